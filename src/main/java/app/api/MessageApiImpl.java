@@ -1,0 +1,102 @@
+package app.api;
+
+import app.model.ConfigItem;
+import app.model.ConfigListResponse;
+import app.model.MessageInfo;
+import app.model.ServerResponse;
+import app.model.UserMessage;
+import app.model.UserProfile;
+import app.push.net.PushApi;
+
+import util.log.Logger;
+
+import f.c_2;
+import f.m.n;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MessageApiImpl implements MessageApi {
+
+    private final PushApi client;
+
+    public MessageApiImpl(PushApi client) {
+        this.client = client;
+    }
+
+    private List<ConfigItem> parseConfigList(ServerResponse<ConfigListResponse> serverResponse) {
+        // Only status 1 counts as success. A status-1 response must carry data, because
+        // getConfigList is called on it.
+        if(serverResponse.getStatus() == 1) {
+            return serverResponse.getData().getConfigList();
+        } else {
+            // On failure this returns a fresh empty list, whereas getUserMessageList and
+            // getUserInfo return null.
+            return new ArrayList<>();
+        }
+    }
+
+    @Override
+    public c_2<List<ConfigItem>> getConfigList(String api, int type) {
+        return client.fetchPushConfig(api, type).b(serverResponse -> parseConfigList(serverResponse));
+    }
+
+    @Override
+    public c_2<ServerResponse> getUserMessagePageByTime(String api, int keyId, long lastId, int size) {
+        // Returns the envelope with no status check, so callers must read getStatus themselves.
+        return client.postPushAction(api, keyId, lastId, size);
+    }
+
+    @Override
+    public c_2<List<MessageInfo>> getMessageInfoList(String api, int type) {
+        return client.fetchPushDetails(api, type).b(serverResponse -> parseMessageInfoList(serverResponse));
+    }
+
+    private List<MessageInfo> parseMessageInfoList(ServerResponse<List<MessageInfo>> serverResponse) {
+        // Logs the full response, including data, through ServerResponse.toString.
+        Logger.log("getMessageInfoList, serverResponse:" + serverResponse);
+        // Status 1 returns data as is, which is null if the data key was missing.
+        if(serverResponse.getStatus() == 1) {
+            return serverResponse.getData();
+        } else {
+            return new ArrayList<>();
+        }
+    }
+
+
+    @Override
+    public c_2<ServerResponse> getUserMessagePage(String api, int keyId, int page, int size) {
+        // Like the time-based variant, this does no status check.
+        return client.postUserAction(api, keyId, page, size);
+    }
+
+    @Override
+    public c_2<List<UserMessage>> getUserMessageList(String api, int keyId, int page, int size) {
+
+        return client.fetchMessageList(api, keyId, page, size)
+                .b(serverResponse -> {
+                    // A status other than 1 maps to null, so subscribers must null-check the list.
+                    if(serverResponse.getStatus() == 1) {
+                        return serverResponse.getData();
+                    } else {
+                        return null;
+                    }
+                });
+    }
+
+    @Override
+    public c_2<UserProfile> getUserInfo(String api, int keyId) {
+        return client.fetchFollowCount(api, keyId)
+                .b(new n<ServerResponse<UserProfile>, UserProfile>() {
+                    @Override
+                    public UserProfile call(ServerResponse<UserProfile> serverResponse) {
+                        // A status other than 1 yields null rather than an empty profile.
+                        if(serverResponse.getStatus() == 1) {
+                            return serverResponse.getData();
+                        } else {
+                            return null;
+                        }
+                    }
+                });
+    }
+}

@@ -1,0 +1,4 @@
+package com.alsatec.center.update;
+
+public interface UpdateApi {
+}

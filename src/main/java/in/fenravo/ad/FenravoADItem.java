@@ -1,0 +1,105 @@
+package in.fenravo.ad;
+
+import android.view.View;
+
+import c.g.a.a_2;
+
+import com.alsatec.fineadsdk.entity.AdEntity;
+
+import in.fenravo.bean.FenravoItem;
+
+public class FenravoADItem extends FenravoItem {
+    int adType;
+
+    AdEntity fineAdEntity;
+
+    /**
+     * View in ad item
+     */
+    View adView;
+
+    Object nativeAd;
+
+    /**
+     * extra data
+     */
+    Object payload;
+
+    /**
+     * Copies an AdEntity into this item. An entity that carries a ready view becomes type -3 and
+     * takes its size from that view. Any other entity becomes type -1, built from its text and
+     * media fields with a random id from 0 to 9,999,999. The source entity is kept in both cases.
+     */
+    public FenravoADItem readFromFineAdEntity(AdEntity nativeAd) {
+        adType = nativeAd.adType;
+
+        if (nativeAd.view != null) {
+            a_2.d("readFromFineAdEntity, set view:" + nativeAd.view);
+
+            adView = nativeAd.view;
+            setFenravoType(-3);
+            // A view that has not been laid out yet reports 0 for width and height.
+            setWidth(adView.getWidth());
+            setHeight(adView.getHeight());
+        } else {
+            setFenravoId((int) (Math.random() * 10000000));
+            setTitle(nativeAd.title);
+            setAuthorName(nativeAd.authorName);
+            setAuthorIcon(nativeAd.authorIcon);
+            setSummary(nativeAd.summary);
+
+            setMediaUrl(nativeAd.mediaUrl);
+            // The preview URL is set from mediaUrl too, so both fields hold the same value.
+            setMediaPreviewUrl(nativeAd.mediaUrl);
+            setFenravoType(-1);
+            setParam(nativeAd.param);
+
+            this.nativeAd = nativeAd.nativeAd;
+            setWidth(nativeAd.width);
+            setHeight(nativeAd.height);
+        }
+
+        fineAdEntity = nativeAd;
+
+        return this;
+    }
+
+    public Object processUrls() {
+        return payload;
+    }
+
+    public int getAdType() {
+        return adType;
+    }
+
+    public AdEntity getFineAdEntity() {
+        return fineAdEntity;
+    }
+
+    public Object getNativeAd() {
+        return nativeAd;
+    }
+
+    public View getAdView() {
+        return adView;
+    }
+
+    @Override
+    public String toString() {
+        return "FenravoADItem{" +
+                "fenravoId=" + fenravoId +
+                ", fenravoType=" + fenravoType +
+                ", mediaPreviewUrl='" + mediaPreviewUrl + '\'' +
+                ", mediaUrl='" + mediaUrl + '\'' +
+                ", title='" + title + '\'' +
+                ", summary='" + summary + '\'' +
+                ", authorName='" + authorName + '\'' +
+                ", adType='" + adType + '\'' +
+                ", param='" + param + '\'' +
+                '}';
+    }
+
+    public void performOnClick(View v) {
+        a_2.d("performOnClick, view:" + v + ", nativeAdRef:" + nativeAd);
+    }
+}

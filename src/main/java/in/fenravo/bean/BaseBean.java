@@ -1,0 +1,8 @@
+package in.fenravo.bean;
+
+/**
+ * Base class for beans.
+ */
+
+public abstract class BaseBean {
+}

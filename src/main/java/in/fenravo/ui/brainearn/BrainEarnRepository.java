@@ -1,0 +1,18 @@
+package in.fenravo.ui.brainearn;
+
+import reactive.Observable;
+
+import in.fenravo.base.Refreshable;
+import in.fenravo.bean.QuizQuestion;
+
+import java.util.List;
+
+public interface BrainEarnRepository extends Refreshable {
+
+    Observable<Integer> postResult(int id, String activeId, int score);
+
+    Observable<List<QuizQuestion>> requestQuestions(int questionCount);
+
+    Observable<Integer> postChoiceReward(int questionId, int isSelected, String activeId);
+
+}

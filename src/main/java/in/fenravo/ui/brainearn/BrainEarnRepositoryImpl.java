@@ -1,0 +1,44 @@
+package in.fenravo.ui.brainearn;
+
+import reactive.Observable;
+
+import in.fenravo.App;
+import in.fenravo.bean.ItemDescriptor;
+import in.fenravo.bean.QuizQuestion;
+
+import java.util.List;
+
+public class BrainEarnRepositoryImpl implements BrainEarnRepository {
+
+    private static BrainEarnRepositoryImpl instance;
+
+    private BrainEarnRepositoryImpl() {
+    }
+
+    public static BrainEarnRepositoryImpl getInstance() {
+        if (instance == null) {
+            instance = new BrainEarnRepositoryImpl();
+        }
+        return instance;
+    }
+
+    @Override
+    public Observable<Integer> postResult(int id, String activeId, int score) {
+        return App.getInstance().getSettings().postBrainEarnResult(new ItemDescriptor(id, activeId, score));
+    }
+
+    @Override
+    public Observable<List<QuizQuestion>> requestQuestions(int questionCount) {
+        return App.getInstance().getSettings().getBrainEarnQuestions(questionCount);
+    }
+
+    @Override
+    public Observable<Integer> postChoiceReward(int questionId, int isSelected, String activeId) {
+        return App.getInstance().getSettings().postBrainEarnChoiceReward(questionId, isSelected, activeId);
+    }
+
+    @Override
+    public void refresh() {
+
+    }
+}

@@ -1,0 +1,434 @@
+package in.fenravo.ui.detail;
+
+import android.widget.Toast;
+
+import com.alsatec.fineadsdk.callback.AdEventListener;
+import com.alsatec.fineadsdk.entity.AdEntity;
+import com.alsatec.fineadsdk.entity.AdError;
+
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+
+import in.fenravo.App;
+import in.fenravo.ad.FenravoADItem;
+import in.fenravo.base.Playable;
+import in.fenravo.base.Refreshable;
+import in.fenravo.bean.FenravoComment;
+import in.fenravo.bean.RewardInfo2;
+import in.fenravo.bean.UserInfo;
+import in.fenravo.data.network.entity.StatusResult;
+import in.fenravo.gp.R;
+import in.fenravo.social.SocialManager;
+import in.fenravo.ui.contribute.CommitBanException;
+import in.fenravo.utils.SharedPrefsUtils;
+import c.g.a.a_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Detail view presenter
+ */
+public class DetailPresenterImpl implements DetailView {
+
+    /**
+     * view and dataService are set only through the register overloads and cleared by reset. Every
+     * async callback re-checks view because a response can arrive after reset.
+     */
+    private DetailPageView view;
+    private DetailModel dataService;
+
+    /**
+     * reset cancels the subscriptions held here. Only the comment upload and comment page requests
+     * are added; the other requests are not tracked.
+     */
+    private List<Subscription> subscriptions = new ArrayList<>();
+
+    /**
+     * Uploads the comment text for the current item. When the view is not ready it only calls
+     * release.
+     */
+    @Override
+    public void showToast(String comment) {
+        if (view != null && dataService != null) {
+            if (!view.isReady()) {
+                view.release();
+            } else {
+                Subscription subscription = dataService.uploadComment(view.getFenravoItem(), comment)
+                        .a(AndroidSchedulers.a())
+                        .a(commentResult -> {
+                            if (view != null) {
+                                view.setItemInfo(commentResult);
+                            }
+                        }, throwable -> {
+                            // A ban counts only when the exception carries both a positive day
+                            // count and a positive timestamp. Any other failure hands the view
+                            // null.
+                            boolean isBan = (throwable instanceof CommitBanException)
+                                    && ((CommitBanException) throwable).getBanDays() > 0 && ((CommitBanException) throwable).getBanTimeStamp() > 0;
+                            if (isBan) {
+                                // The ban day count is formatted into the post_baned string.
+                                Toast.makeText(App.getInstance().getApplicationContext(), String.format(App.getInstance().getString(R.string.post_baned), ((CommitBanException) throwable).getBanDays()), Toast.LENGTH_SHORT).show();
+                                long timeStamp = ((CommitBanException) throwable).getBanTimeStamp();
+                                // The ban timestamp and day count are written to "fenravo_prefs" so
+                                // they outlive this presenter.
+                                SharedPrefsUtils.putLong3(App.getInstance().getApplicationContext(), "fenravo_prefs", "fenravo_user_ban_time_stamp", timeStamp);
+                                SharedPrefsUtils.putInt3(App.getInstance().getApplicationContext(), "fenravo_prefs", "fenravo_user_ban_day", ((CommitBanException) throwable).getBanDays());
+                            } else {
+                                if (view != null) {
+                                    view.setItemInfo(null);
+                                }
+                            }
+                        });
+                // Tracked so reset can cancel an upload that is still pending.
+                subscriptions.add(subscription);
+            }
+        }
+    }
+
+    /**
+     * Refresh only reruns the comment page load.
+     */
+    @Override
+    public void onRefresh() {
+        onShareSuccess();
+    }
+
+    @Override
+    public void onPageLoaded(int itemId) {
+        if (view != null && dataService != null) {
+            if (!view.isReady()) {
+                view.release();
+            } else {
+                // Result code 1 leaves the loading state as it is. Any other code, or an error,
+                // turns loading off.
+                dataService.postUserAction(view.getFenravoItem(), itemId)
+                        .a(AndroidSchedulers.a())
+                        .a(result -> {
+                            if (result.getCode() != 1) {
+                                if (view != null) {
+                                    view.setLoading(false);
+                                }
+                            }
+                        }, throwable -> {
+                            if (view != null) {
+                                view.setLoading(false);
+                            }
+                        });
+            }
+        }
+
+    }
+
+    @Override
+    public void onDetailLoaded() {
+        if (view != null && dataService != null) {
+            dataService.updateCommentCount(view.getFenravoItem());
+        }
+    }
+
+    @Override
+    public void onShareSuccess() {
+        if (view != null && dataService != null) {
+            if (!view.isReady()) {
+                view.release();
+                // A view that is not ready also gets an empty list, so no stale comments stay
+                // shown.
+                view.setComments(new ArrayList<FenravoComment>());
+            } else {
+                // The next page is chosen from the last comment shown, the page size and the
+                // current comment count.
+                Subscription subscription = dataService.getComments(view.getFenravoItem(), view.getLastComment(), view.getPageSize(), view.getCommentCount())
+                        .a(0L, TimeUnit.MILLISECONDS)
+                        .a(AndroidSchedulers.a())
+                        .a(new Subscriber<List<FenravoComment>>() {
+                            @Override
+                            public void onNext(List<FenravoComment> comments) {
+                                if (view != null) {
+                                    view.setComments(comments);
+                                }
+                            }
+
+                            @Override
+                            public void onCompleted() {
+                                // The subscriber unsubscribes itself on completion or error, so
+                                // reset finds it already unsubscribed and skips it.
+                                unsubscribe();
+                            }
+
+                            @Override
+                            public void onError(Throwable e) {
+                                a_2.c("onError" + e.getLocalizedMessage());
+                                unsubscribe();
+                            }
+                        });
+                subscriptions.add(subscription);
+            }
+        }
+
+    }
+
+    /**
+     * Cancels tracked requests, calls prepare on the view and release on the data service, then
+     * drops both references. After this every guarded method returns early until new objects are
+     * registered.
+     */
+    @Override
+    public void reset() {
+        if (subscriptions != null && !subscriptions.isEmpty()) {
+            for (Subscription subscription : subscriptions) {
+                if (subscription != null && !subscription.isUnsubscribed()) {
+                    subscription.unsubscribe();
+                }
+            }
+            subscriptions.clear();
+            // The list is nulled only when it held entries; an empty list stays in place.
+            subscriptions = null;
+        }
+        if (view != null) {
+            view.prepare();
+        }
+        view = null;
+        if (dataService != null) {
+            dataService.release();
+        }
+        dataService = null;
+    }
+
+    /**
+     * Only a successful result marks the comment id true in "comment_up_table". Errors are only
+     * logged.
+     */
+    @Override
+    public void onCommentLiked(final FenravoComment comment, int position) {
+        if (view != null && dataService != null) {
+            if (!view.isReady()) {
+                view.release();
+            } else {
+                dataService.deleteComment(comment, position)
+                        .a(AndroidSchedulers.a())
+                        .a(result -> {
+                            a_2.b("postCommentAction onNext getSuccess:" + result.getSuccess());
+                            if (result.getSuccess()) {
+                                SharedPrefsUtils.markTrue(App.getInstance().getApplicationContext(), "comment_up_table", String.valueOf(comment.commentId));
+                            }
+                        }, throwable -> a_2.c("onError:" + throwable));
+            }
+        }
+    }
+
+    /**
+     * Unlike the other methods, this one does not null-check view and dataService, so both must be
+     * registered. An ad held by the data service is shown first. Otherwise one ad is requested,
+     * and only while the view is ready.
+     */
+    @Override
+    public void onLoadComplete() {
+        if (!App.getInstance().getAdManager().isAdEnabled("0357")) {
+            return;
+        }
+        FenravoADItem adItem = dataService.getLocalAd("0357");
+        a_2.b("loadAD adItem:"+adItem);
+        if (adItem != null) {
+            view.setAdItem(adItem);
+        } else {
+            if (view.isReady()) {
+                App.getInstance().getAdManager().loadAd("0357", 1, new AdEventListener() {
+                    @Override
+                    public void onAdsLoaded(List<AdEntity> list) {
+                        // Only the first entity of a non-empty list is shown. It is cached even
+                        // when the view is already gone.
+                        if (list != null && list.size() > 0) {
+                            a_2.b("onFineAdLoadSuccess, size:"+list.size());
+                            AdEntity adItem = list.get(0);
+                            if (view != null && adItem != null) {
+                                FenravoADItem ad = new FenravoADItem();
+                                ad.setAdEntity(adItem);
+                                view.setAdItem(ad);
+                            }
+                            App.getInstance().getAdManager().cacheAd("0357", adItem);
+                        }
+                    }
+
+                    @Override
+                    public void onAdLoadError(AdEntity ad, AdError error) {
+                        a_2.c("onFineAdLoadError:" + error);
+                        // On a load error, the last ad cached for the same slot is shown, if there
+                        // is one.
+                        AdEntity adItem = App.getInstance().getAdManager().getCachedAd("0357");
+                        if (view != null && adItem != null) {
+                            FenravoADItem fenravoADItem = new FenravoADItem();
+                            fenravoADItem.setAdEntity(adItem);
+                            view.setAdItem(fenravoADItem);
+                        }
+                    }
+
+                    @Override
+                    public void onAdLoaded(AdEntity ad) {
+                        a_2.b("onFineAdLoadSuccess");
+                        if (view != null && ad != null) {
+                            FenravoADItem adItem = new FenravoADItem();
+                            adItem.setAdEntity(ad);
+                            view.setAdItem(adItem);
+                        }
+                        App.getInstance().getAdManager().cacheAd("0357", ad);
+                    }
+
+                    @Override
+                    public void onAdEvent(AdEntity ad) {
+
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public void register(Playable playable) {
+        // An object of another type is ignored and leaves the current view unchanged.
+        if (playable instanceof DetailPageView) {
+            view = (DetailPageView) playable;
+        }
+    }
+
+    @Override
+    public void register(Refreshable refreshable) {
+        if (refreshable instanceof DetailModel) {
+            dataService = (DetailModel) refreshable;
+        }
+    }
+
+    @Override
+    public void onLikeChanged(int itemId, boolean like) {
+        // A logged-out user is sent as user id 0.
+        UserInfo cachedUserInfo = SocialManager.getInstance().getCachedUserInfo();
+
+        int userId = cachedUserInfo == null ? 0 : cachedUserInfo.getAccountId();
+
+        dataService.likeComment(itemId, userId, like)
+                .a(AndroidSchedulers.a())
+                .a(result -> {
+                    if (view != null) {
+                        // Code 1 sets refreshing to true. Other codes and errors set it to false.
+                        if (result.getCode() == 1) {
+                            view.setRefreshing(true);
+                        } else {
+                            view.setRefreshing(false);
+                        }
+                    }
+                }, throwable -> {
+                    if (view != null) {
+                        view.setRefreshing(false);
+                    }
+                });
+    }
+
+    @Override
+    public void scrollToPosition(int accountId) {
+        UserInfo cachedUserInfo = SocialManager.getInstance().getCachedUserInfo();
+
+        // Nothing is requested without a cached user, or when the user and the given account are
+        // the same.
+        if (cachedUserInfo == null) {
+            return;
+        }
+        int userId = cachedUserInfo == null ? 0 : cachedUserInfo.getAccountId();
+        a_2.b("getIsFollow loginId:" + userId + " authorId:" + accountId);
+        if (userId == accountId) {
+            return;
+        }
+        dataService.getCommentsInfo(userId, accountId)
+                .a(AndroidSchedulers.a())
+                .a(new Subscriber<StatusResult>() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        a_2.b("getIsFollow onError:" + e);
+                    }
+
+                    @Override
+                    public void onNext(StatusResult result) {
+                        a_2.b("getIsFollow onNext:" + result.getStatus());
+                        if (view != null) {
+                            view.setCommentInfo(result);
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void updateComment(int accountId, int contentId, int commentCount) {
+        if (view != null && view != null) {
+            if (!view.isReady()) {
+                view.release();
+            } else {
+                int userId = SocialManager.getInstance().getAccountId();
+                dataService.requestFeed(userId, accountId, contentId, commentCount)
+                        .a(AndroidSchedulers.a())
+                        .a(result -> {
+                            a_2.b("postUserRewardAction result:" + result);
+                            if (view != null) {
+                                // A null result, a reward count of zero or less, or an error all
+                                // set the state to (0, false, 0).
+                                if (result != null && result.getRewardCount() > 0) {
+                                    view.setCommentState(result.getUserAccounts(), true, result.getRewardCount());
+                                } else {
+                                    view.setCommentState(0, false, 0);
+                                }
+                            }
+                        }, throwable -> {
+                            if (view != null) {
+                                view.setCommentState(0, false, 0);
+                            }
+                        });
+            }
+        }
+    }
+
+    @Override
+    public void showMessage(String item, int count) {
+        if (view != null && view != null) {
+            if (!view.isReady()) {
+                view.release();
+            } else {
+                dataService.getRelatedItems(item, count)
+                        .a(AndroidSchedulers.a())
+                        .a(new Subscriber<RewardInfo2>() {
+                            @Override
+                            public void onCompleted() {
+
+                            }
+
+                            @Override
+                            public void onError(Throwable e) {
+                                a_2.b("getContentRewardInfo onError " + e.getMessage());
+                                e.printStackTrace();
+                                if (view != null) {
+                                    view.setUserInfo(null);
+                                }
+                            }
+
+                            @Override
+                            public void onNext(RewardInfo2 result) {
+                                a_2.b("getContentRewardInfo onNext " + result);
+                                // A null result leaves the view unchanged, while an error sets the
+                                // user info to null.
+                                if (result != null) {
+                                    if (view != null) {
+                                        view.setUserInfo(result);
+                                    }
+                                }
+                            }
+                        });
+
+
+            }
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package in.fenravo.ui.detail;
+
+import c.g.a.a_2;
+
+import com.alsatec.fineadsdk.j.d_2;
+
+import f.c_2;
+
+import in.fenravo.App;
+import in.fenravo.ad.FenravoADItem;
+import in.fenravo.repository.DataRepository;
+import in.fenravo.bean.FenravoComment;
+import in.fenravo.bean.FenravoItem;
+import in.fenravo.bean.RewardInfo2;
+import in.fenravo.bean.UserInfo;
+import in.fenravo.data.network.entity.Comment;
+import in.fenravo.data.network.entity.CommentResult;
+import in.fenravo.data.network.entity.ServerResponse;
+import in.fenravo.data.network.entity.StatusResult;
+import in.fenravo.data.network.entity.UserReward;
+import in.fenravo.social.SocialManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Process-wide singleton. getInstance is synchronized, so concurrent first calls still create a
+ * single instance.
+ */
+public class DetailRepository implements DetailModel {
+
+    private static DetailRepository instance = null;
+
+    private DetailRepository() {
+
+    }
+
+    public static synchronized DetailRepository getInstance() {
+        if (instance == null) {
+            instance = new DetailRepository();
+        }
+        return instance;
+    }
+
+    @Override
+    public c_2<List<FenravoComment>> getComments(FenravoItem fenravoItem, FenravoComment comment, final int cancelLike, int count) {
+        final DataRepository settings = App.getInstance().getSettings();
+        final UserInfo userInfo = SocialManager.getInstance().getCachedUserInfo();
+        // A null item is replaced by a fresh FenravoItem, so reading fenravoId does not throw; the
+        // request then carries that default id.
+        final FenravoItem item = fenravoItem == null ? new FenravoItem() : fenravoItem;
+        final int token = item.fenravoId;
+        final int offset = userInfo == null ? 0 : userInfo.getAccountId();
+        a_2.b(String.format("getFenravoCommentsObservable fenravoId %s , accountId %s , page %s , pageSize %s", token, offset, cancelLike, count));
+        return settings.fetchFlowJokes(token, offset, cancelLike, count).
+                b(comments -> {
+                    List<FenravoComment> infos = new ArrayList<>();
+                    FenravoComment tmp;
+                    for (Comment jokeComment : comments) {
+                        tmp = new FenravoComment();
+                        tmp.bindEntity(jokeComment);
+                        infos.add(tmp);
+                    }
+                    return infos;
+                });
+    }
+
+    @Override
+    public c_2<StatusResult> getCommentsInfo(int fenravoId, int accountId) {
+        return App.getInstance().getSettings().fetchLikedJokes(fenravoId, accountId);
+    }
+
+    @Override
+    public c_2<CommentResult> uploadComment(FenravoItem fenravoItem, String content) {
+        final DataRepository settings = App.getInstance().getSettings();
+        final UserInfo userInfo = SocialManager.getInstance().getCachedUserInfo();
+        final FenravoItem item = fenravoItem == null ? new FenravoItem() : fenravoItem;
+        final int token = item.fenravoId;
+        // Requires a cached user: the account id is read without a null check, so a missing user
+        // throws NullPointerException.
+        final int offset = userInfo.getAccountId();
+        a_2.b(String.format("uploadCommentToServerObservable fenravoId %s , accountId %s , comment %s ", token, offset, content));
+        return settings.fetchFollowRecommend(offset, token, content, item.commentCount);
+
+    }
+
+    @Override
+    public c_2<ServerResponse> postUserAction(FenravoItem fenravoItem, int action) {
+        final DataRepository settings = App.getInstance().getSettings();
+        final FenravoItem item = fenravoItem == null ? new FenravoItem() : fenravoItem;
+        final int token = item.fenravoId;
+        // Here the account id comes from SocialManager directly rather than from the cached user
+        // info.
+        final int offset = SocialManager.getInstance().getAccountId();
+        a_2.b(String.format("postUserAction fenravoId %s , accountId %s , userAction %s ", token, offset, action));
+        return settings.sendUserAction(offset, item, action);
+    }
+
+    @Override
+    public void refresh() {
+
+    }
+
+    @Override
+    public c_2<ServerResponse> deleteComment(FenravoComment comment, int commentId) {
+        // The comment is identified by comment.commentId together with the current account id.
+        return App.getInstance().getSettings().fetchPoints(comment.commentId, SocialManager.getInstance().getAccountId());
+    }
+
+    @Override
+    public boolean updateCommentCount(FenravoItem fenravoItem) {
+        final DataRepository settings = App.getInstance().getSettings();
+        // fenravoItem must be non-null; its id and count are passed on as they are.
+        final int token = fenravoItem.fenravoId;
+        final int offset = fenravoItem.commentCount;
+        a_2.b(String.format("updateCommentToDB fenravoId %s , commentCount %s ", token, offset));
+        return settings.hasCachedTab(token, offset);
+    }
+
+    @Override
+    public c_2<ServerResponse> likeComment(int accountId, int commentId, boolean sAction) {
+        // true goes to fetchRelations and false to sendLabelAction, with the first argument passed
+        // as the account id.
+        if (sAction) {
+            return App.getInstance().getSettings().fetchRelations(commentId, accountId);
+        } else {
+            return App.getInstance().getSettings().sendLabelAction(commentId, accountId);
+        }
+    }
+
+    @Override
+    public FenravoADItem getLocalAd(String tag) {
+        // Returns null when the ad manager has nothing for the tag; otherwise the entity is copied
+        // into a new FenravoADItem.
+        d_2 adEntity = App.getInstance().getAdManager().a(tag, false);
+        a_2.b("requestLocalADFenravoItems adEntity:" + adEntity);
+        if (adEntity != null) {
+            FenravoADItem adItem = new FenravoADItem();
+            adItem.readFromFineAdEntity(adEntity);
+            return adItem;
+        }
+        return null;
+    }
+
+    @Override
+    public c_2<UserReward> requestFeed(int position, int type, int cancelLike, int count) {
+        return App.getInstance().getSettings().fetchPendingJokes(position, type, cancelLike, count);
+    }
+
+    @Override
+    public c_2<RewardInfo2> getRelatedItems(String href, int type) {
+        return App.getInstance().getSettings().fetchChatHistory(href, type);
+    }
+
+}

@@ -1,0 +1,81 @@
+package in.fenravo.ui.detail;
+
+import f.Observable;
+import f.m.Func1;
+
+import in.fenravo.App;
+import in.fenravo.bean.FenravoComment;
+import in.fenravo.bean.FenravoItem;
+import in.fenravo.data.network.entity.Comment;
+import in.fenravo.data.network.entity.CommentReply;
+import in.fenravo.data.network.entity.Joke;
+import in.fenravo.data.network.entity.ServerResponse;
+
+import java.util.List;
+
+/**
+ * Lazily created singleton. getInstance is synchronized, so concurrent first calls still create
+ * only one instance.
+ */
+public class FenravoDetailModelImpl implements FenravoDetailModel {
+
+    private static FenravoDetailModelImpl instance = null;
+
+    private FenravoDetailModelImpl() {
+
+    }
+
+    public static synchronized FenravoDetailModelImpl getInstance() {
+        if (instance == null) {
+            instance = new FenravoDetailModelImpl();
+        }
+        return instance;
+    }
+
+    @Override
+    public Observable<FenravoItem> fetchItem(int postId, int action) {
+        return App.getInstance().getSettings().getFenravoItem(postId, action).map(new Func1<Joke, FenravoItem>() {
+            @Override
+            public FenravoItem call(Joke joke) {
+                // A null response maps to a null item, so subscribers may receive null.
+                if (joke != null) {
+                    return FenravoItem.fromEntity(joke);
+                } else {
+                    return null;
+                }
+            }
+        });
+    }
+
+    @Override
+    public Observable<List<CommentReply>> loadReplies(int count, int type, int commentId) {
+        return App.getInstance().getSettings().getCommentReplies(count, type, commentId);
+    }
+
+    @Override
+    public Observable<ServerResponse> postReply(int accountId, int commentId, String content) {
+        return App.getInstance().getSettings().sendCommentReply(accountId, commentId, content);
+    }
+
+    @Override
+    public Observable<Comment> loadCommentDetail(int commentId) {
+        return App.getInstance().getSettings().getCommentDetail(commentId);
+    }
+
+    @Override
+    public void refresh() {
+
+    }
+
+    @Override
+    public Observable<ServerResponse> likeReply(int accountId, int replyId) {
+        return App.getInstance().getSettings().upCommentReply(accountId, replyId);
+    }
+
+    @Override
+    public Observable<ServerResponse> upComment(FenravoComment fenravoComment) {
+        // Only commentId and parentId are sent; nothing else from the comment is used.
+        return App.getInstance().getSettings().upComment(fenravoComment.commentId, fenravoComment.parentId);
+    }
+
+}

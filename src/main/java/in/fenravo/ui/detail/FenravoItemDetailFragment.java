@@ -1,0 +1,159 @@
+package in.fenravo.ui.detail;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import c.g.a.Logger;
+
+import f.Observable;
+import f.Subscriber;
+
+import f.k.b.AndroidSchedulers;
+import f.q.Schedulers;
+
+import in.fenravo.bean.FenravoItem;
+import in.fenravo.bean.UserInfo;
+import in.fenravo.gp.R;
+import in.fenravo.social.SocialManager;
+import in.fenravo.ui.home.HomeDataManager;
+import in.fenravo.utils.CommonUtils;
+import in.fenravo.widget.FenravoDetailCardLayout;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Detail page built from an item id alone. When the cached item has no positive id, the full item
+ * is fetched from the network after the view is created.
+ */
+public class FenravoItemDetailFragment extends FenravoDetailFragment {
+    int fenravoId = 0;
+    boolean needsReload = false;
+
+    /**
+     * The id is stored in the arguments under "fenravo_id", so getFenravoItemFromArguments can read it
+     * back even when the fragment is recreated.
+     */
+    public static FenravoItemDetailFragment newInstance(int id) {
+        FenravoItemDetailFragment fragment = new FenravoItemDetailFragment();
+        Bundle args = new Bundle();
+        args.putInt("fenravo_id", id);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    FenravoItem getFenravoItemFromArguments(Bundle bundle) {
+        // With no arguments, the lookup uses the current fenravoId, which starts at 0.
+        if (bundle != null) {
+            fenravoId = bundle.getInt("fenravo_id", 0);
+        }
+        FenravoItem item = HomeDataManager.getInstance().findFenravoItemById(fenravoId);
+        Logger.b("getFenravoItemFromArguments fenravoItem:" + item);
+        if (item != null) {
+            // A non-positive id marks a placeholder item, like the one
+            // DetailPagerAdapter.setSingleItem builds, so a reload is flagged.
+            if (item.fenravoId <= 0) {
+                needsReload = true;
+            } else {
+                needsReload = false;
+            }
+        } else {
+            // Throws instead of returning null, so callers of this override always get a non-null
+            // item.
+            throw new IllegalStateException("injoyitem is null id" + fenravoId);
+        }
+        return item;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        // When offline, the placeholder item stays as it is and no fetch is retried here.
+        if (needsReload && CommonUtils.isNetworkConnected(getContext())) {
+            checkPlayTime();
+        }
+        return view;
+    }
+
+    void checkPlayTime() {
+        UserInfo userInfo = SocialManager.getInstance().getCachedUserInfo();
+        Logger.b("loadFenravoItemDetail fenravoId:" + fenravoId);
+        HomeDataManager.getInstance().requestFenravoItem(userInfo, fenravoId).a(0L, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).a(new Subscriber<FenravoItem>() {
+            @Override
+            public void onCompleted() {
+                unsubscribe();
+                Logger.b("onCompleted");
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                showEmptyState();
+                unsubscribe();
+                Logger.b("onError " + e.getLocalizedMessage());
+            }
+
+            @Override
+            public void onNext(FenravoItem fenravoItem) {
+                Logger.b("onNext  fenravo: " + fenravoItem);
+                // A reply without a positive id is treated like an error and shows the empty
+                // state.
+                if (fenravoItem != null && fenravoItem.fenravoId > 0) {
+                    FenravoItemDetailFragment.this.fenravoItem = fenravoItem;
+                    adapter = new DetailCommentAdapter(itemListener, fenravoItem, false, false);
+                    recyclerView.setAdapter(adapter);
+                    adapter.notifyDataSetChanged();
+                    loadComments();
+                    ((FenravoDetailActivity) getActivity()).updateAuthorInfo(fenravoItem.authorId, fenravoItem.authorIcon, fenravoItem.authorName, fenravoItem.isAnonymous, fenravoItem.verifyLevel);
+                    // Passes the item id, not a pager index, matching how DetailPagerAdapter calls
+                    // selectPage.
+                    selectPage(fenravoItem.fenravoId);
+                    Intent intent = getActivity().getIntent();
+                    // The success event is logged only when the activity was started with
+                    // enter_mode 1.
+                    if (intent != null && intent.getIntExtra("enter_mode", -1) == 1) {
+                        CommonUtils.logEvent("get_detail_success", getContext());
+                    }
+                    // items of type 5 start their video on their own
+                    if (FenravoItemDetailFragment.this.fenravoItem.fenravoType == 5) {
+                        autoPlayVideo();
+                    }
+
+                } else {
+                    showEmptyState();
+                }
+            }
+        });
+    }
+
+    private void autoPlayVideo() {
+        // All work happens in onCompleted. Errors are ignored, so a failure just skips autoplay.
+        Observable.just("").a(2L, TimeUnit.SECONDS).b(Schedulers.c()).a(AndroidSchedulers.mainThread()).a(new Subscriber<String>() {
+            @Override
+            public void onCompleted() {
+                // The card view is looked up only while cardLayout is null and recyclerView
+                // exists. If it is still not found, no video starts.
+                if (FenravoItemDetailFragment.this.cardLayout == null && FenravoItemDetailFragment.this.recyclerView != null) {
+                    FenravoItemDetailFragment.this.cardLayout = ((FenravoDetailCardLayout) FenravoItemDetailFragment.this.recyclerView.findViewById(R.id.nr));
+                }
+                Logger.b("autoPlay  fenravo: " + FenravoItemDetailFragment.this.cardLayout);
+                if (FenravoItemDetailFragment.this.cardLayout != null && FenravoItemDetailFragment.this.cardLayout.videoPlayer != null) {
+                    Logger.c("startVideo");
+                    FenravoItemDetailFragment.this.cardLayout.videoPlayer.F();
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onNext(String s) {
+
+            }
+        });
+    }
+}

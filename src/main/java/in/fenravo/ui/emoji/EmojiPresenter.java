@@ -1,0 +1,117 @@
+package in.fenravo.ui.emoji;
+
+import c.g.a.a_2;
+import in.fenravo.base.Playable;
+import in.fenravo.base.Refreshable;
+import in.fenravo.bean.Emoji;
+
+import java.util.List;
+
+public class EmojiPresenter implements EmojiListPresenter {
+
+    private EmojiListView view;
+    private EmojiDataSource model;
+
+    public EmojiPresenter(EmojiListView emojiListView, EmojiDataSource dataSource) {
+        this.view = emojiListView;
+        this.model = dataSource;
+    }
+
+    /***
+     * 加载历史表情
+     */
+    @Override
+    public void loadHistoryEmojis() {
+        // Loads only when both view and model are set; otherwise nothing is subscribed.
+        if (view != null && model != null) {
+            model.getHistoryEmojis().a(f.k.b.a_2.a()).a(new f.i<List<Emoji>>() {
+                @Override
+                public void onCompleted() {
+                }
+
+                @Override
+                public void onError(Throwable throwable) {
+                    a_2.b("subscribeHistoryEmoji error ");
+                    throwable.printStackTrace();
+                }
+
+                @Override
+                public void onNext(List<Emoji> emojis) {
+                    a_2.b("subscribeHistoryEmoji onNext " + emojis);
+                    // A null list is skipped, but an empty list is still shown and written back to
+                    // the model. loadEmojis, by contrast, ignores empty results.
+                    if (emojis != null ) {
+                        view.showEmojis(emojis);
+                        model.setHistoryEmojis(emojis);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * 保存表情
+     * @param emoji
+     * @param read
+     */
+    @Override
+    public void saveEmoji(Emoji emoji, boolean read) {
+        // emoji must be non-null, since the log reads emoji.text before the model check.
+        a_2.b("saveEmoji saveEmoji" + read+ "   "+ emoji.text+  " --"+ model);
+
+        if (model != null) {
+            model.saveEmoji(emoji, read);
+        }
+    }
+
+    /**
+     * 根据type进行加载表情
+     * @param page
+     * @param type
+     */
+    @Override
+    public void loadEmojis(int page, String type) {
+        if (view != null && model != null) {
+            model.getEmojisByConfig(type).a(f.k.b.a_2.a()).a(new f.i<List<Emoji>>() {
+                @Override
+                public void onCompleted() {
+                    a_2.b("onCompleted ");
+                }
+
+                @Override
+                public void onError(Throwable throwable) {
+                    a_2.b("onError ");
+                    throwable.printStackTrace();
+                }
+
+                @Override
+                public void onNext(List<Emoji> emojis) {
+                    a_2.b("onNext " + emojis);
+                    // Null or empty results leave the emojis already shown unchanged.
+                    if (emojis != null && emojis.size() > 0) {
+                        view.showEmojis(emojis);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void register(Playable data) {
+        if (data != null || data instanceof EmojiListView) {
+            view = (EmojiListView) data;
+        }
+    }
+
+    @Override
+    public void register(Refreshable data) {
+        if (data != null || data instanceof EmojiListView) {
+            model = (EmojiDataSource) data;
+        }
+    }
+
+    @Override
+    public void reset() {
+
+    }
+}

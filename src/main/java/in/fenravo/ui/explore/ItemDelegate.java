@@ -1,0 +1,36 @@
+package in.fenravo.ui.explore;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Creates and binds view holders for one item class in ExploreAdapter. Subclasses forward row
+ * clicks to itemClickListener when it is set.
+ */
+public abstract class ItemDelegate {
+    public OnItemClickListener itemClickListener;
+
+    public void setItemClickListener(OnItemClickListener listener) {
+        this.itemClickListener = listener;
+    }
+
+    /**
+     * Create an appropriate view holder.
+     *
+     * @return The created view holder for the specified view type
+     */
+    public abstract RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int type);
+
+    /**
+     * Bind data object to the view holder.
+     *
+     * @param holder The view holder to be bound
+     * @param item   The data object
+     */
+    public abstract void bindViewHolder(RecyclerView.ViewHolder holder, int type, Object item);
+
+    public interface OnItemClickListener {
+        void onClick(View view);
+    }
+}

@@ -1,0 +1,119 @@
+package in.fenravo.ui.imgaegallery;
+
+import android.util.SparseArray;
+
+import c.g.a.Logger;
+
+import com.alsatec.fineadsdk.entity.AdEntity;
+
+import f.Observable;
+
+import in.fenravo.App;
+import in.fenravo.ad.FenravoADItem;
+import in.fenravo.bean.FenravoItem;
+import in.fenravo.data.network.entity.ServerResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Process-wide singleton. Holds the items appended so far for each key, so they can be served
+ * again without a request.
+ */
+public class GalleryDataSourceImpl implements GalleryDataSource {
+
+    private static GalleryDataSourceImpl instance;
+    private SparseArray<List<FenravoItem>> sparseArray = new SparseArray<>();
+
+    private GalleryDataSourceImpl() {
+        new SparseArray<>();
+    }
+
+    @Override
+    public List<FenravoItem> loadAdItems(int adSize) {
+        // Asks for up to adSize preloaded ads. Returns null when the ad manager has none, so
+        // callers must check for null as well as empty.
+        List<AdEntity> adItems = App.getInstance().getAdManager().getPreloadedAds("0325", adSize, true);
+        List<FenravoItem> adFenravoItems = null;
+        if (adItems != null) {
+            adFenravoItems = new ArrayList<>();
+            for (AdEntity adEntity : adItems) {
+                FenravoADItem fenravoADItem = new FenravoADItem();
+                fenravoADItem.readFromFineAdEntity(adEntity);
+                adFenravoItems.add(fenravoADItem);
+            }
+            // Ads are marked used only after they are converted, and only when at least one was
+            // returned.
+            if (adFenravoItems.size() > 0) {
+                App.getInstance().getAdManager().markAdsUsed("0325", adItems);
+            }
+        }
+        return adFenravoItems;
+    }
+
+    public static GalleryDataSourceImpl getInstance() {
+        // Created lazily on first call.
+        if (instance == null) {
+            instance = new GalleryDataSourceImpl();
+        }
+        return instance;
+    }
+
+    @Override
+    public Observable<ServerResponse> followItem(int accountId, FenravoItem item, int pos) {
+        return App.getInstance().getSettings().followItem(accountId, item, pos);
+    }
+
+    @Override
+    public Observable<List<FenravoItem>> loadFenravoItems(int tag, int start, int size, String from, int labelId) {
+        return App.getInstance().getSettings()
+                .loadFenravoItems(tag, start, size, from, labelId)
+                .b(labelInfoJsonEntities -> {
+                    Logger.b("request jokes by Id, size = " + labelInfoJsonEntities.size());
+
+                    List<FenravoItem> mTabItemArray = new ArrayList<>();
+                    for (int i = 0, len = labelInfoJsonEntities.size(); i < len; i++) {
+                        FenravoItem item = FenravoItem.fromEntity(labelInfoJsonEntities.get(i));
+                        if (item != null) {
+                            mTabItemArray.add(item);
+                        }
+                    }
+
+                    return mTabItemArray;
+                });
+    }
+
+    @Override
+    public List<FenravoItem> getCachedItems(int key) {
+        Logger.b(" getFenravoItemList " + key);
+        // Returns null for a key that was never filled.
+        return this.sparseArray.get(key);
+    }
+
+    @Override
+    public void addFooterItems(int key, List<FenravoItem> items) {
+        // Appends are serialized so two pages for the same key cannot interleave.
+        synchronized (this) {
+            Logger.b("tab : " + key + " footer fenravoItem : " + items.size());
+            int index = key;
+            List<FenravoItem> item = sparseArray.get(index);
+            if (item == null) item = new ArrayList<>();
+
+            Logger.b(" addFooterFenravoItems " + key + " " + items.size());
+            // Only items not already present (by equals) are added, and existing order is kept.
+            // For example, cache [A, B] plus [B, C] becomes [A, B, C].
+            for (FenravoItem fenravoItem : items) {
+                if (item.contains(fenravoItem)) {
+                    continue;
+                }
+                item.add(fenravoItem);
+            }
+            sparseArray.put(index, item);
+        }
+    }
+
+    @Override
+    public List<Integer> getAdPositions(String from) {
+        return App.getInstance().getAdManager().getAdPositions(from);
+    }
+}

@@ -1,0 +1,473 @@
+package in.fenravo.ui.label;
+
+import android.util.SparseArray;
+
+import c.g.a.a_2;
+
+import com.alsatec.fineadsdk.j.d_2;
+
+import f.c_2;
+import f.i;
+
+import in.fenravo.App;
+import in.fenravo.ad.FenravoADItem;
+import in.fenravo.bean.FenravoItem;
+import in.fenravo.bean.RcmdItem;
+import in.fenravo.bean.UserInfo;
+import in.fenravo.data.network.entity.Joke;
+import in.fenravo.data.network.entity.Label;
+import in.fenravo.data.network.entity.ServerResponse;
+import in.fenravo.social.SocialManager;
+import in.fenravo.utils.FenravoTypeUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Process-wide singleton. Each labelId has three lists: header for special tabs, footer for
+ * showcase tag -109, and main for everything else. hotIds and newIds hold the ids from the last
+ * response and are sent with the next request; they are shared by all labels.
+ */
+public class LabelItemCache implements LabelDataSource {
+
+    private static LabelItemCache instance;
+
+    private SparseArray<List<FenravoItem>> mainItems = new SparseArray<>();
+    private SparseArray<List<FenravoItem>> footerItems = new SparseArray<>();
+    private SparseArray<List<FenravoItem>> headerItems = new SparseArray<>();
+
+    private List<Integer> hotIds = new ArrayList<>();
+    private List<Integer> newIds = new ArrayList<>();
+
+    private boolean useMockData = false;
+
+    private LabelItemCache() {
+        mainItems.clear();
+        footerItems.clear();
+        headerItems.clear();
+    }
+
+    /**
+     * Synchronized so that concurrent first calls create only one instance.
+     */
+    public static synchronized LabelItemCache getInstance() {
+        if (instance == null) {
+            instance = new LabelItemCache();
+        }
+        return instance;
+    }
+
+    @Override
+    public void appendItems(int labelId, int showcaseTag, List<FenravoItem> fenravoItems) {
+        // fenravoItems must not be null. The list is put back after adding because a new one is
+        // created when none exists.
+        synchronized (this) {
+            a_2.b("tab : " + showcaseTag + " footer fenravoItem : " + fenravoItems.size());
+            List<FenravoItem> items;
+            if (isSpecialTab(labelId, showcaseTag)) {
+                items = headerItems.get(labelId);
+            } else if (showcaseTag == -109) {
+                items = footerItems.get(labelId);
+            } else {
+                items = mainItems.get(labelId);
+            }
+            if (items == null) {
+                items = new ArrayList<>();
+            }
+            items.addAll(fenravoItems);
+            if (isSpecialTab(labelId, showcaseTag)) {
+                headerItems.put(labelId, items);
+            } else if (showcaseTag == -109) {
+                footerItems.put(labelId, items);
+            } else {
+                mainItems.put(labelId, items);
+            }
+        }
+    }
+
+    @Override
+    public FenravoItem getFirstItem(int labelId, int showcaseTag) {
+        List<FenravoItem> fenravoItems;
+        if (isSpecialTab(labelId, showcaseTag)) {
+            fenravoItems = headerItems.get(labelId);
+        } else if (showcaseTag == -109) {
+            fenravoItems = footerItems.get(labelId);
+        } else {
+            fenravoItems = mainItems.get(labelId);
+        }
+        FenravoItem fenravoItem = null;
+        if (fenravoItems != null && !fenravoItems.isEmpty()) {
+            fenravoItem = fenravoItems.get(0);
+        }
+        a_2.b("labelId : " + labelId + " fenravoItem : " + fenravoItem);
+        return fenravoItem;
+    }
+
+    /**
+     * Returns the stored list itself, or null when the label has none.
+     */
+    public List<FenravoItem> getItems(int labelId, int showcaseTag) {
+        if (isSpecialTab(labelId, showcaseTag)) {
+            return headerItems.get(labelId);
+        } else if (showcaseTag == -109) {
+            return footerItems.get(labelId);
+        } else {
+            return mainItems.get(labelId);
+        }
+    }
+
+    @Override
+    public void prependItems(int labelId, int showcaseTag, List<FenravoItem> fenravoItems) {
+        synchronized (this) {
+            a_2.b("labelId : " + labelId + " tab:" + showcaseTag + " header fenravoItem : " + fenravoItems.size());
+            List<FenravoItem> items;
+            if (isSpecialTab(labelId, showcaseTag)) {
+                items = headerItems.get(labelId);
+            } else if (showcaseTag == -109) {
+                items = footerItems.get(labelId);
+            } else {
+                items = mainItems.get(labelId);
+            }
+            if (items == null) {
+                items = new ArrayList<>();
+            }
+            // Adding at index 0 keeps the order of the given items ahead of the existing ones.
+            items.addAll(0, fenravoItems);
+            if (isSpecialTab(labelId, showcaseTag)) {
+                headerItems.put(labelId, items);
+            } else if (showcaseTag == -109) {
+                footerItems.put(labelId, items);
+            } else {
+                mainItems.put(labelId, items);
+            }
+        }
+    }
+
+    /**
+     * This also clears hotIds and newIds for every label, so the next hot or new request starts
+     * without ids.
+     */
+    @Override
+    public void clearLabel(int labelId) {
+        mainItems.remove(labelId);
+        footerItems.remove(labelId);
+        headerItems.remove(labelId);
+        hotIds.clear();
+        newIds.clear();
+    }
+
+    @Override
+    public FenravoItem getLastItem(int labelId, int showcaseTag) {
+        List<FenravoItem> fenravoItems;
+        if (isSpecialTab(labelId, showcaseTag)) {
+            fenravoItems = headerItems.get(labelId);
+        } else if (showcaseTag == -109) {
+            fenravoItems = footerItems.get(labelId);
+        } else {
+            fenravoItems = mainItems.get(labelId);
+        }
+        FenravoItem fenravoItem = null;
+        if (fenravoItems != null && !fenravoItems.isEmpty()) {
+            fenravoItem = fenravoItems.get(fenravoItems.size() - 1);
+        }
+        a_2.b("labelId : " + labelId + " fenravoItem : " + fenravoItem);
+        return fenravoItem;
+    }
+
+    /**
+     * Removes the item by equals() from its list. The settings call runs even when no list exists.
+     */
+    @Override
+    public void removeItem(int labelId, int showcaseTag, FenravoItem joke) {
+        List<FenravoItem> fenravoItems;
+        if (isSpecialTab(labelId, showcaseTag)) {
+            fenravoItems = headerItems.get(labelId);
+        } else if (showcaseTag == -109) {
+            fenravoItems = footerItems.get(labelId);
+        } else {
+            fenravoItems = mainItems.get(labelId);
+        }
+        if (fenravoItems != null) {
+            fenravoItems.remove(joke);
+        }
+        int[] fenravoIds = new int[]{joke.fenravoId};
+        App.getInstance().getSettings().a(labelId, fenravoIds);
+    }
+
+    /**
+     * Returns null when the ad manager gives null, and an empty list when it gives no ads. The
+     * second ad-manager call runs only when at least one ad was converted.
+     */
+    @Override
+    public List<FenravoItem> getAdItems(int labelId) {
+        List<d_2> ads = App.getInstance().getAdManager().a("0306", labelId, true);
+        if (ads != null) {
+            List<FenravoItem> result = new ArrayList<>();
+            for (d_2 ad : ads) {
+                FenravoADItem adItem = new FenravoADItem();
+                adItem.readFromFineAdEntity(ad);
+                result.add(adItem);
+            }
+            if (result.size() > 0) {
+                App.getInstance().getAdManager().a("0306", ads);
+            }
+            return result;
+        }
+        return null;
+    }
+
+    @Override
+    public List<Integer> getCachedIds(String labelIds) {
+        return App.getInstance().getAdManager().b(labelIds);
+    }
+
+    /**
+     * jokes must not be null. Entities that fromEntity turns into null are dropped.
+     */
+    private List<FenravoItem> convertItems(List<Joke> jokes, boolean isUserPage) {
+        List<FenravoItem> fenravoItems = new ArrayList<>();
+        a_2.b("request jokes size = " + jokes.size());
+        for (int index = 0; index < jokes.size(); index++) {
+            FenravoItem item = FenravoItem.fromEntity(jokes.get(index));
+            if (item != null) {
+                if (isUserPage && FenravoTypeUtils.isSupported(item.fenravoType)) {
+                    fenravoItems.add(item);
+                } else {
+                    fenravoItems.add(item);
+                }
+            }
+        }
+        return fenravoItems;
+    }
+
+    @Override
+    public c_2<List<FenravoItem>> requestItemsDown(int labelId, int accountId, final int lastJokeId,
+                                                 final boolean isUserPage, final int lastActionId,
+                                                 final int showCaseTag) {
+        if (useMockData) {
+            return createMockItems();
+        }
+        int uid = SocialManager.getInstance().getAccountId();
+        // 1 requests by account with "down", 6 by uid, -101 new items, and anything else hot
+        // items.
+        if (lastActionId == 1) {
+            return App.getInstance().getSettings().b(labelId, uid, accountId, lastJokeId, "down")
+                    .b(jokes -> LabelItemCache.this.convertItems(jokes, isUserPage));
+        } else if (lastActionId == 6) {
+            return App.getInstance().getSettings().d(uid, lastJokeId)
+                    .b(jokes -> LabelItemCache.this.convertItems(jokes, isUserPage));
+        } else if (lastActionId == -101) {
+            return requestNewItems(labelId, uid, lastJokeId, isUserPage, showCaseTag);
+        } else {
+            return requestHotItems(labelId, uid, lastJokeId, isUserPage, showCaseTag);
+        }
+    }
+
+    @Override
+    public c_2<List<FenravoItem>> requestCachedItems(int labelId, boolean isUserPage, int showCaseTag) {
+        if (useMockData) {
+            return createMockItems();
+        }
+        // Cache key: a special tab uses "show_<tag>", tag -101 uses "new_<labelId>", and anything
+        // else uses the labelId. For example, 18001 with tag 1 gives "show_1", and 42 with -101
+        // gives "new_42".
+        String labelTag = String.valueOf(labelId);
+        if (isSpecialTab(labelId, showCaseTag)) {
+            labelTag = "show_" + String.valueOf(showCaseTag);
+        } else if (showCaseTag == -101) {
+            labelTag = "new_" + String.valueOf(labelId);
+        }
+        return App.getInstance().getSettings().c(labelTag)
+                .b(jokes -> LabelItemCache.this.convertItems(jokes, isUserPage));
+    }
+
+    @Override
+    public c_2<List<FenravoItem>> requestItemsUp(int labelId, int accountId, final int lastJokeId,
+                                               final boolean isUserPage, final int lastActionId,
+                                               final int showCaseTag) {
+        if (useMockData) {
+            return createMockItems();
+        }
+        int uid = SocialManager.getInstance().getAccountId();
+        if (lastActionId == 1) {
+            return App.getInstance().getSettings().b(labelId, uid, accountId, lastJokeId, "up")
+                    .b(jokes -> LabelItemCache.this.convertItems(jokes, isUserPage));
+        } else if (lastActionId == 6) {
+            return App.getInstance().getSettings().d(uid, lastJokeId)
+                    .b(jokes -> LabelItemCache.this.convertItems(jokes, isUserPage));
+        } else if (lastActionId == -101) {
+            return requestNewItems(labelId, uid, lastJokeId, isUserPage, showCaseTag);
+        } else {
+            return requestHotItems(labelId, uid, lastJokeId, isUserPage, showCaseTag);
+        }
+    }
+
+    /**
+     * newIds [5, 7, 9] are sent as "5,7,9", and no ids are sent as "0". Only a non-empty response
+     * replaces newIds; an empty one keeps the previous ids.
+     */
+    private c_2<List<FenravoItem>> requestNewItems(int labelId, int accountId, final int lastJokeId,
+                                                 final boolean isUserPage, final int showCaseTag) {
+        StringBuilder newIdsBuilder = null;
+        if (newIds.size() > 0) {
+            newIdsBuilder = null;
+            for (Integer newId : newIds) {
+                if (newIdsBuilder == null) {
+                    newIdsBuilder = new StringBuilder();
+                } else {
+                    newIdsBuilder.append(",");
+                }
+                newIdsBuilder.append(String.valueOf(newId));
+            }
+        }
+        a_2.b("requestLabelNewItems newIds:" + newIdsBuilder + " labelId" + labelId);
+        if (newIdsBuilder == null) {
+            newIdsBuilder = new StringBuilder("0");
+        }
+        return App.getInstance().getSettings().b(labelId, accountId,
+                newIdsBuilder != null ? newIdsBuilder.toString() : null, lastJokeId, showCaseTag).b(jokes -> {
+            if (jokes != null && jokes.size() > 0) {
+                newIds.clear();
+                for (Joke item : jokes) {
+                    newIds.add(item.getFenravoId());
+                }
+            }
+            return convertItems(jokes, isUserPage);
+        });
+    }
+
+    @Override
+    public c_2<List<FenravoItem>> requestLabelItems(int labelId, int accountId, final int lastId,
+                                                  final boolean isUserPage) {
+        int uid = SocialManager.getInstance().getAccountId();
+        return App.getInstance().getSettings().e(labelId, uid, accountId, lastId)
+                .b(jokes -> LabelItemCache.this.convertItems(jokes, isUserPage));
+    }
+
+    private c_2<List<FenravoItem>> requestHotItems(int labelId, int accountId, final int lastJokeId,
+                                                 final boolean isUserPage, final int showCaseTag) {
+        // Unlike requestNewItems, no ids are sent as null rather than "0".
+        StringBuilder hotIdsBuilder = null;
+        if (hotIds.size() > 0) {
+            hotIdsBuilder = null;
+            for (Integer hotId : hotIds) {
+                if (hotIdsBuilder == null) {
+                    hotIdsBuilder = new StringBuilder();
+                } else {
+                    hotIdsBuilder.append(",");
+                }
+                hotIdsBuilder.append(String.valueOf(hotId));
+            }
+        }
+        a_2.b("requestLabelHotItems hotIds:" + hotIdsBuilder + " labelId" + labelId);
+        // Label 13022 uses the overload without showCaseTag.
+        if (labelId == 13022) {
+            return App.getInstance().getSettings().a(labelId, accountId,
+                    hotIdsBuilder != null ? hotIdsBuilder.toString() : null, lastJokeId).b(jokes -> {
+                a_2.b("request status :" + String.valueOf(jokes));
+                if (jokes != null && jokes.size() > 0) {
+                    hotIds.clear();
+                    for (Joke item : jokes) {
+                        hotIds.add(item.getFenravoId());
+                    }
+                }
+                return convertItems(jokes, isUserPage);
+            });
+        } else {
+            return App.getInstance().getSettings().a(labelId, accountId,
+                    hotIdsBuilder != null ? hotIdsBuilder.toString() : null, lastJokeId, showCaseTag)
+                    .b(jokes -> {
+                        if (jokes != null && jokes.size() > 0) {
+                            hotIds.clear();
+                            for (Joke item : jokes) {
+                                hotIds.add(item.getFenravoId());
+                            }
+                        }
+                        return convertItems(jokes, isUserPage);
+                    });
+        }
+    }
+
+    @Override
+    public Label getLabel(int labelId, UserInfo uid) {
+        int accountId = 0;
+        if (uid != null) {
+            accountId = Integer.valueOf(uid.getAccountId());
+        }
+        return App.getInstance().getSettings().n(labelId);
+    }
+
+    @Override
+    public c_2<Label> requestLabel(int labelId, UserInfo uid) {
+        int accountId = 0;
+        if (uid != null) {
+            accountId = Integer.valueOf(uid.getAccountId());
+        }
+        return App.getInstance().getSettings().k(accountId, labelId);
+    }
+
+    @Override
+    public c_2<ServerResponse> sendLabelAction(int labelId, int targetId, int actionType) {
+        a_2.b(String.format("sendLabelAction fenravoId %s , accountId %s , comment %s ", labelId, targetId, actionType));
+        // Label 1 selects one settings call; every other label selects the other.
+        if (labelId == 1) {
+            return App.getInstance().getSettings().w(targetId, actionType);
+        } else {
+            return App.getInstance().getSettings().x(targetId, actionType);
+        }
+    }
+
+    @Override
+    public c_2<FenravoItem> requestRecommendItem(int fenravoId, int labelId) {
+        return App.getInstance().getSettings().p(fenravoId, labelId)
+                .b(recommend -> {
+                    a_2.b("request recommend = " + String.valueOf(recommend));
+                    // A null recommendation maps to a null item.
+                    if (recommend != null) {
+                        return new RcmdItem().readFromEntity(recommend);
+                    } else {
+                        return null;
+                    }
+                });
+    }
+
+    @Override
+    public c_2<ServerResponse> sendLikeAction(int labelId, int fenravoId, boolean unLikeOrLike) {
+        if (unLikeOrLike) {
+            return App.getInstance().getSettings().a(fenravoId, labelId);
+        } else {
+            return App.getInstance().getSettings().b(fenravoId, labelId);
+        }
+    }
+
+    /**
+     * Emits 10 test video items after sleeping 100 ms per item, about 1 s on the subscribing
+     * thread.
+     */
+    private c_2<List<FenravoItem>> createMockItems() {
+        return c_2.a(new c_2.a_2<List<FenravoItem>>() {
+            @Override
+            public void call(i<? super List<FenravoItem>> subscriber) {
+                List<FenravoItem> fenravoItems = new ArrayList<>();
+                for (int index = 0; index < 10; index++) {
+                    fenravoItems.add(FenravoItem.createTestVideoItem());
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+                subscriber.onNext(fenravoItems);
+                subscriber.onCompleted();
+            }
+        });
+    }
+
+    /**
+     * Only tag 1 with label 18001 and tag 6 with label 11006 use the header lists.
+     */
+    public static boolean isSpecialTab(int labelId, int showCaseTag) {
+        return (showCaseTag == 1 && labelId == 18001)
+                || (showCaseTag == 6 && labelId == 11006);
+    }
+}

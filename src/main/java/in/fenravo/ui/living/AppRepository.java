@@ -1,0 +1,45 @@
+package in.fenravo.ui.living;
+
+import f.Observable;
+
+import in.fenravo.App;
+import in.fenravo.data.network.entity.ServerResponse;
+import in.fenravo.social.SocialManager;
+
+public class AppRepository implements LivingApi {
+
+    private static AppRepository instance;
+
+    public AppRepository() {
+    }
+
+    /**
+     * Lazily creates the shared instance; synchronized so two threads calling this first at the
+     * same moment cannot each create one.
+     */
+    public static synchronized AppRepository getInstance() {
+        if (instance == null) {
+            instance = new AppRepository();
+        }
+        return instance;
+    }
+
+
+    @Override
+    public void release() {
+
+    }
+
+    @Override
+    public Observable<ServerResponse> postReward(String toAccountId, int airtimeCount, int roomId) {
+        return App.getInstance().getSettings().postReward(toAccountId, airtimeCount, roomId);
+
+    }
+
+    @Override
+    public Observable<LivingDetail> getLivingDetail(int streamId) {
+        // The stream id is sent together with the current account id.
+        return App.getInstance().getSettings().getLivingDetail(streamId, SocialManager.getInstance().getAccountId());
+    }
+
+}

@@ -1,0 +1,168 @@
+package in.fenravo.ui.message;
+
+import c.g.a.a_2;
+
+import in.fenravo.base.Playable;
+import in.fenravo.base.Refreshable;
+import in.fenravo.bean.MessageEvent;
+import in.fenravo.data.network.entity.Message2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Presenter between a MessageListView and a MessageDataSource. Either one can be replaced later
+ * through the register overloads, which cast without checking.
+ */
+public class MessagePresenterImpl implements MessageView {
+    private MessageListView view;
+    private MessageDataSource model;
+
+    public MessagePresenterImpl(MessageListView viewModel, MessageDataSource model) {
+        this.view = viewModel;
+        this.model = model;
+    }
+
+    @Override
+    public void setRefreshing(int repeat, final boolean hasFilter) {
+        view.hideLoading();
+
+        model.loadMessages(repeat)
+                .a(f.k.b.a_2.a())
+                .a(new f.i<List<Message2>>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        a_2.c("onError:" + e);
+                        if (view != null) {
+                            view.showEmpty();
+                        }
+                    }
+
+                    @Override
+                    public void onNext(List<Message2> messages) {
+                        a_2.c("onNext size:" + messages.size());
+                        if (view != null) {
+                            // filterMessages hands back its input unchanged when that input is
+                            // null or empty, so list can still be null here.
+                            List<Message2> list = filterMessages(messages, hasFilter);
+                            // Only the first 100 are shown; the message right after them is deleted
+                            if (list != null && list.size() > 100) {
+                                List<Message2> subList = list.subList(0, 100);
+                                view.showMessages(subList);
+                                // This is index 100, the 101st item. With 150 messages, items 0-99
+                                // are shown, only item 100 is deleted, and the other 49 are
+                                // neither shown nor deleted.
+                                Message2 message = list.get(100);
+                                model.deleteMessage(message.getId());
+                            } else {
+                                view.showMessages(list);
+                            }
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void register(Playable subScriber) {
+        this.view = (MessageListView) subScriber;
+    }
+
+    @Override
+    public void reset() {
+
+    }
+
+    @Override
+    public void updateMessageItem(int syncSize, int index, final boolean hasFilterItem) {
+        view.hideLoading();
+
+        model.loadMessagesPage(syncSize, index)
+                .a(f.k.b.a_2.a())
+                .a(new f.i<List<Message2>>() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        a_2.c("onError:" + e);
+                        if (view != null) {
+                            view.showEmpty();
+                        }
+                    }
+
+                    @Override
+                    public void onNext(List<Message2> messages) {
+                        a_2.b("onNext size:" + messages.size());
+                        // Messages with an invalid type are dropped before filtering. The size
+                        // check below therefore compares against valid messages only.
+                        List<Message2> mList = new ArrayList<>();
+                        for (Message2 message : messages) {
+                            if (Message2.isValidMessageType(message.getMessageType())) {
+                                mList.add(message);
+                            }
+                        }
+
+                        final List<Message2> filtered = filterMessages(mList, hasFilterItem);
+                        a_2.b("onNext size:" + messages.size() + " " + hasFilterItem + " " + filtered.size());
+                        // Event 14 is posted only when filtering is off and at least one valid
+                        // message was dropped for being special.
+                        if (!hasFilterItem && filtered.size() != mList.size()) {
+                            EventBus.c().a(MessageEvent.withId(14));
+                        }
+
+                        if (view != null) {
+                            view.appendMessages(filtered);
+                            view.showEmpty();
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void register(Refreshable model) {
+        this.model = (MessageDataSource) model;
+    }
+
+    /**
+     * Types 11, 5 and 4 count as special. filterMessages splits lists on exactly this test.
+     */
+    boolean isSpecialMessage(Message2 message) {
+        return message.getMessageType() == 11
+                || message.getMessageType() == 5
+                || message.getMessageType() == 4;
+    }
+
+    @Override
+    public void setLoadingState(int messageId, boolean isRead) {
+        model.setMessageRead(messageId, isRead);
+    }
+
+    // With hasSpecials only the special messages are kept, otherwise only the others
+    List<Message2> filterMessages(List<Message2> messages, boolean hasSpecials) {
+        // Null or empty input is returned as the same reference, not as a new list, so a null
+        // input comes back as null.
+        if (messages == null || messages.size() == 0) {
+            return messages;
+        }
+
+        ArrayList<Message2> filtered = new ArrayList<>();
+        for (Message2 message : messages) {
+            boolean isSpecial = isSpecialMessage(message);
+            if (hasSpecials && isSpecial) {
+                filtered.add(message);
+            } else if (!hasSpecials && !isSpecial) {
+                filtered.add(message);
+            }
+        }
+
+        return filtered;
+    }
+}

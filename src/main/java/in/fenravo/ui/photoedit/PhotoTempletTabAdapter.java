@@ -1,0 +1,56 @@
+package in.fenravo.ui.photoedit;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import c.g.a.a_2;
+
+import in.fenravo.App;
+import in.fenravo.gp.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Exactly two pages in fixed order; getPageTitle relies on it.
+ */
+public class PhotoTempletTabAdapter extends FragmentPagerAdapter {
+    private List<Fragment> fragments = new ArrayList<>();
+
+    public PhotoTempletTabAdapter(FragmentManager fm, String _path) {
+        super(fm);
+        a_2.d("create, this:"+this);
+        reloadFragments(_path);
+    }
+
+    public void reloadFragments(String _path) {
+        // Cleared first so reloading keeps exactly two pages.
+        fragments.clear();
+        // Position 0 is built with 1, position 1 with 3.
+        fragments.add(PhotoTempletFragment.newInstance(1, _path));
+        fragments.add(PhotoTempletFragment.newInstance(3, _path));
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        switch (position) {
+            case 0:
+                return App.getInstance().getString(R.string.memes);
+            case 1:
+            // Any position other than 0 gets the stickers title.
+            default:
+                return App.getInstance().getString(R.string.stickers);
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package in.fenravo.ui.search;
+
+import c.g.a.a_2;
+
+import f.c_2;
+
+import in.fenravo.App;
+import in.fenravo.bean.UserInfo;
+import in.fenravo.data.network.entity.Label;
+import in.fenravo.data.network.entity.ServerResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Process-wide label search source. appendItems accumulates labels under the instance lock.
+ */
+public class LabelSearchRepository implements SearchDataSource<Label> {
+
+	private static LabelSearchRepository sInstance;
+	private List<Label> items = new ArrayList<>();
+	private LabelSearchRepository() {
+		items.clear();
+	}
+
+	/**
+	 * Synchronized so that concurrent first calls create only one instance.
+	 */
+	public synchronized static LabelSearchRepository getInstance() {
+		if (sInstance == null) {
+			sInstance = new LabelSearchRepository();
+		}
+
+		return sInstance;
+	}
+
+	@Override
+	public void appendItems(List<Label> items) {
+
+		synchronized (this) {
+			a_2.b("footer fenravoItem : " + items.size());
+			this.items.addAll(items);
+			logItems(this.items);
+		}
+
+	}
+
+	private void logItems(List<Label> items) {
+		StringBuffer sb = new StringBuffer();
+		sb.append("tab ");
+		sb.append(' ');
+		for (Label item : items) {
+			sb.append(',');
+			sb.append(item.getLabelName());
+		}
+
+		a_2.b(sb.toString());
+	}
+
+	@Override
+	public void clear() {
+		items.clear();
+	}
+
+	@Override
+	public c_2<List<Label>> searchPage(String keyword, UserInfo self, int pageNo, int pageSize) {
+		// A null self sends account 0. Otherwise the account id, page number and page size go into
+		// the request.
+		int account = self == null ? 0 :Integer.valueOf(self.getAccountId()).intValue() ;
+		return App.getInstance().getSettings().searchLabels(keyword, account, pageNo, pageSize);
+	}
+
+	@Override
+	public c_2<ServerResponse> followUser(UserInfo currentUser, int targetId, boolean isFollow) {
+		// isFollow selects followLabel or unfollowLabel. currentUser must be non-null.
+		if (isFollow) {
+			return App.getInstance().getSettings().followLabel(currentUser.getAccountId(), targetId);
+		}
+
+		return App.getInstance().getSettings().unfollowLabel(currentUser.getAccountId(), targetId);
+	}
+}

@@ -1,0 +1,74 @@
+package in.fenravo.ui.search;
+
+import c.g.a.Logger;
+
+import f.Observable;
+
+import in.fenravo.App;
+import in.fenravo.bean.UserInfo;
+import in.fenravo.data.network.entity.ServerResponse;
+import in.fenravo.data.network.entity.UserInfo2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TagSearchModel implements SearchDataSource<UserInfo2> {
+
+    private static TagSearchModel instance;
+
+    private List<UserInfo2> items = new ArrayList<>();
+
+    private TagSearchModel() {
+        items.clear();
+    }
+
+    public static synchronized TagSearchModel getInstance() {
+        if (instance == null) {
+            instance = new TagSearchModel();
+        }
+        return instance;
+    }
+
+    @Override
+    public void appendItems(List<UserInfo2> userInfos) {
+
+        synchronized (this) {
+            Logger.info("footer fenravoItem : " + userInfos.size());
+            items.addAll(userInfos);
+            logTabs(items);
+        }
+    }
+
+    private void logTabs(List<UserInfo2> tabInfos) {
+        StringBuffer sb = new StringBuffer();
+        sb.append("tab ");
+
+        sb.append(' ');
+        for (UserInfo2 tab : tabInfos) {
+            sb.append(',');
+            sb.append(tab.getNickName());
+        }
+        Logger.info(sb.toString());
+    }
+
+    @Override
+    public void clear() {
+        items.clear();
+    }
+
+    @Override
+    public Observable<List<UserInfo2>> searchPage(String keyword, UserInfo userInfo, int scope, int offset) {
+        int accountId = userInfo == null ? 0 : userInfo.getAccountId();
+        return App.getInstance().getSettings().fetchUserJokes(
+                keyword, accountId, scope, offset);
+    }
+
+    @Override
+    public Observable<ServerResponse> followUser(UserInfo userInfo, final int followedId, boolean addFollow) {
+        if (addFollow) {
+            return App.getInstance().getSettings().fetchRelations(userInfo.getAccountId(), followedId);
+        } else {
+            return App.getInstance().getSettings().sendLabelAction(userInfo.getAccountId(), followedId);
+        }
+    }
+}

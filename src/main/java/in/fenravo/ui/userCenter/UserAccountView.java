@@ -1,0 +1,15 @@
+package in.fenravo.ui.userCenter;
+
+import in.fenravo.base.BaseView;
+import in.fenravo.bean.AccountInfo;
+import in.fenravo.bean.UpdateResult;
+
+public interface UserAccountView extends BaseView {
+
+    /**
+     * account is null when the lookup fails or returns no id.
+     */
+    void showUserAccount(AccountInfo account);
+
+    void onPostResult(UpdateResult result);
+}

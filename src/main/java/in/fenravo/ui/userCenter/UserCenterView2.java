@@ -1,0 +1,46 @@
+package in.fenravo.ui.userCenter;
+
+import in.fenravo.base.BaseView;
+import in.fenravo.bean.FenravoItem;
+import in.fenravo.data.network.entity.Account;
+import in.fenravo.data.network.entity.UserStats;
+
+import java.util.List;
+
+public interface UserCenterView2 extends BaseView {
+
+
+    void showLoading(boolean pullToRefresh);
+
+    void onRefreshComplete();
+
+
+    void showAccount(Account account);
+
+    void showUserStats(UserStats stats);
+
+
+    void setEditMode(boolean editMode);
+
+    void updateItem(FenravoItem fenravoItem, boolean doRecommend);
+
+    void showEmpty();
+
+    void setShowStatus(boolean showStatus);
+
+    int getItemCount();
+
+    void removeItems(List<FenravoItem> items);
+
+    void showItems(List<FenravoItem> data);
+
+    /**
+     * needRemove is passed through for the view to decide whether to replace existing rows.
+     */
+    void showItemsAt(List<FenravoItem> items, int position, boolean needRemove);
+
+    /**
+     * insertPositions are paired with items by index.
+     */
+    void showInsertedItems(List<FenravoItem> items, int[] insertPositions, boolean isDuplicateRemove);
+}

@@ -1,0 +1,187 @@
+package in.fenravo.ui.userCollect;
+
+import c.g.a.Logger;
+
+import f.Subscriber;
+import f.k.b.AndroidSchedulers;
+
+import in.fenravo.App;
+import in.fenravo.base.Playable;
+import in.fenravo.base.Refreshable;
+import in.fenravo.bean.FenravoItem;
+import in.fenravo.bean.UserInfo;
+import in.fenravo.data.network.entity.ServerResponse;
+import in.fenravo.social.SocialManager;
+
+import java.util.List;
+
+/**
+ * Presenter for a user's collected items. reset drops both the view and the model, so the
+ * subscriber callbacks below check each for null before using it.
+ */
+public class CollectPresenter implements UserCollectPresenter {
+
+    private UserCollectDataSource model;
+    private UserCollectView view;
+
+    public CollectPresenter(UserCollectView view, UserCollectDataSource model) {
+        this.view = view;
+        this.model = model;
+    }
+
+    @Override
+    public void register(Refreshable dataSource) {
+    }
+
+    @Override
+    public void register(Playable view) {
+    }
+
+    /**
+     * Calls prepare on the view and release on the model, then clears both references. A second
+     * call does nothing because both are null-checked.
+     */
+    @Override
+    public void reset() {
+        if (view != null) {
+            view.prepare();
+        }
+        view = null;
+
+        if (model != null) {
+            model.release();
+        }
+        model = null;
+    }
+
+    @Override
+    public void loadCollections(final int authorId, int page, int pageSize) {
+        // The view must still be set here because it is dereferenced without a null check, so this
+        // must not run after reset.
+        if (!view.isReady()) {
+            view.release();
+            return;
+        }
+        // Page 1 starts a fresh load: this author's cached items are cleared, and onNext caches
+        // the newly arrived ones.
+        if (page == 1) {
+            model.clearCache(authorId);
+        }
+        view.hideContent();
+
+        Logger.b("subscribeCollectItems authorId:" + authorId + " page:" + page);
+        model.requestCollectItems(authorId, page, pageSize)
+                .a(AndroidSchedulers.a())
+                .a(new Subscriber<List<FenravoItem>>() {
+                    @Override
+                    public void onCompleted() {
+                        if (view != null) {
+                            view.showLoadResult();
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Logger.c("onError: " + e);
+                        if (view != null) {
+                            view.showEmptyView();
+                        }
+                    }
+
+                    @Override
+                    public void onNext(List<FenravoItem> items) {
+                        Logger.b("onNext: " + items.size());
+                        // Both are checked because reset may have cleared them while the request
+                        // was in flight.
+                        if (view != null && model != null) {
+                            model.cacheItems(authorId, items);
+                            view.showMoreItems(items, items.size());
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void deleteItems(final List<FenravoItem> items, final int authorId) {
+        // Only each item's fenravoId is sent. The full items are kept so the same ones can be
+        // removed from the cache and the view on success.
+        int[] itemIds = new int[items.size()];
+        for (int i = 0; i < items.size(); i++) {
+            itemIds[i] = items.get(i).fenravoId;
+        }
+        model.requestDeleteItems(itemIds, authorId)
+                .a(AndroidSchedulers.a())
+                .a(new Subscriber<ServerResponse>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Logger.c("onError: " + e);
+                        if (view != null) {
+                            view.onDeleteResult(false);
+                        }
+                    }
+
+                    @Override
+                    public void onNext(ServerResponse item) {
+                        Logger.b("onNext getStatus: " + item.getStatus());
+                        if (view != null && model != null) {
+                            // Cache and view change only when the server reports success. A failed
+                            // response leaves both as they were.
+                            if (item.getSuccess()) {
+                                model.removeCachedItems(authorId, items);
+                                view.removeLocalItems(items);
+                                view.onDeleteResult(true);
+                            } else {
+                                view.onDeleteResult(false);
+                            }
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void updateItem(final FenravoItem item, final int rateState) {
+        if (!view.isReady()) {
+            view.release();
+            return;
+        }
+        UserInfo userInfo = SocialManager.getInstance().getCachedUserInfo();
+        App.getInstance().getSettings()
+                .updateUserAction(userInfo.getAccountId(), item, rateState)
+                .a(AndroidSchedulers.a())
+                .a(upRet -> {
+                    Logger.b(upRet.getStatus());
+                    int status = upRet.getStatus();
+                }, e -> {
+
+                });
+    }
+
+    @Override
+    public void updateItemState(final int accountId, final boolean followed) {
+        // The cached user info is dereferenced directly, so a user must already be cached before
+        // this runs.
+        int myId = SocialManager.getInstance().getCachedUserInfo().getAccountId();
+        model.requestFollowAuthor(accountId, myId, followed)
+                .a(AndroidSchedulers.a())
+                .a(item -> {
+                    if (view != null) {
+                        // Only status 1 counts as a successful follow. Any other status, or an
+                        // error, reports failure.
+                        if (item.getStatus() == 1) {
+                            view.onFollowResult(true);
+                        } else {
+                            view.onFollowResult(false);
+                        }
+                    }
+                }, e -> {
+                    if (view != null) {
+                        view.onFollowResult(false);
+                    }
+                });
+    }
+
+}

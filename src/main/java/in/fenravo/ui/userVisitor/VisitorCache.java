@@ -1,0 +1,60 @@
+package in.fenravo.ui.userVisitor;
+
+import in.fenravo.App;
+import in.fenravo.bean.Visitor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.Observable;
+
+/**
+ * Lazily created singleton. getInstance uses no locking.
+ */
+public class VisitorCache implements VisitorRepository{
+
+    private static VisitorCache instance;
+
+    private List<Visitor> visitors;
+
+    /**
+     * visitors is still null here, so this clear has no effect. The list is created on the first
+     * cacheVisitors call.
+     */
+    private VisitorCache() {
+        clearCache();
+    }
+
+    public static VisitorCache getInstance() {
+        if (instance == null) {
+            instance = new VisitorCache();
+        }
+        return instance;
+    }
+
+    @Override
+    public void release() {
+
+    }
+
+    @Override
+    public Observable<List<Visitor>> fetchVisitors(String token) {
+        return App.getInstance().getSettings().getVisitors(token);
+    }
+
+    public void clearCache() {
+        if (visitors != null) {
+            visitors.clear();
+        }
+    }
+
+    @Override
+    public void cacheVisitors(List<Visitor> subscribers) {
+        if (visitors == null) {
+            visitors = new ArrayList<>();
+        }
+        if (subscribers != null) {
+            this.visitors.addAll(subscribers);
+        }
+    }
+}
