@@ -6,7 +6,7 @@ import app.model.ServerResponse;
 import app.model.UserMessage;
 import app.model.UserProfile;
 
-import f.c_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -15,12 +15,12 @@ import java.util.List;
  * data.
  */
 public interface MessageApi {
-    c_2<List<ConfigItem>> getConfigList(String api, int keyId);
-    c_2<ServerResponse> getUserMessagePage(String api, int keyId, int page, int size);
-    c_2<ServerResponse> getUserMessagePageByTime(String api, int keyId, long lastId, int size);
+    Observable<List<ConfigItem>> getConfigList(String api, int keyId);
+    Observable<ServerResponse> getUserMessagePage(String api, int keyId, int page, int size);
+    Observable<ServerResponse> getUserMessagePageByTime(String api, int keyId, long lastId, int size);
 
-    c_2<UserProfile> getUserInfo(String api, int keyId);
+    Observable<UserProfile> getUserInfo(String api, int keyId);
 
-    c_2<List<UserMessage>> getUserMessageList(String api, int keyId, int page, int size);
-    c_2<List<MessageInfo>> getMessageInfoList(String api, int keyId);
+    Observable<List<UserMessage>> getUserMessageList(String api, int keyId, int page, int size);
+    Observable<List<MessageInfo>> getMessageInfoList(String api, int keyId);
 }

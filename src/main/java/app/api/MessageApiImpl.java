@@ -8,10 +8,10 @@ import app.model.UserMessage;
 import app.model.UserProfile;
 import app.push.net.PushApi;
 
-import util.log.Logger;
+import common.util.log.Logger;
 
-import f.c_2;
-import f.m.n;
+import rx.Observable;
+import rx.functions.Func1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,19 +37,19 @@ public class MessageApiImpl implements MessageApi {
     }
 
     @Override
-    public c_2<List<ConfigItem>> getConfigList(String api, int type) {
-        return client.fetchPushConfig(api, type).b(serverResponse -> parseConfigList(serverResponse));
+    public Observable<List<ConfigItem>> getConfigList(String api, int type) {
+        return client.fetchPushConfig(api, type).map(serverResponse -> parseConfigList(serverResponse));
     }
 
     @Override
-    public c_2<ServerResponse> getUserMessagePageByTime(String api, int keyId, long lastId, int size) {
+    public Observable<ServerResponse> getUserMessagePageByTime(String api, int keyId, long lastId, int size) {
         // Returns the envelope with no status check, so callers must read getStatus themselves.
         return client.postPushAction(api, keyId, lastId, size);
     }
 
     @Override
-    public c_2<List<MessageInfo>> getMessageInfoList(String api, int type) {
-        return client.fetchPushDetails(api, type).b(serverResponse -> parseMessageInfoList(serverResponse));
+    public Observable<List<MessageInfo>> getMessageInfoList(String api, int type) {
+        return client.fetchPushDetails(api, type).map(serverResponse -> parseMessageInfoList(serverResponse));
     }
 
     private List<MessageInfo> parseMessageInfoList(ServerResponse<List<MessageInfo>> serverResponse) {
@@ -65,16 +65,16 @@ public class MessageApiImpl implements MessageApi {
 
 
     @Override
-    public c_2<ServerResponse> getUserMessagePage(String api, int keyId, int page, int size) {
+    public Observable<ServerResponse> getUserMessagePage(String api, int keyId, int page, int size) {
         // Like the time-based variant, this does no status check.
         return client.postUserAction(api, keyId, page, size);
     }
 
     @Override
-    public c_2<List<UserMessage>> getUserMessageList(String api, int keyId, int page, int size) {
+    public Observable<List<UserMessage>> getUserMessageList(String api, int keyId, int page, int size) {
 
         return client.fetchMessageList(api, keyId, page, size)
-                .b(serverResponse -> {
+                .map(serverResponse -> {
                     // A status other than 1 maps to null, so subscribers must null-check the list.
                     if(serverResponse.getStatus() == 1) {
                         return serverResponse.getData();
@@ -85,9 +85,9 @@ public class MessageApiImpl implements MessageApi {
     }
 
     @Override
-    public c_2<UserProfile> getUserInfo(String api, int keyId) {
+    public Observable<UserProfile> getUserInfo(String api, int keyId) {
         return client.fetchFollowCount(api, keyId)
-                .b(new n<ServerResponse<UserProfile>, UserProfile>() {
+                .map(new Func1<ServerResponse<UserProfile>, UserProfile>() {
                     @Override
                     public UserProfile call(ServerResponse<UserProfile> serverResponse) {
                         // A status other than 1 yields null rather than an empty profile.

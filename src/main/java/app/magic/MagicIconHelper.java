@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import util.log.Logger;
+import common.util.log.Logger;
 
 /**
  * Toggles which of two splash components is enabled and records the current state in

@@ -3,6 +3,7 @@ package app.push;
 import android.content.Context;
 
 import app.config.AppConfig;
+import in.fenravo.utils.ServerSetting;
 import app.sdk.core.collect.device.DeviceUtils;
 import app.push.cache.LocalMessageCache;
 import app.push.net.PushApi;
@@ -14,7 +15,7 @@ import app.model.ServerResponse;
 import app.model.UserMessage;
 import app.model.UserProfile;
 
-import app.util.log.Logger;
+import common.util.log.Logger;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -22,8 +23,8 @@ import com.google.gson.GsonBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
-import f.c_2;
-import f.q.a_2;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -116,7 +117,7 @@ public class PushManager {
 
         // PushApi paths have no leading slash, so on this client they resolve under /Portal/.
         Retrofit.Builder rt_secondary_builder = new Retrofit.Builder()
-                .baseUrl("https://www.portal.example/Portal/")
+                .baseUrl(ServerSetting.url("https://www.portal.example/Portal/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create());
 
@@ -129,12 +130,12 @@ public class PushManager {
         secondaryWrapper = new MessageApiImpl(secondaryApi);
     }
 
-    public c_2<List<MessageInfo>> fetchMessages(int accountId) {
+    public Observable<List<MessageInfo>> fetchMessages(int accountId) {
         Logger.logDebug("getMessagesFromServer, accountId:" + accountId);
 
         return apiWrapper.getMessageInfoList(getHeadInfo(), accountId)
-                .b(a_2.b())
-                .b(list -> cacheMessages(list))
+                .subscribeOn(Schedulers.io())
+                .map(list -> cacheMessages(list))
                 ;
     }
 
@@ -150,7 +151,7 @@ public class PushManager {
             long now = System.currentTimeMillis();
             List<MessageInfo> cached = new ArrayList<MessageInfo>();
             for (MessageInfo info : list) {
-                info.setCreateTime(now);
+                info.setTime(now);
                 cached.add(0, info);
                 Logger.logDebug("save " + info);
             }
@@ -178,14 +179,14 @@ public class PushManager {
         return instance;
     }
 
-    public c_2<List<ConfigItem>> fetchConfiguration(int accountId) {
+    public Observable<List<ConfigItem>> fetchConfiguration(int accountId) {
         Logger.logDebug("getConfigurationFromServer, accountId:" + accountId);
         return apiWrapper.getConfigList(getHeadInfo(), accountId)
-                .b(a_2.b());
+                .subscribeOn(Schedulers.io());
     }
 
-    public c_2<UserProfile> fetchFollowCount(int accountId) {
-        return secondaryWrapper.getUserInfo(getHeadInfo(), accountId).b(a_2.b());
+    public Observable<UserProfile> fetchFollowCount(int accountId) {
+        return secondaryWrapper.getUserInfo(getHeadInfo(), accountId).subscribeOn(Schedulers.io());
     }
 
 
@@ -201,19 +202,19 @@ public class PushManager {
         return new Gson().toJson(info);
     }
 
-    public c_2<ServerResponse> sendPushAction(int accountId, long msgId, int actionType) {
-        return apiWrapper.getUserMessagePageByTime(getHeadInfo(), accountId, msgId, actionType).b(a_2.c());
+    public Observable<ServerResponse> sendPushAction(int accountId, long msgId, int actionType) {
+        return apiWrapper.getUserMessagePageByTime(getHeadInfo(), accountId, msgId, actionType).subscribeOn(Schedulers.newThread());
 
     }
 
-    public c_2<List<UserMessage>> fetchSystemMessages(int accountId, int id, int type) {
+    public Observable<List<UserMessage>> fetchSystemMessages(int accountId, int id, int type) {
         Logger.logDebug("getUserSystemMessageFromServer, accountId:" + accountId + id);
-        return secondaryWrapper.getUserMessageList(getHeadInfo(), accountId, id, type).b(a_2.b());
+        return secondaryWrapper.getUserMessageList(getHeadInfo(), accountId, id, type).subscribeOn(Schedulers.io());
     }
 
-    public c_2<ServerResponse> sendUserAction(int accountId, int actionType) {
+    public Observable<ServerResponse> sendUserAction(int accountId, int actionType) {
         // Always passes 0 as the second id argument.
-        return secondaryWrapper.getUserMessagePage(getHeadInfo(), accountId, 0, actionType).b(a_2.b());
+        return secondaryWrapper.getUserMessagePage(getHeadInfo(), accountId, 0, actionType).subscribeOn(Schedulers.io());
     }
 
 

@@ -6,18 +6,22 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import c.d.a.a.a_2;
-import c.d.a.a.b_2;
-import c.d.a.a.c_2;
+import com.google.android.a.a;
+import com.google.android.a.b;
+import com.google.android.a.c;
 
 public interface InstallReferrerService extends IInterface {
     Bundle getInstallReferrer(Bundle bundle) throws RemoteException;
 
-    public abstract class InstallReferrerStub extends b_2 implements InstallReferrerService {
+    public abstract class InstallReferrerStub extends b implements InstallReferrerService {
         /**
          * The binder interface token; it must match what the remote service checks.
          */
         private static final String DESCRIPTOR = "com.google.android.finsky.externalreferrer.IGetInstallReferrerService";
+
+        public InstallReferrerStub() {
+            super(DESCRIPTOR);
+        }
 
         public static InstallReferrerService asInterface(IBinder binder) {
             if (binder != null) {
@@ -31,7 +35,7 @@ public interface InstallReferrerService extends IInterface {
             }
         }
 
-        public static class InstallReferrerProxy extends a_2 implements InstallReferrerService {
+        public static class InstallReferrerProxy extends a implements InstallReferrerService {
             InstallReferrerProxy(IBinder iBinder) {
                 super(iBinder, InstallReferrerStub.DESCRIPTOR);
             }
@@ -39,9 +43,9 @@ public interface InstallReferrerService extends IInterface {
             @Override
             public final Bundle getInstallReferrer(Bundle bundle) throws RemoteException {
                 Parcel data = a();
-                c_2.a(data, bundle);
+                c.a(data, bundle);
                 Parcel reply = a(data);
-                Bundle bundle2 = c_2.a(reply, Bundle.CREATOR);
+                Bundle bundle2 = c.a(reply, Bundle.CREATOR);
                 // The Bundle is read before the reply is recycled, because a recycled Parcel must
                 // not be read again.
                 reply.recycle();

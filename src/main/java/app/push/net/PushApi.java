@@ -6,7 +6,7 @@ import app.model.ServerResponse;
 import app.model.UserMessage;
 import app.model.UserProfile;
 
-import f.c_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ import retrofit2.http.Query;
 public interface PushApi {
     @FormUrlEncoded
     @POST("Push/action/")
-    c_2<ServerResponse> postPushAction(
+    Observable<ServerResponse> postPushAction(
             @Header("head_info") String header,
             @Field("accountId") int accountId,
             @Field("msgId") long id,
@@ -37,19 +37,19 @@ public interface PushApi {
      * Here accountId fills a path segment, while the user endpoints send it as a query parameter.
      */
     @GET("Push/config/info/{accountId}")
-    c_2<ServerResponse<ConfigListResponse>> fetchPushConfig(
+    Observable<ServerResponse<ConfigListResponse>> fetchPushConfig(
             @Header("head_info") String header,
             @Path("accountId") int accountId
     );
 
     @GET("user/follow/count")
-    c_2<ServerResponse<UserProfile>> fetchFollowCount(
+    Observable<ServerResponse<UserProfile>> fetchFollowCount(
             @Header("head_info") String header,
             @Query("accountId") int accountId
     );
 
     @GET("user/message/list")
-    c_2<ServerResponse<List<UserMessage>>> fetchMessageList(
+    Observable<ServerResponse<List<UserMessage>>> fetchMessageList(
                     @Header("head_info") String header,
                     @Query("accountId") int accountId,
                     @Query("id") int id,
@@ -61,14 +61,14 @@ public interface PushApi {
      */
     @Headers({"Accept: application/json"})
     @GET("Push/detail/list/{accountId}")
-    c_2<ServerResponse<List<MessageInfo>>> fetchPushDetails(
+    Observable<ServerResponse<List<MessageInfo>>> fetchPushDetails(
             @Header("head_info") String header,
             @Path("accountId") int accountId
     );
 
     @FormUrlEncoded
     @POST("useraction/action")
-    c_2<ServerResponse> postUserAction(
+    Observable<ServerResponse> postUserAction(
             @Header("head_info") String header,
             @Field("accountId") int accountId,
             @Field("fenravoId") int memberId,

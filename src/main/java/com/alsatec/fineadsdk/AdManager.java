@@ -16,11 +16,11 @@ import com.alsatec.fineadsdk.admob.AdmobLoader;
 import com.alsatec.fineadsdk.callback.AdEventListener;
 import com.alsatec.fineadsdk.callback.AdInfoProvider;
 import com.alsatec.fineadsdk.network.AdRepository;
-import com.alsatec.fineadsdk.facebook.FacebookAdLoader;
+import com.alsatec.fineadsdk.facebook.ThirdPartyLoader;
 import com.alsatec.fineadsdk.loader.MIntegralAdLoader;
 import com.alsatec.fineadsdk.model.AdDataItem;
 import com.alsatec.fineadsdk.model.AdEntity;
-import com.alsatec.fineadsdk.model.AdError;
+import com.alsatec.fineadsdk.model.FineAdError;
 import com.alsatec.fineadsdk.model.AdGroupInfo;
 import com.alsatec.fineadsdk.model.AdRequestInfo;
 import com.alsatec.fineadsdk.model.CosAd;
@@ -104,7 +104,7 @@ public class AdManager {
                     tmp = gson.fromJson(jsonValue, CosAd.class);
                     // When two stored entries share an id, the later one in HashMap iteration
                     // order wins, and that order is unspecified.
-                    cosInfos.put(tmp.id, tmp);
+                    cosInfos.put(tmp.boothId, tmp);
                 }
             }
 
@@ -136,7 +136,7 @@ public class AdManager {
                 jsonValue = (String) dataMap.get(key);
                 if (!TextUtils.isEmpty(jsonValue)) {
                     tmp = gson.fromJson(jsonValue, AdGroupInfo.class);
-                    adInfos.put(tmp.id, tmp);
+                    adInfos.put(tmp.boothId, tmp);
                 }
             }
 
@@ -230,12 +230,12 @@ public class AdManager {
         if (adRequestInfo == null){
             return;
         }
-        switch (adRequestInfo.sdkType) {
+        switch (adRequestInfo.channelId) {
             case 1:
                 AdmobLoader.loadNativeAds(context, entities, adRequestInfo, adEventListener, desireSize);
                 break;
             case 2:
-                FacebookAdLoader.loadAd(context, entities, adRequestInfo, adEventListener, desireSize);
+                ThirdPartyLoader.loadNativeAds(context, entities, adRequestInfo, adEventListener, desireSize);
                 break;
             case 3:
                 break;
@@ -244,9 +244,9 @@ public class AdManager {
                 break;
             default:
                 if (adEventListener != null) {
-                    AdError err = new AdError("unsupported ad sdk! " + adRequestInfo.sdkType);
-                    err.setFlag(true);
-                    adEventListener.onFineAdLoadError(null, err);
+                    FineAdError err = new FineAdError("unsupported ad sdk! " + adRequestInfo.channelId);
+                    err.setHandled(true);
+                    adEventListener.onAdLoadError(null, err);
                 }
                 break;
         }
@@ -264,12 +264,12 @@ public class AdManager {
         }
         try {
             logDebug("load ad : " + adRequestInfo);
-            switch (adRequestInfo.sdkType) {
+            switch (adRequestInfo.channelId) {
                 case 1:
                     AdmobLoader.loadAd(context, entities, adView, adRequestInfo, adEventListener);
                     break;
                 case 2:
-                    FacebookAdLoader.loadAd(context, entities, adView, adRequestInfo, adEventListener);
+                    ThirdPartyLoader.loadAd(context, entities, adView, adRequestInfo, adEventListener);
                     break;
                 case 3:
                     break;
@@ -278,9 +278,9 @@ public class AdManager {
                     break;
                 default:
                     if (adEventListener != null) {
-                        AdError err = new AdError("unsupported ad sdk! " + adRequestInfo.sdkType);
-                        err.setFlag(true);
-                        adEventListener.onFineAdLoadError(null, err);
+                        FineAdError err = new FineAdError("unsupported ad sdk! " + adRequestInfo.channelId);
+                        err.setHandled(true);
+                        adEventListener.onAdLoadError(null, err);
                     }
                     break;
             }
@@ -323,9 +323,9 @@ public class AdManager {
             return false;
         }
         boolean show = false;
-        for (AdDataItem ad : cospace.items) {
-            logDebug("loadAdData " + ad.type + ", " + ad.status + "," + ad.id);
-            if ((ad.type == 1 && ad.status == 0) || ad.type == 999) {
+        for (AdDataItem ad : cospace.adItems) {
+            logDebug("loadAdData " + ad.showType + ", " + ad.clickCount + "," + ad.adId);
+            if ((ad.showType == 1 && ad.clickCount == 0) || ad.showType == 999) {
                 logDebug("loadAdData, show:" + ad);
                 show = true;
                 break;
@@ -364,16 +364,16 @@ public class AdManager {
         if (adInfo == null){
             return;
         }
-        logDebug("updateFineAdInfo :" + adInfo.id + " , "+ adInfo.name);
-        adInfos.put(adInfo.id, adInfo);
+        logDebug("updateFineAdInfo :" + adInfo.boothId + " , "+ adInfo.name);
+        adInfos.put(adInfo.boothId, adInfo);
     }
 
     public void updateCosInfo(CosAd ad) {
         if (ad == null){
             return;
         }
-        logDebug("updateFineAdInfo :" + ad.id + " , "+ ad.name);
-        cosInfos.put(ad.id, ad);
+        logDebug("updateFineAdInfo :" + ad.boothId + " , "+ ad.name);
+        cosInfos.put(ad.boothId, ad);
     }
 
     public void clearFeedAdIds(){
@@ -433,7 +433,7 @@ public class AdManager {
             id, int position){
 
         if (imageLoader!= null && context!= null && !TextUtils.isEmpty(imageLoader.getSdkName())){
-            AdRepository.trackAdShow(context,imageLoader.getSdkName(), imageLoader.getUserId(context), imageLoader.getChannel(context)
+            AdRepository.collectUserAction(context,imageLoader.getSdkName(), imageLoader.getUserId(context), imageLoader.getChannel(context)
                     , imageLoader.getAppKey(context), adData, id, position);
         }
 
@@ -448,7 +448,7 @@ public class AdManager {
         if (entities.containsKey(adUnitId)){
             AdEntity entity = entities.get(adUnitId);
             if (entity != null){
-                entity.clearEntity();
+                entity.destroy3();
 
                 entities.remove(adUnitId);
             }

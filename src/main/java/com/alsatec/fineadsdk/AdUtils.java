@@ -14,8 +14,8 @@ public class AdUtils {
     private static final String TAG = "FineFAds";
 
     /**
-     * False when offline. A maxShowCount of 0 means no cap and an intervalMinutes of 0 means no
-     * wait. Times are epoch seconds: with lastShowTime 1000 and intervalMinutes 5, loading is
+     * False when offline. A maxCount of 0 means no cap and an expireTime (minutes) of 0 means no
+     * wait. Times are epoch seconds: with lastLoadTime 1000 and expireTime 5, loading is
      * allowed from 1300 on. adInfo must be non-null.
      */
     public static boolean shouldLoadAd(Context context, AdRequestInfo adInfo) {
@@ -26,12 +26,12 @@ public class AdUtils {
 
         boolean res = true;
         //为0表示无限制
-        if(adInfo.maxShowCount != 0){
-            res = adInfo.showCount < adInfo.maxShowCount;
+        if(adInfo.maxCount != 0){
+            res = adInfo.loadCount < adInfo.maxCount;
         }
         //为0表示不做时间限制
-        if (res && adInfo.intervalMinutes != 0){
-            res = (adInfo.lastShowTime + adInfo.intervalMinutes * 60) <= System.currentTimeMillis() / 1000L;
+        if (res && adInfo.expireTime != 0){
+            res = (adInfo.lastLoadTime + adInfo.expireTime * 60) <= System.currentTimeMillis() / 1000L;
         }
         return res;
     }
@@ -68,12 +68,12 @@ public class AdUtils {
         if (adGroupInfo == null)
             return;
         //update ad show record
-        adGroupInfo.showCount++;
-        adGroupInfo.lastShowTime = System.currentTimeMillis() / 1000L;
+        adGroupInfo.curFrequency++;
+        adGroupInfo.lastTime = System.currentTimeMillis() / 1000L;
 
         Gson gson = new Gson();
         SharedPreferences sPref = context.getSharedPreferences("fine_ad_new_configs", Context.MODE_PRIVATE);
-        sPref.edit().putString(adGroupInfo.id, gson.toJson(adGroupInfo)).apply();
+        sPref.edit().putString(adGroupInfo.boothId, gson.toJson(adGroupInfo)).apply();
 
         adManager.updateAdInfo(adGroupInfo);
     }

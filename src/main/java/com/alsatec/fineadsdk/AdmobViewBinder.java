@@ -35,8 +35,8 @@ public class AdmobViewBinder {
 		// layout params are dropped.
 		NativeContentAdView adView = (NativeContentAdView) LayoutInflater
 				.from(context).inflate(layoutRes, null);
-		// ad.nativeAd must hold a NativeContentAd or this cast throws.
-		NativeContentAd contentAd = (NativeContentAd) ad.nativeAd;
+		// ad.oriEntity must hold a NativeContentAd or this cast throws.
+		NativeContentAd contentAd = (NativeContentAd) ad.oriEntity;
 		bindContentAd(context, contentAd, adView);
 		return adView;
 	}

@@ -36,7 +36,7 @@ public class FacebookAdBinder {
 		// are dropped.
 		ViewGroup moreApps = (ViewGroup) LayoutInflater.from(context).inflate(
 				layoutRes, null);
-		NativeAd nativeAd = (NativeAd) ad.nativeAd;
+		NativeAd nativeAd = (NativeAd) ad.oriEntity;
 		bindFbAd(moreApps, ad, nativeAd, adContainerId);
 		return moreApps;
 	}
@@ -68,10 +68,10 @@ public class FacebookAdBinder {
 		// and must exist.
 		if (body != null) {
 			// Texts come from the AdEntity fields, not from fbAd itself.
-			body.setText(ad.body);
+			body.setText(ad.describe);
 		}
 		title.setText(ad.title);
-		action.setText(ad.callToAction);
+		action.setText(ad.action);
 
 		List<View> clickableViews = new ArrayList<View>();
 		clickableViews.add(title);
@@ -99,7 +99,7 @@ public class FacebookAdBinder {
 	public static AdInfoVo createAdInfo(String adId, boolean isMulti,AdEntity ent) {
 		// Returns null for a missing ad before the eventId check, so a null ad never throws even
 		// when eventId is empty.
-		Object ad = ent.nativeAd;
+		Object ad = ent.oriEntity;
 		if(ad == null){
 			return null;
 		}
@@ -112,13 +112,8 @@ public class FacebookAdBinder {
 			String iconUrl = null;
 			String coverUrl = null;
 			NativeAdBase nativeAdBase = (NativeAdBase) ad;
-			// Cover and icon URLs stay null when the internal ad or its image is missing.
-			if (nativeAdBase.getInternalNativeAd() != null && nativeAdBase.getInternalNativeAd().getAdCoverImage() != null) {
-				coverUrl = nativeAdBase.getInternalNativeAd().getAdCoverImage().getUrl();
-			}
-			if (nativeAdBase.getInternalNativeAd() != null && nativeAdBase.getInternalNativeAd().getAdIcon() != null) {
-				iconUrl = nativeAdBase.getInternalNativeAd().getAdIcon().getUrl();
-			}
+			// audience-network 5.1.0 has no image URLs in its public API (NativeAdBase.Image gives
+			// only width and height), so cover and icon URLs stay null.
 			info = new AdInfoVo(adId, AdInfoVo.SOURCE_FACEBOOK, nativeAdBase.getId(), null,
 					nativeAdBase.getAdBodyText(), iconUrl, coverUrl,
 					nativeAdBase.getAdCallToAction(),nativeAdBase.getAdHeadline(),nativeAdBase.getAdvertiserName(),

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.alsatec.fineadsdk.callback.AdEventListener;
 import com.alsatec.fineadsdk.model.AdEntity;
-import com.alsatec.fineadsdk.model.AdError;
+import com.alsatec.fineadsdk.model.FineAdError;
 import com.alsatec.fineadsdk.model.AdGroup;
 import com.alsatec.fineadsdk.model.AdGroupInfo;
 import com.alsatec.fineadsdk.model.AdRequestInfo;
@@ -156,9 +156,9 @@ public class NativeAdLoader implements AdEventListener {
 	}
 
 	@Override
-	public void onAdLoadError(AdEntity data, AdError error) {
+	public void onAdLoadError(AdEntity data, FineAdError error) {
 		AdUtils.logError("onFineAdLoadError, error:" + error
-				+ ", notFill:" + error.isNotFill() + ", position:" + position);
+				+ ", notFill:" + error.isHandled() + ", position:" + position);
 		if (isBatchPending && isBatch) {
 			// An error mid-batch delivers what was collected as a partial batch instead of an
 			// error.
@@ -172,7 +172,7 @@ public class NativeAdLoader implements AdEventListener {
 			}
 			// NotFill moves to the next request info and retries; any other error is reported and
 			// ends the batch.
-			if (error != null && error.isNotFill()) {
+			if (error != null && error.isHandled()) {
 				position++;
 				if (!loadNetAds()) {
 					notifyLoadError(data, error);
@@ -184,7 +184,7 @@ public class NativeAdLoader implements AdEventListener {
 				isBatchPending = false;
 			}
 		} else {
-			if (error != null && error.isNotFill()) {
+			if (error != null && error.isHandled()) {
 				position++;
 				AdUtils.logError("NotFill start try");
 				// Retries stop once position passes the group's request infos, because findAdInfo
@@ -225,7 +225,7 @@ public class NativeAdLoader implements AdEventListener {
 		}
 	}
 
-	private void notifyLoadError(AdEntity data, AdError error) {
+	private void notifyLoadError(AdEntity data, FineAdError error) {
 		context = null;
 		if (listener != null) {
 			listener.onAdLoadError(data, error);
@@ -292,7 +292,7 @@ public class NativeAdLoader implements AdEventListener {
 				if (AdUtils.shouldLoadAd(context, info)) {
 					fam.loadAd(context, info, this, desireSize);
 					// 来源类型为1时，批量结果逐条回调，需要在本地汇总
-					if (info.type == 1) {
+					if (info.channelId == 1) {
 						isBatchPending = true;
 					} else {
 						isBatchPending = false;
@@ -312,12 +312,12 @@ public class NativeAdLoader implements AdEventListener {
 	 */
 	public static AdRequestInfo findFirstAdInfo(AdManager fam, String adId) {
 		AdGroupInfo adGroupInfo = fam.getAdInfo(adId);
-		if (adGroupInfo != null && adGroupInfo.groups != null
-				&& adGroupInfo.groups.size() > 0) {
-			AdGroup adGroup = adGroupInfo.groups.get(0);
-			if (adGroup != null && adGroup.requestInfos != null
-					&& adGroup.requestInfos.size() > 0) {
-				return adGroup.requestInfos.get(0);
+		if (adGroupInfo != null && adGroupInfo.boothAdItems != null
+				&& adGroupInfo.boothAdItems.size() > 0) {
+			AdGroup adGroup = adGroupInfo.boothAdItems.get(0);
+			if (adGroup != null && adGroup.adItems != null
+					&& adGroup.adItems.size() > 0) {
+				return adGroup.adItems.get(0);
 			}
 		}
 		return null;
@@ -326,16 +326,16 @@ public class NativeAdLoader implements AdEventListener {
 	private AdRequestInfo findAdInfo(
 			AdManager fam, String placeId) {
 		AdGroupInfo adGroupInfo = fam.getAdInfo(placeId);
-		if (adGroupInfo != null && adGroupInfo.groups != null
-				&& adGroupInfo.groups.size() > 0) {
+		if (adGroupInfo != null && adGroupInfo.boothAdItems != null
+				&& adGroupInfo.boothAdItems.size() > 0) {
 			// The group is chosen by adIndex modulo group count: adIndex 5 with 3 groups picks
 			// group 2. Position then selects the request info within it.
-			int wrapPacuId = adIndex % adGroupInfo.groups.size();
-			AdGroup eg = adGroupInfo.groups.get(wrapPacuId);
-			if (eg != null && eg.requestInfos != null
-					&& eg.requestInfos.size() > 0) {
-				if (position >= 0 && position < eg.requestInfos.size()) {
-					return eg.requestInfos.get(position);
+			int wrapPacuId = adIndex % adGroupInfo.boothAdItems.size();
+			AdGroup eg = adGroupInfo.boothAdItems.get(wrapPacuId);
+			if (eg != null && eg.adItems != null
+					&& eg.adItems.size() > 0) {
+				if (position >= 0 && position < eg.adItems.size()) {
+					return eg.adItems.get(position);
 				}
 			}
 		}
@@ -346,7 +346,7 @@ public class NativeAdLoader implements AdEventListener {
 	private boolean isSupportedAdInfo(AdRequestInfo type) {
 		// Non-batch request infos are rejected regardless of source type.
 		if (type.multi == 1) {
-			int sourceType = type.type;
+			int sourceType = type.channelId;
 			return (sourceType == 2
 					|| sourceType == 1 || sourceType == 8);
 		}

@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import c.a.a.p.o.h;
-import c.a.a.s.f_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
@@ -20,14 +20,14 @@ import com.alsatec.fineadsdk.FacebookAdBinder;
 import com.alsatec.fineadsdk.NativeAdLoader;
 import com.alsatec.fineadsdk.callback.AdEventListener;
 import com.alsatec.fineadsdk.callback.AdInfoProvider;
-import com.alsatec.fineadsdk.entity.AdEntity;
-import com.alsatec.fineadsdk.entity.AdGroupInfo;
-import com.alsatec.fineadsdk.entity.AdInfoVo;
-import com.alsatec.fineadsdk.entity.AdRequestInfo;
+import com.alsatec.fineadsdk.model.AdEntity;
+import com.alsatec.fineadsdk.model.AdGroupInfo;
+import com.alsatec.fineadsdk.model.AdInfoVo;
+import com.alsatec.fineadsdk.model.AdRequestInfo;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.gson.Gson;
 
-import f.i;
+import rx.Subscriber;
 
 import in.fenravo.App;
 import in.fenravo.bean.MediaFile;
@@ -98,7 +98,7 @@ public class AdCacheManager {
     }
 
     public static synchronized void init(Context context) {
-        a_2.d("init appTwinborn:" + instance);
+        Logger.i("init appTwinborn:" + instance);
         if (instance == null) {
             instance = new AdCacheManager(context.getApplicationContext());
         }
@@ -116,7 +116,7 @@ public class AdCacheManager {
      * keeps this context for every later image load.
      */
     public static void initDataConfig(Context context) {
-        a_2.b("FA initDataConfig:" + configLoaded);
+        Logger.d("FA initDataConfig:" + configLoaded);
         if (!configLoaded && CommonUtils.isNetworkConnected(context)) {
             final AdManager adSdk = AdManager.getInstance(context);
 
@@ -140,34 +140,34 @@ public class AdCacheManager {
             AdManager.setImageLoader(new AdInfoProvider() {
                 @Override
                 public void loadImage(ImageView imageView, String url) {
-                    a_2.b("loadImage " + url);
+                    Logger.d("loadImage " + url);
 
                     if (MediaFile.resolveMediaType(url, 0)
                             == 3) {
 
                         BpgGlide.with(context)
-                                .d()
-                                .a(f_2.b(h
-                                        .a))
-                                .a(url)
-                                .a(imageView);
+                                .asGif()
+                                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy
+                                        .ALL))
+                                .load(url)
+                                .into(imageView);
                     } else {
 
                         BpgGlide.with(context)
-                                .a()
-                                .a(url)
-                                .a(imageView);
+                                .asBitmap()
+                                .load(url)
+                                .into(imageView);
                     }
                 }
 
                 @Override
                 public String getChannel(Context context) {
-                    return c.c.a.b.e.d_2.p(context);
+                    return app.sdk.core.collect.device.DeviceUtils.getDeviceId(context);
                 }
 
                 @Override
                 public String getAppKey(Context context) {
-                    return new Gson().toJson(c.c.a.b.e.c_2.a(context));
+                    return new Gson().toJson(app.sdk.core.collect.device.DeviceUtils.getDeviceInfo(context));
                 }
 
                 @Override
@@ -230,7 +230,7 @@ public class AdCacheManager {
 
             adCacheList.clear();
         }
-        a_2.b("releaseCacheAd adId:" + adId);
+        Logger.d("releaseCacheAd adId:" + adId);
         adSdk.destroyAd(adId);
     }
 
@@ -251,7 +251,7 @@ public class AdCacheManager {
 
             usedAdList.clear();
         }
-        a_2.b("releaseUsedAd adId:" + adId);
+        Logger.d("releaseUsedAd adId:" + adId);
         adSdk.destroyAd(adId);
     }
 
@@ -272,13 +272,13 @@ public class AdCacheManager {
 
                 AdEntity ad = usedAdList.get(i).get();
 
-                if (ad != null && ad.isAvailable(
+                if (ad != null && ad.isValid(
                         curr)) {
                     fineAdEntity = ad;
                 }
             }
 
-            a_2.c("getCacheAdInfo, " + ", adList.size: " + usedAdList.size()
+            Logger.e("getCacheAdInfo, " + ", adList.size: " + usedAdList.size()
                     + ", fineAdEntity: " + fineAdEntity);
         }
 
@@ -304,13 +304,13 @@ public class AdCacheManager {
     }
 
     /**
-     * True only when the first request info has state 1 and adType 1, 2 or 8.
+     * True only when the first request info has multi 1 and channelId 1, 2 or 8.
      */
     public boolean isAdTypeEnabled(String adId) {
         AdRequestInfo info = NativeAdLoader.findFirstAdInfo(adSdk, adId);
 
-        if (info != null && info.state == 1) {
-            int type = info.adType;
+        if (info != null && info.multi == 1) {
+            int type = info.channelId;
             if (type == 2
                     || type == 1
                     || type == 8) {
@@ -324,7 +324,7 @@ public class AdCacheManager {
     public List<Integer> getAdTypeList(String adId) {
         AdGroupInfo adGroupInfo = adSdk.getAdInfo(adId);
         if (adGroupInfo != null) {
-            return adGroupInfo.getAdTypes();
+            return adGroupInfo.getPlaceIds();
         }
         return null;
     }
@@ -359,9 +359,9 @@ public class AdCacheManager {
                 configLoaded = false;
                 initDataConfig(context);
 
-                a_2.c("update ad config");
+                Logger.e("update ad config");
             } else {
-                a_2.b("no need update");
+                Logger.d("no need update");
             }
         }
     }
@@ -375,7 +375,7 @@ public class AdCacheManager {
         List<AdEntity> adCacheList = cacheAdsById.get(feed);
         AdEntity fineAdEntity = null;
 
-        a_2.b("getLocalAD adId:" + feed + " cache:" + needPreload);
+        Logger.d("getLocalAD adId:" + feed + " cache:" + needPreload);
         if (needPreload) {
             preloadAds(feed, 1);
         }
@@ -400,7 +400,7 @@ public class AdCacheManager {
     public int getMaxCacheCount(String feed) {
         AdGroupInfo adInfo = adSdk.getAdInfo(feed);
         if (adInfo != null) {
-            int max = adInfo.getMaxCount();
+            int max = adInfo.showTimes;
             if (max < 5) {
                 max = MAX_CACHE_COUNT;
             }
@@ -417,7 +417,7 @@ public class AdCacheManager {
      */
     private void preloadNativeAds(final String adId, final int count) {
         int adShowTimes = getAndIncrementShowTimes(adId);
-        a_2.b("preloadNativeAds adId:" + adId + " count:" + count
+        Logger.d("preloadNativeAds adId:" + adId + " count:" + count
                 + ", adShowTimes:" + adShowTimes);
 
         NativeAdLoader adLoader
@@ -425,7 +425,7 @@ public class AdCacheManager {
             @Override
             public void onBatchLoaded(List<AdEntity> adList) {
                 if (adList != null) {
-                    a_2.b("preloadNativeAds onPreloadAdsSuccess size:" + adList.size() + " adId:" + adId);
+                    Logger.d("preloadNativeAds onPreloadAdsSuccess size:" + adList.size() + " adId:" + adId);
                     List<AdEntity> adCacheList = getOrCreateCacheList(adId);
                     if (adCacheList != null) {
                         adCacheList.addAll(adList);
@@ -435,7 +435,7 @@ public class AdCacheManager {
                 }
             }
         }, count);
-        adLoader.preload();
+        adLoader.preloadNativeAds();
     }
 
     /**
@@ -453,7 +453,7 @@ public class AdCacheManager {
             int adSize = Math.min(count, adCacheList.size());
             List<WeakReference<AdEntity>> usedAdList = getOrCreateUsedList(adId);
 
-            a_2.b("getLocalADs adCacheList size:" + adCacheList.size() + " adSize:" + adSize);
+            Logger.d("getLocalADs adCacheList size:" + adCacheList.size() + " adSize:" + adSize);
             for (int i = 0; i < adSize; i++) {
                 if (adCacheList.size() <= 0) {
                     break;
@@ -469,10 +469,10 @@ public class AdCacheManager {
 
         if (preloadIfNecessary && count > 0) {
             // refill the cache after a short delay, on the main thread
-            f.c_2.a("")
-                    .a(3L, TimeUnit.SECONDS)
-                    .a(f.k.b.a_2.a())
-                    .a(new i<String>() {
+            rx.Observable.just("")
+                    .delay(3L, TimeUnit.SECONDS)
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<String>() {
                         @Override
                         public void onCompleted() {
 
@@ -480,7 +480,7 @@ public class AdCacheManager {
 
                         @Override
                         public void onError(Throwable e) {
-                            a_2.c("getLocalADs error ");
+                            Logger.e("getLocalADs error ");
                         }
 
                         @Override
@@ -490,24 +490,24 @@ public class AdCacheManager {
                     });
         }
 
-        a_2.d("getLocalADs, get ads:" + retList.size() + ", desireSize:" + count
+        Logger.i("getLocalADs, get ads:" + retList.size() + ", desireSize:" + count
                 + ", adId:" + adId);
 
         return retList;
     }
 
     /**
-     * Only ids whose group has preloadType 1 are loaded. Ids with no group info do nothing at all,
+     * Only ids whose group has showType 1 are loaded. Ids with no group info do nothing at all,
      * including the config expiry check.
      */
     public void preloadAds(final String adId, int desiredSize) {
-        a_2.c("preloadADs adId:" + adId + " count:" + desiredSize);
+        Logger.e("preloadADs adId:" + adId + " count:" + desiredSize);
 
         AdGroupInfo adInfo = adSdk.getAdInfo(adId);
 
         if (adInfo != null) {
-            a_2.c("preloadADs info:" + adInfo.preloadType);
-            if (adInfo.preloadType == 1) {
+            Logger.e("preloadADs info:" + adInfo.showType);
+            if (adInfo.showType == 1) {
                 preloadNativeAds(adId, desiredSize);
             }
 
@@ -522,7 +522,7 @@ public class AdCacheManager {
      * otherwise throw ConcurrentModificationException.
      */
     private void resetData() {
-        a_2.d("resetData:");
+        Logger.i("resetData:");
 
         if (cacheAdsById != null && cacheAdsById.size() > 0) {
             for (String feed : cacheAdsById.keySet()) {
@@ -567,7 +567,7 @@ public class AdCacheManager {
     public NativeAdLoader loadNetAds(final String adId, final int count,
                                      final AdEventListener netAdListener) {
         int adShowTimes = getAndIncrementShowTimes(adId);
-        a_2.b("loadNetADs adId:" + adId + ", adShowTimes:" + adShowTimes);
+        Logger.d("loadNetADs adId:" + adId + ", adShowTimes:" + adShowTimes);
 
         NativeAdLoader adLoader
                 = new NativeAdLoader(context, adId, adShowTimes, netAdListener, count);
@@ -579,7 +579,7 @@ public class AdCacheManager {
     public boolean loadNetAd(final String adId,
                              final AdEventListener netAdListener) {
         int adShowTimes = getAndIncrementShowTimes(adId);
-        a_2.b("loadNetAD adId:" + adId + ", adShowTimes:" + adShowTimes);
+        Logger.d("loadNetAD adId:" + adId + ", adShowTimes:" + adShowTimes);
 
         NativeAdLoader adLoader = new NativeAdLoader(context, adId, adShowTimes, netAdListener);
         return adLoader.loadNetAd();
@@ -587,6 +587,18 @@ public class AdCacheManager {
 
     public boolean shouldSkipAd(String adId) {
         return false;
+    }
+
+    /**
+     * Seconds between two ad requests of a slot: the group's carouseTime, or 60 when the group is
+     * unknown or sets none.
+     */
+    public int getRefreshInterval(String adId) {
+        AdGroupInfo adInfo = adSdk.getAdInfo(adId);
+        if (adInfo != null && adInfo.getCarouseTime() > 0) {
+            return adInfo.getCarouseTime();
+        }
+        return 60;
     }
 
     /**
@@ -610,7 +622,7 @@ public class AdCacheManager {
      * View types other than these three are left as they are.
      */
     public void destroyAdView(View nativeAdView) {
-        a_2.b("destroyAdView adView:" + nativeAdView);
+        Logger.d("destroyAdView adView:" + nativeAdView);
         if (nativeAdView instanceof com.google.android.gms.ads.AdView) {
             ((com.google.android.gms.ads.AdView) nativeAdView).destroy();
         } else if (nativeAdView instanceof com.facebook.ads.AdView) {
@@ -628,7 +640,7 @@ public class AdCacheManager {
      */
     public static void bindFacebookAd(final View nativeAdView, com.facebook.ads.MediaView nativeAdMedia, com.facebook.ads.AdIconView adIconView,
                                       List<View> clickableViews, final ViewGroup choicRoot, final NativeAd adRef) {
-        a_2.b("bindAD adRef:" + adRef);
+        Logger.d("bindAD adRef:" + adRef);
         if (adRef != null) {
             int w2 = App.getInstance().getAdManager().adWidth;
 
@@ -661,7 +673,7 @@ public class AdCacheManager {
     }
 
     public static String getDeviceInfoJson(Context context) {
-        return toJson3(c.c.a.b.e.c_2.a(context));
+        return toJson3(app.sdk.core.collect.device.DeviceUtils.getDeviceInfo(context));
     }
 
     public static String toJson3(Object object) {
@@ -700,7 +712,7 @@ public class AdCacheManager {
             for (int i = randomIndex; i < usedAdList.size(); i++) {
                 AdEntity ad = usedAdList.get(i).get();
 
-                if (ad != null && ad.isAvailable(curr)) {
+                if (ad != null && ad.isValid(curr)) {
                     resultList.add(ad);
 
                     if (resultList.size() == size) {
@@ -709,7 +721,7 @@ public class AdCacheManager {
                 }
             }
 
-            a_2.c("getCacheAdInfos, " + "size: " + size + ", adList.size: " + usedAdList.size()
+            Logger.e("getCacheAdInfos, " + "size: " + size + ", adList.size: " + usedAdList.size()
                     + ", usedAdList.size: " + resultList.size());
         }
 
@@ -721,7 +733,7 @@ public class AdCacheManager {
      * logged and not retried.
      */
     public void sendAdEvent(AdEntity entity, boolean click) {
-        a_2.d("sendAdEvent, click:" + click + ", " + entity);
+        Logger.i("sendAdEvent, click:" + click + ", " + entity);
 
         AdInfoVo adInfoVo = null;
         if (entity.adType == 2) {
@@ -729,11 +741,11 @@ public class AdCacheManager {
         }
 
         if (adInfoVo != null) {
-            a_2.c("sendAdEvent getADInfoVo info! " + adInfoVo);
-            App.getInstance().getSettings().postAdInfo(adInfoVo)
-                    .b(f.q.a_2.c())
-                    .a(f.k.b.a_2.a())
-                    .a(new i<ServerResponse>() {
+            Logger.e("sendAdEvent getADInfoVo info! " + adInfoVo);
+            App.getInstance().getSettings().fetchAdResult(adInfoVo)
+                    .subscribeOn(rx.schedulers.Schedulers.newThread())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<ServerResponse>() {
                         @Override
                         public void onCompleted() {
 
@@ -741,16 +753,16 @@ public class AdCacheManager {
 
                         @Override
                         public void onError(Throwable e) {
-                            a_2.c("postADInfo, onError:" + e.getLocalizedMessage());
+                            Logger.e("postADInfo, onError:" + e.getLocalizedMessage());
                         }
 
                         @Override
                         public void onNext(ServerResponse serverResponse) {
-                            a_2.c("postADInfo onNext, serverResponse:" + serverResponse);
+                            Logger.e("postADInfo onNext, serverResponse:" + serverResponse);
                         }
                     });
         } else {
-            a_2.c("sendAdEvent getADInfoVo null! " + entity);
+            Logger.e("sendAdEvent getADInfoVo null! " + entity);
         }
     }
 }

@@ -13,9 +13,9 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeBannerAd;
 
-import com.zhy.changeskin.c_2;
+import com.zhy.changeskin.SkinManager;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.gp.R;
 import in.fenravo.utils.CommonUtils;
@@ -47,7 +47,7 @@ public class AdViewPopulator {
         // 选择按钮容器
         ViewGroup adChoicesFrameLayout = (ViewGroup) defaultLayout.findViewById(R.id.by);
         // 是否夜间模式
-        boolean isNightMode = c_2.e().b();
+        boolean isNightMode = SkinManager.getInstance().needChangeSkin();
         // 改变背景色
         defaultLayout.setBackground(ContextCompat.getDrawable(context, isNightMode ? R.drawable.base_list_item_bg_night : R.drawable.base_list_item_bg_day));
         // 标题字体颜色
@@ -92,7 +92,7 @@ public class AdViewPopulator {
      * 填充视频展示页的广告布局
      */
     public static ViewGroup populateShowVideoAdView(Context context, FenravoADItem fenravoADItem, int layoutId, int adChoicesId) {
-        a_2.d("populateShowVideoAdView, fenravoADItem:" + fenravoADItem);
+        Logger.i("populateShowVideoAdView, fenravoADItem:" + fenravoADItem);
         // Inflating without a parent means the root's layout attributes from XML are not applied
         // until the caller adds it to a container.
         ViewGroup parentLayout = (ViewGroup) LayoutInflater.from(context).inflate(layoutId, null);

@@ -3,7 +3,7 @@ package in.fenravo.ad;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 /**
  * 信息流广告视图：各方法都不生成布局，返回 null
@@ -13,7 +13,7 @@ public class FeedAdViewStub {
     /**
      * Returns null, so callers must handle a missing layout.
      */
-    public static ViewGroup bindFeedAdView(Context context,
+    public static ViewGroup createFeedAdView(Context context,
                                            FenravoADItem adConfig,
                                            int cardTypeRegistry) {
         return null;
@@ -32,13 +32,13 @@ public class FeedAdViewStub {
     /**
      * Does nothing with the given layout.
      */
-    public static void createFeedAdView(Context context, FenravoADItem adModel, ViewGroup feedAdLayout) {
+    public static void bindFeedAdView(Context context, FenravoADItem adModel, ViewGroup feedAdLayout) {
         // do nothing
     }
 
     public static ViewGroup populateFeedAdView(Context context, FenravoADItem fenravoADItem, ViewGroup feedAdLayout) {
         // Only logs the item, then returns null.
-        a_2.b("populateFeedListAdView :" + fenravoADItem);
+        Logger.d("populateFeedListAdView :" + fenravoADItem);
         return null;
     }
 }

@@ -2,9 +2,9 @@ package in.fenravo.ad;
 
 import android.view.View;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
-import com.alsatec.fineadsdk.entity.AdEntity;
+import com.alsatec.fineadsdk.model.AdEntity;
 
 import in.fenravo.bean.FenravoItem;
 
@@ -34,7 +34,7 @@ public class FenravoADItem extends FenravoItem {
         adType = nativeAd.adType;
 
         if (nativeAd.view != null) {
-            a_2.d("readFromFineAdEntity, set view:" + nativeAd.view);
+            Logger.i("readFromFineAdEntity, set view:" + nativeAd.view);
 
             adView = nativeAd.view;
             setFenravoType(-3);
@@ -44,17 +44,17 @@ public class FenravoADItem extends FenravoItem {
         } else {
             setFenravoId((int) (Math.random() * 10000000));
             setTitle(nativeAd.title);
-            setAuthorName(nativeAd.authorName);
-            setAuthorIcon(nativeAd.authorIcon);
-            setSummary(nativeAd.summary);
+            setAuthorName(nativeAd.title);
+            setAuthorIcon(nativeAd.logoUrl);
+            setSummary(nativeAd.describe);
 
-            setMediaUrl(nativeAd.mediaUrl);
-            // The preview URL is set from mediaUrl too, so both fields hold the same value.
-            setMediaPreviewUrl(nativeAd.mediaUrl);
+            setMediaUrl(nativeAd.posterUrl);
+            // The preview URL is set from posterUrl too, so both fields hold the same value.
+            setMediaPreviewUrl(nativeAd.posterUrl);
             setFenravoType(-1);
-            setParam(nativeAd.param);
+            setParam(nativeAd.action);
 
-            this.nativeAd = nativeAd.nativeAd;
+            this.nativeAd = nativeAd.oriEntity;
             setWidth(nativeAd.width);
             setHeight(nativeAd.height);
         }
@@ -100,6 +100,6 @@ public class FenravoADItem extends FenravoItem {
     }
 
     public void performOnClick(View v) {
-        a_2.d("performOnClick, view:" + v + ", nativeAdRef:" + nativeAd);
+        Logger.i("performOnClick, view:" + v + ", nativeAdRef:" + nativeAd);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.zhy.changeskin.c_2;
+import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.gp.R;
 
@@ -54,7 +54,7 @@ public class NativeAdViewBinder {
         adView.setLogoView(adView.findViewById(R.id.bi));
 
         // Night colours go on before the text is set. R.id.bv is recoloured here but not filled.
-        if (c_2.e().b()) {
+        if (SkinManager.getInstance().needChangeSkin()) {
             adView.setBackground(ContextCompat.getDrawable(context, R.drawable.base_list_item_bg_night));
             ((TextView) adView.getHeadlineView())
                     .setTextColor(ContextCompat.getColor(context, R.color.card_title_text_night));
@@ -121,7 +121,7 @@ public class NativeAdViewBinder {
         adView.setCallToActionView(adView.findViewById(R.id.b8));
         adView.setLogoView(adView.findViewById(R.id.bi));
 
-        if (c_2.e().b()) {
+        if (SkinManager.getInstance().needChangeSkin()) {
             adView.setBackground(ContextCompat.getDrawable(context, R.drawable.base_list_item_bg_night));
             ((TextView) adView.getHeadlineView())
                     .setTextColor(ContextCompat.getColor(context, R.color.card_title_text_night));

@@ -2,7 +2,7 @@ package in.fenravo.age;
 
 import android.os.Bundle;
 
-import f.c_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -54,7 +54,7 @@ public class FenravoAgeActivity extends BaseActivity {
         particleTextView.setTargetText(age + getString(R.string.fenravo_age));
         particleTextView.setTargetTextArray(new String[]{String.valueOf(age), getString(R.string.fenravo_age)});
         particleTextView.setListener(() -> finish());
-        setStatusBarColor(android.R.color.black, baseUiFlags);
+        setSystemBarColorAndFlags(android.R.color.black, baseUiFlags);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class FenravoAgeActivity extends BaseActivity {
         // This runs on every resume, so coming back to the screen starts the animation again.
         super.onResume();
         // 延迟 2.5 秒后在主线程开始粒子动画
-        c_2.a("").a(2500, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).a(new Action1<String>() {
+        Observable.just("").delay(2500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
                 particleTextView.startAnimation();

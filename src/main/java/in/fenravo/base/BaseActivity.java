@@ -21,21 +21,22 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zhy.changeskin.SkinManager;
 
-import f.i;
+import rx.Subscriber;
 
-import fm.jiecao.jcvideoplayer_lib.e_2;
-import fm.jiecao.jcvideoplayer_lib.g;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager;
 
 import in.fenravo.App;
 import in.fenravo.bean.FenravoItem;
@@ -66,8 +67,10 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
 
-public abstract class BaseActivity extends AppCompatActivity implements e.a.a.c_2.c_3 {
+public abstract class BaseActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
 
   private boolean resultReceived;
   private String pendingUrl;
@@ -90,7 +93,7 @@ public abstract class BaseActivity extends AppCompatActivity implements e.a.a.c_
     List<Fragment> fragments = getSupportFragmentManager().getFragments();
     if (fragments != null && fragments.size() > 0) {
       for (Fragment fragment : fragments) {
-        a_2.b("choosePicture fragment:" + fragment);
+        Logger.d("choosePicture fragment:" + fragment);
         if (fragment instanceof FakeTempletFragment) {
           ((FakeTempletFragment) fragment).choosePicture();
         } else if (fragment instanceof UserSettingFragment) {
@@ -137,12 +140,12 @@ public abstract class BaseActivity extends AppCompatActivity implements e.a.a.c_
       //如果是Network
       location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
     }
-    a_2.c("getLocation: " + location);
+    Logger.e("getLocation: " + location);
     if (location != null) {
       reverseGeocodeLocation(location);
     } else {
 
-      a_2.c("getLocation requestLocationUpdates: ");
+      Logger.e("getLocation requestLocationUpdates: ");
       Criteria crit = new Criteria();
       crit.setAccuracy(Criteria.ACCURACY_FINE);
       crit.setAltitudeRequired(false);
@@ -157,7 +160,7 @@ public abstract class BaseActivity extends AppCompatActivity implements e.a.a.c_
             locationManager.getBestProvider(crit, true)
         );
       }
-      a_2.b("getLocation " + location);
+      Logger.d("getLocation " + location);
       if (location != null) {
         reverseGeocodeLocation(location);
       }
@@ -181,9 +184,9 @@ public abstract class BaseActivity extends AppCompatActivity implements e.a.a.c_
               }
             });
       } catch (IllegalArgumentException e) {
-        a_2.c("requestLocationUpdates IllegalArgumentException, not find GPS");
+        Logger.e("requestLocationUpdates IllegalArgumentException, not find GPS");
       } catch (SecurityException se) {
-        a_2.c("requestLocationUpdates gps location provider requires ACCESS_FINE_LOCATION permission.");
+        Logger.e("requestLocationUpdates gps location provider requires ACCESS_FINE_LOCATION permission.");
       }
     }
   }
@@ -196,7 +199,7 @@ public abstract class BaseActivity extends AppCompatActivity implements e.a.a.c_
     List<Fragment> fragments = getSupportFragmentManager().getFragments();
     if (fragments != null && fragments.size() > 0) {
       for (Fragment fragment : fragments) {
-        a_2.b("initStatus fragment:" + fragment);
+        Logger.d("initStatus fragment:" + fragment);
         if (fragment instanceof FenravoStatusFragment) {
           FenravoStatusFragment fenravoStatusFragment = (FenravoStatusFragment) fragment;
           fenravoStatusFragment.onLoad();
@@ -206,7 +209,7 @@ public abstract class BaseActivity extends AppCompatActivity implements e.a.a.c_
     }
     MessageEvent event = new MessageEvent("init_status");
     event.setMessageId(6);
-    EventBus.c().a(event);
+    EventBus.getDefault().post(event);
   }
 
   /**
@@ -233,7 +236,7 @@ public abstract class BaseActivity extends AppCompatActivity implements e.a.a.c_
     List<Fragment> fragments = getSupportFragmentManager().getFragments();
     if (fragments != null && fragments.size() > 0) {
       for (Fragment fragment : fragments) {
-        a_2.b("startCamera fragment:" + fragment);
+        Logger.d("startCamera fragment:" + fragment);
         if (fragment instanceof UserSettingFragment) {
           UserSettingFragment fenravoStatusFragment = (UserSettingFragment) fragment;
           fenravoStatusFragment.takePhotoWithPermission();
@@ -246,7 +249,7 @@ public abstract class BaseActivity extends AppCompatActivity implements e.a.a.c_
     List<Fragment> fragments = getSupportFragmentManager().getFragments();
     if (fragments != null && fragments.size() > 0) {
       for (Fragment fragment : fragments) {
-        a_2.b("chooseMedia fragment:" + fragment);
+        Logger.d("chooseMedia fragment:" + fragment);
         if (fragment instanceof ContributeFragment) {
           ContributeFragment contributeFragment = (ContributeFragment) fragment;
           // Maps 103 to 1011, 104 to 1012, and anything else (117 from the grant switch) to 1014.
@@ -308,17 +311,17 @@ public abstract class BaseActivity extends AppCompatActivity implements e.a.a.c_
       Method method = layoutParamsExCls.getMethod("addHwFlags", int.class);
       method.invoke(layoutParamsExIns, 0x00010000);
     } catch (ClassNotFoundException e) {
-      a_2.c("hw add notch screen flag api error");
+      Logger.e("hw add notch screen flag api error");
     } catch (NoSuchMethodException e) {
-      a_2.c("hw add notch screen flag api error");
+      Logger.e("hw add notch screen flag api error");
     } catch (IllegalAccessException e) {
-      a_2.c("hw add notch screen flag api error");
+      Logger.e("hw add notch screen flag api error");
     } catch (InstantiationException e) {
-      a_2.c("hw add notch screen flag api error");
+      Logger.e("hw add notch screen flag api error");
     } catch (InvocationTargetException e) {
-      a_2.c("hw add notch screen flag api error");
+      Logger.e("hw add notch screen flag api error");
     } catch (Exception e) {
-      a_2.c("other Exception");
+      Logger.e("other Exception");
     }
   }
 
@@ -366,12 +369,12 @@ public abstract class BaseActivity extends AppCompatActivity implements e.a.a.c_
    * Remembers the screen went off so onResume can restart a paused video.
    */
   protected void onScreenOff() {
-    a_2.a();
+    common.util.log.Logger.trace();
     pendingRefresh = true;
   }
 
   protected void onSystemDialogDismissed() {
-    a_2.a();
+    common.util.log.Logger.trace();
     pendingRefresh = false;
   }
 
@@ -382,7 +385,7 @@ public abstract class BaseActivity extends AppCompatActivity implements e.a.a.c_
     List<Fragment> fragments = getSupportFragmentManager().getFragments();
     if (fragments != null && fragments.size() > 0) {
       for (Fragment fragment : fragments) {
-        a_2.b("startCamera fragment:" + fragment);
+        Logger.d("startCamera fragment:" + fragment);
         if (fragment instanceof ContributeFragment) {
           ContributeFragment contributeFragment = (ContributeFragment) fragment;
           contributeFragment.loadInitData();
@@ -405,15 +408,15 @@ public abstract class BaseActivity extends AppCompatActivity implements e.a.a.c_
   }
 
   public void releaseVideoPlayer() {
-    if (g.b() != null) {
-      e_2 videoPlayer = g.b();
-      a_2.b("releaseVideoPlayer: " + videoPlayer);
-      videoPlayer.A();
+    if (JCVideoPlayerManager.getCurrentJcvd() != null) {
+      JCVideoPlayer videoPlayer = JCVideoPlayerManager.getCurrentJcvd();
+      Logger.d("releaseVideoPlayer: " + videoPlayer);
+      videoPlayer.release();
     }
   }
 
   public void reloadData() {
-    a_2.b("reloadData");
+    Logger.d("reloadData");
   }
 
   public void requestLocationPermission() {
@@ -421,11 +424,11 @@ public abstract class BaseActivity extends AppCompatActivity implements e.a.a.c_
     String[] mPerms =
         new String[] { Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION };
     // Locates at once when both permissions are held; otherwise asks with request code 1.
-    if (e.a.a.c_2.a(this, mPerms)) {
+    if (EasyPermissions.hasPermissions(this, mPerms)) {
       //开始获取位置信息
       requestLocation();
     } else {
-      e.a.a.c_2.a(this, getString(R.string.permisison_request_msg),
+      EasyPermissions.requestPermissions(this, getString(R.string.permisison_request_msg),
           1, mPerms);
     }
     // Written whether or not permission was already granted.
@@ -433,15 +436,15 @@ public abstract class BaseActivity extends AppCompatActivity implements e.a.a.c_
   }
 
   public void uploadUserActionInfo() {
-    a_2.b("scheduleUserInfo ====== upLoadUserActionInfo");
-    c.c.a.b.b_2.a(this).a();
+    Logger.d("scheduleUserInfo ====== upLoadUserActionInfo");
+    app.sdk.core.collect.device.UserActionCollector.get(this).upload();
   }
 
   protected void logEnterApp() {
     String accountId = String.valueOf(SocialManager.getInstance().getAccountId());
 
     Bundle bundle = new Bundle();
-    bundle.putString("uuid", c.c.a.b.e.d_2.p(this));
+    bundle.putString("uuid", app.sdk.core.collect.device.DeviceUtils.getDeviceId(this));
     bundle.putString("project_num", "Fenravo_google");
     bundle.putString("account_id", accountId);
     bundle.putString("version_code", "V3.2.9");
@@ -449,21 +452,21 @@ public abstract class BaseActivity extends AppCompatActivity implements e.a.a.c_
     // Seconds since the epoch.
     bundle.putString("time", String.valueOf(System.currentTimeMillis() / 1000));
     // Account id and uuid joined by "__", e.g. account 42 gives "42__" followed by the uuid.
-    bundle.putString("item_id", accountId + "__" + c.c.a.b.e.d_2.p(this));
+    bundle.putString("item_id", accountId + "__" + app.sdk.core.collect.device.DeviceUtils.getDeviceId(this));
     FirebaseAnalytics.getInstance(this).logEvent("enter_app", bundle);
 
     // Resetting lastTime to 0 on no network, on error or on an unsuccessful response makes the
     // next onResume report again instead of waiting an hour.
     if (CommonUtils.isNetworkConnected(this)) {
       App.getInstance().getSettings()
-          .sendAppOpenAction(SocialManager.getInstance().getAccountId())
-          .a(new i<ServerResponse>() {
+          .fetchAdStatus(SocialManager.getInstance().getAccountId())
+          .subscribe(new Subscriber<ServerResponse>() {
         @Override public void onCompleted() {
 
         }
 
         @Override public void onError(Throwable e) {
-          a_2.c("onError:" + e);
+          Logger.e("onError:" + e);
           CommonUtils.lastTime = 0;
         }
 
@@ -471,7 +474,7 @@ public abstract class BaseActivity extends AppCompatActivity implements e.a.a.c_
           if (!serverResponse.getSuccess()) {
             CommonUtils.lastTime = 0;
           }
-          a_2.b("sendAppOpenAction onNext:" + serverResponse.getSuccess());
+          Logger.d("sendAppOpenAction onNext:" + serverResponse.getSuccess());
         }
       });
     } else {
@@ -492,7 +495,7 @@ public abstract class BaseActivity extends AppCompatActivity implements e.a.a.c_
     navigationBarResName = navigationBarRes;
     int statusBarColor = 0;
     if (!TextUtils.isEmpty(statusBarRes)) {
-      a_2.b("setSystemBarColor :" + getStatusBarColor());
+      Logger.d("setSystemBarColor :" + getStatusBarColor());
       statusBarColor =
           getStatusBarColor() != null ? getStatusBarColor() : getSkinColor(statusBarRes);
     }
@@ -527,9 +530,9 @@ public abstract class BaseActivity extends AppCompatActivity implements e.a.a.c_
    * 100, 101 and 116 act on whatever setPermissionCache stored last. The cache is never cleared,
    * so an older object is reused if no new one was set before the request.
    */
-  @Override public void c(int requestCode, List<String> perms) {
+  @Override public void onPermissionsGranted(int requestCode, List<String> perms) {
     onRequestCodeGranted(requestCode);
-    a_2.b("onPermissionsGranted requestCode:" + requestCode);
+    Logger.d("onPermissionsGranted requestCode:" + requestCode);
     switch (requestCode) {
       // Code 1 is the one requestLocationPermission asks with, so a grant resumes the location
       // lookup.
@@ -565,16 +568,16 @@ public abstract class BaseActivity extends AppCompatActivity implements e.a.a.c_
         onStartCamera();
         break;
       case 112:
-        EventBus.c().a(MessageEvent.withId(5));
+        EventBus.getDefault().post(MessageEvent.withId(5));
         break;
       case 113:
-        EventBus.c().a(MessageEvent.withId(8));
+        EventBus.getDefault().post(MessageEvent.withId(8));
         break;
       case 114:
-        EventBus.c().a(MessageEvent.withId(9));
+        EventBus.getDefault().post(MessageEvent.withId(9));
         break;
       case 115:
-        EventBus.c().a(MessageEvent.withId(15));
+        EventBus.getDefault().post(MessageEvent.withId(15));
         break;
       case 116:
         if (permissionCacheObject instanceof FenravoItem) {
@@ -582,13 +585,13 @@ public abstract class BaseActivity extends AppCompatActivity implements e.a.a.c_
         }
         break;
       case 119:
-        EventBus.c().a(MessageEvent.withId(17));
+        EventBus.getDefault().post(MessageEvent.withId(17));
         break;
       case 120:
-        EventBus.c().a(MessageEvent.withId(18));
+        EventBus.getDefault().post(MessageEvent.withId(18));
         break;
       case 121:
-        EventBus.c().a(MessageEvent.withId(19));
+        EventBus.getDefault().post(MessageEvent.withId(19));
         break;
       default:
         break;
@@ -600,16 +603,16 @@ public abstract class BaseActivity extends AppCompatActivity implements e.a.a.c_
    * request code 100 offers settings or cancel; otherwise the status fragments show their empty
    * state.
    */
-  @Override public void a(int requestCode, List<String> perms) {
+  @Override public void onPermissionsDenied(int requestCode, List<String> perms) {
 
-    if (e.a.a.c_2.a(this, perms)) {
-      e.a.a.b_2.b_3 builder =
-          new e.a.a.b_2.b_3(this, "");
-      builder.b(getString(R.string.permisison_settings_msg));
-      builder.a(getString(R.string.action_settings));
-      builder.a(getString(android.R.string.cancel), null);
-      builder.a(100);
-      builder.a().a();
+    if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+      AppSettingsDialog.Builder builder =
+          new AppSettingsDialog.Builder(this);
+      builder.setRationale(getString(R.string.permisison_settings_msg));
+      builder.setPositiveButton(getString(R.string.action_settings));
+      builder.setNegativeButton(getString(android.R.string.cancel));
+      builder.setRequestCode(100);
+      builder.build().show();
     } else {
       refreshStatusFragments();
     }
@@ -617,7 +620,7 @@ public abstract class BaseActivity extends AppCompatActivity implements e.a.a.c_
 
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    a_2.b("Base onActivityResult :" + requestCode + " " + resultCode + " " + getPendingUrl());
+    Logger.d("Base onActivityResult :" + requestCode + " " + resultCode + " " + getPendingUrl());
     // On RESULT_OK the pending URL is logged only if non-empty, but the result is marked received
     // either way.
     if (requestCode == 11009) {
@@ -659,23 +662,23 @@ public abstract class BaseActivity extends AppCompatActivity implements e.a.a.c_
     // activity, and super.onCreate performs that check. The orientation therefore has to be
     // cleared before that call.
     if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && isWindowTranslucent()){
-      a_2.d("onCreate fixOrientation when Oreo, result = " + clearScreenOrientation());
+      Logger.i("onCreate fixOrientation when Oreo, result = " + clearScreenOrientation());
     }
     super.onCreate(savedInstanceState);
-    SkinManager.e().b(this);
+    SkinManager.getInstance().register(this);
     registerScreenReceiver();
   }
 
   @Override protected void onDestroy() {
     super.onDestroy();
     releaseVideoPlayer();
-    SkinManager.e().c(this);
+    SkinManager.getInstance().unregister(this);
     unregisterScreenReceiver();
   }
 
   @Override protected void onPause() {
     super.onPause();
-    a_2.a();
+    common.util.log.Logger.trace();
     // Pauses only a player inside this activity's content. pauseTime feeds the one-hour reload
     // check in onResume.
     pauseVideoIn(getRootView2());
@@ -686,12 +689,12 @@ public abstract class BaseActivity extends AppCompatActivity implements e.a.a.c_
   public void onRequestPermissionsResult(int requestCode, String[] permissions,
       int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    e.a.a.c_2.a(requestCode, permissions, grantResults, this);
+    EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
   }
 
   @Override protected void onResume() {
     super.onResume();
-    a_2.a();
+    common.util.log.Logger.trace();
     // The flag is set by screen-off and cleared when home or recents closes system dialogs. So
     // playback resumes after unlocking the screen, but not after coming back from home or recents.
     if (pendingRefresh) {
@@ -738,7 +741,7 @@ public abstract class BaseActivity extends AppCompatActivity implements e.a.a.c_
    * Only KitKat gets this, because its bars are translucent and content would otherwise draw under
    * them.
    */
-  protected void applyFitsSystemWindows(View rootView) {
+  public void applyFitsSystemWindows(View rootView) {
     final int sdkInt = Build.VERSION.SDK_INT;
     if (sdkInt >= Build.VERSION_CODES.KITKAT && sdkInt < Build.VERSION_CODES.LOLLIPOP) {
       rootView.setFitsSystemWindows(true);
@@ -746,7 +749,7 @@ public abstract class BaseActivity extends AppCompatActivity implements e.a.a.c_
   }
 
   protected int getSkinColor(String resName) {
-    return SkinManager.e().a().a(resName);
+    return SkinManager.getInstance().getResourceManager().getColor(resName);
   }
 
   /**
@@ -754,12 +757,12 @@ public abstract class BaseActivity extends AppCompatActivity implements e.a.a.c_
    * here; 3, 1 or 4 in pauseVideoIn).
    */
   public static void resumeVideoIn(ViewGroup viewGroup) {
-    if (g.b() != null) {
-      e_2 videoPlayer = g.b();
+    if (JCVideoPlayerManager.getCurrentJcvd() != null) {
+      JCVideoPlayer videoPlayer = JCVideoPlayerManager.getCurrentJcvd();
       if (isViewInGroup(viewGroup, videoPlayer)
-          && videoPlayer.b == 5) {
-        videoPlayer.h.performClick();
-        a_2.b("== play video");
+          && videoPlayer.currentState == 5) {
+        videoPlayer.startButton.performClick();
+        Logger.d("== play video");
       }
     }
   }
@@ -778,12 +781,20 @@ public abstract class BaseActivity extends AppCompatActivity implements e.a.a.c_
 
   }
 
+  public void setupToolbar(Toolbar toolbar) {
+    setSupportActionBar(toolbar);
+  }
+
+  public void initToolbar(Toolbar toolbar) {
+    setSupportActionBar(toolbar);
+  }
+
   public void setPendingUrl(String pendingUrl) {
     this.pendingUrl = pendingUrl;
   }
 
   public void setPermissionCache(Object cacheObject, int type) {
-    a_2.b("setPermissionCacheObject: " + cacheObject);
+    Logger.d("setPermissionCacheObject: " + cacheObject);
     this.permissionCacheObject = cacheObject;
     this.permissionCacheType = type;
   }
@@ -795,7 +806,7 @@ public abstract class BaseActivity extends AppCompatActivity implements e.a.a.c_
     if (viewGroup == null || view == null) {
       return false;
     }
-    a_2.a();
+    common.util.log.Logger.trace();
     ViewGroup group;
     if (view.getParent() instanceof ViewGroup) {
       group = (ViewGroup) view.getParent();
@@ -813,21 +824,21 @@ public abstract class BaseActivity extends AppCompatActivity implements e.a.a.c_
         group = null;
       }
     }
-    a_2.b("false");
+    Logger.d("false");
     return false;
   }
 
   public static void pauseVideoIn(ViewGroup viewGroup) {
-    if (!e_2.c0) {
+    if (!JCVideoPlayer.STOP_ON_LEAVE) {
       return;
     }
-    if (g.b() != null) {
-      e_2 videoPlayer = g.b();
-      if (isViewInGroup(viewGroup, videoPlayer) && (videoPlayer.b == 3
-          || videoPlayer.b == 1
-          || videoPlayer.b == 4)) {
-        videoPlayer.h.performClick();
-        a_2.b("== pasue video");
+    if (JCVideoPlayerManager.getCurrentJcvd() != null) {
+      JCVideoPlayer videoPlayer = JCVideoPlayerManager.getCurrentJcvd();
+      if (isViewInGroup(viewGroup, videoPlayer) && (videoPlayer.currentState == 3
+          || videoPlayer.currentState == 1
+          || videoPlayer.currentState == 4)) {
+        videoPlayer.startButton.performClick();
+        Logger.d("== pasue video");
       }
     }
   }
@@ -841,7 +852,7 @@ public abstract class BaseActivity extends AppCompatActivity implements e.a.a.c_
     final double latitude = location.getLatitude();
     final double longitude = location.getLongitude();
 
-    f.c_2.a((f.c_2.a_2<Address>) subscriber -> {
+    rx.Observable.create((rx.Observable.OnSubscribe<Address>) subscriber -> {
       List<Address> list;
       try {
         Geocoder gc = new Geocoder(getApplicationContext(), Locale.ENGLISH);
@@ -854,20 +865,20 @@ public abstract class BaseActivity extends AppCompatActivity implements e.a.a.c_
         subscriber.onError(e);
       }
     })
-        .b(f.q.a_2.b())
-        .a(3, TimeUnit.SECONDS)
-        .a(f.k.b.a_2.a())
-        .a(new i<Address>() {
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .delay(3, TimeUnit.SECONDS)
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new Subscriber<Address>() {
           @Override public void onCompleted() {
 
           }
 
           @Override public void onError(Throwable e) {
-            a_2.c(e);
+            common.util.log.Logger.error(e);
           }
 
           @Override public void onNext(Address address) {
-            a_2.b("getLocation onNext:" + address);
+            Logger.d("getLocation onNext:" + address);
             if (address != null) {
               SocialManager.getInstance()
                   .updateUserAddress(BaseActivity.this.getApplicationContext(),

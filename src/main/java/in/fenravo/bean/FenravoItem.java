@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import common.log.core.Logger;
+import common.util.log.Logger;
 import in.fenravo.App;
 import in.fenravo.data.network.entity.GodComment;
 import in.fenravo.data.network.entity.JMedia;
@@ -450,6 +450,50 @@ public class FenravoItem implements Parcelable {
         }
 
         userAction = action;
+    }
+
+    public void setFenravoId(int fenravoId) {
+        this.fenravoId = fenravoId;
+    }
+
+    public void setFenravoType(int fenravoType) {
+        this.fenravoType = fenravoType;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setAuthorName(String authorName) {
+        this.authorName = authorName;
+    }
+
+    public void setAuthorIcon(String authorIcon) {
+        this.authorIcon = authorIcon;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public void setMediaUrl(String mediaUrl) {
+        this.mediaUrl = mediaUrl;
+    }
+
+    public void setMediaPreviewUrl(String mediaPreviewUrl) {
+        this.mediaPreviewUrl = mediaPreviewUrl;
+    }
+
+    public void setParam(String param) {
+        this.param = param;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
     }
 
     public static final Creator<FenravoItem> CREATOR = new Creator<FenravoItem>() {

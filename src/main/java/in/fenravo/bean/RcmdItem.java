@@ -1,6 +1,6 @@
 package in.fenravo.bean;
 
-import common.log.core.Logger;
+import common.util.log.Logger;
 import in.fenravo.data.network.entity.RecommendData;
 import in.fenravo.data.network.entity.RecommendList;
 
@@ -72,7 +72,7 @@ public class RcmdItem extends FenravoItem {
         return this;
     }
 
-    public List<RecommendData> getRcmdItems() {
+    public List<RecommendData> processUrls() {
         return rcmdItems;
     }
 

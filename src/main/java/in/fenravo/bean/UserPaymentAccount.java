@@ -1,7 +1,7 @@
 package in.fenravo.bean;
 
 import in.fenravo.data.network.entity.PaymentAccount;
-import in.fenravo.utils.Base64Codec;
+import in.fenravo.utils.CipherUtils.Base64Codec;
 
 public class UserPaymentAccount {
     private String whatsapp;

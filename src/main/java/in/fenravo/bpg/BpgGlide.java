@@ -11,23 +11,23 @@ import android.support.v4.app.FragmentActivity;
  */
 public final class BpgGlide {
 
-    public static c.a.a.e_2 getGlide(Context context) {
-        return c.a.a.e_2.b(context);
+    public static com.bumptech.glide.Glide getGlide(Context context) {
+        return com.bumptech.glide.Glide.get(context);
     }
 
     public static BpgRequestManager with(Context context) {
-        return (BpgRequestManager) c.a.a.e_2.e(context);
+        return (BpgRequestManager) com.bumptech.glide.Glide.with(context);
     }
 
     public static BpgRequestManager with(Activity activity) {
-        return (BpgRequestManager) c.a.a.e_2.a(activity);
+        return (BpgRequestManager) com.bumptech.glide.Glide.with(activity);
     }
 
     public static BpgRequestManager with(FragmentActivity activity) {
-        return (BpgRequestManager) c.a.a.e_2.a(activity);
+        return (BpgRequestManager) com.bumptech.glide.Glide.with(activity);
     }
 
     public static BpgRequestManager with(Fragment fragment) {
-        return (BpgRequestManager) c.a.a.e_2.a(fragment);
+        return (BpgRequestManager) com.bumptech.glide.Glide.with(fragment);
     }
 }

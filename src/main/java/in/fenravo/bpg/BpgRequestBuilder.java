@@ -1,35 +1,29 @@
 package in.fenravo.bpg;
 
-import c.a.a.l;
-import c.a.a.m;
+import android.content.Context;
+
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
 
 import java.io.File;
 
-/**
- * The option helpers below always leave a BpgRequestOptions in f.
- */
 @SuppressWarnings({"unchecked", "unused"})
-public class BpgRequestBuilder<TranscodeType> extends c.a.a.k<TranscodeType> implements Cloneable {
+public class BpgRequestBuilder<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> implements Cloneable {
 
-    BpgRequestBuilder(Class<TranscodeType> transcodeClass, c.a.a.k<?> other) {
+    BpgRequestBuilder(Class<TranscodeType> transcodeClass, com.bumptech.glide.RequestBuilder<?> other) {
         super(transcodeClass, other);
     }
 
-    BpgRequestBuilder(c.a.a.e_2 glide, l requestManager,
-                      Class<TranscodeType> transcodeClass) {
-        super(glide, requestManager, transcodeClass);
+    BpgRequestBuilder(com.bumptech.glide.Glide glide, RequestManager requestManager,
+                      Class<TranscodeType> transcodeClass, Context context) {
+        super(glide, requestManager, transcodeClass, context);
     }
 
-    // If the current options are of another type, they are first copied into a new
-    // BpgRequestOptions through a(f) and only then changed. diskCacheStrategy, priority and
-    // placeholder follow the same pattern.
+    // The builder holds its own options, so autoClone, diskCacheStrategy, priority and
+    // placeholder only narrow the superclass result to this type.
+    @Override
     public BpgRequestBuilder<TranscodeType> autoClone() {
-        if (b() instanceof BpgRequestOptions) {
-            f = ((BpgRequestOptions) b()).autoClone();
-        } else {
-            f = new BpgRequestOptions().a(f).autoClone();
-        }
-        return this;
+        return (BpgRequestBuilder<TranscodeType>) super.autoClone();
     }
 
     @Override
@@ -40,80 +34,73 @@ public class BpgRequestBuilder<TranscodeType> extends c.a.a.k<TranscodeType> imp
     // The result type changes to File, so a new builder is made with the copying constructor
     // instead of clone().
     @Override
-    protected BpgRequestBuilder<File> a() {
+    protected BpgRequestBuilder<File> getDownloadOnlyRequest() {
         return new BpgRequestBuilder<>(File.class, this)
-                .a(c.a.a.k.o);
+                .apply(DOWNLOAD_ONLY_OPTIONS);
     }
 
+    @Override
     public BpgRequestBuilder<TranscodeType> diskCacheStrategy(
-            c.a.a.p.o.h strategy) {
-        if (b() instanceof BpgRequestOptions) {
-            f = ((BpgRequestOptions) b()).a(strategy);
-        } else {
-            f = new BpgRequestOptions().a(f).a(strategy);
-        }
-        return this;
+            com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (BpgRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
-    public BpgRequestBuilder<TranscodeType> priority(c.a.a.i priority) {
-        if (b() instanceof BpgRequestOptions) {
-            f = ((BpgRequestOptions) b()).a(priority);
-        } else {
-            f = new BpgRequestOptions().a(f).a(priority);
-        }
-        return this;
+    @Override
+    public BpgRequestBuilder<TranscodeType> priority(com.bumptech.glide.Priority priority) {
+        return (BpgRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
+    @Override
     public BpgRequestBuilder<TranscodeType> placeholder(int resId) {
-        if (b() instanceof BpgRequestOptions) {
-            f = ((BpgRequestOptions) b()).a(resId);
-        } else {
-            f = new BpgRequestOptions().a(f).a(resId);
-        }
+        return (BpgRequestBuilder<TranscodeType>) super.placeholder(resId);
+    }
+
+    @Override
+    public BpgRequestBuilder<TranscodeType>
+    apply(com.bumptech.glide.request.BaseRequestOptions<?> requestOptions) {
+        super.apply(requestOptions);
+        return this;
+    }
+
+    // The media grid's image options: no option beyond the defaults set so far.
+    public BpgRequestBuilder<TranscodeType> applyRequestOptions() {
+        return apply(new BpgRequestOptions());
+    }
+
+    public BpgRequestBuilder<TranscodeType>
+    transitionOptions(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        super.transition(transitionOptions);
         return this;
     }
 
     @Override
     public BpgRequestBuilder<TranscodeType>
-    a(c.a.a.s.f_2 requestOptions) {
-        super.a(requestOptions);
-        return this;
-    }
-
-    public BpgRequestBuilder<TranscodeType>
-    transitionOptions(m<?, ? super TranscodeType> transitionOptions) {
-        super.a(transitionOptions);
+    listener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        super.listener(requestListener);
         return this;
     }
 
     @Override
-    public BpgRequestBuilder<TranscodeType>
-    a(c.a.a.s.e_2<TranscodeType> requestListener) {
-        super.a(requestListener);
+    public BpgRequestBuilder<TranscodeType> load(Object model) {
+        super.load(model);
         return this;
     }
 
     @Override
-    public BpgRequestBuilder<TranscodeType> a(Object model) {
-        super.a(model);
+    public BpgRequestBuilder<TranscodeType> load(String string) {
+        super.load(string);
         return this;
     }
 
     @Override
-    public BpgRequestBuilder<TranscodeType> a(String string) {
-        super.a(string);
-        return this;
-    }
-
-    @Override
-    public BpgRequestBuilder<TranscodeType> a(File file) {
-        super.a(file);
+    public BpgRequestBuilder<TranscodeType> load(File file) {
+        super.load(file);
         return this;
     }
 
     // Unlike the other model setters, this returns the cast superclass result rather than this.
     @Override
-    public BpgRequestBuilder<TranscodeType> a(Integer model) {
-        return (BpgRequestBuilder<TranscodeType>) super.a(model);
+    public BpgRequestBuilder<TranscodeType> load(Integer model) {
+        return (BpgRequestBuilder<TranscodeType>) super.load(model);
     }
 }

@@ -1,55 +1,61 @@
 package in.fenravo.bpg;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import c.a.a.l;
+import com.bumptech.glide.RequestManager;
 
-public class BpgRequestManager extends l {
+public class BpgRequestManager extends RequestManager {
 
-    public BpgRequestManager(c.a.a.e_2 glide, com.bumptech.glide.manager.h lifecycle,
-                             com.bumptech.glide.manager.l treeNode) {
-        super(glide, lifecycle, treeNode);
+    public BpgRequestManager(com.bumptech.glide.Glide glide, com.bumptech.glide.manager.Lifecycle lifecycle,
+                             com.bumptech.glide.manager.RequestManagerTreeNode treeNode, Context context) {
+        super(glide, lifecycle, treeNode, context);
     }
 
     @Override
-    public BpgRequestBuilder<Drawable> c() {
-        return (BpgRequestBuilder<Drawable>) super.c();
+    public BpgRequestBuilder<Drawable> asDrawable() {
+        return (BpgRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override
-    public BpgRequestBuilder<c.a.a.p.q.g.c_2> d() {
-        return (BpgRequestBuilder<c.a.a.p.q.g.c_2>) super.d();
+    public BpgRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> asGif() {
+        return (BpgRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable>) super.asGif();
     }
 
     @Override
-    public <ResourceType> BpgRequestBuilder<ResourceType> a(
+    public <ResourceType> BpgRequestBuilder<ResourceType> as(
             Class<ResourceType> resourceClass) {
-        // Builds BpgRequestBuilder directly. The casts in c(), d(), a() and a(Object) hold only if
+        // Builds BpgRequestBuilder directly. The casts in asDrawable(), asGif(), asBitmap() and load(Object) hold only if
         // the superclass creates its builders through this method.
-        return new BpgRequestBuilder<>(a, this, resourceClass);
+        return new BpgRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public BpgRequestBuilder<Bitmap> a() {
-        return (BpgRequestBuilder<Bitmap>) super.a();
+    public BpgRequestBuilder<Bitmap> asBitmap() {
+        return (BpgRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @SuppressWarnings("deprecation")
     @Override
-    public BpgRequestBuilder<Drawable> a(Object model) {
-        return (BpgRequestBuilder<Drawable>) super.a(model);
+    public BpgRequestBuilder<Drawable> load(Object model) {
+        return (BpgRequestBuilder<Drawable>) super.load(model);
     }
 
     @Override
-    protected void a(
-            c.a.a.s.f_2 requestOptions) {
+    public BpgRequestBuilder<Drawable> load(String string) {
+        return (BpgRequestBuilder<Drawable>) super.load(string);
+    }
+
+    @Override
+    protected void setRequestOptions(
+            com.bumptech.glide.request.RequestOptions requestOptions) {
         // Stored options are always BpgRequestOptions. Any other options are copied into a new
         // instance first.
         if (requestOptions instanceof BpgRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a(new BpgRequestOptions().a(requestOptions));
+            super.setRequestOptions(new BpgRequestOptions().apply(requestOptions));
         }
     }
 }

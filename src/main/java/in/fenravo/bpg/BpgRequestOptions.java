@@ -3,8 +3,8 @@ package in.fenravo.bpg;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import c.a.a.p.m;
-import c.a.a.p.q.c.l;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 /**
  * Every override only narrows the return type to BpgRequestOptions, so chained calls keep this
@@ -12,134 +12,134 @@ import c.a.a.p.q.c.l;
  * returns this or another instance of this class; any other type makes the cast throw.
  */
 @SuppressWarnings({"unused", "WeakerAccess"})
-public final class BpgRequestOptions extends c.a.a.s.f_2 implements Cloneable {
+public final class BpgRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
 
     @Override
-    public final BpgRequestOptions a() {
-        return (BpgRequestOptions) super.a();
+    public final BpgRequestOptions dontTransform() {
+        return (BpgRequestOptions) super.dontTransform();
     }
 
     @Override
-    public final BpgRequestOptions c() {
-        return (BpgRequestOptions) super.c();
+    public final BpgRequestOptions disallowHardwareConfig() {
+        return (BpgRequestOptions) super.disallowHardwareConfig();
     }
 
     @Override
-    public final BpgRequestOptions D() {
-        return (BpgRequestOptions) super.D();
+    public final BpgRequestOptions centerCrop() {
+        return (BpgRequestOptions) super.centerCrop();
     }
 
-    // Not an override. It exposes super.b() under a readable name with the narrowed type.
+    @Override
     public final BpgRequestOptions autoClone() {
-        return (BpgRequestOptions) super.b();
+        return (BpgRequestOptions) super.autoClone();
     }
 
     @Override
-    public final BpgRequestOptions b(int resourceId) {
-        return (BpgRequestOptions) super.b(resourceId);
+    public final BpgRequestOptions placeholder(int resourceId) {
+        return (BpgRequestOptions) super.placeholder(resourceId);
     }
 
     @Override
-    public final BpgRequestOptions c(int resourceId) {
-        return (BpgRequestOptions) super.c(resourceId);
+    public final BpgRequestOptions timeout(int resourceId) {
+        return (BpgRequestOptions) super.timeout(resourceId);
     }
 
     @Override
-    public final BpgRequestOptions a(float sizeMultiplier) {
-        return (BpgRequestOptions) super.a(sizeMultiplier);
+    public final BpgRequestOptions sizeMultiplier(float sizeMultiplier) {
+        return (BpgRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public final BpgRequestOptions a(boolean skip) {
-        return (BpgRequestOptions) super.a(skip);
+    public final BpgRequestOptions skipMemoryCache(boolean skip) {
+        return (BpgRequestOptions) super.skipMemoryCache(skip);
     }
 
     // Returns this instead of casting the superclass result, so the result is always this
     // instance.
     @Override
-    public final BpgRequestOptions C() {
-        super.C();
+    public final BpgRequestOptions lock() {
+        super.lock();
         return this;
     }
 
     @Override
-    public final BpgRequestOptions E() {
-        return (BpgRequestOptions) super.E();
+    public final BpgRequestOptions dontAnimate() {
+        return (BpgRequestOptions) super.dontAnimate();
     }
 
     @Override
-    public final <T> BpgRequestOptions a(Class<T> resourceClass, m<T> transformation) {
-        return (BpgRequestOptions) super.a(resourceClass, transformation);
+    public final <T> BpgRequestOptions optionalTransform(Class<T> resourceClass, Transformation<T> transformation) {
+        return (BpgRequestOptions) super.optionalTransform(resourceClass, transformation);
     }
 
     @Override
-    public final BpgRequestOptions a(m<Bitmap> transformation) {
-        return (BpgRequestOptions) super.a(transformation);
+    public final BpgRequestOptions optionalTransform(Transformation<Bitmap> transformation) {
+        return (BpgRequestOptions) super.optionalTransform(transformation);
     }
 
     @Override
-    public final BpgRequestOptions b(m<Bitmap> transformation) {
-        return (BpgRequestOptions) super.b(transformation);
+    public final BpgRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (BpgRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public final BpgRequestOptions a(c.a.a.s.f_2 o) {
-        return (BpgRequestOptions) super.a(o);
+    public final BpgRequestOptions apply(com.bumptech.glide.request.BaseRequestOptions<?> o) {
+        return (BpgRequestOptions) super.apply(o);
     }
 
     @Override
-    public final BpgRequestOptions a(c.a.a.i priority) {
-        return (BpgRequestOptions) super.a(priority);
+    public final BpgRequestOptions priority(com.bumptech.glide.Priority priority) {
+        return (BpgRequestOptions) super.priority(priority);
     }
 
     @Override
-    public final BpgRequestOptions F() {
-        return (BpgRequestOptions) super.F();
+    public final BpgRequestOptions fitCenter() {
+        return (BpgRequestOptions) super.fitCenter();
     }
 
     @Override
-    public final <T> BpgRequestOptions a(c.a.a.p.i<T> option, T value) {
-        return (BpgRequestOptions) super.a(option, value);
+    public final <T> BpgRequestOptions set(com.bumptech.glide.load.Option<T> option, T value) {
+        return (BpgRequestOptions) super.set(option, value);
     }
 
     @Override
-    public final BpgRequestOptions a(Class<?> resourceClass) {
-        return (BpgRequestOptions) super.a(resourceClass);
+    public final BpgRequestOptions decode(Class<?> resourceClass) {
+        return (BpgRequestOptions) super.decode(resourceClass);
     }
 
     @Override
-    public final BpgRequestOptions a(c.a.a.p.b_2 format) {
-        return (BpgRequestOptions) super.a(format);
+    public final BpgRequestOptions format(com.bumptech.glide.load.DecodeFormat format) {
+        return (BpgRequestOptions) super.format(format);
     }
 
     @Override
-    public final BpgRequestOptions a(c.a.a.p.o.h diskCacheStrategy) {
-        return (BpgRequestOptions) super.a(diskCacheStrategy);
+    public final BpgRequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (BpgRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public final BpgRequestOptions a(l downsampleStrategy) {
-        return (BpgRequestOptions) super.a(downsampleStrategy);
+    public final BpgRequestOptions downsample(DownsampleStrategy downsampleStrategy) {
+        return (BpgRequestOptions) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public final BpgRequestOptions a(int width, int height) {
-        return (BpgRequestOptions) super.a(width, height);
+    public final BpgRequestOptions override(int width, int height) {
+        return (BpgRequestOptions) super.override(width, height);
     }
 
     @Override
-    public final BpgRequestOptions a(int size) {
-        return (BpgRequestOptions) super.a(size);
+    public final BpgRequestOptions error(int size) {
+        return (BpgRequestOptions) super.error(size);
     }
 
     @Override
-    public final BpgRequestOptions b(Drawable drawable) {
-        return (BpgRequestOptions) super.b(drawable);
+    public final BpgRequestOptions placeholder(Drawable drawable) {
+        return (BpgRequestOptions) super.placeholder(drawable);
     }
 
     @Override
-    public final BpgRequestOptions a(Drawable drawable) {
-        return (BpgRequestOptions) super.a(drawable);
+    public final BpgRequestOptions error(Drawable drawable) {
+        return (BpgRequestOptions) super.error(drawable);
     }
 
     // The cast requires super.clone() to keep the runtime class, as Object.clone does for

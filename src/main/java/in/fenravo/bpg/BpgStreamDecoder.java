@@ -3,7 +3,8 @@ package in.fenravo.bpg;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import c.a.a.p.o.s;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -14,7 +15,7 @@ import java.util.Queue;
 /**
  * A BPG resource decoder that decodes BPG images from a stream.
  */
-public class BpgStreamDecoder implements c.a.a.p.k<InputStream, c.a.a.p.q.g.c_2> {
+public class BpgStreamDecoder implements com.bumptech.glide.load.ResourceDecoder<InputStream, GifDrawable> {
 
     /**
      * Both are static, so every decoder instance shares one factory and one parser pool.
@@ -23,27 +24,27 @@ public class BpgStreamDecoder implements c.a.a.p.k<InputStream, c.a.a.p.q.g.c_2>
     private static final ParserPool parserPool = new ParserPool();
 
     private final Context context;
-    private c.a.a.p.o.x.e_2 bitmapPool;
-    private c.a.a.p.q.g.b_2 decoder;
+    private com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool;
+    private com.bumptech.glide.load.resource.gif.GifBitmapProvider decoder;
 
     public BpgStreamDecoder(Context context) {
         this.context = context;
     }
 
     @Override
-    public boolean a(InputStream source, c.a.a.p.j options) throws IOException {
+    public boolean handles(InputStream source, com.bumptech.glide.load.Options options) throws IOException {
         return BpgHeaderParser.isBpgFormat(source);
     }
 
     @Override
-    public s<c.a.a.p.q.g.c_2> a(InputStream source, int requestWidth, int requestHeight,
-                                c.a.a.p.j options) throws IOException {
+    public Resource<GifDrawable> decode(InputStream source, int requestWidth, int requestHeight,
+                                com.bumptech.glide.load.Options options) throws IOException {
         // Built on the first decode from the context-wide instance, then reused for every later
         // decode by this object.
         if (decoder == null) {
-            c.g.a.a_2.b("first decode provider need init...");
-            bitmapPool = c.a.a.e_2.b(context).d();
-            decoder = new c.a.a.p.q.g.b_2(bitmapPool, c.a.a.e_2.b(context).c());
+            com.orhanobut.logger.Logger.d("first decode provider need init...");
+            bitmapPool = com.bumptech.glide.Glide.get(context).getBitmapPool();
+            decoder = new com.bumptech.glide.load.resource.gif.GifBitmapProvider(bitmapPool, com.bumptech.glide.Glide.get(context).getArrayPool());
         }
 
         // The whole stream is buffered in memory first. A read failure gives null, and this method
@@ -59,20 +60,20 @@ public class BpgStreamDecoder implements c.a.a.p.k<InputStream, c.a.a.p.q.g.c_2>
 
         // Sample size is fixed at 1. requestWidth and requestHeight go only to the drawable below,
         // never to the decoder.
-        c.a.a.o.a_2 gifDecoder = decoderFactory.createDecoder(decoder, header, byteBuffer, 1);
-        gifDecoder.b();
-        // The first frame is read after b(). If it is null, no resource is returned.
-        Bitmap firstFrame = gifDecoder.a();
+        com.bumptech.glide.gifdecoder.GifDecoder gifDecoder = decoderFactory.createDecoder(decoder, header, byteBuffer, 1);
+        gifDecoder.advance();
+        // The first frame is read after advance(). If it is null, no resource is returned.
+        Bitmap firstFrame = gifDecoder.getNextFrame();
         if (firstFrame == null) {
             return null;
         }
 
-        c.a.a.p.q.b_2<Bitmap> unitTransformation = c.a.a.p.q.b_2.a();
-        c.a.a.p.q.g.c_2 gifDrawable =
-                new c.a.a.p.q.g.c_2(
+        com.bumptech.glide.load.resource.UnitTransformation<Bitmap> unitTransformation = com.bumptech.glide.load.resource.UnitTransformation.get();
+        GifDrawable gifDrawable =
+                new GifDrawable(
                         context, gifDecoder, bitmapPool, unitTransformation, requestWidth, requestHeight,
                         firstFrame);
-        return new c.a.a.p.q.g.e_2(gifDrawable);
+        return new com.bumptech.glide.load.resource.gif.GifDrawableResource(gifDrawable);
     }
 
     private static byte[] readStream(InputStream body) {
@@ -89,21 +90,21 @@ public class BpgStreamDecoder implements c.a.a.p.k<InputStream, c.a.a.p.q.g.c_2>
             }
             buffer.flush();
         } catch (IOException e) {
-            c.g.a.a_2.d("BpgxxxStreamDecoder", "Error reading data from stream", e);
+            android.util.Log.i("BpgxxxStreamDecoder", "Error reading data from stream", e);
             return null;
         }
         return buffer.toByteArray();
     }
 
     static class DecoderFactory {
-        public c.a.a.o.a_2 createDecoder(c.a.a.o.a_2.a_3 bitmapProvider, BpgHeader header,
+        public com.bumptech.glide.gifdecoder.GifDecoder createDecoder(com.bumptech.glide.gifdecoder.GifDecoder.BitmapProvider bitmapProvider, BpgHeader header,
                                          ByteBuffer data, int sampleSize) {
             return new BpgGifDecoder(bitmapProvider, header, data, sampleSize);
         }
     }
 
     static class ParserPool {
-        private final Queue<BpgHeaderParser> pool = c.a.a.u.i.a(0);
+        private final Queue<BpgHeaderParser> pool = com.bumptech.glide.util.Util.createQueue(0);
 
         /**
          * Synchronized because the pool is static and shared by all decoders. A queued parser is

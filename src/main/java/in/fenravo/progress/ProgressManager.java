@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import c.a.a.p.p.g;
+import com.bumptech.glide.load.model.GlideUrl;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,9 +46,9 @@ public class ProgressManager {
             private long firstContentLength = 0;
             @Override
             public void onProgress(long bytesRead, long contentLength, boolean done) {
-                c.g.a.a_2.b("update === bytesRead:" + bytesRead + " contentLength:" + contentLength + " done:" + done);
+                com.orhanobut.logger.Logger.d("update === bytesRead:" + bytesRead + " contentLength:" + contentLength + " done:" + done);
                 if (handler != null) {
-                    c.g.a.a_2.b("update === bytesRead:" + bytesRead + " contentLength:" + contentLength + " done:" + done);
+                    com.orhanobut.logger.Logger.d("update === bytesRead:" + bytesRead + " contentLength:" + contentLength + " done:" + done);
                     // A zero length is never locked in, so the next call takes over. After that,
                     // events with any other length are dropped.
                     if (firstContentLength == 0) {
@@ -84,9 +84,9 @@ public class ProgressManager {
                     }
                 }).build();
         // 设置Glide使用okhttp替换底层
-        c.a.a.e_2.b(this.context).h()
-                .b(g.class, InputStream.class,
-                        new com.bumptech.glide.integration.okhttp3.c_2.a_2(client));
+        com.bumptech.glide.Glide.get(this.context).getRegistry()
+                .replace(GlideUrl.class, InputStream.class,
+                        new com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader.Factory(client));
     }
 
 }

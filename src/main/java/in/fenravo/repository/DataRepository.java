@@ -3,76 +3,79 @@ package in.fenravo.repository;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.f.a.d.c_2;
-import c.g.a.a_2;
+import com.pushtorefresh.storio.sqlite.SQLiteTypeMapping;
+import com.pushtorefresh.storio.sqlite.StorIOSQLite;
+import com.pushtorefresh.storio.sqlite.impl.DefaultStorIOSQLite;
+import com.orhanobut.logger.Logger;
+import com.alsatec.fineadsdk.model.AdInfoVo;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
-import f.Observable;
-import f.q.Schedulers;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 import in.fenravo.App;
-import in.fenravo.bean.ChatHistory;
-import in.fenravo.bean.Creator;
-import in.fenravo.bean.FeedEntry;
-import in.fenravo.bean.FeedbackItem;
-import in.fenravo.bean.FeedbackResult;
 import in.fenravo.bean.GifListResult;
 import in.fenravo.bean.FenravoItem;
 import in.fenravo.bean.FenravoItemVo;
-import in.fenravo.bean.LanguageContent;
-import in.fenravo.bean.LiveDetail;
-import in.fenravo.bean.LookupResult;
 import in.fenravo.bean.Quiz;
-import in.fenravo.bean.SearchResult;
-import in.fenravo.bean.SocialShare;
 import in.fenravo.bean.Stats;
-import in.fenravo.bean.UnreadCount;
-import in.fenravo.bean.UserBadge;
 import in.fenravo.bean.UserIcon;
 import in.fenravo.bean.UserInfo;
-import in.fenravo.bean.UserOverview;
 import in.fenravo.bean.Visitor;
+import in.fenravo.bean.AuditorStatus;
+import in.fenravo.bean.DailyFortune;
+import in.fenravo.bean.ItemDescriptor;
+import in.fenravo.bean.KeywordTemplate;
+import in.fenravo.bean.LuckyNumberResult;
+import in.fenravo.bean.PartnerInfo;
+import in.fenravo.bean.Patron;
+import in.fenravo.bean.QuizDetail;
+import in.fenravo.bean.QuizQuestion;
+import in.fenravo.bean.QuizResult;
+import in.fenravo.bean.RewardInfo;
+import in.fenravo.bean.RewardInfo2;
+import in.fenravo.bean.UserChoice;
 import in.fenravo.data.network.entity.Account;
-import in.fenravo.data.network.entity.AccountInfo;
-import in.fenravo.data.network.entity.Announcement;
-import in.fenravo.data.network.entity.CategoryItem;
 import in.fenravo.data.network.entity.Comment;
 import in.fenravo.data.network.entity.Config;
 import in.fenravo.data.network.entity.Event;
-import in.fenravo.data.network.entity.EventLabel;
-import in.fenravo.data.network.entity.EventReport;
-import in.fenravo.data.network.entity.FeedGroup;
-import in.fenravo.data.network.entity.Follower;
-import in.fenravo.data.network.entity.HotTopic;
 import in.fenravo.data.network.entity.FenravoContentResponse;
 import in.fenravo.data.network.entity.InviteInfo;
 import in.fenravo.data.network.entity.Joke;
 import in.fenravo.data.network.entity.Label;
 import in.fenravo.data.network.entity.Message2;
 import in.fenravo.data.network.entity.MessageCount;
-import in.fenravo.data.network.entity.PostAdInfo;
-import in.fenravo.data.network.entity.RankInfo;
 import in.fenravo.data.network.entity.RecommendConfig;
 import in.fenravo.data.network.entity.RecommendIds;
-import in.fenravo.data.network.entity.RecommendPage;
 import in.fenravo.data.network.entity.ReviewResult;
-import in.fenravo.data.network.entity.SearchItem;
-import in.fenravo.data.network.entity.SearchSuggestion;
 import in.fenravo.data.network.entity.ServerResponse;
-import in.fenravo.data.network.entity.SettingItem;
 import in.fenravo.data.network.entity.StatusResult;
-import in.fenravo.data.network.entity.Summary;
 import in.fenravo.data.network.entity.TabInfo;
-import in.fenravo.data.network.entity.UploadResult;
 import in.fenravo.data.network.entity.UserProfile;
-import in.fenravo.data.network.entity.UserStats;
-import in.fenravo.data.network.entity.UserStatus;
-import in.fenravo.repository.api.ApiService;
+import in.fenravo.data.network.entity.ActionRecord;
+import in.fenravo.data.network.entity.BaseUser;
+import in.fenravo.data.network.entity.CommentReply;
+import in.fenravo.data.network.entity.CommentResult;
+import in.fenravo.data.network.entity.EventRecord;
+import in.fenravo.data.network.entity.FakeLabel;
+import in.fenravo.data.network.entity.FontInfo;
+import in.fenravo.data.network.entity.FriendContentCount;
+import in.fenravo.data.network.entity.ImageEditConfig;
+import in.fenravo.data.network.entity.ImageTemplate;
+import in.fenravo.data.network.entity.JokeWithPoint;
+import in.fenravo.data.network.entity.Language;
+import in.fenravo.data.network.entity.PaymentAccount;
+import in.fenravo.data.network.entity.RecommendData;
+import in.fenravo.data.network.entity.RecommendList;
+import in.fenravo.data.network.entity.UserInfo2;
+import in.fenravo.data.network.entity.UserInfo3;
+import in.fenravo.data.network.entity.UserReward;
+import in.fenravo.remote.api.FenravoApi;
 import in.fenravo.base.net.api.ApiServiceImpl;
-import in.fenravo.repository.api.request.RequestService;
+import in.fenravo.base.net.api.ApiService;
 import in.fenravo.repository.db.DatabaseHelper;
 import in.fenravo.core.db.joke.JokeContentValuesMapper;
 import in.fenravo.core.db.joke.JokeCursorMapper;
@@ -92,11 +95,12 @@ import in.fenravo.storage.db.recommend.RecommendStore;
 import in.fenravo.storage.db.recommend.RecommendWriter;
 import in.fenravo.base.utils.FileUtils;
 import in.fenravo.social.SocialManager;
-import in.fenravo.ui.living.LiveCard;
-import in.fenravo.ui.living.LiveRoom;
+import in.fenravo.ui.living.LivingDetail;
+import in.fenravo.ui.living.VisitorDetail;
 import in.fenravo.utils.AppConstants;
 import in.fenravo.utils.CommonUtils;
 import in.fenravo.utils.SharedPrefsUtils;
+import in.fenravo.utils.ServerSetting;
 
 import java.io.File;
 import java.io.IOException;
@@ -142,9 +146,9 @@ public class DataRepository {
     private RecommendStore recommendDao;
 
     private Retrofit retrofit;
-    private ApiService apiService;
-    private RequestService requestService;
-    private c_2 cache;
+    private FenravoApi apiService;
+    private ApiService requestService;
+    private StorIOSQLite cache;
     private String userAgent;
 
     private String pageTagsFileName = "page_tags";
@@ -164,15 +168,15 @@ public class DataRepository {
      * returns at call time.
      */
     private String getAppToken() {
-        return toJson(c.c.a.b.e.c_2.a(context));
+        return toJson(app.sdk.core.collect.device.DeviceUtils.getDeviceInfo(context));
     }
 
     /**
      * Used only by sendUserAccount; every other authenticated call sends getAppToken instead.
      */
     private String buildAuthToken() {
-        c.c.a.b.d.d_2 builder = c.c.a.b.e.a_2.a(context);
-        builder.a(c.c.a.b.e.c_2.a(context));
+        app.sdk.core.collect.device.AppToken builder = app.sdk.core.collect.device.AppToken.create(context);
+        builder.setDeviceInfo(app.sdk.core.collect.device.DeviceUtils.getDeviceInfo(context));
         return toJson(builder);
     }
 
@@ -191,7 +195,7 @@ public class DataRepository {
 
         long now = System.currentTimeMillis();
         for (TabInfo info : tabs) {
-            jokeDao.deleteBefore(now, String.valueOf(info.getId()));
+            jokeDao.deleteBefore(now, String.valueOf(info.getTabId()));
         }
         jokeDao.deleteBefore(now, "show_" + String.valueOf(1));
         labelDao.clear();
@@ -204,7 +208,7 @@ public class DataRepository {
 
     public int deleteUsedRecommendIds(int tabId, int type, List<Integer> fenravoIds) {
         int result = recommendDao.deleteUsedRecommendIds(tabId, type, fenravoIds);
-        a_2.b("deleteUsedRecommendIds num:" + result);
+        Logger.d("deleteUsedRecommendIds num:" + result);
         return result;
     }
 
@@ -214,13 +218,13 @@ public class DataRepository {
 
     public int deleteOldMessages(int day) {
         int num = messageDao.deleteOldMessages(day);
-        a_2.b("deleteOldMessagesFromDB deleteNum:" + num);
+        Logger.d("deleteOldMessagesFromDB deleteNum:" + num);
         return num;
     }
 
     public int deleteMessagesFromDB(int userId, boolean upOrDown) {
         int num = messageDao.deleteMessages(upOrDown);
-        a_2.b("deleteMessagesFromDB deleteNum:" + num);
+        Logger.d("deleteMessagesFromDB deleteNum:" + num);
         return num;
     }
 
@@ -274,7 +278,7 @@ public class DataRepository {
         builder2.client(client);
 
         retrofit = builder2.build();
-        apiService = retrofit.create(ApiService.class);
+        apiService = retrofit.create(FenravoApi.class);
         requestService = new ApiServiceImpl(apiService);
     }
 
@@ -297,22 +301,22 @@ public class DataRepository {
         Request.Builder newBuilder = request.newBuilder();
         if (!TextUtils.isEmpty(domainName)) {
             if (TextUtils.equals(domainName, "fenravo_https")) {
-                HttpUrl newUrl = request.url().newBuilder().scheme("https").build();
+                HttpUrl newUrl = ServerSetting.url(request.url().newBuilder().scheme("https").build());
                 return newBuilder.url(newUrl)
                         .addHeader("User-Agent", userAgent)
                         .build();
             } else if (TextUtils.equals(domainName, "fenravo_events")) {
-                HttpUrl newUrl = request.url().newBuilder().scheme("https").host("stats.app.example").build();
+                HttpUrl newUrl = ServerSetting.url(request.url().newBuilder().scheme("https").host("stats.app.example").build());
                 return newBuilder.url(newUrl)
                         .addHeader("User-Agent", userAgent)
                         .build();
             } else if (TextUtils.equals(domainName, "fenravo_files")) {
-                HttpUrl newUrl = request.url().newBuilder().scheme("https").host("files.app.example").build();
+                HttpUrl newUrl = ServerSetting.url(request.url().newBuilder().scheme("https").host("files.app.example").build());
                 return newBuilder.url(newUrl)
                         .addHeader("User-Agent", userAgent)
                         .build();
             } else if (TextUtils.equals(domainName, "fenravo_calender")) {
-                HttpUrl newUrl = request.url().newBuilder().scheme("https").host("web.app.example").build();
+                HttpUrl newUrl = ServerSetting.url(request.url().newBuilder().scheme("https").host("web.app.example").build());
                 return newBuilder.url(newUrl)
                         .addHeader("User-Agent", userAgent)
                         .build();
@@ -344,40 +348,40 @@ public class DataRepository {
      */
     private void initDatabases() {
         DatabaseHelper helper = new DatabaseHelper(context);
-        c.f.a.d.d.a_2.b_2 cacheBuilder = c.f.a.d.d.a_2.e()
-                .a(helper);
+        DefaultStorIOSQLite.CompleteBuilder cacheBuilder = DefaultStorIOSQLite.builder()
+                .sqliteOpenHelper(helper);
 
-        cacheBuilder.a(Joke.class, c.f.a.d.b_2
-                .c()
-                .a(new JokeContentValuesMapper())
-                .a(new JokeCursorMapper())
-                .a(new JokeWhereClause())
-                .a());
+        cacheBuilder.addTypeMapping(Joke.class, SQLiteTypeMapping
+                .<Joke>builder()
+                .putResolver(new JokeContentValuesMapper())
+                .getResolver(new JokeCursorMapper())
+                .deleteResolver(new JokeWhereClause())
+                .build());
 
-        cacheBuilder.a(Label.class, c.f.a.d.b_2
-                .c()
-                .a(new LabelWriter())
-                .a(new LabelCursorMapper())
-                .a(new LabelKeyFilter())
-                .a());
+        cacheBuilder.addTypeMapping(Label.class, SQLiteTypeMapping
+                .<Label>builder()
+                .putResolver(new LabelWriter())
+                .getResolver(new LabelCursorMapper())
+                .deleteResolver(new LabelKeyFilter())
+                .build());
 
-        cacheBuilder.a(Message2.class, c.f.a.d.b_2
-                .c()
-                .a(new MessageWriter())
-                .a(new MessageCursorMapper())
-                .a(new MessageKeyFilter())
-                .a());
+        cacheBuilder.addTypeMapping(Message2.class, SQLiteTypeMapping
+                .<Message2>builder()
+                .putResolver(new MessageWriter())
+                .getResolver(new MessageCursorMapper())
+                .deleteResolver(new MessageKeyFilter())
+                .build());
 
-        cacheBuilder.a(Stats.class, c.f.a.d.b_2
-                .c()
-                .a(new RecommendWriter())
-                .a(new RecommendCursorMapper())
-                .a(new RecommendKeyFilter())
-                .a());
+        cacheBuilder.addTypeMapping(Stats.class, SQLiteTypeMapping
+                .<Stats>builder()
+                .putResolver(new RecommendWriter())
+                .getResolver(new RecommendCursorMapper())
+                .deleteResolver(new RecommendKeyFilter())
+                .build());
 
-        cache = cacheBuilder.a();
+        cache = cacheBuilder.build();
 
-        jokeDao = new JokeDao((c.f.a.d.d.a_2) cache);
+        jokeDao = new JokeDao((DefaultStorIOSQLite) cache);
         labelDao = new LabelStore(cache);
         messageDao = new MessageStore(cache);
         recommendDao = new RecommendStore(cache);
@@ -444,7 +448,7 @@ public class DataRepository {
             Observable<List<Joke>> temp = preloadedJokes;
             preloadedJokes = null;
 
-            a_2.c("use preload jokes!");
+            Logger.e("use preload jokes!");
             return temp;
         }
 
@@ -455,12 +459,12 @@ public class DataRepository {
             curAccountId = -1;
         }
 
-        a_2.d("getJokesFromServer, curAccountId:" + curAccountId + ", tab:" + tabId);
+        Logger.i("getJokesFromServer, curAccountId:" + curAccountId + ", tab:" + tabId);
 
         // Results are cached under the tab id as a string, the same key updateTabsAndCache purges.
-        return requestService.getJokes(getAppToken(), tabId, curAccountId, num, page, order)
-                .b(Schedulers.b())
-                .b(jokes -> {
+        return requestService.loadPatronsByFilter(getAppToken(), tabId, curAccountId, num, page, order)
+                .subscribeOn(Schedulers.io())
+                .map(jokes -> {
                     saveJokes(jokes, String.valueOf(tabId));
                     return jokes;
                 });
@@ -476,24 +480,24 @@ public class DataRepository {
             List<Joke> list = new ArrayList<>();
             for (Joke joke : jokes) {
                 // Content type 9 is neither cached nor stamped unless YouTube is installed.
-                if ((Integer.valueOf(joke.getContentType()) == 9) && !CommonUtils.isYoutubeInstalled) {
+                if ((Integer.valueOf(joke.getFenravoType()) == 9) && !CommonUtils.isYoutubeInstalled) {
                     continue;
                 }
 
                 // Create time is stored in seconds as well as milliseconds; for example,
                 // 1500000000123 becomes 1500000000.
                 joke.setTabId(tabId);
-                joke.setCacheTime(Long.valueOf(now));
-                joke.setCreateTimeSeconds(joke.getCreateTime() / 1000);
+                joke.setCreateTime(Long.valueOf(now));
+                joke.setPublishTime(joke.getCreateTime() / 1000);
                 // Inserting at index 0 stores the items in reverse server order, so A, B, C is
                 // saved as C, B, A.
                 list.add(0, joke);
-                a_2.b("save " + joke);
+                Logger.d("save " + joke);
             }
 
             // After the save, entries in this tab cached more than 3600000 ms (one hour) before
             // this batch are deleted.
-            a_2.b("save result " + jokeDao.saveJokes(list) + ", dele:" + jokeDao.deleteBefore(now - 3600000, tabId));
+            Logger.d("save result " + jokeDao.saveJokes(list) + ", dele:" + jokeDao.deleteBefore(now - 3600000, tabId));
 
             list.clear();
 
@@ -506,18 +510,18 @@ public class DataRepository {
 
     public Observable<List<Message2>> fetchCachedMessages(int type) {
         return messageDao.getMessages(type)
-                .b(Schedulers.b());
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<List<Joke>> fetchJokesByTag(String tag) {
         return jokeDao.getJokes(tag)
-                .b(Schedulers.c())
+                .subscribeOn(Schedulers.newThread())
                 ;
     }
 
     public Observable<ServerResponse> fetchStats(int uid, int type, int num) {
-        return requestService.sendUserAction(getAppToken(), uid, type, num)
-                .b(Schedulers.b());
+        return requestService.loadSortedStatus(getAppToken(), uid, type, num)
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -525,39 +529,39 @@ public class DataRepository {
      * saveResponse.
      */
     private Observable<Boolean> preloadTab(final int tabId) {
-        return Observable.a(1)
-                .a(integer -> requestService.getPageTags(tabId, getAppToken()))
-                .b(Schedulers.b())
-                .b(response -> saveResponse(response))
+        return Observable.just(1)
+                .flatMap(integer -> requestService.loadItemsPage(tabId, getAppToken()))
+                .subscribeOn(Schedulers.io())
+                .map(response -> saveResponse(response))
                 ;
     }
 
-    public Observable<List<SettingItem>> fetchSettings(int accountId) {
-        return requestService.getSettings(getAppToken(), accountId)
-                .b(Schedulers.b());
+    public Observable<List<Language>> fetchSettings(int accountId) {
+        return requestService.loadLanguages(getAppToken(), accountId)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<List<Stats>> fetchRecommendJokes(int tabId, int page) {
         return recommendDao.getRecommends(tabId, page)
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 ;
     }
 
     public Observable<List<Joke>> fetchFilteredJokes(String tag, int num, int page, int mediaType) {
-        return requestService.getFilteredJokes(getAppToken(), tag, num, page, mediaType)
-                .b(Schedulers.b());
+        return requestService.loadSearchResults(getAppToken(), tag, num, page, mediaType)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<List<Joke>> fetchJokesByPage(int tabId, int page) {
-        return requestService.getJokesByPage(getAppToken(), tabId, page)
-                .b(Schedulers.c())
+        return requestService.loadWallet(getAppToken(), tabId, page)
+                .subscribeOn(Schedulers.newThread())
                 ;
     }
 
     public Observable<List<Joke>> fetchJokesByLabelFeed(int tabId, int accountId, int num, int page, String order) {
-        return requestService.getLabelFeedJokes(getAppToken(), tabId, num, accountId, page, order)
-                .b(Schedulers.b())
-                .b(jokes -> {
+        return requestService.loadPatronsByKeyword(getAppToken(), tabId, num, accountId, page, order)
+                .subscribeOn(Schedulers.io())
+                .map(jokes -> {
                     // The label feed shares the "show_1" cache key with fetchShowJokes.
                     saveJokes(jokes, "show_" + String.valueOf(1));
                     return jokes;
@@ -565,54 +569,54 @@ public class DataRepository {
     }
 
     public Observable<List<Joke>> fetchJokesByUser(int uid, int tabId, int num) {
-        return requestService.getUserJokes(getAppToken(), uid, tabId, num)
-                .b(Schedulers.b());
+        return requestService.loadJokes(getAppToken(), uid, tabId, num)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<List<Joke>> fetchTagsDetail(int num, int accountId, int tagId) {
-        return requestService.getTagJokes(getAppToken(), num, accountId, tagId)
-                .b(Schedulers.b());
+        return requestService.loadPatronsByTag(getAppToken(), num, accountId, tagId)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<ServerResponse> fetchTopicFeed(int uid, int topicId, String tag) {
-        return requestService.sendTopic(getAppToken(), uid, topicId, tag)
-                .b(Schedulers.b());
+        return requestService.loadLogs(getAppToken(), uid, topicId, tag)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<UserInfo> fetchUserProfile(int uid) {
-        return requestService.getUserInfo(getAppToken(), uid)
-                .b(Schedulers.b());
+        return requestService.loadUserInfo(getAppToken(), uid)
+                .subscribeOn(Schedulers.io());
     }
 
-    public Observable<UserProfile> fetchUserDetail(int curUserId, int expectUserId) {
-        return requestService.getUserProfile(getAppToken(), curUserId, expectUserId)
-                .b(Schedulers.b());
+    public Observable<FenravoContentResponse> fetchUserDetail(int curUserId, int expectUserId) {
+        return requestService.loadVisits(getAppToken(), curUserId, expectUserId)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<ServerResponse> fetchAccountDetail(String timestamp, String deviceId, String userId) {
-        return requestService.sendDetail(getAppToken(), timestamp, deviceId, userId)
-                .b(Schedulers.b());
+        return requestService.loadKeyed(getAppToken(), timestamp, deviceId, userId)
+                .subscribeOn(Schedulers.io());
     }
 
-    public Observable<Integer> fetchSocialCount(SocialShare intent) {
-        return requestService.sendShare(getAppToken(), SocialManager.getInstance().getToken(), intent)
-                .b(Schedulers.b());
+    public Observable<Integer> fetchSocialCount(ItemDescriptor intent) {
+        return requestService.saveItemDescriptor(getAppToken(), SocialManager.getInstance().getUserToken(), intent)
+                .subscribeOn(Schedulers.io());
     }
 
-    public Observable<FenravoContentResponse> fetchFromServer(int tabId, String deviceId, String timestamp, String accountId) {
-        return requestService.getContentByPosition(getAppToken(), deviceId, tabId, timestamp, accountId)
-                .b(Schedulers.c());
+    public Observable<PaymentAccount> fetchFromServer(int tabId, String deviceId, String timestamp, String accountId) {
+        return requestService.submitReport(getAppToken(), deviceId, tabId, timestamp, accountId)
+                .subscribeOn(Schedulers.newThread());
     }
 
     public Observable<List<Joke>> fetchTabJokes(String deviceId, int tabId, int num, int page) {
-        return requestService.getTabJokes(getAppToken(), tabId, num, deviceId, page)
-                .b(Schedulers.b());
+        return requestService.loadPatronsByCode(getAppToken(), tabId, num, deviceId, page)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<List<Joke>> fetchSelectedJokes(int tabId, int num, String deviceId, int recommendId, int page) {
-        return requestService.getSelectedJokes(getAppToken(), tabId, num, deviceId, recommendId, page)
-                .b(Schedulers.b())
-                .b(jokes -> {
+        return requestService.loadSortedPatrons(getAppToken(), tabId, num, deviceId, recommendId, page)
+                .subscribeOn(Schedulers.io())
+                .map(jokes -> {
                     checkAndSaveJokes(jokes, String.valueOf(tabId), page);
                     return jokes;
                 });
@@ -620,7 +624,7 @@ public class DataRepository {
 
     private List<Message2> saveMessages(List<Message2> messages, int type) {
         if (messages != null && messages.size() > 0) {
-            a_2.b("save result " + messageDao.saveMessages(messages));
+            Logger.d("save result " + messageDao.saveMessages(messages));
         }
         return messages;
     }
@@ -630,7 +634,7 @@ public class DataRepository {
      * pages add to them.
      */
     private List<Joke> checkAndSaveJokes(List<Joke> jokes, String tabId, int page) {
-        a_2.b("checkAndSaveJokes tabId:" + tabId + " page:" + page);
+        Logger.d("checkAndSaveJokes tabId:" + tabId + " page:" + page);
 
         if (page == 0) {
             long sinceTime = System.currentTimeMillis();
@@ -643,9 +647,9 @@ public class DataRepository {
 
     public Observable<ServerResponse> sendUserAction(int userId, FenravoItem fenravoItem, int actionType) {
         // Local counts come from the caller's FenravoItem, not from the server response.
-        return requestService.sendUserAction(getAppToken(), userId, fenravoItem.fenravoId, actionType)
-                .b(resp -> {
-                    a_2.b("sendUserActionToServer fenravoId:" + fenravoItem.fenravoId + " actionType:" + actionType);
+        return requestService.loadSortedStatus(getAppToken(), userId, fenravoItem.fenravoId, actionType)
+                .map(resp -> {
+                    Logger.d("sendUserActionToServer fenravoId:" + fenravoItem.fenravoId + " actionType:" + actionType);
 
                     // Actions 0 and 1 are remembered per fenravoId in preferences and also update
                     // the cached counts. Action 13 updates counts only, and any other action
@@ -659,13 +663,13 @@ public class DataRepository {
                     jokeDao.updateCounts(fenravoItem.fenravoId, fenravoItem.upCount, fenravoItem.downCount, fenravoItem.playCount);
                     return resp;
                 })
-                .b(Schedulers.b());
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<Label> fetchLabelDetail(int num, int uid) {
-        return requestService.getLabelDetail(getAppToken(), num, uid)
-                .b(Schedulers.b())
-                .b(label -> {
+        return requestService.loadLabelDetail(getAppToken(), num, uid)
+                .subscribeOn(Schedulers.io())
+                .map(label -> {
                     saveLabel(label);
                     return label;
                 });
@@ -674,9 +678,9 @@ public class DataRepository {
     private Label saveLabel(Label label) {
         // A label is stored only when both title and description are non-empty; otherwise it is
         // passed on unsaved.
-        if (!TextUtils.isEmpty(label.getTitle()) && !TextUtils.isEmpty(label.getDescription())) {
-            label.setSaveTime(System.currentTimeMillis());
-            a_2.b("saveLabelToDB result " + labelDao.saveLabel(label));
+        if (!TextUtils.isEmpty(label.getLabelName()) && !TextUtils.isEmpty(label.getLabelContent())) {
+            label.setUpdateTime(System.currentTimeMillis());
+            Logger.d("saveLabelToDB result " + labelDao.saveLabel(label));
         }
         return label;
     }
@@ -686,23 +690,23 @@ public class DataRepository {
     }
 
     public Observable<List<Label>> fetchLabelJokes(String tagName, int accountId, int page, int num) {
-        return requestService.getLabelsByName(getAppToken(), tagName, accountId, page, num)
-                .b(Schedulers.b());
+        return requestService.loadLabelsBySlot(getAppToken(), tagName, accountId, page, num)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<List<Label>> fetchLabelStats(int accountId, int tabId, int num) {
-        return requestService.getLabelStats(getAppToken(), accountId, tabId, num)
-                .b(Schedulers.b());
+        return requestService.loadLabelsByIds(getAppToken(), accountId, tabId, num)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<List<Label>> fetchLabels(int accountId) {
-        return requestService.getLabels(getAppToken(), accountId)
-                .b(Schedulers.b());
+        return requestService.loadFavorites(getAppToken(), accountId)
+                .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<Creator>> fetchCreators(int uid) {
-        return requestService.getCreators(getAppToken(), uid)
-                .b(Schedulers.b());
+    public Observable<List<KeywordTemplate>> fetchCreators(int uid) {
+        return requestService.loadKeywordTemplates(getAppToken(), uid)
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -717,7 +721,7 @@ public class DataRepository {
 
     private boolean saveResponse(ServerResponse<List<TabInfo>> response) {
         // Only code 1 is stored; any other code returns false and leaves the old file in place.
-        if (response.getCode() != 1) {
+        if (response.getStatus() != 1) {
             return false;
         }
 
@@ -775,75 +779,75 @@ public class DataRepository {
             List<Label> list = new ArrayList<Label>();
             long now = System.currentTimeMillis();
             for (Label label2 : labels) {
-                label2.setSaveTime(now);
+                label2.setUpdateTime(now);
                 list.add(label2);
             }
 
             // Deleting the old rows for this mode happens just before the new rows are saved.
             int delete = labelDao.deleteLabels(mode);
-            a_2.b("saveLabelsToDB result " + labelDao.saveLabels(list) + ", delete:" + delete);
+            Logger.d("saveLabelsToDB result " + labelDao.saveLabels(list) + ", delete:" + delete);
         }
         return labels;
     }
 
     public Observable<ServerResponse> fetchByIdList(List<Integer> ids) {
-        return requestService.sendIdList(getAppToken(), ids)
-                .b(Schedulers.b());
+        return requestService.loadByIds(getAppToken(), ids)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<ServerResponse> fetchByIds(int[] ids, int flag) {
-        return requestService.sendIds(getAppToken(), ids, flag)
-                .b(Schedulers.b());
+        return requestService.submitIdArray(getAppToken(), ids, flag)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<ServerResponse> fetchByTypeAndTag(Integer typeCode, Integer tagId, String tagName) {
-        return requestService.sendTyped(getAppToken(), typeCode, tagId, tagName)
-                .b(Schedulers.b());
+        return requestService.loadByTypes(getAppToken(), typeCode, tagId, tagName)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<ServerResponse> fetchByNameRange(String feedName, int rangeFrom, int rangeTo) {
-        return requestService.sendNameRange(getAppToken(), feedName, rangeFrom, rangeTo)
-                .b(Schedulers.b());
+        return requestService.loadLabelRaw(getAppToken(), feedName, rangeFrom, rangeTo)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<ServerResponse> fetchFeedTagged(int fenravoId, String tag, String deviceId, String account) {
-        return requestService.sendFeedTag(getAppToken(), fenravoId, tag, deviceId, account)
-                .b(Schedulers.b());
+        return requestService.loadTimedItems(getAppToken(), fenravoId, tag, deviceId, account)
+                .subscribeOn(Schedulers.io());
     }
 
     public int countCachedIds(int flag, int[] ids) {
         return jokeDao.countByIds(flag, ids);
     }
 
-    public Observable<List<HotTopic>> fetchHotTopics(String deviceId) {
-        return requestService.getHotTopics(getAppToken(), deviceId)
-                .b(Schedulers.b());
+    public Observable<List<RecommendData>> fetchHotTopics(String deviceId) {
+        return requestService.loadLiveRooms(getAppToken(), deviceId)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<Integer> countByTypeTag(int typeCode, int tagId, String tagName) {
-        return requestService.countByTypeTag(getAppToken(), typeCode, tagId, tagName)
-                .b(Schedulers.b());
+        return requestService.loadBadgeCount(getAppToken(), typeCode, tagId, tagName)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<ReviewResult> reportJoke(int fenravoId, int tabId, int actionType, int operatorId, String reason) {
-        return requestService.reportJoke(getAppToken(), fenravoId, tabId, actionType, operatorId, reason)
-                .b(Schedulers.c());
+        return requestService.loadReviewResult(getAppToken(), fenravoId, tabId, actionType, operatorId, reason)
+                .subscribeOn(Schedulers.newThread());
     }
 
     public Observable<ServerResponse> sendLabelAction(int tagId, int actionType) {
-        return requestService.addRelation(getAppToken(), tagId, actionType)
-                .b(response -> applyEnabledState(actionType, response))
-                .b(Schedulers.c());
+        return requestService.loadSettingsRaw(getAppToken(), tagId, actionType)
+                .map(response -> applyEnabledState(actionType, response))
+                .subscribeOn(Schedulers.newThread());
     }
 
-    public Observable<FeedbackResult> submitFeedback(int uid, int accountId, List<FeedbackItem> feedback) {
-        return requestService.submitFeedback(getAppToken(), uid, accountId, feedback)
-                .b(Schedulers.b());
+    public Observable<QuizResult> submitFeedback(int uid, int accountId, List<UserChoice> feedback) {
+        return requestService.saveFollowList(getAppToken(), uid, accountId, feedback)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<List<Joke>> getDetailListByLabels(int uid, int tagId, int flag, String posId, int location) {
         int locType = 0;
-        a_2.b("getDetailListByLabels : " + location);
+        Logger.d("getDetailListByLabels : " + location);
         // Maps the caller's location code to the location type the server expects
         switch (location) {
             // Both -109 and -101 map to 3. Any code not listed, such as 5, maps to 8.
@@ -888,243 +892,243 @@ public class DataRepository {
             }
             break;
         }
-        a_2.b("getDetailListByLabels : " + location + " " + locType);
-        return requestService.getDetailList(getAppToken(), uid, tagId, flag, posId, locType)
-                .b(Schedulers.c());
+        Logger.d("getDetailListByLabels : " + location + " " + locType);
+        return requestService.loadTopPatrons(getAppToken(), uid, tagId, flag, posId, locType)
+                .subscribeOn(Schedulers.newThread());
     }
 
     public Observable<List<Label>> fetchPagedLabelJokes(int tagId, int num, int accountId, int page) {
-        return requestService.getPagedLabels(getAppToken(), tagId, num, accountId, page)
-                .b(Schedulers.b())
-                .b(labels -> {
+        return requestService.loadRoomsByRange(getAppToken(), tagId, num, accountId, page)
+                .subscribeOn(Schedulers.io())
+                .map(labels -> {
                     saveLabels(0, labels);
                     return labels;
                 });
     }
 
     public Observable<List<Label>> fetchSavedLabelJokes(int tagId, int page, int num) {
-        return requestService.getSavedLabels(getAppToken(), tagId, page, num)
-                .b(Schedulers.b())
-                .b(jokes -> {
+        return requestService.loadLabels(getAppToken(), tagId, page, num)
+                .subscribeOn(Schedulers.io())
+                .map(jokes -> {
                     saveLabels(1, jokes);
                     return jokes;
                 });
     }
 
     public Observable<Joke> fetchSearchResults(int uid, int pageNum) {
-        return requestService.getJoke(getAppToken(), pageNum, uid)
-                .b(Schedulers.b());
+        return requestService.loadPatronInfo(getAppToken(), pageNum, uid)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<ServerResponse> fetchNearby(double city, double lat, String lng, String tag, String suggestFlag, int page) {
-        return requestService.sendLocation(getAppToken(), city, lat, lng, suggestFlag, tag, page)
-                .b(Schedulers.b());
+        return requestService.submitLocation(getAppToken(), city, lat, lng, suggestFlag, tag, page)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<ServerResponse> fetchGeoInfo(String city, int lat, int areaCode, String prefix, String suffix) {
-        return requestService.sendGeo(getAppToken(), city, lat, areaCode, prefix, suffix)
-                .b(Schedulers.b());
+        return requestService.loadMatchedItems(getAppToken(), city, lat, areaCode, prefix, suffix)
+                .subscribeOn(Schedulers.io());
     }
 
-    public Observable<ChatHistory> fetchChatHistory(String notes2, int userId) {
-        return requestService.getChatHistory(getAppToken(), notes2, userId)
-                .b(Schedulers.b());
+    public Observable<RewardInfo2> fetchChatHistory(String notes2, int userId) {
+        return requestService.loadOrdersByParam(getAppToken(), notes2, userId)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<ServerResponse> fetchChatList(String deviceId, int userId, int page) {
-        return requestService.postChat(getAppToken(), deviceId, userId, page)
-                .b(Schedulers.b());
+        return requestService.loadStoreItems(getAppToken(), deviceId, userId, page)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<ServerResponse> fetchUserInfoByName(String name) {
-        return requestService.sendName(getAppToken(), name)
-                .b(Schedulers.b());
+        return requestService.loadRewardReceive(getAppToken(), name)
+                .subscribeOn(Schedulers.io());
     }
 
-    public Observable<UploadResult> uploadJoke(FenravoItemVo item) {
-        return requestService.uploadJoke(getAppToken(), item)
-                .b(Schedulers.c());
+    public Observable<JokeWithPoint> uploadJoke(FenravoItemVo item) {
+        return requestService.saveItem(getAppToken(), item)
+                .subscribeOn(Schedulers.newThread());
     }
 
     public Observable<UserIcon> uploadAvatar(MultipartBody.Part avatarPart) {
-        return requestService.uploadAvatar(getAppToken(), avatarPart)
-                .b(Schedulers.c());
+        return requestService.uploadUserIcon(getAppToken(), avatarPart)
+                .subscribeOn(Schedulers.newThread());
     }
 
-    public Observable<LookupResult> fetchMatchedUsers(String name, String key) {
-        return requestService.lookup(name, key)
-                .b(Schedulers.b());
+    public Observable<LuckyNumberResult> fetchMatchedUsers(String name, String key) {
+        return requestService.loadLuckyNumber(name, key)
+                .subscribeOn(Schedulers.io());
     }
 
-    public Observable<AccountInfo> fetchProfileByName(String times, String notes2) {
-        return requestService.getAccountInfo(getAppToken(), times, notes2)
-                .b(Schedulers.b());
+    public Observable<BaseUser> fetchProfileByName(String times, String notes2) {
+        return requestService.loadMemberInfo(getAppToken(), times, notes2)
+                .subscribeOn(Schedulers.io());
     }
 
-    public Observable<LiveDetail> fetchLiveDetail(String limit, String deviceId) {
-        return requestService.getLiveDetail(limit, deviceId)
-                .b(Schedulers.b());
+    public Observable<Patron> fetchLiveDetail(String limit, String deviceId) {
+        return requestService.loadUserPatron(limit, deviceId)
+                .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<UnreadCount>> fetchUnreadCount(int uid) {
-        return requestService.getUnreadCounts(getAppToken(), uid)
-                .b(Schedulers.b());
+    public Observable<List<QuizQuestion>> fetchUnreadCount(int uid) {
+        return requestService.loadRooms(getAppToken(), uid)
+                .subscribeOn(Schedulers.io());
     }
 
-    public Observable<UserBadge> fetchUserBadges(int uid) {
-        return requestService.getUserBadge(getAppToken(), uid)
-                .b(Schedulers.b());
+    public Observable<AuditorStatus> fetchUserBadges(int uid) {
+        return requestService.loadNotifyCount(getAppToken(), uid)
+                .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<HotTopic>> fetchTrending(int city, int sort, int page) {
-        return requestService.getTrending(getAppToken(), city, sort, page)
-                .b(Schedulers.b());
+    public Observable<List<RecommendData>> fetchTrending(int city, int sort, int page) {
+        return requestService.loadProducts(getAppToken(), city, sort, page)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<ServerResponse> fetchVisits(int city, int page) {
-        return requestService.sendVisit(getAppToken(), city, page)
-                .b(Schedulers.b());
+        return requestService.loadFollowRaw(getAppToken(), city, page)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<List<Visitor>> fetchVisitors(String city) {
-        return requestService.getVisitors(city)
-                .b(Schedulers.b());
+        return requestService.loadVisitors(city)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<ServerResponse> fetchRelations(int city, int page) {
-        return requestService.removeRelation(getAppToken(), city, page)
-                .b(response -> applyDisabledState(page, response))
-                .b(Schedulers.c());
+        return requestService.loadEventsRaw(getAppToken(), city, page)
+                .map(response -> applyDisabledState(page, response))
+                .subscribeOn(Schedulers.newThread());
     }
 
     public Observable<ServerResponse> likeJoke(int tagId, int type) {
-        return requestService.followLabel(getAppToken(), tagId, type)
-                .b(response -> {
-                    if (response != null && response.getCode() == 1) {
+        return requestService.loadAccountRaw(getAppToken(), tagId, type)
+                .map(response -> {
+                    if (response != null && response.getStatus() == 1) {
                         // The local follow state changes only when the server returns code 1: 1
                         // after a follow, 0 after an unfollow.
                         labelDao.updateFollowState(type, 1);
                     }
                     return response;
                 })
-                .b(Schedulers.c());
+                .subscribeOn(Schedulers.newThread());
     }
 
     public Observable<ServerResponse> dislikeJoke(int tagId, int type) {
-        return requestService.unfollowLabel(getAppToken(), tagId, type)
-                .b(response -> {
-                    if (response != null && response.getCode() == 1) {
+        return requestService.loadSessionsRaw(getAppToken(), tagId, type)
+                .map(response -> {
+                    if (response != null && response.getStatus() == 1) {
                         labelDao.updateFollowState(type, 0);
                     }
                     return response;
                 })
-                .b(Schedulers.c());
+                .subscribeOn(Schedulers.newThread());
     }
 
     public Observable<List<GifListResult>> fetchTabs(int uid) {
-        return requestService.getGifLists(getAppToken(), uid)
-                .b(Schedulers.b());
+        return requestService.loadGifts(getAppToken(), uid)
+                .subscribeOn(Schedulers.io());
     }
 
-    public Observable<Quiz> fetchLiveInfo(int city, int area) {
-        return requestService.getQuiz(getAppToken(), city, area)
-                .b(Schedulers.b());
+    public Observable<QuizDetail> fetchLiveInfo(int city, int area) {
+        return requestService.loadGiftStats(getAppToken(), city, area)
+                .subscribeOn(Schedulers.io());
     }
 
-    public Observable<MessageCount> fetchRewards(int uid) {
-        return requestService.getMessageCount(getAppToken(), uid)
-                .b(Schedulers.b());
+    public Observable<FriendContentCount> fetchRewards(int uid) {
+        return requestService.loadFriendContentCount(getAppToken(), uid)
+                .subscribeOn(Schedulers.io());
     }
 
-    public Observable<LiveRoom> fetchLiveUsers(int city, int area) {
-        return requestService.getLiveRoom(getAppToken(), city, area)
-                .b(Schedulers.b());
+    public Observable<LivingDetail> fetchLiveUsers(int city, int area) {
+        return requestService.loadPlayerStatus(getAppToken(), city, area)
+                .subscribeOn(Schedulers.io());
     }
 
-    public Observable<PostAdInfo> fetchPostAds(int city, int area) {
-        return requestService.getPostAd(getAppToken(), city, area)
-                .b(Schedulers.b());
+    public Observable<ImageTemplate> fetchPostAds(int city, int area) {
+        return requestService.loadImageTemplate(getAppToken(), city, area)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<List<Comment>> fetchSubscriptions(int city, int page, int area) {
-        return requestService.getCommentsPage(getAppToken(), city, page, area)
-                .b(Schedulers.b());
+        return requestService.loadCommentList(getAppToken(), city, page, area)
+                .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<Config>> fetchFollowList(int city) {
-        return requestService.getConfigs(getAppToken(), city)
-                .b(Schedulers.b());
+    public Observable<List<RecommendConfig>> fetchFollowList(int city) {
+        return requestService.loadRecommendConfigs(getAppToken(), city)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<ServerResponse> fetchPoints(int city, int page) {
-        return requestService.addPoints(getAppToken(), city, page)
-                .b(Schedulers.b());
+        return requestService.loadRoomRaw(getAppToken(), city, page)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<ServerResponse> fetchActionStatus(int uid, int userAccountId) {
-        return requestService.reportAction(getAppToken(), uid, userAccountId)
-                .b(Schedulers.b());
+        return requestService.loadGroupsRaw(getAppToken(), uid, userAccountId)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<List<Event>> fetchNotifications(int city) {
-        return requestService.getEvents(getAppToken(), city)
-                .b(Schedulers.b());
+        return requestService.loadEvents(getAppToken(), city)
+                .subscribeOn(Schedulers.io());
     }
 
-    public Observable<Summary> fetchBrief(int city, int area, int type) {
-        return requestService.getSummary(getAppToken(), city, area, type)
-                .b(Schedulers.b());
+    public Observable<ActionRecord> fetchBrief(int city, int area, int type) {
+        return requestService.loadMedia(getAppToken(), city, area, type)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<List<Comment>> fetchFriends(int city, int page) {
-        return requestService.getComments(getAppToken(), city, page)
-                .b(Schedulers.c());
+        return requestService.loadHistory(getAppToken(), city, page)
+                .subscribeOn(Schedulers.newThread());
     }
 
-    public Observable<Announcement> fetchAnnouncements(int city, int page, int area) {
-        return requestService.getAnnouncement(getAppToken(), city, page, area)
-                .b(Schedulers.b());
+    public Observable<FakeLabel> fetchAnnouncements(int city, int page, int area) {
+        return requestService.loadSubscriptions(getAppToken(), city, page, area)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<Comment> fetchCountInfo(int city) {
-        return requestService.getComment(getAppToken(), city)
-                .b(Schedulers.b());
+        return requestService.loadComment(getAppToken(), city)
+                .subscribeOn(Schedulers.io());
     }
 
-    public Observable<SearchResult> fetchTypedItems(String deviceId, int city) {
-        return requestService.search(getAppToken(), deviceId, city)
-                .b(Schedulers.b());
+    public Observable<RewardInfo> fetchTypedItems(String deviceId, int city) {
+        return requestService.loadTeamInfo(getAppToken(), deviceId, city)
+                .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<EventLabel>> fetchEventLabels(int city, int area, int type, int num) {
-        return requestService.getEventLabelsPage(getAppToken(), city, area, type, num)
-                .b(Schedulers.b());
+    public Observable<List<UserProfile>> fetchEventLabels(int city, int area, int type, int num) {
+        return requestService.loadPagedList(getAppToken(), city, area, type, num)
+                .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<LanguageContent>> fetchEnglishTags(int city) {
+    public Observable<List<DailyFortune>> fetchEnglishTags(int city) {
         // The language is fixed to "en"; only city varies.
-        return requestService.getLanguageContents("en", city)
-                .b(Schedulers.b());
+        return requestService.loadSchedules("en", city)
+                .subscribeOn(Schedulers.io());
     }
 
-    public Observable<ServerResponse> fetchAdResult(com.alsatec.fineadsdk.j.c_2 city) {
-        return requestService.sendAdInfo(getAppToken(), city)
-                .b(Schedulers.b());
+    public Observable<ServerResponse> fetchAdResult(AdInfoVo city) {
+        return requestService.submitAdInfo(getAppToken(), city)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<ServerResponse> fetchAdStatus(int city) {
-        return requestService.reportAd(getAppToken(), city)
-                .b(Schedulers.b());
+        return requestService.loadStatusRaw(getAppToken(), city)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<StatusResult> fetchUserReport(int city, int page) {
-        return requestService.getStatus(getAppToken(), city, page)
-                .b(Schedulers.c());
+        return requestService.loadStatusResult(getAppToken(), city, page)
+                .subscribeOn(Schedulers.newThread());
     }
 
-    public Observable<FenravoContentResponse> fetchMessageDetail(String message) {
-        return requestService.getContent(getAppToken(), message)
-                .b(Schedulers.c());
+    public Observable<PaymentAccount> fetchMessageDetail(String message) {
+        return requestService.loadPlayerSession(getAppToken(), message)
+                .subscribeOn(Schedulers.newThread());
     }
 
     private String toJson(Object object) {
@@ -1132,70 +1136,70 @@ public class DataRepository {
     }
 
     public Observable<ServerResponse> fetchByLabelName(int city, String label, int limit) {
-        return requestService.sendLabelName(getAppToken(), city, label, limit)
-                .b(Schedulers.b());
+        return requestService.loadCodePage(getAppToken(), city, label, limit)
+                .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<LiveCard>> fetchLiveCards(int city, int pageNo, int limit, int type, int status) {
-        return requestService.getLiveCards(getAppToken(), city, pageNo, limit, type, status)
-                .b(Schedulers.b());
+    public Observable<List<VisitorDetail>> fetchLiveCards(int city, int pageNo, int limit, int type, int status) {
+        return requestService.loadLivePlayers(getAppToken(), city, pageNo, limit, type, status)
+                .subscribeOn(Schedulers.io());
     }
 
-    public Observable<RecommendPage> fetchFollowRecommend(int city, int page, String type, int area) {
-        return requestService.getRecommendPage(getAppToken(), city, page, type)
-                .b(response -> {
+    public Observable<CommentResult> fetchFollowRecommend(int city, int page, String type, int area) {
+        return requestService.loadUserDetail(getAppToken(), city, page, type)
+                .map(response -> {
                     if (response != null && response.getCount() > 0) {
                         jokeDao.saveTabPage(page, area + 1);
                     }
 
                     return response;
                 })
-                .b(Schedulers.c());
+                .subscribeOn(Schedulers.newThread());
     }
 
     public Observable<List<Joke>> fetchLabelPage(int city, int page, int tabId, String deviceId, int area) {
-        return requestService.getLabelPageJokes(getAppToken(), city, page, tabId, deviceId, area)
-                .b(Schedulers.b());
+        return requestService.loadRecordsByCode(getAppToken(), city, page, tabId, deviceId, area)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<ReviewResult> fetchSearchPage(int city, int page, int tabId, String deviceId) {
-        return requestService.getSearchPage(getAppToken(), city, page, tabId, deviceId)
-                .b(Schedulers.b());
+        return requestService.submitReviewLanguage(getAppToken(), city, page, tabId, deviceId)
+                .subscribeOn(Schedulers.io());
     }
 
-    public Observable<UserInfo> sendUserAccount(AccountInfo account) {
+    public Observable<UserInfo> sendUserAccount(BaseUser account) {
         // A GAID that was never stored is sent as "".
         String gaid = SharedPrefsUtils.getString3(App.getInstance().getApplicationContext(), "fenravo_prefs", "fenravo_GAID", "");
         account.setGaid(gaid);
-        a_2.b("sendUserAccountToServer " + account.getSummary());
+        Logger.d("sendUserAccountToServer " + account.toString());
         // Unlike updateUserInfo, this sends the auth token and attaches device info before upload.
-        return requestService.sendUserAccount(buildAuthToken(), attachDeviceInfo(account))
-                .b(Schedulers.c());
+        return requestService.registerUserInfo(buildAuthToken(), attachDeviceInfo(account))
+                .subscribeOn(Schedulers.newThread());
     }
 
-    private AccountInfo attachDeviceInfo(AccountInfo account) {
-        account.setDeviceInfo(c.c.a.b.e.d_2.p(context));
+    private BaseUser attachDeviceInfo(BaseUser account) {
+        account.setDeviceId(app.sdk.core.collect.device.DeviceUtils.getDeviceId(context));
         return account;
     }
 
     public Observable<List<Message2>> fetchMessages(int type, int page) {
-        return requestService.getMessages(getAppToken(), type, page)
-                .b(Schedulers.b())
-                .b(messages -> {
+        return requestService.loadNotices(getAppToken(), type, page)
+                .subscribeOn(Schedulers.io())
+                .map(messages -> {
                     saveMessages(messages, type);
                     return messages;
                 });
     }
 
-    public Observable<List<SettingItem>> fetchSettingItems(int accountId) {
-        return requestService.getSettingItems(getAppToken(), accountId)
-                .b(Schedulers.c());
+    public Observable<List<Language>> fetchSettingItems(int accountId) {
+        return requestService.loadBadges(getAppToken(), accountId)
+                .subscribeOn(Schedulers.newThread());
     }
 
     public Observable<List<Integer>> fetchRecommendIds(int tabId, int page) {
-        return requestService.getRecommendIds(getAppToken(), tabId, page)
-                .b(Schedulers.b())
-                .b(recommendIds -> {
+        return requestService.loadUserSettings(getAppToken(), tabId, page)
+                .subscribeOn(Schedulers.io())
+                .map(recommendIds -> {
                     // A null response, or a store already released, yields an empty list and saves
                     // nothing.
                     List<Integer> ids = new ArrayList<>();
@@ -1212,8 +1216,8 @@ public class DataRepository {
                             if (page <= 0) {
                                 type = 1;
                             }
-                            int expireTime = (int) System.currentTimeMillis() / 1000 + recommendIds.getValidSeconds();
-                            for (String idText : recommendIds.getIds()) {
+                            int expireTime = (int) System.currentTimeMillis() / 1000 + recommendIds.getExpireInSeconds();
+                            for (String idText : recommendIds.getRecommendIdList()) {
                                 // Every id must be numeric text; Integer.valueOf throws
                                 // NumberFormatException otherwise, and the mapping fails.
                                 int fenravoId = Integer.valueOf(idText);
@@ -1225,8 +1229,8 @@ public class DataRepository {
                                 recommends.add(stats);
                                 ids.add(Integer.valueOf(fenravoId));
                             }
-                            a_2.b("saveRecommendsToDataBase size:" + recommends.size() + " type:" + type + " tabId:" + tabId);
-                            a_2.b("saveRecommendsToDataBase success:" + recommendDao.saveRecommends(recommends));
+                            Logger.d("saveRecommendsToDataBase size:" + recommends.size() + " type:" + type + " tabId:" + tabId);
+                            Logger.d("saveRecommendsToDataBase success:" + recommendDao.saveRecommends(recommends));
                         }
                     }
                     // Ids are returned in server order, including every id saved above.
@@ -1234,77 +1238,77 @@ public class DataRepository {
                 });
     }
 
-    public Observable<List<Follower>> fetchFollowers(int city, int page) {
-        return requestService.getFollowers(getAppToken(), city, page)
-                .b(Schedulers.b());
+    public Observable<List<UserInfo3>> fetchFollowers(int city, int page) {
+        return requestService.loadPagedItems(getAppToken(), city, page)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<Account> fetchAccount(int uid) {
-        return requestService.getAccount(getAppToken(), uid)
-                .b(Schedulers.b());
+        return requestService.loadAccount(getAppToken(), uid)
+                .subscribeOn(Schedulers.io());
     }
 
-    public Observable<UserOverview> fetchUserOverview(int uid) {
-        return requestService.getUserOverview(getAppToken(), uid)
-                .b(Schedulers.b());
+    public Observable<PartnerInfo> fetchUserOverview(int uid) {
+        return requestService.loadPartnerInfo(getAppToken(), uid)
+                .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<FeedEntry>> fetchFeedEntries(int uid) {
-        return requestService.getFeedEntries(getAppToken(), uid)
-                .b(Schedulers.b());
+    public Observable<List<FontInfo>> fetchFeedEntries(int uid) {
+        return requestService.loadCounters(getAppToken(), uid)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<List<Joke>> fetchJokesByAccount(int accountId) {
-        return requestService.getJokesByAccount(getAppToken(), accountId)
-                .b(Schedulers.b());
+        return requestService.loadJokeList(getAppToken(), accountId)
+                .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<EventLabel>> fetchLabelEvents(int city, int area, int type, int num) {
-        return requestService.getEventLabels(getAppToken(), city, area, type, num)
-                .b(Schedulers.b());
+    public Observable<List<UserProfile>> fetchLabelEvents(int city, int area, int type, int num) {
+        return requestService.loadLiveList(getAppToken(), city, area, type, num)
+                .subscribeOn(Schedulers.io());
     }
 
-    public Observable<UserStatus> fetchUserStatus(int uid, int accountId) {
-        return requestService.getUserStatus(getAppToken(), uid, accountId)
-                .b(Schedulers.c());
+    public Observable<MessageCount> fetchUserStatus(int uid, int accountId) {
+        return requestService.loadCategory(getAppToken(), uid, accountId)
+                .subscribeOn(Schedulers.newThread());
     }
 
     public Observable<List<Joke>> fetchFeedJokes(int tabId, int accountId, int page, int num, int type) {
-        return requestService.getRecommendJokes(getAppToken(), tabId, accountId, page, num, type)
-                .b(Schedulers.b())
-                .b(jokes -> {
+        return requestService.loadPatronsPage(getAppToken(), tabId, accountId, page, num, type)
+                .subscribeOn(Schedulers.io())
+                .map(jokes -> {
                     checkAndSaveJokes(jokes, String.valueOf(tabId), page);
                     return jokes;
                 });
     }
 
-    public Observable<List<CategoryItem>> fetchCategories(int uid) {
-        return requestService.getCategories(getAppToken(), uid)
-                .b(Schedulers.b());
+    public Observable<List<Quiz>> fetchCategories(int uid) {
+        return requestService.loadQuizzes(getAppToken(), uid)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<ServerResponse> postUserAction(int uid, int fenravoId, int actionType) {
-        return requestService.sendUserAction(getAppToken(), uid, fenravoId, actionType)
-                .b(Schedulers.b());
+        return requestService.loadSortedStatus(getAppToken(), uid, fenravoId, actionType)
+                .subscribeOn(Schedulers.io());
     }
 
-    public Observable<UserInfo> updateUserInfo(AccountInfo account) {
+    public Observable<UserInfo> updateUserInfo(BaseUser account) {
         // The GAID defaults to "" when none is stored. This call sends the app token and attaches
         // no device info.
         account.setGaid(SharedPrefsUtils.getString3(App.getInstance().getApplicationContext(), "fenravo_prefs", "fenravo_GAID", ""));
-        a_2.b("updateUserInfoToServer " + account.getSummary());
+        Logger.d("updateUserInfoToServer " + account.toString());
         return requestService.updateUserInfo(getAppToken(), account)
-                .b(Schedulers.c());
+                .subscribeOn(Schedulers.newThread());
     }
 
     public void deleteHistoryRecommends(int tabId, int type) {
-        a_2.b("deleteHistoryRecommends:" + recommendDao.deleteHistoryRecommends(tabId, type) + " tabId:" + tabId);
+        Logger.d("deleteHistoryRecommends:" + recommendDao.deleteHistoryRecommends(tabId, type) + " tabId:" + tabId);
     }
 
     public Observable<List<Joke>> fetchShowJokes(int uid, int num, int page, int accountId) {
-        return requestService.getShowJokes(getAppToken(), uid, num, page, accountId)
-                .b(Schedulers.b())
-                .b(jokes -> {
+        return requestService.loadPatronListByDate(getAppToken(), uid, num, page, accountId)
+                .subscribeOn(Schedulers.io())
+                .map(jokes -> {
                     // Shares the "show_1" key, so page 0 here also purges the label-feed entries.
                     checkAndSaveJokes(jokes, "show_" + String.valueOf(1), page);
                     return jokes;
@@ -1312,97 +1316,97 @@ public class DataRepository {
     }
 
     public Observable<Integer> fetchCount(String name) {
-        return requestService.getCount(getAppToken(), name)
-                .b(Schedulers.b());
+        return requestService.loadCountByKey(getAppToken(), name)
+                .subscribeOn(Schedulers.io());
     }
 
-    public Observable<UserStats> fetchUserStats(int uid) {
-        return requestService.getUserStats(getAppToken(), uid)
-                .b(Schedulers.b());
+    public Observable<Config> fetchUserStats(int uid) {
+        return requestService.loadConfig(getAppToken(), uid)
+                .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<Announcement>> fetchAnnouncementList(int city, int page) {
-        return requestService.getAnnouncements(getAppToken(), city, page)
-                .b(Schedulers.b());
+    public Observable<List<FakeLabel>> fetchAnnouncementList(int city, int page) {
+        return requestService.loadRecommendations(getAppToken(), city, page)
+                .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<SearchItem>> searchItems(String keyword, int accountId, int page, int num) {
-        return requestService.searchItems(getAppToken(), keyword, accountId, page, num)
-                .b(Schedulers.b());
+    public Observable<List<UserInfo2>> searchItems(String keyword, int accountId, int page, int num) {
+        return requestService.loadStoreUsers(getAppToken(), keyword, accountId, page, num)
+                .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<SearchSuggestion>> fetchSuggestions(String keyword) {
-        return requestService.getSuggestions(getAppToken(), keyword)
-                .b(Schedulers.b());
+    public Observable<List<ImageEditConfig>> fetchSuggestions(String keyword) {
+        return requestService.loadVisitorList(getAppToken(), keyword)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<List<Joke>> fetchHotJokes(int accountId, int page) {
-        return requestService.getHotJokes(getAppToken(), accountId, page)
-                .b(Schedulers.b())
-                .b(jokes -> {
+        return requestService.loadFollowers(getAppToken(), accountId, page)
+                .subscribeOn(Schedulers.io())
+                .map(jokes -> {
                     // Hot jokes are cached under tab key "6".
                     saveJokes(jokes, String.valueOf(6));
                     return jokes;
                 });
     }
 
-    public Observable<RecommendConfig> fetchRecommendConfig(int uid, int tabId) {
-        return requestService.getRecommendConfig(getAppToken(), uid, tabId)
-                .b(Schedulers.b());
+    public Observable<RecommendList> fetchRecommendConfig(int uid, int tabId) {
+        return requestService.loadUserProfile(getAppToken(), uid, tabId)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<ServerResponse> fetchByIdArray(int[] ids, int flag) {
-        return requestService.sendIdArray(getAppToken(), ids, flag)
-                .b(Schedulers.b());
+        return requestService.loadCodes(getAppToken(), ids, flag)
+                .subscribeOn(Schedulers.io());
     }
 
-    public Observable<RankInfo> fetchRank(int city, int area, int type, int num) {
-        return requestService.getRank(getAppToken(), city, area, type, num)
-                .b(Schedulers.b());
+    public Observable<UserReward> fetchRank(int city, int area, int type, int num) {
+        return requestService.loadBanners(getAppToken(), city, area, type, num)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<InviteInfo> fetchInviteInfo(int uid) {
-        return requestService.getInviteInfo(getAppToken(), uid)
-                .b(Schedulers.c());
+        return requestService.loadInviteInfo(getAppToken(), uid)
+                .subscribeOn(Schedulers.newThread());
     }
 
-    public Observable<List<FeedGroup>> fetchFeedGroups(int city, int page, int area) {
-        return requestService.getFeedGroups(getAppToken(), city, page, area)
-                .b(Schedulers.b());
+    public Observable<List<CommentReply>> fetchFeedGroups(int city, int page, int area) {
+        return requestService.loadTagGroups(getAppToken(), city, page, area)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<List<Comment>> fetchCommentList(int city, int area, int type, int num) {
-        return requestService.getCommentList(getAppToken(), city, area, type, num)
-                .b(Schedulers.c());
+        return requestService.loadFriends(getAppToken(), city, area, type, num)
+                .subscribeOn(Schedulers.newThread());
     }
 
     public Observable<ServerResponse> sendReport(int uid, int fenravoId, int type, String reason, String detail) {
-        return requestService.sendReport(getAppToken(), uid, fenravoId, type, reason, detail)
-                .b(Schedulers.c());
+        return requestService.postAction(getAppToken(), uid, fenravoId, type, reason, detail)
+                .subscribeOn(Schedulers.newThread());
     }
 
     public Observable<List<Joke>> fetchDeviceJokes(int tabId, int num, String deviceId, int recommendId, int page) {
-        return requestService.getDeviceJokes(getAppToken(), tabId, num, deviceId, recommendId, page)
-                .b(Schedulers.b())
-                .b(jokes -> {
+        return requestService.loadPatronsSorted(getAppToken(), tabId, num, deviceId, recommendId, page)
+                .subscribeOn(Schedulers.io())
+                .map(jokes -> {
                     checkAndSaveJokes(jokes, String.valueOf(tabId), page);
                     return jokes;
                 });
     }
 
-    public Observable<ServerResponse> sendEvent(EventReport report) {
+    public Observable<ServerResponse> sendEvent(EventRecord report) {
         // No app token is sent with this call.
-        return requestService.sendEvent(report)
-                .b(Schedulers.b());
+        return requestService.submitEntity(report)
+                .subscribeOn(Schedulers.io());
     }
 
     /**
      * tabId and type are used only for local storage; neither is sent to the server.
      */
     public Observable<List<Joke>> fetchRecommendedJokes(int tabId, int type, int num, String deviceId) {
-        return requestService.getRecommendedJokes(getAppToken(), num, deviceId)
-                .b(Schedulers.b())
-                .b(jokes -> {
+        return requestService.loadJokesByKey(getAppToken(), num, deviceId)
+                .subscribeOn(Schedulers.io())
+                .map(jokes -> {
                     // Unlike saveJokes, this path keeps every content type, does not purge old
                     // entries, and leaves preloadedJokes alone.
                     if (!jokes.isEmpty()) {
@@ -1411,14 +1415,14 @@ public class DataRepository {
                         List<Integer> ids = new ArrayList<>();
                         for (Joke joke : jokes) {
                             joke.setTabId(String.valueOf(tabId));
-                            joke.setCacheTime(Long.valueOf(now));
-                            joke.setCreateTimeSeconds(joke.getCreateTime() / 1000);
+                            joke.setCreateTime(Long.valueOf(now));
+                            joke.setPublishTime(joke.getCreateTime() / 1000);
                             list.add(0, joke);
                             ids.add(Integer.valueOf(joke.getFenravoId()));
                         }
                         // Removing the stored ids from the recommend store keeps them from being
                         // offered again for this tab and type.
-                        a_2.b("save result:" + jokeDao.saveJokes(list) + ", delete:" + deleteUsedRecommendIds(tabId, type, ids));
+                        Logger.d("save result:" + jokeDao.saveJokes(list) + ", delete:" + deleteUsedRecommendIds(tabId, type, ids));
                         list.clear();
                         ids.clear();
                     }
@@ -1426,19 +1430,19 @@ public class DataRepository {
                 });
     }
 
-    public Observable<List<SearchItem>> searchByText(String keyword, String deviceId) {
-        return requestService.searchByText(getAppToken(), keyword, deviceId)
-                .b(Schedulers.c());
+    public Observable<List<UserInfo2>> searchByText(String keyword, String deviceId) {
+        return requestService.loadUserInfoGroups(getAppToken(), keyword, deviceId)
+                .subscribeOn(Schedulers.newThread());
     }
 
     public Observable<List<Joke>> fetchJokesByCode(int tabId, int num, String code, int page) {
-        return requestService.getJokesByCode(getAppToken(), page, tabId, code, num)
-                .b(Schedulers.b());
+        return requestService.loadPatronsByCity(getAppToken(), page, tabId, code, num)
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<ServerResponse> sendNamedIds(String name, List<Integer> ids) {
-        return requestService.sendNamedIds(getAppToken(), name, ids)
-                .b(Schedulers.b());
+        return requestService.loadLabelsByCodes(getAppToken(), name, ids)
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -1446,17 +1450,17 @@ public class DataRepository {
      * id in the shared map.
      */
     static ServerResponse applyEnabledState(int id, ServerResponse response) {
-        if (response != null && response.getCode() == 1) {
-            AppConstants.relationStates.remove(Integer.valueOf(id));
-            AppConstants.relationStates.put(id, true);
+        if (response != null && response.getStatus() == 1) {
+            AppConstants.booleanCache.remove(Integer.valueOf(id));
+            AppConstants.booleanCache.put(id, true);
         }
         return response;
     }
 
     static ServerResponse applyDisabledState(int id, ServerResponse response) {
-        if (response != null && response.getCode() == 1) {
-            AppConstants.relationStates.remove(Integer.valueOf(id));
-            AppConstants.relationStates.put(id, false);
+        if (response != null && response.getStatus() == 1) {
+            AppConstants.booleanCache.remove(Integer.valueOf(id));
+            AppConstants.booleanCache.put(id, false);
         }
         return response;
     }

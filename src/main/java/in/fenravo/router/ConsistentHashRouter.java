@@ -32,9 +32,9 @@ public class ConsistentHashRouter implements UrlRouter {
       consistentHash.addNode(new ServerNode(url), weight);
       totalWeight += weight;
       count++;
-      c.g.a.a_2.d("------" + url + "-----" + weight);
+      com.orhanobut.logger.Logger.i("------" + url + "-----" + weight);
     }
-    c.g.a.a_2.c("WeightRouter create size: " + totalWeight + ", url count:" + count);
+    com.orhanobut.logger.Logger.e("WeightRouter create size: " + totalWeight + ", url count:" + count);
   }
 
   public static ConsistentHashRouter create(UrlRouter originRouter, List<Config.DomainItem> list) {

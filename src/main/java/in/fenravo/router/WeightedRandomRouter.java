@@ -29,9 +29,9 @@ public class WeightedRandomRouter implements UrlRouter {
       }
       totalWeight += weight;
       count++;
-      c.g.a.a_2.d("------" + url + "-----" + weight);
+      com.orhanobut.logger.Logger.i("------" + url + "-----" + weight);
     }
-    c.g.a.a_2.c("WeightRouter create size: " + totalWeight + ", url count:" + count);
+    com.orhanobut.logger.Logger.e("WeightRouter create size: " + totalWeight + ", url count:" + count);
   }
 
 

@@ -7,16 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.alsatec.fineadsdk.AdmobViewBinder;
 import com.alsatec.fineadsdk.FacebookAdBinder;
 import com.alsatec.fineadsdk.NativeAdLoader;
 import com.alsatec.fineadsdk.admob.AdmobNativeEntity;
 import com.alsatec.fineadsdk.callback.AdEventListener;
-import com.alsatec.fineadsdk.entity.AdEntity;
-import com.alsatec.fineadsdk.entity.AdError;
-import com.alsatec.fineadsdk.facebook.FacebookNativeEntity;
+import com.alsatec.fineadsdk.model.AdEntity;
+import com.alsatec.fineadsdk.model.FineAdError;
+import com.alsatec.fineadsdk.facebook.FacebookAdEntity;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -92,7 +92,7 @@ public class CheckInDialog extends Dialog implements AdEventListener {
 
   @Override
   public void onAdClicked(AdEntity adEntity) {
-    a_2.c("onFineAdClick:");
+    Logger.e("onFineAdClick:");
     dismiss();
   }
 
@@ -140,13 +140,13 @@ public class CheckInDialog extends Dialog implements AdEventListener {
    */
   void refreshAd() {
     if (CommonUtils.isNetworkConnected(getContext())) {
-      adRequest = App.getInstance().getAdManager().requestAd("0316", 1, this);
+      adRequest = App.getInstance().getAdManager().loadNetAds("0316", 1, this);
       contentLayout.setVisibility(View.INVISIBLE);
       closeButton.setVisibility(View.INVISIBLE);
       pointsView.setVisibility(View.INVISIBLE);
       pointsIcon.setVisibility(View.INVISIBLE);
     } else {
-      a_2.e("not show ad");
+      Logger.w("not show ad");
       contentLayout.setVisibility(View.VISIBLE);
       closeButton.setVisibility(View.VISIBLE);
       pointsView.setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class CheckInDialog extends Dialog implements AdEventListener {
           getWindow().getDecorView() != null &&
           getWindow().getDecorView().getRootView() != null &&
           !getWindow().getDecorView().getRootView().isShown()) {
-        a_2.d("dialog view not showing, isDismiss" + isDismiss);
+        Logger.i("dialog view not showing, isDismiss" + isDismiss);
       }
 
       // Only the content, close button and ad container come back on this path. The points text
@@ -180,7 +180,7 @@ public class CheckInDialog extends Dialog implements AdEventListener {
       closeButton.setVisibility(View.VISIBLE);
       adContainer.setVisibility(View.VISIBLE);
 
-      a_2.d("putFenravoAdItem, aditem:" + fenravoADItem);
+      Logger.i("putFenravoAdItem, aditem:" + fenravoADItem);
       AdmobNativeEntity adEntity =
           new AdmobNativeEntity<>(fenravoADItem.getNativeAd());
       ViewGroup adView =
@@ -190,7 +190,7 @@ public class CheckInDialog extends Dialog implements AdEventListener {
         adContainer.addView(adView);
       }
     } else {
-      a_2.d("not show, isDismiss" + isDismiss);
+      Logger.i("not show, isDismiss" + isDismiss);
     }
   }
 
@@ -200,13 +200,13 @@ public class CheckInDialog extends Dialog implements AdEventListener {
       // Null here means the dialog was dismissed or was built without the two-argument
       // constructor.
       if (ownerContext == null) {
-        a_2.d("not show, isDismiss" + isDismiss);
+        Logger.i("not show, isDismiss" + isDismiss);
         return;
       }
       // A finishing activity gets no ad views. Contexts that are not activities skip this check.
       if (ownerContext instanceof Activity) {
         if (((Activity) ownerContext).isFinishing()) {
-          a_2.d("not show, activity destroy");
+          Logger.i("not show, activity destroy");
           return;
         }
       }
@@ -218,9 +218,9 @@ public class CheckInDialog extends Dialog implements AdEventListener {
         pointsIcon.setVisibility(View.VISIBLE);
       }
 
-      a_2.d("putFenravoAdItem, aditem:" + fenravoADItem);
-      FacebookNativeEntity adEntity =
-          new FacebookNativeEntity<>(fenravoADItem.getNativeAd());
+      Logger.i("putFenravoAdItem, aditem:" + fenravoADItem);
+      FacebookAdEntity adEntity =
+          new FacebookAdEntity<>(fenravoADItem.getNativeAd());
       ViewGroup adView =
           FacebookAdBinder.inflateFbAd(getContext(), adEntity, R.layout.bd, R.id.by);
       if (adContainer != null) {
@@ -228,16 +228,16 @@ public class CheckInDialog extends Dialog implements AdEventListener {
         adContainer.addView(adView);
       }
     } else {
-      a_2.d("not show, isDismiss" + isDismiss);
+      Logger.i("not show, isDismiss" + isDismiss);
     }
   }
 
   @Override
-  public void onAdLoadError(AdEntity adEntity, AdError error) {
-    a_2.c("onFineAdLoadError:" + error);
+  public void onAdLoadError(AdEntity adEntity, FineAdError error) {
+    Logger.e("onFineAdLoadError:" + error);
     {
       if (this.isShowing()) {
-        AdEntity adEntity1 = App.getInstance().getAdManager().getCachedAd("0312");
+        AdEntity adEntity1 = App.getInstance().getAdManager().getCacheAdInfo("0312");
         if (adEntity1 != null) {
           FenravoADItem fenravoADItem = new FenravoADItem();
           fenravoADItem.readFromFineAdEntity(adEntity1);
@@ -262,7 +262,7 @@ public class CheckInDialog extends Dialog implements AdEventListener {
 
   @Override
   public void onAdLoaded(AdEntity adEntity) {
-    a_2.b("onFineAdLoadSuccess");
+    Logger.d("onFineAdLoadSuccess");
     if (adEntity != null) {
       FenravoADItem fenravoADItem = new FenravoADItem();
       fenravoADItem.readFromFineAdEntity(adEntity);
@@ -273,17 +273,17 @@ public class CheckInDialog extends Dialog implements AdEventListener {
       }
 
       // The item and the entity are stored under the same key as the request, "0316".
-      App.getInstance().getAdManager().putAdItem("0316", fenravoADItem);
+      App.getInstance().getAdManager().cacheFenravoItem("0316", fenravoADItem);
     }
 
-    App.getInstance().getAdManager().putAdEntity("0316", adEntity);
+    App.getInstance().getAdManager().addCacheAd("0316", adEntity);
   }
 
   @Override
   public void onAdsLoaded(List<AdEntity> adEntities) {
     // A null or empty list is ignored, and only the first entity is used.
     if (adEntities != null && adEntities.size() > 0) {
-      a_2.b("onFineAdLoadSuccess, size:" + adEntities.size());
+      Logger.d("onFineAdLoadSuccess, size:" + adEntities.size());
       AdEntity adEntity = adEntities.get(0);
       if (adEntity != null) {
         FenravoADItem fenravoADItem = new FenravoADItem();
@@ -294,10 +294,10 @@ public class CheckInDialog extends Dialog implements AdEventListener {
           showFallbackAd(fenravoADItem);
         }
 
-        App.getInstance().getAdManager().putAdItem("0316", fenravoADItem);
+        App.getInstance().getAdManager().cacheFenravoItem("0316", fenravoADItem);
       }
 
-      App.getInstance().getAdManager().putAdEntity("0316", adEntity);
+      App.getInstance().getAdManager().addCacheAd("0316", adEntity);
     }
   }
 }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.zhy.changeskin.SkinManager;
 
@@ -87,7 +87,7 @@ public class InviteDialog extends Dialog implements View.OnClickListener {
           new MediaLoader.LoadCallback() {
             @Override
             public void onLoaded(Rect rect, Object resource) {
-              a_2.b("loadSucessed  resource:" + resource);
+              Logger.d("loadSucessed  resource:" + resource);
               if (resource instanceof Bitmap) {
                 // Kept in a field as the source of the blurred background.
                 shareBitmap = (Bitmap) resource;
@@ -97,7 +97,7 @@ public class InviteDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onLoadFailed() {
-              a_2.b("loadFail:");
+              Logger.d("loadFail:");
               shareCardView.setBackgroundColor(
                   ContextCompat.getColor(getContext(), R.color.c9));
             }
@@ -127,7 +127,7 @@ public class InviteDialog extends Dialog implements View.OnClickListener {
     inviteButton.setOnClickListener(this);
     closeButton.setOnClickListener(this);
 
-    SkinManager.e().a(findViewById(R.id.r2));
+    SkinManager.getInstance().injectSkin(findViewById(R.id.r2));
   }
 
   @Override
@@ -192,7 +192,7 @@ public class InviteDialog extends Dialog implements View.OnClickListener {
       String imagePath = saveBitmap(bitmap);
       // The bitmap is recycled right after saving; only the file on disk is shared.
       bitmap.recycle();
-      a_2.b("inviteByWhatsApp imagePath:" + imagePath);
+      Logger.d("inviteByWhatsApp imagePath:" + imagePath);
       StringBuilder builder = new StringBuilder()
           .append(getContext().getResources().getString(R.string.whatsapp_share))
           .append(AppConstants.baseUrl.replace("http", "https") + "/gp/followinvite/" +
@@ -220,7 +220,7 @@ public class InviteDialog extends Dialog implements View.OnClickListener {
         view.draw(canvas);
       }
     } catch (Exception e) {
-      a_2.c(e);
+      common.util.log.Logger.error(e);
     }
     return bitmap;
   }

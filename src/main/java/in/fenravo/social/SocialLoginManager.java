@@ -47,10 +47,10 @@ public class SocialLoginManager implements FacebookCallback<LoginResult> {
      * so nothing is registered and no listener hears of it.
      */
     private void saveUserWithAddress(UserInfo info) {
-        Observable.a("getAddress")
-                .b(Schedulers.b())
-                .b(s -> CommonUtils.getAddress(context))
-                .a(new Subscriber<String>() {
+        Observable.just("getAddress")
+                .subscribeOn(Schedulers.io())
+                .map(s -> CommonUtils.getAddress(context))
+                .subscribe(new Subscriber<String>() {
                     @Override
                     public void onNext(String address) {
                         SocialManager.getInstance().registerUser(context, info);
@@ -73,7 +73,7 @@ public class SocialLoginManager implements FacebookCallback<LoginResult> {
 
     @Override
     public void onError(FacebookException e) {
-        c.g.a.a_2.a("SocialCallBack", new Object[]{"facebook login onError " + e});
+        com.orhanobut.logger.Logger.v("SocialCallBack", new Object[]{"facebook login onError " + e});
         SocialError error = new SocialError();
         error.setErrorMsg(e.getMessage());
         // Code 100 marks a Facebook error, 101 a logout failure and 102 a cancelled login.
@@ -83,7 +83,7 @@ public class SocialLoginManager implements FacebookCallback<LoginResult> {
 
     @Override
     public void onCancel() {
-        c.g.a.a_2.a("SocialCallBack", new Object[]{"facebook login onCancel "});
+        com.orhanobut.logger.Logger.v("SocialCallBack", new Object[]{"facebook login onCancel "});
         SocialError error = new SocialError();
         error.setErrorMsg("Login facebook error, user cancel");
         error.setErrorCode(102);
@@ -92,7 +92,7 @@ public class SocialLoginManager implements FacebookCallback<LoginResult> {
 
     @Override
     public void onSuccess(LoginResult result) {
-        c.g.a.a_2.a("SocialCallBack", new Object[]{"facebook login onSuccess" + " user id: " + result.a().h()});
+        com.orhanobut.logger.Logger.v("SocialCallBack", new Object[]{"facebook login onSuccess" + " user id: " + result.getAccessToken().getUserId()});
         // Fields requested from the Graph API for the signed-in user.
         FbProfile.Properties.FieldsBuilder builder = new FbProfile.Properties.FieldsBuilder();
         builder.addField("id");
@@ -109,9 +109,9 @@ public class SocialLoginManager implements FacebookCallback<LoginResult> {
         FbProfile.Properties params = builder.build();
         Bundle parameters = params.getBundle();
 
-        GraphRequest request = new GraphRequest(AccessToken.m(), result.a().i(), parameters, HttpMethod.GET, (response) -> {
-            String json = response.c();
-            c.g.a.a_2.b("onCompleted json : " + json);
+        GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), result.getAccessToken().getUserId(), parameters, HttpMethod.GET, (response) -> {
+            String json = response.getRawResponse();
+            com.orhanobut.logger.Logger.d("onCompleted json : " + json);
             FbProfile profile = null;
             // An empty response is reported the same way as a Facebook error, code 100.
             if (TextUtils.isEmpty(json)) {
@@ -129,7 +129,7 @@ public class SocialLoginManager implements FacebookCallback<LoginResult> {
                 final UserInfo info = UserInfoFactory.fromFbProfile(profile);
             }
         });
-        request.b();
+        request.executeAsync();
     }
 
     /**
@@ -142,15 +142,15 @@ public class SocialLoginManager implements FacebookCallback<LoginResult> {
      */
 
     public void onGoogleSignIn(GoogleSignInResult result) {
-        c.g.a.a_2.b("Google+ login onSuccess: " + result.getStatus());
-        c.g.a.a_2.b("Google+ login onSuccess: " + result.getSignInAccount().getIdToken());
+        com.orhanobut.logger.Logger.d("Google+ login onSuccess: " + result.getStatus());
+        com.orhanobut.logger.Logger.d("Google+ login onSuccess: " + result.getSignInAccount().getIdToken());
 
         UserInfo info = UserInfoFactory.fromGoogleAccount(result.getSignInAccount());
         saveUserWithAddress(info);
     }
 
     public void onGoogleSignInFailed(Status status) {
-        c.g.a.a_2.a((Object) ("Google+ login failed: " + status));
+        com.orhanobut.logger.Logger.d((Object) ("Google+ login failed: " + status));
         SocialError error = new SocialError();
         error.setErrorMsg(status.getStatusMessage());
         error.setErrorCode(status.getStatusCode());
@@ -257,7 +257,7 @@ public class SocialLoginManager implements FacebookCallback<LoginResult> {
      * register or unregister while a notification is iterating.
      */
     private synchronized void ensureListeners() {
-        c.g.a.a_2.b("checkCallbacksNotNull " + listeners);
+        com.orhanobut.logger.Logger.d("checkCallbacksNotNull " + listeners);
         if (this.listeners == null) {
             this.listeners = new CopyOnWriteArrayList<>();
         }
@@ -268,7 +268,7 @@ public class SocialLoginManager implements FacebookCallback<LoginResult> {
         synchronized (listeners) {
             // Registering the same listener twice has no effect.
             if (!listeners.contains(listener)) {
-                c.g.a.a_2.b("registerCallback: " + listener);
+                com.orhanobut.logger.Logger.d("registerCallback: " + listener);
                 listeners.add(listener);
             }
         }
@@ -278,7 +278,7 @@ public class SocialLoginManager implements FacebookCallback<LoginResult> {
         ensureListeners();
         synchronized (listeners) {
             if (listeners.contains(listener)) {
-                c.g.a.a_2.b("unregisterCallback " + listener);
+                com.orhanobut.logger.Logger.d("unregisterCallback " + listener);
                 listeners.remove(listener);
                 for (SocialListener callback : listeners) {
                     if (callback == listener) {

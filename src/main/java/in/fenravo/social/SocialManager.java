@@ -10,11 +10,11 @@ import android.widget.Toast;
 import com.facebook.CallbackManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import c.c.a.b.e.d_2;
-import c.g.a.a_2;
-import f.Subscription;
-import f.i;
-import f.k.b.AndroidSchedulers;
+import app.sdk.core.collect.device.DeviceUtils;
+import com.orhanobut.logger.Logger;
+import rx.Subscription;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 import in.fenravo.App;
 import in.fenravo.repository.DataRepository;
@@ -111,7 +111,7 @@ public class SocialManager {
      */
     public UserInfo getUserInfo(Context context) {
         if (userInfo == null) {
-            a_2.c("getUserInfo, not register User!");
+            Logger.e("getUserInfo, not register User!");
             initUserInfo(context);
         }
 
@@ -164,11 +164,11 @@ public class SocialManager {
     public void reRegister(Context context) {
         // An account id of 0 means the server has never assigned this user an account.
         if (userInfo == null || userInfo.getAccountId() == 0) {
-            a_2.c("reRegisterUser, bad UserInfo");
+            Logger.e("reRegisterUser, bad UserInfo");
             return;
         }
 
-        a_2.c("reRegisterUser, UserInfo: " + userInfo);
+        Logger.e("reRegisterUser, UserInfo: " + userInfo);
         // Clearing the flag lets this call start a request even if one is still pending, and the
         // emptied token makes the stored user look unauthenticated until the server answers.
         registering = false;
@@ -188,15 +188,30 @@ public class SocialManager {
                 && userInfo.getAccountId() != 0;
     }
 
+    public boolean isThirdPartyLoggedIn() {
+        UserInfo userInfo = getCachedUserInfo();
+        return userInfo != null && !TextUtils.isEmpty(userInfo.getThirdAccountId());
+    }
+
+    public boolean isGuestLoggedIn() {
+        UserInfo userInfo = getCachedUserInfo();
+        return userInfo != null && userInfo.getAccountId() != 0
+                && TextUtils.isEmpty(userInfo.getThirdAccountId());
+    }
+
+    public boolean isLoggingIn() {
+        return registering;
+    }
+
     private void trackFirstOpen(Context context, UserInfo userInfo) {
         // The preference defaults to true and is set to false right after logging, so the event is
         // sent once per install unless the preferences are cleared.
         if (SharedPrefsUtils.getBoolean(context, "common_config", "first_open", true)) {
             Bundle bundle = new Bundle();
-            bundle.putString("uuid", d_2.p(context));
+            bundle.putString("uuid", DeviceUtils.getDeviceId(context));
             // The uuid and account id are joined with three underscores, e.g. "abc" and 42 give
             // "abc___42".
-            bundle.putString("userId", d_2.p(context) + "___" + userInfo.getAccountId());
+            bundle.putString("userId", DeviceUtils.getDeviceId(context) + "___" + userInfo.getAccountId());
             bundle.putString("accountId", String.valueOf(userInfo.getAccountId()));
             bundle.putString("versionCode", "V3.2.9");
             // The value is in seconds, e.g. 1700000000123 ms becomes "1700000000".
@@ -265,7 +280,7 @@ public class SocialManager {
 
         if (isRegistered(context)) {
             if (TextUtils.isEmpty(getUserToken()) || TextUtils.isEmpty(getLinkId())) {
-                a_2.c("initUserInfo not ut, register :" + userInfo);
+                Logger.e("initUserInfo not ut, register :" + userInfo);
                 registerUser(context, userInfo);
             } else {
                 SocialUtil.reconnectAccount(context, userInfo);
@@ -280,7 +295,7 @@ public class SocialManager {
     }
 
     public void registerUser(final Context context, final UserInfo localUser) {
-        a_2.b("registerUser registering:" + registering + " localUser:" + localUser);
+        Logger.d("registerUser registering:" + registering + " localUser:" + localUser);
         // Only one registration request runs at a time: the flag is set before the request and
         // cleared in the success handler, so calls in between return without doing anything.
         if (localUser == null || registering) {
@@ -291,10 +306,10 @@ public class SocialManager {
         DataRepository dataManager = App.getInstance().getSettings();
         BaseUser localUser1 = UserInfo.transferToUser(localUser);
         localUser1.setCountry(App.getInstance().getUserCountry());
-        subscription = dataManager.fetchSocialCount(localUser1)
-                .a(AndroidSchedulers.mainThread())
-                .a(user -> {
-                    a_2.b("uploadUserInfoToServer success , user:" + user);
+        subscription = dataManager.sendUserAccount(localUser1)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(user -> {
+                    Logger.d("uploadUserInfoToServer success , user:" + user);
                     userInfo = user;
                     SocialUtil.saveUserInfo(context, user);
                     registering = false;
@@ -325,7 +340,7 @@ public class SocialManager {
                     }
                     App.getInstance().trackInstallReferrer();
                 }, throwable -> {
-                    a_2.c("uploadUserInfoToServer failed " + throwable);
+                    Logger.e("uploadUserInfoToServer failed " + throwable);
                     if (callbackWrapper != null) {
                         SocialError error = new SocialError();
                         error.setErrorMsg(throwable.getMessage());
@@ -409,9 +424,9 @@ public class SocialManager {
             return;
         }
 
-        App.getInstance().getSettings().fetchGifts(userInfo.getAccountId(), fenravoId, 3)
-                .a(AndroidSchedulers.mainThread())
-                .a(new i<ServerResponse>() {
+        App.getInstance().getSettings().fetchStats(userInfo.getAccountId(), fenravoId, 3)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ServerResponse>() {
                     @Override
                     public void onNext(ServerResponse serverResponse) {
                         // do nothing
@@ -433,7 +448,7 @@ public class SocialManager {
         if (callbackWrapper != null) {
             callbackWrapper.unregisterListener(callback);
         } else {
-            a_2.b("registerCallback error mCallBackWrapper is null");
+            Logger.d("registerCallback error mCallBackWrapper is null");
         }
     }
 
@@ -453,7 +468,7 @@ public class SocialManager {
 
     public void updateUserAddress(Context context, double lat,
                                   double lon, String countryCode, String province, String city) {
-        a_2.b("updateUserAddress mUserInfo:" + userInfo + " city:" + city);
+        Logger.d("updateUserAddress mUserInfo:" + userInfo + " city:" + city);
 
         // Only registered users are updated. The new fields change memory only and are not saved
         // here.
@@ -468,8 +483,8 @@ public class SocialManager {
             // app's user country.
             String code = TextUtils.isEmpty(countryCode) ? userInfo.getCountry() : countryCode;
             App.getInstance().getSettings().fetchNearby(lat, lon, code, city, province, getAccountId())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new i<ServerResponse>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<ServerResponse>() {
                         @Override
                         public void onCompleted() {
                             // do nothing
@@ -477,12 +492,12 @@ public class SocialManager {
 
                         @Override
                         public void onError(Throwable e) {
-                            a_2.c(e);
+                            common.util.log.Logger.error(e);
                         }
 
                         @Override
                         public void onNext(ServerResponse o) {
-                            a_2.b("onNext" + o);
+                            Logger.d("onNext" + o);
                         }
                     });
 
@@ -509,7 +524,7 @@ public class SocialManager {
         if (callbackWrapper != null) {
             callbackWrapper.registerListener(listener);
         } else {
-            a_2.b("registerCallback error mCallBackWrapper is null");
+            Logger.d("registerCallback error mCallBackWrapper is null");
         }
     }
 }

@@ -211,23 +211,23 @@ public class SocialModifyDialog extends DialogFragment implements View.OnClickLi
             MultipartBody.Part body =
                     MultipartBody.Part.createFormData("user_image", userIconFile.getName(), requestFile);
             repository.uploadAvatar(body)
-                    .a((Func1<UserIcon, Observable>) icon -> {
-                        c.g.a.a_2.b(icon);
+                    .flatMap((Func1<UserIcon, Observable<UserInfo>>) icon -> {
+                        com.orhanobut.logger.Logger.d(icon);
                         if (!TextUtils.isEmpty(icon.urlFile)) {
                             userProfile.setUserImage(icon.urlFile);
                             userProfile.setUserImageOriginal(icon.userImageOriginal);
-                            c.g.a.a_2.b(userProfile);
+                            com.orhanobut.logger.Logger.d(userProfile);
                             return repository.updateUserInfo(userProfile);
                         }
-                        return Observable.a(new UserInfo());
+                        return Observable.just(new UserInfo());
                     })
-                    .a(AndroidSchedulers.a())
-                    .a(saveSubscriber);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(saveSubscriber);
         } else {
-            c.g.a.a_2.b("saveUserInfo baseUser:" + userProfile);
+            com.orhanobut.logger.Logger.d("saveUserInfo baseUser:" + userProfile);
             repository.updateUserInfo(userProfile)
-                    .a(AndroidSchedulers.a())
-                    .a(saveSubscriber);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(saveSubscriber);
         }
     }
 
@@ -249,13 +249,13 @@ public class SocialModifyDialog extends DialogFragment implements View.OnClickLi
 
         @Override
         public void onError(Throwable e) {
-            c.g.a.a_2.c("onError:" + e);
+            com.orhanobut.logger.Logger.e("onError:" + e);
             showForm();
         }
 
         @Override
         public void onNext(UserInfo info) {
-            c.g.a.a_2.b("onNext: " + info);
+            com.orhanobut.logger.Logger.d("onNext: " + info);
             if (info.getAccountId() == -1) {
                 onError(new IllegalStateException("null userinfo"));
             } else {
@@ -270,7 +270,7 @@ public class SocialModifyDialog extends DialogFragment implements View.OnClickLi
         // With no cached user a new empty BaseUser is used, so saving always has a profile to
         // write into.
         BaseUser baseUser = UserInfo.transferToUser(info);
-        c.g.a.a_2.b("updateUserInfo account:" + baseUser);
+        com.orhanobut.logger.Logger.d("updateUserInfo account:" + baseUser);
         if (baseUser != null) {
             userProfile = baseUser;
             nicknameInput.setText(baseUser.getNickName());
@@ -313,7 +313,7 @@ public class SocialModifyDialog extends DialogFragment implements View.OnClickLi
         try {
             startActivityForResult(intent, REQUEST_LOCAL_IMAGE);
         } catch (ActivityNotFoundException e) {
-            c.g.a.a_2.c("ActivityNotFoundException, intent:" + intent.toString());
+            com.orhanobut.logger.Logger.e("ActivityNotFoundException, intent:" + intent.toString());
         }
     }
 
@@ -349,7 +349,7 @@ public class SocialModifyDialog extends DialogFragment implements View.OnClickLi
         try {
             startActivityForResult(intent, REQUEST_CROP_PHOTO);
         } catch (ActivityNotFoundException e) {
-            c.g.a.a_2.c("ActivityNotFoundException, intent:" + intent.toString());
+            com.orhanobut.logger.Logger.e("ActivityNotFoundException, intent:" + intent.toString());
             Toast.makeText(getActivity(), R.string.not_found_application, Toast.LENGTH_SHORT).show();
         }
 
@@ -386,7 +386,7 @@ public class SocialModifyDialog extends DialogFragment implements View.OnClickLi
             if (TextUtils.isEmpty(path)) {
                 return;
             }
-            c.g.a.a_2.b(path);
+            com.orhanobut.logger.Logger.d(path);
             cropImage(path);
         } else if (requestCode == REQUEST_CROP_PHOTO) {
             Uri imageUri;
@@ -395,12 +395,12 @@ public class SocialModifyDialog extends DialogFragment implements View.OnClickLi
             if (data != null && data.getData() != null) {
                 imageUri = data.getData();
             } else {
-                c.g.a.a_2.c("onActivityResult, data.getData() null");
+                com.orhanobut.logger.Logger.e("onActivityResult, data.getData() null");
                 imageUri = cropOutputUri;
             }
             if (imageUri != null) {
                 String path = FilePathUtils.getPath(getContext(), imageUri);
-                c.g.a.a_2.b(path);
+                com.orhanobut.logger.Logger.d(path);
                 userIconFile = new File(path);
                 // Only a file that exists is kept, so saveUserInfo skips the upload when the crop
                 // produced nothing.
@@ -408,7 +408,7 @@ public class SocialModifyDialog extends DialogFragment implements View.OnClickLi
                     MediaLoader.loadPlaceholderBitmap(getContext(), avatarView, path, null);
                 } else {
                     userIconFile = null;
-                    c.g.a.a_2.c("onActivityResult, userIconFile not exists! uri:" + imageUri);
+                    com.orhanobut.logger.Logger.e("onActivityResult, userIconFile not exists! uri:" + imageUri);
                 }
             }
         } else {

@@ -45,7 +45,7 @@ public class SocialOptionsDialog extends Dialog
       CircularReveal.Builder builder = CircularReveal.builder(optionsContainer, view);
       builder.setDrawable(view.getBackground());
       builder.duration(500L);
-      builder.setListener(() -> {
+      builder.start(() -> {
         if (hostActivity != null) {
           SocialManager.getInstance().login(hostActivity, socialType);
         }

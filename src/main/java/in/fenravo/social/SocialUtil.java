@@ -161,7 +161,7 @@ public class SocialUtil {
 
     public static void shareMessengerSdk(Activity activity, ShareInfo info, CallbackManager callbackManager) {
         Logger.debug("shareByMessenger mediaUrl:" + getMediaUrl(activity, info, 1));
-        if (CommonUtils.isAppInstalled(activity, "com.facebook.orca")) {
+        if (CommonUtils.isPackageInstalled(activity, "com.facebook.orca")) {
             SocialUtil.shareByMessenger(activity, info, null);
         } else {
             Toast.makeText(activity, R.string.messenger_no_install, Toast.LENGTH_SHORT).show();
@@ -188,7 +188,7 @@ public class SocialUtil {
             if (userInfo != null && !TextUtils.isEmpty(userInfo.getInviteUrl())) {
                 shareByWhatsAppWithInvite(context, info, userInfo.getInviteUrl());
             } else {
-                App.getInstance().getSettings().getInviteInfo(SocialManager.getInstance().getAccountId())
+                App.getInstance().getSettings().fetchInviteInfo(SocialManager.getInstance().getAccountId())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<InviteInfo>() {
                             @Override
@@ -256,12 +256,12 @@ public class SocialUtil {
     }
 
     public static void shareByInstagram(Context context, ShareInfo info, String mediaPath) {
-        if (!CommonUtils.isAppInstalled(context, "com.instagram.android")) {
+        if (!CommonUtils.isPackageInstalled(context, "com.instagram.android")) {
             Toast.makeText(context, R.string.instagram_no_install, Toast.LENGTH_SHORT).show();
         } else {
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-            Logger.debug("doShareByIns :" + CommonUtils.isVideo(mediaPath));
-            if (CommonUtils.isVideo(mediaPath)) {
+            Logger.debug("doShareByIns :" + CommonUtils.isVideoFile(mediaPath));
+            if (CommonUtils.isVideoFile(mediaPath)) {
                 shareIntent.setType("video/*");
             } else {
                 if (mediaPath.endsWith("txt")) {
@@ -286,7 +286,7 @@ public class SocialUtil {
     public static void shareByFacebook(Context context, ShareInfo info, String mediaPath) {
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
-            FacebookDialogBase shareDialog = new in.fenravo.social.u.ShareDialog(activity);
+            FacebookDialogBase shareDialog = new com.facebook.share.widget.ShareDialog(activity);
             Logger.debug("doShareByFacebook mediaPath:" + mediaPath);
             try {
                 // A null path shares a link. A path ending in .mp4 or .gif goes as video, and any
@@ -389,7 +389,7 @@ public class SocialUtil {
         // is made. Otherwise the share downloads at once.
         if ((!PermissionUtils.hasPermissions(context, AppConstants.storagePermissions))) {
             if (context instanceof BaseActivity) {
-                ((BaseActivity) context).setPendingShare(info, shareType);
+                ((BaseActivity) context).setPermissionCache(info, shareType);
             }
             PermissionUtils.requestPermissions(context, context.getResources().getString(R.string.permisison_request_msg),
                     100, AppConstants.storagePermissions);
@@ -438,7 +438,7 @@ public class SocialUtil {
             if (shareType == 4) {
                 shareByWhatsApp(context, info, item);
                 if (info.isShouldRecord()) {
-                    CommonUtils.recordEvent(info.getParam2() + "_share_download", context);
+                    CommonUtils.logEvent(info.getParam2() + "_share_download", context);
                 }
             } else if (shareType == 1) {
                 shareByFacebook(context, info, item);
@@ -539,7 +539,7 @@ public class SocialUtil {
         }
 
         if (!TextUtils.isEmpty(shareInfo.getImageUrl())) {
-            if (CommonUtils.isVideo(shareInfo.getImageUrl())) {
+            if (CommonUtils.isVideoFile(shareInfo.getImageUrl())) {
                 shareIntent.setType("video/*");
             } else {
                 shareIntent.setType("image/*");
@@ -644,7 +644,7 @@ public class SocialUtil {
             } else {
                 // A fetched invite URL is only cached for later shares. This share falls back to
                 // the Play Store link with the account id as referrer.
-                App.getInstance().getSettings().getInviteInfo(SocialManager.getInstance().getAccountId())
+                App.getInstance().getSettings().fetchInviteInfo(SocialManager.getInstance().getAccountId())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<InviteInfo>() {
                             @Override
@@ -672,7 +672,7 @@ public class SocialUtil {
         switch (shareType) {
             case 1:
                 shareIntent.setPackage("com.facebook.katana");
-                if (CommonUtils.isAppInstalled(context, "com.facebook.katana")) {
+                if (CommonUtils.isPackageInstalled(context, "com.facebook.katana")) {
                     try {
                         context.startActivity(shareIntent);
                     } catch (android.content.ActivityNotFoundException ex) {
@@ -684,7 +684,7 @@ public class SocialUtil {
                 break;
             case 4:
                 shareIntent.setPackage("com.whatsapp");
-                if (CommonUtils.isAppInstalled(context, "com.whatsapp")) {
+                if (CommonUtils.isPackageInstalled(context, "com.whatsapp")) {
                     try {
                         if (context instanceof BaseActivity) {
                             ((BaseActivity) context).startActivityForResult(shareIntent, 11009);

@@ -59,7 +59,7 @@ public class AppConstants {
    * baseUrl is not final, but the URLs below are computed from it once during class
    * initialization, in textual order. Reassigning it later leaves them unchanged.
    */
-  public static String baseUrl = "http://www.appsite.example";
+  public static String baseUrl = ServerSetting.url("http://www.appsite.example");
   /**
    * Ends with "?fenravo_id=", so the id is appended directly.
    */

@@ -44,16 +44,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.c.a.b.e.d_2;
-import c.g.a.a_2;
+import app.sdk.core.collect.device.DeviceUtils;
+import com.orhanobut.logger.Logger;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.zhy.changeskin.c_2;
+import com.zhy.changeskin.SkinManager;
 
-import f.m.b_2;
+import rx.functions.Action1;
 
 import in.fenravo.App;
 import in.fenravo.bean.FenravoEmojiConfig;
@@ -96,6 +96,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
+import pub.devrel.easypermissions.EasyPermissions;
 
 public class CommonUtils {
 
@@ -152,7 +153,7 @@ public class CommonUtils {
 
     public static String getAddress(Context context) {
         String address = "";
-        a_2.b("getAddress " + address);
+        Logger.d("getAddress " + address);
         return address;
     }
 
@@ -178,7 +179,7 @@ public class CommonUtils {
         // Example: screenHeight 1280 gives sheetHeight 768 (three fifths).
         sheetHeight = (int) (screenHeight * 3.0f / 5);
         lastScreenWidth = (int) screenWidth;
-        a_2.c("initDeviceInfo screenWidth:" + screenWidth);
+        Logger.e("initDeviceInfo screenWidth:" + screenWidth);
 
         Resources res = context.getResources();
         int status_res_id = res.getIdentifier("status_bar_height", "dimen", "android");
@@ -234,7 +235,7 @@ public class CommonUtils {
 
       isYoutubeInstalled = isYoutubeInstalled(context);
 
-        a_2.b(String.format("info : statusbar %s navigationbar %s hasNav %s ", statusBarHeight, navigationBarHeight, hasNavigationBar));
+        Logger.d(String.format("info : statusbar %s navigationbar %s hasNav %s ", statusBarHeight, navigationBarHeight, hasNavigationBar));
     }
 
     public static int getStatusBarHeight() {
@@ -289,7 +290,7 @@ public class CommonUtils {
     }
 
     public static int nextCommentColor() {
-        if (c_2.e().b()) {
+        if (SkinManager.getInstance().needChangeSkin()) {
             return R.color.hot_comment_bg_night;
         }
         // The colors rotate eb, ec, ed, starting with eb. When the first check holds, one fixed
@@ -370,7 +371,7 @@ public class CommonUtils {
                     return true;
                 }
             } catch (SecurityException se) {
-                a_2.c("SecurityException.  requires ACCESS_NETWORK_STATE permission.");
+                Logger.e("SecurityException.  requires ACCESS_NETWORK_STATE permission.");
             }
         }
         return false;
@@ -403,7 +404,7 @@ public class CommonUtils {
                 "fenravo_prefs",
                 "fenravo_comment_keyword", ""), new TypeToken<List<String>>(){}.getType());
 
-        a_2.b(" matchCommentKeyword :" + words);
+        Logger.d(" matchCommentKeyword :" + words);
 
         // Matching is exact and case-sensitive. An empty stored value makes Gson return null, so
         // the result is false.
@@ -458,7 +459,7 @@ public class CommonUtils {
                         .getApplicationContext(),
                 "fenravo_prefs",
                 "fenravo_comment_templates", "");
-        a_2.b(" getRecommendComment :" + templateJson);
+        Logger.d(" getRecommendComment :" + templateJson);
         if (TextUtils.isEmpty(templateJson)) {
             // Returns null both when no templates are stored and when curComment has no entry.
             return null;
@@ -508,7 +509,7 @@ public class CommonUtils {
     public static void savePhoto(Context context, View toast, String mediaUrl, int fenravoId) {
         final String photoName = getFileName(mediaUrl);
         if (photoName == null) {
-            a_2.c("saveFenravoPhoto error, photoName null, url:" + mediaUrl);
+            Logger.e("saveFenravoPhoto error, photoName null, url:" + mediaUrl);
             return;
         }
         // A ".bpg" name is saved under a ".jpg" name. For example, "abc.bpg" drops its last three
@@ -517,8 +518,8 @@ public class CommonUtils {
                 photoName.substring(0, photoName.length() - 3) + "jpg" : photoName;
         MediaLoader.saveImageFromUrl(App.getInstance().getApplicationContext(), mediaUrl, StoragePaths.fenravoPicturesDir,
                 savedFileName)
-                .a(f.k.b.a_2.a())
-                .a(result -> showSaveResult(toast, result.exists(), savedFileName), err -> {});
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(result -> showSaveResult(toast, result.exists(), savedFileName), err -> {});
         // The message and tracking calls fire at once, before the save completes.
         App.getInstance().showMessage(context, R.string.image_downloading);
         EventTracker.trackDownloadImage(fenravoId);
@@ -536,8 +537,8 @@ public class CommonUtils {
         }
     }
 
-    public static void startAnimatedDrawables(TextView view, final b_2<Drawable> startAction,
-                                              final b_2<Drawable> endAction) {
+    public static void startAnimatedDrawables(TextView view, final Action1<Drawable> startAction,
+                                              final Action1<Drawable> endAction) {
         if (Build.VERSION.SDK_INT >= 22) {
             final Drawable[] drawables = view.getCompoundDrawables();
             for (int i = 0; i < drawables.length; i++) {
@@ -620,21 +621,21 @@ public class CommonUtils {
         return new DecimalFormat("0.0#").format(fileTotalSize) + fileUnit;
     }
 
-    public static f.c_2<List<File>> listFilesAsync(final String dirPath) {
-        return f.c_2.a(new f.c_2.a_2<List<File>>() {
+    public static rx.Observable<List<File>> listFilesAsync(final String dirPath) {
+        return rx.Observable.create(new rx.Observable.OnSubscribe<List<File>>() {
             @Override
-            public void call(final f.i<? super List<File>> subscriber) {
+            public void call(final rx.Subscriber<? super List<File>> subscriber) {
                 File statusDir = new File(dirPath);
                 if (!statusDir.exists()) {
                     subscriber.onError(new Throwable("directory did not exists"));
                 } else {
                     List<File> chatFileList = Arrays.asList(statusDir.listFiles());
-                    a_2.b("status directory :" + chatFileList.size());
+                    Logger.d("status directory :" + chatFileList.size());
                     subscriber.onNext(chatFileList);
                     subscriber.onCompleted();
                 }
             }
-        }).b(f.q.a_2.c());
+        }).subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
     public static String getImageUrlByFormat(String url, String mediaFormatPrefs) {
@@ -652,7 +653,7 @@ public class CommonUtils {
             int android = Integer.parseInt(String.valueOf(mediaFormatPrefs.charAt(0)));
             int ios = Integer.parseInt(String.valueOf(mediaFormatPrefs.charAt(1)));
 
-            a_2.b("getImageUrlByFormat  " + name + " " + android + " " + ios);
+            Logger.d("getImageUrlByFormat  " + name + " " + android + " " + ios);
 
             // The android flag wins over the ios flag. With "10", ".../image/abc.jpg" becomes
             // ".../image_bpg/abc.bpg". With "01" it becomes ".../image/abc.webp". With "00" the
@@ -702,7 +703,7 @@ public class CommonUtils {
             }
         }
         catch (Exception e) {
-            a_2.c("copy file error");
+            Logger.e("copy file error");
             e.printStackTrace();
         }
         // Except for identical paths, newPath is returned whether or not the rename or copy
@@ -733,7 +734,7 @@ public class CommonUtils {
             outputStream.flush();
         }
         catch (Exception e) {
-            a_2.c("copy error");
+            Logger.e("copy error");
             e.printStackTrace();
         }
     }
@@ -760,7 +761,7 @@ public class CommonUtils {
             }
         }
         catch (Exception e) {
-            a_2.c("copy file error");
+            Logger.e("copy file error");
             e.printStackTrace();
         }
         return newFile.getAbsolutePath();
@@ -772,7 +773,7 @@ public class CommonUtils {
             dirFile.mkdirs();
         }
         File imageFile = new File(dir, imageName);
-        a_2.b("saveImageToSdcard imageName: " + imageName);
+        Logger.d("saveImageToSdcard imageName: " + imageName);
         FileOutputStream fos = null;
         // An existing file with this name is returned as is, without writing the bitmap.
         if (imageFile.exists()) {
@@ -804,7 +805,7 @@ public class CommonUtils {
             dirFile.mkdirs();
         }
         File imageFile = new File(dir, imageName);
-        a_2.b("saveImageToSdcard imageName: " + imageName);
+        Logger.d("saveImageToSdcard imageName: " + imageName);
         // An existing target is returned untouched and is never overwritten.
         if (imageFile.exists()) {
             return imageFile;
@@ -816,7 +817,7 @@ public class CommonUtils {
     }
 
     public static void notifyMediaScanner(Context context, File mediaFile) {
-        a_2.b("notifyUpdateMediaFile mediaFile:" + mediaFile);
+        Logger.d("notifyUpdateMediaFile mediaFile:" + mediaFile);
         final Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri contentUri = Uri.fromFile(mediaFile);
         scanIntent.setData(contentUri);
@@ -858,13 +859,13 @@ public class CommonUtils {
         inBitmap.recycle();
         rs.destroy(); // release native memory of RenderScript
         // The allocations are destroyed after their context, which can raise
-        // RSInvalidStateException. That exception is caught and only passed to a_2.c.
+        // RSInvalidStateException. That exception is caught and only passed to Logger.e.
         try {
             tmpIn.destroy();
             tmpOut.destroy();
         }
         catch (RSInvalidStateException e) {
-            a_2.c("RSInvalidStateException" + e.getLocalizedMessage());
+            Logger.e("RSInvalidStateException" + e.getLocalizedMessage());
         }
         return outBitmap;
     }
@@ -915,8 +916,8 @@ public class CommonUtils {
 
         MediaLoader.saveGifFromUrl(App.getInstance().getApplicationContext(),
                 mediaUrl, gifName)
-                .a(f.k.b.a_2.a())
-                .a(result -> showSaveResult(toast, result.exists(), gifName), err -> {});
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(result -> showSaveResult(toast, result.exists(), gifName), err -> {});
 
 
         App.getInstance().showMessage(context, R.string.gif_downloading);
@@ -928,7 +929,7 @@ public class CommonUtils {
         String fileName = getFileName(mediaUrl);
 
         final String proxy_url = App.getProxyUrl(context, mediaUrl);
-        a_2.b("saveVideo mediaUrl:" + mediaUrl + ", proxy_url: "+ proxy_url);
+        Logger.d("saveVideo mediaUrl:" + mediaUrl + ", proxy_url: "+ proxy_url);
         if (proxy_url.startsWith("file" +
                 ":///storage")) {
             // local file
@@ -937,7 +938,7 @@ public class CommonUtils {
             if (localVideoFile.exists()) {
                 final File picFile = new File(StoragePaths.fenravoPicturesDir, fileName);
                 CommonUtils.copyFile(localVideoFile, picFile);
-                a_2.d("copyFile" + picFile.exists());
+                Logger.i("copyFile" + picFile.exists());
                 if (picFile.exists()) {
                     notifyMediaScanner(context, picFile);
                     // show save video result
@@ -953,7 +954,7 @@ public class CommonUtils {
             } else {
                 // If the local proxy file is missing, mediaUrl is not replaced, so the download
                 // below uses the original URL rather than the proxy one.
-                a_2.c("saveVideo, not find proxy local file");
+                Logger.e("saveVideo, not find proxy local file");
             }
         } else {
             // For a non-local proxy, the download goes through the proxy URL.
@@ -962,17 +963,17 @@ public class CommonUtils {
 
         String videoUrl = mediaUrl;
         MediaLoader.saveVideo(context, videoUrl, fileName)
-                .a(f.k.b.a_2.a())
-                .a(new f.i<File>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<File>() {
                     @Override
                     public void onError(Throwable ex) {
-                        a_2.c("onError: " + ex);
+                        Logger.e("onError: " + ex);
                         showSaveResult(toast, false, fileName);
                     }
 
                     @Override
                     public void onNext(File localFile) {
-                        a_2.b("saveFenravoVideo onNext:" + localFile);
+                        Logger.d("saveFenravoVideo onNext:" + localFile);
                         // show save video result
                         if (needTip) {
                             showSaveResult(toast, true, fileName);
@@ -999,7 +1000,7 @@ public class CommonUtils {
             return;
         }
 
-        final Snackbar snackbar = Snackbar.a(container, success ? R.string.saved_success : R.string.saved_fail,
+        final Snackbar snackbar = Snackbar.make(container, success ? R.string.saved_success : R.string.saved_fail,
                 0);
         // The custom layout has to be added before setSnackbarAction looks up its button.
         addLayoutToSnackbar(snackbar, R.layout.im, 1);
@@ -1015,7 +1016,7 @@ public class CommonUtils {
                         }
                     });
 
-            snackbar.a(R.string.share_content, new View.OnClickListener() {
+            snackbar.setAction(R.string.share_content, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The share path assumes the file was saved directly under fenravoPicturesDir
@@ -1025,14 +1026,14 @@ public class CommonUtils {
                 }
             });
 
-            snackbar.e(ContextCompat.getColor(container.getContext(), R.color.bn));
+            snackbar.setActionTextColor(ContextCompat.getColor(container.getContext(), R.color.bn));
         }
 
-        snackbar.l();
+        snackbar.show();
     }
 
     public static void addLayoutToSnackbar(Snackbar snackbar, int layoutId, int gravity) {
-        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.g();
+        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
         View customView = LayoutInflater.from(snackbarLayout.getContext()).inflate(layoutId, null);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1041,7 +1042,7 @@ public class CommonUtils {
     }
 
     public static void setSnackbarAction(Snackbar snackbar, int viewId, String message, View.OnClickListener clickListener) {
-        View snackbarView = snackbar.g();
+        View snackbarView = snackbar.getView();
         if (snackbarView != null) {
             ((Button) snackbarView.findViewById(viewId)).setText(message);
             ((Button) snackbarView.findViewById(viewId)).setTextColor(ContextCompat.getColor(snackbarView.getContext(), R.color.bn));
@@ -1053,8 +1054,8 @@ public class CommonUtils {
                                             final DownloadCallback callback) {
         // The checks run in order (storage permission, target directory, network), and each
         // failure returns false before anything is scheduled.
-        if (!e.a.a.c_2.a(context, AppConstants.storagePermissions)) {
-            a_2.c("downloadFileToSdcard no storage permission.");
+        if (!EasyPermissions.hasPermissions(context, AppConstants.storagePermissions)) {
+            Logger.e("downloadFileToSdcard no storage permission.");
             return false;
         }
 
@@ -1062,7 +1063,7 @@ public class CommonUtils {
         if (!dirFile.exists()) {
             boolean hasDir = dirFile.mkdirs();
             if (!hasDir) {
-                a_2.c("downloadFileToSdcard create file dir failed");
+                Logger.e("downloadFileToSdcard create file dir failed");
                 return false;
             }
         }
@@ -1075,14 +1076,14 @@ public class CommonUtils {
         // An old file with the same name is deleted first, so a failed download leaves no stale
         // copy behind.
         if (downFile.exists()) {
-            a_2.b("downloadFileToSdcard delete downFile");
+            Logger.d("downloadFileToSdcard delete downFile");
             downFile.delete();
         }
 
-        a_2.b("downloadFileToSdcard downFile:" + downFile);
-        f.c_2.a(new f.c_2.a_2<String>() {
+        Logger.d("downloadFileToSdcard downFile:" + downFile);
+        rx.Observable.create(new rx.Observable.OnSubscribe<String>() {
             @Override
-            public void call(final f.i<? super String> subscriber) {
+            public void call(final rx.Subscriber<? super String> subscriber) {
                 try {
                     URL myURL = new URL(url);
                     URLConnection ucon = (URLConnection) FirebasePerfUrlConnection.instrument(myURL.openConnection());
@@ -1098,12 +1099,12 @@ public class CommonUtils {
                     subscriber.onNext(downFile.getPath());
                 }
                 catch (Exception e) {
-                    a_2.c(e);
+                    common.util.log.Logger.error(e);
                     subscriber.onError(e.getCause());
                 }
                 subscriber.onCompleted();
             }
-        }).b(f.q.a_2.b()).a(f.k.b.a_2.a()).a(new f.i<String>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<String>() {
             @Override
             public void onCompleted() {
 
@@ -1179,7 +1180,7 @@ public class CommonUtils {
             applicationInfo = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
 
         } catch (Exception e) {
-            a_2.c(e);
+            common.util.log.Logger.error(e);
         }
         if (applicationInfo != null) {
             return true;
@@ -1247,7 +1248,7 @@ public class CommonUtils {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                a_2.c("updateMediaUrl, size:" + fileSize + ", " + cacheFile);
+                Logger.e("updateMediaUrl, size:" + fileSize + ", " + cacheFile);
                 // The local copy is used only if its size now equals the recorded size. A missing
                 // file reads as size 0, and sizes of 0 are never cached, so a deleted or partly
                 // rewritten file keeps the remote URL.
@@ -1270,8 +1271,8 @@ public class CommonUtils {
     public static Bitmap addWatermark(Bitmap src, Bitmap watermark) {
         int width = src.getWidth();
         int height = src.getHeight();
-        a_2.b("WaterMask :" + width);
-        a_2.b("WaterMask :" + height);
+        Logger.d("WaterMask :" + width);
+        Logger.d("WaterMask :" + height);
 
         float scaleW = getScreenWidth() / (float)width;
         float newHeight = scaleW * height;
@@ -1319,8 +1320,8 @@ public class CommonUtils {
             return;
         }
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        final String uid = SocialManager.getInstance().getAccountId();
-        final String token = d_2.p(context);
+        final int uid = SocialManager.getInstance().getAccountId();
+        final String token = DeviceUtils.getDeviceId(context);
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, uid + "__" + token);
         mFirebaseAnalytics.logEvent(eventName, bundle);
@@ -1335,8 +1336,8 @@ public class CommonUtils {
         if (eventBundle != null) {
             bundle.putAll(eventBundle);
         }
-        final String uid = SocialManager.getInstance().getAccountId();
-        final String token = d_2.p(context);
+        final int uid = SocialManager.getInstance().getAccountId();
+        final String token = DeviceUtils.getDeviceId(context);
 
         // ITEM_ID is put after putAll, so it always replaces any ITEM_ID the caller passed. A null
         // account id is concatenated as the text "null".
@@ -1351,18 +1352,18 @@ public class CommonUtils {
             final String path = data.getPath();
             final String query = data.getQuery();
             final String fenravo_id = data.getQueryParameter("fenravo_id");
-            a_2.c("scheme:" + scheme + ", host:" + host + ", path:" + path + ", query:" + query);
+            Logger.e("scheme:" + scheme + ", host:" + host + ", path:" + path + ", query:" + query);
             if (!TextUtils.isEmpty(scheme) && !TextUtils.isEmpty(host)) {
                 // This branch is tested first and matches any path once fenravo_id is present. A
                 // link such as "/quiz.html?fenravo_id=5" therefore never reaches the quiz or invite
                 // branches and returns false unless its path is one of the three share pages.
                 if (scheme.startsWith("http") && TextUtils.equals(host, "www.app-site.example")
                         && !TextUtils.isEmpty(fenravo_id)) {
-                    a_2.d("app link, path:" + path);
+                    Logger.i("app link, path:" + path);
                     if (TextUtils.equals(path, "/share.html")
                             || TextUtils.equals(path, "/h5/FenravoDetail.html")
                             || TextUtils.equals(path, "/h5/share.html")) {
-                        a_2.d("startFenravoDetailActivity");
+                        Logger.i("startFenravoDetailActivity");
                         try {
                             FenravoDetailActivity.start(context, 10, Integer.valueOf(fenravo_id));
                             return true;
@@ -1417,7 +1418,7 @@ public class CommonUtils {
                     context.startActivity(intent);
                     return true;
                 } else if (TextUtils.equals(scheme, "app-site.example") && TextUtils.equals(host, "share") && !TextUtils.isEmpty(fenravo_id)) {
-                    a_2.d("deep link, host:" + host);
+                    Logger.i("deep link, host:" + host);
                     FenravoDetailActivity.start(context, 10, Integer.valueOf(fenravo_id));
                     return true;
                 } else if (TextUtils.equals(scheme, "app-site.example") && TextUtils.equals(host, "video")) {
@@ -1437,7 +1438,7 @@ public class CommonUtils {
                         context.startActivity(intent);
                         return true;
                     } catch (Exception e) {
-                        a_2.b("Exception " + e.getLocalizedMessage());
+                        Logger.d("Exception " + e.getLocalizedMessage());
                         return false;
                     }
                 }
@@ -1448,7 +1449,7 @@ public class CommonUtils {
 
     public static String saveBitmapAsWebp(final Context context, Bitmap bitmap, String fileName) {
         File dir = new File(context.getFilesDir().getAbsolutePath(), "images");
-        a_2.b("saveBitmap " + dir.getAbsolutePath());
+        Logger.d("saveBitmap " + dir.getAbsolutePath());
         // mkdir creates a single level, which is enough because getFilesDir already exists.
         if (!dir.exists()) {
             dir.mkdir();
@@ -1495,7 +1496,7 @@ public class CommonUtils {
     }
 
     public static Dialog showConfirmDialog(final Activity context, String title, String content
-            , final b_2<DialogInterface> onPositiveClickListener, final b_2<DialogInterface> onNegativeClickListener) {
+            , final Action1<DialogInterface> onPositiveClickListener, final Action1<DialogInterface> onNegativeClickListener) {
         if (context == null) {
             // A null activity returns null without creating a dialog.
             return null;

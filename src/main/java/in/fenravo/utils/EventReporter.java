@@ -2,9 +2,9 @@ package in.fenravo.utils;
 
 import android.content.Context;
 
-import app.collect.a_2;
+import app.collect.EventCollector;
 
-import f.i;
+import rx.Subscriber;
 
 import in.fenravo.App;
 import in.fenravo.data.network.entity.ServerResponse;
@@ -13,34 +13,46 @@ import in.fenravo.social.SocialManager;
 import java.util.HashMap;
 
 /**
- * Each report builds a new map of string attributes and passes it to a_2.a under a fixed event
- * name.
+ * Each report builds a new map of string attributes and passes it to EventCollector.onEvent under
+ * a fixed event name.
  */
 public class EventReporter {
     public static void reportStarClick(Context context) {
         HashMap<String, String> attributes = new HashMap<>();
         // The count is always "1", so each call stands for one occurrence.
         attributes.put("count", "1");
-        a_2.a(context, "APPStar_click", attributes);
+        EventCollector.onEvent(context, "APPStar_click", attributes);
     }
 
     public static void reportStarCollection(Context context) {
         HashMap<String, String> attributes = new HashMap<>();
         attributes.put("count", "1");
-        a_2.a(context, "APPStar_collection", attributes);
+        EventCollector.onEvent(context, "APPStar_collection", attributes);
+    }
+
+    public static void reportSplashAdShow(Context context) {
+        HashMap<String, String> attributes = new HashMap<>();
+        attributes.put("count", "1");
+        EventCollector.onEvent(context, "splash_ad_show", attributes);
+    }
+
+    public static void reportSplashAdClick(Context context) {
+        HashMap<String, String> attributes = new HashMap<>();
+        attributes.put("count", "1");
+        EventCollector.onEvent(context, "splash_ad_click", attributes);
     }
 
     public static void reportSaveMedia(Context context, int fenravoId) {
         HashMap<String, String> attributes = new HashMap<>();
         attributes.put("fenravo_id", String.valueOf(fenravoId));
-        a_2.a(context, "save_media", attributes);
+        EventCollector.onEvent(context, "save_media", attributes);
     }
 
     public static void reportDetailPage(Context context, int jokeId) {
         HashMap<String, String> attributes = new HashMap<>();
         attributes.put("count", "1");
         attributes.put("joke_id", String.valueOf(jokeId));
-        a_2.a(context, "detail_page", attributes);
+        EventCollector.onEvent(context, "detail_page", attributes);
     }
 
     /**
@@ -50,22 +62,22 @@ public class EventReporter {
         HashMap<String, String> attributes = new HashMap<>();
         attributes.put("current_fenravo_id", String.valueOf(fenravoId));
         attributes.put("last_fenravo_id", String.valueOf(preId));
-        a_2.a(context, "detail_scroll", attributes);
+        EventCollector.onEvent(context, "detail_scroll", attributes);
     }
 
     /**
      * Returns without a request when the account id is zero or less. A response is ignored, and an
-     * error only goes to c.g.a.a_2.c.
+     * error only goes to Logger.e.
      */
     public static void sendUserActionToServer(int jokeId, int action) {
-        c.g.a.a_2.b("sendUserActionToServer: " + action);
+        com.orhanobut.logger.Logger.d("sendUserActionToServer: " + action);
         int accountId = SocialManager.getInstance().getAccountId();
         if (accountId <= 0) {
             return;
         }
 
-        App.getInstance().getSettings().reportUserAction(accountId, jokeId, action)
-                .a(new i<ServerResponse>() {
+        App.getInstance().getSettings().postUserAction(accountId, jokeId, action)
+                .subscribe(new Subscriber<ServerResponse>() {
                     @Override
                     public void onCompleted() {
 
@@ -73,7 +85,7 @@ public class EventReporter {
 
                     @Override
                     public void onError(Throwable e) {
-                        c.g.a.a_2.c("onError:" + e);
+                        com.orhanobut.logger.Logger.e("onError:" + e);
                     }
 
                     @Override

@@ -1,8 +1,8 @@
 package in.fenravo.utils;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
-import f.i;
+import rx.Subscriber;
 
 import in.fenravo.App;
 import in.fenravo.data.network.entity.EventRecord;
@@ -170,16 +170,16 @@ public class EventTracker {
       return;
     }
 
-    a_2.b("sendCollectEventToServer: " + event.getEvent() + ", " + event.getTargetEntityId());
+    Logger.d("sendCollectEventToServer: " + event.getEvent() + ", " + event.getTargetEntityId());
     // Only errors are acted on, by logging; there is no retry and the response is ignored.
-    App.getInstance().getSettings().sendCollectEvent(event).a(new i<ServerResponse>() {
+    App.getInstance().getSettings().sendEvent(event).subscribe(new Subscriber<ServerResponse>() {
       @Override
       public void onCompleted() {
       }
 
       @Override
       public void onError(Throwable e) {
-        a_2.c("onError:" + e);
+        Logger.e("onError:" + e);
       }
 
       @Override

@@ -18,12 +18,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
-import e.a.a.c_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import in.fenravo.App;
 import in.fenravo.base.BaseActivity;
@@ -153,7 +153,7 @@ public class FenravoHelper {
         try {
           templetId = Integer.valueOf(templetId1);
         } catch (NumberFormatException ex) {
-          a_2.c(ex);
+          common.util.log.Logger.error(ex);
         }
       }
       String labelId1 = uri.getQueryParameter("labelId");
@@ -161,7 +161,7 @@ public class FenravoHelper {
         try {
           labelId = Integer.valueOf(labelId1);
         } catch (NumberFormatException ex) {
-          a_2.c(ex);
+          common.util.log.Logger.error(ex);
         }
         // Read only when labelId was given, and defaulted to "" so the Label never gets a null
         // name.
@@ -173,7 +173,7 @@ public class FenravoHelper {
         try {
           userId = Integer.valueOf(accountId);
         } catch (NumberFormatException ex) {
-          a_2.c(ex);
+          common.util.log.Logger.error(ex);
         }
       }
       String fenravoId1 = uri.getQueryParameter("fenravo_id");
@@ -181,11 +181,11 @@ public class FenravoHelper {
         try {
           fenravoId = Integer.valueOf(fenravoId1);
         } catch (NumberFormatException ex) {
-          a_2.c(ex);
+          common.util.log.Logger.error(ex);
         }
       }
     }
-    a_2.b("launchFenravoUriIntent host:" + host);
+    Logger.d("launchFenravoUriIntent host:" + host);
     if (TextUtils.equals(host, contributeHost)) {
       Intent createIntent = new Intent(context, ContributeActivity.class);
       // The contribute screen opens even without a label; a label is attached only for a positive
@@ -322,7 +322,7 @@ public class FenravoHelper {
       }
     }
     // the full url carries the user token, so only the base is logged
-    a_2.b("appendWebUrl:" + newUrl);
+    Logger.d("appendWebUrl:" + newUrl);
     return appendWebUrl.toString();
   }
 
@@ -340,7 +340,7 @@ public class FenravoHelper {
       cursor.moveToFirst();
       return cursor.getString(column_index);
     } catch (Exception ex) {
-      a_2.c(ex);
+      common.util.log.Logger.error(ex);
     } finally {
       if (cursor != null) {
         cursor.close();
@@ -351,7 +351,7 @@ public class FenravoHelper {
 
   public static boolean shouldAutoPlay(Context context) {
     Config config = loadCommonConfig(context);
-    a_2.b("shouldAutoPlay :" + config);
+    Logger.d("shouldAutoPlay :" + config);
     return false;
   }
 
@@ -394,7 +394,7 @@ public class FenravoHelper {
     try {
       context.getPackageManager().getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
     } catch (Exception e) {
-      a_2.d("not find: " + packagename);
+      Logger.i("not find: " + packagename);
       return false;
     }
     return true;
@@ -458,8 +458,8 @@ public class FenravoHelper {
    * result.
    */
   public static void saveShareImage(BaseActivity mActivity, ShareInfo shareInfo) {
-    if (c_2.a(mActivity, AppConstants.storagePermissions)) {
-      a_2.b("doSaveShareInfo getSaveImageUrl:" + shareInfo.getSaveImageUrl());
+    if (EasyPermissions.hasPermissions(mActivity, AppConstants.storagePermissions)) {
+      Logger.d("doSaveShareInfo getSaveImageUrl:" + shareInfo.getSaveImageUrl());
       ViewGroup group = mActivity.getRootView2();
       switch (shareInfo.getFenravoType()) {
         case 1:
@@ -485,9 +485,9 @@ public class FenravoHelper {
       }
       EventReporter.reportSaveMedia(mActivity, shareInfo.getFenravoID());
     } else {
-      a_2.b("doSaveShareInfo request permission, mActivity:" + mActivity);
+      Logger.d("doSaveShareInfo request permission, mActivity:" + mActivity);
       mActivity.setPermissionCache(shareInfo, 0);
-      c_2.a(mActivity,
+      EasyPermissions.requestPermissions(mActivity,
           mActivity.getResources().getString(R.string.permisison_request_msg),
           101, AppConstants.storagePermissions);
     }
@@ -527,7 +527,7 @@ public class FenravoHelper {
    */
   public static boolean canLoadMultiFramePreview(Context context) {
     Config config = loadCommonConfig(context);
-    a_2.b("canLoadMultiFramePreview :" + config);
+    Logger.d("canLoadMultiFramePreview :" + config);
     if (config == null) return false;
 
     return config.getMultiFramePlay().intValue() == 1;

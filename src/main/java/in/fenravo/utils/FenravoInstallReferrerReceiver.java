@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.os.Message;
 import android.text.TextUtils;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.google.gson.Gson;
 
-import f.i;
+import rx.Subscriber;
 
 import in.fenravo.App;
 import in.fenravo.bean.UserInfo;
@@ -29,7 +29,7 @@ public class FenravoInstallReferrerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String referrer = intent.getStringExtra("referrer");
-        a_2.c("install referrer: onReceive" + referrer);
+        Logger.e("install referrer: onReceive" + referrer);
 
         // A missing or empty referrer sends nothing.
         if (!TextUtils.isEmpty(referrer)) {
@@ -65,11 +65,11 @@ public class FenravoInstallReferrerReceiver extends BroadcastReceiver {
         SocialManager.getInstance().getAccountId();
         boolean sentInstallReferrer = SharedPrefsUtils.getBoolean3(context, "fenravo_prefs", "fenravo_id2", false);
         if (!TextUtils.isEmpty(referrer) && !TextUtils.isEmpty(SocialManager.getInstance().getUserToken()) && !sentInstallReferrer) {
-            a_2.c("sendInstall referrer");
-            App.getInstance().getSettings().reportInstallReferrer(
-                    SocialManager.getInstance().getUserToken(), referrer, c.c.a.b.e.d_2.p(context))
-                    .a(f.k.b.a_2.a())
-                    .a(new i<ServerResponse>() {
+            Logger.e("sendInstall referrer");
+            App.getInstance().getSettings().fetchAccountDetail(
+                    SocialManager.getInstance().getUserToken(), referrer, app.sdk.core.collect.device.DeviceUtils.getDeviceId(context))
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<ServerResponse>() {
                         @Override
                         public void onCompleted() {
 
@@ -77,7 +77,7 @@ public class FenravoInstallReferrerReceiver extends BroadcastReceiver {
 
                         @Override
                         public void onError(Throwable e) {
-                            a_2.c("sendInstall onError:" + e);
+                            Logger.e("sendInstall onError:" + e);
                             if (context != null) {
                                 CommonUtils.logEvent("delay_send_install_fail", context);
                             }
@@ -85,7 +85,7 @@ public class FenravoInstallReferrerReceiver extends BroadcastReceiver {
 
                         @Override
                         public void onNext(ServerResponse serverResponse) {
-                            a_2.b("sendInstall onNext:" + serverResponse);
+                            Logger.d("sendInstall onNext:" + serverResponse);
                             // Only a successful response marks the referrer as sent and fetches
                             // the inviter.
                             if (serverResponse.getSuccess()) {
@@ -107,9 +107,9 @@ public class FenravoInstallReferrerReceiver extends BroadcastReceiver {
      */
     private static void fetchInviterInfo(final Context context) {
         final UserInfo userInfo = SocialManager.getInstance().getUserInfo(context);
-        a_2.b("userInfo " + userInfo.getUserToken() + " " + userInfo.getDeviceId());
-        App.getInstance().getSettings().getInviterInfo(userInfo.getUserToken(), userInfo.getDeviceId()).a(f.k.b.a_2.a())
-                .a(new i<BaseUser>() {
+        Logger.d("userInfo " + userInfo.getUserToken() + " " + userInfo.getDeviceId());
+        App.getInstance().getSettings().fetchProfileByName(userInfo.getUserToken(), userInfo.getDeviceId()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseUser>() {
                     @Override
                     public void onCompleted() {
 
@@ -117,12 +117,12 @@ public class FenravoInstallReferrerReceiver extends BroadcastReceiver {
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.b("onError :" + e.getLocalizedMessage());
+                        Logger.d("onError :" + e.getLocalizedMessage());
                     }
 
                     @Override
                     public void onNext(BaseUser user) {
-                        a_2.b("onNext :" + user);
+                        Logger.d("onNext :" + user);
                         // A null user or an account id of zero or less stores nothing, and any
                         // earlier value stays.
                         if (user != null && user.getAccountId() > 0) {

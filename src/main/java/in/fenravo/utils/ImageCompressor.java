@@ -2,12 +2,12 @@ package in.fenravo.utils;
 
 import android.content.Context;
 
-import f.c_2;
-import f.i;
-import f.k.b.a_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
-import top.zibin.luban.e_2;
-import top.zibin.luban.f_2;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
 
 import java.io.File;
 
@@ -17,21 +17,21 @@ public class ImageCompressor {
      * Emits null once compression starts, then the compressed file, then completion. Subscribers
      * must expect that leading null.
      */
-    public static c_2<File> compressImage(Context context, String sourceFile, String targetDir) {
-        return c_2.a(new c_2.a_2<File>() {
+    public static Observable<File> compressImage(Context context, String sourceFile, String targetDir) {
+        return Observable.create(new Observable.OnSubscribe<File>() {
             @Override
-            public void call(final i<? super File> subscriber) {
-                e_2.b_2 builder = e_2.c(context);
-                builder.a(sourceFile);
-                builder.b(targetDir);
-                builder.a(new f_2() {
+            public void call(final Subscriber<? super File> subscriber) {
+                Luban.Builder builder = Luban.with(context);
+                builder.load(sourceFile);
+                builder.setTargetDir(targetDir);
+                builder.setCompressListener(new OnCompressListener() {
                     @Override
                     public void onStart() {
                         subscriber.onNext(null);
                     }
 
                     @Override
-                    public void a(File file) {
+                    public void onSuccess(File file) {
                         // A null or nonexistent result becomes an error, so subscribers never get
                         // a file that is absent.
                         if (file != null && file.exists()) {
@@ -44,14 +44,14 @@ public class ImageCompressor {
 
                     @Override
                     public void onError(Throwable e) {
-                        c.g.a.a_2.b("compressImage Error:" + e.getMessage());
+                        com.orhanobut.logger.Logger.d("compressImage Error:" + e.getMessage());
                         subscriber.onError(e);
                     }
                 });
-                builder.a();
+                builder.launch();
             }
         })
-                .b(f.q.a_2.b())
-                .a(a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

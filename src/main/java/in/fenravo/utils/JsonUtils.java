@@ -1,6 +1,6 @@
 package in.fenravo.utils;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -95,7 +95,7 @@ public class JsonUtils {
         result.add(Integer.valueOf(split[i]));
       }
     } catch (NumberFormatException ex) {
-      a_2.b();
+      common.util.log.Logger.trace();
     }
     return result;
   }

@@ -14,19 +14,19 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import c.a.a.p.o.h;
-import c.a.a.p.o.o;
-import c.a.a.s.e_2;
-import c.a.a.s.f_2;
-import c.a.a.s.j.g;
-import c.a.a.s.j.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
-import f.c_2;
-import f.j;
-import f.m.b_2;
+import rx.Observable;
+import rx.Subscription;
+import rx.functions.Action1;
 
 import in.fenravo.App;
 import in.fenravo.base.BaseActivity;
@@ -50,6 +50,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import pub.devrel.easypermissions.EasyPermissions;
 
 public class MediaLoader {
 
@@ -72,18 +73,18 @@ public class MediaLoader {
      * header source do not apply here.
      */
     public static void loadImageWithCallback(Context context, ImageView imageView, String imageUrl, final LoadCallback callback, int placeholder, int error) {
-        c.g.a.a_2.b("loadHighLevel url:" + imageUrl);
+        com.orhanobut.logger.Logger.d("loadHighLevel url:" + imageUrl);
         BpgGlide
                 .with(context)
-                .a()
-                .a(imageUrl)
-                .a(f_2.b(h.a)
-                        .b(placeholder)
-                        .a(error))
-                .a(new e_2<Bitmap>() {
+                .asBitmap()
+                .load(imageUrl)
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                        .placeholder(placeholder)
+                        .error(error))
+                .listener(new RequestListener<Bitmap>() {
 
                     @Override
-                    public boolean a(o e, Object model, i<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         if (callback != null) {
                             callback.onLoadFailed();
                         }
@@ -91,7 +92,7 @@ public class MediaLoader {
                     }
 
                     @Override
-                    public boolean a(Bitmap bitmap, Object model, i<Bitmap> target, c.a.a.p.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         // Bounds of the delivered bitmap, e.g. a 640x480 bitmap gives Rect(0, 0,
                         // 640, 480).
                         Rect size = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -101,7 +102,7 @@ public class MediaLoader {
                         return false;
                     }
                 })
-                .a(imageView);
+                .into(imageView);
     }
 
     /**
@@ -109,17 +110,17 @@ public class MediaLoader {
      * A null bitmap is dropped without notice.
      */
     public static void loadOriginalBitmap(Context context, final ImageView imageView, String imageUrl, final LoadCallback callback, int placeholder) {
-        c.g.a.a_2.b("loadOrigBitmap url:" + imageUrl);
+        com.orhanobut.logger.Logger.d("loadOrigBitmap url:" + imageUrl);
         BpgGlide
                 .with(context)
-                .a()
-                .a(resolveUrl(imageUrl))
-                .a(f_2.b(h.a)
-                        .b(placeholder))
-                .a(new g<Bitmap>() {
+                .asBitmap()
+                .load(resolveUrl(imageUrl))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                        .placeholder(placeholder))
+                .into(new SimpleTarget<Bitmap>() {
 
                     @Override
-                    public void a(Bitmap bitmap, c.a.a.s.k.f_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         if (bitmap != null) {
                             imageView.setImageBitmap(bitmap);
                             if (callback != null) {
@@ -134,22 +135,22 @@ public class MediaLoader {
      * Same flow as loadBitmap, with a priority and an error image. The log line prints both the
      * raw URL and the resolved model.
      */
-    public static void loadThumbBitmap(Context context, final ImageView imageView, final String imageUrl, final LoadCallback callback, int placeholder, int error, c.a.a.i priority) {
-        c.g.a.a_2.b("loadThumBitmap url:" + imageUrl + " " + resolveUrl(imageUrl));
+    public static void loadThumbBitmap(Context context, final ImageView imageView, final String imageUrl, final LoadCallback callback, int placeholder, int error, com.bumptech.glide.Priority priority) {
+        com.orhanobut.logger.Logger.d("loadThumBitmap url:" + imageUrl + " " + resolveUrl(imageUrl));
         BpgGlide
                 .with(context)
-                .a()
-                .a(resolveUrl(imageUrl))
-                .a(f_2.b(h.a)
-                        .b(placeholder)
-                        .a(priority)
-                        .a(error))
-                .a_11(c.a.a.p.q.c.g.c())
-                .a(new e_2<Bitmap>() {
+                .asBitmap()
+                .load(resolveUrl(imageUrl))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                        .placeholder(placeholder)
+                        .priority(priority)
+                        .error(error))
+                .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade())
+                .listener(new RequestListener<Bitmap>() {
 
                     @Override
-                    public boolean a(o e, Object model, i<Bitmap> target, boolean isFirstResource) {
-                        c.g.a.a_2.b("loadThumBitmap " + e.getMessage() + " " + imageUrl);
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+                        com.orhanobut.logger.Logger.d("loadThumBitmap " + e.getMessage() + " " + imageUrl);
                         if (callback != null) {
                             callback.onLoadFailed();
                         }
@@ -157,7 +158,7 @@ public class MediaLoader {
                     }
 
                     @Override
-                    public boolean a(Bitmap bitmap, Object model, i<Bitmap> target, c.a.a.p.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         if (callback != null) {
                             Rect size = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
                             callback.onLoaded(size, bitmap);
@@ -165,17 +166,17 @@ public class MediaLoader {
                         return false;
                     }
                 })
-                .a(new c.a.a.s.j.d_2<Bitmap>(imageView) {
+                .into(new com.bumptech.glide.request.target.ImageViewTarget<Bitmap>(imageView) {
 
                     @Override
-                    public void d(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
                         if (imageView != null) {
                             imageView.setImageBitmap(null);
                         }
                     }
 
                     @Override
-                    protected void a(Bitmap bitmap) {
+                    protected void setResource(Bitmap bitmap) {
                         // A null or recycled bitmap is ignored, since drawing a recycled bitmap in
                         // an ImageView throws at draw time.
                         if (imageView != null && bitmap != null && !bitmap.isRecycled()) {
@@ -186,17 +187,17 @@ public class MediaLoader {
     }
 
     public static void loadBitmap(Context context, final ImageView imageView, String imageUrl, final LoadCallback callback, int placeholder) {
-        c.g.a.a_2.b("load url:" + imageUrl);
+        com.orhanobut.logger.Logger.d("load url:" + imageUrl);
         BpgGlide
                 .with(context)
-                .a()
-                .a(resolveUrl(imageUrl))
-                .a(f_2.b(h.a)
-                        .b(placeholder))
-                .a(new e_2<Bitmap>() {
+                .asBitmap()
+                .load(resolveUrl(imageUrl))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                        .placeholder(placeholder))
+                .listener(new RequestListener<Bitmap>() {
 
                     @Override
-                    public boolean a(o e, Object model, i<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         if (callback != null) {
                             callback.onLoadFailed();
                         }
@@ -204,7 +205,7 @@ public class MediaLoader {
                     }
 
                     @Override
-                    public boolean a(Bitmap bitmap, Object model, i<Bitmap> target, c.a.a.p.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         Rect size = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
                         if (callback != null) {
                             callback.onLoaded(size, bitmap);
@@ -212,17 +213,17 @@ public class MediaLoader {
                         return false;
                     }
                 })
-                .a(new c.a.a.s.j.d_2<Bitmap>(imageView) {
+                .into(new com.bumptech.glide.request.target.ImageViewTarget<Bitmap>(imageView) {
 
                     @Override
-                    public void d(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
                         if (imageView != null) {
                             imageView.setImageBitmap(null);
                         }
                     }
 
                     @Override
-                    protected void a(Bitmap bitmap) {
+                    protected void setResource(Bitmap bitmap) {
                         if (imageView != null && bitmap != null && !bitmap.isRecycled()) {
                             imageView.setImageBitmap(bitmap);
                         }
@@ -234,18 +235,18 @@ public class MediaLoader {
      * Loads into a caller-supplied target. The callback still fires, but showing the bitmap is up
      * to target.
      */
-    public static void loadIntoTarget(Context context, final i target, String imageUrl, final LoadCallback callback, int placeholder) {
-        c.g.a.a_2.b("load url:" + imageUrl);
+    public static void loadIntoTarget(Context context, final Target target, String imageUrl, final LoadCallback callback, int placeholder) {
+        com.orhanobut.logger.Logger.d("load url:" + imageUrl);
         BpgGlide
                 .with(context)
-                .a()
-                .a(resolveUrl(imageUrl))
-                .a(f_2.b(h.a)
-                        .b(placeholder))
-                .a(new e_2<Bitmap>() {
+                .asBitmap()
+                .load(resolveUrl(imageUrl))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                        .placeholder(placeholder))
+                .listener(new RequestListener<Bitmap>() {
 
                     @Override
-                    public boolean a(o e, Object model, i<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         if (callback != null) {
                             callback.onLoadFailed();
                         }
@@ -253,7 +254,7 @@ public class MediaLoader {
                     }
 
                     @Override
-                    public boolean a(Bitmap bitmap, Object model, i<Bitmap> target, c.a.a.p.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         Rect size = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
                         if (callback != null) {
                             callback.onLoaded(size, bitmap);
@@ -261,7 +262,7 @@ public class MediaLoader {
                         return false;
                     }
                 })
-                .a(target);
+                .into(target);
     }
 
     /**
@@ -270,31 +271,31 @@ public class MediaLoader {
     public static void loadFileBitmap(Context context, final ImageView imageView, File imageFile) {
         BpgGlide
                 .with(context)
-                .a()
-                .a(imageFile)
-                .a(new e_2<Bitmap>() {
+                .asBitmap()
+                .load(imageFile)
+                .listener(new RequestListener<Bitmap>() {
 
                     @Override
-                    public boolean a(o e, Object model, i<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean a(Bitmap bitmap, Object model, i<Bitmap> target, c.a.a.p.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .a(new c.a.a.s.j.d_2<Bitmap>(imageView) {
+                .into(new com.bumptech.glide.request.target.ImageViewTarget<Bitmap>(imageView) {
 
                     @Override
-                    public void d(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
                         if (imageView != null) {
                             imageView.setImageBitmap(null);
                         }
                     }
 
                     @Override
-                    protected void a(Bitmap bitmap) {
+                    protected void setResource(Bitmap bitmap) {
                         if (imageView != null && bitmap != null && !bitmap.isRecycled()) {
                             imageView.setImageBitmap(bitmap);
                         }
@@ -308,12 +309,12 @@ public class MediaLoader {
     public static void loadFileOriginal(Context context, final ImageView imageView, File imageFile, final LoadCallback callback) {
         BpgGlide
                 .with(context)
-                .a()
-                .a(imageFile)
-                .a(new g<Bitmap>() {
+                .asBitmap()
+                .load(imageFile)
+                .into(new SimpleTarget<Bitmap>() {
 
                     @Override
-                    public void a(Bitmap bitmap, c.a.a.s.k.f_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         if (bitmap != null) {
                             imageView.setImageBitmap(bitmap);
                             if (callback != null) {
@@ -327,21 +328,21 @@ public class MediaLoader {
     /**
      * Each call builds a new BlurTransformation from context.
      */
-    public static void loadBlurThumBitmap(Context context, final ImageView imageView, final String imageUrl, final LoadCallback callback, int placeholder, int error, c.a.a.i priority) {
-        c.g.a.a_2.b("loadBlurThumBitmap url:" + imageUrl);
+    public static void loadBlurThumBitmap(Context context, final ImageView imageView, final String imageUrl, final LoadCallback callback, int placeholder, int error, com.bumptech.glide.Priority priority) {
+        com.orhanobut.logger.Logger.d("loadBlurThumBitmap url:" + imageUrl);
         BpgGlide
                 .with(context)
-                .a()
-                .a(resolveUrl(imageUrl))
-                .a(f_2.b(h.a)
-                        .b(placeholder)
-                        .a(priority)
-                        .a(error)
-                        .b(new BlurTransformation(context)))
-                .a(new e_2<Bitmap>() {
+                .asBitmap()
+                .load(resolveUrl(imageUrl))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                        .placeholder(placeholder)
+                        .priority(priority)
+                        .error(error)
+                        .transform(new BlurTransformation(context)))
+                .listener(new RequestListener<Bitmap>() {
 
                     @Override
-                    public boolean a(o e, Object model, i<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         if (callback != null) {
                             callback.onLoadFailed();
                         }
@@ -349,7 +350,7 @@ public class MediaLoader {
                     }
 
                     @Override
-                    public boolean a(Bitmap bitmap, Object model, i<Bitmap> target, c.a.a.p.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         if (callback != null) {
                             Rect size = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
                             callback.onLoaded(size, bitmap);
@@ -357,17 +358,17 @@ public class MediaLoader {
                         return false;
                     }
                 })
-                .a(new c.a.a.s.j.d_2<Bitmap>(imageView) {
+                .into(new com.bumptech.glide.request.target.ImageViewTarget<Bitmap>(imageView) {
 
                     @Override
-                    public void d(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
                         if (imageView != null) {
                             imageView.setImageBitmap(null);
                         }
                     }
 
                     @Override
-                    protected void a(Bitmap bitmap) {
+                    protected void setResource(Bitmap bitmap) {
                         if (imageView != null && bitmap != null && !bitmap.isRecycled()) {
                             imageView.setImageBitmap(bitmap);
                         }
@@ -379,8 +380,8 @@ public class MediaLoader {
      * Downloads videoUrl into fenravoPicturesDir under fileName. If that file already exists it is
      * emitted at once and no request is made.
      */
-    public static c_2<File> saveVideo(final Context context, final String videoUrl, final String fileName) {
-        return c_2.<File>a(subscriber -> {
+    public static Observable<File> saveVideo(final Context context, final String videoUrl, final String fileName) {
+        return Observable.<File>create(subscriber -> {
             File saveFile = new File(StoragePaths.fenravoPicturesDir, fileName);
             if (saveFile.exists()) {
                 subscriber.onNext(saveFile);
@@ -408,7 +409,7 @@ public class MediaLoader {
                     }
                     fos.flush();
                 } catch (Exception e) {
-                    c.g.a.a_2.c(e);
+                    common.util.log.Logger.error(e);
                 } finally {
                     if (fos != null) {
                         fos.close();
@@ -417,17 +418,17 @@ public class MediaLoader {
                     // copying fails.
                     response.body().close();
                 }
-                c.g.a.a_2.b("saveVideo saveFile:" + saveFile);
+                com.orhanobut.logger.Logger.d("saveVideo saveFile:" + saveFile);
                 CommonUtils.notifyMediaScanner(context, saveFile);
                 subscriber.onNext(saveFile);
             } catch (IOException e) {
                 e.printStackTrace();
-                c.g.a.a_2.c(e);
+                common.util.log.Logger.error(e);
                 subscriber.onError(e);
             }
             subscriber.onCompleted();
         })
-                .b(f.q.a_2.c());
+                .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
     /**
@@ -435,7 +436,7 @@ public class MediaLoader {
      * progressDrawable is given, progress messages set its level from arg1 and its max from arg2.
      */
     public static void loadSourceGif(Context context, final ImageView imageView, ProgressDrawable progressDrawable, String imageUrl, final LoadCallback callback) {
-        c.g.a.a_2.b("loadSourceGif url:" + imageUrl);
+        com.orhanobut.logger.Logger.d("loadSourceGif url:" + imageUrl);
         // Read before the request starts, so it holds whatever the view showed until now, and it
         // is passed for both image options below.
         Drawable placeholder = imageView.getDrawable();
@@ -453,20 +454,20 @@ public class MediaLoader {
         }
         BpgGlide
                 .with(context)
-                .d()
-                .a(resolveUrl(imageUrl))
-                .a(f_2.b(h.c_4)
-                        .b(placeholder)
-                        .a(placeholder))
-                .a(new e_2<c.a.a.p.q.g.c_2>() {
+                .asGif()
+                .load(resolveUrl(imageUrl))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA)
+                        .placeholder(placeholder)
+                        .error(placeholder))
+                .listener(new RequestListener<com.bumptech.glide.load.resource.gif.GifDrawable>() {
 
                     @Override
-                    public boolean a(o e, Object model, i<c.a.a.p.q.g.c_2> target, boolean isFirstResource) {
-                        c.g.a.a_2.b("onLoadFailed GlideException:" + e);
+                    public boolean onLoadFailed(GlideException e, Object model, Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, boolean isFirstResource) {
+                        com.orhanobut.logger.Logger.d("onLoadFailed GlideException:" + e);
                         // Both outcomes run the same OkHttpUrlLoader.Factory registration, so it
                         // happens however the load ends.
-                        BpgGlide.getGlide(context).h()
-                                .b(c.a.a.p.p.g.class, InputStream.class, new OkHttpUrlLoader.Factory());
+                        BpgGlide.getGlide(context).getRegistry()
+                                .replace(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
                         if (callback != null) {
                             callback.onLoadFailed();
                         }
@@ -474,27 +475,27 @@ public class MediaLoader {
                     }
 
                     @Override
-                    public boolean a(c.a.a.p.q.g.c_2 resource, Object model, i<c.a.a.p.q.g.c_2> target, c.a.a.p.a_2 dataSource, boolean isFirstResource) {
-                        BpgGlide.getGlide(context).h()
-                                .b(c.a.a.p.p.g.class, InputStream.class, new OkHttpUrlLoader.Factory());
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.gif.GifDrawable resource, Object model, Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                        BpgGlide.getGlide(context).getRegistry()
+                                .replace(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
                         if (callback != null) {
                             callback.onLoaded(resource.copyBounds(), resource);
                         }
                         return false;
                     }
                 })
-                .a(new c.a.a.s.j.d_2<c.a.a.p.q.g.c_2>(imageView) {
+                .into(new com.bumptech.glide.request.target.ImageViewTarget<com.bumptech.glide.load.resource.gif.GifDrawable>(imageView) {
 
                     @Override
-                    public void d(Drawable placeholder) {
-                        c.g.a.a_2.b(" onLoadCleared " + placeholder + " " + imageView);
+                    public void onLoadCleared(Drawable placeholder) {
+                        com.orhanobut.logger.Logger.d(" onLoadCleared " + placeholder + " " + imageView);
                         if (imageView != null) {
                             imageView.setImageDrawable(null);
                         }
                     }
 
                     @Override
-                    protected void a(c.a.a.p.q.g.c_2 resource) {
+                    protected void setResource(com.bumptech.glide.load.resource.gif.GifDrawable resource) {
                         imageView.setImageDrawable(resource);
                     }
                 });
@@ -517,7 +518,7 @@ public class MediaLoader {
         if (url.startsWith("/")) {
             return url; // file path
         }
-        c.a.a.p.p.g dataSource = null;
+        com.bumptech.glide.load.model.GlideUrl dataSource = null;
         // Only URLs ending in ".bpg" get a typed source. The markers are tried in the order
         // image_bpg, gif_bpg, video_bpg, so a URL holding more than one takes the first. For
         // example ".../gif_bpg/a.bpg" becomes buildVideoSource(url, "gif_bpg").
@@ -541,10 +542,10 @@ public class MediaLoader {
         return dataSource;
     }
 
-    public static void loadGifTarget(final Context context, final i<c.a.a.p.q.g.c_2> target) {
+    public static void loadGifTarget(final Context context, final Target<com.bumptech.glide.load.resource.gif.GifDrawable> target) {
         BpgGlide
                 .with(context)
-                .a(target);
+                .clear(target);
     }
 
     /**
@@ -553,15 +554,15 @@ public class MediaLoader {
     public static void loadPlaceholderBitmap(Context context, final ImageView imageView, String imageUrl, final LoadCallback callback) {
         BpgGlide
                 .with(context)
-                .a()
-                .a(resolveUrl(imageUrl))
-                .a(f_2.b(h.a)
-                        .b(R.drawable.nt)
-                        .a(R.drawable.nt))
-                .a(new e_2<Bitmap>() {
+                .asBitmap()
+                .load(resolveUrl(imageUrl))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                        .placeholder(R.drawable.nt)
+                        .error(R.drawable.nt))
+                .listener(new RequestListener<Bitmap>() {
 
                     @Override
-                    public boolean a(o e, Object model, i<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         if (callback != null) {
                             callback.onLoadFailed();
                         }
@@ -569,24 +570,24 @@ public class MediaLoader {
                     }
 
                     @Override
-                    public boolean a(Bitmap bitmap, Object model, i<Bitmap> target, c.a.a.p.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         if (callback != null) {
                             callback.onLoaded(null, bitmap);
                         }
                         return false;
                     }
                 })
-                .a(new c.a.a.s.j.d_2<Bitmap>(imageView) {
+                .into(new com.bumptech.glide.request.target.ImageViewTarget<Bitmap>(imageView) {
 
                     @Override
-                    public void d(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
                         if (imageView != null) {
                             imageView.setImageBitmap(null);
                         }
                     }
 
                     @Override
-                    protected void a(Bitmap bitmap) {
+                    protected void setResource(Bitmap bitmap) {
                         if (imageView != null && bitmap != null && !bitmap.isRecycled()) {
                             imageView.setImageBitmap(bitmap);
                         }
@@ -597,12 +598,12 @@ public class MediaLoader {
     public static void loadFileBitmapWithCallback(Context context, final ImageView imageView, File imageFile, final LoadCallback callback) {
         BpgGlide
                 .with(context)
-                .a()
-                .a(imageFile)
-                .a(new e_2<Bitmap>() {
+                .asBitmap()
+                .load(imageFile)
+                .listener(new RequestListener<Bitmap>() {
 
                     @Override
-                    public boolean a(o e, Object model, i<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         if (callback != null) {
                             callback.onLoadFailed();
                         }
@@ -610,24 +611,24 @@ public class MediaLoader {
                     }
 
                     @Override
-                    public boolean a(Bitmap bitmap, Object model, i<Bitmap> target, c.a.a.p.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         if (callback != null) {
                             callback.onLoaded(null, bitmap);
                         }
                         return false;
                     }
                 })
-                .a(new c.a.a.s.j.d_2<Bitmap>(imageView) {
+                .into(new com.bumptech.glide.request.target.ImageViewTarget<Bitmap>(imageView) {
 
                     @Override
-                    public void d(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
                         if (imageView != null) {
                             imageView.setImageBitmap(null);
                         }
                     }
 
                     @Override
-                    protected void a(Bitmap bitmap) {
+                    protected void setResource(Bitmap bitmap) {
                         if (imageView != null && bitmap != null && !bitmap.isRecycled()) {
                             imageView.setImageBitmap(bitmap);
                         }
@@ -636,29 +637,29 @@ public class MediaLoader {
     }
 
     public static void loadLocalGif(Context context, final ImageView imageView, File imageFile) {
-        c.g.a.a_2.b("loadLocalGif imageFile:" + imageFile);
+        com.orhanobut.logger.Logger.d("loadLocalGif imageFile:" + imageFile);
         BpgGlide
                 .with(context)
-                .d()
-                .a(imageFile)
-                .a(imageView);
+                .asGif()
+                .load(imageFile)
+                .into(imageView);
     }
 
     /**
      * Nothing is displayed. The result reaches the caller only through callback, with a null size.
      */
-    public static void preloadSourceBitmap(Context context, String imageUrl, final LoadCallback callback, c.a.a.i priority) {
-        c.g.a.a_2.b("preloadSourceBitmap url:" + imageUrl);
+    public static void preloadSourceBitmap(Context context, String imageUrl, final LoadCallback callback, com.bumptech.glide.Priority priority) {
+        com.orhanobut.logger.Logger.d("preloadSourceBitmap url:" + imageUrl);
         BpgGlide
                 .with(context)
-                .a()
-                .a(resolveUrl(imageUrl))
-                .a(f_2.b(h.d)
-                        .a(priority))
-                .a(new e_2<Bitmap>() {
+                .asBitmap()
+                .load(resolveUrl(imageUrl))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
+                        .priority(priority))
+                .listener(new RequestListener<Bitmap>() {
 
                     @Override
-                    public boolean a(o e, Object model, i<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         if (callback != null) {
                             callback.onLoadFailed();
                         }
@@ -666,14 +667,14 @@ public class MediaLoader {
                     }
 
                     @Override
-                    public boolean a(Bitmap bitmap, Object model, i<Bitmap> target, c.a.a.p.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         if (callback != null) {
                             callback.onLoaded(null, bitmap);
                         }
                         return false;
                     }
                 })
-                .c();
+                .preload();
     }
 
     /**
@@ -683,16 +684,16 @@ public class MediaLoader {
     public static void preloadBlurBitmap(Context context, String imageUrl, final LoadCallback callback, int placeholder, int error) {
         BpgGlide
                 .with(context)
-                .a()
-                .a(resolveUrl(imageUrl))
-                .a(f_2.b(h.a)
-                        .b(placeholder)
-                        .a(error)
-                        .b(new BlurTransformation(context)))
-                .a(new e_2<Bitmap>() {
+                .asBitmap()
+                .load(resolveUrl(imageUrl))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                        .placeholder(placeholder)
+                        .error(error)
+                        .transform(new BlurTransformation(context)))
+                .listener(new RequestListener<Bitmap>() {
 
                     @Override
-                    public boolean a(o e, Object model, i<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         if (callback != null) {
                             callback.onLoadFailed();
                         }
@@ -700,7 +701,7 @@ public class MediaLoader {
                     }
 
                     @Override
-                    public boolean a(Bitmap bitmap, Object model, i<Bitmap> target, c.a.a.p.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         if (callback != null) {
                             Rect size = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
                             callback.onLoaded(size, bitmap);
@@ -708,7 +709,7 @@ public class MediaLoader {
                         return false;
                     }
                 })
-                .c();
+                .preload();
     }
 
     /**
@@ -716,14 +717,14 @@ public class MediaLoader {
      * carries null when no bitmap came back or the save returned null, so subscribers must accept
      * a null file.
      */
-    public static c_2<File> saveImageFromUrl(final Context context, final String imageUrl, final String saveDirPath, final String saveFileName) {
-        return c_2.<File>a(subscriber -> {
+    public static Observable<File> saveImageFromUrl(final Context context, final String imageUrl, final String saveDirPath, final String saveFileName) {
+        return Observable.<File>create(subscriber -> {
             File saveFile = null;
             try {
                 Bitmap bitmap = BpgGlide.with(context)
-                        .a()
-                        .a(imageUrl)
-                        .d().get();
+                        .asBitmap()
+                        .load(imageUrl)
+                        .submit().get();
                 if (bitmap != null) {
                     saveFile = CommonUtils.saveBitmapToSdcard(saveDirPath, saveFileName, bitmap);
                     if (saveFile != null) {
@@ -733,36 +734,36 @@ public class MediaLoader {
                 subscriber.onNext(saveFile);
             } catch (InterruptedException e) {
                 e.printStackTrace();
-                c.g.a.a_2.c(e);
+                common.util.log.Logger.error(e);
                 subscriber.onError(e);
             } catch (ExecutionException e) {
                 e.printStackTrace();
-                c.g.a.a_2.c(e);
+                common.util.log.Logger.error(e);
                 subscriber.onError(e);
             }
             subscriber.onCompleted();
         })
-                .b(f.q.a_2.c());
+                .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
     /**
      * The future's result is cast to File and copied into fenravoPicturesDir. A null future or a
      * null copy result still ends in onNext, then with null.
      */
-    public static c_2<File> saveGifFromUrl(Context context, String url, String filename) {
-        return c_2.<File>a(subscriber -> {
+    public static Observable<File> saveGifFromUrl(Context context, String url, String filename) {
+        return Observable.<File>create(subscriber -> {
             File saveFile = null;
             try {
                 Future futureTarget = BpgGlide.with(context)
-                        .a(url)
-                        .a(
+                        .load(url)
+                        .downloadOnly(
                                 Integer.MIN_VALUE,
                                 Integer.MIN_VALUE
                         );
                 if (futureTarget != null) {
                     File target = (File) futureTarget.get();
                     saveFile = CommonUtils.copyFileToSdcard(StoragePaths.fenravoPicturesDir, filename, target);
-                    c.g.a.a_2.b("saveGif saveFile:" + saveFile);
+                    com.orhanobut.logger.Logger.d("saveGif saveFile:" + saveFile);
                     if (saveFile != null) {
                         CommonUtils.notifyMediaScanner(context, saveFile);
                     }
@@ -770,27 +771,27 @@ public class MediaLoader {
                 subscriber.onNext(saveFile);
             } catch (InterruptedException e) {
                 e.printStackTrace();
-                c.g.a.a_2.c(e);
+                common.util.log.Logger.error(e);
                 subscriber.onError(e);
             } catch (ExecutionException e) {
                 e.printStackTrace();
-                c.g.a.a_2.c(e);
+                common.util.log.Logger.error(e);
                 subscriber.onError(e);
             }
             subscriber.onCompleted();
         })
-                .b(f.q.a_2.c());
+                .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
-    public static void saveFenravoItem(final BaseActivity baseActivity, FenravoItem fenravoItem, b_2<File> onSuccess, b_2<Throwable> onError) {
+    public static void saveFenravoItem(final BaseActivity baseActivity, FenravoItem fenravoItem, Action1<File> onSuccess, Action1<Throwable> onError) {
         // Without storage permission the item is cached on the activity and request 116 is
         // started. Nothing is saved by this call.
-        if (!e.a.a.c_2.a(baseActivity, AppConstants.storagePermissions)) {
+        if (!EasyPermissions.hasPermissions(baseActivity, AppConstants.storagePermissions)) {
             baseActivity.setPermissionCache(fenravoItem, 0);
-            e.a.a.c_2.a(baseActivity, baseActivity.getString(R.string.permisison_request_msg), 116, AppConstants.storagePermissions);
+            EasyPermissions.requestPermissions(baseActivity, baseActivity.getString(R.string.permisison_request_msg), 116, AppConstants.storagePermissions);
             return;
         }
-        c_2<File> ob = null;
+        Observable<File> ob = null;
         // Category two is tested first, so a type in it takes this branch even if it is also 13, 5
         // or 3. This branch and type 13 save the preview original; the other branches use
         // mediaUrlOriginal.
@@ -818,16 +819,16 @@ public class MediaLoader {
         if (ob == null) {
             return;
         }
-        ob.b(f.q.a_2.b())
-                .a(f.k.b.a_2.a())
-                .a(new f.i<File>() {
+        ob.subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<File>() {
                     @Override
                     public void onCompleted() {
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        c.g.a.a_2.b("saveFenravoItem error: " + e.getMessage());
+                        com.orhanobut.logger.Logger.d("saveFenravoItem error: " + e.getMessage());
                         e.printStackTrace();
                         // A supplied callback replaces the default toast. The toast shows only
                         // when the callback is null.
@@ -840,7 +841,7 @@ public class MediaLoader {
 
                     @Override
                     public void onNext(File file) {
-                        c.g.a.a_2.b("saveFenravoItem success: " + file);
+                        com.orhanobut.logger.Logger.d("saveFenravoItem success: " + file);
                         // file may be null here when the image could not be fetched or saved.
                         if (onSuccess != null) {
                             onSuccess.call(file);
@@ -857,8 +858,8 @@ public class MediaLoader {
      * here. A null bitmap, as BitmapFactory.decodeFile returns for an unreadable file, fails
      * inside squareThumbnail and arrives as onError.
      */
-    public static c_2<String> compressToWebp(Bitmap bitmap, String name, int thumSize) {
-        return c_2.<String>a(subscriber -> {
+    public static Observable<String> compressToWebp(Bitmap bitmap, String name, int thumSize) {
+        return Observable.<String>create(subscriber -> {
             File dir = new File(StoragePaths.fenravoPicturesDir);
             FileOutputStream os = null;
             try {
@@ -884,7 +885,7 @@ public class MediaLoader {
                 }
             }
         })
-                .b(f.q.a_2.b());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     private static Bitmap squareThumbnail(Bitmap originalBitmap, int thumSize) {
@@ -919,31 +920,31 @@ public class MediaLoader {
      * then copied into fenravoPicturesDir under the name derived from the URL. The dialog is
      * dismissed on both success and error.
      */
-    public static void saveMediaWithProgressDialog(Context context, String url, String title, b_2<File> onSuccess, b_2<Throwable> onError) {
+    public static void saveMediaWithProgressDialog(Context context, String url, String title, Action1<File> onSuccess, Action1<Throwable> onError) {
         final ProgressAlertDialog dialog = new ProgressAlertDialog(context);
         dialog.setExtraViewVisible(false);
         dialog.setMessageText(title);
         dialog.setCanceledOnTouchOutside(false);
         // Kept in a final local so the cancel listener below can unsubscribe it.
-        final j subscription = c_2.<File>a(subscriber -> {
+        final Subscription subscription = Observable.<File>create(subscriber -> {
             Future futureTarget = BpgGlide.with(context)
-                    .a(url)
-                    .a(new e_2<Drawable>() {
+                    .load(url)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(o e, Object model, i<Drawable> target, boolean isFirstResource) {
-                            BpgGlide.getGlide(context).h()
-                                    .b(c.a.a.p.p.g.class, InputStream.class, new OkHttpUrlLoader.Factory());
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            BpgGlide.getGlide(context).getRegistry()
+                                    .replace(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
                             return false;
                         }
 
                         @Override
-                        public boolean a(Drawable resource, Object model, i<Drawable> target, c.a.a.p.a_2 dataSource, boolean isFirstResource) {
-                            BpgGlide.getGlide(context).h()
-                                    .b(c.a.a.p.p.g.class, InputStream.class, new OkHttpUrlLoader.Factory());
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                            BpgGlide.getGlide(context).getRegistry()
+                                    .replace(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
                             return false;
                         }
                     })
-                    .a(
+                    .downloadOnly(
                             Integer.MIN_VALUE,
                             Integer.MIN_VALUE
                     );
@@ -967,20 +968,20 @@ public class MediaLoader {
                     subscriber.onError(new Throwable("copy error"));
                 }
             } catch (Exception e) {
-                c.g.a.a_2.c("Exception:" + e);
+                com.orhanobut.logger.Logger.e("Exception:" + e);
                 subscriber.onError(e);
             }
         })
-                .b(f.q.a_2.b())
-                .a(f.k.b.a_2.a())
-                .a(new f.d_2<File>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Observer<File>() {
                     @Override
                     public void onCompleted() {
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        c.g.a.a_2.c("saveMediaWithProgressDialog onError:" + e);
+                        com.orhanobut.logger.Logger.e("saveMediaWithProgressDialog onError:" + e);
                         if (dialog != null) {
                             dialog.dismiss();
                         }
@@ -991,7 +992,7 @@ public class MediaLoader {
 
                     @Override
                     public void onNext(File file) {
-                        c.g.a.a_2.b(" saveMediaWithProgressDialog onNext: " + file.getAbsolutePath());
+                        com.orhanobut.logger.Logger.d(" saveMediaWithProgressDialog onNext: " + file.getAbsolutePath());
                         if (dialog != null) {
                             dialog.dismiss();
                         }
@@ -1001,11 +1002,11 @@ public class MediaLoader {
                     }
                 });
         dialog.setCancelListener(() -> {
-            c.g.a.a_2.b("onCancelProgress");
+            com.orhanobut.logger.Logger.d("onCancelProgress");
             subscription.unsubscribe();
         });
         // Every dismissal, including those in onNext and onError, posts the event with id 7.
-        dialog.setOnDismissListener(di -> org.greenrobot.eventbus.c_2.c().a(MessageEvent.withId(7)));
+        dialog.setOnDismissListener(di -> org.greenrobot.eventbus.EventBus.getDefault().post(MessageEvent.withId(7)));
         dialog.show();
         ProgressManager.getInstance(context)
                 .register(new Handler() {
@@ -1026,15 +1027,15 @@ public class MediaLoader {
      * onSuccess. The name is read from the clock once, before the download, so the output is
      * <millis>.webp. onError gets both download and compression failures.
      */
-    public static void downloadAndCompressWebp(Context context, String url, int thumbSize, b_2<String> onSuccess, b_2<Throwable> onError) {
+    public static void downloadAndCompressWebp(Context context, String url, int thumbSize, Action1<String> onSuccess, Action1<Throwable> onError) {
         String tempName = String.valueOf(System.currentTimeMillis());
-        final b_2<File> onFileDownloaded = (b_2<File>) file -> {
+        final Action1<File> onFileDownloaded = (Action1<File>) file -> {
             MediaLoader.compressToWebp(
                     BitmapFactory.decodeFile(file.getAbsolutePath()),
                     tempName,
                     thumbSize)
-                    .a(f.k.b.a_2.a())
-                    .a(
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(
                             filePath -> {
                                 if (onSuccess != null) {
                                     onSuccess.call(filePath);

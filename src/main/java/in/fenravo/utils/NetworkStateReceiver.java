@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.App;
 
@@ -28,9 +28,9 @@ public class NetworkStateReceiver extends BroadcastReceiver {
             App.getInstance().updateNetworkType(activeNetwork.getType());
             boolean isWiFi = activeNetwork.getType() == ConnectivityManager.TYPE_WIFI;
             if (isWiFi) {
-                a_2.a("NetworkStateReceiver", new Object[]{"Have Wifi Connection"});
+                Logger.v("NetworkStateReceiver", new Object[]{"Have Wifi Connection"});
             } else {
-                a_2.a("NetworkStateReceiver", new Object[]{"Don't have Wifi Connection"});
+                Logger.v("NetworkStateReceiver", new Object[]{"Don't have Wifi Connection"});
             }
         } else {
             App.getInstance().updateNetworkType(-100);

@@ -5,16 +5,16 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
 
 import in.fenravo.App;
-import in.fenravo.utils.Base64Codec;
-import in.fenravo.utils.RsaCipher;
-import in.fenravo.utils.KeyReader;
+import in.fenravo.utils.CipherUtils.Base64Codec;
+import in.fenravo.utils.CipherUtils.RsaCipher;
+import in.fenravo.utils.CipherUtils.KeyReader;
 
 /**
  * Reads the Play install referrer once per connection and posts it to the app's message handler.
@@ -52,7 +52,7 @@ public class ReferrerTracker {
       long appInstallTime = response.getInstallBeginTimestampSeconds();
       boolean instantExperienceLaunched = response.getGooglePlayInstantParam();
 
-      a_2.d("getReferrer: " + referrer + ", referrerClickTime:" + referrerClickTime);
+      Logger.i("getReferrer: " + referrer + ", referrerClickTime:" + referrerClickTime);
 
       if (!TextUtils.isEmpty(referrer) && context != null) {
         // Encrypt the referrer with the bundled RSA key; on failure the plain value is sent.

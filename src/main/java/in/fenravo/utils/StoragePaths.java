@@ -3,7 +3,7 @@ package in.fenravo.utils;
 import android.content.Context;
 import android.os.Environment;
 
-import app.config.a_2;
+import app.config.AppConfig;
 
 import in.fenravo.ui.home.PushClickReceiver;
 
@@ -38,14 +38,14 @@ public class StoragePaths {
     public static final String fenravoPicturesDir = publicPicturesPath + File.separatorChar + "Fenravo";
 
     public static void init(Context context) {
-        a_2.a(false);
-        a_2.b(false);
-        a_2.d("Fenravo_google");
+        AppConfig.setReady(false);
+        AppConfig.setLogEnabled(false);
+        AppConfig.setChannel("Fenravo_google");
         // The base URL gets a trailing "/" before it is passed on.
-        a_2.e(AppConstants.baseUrl + "/");
-        a_2.b(fenravoDir);
-        a_2.c(PushClickReceiver.class.getName());
-        a_2.a(new String[]{
+        AppConfig.setBaseUrl(AppConstants.baseUrl + "/");
+        AppConfig.setStorageDir(fenravoDir);
+        AppConfig.setBroadcastReceiver(PushClickReceiver.class.getName());
+        AppConfig.setPermissions(new String[]{
                 "android.permission.ACCESS_NETWORK_STATE",
                 "android.permission.READ_PHONE_STATE",
                 "android.permission.INTERNET"});
@@ -57,7 +57,7 @@ public class StoragePaths {
         riskApp.add("eu.chainfire.supersu");
         riskApp.add("com.zachspong.temprootremovejb");
         riskApp.add("com.ramdroid.appquarantine");
-        a_2.a(riskApp);
+        AppConfig.setRiskApps(riskApp);
 
     }
 

@@ -3,9 +3,9 @@ package in.fenravo.utils;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
-import fm.jiecao.jcvideoplayer_lib.e_2;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import in.fenravo.App;
 import in.fenravo.widget.FenravoItemLayout;
@@ -20,12 +20,12 @@ public class VideoAutoPlay {
       View view = layoutManager.findViewByPosition(i);
       if (view instanceof FenravoItemLayout && ((FenravoItemLayout) view).isVideoItem()) {
         FenravoItemLayout fenravoItemLayout = (FenravoItemLayout) view;
-        a_2.b("SCROLL_STATE_IDLE position:" + i + fenravoItemLayout.isMostlyCovered());
+        Logger.d("SCROLL_STATE_IDLE position:" + i + fenravoItemLayout.isMostlyCovered());
         if (!fenravoItemLayout.isMostlyCovered()) {
           return i;
         }
       } else {
-        a_2.b("SCROLL_STATE_IDLE position:" + i + " not FenravoItem");
+        Logger.d("SCROLL_STATE_IDLE position:" + i + " not FenravoItem");
       }
     }
 
@@ -41,12 +41,12 @@ public class VideoAutoPlay {
       View view = layoutManager.findViewByPosition(i);
       if (view instanceof FenravoItemLayout && ((FenravoItemLayout) view).isVideoItem()) {
         FenravoItemLayout fenravoItemLayout = (FenravoItemLayout) view;
-        a_2.b("SCROLL_STATE_IDLE position:" + i + fenravoItemLayout.isMostlyCovered());
+        Logger.d("SCROLL_STATE_IDLE position:" + i + fenravoItemLayout.isMostlyCovered());
         if (!fenravoItemLayout.isMostlyCovered()) {
           return i;
         }
       } else {
-        a_2.b("SCROLL_STATE_IDLE position:" + i + " not FenravoItem");
+        Logger.d("SCROLL_STATE_IDLE position:" + i + " not FenravoItem");
       }
     }
     return -1;
@@ -62,13 +62,13 @@ public class VideoAutoPlay {
 
     View videoItem;
 
-    a_2.b("tryPlayFirstVideo newPosition :" + firstItem + " -- " + lastItem + " " + position);
+    Logger.d("tryPlayFirstVideo newPosition :" + firstItem + " -- " + lastItem + " " + position);
     int newPosition = findPlayableForward(layoutManager, firstItem, lastItem);
     videoItem = layoutManager.findViewByPosition(position);
-    a_2.b("tryPlayFirstVideo newPosition :" + newPosition + " -- " + position);
+    Logger.d("tryPlayFirstVideo newPosition :" + newPosition + " -- " + position);
     if (newPosition == -1) {
       if (videoItem instanceof FenravoItemLayout && ((FenravoItemLayout) videoItem).isMostlyCovered()) {
-        e_2.K();//Don't playing when video covered
+        JCVideoPlayer.releaseAllVideos();//Don't playing when video covered
       }
       return 0;
     }
@@ -84,14 +84,14 @@ public class VideoAutoPlay {
         // A paused or already playing video is left alone rather than restarted.
         if (!current.isMostlyCovered() && !current.isVideoPlaying() && !current.isVideoPaused()) {
           FenravoItemLayout item = (FenravoItemLayout) layoutManager.findViewByPosition(position);
-          item.autoPlayVideo();
+          item.playVideo();
         }
       }
     } else {
       if (layoutManager.findViewByPosition(position) != null && layoutManager.findViewByPosition(position) instanceof FenravoItemLayout) {
-        e_2.K();
+        JCVideoPlayer.releaseAllVideos();
       }
-      ((FenravoItemLayout) layoutManager.findViewByPosition(newPosition)).autoPlayVideo();
+      ((FenravoItemLayout) layoutManager.findViewByPosition(newPosition)).playVideo();
     }
 
     return newPosition;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import com.alsatec.fineadsdk.entity.AdEntity;
+import com.alsatec.fineadsdk.model.AdEntity;
 import com.alsatec.fineadsdk.ui.ADCardLayout;
 import com.alsatec.fineadsdk.ui.AdDialogListener;
 
@@ -37,15 +37,15 @@ public class FenravoAdCardLayout extends ADCardLayout implements AdDialogListene
     }
 
     @Override
-    public void onFineAdClick(AdEntity adItemEntity) {
-        c.g.a.a_2.d("onAdClick");
+    public void onAdDialogClick(AdEntity adItemEntity) {
+        com.orhanobut.logger.Logger.i("onAdClick");
         // true marks a click report; the load callback passes false.
-        App.getInstance().getAdManager().reportAd(adItemEntity, true);
+        App.getInstance().getAdManager().sendAdEvent(adItemEntity, true);
     }
 
     @Override
-    public void onFineAdLoad(AdEntity adItemEntity) {
-        c.g.a.a_2.d("onAdLoad");
-        App.getInstance().getAdManager().reportAd(adItemEntity, false);
+    public void onAdDialogShow(AdEntity adItemEntity) {
+        com.orhanobut.logger.Logger.i("onAdLoad");
+        App.getInstance().getAdManager().sendAdEvent(adItemEntity, false);
     }
 }

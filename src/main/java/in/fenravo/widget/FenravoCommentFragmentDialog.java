@@ -16,7 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import f.i;
+import rx.Subscriber;
 
 import in.fenravo.bean.FenravoItem;
 import in.fenravo.bean.MessageEvent;
@@ -78,7 +78,7 @@ public class FenravoCommentFragmentDialog extends BottomSheetDialogFragment impl
         view.findViewById(R.id.fv).post(() -> {
             BottomSheetBehavior behavior = BottomSheetBehavior.from(getDialog().findViewById(R.id.om));
             if (behavior != null) {
-                behavior.b(false);
+                behavior.setHideable(false);
             }
         });
         return view;
@@ -152,7 +152,7 @@ public class FenravoCommentFragmentDialog extends BottomSheetDialogFragment impl
     }
 
     private void postComment(final String comment) {
-        c.g.a.a_2.b("performPostComment");
+        com.orhanobut.logger.Logger.d("performPostComment");
         // The login options dialog appears only when a user exists but is not logged in. With no
         // user at all, the comment is posted directly.
         if (!SocialManager.getInstance().hasNoUser() && !SocialManager.getInstance().isLoggedIn()) {
@@ -163,10 +163,10 @@ public class FenravoCommentFragmentDialog extends BottomSheetDialogFragment impl
         }
 
         int accountId = SocialManager.getInstance().getCachedUserInfo().getAccountId();
-        HomeDataManager.getInstance().requestPageResult(accountId, item.fenravoId,
+        HomeDataManager.getInstance().fetchComments(accountId, item.fenravoId,
                 comment, item.commentCount)
-                .a(f.k.b.a_2.a())
-                .a(new i<CommentResult>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<CommentResult>() {
                     @Override
                     public void onCompleted() {}
 
@@ -194,7 +194,7 @@ public class FenravoCommentFragmentDialog extends BottomSheetDialogFragment impl
                         MessageEvent event = new MessageEvent("");
                         event.count = result.getCount();
                         event.setMessageId(11);
-                        EventBus.getDefault().a(event);
+                        EventBus.getDefault().post(event);
 
                         int msgStrRes = success ? R.string.detail_comment_success
                                 : R.string.detail_comment_failed;
@@ -213,7 +213,7 @@ public class FenravoCommentFragmentDialog extends BottomSheetDialogFragment impl
 
     @Override
     public void onPostComment(final String comment) {
-        c.g.a.a_2.b("onPostComment " + comment);
+        com.orhanobut.logger.Logger.d("onPostComment " + comment);
         postComment(comment);
     }
 
@@ -222,12 +222,12 @@ public class FenravoCommentFragmentDialog extends BottomSheetDialogFragment impl
     }
 
     @Override
-    public void onGiftClick2() {
+    public void onGiftClick() {
         CommentBarHelper.handleGiftClick(this);
     }
 
     @Override
-    public void onShareClick2() {
+    public void onShareClick() {
         CommentBarHelper.handleShareClick(this);
     }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.zhy.changeskin.SkinManager;
 
@@ -43,7 +43,7 @@ public class FenravoCommentItemLayout extends LinearLayout implements DetailActi
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        SkinManager.e().a(this);
+        SkinManager.getInstance().injectSkin(this);
     }
 
     public FenravoCommentItemLayout(Context context) {
@@ -91,7 +91,7 @@ public class FenravoCommentItemLayout extends LinearLayout implements DetailActi
      * rebind of the same object shows the new count.
      */
     private void upComment() {
-        a_2.b("postCommentUpAction hasUp:" + hasUp);
+        Logger.d("postCommentUpAction hasUp:" + hasUp);
         if (!hasUp) {
             // The filled icon and animation are applied only on API 22 and up. Older devices keep
             // the outline icon but still get the highlight colour and new count.

@@ -91,12 +91,12 @@ public class FenravoCommentView extends RelativeLayout implements FenravoComment
 
     @Override
     public void onDialogShown(FenravoCommentFragmentDialog dialog) {
-        DialogHelper.dialogShown(this, dialog);
+        CommentDialogCallbacks.onDialogShown(this, dialog);
     }
 
     @Override
     public void onDismiss() {
-        DialogHelper.dialogDismissed(this);
+        CommentDialogCallbacks.onDismiss(this);
     }
 
     public interface CommentListener {

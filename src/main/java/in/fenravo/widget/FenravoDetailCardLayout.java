@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.bumptech.glide.Priority;
 import com.donkingliang.labels.LabelsView;
@@ -220,12 +220,12 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
     private void pauseMedia() {
         // Only GIF (3) and video (5) cards have anything to pause, and only while playing.
         if ((item.fenravoType == 3 || item.fenravoType == 5) && playing) {
-            a_2.b("pauseMedia, id:" + item.fenravoId);
+            Logger.d("pauseMedia, id:" + item.fenravoId);
 
             if(item.fenravoType == 5){
-                a_2.b("pause video");
-                if(JCVideoPlayerManager.b()!= null && videoPlayer!=null && videoPlayer.l()) {
-                    JCVideoPlayer.K();
+                Logger.d("pause video");
+                if(JCVideoPlayerManager.getCurrentJcvd()!= null && videoPlayer!=null && videoPlayer.isCurrentJcvd()) {
+                    JCVideoPlayer.releaseAllVideos();
                 }
             }
 
@@ -240,19 +240,19 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
     private void playMedia() {
         if ((item.fenravoType == 3 || item.fenravoType == 5)
             && !playing) {
-            a_2.b("playMedia, id:" + item.fenravoId);
+            Logger.d("playMedia, id:" + item.fenravoId);
             bindMediaByType();
             playing = true;
         }
     }
 
     private void playMediaInMainThread() {
-        a_2.b("playMediaInMainThread fenravoType:" + item.fenravoType);
+        Logger.d("playMediaInMainThread fenravoType:" + item.fenravoType);
         // playing is set before the binding runs, so further load callbacks in the meantime do not
         // schedule a second bind.
         playing = true;
         Observable.just("")
-            .a(AndroidSchedulers.mainThread()).a(new Subscriber<String>() {
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
             @Override
             public void onCompleted() {
                 // The bind is skipped if the card has been detached from the window by the time
@@ -284,7 +284,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) summaryView.getLayoutParams();
             params.setMargins(0, (int) CommonUtils.dpToPx(6), 0, (int) CommonUtils.dpToPx(6));
 
-            a_2.b("properSummary needReview:" + needReview);
+            Logger.d("properSummary needReview:" + needReview);
             if (needReview) {
                 reviewImage.setVisibility(VISIBLE);
                 // The blur has to wait for a layout pass, so it is taken in the pre-draw callback;
@@ -335,7 +335,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
             this.mediaBounds = new Rect();
         }
         mediaBounds.set(0, 0, item.width, item.height);
-        a_2.b(mediaBounds);
+        Logger.d(mediaBounds);
 
             if (AppConstants.isCategoryTwo(item.fenravoType)) {
                 int totalSize = 1;
@@ -383,7 +383,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
 
     private void reviewContent() {
         int age = SocialManager.getInstance().getUserAge(getContext());
-        a_2.d("reviewContent, age:" + age + ", previewLoad:" + previewLoaded);
+        Logger.i("reviewContent, age:" + age + ", previewLoad:" + previewLoaded);
 
         // Age 0 means no answer yet, so the question is asked; "no" stores 0 again, so the
         // question is repeated on the next tap.
@@ -416,7 +416,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
             }
             needReview = false;
         } else {
-            a_2.c("reviewContent bad! not age 18. ");
+            Logger.e("reviewContent bad! not age 18. ");
         }
     }
 
@@ -438,7 +438,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
             loadingBar.setVisibility(VISIBLE);
             playButton.setVisibility(GONE);
             if(item.mediaUrl.length() > 0){
-                a_2.b("properGifLayout mediaUrl:" + item.mediaUrl);
+                Logger.d("properGifLayout mediaUrl:" + item.mediaUrl);
                 coverImage.setVisibility(VISIBLE);
                 // set cover image
                 MediaLoader.loadSourceGif(appContext, coverImage,
@@ -463,7 +463,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
     }
 
     protected void bindImageMedia() {
-        a_2.b("properImageLayout: " + item.mediaUrl);
+        Logger.d("properImageLayout: " + item.mediaUrl);
         if (TextUtils.isEmpty(item.mediaUrl)) {
             mediaContainer.setVisibility(GONE);
         } else {
@@ -501,7 +501,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
     }
 
     protected void bindMultiPhoto() {
-        a_2.b("properMulitPhoto:"+item);
+        Logger.d("properMulitPhoto:"+item);
         // Type 11 takes its images from the sub-media list, so an empty mediaUrl does not hide it.
         if (TextUtils.isEmpty(item.mediaUrl) && item.fenravoType != 11) {
             mediaContainer.setVisibility(GONE);
@@ -556,38 +556,38 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
             String viewText = CommonUtils.formatNumber(item.playCount) + " views";
             viewsText.setText(item.param+", "+viewText);
 
-            a_2.b("properVideoLayout mediaUrl:" + item.mediaUrl);
+            Logger.d("properVideoLayout mediaUrl:" + item.mediaUrl);
 
             // The player is created once per card; the listener below is attached only at
             // creation, and a failed creation leaves videoPlayer null so the next bind tries
             // again.
             if (videoPlayer == null) {
                 try {
-                    a_2.b(" properVideoLayout :" + JCVideoPlayerManager.b()+" goOnPlay "+goOnPlay);
+                    Logger.d(" properVideoLayout :" + JCVideoPlayerManager.getCurrentJcvd()+" goOnPlay "+goOnPlay);
                     // When goOnPlay is set and a player is already registered with the manager,
                     // that player is moved into this card instead of inflating the stub.
-                    if(goOnPlay && JCVideoPlayerManager.b()!=null){
-                        videoPlayer = (JCVideoPlayerStandard)JCVideoPlayerManager.b();
-                        JCVideoPlayerManager.b().a(mediaContainer);
-                        JCVideoPlayerManager.a( JCVideoPlayerManager.b());
+                    if(goOnPlay && JCVideoPlayerManager.getCurrentJcvd()!=null){
+                        videoPlayer = (JCVideoPlayerStandard)JCVideoPlayerManager.getCurrentJcvd();
+                        JCVideoPlayerManager.getCurrentJcvd().attachTo(mediaContainer);
+                        JCVideoPlayerManager.setFirstFloor( JCVideoPlayerManager.getCurrentJcvd());
                     }else {
                     // A ViewStub can be inflated only once, which is why this runs only while
                     // videoPlayer is still null.
                     videoPlayer = (JCVideoPlayerStandard) videoStub.inflate();}
 
                 }catch (Exception e){
-                    a_2.c(e);
+                    common.util.log.Logger.error(e);
                     return;
                 }
 
-                videoPlayer.setVideoListener(new JCVideoPlayer.c_2() {
+                videoPlayer.setVideoListener(new JCVideoPlayer.VideoListener() {
                     @Override
-                    public void a(int shareTarget) {
+                    public void onShare(int shareTarget) {
                         FenravoHelper.shareItem(appContext, item, shareTarget);
                     }
 
                     @Override
-                    public void b(int fenravoId) {
+                    public void onDuration(int fenravoId) {
                         if (callback != null) {
                             // Action 102 passes the id reported by the player.
                             callback.onItemAction(item, 102, fenravoId);
@@ -595,8 +595,8 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
                     }
 
                     @Override
-                    public void c() {
-                        a_2.b("startPlayVideo");
+                    public void onStartPlay() {
+                        Logger.d("startPlayVideo");
                         item.playCount+=1;
                         videoStarted = true;
                             viewsText.setVisibility(View.INVISIBLE);
@@ -610,12 +610,12 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
                     }
 
                     @Override
-                    public void d() {
+                    public void onClickVideo() {
                     }
 
                     @Override
-                    public void e() {
-                        a_2.c("autoComplete");
+                    public void onAutoComplete() {
+                        Logger.e("autoComplete");
                         if (callback != null) {
                             // Action 101 reports completion with the full duration.
                             callback.onItemAction(item, 101,
@@ -625,7 +625,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
                     }
 
                     @Override
-                    public void f() {
+                    public void onClickPlay() {
                             videoPlayIcon.setVisibility(View.GONE);
                             viewsText.setVisibility(View.INVISIBLE);
                         notifyVideoPlayed();
@@ -640,7 +640,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
                     }
 
                     @Override
-                    public View a(ViewGroup container) {
+                    public View onCreateInfoView(ViewGroup container) {
                         // The custom player view is used only up to a 4:3 width-to-height ratio;
                         // 1920x1080 gives 5760 > 4320, so null is returned for it.
                         if (item.width * 3 > item.height * 4) {
@@ -651,11 +651,11 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
                     }
 
                     @Override
-                    public void g() {
+                    public void onReplay() {
                     }
 
                     @Override
-                    public void a() {
+                    public void onSeek() {
                         if (callback != null) {
                             // Action 104 reports the current play position.
                             callback.onItemAction(item, 104,
@@ -664,11 +664,11 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
                     }
 
                     @Override
-                    public void b() {
+                    public void onEnterFullscreen() {
                     }
 
                     @Override
-                    public void a(MotionEvent motionEvent) {
+                    public void onDoubleTap(MotionEvent motionEvent) {
                         positionBlurAt(motionEvent);
                         showPlayHint();
                         likeItem();
@@ -676,12 +676,12 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
                 });
             }
 
-            videoPlayer.Q = item.width;
-            videoPlayer.R_2 = item.height;
+            videoPlayer.widthRatio = item.width;
+            videoPlayer.heightRatio = item.height;
             if(goOnPlay){
                 videoPlayer.setShowMute (false);
                 videoPlayer.setVolume(false);
-                JCVideoPlayer.c0 = true;
+                JCVideoPlayer.STOP_ON_LEAVE = true;
 
                 videoPlayer.setShowReplayShare(true);
                 coverImage.setVisibility(View.GONE);
@@ -693,15 +693,15 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
 
             }else
             {
-                videoPlayer.a(App.getProxyUrl(getContext(), item.mediaUrl), false, 0, item.title);
+                videoPlayer.setUp(App.getProxyUrl(getContext(), item.mediaUrl), false, 0, item.title);
 
-                a_2.b("properVideoLayout bAutoStart:" + autoStart);
+                Logger.d("properVideoLayout bAutoStart:" + autoStart);
                 // Without autoStart the player is only prepared and waits for a tap.
                 if (autoStart) {
-                    videoPlayer.F();
+                    videoPlayer.startVideo();
                     viewsText.setVisibility(View.INVISIBLE);
                 }
-                MediaLoader.loadThumbBitmap(getContext(), videoPlayer.j0, item.mediaPreviewUrl, null,
+                MediaLoader.loadThumbBitmap(getContext(), videoPlayer.thumbImageView, item.mediaPreviewUrl, null,
                         CommonUtils.nextCommentColor(), 0, Priority.NORMAL);
             }
         }
@@ -730,7 +730,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        SkinManager.e().a(this);
+        SkinManager.getInstance().injectSkin(this);
     }
 
     @Override
@@ -876,7 +876,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
 
             @Override
             public boolean onDown(MotionEvent e) {
-                a_2.b("onDown");
+                Logger.d("onDown");
                 // Returning true from onDown keeps the detector receiving the rest of the gesture,
                 // which double-tap detection needs.
                 return true;
@@ -884,7 +884,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                a_2.b("onDoubleTap ");
+                Logger.d("onDoubleTap ");
                 // The centring rule is dropped so positionBlurAt can place the hint at the tap
                 // point.
                 RelativeLayout.LayoutParams hLp = (RelativeLayout.LayoutParams) playHint.getLayoutParams();
@@ -954,7 +954,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
 
     // called once the media preview has loaded
     public void onLoadSucceeded() {
-        a_2.b("loadSucessed fenravoId:" + item.fenravoId + ", bAutoStart:" + autoStart);
+        Logger.d("loadSucessed fenravoId:" + item.fenravoId + ", bAutoStart:" + autoStart);
         previewLoaded = true;
         // autoStart is consumed here, so a pending start request is acted on only once.
         if (autoStart) {
@@ -964,7 +964,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
             // GIF and video cards also start on their own once the preview is in, unless already
             // playing.
             if (!playing) {
-                a_2.b("playMedia, id:" + item.fenravoId);
+                Logger.d("playMedia, id:" + item.fenravoId);
                 playMediaInMainThread();
                 playing = true;
             }
@@ -980,7 +980,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
             if (TextUtils.isEmpty(item.mediaPreviewUrl)) {
                 mediaContainer.setVisibility(GONE);
             } else {
-                a_2.b("properMediaPreview:" + item.mediaPreviewUrl);
+                Logger.d("properMediaPreview:" + item.mediaPreviewUrl);
                 int color = CommonUtils.nextCommentColor();
                 // High quality loads at normal priority, otherwise at low priority.
                 MediaLoader.loadThumbBitmap(getContext(), coverImage, item.mediaPreviewUrl, new MediaLoader.LoadCallback() {
@@ -1005,7 +1005,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
     }
 
     public void bindRewardInfo(RewardInfo2 info){
-        a_2.b("bindItemRewardInfo "+info);
+        Logger.d("bindItemRewardInfo "+info);
         if (info != null && info.getUserAccounts() != null && info.getRewardCount() > 0) {
             rewardLayout.setVisibility(VISIBLE);
             // A single reward uses the singular text; more rewards format the count into the
@@ -1043,9 +1043,9 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
         if (TextUtils.isEmpty(item.mediaPreviewUrl)) {
             mediaContainer.setVisibility(GONE);
         } else {
-            a_2.b("properBlurMediaPreview");
+            Logger.d("properBlurMediaPreview");
             int color = CommonUtils.nextCommentColor();
-            MediaLoader.loadBlurThumbBitmap(getContext(), coverImage, item.mediaPreviewUrl, null,
+            MediaLoader.loadBlurThumBitmap(getContext(), coverImage, item.mediaPreviewUrl, null,
                     color, 0, highQuality ? Priority.NORMAL : Priority.LOW);
             mediaContainer.setVisibility(VISIBLE);
             coverImage.setVisibility(VISIBLE);
@@ -1110,7 +1110,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
     @Override
     public void onItemUpdated(int position, FenravoItem newFenravoItem, int curPageFenravoId,
                               boolean hideLabels, boolean hideCity) {
-        a_2.b("bindFenravoItem position:" + position +
+        Logger.d("bindFenravoItem position:" + position +
             " curPageFenravoId:" + curPageFenravoId + " fenravoId:" + newFenravoItem);
             // bindSummaryText takes the new item as a parameter, so it can run before this.item is
             // replaced.
@@ -1122,7 +1122,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
             // For the same item only the preview is reloaded, and only if it has not loaded yet,
             // so scrolling back does not restart the media.
             if (newFenravoItem.equals(item)) {
-                a_2.b("same injoyitem, id:" + item.fenravoId + ", previewLoad:" + previewLoaded);
+                Logger.d("same injoyitem, id:" + item.fenravoId + ", previewLoad:" + previewLoaded);
                 if (!previewLoaded) {
                     bindPreview(highQuality);
                 }
@@ -1155,9 +1155,9 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
     }
 
     private void shareDiyContent(Context context) {
-        a_2.b(" shareDiyContent :" + item.mediaPreUrlOriginal);
+        Logger.d(" shareDiyContent :" + item.mediaPreUrlOriginal);
         MediaLoader.saveMediaWithProgressDialog(context, item.mediaPreUrlOriginal, getContext().getResources().getString(R.string.sharing), file -> {
-                a_2.b(" shareDiyContent :" + file.getAbsolutePath());
+                Logger.d(" shareDiyContent :" + file.getAbsolutePath());
                 // Nothing is shared if the context is gone or the downloaded file is missing.
                 if (getContext() == null || file == null || !file.exists()) {
                     return;
@@ -1253,9 +1253,9 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
         } else {
             tagLabels.setVisibility(View.VISIBLE);
             tagLabels.setVisibility(View.VISIBLE);
-            tagLabels.a(labels, (label, index, o) -> {
+            tagLabels.setLabels(labels, (label, index, o) -> {
                 TextView textView = (TextView) tagLabels.getChildAt(index);
-                if (SkinManager.e().b()) {
+                if (SkinManager.getInstance().needChangeSkin()) {
                     textView.setBackgroundResource(R.drawable.shape_label_bg_night);
                 } else {
                     textView.setBackgroundResource(R.drawable.shape_label_bg_day);
@@ -1345,7 +1345,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
 
     public void updatePlayState(int i) {
         if (item != null) {
-            a_2.d("updateState, curId:" + item.fenravoId + ", firstFenravoId:" + i +
+            Logger.i("updateState, curId:" + item.fenravoId + ", firstFenravoId:" + i +
                 ", start:" + autoStart + ", previewLoad:" + previewLoaded);
             // Only the card whose id matches starts playback; every other card is paused, so at
             // most this one plays.
@@ -1387,12 +1387,12 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
             // The third counter shows the share count, not a view count.
             viewCountText.setText(CommonUtils.formatNumber(item.shareCount));
 
-            final ResourceManager skinResources = SkinManager.e().a();
-            int likeColor = skinResources.a("card_action_icon_select_up");
-            int defaultColor = skinResources.a("card_title_text");
+            final ResourceManager skinResources = SkinManager.getInstance().getResourceManager();
+            int likeColor = skinResources.getColor("card_action_icon_select_up");
+            int defaultColor = skinResources.getColor("card_title_text");
             LikeChangeInfo info = LikeChangeManager.getInstance(getContext()).getConfigForItem(item);
             upEffectLayout.setCustomIcons(info.getLikeEffectIcons());
-            boolean isNightMode = SkinManager.e().b();
+            boolean isNightMode = SkinManager.getInstance().needChangeSkin();
             // The liked style needs both userAction 0 and a positive up count; the disliked style
             // likewise needs 1 and a positive down count; anything else, including -1, is neutral.
             if (item.userAction == 0 && item.upCount > 0) {

@@ -27,12 +27,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import f.c_2;
-import f.i;
+import rx.Observable;
+import rx.Subscriber;
 
 import in.fenravo.App;
 import in.fenravo.base.BaseActivity;
@@ -269,7 +269,7 @@ public class FenravoDetailCommentBar extends LinearLayout implements View.OnClic
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        SocialManager.getInstance().removeCallback(this);
+        SocialManager.getInstance().registerCallback(this);
     }
 
     @Override
@@ -282,7 +282,7 @@ public class FenravoDetailCommentBar extends LinearLayout implements View.OnClic
                 }
                 break;
             case R.id.g6:
-                a_2.b("comment_post_comment " + inputMode + "  " + commentInput.getText().length());
+                Logger.d("comment_post_comment " + inputMode + "  " + commentInput.getText().length());
                 // In input mode with empty text, input is cleared and the keyboard hidden first.
                 // The panel is then shown, and inputMode set false, inside onNext.
                 if (inputMode) {
@@ -296,10 +296,10 @@ public class FenravoDetailCommentBar extends LinearLayout implements View.OnClic
                         }
                     } else {
                         clearInput();
-                        c_2.a("")
-                                .a(100L, TimeUnit.MILLISECONDS)
-                                .a(f.k.b.a_2.a())
-                                .a(new i<String>() {
+                        Observable.just("")
+                                .delay(100L, TimeUnit.MILLISECONDS)
+                                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(new Subscriber<String>() {
                                     @Override
                                     public void onNext(String s) {
                                         emojiContainer.setVisibility(VISIBLE);
@@ -325,7 +325,7 @@ public class FenravoDetailCommentBar extends LinearLayout implements View.OnClic
                             new SocialOptionsDialog(getContext(), false).show();
                         }
                     } else {
-                        a_2.b("click::" + (emojiContainer.getVisibility() == View.GONE));
+                        Logger.d("click::" + (emojiContainer.getVisibility() == View.GONE));
                         // With empty text outside input mode, the button toggles between the emoji
                         // panel and the keyboard.
                         if (emojiContainer.getVisibility() == View.VISIBLE) {
@@ -429,7 +429,7 @@ public class FenravoDetailCommentBar extends LinearLayout implements View.OnClic
         // lastComment is recorded only when the post is handed to the listener.
         if (listener != null) {
             lastComment = commentInput.getText().toString();
-            a_2.b("onPostComment :" + lastComment);
+            Logger.d("onPostComment :" + lastComment);
             listener.onPostComment(lastComment);
         }
 
@@ -452,7 +452,7 @@ public class FenravoDetailCommentBar extends LinearLayout implements View.OnClic
 
     @Override
     public void onSocialError(SocialError error) {
-        a_2.b("onSocialError " + error);
+        Logger.d("onSocialError " + error);
     }
 
     @Override
@@ -522,13 +522,13 @@ public class FenravoDetailCommentBar extends LinearLayout implements View.OnClic
      */
     public void destroyView() {
         FragmentManager manager = ((BaseActivity) getContext()).getSupportFragmentManager();
-        a_2.b("destroyView start:" + manager.findFragmentById(R.id.jv));
+        Logger.d("destroyView start:" + manager.findFragmentById(R.id.jv));
         if (manager != null && !manager.isDestroyed() && emojiFragment != null) {
             manager.beginTransaction().remove(emojiFragment).commitAllowingStateLoss();
             manager.executePendingTransactions();
         }
 
-        a_2.b("destroyView end:" + manager.findFragmentById(R.id.jv));
+        Logger.d("destroyView end:" + manager.findFragmentById(R.id.jv));
         removeAllViews();
     }
 
@@ -551,7 +551,7 @@ public class FenravoDetailCommentBar extends LinearLayout implements View.OnClic
 
     private void trackCommentTemp(String text) {
         Bundle bundle = new Bundle();
-        bundle.putString("uuid", c.c.a.b.e.d_2.p(getContext()));
+        bundle.putString("uuid", app.sdk.core.collect.device.DeviceUtils.getDeviceId(getContext()));
         bundle.putString("accountId", String.valueOf(SocialManager.getInstance().getAccountId()));
         bundle.putString("versionCode", "V3.2.9");
         // Time is sent in epoch seconds.
@@ -562,7 +562,7 @@ public class FenravoDetailCommentBar extends LinearLayout implements View.OnClic
 
     @Override
     public void onEmojiClick(int position, Emoji emoji) {
-        a_2.b("onEmojiClick :" + position + "--" + emoji);
+        Logger.d("onEmojiClick :" + position + "--" + emoji);
         if (SocialManager.getInstance().hasNoUser() || SocialManager.getInstance().isLoggedIn()) {
             commentInput.setText("");
             commentInput.setText(emoji.text);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zhy.changeskin.c_2;
+import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.bean.FenravoComment;
 import in.fenravo.bean.FenravoItem;
@@ -97,6 +97,6 @@ public class FenravoDetailLoadMoreLayout extends LinearLayout implements DetailA
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        c_2.e().a(this);
+        SkinManager.getInstance().injectSkin(this);
     }
 }

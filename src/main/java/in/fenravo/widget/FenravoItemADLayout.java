@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
-import com.zhy.changeskin.c_2;
+import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.App;
 import in.fenravo.ad.AdViewPopulator;
@@ -69,7 +69,7 @@ public class FenravoItemADLayout extends RelativeLayout implements ItemCallback 
         }
         // The cast requires item to be an FenravoADItem.
         adItem = (FenravoADItem) item;
-        a_2.b("bindFenravoItem authorName:" + adItem.authorName + ", fenravoADItem:" + adItem);
+        Logger.d("bindFenravoItem authorName:" + adItem.authorName + ", fenravoADItem:" + adItem);
         // Reset for each new item so the active count below is raised once per bound ad, not on
         // every visibility change.
         exposed = false;
@@ -83,14 +83,14 @@ public class FenravoItemADLayout extends RelativeLayout implements ItemCallback 
                 adView = FeedAdViewStub.populateFeedAdView(context, adItem, this);
             }
             if (adView != null) {
-                c_2.e().a(adView);
+                SkinManager.getInstance().injectSkin(adView);
                 adContainer.removeAllViews();
                 adContainer.addView(adView);
             }
             // A fresh uuid is set before each report, so every newly bound item is reported under
             // its own id.
-            adItem.getFineAdEntity().uuid = UUID.randomUUID().toString();
-            App.getInstance().getAdManager().report(adItem.getFineAdEntity(), false);
+            adItem.getFineAdEntity().eventId = UUID.randomUUID().toString();
+            App.getInstance().getAdManager().sendAdEvent(adItem.getFineAdEntity(), false);
         }
     }
 

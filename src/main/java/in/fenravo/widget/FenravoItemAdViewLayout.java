@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.ad.FenravoADItem;
 import in.fenravo.bean.FenravoItem;
@@ -36,7 +36,7 @@ public class FenravoItemAdViewLayout extends FrameLayout implements ItemCallback
     @Override
     public void onItemAction(int position, FenravoItem item, boolean update, boolean hidden, int hiddenType) {
         View adView = ((FenravoADItem)item).getAdView();
-        a_2.b("bindFenravoItem position:" + position + " adView:" + adView);
+        Logger.d("bindFenravoItem position:" + position + " adView:" + adView);
         // The card is emptied on every bind, so a null ad view leaves it blank rather than showing
         // the previous ad.
         if (cardContainer.getChildCount() > 0) {

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.a.i;
-import c.g.a.a_2;
+import com.bumptech.glide.Priority;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.bean.FenravoItem;
 import in.fenravo.bean.UserInfo;
@@ -72,7 +72,7 @@ public class FenravoItemDailyLayout extends LinearLayout implements ItemCallback
         // The texts are set before this check, so they refresh even when the same item is bound
         // again. Image sizing and loading run only for a new item.
         if (item.equals(this.item)) {
-            a_2.b("same injoyitem");
+            Logger.d("same injoyitem");
             return;
         }
 
@@ -87,7 +87,7 @@ public class FenravoItemDailyLayout extends LinearLayout implements ItemCallback
         }
         imageRect.set(0, 0, item.width, item.height);
 
-        a_2.b(imageRect);
+        Logger.d(imageRect);
 
         // This is a height: full screen width scaled by the item's aspect ratio. For example,
         // screen 1080 and item 600x800 give 1080*800/600 = 1440. The math is in float, so a zero
@@ -103,8 +103,8 @@ public class FenravoItemDailyLayout extends LinearLayout implements ItemCallback
     }
 
     void loadImage() {
-        MediaLoader.loadImage(getContext(), coverImage, item.mediaPreviewUrl,
-                null, 0, R.drawable.oz, i.NORMAL);
+        MediaLoader.loadThumbBitmap(getContext(), coverImage, item.mediaPreviewUrl,
+                null, 0, R.drawable.oz, Priority.NORMAL);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class FenravoItemDailyLayout extends LinearLayout implements ItemCallback
             intent.putExtra("enter_mode", 0);
             getContext().startActivity(intent);
         } else {
-            a_2.c("startDailyActivity error daily url!");
+            Logger.e("startDailyActivity error daily url!");
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.bean.FenravoItem;
 import in.fenravo.gp.R;
@@ -54,7 +54,7 @@ public class FenravoItemHaveReadLayout extends LinearLayout implements ItemCallb
 
     @Override
     public void onItemAction(final int position, final FenravoItem item, boolean update, boolean hidden, int hiddenType) {
-        a_2.b("bindFenravoItem haveRead " + item.fenravoId);
+        Logger.d("bindFenravoItem haveRead " + item.fenravoId);
         // Positive id: show the refresh bar. A tap on it broadcasts the refresh action and logs an
         // event.
         if (item.fenravoId > 0) {
@@ -66,7 +66,7 @@ public class FenravoItemHaveReadLayout extends LinearLayout implements ItemCallb
                     Intent intent = new Intent();
                     intent.setAction("refesh_have_read_status");
                     getContext().sendBroadcast(intent);
-                    CommonUtils.logEvent("new_user_for_u_bar_refresh", getContext(), new Bundle[0]);
+                    CommonUtils.logUserEvent("new_user_for_u_bar_refresh", getContext(), new Bundle[0]);
                 }
             });
         } else {

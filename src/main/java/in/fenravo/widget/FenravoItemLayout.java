@@ -39,18 +39,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.p.q.g.c_2;
-import c.a.a.s.j.i;
-import c.g.a.a_2;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.target.Target;
+import com.orhanobut.logger.Logger;
 
 import com.donkingliang.labels.LabelsView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import f.m.b_2;
+import rx.functions.Action1;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
-import fm.jiecao.jcvideoplayer_lib.e_2;
-import fm.jiecao.jcvideoplayer_lib.g;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
@@ -131,7 +131,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
   public RelativeLayout contentLayout;
   private FrameLayout tagLayout;
 
-  ImageView markerIcon;
+  protected ImageView markerIcon;
   private ImageView reviewIcon;
   protected LinearLayout bottomBar;
   protected FrameLayout videoContainer;
@@ -149,7 +149,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
   private boolean mediaPlayed = false;
   private boolean idAssigned;
   private boolean countChanged;
-  private i<c_2> preloadTarget;
+  private Target<GifDrawable> preloadTarget;
 
   public boolean pendingPlay = false;
   private PopupWindow upGuidePopup;
@@ -187,7 +187,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
    * from bindVideo.
    */
   @Override public void onReload() {
-    a_2.d(
+    Logger.i(
         "onViewAttachedToWindow, fenravoType:" + fenravoItem.fenravoType + ", previewLoad:"
             + previewState);
     if (previewState != 2 && fenravoItem.fenravoType != 5) {
@@ -200,12 +200,12 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
    * teardown.
    */
   @Override public void onToggle(boolean visible) {
-    a_2.d("onViewDetachedFromWindow, id:" + fenravoItem.fenravoId + " countChanged:" + countChanged);
+    Logger.i("onViewDetachedFromWindow, id:" + fenravoItem.fenravoId + " countChanged:" + countChanged);
 
     if (mediaView != null
         && getContext() instanceof Activity
         && ((Activity) getContext()).isFinishing()) {
-      a_2.c("onViewDetachedFromWindow Activity Destroyed!");
+      Logger.e("onViewDetachedFromWindow Activity Destroyed!");
       return;
     }
 
@@ -214,7 +214,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
     }
     if (fenravoItem.fenravoType == 5) {
       if (videoPlayer != null) {
-        videoPlayer.A();
+        videoPlayer.release();
       }
     }
     resetLikeIcon();
@@ -223,7 +223,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
   public void resetLikeIcon() {
     if (likeIcon == null) return;
 
-    likeIcon.setImageResource(com.zhy.changeskin.c_2.e().a().d("ic_fenravo_item_whatsapp_default"));
+    likeIcon.setImageResource(com.zhy.changeskin.SkinManager.getInstance().getResourceManager().getDrawableId("ic_fenravo_item_whatsapp_default"));
     likeIcon.clearAnimation();
   }
 
@@ -242,7 +242,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
     Rect rect = new Rect();
     boolean isCover = mediaGroup.getLocalVisibleRect(rect);
     ViewGroup.LayoutParams params = mediaGroup.getLayoutParams();
-    a_2.b("Item isCover :"
+    Logger.d("Item isCover :"
         + rect.width()
         + "--"
         + rect.height()
@@ -273,7 +273,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
 
   @Override protected void onAttachedToWindow() {
     super.onAttachedToWindow();
-    com.zhy.changeskin.c_2.e().a(this);
+    com.zhy.changeskin.SkinManager.getInstance().injectSkin(this);
   }
 
   @SuppressLint("ClickableViewAccessibility")
@@ -319,7 +319,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
     commentCountText.setOnClickListener(this);
     saveText = (TextView) findViewById(R.id.qa);
     saveText.setOnClickListener(this);
-    if (com.zhy.changeskin.c_2.e().b()) {
+    if (com.zhy.changeskin.SkinManager.getInstance().needChangeSkin()) {
       Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_fenravo_item_comment_night);
       commentCountText.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
     } else {
@@ -529,12 +529,12 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
    * Play progress is recorded before the player is released and before super detaches the view.
    */
   @Override protected void onDetachedFromWindow() {
-    a_2.d("onDetachedFromWindow, id:" + fenravoItem.fenravoId);
-    if (g.b() != null) {
-      if (videoPlayer != null && videoPlayer.l()) {
+    Logger.i("onDetachedFromWindow, id:" + fenravoItem.fenravoId);
+    if (JCVideoPlayerManager.getCurrentJcvd() != null) {
+      if (videoPlayer != null && videoPlayer.isCurrentJcvd()) {
         EventTracker.trackPlayProgress(videoPlayer.getCollectProgress(), fenravoItem.fenravoId);
 
-        e_2.K();
+        JCVideoPlayer.releaseAllVideos();
       }
     }
     super.onDetachedFromWindow();
@@ -544,11 +544,19 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
     if (videoPlayer == null) {
       return false;
     }
-    return videoPlayer.b == 3;
+    return videoPlayer.currentState == 3;
   }
 
   public boolean isVideoPreparing() {
-    return videoPlayer != null && videoPlayer.b == 1;
+    return videoPlayer != null && videoPlayer.currentState == 1;
+  }
+
+  public boolean isVideoPlaying() {
+    return videoPlayer != null && videoPlayer.currentState == 2;
+  }
+
+  public boolean isVideoPaused() {
+    return videoPlayer != null && videoPlayer.currentState == 5;
   }
 
   /**
@@ -559,7 +567,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
     if (videoPlayer != null) {
       mediaView.setVisibility(GONE);
       playButton.setVisibility(GONE);
-      videoPlayer.h.performClick();
+      videoPlayer.startButton.performClick();
     } else {
       pendingPlay = true;
     }
@@ -571,7 +579,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
    */
   public void preloadSourceMedia() {
     int networkType = App.getInstance().getNetworkType();
-    a_2.d("preloadSourceMedia url:" + fenravoItem.mediaUrl + " network:" + networkType);
+    Logger.i("preloadSourceMedia url:" + fenravoItem.mediaUrl + " network:" + networkType);
     if (networkType == 1 || networkType == 4) {
       switch (fenravoItem.fenravoType) {
         case 5:
@@ -581,14 +589,14 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
           // fall through: an auto-playable video is played like a gif
         case 3:
           if (!mediaPlayed) {
-            a_2.b("playMedia, id:" + fenravoItem.fenravoId);
+            Logger.d("playMedia, id:" + fenravoItem.fenravoId);
             playMediaAsync();
             mediaPlayed = true;
           }
           break;
         case 2:
         case 4:
-          MediaLoader.preloadSourceBitmap(getContext(), fenravoItem.mediaUrl, null, c.a.a.i.LOW);
+          MediaLoader.preloadSourceBitmap(getContext(), fenravoItem.mediaUrl, null, com.bumptech.glide.Priority.LOW);
           break;
         default:
           break;
@@ -602,14 +610,14 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
           // Returning true from onDown is what lets the detector receive the rest of the gesture.
           // Without it no tap or double tap would be reported.
           @Override public boolean onDown(MotionEvent e) {
-            a_2.b("onDown");
+            Logger.d("onDown");
             return true;
           }
 
           // Fires only after the double-tap timeout has passed without a second tap, so a double
           // tap never also triggers the single-tap action.
           @Override public boolean onSingleTapConfirmed(MotionEvent e) {
-            a_2.b("onSingleTapConfirmed ");
+            Logger.d("onSingleTapConfirmed ");
 
             if (fenravoItem.fenravoType == 13 || fenravoItem.fenravoType == 12) {
               onActionClick();
@@ -620,7 +628,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
           }
 
           @Override public boolean onDoubleTap(MotionEvent e) {
-            a_2.b("onDoubleTap ");
+            Logger.d("onDoubleTap ");
             onDoubleTap2(e);
             return true;
           }
@@ -637,7 +645,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
   private void onActionClick() {
     try {
       int actionId = Integer.valueOf(fenravoItem.param);
-      a_2.b("actionClick:" + actionId);
+      Logger.d("actionClick:" + actionId);
 
       if (fenravoItem.fenravoType == 12) {
         FakeTempletActivity.start(getContext(), actionId, fenravoItem.summary);
@@ -656,11 +664,11 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
    * been detached by then.
    */
   private void playMediaAsync() {
-    a_2.b("playMediaInMainThread fenravoType:" + fenravoItem.fenravoType);
+    Logger.d("playMediaInMainThread fenravoType:" + fenravoItem.fenravoType);
     mediaPlayed = true;
 
-    f.c_2.a("").a(f.k.b.a_2.a())
-        .a(new f.i<String>() {
+    rx.Observable.just("").observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new rx.Subscriber<String>() {
           @Override public void onCompleted() {
             if (isAttachedToWindow()) bindMediaContent();
           }
@@ -740,7 +748,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
    */
   private void reviewContent() {
     int ageResult = SocialManager.getInstance().getUserAge(getContext());
-    a_2.d("reviewContent, age:" + ageResult + ", previewLoad:" + previewState);
+    Logger.i("reviewContent, age:" + ageResult + ", previewLoad:" + previewState);
     if (ageResult == 0) {
       // age not answered yet
       new AlertDialog.Builder(getContext()).setMessage(R.string.age_ask)
@@ -775,7 +783,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
       }
       needReview = false;
     } else {
-      a_2.c("reviewContent bad! not age 18. ");
+      Logger.e("reviewContent bad! not age 18. ");
     }
   }
 
@@ -792,7 +800,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
 
     upEffectLayout.setLeftBroad(0 - rootRect.left);
     upEffectLayout.setRightBroad(CommonUtils.getScreenWidth() - rootRect.left);
-    upEffectLayout.playEffect();
+    upEffectLayout.startEffect();
   }
 
   private void shareWhatsapp() {
@@ -814,7 +822,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
       effectText.setVisibility(VISIBLE);
       effectText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.n1, 0, 0, 0);
-      CommonUtils.startAnimatedDrawables(effectText, null, new b_2<Drawable>() {
+      CommonUtils.startAnimatedDrawables(effectText, null, new Action1<Drawable>() {
         @Override public void call(Drawable drawable) {
           if (doubleClick) {
             resetEffectLayout();
@@ -867,40 +875,40 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
       String playCount = CommonUtils.formatNumber(fenravoItem.playCount) + " views";
       viewCountText.setText(fenravoItem.param + ", " + playCount);
 
-      a_2.b("properVideoLayout mediaUrl:" + fenravoItem.mediaUrl);
+      Logger.d("properVideoLayout mediaUrl:" + fenravoItem.mediaUrl);
       if (videoPlayer == null) {
         try {
           videoPlayer = (JCVideoPlayerStandard) videoStub.inflate();
         } catch (Exception e) {
-          a_2.c(e);
+          common.util.log.Logger.error(e);
           return;
         }
         videoPlayer.setShowReplayShare(false);
-        videoPlayer.setVideoListener(new e_2.c_2() {
-          @Override public void a(int type) {
+        videoPlayer.setVideoListener(new JCVideoPlayer.VideoListener() {
+          @Override public void onShare(int type) {
             ShareInfo info = FenravoHelper.buildShareInfo(fenravoItem);
             info.setUrl(SocialUtil.buildShareText(getContext(), info));
             SocialUtil.shareDownloadedMedia(getContext(), info, type);
           }
 
-          @Override public void b() {
+          @Override public void onEnterFullscreen() {
             notifyVideoFullscreen();
           }
 
-          @Override public void c() {
-            a_2.b("startPlayVideo");
+          @Override public void onStartPlay() {
+            Logger.d("startPlayVideo");
             if (itemListener != null) {
               itemListener.onItemMoved(fenravoItem, 103,
                   videoPlayer.getCurrentPositionWhenPlaying());
             }
           }
 
-          @Override public void d() {
-            videoPlayer.b0();
+          @Override public void onClickVideo() {
+            videoPlayer.onClickUiToggle();
           }
 
-          @Override public void e() {
-            a_2.c("autoComplete");
+          @Override public void onAutoComplete() {
+            Logger.e("autoComplete");
             if (itemListener != null) {
               itemListener.onItemMoved(fenravoItem, 101,
                   videoPlayer.getDuration());
@@ -913,8 +921,8 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
 
           // Counts a play locally and marks countChanged. The view-count label is hidden while the
           // video plays.
-          @Override public void f() {
-            a_2.b("clickPlayVideo");
+          @Override public void onClickPlay() {
+            Logger.d("clickPlayVideo");
             fenravoItem.playCount++;
             countChanged = true;
             EventTracker.trackPlayVideo(fenravoItem.fenravoId);
@@ -927,7 +935,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
             CommonUtils.logEvent("play_video_card", getContext());
             App.getInstance()
                 .getSettings()
-                .recordUserAction(SocialManager.getInstance().getAccountId(), fenravoItem, 13);
+                .sendUserAction(SocialManager.getInstance().getAccountId(), fenravoItem, 13);
             if (SharedPrefsUtils.getLong(getContext(), "fenravo_prefs",
                 "user_register_day", 0L) == CommonUtils.getTodayStartMillis()) {
               CommonUtils.logEvent("new_user_video_play", getContext());
@@ -935,17 +943,17 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
             CommonUtils.logUserEvent("new_user_card_video_play", getContext());
           }
 
-          @Override public void g() {
+          @Override public void onReplay() {
             onVideoReplay();
           }
 
-          @Override public void b(int currentPosition) {
+          @Override public void onDuration(int currentPosition) {
             if (itemListener != null) {
               itemListener.onItemMoved(fenravoItem, 102, currentPosition);
             }
           }
 
-          @Override public View a(ViewGroup parent) {
+          @Override public View onCreateInfoView(ViewGroup parent) {
             // No header for media wider than 4:3. For 1920x1080, 1920*3 = 5760 exceeds 1080*4 =
             // 4320, so null is returned.
             if (fenravoItem.width * 3 > fenravoItem.height * 4) {
@@ -955,22 +963,22 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
             }
           }
 
-          @Override public void a() {
+          @Override public void onSeek() {
             if (itemListener != null) {
               itemListener.onItemMoved(fenravoItem, 104,
                   videoPlayer.getCurrentPositionWhenPlaying());
             }
           }
 
-          @Override public void a(MotionEvent event) {
+          @Override public void onDoubleTap(MotionEvent event) {
             onDoubleTap2(event);
           }
         });
       }
-      videoPlayer.J = false;
+      videoPlayer.muted = false;
       videoPlayer.setShowReplayShare(true);
-      videoPlayer.Q = fenravoItem.width;
-      videoPlayer.R_2 = fenravoItem.height;
+      videoPlayer.widthRatio = fenravoItem.width;
+      videoPlayer.heightRatio = fenravoItem.height;
       String mediaUrl = null;
       // Local file paths are handed to the player as they are. Every other URL goes through
       // App.getProxyUrl.
@@ -979,31 +987,31 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
       } else {
         mediaUrl = App.getProxyUrl(getContext(), fenravoItem.mediaUrl);
       }
-      videoPlayer.a(mediaUrl, false, 0, fenravoItem.title);
+      videoPlayer.setUp(mediaUrl, false, 0, fenravoItem.title);
       // Consumes a play request that playVideo recorded before the player existed.
       if (pendingPlay) {
-        videoPlayer.F();
+        videoPlayer.startVideo();
         mediaView.setVisibility(GONE);
         playButton.setVisibility(GONE);
 
         pendingPlay = false;
       }
-      MediaLoader.loadThumbBitmap(getContext(), videoPlayer.j0, fenravoItem.mediaPreviewUrl,
+      MediaLoader.loadThumbBitmap(getContext(), videoPlayer.thumbImageView, fenravoItem.mediaPreviewUrl,
           new MediaLoader.LoadCallback() {
             @Override public void onLoaded(Rect imageBounds, Object bitmap) {
-              a_2.b("properVideoLayout loadSucessed");
+              Logger.d("properVideoLayout loadSucessed");
               showPreviewLoaded();
               try {
-                CommonUtils.setBlurBackground(videoPlayer.m, (Bitmap) bitmap);
+                CommonUtils.setBlurBackground(videoPlayer.textureViewContainer, (Bitmap) bitmap);
               } catch (Exception e) {
                 e.printStackTrace();
               }
             }
 
             @Override public void onLoadFailed() {
-              a_2.c("properVideoLayout loadFail");
+              Logger.e("properVideoLayout loadFail");
             }
-          }, CommonUtils.nextCommentColor(), 0, c.a.a.i.NORMAL);
+          }, CommonUtils.nextCommentColor(), 0, com.bumptech.glide.Priority.NORMAL);
     }
     mediaView.setVisibility(GONE);
     playButton.setVisibility(GONE);
@@ -1029,7 +1037,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
       mediaRect = new Rect();
     }
     mediaRect.set(0, 0, fenravoItem.width, fenravoItem.height);
-    a_2.b(mediaRect);
+    Logger.d(mediaRect);
 
     int height = 0;
 
@@ -1097,7 +1105,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
       } else lp.leftMargin = CommonUtils.dpToPx(0);
     } else
       lp.leftMargin = CommonUtils.dpToPx(0);
-    a_2.b("resizeMediaGroup : width :" + lp.width + "  height :" + lp.height + " author :"
+    Logger.d("resizeMediaGroup : width :" + lp.width + "  height :" + lp.height + " author :"
         + fenravoItem.authorName + " postHeigth :" + fenravoItem.height + " --postWidth :" + fenravoItem.width);
     mediaGroup.setLayoutParams(lp);
   }
@@ -1165,7 +1173,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
     up.getLocationOnScreen(location);
     upGuidePopup.setOutsideTouchable(false);
     upGuidePopup.setBackgroundDrawable(new BitmapDrawable());
-    a_2.b(
+    Logger.d(
             "showUpGuide " + (-(popupWidth - CommonUtils.dpToPx(42))) + " " + (-CommonUtils.dpToPx(25)
                     - popupHeight));
     upGuidePopup.showAsDropDown(up, 0, -CommonUtils.dpToPx(25) - popupHeight);
@@ -1227,9 +1235,9 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
               @Override public void onLoadFailed() {
                 showPreviewLoadFail();
               }
-            }, c.a.a.i.NORMAL);
+            }, com.bumptech.glide.Priority.NORMAL);
       } else {
-        a_2.b("properMediaPreview loadThumBitmap ");
+        Logger.d("properMediaPreview loadThumBitmap ");
         // Portrait videos are cropped to fill. Portrait images of types 2, 3, 12 and 13 are pinned
         // to the start, matching the narrowed, indented box from resizeMediaGroup.
         if (fenravoItem.fenravoType == 5 && fenravoItem.width < fenravoItem.height) {
@@ -1246,7 +1254,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
         MediaLoader.loadThumbBitmap(getContext(), mediaView, fenravoItem.mediaPreviewUrl,
             new MediaLoader.LoadCallback() {
               @Override public void onLoaded(Rect imageBounds, Object bitmap) {
-                a_2.c("properMediaPreview loadSucessed");
+                Logger.e("properMediaPreview loadSucessed");
                 // The full source is preloaded only after the thumbnail has arrived.
                 showPreviewLoaded();
                 preloadSourceMedia();
@@ -1254,11 +1262,11 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
               }
 
               @Override public void onLoadFailed() {
-                a_2.b("loadFail");
+                Logger.d("loadFail");
                 showPreviewLoadFail();
               }
             }, CommonUtils.nextCommentColor(), 0,
-            isVisibleItem ? c.a.a.i.NORMAL : c.a.a.i.LOW);
+            isVisibleItem ? com.bumptech.glide.Priority.NORMAL : com.bumptech.glide.Priority.LOW);
       }
       playButton.setVisibility(VISIBLE);
       mediaGroup.setVisibility(View.VISIBLE);
@@ -1304,20 +1312,20 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
       shareCountText.setText(CommonUtils.formatNumber(fenravoItem.shareCount));
     }
 
-    com.zhy.changeskin.a_2 skinResource = com.zhy.changeskin.c_2.e().a();
-    int colorText = skinResource.a("card_title_text");
-    int colorUp = skinResource.a("card_action_icon_select_up");
+    com.zhy.changeskin.ResourceManager skinResource = com.zhy.changeskin.SkinManager.getInstance().getResourceManager();
+    int colorText = skinResource.getColor("card_title_text");
+    int colorUp = skinResource.getColor("card_action_icon_select_up");
 
     LikeChangeManager changeManager = LikeChangeManager.getInstance(getContext());
     LikeChangeInfo config = changeManager.getConfigForItem(fenravoItem);
-    upEffectLayout.setCustomIcons(config.getCustomIcons());
+    upEffectLayout.setCustomIcons(config.getLikeEffectIcons());
 
-    boolean isNight = com.zhy.changeskin.c_2.e().b();
+    boolean isNight = com.zhy.changeskin.SkinManager.getInstance().needChangeSkin();
     // The liked or disliked highlight only appears when the matching count is above zero.
     if (fenravoItem.userAction == 0 && fenravoItem.upCount > 0) {
       likeCountText.setTextColor(colorUp);
 
-      upButton.setImageResource(config.getUpSelectedIcon());
+      upButton.setImageResource(config.getLikedIconId());
       likeIcon.setImageResource(R.drawable.bv);
       if (isNight) {
         downIcon.setImageResource(R.drawable.ic_fenravo_item_down_default_night);
@@ -1332,9 +1340,9 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
       downIcon.setImageDrawable(drawable);
 
       if (isNight) {
-        upButton.setImageResource(config.getUpNightIcon());
+        upButton.setImageResource(config.getNightIconId());
       } else {
-        upButton.setImageResource(config.getUpDayIcon());
+        upButton.setImageResource(config.getNormalIconId());
       }
 
       likeCountText.setTextColor(colorText);
@@ -1343,10 +1351,10 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
       dislikeCountText.setTextColor(colorText);
 
       if (isNight) {
-        upButton.setImageResource(config.getUpNightIcon());
+        upButton.setImageResource(config.getNightIconId());
         downIcon.setImageResource(R.drawable.ic_fenravo_item_down_default_night);
       } else {
-        upButton.setImageResource(config.getUpDayIcon());
+        upButton.setImageResource(config.getNormalIconId());
         downIcon.setImageResource(R.drawable.ic_fenravo_item_down_default_day);
       }
     }
@@ -1411,10 +1419,10 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
   }
 
   private void showDiyShare(Context hostContext) {
-    a_2.b(" shareDiyContent :" + fenravoItem.mediaPreUrlOriginal);
+    Logger.d(" shareDiyContent :" + fenravoItem.mediaPreUrlOriginal);
     MediaLoader.saveMediaWithProgressDialog(hostContext, fenravoItem.mediaPreUrlOriginal,
         getContext().getResources().getString(R.string.sharing), file -> {
-          a_2.b(" shareDiyContent :" + file.getAbsolutePath());
+          Logger.d(" shareDiyContent :" + file.getAbsolutePath());
           // The callback can arrive after the view is gone, or with no file, so both are checked
           // before sharing.
           if (getContext() == null || file == null || !file.exists()) return;
@@ -1454,7 +1462,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
    * State 1 makes the next content tap retry the preview.
    */
   private void showPreviewLoadFail() {
-    a_2.c("properMediaPreview loadFail");
+    Logger.e("properMediaPreview loadFail");
     playButton.setVisibility(GONE);
     loadFailView.setVisibility(VISIBLE);
     previewState = 1;
@@ -1466,14 +1474,14 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
     } else {
       if (preloadTarget != null) {
         MediaLoader.loadGifTarget(getContext(), preloadTarget);
-        a_2.c("properGifLayout, clear preload, id:" + fenravoItem.fenravoId);
+        Logger.e("properGifLayout, clear preload, id:" + fenravoItem.fenravoId);
       }
 
       loadingBar.setVisibility(VISIBLE);
       mediaGroup.setVisibility(VISIBLE);
       playButton.setVisibility(GONE);
       if (fenravoItem.mediaUrl.length() > 0) {
-        a_2.b("properGifLayout mediaUrl:" + fenravoItem.mediaUrl);
+        Logger.d("properGifLayout mediaUrl:" + fenravoItem.mediaUrl);
         mediaView.setVisibility(VISIBLE);
         MediaLoader.loadSourceGif(hostContext, mediaView, null, fenravoItem.mediaUrl,
             new MediaLoader.LoadCallback() {
@@ -1497,7 +1505,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
    * items.
    */
   protected void bindGodComment(FenravoItem fenravoItem) {
-    a_2.b("properGodComment: " + fenravoItem.godComment);
+    Logger.d("properGodComment: " + fenravoItem.godComment);
     if (fenravoItem.godComment != null && fenravoItem.godComment.getCommentId() > 0) {
       if (godCommentView == null) {
         godCommentView = (GodCommentView) godCommentStub.inflate();
@@ -1572,7 +1580,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
   }
 
   protected void updateFollowView(TextView followView, boolean isFollow) {
-    a_2.b("updateFollowView isFollow:" + isFollow);
+    Logger.d("updateFollowView isFollow:" + isFollow);
 
     if (fenravoItem.verifyLevel == 0) {
       followView.setVisibility(GONE);
@@ -1593,7 +1601,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
       mediaGroup.setVisibility(GONE);
     } else {
 
-      a_2.b("properBlurMediaPreview");
+      Logger.d("properBlurMediaPreview");
       previewState = 0;
       loadFailView.setVisibility(GONE);
       if (isGifItem()) {
@@ -1609,7 +1617,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
               }
             }, 0, 0);
       } else {
-        MediaLoader.loadBlurThumbBitmap(getContext(), mediaView, fenravoItem.mediaPreviewUrl,
+        MediaLoader.loadBlurThumBitmap(getContext(), mediaView, fenravoItem.mediaPreviewUrl,
             new MediaLoader.LoadCallback() {
               @Override public void onLoaded(Rect imageBounds, Object bitmap) {
                 showPreviewLoaded();
@@ -1619,7 +1627,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
                 showPreviewLoadFail();
               }
 
-            }, CommonUtils.nextCommentColor(), 0, isVisibleItem ? c.a.a.i.NORMAL : c.a.a.i.LOW);
+            }, CommonUtils.nextCommentColor(), 0, isVisibleItem ? com.bumptech.glide.Priority.NORMAL : com.bumptech.glide.Priority.LOW);
       }
       mediaGroup.setVisibility(View.VISIBLE);
       mediaView.setVisibility(View.VISIBLE);
@@ -1631,7 +1639,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
    * Type 11 draws from subMedias, so it may have an empty mediaUrl.
    */
   protected void bindMultiPhoto() {
-    a_2.b("properMulitPhoto:" + fenravoItem);
+    Logger.d("properMulitPhoto:" + fenravoItem);
     if (TextUtils.isEmpty(fenravoItem.mediaUrl) && fenravoItem.fenravoType != 11) {
       mediaGroup.setVisibility(GONE);
     } else {
@@ -1647,13 +1655,13 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
   }
 
   protected void bindImage() {
-    a_2.b("properImageLayout: " + fenravoItem.mediaUrl);
+    Logger.d("properImageLayout: " + fenravoItem.mediaUrl);
     if (TextUtils.isEmpty(fenravoItem.mediaUrl)) {
       mediaGroup.setVisibility(GONE);
     } else {
       mediaGroup.setVisibility(VISIBLE);
       MediaLoader.loadThumbBitmap(hostContext, mediaView, fenravoItem.mediaUrl, null,
-          R.drawable.oy, R.drawable.oz, c.a.a.i.NORMAL);
+          R.drawable.oy, R.drawable.oz, com.bumptech.glide.Priority.NORMAL);
     }
   }
 
@@ -1848,7 +1856,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
       }
       updateFollowView(followView, true);
     } else {
-      a_2.e("not network!");
+      Logger.w("not network!");
     }
   }
 
@@ -1860,7 +1868,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
     if (fenravoItem.fenravoType == 1) {
       int bgColor = ContextCompat.getColor(getContext(), Integer.valueOf(fenravoItem.param));
 
-      a_2.b("properJokeSummary color:" + bgColor + " param:" + fenravoItem.param);
+      Logger.d("properJokeSummary color:" + bgColor + " param:" + fenravoItem.param);
       summaryText.setBackgroundResource(R.drawable.aa);
       summaryText.setTag(null);
       summaryText.setTextColor(ContextCompat.getColor(getContext(), R.color.fd));
@@ -1868,7 +1876,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
       RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) summaryText.getLayoutParams();
       params.setMargins(0, CommonUtils.dpToPx(6), 0, CommonUtils.dpToPx(6));
 
-      a_2.b("properJokeSummary needReview:" + needReview);
+      Logger.d("properJokeSummary needReview:" + needReview);
       if (needReview) {
         reviewIcon.setVisibility(View.VISIBLE);
         reviewIcon.getViewTreeObserver()
@@ -1891,7 +1899,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
   }
 
   public void bindTitle(FenravoItem item) {
-    a_2.b("properTitle authorName:" + item.authorName + " " + item.isVerified + " " + item.verifyLevel);
+    Logger.d("properTitle authorName:" + item.authorName + " " + item.isVerified + " " + item.verifyLevel);
     if (TextUtils.isEmpty(item.authorIcon) && TextUtils.isEmpty(item.authorName)) {
       authorLayout.setVisibility(GONE);
     } else {
@@ -1928,9 +1936,9 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
     authorName.setText(item.authorName);
   }
 
-  @Override public void bindFenravoItem(int position, FenravoItem item, boolean visibleLoad,
+  @Override public void onItemAction(int position, FenravoItem item, boolean visibleLoad,
       boolean hideTopics, int mode) {
-    bindFenravoItem(position, item, visibleLoad, hideTopics, mode, false);
+    onItemActionFlagged(position, item, visibleLoad, hideTopics, mode, false);
   }
 
   /**
@@ -1939,7 +1947,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
    * check, so an equal item keeps its views and at most reloads a preview that has not reached
    * state 2.
    */
-  @Override public void bindFenravoItem(int position, FenravoItem item, boolean visibleLoad,
+  @Override public void onItemActionFlagged(int position, FenravoItem item, boolean visibleLoad,
       boolean hideTopics, int mode, boolean hideCity) {
     listPosition = position;
     viewMode = mode;
@@ -1949,7 +1957,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
     doubleLikeShown = false;
     pendingPlay = false;
     saveText.setText(R.string.save);
-    if (com.zhy.changeskin.c_2.e().b()) {
+    if (com.zhy.changeskin.SkinManager.getInstance().needChangeSkin()) {
       Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_fenravo_item_save_night);
       saveText.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
     } else {
@@ -1962,9 +1970,9 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
     item.userAction = SharedPrefsUtils.getInt(getContext(), "joke_user_action_table",
         String.valueOf(item.fenravoId), -1);
     bindCounts(item);
-    a_2.b("bindFenravoItem injoyitem: " + item);
+    Logger.d("bindFenravoItem injoyitem: " + item);
     if (item.equals(fenravoItem)) {
-      a_2.b("same injoyitem, id:" + fenravoItem.fenravoId + ", previewLoad:" + previewState);
+      Logger.d("same injoyitem, id:" + fenravoItem.fenravoId + ", previewLoad:" + previewState);
       if (previewState != 2) {
         bindPreview(visibleLoad);
       }
@@ -1974,7 +1982,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
     // it. resizeMediaGroup must run before bindTagLayout, which copies the media group's width and
     // height.
     fenravoItem = item;
-    needReview = FenravoHelper.needsReview(item.labels);
+    needReview = FenravoHelper.isInFilterLabels(item.labels);
     tipStub.setVisibility(GONE);
     bindSummaryText(item, hideTopics);
     bindAvatar();
@@ -2050,11 +2058,11 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
       if (size > 1) {
         labelList.add(new Label(fenravoItem.labels.get(1).getLabelId(), fenravoItem.labels.get(1).getLabelName()));
       }
-      if (!hideCity && !TextUtils.isEmpty(fenravoItem.city)) {
-        labelList.add(fenravoItem.city);
+      if (!hideCity && !TextUtils.isEmpty(fenravoItem.userCityName)) {
+        labelList.add(fenravoItem.userCityName);
       }
-    } else if (!hideCity && !TextUtils.isEmpty(fenravoItem.city)) {
-      labelList.add(fenravoItem.city);
+    } else if (!hideCity && !TextUtils.isEmpty(fenravoItem.userCityName)) {
+      labelList.add(fenravoItem.userCityName);
     }
     if (labelList.size() == 0) {
       labelsView.setVisibility(GONE);
@@ -2062,7 +2070,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
       labelsView.setVisibility(VISIBLE);
       labelsView.setLabels(labelList, (label, position, data) -> {
         TextView childAt = (TextView) labelsView.getChildAt(position);
-        if (com.zhy.changeskin.c_2.e().b()) {
+        if (com.zhy.changeskin.SkinManager.getInstance().needChangeSkin()) {
           childAt.setBackgroundResource(R.drawable.shape_label_bg_night);
         } else {
           childAt.setBackgroundResource(R.drawable.shape_label_bg_day);
@@ -2074,7 +2082,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
           Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.my);
           drawable.setBounds(0, 0, CommonUtils.dpToPx(14), CommonUtils.dpToPx(14));
           ((TextView) labelsView.getChildAt(position)).setCompoundDrawables(drawable, null, null, null);
-          return ((Label) data).getName() + " >";
+          return ((Label) data).getLabelName() + " >";
         }
         Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.kt);
         drawable.setBounds(0, 0, CommonUtils.dpToPx(14), CommonUtils.dpToPx(14));
@@ -2102,7 +2110,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
         }
       });
     }
-    if (FenravoHelper.isFeatured(fenravoItem)) {
+    if (FenravoHelper.isPopular(fenravoItem)) {
       markerIcon.setVisibility(VISIBLE);
     } else {
       markerIcon.setVisibility(INVISIBLE);

@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
-import com.zhy.changeskin.c_2;
+import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.bean.FenravoItem;
 import in.fenravo.bean.RcmdItem;
@@ -75,7 +75,7 @@ public class FenravoItemRecommendAdLayout extends LinearLayout implements ItemCa
         if (item instanceof RcmdItem) {
             rcmdItem = (RcmdItem) item;
             List<RecommendData> recommendDataList = rcmdItem.processUrls();
-            a_2.b("bindFenravoItem recommendDataList size:" + recommendDataList.size());
+            Logger.d("bindFenravoItem recommendDataList size:" + recommendDataList.size());
             // The background is picked on every bind, so a recycled row matches the current mode.
             applyTheme();
             adapter.setData(recommendDataList, rcmdItem.getType());
@@ -110,13 +110,13 @@ public class FenravoItemRecommendAdLayout extends LinearLayout implements ItemCa
     }
 
     private void applyTheme() {
-        boolean mIsNightMode = c_2.e().b();
+        boolean mIsNightMode = SkinManager.getInstance().needChangeSkin();
         contentView.setBackground(ContextCompat.getDrawable(getContext(), mIsNightMode ? R.drawable.base_list_item_bg_night : R.drawable.base_list_item_bg_day));
     }
 
     @Override
     public void onItemClick(int position, RecommendData recommendData) {
-        a_2.b("onItemClick recommendData ad url:" + recommendData.getAdUrl());
+        Logger.d("onItemClick recommendData ad url:" + recommendData.getAdUrl());
         // The ad url decides the target. "labelId=<n>" opens that label, a Play Store details link
         // opens outside the app, and anything else opens in the in-app web view.
         if (recommendData.getAdUrl().startsWith("labelId=")) {
@@ -126,10 +126,10 @@ public class FenravoItemRecommendAdLayout extends LinearLayout implements ItemCa
             try {
                 labelId = Integer.valueOf(labelString);
             } catch (NumberFormatException e) {
-                a_2.c(e);
+                common.util.log.Logger.error(e);
                 return;
             }
-            a_2.b("onItemClick labelId:" + labelId);
+            Logger.d("onItemClick labelId:" + labelId);
             Intent intent = new Intent(getContext(), FenravoLabelDetailActivity.class);
             // The label carries only the id, and its name is left empty.
             intent.putExtra("fenravo_label", new Label(labelId, ""));
@@ -142,7 +142,7 @@ public class FenravoItemRecommendAdLayout extends LinearLayout implements ItemCa
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 getContext().startActivity(intent);
             } catch (Exception e) {
-                a_2.c("start google play error! " + e.getLocalizedMessage());
+                Logger.e("start google play error! " + e.getLocalizedMessage());
             }
         } else {
             FenravoWebViewActivity.start(getContext(), recommendData.getAdUrl(), recommendData.getNickName());

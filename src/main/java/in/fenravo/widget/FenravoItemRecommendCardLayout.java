@@ -16,9 +16,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
-import com.zhy.changeskin.c_2;
+import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.bean.FenravoItem;
 import in.fenravo.bean.RcmdItem;
@@ -35,7 +35,7 @@ import in.fenravo.ui.home.RecommendAdapter;
 import in.fenravo.ui.label.FenravoLabelDetailActivity;
 import in.fenravo.ui.play.LabelRepositoryImpl;
 import in.fenravo.ui.userCenter.UserCenterActivity;
-import in.fenravo.ui.userCenter.UserCenterRepository;
+import in.fenravo.ui.userCenter.UserFollowModelImpl;
 import in.fenravo.ui.userRcmd.RcmdMoreUserActivity;
 import in.fenravo.utils.CommonUtils;
 
@@ -105,7 +105,7 @@ public class FenravoItemRecommendCardLayout extends LinearLayout implements Item
                 });
             }
             List<RecommendData> recommendDataList = rcmdItem.processUrls();
-            a_2.b("bindFenravoItem recommendDataList size:" + recommendDataList.size());
+            Logger.d("bindFenravoItem recommendDataList size:" + recommendDataList.size());
             applyTheme();
             adapter.setData(recommendDataList, rcmdItem.getType());
         }
@@ -169,7 +169,7 @@ public class FenravoItemRecommendCardLayout extends LinearLayout implements Item
     }
 
     private void applyTheme() {
-        boolean mIsNightMode = c_2.e().b();
+        boolean mIsNightMode = SkinManager.getInstance().needChangeSkin();
         contentView.setBackground(ContextCompat.getDrawable(getContext(), mIsNightMode ? R.drawable.base_list_item_bg_night : R.drawable.base_list_item_bg_day));
         titleText.setTextColor(ContextCompat.getColor(getContext(), mIsNightMode ? R.color.card_summary_text_night : R.color.card_summary_text_day));
         moreText.setTextColor(ContextCompat.getColor(getContext(), mIsNightMode ? R.color.card_summary_text_night : R.color.card_summary_text_day));
@@ -182,7 +182,7 @@ public class FenravoItemRecommendCardLayout extends LinearLayout implements Item
 
     @Override
     public void onItemClick(int position, RecommendData recommendData) {
-        a_2.b("onItemClick recommendData:" + recommendData);
+        Logger.d("onItemClick recommendData:" + recommendData);
         // Only positions 0 and 2 lead anywhere. Other positions are ignored.
         if(position == 0) {
             // 点击了label
@@ -199,7 +199,7 @@ public class FenravoItemRecommendCardLayout extends LinearLayout implements Item
 
     @Override
     public void onJoinClick(TextView followView, int position, RecommendData recommendData) {
-        a_2.b("onJoinClick recommendData:" + recommendData);
+        Logger.d("onJoinClick recommendData:" + recommendData);
         // Goes ahead when there is no user at all or a logged-in one. Otherwise the login dialog
         // is shown and nothing is sent. Both branches need getCachedUserInfo to return a user.
         if (SocialManager.getInstance().hasNoUser() || SocialManager.getInstance().isLoggedIn()) {
@@ -207,7 +207,7 @@ public class FenravoItemRecommendCardLayout extends LinearLayout implements Item
             // Action code 1 is sent for the label. The result is not checked and errors reach an
             // empty handler, so the view below changes whatever the server answers.
             LabelRepositoryImpl.getInstance().sendLabelAction(1, uesrInfo.getAccountId().intValue(), recommendData.getLabelId())
-                .a(f.k.b.a_2.a()).a(liveResponse -> liveResponse.getResult(), throwable -> {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(liveResponse -> liveResponse.getSuccess(), throwable -> {
                 });
 
             int grayColor = ContextCompat.getColor(getContext(), R.color.card_title_text_day);
@@ -234,14 +234,14 @@ public class FenravoItemRecommendCardLayout extends LinearLayout implements Item
     // 关注用户
     @Override
     public void onFollowClick(TextView followStatusView, RecommendData recommendData) {
-        a_2.b("onFollowClick recommendData:" + recommendData);
+        Logger.d("onFollowClick recommendData:" + recommendData);
         CommonUtils.logEvent("new_user_friends_follow_click", getContext());
         // Same login rule as joining. The follow request is not awaited, and the text and status
         // change at once.
         if (SocialManager.getInstance().hasNoUser() || SocialManager.getInstance().isLoggedIn()) {
             int accountId = SocialManager.getInstance().getCachedUserInfo().getAccountId();
-            UserCenterRepository.getInstance().followUser(recommendData.getAccountId().intValue(), accountId, true)
-                    .a(f.k.b.a_2.a()).a(response -> response.getResult(), throwable -> {
+            UserFollowModelImpl.getInstance().updateFollow(recommendData.getAccountId().intValue(), accountId, true)
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(response -> response.getSuccess(), throwable -> {
             });
             followStatusView.setTextColor(ContextCompat.getColor(getContext(), R.color.card_title_text_day));
             followStatusView.setText(R.string.following);
@@ -251,7 +251,7 @@ public class FenravoItemRecommendCardLayout extends LinearLayout implements Item
             displayDialog.show();
             // The event is logged whenever the dialog reports that login finished, whatever
             // isSuccess holds.
-            displayDialog.setOnLoginFinishListener(isSuccess -> CommonUtils.logEvent("new_user_friends_follow_click_login", getContext()));
+            displayDialog.setListener(isSuccess -> CommonUtils.logEvent("new_user_friends_follow_click_login", getContext()));
         }
     }
 }

@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
-import com.zhy.changeskin.c_2;
+import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.bean.FenravoItem;
 import in.fenravo.bean.RcmdItem;
@@ -32,7 +32,7 @@ import in.fenravo.ui.home.RecommendAdapter;
 import in.fenravo.ui.label.FenravoLabelDetailActivity;
 import in.fenravo.ui.play.LabelRepositoryImpl;
 import in.fenravo.ui.userCenter.UserCenterActivity;
-import in.fenravo.ui.userCenter.UserCenterRepository;
+import in.fenravo.ui.userCenter.UserFollowModelImpl;
 
 import java.util.List;
 
@@ -72,14 +72,14 @@ public class FenravoItemRecommendListLayout extends LinearLayout implements
      * there are more than three entries, so subList(0, 3) has enough entries to take.
      */
     private void toggleRecommendList() {
-        a_2.b("expandRecommendList isExpand:" + isExpanded);
+        Logger.d("expandRecommendList isExpand:" + isExpanded);
         if (isExpanded) {
-            adapter.setData(recommendItem.processUrls(), recommendItem.getRecommendType());
+            adapter.setData(recommendItem.processUrls(), recommendItem.getType());
             expandButton.setImageResource(R.drawable.i3);
             isExpanded = false;
         } else {
             adapter.setData(recommendItem.processUrls()
-                    .subList(0, 3), recommendItem.getRecommendType());
+                    .subList(0, 3), recommendItem.getType());
             expandButton.setImageResource(R.drawable.i2);
             isExpanded = true;
         }
@@ -112,7 +112,7 @@ public class FenravoItemRecommendListLayout extends LinearLayout implements
     private void applySkin() {
         // The boolean read here picks the day or night background and title colour. onToggle is
         // empty, so this runs on every bind instead.
-        boolean nightMode = c_2.e().b();
+        boolean nightMode = SkinManager.getInstance().needChangeSkin();
         container.setBackground(ContextCompat.getDrawable(getContext(),
                 nightMode ? R.drawable.base_list_item_bg_night : R.drawable.base_list_item_bg_day));
         titleView.setTextColor(ContextCompat.getColor(getContext(),
@@ -144,11 +144,11 @@ public class FenravoItemRecommendListLayout extends LinearLayout implements
             recommendItem = (RcmdItem) item;
             // Recommend type 3 gets the hot-author title. Other types keep the title text from the
             // layout.
-            if (recommendItem.getRecommendType() == 3) {
+            if (recommendItem.getType() == 3) {
                 titleView.setText(R.string.hot_author);
             }
             List<RecommendData> recommendDataList = recommendItem.processUrls();
-            a_2.b("bindFenravoItem recommendDataList size:" + recommendDataList.size());
+            Logger.d("bindFenravoItem recommendDataList size:" + recommendDataList.size());
             // only the first three entries are shown until the list is expanded
             if (recommendItem.processUrls().size() > 3) {
                 recommendDataList = recommendItem.processUrls().subList(0, 3);
@@ -157,7 +157,7 @@ public class FenravoItemRecommendListLayout extends LinearLayout implements
                 expandButton.setVisibility(GONE);
             }
             applySkin();
-            adapter.setData(recommendDataList, recommendItem.getRecommendType());
+            adapter.setData(recommendDataList, recommendItem.getType());
         }
     }
 
@@ -169,7 +169,7 @@ public class FenravoItemRecommendListLayout extends LinearLayout implements
 
     @Override
     public void onItemClick(int type, RecommendData recommendData) {
-        a_2.b("onItemClick recommendData:" + recommendData);
+        Logger.d("onItemClick recommendData:" + recommendData);
         // Type 1 opens the label detail screen with a Label built from the entry. Type 3 opens
         // that account's user center. Other types do nothing.
         if (type == 1) {
@@ -187,7 +187,7 @@ public class FenravoItemRecommendListLayout extends LinearLayout implements
 
     @Override
     public void onJoinClick(TextView textView, int type, RecommendData recommendData) {
-        a_2.b("onJoinClick recommendData:" + recommendData);
+        Logger.d("onJoinClick recommendData:" + recommendData);
         // Proceeds when there is no user or the user is logged in; otherwise the social options
         // dialog is shown instead.
         if (SocialManager.getInstance().hasNoUser() || SocialManager.getInstance().isLoggedIn()) {
@@ -197,8 +197,8 @@ public class FenravoItemRecommendListLayout extends LinearLayout implements
             LabelRepositoryImpl.getInstance().sendLabelAction(1,
                                                               userInfo.getAccountId(),
                                                               recommendData.getLabelId())
-                               .a(f.k.b.a_2.a())
-                               .a(response -> response.check(),
+                               .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                               .subscribe(response -> response.getSuccess(),
                                   error -> {});
 
             int primaryColor = ContextCompat.getColor(getContext(), R.color.card_title_text_day);
@@ -227,12 +227,12 @@ public class FenravoItemRecommendListLayout extends LinearLayout implements
 
     @Override
     public void onFollowClick(TextView textView, RecommendData recommendData) {
-        a_2.b("onFollowClick recommendData:" + recommendData);
+        Logger.d("onFollowClick recommendData:" + recommendData);
         if (SocialManager.getInstance().hasNoUser() || SocialManager.getInstance().isLoggedIn()) {
             int me = SocialManager.getInstance().getCachedUserInfo().getAccountId();
-            UserCenterRepository.getInstance().followUser(recommendData.getAccountId(), me, true)
-                                .a(f.k.b.a_2.a())
-                                .a(response -> response.check(), error -> {});
+            UserFollowModelImpl.getInstance().updateFollow(recommendData.getAccountId(), me, true)
+                                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(response -> response.getSuccess(), error -> {});
 
             int primaryColor = ContextCompat.getColor(getContext(), R.color.card_title_text_day);
             textView.setTextColor(primaryColor);

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.bean.FenravoItem;
 import in.fenravo.utils.CommonUtils;
@@ -47,7 +47,7 @@ public class FenravoReviewMediaLayout extends FenravoItemLayout {
     }
 
     private void hideOtherViews() {
-        a_2.b("hideOtherFenravoView");
+        Logger.d("hideOtherFenravoView");
         authorLayout.setVisibility(GONE);
         bottomBar.setVisibility(GONE);
         giftButton.setVisibility(GONE);
@@ -84,7 +84,7 @@ public class FenravoReviewMediaLayout extends FenravoItemLayout {
      */
     public boolean showRewardDialog() {
         boolean willShow = false;
-        a_2.d("showPreview:" + previewShown + ", isPlay:"+ isPlayed
+        Logger.i("showPreview:" + previewShown + ", isPlay:"+ isPlayed
                 + ", isGIFLoad:" + gifLoaded);
         if (fenravoItem.fenravoType == 3) {
             return isPlayed && gifLoaded;
@@ -95,9 +95,9 @@ public class FenravoReviewMediaLayout extends FenravoItemLayout {
                     .getCurrentPositionWhenPlaying() * 5;
             boolean videoConditionLong = fenravoItem.playCount
                     > savedPosition
-                    && videoPlayer.b == 6;
+                    && videoPlayer.currentState == 6;
             willShow = isPlayed && (videoConditionLong || videoConditionShort);
-            a_2.d("hasRead playEnd:" + videoConditionLong
+            Logger.i("hasRead playEnd:" + videoConditionLong
                     + ", playPart:" + videoConditionShort);
         } else {
             willShow = previewShown;
@@ -110,7 +110,7 @@ public class FenravoReviewMediaLayout extends FenravoItemLayout {
         // Binds through the flagged path with isForward set to true.
         super.onItemActionFlagged(position, item, isLiked, isHated, shareCount, true);
         if (item.fenravoType == 5) {
-            bindMediaByType();
+            bindMediaContent();
         }
         if (!TextUtils.isEmpty(item.summary) && item.fenravoType != 1) {
             ((LinearLayout.LayoutParams) summaryBackground.getLayoutParams())

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.bean.FenravoItem;
 import in.fenravo.gp.R;
@@ -81,7 +81,7 @@ public class FenravoReviewPassLayout extends RelativeLayout implements ItemCallb
         // Bar space is the screen width minus 174dp of fixed content. For example, 1080px at
         // density 3 gives 1080 - 522 = 558px.
         totalBarLength = CommonUtils.getScreenWidth() - CommonUtils.dpToPx(174);
-        a_2.b("onFinishInflate totalBarLength:" + totalBarLength);
+        Logger.d("onFinishInflate totalBarLength:" + totalBarLength);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class FenravoReviewPassLayout extends RelativeLayout implements ItemCallb
 
     @Override
     public void onItemAction(int position, FenravoItem item, boolean isLiked, boolean isHated, int shareCount) {
-        a_2.b(
+        Logger.d(
                 "bindFenravoItem fenravoItem up:" + item.upCount + " down:" + item.downCount
                         + " position:"
                         + position);
@@ -180,7 +180,7 @@ public class FenravoReviewPassLayout extends RelativeLayout implements ItemCallb
         } else if (resId != R.id.a2l) {
             userAction = -1;
         }
-        a_2.d("onClick,  userAction:" + userAction + ", hasClicked:" + hasClicked);
+        Logger.i("onClick,  userAction:" + userAction + ", hasClicked:" + hasClicked);
         // hasClicked is set by applyVote. After a result is shown, the direct action is not sent
         // again.
         if (userAction >= 0 && !hasClicked) {
@@ -257,7 +257,7 @@ public class FenravoReviewPassLayout extends RelativeLayout implements ItemCallb
         } else {
             this.downCount++;
         }
-        a_2.b("bindFenravoItem pass:" + upVote + " upCount:" + upCount + " downCount:" + downCount);
+        Logger.d("bindFenravoItem pass:" + upVote + " upCount:" + upCount + " downCount:" + downCount);
         // Integer percent, truncated. For example, up 2 and down 1 gives 200 / 3 = 66%, which
         // shows the down side as 34%.
         this.upPercent = this.upCount * 100 / (this.upCount + this.downCount);

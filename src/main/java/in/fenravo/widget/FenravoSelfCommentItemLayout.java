@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
-import com.zhy.changeskin.c_2;
+import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.bean.Emoji;
 import in.fenravo.bean.FenravoComment;
@@ -60,7 +60,7 @@ public class FenravoSelfCommentItemLayout extends LinearLayout implements Detail
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        c_2.e().a(this);
+        SkinManager.getInstance().injectSkin(this);
     }
 
     private void initViews() {
@@ -95,7 +95,7 @@ public class FenravoSelfCommentItemLayout extends LinearLayout implements Detail
      * animation runs only on API 22 and above.
      */
     private void onUpClick(){
-        a_2.b("postCommentUpAction hasUp:" + hasUp);
+        Logger.d("postCommentUpAction hasUp:" + hasUp);
         if (!hasUp) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 upButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.cb, 0);

@@ -17,18 +17,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.p.o.h;
-import c.a.a.p.o.o;
-import c.a.a.s.e_2;
-import c.a.a.s.j.d_2;
-import c.a.a.s.j.g;
-import c.a.a.s.j.i;
-import c.a.a.s.k.f_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 
-import f.m.b_2;
+import rx.functions.Action1;
 
 import in.fenravo.App;
 import in.fenravo.base.BaseActivity;
@@ -56,8 +56,9 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import pub.devrel.easypermissions.EasyPermissions;
 
 public class FortuneCardDialog extends Dialog implements View.OnClickListener {
     String[] monthNames = {
@@ -100,23 +101,23 @@ public class FortuneCardDialog extends Dialog implements View.OnClickListener {
             return;
         }
         this.templateId = templateId;
-        c_2.c().c(this);
+        EventBus.getDefault().register(this);
         initView();
     }
 
     @Override
     public void dismiss() {
-        c_2.c().e(this);
+        EventBus.getDefault().unregister(this);
         super.dismiss();
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleEvent(MessageEvent event) {
         // Event type 8 saves and type 9 shares, matching requestSaveOrShare(false) and
         // requestSaveOrShare(true).
-        if (event.getType() == 8) {
+        if (event.getMessageId() == 8) {
             saveOrShare(false);
-        } else if (event.getType() == 9) {
+        } else if (event.getMessageId() == 9) {
             saveOrShare(true);
         }
     }
@@ -141,36 +142,36 @@ public class FortuneCardDialog extends Dialog implements View.OnClickListener {
      */
     private void loadTemplate(ImageTemplate imageTemplate) {
         BpgGlide.with(getContext())
-                .a()
-                .a(c.a.a.s.f_2.b(h.a)
-                                .c().c(4000)
+                .asBitmap()
+                .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                                .disallowHardwareConfig().timeout(4000)
                 )
-                .a(MediaLoader.resolveUrl(imageTemplate.getPicUrl()))
-                .a(new e_2<Bitmap>() {
+                .load(MediaLoader.resolveUrl(imageTemplate.getPicUrl()))
+                .listener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean a(o e, Object model,
-                                                   i<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model,
+                                                   Target<Bitmap> target, boolean isFirstResource) {
                         useDefaultTemplate();
                         return true;
                     }
 
                     @Override
-                    public boolean a(Bitmap resource, Object model,
-                                     i<Bitmap> target, c.a.a.p.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model,
+                                     Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         long endTime = System.currentTimeMillis();
                         logAnalytics("DAILYFORTUNE_template_image_get");
-                        c.g.a.a_2.b("onResourceReady " + (endTime - requestStartTime) + " " + templateImage.getDrawable());
+                        com.orhanobut.logger.Logger.d("onResourceReady " + (endTime - requestStartTime) + " " + templateImage.getDrawable());
                         // keep the loading animation on screen for a minimum time
                         if (endTime - requestStartTime < 2220) {
-                            f.c_2.a("")
-                                    .a(2220 - (endTime - requestStartTime), TimeUnit.MILLISECONDS)
-                                    .a(f.k.b.a_2.a())
-                                    .a(value -> {
+                            rx.Observable.just("")
+                                    .delay(2220 - (endTime - requestStartTime), TimeUnit.MILLISECONDS)
+                                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(value -> {
                                 showTemplate(resource, imageTemplate, true);
-                            }, new b_2<Throwable>() {
+                            }, new Action1<Throwable>() {
                                 @Override
                                 public void call(Throwable throwable) {
-                                    c.g.a.a_2.b(" onError :" + throwable.getMessage());
+                                    com.orhanobut.logger.Logger.d(" onError :" + throwable.getMessage());
                                     throwable.printStackTrace();
                                 }
                             });
@@ -180,13 +181,13 @@ public class FortuneCardDialog extends Dialog implements View.OnClickListener {
                         return true;
                     }
                 })
-                .a(new g<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, f_2<? super Bitmap> transition) {
-                        c.g.a.a_2.b("onResourceReady : " + resource);
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                        com.orhanobut.logger.Logger.d("onResourceReady : " + resource);
                     }
                 });
-        c.g.a.a_2.b("updateTempletView " + templateImage.getMeasuredWidth() + " " + templateImage.getLayoutParams().width + " " +
+        com.orhanobut.logger.Logger.d("updateTempletView " + templateImage.getMeasuredWidth() + " " + templateImage.getLayoutParams().width + " " +
                 ((ViewGroup) templateImage.getParent().getParent()).getWidth());
     }
 
@@ -210,7 +211,7 @@ public class FortuneCardDialog extends Dialog implements View.OnClickListener {
                 ShareInfo shareInfo = new ShareInfo();
                 shareInfo.setContent(activity.getString(R.string.daily_fortune_share));
                 shareInfo.setUrl("https://www.fortune-share.example/gp/fortuneinvite/" + SocialManager.getInstance().getLinkId());
-                SocialUtil.shareByWhatsApp(activity, shareInfo, StoragePaths.picturesDir + "/" + fileName);
+                SocialUtil.shareByWhatsApp(activity, shareInfo, StoragePaths.fenravoPicturesDir + "/" + fileName);
                 logAnalytics("DAILYFORTUNE_SHARE");
             }
         } else {
@@ -238,17 +239,17 @@ public class FortuneCardDialog extends Dialog implements View.OnClickListener {
      * the dialog never stays on the loading animation.
      */
     private void requestTemplate() {
-        c.g.a.a_2.b("initFakeTemplate  ");
-        App.getInstance().getSettings().getFortuneTemplate(SocialManager.getInstance().getAccountId(), templateId)
-                .a(f.k.b.a_2.a())
-                .a(new f.i<ImageTemplate>() {
+        com.orhanobut.logger.Logger.d("initFakeTemplate  ");
+        App.getInstance().getSettings().fetchPostAds(SocialManager.getInstance().getAccountId(), templateId)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<ImageTemplate>() {
                     @Override
                     public void onCompleted() {
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        c.g.a.a_2.b("initFakeTemplate onError " + e.getLocalizedMessage());
+                        com.orhanobut.logger.Logger.d("initFakeTemplate onError " + e.getLocalizedMessage());
                         e.printStackTrace();
                         // The fallback touches views and decodes a resource; an exception from it
                         // is only logged so the error callback itself does not throw.
@@ -261,7 +262,7 @@ public class FortuneCardDialog extends Dialog implements View.OnClickListener {
 
                     @Override
                     public void onNext(ImageTemplate imageTemplate) {
-                        c.g.a.a_2.b("initFakeTemplate onNext " + imageTemplate);
+                        com.orhanobut.logger.Logger.d("initFakeTemplate onNext " + imageTemplate);
                         if (imageTemplate != null) {
                             logAnalytics("DAILYFORTUNE_template_get");
                             loadTemplate(imageTemplate);
@@ -287,10 +288,10 @@ public class FortuneCardDialog extends Dialog implements View.OnClickListener {
         contentLayout = (FrameLayout) findViewById(R.id.zh);
         overlayLayout = (FrameLayout) findViewById(R.id.zg);
         findViewById(R.id.iu).setOnClickListener(v -> dismiss());
-        File file = new File(StoragePaths.picturesDir + "/" + createFileName());
+        File file = new File(StoragePaths.fenravoPicturesDir + "/" + createFileName());
         // If today's card was already saved and can still be read, it is shown as is, with no new
         // template request.
-        if (file.exists() && e.a.a.c_2.a(activity, AppConstants.storagePermissions)){
+        if (file.exists() && EasyPermissions.hasPermissions(activity, AppConstants.storagePermissions)){
             templateImage.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
             shareButton.setVisibility(View.VISIBLE);
             messageText.setText("Your fortune card is saved to your gallery.");
@@ -300,19 +301,19 @@ public class FortuneCardDialog extends Dialog implements View.OnClickListener {
             shareButton.setLayoutParams(layoutParams);
         } else {
             BpgGlide.with(getContext())
-                    .d()
-                    .a(c.a.a.s.f_2.b(h.b).a(true))
-                    .a(Integer.valueOf(R.drawable.il))
-                    .a(new d_2<c.a.a.p.q.g.c_2>(templateImage) {
+                    .asGif()
+                    .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(true))
+                    .load(Integer.valueOf(R.drawable.il))
+                    .into(new ImageViewTarget<com.bumptech.glide.load.resource.gif.GifDrawable>(templateImage) {
                         @Override
-                        protected void a(c.a.a.p.q.g.c_2 resource) {
-                            c.g.a.a_2.b("setResource " + resource + " " + templateImage.getDrawable());
+                        protected void setResource(com.bumptech.glide.load.resource.gif.GifDrawable resource) {
+                            com.orhanobut.logger.Logger.d("setResource " + resource + " " + templateImage.getDrawable());
                             // The loading drawable is set only while the image is empty, so if it
                             // arrives late it cannot cover a template or saved card already shown.
                             if (resource != null && templateImage.getDrawable() == null) {
                                 templateImage.setImageDrawable(resource);
                                 resource.stop();
-                                resource.h();
+                                resource.startFromFirstFrame();
                             }
                         }
                     });
@@ -335,7 +336,7 @@ public class FortuneCardDialog extends Dialog implements View.OnClickListener {
             showTemplate(bitmap, imageTemplate, false);
             messageText.setText("Oops! Something wrong with your network.");
             templateImage.setImageBitmap(bitmap);
-            c.g.a.a_2.b("useDefaultTemplate " + templateImage.getDrawable());
+            com.orhanobut.logger.Logger.d("useDefaultTemplate " + templateImage.getDrawable());
         }
         CommonUtils.logEvent("error_fortune_generate", getContext());
     }
@@ -344,10 +345,10 @@ public class FortuneCardDialog extends Dialog implements View.OnClickListener {
         findViewById(R.id.iu).setVisibility(View.VISIBLE);
         // Auto-save happens only for a real template and only when storage permission is already
         // held; otherwise the save button is shown and the user saves by hand.
-        applyTemplate(imageTemplate, resource, save && e.a.a.c_2.a(activity, AppConstants.storagePermissions));
+        applyTemplate(imageTemplate, resource, save && EasyPermissions.hasPermissions(activity, AppConstants.storagePermissions));
         logAnalytics("DAILYFORTUNE_generate");
         if (save) {
-            if (e.a.a.c_2.a(activity, AppConstants.storagePermissions)) {
+            if (EasyPermissions.hasPermissions(activity, AppConstants.storagePermissions)) {
                 saveButton.setVisibility(View.GONE);
                 animateWidth();
                 messageText.setText("Your fortune card is saved to your gallery.");
@@ -383,19 +384,19 @@ public class FortuneCardDialog extends Dialog implements View.OnClickListener {
 
     private void loadUserAvatar(boolean save) {
         BpgGlide.with(activity)
-                .a()
-                .a(c.a.a.s.f_2.b(h.a).b(R.drawable.nt))
-                .a(SocialManager.getInstance().getUserInfo(getContext()).getUserImage())
-                .a(new e_2<Bitmap>() {
+                .asBitmap()
+                .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL).placeholder(R.drawable.nt))
+                .load(SocialManager.getInstance().getUserInfo(getContext()).getUserImage())
+                .listener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean a(o e, Object model, i<Bitmap> target,
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target,
                                                    boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean a(Bitmap resource, Object model,
-                                     i<Bitmap> target, c.a.a.p.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model,
+                                     Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         // imageViews is filled by buildElements, so a template whose image list is
                         // empty has no index 0 here.
                         imageViews.get(0).setImageBitmap(resource);
@@ -405,10 +406,10 @@ public class FortuneCardDialog extends Dialog implements View.OnClickListener {
                         return true;
                     }
                 })
-                .a(new g<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, f_2<? super Bitmap> transition) {
-                        c.g.a.a_2.b("onResourceReady");
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                        com.orhanobut.logger.Logger.d("onResourceReady");
                     }
                 });
     }
@@ -418,7 +419,7 @@ public class FortuneCardDialog extends Dialog implements View.OnClickListener {
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                c.g.a.a_2.b("onAnimationUpdate " + animation.getAnimatedValue());
+                com.orhanobut.logger.Logger.d("onAnimationUpdate " + animation.getAnimatedValue());
                 ViewGroup.LayoutParams layoutParams = saveButton.getLayoutParams();
                 layoutParams.width = (Integer) animation.getAnimatedValue();
                 shareButton.setLayoutParams(layoutParams);
@@ -503,7 +504,7 @@ public class FortuneCardDialog extends Dialog implements View.OnClickListener {
         // An element without four coordinates is skipped and not added to textViews, which moves
         // every later element one index down.
         if (textPoss == null || textPoss.size() < 4) {
-            c.g.a.a_2.c("position is invalid!");
+            com.orhanobut.logger.Logger.e("position is invalid!");
             return;
         }
 
@@ -511,7 +512,7 @@ public class FortuneCardDialog extends Dialog implements View.OnClickListener {
         int y1 = (int) (textPoss.get(1) * size);
         int x2 = (int) (textPoss.get(2) * size);
         int y2 = (int) (textPoss.get(3) * size);
-        c.g.a.a_2.b("addTemplateTextView " + x1 + " " + x2 + " " + y1 + " " + y2);
+        com.orhanobut.logger.Logger.d("addTemplateTextView " + x1 + " " + x2 + " " + y1 + " " + y2);
 
         textView.setWidth(x2 - x1);
         textView.setHeight(y2 - y1);
@@ -521,7 +522,7 @@ public class FortuneCardDialog extends Dialog implements View.OnClickListener {
         try {
             textView.setTextColor(Color.parseColor(textElement.fontColor));
         } catch (IllegalArgumentException e) {
-            c.g.a.a_2.c(e);
+            common.util.log.Logger.error(e);
         }
         if (textElement.maxLine > 0) {
             textView.setMaxLines(textElement.maxLine);
@@ -543,7 +544,7 @@ public class FortuneCardDialog extends Dialog implements View.OnClickListener {
         }
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(x2 - x1, y2 - y1);
         layoutParams.setMargins(x1, y1, 0, 0);
-        c.g.a.a_2.b("addTemplateTextView " + x1 + " " + x2 + " " + y1 + " " + y2);
+        com.orhanobut.logger.Logger.d("addTemplateTextView " + x1 + " " + x2 + " " + y1 + " " + y2);
         contentLayout.addView(textView, layoutParams);
         // A positive obj is a one-based reference to another element whose hint replaces this
         // one's text. For example, obj 2 uses the hint of element 1. The entry then records that
@@ -588,14 +589,14 @@ public class FortuneCardDialog extends Dialog implements View.OnClickListener {
                 int index = textElement.fontUrl.lastIndexOf("/");
                 String fileName = textElement.fontUrl.substring(index + 1);
                 File file = new File(StoragePaths.fontDir + "/" + fileName);
-                c.g.a.a_2.b("setTextFontType fontName:" + fileName);
+                com.orhanobut.logger.Logger.d("setTextFontType fontName:" + fileName);
                 // The font is looked up by the last path part of fontUrl. If it is not cached yet,
                 // this view keeps its current typeface while the file downloads, and only a later
                 // build picks the font up.
                 if (file.exists()) {
                     textView.setTypeface(Typeface.createFromFile(file));
                 } else {
-                    CommonUtils.downloadFile(getContext(), textElement.fontUrl, StoragePaths.fontDir, fileName, null);
+                    CommonUtils.downloadFileToSdcard(getContext(), textElement.fontUrl, StoragePaths.fontDir, fileName, null);
                 }
         }
     }
@@ -616,12 +617,12 @@ public class FortuneCardDialog extends Dialog implements View.OnClickListener {
     }
 
     public void requestSaveOrShare(boolean share) {
-        if (e.a.a.c_2.a(activity, AppConstants.storagePermissions)) {
+        if (EasyPermissions.hasPermissions(activity, AppConstants.storagePermissions)) {
             saveOrShare(share);
         } else {
             // Without permission, a request is made with code 114 for share or 113 for save, and
             // this call does nothing more.
-            e.a.a.c_2.a(activity, activity.getResources().getString(R.string.permisison_request_msg),
+            EasyPermissions.requestPermissions(activity, activity.getResources().getString(R.string.permisison_request_msg),
                     share ? 114 : 113, AppConstants.storagePermissions);
         }
     }
@@ -635,9 +636,9 @@ public class FortuneCardDialog extends Dialog implements View.OnClickListener {
         view.setDrawingCacheEnabled(true);
         view.setDrawingCacheQuality(1048576);
         view.setDrawingCacheBackgroundColor(Color.WHITE);
-        File dir = new File(StoragePaths.picturesDir);
+        File dir = new File(StoragePaths.fenravoPicturesDir);
         if (!dir.exists() && !dir.mkdirs()) {
-            c.g.a.a_2.c("create file failed:" + StoragePaths.picturesDir);
+            com.orhanobut.logger.Logger.e("create file failed:" + StoragePaths.fenravoPicturesDir);
             return false;
         }
 

@@ -24,7 +24,7 @@ import rx.functions.Action1;
 
 import in.fenravo.App;
 import in.fenravo.bean.FenravoItem;
-import in.fenravo.bean.RewardInfo;
+import in.fenravo.bean.RewardInfo2;
 import in.fenravo.data.network.entity.ServerResponse;
 import in.fenravo.gp.R;
 import in.fenravo.social.SocialManager;
@@ -52,7 +52,7 @@ public class GiftRewardDialog extends Dialog implements View.OnClickListener {
      * values. It starts at 1, which matches tabOne being preselected in initViews.
      */
     private int        selectedAmount = 1;
-    private RewardInfo rewardInfo;
+    private RewardInfo2 rewardInfo;
 
     private Action1<Integer> successCallback;
     private RewardUserAdapter adapter;
@@ -89,9 +89,9 @@ public class GiftRewardDialog extends Dialog implements View.OnClickListener {
      */
     private void loadRewardInfo() {
 
-        App.getInstance().getSettings().getRewardInfo(SocialManager.getInstance().getUserToken(), item.fenravoId)
+        App.getInstance().getSettings().fetchChatHistory(SocialManager.getInstance().getUserToken(), item.fenravoId)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<RewardInfo>() {
+                .subscribe(new Subscriber<RewardInfo2>() {
                     @Override
                     public void onCompleted() {
 
@@ -103,7 +103,7 @@ public class GiftRewardDialog extends Dialog implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onNext(RewardInfo rewardInfo) {
+                    public void onNext(RewardInfo2 rewardInfo) {
                         Logger.d("onNext : RewardInfo " + rewardInfo);
 
                         if (rewardInfo != null) {
@@ -295,7 +295,7 @@ public class GiftRewardDialog extends Dialog implements View.OnClickListener {
      * amount.
      */
     private void doReward() {
-        App.getInstance().getSettings().sendReward(SocialManager.getInstance().getUserToken(),
+        App.getInstance().getSettings().fetchByNameRange(SocialManager.getInstance().getUserToken(),
                                           item.fenravoId, selectedAmount).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ServerResponse>() {
                     @Override

@@ -8,8 +8,8 @@ import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.zhy.changeskin.a_2;
-import com.zhy.changeskin.c_2;
+import com.zhy.changeskin.ResourceManager;
+import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.bean.FenravoItem;
 import in.fenravo.gp.R;
@@ -60,9 +60,9 @@ public class GodCommentView extends ConstraintLayout {
         // The fire emoji is a surrogate pair of two chars, so this end index covers emoji, name
         // and colon. For example, with name "Ann", chars 0-5 are colored and index 6 is the space.
         int spanEnd = 3 + item.godComment.getUserName().length();
-        a_2 skinResources = c_2.e().a();
-        int cardSummaryTextColor = skinResources.a("card_summary_text");
-        int titleColor = skinResources.a("card_title_text");
+        ResourceManager skinResources = SkinManager.getInstance().getResourceManager();
+        int cardSummaryTextColor = skinResources.getColor("card_summary_text");
+        int titleColor = skinResources.getColor("card_title_text");
 
         SpannableString spannableString = new SpannableString(content);
         ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(titleColor);

@@ -20,16 +20,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.i;
-import c.c.a.b.e.d_2;
-import c.g.a.a_2;
+import com.bumptech.glide.Priority;
+import app.sdk.core.collect.device.DeviceUtils;
+import com.orhanobut.logger.Logger;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.zhy.changeskin.c_2;
+import com.zhy.changeskin.SkinManager;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
-import fm.jiecao.jcvideoplayer_lib.e_2;
-import fm.jiecao.jcvideoplayer_lib.g;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
@@ -146,11 +146,11 @@ public class LocalStatusItemLayout extends LinearLayout implements View.OnClickL
             mediaImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
         if (getCurrentType() == 5) {
-            a_2.b("playVideo: " + new File(status.getPath()) + " mVideoPlayer:" + videoPlayer);
+            Logger.d("playVideo: " + new File(status.getPath()) + " mVideoPlayer:" + videoPlayer);
             if (videoPlayer != null) {
-                videoPlayer.a(status.getPath(), false, 0, "");
-                MediaLoader.loadVideoFrame(context,
-                        videoPlayer.j0, new File(status.getPath()), new MediaLoader.LoadCallback() {
+                videoPlayer.setUp(status.getPath(), false, 0, "");
+                MediaLoader.loadFileBitmapWithCallback(context,
+                        videoPlayer.thumbImageView, new File(status.getPath()), new MediaLoader.LoadCallback() {
                             @Override
                             public void onLoaded(Rect rect, Object obj) {
                                 // The play icon goes away once a frame has loaded. On failure it
@@ -159,15 +159,15 @@ public class LocalStatusItemLayout extends LinearLayout implements View.OnClickL
                             }
 
                             @Override
-                            public void onFailed() {
+                            public void onLoadFailed() {
 
                             }
                         });
             }
         } else if (getCurrentType() == 3) {
-            a_2.b("properGifLayout mediaUrl:"+status.getPath());
+            Logger.d("properGifLayout mediaUrl:"+status.getPath());
             mediaImage.setVisibility(VISIBLE);
-            MediaLoader.loadGif(context, mediaImage, null, status.getPath(), new MediaLoader.LoadCallback() {
+            MediaLoader.loadSourceGif(context, mediaImage, null, status.getPath(), new MediaLoader.LoadCallback() {
                 @Override
                 public void onLoaded(Rect rect, Object bitmap) {
                     // The progress bar goes away either way. The play icon stays only when the gif
@@ -177,23 +177,23 @@ public class LocalStatusItemLayout extends LinearLayout implements View.OnClickL
                 }
 
                 @Override
-                public void onFailed() {
+                public void onLoadFailed() {
                     playIcon.setVisibility(VISIBLE);
                     progressBar.setVisibility(GONE);
                 }
             });
         } else {
-            MediaLoader.loadImage(getContext(), mediaImage, status.getPath(), new MediaLoader.LoadCallback() {
+            MediaLoader.loadThumbBitmap(getContext(), mediaImage, status.getPath(), new MediaLoader.LoadCallback() {
                 @Override
                 public void onLoaded(Rect bounds, Object color) {
-                    a_2.c("properMediaPreview loadSucessed");
+                    Logger.e("properMediaPreview loadSucessed");
                 }
 
                 @Override
-                public void onFailed() {
-                    a_2.b("loadFail");
+                public void onLoadFailed() {
+                    Logger.d("loadFail");
                 }
-            }, CommonUtils.nextCommentColor(), 0, i.NORMAL);
+            }, CommonUtils.nextCommentColor(), 0, Priority.NORMAL);
         }
     }
 
@@ -273,7 +273,7 @@ public class LocalStatusItemLayout extends LinearLayout implements View.OnClickL
     }
 
     private void applyTheme() {
-        boolean isNightMode = c_2.e().b();
+        boolean isNightMode = SkinManager.getInstance().needChangeSkin();
         setBackgroundResource(isNightMode ? R.drawable.base_list_item_bg_night : R.drawable.base_list_item_bg_day);
         summaryText.setTextColor(ContextCompat.getColor(context, isNightMode ? R.color.card_summary_text_night :
                 R.color.card_summary_text_day));
@@ -313,7 +313,7 @@ public class LocalStatusItemLayout extends LinearLayout implements View.OnClickL
                 if (getCurrentType() == 5) {
                     if (videoPlayer != null) {
                         // Forwards the tap to the player's h view, then hides the overlay icon.
-                        videoPlayer.h.performClick();
+                        videoPlayer.startButton.performClick();
                         playIcon.setVisibility(GONE);
                     }
                 }
@@ -335,7 +335,7 @@ public class LocalStatusItemLayout extends LinearLayout implements View.OnClickL
         Bundle params = new Bundle();
         params.putString("accountId", String.valueOf(SocialManager.getInstance().getCachedUserInfo().getAccountId()));
         params.putString("versionCode", "V3.2.9");
-        params.putString("uuid", d_2.p(context));
+        params.putString("uuid", DeviceUtils.getDeviceId(context));
         params.putString("content_type", contentType);
         FirebaseAnalytics.getInstance(context).logEvent(contentType, params);
     }
@@ -381,7 +381,7 @@ public class LocalStatusItemLayout extends LinearLayout implements View.OnClickL
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            a_2.c("ActivityNotFoundException, intent:" + intent.toString());
+            Logger.e("ActivityNotFoundException, intent:" + intent.toString());
             Toast.makeText(context, R.string.not_found_application, Toast.LENGTH_SHORT).show();
         }
         trackEvent("share_status_whatsapp");
@@ -402,9 +402,9 @@ public class LocalStatusItemLayout extends LinearLayout implements View.OnClickL
 
     @Override
     protected void onDetachedFromWindow() {
-        if (g.b() != null) {
-            if (videoPlayer != null && videoPlayer.l()) {
-                e_2.K();
+        if (JCVideoPlayerManager.getCurrentJcvd() != null) {
+            if (videoPlayer != null && videoPlayer.isCurrentJcvd()) {
+                JCVideoPlayer.releaseAllVideos();
             }
         }
         super.onDetachedFromWindow();

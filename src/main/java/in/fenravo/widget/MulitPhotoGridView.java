@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 
-import com.zhy.changeskin.c_2;
+import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.bean.FenravoItem;
 import in.fenravo.gp.R;
@@ -111,19 +111,19 @@ public class MulitPhotoGridView extends GridView {
                 // The background is chosen only when a cell is created, so a theme change affects
                 // new cells only.
                 convertView = new SqureImageView(parent.getContext());
-                boolean isNightMode = c_2.e().b();
+                boolean isNightMode = SkinManager.getInstance().needChangeSkin();
                 convertView.setBackgroundColor(ContextCompat.getColor(getContext(), isNightMode ? R.color.card_media_bg_night
                         : R.color.card_media_bg_day));
             }
             // subMedias lines up index by index with imageUrls only for type 11 items, whose URLs
             // are built from it.
             if (item.subMedias != null && item.subMedias.size() > position) {
-                if (item.subMedias.get(position).getMediaType().intValue() == 3) {
+                if (item.subMedias.get(position).getSubType().intValue() == 3) {
                     ((SqureImageView) (convertView)).setGif(true);
                 }
             }
 
-            MediaLoader.loadThumbnail(parent.getContext(), (SqureImageView) convertView,
+            MediaLoader.loadBitmap(parent.getContext(), (SqureImageView) convertView,
                     imageUrls[position], null, 0);
             return convertView;
         }

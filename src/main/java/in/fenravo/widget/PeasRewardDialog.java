@@ -67,9 +67,9 @@ public class PeasRewardDialog extends Dialog
 		// dialog.
 		App.getInstance()
 				.getSettings()
-				.obtainPea(SocialManager.getInstance().getUserToken())
-				.a(AndroidSchedulers.mainThread())
-				.a(result -> {
+				.fetchUserInfoByName(SocialManager.getInstance().getUserToken())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(result -> {
 					// Only status 1 counts as success: the flag is stored and the dialog closes.
 					// Any other status leaves it open with the in-progress text.
 					if (result.getStatus() == 1)

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.data.network.entity.RecommendData;
 import in.fenravo.gp.R;
@@ -81,19 +81,19 @@ public class PreferTopicLayout extends FrameLayout implements CardActionListener
         } else {
             selectedLabels.add(t);
         }
-        a_2.b("onItemClick :" + selectedLabels.size() + "  " + t.getLabel());
+        Logger.d("onItemClick :" + selectedLabels.size() + "  " + t.getLabelName());
         if (itemClickListener != null) {
             itemClickListener.onTopicSelected(t);
         }
     }
 
     @Override
-    public void onLabelAttached(TextView textView, RecommendData recommendData) {
+    public void onFollowClick(TextView textView, RecommendData recommendData) {
 
     }
 
     @Override
-    public void onLabelBound(TextView textView, int pos, RecommendData t) {
+    public void onJoinClick(TextView textView, int pos, RecommendData t) {
 
     }
 

@@ -163,7 +163,7 @@ public class ProgressAlertDialog extends AlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
 
         LayoutInflater inflater = LayoutInflater.from(this.context);
-        TypedArray a = this.context.obtainStyledAttributes(null, in.fenravo.R.styleable.AlertDialog,
+        TypedArray a = this.context.obtainStyledAttributes(null, R.styleable.AlertDialog,
                                                            R.attr.af, 0);
 
         if (progressStyle == ProgressDialog.STYLE_HORIZONTAL) {

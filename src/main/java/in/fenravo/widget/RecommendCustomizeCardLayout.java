@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.a.i;
-import c.g.a.a_2;
+import com.bumptech.glide.Priority;
+import com.orhanobut.logger.Logger;
 
 import com.zhy.changeskin.SkinManager;
 
@@ -75,7 +75,7 @@ public class RecommendCustomizeCardLayout extends LinearLayout implements ItemCa
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        a_2.b("onFinishInflate");
+        Logger.d("onFinishInflate");
         // Child views can only be found once inflation has finished, so they are not looked up in
         // the constructors.
         initViews();
@@ -102,13 +102,13 @@ public class RecommendCustomizeCardLayout extends LinearLayout implements ItemCa
         // Each attach runs the shimmer three times. The detach callback stops it, so it does not
         // run while the card is off-window.
         loadingShimmer.setRepeatCount(3);
-        loadingShimmer.a();
+        loadingShimmer.startShimmerAnimation();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        loadingShimmer.b();
+        loadingShimmer.stopShimmerAnimation();
     }
 
     @Override
@@ -162,7 +162,7 @@ public class RecommendCustomizeCardLayout extends LinearLayout implements ItemCa
 
             // Colours are picked again on every bind: the night background and colours when this
             // SkinManager check is true, the day ones otherwise.
-            if (SkinManager.e().b()) {
+            if (SkinManager.getInstance().needChangeSkin()) {
                 cardContainer.setBackgroundResource(R.drawable.base_list_item_bg_night);
                 subtitleView.setTextColor(ContextCompat.getColor(getContext(), R.color.card_title_text_night));
                 titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.card_title_text_night));
@@ -205,14 +205,14 @@ public class RecommendCustomizeCardLayout extends LinearLayout implements ItemCa
         // The layout params are changed in place, so a new layout pass must be requested for the
         // height to apply.
         mediaContainer.requestLayout();
-        a_2.b("properMediaPreview height:" + mediaParams.height);
+        Logger.d("properMediaPreview height:" + mediaParams.height);
 
         RelativeLayout.LayoutParams shimmerParams = (RelativeLayout.LayoutParams) loadingShimmer.getLayoutParams();
         // Keeps the shimmer 20 dp above the bottom of the media box.
         shimmerParams.bottomMargin = CommonUtils.dpToPx(20.0f);
         loadingShimmer.requestLayout();
 
-        a_2.b("properMediaPreview url:" + recommendData.getMediaUrl());
+        Logger.d("properMediaPreview url:" + recommendData.getMediaUrl());
         if (!TextUtils.isEmpty(recommendData.getMediaUrl())) {
             mediaImage.setVisibility(View.VISIBLE);
             // Clears the old bitmap so a reused card does not show the previous image while the
@@ -223,7 +223,7 @@ public class RecommendCustomizeCardLayout extends LinearLayout implements ItemCa
             // once it has loaded; on failure the badge stays. Other types load nothing.
             if (recommendData.getAdType() == 1) {
                 MediaLoader.loadThumbBitmap(getContext(), mediaImage, recommendData.getMediaUrl(), null, 0, 0,
-                        i.NORMAL);
+                        Priority.NORMAL);
             } else if (recommendData.getAdType() == 2) {
                 MediaLoader.loadSourceGif(getContext(), mediaImage, null, recommendData.getMediaUrl(),
                         new MediaLoader.LoadCallback() {
@@ -243,7 +243,7 @@ public class RecommendCustomizeCardLayout extends LinearLayout implements ItemCa
 
     @Override
     public void onClick(View v) {
-        a_2.b("onRecommendItemClick adUrl:" + recommendData.getAdUrl());
+        Logger.d("onRecommendItemClick adUrl:" + recommendData.getAdUrl());
         // A null URL makes the tap do nothing. "http" also matches "https" URLs, and those open in
         // the in-app web view with the item's open type.
         if (recommendData.getAdUrl() != null) {

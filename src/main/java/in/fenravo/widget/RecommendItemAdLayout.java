@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.a.a.i;
-import c.g.a.a_2;
+import com.bumptech.glide.Priority;
+import com.orhanobut.logger.Logger;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -69,7 +69,7 @@ public class RecommendItemAdLayout extends LinearLayout implements
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        a_2.b("onFinishInflate");
+        Logger.d("onFinishInflate");
         initViews();
     }
 
@@ -99,7 +99,7 @@ public class RecommendItemAdLayout extends LinearLayout implements
         // Stored so clicks can pass the same show type back to the listener.
         this.showType = showType;
         this.recommendData = recommendData;
-        a_2.b("bindItem showType:" + showType + " recommendData:"
+        Logger.d("bindItem showType:" + showType + " recommendData:"
                 + this.recommendData);
 
         MediaLoader.loadBitmap(getContext(), avatarView, this.recommendData.getAuthorIcon(), null, 0);
@@ -135,12 +135,12 @@ public class RecommendItemAdLayout extends LinearLayout implements
     }
 
     protected void loadMediaPreview() {
-        a_2.b("properMediaPreview url:" + recommendData.getMediaUrl());
+        Logger.d("properMediaPreview url:" + recommendData.getMediaUrl());
 
         if (!TextUtils.isEmpty(recommendData.getMediaUrl())) {
             mediaImage.setVisibility(View.VISIBLE);
             MediaLoader.loadThumbBitmap(getContext(), mediaImage, recommendData.getMediaUrl(), null, 0, 0,
-                    i.NORMAL);
+                    Priority.NORMAL);
             mediaImage.setVisibility(View.VISIBLE);
         }
     }
@@ -179,10 +179,10 @@ public class RecommendItemAdLayout extends LinearLayout implements
             if (videoPlayer == null) {
                 videoPlayer = (JCVideoPlayerStandard) videoStub.inflate();
             }
-            videoPlayer.a(recommendData.getMediaUrl(), false, 0,
+            videoPlayer.setUp(recommendData.getMediaUrl(), false, 0,
                     "");
-            MediaLoader.loadThumbBitmap(getContext(), videoPlayer.j0, recommendData.getMediaUrl(), null, 0, 0,
-                    i.NORMAL);
+            MediaLoader.loadThumbBitmap(getContext(), videoPlayer.thumbImageView, recommendData.getMediaUrl(), null, 0, 0,
+                    Priority.NORMAL);
         }
 
         // The image and the badge are hidden even when the media URL is empty.
@@ -233,10 +233,10 @@ public class RecommendItemAdLayout extends LinearLayout implements
     private ProgressDrawable buildImageProcessor(ImageView fallbackImage) {
         BarProgressDrawable.Builder processBuilder = new BarProgressDrawable.Builder();
         processBuilder.setProgressColor(ContextCompat.getColor(getContext(), R.color.en));
-        processBuilder.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.em));
+        processBuilder.setTrackColor(ContextCompat.getColor(getContext(), R.color.em));
         processBuilder.setBarHeight(getResources().getDimensionPixelSize(R.dimen.gi));
-        processBuilder.setBarMargin(getResources().getDimensionPixelSize(R.dimen.gj));
-        processBuilder.setMode(2);
+        processBuilder.textSize(getResources().getDimensionPixelSize(R.dimen.gj));
+        processBuilder.setBitmapPosition(2);
         ProgressDrawable progressDrawable = processBuilder.build();
         // The progress bar is drawn onto fallbackImage, which loadPreviewImage hides again once
         // loading ends.
@@ -247,7 +247,7 @@ public class RecommendItemAdLayout extends LinearLayout implements
     private void handleItemClick() {
         // The listener is notified first. The click is tracked even when there is no listener.
         if (listener != null) {
-            listener.onCardClick(showType, recommendData);
+            listener.onItemClick(showType, recommendData);
         }
 
         trackAdClick();

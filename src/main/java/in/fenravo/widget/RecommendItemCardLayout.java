@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.a.i;
-import c.g.a.a_2;
+import com.bumptech.glide.Priority;
+import com.orhanobut.logger.Logger;
 
 import com.zhy.changeskin.SkinManager;
 
@@ -91,7 +91,7 @@ public class RecommendItemCardLayout extends RelativeLayout implements
     @Override
     public void onDataLoaded(int pos, int viewMode,
                              RecommendData recommendData, int reserved) {
-        a_2.b("onBindViewHolder position:" + pos + " recommendData:"
+        Logger.d("onBindViewHolder position:" + pos + " recommendData:"
                 + this.recommendData);
         this.recommendData = recommendData;
         this.viewMode = viewMode;
@@ -135,7 +135,7 @@ public class RecommendItemCardLayout extends RelativeLayout implements
 
     private void bindUserView(RecommendData recommendData) {
         String userIcon = recommendData.getUserImage();
-        a_2.d("bindUserView, " + userIcon);
+        Logger.i("bindUserView, " + userIcon);
         // An empty icon URL shows the ir drawable directly. The same drawable is loadImage's
         // fallback.
         if (!TextUtils.isEmpty(userIcon)) {
@@ -160,7 +160,7 @@ public class RecommendItemCardLayout extends RelativeLayout implements
 
         // The same colours are applied again in onWindowVisibilityChanged, so a skin change made
         // elsewhere shows when the card becomes visible.
-        boolean night = SkinManager.e().b();
+        boolean night = SkinManager.getInstance().needChangeSkin();
 
         summaryText.setTextColor(ContextCompat.getColor(getContext(),
                 night ? R.color.card_summary_text_night
@@ -213,29 +213,29 @@ public class RecommendItemCardLayout extends RelativeLayout implements
         // Every image gets the next comment colour and falls back to the ir drawable.
         MediaLoader.loadThumbBitmap(getContext(), imageView, url, null,
                 CommonUtils.nextCommentColor(), R.drawable.ir,
-                i.NORMAL);
+                Priority.NORMAL);
     }
 
     @Override
     public void onClick(View v) {
-        a_2.b("onClick: " + v.getId());
+        Logger.d("onClick: " + v.getId());
         switch (v.getId()) {
             // Tapping the author name opens the card, the same as tapping the card itself.
             case R.id.a10:
             case R.id.a17:
                 if (listener != null) {
-                    listener.onCardClick(viewMode, recommendData);
+                    listener.onItemClick(viewMode, recommendData);
                 }
                 break;
             case R.id.ed:
                 if (listener != null) {
-                    listener.onLabelFollowClick((TextView) v, viewMode, recommendData);
+                    listener.onJoinClick((TextView) v, viewMode, recommendData);
                 }
                 break;
             case R.id.ec:
                 // A status of exactly 1 blocks the follow click. Any other value forwards it.
                 if (recommendData.getStatus() != 1 && listener != null) {
-                    listener.onUserFollowClick((TextView) v, recommendData);
+                    listener.onFollowClick((TextView) v, recommendData);
                 }
                 break;
         }
@@ -243,10 +243,10 @@ public class RecommendItemCardLayout extends RelativeLayout implements
 
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
-        a_2.b(" onWindowVisibilityChanged ");
+        Logger.d(" onWindowVisibilityChanged ");
         super.onWindowVisibilityChanged(visibility);
 
-        boolean night = SkinManager.e().b();
+        boolean night = SkinManager.getInstance().needChangeSkin();
 
         if (summaryText != null) {
             summaryText.setTextColor(ContextCompat.getColor(getContext(),

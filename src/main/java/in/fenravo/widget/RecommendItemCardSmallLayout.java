@@ -73,7 +73,7 @@ public class RecommendItemCardSmallLayout extends CardView implements
         // set. The listener always receives view mode 8, whatever mode was bound.
         selectIcon.setSelected(!selectIcon.isSelected());
         if (listener != null) {
-            listener.onCardClick(8, recommendData);
+            listener.onItemClick(8, recommendData);
         }
     }
 }

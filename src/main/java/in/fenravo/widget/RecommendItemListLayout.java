@@ -16,9 +16,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
-import com.zhy.changeskin.c_2;
+import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.data.network.entity.RecommendData;
 import in.fenravo.gp.R;
@@ -94,7 +94,7 @@ public class RecommendItemListLayout extends RelativeLayout implements DataCallb
             textFollow = R.string.follow;
         }
 
-        boolean isNight = c_2.e().b();
+        boolean isNight = SkinManager.getInstance().needChangeSkin();
         Drawable contentBg;
         if (isNight) {
             contentBg = ContextCompat.getDrawable(getContext(), R.drawable.base_list_item_bg_night);
@@ -177,7 +177,7 @@ public class RecommendItemListLayout extends RelativeLayout implements DataCallb
             case R.id.a13:
                 if (clickListener != null) {
                     if (viewType == 1) {
-                        clickListener.onActionClick((TextView) v, viewType, recommendData);
+                        clickListener.onJoinClick((TextView) v, viewType, recommendData);
                     } else {
                         if (recommendData.getStatus() == 1) {
                             return;
@@ -214,7 +214,7 @@ public class RecommendItemListLayout extends RelativeLayout implements DataCallb
      */
     @Override
     public void onDataLoaded(int position, int viewType, RecommendData data, int totalCount) {
-        a_2.b("onBindViewHolder position:" + position + " recommendData:" + recommendData);
+        Logger.d("onBindViewHolder position:" + position + " recommendData:" + recommendData);
         this.recommendData = data;
         this.viewType = viewType;
         if (viewType == 1) {
@@ -244,7 +244,7 @@ public class RecommendItemListLayout extends RelativeLayout implements DataCallb
         avatarView.setBorderRadius(CommonUtils.dpToPx(6.0F));
         loadImage(avatarView, labelData.getLabelImage());
 
-        boolean isNight = c_2.e().b();
+        boolean isNight = SkinManager.getInstance().needChangeSkin();
         Drawable contentBg;
         if (isNight) {
             contentBg = ContextCompat.getDrawable(getContext(), R.drawable.base_list_item_bg_night);
@@ -293,7 +293,7 @@ public class RecommendItemListLayout extends RelativeLayout implements DataCallb
             dividerView.setVisibility(View.GONE);
         } else {
             dividerView.setVisibility(View.VISIBLE);
-            boolean isNight = c_2.e().b();
+            boolean isNight = SkinManager.getInstance().needChangeSkin();
             dividerView.setBackgroundColor(ContextCompat.getColor(getContext(), isNight ? R.color.base_page_bg_night : R.color.base_page_bg_day));
         }
     }

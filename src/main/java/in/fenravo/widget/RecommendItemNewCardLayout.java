@@ -14,9 +14,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.s.j.g;
-import c.a.a.s.k.f_2;
-import c.g.a.a_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.data.network.entity.RecommendData;
 import in.fenravo.gp.R;
@@ -84,7 +84,7 @@ public class RecommendItemNewCardLayout extends FrameLayout implements DataCallb
         if (!TextUtils.isEmpty(recommendItem.getImage()) && !recommendItem.getImage().startsWith("http")) {
             recommendItem.setImage("https://" + recommendItem.getImage());
         }
-        a_2.b("  recommendItem.Image " + recommendItem.getImage());
+        Logger.d("  recommendItem.Image " + recommendItem.getImage());
         if (!TextUtils.isEmpty(recommendItem.getTypeName())) {
             titleView.setText(recommendItem.getTypeName());
             titleView.setVisibility(View.VISIBLE);
@@ -97,9 +97,9 @@ public class RecommendItemNewCardLayout extends FrameLayout implements DataCallb
         } else {
             subtitleView.setVisibility(View.GONE);
         }
-        MediaLoader.loadIntoTarget(getContext(), new g() {
+        MediaLoader.loadIntoTarget(getContext(), new SimpleTarget() {
             @Override
-            public void a(Object resource, f_2 glideAnimation) {
+            public void onResourceReady(Object resource, Transition glideAnimation) {
                 Bitmap bitmap = (Bitmap) resource;
                 int realWidth = bitmap.getWidth();
                 int realHeight = bitmap.getHeight();
@@ -108,7 +108,7 @@ public class RecommendItemNewCardLayout extends FrameLayout implements DataCallb
                 // If 140dp is 280px and the bitmap is 400x200, the width is 280 / 200 * 400 = 560.
                 // Multiplying by 1.0f keeps the division in float so the ratio is not truncated.
                 int newWidth = (int) ((1.0f * targetWidth) / realHeight * realWidth);
-                a_2.b("onResourceReady " + realWidth + " " + realHeight + " " + newWidth);
+                Logger.d("onResourceReady " + realWidth + " " + realHeight + " " + newWidth);
                 // The params are reassigned so the new width triggers a layout pass.
                 ViewGroup.LayoutParams layoutParams = cardView.getLayoutParams();
                 layoutParams.width = newWidth;
@@ -117,9 +117,9 @@ public class RecommendItemNewCardLayout extends FrameLayout implements DataCallb
             }
 
             @Override
-            public void b(Drawable placeholder) {
-                a_2.b(" onLoadFailed " + placeholder);
-                super.b(placeholder);
+            public void onLoadFailed(Drawable placeholder) {
+                Logger.d(" onLoadFailed " + placeholder);
+                super.onLoadFailed(placeholder);
             }
         }, recommendItem.getImage(), null, CommonUtils.nextCommentColor());
     }

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zhy.changeskin.c_2;
+import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.bean.FenravoItem;
 import in.fenravo.bean.RcmdItem;
@@ -99,7 +99,7 @@ public class RecommendNewCardLayout extends LinearLayout implements ItemCallback
             itemList.addAll(rcmdItem.processUrls());
             adapter.setData(itemList, 7);
         }
-        boolean isNight = c_2.e().b();
+        boolean isNight = SkinManager.getInstance().needChangeSkin();
         Drawable drawable;
         if (isNight) {
             drawable = ContextCompat.getDrawable(getContext(), R.drawable.base_list_item_bg_night);
@@ -190,7 +190,7 @@ public class RecommendNewCardLayout extends LinearLayout implements ItemCallback
     }
 
     @Override
-    public void onActionClick(TextView followV, int type, RecommendData recommendData) {
+    public void onJoinClick(TextView followV, int type, RecommendData recommendData) {
 
     }
 

@@ -188,11 +188,11 @@ public class RewardPopupView implements RelativeLayout.OnClickListener
         };
 
         // 3秒后自动隐藏
-        Observable.a((Observable.OnSubscribe<Object>) subscriber -> subscriber.onNext(""))
-          .a(3L, TimeUnit.SECONDS)
-          .b(Schedulers.c())
-          .a(AndroidSchedulers.mainThread())
-          .a(subscription);
+        Observable.create((Observable.OnSubscribe<Object>) subscriber -> subscriber.onNext(""))
+          .delay(3L, TimeUnit.SECONDS)
+          .subscribeOn(Schedulers.newThread())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(subscription);
     }
 	
 	private void initPopupView(Context context)

@@ -33,7 +33,7 @@ public class SpacingItemDecoration2 extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int childAdapterPosition = 0;
         if (parent instanceof XRecyclerView) {
-            childAdapterPosition = XRecyclerViewUtils.getAdapterPosition((XRecyclerView) parent, view);
+            childAdapterPosition = XRecyclerViewUtils.getDataPosition((XRecyclerView) parent, view);
         } else {
             childAdapterPosition = parent.getChildAdapterPosition(view);
         }

@@ -106,6 +106,14 @@ public class TempletEditBar extends RelativeLayout {
     inputEdit.setVisibility(VISIBLE);
   }
 
+  /**
+   * Text mode: the field gets the hint and length limit first, then its starting text.
+   */
+  public void setEditText(String text, String hint, int maxLength) {
+    configureInput(hint, maxLength, 0);
+    inputEdit.setText(text);
+  }
+
   public interface EditBarListener {
     void onImageClicked(ImageView imageView);
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import core.logging.Logger;
+import common.util.log.Logger;
 
 import in.fenravo.gp.R;
 import in.fenravo.utils.CommonUtils;

@@ -229,7 +229,7 @@ public class UserCenterItemLayout extends FenravoItemLayout {
         // and only used for click interception.
         super.onItemAction(position, item, favorite, false, adSection);
         if (item.fenravoType == 5 && !needReview) {
-            bindMediaByType();
+            bindMediaContent();
         }
         authorName.setEnabled(false);
         avatar.setEnabled(false);
@@ -265,7 +265,7 @@ public class UserCenterItemLayout extends FenravoItemLayout {
             if (deleteIcon == null) {
                 deleteIcon = new ImageView(getContext());
 
-                if (SkinManager.e().b()) {
+                if (SkinManager.getInstance().needChangeSkin()) {
                     deleteIcon.setImageResource(R.drawable.ic_delete_night);
                 } else {
                     deleteIcon.setImageResource(R.drawable.ic_delete_day);

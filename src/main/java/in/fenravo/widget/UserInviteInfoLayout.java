@@ -39,7 +39,7 @@ public class UserInviteInfoLayout extends ConstraintLayout {
         nameView = findViewById(R.id.r1);
         inviteInfoView = findViewById(R.id.qy);
         inviteInfoView.setText(String.format(getContext().getString(R.string.user_invite_info), "Fenravo Official"));
-        SkinManager.e().a(this);
+        SkinManager.getInstance().injectSkin(this);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 
-import app.logging.Logger;
+import common.util.log.Logger;
 
 import java.io.File;
 import java.util.Arrays;

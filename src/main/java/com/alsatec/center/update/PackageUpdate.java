@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
 
-import app.logging.Logger;
+import common.util.log.Logger;
 
 /**
  * Desc update self

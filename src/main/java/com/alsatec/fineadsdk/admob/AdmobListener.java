@@ -5,7 +5,7 @@ import android.view.View;
 import com.alsatec.fineadsdk.AdUtils;
 import com.alsatec.fineadsdk.callback.AdEventListener;
 import com.alsatec.fineadsdk.model.AdEntity;
-import com.alsatec.fineadsdk.model.AdError;
+import com.alsatec.fineadsdk.model.FineAdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -40,11 +40,11 @@ public class AdmobListener extends AdListener implements NativeContentAd.OnConte
      */
     @Override
     public void onAdFailedToLoad(int i) {
-        AdError err = new AdError(i);
-        err.setFlag(isNoFill(i));
+        FineAdError err = new FineAdError(i);
+        err.setHandled(isNoFill(i));
         AdUtils.logDebug("admob onAdFailedToLoad "+err);
         if (listener!= null){
-            listener.onFineAdLoadError(entity, err);
+            listener.onAdLoadError(entity, err);
         }
 
     }
@@ -55,22 +55,22 @@ public class AdmobListener extends AdListener implements NativeContentAd.OnConte
     }
 
     /**
-     * An interstitial is shown as soon as it loads, provided rawEntity is already set. Success is
+     * An interstitial is shown as soon as it loads, provided oriEntity is already set. Success is
      * reported here only when the entity holds an AdView.
      */
     @Override
     public void onAdLoaded() {
         AdUtils.logDebug("admob onAdLoaded");
-        if (entity!= null&&entity.rawEntity!=null){
-            if (entity.rawEntity instanceof InterstitialAd){
-                if (((InterstitialAd) entity.rawEntity).isLoaded()) {
-                    ((InterstitialAd) entity.rawEntity).show();
+        if (entity!= null&&entity.oriEntity!=null){
+            if (entity.oriEntity instanceof InterstitialAd){
+                if (((InterstitialAd) entity.oriEntity).isLoaded()) {
+                    ((InterstitialAd) entity.oriEntity).show();
                 }
             }
         }
         if(listener!= null ){
-            if ((entity != null) && (entity.adView != null) && entity.adView instanceof AdView) {
-                listener.onFineAdLoadSuccess(entity);
+            if ((entity != null) && (entity.view != null) && entity.view instanceof AdView) {
+                listener.onAdLoaded(entity);
             }
         }
     }
@@ -87,9 +87,9 @@ public class AdmobListener extends AdListener implements NativeContentAd.OnConte
         // writeEntity always returns true, so the failure branch runs only when no listener is
         // set. -1 and -2 are not AdMob codes, so isNoFill gives false for them.
         if(writeEntity(nativeAppInstallAd) && listener!= null){
-            entity.setEntity(nativeAppInstallAd);
+            entity.bindEntity(nativeAppInstallAd);
             AdUtils.logDebug("after admob onAppInstallAdLoaded " + entity);
-            listener.onFineAdLoadSuccess(entity);
+            listener.onAdLoaded(entity);
         }else {
             onAdFailedToLoad(-1);
         }
@@ -100,9 +100,9 @@ public class AdmobListener extends AdListener implements NativeContentAd.OnConte
         AdUtils.logDebug("admob onContentAdLoaded ");
 
         if(writeEntity(nativeContentAd) && listener!= null){
-            entity.setEntity(nativeContentAd);
+            entity.bindEntity(nativeContentAd);
             AdUtils.logDebug("after admob onContentAdLoaded " + entity);
-            listener.onFineAdLoadSuccess(entity);
+            listener.onAdLoaded(entity);
         }else {
             onAdFailedToLoad(-2);
         }
@@ -116,13 +116,13 @@ public class AdmobListener extends AdListener implements NativeContentAd.OnConte
         if (entity == null) {
             entity = new AdmobNativeEntity(nativeAd);
             return true;
-        } else if (entity.rawEntity == null) {
-            entity.rawEntity = nativeAd;
+        } else if (entity.oriEntity == null) {
+            entity.oriEntity = nativeAd;
         }
-        if (entity.rawEntity != nativeAd) {
-            AdUtils.logWarn("writeFineAdEntity, fineAdEntity.oriEntity:" + entity.rawEntity + ", ad:" + nativeAd);
+        if (entity.oriEntity != nativeAd) {
+            AdUtils.logWarn("writeFineAdEntity, fineAdEntity.oriEntity:" + entity.oriEntity + ", ad:" + nativeAd);
             entity = new AdmobNativeEntity(nativeAd);
-            entity.rawEntity = nativeAd;
+            entity.oriEntity = nativeAd;
         }
         return true;
     }

@@ -27,7 +27,7 @@ public class AdmobLoader {
      */
     public static void loadAd(Context context, WeakHashMap<String, AdEntity> entities, View fineAdBanner, AdRequestInfo adRequestInfo,
                               AdEventListener adEventListener){
-        switch(adRequestInfo.adType){
+        switch(adRequestInfo.showType){
             case 1:
                 loadNativeAdvanced(context, entities, adRequestInfo, adEventListener );
                 break;
@@ -51,15 +51,15 @@ public class AdmobLoader {
         AdUtils.logWarn("loadAdNativeAdvanced");
         // MobileAds.initialize runs only when no entry exists for this id. On a reload, the old
         // entry is removed instead.
-        if (entities.containsKey(adRequestInfo.id)) {
-            entities.remove(adRequestInfo.id);
+        if (entities.containsKey(adRequestInfo.fineAdId)) {
+            entities.remove(adRequestInfo.fineAdId);
         }else {
             MobileAds.initialize(context, adRequestInfo.appId);
         }
 
         AdmobListener admobListener = new AdmobListener(adEventListener);
         // Only content ads are requested, so this loader never triggers onAppInstallAdLoaded.
-        AdLoader adloader = new AdLoader.Builder(context, adRequestInfo.adUnitId)
+        AdLoader adloader = new AdLoader.Builder(context, adRequestInfo.placementId)
                 .forContentAd(admobListener)
                 .withAdListener(admobListener)
                 .withNativeAdOptions(new NativeAdOptions.Builder().build())
@@ -67,28 +67,28 @@ public class AdmobLoader {
 
         // Stored empty before the request, so the entry already exists when the listener fills it.
         AdmobNativeEntity nativeEntity = new AdmobNativeEntity(null);
-        entities.put(adRequestInfo.id, nativeEntity);
+        entities.put(adRequestInfo.fineAdId, nativeEntity);
         admobListener.setEntity(nativeEntity);
         adloader.loadAd(new AdRequest.Builder().build());
     }
 
     private static void loadInterstitial(Context context, WeakHashMap<String, AdEntity> entities, AdRequestInfo adRequestInfo, final AdEventListener adEventListener){
-        if (entities.containsKey(adRequestInfo.id)) {
-            entities.remove(adRequestInfo.id);
+        if (entities.containsKey(adRequestInfo.fineAdId)) {
+            entities.remove(adRequestInfo.fineAdId);
         }else {
             MobileAds.initialize(context, adRequestInfo.appId);
         }
 
         InterstitialAd interstitialAd = new InterstitialAd(context);
-        interstitialAd.setAdUnitId(adRequestInfo.adUnitId);
+        interstitialAd.setAdUnitId(adRequestInfo.placementId);
         AdmobListener admobListener = new AdmobListener(adEventListener);
         AdmobNativeEntity<Object> fineAdEntity = new AdmobNativeEntity<>(null);
         interstitialAd.setAdListener(admobListener);
         interstitialAd.loadAd(new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build());
-        // Set after loadAd. onAdLoaded shows the interstitial only if rawEntity is set by then.
-        fineAdEntity.rawEntity = interstitialAd;
+        // Set after loadAd. onAdLoaded shows the interstitial only if oriEntity is set by then.
+        fineAdEntity.oriEntity = interstitialAd;
         admobListener.setEntity(fineAdEntity);
-        entities.put(adRequestInfo.id, fineAdEntity);
+        entities.put(adRequestInfo.fineAdId, fineAdEntity);
     }
 
     /**
@@ -98,35 +98,35 @@ public class AdmobLoader {
      */
     public static void loadNativeAds(Context context, WeakHashMap<String, AdEntity> entities, AdRequestInfo adRequestInfo, AdEventListener adEventListener, int desireSize) {
         AdUtils.logDebug("loadNativeAds, desireSize:" + desireSize);
-        if (entities.containsKey(adRequestInfo.id)) {
-            entities.remove(adRequestInfo.id);
+        if (entities.containsKey(adRequestInfo.fineAdId)) {
+            entities.remove(adRequestInfo.fineAdId);
         }else {
             MobileAds.initialize(context, adRequestInfo.appId);
         }
 
         AdmobListener admobListener = new AdmobListener(adEventListener);
-        AdLoader adloader = new AdLoader.Builder(context, adRequestInfo.adUnitId)
+        AdLoader adloader = new AdLoader.Builder(context, adRequestInfo.placementId)
                 .forContentAd(admobListener)
                 .withAdListener(admobListener)
                 .withNativeAdOptions(new NativeAdOptions.Builder().build())
                 .build();
 
         AdmobNativeEntity nativeEntity = new AdmobNativeEntity(null);
-        entities.put(adRequestInfo.id, nativeEntity);
+        entities.put(adRequestInfo.fineAdId, nativeEntity);
         admobListener.setEntity(nativeEntity);
         adloader.loadAds(new AdRequest.Builder().build(), desireSize);
     }
 
     public static void loadFullscreenAd(Context context, WeakHashMap<String, AdEntity> entities, AdRequestInfo adRequestInfo, final AdEventListener adEventListener) {
-        if (entities.containsKey(adRequestInfo.id)) {
-            entities.remove(adRequestInfo.id);
+        if (entities.containsKey(adRequestInfo.fineAdId)) {
+            entities.remove(adRequestInfo.fineAdId);
         } else {
             AdUtils.logDebug("loadAdmobFullscreenAd initialize");
             MobileAds.initialize(context, adRequestInfo.appId);
         }
 
         InterstitialAd interstitialAd = new InterstitialAd(context);
-        interstitialAd.setAdUnitId(adRequestInfo.adUnitId);
+        interstitialAd.setAdUnitId(adRequestInfo.placementId);
         // Wraps the interstitial from the start, so onAdLoaded can show it right away.
         AdmobNativeEntity<Object> fineAdEntity = new AdmobNativeEntity<>(interstitialAd);
         AdmobListener admobListener = new AdmobListener(adEventListener);
@@ -136,21 +136,21 @@ public class AdmobLoader {
                 .build();
         AdUtils.logDebug("loadAdmobFullscreenAd ====== fineAdInfo:" + adRequestInfo);
         interstitialAd.loadAd(adRequest);
-        entities.put(adRequestInfo.id, fineAdEntity);
+        entities.put(adRequestInfo.fineAdId, fineAdEntity);
 
 
     }
 
     private static void loadBanner(Context context, WeakHashMap<String, AdEntity> entities, FineAdBanner fineAdBanner, AdRequestInfo adRequestInfo, AdEventListener adEventListener) {
-        if (entities.containsKey(adRequestInfo.id)) {
-            entities.remove(adRequestInfo.id);
+        if (entities.containsKey(adRequestInfo.fineAdId)) {
+            entities.remove(adRequestInfo.fineAdId);
         } else {
             MobileAds.initialize(context, adRequestInfo.appId);
         }
         AdView adView = new AdView(context);
         // Full width and 90 dp high.
         adView.setAdSize(new AdSize(AdSize.FULL_WIDTH, 90));
-        adView.setAdUnitId(adRequestInfo.adUnitId);
+        adView.setAdUnitId(adRequestInfo.placementId);
         AdmobNativeEntity<Object> fineAdEntity = new AdmobNativeEntity<>(null);
         AdmobListener admobListener = new AdmobListener(adEventListener);
         admobListener.setEntity(fineAdEntity);
@@ -160,11 +160,11 @@ public class AdmobLoader {
         // success. With a banner view, the entity's adView stays null, so that success callback
         // never fires.
         if (fineAdBanner == null) {
-            fineAdEntity.adView = adView;
+            fineAdEntity.view = adView;
         } else {
-            fineAdBanner.destroy2();
+            fineAdBanner.destroy();
             fineAdBanner.setAdView(adView);
         }
-        entities.put(adRequestInfo.id, fineAdEntity);
+        entities.put(adRequestInfo.fineAdId, fineAdEntity);
     }
 }

@@ -9,11 +9,16 @@ import com.google.android.gms.ads.formats.NativeContentAd;
  */
 public class AdmobNativeEntity<T> extends AdEntity {
 
+    /**
+     * 1 once an ad object has been offered to bindEntity.
+     */
+    public int loadState = 0;
+
     public AdmobNativeEntity(Object oriEntity) {
         super(oriEntity);
     }
     @Override
-    protected void release() {
+    protected void ensureOriEntity() {
 
     }
 
@@ -22,25 +27,25 @@ public class AdmobNativeEntity<T> extends AdEntity {
      * different object passed later is ignored. Passing the same object again refills the fields.
      */
     @Override
-    public void setEntity(Object entity) {
+    public void bindEntity(Object entity) {
         // mark the entity as ready
         loadState = 1;
-        if (rawEntity == null) {
-            rawEntity = entity;
-        } else if (rawEntity != entity) {
+        if (oriEntity == null) {
+            oriEntity = entity;
+        } else if (oriEntity != entity) {
             return ;
         }
 
-        if(rawEntity instanceof NativeAppInstallAd){
-            fillInstallAd((NativeAppInstallAd) rawEntity);
-        }else if(rawEntity instanceof NativeContentAd){
-            fillContentAd((NativeContentAd) rawEntity);
+        if(oriEntity instanceof NativeAppInstallAd){
+            fillInstallAd((NativeAppInstallAd) oriEntity);
+        }else if(oriEntity instanceof NativeContentAd){
+            fillContentAd((NativeContentAd) oriEntity);
         }
     }
 
     @Override
-    protected String getErrorMessage() {
-        if (rawEntity == null){
+    protected String describeEntity() {
+        if (oriEntity == null){
             return "null ad entity";
         }
         return "unknow error";
@@ -49,35 +54,35 @@ public class AdmobNativeEntity<T> extends AdEntity {
     private void fillInstallAd(NativeAppInstallAd nativeAppInstallAd) {
         // Not wrapped in try, so a null field throws to the caller. The content-ad path below
         // swallows such errors and keeps the fields set before the failure.
-        headline = nativeAppInstallAd.getHeadline().toString();
-        body = nativeAppInstallAd.getBody().toString();
-        iconUrl = nativeAppInstallAd.getIcon().getUri().toString();
+        title = nativeAppInstallAd.getHeadline().toString();
+        describe = nativeAppInstallAd.getBody().toString();
+        logoUrl = nativeAppInstallAd.getIcon().getUri().toString();
         // Only the first image is used.
         if (!nativeAppInstallAd.getImages().isEmpty()) {
-            imageUrl = nativeAppInstallAd.getImages().get(0).getUri().toString();
+            posterUrl = nativeAppInstallAd.getImages().get(0).getUri().toString();
         }
-        callToAction = nativeAppInstallAd.getCallToAction().toString();
-        starRating = String.valueOf(nativeAppInstallAd.getStarRating());
+        action = nativeAppInstallAd.getCallToAction().toString();
+        rating = String.valueOf(nativeAppInstallAd.getStarRating());
     }
 
     private void fillContentAd(NativeContentAd nativeContentAd){
 
         try {
-            headline = nativeContentAd.getHeadline().toString();
-            body = nativeContentAd.getBody().toString();
-            iconUrl = nativeContentAd.getLogo().getUri().toString();
+            title = nativeContentAd.getHeadline().toString();
+            describe = nativeContentAd.getBody().toString();
+            logoUrl = nativeContentAd.getLogo().getUri().toString();
             if (!nativeContentAd.getImages().isEmpty()) {
-                imageUrl = nativeContentAd.getImages().get(0).getUri().toString();
+                posterUrl = nativeContentAd.getImages().get(0).getUri().toString();
             }
-            callToAction = nativeContentAd.getCallToAction().toString();
+            action = nativeContentAd.getCallToAction().toString();
         }catch (Exception e){
 
         }
     }
     @Override
-    public void clearEntity() {
-        if (rawEntity != null) {
-            rawEntity = null;
+    public void destroy3() {
+        if (oriEntity != null) {
+            oriEntity = null;
         }
     }
 

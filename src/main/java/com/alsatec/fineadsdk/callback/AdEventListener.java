@@ -1,7 +1,7 @@
 package com.alsatec.fineadsdk.callback;
 
 import com.alsatec.fineadsdk.model.AdEntity;
-import com.alsatec.fineadsdk.model.AdError;
+import com.alsatec.fineadsdk.model.FineAdError;
 
 import java.util.List;
 
@@ -12,9 +12,9 @@ public interface AdEventListener {
 
     void onAdsLoaded(List<AdEntity> result);
 
-    void onAdClick(AdEntity adInfo);
+    void onAdClicked(AdEntity adInfo);
 
-    void onAdFailed(AdEntity adInfo, AdError error);
+    void onAdLoadError(AdEntity adInfo, FineAdError error);
 
-    void onAdShow(AdEntity adInfo);
+    void onAdLoaded(AdEntity adInfo);
 }

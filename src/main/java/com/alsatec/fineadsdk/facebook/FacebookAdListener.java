@@ -85,7 +85,7 @@ public class FacebookAdListener implements AdListener, InterstitialAdListener, N
         AdUtils.logDebug("facebook onAdClicked ");
         if (matchesAd(ad)) {
             if (null != callback) {
-                callback.onFineAdClick(entity);
+                callback.onAdClicked(entity);
                 return;
             }
         }
@@ -102,7 +102,7 @@ public class FacebookAdListener implements AdListener, InterstitialAdListener, N
 
         AdUtils.logDebug("facebook onError " + fineadError);
         if (null != callback) {
-            callback.onFineAdLoadError(entity, fineadError);
+            callback.onAdLoadError(entity, fineadError);
         }
     }
 
@@ -116,7 +116,7 @@ public class FacebookAdListener implements AdListener, InterstitialAdListener, N
         // callback.
         matchesAd(ad);
         if (null != callback) {
-            callback.onFineAdLoadError(entity, fineadError);
+            callback.onAdLoadError(entity, fineadError);
         }
     }
 
@@ -147,7 +147,7 @@ public class FacebookAdListener implements AdListener, InterstitialAdListener, N
             }
 
             if (null != callback) {
-                callback.onFineAdLoadSuccess(entity);
+                callback.onAdLoaded(entity);
             }
         } else {
             onError(ad, null != callback ? new AdError(0, "another ad " + ad.getPlacementId()) : new AdError(0, "null listener"));

@@ -67,12 +67,12 @@ public class ThirdPartyLoader {
         adView.loadAd();
 
         // With no target, the view is handed back on the entity for the caller to attach.
-        // Otherwise destroy2 tears down the banner's previous content before the new view goes in.
+        // Otherwise destroy tears down the banner's previous content before the new view goes in.
         if (targetArea == null) {
             fineAdEntity.view = adView;
 
         } else {
-            targetArea.destroy2();
+            targetArea.destroy();
             targetArea.setAdView(adView);
         }
     }

@@ -13,11 +13,11 @@ import java.util.WeakHashMap;
 public class MIntegralAdLoader {
 
     /**
-     * Dispatches on requestInfo.adFormat. Only format 1 is passed on; any other value returns
+     * Dispatches on requestInfo.showType. Only format 1 is passed on; any other value returns
      * without touching adCache or calling onFindListener.
      */
     public static void loadAd(Context context, WeakHashMap<String, AdEntity> adCache, View imageView, AdRequestInfo requestInfo, AdEventListener onFindListener) {
-        if (requestInfo.adFormat == 1) {
+        if (requestInfo.showType == 1) {
             loadMIntegralAd(context, adCache, requestInfo, onFindListener);
         }
 

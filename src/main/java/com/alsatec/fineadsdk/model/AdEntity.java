@@ -19,6 +19,11 @@ public abstract class AdEntity<T> implements View.OnClickListener {
     public String rating = "";
     public String action = "";
     public View view;
+    /**
+     * Ties a click to the show it belongs to; it must be set before an AdInfoVo is built from
+     * this entity.
+     */
+    public String eventId;
 
     public int width = 0;
     public int height = 0;

@@ -30,6 +30,12 @@ public class AdGroupInfo {
     public int effectiveTime = 0;
     @SerializedName("carouseTime")
     public int carouseTime = 0;
+    @SerializedName("name")
+    public String name;
+    @SerializedName("adSize")
+    public int adSize = 0;
+    @SerializedName("adStyle")
+    public int adStyle = 0;
     public long lastTime = 0;
 
     public int curFrequency = 0;

@@ -4,6 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 public class AdInfoVo {
     public static int defaultCode = 1;
+    public static final int SOURCE_FACEBOOK = 2;
 
     @SerializedName("id")
     String adId;

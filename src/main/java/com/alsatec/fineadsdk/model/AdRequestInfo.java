@@ -18,6 +18,15 @@ public class AdRequestInfo {
      */
     @SerializedName("adId")
     public String placementId;
+    /**
+     * 1 when one request may load several ads at once.
+     */
+    @SerializedName("multi")
+    public int multi;
+    @SerializedName("adSize")
+    public int adSize;
+    @SerializedName("adStyle")
+    public int adStyle;
     public String fineAdIdCard;
     public int loadCount;
     public int maxCount;

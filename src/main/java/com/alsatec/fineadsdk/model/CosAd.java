@@ -12,6 +12,8 @@ public class CosAd {
     public int adType = 0;
     @SerializedName("boothId")
     public String boothId;
+    @SerializedName("name")
+    public String name;
 
     @SerializedName("adItems")
     public List<AdDataItem> adItems;

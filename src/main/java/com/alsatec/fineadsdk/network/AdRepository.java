@@ -18,10 +18,10 @@ import com.alsatec.fineadsdk.model.UserAction;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import f.c_2;
-import f.i;
-import f.m.n;
-import f.m.o;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
+import rx.functions.Func2;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class AdRepository {
 
     /**
      * Replaces every stored ad config with the server list. An empty list only wipes the prefs and
-     * caches. An entry keeps its stored dailyCount only if the stored copy's lastTime falls on
+     * caches. An entry keeps its stored curFrequency only if the stored copy's lastTime falls on
      * today's UTC day; otherwise the count resets to 0.
      */
     private static List<AdGroupInfo> saveServerAdInfos(Context context, List<AdGroupInfo> fineAdGroupInfos) {
@@ -63,22 +63,22 @@ public class AdRepository {
         Gson gson = new Gson();
         for (AdGroupInfo fineAdInfo : fineAdGroupInfos) {
             // The stored copy is read only to carry the day's count across the refresh.
-            AdGroupInfo updatedInfo =  AdManager.getInstance(context).getAdInfo(fineAdInfo.fineAdId);
+            AdGroupInfo updatedInfo =  AdManager.getInstance(context).getAdInfo(fineAdInfo.boothId);
             if(updatedInfo != null){
                 // Whole UTC days since the epoch, e.g. 1700000000000 ms / 86400000 = 19675.
                 // lastTime is in seconds, so below it is scaled by 1000 before the same division.
                 long today = System.currentTimeMillis()/(1000*3600*24);
                 logDebug(" lastTime " + today + " saved lastTime " + updatedInfo.lastTime);
                 // the saved count only carries over when it was recorded on the same day
-                fineAdInfo.dailyCount = (updatedInfo.lastTime*1000L)/(1000*3600*24) ==  today? updatedInfo.dailyCount : 0;
+                fineAdInfo.curFrequency = (updatedInfo.lastTime*1000L)/(1000*3600*24) ==  today? updatedInfo.curFrequency : 0;
             }
-            // Keyed by fineAdId, so a repeated id keeps only the last entry.
-            editor.putString(fineAdInfo.fineAdId, gson.toJson(fineAdInfo));
+            // Keyed by boothId, so a repeated id keeps only the last entry.
+            editor.putString(fineAdInfo.boothId, gson.toJson(fineAdInfo));
             logDebug("saveServerAdInfos fineAdInfo : " + fineAdInfo);
             AdManager.getInstance(context).updateAdInfo(fineAdInfo);
         }
         if (fineAdGroupInfos.size() > 0) {
-            AdManager.getInstance(context).destroyAd(fineAdGroupInfos.get(0).getAdPlatform());
+            AdManager.getInstance(context).destroyAd(fineAdGroupInfos.get(0).boothId);
         }
         // commit writes synchronously, so the new configs are on disk before checkAdInfos runs.
         editor.commit();
@@ -87,7 +87,7 @@ public class AdRepository {
     }
 
     /**
-     * Replaces every stored cos config. An offer whose uniqueKey matches a stored offer takes the
+     * Replaces every stored cos config. An offer whose extraInfo matches a stored offer takes the
      * stored clickCount if the version is equal. It gets 0 if the version changed. New offers keep
      * the count the server sent.
      */
@@ -102,18 +102,18 @@ public class AdRepository {
         }
         Gson gson = new Gson();
         for (CosAd fineAdInfo : fineAdInfos) {
-            if (fineAdInfo.offers != null) {
-                for (AdDataItem data : fineAdInfo.offers) {
-                    CosAd savedAdInfo =  AdManager.getInstance(context).getCosInfo(fineAdInfo.cosId);
+            if (fineAdInfo.adItems != null) {
+                for (AdDataItem data : fineAdInfo.adItems) {
+                    CosAd savedAdInfo =  AdManager.getInstance(context).getCosInfo(fineAdInfo.boothId);
                     logDebug("saveCOSInfos savedAdInfo" + savedAdInfo);
                     if (savedAdInfo != null) {
                         // A stored config without offers leaves this offer's count as received.
-                        if (savedAdInfo.offers == null) continue;
-                        for (AdDataItem savedData : savedAdInfo.offers) {
-                            logDebug("saveCOSInfos clickcount :" + savedData.offerId + ",old count" + savedData.clickCount + ", new " + data.clickCount);
-                            // uniqueKey is "cosId____offerId", set in requestCosInfos.
-                            if (savedData.uniqueKey.equals(data.uniqueKey)) {
-                                if (savedData.version == data.version) {
+                        if (savedAdInfo.adItems == null) continue;
+                        for (AdDataItem savedData : savedAdInfo.adItems) {
+                            logDebug("saveCOSInfos clickcount :" + savedData.adId + ",old count" + savedData.clickCount + ", new " + data.clickCount);
+                            // extraInfo is "boothId____adId", set in requestCosInfos.
+                            if (savedData.extraInfo.equals(data.extraInfo)) {
+                                if (savedData.updateTime == data.updateTime) {
                                     data.clickCount = savedData.clickCount;
                                 } else {
                                     data.clickCount = 0;
@@ -126,7 +126,7 @@ public class AdRepository {
             }
 
             // Keyed by cosId, so a repeated cosId overwrites the earlier one.
-            editor.putString(fineAdInfo.cosId, gson.toJson(fineAdInfo));
+            editor.putString(fineAdInfo.boothId, gson.toJson(fineAdInfo));
             logDebug("saveCOSInfos fineAdInfo : " + fineAdInfo);
             AdManager.getInstance(context).updateCosInfo(fineAdInfo);
         }
@@ -149,14 +149,14 @@ public class AdRepository {
         for (FeedAd feedAd : feedAds) {
             if (feedAd != null) {
                 List<String> groupIds = new ArrayList<>();
-                for (AdGroupInfo groupInfo : feedAd.getAdInfos()) {
-                    logDebug("saveFeedAdInfos:" + groupInfo.fineAdId + "," + groupInfo.adName);
-                    groupIds.add(groupInfo.fineAdId);
+                for (AdGroupInfo groupInfo : feedAd.getFeedBoothAdItems()) {
+                    logDebug("saveFeedAdInfos:" + groupInfo.boothId + "," + groupInfo.name);
+                    groupIds.add(groupInfo.boothId);
                 }
-                logDebug("saveFeedAdInfos Map:" + feedAd.getFeedId() + " ," + groupIds);
+                logDebug("saveFeedAdInfos Map:" + feedAd.getFeedBoothId() + " ," + groupIds);
                 // E.g. feed 7 with groups "x1" and "x2" is stored under key "7" as ["x1","x2"].
-                editor.putString(String.valueOf(feedAd.getFeedId()), new Gson().toJson(groupIds));
-                AdManager.getInstance(context).putFeedAdIds(String.valueOf(feedAd.getFeedId()), groupIds);
+                editor.putString(String.valueOf(feedAd.getFeedBoothId()), new Gson().toJson(groupIds));
+                AdManager.getInstance(context).putFeedAdIds(String.valueOf(feedAd.getFeedBoothId()), groupIds);
             }
         }
         editor.apply();
@@ -199,20 +199,20 @@ public class AdRepository {
 
     /**
      * Returns the data only when status is 1, else an empty list. Each request info inherits its
-     * config's size, type and style. It also gets a uniqueKey, e.g. fineAdId "home", groupId 2,
-     * adUnitId "u9" gives "home____2____u9".
+     * config's size, type and style. It also gets a fineAdIdCard, e.g. boothId "home", group boothId 2,
+     * placementId "u9" gives "home____2____u9".
      */
     private static List<AdGroupInfo> parseAdGroups(ApiResponse<List<AdGroupInfo>> response) {
         if (response.getStatus() == 1) {
             List<AdGroupInfo> fineAdInfos = response.getData();
             for (AdGroupInfo fineAdInfo : fineAdInfos) {
-                if (fineAdInfo.adGroups != null) {
-                    for (AdGroup adGroup : fineAdInfo.adGroups) {
-                        if (adGroup.requestInfos != null) {
-                            for (AdRequestInfo requestInfo : adGroup.requestInfos) {
+                if (fineAdInfo.boothAdItems != null) {
+                    for (AdGroup adGroup : fineAdInfo.boothAdItems) {
+                        if (adGroup.adItems != null) {
+                            for (AdRequestInfo requestInfo : adGroup.adItems) {
                                 requestInfo.adSize = fineAdInfo.adSize;
-                                requestInfo.uniqueKey = fineAdInfo.fineAdId + "____" + adGroup.groupId + "____" + requestInfo.adUnitId;
-                                requestInfo.adType = fineAdInfo.adType;
+                                requestInfo.fineAdIdCard = fineAdInfo.boothId + "____" + adGroup.boothId + "____" + requestInfo.placementId;
+                                requestInfo.showType = fineAdInfo.showType;
                                 requestInfo.adStyle = fineAdInfo.adStyle;
                             }
                         }
@@ -228,12 +228,12 @@ public class AdRepository {
      * Returns null when there are no feed ids; requestAdInfos then uses the ad request alone. The
      * last step flattens the groups of all feeds into one list.
      */
-    private static c_2<List<AdGroupInfo>> requestFeedAdInfos(final Context context, String headInfo, String[] feedAdIds, AdService adService) {
+    private static Observable<List<AdGroupInfo>> requestFeedAdInfos(final Context context, String headInfo, String[] feedAdIds, AdService adService) {
         if (feedAdIds == null) {
             return null;
         }
         return adService.getFeedAds(headInfo, joinIds(feedAdIds))
-                .b(new n<ApiResponse<List<FeedAd>>, List<FeedAd>>() {
+                .map(new Func1<ApiResponse<List<FeedAd>>, List<FeedAd>>() {
                     @Override
                     public List<FeedAd> call(ApiResponse<List<FeedAd>> listApiResponse) {
                         logDebug("requestFeedAdInfo response:" + listApiResponse.toString());
@@ -244,9 +244,9 @@ public class AdRepository {
                                 // the same request info fields as regular ads.
                                 ApiResponse<List<AdGroupInfo>> adsResponse = new ApiResponse<>();
                                 adsResponse.setStatus(1);
-                                adsResponse.setData(feedAd.getAdInfos());
+                                adsResponse.setData(feedAd.getFeedBoothAdItems());
                                 List<AdGroupInfo> groupList = parseAdGroups(adsResponse);
-                                feedAd.setAdInfos(groupList);
+                                feedAd.setFeedBoothAdItems(groupList);
                                 feedAds.add(feedAd);
                             }
                             // The feed-to-id map is saved here, apart from the group configs that
@@ -256,15 +256,15 @@ public class AdRepository {
                         }
                         return new ArrayList<>();
                     }
-                }).b(f.q.a_2.b())
-                .d(new n<List<FeedAd>, c_2<List<AdGroupInfo>>>() {
+                }).subscribeOn(rx.schedulers.Schedulers.io())
+                .flatMap(new Func1<List<FeedAd>, Observable<List<AdGroupInfo>>>() {
                     @Override
-                    public c_2<List<AdGroupInfo>> call(List<FeedAd> feedAds) {
+                    public Observable<List<AdGroupInfo>> call(List<FeedAd> feedAds) {
                         List<AdGroupInfo> allGroupInfos = new ArrayList<>();
                         for (FeedAd feedAd : feedAds) {
-                            allGroupInfos.addAll(feedAd.getAdInfos());
+                            allGroupInfos.addAll(feedAd.getFeedBoothAdItems());
                         }
-                        return c_2.a(allGroupInfos);
+                        return Observable.just(allGroupInfos);
                     }
                 });
     }
@@ -297,12 +297,12 @@ public class AdRepository {
             Retrofit retrofit = createRetrofit(baseUrl, userAgent);
             AdService adService = retrofit.create(AdService.class);
 
-            c_2<List<AdGroupInfo>> serverObservable = requestServerAdInfos(context, headInfo, adIds, adService);
-            c_2<List<AdGroupInfo>> feedLoadObservable = requestFeedAdInfos(context, headInfo, feedAdIds, adService);
+            Observable<List<AdGroupInfo>> serverObservable = requestServerAdInfos(context, headInfo, adIds, adService);
+            Observable<List<AdGroupInfo>> feedLoadObservable = requestFeedAdInfos(context, headInfo, feedAdIds, adService);
 
             if (feedLoadObservable == null) {
-                serverObservable.a(f.k.b.a_2.a())
-                        .a(new i<List<AdGroupInfo>>() {
+                serverObservable.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<List<AdGroupInfo>>() {
                             @Override
                             public void onCompleted() {
                                 logDebug("requestServerAdInfo onCompleted");
@@ -321,9 +321,9 @@ public class AdRepository {
                         });
             } else {
                 // Appends in place and returns the ad list object itself.
-                c_2.a(serverObservable, feedLoadObservable, new o() {
+                Observable.zip(serverObservable, feedLoadObservable, new Func2() {
                     @Override
-                    public Object a(Object adGroupInfos, Object adGroupInfos2) {
+                    public Object call(Object adGroupInfos, Object adGroupInfos2) {
                         List list = (List) adGroupInfos;
                         mergeAdGroups(list, (List) adGroupInfos2);
                         return list;
@@ -333,7 +333,7 @@ public class AdRepository {
                         adGroupInfos.addAll(adGroupInfos2);
                         return adGroupInfos;
                     }
-                }).a(f.k.b.a_2.a()).a(new i<List<AdGroupInfo>>() {
+                }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<AdGroupInfo>>() {
                     @Override
                     public void onCompleted() {
                         logDebug("requestServerAdInfo onCompleted");
@@ -357,16 +357,16 @@ public class AdRepository {
     /**
      * Saves inside the chain, so the ad configs are stored even before the caller's own save runs.
      */
-    private static c_2<List<AdGroupInfo>> requestServerAdInfos(final Context context, String headInfo, String[] adIds, AdService adService) {
+    private static Observable<List<AdGroupInfo>> requestServerAdInfos(final Context context, String headInfo, String[] adIds, AdService adService) {
         return adService.getMoreAds(headInfo, joinIds(adIds))
-                .b(new n<ApiResponse<List<AdGroupInfo>>, List<AdGroupInfo>>() {
+                .map(new Func1<ApiResponse<List<AdGroupInfo>>, List<AdGroupInfo>>() {
                     @Override
                     public List<AdGroupInfo> call(ApiResponse<List<AdGroupInfo>> listApiResponse) {
                         return parseAdGroups(listApiResponse);
                     }
                 })
-                .b(f.q.a_2.b())
-                .b(new n<List<AdGroupInfo>, List<AdGroupInfo>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(new Func1<List<AdGroupInfo>, List<AdGroupInfo>>() {
                     @Override
                     public List<AdGroupInfo> call(List<AdGroupInfo> fineAdGroupInfos) {
                         saveServerAdInfos(context, fineAdGroupInfos);
@@ -376,7 +376,7 @@ public class AdRepository {
     }
 
     /**
-     * Skipped without ids or network. Each offer gets its config's cosType and the uniqueKey that
+     * Skipped without ids or network. Each offer gets its config's adType (in sortOrder) and the extraInfo that
      * saveCosInfos matches on, e.g. cos 5, offer 12 gives "5____12". A status other than 1 yields
      * an empty list, and that clears every stored cos config. Errors are only logged.
      */
@@ -391,17 +391,17 @@ public class AdRepository {
         Retrofit retrofit = createRetrofit(baseUrl, userAgent);
         retrofit.create(AdService.class)
                 .getCosOffers(headInfo, joinIds(cosAdIds))
-                .b(new n<ApiResponse<List<CosAd>>, List<CosAd>>() {
+                .map(new Func1<ApiResponse<List<CosAd>>, List<CosAd>>() {
                     @Override
                     public List<CosAd> call(ApiResponse<List<CosAd>> listApiResponse) {
                         logDebug("requestServerCOSInfo,  listServerResponse: " + listApiResponse.getStatus());
                         if (listApiResponse.getStatus() == 1) {
                             List<CosAd> fineAdInfos = listApiResponse.getData();
                             for (CosAd fineAdInfo : fineAdInfos) {
-                                if (fineAdInfo.offers != null) {
-                                    for (AdDataItem data : fineAdInfo.offers) {
-                                        data.cosType = fineAdInfo.cosType;
-                                        data.uniqueKey = fineAdInfo.cosId + "____" + data.offerId;
+                                if (fineAdInfo.adItems != null) {
+                                    for (AdDataItem data : fineAdInfo.adItems) {
+                                        data.sortOrder = fineAdInfo.adType;
+                                        data.extraInfo = fineAdInfo.boothId + "____" + data.adId;
                                     }
                                 }
                             }
@@ -410,9 +410,9 @@ public class AdRepository {
                         return new ArrayList<>();
                     }
                 })
-                .b(f.q.a_2.b())
-                .a(f.k.b.a_2.a())
-                .a(new i<List<CosAd>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<CosAd>>() {
                     @Override
                     public void onCompleted() {
                         logDebug("requestServerCOSInfo onCompleted");
@@ -441,11 +441,11 @@ public class AdRepository {
         AdService service = retrofit.create(AdService.class);
         UserAction userAction = new UserAction();
         userAction.currentMin = currentMin;
-        userAction.offerId = Integer.valueOf(adDataItem.offerId);
+        userAction.offerId = Integer.valueOf(adDataItem.adId);
         userAction.packageName = context.getPackageName();
         userAction.actionType = actionType;
         userAction.cosId = header;
-        service.postUserAction(headInfo, userAction).b(f.q.a_2.b()).a(new i<ApiResponse>() {
+        service.postUserAction(headInfo, userAction).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(new Subscriber<ApiResponse>() {
             @Override
             public void onCompleted() {
 

@@ -6,7 +6,7 @@ import com.alsatec.fineadsdk.model.CosAd;
 import com.alsatec.fineadsdk.model.FeedAd;
 import com.alsatec.fineadsdk.model.UserAction;
 
-import f.c_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -26,17 +26,17 @@ public interface AdService {
      */
     @GET("getmoreads/{fineAdId}")
     @Headers("Accept: application/json")
-    c_2<ApiResponse<List<AdGroupInfo>>> getMoreAds(@Header("head_info") String head_info, @Path("fineAdId") String id);
+    Observable<ApiResponse<List<AdGroupInfo>>> getMoreAds(@Header("head_info") String head_info, @Path("fineAdId") String id);
 
     /**
      * cosIds is likewise comma-joined.
      */
     @GET("cos/offers/{cosIds}")
-    c_2<ApiResponse<List<CosAd>>> getCosOffers(@Header("head_info") String head_info, @Path("cosIds") String id);
+    Observable<ApiResponse<List<CosAd>>> getCosOffers(@Header("head_info") String head_info, @Path("cosIds") String id);
 
     @POST("cos/user/action")
-    c_2<ApiResponse> postUserAction(@Header("head_info") String head_info, @Body UserAction userAction);
+    Observable<ApiResponse> postUserAction(@Header("head_info") String head_info, @Body UserAction userAction);
 
     @GET("getfeedads/{fineAdId}")
-    c_2<ApiResponse<List<FeedAd>>> getFeedAds(@Header("head_info") String head_info, @Path("fineAdId") String id);
+    Observable<ApiResponse<List<FeedAd>>> getFeedAds(@Header("head_info") String head_info, @Path("fineAdId") String id);
 }

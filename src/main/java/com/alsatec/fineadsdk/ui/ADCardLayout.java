@@ -18,7 +18,7 @@ import com.alsatec.fineadsdk.AdUtils;
 import com.alsatec.fineadsdk.R;
 import com.alsatec.fineadsdk.callback.AdEventListener;
 import com.alsatec.fineadsdk.model.AdEntity;
-import com.alsatec.fineadsdk.model.AdError;
+import com.alsatec.fineadsdk.model.FineAdError;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 
@@ -140,12 +140,12 @@ public class ADCardLayout extends RelativeLayout implements AdEventListener {
     }
 
     @Override
-    public void onFineAdLoadError(AdEntity entity, AdError error) {
+    public void onAdLoadError(AdEntity entity, FineAdError error) {
         AdUtils.logError("onFineAdLoadError:" + error);
     }
 
     @Override
-    public void onFineAdLoadSuccess(AdEntity entity) {
+    public void onAdLoaded(AdEntity entity) {
         AdUtils.logDebug("onFineAdLoadSuccess");
         renderAd(entity);
     }
@@ -165,8 +165,8 @@ public class ADCardLayout extends RelativeLayout implements AdEventListener {
     }
 
     /**
-     * adType picks the layout and binder. Each binder casts nativeAd to that network's class, so
-     * an adType that doesn't match nativeAd throws ClassCastException.
+     * adType picks the layout and binder. Each binder casts oriEntity to that network's class, so
+     * an adType that doesn't match oriEntity throws ClassCastException.
      */
     public void renderAd(AdEntity adEntity) {
         if (adEntity == null) {
@@ -178,10 +178,10 @@ public class ADCardLayout extends RelativeLayout implements AdEventListener {
             // Inflated without a parent, so the layout root's own params are dropped and replaced
             // below with MATCH_PARENT by WRAP_CONTENT.
             view = (ViewGroup) LayoutInflater.from(getContext()).inflate(darkTheme ? admobDarkLayout : admobLightLayout, null, false);
-            AdmobViewBinder.bindContentAd(getContext(), (NativeContentAd) adEntity.nativeAd, (NativeContentAdView) view);
+            AdmobViewBinder.bindContentAd(getContext(), (NativeContentAd) adEntity.oriEntity, (NativeContentAdView) view);
         } else if (adEntity.adType == 2) {
             view = (ViewGroup) LayoutInflater.from(getContext()).inflate(darkTheme ? facebookDarkLayout : facebookLightLayout, null, false);
-            FacebookAdBinder.bindFbAd(view, adEntity, (NativeAd) adEntity.nativeAd, position);
+            FacebookAdBinder.bindFbAd(view, adEntity, (NativeAd) adEntity.oriEntity, position);
         } else if (adEntity.adType == 8) {
             view = (ViewGroup) LayoutInflater.from(getContext()).inflate(darkTheme ? mintegralDarkLayout : mintegralLightLayout, null, false);
             AdContainerHelper.resolveGroup(getContext(), view, adEntity);
@@ -194,23 +194,23 @@ public class ADCardLayout extends RelativeLayout implements AdEventListener {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             addView(view, params);
         }
-        // This runs even when nothing was inflated. A uuid is assigned once per entity and
+        // This runs even when nothing was inflated. An eventId is assigned once per entity and
         // remembered, so the next click can be tied to this show.
         if (adListener != null) {
-            if (TextUtils.isEmpty(adEntity.uuid)) {
-                adEntity.uuid = UUID.randomUUID().toString();
+            if (TextUtils.isEmpty(adEntity.eventId)) {
+                adEntity.eventId = UUID.randomUUID().toString();
             }
-            lastAdId = adEntity.uuid;
+            lastAdId = adEntity.eventId;
             adListener.onAdDialogShow(adEntity);
         }
     }
 
     @Override
-    public void onFineAdClick(AdEntity entity) {
+    public void onAdClicked(AdEntity entity) {
         AdUtils.logError("onFineAdClick:");
         if (adListener != null) {
-            // Overwrites the clicked entity's uuid with the uuid of the most recently rendered ad.
-            entity.uuid = lastAdId;
+            // Overwrites the clicked entity's eventId with the eventId of the most recently rendered ad.
+            entity.eventId = lastAdId;
             adListener.onAdDialogClick(entity);
         }
     }

@@ -8,7 +8,7 @@ import com.alsatec.fineadsdk.AdUtils;
 import com.alsatec.fineadsdk.NativeAdLoader;
 import com.alsatec.fineadsdk.callback.AdEventListener;
 import com.alsatec.fineadsdk.model.AdEntity;
-import com.alsatec.fineadsdk.model.AdError;
+import com.alsatec.fineadsdk.model.FineAdError;
 import com.google.android.gms.ads.AdView;
 
 import java.util.List;
@@ -79,12 +79,12 @@ public class FineAdBanner extends LinearLayout implements AdEventListener {
     }
 
     @Override
-    public void onFineAdLoadSuccess(AdEntity entity) {
+    public void onAdLoaded(AdEntity entity) {
         AdUtils.recordAdShow(getContext(), fineAdId);
     }
 
     @Override
-    public void onFineAdLoadError(AdEntity entity, AdError error) {
+    public void onAdLoadError(AdEntity entity, FineAdError error) {
     }
 
     @Override
@@ -93,7 +93,7 @@ public class FineAdBanner extends LinearLayout implements AdEventListener {
     }
 
     @Override
-    public void onFineAdClick(AdEntity entity) {
+    public void onAdClicked(AdEntity entity) {
 
     }
 }

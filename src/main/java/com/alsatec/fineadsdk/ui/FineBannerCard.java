@@ -16,8 +16,8 @@ import com.alsatec.fineadsdk.AdUtils;
 import com.alsatec.fineadsdk.R;
 import com.alsatec.fineadsdk.model.AdDataItem;
 import com.alsatec.fineadsdk.model.CosAd;
-import com.alsatec.fineadsdk.widgets.AutoScrollViewPager;
-import com.alsatec.fineadsdk.widgets.CirclePageIndicator;
+import in.fenravo.widget.AutoScrollViewPager;
+import in.fenravo.widget.CirclePageIndicator;
 import com.alsatec.fineadsdk.widgets.ViewPagerAdapter;
 
 import java.net.URISyntaxException;
@@ -82,7 +82,7 @@ public class FineBannerCard extends FineIcon {
             return;
         }
         List<View> viewList = new ArrayList<>();
-        for (AdDataItem cos : cosAd.items) {
+        for (AdDataItem cos : cosAd.adItems) {
             // type 1 shows until clicked once, type 999 always shows
             boolean show = (cos.showType == 1 && cos.clickCount == 0) || (cos.showType == 999);
             if (show) {
@@ -115,8 +115,8 @@ public class FineBannerCard extends FineIcon {
         ImageView image = (ImageView) contentView.findViewById(R.id.banner_item_image);
         AdManager.loadImage(image, cos.imageUrl);
         TextView title = (TextView) contentView.findViewById(R.id.banner_item_text);
-        if (!TextUtils.isEmpty(cos.title)) {
-            title.setText(cos.title);
+        if (!TextUtils.isEmpty(cos.adTitle)) {
+            title.setText(cos.adTitle);
             title.setVisibility(VISIBLE);
         } else {
             title.setVisibility(GONE);
@@ -132,7 +132,7 @@ public class FineBannerCard extends FineIcon {
             // NumberFormatException.
             AdManager.trackAdShow(getContext(), ad, Integer.valueOf(cosId), 0);
             if (getCosClickListener() != null) {
-                getCosClickListener().onCosClick(cosId, ad, 0);
+                getCosClickListener().onCosAction(cosId, ad, 0);
             }
             if (!TextUtils.isEmpty(ad.action)) {
                 if (ad.action.contains("play.google.com/store/apps/detail")) {
@@ -161,16 +161,16 @@ public class FineBannerCard extends FineIcon {
     }
 
     private void updateBannerShow(final View v, AdDataItem ad) {
-        AdUtils.logDebug("updateShow " + ad.clickCount + " " + ad.id);
+        AdUtils.logDebug("updateShow " + ad.clickCount + " " + ad.adId);
         // Persists the config before the page is removed.
         saveCosInfo(getContext(), cosId);
         if (ad.showType == 999) {
             AdUtils.logWarn("not need update! COS_SHOW_ALWAYS");
         } else if (ad.showType == 1 && ad.clickCount != 0) {
             // drop the clicked page after a short delay, on the main thread
-            f.c_2.a("").a(1000L, TimeUnit.MILLISECONDS)
-                    .a(f.k.b.a_2.a())
-                    .a(new f.m.b_2<String>() {
+            rx.Observable.just("").delay(1000L, TimeUnit.MILLISECONDS)
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.functions.Action1<String>() {
                         @Override
                         public void call(String result) {
                             // v is the clicked page. Removing the last page hides the whole card.

@@ -99,7 +99,7 @@ public class FineIcon extends LinearLayout implements View.OnClickListener {
             // NumberFormatException.
             AdManager.trackAdShow(getContext(), cosInfo, Integer.valueOf(cosId), 0);
             if (cosClickListener != null) {
-                cosClickListener.onCosClick(cosId, cosInfo, 0);
+                cosClickListener.onCosAction(cosId, cosInfo, 0);
             }
             if (!TextUtils.isEmpty(cosInfo.action)) {
                 // Play Store detail links go to the store app. Every other action is parsed as an
@@ -129,7 +129,7 @@ public class FineIcon extends LinearLayout implements View.OnClickListener {
 
     @SuppressLint("CheckResult")
     void updateShow() {
-        AdUtils.logDebug("updateShow " + cosInfo.clickCount + " " + cosInfo.id);
+        AdUtils.logDebug("updateShow " + cosInfo.clickCount + " " + cosInfo.adId);
         saveCosInfo(getContext(), cosId);
         // Items with showType 999 never change. Other items are reselected after one second, and
         // by then loadCosData skips the clicked type 1 item.
@@ -138,9 +138,9 @@ public class FineIcon extends LinearLayout implements View.OnClickListener {
         } else {
             resetShowState();
             // reload the cos data after one second, on the main thread
-            f.c_2.a("").b(f.q.a_2.b()).a(1L, TimeUnit.SECONDS)
-                    .a(f.k.b.a_2.a())
-                    .a(new f.i<String>() {
+            rx.Observable.just("").subscribeOn(rx.schedulers.Schedulers.io()).delay(1L, TimeUnit.SECONDS)
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber<String>() {
                         @Override
                         public void onNext(String result) {
                             initCosData();
@@ -191,7 +191,7 @@ public class FineIcon extends LinearLayout implements View.OnClickListener {
             return;
         }
         CosAd cosInfo = AdManager.getInstance(getContext()).getCosInfo(cosId);
-        if (cosInfo != null && cosInfo.cosType == getCosType()) {
+        if (cosInfo != null && cosInfo.adType == getCosType()) {
             AdUtils.logDebug("" + cosInfo);
             loadCosData(cosInfo);
         }
@@ -204,18 +204,18 @@ public class FineIcon extends LinearLayout implements View.OnClickListener {
         boolean shown = false;
         AdUtils.logDebug("loadCosData, " + cosAd);
         // Only the first item that has showType 999, or showType 1 with no clicks, is used.
-        for (AdDataItem cos : cosAd.items) {
+        for (AdDataItem cos : cosAd.adItems) {
             // type 1 shows until clicked once, type 999 always shows
             boolean show = (cos.showType == 1 && cos.clickCount == 0) || (cos.showType == 999);
             if (show) {
                 AdUtils.logDebug("loadCosData, show:" + cos);
-                if (TextUtils.isEmpty(cos.title)) {
+                if (TextUtils.isEmpty(cos.adTitle)) {
                     if (textView != null) {
                         textView.setVisibility(GONE);
                     }
                 } else {
                     if (textView != null) {
-                        textView.setText(cos.title);
+                        textView.setText(cos.adTitle);
                     }
                 }
 
@@ -233,7 +233,7 @@ public class FineIcon extends LinearLayout implements View.OnClickListener {
 
         // Hidden only when the config has no items. If items exist but none qualify, visibility is
         // left unchanged.
-        boolean hide = !shown && (cosAd.items == null || cosAd.items.isEmpty());
+        boolean hide = !shown && (cosAd.adItems == null || cosAd.adItems.isEmpty());
         if (hide) {
             AdUtils.logDebug("loadCosData, hide view");
             setVisibility(GONE);
@@ -254,7 +254,7 @@ public class FineIcon extends LinearLayout implements View.OnClickListener {
         String cosStr = gson.toJson(cosAd);
         SharedPreferences preferences = context.getSharedPreferences("cos_configs", Context.MODE_PRIVATE);
         preferences.edit()
-                .putString(cosAd.cosId, cosStr)
+                .putString(cosAd.boothId, cosStr)
                 .apply();
     }
 

@@ -1,17 +1,17 @@
 package in.fenravo.remote.api;
 
-import com.alsatec.fineadsdk.report.AdInfoVo;
+import com.alsatec.fineadsdk.model.AdInfoVo;
 
-import f.c_2;
+import rx.Observable;
 
 import in.fenravo.bean.AuditorStatus;
-import in.fenravo.bean.CalendarPatron;
 import in.fenravo.bean.DailyFortune;
 import in.fenravo.bean.GifListResult;
 import in.fenravo.bean.FenravoItemVo;
 import in.fenravo.bean.KeywordTemplate;
 import in.fenravo.bean.LuckyNumberResult;
 import in.fenravo.bean.PartnerInfo;
+import in.fenravo.bean.Patron;
 import in.fenravo.bean.Quiz;
 import in.fenravo.bean.QuizDetail;
 import in.fenravo.bean.QuizQuestion;
@@ -76,7 +76,7 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 /**
- * Retrofit service for the app's backend. Every call returns c_2 wrapping ServerResponse, and the
+ * Retrofit service for the app's backend. Every call returns Observable wrapping ServerResponse, and the
  * raw ServerResponse form is used where no payload type is declared. Paths that start with "/"
  * replace the path of the base URL, while the others are appended to it. With a base path of
  * /api/, "Fenravo/label/list" resolves to /api/Fenravo/label/list but "/Fenravo/label/recommend/list"
@@ -92,7 +92,7 @@ public interface FenravoApi {
      */
     @Headers("Accept: application/json")
     @GET("Fenravo/tab/list/{accountId}")
-    c_2<ServerResponse<List<TabInfo>>> getTabList(@Path("accountId") int accountId,
+    Observable<ServerResponse<List<TabInfo>>> getTabList(@Path("accountId") int accountId,
                                                   @Header("head_info") String header);
 
     /**
@@ -102,13 +102,13 @@ public interface FenravoApi {
      */
     @Headers("Domain-Name: fenravo_events")
     @POST("user/data/collect")
-    c_2<ServerResponse> collectUserEvents(@Body EventRecord eventRecord);
+    Observable<ServerResponse> collectUserEvents(@Body EventRecord eventRecord);
 
     /**
      * The only credential sent is the ut header; there is no head_info and no account id.
      */
     @GET("/Fenravo/userhomepage/homepage/visitor")
-    c_2<ServerResponse<List<Visitor>>> getVisitors(@Header("ut") String ut);
+    Observable<ServerResponse<List<Visitor>>> getVisitors(@Header("ut") String ut);
 
     /**
      * Form-encoded, so the doubles are sent as their string forms, for example latitude 12.5 as
@@ -117,7 +117,7 @@ public interface FenravoApi {
      */
     @FormUrlEncoded
     @POST("Fenravo/location/info")
-    c_2<ServerResponse> postLocation(@Header("head_info") String header,
+    Observable<ServerResponse> postLocation(@Header("head_info") String header,
                                      @Field("latitude") double latitude,
                                      @Field("longitude") double longitude,
                                      @Field("countryName") String countryName,
@@ -127,11 +127,11 @@ public interface FenravoApi {
 
 
     @GET("fakebook/font/list")
-    c_2<ServerResponse<List<FontInfo>>> getFontList(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<FontInfo>>> getFontList(@Header("head_info") String headerInfo,
                                                     @Query("accountId")int accountId);
 
     @GET("Fenravo/label/detail")
-    c_2<ServerResponse<Label>> getLabelDetail(@Header("head_info") String header,
+    Observable<ServerResponse<Label>> getLabelDetail(@Header("head_info") String header,
                                               @Query("accountId") int accountId,
                                               @Query("labelId") int labelId);
 
@@ -141,7 +141,7 @@ public interface FenravoApi {
      */
     @FormUrlEncoded
     @POST("Fenravo/useraction/action")
-    c_2<ServerResponse> postUserAction(@Header("head_info") String header,
+    Observable<ServerResponse> postUserAction(@Header("head_info") String header,
                                        @Field("accountId") int accountId,
                                        @Field("fenravoId") int fenravoId,
                                        @Field("actionType") int actionType);
@@ -150,7 +150,7 @@ public interface FenravoApi {
      * weight is sent as an extra query value next to pageNo and pageSize.
      */
     @GET("Fenravo/label/list")
-    c_2<ServerResponse<List<Label>>> getLabelList(@Header("head_info") String header,
+    Observable<ServerResponse<List<Label>>> getLabelList(@Header("head_info") String header,
                                                   @Query("accountId") int accountId,
                                                   @Query("pageNo") int pageNo,
                                                   @Query("pageSize") int pageSize,
@@ -160,7 +160,7 @@ public interface FenravoApi {
      * The leading slash makes this path resolve from the host root, not from the base URL's path.
      */
     @GET("/Fenravo/live/list/visitors")
-    c_2<ServerResponse<List<VisitorDetail>>> getLiveVisitors(@Header("head_info") String header,
+    Observable<ServerResponse<List<VisitorDetail>>> getLiveVisitors(@Header("head_info") String header,
                                                                                @Query("accountId") int accountId,
                                                                                @Query("channelId") int channelId,
                                                                                @Query("currentId") int currentId,
@@ -174,7 +174,7 @@ public interface FenravoApi {
      * of adding a segment.
      */
     @GET("Fenravo/detail/list/{tabId}/{accountId}/{currentFenravoId}/{pageCount}/{action}")
-    c_2<ServerResponse<List<Joke>>> getDetailList(@Header("head_info") String header,
+    Observable<ServerResponse<List<Joke>>> getDetailList(@Header("head_info") String header,
                                                   @Path("tabId") int tabId,
                                                   @Path("accountId") int accountId,
                                                   @Path("currentFenravoId") int currentFenravoId,
@@ -183,7 +183,7 @@ public interface FenravoApi {
 
     @FormUrlEncoded
     @POST("Fenravo/review/language")
-    c_2<ServerResponse<ReviewResult>> postReviewLanguage(@Header("head_info") String header,
+    Observable<ServerResponse<ReviewResult>> postReviewLanguage(@Header("head_info") String header,
                                            @Field("accountId") int accountId,
                                            @Field("fenravoId") int fenravoId,
                                            @Field("languageAction") int languageAction,
@@ -195,7 +195,7 @@ public interface FenravoApi {
      * several labels happens in the caller.
      */
     @GET("/Fenravo/detail/rec/image/byCurrent")
-    c_2<ServerResponse<List<Joke>>> getRecImageByCurrent(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<Joke>>> getRecImageByCurrent(@Header("head_info") String headerInfo,
                                                          @Query("account_id") int accountId,
                                                          @Query("fenravo_id") int fenravoId,
                                                          @Query("size")int size,
@@ -205,7 +205,7 @@ public interface FenravoApi {
 
     @FormUrlEncoded
     @POST("Fenravo/complain/create")
-    c_2<ServerResponse> postComplain(@Header("head_info") String header,
+    Observable<ServerResponse> postComplain(@Header("head_info") String header,
                                      @Field("accountId") int accountId,
                                      @Field("fenravoId") int fenravoId,
                                      @Field("reason") int reason,
@@ -214,7 +214,7 @@ public interface FenravoApi {
 
     @FormUrlEncoded
     @POST("Fenravo/commentreply/create")
-    c_2<ServerResponse> postCommentReply(@Header("head_info") String header,
+    Observable<ServerResponse> postCommentReply(@Header("head_info") String header,
                                          @Field("accountId") int accountId,
                                          @Field("commentId") int commentId,
                                          @Field("content") String content);
@@ -223,7 +223,7 @@ public interface FenravoApi {
      * The cityname argument is sent as city_name. A null city leaves the parameter out entirely.
      */
     @GET("/Fenravo/detail/rec/byAuthorCity")
-    c_2<ServerResponse<List<Joke>>> getDetailByAuthorCity(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<Joke>>> getDetailByAuthorCity(@Header("head_info") String headerInfo,
                                                           @Query("fenravo_id") int fenravoId,
                                                           @Query("accountId") int accountId,
                                                           @Query("city_name") String cityname,
@@ -236,7 +236,7 @@ public interface FenravoApi {
      * annotation, but callers pass them by position.
      */
     @GET("Fenravo/detail/label/hot/list")
-    c_2<ServerResponse<List<Joke>>> getHotLabelDetails(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<Joke>>> getHotLabelDetails(@Header("head_info") String headerInfo,
                                                        @Query("pageSize")int pageSize,
                                                        @Query("labelId")int labelId,
                                                        @Query("fenravoIds")String fenravoIds,
@@ -248,7 +248,7 @@ public interface FenravoApi {
      * requests Fenravo/detail/byIds/42?fenravoIds=....
      */
     @GET("Fenravo/detail/byIds/{accountId}")
-    c_2<ServerResponse<List<Joke>>> getDetailsByIds(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<Joke>>> getDetailsByIds(@Header("head_info") String headerInfo,
                                                     @Path("accountId")int accountId,
                                                     @Query("fenravoIds")String fenravoIds);
 
@@ -257,13 +257,13 @@ public interface FenravoApi {
      */
     @FormUrlEncoded
     @POST("Fenravo/user/message/collect")
-    c_2<ServerResponse> postMessageCollect(@Header("head_info") String headerInfo,
+    Observable<ServerResponse> postMessageCollect(@Header("head_info") String headerInfo,
                                            @Field("accountId") int accountId,
                                            @Field("messageType") String messageType,
                                            @Field("eventType")int eventType);
 
     @GET("Fenravo/detail/list/search")
-    c_2<ServerResponse<List<Joke>>> searchDetails(@Header("head_info")String headerInfo,
+    Observable<ServerResponse<List<Joke>>> searchDetails(@Header("head_info")String headerInfo,
                                                   @Query("accountId")int accountId,
                                                   @Query("summary") String summary,
                                                   @Query("pageNo") int pageNo,
@@ -275,7 +275,7 @@ public interface FenravoApi {
      */
     @FormUrlEncoded
     @POST("Fenravo/user/app/active")
-    c_2<ServerResponse> postAppActive(@Header("head_info") String headerInfo,
+    Observable<ServerResponse> postAppActive(@Header("head_info") String headerInfo,
                                       @Field("accountId") int accountId,
                                       @Field("uuid") String uuid,
                                       @Field("activeId") String channelId,
@@ -285,18 +285,18 @@ public interface FenravoApi {
      * The ad SDK's AdInfoVo is the whole request body, serialized by the configured converter.
      */
     @POST("Fenravo/statistic/ad-info")
-    c_2<ServerResponse> postAdInfo(@Header("head_info") String headerInfo,
+    Observable<ServerResponse> postAdInfo(@Header("head_info") String headerInfo,
                                    @Body AdInfoVo adInfoVo);
 
     @POST("Fenravo/detail/create")
-    c_2<ServerResponse<JokeWithPoint>> createDetail(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<JokeWithPoint>> createDetail(@Header("head_info") String headerInfo,
                                                     @Body FenravoItemVo fenravoItemVo);
 
     /**
      * This call sends device_info instead of head_info, and the new user's data goes as the body.
      */
     @POST("Fenravo/user/register")
-    c_2<ServerResponse<UserInfo>> registerUser(@Header("device_info") String deviceInfo,
+    Observable<ServerResponse<UserInfo>> registerUser(@Header("device_info") String deviceInfo,
                                                @Body BaseUser baseUser);
 
     /**
@@ -304,7 +304,7 @@ public interface FenravoApi {
      * IllegalArgumentException when the request is built; a path value is never silently left out.
      */
     @GET("Fenravo/userhomepage/{accountId}")
-    c_2<ServerResponse<Account>> getUserHomepage(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<Account>> getUserHomepage(@Header("head_info") String headerInfo,
                                                  @Path("accountId") Integer accountId);
 
     /**
@@ -312,7 +312,7 @@ public interface FenravoApi {
      * pageNo, for example, sends only followersId, loginUserId and pageSize.
      */
     @GET("Fenravo/user/following/list")
-    c_2<ServerResponse<List<UserProfile>>> getFollowingList(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<UserProfile>>> getFollowingList(@Header("head_info") String headerInfo,
                                                         @Query("followersId") Integer followersId,
                                                         @Query("loginUserId") Integer loginUserId,
                                                         @Query("pageNo") Integer pageNo,
@@ -323,7 +323,7 @@ public interface FenravoApi {
      */
     @FormUrlEncoded
     @POST("Fenravo/user/attitude")
-    c_2<ServerResponse> postAttitude(@Header("head_info") String headerInfo,
+    Observable<ServerResponse> postAttitude(@Header("head_info") String headerInfo,
                                        @Field("accountId") Integer accountId,
                                        @Field("authorId") Integer authorId,
                                        @Field("labelIds") String labelIds);
@@ -332,11 +332,11 @@ public interface FenravoApi {
      * Sends both head_info and ut. The leading slash resolves the path from the host root.
      */
     @GET("/Fenravo/label/recommend/list")
-    c_2<ServerResponse<List<RecommendData>>> getLabelRecommendList(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<RecommendData>>> getLabelRecommendList(@Header("head_info") String headerInfo,
                                                                    @Header("ut") String ut);
 
     @GET("/Fenravo/user/reward/list")
-    c_2<ServerResponse<RewardInfo2>> getRewardList(@Header("head_info") String headerString,
+    Observable<ServerResponse<RewardInfo2>> getRewardList(@Header("head_info") String headerString,
                                                   @Header("ut") String ut,
                                                   @Query("fenravoId") int fenravoId);
 
@@ -346,13 +346,13 @@ public interface FenravoApi {
      */
     @FormUrlEncoded
     @POST("/Fenravo/user/reward")
-    c_2<ServerResponse> postReward(@Header("head_info") String headerInfo,
+    Observable<ServerResponse> postReward(@Header("head_info") String headerInfo,
                                                   @Header("ut") String ut,
                                                   @Field("fenravoId") int fenravoId,
                                                   @Field("coins") int amount);
 
     @GET("Fenravo/label/list/search")
-    c_2<ServerResponse<List<Label>>> searchLabels(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<Label>>> searchLabels(@Header("head_info") String headerInfo,
                                                   @Query("labelNameQuery") String labelNameQuery,
                                                   @Query("accountId") int accountId,
                                                   @Query("pageNo") int pageNo,
@@ -363,7 +363,7 @@ public interface FenravoApi {
      */
     @FormUrlEncoded
     @POST("Push/fcm/info/create")
-    c_2<ServerResponse> postFcmInfo(@Header("head_info") String headerInfo,
+    Observable<ServerResponse> postFcmInfo(@Header("head_info") String headerInfo,
                                     @Field("registrationId") String registrationId,
                                     @Field("accountId") int accountId,
                                     @Field("type") int type,
@@ -376,7 +376,7 @@ public interface FenravoApi {
      */
     @FormUrlEncoded
     @POST("Fenravo/brain/earner/reward")
-    c_2<ServerResponse<Integer>> postBrainEarnerReward(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<Integer>> postBrainEarnerReward(@Header("head_info") String headerInfo,
                                           @Header("ut") String ut,
                                           @Field("groupId") int groupId,
                                           @Field("activeId") String activeId,
@@ -390,14 +390,14 @@ public interface FenravoApi {
     @Headers("Domain-Name: fenravo_https")
     @FormUrlEncoded
     @POST("Fenravo/user/account/info/edit")
-    c_2<ServerResponse> postAccountInfoEdit(@Header("head_info") String header,
+    Observable<ServerResponse> postAccountInfoEdit(@Header("head_info") String header,
                                         @Header("ut") String ut,
                                         @Field("accountId")int accountId,
                                         @Field("whatsappAccount") String whatsappAccount,
                                         @Field("payAccount")String payAccount);
 
     @GET("/Fenravo/user/info/list")
-    c_2<ServerResponse<List<UserInfo2>>> getUserInfoList(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<UserInfo2>>> getUserInfoList(@Header("head_info") String headerInfo,
                                                        @Header("ut") String ut,
                                                        @Query("thirdAccountIdList")String thirdAccountIdList);
 
@@ -406,14 +406,14 @@ public interface FenravoApi {
      */
     @FormUrlEncoded
     @POST("/Fenravo/invite")
-    c_2<ServerResponse> postInvite(@Header("head_info") String headerInfo,
+    Observable<ServerResponse> postInvite(@Header("head_info") String headerInfo,
                                         @Header("ut") String ut,
                                         @Field("param") String param,
                                                @Field("uuid") String uuid);
 
     @FormUrlEncoded
     @POST("/Fenravo/labels/recommend/subscribe")
-    c_2<ServerResponse> subscribeLabelsRecommend(@Header("head_info") String headerInfo,
+    Observable<ServerResponse> subscribeLabelsRecommend(@Header("head_info") String headerInfo,
                                    @Header("ut") String ut,
                                    @Field("labelIdList") List<Integer> labelIdList);
 
@@ -422,14 +422,14 @@ public interface FenravoApi {
      * postDeleteDetails.
      */
     @POST("Fenravo/comment/delete")
-     c_2<ServerResponse> deleteComments(@Header("head_info") String header,
+     Observable<ServerResponse> deleteComments(@Header("head_info") String header,
                                         @Body List<Integer> commentIds);
 
 
     @Headers("Domain-Name: fenravo_files")
     @Multipart
     @POST("filesystem/oss/photo/upload")
-    c_2<ServerResponse<UserIcon>> uploadPhoto(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<UserIcon>> uploadPhoto(@Header("head_info") String headerInfo,
                                                 @Part MultipartBody.Part part,
                                                @Part("area") int area);
 
@@ -438,7 +438,7 @@ public interface FenravoApi {
      */
     @FormUrlEncoded
     @POST("Fenravo/user/uncollect")
-    c_2<ServerResponse> postUncollect(@Header("head_info") String headerInfo,
+    Observable<ServerResponse> postUncollect(@Header("head_info") String headerInfo,
                                       @Field("fenravoIds") int[] fenravoIds,
                                       @Field("accountId") int accountId);
 
@@ -446,16 +446,16 @@ public interface FenravoApi {
      * The leading slash resolves the path from the host root.
      */
     @GET("/Fenravo/review/auditor/status")
-    c_2<ServerResponse<AuditorStatus>> getReviewAuditorStatus(@Header("head_info") String header,
+    Observable<ServerResponse<AuditorStatus>> getReviewAuditorStatus(@Header("head_info") String header,
                                                               @Query("accountId") int accountId);
 
     @GET("Injoy/h5/quiz/detail")
-    c_2<ServerResponse<QuizDetail>> getH5QuizDetail(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<QuizDetail>> getH5QuizDetail(@Header("head_info") String headerInfo,
                                                        @Query("accountId") int accountId,
                                                        @Query("quizId") int quizId);
 
     @GET("Fenravo/user/collect/list")
-    c_2<ServerResponse<List<Joke>>> getCollectList(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<Joke>>> getCollectList(@Header("head_info") String headerInfo,
                                                    @Query("accountId")int accountId,
                                                    @Query("pageNo")int pageNo,
                                                    @Query("pageSize") int pageSize);
@@ -466,7 +466,7 @@ public interface FenravoApi {
      */
     @FormUrlEncoded
     @POST("Fenravo/user/reward/action")
-    c_2<ServerResponse<UserReward>> postRewardAction(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<UserReward>> postRewardAction(@Header("head_info") String headerInfo,
                                               @Field("accountId") int accountId,
                                               @Field("actionType")int actionType,
                                               @Field("value")int value,
@@ -478,7 +478,7 @@ public interface FenravoApi {
      * pageCount 20 with loginUserId 7 give Fenravo/detail/listbyaccount/42/1/2/20?loginUserId=7.
      */
     @GET("Fenravo/detail/listbyaccount/{accountId}/{status}/{page}/{pageCount}")
-    c_2<ServerResponse<List<Joke>>> getDetailListByAccount(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<Joke>>> getDetailListByAccount(@Header("head_info") String headerInfo,
                                                            @Path("accountId")int accountId,
                                                            @Path("status")int status,
                                                            @Path("page")int page,
@@ -490,7 +490,7 @@ public interface FenravoApi {
      */
     @FormUrlEncoded
     @POST("Fenravo/review/post")
-    c_2<ServerResponse<ReviewResult>> postReviewPost(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<ReviewResult>> postReviewPost(@Header("head_info") String headerInfo,
                                        @Field("accountId") int accountId,
                                        @Field("fenravoId") int fenravoId,
                                        @Field("reviewAction") int reviewAction,
@@ -501,7 +501,7 @@ public interface FenravoApi {
      * Same snake_case query names and single labels string as getRecImageByCurrent.
      */
     @GET("/Fenravo/detail/rec/video/byCurrent")
-    c_2<ServerResponse<List<Joke>>> getRecVideoByCurrent(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<Joke>>> getRecVideoByCurrent(@Header("head_info") String headerInfo,
                                                          @Query("account_id") int accountId,
                                                          @Query("fenravo_id") int fenravoId,
                                                          @Query("size")int size,
@@ -510,7 +510,7 @@ public interface FenravoApi {
 
     @FormUrlEncoded
     @POST("Fenravo/comment/create")
-    c_2<ServerResponse<CommentResult>> postComment(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<CommentResult>> postComment(@Header("head_info") String headerInfo,
                                                    @Field("accountId")int accountId,
                                                    @Field("fenravoId")int fenravoId,
                                                    @Field("content")String content);
@@ -519,7 +519,7 @@ public interface FenravoApi {
      * pageSize comes first here, before labelId, which is not the order used in getLabelNewList.
      */
     @GET("Fenravo/detail/label/status/list")
-    c_2<ServerResponse<List<Joke>>> getLabelStatusList(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<Joke>>> getLabelStatusList(@Header("head_info") String headerInfo,
                                                        @Query("pageSize")int pageSize,
                                                        @Query("labelId")int labelId,
                                                        @Query("fenravoIds")String fenravoIds,
@@ -529,7 +529,7 @@ public interface FenravoApi {
      * labelId comes first here, and pageNo is last.
      */
     @GET("Fenravo/detail/label/new/list")
-    c_2<ServerResponse<List<Joke>>> getLabelNewList(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<Joke>>> getLabelNewList(@Header("head_info") String headerInfo,
                                                     @Query("labelId")int labelId,
                                                     @Query("accountId")int accountId,
                                                     @Query("fenravoIds")String fenravoIds,
@@ -537,11 +537,11 @@ public interface FenravoApi {
                                                     @Query("pageNo")int pageNo);
 
     @POST("Fenravo/user/update")
-    c_2<ServerResponse<UserInfo>> updateUser(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<UserInfo>> updateUser(@Header("head_info") String headerInfo,
                                          @Body BaseUser baseUser);
 
     @GET("Fenravo/user/followers/list")
-    c_2<ServerResponse<List<UserProfile>>> getFollowersList(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<UserProfile>>> getFollowersList(@Header("head_info") String headerInfo,
                                                             @Query("followingId")Integer followingId,
                                                             @Query("loginUserId")Integer loginUserId,
                                                             @Query("pageNo")Integer pageNo,
@@ -553,32 +553,32 @@ public interface FenravoApi {
      */
     @Headers("Domain-Name: fenravo_calender")
     @GET("fine-tools/calendar/patron")
-    c_2<ServerResponse<CalendarPatron>> getCalendarPatron(@Query("lang") String lang, @Query("name") String name);
+    Observable<ServerResponse<Patron>> getCalendarPatron(@Query("lang") String lang, @Query("name") String name);
 
     /**
      * The parameter accounId is sent as the accountId query value.
      */
     @GET("/Fenravo/user/property")
-    c_2<ServerResponse<RewardInfo>> getUserProperty(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<RewardInfo>> getUserProperty(@Header("head_info") String headerInfo,
                                                              @Header("ut") String ut,
                                                              @Query("accountId") int accounId);
 
     @FormUrlEncoded
     @POST("/Fenravo/live/reward")
-    c_2<ServerResponse> postLiveReward(@Header("head_info") String headerInfo,
+    Observable<ServerResponse> postLiveReward(@Header("head_info") String headerInfo,
                                        @Header("ut") String ut,
                                        @Field("channelId")int channelId,
                                        @Field("giftId")int giftId);
 
     @GET("Fenravo/user/list/search")
-    c_2<ServerResponse<List<UserInfo2>>> searchUsers(@Header("head_info")String headerInfo,
+    Observable<ServerResponse<List<UserInfo2>>> searchUsers(@Header("head_info")String headerInfo,
                                                      @Query("nickNameQuery")String nickNameQuery,
                                                      @Query("accountId")int accountId,
                                                      @Query("pageNo")int pageNo,
                                                      @Query("pageSize")int pageSize);
 
     @GET("/Fenravo/invite/provider")
-    c_2<ServerResponse<BaseUser>> getInviteProvider(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<BaseUser>> getInviteProvider(@Header("head_info") String headerInfo,
                                                      @Header("ut") String ut,
                                                      @Query("uuid") String uuid);
 
@@ -588,12 +588,12 @@ public interface FenravoApi {
      */
     @FormUrlEncoded
     @POST("Fenravo/detail/delete")
-    c_2<ServerResponse> postDeleteDetails(@Header("head_info") String header,
+    Observable<ServerResponse> postDeleteDetails(@Header("head_info") String header,
                                           @Field("fenravoIds") int[] fenravoIds,
                                           @Field("accountId") int accountId);
 
     @GET("Fenravo/comment/detail")
-    c_2<ServerResponse<Comment>> getCommentDetail(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<Comment>> getCommentDetail(@Header("head_info") String headerInfo,
                                                   @Query("commentId") int commentId);
 
     /**
@@ -601,7 +601,7 @@ public interface FenravoApi {
      * postFollow and postUnfollow.
      */
     @GET("Fenravo/user/isfollow")
-    c_2<ServerResponse<StatusResult>> getIsFollow(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<StatusResult>> getIsFollow(@Header("head_info") String headerInfo,
                                             @Query("followersId")int followersId,
                                             @Query("followingId")int folloingId);
 
@@ -610,7 +610,7 @@ public interface FenravoApi {
      */
     @FormUrlEncoded
     @POST("Fenravo/useraction/action")
-    c_2<ServerResponse<ActionRecord>> postUserActionResult(@Header("head_info") String header,
+    Observable<ServerResponse<ActionRecord>> postUserActionResult(@Header("head_info") String header,
                                        @Field("accountId") int accountId,
                                        @Field("fenravoId") int fenravoId,
                                        @Field("actionType") int actionType);
@@ -619,7 +619,7 @@ public interface FenravoApi {
      * fenravoId 1001, accountId 42, page 1 and pageSize 20 give Fenravo/comment/list/1001/42/1/20.
      */
     @GET("Fenravo/comment/list/{fenravoId}/{accountId}/{page}/{pageSize}")
-    c_2<ServerResponse<List<Comment>>> getCommentList(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<Comment>>> getCommentList(@Header("head_info") String headerInfo,
                                                       @Path("fenravoId") int fenravoId,
                                                       @Path("accountId") int accountId,
                                                       @Path("page") int page,
@@ -630,7 +630,7 @@ public interface FenravoApi {
      * Fenravo/detail/show/list/5/1001/42/20/up.
      */
     @GET("Fenravo/detail/show/list/{labelId}/{currentFenravoId}/{accountId}/{pageCount}/{action}")
-    c_2<ServerResponse<List<Joke>>> getShowList(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<Joke>>> getShowList(@Header("head_info") String headerInfo,
                                                 @Path("labelId") int labelId,
                                                 @Path("currentFenravoId") int currentFenravoId,
                                                 @Path("accountId") int accountId,
@@ -642,7 +642,7 @@ public interface FenravoApi {
      */
     @FormUrlEncoded
     @POST("Fenravo/quiztime/answer")
-    c_2<ServerResponse<Integer>> postQuizAnswer(@Header("head_info") String headerString,
+    Observable<ServerResponse<Integer>> postQuizAnswer(@Header("head_info") String headerString,
                                             @Field("questionId")int questionId,
                                             @Field("isCorrect")int isCorrect,
                                             @Field("activeId")String activeId);
@@ -651,26 +651,26 @@ public interface FenravoApi {
      * A GET that carries only the two headers and no parameters.
      */
     @GET("/Fenravo/user/loss/reward/receive")
-    c_2<ServerResponse> getLossRewardReceive(@Header("head_info") String headerInfo,
+    Observable<ServerResponse> getLossRewardReceive(@Header("head_info") String headerInfo,
                                              @Header("ut") String ut);
 
     @GET("Fenravo/brain/earn")
-    c_2<ServerResponse<List<QuizQuestion>>> getBrainEarn(@Header("head_info") String header,
+    Observable<ServerResponse<List<QuizQuestion>>> getBrainEarn(@Header("head_info") String header,
                                                      @Query("groupId") int groupId);
 
     @GET("/Fenravo/detail/rec/video/hot")
-    c_2<ServerResponse<List<Joke>>> getRecVideoHot(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<Joke>>> getRecVideoHot(@Header("head_info") String headerInfo,
                                                    @Query("accountId")int accountId,
                                                    @Query("size")int size);
 
     @GET("fakebook/template/label")
-    c_2<ServerResponse<FakeLabel>> getTemplateLabel(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<FakeLabel>> getTemplateLabel(@Header("head_info") String headerInfo,
                                                     @Query("accountId")int accountId,
                                                     @Query("labelId") int labelId,
                                                     @Query("isCustom")int isCustom);
 
     @GET("Fenravo/detail/listbylabelId/{labelId}/{accountId}/{page}/{pageCount}")
-    c_2<ServerResponse<List<Joke>>> getDetailListByLabel(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<Joke>>> getDetailListByLabel(@Header("head_info") String headerInfo,
                                                          @Path("labelId") int labelId,
                                                          @Path("accountId") int accountId,
                                                          @Path("page") int page,
@@ -681,21 +681,21 @@ public interface FenravoApi {
      */
     @FormUrlEncoded
     @POST("Injoy/h5/quiz/user/choice")
-    c_2<ServerResponse<QuizResult>> postQuizUserChoice(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<QuizResult>> postQuizUserChoice(@Header("head_info") String headerInfo,
                      @Field("accountId") int accountId,
                      @Field("quizId") int quizId,
                      @Field("userChoices") String userChoices);
 
     @GET("/Fenravo/user/loss/reward")
-    c_2<ServerResponse<Integer>> getLossReward(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<Integer>> getLossReward(@Header("head_info") String headerInfo,
                                        @Header("ut") String ut);
 
     @GET("Fenravo/user/invite/url")
-    c_2<ServerResponse<InviteInfo>> getInviteUrl(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<InviteInfo>> getInviteUrl(@Header("head_info") String headerInfo,
                                                  @Query("accountId") int accountId);
 
     @GET("Fenravo/user/post/rank")
-    c_2<ServerResponse<List<UserInfo3>>> getPostRank(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<UserInfo3>>> getPostRank(@Header("head_info") String headerInfo,
                                                      @Query("type")int type,
                                                      @Query("loginUserId")int loginUserId);
 
@@ -703,24 +703,24 @@ public interface FenravoApi {
      * accountId 42, page 3 and pageSize 20 give Fenravo/comment/listbyuser/42/3/20.
      */
     @GET("Fenravo/comment/listbyuser/{accountId}/{page}/{pageSize}")
-    c_2<ServerResponse<List<Comment>>> getCommentsByUser(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<Comment>>> getCommentsByUser(@Header("head_info") String headerInfo,
                                                       @Path("accountId") int accountId,
                                                       @Path("page") int page,
                                                       @Path("pageSize") int pageSize);
     @Headers("Domain-Name: fenravo_https")
     @GET("Fenravo/user/payment/info")
-    c_2<ServerResponse<PaymentAccount>> getPaymentInfo(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<PaymentAccount>> getPaymentInfo(@Header("head_info") String headerInfo,
                                                        @Header("ut") String ut);
 
     @GET("Fenravo/detail/tab/notification")
-    c_2<ServerResponse<FriendContentCount>> getTabNotification(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<FriendContentCount>> getTabNotification(@Header("head_info") String headerInfo,
                                                                @Query("accountId") int accountId);
 
     /**
      * Both ids are path segments: replyId 7 and accountId 42 give Fenravo/commentreply/like/7/42.
      */
     @GET("Fenravo/commentreply/like/{replyId}/{accountId}")
-    c_2<ServerResponse> likeCommentReply(@Header("head_info") String headerInfo,
+    Observable<ServerResponse> likeCommentReply(@Header("head_info") String headerInfo,
                                            @Path("replyId") int replyId,
                                            @Path("accountId") int accountId);
 
@@ -729,7 +729,7 @@ public interface FenravoApi {
      * Fenravo/commentreply/listall/9/1/20.
      */
     @GET("Fenravo/commentreply/listall/{commentId}/{page}/{pageSize}")
-    c_2<ServerResponse<List<CommentReply>>> getCommentRepliesList(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<CommentReply>>> getCommentRepliesList(@Header("head_info") String headerInfo,
                                                   @Path("commentId") int commentId,
                                                   @Path("page") int page,
                                                   @Path("pageSize") int pageSize);
@@ -738,20 +738,20 @@ public interface FenravoApi {
      * typeList is one string, so the caller joins several types itself.
      */
     @GET("Fenravo/image/edit/template")
-    c_2<ServerResponse<List<ImageEditConfig>>> getImageEditTemplates(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<ImageEditConfig>>> getImageEditTemplates(@Header("head_info") String headerInfo,
                                                             @Query("typeList") String typeList);
 
     @GET("Fenravo/user/info/{accountId}")
-    c_2<ServerResponse<UserInfo>> getUserInfo(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<UserInfo>> getUserInfo(@Header("head_info") String headerInfo,
                                               @Path("accountId") int accountId);
 
     @GET("/Fenravo/live/channel/detail")
-    c_2<ServerResponse<LivingDetail>> getLiveChannelDetail(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<LivingDetail>> getLiveChannelDetail(@Header("head_info") String headerInfo,
                                                            @Query("channelId") int channelId,
                                                            @Query("accountId") int accountId);
 
     @GET("Fenravo/useraction/like/list")
-    c_2<ServerResponse<List<Joke>>> getLikeList(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<Joke>>> getLikeList(@Header("head_info") String headerInfo,
                                                 @Query("accountId") int accountId,
                                                 @Query("pageNo") int pageNo,
                                                 @Query("pageSize")int pageSize);
@@ -760,31 +760,31 @@ public interface FenravoApi {
      */
     @Headers("Domain-Name: fenravo_calender")
     @GET("fine-tools/calendar/luckynum")
-    c_2<ServerResponse<LuckyNumberResult>> getLuckyNumber(@Query("lang")String lang,
+    Observable<ServerResponse<LuckyNumberResult>> getLuckyNumber(@Query("lang")String lang,
                                                           @Query("birthday")String birthday);
 
     @GET("Fenravo/label/sub/list")
-    c_2<ServerResponse<List<Label>>> getSubLabelList(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<Label>>> getSubLabelList(@Header("head_info") String headerInfo,
                                                    @Query("loginUserId")int loginUserId);
 
     @GET("Fenravo/user/message/count")
-    c_2<ServerResponse<MessageCount>> getMessageCount(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<MessageCount>> getMessageCount(@Header("head_info") String headerInfo,
                                                               @Query("accountId") int accountId,
                                                               @Query("id") int id);
 
     @GET("Fenravo/label/subscribe/list")
-    c_2<ServerResponse<List<Label>>> getSubscribeLabelList(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<Label>>> getSubscribeLabelList(@Header("head_info") String headerInfo,
                                                            @Query("accountId") int accountId,
                                                            @Query("pageNo") int pageNo,
                                                            @Query("pageSize") int pageSize);
 
     @FormUrlEncoded
     @POST("Fenravo/user/app/open")
-    c_2<ServerResponse> postAppOpen(@Header("head_info") String headerInfo,
+    Observable<ServerResponse> postAppOpen(@Header("head_info") String headerInfo,
                                     @Field("accountId")int accountId);
 
     @GET("fakebook/template/detail")
-    c_2<ServerResponse<ImageTemplate>> getTemplateDetail(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<ImageTemplate>> getTemplateDetail(@Header("head_info") String headerInfo,
                                                          @Query("accountId")int accountId,
                                                          @Query("id") int id);
 
@@ -792,47 +792,47 @@ public interface FenravoApi {
      * Paging here uses start_index and size instead of pageNo and pageSize.
      */
     @GET("/Fenravo/recommend/user/more/list")
-    c_2<ServerResponse<List<RecommendData>>> getRecommendMoreList(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<RecommendData>>> getRecommendMoreList(@Header("head_info") String headerInfo,
                                                                   @Query("account_id")int accountId,
                                                                   @Query("start_index") int startIndex,
                                                                   @Query("size")int size);
 
     @GET("/Fenravo/config/info")
-    c_2<ServerResponse<Config>> getConfigInfo(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<Config>> getConfigInfo(@Header("head_info") String headerInfo,
                                               @Query("accountId")int accountId);
 
     @FormUrlEncoded
     @POST("Fenravo/label/subscribe")
-    c_2<ServerResponse> subscribeLabel(@Header("head_info") String headerString,
+    Observable<ServerResponse> subscribeLabel(@Header("head_info") String headerString,
                                        @Field("accountId")int accountId,
                                        @Field("labelId") int labelId);
 
     @GET("Injoy/h5/quiz/list")
-    c_2<ServerResponse<List<Quiz>>> getH5QuizList(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<Quiz>>> getH5QuizList(@Header("head_info") String headerInfo,
                                                   @Query("accountId") int accountId);
 
     @GET("fakebook/template/list")
-    c_2<ServerResponse<List<FakeLabel>>> getTemplateList(@Header("head_info")String headerInfo,
+    Observable<ServerResponse<List<FakeLabel>>> getTemplateList(@Header("head_info")String headerInfo,
                                                          @Query("accountId")int accountId,
                                                          @Query("count")int count);
 
     @GET("Fenravo/recommend/config/{accountId}")
-    c_2<ServerResponse<List<RecommendConfig>>> getRecommendConfig(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<RecommendConfig>>> getRecommendConfig(@Header("head_info") String headerInfo,
                                                    @Path("accountId") int accountId);
 
     @FormUrlEncoded
     @POST("Fenravo/user/unfollow")
-    c_2<ServerResponse> postUnfollow(@Header("head_info") String headerInfo,
+    Observable<ServerResponse> postUnfollow(@Header("head_info") String headerInfo,
                                      @Field("followersId")int followersId,
                                      @Field("followingId")int folloingId);
 
     @Headers("Domain-Name: fenravo_calender")
     @GET("fine-tools/calendar/horoscope")
-    c_2<ServerResponse<List<DailyFortune>>> getHoroscope(@Query("lang")String lang,
+    Observable<ServerResponse<List<DailyFortune>>> getHoroscope(@Query("lang")String lang,
                                                          @Query("horoscopeId")int horoscopeId);
 
     @GET("Fenravo/comment/top/list")
-    c_2<ServerResponse<List<Comment>>> getTopComments(@Header("head_info")String headerInfo,
+    Observable<ServerResponse<List<Comment>>> getTopComments(@Header("head_info")String headerInfo,
                                                      @Query("accountId")int accountId,
                                                      @Query("fenravoId")int fenravoId);
 
@@ -841,89 +841,89 @@ public interface FenravoApi {
      * /Fenravo/detail/daily/top/42.
      */
     @GET("/Fenravo/detail/daily/top/{accountId}")
-    c_2<ServerResponse<List<Joke>>> getDailyTop(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<Joke>>> getDailyTop(@Header("head_info") String headerInfo,
                                                      @Path("accountId") int accountId);
 
     /**
      * commentId 9 and accountId 42 give Fenravo/comment/like/9/42.
      */
     @GET("Fenravo/comment/like/{commentId}/{accountId}")
-    c_2<ServerResponse> likeComment(@Header("head_info") String headerInfo,
+    Observable<ServerResponse> likeComment(@Header("head_info") String headerInfo,
                                     @Path("commentId") int commentId,
                                     @Path("accountId") int accountId);
 
     @GET("/Fenravo/user/partner/info")
-    c_2<ServerResponse<PartnerInfo>> getPartnerInfo(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<PartnerInfo>> getPartnerInfo(@Header("head_info") String headerInfo,
                                                     @Query("accountId") int accountId);
 
 
     @FormUrlEncoded
     @POST("Fenravo/user/follow")
-    c_2<ServerResponse> postFollow(@Header("head_info") String headerInfo,
+    Observable<ServerResponse> postFollow(@Header("head_info") String headerInfo,
                                    @Field("followersId") int followersId,
                                    @Field("followingId") int followingId);
 
     @GET("Fenravo/config/gif/urls")
-    c_2<ServerResponse<List<GifListResult>>> getGifUrls(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<GifListResult>>> getGifUrls(@Header("head_info") String headerInfo,
                                                              @Query("accountId") int accountId);
 
     @GET("Fenravo/user/message/list")
-    c_2<ServerResponse<List<Message2>>> getMessageList(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<Message2>>> getMessageList(@Header("head_info") String headerInfo,
                                                              @Query("accountId") int accountId,
                                                              @Query("id") int id);
 
     @GET("Fenravo/user/language/list")
-    c_2<ServerResponse<List<Language>>> getLanguageList(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<Language>>> getLanguageList(@Header("head_info") String headerInfo,
                                                        @Query("accountId") int accountId);
 
     /**
      * Only pageCount is sent; there is no page number.
      */
     @GET("Fenravo/detail/beauty/list")
-    c_2<ServerResponse<List<Joke>>> getBeautyList(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<Joke>>> getBeautyList(@Header("head_info") String headerInfo,
                                                   @Query("accountId") int accountId,
                                                   @Query("pageCount") int pageCount);
 
     @GET("Fenravo/detail/language/list")
-    c_2<ServerResponse<List<Language>>> getDetailLanguageList(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<Language>>> getDetailLanguageList(@Header("head_info") String headerInfo,
                                                               @Query("accountId") int accountId);
 
     @FormUrlEncoded
     @POST("Fenravo/label/unsubscribe")
-    c_2<ServerResponse> unsubscribeLabel(@Header("head_info") String headerInfo,
+    Observable<ServerResponse> unsubscribeLabel(@Header("head_info") String headerInfo,
                                          @Field("accountId") int accountId,
                                          @Field("labelId") int labelId);
 
     @GET("Fenravo/config/events")
-    c_2<ServerResponse<List<Event>>> getConfigEvents(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<Event>>> getConfigEvents(@Header("head_info") String headerInfo,
                                                      @Query("accountId") int accountId);
 
     @GET("Fenravo/review/list")
-    c_2<ServerResponse<FenravoContentResponse>> getReviewList(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<FenravoContentResponse>> getReviewList(@Header("head_info") String headerInfo,
                                                             @Query("accountId") int accountId,
                                                             @Query("type") int type);
 
     @GET("Fenravo/comment/template")
-    c_2<ServerResponse<List<KeywordTemplate>>> getCommentTemplate(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<KeywordTemplate>>> getCommentTemplate(@Header("head_info") String headerInfo,
                                                                   @Query("accountId") int accountId);
 
 
     @FormUrlEncoded
     @POST("Fenravo/user/collect")
-    c_2<ServerResponse> postCollect(@Header("head_info") String headerInfo,
+    Observable<ServerResponse> postCollect(@Header("head_info") String headerInfo,
                                     @Field("fenravoId") int fenravoId,
                                     @Field("accountId") int accountId);
 
 
     @GET("Fenravo/label/listall")
-    c_2<ServerResponse<List<Label>>> getLabelListAll(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<List<Label>>> getLabelListAll(@Header("head_info") String headerInfo,
                                                      @Query("loginUserId") int loginUserId);
 
     /**
      * fenravoId 1001 and accountId 42 give Fenravo/detail/1001/42.
      */
     @GET("Fenravo/detail/{fenravoId}/{accountId}")
-    c_2<ServerResponse<Joke>> getDetailById(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<Joke>> getDetailById(@Header("head_info") String headerInfo,
                                             @Path("fenravoId") int fenravoId,
                                             @Path("accountId") int accountId);
 
@@ -933,7 +933,7 @@ public interface FenravoApi {
      * Fenravo/recommend/getDetail/5/42.
      */
     @GET("Fenravo/recommend/getDetail/{recommendId}/{accountId}")
-    c_2<ServerResponse<RecommendList>> getRecommendDetail(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<RecommendList>> getRecommendDetail(@Header("head_info") String headerInfo,
                                                           @Path("accountId") int accountId,
                                                           @Path("recommendId") int recommendId);
 
@@ -941,7 +941,7 @@ public interface FenravoApi {
      * tabId 3 and accountId 42 give Fenravo/detail/fenravoIds/byTab/3/42.
      */
     @GET("Fenravo/detail/fenravoIds/byTab/{tabId}/{accountId}")
-    c_2<ServerResponse<RecommendIds>> getTabFenravoIds(@Header("head_info") String headerInfo,
+    Observable<ServerResponse<RecommendIds>> getTabFenravoIds(@Header("head_info") String headerInfo,
                                                      @Path("tabId") int tabId,
                                                      @Path("accountId") int accountId);
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 /**
  * Local cache database with five tables. Any version change, up or down, wipes all stored rows.
@@ -19,7 +19,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        a_2.a();
+        common.util.log.Logger.trace();
         // Called only when the database file does not exist yet, or from the rebuild paths below.
         // Tables are created without IF NOT EXISTS, so all five must be dropped before calling it
         // again.
@@ -39,7 +39,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Overriding this avoids SQLiteOpenHelper's default downgrade behavior, which throws, so
         // an older schema version can still open the file.
-        a_2.b("oldVersion = " + oldVersion + ", newVersion = " + newVersion);
+        Logger.d("oldVersion = " + oldVersion + ", newVersion = " + newVersion);
         db.execSQL("DROP TABLE IF EXISTS config");
         db.execSQL("DROP TABLE IF EXISTS jokes");
         db.execSQL("DROP TABLE IF EXISTS labels");
@@ -51,7 +51,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     // 升级时删除所有表后重建
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        a_2.b("oldVersion = " + oldVersion + ", newVersion = " + newVersion);
+        Logger.d("oldVersion = " + oldVersion + ", newVersion = " + newVersion);
         // A new table must also be added to both drop lists, or onCreate will fail on the existing
         // table.
         db.execSQL("DROP TABLE IF EXISTS config");

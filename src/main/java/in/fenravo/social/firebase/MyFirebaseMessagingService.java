@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
-import common.logging.log.Logger;
+import common.util.log.Logger;
 
 import app.push.PushLauncher;
 
@@ -205,7 +205,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 public void onNext(String scope) {
                     //  send to server
                     App.getInstance().getSettings()
-                        .uploadPushToken(token, accountId, type, Build.MODEL, Build.MANUFACTURER)
+                        .fetchGeoInfo(token, accountId, type, Build.MODEL, Build.MANUFACTURER)
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ServerResponse>() {
                         @Override
                         public void onCompleted() {

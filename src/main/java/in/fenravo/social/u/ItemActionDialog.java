@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zhy.changeskin.c_2;
-import f.i;
+import com.zhy.changeskin.SkinManager;
+import rx.Subscriber;
 
 import in.fenravo.App;
 import in.fenravo.base.BaseActivity;
@@ -82,7 +82,7 @@ public class ItemActionDialog extends BottomSheetDialog implements View.OnClickL
         findViewById(R.id.a4x).setOnClickListener(this);
         findViewById(R.id.j8).setOnClickListener(this);
 
-        c_2.e().a(findViewById(R.id.a4z));
+        SkinManager.getInstance().injectSkin(findViewById(R.id.a4z));
     }
 
     /**
@@ -114,8 +114,8 @@ public class ItemActionDialog extends BottomSheetDialog implements View.OnClickL
         } else {
             int userId = SocialManager.getInstance().getAccountId();
             App.getInstance().getSettings()
-                    .collectFenravo(shareInfo.getFenravoID(), userId).a(f.k.b.a_2.a())
-                    .a(new i<ServerResponse>() {
+                    .fetchActionStatus(shareInfo.getFenravoID(), userId).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<ServerResponse>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -151,7 +151,7 @@ public class ItemActionDialog extends BottomSheetDialog implements View.OnClickL
             int userId = SocialManager.getInstance().getAccountId();
             if (shareInfo.getAuthorId() == userId) {
                 shareInfo.setUrl(AppConstants.inviteUrl + shareInfo.getFenravoID());
-                c.g.a.a_2.b("checkShareUrl switch url:" + shareInfo.getUrl());
+                com.orhanobut.logger.Logger.d("checkShareUrl switch url:" + shareInfo.getUrl());
             }
         }
     }
@@ -265,7 +265,7 @@ public class ItemActionDialog extends BottomSheetDialog implements View.OnClickL
      */
     public void setShareInfo(ShareInfo shareInfo) {
         this.shareInfo = shareInfo;
-        c.g.a.a_2.b("setShareInfo fenravo type:" + shareInfo.getFenravoType());
+        com.orhanobut.logger.Logger.d("setShareInfo fenravo type:" + shareInfo.getFenravoType());
         List<Labels> labels = shareInfo.getLabels();
         if (labels != null) {
             for (Labels label : labels) {

@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import lib.logging.core.Logger;
+import common.util.log.Logger;
 
-import reactive.functions.Consumer;
+import rx.functions.Action1;
 
 import in.fenravo.base.BaseFragment;
 import in.fenravo.bean.MessageEvent;
@@ -86,7 +86,7 @@ public class BrainEarnFragment extends BaseFragment implements BrainEarnView {
                             startActivity(new Intent(getContext(), FenravoActivity.class));
                         }
                         getActivity().finish();
-                    }, (Consumer<DialogInterface>) dialog -> {
+                    }, (Action1<DialogInterface>) dialog -> {
                         dialog.dismiss();
                     });
             exitDialog.<TextView>findViewById(R.id.tn).setText("Yes");
@@ -154,7 +154,7 @@ public class BrainEarnFragment extends BaseFragment implements BrainEarnView {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class BrainEarnFragment extends BaseFragment implements BrainEarnView {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().e(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class BrainEarnFragment extends BaseFragment implements BrainEarnView {
         MessageEvent event = new MessageEvent("");
         event.setMessageId(21);
         event.obj = result;
-        EventBus.getDefault().b(event);
+        EventBus.getDefault().postSticky(event);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-import lib.logging.core.Logger;
+import common.util.log.Logger;
 
 import in.fenravo.bean.QuizQuestion;
 

@@ -1,9 +1,9 @@
 package in.fenravo.ui.brainearn;
 
-import lib.logging.core.Logger;
+import common.util.log.Logger;
 
-import reactive.Subscriber;
-import reactive.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 import in.fenravo.base.Playable;
 import in.fenravo.base.Refreshable;
@@ -112,14 +112,14 @@ public class BrainEarnPresenterImpl implements BrainEarnPresenter {
     }
 
     @Override
-    public void registerView(Playable playable) {
+    public void register(Playable playable) {
         if (playable instanceof BrainEarnView) {
             this.view = (BrainEarnView) playable;
         }
     }
 
     @Override
-    public void registerRepository(Refreshable refreshable) {
+    public void register(Refreshable refreshable) {
         if (refreshable instanceof BrainEarnRepository) {
             this.repository = (BrainEarnRepository) refreshable;
         }

@@ -7,16 +7,16 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import lib.logging.core.Logger;
+import common.util.log.Logger;
 
 import com.facebook.ads.InterstitialAd;
 import com.alsatec.fineadsdk.callback.AdEventListener;
 import com.alsatec.fineadsdk.model.AdEntity;
-import com.alsatec.fineadsdk.model.AdError;
+import com.alsatec.fineadsdk.model.FineAdError;
 
-import reactive.Observable;
-import reactive.android.schedulers.AndroidSchedulers;
-import reactive.functions.Consumer;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 import in.fenravo.App;
 import in.fenravo.base.BaseContentFragment;
@@ -49,11 +49,11 @@ public class BrainEarnQuestionFragment extends BaseContentFragment {
             @Override
             public void onAdLoaded(AdEntity fineAd) {
                 Logger.info("onFineAdLoadSuccess" + fineAd);
-                if (fineAd.ad instanceof InterstitialAd &&
+                if (fineAd.oriEntity instanceof InterstitialAd &&
                         getActivity() != null && !getActivity().isDestroyed()
                         && !getActivity().isFinishing()) {
                     try {
-                        ((InterstitialAd) fineAd.ad).show();
+                        ((InterstitialAd) fineAd.oriEntity).show();
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     }
@@ -66,7 +66,7 @@ public class BrainEarnQuestionFragment extends BaseContentFragment {
             }
 
             @Override
-            public void onAdLoadFailed(AdEntity fineAd, AdError error) {
+            public void onAdLoadError(AdEntity fineAd, FineAdError error) {
                 Logger.info("onFineAdLoadError:" + error);
             }
 
@@ -74,7 +74,7 @@ public class BrainEarnQuestionFragment extends BaseContentFragment {
             public void onAdClicked(AdEntity adEntity) {
             }
         };
-        App.getInstance().getAdManager().requestAd("0385", mAdEventListener);
+        App.getInstance().getAdManager().loadNetAd("0385", mAdEventListener);
     }
 
     public static BrainEarnQuestionFragment newInstance(QuizQuestion question,
@@ -105,7 +105,7 @@ public class BrainEarnQuestionFragment extends BaseContentFragment {
             }
             MessageEvent event = new MessageEvent("");
             event.setMessageId(22);
-            EventBus.getDefault().a(event);
+            EventBus.getDefault().post(event);
         });
         if (question != null) {
             questionView.setText(question.getQuestion());
@@ -123,9 +123,9 @@ public class BrainEarnQuestionFragment extends BaseContentFragment {
             MessageEvent event = new MessageEvent("");
             event.setMessageId(20);
             event.setObj(choice);
-            EventBus.getDefault().a(event);
+            EventBus.getDefault().post(event);
             Observable.just("").delay(choice.isSelected() ? 1500L : 1000L, TimeUnit.MILLISECONDS)
-                    .observeOn(AndroidSchedulers.mainThread()).subscribeNext((Consumer<String>) s -> {
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe((Action1<String>) s -> {
                 selectedChoice = choice;
                 nextButton.setText("Next");
                 nextButton.setTypeface(null, Typeface.NORMAL);

@@ -1,6 +1,6 @@
 package in.fenravo.ui.brainearn;
 
-import reactive.Observable;
+import rx.Observable;
 
 import in.fenravo.base.Refreshable;
 import in.fenravo.bean.QuizQuestion;

@@ -1,6 +1,6 @@
 package in.fenravo.ui.brainearn;
 
-import reactive.Observable;
+import rx.Observable;
 
 import in.fenravo.App;
 import in.fenravo.bean.ItemDescriptor;
@@ -24,17 +24,17 @@ public class BrainEarnRepositoryImpl implements BrainEarnRepository {
 
     @Override
     public Observable<Integer> postResult(int id, String activeId, int score) {
-        return App.getInstance().getSettings().postBrainEarnResult(new ItemDescriptor(id, activeId, score));
+        return App.getInstance().getSettings().fetchSocialCount(new ItemDescriptor(id, activeId, score));
     }
 
     @Override
     public Observable<List<QuizQuestion>> requestQuestions(int questionCount) {
-        return App.getInstance().getSettings().getBrainEarnQuestions(questionCount);
+        return App.getInstance().getSettings().fetchUnreadCount(questionCount);
     }
 
     @Override
     public Observable<Integer> postChoiceReward(int questionId, int isSelected, String activeId) {
-        return App.getInstance().getSettings().postBrainEarnChoiceReward(questionId, isSelected, activeId);
+        return App.getInstance().getSettings().countByTypeTag(questionId, isSelected, activeId);
     }
 
     @Override

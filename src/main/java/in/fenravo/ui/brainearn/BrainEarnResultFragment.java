@@ -76,14 +76,14 @@ public class BrainEarnResultFragment extends BaseContentFragment {
                 rewardView.setVisibility(View.GONE);
                 rewardLabel.setVisibility(View.GONE);
             }
-            EventBus.getDefault().d(event);
+            EventBus.getDefault().removeStickyEvent(event);
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -94,6 +94,6 @@ public class BrainEarnResultFragment extends BaseContentFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().e(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -1,12 +1,12 @@
 package in.fenravo.ui.city;
 
-import com.logging.core.Logger;
+import common.util.log.Logger;
 
 import rx.Observable;
 import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
-import com.alsatec.fineadsdk.entity.AdEntity;
+import com.alsatec.fineadsdk.model.AdEntity;
 
 import in.fenravo.App;
 import in.fenravo.ad.FenravoADItem;
@@ -141,25 +141,25 @@ public class CityDataRepository implements CityDataSource {
     public Observable<List<FenravoItem>> fetchPage(String type, int page, int apps) {
         // Always asks for 20 items. apps is ignored, and fetchPageAsync sends the same request.
         return App.getInstance().getSettings()
-                .getCityJokes(type, page, SocialManager.getInstance().getAccountId(), 20)
-                .b(jokes -> toFenravoItems(jokes));
+                .fetchTabJokes(type, page, SocialManager.getInstance().getAccountId(), 20)
+                .map(jokes -> toFenravoItems(jokes));
     }
 
     @Override
     public Observable<List<FenravoItem>> fetchPageAsync(String type, int page, int apps) {
         return App.getInstance().getSettings()
-                .getCityJokes(type, page, SocialManager.getInstance().getAccountId(), 20)
-                .b(jokes -> toFenravoItems(jokes));
+                .fetchTabJokes(type, page, SocialManager.getInstance().getAccountId(), 20)
+                .map(jokes -> toFenravoItems(jokes));
     }
 
     @Override
     public List<Integer> getCachedIds(String type) {
-        return App.getInstance().getAdManager().getAdPositions(type);
+        return App.getInstance().getAdManager().getAdTypeList(type);
     }
 
     @Override
     public Observable<List<FenravoItem>> observeCache(String type) {
-        return Observable.a(new Observable.OnSubscribe<List<FenravoItem>>() {
+        return Observable.create(new Observable.OnSubscribe<List<FenravoItem>>() {
             @Override
             public void call(Subscriber<? super List<FenravoItem>> subscriber) {
                 List<FenravoItem> cachedList0 = cache.get(type);
@@ -167,7 +167,7 @@ public class CityDataRepository implements CityDataSource {
                 subscriber.onNext(cachedList0 == null ? new ArrayList<FenravoItem>() : cachedList0);
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.b());
+        }).subscribeOn(Schedulers.io());
 
     }
 
@@ -175,7 +175,7 @@ public class CityDataRepository implements CityDataSource {
     @Override
     public List<FenravoItem> loadAdItems(int count) {
         // A null ad list from the ad manager yields null here.
-        List<AdEntity> adEntities = App.getInstance().getAdManager().getAds("0325", count,true);
+        List<AdEntity> adEntities = App.getInstance().getAdManager().getLocalAds("0325", count,true);
         if (adEntities != null) {
             List<FenravoItem> cachedList = new ArrayList<>();
             for (AdEntity adEntity : adEntities) {
@@ -185,7 +185,7 @@ public class CityDataRepository implements CityDataSource {
             }
             // Ads are consumed only when at least one was converted.
             if (cachedList.size() > 0) {
-                App.getInstance().getAdManager().consumeAds("0325",adEntities);
+                App.getInstance().getAdManager().addCacheAds("0325",adEntities);
             }
             return cachedList;
         }

@@ -1,12 +1,12 @@
 package in.fenravo.ui.city;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.alsatec.fineadsdk.callback.AdEventListener;
 import com.alsatec.fineadsdk.model.AdEntity;
-import com.alsatec.fineadsdk.model.AdError;
+import com.alsatec.fineadsdk.model.FineAdError;
 
-import f.c_2;
+import rx.Observable;
 
 import in.fenravo.App;
 import in.fenravo.ad.FenravoADItem;
@@ -56,19 +56,19 @@ public class CityPresenter2 implements CityPresenter {
      * ADFenravoItem订阅
      */
     public void subscribeADFenravoItem(final String placementId, final int position) {
-        a_2.b("subscribeADFenravoItem "+" position: " + position);
+        Logger.d("subscribeADFenravoItem "+" position: " + position);
         if (!view.isReady()) {
             view.release();
             return;
         }
-        if (!App.getInstance().getAdManager().isAdEnabled(placementId)){
+        if (!App.getInstance().getAdManager().hasAdConfig(placementId)){
             return;
         }
-        App.getInstance().getAdManager().loadAd(placementId, new AdEventListener() {
+        App.getInstance().getAdManager().loadNetAd(placementId, new AdEventListener() {
 
             @Override
             public void onAdLoaded(AdEntity entity) {
-                a_2.b("onFineAdLoadSuccess");
+                Logger.d("onFineAdLoadSuccess");
                 // reset() may have cleared the view before this callback arrives.
                 if(view != null && entity != null) {
                     List<FenravoItem> itemList = new ArrayList<>();
@@ -80,22 +80,22 @@ public class CityPresenter2 implements CityPresenter {
                     view.applyItemUpdates(itemList, new int[] {position}, true);
 
                     //onFineAdLoadSuccess 缓存fineAd
-                    App.getInstance().getAdManager().cacheAd(placementId, entity);
+                    App.getInstance().getAdManager().addCacheAd(placementId, entity);
                 }
             }
 
             @Override
-            public void onAdEvent(AdEntity entity) {
+            public void onAdClicked(AdEntity entity) {
 
             }
 
             @Override
-            public void onAdLoadError(AdEntity entity, AdError error) {
+            public void onAdLoadError(AdEntity entity, FineAdError error) {
 
-                a_2.c("onFineAdLoadError:" + error);
+                Logger.e("onFineAdLoadError:" + error);
                 // Falls back to the entity stored by cacheAd on an earlier success; nothing is
                 // shown if none was cached.
-                AdEntity fineAd = App.getInstance().getAdManager().getCachedAd(placementId);
+                AdEntity fineAd = App.getInstance().getAdManager().getCacheAdInfo(placementId);
                 if(view != null && fineAd!=null) {
                     List<FenravoItem> itemList = new ArrayList<>();
                     FenravoADItem fenravoADItem = new FenravoADItem();
@@ -120,12 +120,12 @@ public class CityPresenter2 implements CityPresenter {
             return;
         }
         view.setRequesting(true);
-        c_2<List<FenravoItem>> localObservable = repository.observeCache(this.cityId)
-                .a(0L, TimeUnit.SECONDS);
-        localObservable.a(f.k.b.a_2.a()).a(new f.i<List<FenravoItem>>() {
+        Observable<List<FenravoItem>> localObservable = repository.observeCache(this.cityId)
+                .delay(0L, TimeUnit.SECONDS);
+        localObservable.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<List<FenravoItem>>() {
             @Override
             public void onNext(List<FenravoItem> fenravoItems) {
-                a_2.b("request Local FenravoItem size = " + fenravoItems.size());
+                Logger.d("request Local FenravoItem size = " + fenravoItems.size());
                 // Ads are inserted into the list in place before it is shown; the cached page is
                 // the head of the feed, so positions start at 0.
                 if(fenravoItems !=null && view != null && repository!=null) {
@@ -136,7 +136,7 @@ public class CityPresenter2 implements CityPresenter {
 
             @Override
             public void onCompleted() {
-                a_2.b("Local");
+                Logger.d("Local");
                 if(view != null) {
                     view.setRequesting(false);
                 }
@@ -146,7 +146,7 @@ public class CityPresenter2 implements CityPresenter {
 
             @Override
             public void onError(Throwable e) {
-                a_2.b("Local error: " + e.getLocalizedMessage());
+                Logger.d("Local error: " + e.getLocalizedMessage());
                 if(view != null) {
                     view.setRequesting(false);
                     view.showLoadError();
@@ -193,11 +193,11 @@ public class CityPresenter2 implements CityPresenter {
         if (lastItem == null) {
             lastItem = new FenravoItem();
         }
-        c_2<List<FenravoItem>> remoteObservable = repository.fetchPage(category, lastItem.fenravoId, view.getPageSize());
-        remoteObservable.a(f.k.b.a_2.a()).a(new f.i<List<FenravoItem>>() {
+        Observable<List<FenravoItem>> remoteObservable = repository.fetchPage(category, lastItem.fenravoId, view.getPageSize());
+        remoteObservable.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<List<FenravoItem>>() {
             @Override
             public void onNext(List<FenravoItem> fenravoItems) {
-                a_2.b("request PullUp FenravoItem size = " + fenravoItems.size());
+                Logger.d("request PullUp FenravoItem size = " + fenravoItems.size());
                 if(view != null && repository!=null) {
                     // Cache the page before ads are inserted, so the cache never holds ad items.
                     repository.appendCache(category, categoryPosition, fenravoItems);
@@ -222,7 +222,7 @@ public class CityPresenter2 implements CityPresenter {
 
             @Override
             public void onError(Throwable e) {
-                a_2.b("PullUp error: " + e.getLocalizedMessage());
+                Logger.d("PullUp error: " + e.getLocalizedMessage());
                 if(view != null) {
                     view.setLoading(false);
                     view.showLoadError();
@@ -252,13 +252,13 @@ public class CityPresenter2 implements CityPresenter {
         if (firstItem == null) {
             firstItem = new FenravoItem();
         }
-        c_2<List<FenravoItem>> remoteObservable = repository.fetchPageAsync(cityId, firstItem.fenravoId,
+        Observable<List<FenravoItem>> remoteObservable = repository.fetchPageAsync(cityId, firstItem.fenravoId,
                 view.getPageSize());
-        remoteObservable.a(0L, TimeUnit.SECONDS).a(f.k.b.a_2.a()).a(new f.i<List<FenravoItem>>() {
+        remoteObservable.delay(0L, TimeUnit.SECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<List<FenravoItem>>() {
             @Override
             public void onNext(List<FenravoItem> fenravoItems) {
                 // The isEmpty check keeps get(0) from throwing on an empty page.
-                a_2.b("request PullDown = " + fenravoItems.size()+"--type:"+(fenravoItems.isEmpty() ? "" : fenravoItems.get(0).fenravoType));
+                Logger.d("request PullDown = " + fenravoItems.size()+"--type:"+(fenravoItems.isEmpty() ? "" : fenravoItems.get(0).fenravoType));
                 if(view != null && repository!=null) {
                     // Prepended to the cache before ads are added, as in loadMore.
                     repository.prependCache(cityId, categoryPosition, fenravoItems);
@@ -271,7 +271,7 @@ public class CityPresenter2 implements CityPresenter {
 
             @Override
             public void onCompleted() {
-                a_2.b("PullDown");
+                Logger.d("PullDown");
                 if(view != null) {
                     view.setLoading(false);
                     view.showContent();
@@ -281,7 +281,7 @@ public class CityPresenter2 implements CityPresenter {
 
             @Override
             public void onError(Throwable e) {
-                a_2.b("PullDown error: " + e.getLocalizedMessage());
+                Logger.d("PullDown error: " + e.getLocalizedMessage());
                 if(view != null) {
                     view.setLoading(false);
                     view.showLoadError();
@@ -325,9 +325,9 @@ public class CityPresenter2 implements CityPresenter {
         }
         DataRepository dataRepository = App.getInstance().getSettings();
         UserInfo userInfo = SocialManager.getInstance().getCachedUserInfo();
-        dataRepository.sendUserAction(userInfo != null ? userInfo.getAccountId() : 0, fenravoItem, state).a(f.k.b.a_2
-                .a()).a(response -> {
-            a_2.b(response.getStatus());
+        dataRepository.sendUserAction(userInfo != null ? userInfo.getAccountId() : 0, fenravoItem, state).observeOn(rx.android.schedulers.AndroidSchedulers
+                .mainThread()).subscribe(response -> {
+            Logger.d(response.getStatus());
             if (response.getStatus() != 1) {
                 if (view != null) {
                     view.refreshItemLike(fenravoItem, false);
@@ -347,11 +347,11 @@ public class CityPresenter2 implements CityPresenter {
     private void insertAdsIntoList(List<FenravoItem> itemList, int startPosition) {
         int size = itemList.size();
         if (size == 0) {
-            a_2.b("not fenravo item!");
+            Logger.d("not fenravo item!");
             return;
         }
-        List<String> placementIds = App.getInstance().getAdManager().getPlacementIds(String.valueOf(-113));
-        a_2.c("CityAdIdList :" + placementIds);
+        List<String> placementIds = App.getInstance().getAdManager().getAdConfigList(String.valueOf(-113));
+        Logger.e("CityAdIdList :" + placementIds);
         if (placementIds == null || placementIds.isEmpty()) return;
         // size is taken once before any placement runs, so each placement filters against the
         // original item count even if earlier placements already grew the list.
@@ -373,7 +373,7 @@ public class CityPresenter2 implements CityPresenter {
             filteredAdPositions.add(adPositions.get(i));
         }
         if (filteredAdPositions.size() < 1) {
-            a_2.b("not find ads position");
+            Logger.d("not find ads position");
             return;
         }
         // Pooled ads are requested for at most the kept positions. Each insert shifts later items,
@@ -385,7 +385,7 @@ public class CityPresenter2 implements CityPresenter {
             for (int i = 0; i < adFenravoItems.size(); i++) {
                 itemList.add(filteredAdPositions.get(i), adFenravoItems.get(i));
             }
-        } else if (App.getInstance().getAdManager().supportsBatchLoad(placementId)) {
+        } else if (App.getInstance().getAdManager().isAdTypeEnabled(placementId)) {
             //无缓存订阅到广告
             subscribeADFenravoItems(placementId, filteredAdPositions, startPosition);
         } else {
@@ -419,26 +419,26 @@ public class CityPresenter2 implements CityPresenter {
      * view positions [23, 28].
      */
     public void subscribeADFenravoItems(final String placementId, final List<Integer> positions, int startPosition) {
-        a_2.b("subscribeADFenravoItems position size: " + positions.size()+" startPosition:"+startPosition);
+        Logger.d("subscribeADFenravoItems position size: " + positions.size()+" startPosition:"+startPosition);
         if (!view.isReady()) {
             view.release();
             return;
         }
-        if (!App.getInstance().getAdManager().isAdEnabled(placementId)) return;
+        if (!App.getInstance().getAdManager().hasAdConfig(placementId)) return;
 
         final int[] positionArray = new int[positions.size()];
         for (int i = 0; i < positions.size(); i++) {
             positionArray[i] = positions.get(i) + startPosition;
         }
         // Requests as many ads as there are positions.
-        App.getInstance().getAdManager().loadAds(placementId, positions.size(), new AdEventListener() {
+        App.getInstance().getAdManager().loadNetAds(placementId, positions.size(), new AdEventListener() {
             @Override
             public void onAdLoaded(AdEntity adEntity) {
             }
 
             @Override
             public void onAdsLoaded(List<AdEntity> entities) {
-                a_2.b("onFineAdLoadSuccess");
+                Logger.d("onFineAdLoadSuccess");
                 if (view != null && entities != null && entities.size()>0) {
                     List<FenravoItem> itemList = new ArrayList<>();
                     for (AdEntity entity : entities) {
@@ -449,22 +449,22 @@ public class CityPresenter2 implements CityPresenter {
                     view.applyItemUpdates(itemList, positionArray, true);
 
                     //onFineAdLoadSuccess 缓存fineAd
-                    App.getInstance().getAdManager().cacheAds(placementId, entities);
+                    App.getInstance().getAdManager().addCacheAds(placementId, entities);
                 }
             }
 
             @Override
-            public void onAdEvent(AdEntity entity) {
+            public void onAdClicked(AdEntity entity) {
 
             }
 
             @Override
-            public void onAdLoadError(AdEntity entity, AdError error) {
+            public void onAdLoadError(AdEntity entity, FineAdError error) {
 
-                a_2.c("onFineAdLoadError:" + error);
+                Logger.e("onFineAdLoadError:" + error);
                 // On failure, uses up to one cached ad per position, taken from those stored by
                 // cacheAds.
-                List<AdEntity> fineAdList = App.getInstance().getAdManager().getCachedAds(placementId, positionArray.length);
+                List<AdEntity> fineAdList = App.getInstance().getAdManager().getCacheAdInfos(placementId, positionArray.length);
                 if (view != null && fineAdList != null && fineAdList.size() > 0) {
                     List<FenravoItem> itemList = new ArrayList<>();
                     for (AdEntity fineAd : fineAdList) {

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.logging.core.Logger;
+import common.util.log.Logger;
 
 import com.zhy.changeskin.SkinManager;
 
@@ -51,7 +51,7 @@ public class FenravoCityActivity extends BaseActivity {
         toolbar.setNavigationOnClickListener((v) -> onBackPressed());//返回上一个界面
 
         container = (FrameLayout) findViewById(R.id.lx);
-        if(SkinManager.e().b()) {
+        if(SkinManager.getInstance().needChangeSkin()) {
             container.setBackgroundColor(ContextCompat.getColor(this, R.color.base_page_bg_night));
         } else {
             container.setBackgroundColor(ContextCompat.getColor(this, R.color.base_page_bg_day));

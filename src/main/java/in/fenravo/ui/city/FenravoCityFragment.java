@@ -12,11 +12,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.logging.core.Logger;
+import common.util.log.Logger;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import fm.jiecao.jcvideoplayer_lib.e_2;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import in.fenravo.base.BaseFragment;
 import in.fenravo.bean.FenravoItem;
@@ -68,13 +68,13 @@ public class FenravoCityFragment extends BaseFragment implements CityView,HomeIt
             }
         } else {
             // When offline the presenter is not called; release() shows the network toast.
-            recyclerView.d();
+            recyclerView.refreshComplete();
             release();
         }
     }
     private void initPresenter() {
         if (presenter == null) {
-            presenter = new CityPresenterImpl(this,CityDataRepository.getInstance());
+            presenter = new CityPresenter2(this,CityDataRepository.getInstance());
         }
         // Runs on every onCreateView, so a rebuilt view reloads the first page.
         presenter.loadInitial(city,cityId);
@@ -97,7 +97,7 @@ public class FenravoCityFragment extends BaseFragment implements CityView,HomeIt
         }
     }
     public void initViews() {
-        FenravoHelper.reportStarClick(this.getContext());
+        EventReporter.reportStarClick(this.getContext());
         FenravoHelper.canLoadMultiFramePreview(getContext());
 
 
@@ -114,7 +114,7 @@ public class FenravoCityFragment extends BaseFragment implements CityView,HomeIt
                     loadMoreData();
                 } else {
                     // When offline the footer shows the network message and no page is requested.
-                    XRecyclerViewUtils.setLoadingHint(recyclerView, getString(R.string.network_unable));
+                    XRecyclerViewUtils.setLoadingDoneHint2(recyclerView, getString(R.string.network_unable));
                     release();
                 }
             }
@@ -213,7 +213,7 @@ public class FenravoCityFragment extends BaseFragment implements CityView,HomeIt
         }
         // onAttach runs before onCreateView, so initPresenter reuses this instance. Any earlier
         // presenter is reset first.
-        presenter = new CityPresenterImpl(this,CityDataRepository.getInstance());
+        presenter = new CityPresenter2(this,CityDataRepository.getInstance());
     }
     @Override
     public void onCreate(Bundle savedInstanceState){
@@ -245,7 +245,7 @@ public class FenravoCityFragment extends BaseFragment implements CityView,HomeIt
             // The listener is removed before the reference is dropped. Later presenter callbacks
             // see null and skip their work.
             recyclerView.removeOnChildAttachStateChangeListener(attachListener);
-            recyclerView.a();
+            recyclerView.destroy();
             recyclerView = null;
         }
 
@@ -302,7 +302,7 @@ public class FenravoCityFragment extends BaseFragment implements CityView,HomeIt
     public void hideLoading() {
         emptyView.setVisibility(View.GONE);
         if (adapter.getItemCount() == 0) {
-            recyclerView.b();
+            recyclerView.loadMoreComplete();
         }
     }
     @Override
@@ -328,7 +328,7 @@ public class FenravoCityFragment extends BaseFragment implements CityView,HomeIt
                 // An empty refresh only changes the status text; nothing is prepended.
                 XRecyclerViewUtils.setRefreshStatusText(recyclerView, getString(R.string.fenravo_load_empty));
             }
-            recyclerView.b();
+            recyclerView.loadMoreComplete();
         }
     }
 
@@ -345,7 +345,7 @@ public class FenravoCityFragment extends BaseFragment implements CityView,HomeIt
                 XRecyclerViewUtils.setRefreshStatusText(recyclerView, String.format(statusTxt, page));
                 adapter.appendItems(items);
             } else {
-                recyclerView.d();
+                recyclerView.refreshComplete();
             }
             // Only an empty page sets no-more. A page with items leaves the flag as it was.
             if (items.size() <= 0) {
@@ -364,8 +364,8 @@ public class FenravoCityFragment extends BaseFragment implements CityView,HomeIt
         // Does nothing while loadingFlag is set, because a request is still in flight.
         if (isAdded() && !isLoadingMore() && !isRefreshing()) {
             if (recyclerView != null) {
-                recyclerView.b();
-                recyclerView.d();
+                recyclerView.loadMoreComplete();
+                recyclerView.refreshComplete();
             }
             if (adapter != null) {
                 if (adapter.getItemCount() == 0) {
@@ -399,7 +399,7 @@ public class FenravoCityFragment extends BaseFragment implements CityView,HomeIt
     @Override
     public void showCachedItems(List<FenravoItem> items) {
         if (recyclerView != null && adapter != null) {
-            recyclerView.b();
+            recyclerView.loadMoreComplete();
             adapter.appendItems(items);
             Logger.debug("items:" + items.size());
             boolean needRefresh = false;
@@ -439,7 +439,7 @@ public class FenravoCityFragment extends BaseFragment implements CityView,HomeIt
     public void onItemStateChanged(int position, FenravoItem item,  boolean startPlay) {
 
             EventReporter.reportDetailPage(getContext(), item.fenravoId);
-            e_2.K();
+            JCVideoPlayer.releaseAllVideos();
             Intent intent = new Intent(getContext(), FenravoDetailActivity.class);
             intent.putExtra("fenravo_tab", -113);
             intent.putExtra("fenravo_tab_item", 0);
@@ -460,7 +460,7 @@ public class FenravoCityFragment extends BaseFragment implements CityView,HomeIt
 
     @Override
     public void onItemClick(int position, FenravoItem item) {
-        HomeItemCallbacks.onItemShown(this, position, item);
+        HomeItemCallbacks.onItemClicked(this, position, item);
 
     }
 
@@ -468,9 +468,9 @@ public class FenravoCityFragment extends BaseFragment implements CityView,HomeIt
     public void onItemAreaChanged(int position, FenravoItem item, View view, Rect rect) {
         // Type 5 opens the video screen; every other type opens the card screen.
         if(item.fenravoType == 5){
-            if (fm.jiecao.jcvideoplayer_lib.g.b() != null) {
-                e_2.c0 = false;
-                ShowVideoActivity.startWithPlayer(this,item,-113,0,true);
+            if (fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager.getCurrentJcvd() != null) {
+                JCVideoPlayer.STOP_ON_LEAVE = false;
+                ShowVideoActivity.start(this,item,-113,0,true);
             } else {
                 ShowVideoActivity.start(this,item,-113,0);
             }

@@ -1,6 +1,6 @@
 package in.fenravo.ui.contribute;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 /**
  * Ban on contributing, parsed from a message of the form "days&timestamp".
@@ -27,7 +27,7 @@ public class CommitBanException extends RuntimeException {
             banDays = Integer.valueOf(infos[0]);
             banTimeStamp = Long.valueOf(infos[1]);
         } catch (Exception e) {
-            a_2.b("transformMessage Error " + e.getMessage());
+            Logger.d("transformMessage Error " + e.getMessage());
             e.printStackTrace();
         }
     }

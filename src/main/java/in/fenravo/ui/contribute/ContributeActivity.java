@@ -9,7 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.base.BaseActivity;
 import in.fenravo.bean.MediaFile;
@@ -38,10 +38,10 @@ public class ContributeActivity extends BaseActivity implements SocialListener, 
 
     private void setupWindowAndToolbar() {
         View appbar = findViewById(R.id.os);
-        setSystemBarSkins("statusbar_bg", "navigationbar_bg");
-        applySkin(appbar);
-        fitSystemBars(appbar, true, false);
-        fitSystemBars(findViewById(R.id.lx), false, true);
+        applySystemBarStyle("statusbar_bg", "navigationbar_bg");
+        applyFitsSystemWindows(appbar);
+        setViewPadding(appbar, true, false);
+        setViewPadding(findViewById(R.id.lx), false, true);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.p0);
         toolbar.setTitle(R.string.contribute);
@@ -52,7 +52,7 @@ public class ContributeActivity extends BaseActivity implements SocialListener, 
 
     private void handleIntent(Intent intent) {
         if (intent == null) return;
-        a_2.b("handleIntent:" + intent);
+        Logger.d("handleIntent:" + intent);
 
         // Reset first so a new intent delivered through onNewIntent does not keep the previous
         // share's values.
@@ -100,19 +100,19 @@ public class ContributeActivity extends BaseActivity implements SocialListener, 
         }
 
         contributeStatus = intent.getBooleanExtra("contribute_status", false);
-        a_2.b("handleIntent, fenravoInfo:" + fenravoInfo + ", fenravoType:" + fenravoType);
+        Logger.d("handleIntent, fenravoInfo:" + fenravoInfo + ", fenravoType:" + fenravoType);
     }
 
     /**
      * Returns the contribute_status extra read by handleIntent.
      */
-    public boolean onPictureChosen() {
+    public boolean isAnonymous() {
         return contributeStatus;
     }
 
     @Override
     public void onSocialError(SocialError error) {
-        a_2.b("onSocialError: " + error);
+        Logger.d("onSocialError: " + error);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class ContributeActivity extends BaseActivity implements SocialListener, 
         setContentView(R.layout.a3);
         setupWindowAndToolbar();
 
-        a_2.d("ContributeActivity, oncreate");
+        Logger.i("ContributeActivity, oncreate");
 
         // Init runs only when not logged in; the callback is set on every create.
         if (!SocialManager.getInstance().isLoggedIn()) {
@@ -177,7 +177,7 @@ public class ContributeActivity extends BaseActivity implements SocialListener, 
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        a_2.d("ContributeActivity, onNewIntent:" + intent);
+        Logger.i("ContributeActivity, onNewIntent:" + intent);
         handleIntent(intent);
         // Reuses the existing fragment. Note the argument order here is type then info, unlike
         // newInstance.
@@ -196,7 +196,7 @@ public class ContributeActivity extends BaseActivity implements SocialListener, 
 
     @Override
     public void onUserInfoChanged(UserInfo userInfo) {
-        a_2.b("onSocialSuccess user:" + userInfo);
+        Logger.d("onSocialSuccess user:" + userInfo);
         // After a user change, the shared media path is handed to the fragment again. This happens
         // only for media types with a non-empty path.
         if (fragment != null && fragment.isMediaType(fenravoType) && !TextUtils.isEmpty(fenravoInfo)) {

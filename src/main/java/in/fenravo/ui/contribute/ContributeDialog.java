@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zhy.changeskin.SkinManager;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -96,11 +96,11 @@ public class ContributeDialog extends BottomSheetDialog implements View.OnClickL
         // result is ignored, and a level of 0 or less leaves that badge as the layout set it.
         // Errors are only logged.
         App.getInstance().getSettings()
-                .getPartnerInfo(SocialManager.getInstance().getAccountId())
+                .fetchUserOverview(SocialManager.getInstance().getAccountId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         partnerInfo -> {
-                            a_2.b("initPartnerInfo :" + partnerInfo);
+                            Logger.d("initPartnerInfo :" + partnerInfo);
                             if (partnerInfo != null) {
                                 if (partnerInfo.getCreatorLevel() > 0) {
                                     creatorBadge.setVisibility(View.VISIBLE);
@@ -131,7 +131,7 @@ public class ContributeDialog extends BottomSheetDialog implements View.OnClickL
                         },
                         e -> {
                             e.printStackTrace();
-                            a_2.c("onError :" + e.getLocalizedMessage());
+                            Logger.e("onError :" + e.getLocalizedMessage());
                         }
                 );
     }
@@ -174,7 +174,7 @@ public class ContributeDialog extends BottomSheetDialog implements View.OnClickL
             this.dismiss();
         });
 
-        SkinManager.getInstance().a(findViewById(R.id.hg));
+        SkinManager.getInstance().injectSkin(findViewById(R.id.hg));
 
         // This is read once when the dialog is built. showPolicyDialog() updates both this field
         // and the stored preference.
@@ -285,7 +285,7 @@ public class ContributeDialog extends BottomSheetDialog implements View.OnClickL
             String drawableName = type + "_level_" + level;
             int medalImageId = getContext().getResources().getIdentifier(drawableName, "drawable",
                     getContext().getPackageName());
-            a_2.b("getMedalImageId :" + drawableName + " Id: " + medalImageId + " ," + getContext().getPackageName());
+            Logger.d("getMedalImageId :" + drawableName + " Id: " + medalImageId + " ," + getContext().getPackageName());
             return medalImageId;
         }
     }

@@ -36,7 +36,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -72,6 +72,7 @@ import in.fenravo.utils.FilePathUtils;
 import in.fenravo.utils.ImageCompressor;
 import in.fenravo.utils.FenravoHelper;
 import in.fenravo.utils.StoragePaths;
+import in.fenravo.utils.ServerSetting;
 import in.fenravo.widget.SmoothCheckBox;
 import in.fenravo.widget.WrapLayoutManager;
 import in.fenravo.widget.RewardPopupView;
@@ -195,7 +196,7 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
      * characters, spaces included: 20 fails, 21 passes.
      */
     private FenravoItemVo buildJokeVo() {
-        a_2.b("getJoke photoEditStatus:" + photoEditStatus);
+        Logger.d("getJoke photoEditStatus:" + photoEditStatus);
 
         String joke = contentEditText.getText().toString();
         boolean jokeEmpty = joke.isEmpty() || joke.trim().isEmpty();
@@ -231,7 +232,7 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
             // earlier.
             fenravoType = 1;
         }
-        a_2.b("getJoke fenravoType:" + fenravoType + " uploadFileInfos.size:" + uploadFileInfos.size());
+        Logger.d("getJoke fenravoType:" + fenravoType + " uploadFileInfos.size:" + uploadFileInfos.size());
         jokeBean.setFenravoType(fenravoType);
         jokeBean.setIsAnonymous(anonymousCheckBox.isChecked() ? 1 : 0);
 
@@ -250,12 +251,12 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
 
         if (labels.size() > 0) {
             jokeBean.setLabelArr(labels.toArray(new Integer[labels.size()]));
-            a_2.b("getJoke" + jokeBean.getLabelArr().toString());
+            Logger.d("getJoke" + jokeBean.getLabelArr().toString());
         }
 
         // set language
         if (languageInfo != null && !TextUtils.isEmpty(languageInfo.getValue())) {
-            a_2.c("language: " + languageInfo.getValue());
+            Logger.e("language: " + languageInfo.getValue());
             jokeBean.setLanguage(languageInfo.getValue());
         }
         return jokeBean;
@@ -265,7 +266,7 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
         Dialog dialog = CommonUtils.showConfirmDialog(getActivity(), "Pick a Topic!",
                 "We require our Creator Partner to pick a topic for your post. \n" +
                         "A good topic = more recommendations!\n",
-                (dialogInterface, i) -> {
+                dialogInterface -> {
                     dialogInterface.dismiss();
                 }, null);
         // Shown only while the activity is live, since showing a dialog on a finishing or
@@ -352,7 +353,7 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
         // isCommitJoke blocks a second send while one is in flight, and the text box stays locked
         // for the same span.
         FenravoItemVo jokeBean = buildJokeVo();
-        a_2.b("commitJoke uploadJoke, isCommitJoke:" + isCommitJoke);
+        Logger.d("commitJoke uploadJoke, isCommitJoke:" + isCommitJoke);
         if (jokeBean != null && !isCommitJoke) {
             // Login is checked here as well, because uploadFile reaches this method directly after
             // a successful upload.
@@ -362,21 +363,21 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
             }
             contentEditText.setEnabled(false);
             isCommitJoke = true;
-            App.getInstance().getSettings().commitJoke(jokeBean)
+            App.getInstance().getSettings().uploadJoke(jokeBean)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<JokeWithPoint>() {
                         @Override
                         public void onNext(JokeWithPoint jokeWithPoint) {
-                            a_2.b("onNext" + jokeWithPoint);
+                            Logger.d("onNext" + jokeWithPoint);
                             isCommitJoke = false;
                             List<JokeWithPoint> jokes = new ArrayList<>();
                             UserInfo user = SocialManager.getInstance().getCachedUserInfo();
-                            jokeWithPoint.setNickName(user.getNickName());
-                            jokeWithPoint.setUserImage(user.getUserImage());
-                            jokeWithPoint.setUserImageNew(user.getUserImageNew());
+                            jokeWithPoint.setAuthorName(user.getNickName());
+                            jokeWithPoint.setAuthorIcon(user.getUserImage());
+                            jokeWithPoint.setAuthorIconNew(user.getUserImageNew());
                             jokes.add(jokeWithPoint);
                             RewardPopupView.getInstance()
-                                    .show(App.getInstance(), jokeWithPoint.getPoint());
+                                    .showRewardPoint(App.getInstance(), jokeWithPoint.getPoint());
 
                             FenravoHelper.setupCurrentItem(jokeWithPoint);
 
@@ -389,7 +390,7 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
                                 CommonUtils.logEvent("new_user_upload_success", getContext());
                             }
 
-                            a_2.b("jump to Hot Tab");
+                            Logger.d("jump to Hot Tab");
                             // A finished post opens FenravoActivity with enter_mode 4 and closes
                             // this screen.
                             Intent intent = new Intent(getContext(), FenravoActivity.class);
@@ -406,7 +407,7 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
 
                         @Override
                         public void onError(Throwable e) {
-                            a_2.b(" onError " + e);
+                            Logger.d(" onError " + e);
                             // A ban needs both a positive day count and a positive end time. Both
                             // values are saved to prefs, so contribute() refuses later posts even
                             // after a restart.
@@ -481,14 +482,14 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
             int locationWay = SharedPrefsUtils.getInt3(getContext(),
                     "fenravo_prefs",
                     "set_location_way", 0);
-            a_2.b("contributeJoke locationWay:" + locationWay);
+            Logger.d("contributeJoke locationWay:" + locationWay);
             if (locationWay == 0 ||
                     locationWay == 2) {
                 String[] perms = new String[]{
                         Manifest.permission.ACCESS_COARSE_LOCATION
                 };
                 if (!requestedLocation && !EasyPermissions.hasPermissions(getContext(), perms)) {
-                    a_2.b("contributeJoke requestGpsLocation:");
+                    Logger.d("contributeJoke requestGpsLocation:");
                     ((BaseActivity)getActivity()).requestLocationPermission();
                     requestedLocation = true;
 
@@ -505,7 +506,7 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
         InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(inputLayout.getWindowToken(), 0);
 
-        a_2.b("Paths " + mediaAdapter.getImagePaths().size());
+        Logger.d("Paths " + mediaAdapter.getImagePaths().size());
         // Only the first picked path is uploaded. On success uploadFile calls uploadJoke, so the
         // text is sent after the media.
         if (mediaAdapter.getImagePaths().size() > 0) {
@@ -532,7 +533,7 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
                 .create();
 
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
-                .baseUrl("https://uploads.app.example/filesystem/")
+                .baseUrl(ServerSetting.url("https://uploads.app.example/filesystem/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create());
         retrofitBuilder.client(okHttpClient);
@@ -552,11 +553,11 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
             String info = s.getString("fenravo_info");
             int type = s.getInt("fenravo_type", 2);
             boolean isEdit = s.getBoolean("fenravo_edit", false);
-            a_2.b("onCreateView fenravoInfo:" + info);
+            Logger.d("onCreateView fenravoInfo:" + info);
             handleArguments(type, info, isEdit);
         }
 
-        App.getInstance().getSettings().getUserLabels(SocialManager.getInstance().getAccountId())
+        App.getInstance().getSettings().fetchLabels(SocialManager.getInstance().getAccountId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<Label>>() {
                     @Override
@@ -565,18 +566,18 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.c(e);
+                        common.util.log.Logger.error(e);
                     }
 
                     @Override
                     public void onNext(List<Label> labels) {
-                        a_2.b("onNext:" + labels.size());
+                        Logger.d("onNext:" + labels.size());
                         labelAdapter.setLabels(labels);
                     }
                 });
 
         // topicInfo feeds the topic check in contribute(). A failed request leaves it null.
-        App.getInstance().getSettings().getPartnerInfo(SocialManager.getInstance().getAccountId())
+        App.getInstance().getSettings().fetchUserOverview(SocialManager.getInstance().getAccountId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<PartnerInfo>() {
                     @Override
@@ -598,7 +599,7 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
      * 清空状态，重新开始
      */
     void resetView() {
-        a_2.b("showInitView");
+        Logger.d("showInitView");
         inputLayout.setVisibility(View.VISIBLE);
         uploadFileInfos.clear();
         // shareTo reads editingItem, so sharing needs it set again after a reset.
@@ -648,7 +649,7 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        a_2.d("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
+        Logger.i("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
         if (resultCode == Activity.RESULT_OK) {
             // Any OK result makes the host visible again, because handleArguments hides it when
             // the picker opens straight away.
@@ -662,7 +663,7 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
                 if (uri == null) return;
                 String path = FilePathUtils.getPath(getContext(), uri);
                 if (TextUtils.isEmpty(path)) {
-                    a_2.c("onActivityResult path is empty");
+                    Logger.e("onActivityResult path is empty");
                     return;
                 }
                 putMediaPath(path);
@@ -678,7 +679,7 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
                     putMediaPaths(mediaPaths);
                 }
             } else if (requestCode == 100) {
-                a_2.d("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
+                Logger.i("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
                 selectedLabel = data.getExtras().getParcelable("fenravo_label");
                 if (selectedLabel != null) {
                     labelTextView.setVisibility(View.VISIBLE);
@@ -784,7 +785,7 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
         if (validPaths.size() > 0) {
             mediaAdapter.setImagePaths(mediaPaths);
         } else {
-            a_2.c("putMediaMultiPaths, mediaPaths null");
+            Logger.e("putMediaMultiPaths, mediaPaths null");
         }
     }
 
@@ -811,7 +812,7 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
         // Decodes only the bounds, not the pixels.
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(imagePath, options);
-        a_2.b("uploadImageWithCompress " + options.outWidth + " " + options.outHeight);
+        Logger.d("uploadImageWithCompress " + options.outWidth + " " + options.outHeight);
 
         // Holds the larger side, so an image is refused only when both sides are under 200 px. For
         // example, 150x300 passes.
@@ -834,7 +835,7 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
                         if (getActivity() != null && !getActivity().isFinishing())
                             progressDialog.show();
                     } else {
-                        a_2.b("onSuccess Compress " + file.getAbsolutePath() + " " + file.length());
+                        Logger.d("onSuccess Compress " + file.getAbsolutePath() + " " + file.length());
                         // A result the same length as the source is treated as not compressed and
                         // is kept. Otherwise the compressed copy is deleted after a successful
                         // upload.
@@ -844,7 +845,7 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
                             uploadFile(file.getAbsolutePath(), true);
                     }
                 }, throwable -> {
-                    a_2.b("onError compress " + throwable.getLocalizedMessage());
+                    Logger.d("onError compress " + throwable.getLocalizedMessage());
                     // Whole MB, truncated: 5.9 MB gives 5 and still uploads uncompressed, while 6
                     // MB and above is refused.
                     int bitmapFileSize = (int) (new File(imagePath).length() / (1024 * 1024.0f));
@@ -905,7 +906,7 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
             String width = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             String durationString = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
-            a_2.b("uploadVideo " + width + " " + height + " " + durationString);
+            Logger.d("uploadVideo " + width + " " + height + " " + durationString);
 
             // A larger side under 240 px is refused. The duration must be from 3000 to 600000 ms,
             // that is, 3 s to 10 min.
@@ -969,13 +970,13 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
         MultipartBody.Part body =
                 MultipartBody.Part.createFormData("file", sourceFile.getName(), requestFile);
 
-        a_2.b("uploadFile fenravoType:" + fenravoType);
-        uploadApi.uploadFile(App.getInstance().getCountryRegion(), fenravoType, body)
+        Logger.d("uploadFile fenravoType:" + fenravoType);
+        uploadApi.upload(App.getInstance().getCountryRegion(), fenravoType, body)
                 .map((uploadFileInfoFenravoServerResponse) -> {
-                    a_2.b("uploadFile serverResponse:" + uploadFileInfoFenravoServerResponse);
+                    Logger.d("uploadFile serverResponse:" + uploadFileInfoFenravoServerResponse);
                     // A null response or a code other than 1 becomes a new UploadFileInfo, which
                     // goes through the isInvalid() check in onNext.
-                    return (uploadFileInfoFenravoServerResponse == null || uploadFileInfoFenravoServerResponse.getCode() != 1) ? new UploadFileInfo() : uploadFileInfoFenravoServerResponse.getData();
+                    return (uploadFileInfoFenravoServerResponse == null || uploadFileInfoFenravoServerResponse.getStatus() != 1) ? new UploadFileInfo() : uploadFileInfoFenravoServerResponse.getData();
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -987,7 +988,7 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.b("onError Throwable:" + e.getLocalizedMessage());
+                        Logger.d("onError Throwable:" + e.getLocalizedMessage());
                         e.printStackTrace();
                         unsubscribe();
                         onUploadFailed();
@@ -995,7 +996,7 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void onNext(UploadFileInfo fileInfo) {
-                        a_2.b("onNext UploadFileInfo:" + fileInfo);
+                        Logger.d("onNext UploadFileInfo:" + fileInfo);
                         if (fileInfo != null && !fileInfo.isInvalid()) {
                             // Recorded before uploadJoke runs, because buildJokeVo reads
                             // uploadFileInfos.
@@ -1052,7 +1053,7 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
      * and opens nothing.
      */
     public void chooseMedia(int pickType) {
-        a_2.b("chooseMedia request:" + pickType);
+        Logger.d("chooseMedia request:" + pickType);
         if (EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)) {
             Intent intent = new Intent(getContext(), MediaPickerActivity.class);
             if (pickType == 1011) {
@@ -1065,7 +1066,7 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
             try {
                 startActivityForResult(intent, pickType);
             } catch (ActivityNotFoundException e) {
-                a_2.c("ActivityNotFoundException, intent:" + intent.toString());
+                Logger.e("ActivityNotFoundException, intent:" + intent.toString());
                 Toast.makeText(getContext(), R.string.not_found_application, Toast.LENGTH_SHORT).show();
             }
 
@@ -1096,17 +1097,17 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
         mediaAdapter = new ContributeImageAdapter(getContext());
         mediaAdapter.setListener(new ContributeImageAdapter.OnImageActionListener() {
             @Override
-            public void onItemClick(String url) {
+            public void onImageClicked(String url) {
                 ShowMediaActivity.startWithSingle(ContributeFragment.this.getContext(), url);
             }
 
             @Override
-            public void onAllRemoved() {
+            public void onImagesCleared() {
                 setMediaMode(false);
             }
 
             @Override
-            public void onCountChanged(int count) {
+            public void onAddRequested(int count) {
             }
         });
         mediaRecycler.setAdapter(mediaAdapter);
@@ -1156,7 +1157,7 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onMoreClick() {
+            public void onSelectLabelClicked() {
                 Intent intent = new Intent(getActivity(), FenravoLabelListActivity.class);
                 startActivityForResult(intent, 100);
             }
@@ -1213,7 +1214,7 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
 
             contributeFragment.setArguments(s);
         }
-        a_2.b("newInstance fenravoInfo:" + fenravoInfo);
+        Logger.d("newInstance fenravoInfo:" + fenravoInfo);
         return contributeFragment;
     }
 
@@ -1221,7 +1222,7 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(selectedPath, options);
-        a_2.b("upLoadGif " + options.outWidth + " " + options.outHeight);
+        Logger.d("upLoadGif " + options.outWidth + " " + options.outHeight);
 
         // A larger side under 150 px is refused.
         int bitmapSmallSide = Math.max(options.outWidth, options.outHeight);
@@ -1231,7 +1232,7 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
         }
 
         float fileSize = getFileSizeMb(selectedPath);
-        a_2.b("upLoadGif fileSize " + fileSize);
+        Logger.d("upLoadGif fileSize " + fileSize);
         // 100/128 MB is 800 KB, and smaller GIFs are refused.
         if (fileSize < 100 / 128f) {
             Toast.makeText(getContext(), R.string.upload_size_too_small, Toast.LENGTH_SHORT).show();
@@ -1320,7 +1321,7 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
      * compression, 3 is a GIF, and anything else is treated as video.
      */
     void startUpload(String path) {
-        a_2.b("startUpLoad " + path);
+        Logger.d("startUpLoad " + path);
         if (TextUtils.isEmpty(path)) return;
         if (!new File(path).exists()) {
             Toast.makeText(getActivity(), R.string.uploadfile_fail, Toast.LENGTH_SHORT).show();
@@ -1329,7 +1330,7 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
         // The hint is 0 here, unlike in uploadFile, so an earlier type never carries over into
         // type detection.
         fenravoType = MediaFile.resolveMediaType(path, 0);
-        a_2.b("startUpLoad : " + fenravoType);
+        Logger.d("startUpLoad : " + fenravoType);
         if (fenravoType == 2) uploadImageWithCompress(path);
         else if (fenravoType == 3) uploadGif(path);
         else uploadVideo(path);

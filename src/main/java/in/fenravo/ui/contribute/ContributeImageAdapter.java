@@ -99,7 +99,7 @@ public class ContributeImageAdapter extends RecyclerView.Adapter<ContributeImage
             holder.deleteButton.setVisibility(View.GONE);
         } else {
             File image = new File(imagePaths.get(position));
-            MediaLoader.loadImage(context, holder.imageView, image);
+            MediaLoader.loadFileBitmap(context, holder.imageView, image);
             int type = MediaFile.resolveMediaType(imagePaths.get(position), 0);
             if (type == 5 || type == 3) {
                 holder.typeIcon.setImageResource(type == 5 ? R.drawable.ox : R.drawable.ow);

@@ -1,6 +1,6 @@
 package in.fenravo.ui.contribute;
 
-import f.c_2;
+import rx.Observable;
 
 import in.fenravo.data.network.entity.ServerResponse;
 
@@ -17,7 +17,7 @@ public interface UploadApi {
     @Headers("Accept: application/json")
     @Multipart
     @POST("oss/upload")
-    c_2<ServerResponse<UploadFileInfo>> upload(@Part("area") int area,
+    Observable<ServerResponse<UploadFileInfo>> upload(@Part("area") int area,
                                                @Part("fenravoType") Integer category,
                                                @Part MultipartBody.Part multipartFile);
 }

@@ -38,7 +38,7 @@ public class FenravoCosFeaturesActivity extends BaseActivity {
 
         // The bar colour is chosen again on every resume, so any change in SkinManager state made
         // while the activity was paused takes effect.
-        if (SkinManager.getInstance().b()) {
+        if (SkinManager.getInstance().needChangeSkin()) {
             setSystemBarColorAndFlags(R.color.toolbar_tab_bg_night, baseUiFlags);
         } else {
             setSystemBarColorAndFlags(R.color.toolbar_tab_bg_day, baseUiFlags);

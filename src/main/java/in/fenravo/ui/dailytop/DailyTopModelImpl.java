@@ -1,6 +1,6 @@
 package in.fenravo.ui.dailytop;
 
-import core.log.util.Logger;
+import common.util.log.Logger;
 
 import rx.Observable;
 
@@ -57,13 +57,13 @@ public class DailyTopModelImpl implements DailyTopModel {
 
     @Override
     public Observable<RecommendList> fetchRecommend(int userId, int actId) {
-        return App.getInstance().getSettings().getRecommendList(userId, actId);
+        return App.getInstance().getSettings().fetchRecommendConfig(userId, actId);
     }
 
     @Override
     public Observable<List<FenravoItem>> fetchItems(int lastId) {
         return App.getInstance().getSettings()
-                .getDailyTopJokes(lastId)
+                .fetchJokesByAccount(lastId)
                 .map(this::convertItems);
     }
 
@@ -83,7 +83,7 @@ public class DailyTopModelImpl implements DailyTopModel {
     }
 
     @Override
-    public void clear() {
+    public void refresh() {
         getItems().clear();
     }
 }

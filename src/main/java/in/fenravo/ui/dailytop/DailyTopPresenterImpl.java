@@ -1,6 +1,6 @@
 package in.fenravo.ui.dailytop;
 
-import core.log.util.Logger;
+import common.util.log.Logger;
 
 import in.fenravo.App;
 import in.fenravo.base.Playable;
@@ -106,7 +106,7 @@ public class DailyTopPresenterImpl implements DailyTopPresenter {
                 return;
             }
 
-            App.getInstance().getSettings().postUserAction(SocialManager.getInstance().getAccountId(), item, action)
+            App.getInstance().getSettings().sendUserAction(SocialManager.getInstance().getAccountId(), item, action)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(response -> {
                         Logger.debug("_postUserAction success_" + response.getStatus());

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.zhy.changeskin.SkinManager;
 
-import core.log.util.Logger;
+import common.util.log.Logger;
 
 import in.fenravo.App;
 import in.fenravo.base.BaseFragment;
@@ -154,7 +154,7 @@ public class DailyTopicFragment extends BaseFragment implements DailyTopView, Ho
         toolbarParams.topMargin = CommonUtils.getStatusBarHeight();
         titleContainer.setLayoutParams(toolbarParams);
         // The scrim color is picked once here from b(), so a later skin switch does not change it.
-        if (SkinManager.getInstance().b()) {
+        if (SkinManager.getInstance().needChangeSkin()) {
             toolbarLayout.setContentScrimColor(ContextCompat.getColor(getContext(), R.color.toolbar_bg_night));
         } else {
             toolbarLayout.setContentScrimColor(ContextCompat.getColor(getContext(), R.color.toolbar_bg_day));
@@ -168,7 +168,7 @@ public class DailyTopicFragment extends BaseFragment implements DailyTopView, Ho
         presenter.loadItems(SocialManager.getInstance().getAccountId());
 
         checkInsertRecommendItem();
-        SkinManager.getInstance().a(rootView);
+        SkinManager.getInstance().injectSkin(rootView);
     }
 
     @Override
@@ -254,7 +254,7 @@ public class DailyTopicFragment extends BaseFragment implements DailyTopView, Ho
 
     @Override
     public void onItemClick(int position, FenravoItem item) {
-        HomeItemCallbacks.onItemShown(this, position, item);
+        HomeItemCallbacks.onItemClicked(this, position, item);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class CommentDetailActivity extends BaseActivity {
             event.setMessageId(10);
             // Posts message id 10 with the comment so other screens can update without waiting for
             // the activity result.
-            EventBus.getDefault().a(event);
+            EventBus.getDefault().post(event);
         }
         // Called last so the result set above is already in place when the activity finishes.
         super.onBackPressed();

@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.zhy.changeskin.c_2;
+import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.base.BaseFragment;
 import in.fenravo.bean.Emoji;
@@ -27,7 +27,7 @@ import in.fenravo.bean.UserInfo;
 import in.fenravo.data.network.entity.Comment;
 import in.fenravo.data.network.entity.CommentReply;
 import in.fenravo.gp.R;
-import in.fenravo.social.s;
+import in.fenravo.social.SocialManager;
 import in.fenravo.ui.userCenter.UserCenterActivity;
 import in.fenravo.utils.CommonUtils;
 import in.fenravo.utils.EventTracker;
@@ -66,7 +66,7 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
     private boolean liked;
 
     public CommentDetailFragment() {
-        a_2.a();
+        common.util.log.Logger.trace();
     }
 
     public static CommentDetailFragment newInstance() {
@@ -107,12 +107,12 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
-                a_2.b("onRefresh page:" + page);
+                Logger.d("onRefresh page:" + page);
             }
 
             @Override
             public void onLoadMore() {
-                a_2.b("onLoadMore page:" + page);
+                Logger.d("onLoadMore page:" + page);
                 // Without network no request is made and page stays unchanged, so the next
                 // load-more retries the same page.
                 if (!isReady()) {
@@ -148,8 +148,8 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
             comment.likeCount++;
             likeCountView.setTextColor(ContextCompat.getColor(getContext(), R.color.card_action_icon_select_up_day));
             likeCountView.setText(String.valueOf(comment.likeCount));
-            com.zhy.changeskin.a_2 loader = c_2.e().a();
-            int id = loader.a("card_action_icon_select_up");
+            com.zhy.changeskin.ResourceManager loader = SkinManager.getInstance().getResourceManager();
+            int id = loader.getColor("card_action_icon_select_up");
             CommonUtils.tintCompoundDrawables(likeCountView, id);
             presenter.upComment(comment);
         }
@@ -164,15 +164,15 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
             ImageView userAvatar = (ImageView) rootView.findViewById(R.id.g2);
             userAvatar.setOnClickListener(this);
             if (!TextUtils.isEmpty(comment.userImage)) {
-                MediaLoader.loadAvatar(getContext(), userAvatar, comment.userImage, null);
+                MediaLoader.loadPlaceholderBitmap(getContext(), userAvatar, comment.userImage, null);
             } else {
                 userAvatar.setImageResource(R.drawable.nc);
             }
             TextView commentView = (TextView) rootView.findViewById(R.id.g0);
             ImageView emojiView = (ImageView) rootView.findViewById(R.id.g1);
-            Emoji emoji = CommonUtils.getEmoji(comment.comment);
+            Emoji emoji = CommonUtils.findEmojiByName(comment.comment);
             if (emoji != null) {
-                MediaLoader.loadImage(getContext(), emojiView, null, emoji.url, null);
+                MediaLoader.loadSourceGif(getContext(), emojiView, null, emoji.url, null);
                 commentView.setVisibility(View.GONE);
                 emojiView.setVisibility(View.VISIBLE);
             } else {
@@ -184,8 +184,8 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
             // The key is the comment id as a string; for example, comment 42 is looked up as "42".
             liked = SharedPrefsUtils.contains2(getContext(), "comment_up_table", String.valueOf(comment.commentId));
 
-            com.zhy.changeskin.a_2 loader = c_2.e().a();
-            int id = liked ? loader.a("card_action_icon_select_up") : loader.a("card_action_icon");
+            com.zhy.changeskin.ResourceManager loader = SkinManager.getInstance().getResourceManager();
+            int id = liked ? loader.getColor("card_action_icon_select_up") : loader.getColor("card_action_icon");
             int color = liked ? ContextCompat.getColor(getContext(), R.color.card_action_icon_select_up_day) :
                     ContextCompat.getColor(getContext(), R.color.card_action_icon_day);
             CommonUtils.tintCompoundDrawables(likeCountView, id);
@@ -213,7 +213,7 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void showLoading() {
-        a_2.b("showLoadingView");
+        Logger.d("showLoadingView");
         if (recyclerView != null) {
             recyclerView.setVisibility(View.VISIBLE);
         }
@@ -221,13 +221,13 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public boolean isReady() {
-        return CommonUtils.isNetworkAvailable(getContext());
+        return CommonUtils.isNetworkConnected(getContext());
     }
 
     @Override
     public void showReplies(List<CommentReply> replies) {
         if (recyclerView != null && isAdded()) {
-            recyclerView.b();
+            recyclerView.loadMoreComplete();
             // An empty page marks the end of the list. For example, after page 1 returns 20
             // replies, page becomes 2.
             if (replies.size() > 0) {
@@ -250,12 +250,12 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.g2:
-                UserInfo info = s.h().c();
+                UserInfo info = SocialManager.getInstance().getCachedUserInfo();
                 if (info != null) {
                     boolean isMe = info.getAccountId() == comment.parentId;
                     UserCenterActivity.startFromContext(getContext(), comment.parentId, comment.nickName, comment.userImage, isMe);
                 } else {
-                    a_2.c("UserInfo null!");
+                    Logger.e("UserInfo null!");
                 }
                 break;
             case R.id.gg:
@@ -270,8 +270,8 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new FenravoDetailPresenterImpl();
-        presenter.setView(this);
-        presenter.setModel(FenravoDetailModelImpl.getInstance());
+        presenter.register(this);
+        presenter.register(FenravoDetailModelImpl.getInstance());
 
         Intent intent = getActivity().getIntent();
         // A missing extra defaults to mode 3, and only mode 2 loads by id.
@@ -308,7 +308,7 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
     public void onDestroy() {
         super.onDestroy();
         if (recyclerView != null) {
-            recyclerView.a();
+            recyclerView.destroy();
             recyclerView = null;
         }
     }
@@ -320,7 +320,7 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onLoadComplete() {
-        a_2.b("showLoadResult");
+        Logger.d("showLoadResult");
         if (getActivity() == null || !isAdded()) {
             return;
         }
@@ -336,7 +336,7 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
     }
 
     public void showEmptyView(String why) {
-        a_2.b("showEmptyView");
+        Logger.d("showEmptyView");
         emptyView.setVisibility(View.VISIBLE);
         emptyView.setText(why);
         errorView.setVisibility(View.GONE);
@@ -350,9 +350,9 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onLoadError() {
-        a_2.b("showLoadError");
+        Logger.d("showLoadError");
         if (isAdded()) {
-            recyclerView.b();
+            recyclerView.loadMoreComplete();
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             emptyView.setText(R.string.fenravo_tab_loading_error);
@@ -369,7 +369,7 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
                 if (this.comment == null) {
                     this.comment = new FenravoComment();
                     this.comment.bindEntity(comment);
-                    a_2.b("setFenravoComment fenravoComment:" + this.comment);
+                    Logger.d("setFenravoComment fenravoComment:" + this.comment);
                     bindComment();
                     presenter.loadReplies(this.comment.commentId, page, 20);
                     presenter.loadItem(this.comment.parentId, this.comment.userId);
@@ -396,14 +396,14 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
         // The reply is dropped without feedback until the item has been set, either from the
         // intent or from showItem.
         if (recyclerView != null && isAdded() && item != null) {
-            a_2.b("onPostComment:" + content);
+            Logger.d("onPostComment:" + content);
             presenter.sendReply(comment.commentId, content);
             EventTracker.trackCommentReply(item.fenravoId);
         }
     }
 
     @Override
-    public void onReplyLiked(TextView likeView, CommentReply reply) {
+    public void onReplyClick(TextView likeView, CommentReply reply) {
         if (!isReady()) {
             release();
             return;
@@ -422,8 +422,8 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
             reply.setLikeCount(likeCount);
             likeView.setTextColor(ContextCompat.getColor(getContext(), R.color.card_action_icon_select_up_day));
             likeView.setText(String.valueOf(likeCount));
-            com.zhy.changeskin.a_2 loader = c_2.e().a();
-            int id = loader.a("card_action_icon_select_up");
+            com.zhy.changeskin.ResourceManager loader = SkinManager.getInstance().getResourceManager();
+            int id = loader.getColor("card_action_icon_select_up");
             CommonUtils.tintCompoundDrawables(likeView, id);
             presenter.likeReply(reply.getReplyId());
         }
@@ -438,12 +438,12 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onGiftClick2() {
+    public void onGiftClick() {
         CommentBarHelper.handleGiftClick(this);
     }
 
     @Override
-    public void onShareClick2() {
+    public void onShareClick() {
         CommentBarHelper.handleShareClick(this);
     }
 }

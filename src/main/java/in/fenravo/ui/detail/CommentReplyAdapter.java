@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
 import com.zhy.changeskin.SkinManager;
-import com.zhy.changeskin.a_2;
+import com.zhy.changeskin.ResourceManager;
 
 import in.fenravo.bean.Emoji;
 import in.fenravo.data.network.entity.CommentReply;
@@ -63,7 +63,7 @@ public class CommentReplyAdapter extends RecyclerView.Adapter<CommentReplyAdapte
      */
     public void addReplies(List<CommentReply> replyList) {
         replies.addAll(replyList);
-        Logger.b("addReplyList size: " + replies.size() + " size:" + replyList.size());
+        Logger.d("addReplyList size: " + replies.size() + " size:" + replyList.size());
         notifyDataSetChanged();
     }
 
@@ -79,7 +79,7 @@ public class CommentReplyAdapter extends RecyclerView.Adapter<CommentReplyAdapte
             itemView = inflater.inflate(R.layout.gj, parent, false);
         }
 
-        SkinManager.e().a(itemView);
+        SkinManager.getInstance().injectSkin(itemView);
         ReplyViewHolder holder = new ReplyViewHolder(itemView);
         return holder;
     }
@@ -122,8 +122,8 @@ public class CommentReplyAdapter extends RecyclerView.Adapter<CommentReplyAdapte
             // Reads the same "comment_reply_up_table" key that FenravoDetailPresenterImpl.likeReply
             // marks after a successful like.
             boolean uped = SharedPrefsUtils.contains2(context, "comment_reply_up_table", String.valueOf(commentReply.getReplyId()));
-            a_2 skinResources = SkinManager.e().a();
-            int resId = uped ? skinResources.a("card_action_icon_select_up") : skinResources.a("card_action_icon");
+            ResourceManager skinResources = SkinManager.getInstance().getResourceManager();
+            int resId = uped ? skinResources.getColor("card_action_icon_select_up") : skinResources.getColor("card_action_icon");
             int color = uped ? ContextCompat.getColor(context, R.color.card_action_icon_select_up_day) : ContextCompat.getColor(context, R.color.card_action_icon_day);
             CommonUtils.tintCompoundDrawables(holder.likeButton, resId);
             holder.likeButton.setTextColor(color);
@@ -133,7 +133,7 @@ public class CommentReplyAdapter extends RecyclerView.Adapter<CommentReplyAdapte
             holder.likeButton.setVisibility(View.INVISIBLE);
         }
 
-        boolean isNightMode = SkinManager.e().b();
+        boolean isNightMode = SkinManager.getInstance().needChangeSkin();
         // Night and day colours are reapplied on every bind, since a recycled row may still carry
         // the other mode's colours.
         holder.rootLayout.setBackgroundResource(isNightMode ? R.drawable.base_list_item_bg_night : R.drawable.base_list_item_bg_day);

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.zhy.changeskin.SkinManager;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.ad.AdViewPopulator;
 import in.fenravo.ad.FeedAdViewStub;
@@ -111,7 +111,7 @@ public class DetailCommentAdapter extends RecyclerView.Adapter<DetailCommentAdap
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
                 }
-                SkinManager.e().a(itemView);
+                SkinManager.getInstance().injectSkin(itemView);
                 break;
             }
             case 101: {
@@ -137,7 +137,7 @@ public class DetailCommentAdapter extends RecyclerView.Adapter<DetailCommentAdap
         if (position == 0) {
             holder.bindItem(position, fenravoItem, displayMode, isOwnerView, isPreview);
         } else if (position == adPosition) {
-            a_2.d("ad not bind");
+            Logger.i("ad not bind");
         } else {
             holder.bindItem(position, fenravoItem, displayMode, isOwnerView, isPreview);
             if (position > adPosition) {
@@ -178,10 +178,10 @@ public class DetailCommentAdapter extends RecyclerView.Adapter<DetailCommentAdap
     }
 
     private void refreshAdView() {
-        a_2.b("refreshAdView showAd: " + adShown);
+        Logger.d("refreshAdView showAd: " + adShown);
         // adShown makes this one-shot: once an ad view is attached, later calls do not replace it.
         if (!adShown && adContainer != null) {
-            a_2.b("refreshAdView adItem: " + adItem);
+            Logger.d("refreshAdView adItem: " + adItem);
             if (adItem != null) {
                 if (adContainer.getChildCount() > 0) {
                     adContainer.removeAllViews();
@@ -192,7 +192,7 @@ public class DetailCommentAdapter extends RecyclerView.Adapter<DetailCommentAdap
                     // If no ad view is built, adShown stays false, so a later putAdItem can try
                     // again.
                     if (adView != null) {
-                        SkinManager.e().a(adView);
+                        SkinManager.getInstance().injectSkin(adView);
                         adContainer.removeAllViews();
                         adContainer.addView(adView);
                         adContainer.setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class DetailCommentAdapter extends RecyclerView.Adapter<DetailCommentAdap
                 } else if (adType == 2) {
                     ViewGroup adView = AdViewPopulator.populateShowVideoAdView(adContainer.getContext(), adItem, R.layout.b8, R.id.bd);
                     if (adView != null) {
-                        SkinManager.e().a(adView);
+                        SkinManager.getInstance().injectSkin(adView);
                         adContainer.removeAllViews();
                         adContainer.addView(adView);
                         adContainer.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class DetailCommentAdapter extends RecyclerView.Adapter<DetailCommentAdap
                 } else if (adType == 8) {
                     ViewGroup adView = FeedAdViewStub.createFeedAdView(adContainer.getContext(), adItem, R.layout.b9);
                     if (adView != null) {
-                        SkinManager.e().a(adView);
+                        SkinManager.getInstance().injectSkin(adView);
                         adContainer.removeAllViews();
                         adContainer.addView(adView);
                         adContainer.setVisibility(View.VISIBLE);
@@ -219,7 +219,7 @@ public class DetailCommentAdapter extends RecyclerView.Adapter<DetailCommentAdap
                 } else {
                     View adView = adItem.getAdView();
                     if (adView != null) {
-                        SkinManager.e().a(adView);
+                        SkinManager.getInstance().injectSkin(adView);
 
                         // A view can have only one parent, so the ad view is detached from its
                         // previous container first; otherwise addView throws
@@ -243,7 +243,7 @@ public class DetailCommentAdapter extends RecyclerView.Adapter<DetailCommentAdap
     }
 
     public void putComments(List<FenravoComment> comments) {
-        a_2.c("putComments, fenravoItem.commentCount:" + fenravoItem.commentCount + ", size:" + comments.size() + ", loadMore:" + loadMore);
+        Logger.e("putComments, fenravoItem.commentCount:" + fenravoItem.commentCount + ", size:" + comments.size() + ", loadMore:" + loadMore);
         this.comments.addAll(comments);
         notifyItemRangeChanged(2, this.comments.size() - 1);
         // commentCount is never lower than the number of loaded comments, so the empty view hides
@@ -277,7 +277,7 @@ public class DetailCommentAdapter extends RecyclerView.Adapter<DetailCommentAdap
                 emptyView.setVisibility(View.VISIBLE);
             }
         }
-        a_2.c("putComments, fenravoItem.commentCount:" + fenravoItem.commentCount + ", size:" + comments.size());
+        Logger.e("putComments, fenravoItem.commentCount:" + fenravoItem.commentCount + ", size:" + comments.size());
     }
 
     public FenravoComment getLastComment() {
@@ -311,7 +311,7 @@ public class DetailCommentAdapter extends RecyclerView.Adapter<DetailCommentAdap
     public void putAdItem(final FenravoADItem adItem) {
         if (adItem != null) {
             this.adItem = adItem;
-            a_2.b("putAdItem adItem:" + this.adItem);
+            Logger.d("putAdItem adItem:" + this.adItem);
             refreshAdView();
         }
     }

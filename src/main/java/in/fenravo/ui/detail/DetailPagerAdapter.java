@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.bean.FenravoItem;
 import in.fenravo.ui.city.CityDataRepository;
@@ -174,7 +174,7 @@ public class DetailPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public FenravoItem getItemAt(int position) {
-        Logger.d("getFenravoItem, size:" + items.size() + ", position:" + position);
+        Logger.i("getFenravoItem, size:" + items.size() + ", position:" + position);
         // Out-of-range positions return null instead of throwing.
         return items != null && items.size() > position && position >= 0 ? items.get(position) : null;
     }

@@ -3,8 +3,8 @@ package in.fenravo.ui.detail;
 import android.widget.Toast;
 
 import com.alsatec.fineadsdk.callback.AdEventListener;
-import com.alsatec.fineadsdk.entity.AdEntity;
-import com.alsatec.fineadsdk.entity.AdError;
+import com.alsatec.fineadsdk.model.AdEntity;
+import com.alsatec.fineadsdk.model.FineAdError;
 
 import rx.Subscriber;
 import rx.Subscription;
@@ -22,7 +22,7 @@ import in.fenravo.gp.R;
 import in.fenravo.social.SocialManager;
 import in.fenravo.ui.contribute.CommitBanException;
 import in.fenravo.utils.SharedPrefsUtils;
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,8 +57,8 @@ public class DetailPresenterImpl implements DetailView {
                 view.release();
             } else {
                 Subscription subscription = dataService.uploadComment(view.getFenravoItem(), comment)
-                        .a(AndroidSchedulers.a())
-                        .a(commentResult -> {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(commentResult -> {
                             if (view != null) {
                                 view.setItemInfo(commentResult);
                             }
@@ -105,9 +105,9 @@ public class DetailPresenterImpl implements DetailView {
                 // Result code 1 leaves the loading state as it is. Any other code, or an error,
                 // turns loading off.
                 dataService.postUserAction(view.getFenravoItem(), itemId)
-                        .a(AndroidSchedulers.a())
-                        .a(result -> {
-                            if (result.getCode() != 1) {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(result -> {
+                            if (result.getStatus() != 1) {
                                 if (view != null) {
                                     view.setLoading(false);
                                 }
@@ -141,9 +141,9 @@ public class DetailPresenterImpl implements DetailView {
                 // The next page is chosen from the last comment shown, the page size and the
                 // current comment count.
                 Subscription subscription = dataService.getComments(view.getFenravoItem(), view.getLastComment(), view.getPageSize(), view.getCommentCount())
-                        .a(0L, TimeUnit.MILLISECONDS)
-                        .a(AndroidSchedulers.a())
-                        .a(new Subscriber<List<FenravoComment>>() {
+                        .delay(0L, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<List<FenravoComment>>() {
                             @Override
                             public void onNext(List<FenravoComment> comments) {
                                 if (view != null) {
@@ -160,7 +160,7 @@ public class DetailPresenterImpl implements DetailView {
 
                             @Override
                             public void onError(Throwable e) {
-                                a_2.c("onError" + e.getLocalizedMessage());
+                                Logger.e("onError" + e.getLocalizedMessage());
                                 unsubscribe();
                             }
                         });
@@ -192,7 +192,7 @@ public class DetailPresenterImpl implements DetailView {
         }
         view = null;
         if (dataService != null) {
-            dataService.release();
+            dataService.refresh();
         }
         dataService = null;
     }
@@ -208,13 +208,13 @@ public class DetailPresenterImpl implements DetailView {
                 view.release();
             } else {
                 dataService.deleteComment(comment, position)
-                        .a(AndroidSchedulers.a())
-                        .a(result -> {
-                            a_2.b("postCommentAction onNext getSuccess:" + result.getSuccess());
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(result -> {
+                            Logger.d("postCommentAction onNext getSuccess:" + result.getSuccess());
                             if (result.getSuccess()) {
                                 SharedPrefsUtils.markTrue(App.getInstance().getApplicationContext(), "comment_up_table", String.valueOf(comment.commentId));
                             }
-                        }, throwable -> a_2.c("onError:" + throwable));
+                        }, throwable -> Logger.e("onError:" + throwable));
             }
         }
     }
@@ -226,58 +226,58 @@ public class DetailPresenterImpl implements DetailView {
      */
     @Override
     public void onLoadComplete() {
-        if (!App.getInstance().getAdManager().isAdEnabled("0357")) {
+        if (!App.getInstance().getAdManager().hasAdConfig("0357")) {
             return;
         }
         FenravoADItem adItem = dataService.getLocalAd("0357");
-        a_2.b("loadAD adItem:"+adItem);
+        Logger.d("loadAD adItem:"+adItem);
         if (adItem != null) {
             view.setAdItem(adItem);
         } else {
             if (view.isReady()) {
-                App.getInstance().getAdManager().loadAd("0357", 1, new AdEventListener() {
+                App.getInstance().getAdManager().loadNetAds("0357", 1, new AdEventListener() {
                     @Override
                     public void onAdsLoaded(List<AdEntity> list) {
                         // Only the first entity of a non-empty list is shown. It is cached even
                         // when the view is already gone.
                         if (list != null && list.size() > 0) {
-                            a_2.b("onFineAdLoadSuccess, size:"+list.size());
+                            Logger.d("onFineAdLoadSuccess, size:"+list.size());
                             AdEntity adItem = list.get(0);
                             if (view != null && adItem != null) {
                                 FenravoADItem ad = new FenravoADItem();
-                                ad.setAdEntity(adItem);
+                                ad.readFromFineAdEntity(adItem);
                                 view.setAdItem(ad);
                             }
-                            App.getInstance().getAdManager().cacheAd("0357", adItem);
+                            App.getInstance().getAdManager().addCacheAd("0357", adItem);
                         }
                     }
 
                     @Override
-                    public void onAdLoadError(AdEntity ad, AdError error) {
-                        a_2.c("onFineAdLoadError:" + error);
+                    public void onAdLoadError(AdEntity ad, FineAdError error) {
+                        Logger.e("onFineAdLoadError:" + error);
                         // On a load error, the last ad cached for the same slot is shown, if there
                         // is one.
-                        AdEntity adItem = App.getInstance().getAdManager().getCachedAd("0357");
+                        AdEntity adItem = App.getInstance().getAdManager().getCacheAdInfo("0357");
                         if (view != null && adItem != null) {
                             FenravoADItem fenravoADItem = new FenravoADItem();
-                            fenravoADItem.setAdEntity(adItem);
+                            fenravoADItem.readFromFineAdEntity(adItem);
                             view.setAdItem(fenravoADItem);
                         }
                     }
 
                     @Override
                     public void onAdLoaded(AdEntity ad) {
-                        a_2.b("onFineAdLoadSuccess");
+                        Logger.d("onFineAdLoadSuccess");
                         if (view != null && ad != null) {
                             FenravoADItem adItem = new FenravoADItem();
-                            adItem.setAdEntity(ad);
+                            adItem.readFromFineAdEntity(ad);
                             view.setAdItem(adItem);
                         }
-                        App.getInstance().getAdManager().cacheAd("0357", ad);
+                        App.getInstance().getAdManager().addCacheAd("0357", ad);
                     }
 
                     @Override
-                    public void onAdEvent(AdEntity ad) {
+                    public void onAdClicked(AdEntity ad) {
 
                     }
                 });
@@ -308,11 +308,11 @@ public class DetailPresenterImpl implements DetailView {
         int userId = cachedUserInfo == null ? 0 : cachedUserInfo.getAccountId();
 
         dataService.likeComment(itemId, userId, like)
-                .a(AndroidSchedulers.a())
-                .a(result -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     if (view != null) {
                         // Code 1 sets refreshing to true. Other codes and errors set it to false.
-                        if (result.getCode() == 1) {
+                        if (result.getStatus() == 1) {
                             view.setRefreshing(true);
                         } else {
                             view.setRefreshing(false);
@@ -335,13 +335,13 @@ public class DetailPresenterImpl implements DetailView {
             return;
         }
         int userId = cachedUserInfo == null ? 0 : cachedUserInfo.getAccountId();
-        a_2.b("getIsFollow loginId:" + userId + " authorId:" + accountId);
+        Logger.d("getIsFollow loginId:" + userId + " authorId:" + accountId);
         if (userId == accountId) {
             return;
         }
         dataService.getCommentsInfo(userId, accountId)
-                .a(AndroidSchedulers.a())
-                .a(new Subscriber<StatusResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<StatusResult>() {
                     @Override
                     public void onCompleted() {
 
@@ -349,12 +349,12 @@ public class DetailPresenterImpl implements DetailView {
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.b("getIsFollow onError:" + e);
+                        Logger.d("getIsFollow onError:" + e);
                     }
 
                     @Override
                     public void onNext(StatusResult result) {
-                        a_2.b("getIsFollow onNext:" + result.getStatus());
+                        Logger.d("getIsFollow onNext:" + result.getStatus());
                         if (view != null) {
                             view.setCommentInfo(result);
                         }
@@ -370,14 +370,14 @@ public class DetailPresenterImpl implements DetailView {
             } else {
                 int userId = SocialManager.getInstance().getAccountId();
                 dataService.requestFeed(userId, accountId, contentId, commentCount)
-                        .a(AndroidSchedulers.a())
-                        .a(result -> {
-                            a_2.b("postUserRewardAction result:" + result);
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(result -> {
+                            Logger.d("postUserRewardAction result:" + result);
                             if (view != null) {
                                 // A null result, a reward count of zero or less, or an error all
                                 // set the state to (0, false, 0).
-                                if (result != null && result.getRewardCount() > 0) {
-                                    view.setCommentState(result.getUserAccounts(), true, result.getRewardCount());
+                                if (result != null && result.getRewardValue() > 0) {
+                                    view.setCommentState(result.getActionType(), true, result.getRewardValue());
                                 } else {
                                     view.setCommentState(0, false, 0);
                                 }
@@ -398,8 +398,8 @@ public class DetailPresenterImpl implements DetailView {
                 view.release();
             } else {
                 dataService.getRelatedItems(item, count)
-                        .a(AndroidSchedulers.a())
-                        .a(new Subscriber<RewardInfo2>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<RewardInfo2>() {
                             @Override
                             public void onCompleted() {
 
@@ -407,7 +407,7 @@ public class DetailPresenterImpl implements DetailView {
 
                             @Override
                             public void onError(Throwable e) {
-                                a_2.b("getContentRewardInfo onError " + e.getMessage());
+                                Logger.d("getContentRewardInfo onError " + e.getMessage());
                                 e.printStackTrace();
                                 if (view != null) {
                                     view.setUserInfo(null);
@@ -416,7 +416,7 @@ public class DetailPresenterImpl implements DetailView {
 
                             @Override
                             public void onNext(RewardInfo2 result) {
-                                a_2.b("getContentRewardInfo onNext " + result);
+                                Logger.d("getContentRewardInfo onNext " + result);
                                 // A null result leaves the view unchanged, while an error sets the
                                 // user info to null.
                                 if (result != null) {

@@ -1,10 +1,10 @@
 package in.fenravo.ui.detail;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
-import com.alsatec.fineadsdk.j.d_2;
+import com.alsatec.fineadsdk.model.AdEntity;
 
-import f.c_2;
+import rx.Observable;
 
 import in.fenravo.App;
 import in.fenravo.ad.FenravoADItem;
@@ -43,7 +43,7 @@ public class DetailRepository implements DetailModel {
     }
 
     @Override
-    public c_2<List<FenravoComment>> getComments(FenravoItem fenravoItem, FenravoComment comment, final int cancelLike, int count) {
+    public Observable<List<FenravoComment>> getComments(FenravoItem fenravoItem, FenravoComment comment, final int cancelLike, int count) {
         final DataRepository settings = App.getInstance().getSettings();
         final UserInfo userInfo = SocialManager.getInstance().getCachedUserInfo();
         // A null item is replaced by a fresh FenravoItem, so reading fenravoId does not throw; the
@@ -51,9 +51,9 @@ public class DetailRepository implements DetailModel {
         final FenravoItem item = fenravoItem == null ? new FenravoItem() : fenravoItem;
         final int token = item.fenravoId;
         final int offset = userInfo == null ? 0 : userInfo.getAccountId();
-        a_2.b(String.format("getFenravoCommentsObservable fenravoId %s , accountId %s , page %s , pageSize %s", token, offset, cancelLike, count));
-        return settings.fetchFlowJokes(token, offset, cancelLike, count).
-                b(comments -> {
+        Logger.d(String.format("getFenravoCommentsObservable fenravoId %s , accountId %s , page %s , pageSize %s", token, offset, cancelLike, count));
+        return settings.fetchCommentList(token, offset, cancelLike, count).
+                map(comments -> {
                     List<FenravoComment> infos = new ArrayList<>();
                     FenravoComment tmp;
                     for (Comment jokeComment : comments) {
@@ -66,12 +66,12 @@ public class DetailRepository implements DetailModel {
     }
 
     @Override
-    public c_2<StatusResult> getCommentsInfo(int fenravoId, int accountId) {
-        return App.getInstance().getSettings().fetchLikedJokes(fenravoId, accountId);
+    public Observable<StatusResult> getCommentsInfo(int fenravoId, int accountId) {
+        return App.getInstance().getSettings().fetchUserReport(fenravoId, accountId);
     }
 
     @Override
-    public c_2<CommentResult> uploadComment(FenravoItem fenravoItem, String content) {
+    public Observable<CommentResult> uploadComment(FenravoItem fenravoItem, String content) {
         final DataRepository settings = App.getInstance().getSettings();
         final UserInfo userInfo = SocialManager.getInstance().getCachedUserInfo();
         final FenravoItem item = fenravoItem == null ? new FenravoItem() : fenravoItem;
@@ -79,20 +79,20 @@ public class DetailRepository implements DetailModel {
         // Requires a cached user: the account id is read without a null check, so a missing user
         // throws NullPointerException.
         final int offset = userInfo.getAccountId();
-        a_2.b(String.format("uploadCommentToServerObservable fenravoId %s , accountId %s , comment %s ", token, offset, content));
+        Logger.d(String.format("uploadCommentToServerObservable fenravoId %s , accountId %s , comment %s ", token, offset, content));
         return settings.fetchFollowRecommend(offset, token, content, item.commentCount);
 
     }
 
     @Override
-    public c_2<ServerResponse> postUserAction(FenravoItem fenravoItem, int action) {
+    public Observable<ServerResponse> postUserAction(FenravoItem fenravoItem, int action) {
         final DataRepository settings = App.getInstance().getSettings();
         final FenravoItem item = fenravoItem == null ? new FenravoItem() : fenravoItem;
         final int token = item.fenravoId;
         // Here the account id comes from SocialManager directly rather than from the cached user
         // info.
         final int offset = SocialManager.getInstance().getAccountId();
-        a_2.b(String.format("postUserAction fenravoId %s , accountId %s , userAction %s ", token, offset, action));
+        Logger.d(String.format("postUserAction fenravoId %s , accountId %s , userAction %s ", token, offset, action));
         return settings.sendUserAction(offset, item, action);
     }
 
@@ -102,7 +102,7 @@ public class DetailRepository implements DetailModel {
     }
 
     @Override
-    public c_2<ServerResponse> deleteComment(FenravoComment comment, int commentId) {
+    public Observable<ServerResponse> deleteComment(FenravoComment comment, int commentId) {
         // The comment is identified by comment.commentId together with the current account id.
         return App.getInstance().getSettings().fetchPoints(comment.commentId, SocialManager.getInstance().getAccountId());
     }
@@ -113,18 +113,18 @@ public class DetailRepository implements DetailModel {
         // fenravoItem must be non-null; its id and count are passed on as they are.
         final int token = fenravoItem.fenravoId;
         final int offset = fenravoItem.commentCount;
-        a_2.b(String.format("updateCommentToDB fenravoId %s , commentCount %s ", token, offset));
+        Logger.d(String.format("updateCommentToDB fenravoId %s , commentCount %s ", token, offset));
         return settings.hasCachedTab(token, offset);
     }
 
     @Override
-    public c_2<ServerResponse> likeComment(int accountId, int commentId, boolean sAction) {
+    public Observable<ServerResponse> likeComment(int accountId, int commentId, boolean sAction) {
         // true goes to fetchRelations and false to sendLabelAction, with the first argument passed
         // as the account id.
         if (sAction) {
-            return App.getInstance().getSettings().fetchRelations(commentId, accountId);
-        } else {
             return App.getInstance().getSettings().sendLabelAction(commentId, accountId);
+        } else {
+            return App.getInstance().getSettings().fetchRelations(commentId, accountId);
         }
     }
 
@@ -132,8 +132,8 @@ public class DetailRepository implements DetailModel {
     public FenravoADItem getLocalAd(String tag) {
         // Returns null when the ad manager has nothing for the tag; otherwise the entity is copied
         // into a new FenravoADItem.
-        d_2 adEntity = App.getInstance().getAdManager().a(tag, false);
-        a_2.b("requestLocalADFenravoItems adEntity:" + adEntity);
+        AdEntity adEntity = App.getInstance().getAdManager().getLocalAd(tag, false);
+        Logger.d("requestLocalADFenravoItems adEntity:" + adEntity);
         if (adEntity != null) {
             FenravoADItem adItem = new FenravoADItem();
             adItem.readFromFineAdEntity(adEntity);
@@ -143,12 +143,12 @@ public class DetailRepository implements DetailModel {
     }
 
     @Override
-    public c_2<UserReward> requestFeed(int position, int type, int cancelLike, int count) {
-        return App.getInstance().getSettings().fetchPendingJokes(position, type, cancelLike, count);
+    public Observable<UserReward> requestFeed(int position, int type, int cancelLike, int count) {
+        return App.getInstance().getSettings().fetchRank(position, type, cancelLike, count);
     }
 
     @Override
-    public c_2<RewardInfo2> getRelatedItems(String href, int type) {
+    public Observable<RewardInfo2> getRelatedItems(String href, int type) {
         return App.getInstance().getSettings().fetchChatHistory(href, type);
     }
 

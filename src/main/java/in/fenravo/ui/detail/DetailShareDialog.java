@@ -7,7 +7,7 @@ import android.support.v4.content.ContextCompat;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.bean.FenravoItem;
 import in.fenravo.gp.R;
@@ -88,7 +88,7 @@ public class DetailShareDialog extends Dialog {
         } else {
             imageUrl = item.mediaPreUrlOriginal;
         }
-        a_2.b("loadFenravoImage imageUrl:" + imageUrl);
+        Logger.d("loadFenravoImage imageUrl:" + imageUrl);
         // URLs of two characters or fewer count as missing. The placeholder's color resource id is
         // then parsed from item.param, which must hold a decimal integer, otherwise
         // NumberFormatException.
@@ -112,7 +112,7 @@ public class DetailShareDialog extends Dialog {
         }
         shareInfo.setTitle(item.title);
         shareInfo.setUrl(item.shareUrl);
-        a_2.b("shareFenravo shareInfo:" + shareInfo);
+        Logger.d("shareFenravo shareInfo:" + shareInfo);
         // The first button shares with type 1 and the second with type 4.
         if (sModel) {
             SocialManager.getInstance().share(activity, 1, shareInfo);

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import core.logging.util.Logger;
+import common.util.log.Logger;
 
 import com.zhy.changeskin.SkinManager;
 
@@ -121,16 +121,16 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
             int accountId = SocialManager.getInstance().getAccountId();
 
             DataRepository.getInstance(this)
-                    .fetchPendingJokes(accountId, 101, realCount, 0)
+                    .fetchRank(accountId, 101, realCount, 0)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
                         Logger.debug("checkRewardByShow result:" + result);
-                        if (result != null && result.getRewardPoints() > 0) {
+                        if (result != null && result.getRewardValue() > 0) {
                             // The result comes back later on the main thread, when the activity
                             // may already be closing. Showing the popup then would attach it to a
                             // dying window.
                             if (!isFinishing()) {
-                                RewardPopupView.getInstance().showRewardPoint(FenravoDetailActivity.this, result.getRewardPoints());
+                                RewardPopupView.getInstance().showRewardPoint(FenravoDetailActivity.this, result.getRewardValue());
                             }
                         } else {
                             Logger.error("checkRewardByShow result error!");
@@ -237,20 +237,20 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
 
                 FenravoItem fenravoItem = pagerAdapter.getItemAt(currentIndex);
                 if (fenravoItem != null) { //初始化作者头像弹幕和打赏
-                    Logger.debug("init Data, fenravoTab:" + tab + " fenravoId:" + fenravoItem.id);
+                    Logger.debug("init Data, fenravoTab:" + tab + " fenravoId:" + fenravoItem.fenravoId);
                     pagerAdapter.setRecommendIndex(currentIndex);
-                    updateAuthorInfo(fenravoItem.authorId, fenravoItem.authorAvatar, fenravoItem.authorName, fenravoItem.anonymous, fenravoItem.verifyLevel);
-                    pagerAdapter.setStartPosition(fenravoItem.id);
-                    id = fenravoItem.id;
+                    updateAuthorInfo(fenravoItem.authorId, fenravoItem.authorIcon, fenravoItem.authorName, fenravoItem.isAnonymous, fenravoItem.verifyLevel);
+                    pagerAdapter.setStartPosition(fenravoItem.fenravoId);
+                    id = fenravoItem.fenravoId;
                     // Template 5 items get a pending scroll on the starting item.
-                    if (fenravoItem.template == 5) {
-                        pagerAdapter.setPendingScroll(fenravoItem.id, true);
+                    if (fenravoItem.fenravoType == 5) {
+                        pagerAdapter.setPendingScroll(fenravoItem.fenravoId, true);
                     }
 
                     // Same rule as in onPageSelected; keep both in sync. The reward icon shows
                     // only if the template is not 12 or 13, the user country is "in", and
                     // verifyLevel is above 0.
-                    if (fenravoItem.template == 12 || fenravoItem.template == 13
+                    if (fenravoItem.fenravoType == 12 || fenravoItem.fenravoType == 13
                             || !TextUtils.equals(App.getInstance().getUserCountry(), "in")
                             || fenravoItem.verifyLevel <= 0) {
                         rewardIcon.setVisibility(View.GONE);
@@ -285,13 +285,13 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
 
     private void initViews() {
         rootLayout = (CoordinatorLayout) findViewById(R.id.nu);
-        setSkinBarAttrs("statusbar_bg", "navigationbar_bg");
+        applySystemBarStyle("statusbar_bg", "navigationbar_bg");
         applyFitsSystemWindows(rootLayout);
         setViewPadding(rootLayout, true, false);
-        if (SkinManager.getInstance().b()) {
-            applyBarColor(R.color.toolbar_tab_bg_night, baseUiFlags);
+        if (SkinManager.getInstance().needChangeSkin()) {
+            setSystemBarColorAndFlags(R.color.toolbar_tab_bg_night, baseUiFlags);
         } else {
-            applyBarColor(R.color.toolbar_tab_bg_day, baseUiFlags);
+            setSystemBarColorAndFlags(R.color.toolbar_tab_bg_day, baseUiFlags);
         }
 
         findViewById(R.id.a9s).setOnClickListener(v -> onBackPressed());
@@ -344,13 +344,13 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
                 // selected.
                 currentPosition = position;
                 FenravoItem fenravoItem = pagerAdapter.getItemAt(position);
-                updateAuthorInfo(fenravoItem.authorId, fenravoItem.authorAvatar, fenravoItem.authorName, fenravoItem.anonymous, fenravoItem.verifyLevel);
-                pagerAdapter.setStartPosition(fenravoItem.id);
+                updateAuthorInfo(fenravoItem.authorId, fenravoItem.authorIcon, fenravoItem.authorName, fenravoItem.isAnonymous, fenravoItem.verifyLevel);
+                pagerAdapter.setStartPosition(fenravoItem.fenravoId);
 
 
                 if (pageListeners != null) {
                     for (PageSelectListener listener : pageListeners) {
-                        listener.onPageSelected(fenravoItem.id);
+                        listener.onPageSelected(fenravoItem.fenravoId);
                     }
                 }
 
@@ -360,10 +360,10 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
                     commentBar.focusInput();
                 }
 
-                BaseActivity.applySkin(getRootView2());
+                BaseActivity.pauseVideoIn(getRootView2());
 
 
-                if (fenravoItem.template == 12 || fenravoItem.template == 13
+                if (fenravoItem.fenravoType == 12 || fenravoItem.fenravoType == 13
                         || !TextUtils.equals(App.getInstance().getUserCountry(), "in")
                         || fenravoItem.verifyLevel <= 0) {
                     rewardIcon.setVisibility(View.GONE);
@@ -378,9 +378,9 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
                     int fromId = 0;
                     if (currentPosition != -1) {
                         FenravoItem previousItem = pagerAdapter.getItemAt(currentPosition);
-                        fromId = previousItem.id;
+                        fromId = previousItem.fenravoId;
                     }
-                    EventReporter.reportDetailScroll(FenravoDetailActivity.this, fenravoItem.id, fromId);
+                    EventReporter.reportDetailScroll(FenravoDetailActivity.this, fenravoItem.fenravoId, fromId);
 
                     onPictureChosen();
 
@@ -524,8 +524,8 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(briefObj -> {
                         Logger.debug("checkRewardByOpen result:" + briefObj);
-                        if (briefObj != null && briefObj.getPoints() > 0) {
-                            RewardPopupView.getInstance().showRewardPoint(FenravoDetailActivity.this, briefObj.getPoints());
+                        if (briefObj != null && briefObj.getPoint() > 0) {
+                            RewardPopupView.getInstance().showRewardPoint(FenravoDetailActivity.this, briefObj.getPoint());
                         }
                     }, throwable -> {
                         Logger.error("checkRewardByOpen error!");
@@ -552,13 +552,13 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
     }
 
     @Override
-    public void onGiftClick2() {
-        CommentBarHelper.onGiftClick(this);
+    public void onGiftClick() {
+        CommentBarHelper.handleGiftClick(this);
     }
 
     @Override
-    public void onShareClick2() {
-        CommentBarHelper.onShareClick(this);
+    public void onShareClick() {
+        CommentBarHelper.handleShareClick(this);
     }
 
     @Override
@@ -585,11 +585,11 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
 
     public void updateFollowState(int userId, int following) {
         Logger.debug("updateFollowView authorId: " + userId + ", follow:" + following);
-        FenravoItem fenravoItem = pagerAdapter.getFenravoItem();
+        FenravoItem fenravoItem = pagerAdapter.getCurrentItem();
         // Applies only when userId is the author of the adapter's current item, so a late update
         // for another author is logged and dropped.
         if (fenravoItem != null && fenravoItem.authorId == userId) {
-            fenravoItem.followState = following;
+            fenravoItem.follow = following;
 
             // INVISIBLE rather than GONE keeps the button's space, so the header layout does not
             // shift after following.
@@ -647,7 +647,7 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
         if (hasNoUser || SocialManager.getInstance().isLoggedIn()) {
             int resId = 0;
 
-            if (fenravoItem.anonymous) {
+            if (fenravoItem.isAnonymous) {
                 resId = R.string.user_reward_anonymous;
             } else if (fenravoItem.authorId == SocialManager.getInstance().getAccountId()) {
                 resId = R.string.user_reward_self;

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.logging.util.Logger;
+import common.util.log.Logger;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
@@ -148,7 +148,7 @@ public class FenravoDetailFragment extends BaseContentFragment implements Detail
             int reward = previousPlayTime - seekTime - reportSeekTime;
             Logger.i("checkPlayTime, reward: " + reward);
             // Sent in whole seconds; 35000 ms becomes 35 and any remainder is dropped.
-            presenter.reportUserAction(102, reward / 1000, fenravoItem.fenravoId);
+            presenter.updateComment(102, reward / 1000, fenravoItem.fenravoId);
             // report视频播放时长, previous包含总seek时长
             reportPlayTime = previousPlayTime;
             reportSeekTime += seekTime;
@@ -175,7 +175,7 @@ public class FenravoDetailFragment extends BaseContentFragment implements Detail
         return R.layout.eb;
     }
 
-    private DetailListener itemListener = new DetailListener() {
+    protected DetailListener itemListener = new DetailListener() {
         @Override
         public void onPageReady() {
             loadComments();
@@ -186,7 +186,7 @@ public class FenravoDetailFragment extends BaseContentFragment implements Detail
             if (getActivity() instanceof FenravoDetailActivity) {
                 ((FenravoDetailActivity) getActivity()).clearScreenOrientation();
             } else if (getActivity() instanceof FbLinksActivity) {
-                ((FbLinksActivity) getActivity()).onPictureChosen();
+                ((FbLinksActivity) getActivity()).resetCommentBar();
             }
         }
 
@@ -317,7 +317,7 @@ public class FenravoDetailFragment extends BaseContentFragment implements Detail
                 Logger.d("loadAds: " + presenter);
                 // The fragment may have been destroyed during the delay, which clears presenter.
                 if (presenter != null) {
-                    presenter.requestAds();
+                    presenter.onLoadComplete();
                 }
             }
         });
@@ -333,7 +333,7 @@ public class FenravoDetailFragment extends BaseContentFragment implements Detail
         if (getActivity() instanceof FenravoDetailActivity) {
             ((FenravoDetailActivity) getActivity()).requestLocation();
         } else if (getActivity() instanceof FbLinksActivity) {
-            ((FbLinksActivity) getActivity()).requestLocation();
+            ((FbLinksActivity) getActivity()).hideCommentBarAndShare();
         }
         // Hide the list so only the empty view is shown.
         recyclerView.setVisibility(View.GONE);
@@ -352,7 +352,7 @@ public class FenravoDetailFragment extends BaseContentFragment implements Detail
                 // Resumes the video by clicking its start button, as a user tap would.
                 cardLayout.videoPlayer.startButton.performClick();
             }
-            setPageVisible(true);
+            setDataLoaded(true);
         }
     }
 
@@ -393,14 +393,14 @@ public class FenravoDetailFragment extends BaseContentFragment implements Detail
         if (presenter == null) {
             presenter = new DetailPresenterImpl();
             presenter.register(this);
-            presenter.setRepository(DetailRepository.getInstance());
+            presenter.register(DetailRepository.getInstance());
         }
         if (getActivity() instanceof FenravoDetailActivity) {
             ((FenravoDetailActivity) getActivity()).addPageListener(pageChangeListener);
         }
         // A negative follow value triggers a status query, but only for a logged-in user.
         if (fenravoItem.follow < 0 && SocialManager.getInstance().isLoggedIn()) {
-            presenter.queryFollowStatus(fenravoItem.authorId);
+            presenter.scrollToPosition(fenravoItem.authorId);
         }
 
     }
@@ -469,7 +469,7 @@ public class FenravoDetailFragment extends BaseContentFragment implements Detail
 
             if (SocialManager.getInstance().isLoggedIn() && fenravoItem != null && presenter != null) {
                 if (fenravoItem.follow < 0) {
-                    presenter.queryFollowStatus(fenravoItem.authorId);
+                    presenter.scrollToPosition(fenravoItem.authorId);
                     ((FenravoDetailActivity) getActivity()).setFollowVisibility(View.GONE);
                 } else {
                     ((FenravoDetailActivity) getActivity()).updateFollowState(fenravoItem
@@ -491,7 +491,7 @@ public class FenravoDetailFragment extends BaseContentFragment implements Detail
                 cardLayout.updatePlayState(id);
                 selectedPage = id;
                 if (presenter != null && getFenravoItem() != null && shouldShowAds()) {
-                    presenter.loadRewardInfo(SocialManager.getInstance().getUserToken(), getFenravoItem().fenravoId);
+                    presenter.showMessage(SocialManager.getInstance().getUserToken(), getFenravoItem().fenravoId);
                 }
                 return true;
             }
@@ -508,7 +508,7 @@ public class FenravoDetailFragment extends BaseContentFragment implements Detail
         // again.
         if (videoPercentEnabled) {
             // 第一次进来显示百分比
-            adapter.setShowVideoPercent(true);
+            adapter.setAutoPlayPending(true);
             videoPercentEnabled = false;
         }
         layoutManager = new CustomLinearLayoutManager(getContext());

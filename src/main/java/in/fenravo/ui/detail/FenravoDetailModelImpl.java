@@ -1,7 +1,7 @@
 package in.fenravo.ui.detail;
 
-import f.Observable;
-import f.m.Func1;
+import rx.Observable;
+import rx.functions.Func1;
 
 import in.fenravo.App;
 import in.fenravo.bean.FenravoComment;
@@ -34,7 +34,7 @@ public class FenravoDetailModelImpl implements FenravoDetailModel {
 
     @Override
     public Observable<FenravoItem> fetchItem(int postId, int action) {
-        return App.getInstance().getSettings().getFenravoItem(postId, action).map(new Func1<Joke, FenravoItem>() {
+        return App.getInstance().getSettings().fetchSearchResults(postId, action).map(new Func1<Joke, FenravoItem>() {
             @Override
             public FenravoItem call(Joke joke) {
                 // A null response maps to a null item, so subscribers may receive null.
@@ -49,17 +49,17 @@ public class FenravoDetailModelImpl implements FenravoDetailModel {
 
     @Override
     public Observable<List<CommentReply>> loadReplies(int count, int type, int commentId) {
-        return App.getInstance().getSettings().getCommentReplies(count, type, commentId);
+        return App.getInstance().getSettings().fetchFeedGroups(count, type, commentId);
     }
 
     @Override
     public Observable<ServerResponse> postReply(int accountId, int commentId, String content) {
-        return App.getInstance().getSettings().sendCommentReply(accountId, commentId, content);
+        return App.getInstance().getSettings().fetchTopicFeed(accountId, commentId, content);
     }
 
     @Override
     public Observable<Comment> loadCommentDetail(int commentId) {
-        return App.getInstance().getSettings().getCommentDetail(commentId);
+        return App.getInstance().getSettings().fetchCountInfo(commentId);
     }
 
     @Override
@@ -69,13 +69,13 @@ public class FenravoDetailModelImpl implements FenravoDetailModel {
 
     @Override
     public Observable<ServerResponse> likeReply(int accountId, int replyId) {
-        return App.getInstance().getSettings().upCommentReply(accountId, replyId);
+        return App.getInstance().getSettings().fetchVisits(accountId, replyId);
     }
 
     @Override
     public Observable<ServerResponse> upComment(FenravoComment fenravoComment) {
         // Only commentId and parentId are sent; nothing else from the comment is used.
-        return App.getInstance().getSettings().upComment(fenravoComment.commentId, fenravoComment.parentId);
+        return App.getInstance().getSettings().fetchPoints(fenravoComment.commentId, fenravoComment.parentId);
     }
 
 }

@@ -2,11 +2,11 @@ package in.fenravo.ui.detail;
 
 import android.widget.Toast;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
-import f.Subscriber;
+import rx.Subscriber;
 
-import f.k.b.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import in.fenravo.App;
 import in.fenravo.base.Playable;
@@ -35,7 +35,7 @@ public class FenravoDetailPresenterImpl implements FenravoDetailPresenter {
     @Override
     public void loadReplies(int fenravoId, int pageCount, int commentId) {
         view.showLoading();
-        model.loadReplies(fenravoId, pageCount, commentId).a(AndroidSchedulers.mainThread()).a(new Subscriber<List<CommentReply>>() {
+        model.loadReplies(fenravoId, pageCount, commentId).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<CommentReply>>() {
             @Override
             public void onCompleted() {
                 view.onLoadComplete();
@@ -43,7 +43,7 @@ public class FenravoDetailPresenterImpl implements FenravoDetailPresenter {
 
             @Override
             public void onError(Throwable e) {
-                Logger.c("onError:" + e);
+                Logger.e("onError:" + e);
                 view.onLoadError();
             }
 
@@ -51,7 +51,7 @@ public class FenravoDetailPresenterImpl implements FenravoDetailPresenter {
             public void onNext(List<CommentReply> commentReplies) {
                 // A null list ends loading without showing any rows.
                 if (commentReplies != null) {
-                    Logger.b("onNext size:" + commentReplies.size());
+                    Logger.d("onNext size:" + commentReplies.size());
                     view.showReplies(commentReplies);
                 }
             }
@@ -65,7 +65,7 @@ public class FenravoDetailPresenterImpl implements FenravoDetailPresenter {
         int accountId = SocialManager.getInstance().getCachedUserInfo().getAccountId();
         // Errors are ignored. Only a successful response records the like, and the adapter shows
         // it on its next bind.
-        model.likeReply(accountId, replyId).a(AndroidSchedulers.mainThread()).a(new Subscriber<ServerResponse>() {
+        model.likeReply(accountId, replyId).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ServerResponse>() {
             @Override
             public void onCompleted() {
 
@@ -88,14 +88,14 @@ public class FenravoDetailPresenterImpl implements FenravoDetailPresenter {
     @Override
     public void loadCommentDetail(int commentId) {
         view.showLoading();
-        model.loadCommentDetail(commentId).a(AndroidSchedulers.mainThread()).a(new Subscriber<Comment>() {
+        model.loadCommentDetail(commentId).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Comment>() {
             @Override
             public void onCompleted() {
             }
 
             @Override
             public void onError(Throwable e) {
-                Logger.c("onError:" + e);
+                Logger.e("onError:" + e);
                 // Passes null on failure, so the view has to handle a missing comment.
                 view.showCommentDetail(null);
             }
@@ -132,7 +132,7 @@ public class FenravoDetailPresenterImpl implements FenravoDetailPresenter {
     public void loadItem(int fenravoId, int action) {
         // Errors are ignored. The item may be null, and nothing is shown while no view is
         // registered.
-        model.fetchItem(fenravoId, action).a(AndroidSchedulers.mainThread()).a(new Subscriber<FenravoItem>() {
+        model.fetchItem(fenravoId, action).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<FenravoItem>() {
             @Override
             public void onCompleted() {
 
@@ -157,10 +157,10 @@ public class FenravoDetailPresenterImpl implements FenravoDetailPresenter {
         // The user is captured once, so the locally built reply carries the same account and name
         // as the request.
         final UserInfo user = SocialManager.getInstance().getCachedUserInfo();
-        model.postReply(user.getAccountId(), commentId, content).a(AndroidSchedulers.mainThread()).a(new Subscriber<ServerResponse>() {
+        model.postReply(user.getAccountId(), commentId, content).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ServerResponse>() {
             @Override
             public void onError(Throwable e) {
-                Logger.c("onError:" + e);
+                Logger.e("onError:" + e);
                 // A ban counts only when both days and timestamp are positive. Both are stored in
                 // fenravo_prefs so they last beyond this screen.
                 boolean banned = e instanceof CommitBanException && ((CommitBanException) e).getBanDays() > 0 && ((CommitBanException) e).getBanTimeStamp() > 0;
@@ -195,7 +195,7 @@ public class FenravoDetailPresenterImpl implements FenravoDetailPresenter {
                     commentReply.setContent(content);
                     commentReply.setUserImageNew(user.getUserImageNew());
                     commentReply.setCreateTime(System.currentTimeMillis());
-                    Logger.b("sendCommentReply onNext commentReply:" + commentReply);
+                    Logger.d("sendCommentReply onNext commentReply:" + commentReply);
                     view.addReply(commentReply);
                     view.onLoadComplete();
                     view.onReplySent(true);
@@ -215,7 +215,7 @@ public class FenravoDetailPresenterImpl implements FenravoDetailPresenter {
 
     @Override
     public void upComment(final FenravoComment fenravoComment) {
-        model.upComment(fenravoComment).a(AndroidSchedulers.mainThread()).a(new Subscriber<ServerResponse>() {
+        model.upComment(fenravoComment).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ServerResponse>() {
             @Override
             public void onCompleted() {
 
@@ -223,7 +223,7 @@ public class FenravoDetailPresenterImpl implements FenravoDetailPresenter {
 
             @Override
             public void onError(Throwable e) {
-                Logger.c("onError:" + e);
+                Logger.e("onError:" + e);
             }
 
             @Override

@@ -6,13 +6,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
-import f.Observable;
-import f.Subscriber;
+import rx.Observable;
+import rx.Subscriber;
 
-import f.k.b.AndroidSchedulers;
-import f.q.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import in.fenravo.bean.FenravoItem;
 import in.fenravo.bean.UserInfo;
@@ -51,7 +51,7 @@ public class FenravoItemDetailFragment extends FenravoDetailFragment {
             fenravoId = bundle.getInt("fenravo_id", 0);
         }
         FenravoItem item = HomeDataManager.getInstance().findFenravoItemById(fenravoId);
-        Logger.b("getFenravoItemFromArguments fenravoItem:" + item);
+        Logger.d("getFenravoItemFromArguments fenravoItem:" + item);
         if (item != null) {
             // A non-positive id marks a placeholder item, like the one
             // DetailPagerAdapter.setSingleItem builds, so a reload is flagged.
@@ -80,24 +80,24 @@ public class FenravoItemDetailFragment extends FenravoDetailFragment {
 
     void checkPlayTime() {
         UserInfo userInfo = SocialManager.getInstance().getCachedUserInfo();
-        Logger.b("loadFenravoItemDetail fenravoId:" + fenravoId);
-        HomeDataManager.getInstance().requestFenravoItem(userInfo, fenravoId).a(0L, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).a(new Subscriber<FenravoItem>() {
+        Logger.d("loadFenravoItemDetail fenravoId:" + fenravoId);
+        HomeDataManager.getInstance().requestFenravoItem(userInfo, fenravoId).delay(0L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<FenravoItem>() {
             @Override
             public void onCompleted() {
                 unsubscribe();
-                Logger.b("onCompleted");
+                Logger.d("onCompleted");
             }
 
             @Override
             public void onError(Throwable e) {
                 showEmptyState();
                 unsubscribe();
-                Logger.b("onError " + e.getLocalizedMessage());
+                Logger.d("onError " + e.getLocalizedMessage());
             }
 
             @Override
             public void onNext(FenravoItem fenravoItem) {
-                Logger.b("onNext  fenravo: " + fenravoItem);
+                Logger.d("onNext  fenravo: " + fenravoItem);
                 // A reply without a positive id is treated like an error and shows the empty
                 // state.
                 if (fenravoItem != null && fenravoItem.fenravoId > 0) {
@@ -130,7 +130,7 @@ public class FenravoItemDetailFragment extends FenravoDetailFragment {
 
     private void autoPlayVideo() {
         // All work happens in onCompleted. Errors are ignored, so a failure just skips autoplay.
-        Observable.just("").a(2L, TimeUnit.SECONDS).b(Schedulers.c()).a(AndroidSchedulers.mainThread()).a(new Subscriber<String>() {
+        Observable.just("").delay(2L, TimeUnit.SECONDS).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
             @Override
             public void onCompleted() {
                 // The card view is looked up only while cardLayout is null and recyclerView
@@ -138,10 +138,10 @@ public class FenravoItemDetailFragment extends FenravoDetailFragment {
                 if (FenravoItemDetailFragment.this.cardLayout == null && FenravoItemDetailFragment.this.recyclerView != null) {
                     FenravoItemDetailFragment.this.cardLayout = ((FenravoDetailCardLayout) FenravoItemDetailFragment.this.recyclerView.findViewById(R.id.nr));
                 }
-                Logger.b("autoPlay  fenravo: " + FenravoItemDetailFragment.this.cardLayout);
+                Logger.d("autoPlay  fenravo: " + FenravoItemDetailFragment.this.cardLayout);
                 if (FenravoItemDetailFragment.this.cardLayout != null && FenravoItemDetailFragment.this.cardLayout.videoPlayer != null) {
-                    Logger.c("startVideo");
-                    FenravoItemDetailFragment.this.cardLayout.videoPlayer.F();
+                    Logger.e("startVideo");
+                    FenravoItemDetailFragment.this.cardLayout.videoPlayer.startVideo();
                 }
             }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.bean.Emoji;
 import in.fenravo.ui.mediapicker.SquareImageView;
@@ -62,7 +62,7 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.EmojiViewHol
     public void onBindViewHolder(EmojiViewHolder holder, int position) {
         Emoji emoji = emojis.get(position);
         if (emoji != null) {
-            MediaLoader.loadImage(context, (ImageView) holder.itemView,
+            MediaLoader.loadSourceGif(context, (ImageView) holder.itemView,
                     null, emoji.url, null);
         }
         // The listener is set again on each bind, but a null listener leaves the holder's previous
@@ -88,7 +88,7 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.EmojiViewHol
         @Override
         public void onClick(View v) {
             // The layout position indexes into the adapter's current list.
-            a_2.b(" EmojiItemHolder onClick :" + getLayoutPosition() + "--" + emojis.get(getLayoutPosition()));
+            Logger.d(" EmojiItemHolder onClick :" + getLayoutPosition() + "--" + emojis.get(getLayoutPosition()));
             if (listener != null) {
                 listener.onEmojiClick(getLayoutPosition(), emojis.get(getLayoutPosition()));
             }

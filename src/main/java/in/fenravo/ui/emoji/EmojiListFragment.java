@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.text.TextUtils;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.base.BaseContentFragment;
 import in.fenravo.bean.Emoji;
@@ -63,7 +63,7 @@ public class EmojiListFragment extends BaseContentFragment implements EmojiListV
         adapter = new EmojiAdapter(getContext());
         adapter.setOnEmojiClickListener(this);
         emojiList.setAdapter(adapter);
-        com.zhy.changeskin.c_2.e().a(contentView);
+        com.zhy.changeskin.SkinManager.getInstance().injectSkin(contentView);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class EmojiListFragment extends BaseContentFragment implements EmojiListV
 
     @Override
     protected void onVisibleChanged(boolean isVisibleToUser) {
-        a_2.b("onFragmentVisibleChange :" + isVisibleToUser + " -- is History " + isHistory + " config:" + configName);
+        Logger.d("onFragmentVisibleChange :" + isVisibleToUser + " -- is History " + isHistory + " config:" + configName);
         if (isVisibleToUser) {
             // The presenter is created lazily, on first visibility or first click, whichever comes
             // first.
@@ -124,13 +124,13 @@ public class EmojiListFragment extends BaseContentFragment implements EmojiListV
 
     @Override
     public void onEmojiClick(int position, Emoji emoji) {
-        a_2.b("onEmojiClick :" + position + "--" + emoji);
+        Logger.d("onEmojiClick :" + position + "--" + emoji);
         // The click goes to a parent FenravoEmojiFragment if there is one. The emoji is then always
         // saved to history.
         if (getParentFragment() instanceof FenravoEmojiFragment) {
             ((FenravoEmojiFragment) getParentFragment()).dispatchEmojiClick(position, emoji);
         }
-        a_2.b("onEmojiClick canSave? " + presenter);
+        Logger.d("onEmojiClick canSave? " + presenter);
         if (presenter == null) {
             presenter = new EmojiPresenter(this, EmojiRepositoryImpl.getInstance());
         }

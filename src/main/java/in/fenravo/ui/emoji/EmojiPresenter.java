@@ -1,6 +1,6 @@
 package in.fenravo.ui.emoji;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 import in.fenravo.base.Playable;
 import in.fenravo.base.Refreshable;
 import in.fenravo.bean.Emoji;
@@ -24,20 +24,20 @@ public class EmojiPresenter implements EmojiListPresenter {
     public void loadHistoryEmojis() {
         // Loads only when both view and model are set; otherwise nothing is subscribed.
         if (view != null && model != null) {
-            model.getHistoryEmojis().a(f.k.b.a_2.a()).a(new f.i<List<Emoji>>() {
+            model.getHistoryEmojis().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<List<Emoji>>() {
                 @Override
                 public void onCompleted() {
                 }
 
                 @Override
                 public void onError(Throwable throwable) {
-                    a_2.b("subscribeHistoryEmoji error ");
+                    Logger.d("subscribeHistoryEmoji error ");
                     throwable.printStackTrace();
                 }
 
                 @Override
                 public void onNext(List<Emoji> emojis) {
-                    a_2.b("subscribeHistoryEmoji onNext " + emojis);
+                    Logger.d("subscribeHistoryEmoji onNext " + emojis);
                     // A null list is skipped, but an empty list is still shown and written back to
                     // the model. loadEmojis, by contrast, ignores empty results.
                     if (emojis != null ) {
@@ -57,7 +57,7 @@ public class EmojiPresenter implements EmojiListPresenter {
     @Override
     public void saveEmoji(Emoji emoji, boolean read) {
         // emoji must be non-null, since the log reads emoji.text before the model check.
-        a_2.b("saveEmoji saveEmoji" + read+ "   "+ emoji.text+  " --"+ model);
+        Logger.d("saveEmoji saveEmoji" + read+ "   "+ emoji.text+  " --"+ model);
 
         if (model != null) {
             model.saveEmoji(emoji, read);
@@ -72,21 +72,21 @@ public class EmojiPresenter implements EmojiListPresenter {
     @Override
     public void loadEmojis(int page, String type) {
         if (view != null && model != null) {
-            model.getEmojisByConfig(type).a(f.k.b.a_2.a()).a(new f.i<List<Emoji>>() {
+            model.getEmojisByConfig(type).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<List<Emoji>>() {
                 @Override
                 public void onCompleted() {
-                    a_2.b("onCompleted ");
+                    Logger.d("onCompleted ");
                 }
 
                 @Override
                 public void onError(Throwable throwable) {
-                    a_2.b("onError ");
+                    Logger.d("onError ");
                     throwable.printStackTrace();
                 }
 
                 @Override
                 public void onNext(List<Emoji> emojis) {
-                    a_2.b("onNext " + emojis);
+                    Logger.d("onNext " + emojis);
                     // Null or empty results leave the emojis already shown unchanged.
                     if (emojis != null && emojis.size() > 0) {
                         view.showEmojis(emojis);

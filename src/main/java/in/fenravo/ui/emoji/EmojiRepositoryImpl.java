@@ -10,7 +10,7 @@ import rx.schedulers.Schedulers;
 import in.fenravo.App;
 import in.fenravo.bean.Emoji;
 import in.fenravo.utils.SharedPrefsUtils;
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,17 +39,17 @@ public class EmojiRepositoryImpl implements EmojiDataSource {
     }
 
     private Observable<List<Emoji>> fetchEmojis(final String key) {
-        return Observable.a((Observable.OnSubscribe<List<Emoji>>) subscriber -> {
+        return Observable.create((Observable.OnSubscribe<List<Emoji>>) subscriber -> {
             String gif_tab = SharedPrefsUtils.getString3(App.getInstance().getApplicationContext(), "fenravo_emoji_prefs", key, "");
             if (TextUtils.isEmpty(gif_tab)) {
                 subscriber.onNext(new ArrayList<Emoji>());
             }
             Gson gson = new Gson();
             List<Emoji> emojis = gson.fromJson(gif_tab, new EmojiListTypeToken(EmojiRepositoryImpl.this).getType());
-            a_2.b("requestHistoryEmoji " + emojis);
+            Logger.d("requestHistoryEmoji " + emojis);
             subscriber.onNext(emojis);
             subscriber.onCompleted();
-        }).b(Schedulers.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     public static synchronized EmojiDataSource getInstance() {
@@ -60,7 +60,7 @@ public class EmojiRepositoryImpl implements EmojiDataSource {
     }
 
     @Override
-    public void release() {
+    public void refresh() {
 
     }
 
@@ -84,7 +84,7 @@ public class EmojiRepositoryImpl implements EmojiDataSource {
 
     @Override
     public void saveEmoji(Emoji emoji, boolean userTrigger) {
-        a_2.b(" saveEmoji : " + emoji.text + " -- " + userTrigger);
+        Logger.d(" saveEmoji : " + emoji.text + " -- " + userTrigger);
         // An emoji already present moves to the front. Otherwise a full list drops its last entry:
         // with 12 entries, the 12th is removed and the new emoji goes to index 0. Matching relies
         // on Emoji equality.
@@ -96,9 +96,9 @@ public class EmojiRepositoryImpl implements EmojiDataSource {
         history.add(0, emoji);
         Gson gson = new Gson();
         String emojis = gson.toJson(history);
-        a_2.b("saveEmoji " + emojis);
+        Logger.d("saveEmoji " + emojis);
         // The whole list is rewritten under "fenravo_emoji_history", the key getHistoryEmojis reads.
         SharedPrefsUtils.putString3(App.getInstance().getApplicationContext(), "fenravo_emoji_prefs", "fenravo_emoji_history", emojis);
-        a_2.a(emojis);
+        Logger.json(emojis);
     }
 }

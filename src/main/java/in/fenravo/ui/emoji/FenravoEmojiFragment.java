@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -61,9 +61,9 @@ public class FenravoEmojiFragment extends BaseFragment {
             }.getType());
             populateTabs(tabList);
         } else {
-            App.getInstance().getSettings().getGifList(SocialManager.getInstance().getAccountId())
-                    .a(AndroidSchedulers.a())
-                    .a(new Subscriber<List<GifListResult>>() {
+            App.getInstance().getSettings().fetchTabs(SocialManager.getInstance().getAccountId())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<List<GifListResult>>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -122,7 +122,7 @@ public class FenravoEmojiFragment extends BaseFragment {
         // history page exists.
         viewPager.setCurrentItem(1);
         // The history tab uses a fixed drawable instead of a loaded icon.
-        tabLayout.getTabAt(0).b(R.drawable.j4);
+        tabLayout.getTabAt(0).setIcon(R.drawable.j4);
         for (int i = 0; i < tabs.size(); i++) {
             loadTabIcon(tabs.get(i));
         }
@@ -148,14 +148,14 @@ public class FenravoEmojiFragment extends BaseFragment {
 
 
     private void loadTabIcon(final FenravoEmojiConfig tab) {
-        a_2.b("loadTabIcon :" + tab + " ," + tabLayout.getTabAt(tab.getPosition()));
+        Logger.d("loadTabIcon :" + tab + " ," + tabLayout.getTabAt(tab.getPosition()));
         // Position 0 keeps its drawable icon.
         if (tab.getPosition() < 1) { //the icon of default tab
             return;
         }
-        c.a.a.s.j.g target = new c.a.a.s.j.g() {
+        com.bumptech.glide.request.target.SimpleTarget target = new com.bumptech.glide.request.target.SimpleTarget() {
             @Override
-            public void a(Object o, c.a.a.s.k.f_2 animation) {
+            public void onResourceReady(Object o, com.bumptech.glide.request.transition.Transition animation) {
                 if (null != o) {
                     // The fragment can be detached before the bitmap arrives; the icon is then
                     // skipped.
@@ -164,7 +164,7 @@ public class FenravoEmojiFragment extends BaseFragment {
                     CustomerImageView icon = new CustomerImageView(getContext());
                     icon.setImageBitmap(bmp);
                     icon.setAdjustViewBounds(true);
-                    tabLayout.getTabAt(tab.getPosition()).a(icon);
+                    tabLayout.getTabAt(tab.getPosition()).setCustomView(icon);
                 }
             }
         };
@@ -179,7 +179,7 @@ public class FenravoEmojiFragment extends BaseFragment {
      * Forwards a click from a child page to the listener set by the host.
      */
     public void dispatchEmojiClick(int position, Emoji emoji) {
-        a_2.b("onEmojiClick :" + position + "--" + emoji);
+        Logger.d("onEmojiClick :" + position + "--" + emoji);
         if (emojiClickListener != null) {
             emojiClickListener.onEmojiClick(position, emoji);
         }

@@ -14,10 +14,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.s.j.g;
-import c.a.a.s.k.f_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.bean.FileItem;
 import in.fenravo.bean.FenravoItem;
@@ -128,9 +128,9 @@ public class CardItemDelegate extends ItemDelegate {
             // null, gets a fixed 100dp width.
             if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
                 // Resize the card to keep the image's aspect ratio once the bitmap is loaded
-                g target = new g() {
+                SimpleTarget target = new SimpleTarget() {
                     @Override
-                    public void a(Object resource, f_2 glideAnimation) {
+                    public void onResourceReady(Object resource, Transition glideAnimation) {
                         Bitmap bitmap = (Bitmap) resource;
                         int width = bitmap.getWidth();
                         int height = bitmap.getHeight();
@@ -140,7 +140,7 @@ public class CardItemDelegate extends ItemDelegate {
                         // minWidth pixels (80dp for news, 100dp otherwise). For example, minWidth
                         // 300px and a 600x400 bitmap give 300/400*600 = 450px.
                         int viewWidth = (int) (((minWidth) * 1.0f / height) * width);
-                        a_2.b("onResourceReady " + width + " " + height + " " +
+                        Logger.d("onResourceReady " + width + " " + height + " " +
                                 viewWidth);
                         ViewGroup.LayoutParams layoutParams = cardView.getLayoutParams();
                         layoutParams.width = viewWidth;
@@ -149,9 +149,9 @@ public class CardItemDelegate extends ItemDelegate {
                     }
 
                     @Override
-                    public void b(Drawable errorDrawable) {
-                        a_2.b(" onLoadFailed " + errorDrawable);
-                        super.b(errorDrawable);
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        Logger.d(" onLoadFailed " + errorDrawable);
+                        super.onLoadFailed(errorDrawable);
                     }
                 };
                 MediaLoader.loadIntoTarget(itemView.getContext(), target, url, null,
@@ -180,7 +180,7 @@ public class CardItemDelegate extends ItemDelegate {
                 itemView.getContext().startActivity(innerIntent);
             } catch (Exception e) {
                 e.printStackTrace();
-                a_2.c("launchIntent Error " + e.getMessage());
+                Logger.e("launchIntent Error " + e.getMessage());
             }
         }
     }

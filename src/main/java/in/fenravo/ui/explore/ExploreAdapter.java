@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.zhy.changeskin.SkinManager;
 
@@ -36,7 +36,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public int getItemViewType(int position) {
         Object object = items.get(position);
-        a_2.b(" getItemViewType " + position + " , " + object.getClass().getName());
+        Logger.d(" getItemViewType " + position + " , " + object.getClass().getName());
         // The view type is the delegate's index in the map, and onCreateViewHolder looks the
         // delegate up by that index. So every item class must be registered, and all registrations
         // must be made before items are shown, since adding a key can shift indices.
@@ -45,7 +45,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        a_2.b("onBindViewHolder :" + holder + ", " + position);
+        Logger.d("onBindViewHolder :" + holder + ", " + position);
         Object object = items.get(position);
         ItemDelegate delegate = delegates.get(object.getClass().getName());
         if (delegate != null) {
@@ -56,12 +56,12 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        a_2.b("onCreateViewHolder :" + viewType);
+        Logger.d("onCreateViewHolder :" + viewType);
         ItemDelegate delegate = delegates.valueAt(viewType);
         RecyclerView.ViewHolder holder = delegate == null ? null : delegate.createViewHolder
                 (parent, viewType);
         if (holder != null)
-            SkinManager.e().a(holder.itemView);
+            SkinManager.getInstance().injectSkin(holder.itemView);
         return holder;
     }
 

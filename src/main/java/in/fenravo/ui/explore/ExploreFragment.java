@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.donkingliang.labels.LabelsView;
 import com.zhy.changeskin.SkinManager;
@@ -137,9 +137,9 @@ public class ExploreFragment extends BaseFragment implements LabelView {
         } else {
             labels = labelList;
         }
-        labelsView.a(labels, (textView, idx, label) -> {
+        labelsView.setLabels(labels, (textView, idx, label) -> {
             TextView textView1 = (TextView) labelsView.getChildAt(idx);
-            if (SkinManager.e().b()) {
+            if (SkinManager.getInstance().needChangeSkin()) {
                 textView1.setBackgroundResource(R.drawable.shape_label_bg_night);
                 textView1.setTextColor(ContextCompat.getColor(getContext(), R.color
                         .card_summary_text_night));
@@ -175,7 +175,7 @@ public class ExploreFragment extends BaseFragment implements LabelView {
         // Inflating with a null parent means the root element's layout_ attributes are not
         // applied.
         rootView = inflater.inflate(R.layout.ec, null);
-        SkinManager.e().a(rootView);
+        SkinManager.getInstance().injectSkin(rootView);
         initViews(rootView);
         return rootView;
     }
@@ -204,7 +204,7 @@ public class ExploreFragment extends BaseFragment implements LabelView {
     public void showLabels(int type, List<Label> labelList) {
         // labelList must be non-null, since its size is logged before dispatch. Types other than 0
         // and 1 are ignored.
-        a_2.b("putFenravoNetLabelItems " + type + " " + labelList.size());
+        Logger.d("putFenravoNetLabelItems " + type + " " + labelList.size());
         if (type == 1) {
             showTopLabels(labelList);
         } else if (type == 0) {

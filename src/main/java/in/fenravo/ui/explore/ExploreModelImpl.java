@@ -37,7 +37,7 @@ public class ExploreModelImpl implements ExploreModel {
     }
 
     @Override
-    public void onDestroy() {
+    public void refresh() {
 
     }
 }

@@ -33,8 +33,8 @@ public class FaceFortuneActivity extends BaseActivity {
     }
 
     @Override
-    public boolean navigateUp() {
-        return Navigation.a(this, R.id.wz).g();
+    public boolean onSupportNavigateUp() {
+        return Navigation.findNavController(this, R.id.wz).navigateUp();
     }
 
     @Override

@@ -20,9 +20,9 @@ import android.widget.Toast;
 
 import androidx.navigation.fragment.NavHostFragment;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
-import e.a.a.c_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import in.fenravo.base.BaseFragment;
 import in.fenravo.bean.MessageEvent;
@@ -59,7 +59,7 @@ public class FaceFortuneIndexFragment extends BaseFragment implements View.OnCli
         super.onCreate(savedInstanceState);
         // Lets handleEvent receive MessageEvents; paired with the call in onDestroy, which must
         // stay so a destroyed fragment gets no events.
-        EventBus.c().c(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -71,20 +71,20 @@ public class FaceFortuneIndexFragment extends BaseFragment implements View.OnCli
     }
 
     private void openGallery() {
-        a_2.b("choosePicture");
-        if (c_2.a(getContext(), AppConstants.storagePermissions)) {
+        Logger.d("choosePicture");
+        if (EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)) {
             Intent intent = new Intent(getActivity(), MediaPickerActivity.class);
             intent.putExtra("fenravo_item_type", 0);
             try {
                 startActivityForResult(intent, galleryRequestCode);
             } catch (ActivityNotFoundException e) {
-                a_2.c("ActivityNotFoundException, intent:" + intent.toString());
+                Logger.e("ActivityNotFoundException, intent:" + intent.toString());
                 Toast.makeText(getActivity(), R.string.not_found_application, Toast.LENGTH_SHORT).show();
             }
         } else {
             // Request code 121 asks for the storage permissions; event 19 reaches handleEvent to
             // retry openGallery.
-            c_2.a(getActivity(), getString(R.string.permisison_request_msg),
+            EasyPermissions.requestPermissions(getActivity(), getString(R.string.permisison_request_msg),
                     121, AppConstants.storagePermissions);
         }
     }
@@ -126,10 +126,10 @@ public class FaceFortuneIndexFragment extends BaseFragment implements View.OnCli
     private void checkCameraPermissionAndCapture() {
         //检测是否有权限
         String[] permission = {Manifest.permission.CAMERA};
-        if (c_2.a(getContext(), permission)) {
+        if (EasyPermissions.hasPermissions(getContext(), permission)) {
             openCamera();
         } else {
-            c_2.a(getActivity(), "Need Camera Permission.",
+            EasyPermissions.requestPermissions(getActivity(), "Need Camera Permission.",
                     119, AppConstants.cameraPermissions);
         }
     }
@@ -197,8 +197,8 @@ public class FaceFortuneIndexFragment extends BaseFragment implements View.OnCli
             bundle.putBoolean("extra_face_fortune_delete_selfie", deleteSelfie);
             // Action R.id.a9m runs only when the check against R.id.kd passes; the bundle carries
             // the path and the delete flag.
-            if (NavHostFragment.a(this).c() != null && NavHostFragment.a(this).c().d() == R.id.kd) {
-                NavHostFragment.a(this).a(R.id.a9m, bundle);
+            if (NavHostFragment.findNavController(this).getCurrentDestination() != null && NavHostFragment.findNavController(this).getCurrentDestination().getId() == R.id.kd) {
+                NavHostFragment.findNavController(this).navigate(R.id.a9m, bundle);
             }
         }
     }
@@ -227,6 +227,6 @@ public class FaceFortuneIndexFragment extends BaseFragment implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().e(this);
+        EventBus.getDefault().unregister(this);
     }
 }

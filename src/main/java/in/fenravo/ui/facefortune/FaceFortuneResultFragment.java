@@ -12,10 +12,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.c.a.b.e.d_2;
-import c.g.a.a_2;
+import app.sdk.core.collect.device.DeviceUtils;
+import com.orhanobut.logger.Logger;
 
-import f.i;
+import rx.Subscriber;
 
 import in.fenravo.App;
 import in.fenravo.base.BaseFragment;
@@ -106,7 +106,7 @@ public class FaceFortuneResultFragment extends BaseFragment {
         // so getActivity must be non-null here.
         handleCoLink("");
 
-        a_2.b("FaceFortuneResultFragment  faceResult:" + faceNumber);
+        Logger.d("FaceFortuneResultFragment  faceResult:" + faceNumber);
     }
 
     private void handleCoLink(String coLink) {
@@ -115,7 +115,7 @@ public class FaceFortuneResultFragment extends BaseFragment {
         }
         if (TextUtils.isEmpty(coLink)) return;
 
-        a_2.c("checkAppActive, coLink:" + coLink);
+        Logger.e("checkAppActive, coLink:" + coLink);
         if (coLink == null || TextUtils.isEmpty(coLink)) return;
 
         if (coLink.startsWith("facefortune")) {
@@ -126,28 +126,28 @@ public class FaceFortuneResultFragment extends BaseFragment {
             // The remaining path must contain a slash: with -1, substring(0, -1) throws
             // StringIndexOutOfBoundsException.
             int splitIndex = remainPath.lastIndexOf("/");
-            String deviceKey = d_2.p(getContext());
+            String deviceKey = DeviceUtils.getDeviceId(getContext());
             // For "daily/42": id "42", fortuneType "daily"; with more segments, everything before
             // the last slash becomes fortuneType.
             String id = remainPath.substring(splitIndex + 1);
             String fortuneType = remainPath.substring(0, splitIndex);
 
             // The response is only logged; nothing on screen depends on it.
-            App.getInstance().getDataManager().checkAppActive(accountId, deviceKey, id, fortuneType)
-                    .a(f.k.b.a_2.a())
-                    .a(new i<ServerResponse>() {
+            App.getInstance().getDataManager().fetchFeedTagged(accountId, deviceKey, id, fortuneType)
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<ServerResponse>() {
                         @Override
                         public void onCompleted() {
                         }
 
                         @Override
                         public void onError(Throwable e) {
-                            a_2.b("onError:" + e);
+                            Logger.d("onError:" + e);
                         }
 
                         @Override
                         public void onNext(ServerResponse luckyNumber) {
-                            a_2.b("checkAppActive, onNext:" + luckyNumber);
+                            Logger.d("checkAppActive, onNext:" + luckyNumber);
                         }
                     });
         }
@@ -161,9 +161,9 @@ public class FaceFortuneResultFragment extends BaseFragment {
 
     private void loadLuckyNumber() {
         // Face number 7 is sent as "700000".
-        App.getInstance().getDataManager().getLuckyNumberResult("en", faceNumber + "00000")
-                .a(f.k.b.a_2.a())
-                .a(new i<LuckyNumberResult>() {
+        App.getInstance().getDataManager().fetchMatchedUsers("en", faceNumber + "00000")
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<LuckyNumberResult>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -171,7 +171,7 @@ public class FaceFortuneResultFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        a_2.b("onError getLuckyNumberResult:" + e.getMessage());
+                        Logger.d("onError getLuckyNumberResult:" + e.getMessage());
                     }
 
                     @Override
@@ -189,9 +189,9 @@ public class FaceFortuneResultFragment extends BaseFragment {
     }
 
     private void loadDailyFortune() {
-        App.getInstance().getDataManager().getDailyFortuneResult(faceNumber)
-                .a(f.k.b.a_2.a())
-                .a(new i<List<DailyFortune>>() {
+        App.getInstance().getDataManager().fetchEnglishTags(faceNumber)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<DailyFortune>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -199,7 +199,7 @@ public class FaceFortuneResultFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        a_2.b("getDailyFortuneResult onError " + e.getMessage());
+                        Logger.d("getDailyFortuneResult onError " + e.getMessage());
                     }
 
                     @Override
@@ -209,11 +209,11 @@ public class FaceFortuneResultFragment extends BaseFragment {
                             DailyFortune fortune = results.get(0);
 
                             resultLayout.setVisibility(View.VISIBLE);
-                            firstRatingBar.setRating(fortune.getFirstRating());
-                            secondRatingBar.setRating(fortune.getSecondRating());
-                            thirdRatingBar.setRating(fortune.getThirdRating());
-                            fourthRatingBar.setRating(fortune.getFourthRating());
-                            fortuneText.setText(fortune.getDescription());
+                            firstRatingBar.setRating(fortune.getSexStar());
+                            secondRatingBar.setRating(fortune.getVibeStar());
+                            thirdRatingBar.setRating(fortune.getSuccessStar());
+                            fourthRatingBar.setRating(fortune.getHustleStar());
+                            fortuneText.setText(fortune.getTodayFortune());
 
                             fortuneAdLayout.setFineAdId("0381");
                         }

@@ -25,19 +25,19 @@ import android.widget.Toast;
 
 import androidx.navigation.fragment.NavHostFragment;
 
-import c.a.a.p.o.h;
-import c.a.a.p.o.o;
-import c.a.a.s.f_2;
-import c.g.a.a_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestOptions;
+import com.orhanobut.logger.Logger;
 
 import com.facebook.ads.InterstitialAd;
 import com.alsatec.fineadsdk.callback.AdEventListener;
-import com.alsatec.fineadsdk.entity.AdEntity;
-import com.alsatec.fineadsdk.entity.AdError;
+import com.alsatec.fineadsdk.model.AdEntity;
+import com.alsatec.fineadsdk.model.FineAdError;
 
-import e.a.a.c_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
-import f.i;
+import rx.Subscriber;
 
 import in.fenravo.App;
 import in.fenravo.base.BaseFragment;
@@ -81,7 +81,7 @@ public class FaceFortuneScanFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Lets handleEvent receive MessageEvents; paired with the call in onDestroy.
-        EventBus.c().c(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class FaceFortuneScanFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        EventBus.c().e(this);
+        EventBus.getDefault().unregister(this);
         if (faceFinder != null) {
             faceFinder.release();
         }
@@ -113,7 +113,7 @@ public class FaceFortuneScanFragment extends BaseFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NavHostFragment.a(FaceFortuneScanFragment.this).g();
+                NavHostFragment.findNavController(FaceFortuneScanFragment.this).navigateUp();
             }
         });
         scanLine = rootView.findViewById(R.id.kp);
@@ -123,24 +123,24 @@ public class FaceFortuneScanFragment extends BaseFragment {
             deleteSelfie = getArguments().getBoolean("extra_face_fortune_delete_selfie", true);
         }
 
-        a_2.b("FaceFortuneScanFragment selfieMediaPath " + selfieMediaPath);
+        Logger.d("FaceFortuneScanFragment selfieMediaPath " + selfieMediaPath);
         // Compression starts as soon as the views exist; without storage permission, request 120
         // is raised and event 18 retries.
         checkStoragePermissionThenCompress();
     }
 
     private void checkStoragePermissionThenCompress() {
-        if (c_2.a(getActivity(), AppConstants.storagePermissions)) {
+        if (EasyPermissions.hasPermissions(getActivity(), AppConstants.storagePermissions)) {
             compressSelfie();
         } else {
-            c_2.a(getActivity(), "Need Camera Permission.",
+            EasyPermissions.requestPermissions(getActivity(), "Need Camera Permission.",
                     120, AppConstants.storagePermissions);
         }
     }
 
     private void compressSelfie() {
         if (!TextUtils.isEmpty(selfieMediaPath)) {
-            ImageCompressor.compressImage(getActivity(), selfieMediaPath, StoragePaths.cacheDir).a(new i<File>() {
+            ImageCompressor.compressImage(getActivity(), selfieMediaPath, StoragePaths.cacheDir).subscribe(new Subscriber<File>() {
                 @Override
                 public void onCompleted() {
 
@@ -148,34 +148,34 @@ public class FaceFortuneScanFragment extends BaseFragment {
 
                 @Override
                 public void onError(Throwable e) {
-                    a_2.b("compressImage onError:" + e.getMessage());
+                    Logger.d("compressImage onError:" + e.getMessage());
                     e.printStackTrace();
                 }
 
                 @Override
                 public void onNext(File imageFile) {
                     if (imageFile != null) {
-                        a_2.b("compressImage onNext:" + imageFile);
+                        Logger.d("compressImage onNext:" + imageFile);
                         loadSelfieImage(imageFile);
                     }
                 }
             });
         } else {
             // With no path there is nothing to scan, so the screen pops back.
-            NavHostFragment.a(this).g();
+            NavHostFragment.findNavController(this).navigateUp();
         }
     }
 
     private void loadSelfieImage(File imageFile) {
         // Loaded at a third of the root view's size; RGB_565 is requested because
         // android.media.FaceDetector accepts only that bitmap format.
-        c.a.a.e_2.a(this).a().a(imageFile).a(f_2.b(h.b).
-                a(c.a.a.p.b_2.PREFER_RGB_565).
-                a((rootView.getWidth() / 3), (rootView.getHeight() / 3))).
-                a(new c.a.a.s.e_2<Bitmap>() {
+        com.bumptech.glide.Glide.with(this).asBitmap().load(imageFile).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).
+                format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565).
+                override((rootView.getWidth() / 3), (rootView.getHeight() / 3))).
+                listener(new com.bumptech.glide.request.RequestListener<Bitmap>() {
                     @Override
-                    public boolean a(Bitmap resource, Object model, c.a.a.s.j.i<Bitmap> target, c.a.a.p.a_2 dataSource, boolean isFirstResource) {
-                        a_2.b("onResourceReady " + resource.getHeight() + " " + resource.getWidth());
+                    public boolean onResourceReady(Bitmap resource, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                        Logger.d("onResourceReady " + resource.getHeight() + " " + resource.getWidth());
                         // Detection runs right after on this same call, so detectedFace is set, or
                         // the dialog shown, long before the 3 s animation ends.
                         startScanAnimation();
@@ -184,18 +184,18 @@ public class FaceFortuneScanFragment extends BaseFragment {
                     }
 
                     @Override
-                    public boolean a(o e, Object model, c.a.a.s.j.i<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
                         return false;
                     }
                 }).
-                a(selfieImage);
+                into(selfieImage);
     }
 
     private void detectFaces(Bitmap resource) {
         // maxFaces 1 means the count is only ever 0 or 1.
         faceFinder = new FaceDetectHelper(resource, 1);
         int findFaceCount = faceFinder.detectFaces();
-        a_2.b("findFaceCount:" + findFaceCount);
+        Logger.d("findFaceCount:" + findFaceCount);
 
         // Exactly one face is required; zero shows the retake dialog.
         if (findFaceCount == 1) {
@@ -218,7 +218,7 @@ public class FaceFortuneScanFragment extends BaseFragment {
                 setNegativeButton("Cancel", (dialogInterface, which) -> {
                     // Deletes the camera file and pops back to the previous screen.
                     deleteSelfieFile();
-                    NavHostFragment.a(FaceFortuneScanFragment.this).g();
+                    NavHostFragment.findNavController(FaceFortuneScanFragment.this).navigateUp();
                 }).
                 create().show();
 
@@ -287,23 +287,23 @@ public class FaceFortuneScanFragment extends BaseFragment {
 
         // Navigation is skipped once the fragment has no FragmentManager.
         if (getFragmentManager() != null) {
-            NavHostFragment.a(FaceFortuneScanFragment.this).a(R.id.a9l, bundle);
+            NavHostFragment.findNavController(FaceFortuneScanFragment.this).navigate(R.id.a9l, bundle);
         }
     }
 
     // 加载插屏广告
     private void loadInterstitialAd() {
-        App.getInstance().getAdManager().loadAd("0383", new AdEventListener() {
+        App.getInstance().getAdManager().loadNetAd("0383", new AdEventListener() {
             @Override
-            public void onFineAdLoadError(AdEntity adEntity, AdError adError) {
-                a_2.c("onFineAdLoadError:" + adError);
+            public void onAdLoadError(AdEntity adEntity, FineAdError adError) {
+                Logger.e("onFineAdLoadError:" + adError);
             }
 
             @Override
-            public void onFineAdLoadSuccess(AdEntity adEntity) {
-                a_2.c("onFineAdLoadSuccess" + adEntity);
+            public void onAdLoaded(AdEntity adEntity) {
+                Logger.e("onFineAdLoadSuccess" + adEntity);
 
-                Object nativeAd = adEntity.adObject;
+                Object nativeAd = adEntity.oriEntity;
                 // Only an InterstitialAd is shown; other ad objects are ignored.
                 if (nativeAd instanceof InterstitialAd) {
                     try {
@@ -315,12 +315,12 @@ public class FaceFortuneScanFragment extends BaseFragment {
             }
 
             @Override
-            public void onFineAdListLoadSuccess(List<AdEntity> adEntities) {
-                a_2.c("onFineAdLoadSuccess" + adEntities);
+            public void onAdsLoaded(List<AdEntity> adEntities) {
+                Logger.e("onFineAdLoadSuccess" + adEntities);
             }
 
             @Override
-            public void onFineAdEvent(AdEntity adEntity) {
+            public void onAdClicked(AdEntity adEntity) {
 
             }
         });
@@ -373,7 +373,7 @@ public class FaceFortuneScanFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            a_2.b("onActivityResult " + selfieMediaPath);
+            Logger.d("onActivityResult " + selfieMediaPath);
             // A retaken photo is always a camera file, even if the first one came from the
             // gallery.
             deleteSelfie = true;
@@ -383,10 +383,10 @@ public class FaceFortuneScanFragment extends BaseFragment {
 
     private void checkCameraPermissionThenCapture() {
         String[] permission = {Manifest.permission.CAMERA};
-        if (c_2.a(getContext(), permission)) {
+        if (EasyPermissions.hasPermissions(getContext(), permission)) {
             captureSelfie();
         } else {
-            c_2.a(getActivity(), "Need Camera Permission.",
+            EasyPermissions.requestPermissions(getActivity(), "Need Camera Permission.",
                     119, AppConstants.cameraPermissions);
         }
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.i;
+import com.bumptech.glide.Priority;
 
 import com.zhy.changeskin.SkinManager;
 
@@ -55,7 +55,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     public void onBindViewHolder(CategoryViewHolder holder, int position) {
         ContentPreview item = items.get(position);
         holder.title.setText(item.getTitle());
-        MediaLoader.loadThumbBitmap(context, holder.image, item.getPreviewUrl(), null, 0, 0, i.HIGH);
+        MediaLoader.loadThumbBitmap(context, holder.image, item.getPreviewUrl(), null, 0, 0, Priority.HIGH);
         // onClick reads this tag back to get the clicked item.
         holder.itemView.setTag(item);
     }
@@ -79,7 +79,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             title = (TextView) itemView.findViewById(R.id.a8l);
 
             // Night text color is applied once, when the holder is created.
-            if (SkinManager.e().b()) {
+            if (SkinManager.getInstance().needChangeSkin()) {
                 title.setTextColor(ContextCompat.getColor(context, R.color.card_summary_text_night));
             }
         }

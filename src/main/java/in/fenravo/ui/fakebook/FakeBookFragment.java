@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import common.log.util.Logger;
+import common.util.log.Logger;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
@@ -118,8 +118,8 @@ public class FakeBookFragment extends BaseFragment implements FakebookView,
 		}
 
 		presenter = new FakebookPresenterImpl();
-		presenter.attachView(this);
-		presenter.setDataSource(FakebookRemoteDataSource.getInstance());
+		presenter.register(this);
+		presenter.register(FakebookRemoteDataSource.getInstance());
 	}
 
 	@Nullable
@@ -146,7 +146,7 @@ public class FakeBookFragment extends BaseFragment implements FakebookView,
 	public void onDestroy() {
 		super.onDestroy();
 		if (recyclerView != null) {
-			recyclerView.a();
+			recyclerView.destroy();
 			recyclerView = null;
 		}
 	}
@@ -173,7 +173,7 @@ public class FakeBookFragment extends BaseFragment implements FakebookView,
             return;
         }
 		
-		recyclerView.d();
+		recyclerView.refreshComplete();
 
         if (result) {
             // A successful load with no items still shows the empty view.

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import common.log.util.Logger;
+import common.util.log.Logger;
 
 import in.fenravo.base.BaseActivity;
 import in.fenravo.base.BaseFragment;

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import common.log.util.Logger;
+import common.util.log.Logger;
 
 import in.fenravo.App;
 import in.fenravo.base.BaseFragment;
@@ -72,8 +72,8 @@ public class FakeCardFragment extends BaseFragment implements FakebookView,
 		}
 
 		presenter = new FakebookPresenterImpl();
-		presenter.attachView(this);
-		presenter.setDataSource(FakebookRemoteDataSource.getInstance());
+		presenter.register(this);
+		presenter.register(FakebookRemoteDataSource.getInstance());
 	}
 
 	@Nullable

@@ -32,7 +32,7 @@ import java.util.List;
         setViewPadding(topView, true, false);
         setViewPadding(findViewById(R.id.lx), false, true);
         // Picks the night or day toolbar color for the system bars.
-        if (SkinManager.e().b()) {
+        if (SkinManager.getInstance().needChangeSkin()) {
             setSystemBarColorAndFlags(R.color.toolbar_tab_bg_night, baseUiFlags);
         } else {
             setSystemBarColorAndFlags(R.color.toolbar_tab_bg_day, baseUiFlags);
@@ -50,7 +50,7 @@ import java.util.List;
 	@Override
     protected void onDestroy() {
         super.onDestroy();
-        SkinManager.e().c(this);
+        SkinManager.getInstance().unregister(this);
     }
 
     /**
@@ -97,7 +97,7 @@ import java.util.List;
         clearScreenOrientation();
 		fragment = FakeTempletFragment.newInstance();
 		getSupportFragmentManager().beginTransaction().add(R.id.lx, fragment).commit();
-        SkinManager.e().b(this);
+        SkinManager.getInstance().register(this);
 	}
 	
 	public static void start(Context context, int templetId, String title) {
@@ -124,7 +124,7 @@ import java.util.List;
 	}
 
 	@Override
-    public void onPermissionsResult(int requestCode, List<String> permissions) {
+    public void onPermissionsGranted(int requestCode, List<String> permissions) {
         // Request 111 makes the fragment save the template picture. Any other code goes to the
         // base class.
         if (requestCode == 111){
@@ -132,7 +132,7 @@ import java.util.List;
                 fragment.saveTempletPicture();
             }
         }else {
-            super.onPermissionsResult(requestCode, permissions);
+            super.onPermissionsGranted(requestCode, permissions);
         }
     }
 }

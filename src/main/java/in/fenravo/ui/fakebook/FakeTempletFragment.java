@@ -29,12 +29,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.i;
-import c.g.a.a_2;
+import com.bumptech.glide.Priority;
+import com.orhanobut.logger.Logger;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import e.a.a.c_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import in.fenravo.base.BaseFragment;
 import in.fenravo.data.network.entity.ImageTemplate;
@@ -170,21 +170,21 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
 
     public void choosePicture()
     {
-        a_2.b("choosePicture");
+        Logger.d("choosePicture");
         // Storage permission is needed to pick a picture. Without it, it is requested with code
         // 105 and nothing is opened. Code 1001 returns to onActivityResult.
-        if (c_2.a(getContext(), AppConstants.storagePermissions)) {
+        if (EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)) {
             Intent intent = new Intent(getActivity(), MediaPickerActivity.class);
             intent.putExtra("fenravo_item_type", 0);
 
             try {
                 startActivityForResult(intent, 1001);
             } catch (ActivityNotFoundException ex) {
-                a_2.c("ActivityNotFoundException, intent:" + intent.toString());
+                Logger.e("ActivityNotFoundException, intent:" + intent.toString());
                 Toast.makeText(getActivity(), R.string.not_found_application, Toast.LENGTH_SHORT).show();
             }
         } else {
-            c_2.a(getActivity(),
+            EasyPermissions.requestPermissions(getActivity(),
                     getString(R.string.permisison_request_msg),
                     105, AppConstants.storagePermissions);
         }
@@ -250,7 +250,7 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
         if (requestCode != Activity.RESULT_OK) {
             super.onActivityResult(requestCode, resultCode, data);
         }
-        a_2.b("onActivityResult requestCode:" + requestCode);
+        Logger.d("onActivityResult requestCode:" + requestCode);
         switch (requestCode) {
             case 1001:
                 if (data != null && data.getData() != null) {
@@ -263,7 +263,7 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
                     if (TextUtils.isEmpty(urlPath)) {
                         return;
                     } else {
-                        a_2.b(urlPath);
+                        Logger.d(urlPath);
                         cropImage(urlPath);
                     }
                 }
@@ -277,7 +277,7 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
                     // Some crop apps return no data Intent and only write to EXTRA_OUTPUT, so the
                     // URI handed out in cropImage is used instead.
                     uri = cropOutputUri;
-                    a_2.c("onActivityResult, data.getData() null");
+                    Logger.e("onActivityResult, data.getData() null");
                 }
 
                 if (uri != null) {
@@ -324,10 +324,10 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
 
                 // Saving writes to shared storage, so it needs the same permission, requested here
                 // with code 111.
-                if (c_2.a(getActivity(), AppConstants.storagePermissions)) {
+                if (EasyPermissions.hasPermissions(getActivity(), AppConstants.storagePermissions)) {
                     saveTempletPicture();
                 } else {
-                    c_2.a(getActivity(),
+                    EasyPermissions.requestPermissions(getActivity(),
                             getString(R.string.permisison_request_msg),
                             111,
                             AppConstants.storagePermissions);
@@ -349,7 +349,7 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
         }
         presenter = new FakebookPresenterImpl();
         presenter.register(this);
-        presenter.setDataSource(FakebookRemoteDataSource.getInstance());
+        presenter.register(FakebookRemoteDataSource.getInstance());
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -402,7 +402,7 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
         final Intent intent = new Intent("com.android.camera.action.CROP");
 
         if (this.selectedImage != null) {
-            List<Integer> imageRect = this.selectedImage.getPosition();
+            List<Integer> imageRect = this.selectedImage.getPositionList();
 
             // Crop aspect and output size come straight from the slot's template rectangle. For
             // example, [0,0,300,200] asks for a 300x200 crop at 3:2.
@@ -424,7 +424,7 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
         // another.
         cropOutputUri = createTempImageUri();
 
-        a_2.b("requestCropImage cropOutUrl:" + cropOutputUri);
+        Logger.d("requestCropImage cropOutUrl:" + cropOutputUri);
 
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cropOutputUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
@@ -443,10 +443,10 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
             startActivityForResult(intent, 1002);
 
         } catch (ActivityNotFoundException ex) {
-            a_2.c("ActivityNotFoundException, intent:" + intent.toString());
+            Logger.e("ActivityNotFoundException, intent:" + intent.toString());
             Toast.makeText(getActivity(), R.string.not_found_application, Toast.LENGTH_SHORT).show();
         } catch (Exception e){
-            a_2.c("requestCropImage Exception:" + e);
+            Logger.e("requestCropImage Exception:" + e);
 
             // Any other failure still tries the output URI. loadEditPicture stops at its exists
             // check if nothing was written there.
@@ -468,9 +468,9 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
             ((RotatableTextView)mShowText).setAngle(element.angle);
         }
 
-        List<Integer> position4 = element.getPosition();
+        List<Integer> position4 = element.getPositionList();
         if (position4 == null || position4.size() < 4) {
-            a_2.c("position is invalid!");
+            Logger.e("position is invalid!");
             return ;
         }
         // Each corner is truncated separately. With ratio 1.36, the position [100,200,400,260]
@@ -485,24 +485,24 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
 
         mShowText.setWidth(textWidth);
         mShowText.setHeight(textHeight);
-        mShowText.setTextSize(element.textSize);
-        mShowText.setText(element.text);
+        mShowText.setTextSize(element.fontSize);
+        mShowText.setText(element.hint);
 
         // An unparsable color string keeps the view's default text color.
         try {
-            mShowText.setTextColor(Color.parseColor(element.textColor));
+            mShowText.setTextColor(Color.parseColor(element.fontColor));
         } catch (IllegalArgumentException e) {
-            a_2.c(e);
+            common.util.log.Logger.error(e);
         }
 
         // A maxLines of 0 or less leaves the line count unlimited.
-        if (element.maxLines > 0) {
-            mShowText.setMaxLines(element.maxLines);
+        if (element.maxLine > 0) {
+            mShowText.setMaxLines(element.maxLine);
         }
 
         setTextFont(element, mShowText);
 
-        switch (element.alignment) {
+        switch (element.align) {
             // Left uses only vertical centring, so the horizontal default applies. Alignment
             // values outside 0 to 3 keep the default gravity.
             case 0: // left
@@ -526,11 +526,11 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
         // A linked element (1-based linkedIndex) gets no edit bar of its own. Its entry takes the
         // index of the element it mirrors, so typing in that element's bar updates both views. For
         // example, linkedIndex 2 makes this view follow element 1.
-        if (element.linkedIndex > 0) {
+        if (element.obj > 0) {
             // mirrors the text of the linked element (1-based index)
-            int textEditId = element.linkedIndex - 1;
+            int textEditId = element.obj - 1;
             if (textEditId >= 0 && textEditId < elementList.size()) {
-                mShowText.setText(elementList.get(textEditId).text);
+                mShowText.setText(elementList.get(textEditId).hint);
             }
 
             position = textEditId;
@@ -550,13 +550,13 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
     }
 
     private void updateTempletView(ImageTemplate templetDetail) {
-        a_2.b("updateTempletView picUrl:" + templetDetail.getPicUrl());
+        Logger.d("updateTempletView picUrl:" + templetDetail.getPicUrl());
 
         MediaLoader.loadBitmap(getContext(), templetImage, templetDetail.getPicUrl(),
             new MediaLoader.LoadCallback() {
                 @Override
                 public void onLoaded(Rect bmpRect, Object info) {
-                    a_2.b("loadSucessed ");
+                    Logger.d("loadSucessed ");
                     dismissLoading();
 
                     for (int i = 0; i < textEntryList.size(); i++) {
@@ -569,14 +569,14 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
 
                 @Override
                 public void onLoadFailed() {
-                    a_2.b("loadFail ");
+                    Logger.d("loadFail ");
                     dismissLoading();
 
                     Toast.makeText(getContext(), R.string.load_fail, Toast.LENGTH_SHORT).show();
                 }
             },0);
 
-        List<ImageTemplate.TextElement> textElementList = templetDetail.getTextElements();
+        List<ImageTemplate.TextElement> textElementList = templetDetail.getTextList();
 
         final int cardShadowPadding = CommonUtils.dpToPx(20f);
 
@@ -593,7 +593,7 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
         }
 
         // 加载图片元素
-        List<ImageTemplate.ImageElement> imageElementList = templetDetail.getImageElements();
+        List<ImageTemplate.ImageElement> imageElementList = templetDetail.getImageList();
         if (imageElementList != null && imageElementList.size() > 0) {
             // While set, saving is refused until a picture has been loaded into a slot.
             hasImageItems = true;
@@ -608,8 +608,8 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
 
         // Types 0 to 4 are built-in typefaces. A negative type matches no case and keeps the
         // default.
-        if (element.fontType <= 4) {
-            switch (element.fontType) {
+        if (element.fontId <= 4) {
+            switch (element.fontId) {
                 case 0:
                     textView.setTypeface(Typeface.DEFAULT);
                     break;
@@ -632,7 +632,7 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
             String fontName = element.fontUrl.substring(pos  + 1);
 
             File fontFile = new File(StoragePaths.fontDir + "/" + fontName);
-            a_2.b("setTextFontType fontName:" + fontName);
+            Logger.d("setTextFontType fontName:" + fontName);
 
             if (fontFile.exists()) {
                 textView.setTypeface(Typeface.createFromFile(fontFile));
@@ -648,27 +648,27 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
     private void showTextEditBar(final ImageTemplate.TextElement element, final int position) {
 
         TempletEditBar editBar = new TempletEditBar(getActivity());
-        editBar.setTextName(element.textName);
-        editBar.setEditText(element.text, element.hint, element.maxLength);
+        editBar.setTextName(element.name);
+        editBar.setEditText(element.hint, element.hint, element.limit);
         editBar.setTextEditId(position);
 
         editBar.setEditBarListener( new TempletEditBar.EditBarListener() {
 
             @Override
-            public void onTextChanged3(String inputString, int inputId) {
+            public void onTextEdited(String inputString, int inputId) {
 
                 // Clearing the field falls back to the template's own text, so the picture never
                 // keeps an empty slot where sample text was. A null template text becomes "".
                 String changedText = inputString;
                 if ("".equals(inputString)) {
-                    if (TextUtils.isEmpty(element.text)) {
+                    if (TextUtils.isEmpty(element.hint)) {
                         changedText = "";
                     } else {
-                        changedText = element.text;
+                        changedText = element.hint;
                     }
                 }
 
-                if (element.textStyle == 0) {
+                if (element.fontStyle == 0) {
 
                     // Every entry with this index is updated, including views of linked elements
                     // that mirror this one.
@@ -681,7 +681,7 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
 
                     // A non-zero textStyle is applied as a StyleSpan over the whole string.
                     SpannableString spannableString = new SpannableString(changedText);
-                    spannableString.setSpan(new StyleSpan(element.textStyle), 0, changedText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                    spannableString.setSpan(new StyleSpan(element.fontStyle), 0, changedText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
                     for (ViewEntry entry : textEntryList) {
                         if (entry.index == inputId) {
@@ -715,7 +715,7 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
 
         imageViews.add(showImage);
 
-        List<Integer> position4 = element.getPosition();
+        List<Integer> position4 = element.getPositionList();
         int startX = (int) (position4.get(0) * ratio);
         int startY = (int) (position4.get(1) * ratio);
         int endX = (int)(position4.get(2) * ratio);
@@ -730,14 +730,14 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
 
         // Layer 1 images go into the background layer. All other images share the text frame,
         // which is the view that saveTempletPicture captures.
-        if (element.layer == 1) {
+        if (element.overlap == 1) {
             backgroundLayer.addView(showImage, imageParams);
         } else {
             textEntries.addView(showImage, imageParams);
         }
 
         TempletEditBar editBar = new TempletEditBar(getContext());
-        editBar.setImageName(element.imageName);
+        editBar.setImageName(element.name);
         editBar.setEditBarListener(new TempletEditBar.EditBarListener() {
             @Override
             public void onImageClicked(ImageView imageView) {
@@ -748,7 +748,7 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
             }
 
             @Override
-            public void onTextChanged3(String s, int pos) {
+            public void onTextEdited(String s, int pos) {
 
             }
         });
@@ -841,7 +841,7 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
 
         File dir = new File(StoragePaths.fenravoPicturesDir);
         if (!dir.exists() && !dir.mkdirs()) {
-            a_2.c("create file failed:" + StoragePaths.fenravoPicturesDir);
+            Logger.e("create file failed:" + StoragePaths.fenravoPicturesDir);
             return false;
         }
 
@@ -886,7 +886,7 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
 
     private void loadEditPicture(Uri selectPicture) {
         String filePath = FilePathUtils.getPath(getContext(), selectPicture);
-        a_2.b("loadEditPicture: " + filePath);
+        Logger.d("loadEditPicture: " + filePath);
         if (null == filePath) {
             return;
         }
@@ -898,7 +898,7 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
             return ;
         }
 
-        final List<Integer> angles = selectedImage.getAngles();
+        final List<Integer> angles = selectedImage.getAngleList();
         int length = 0;
         if (angles != null) {
             length = angles.size();
@@ -925,7 +925,7 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
                 public void onLoadFailed() {
 
                 }
-            }, i.NORMAL);
+            }, Priority.NORMAL);
 
         } else {
             MediaLoader.loadBitmap(getContext(), imageViews.get(editIndex), filePath, null, 0);
@@ -951,7 +951,7 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
         camera.getMatrix(mat);
         camera.restore();
 
-        a_2.b("rotateEditPicture x: " + x + " y:" + y + " z:" + z);
+        Logger.d("rotateEditPicture x: " + x + " y:" + y + " z:" + z);
 
         //Rotate 3D matrix
         float centerX = inputBitmap.getWidth() / 2.0f;

@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.i;
+import com.bumptech.glide.Priority;
 
 import com.zhy.changeskin.SkinManager;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.data.network.entity.RecommendData;
 import in.fenravo.data.network.entity.RecommendList;
@@ -95,7 +95,7 @@ public class FakebookAdapter extends RecyclerView.Adapter<FakebookAdapter.Fakebo
     }
 
     public void onBannerClick(RecommendData recommended) {
-        Logger.b("onRecommendItemClick adUrl:" + recommended.getAdUrl());
+        Logger.d("onRecommendItemClick adUrl:" + recommended.getAdUrl());
         // Only URLs starting with "http" (which includes https) open in the in-app web view, and
         // "#Intent" ones are launched as intents. Anything else, and a null URL, does nothing.
         if (recommended.getAdUrl() != null) {
@@ -166,19 +166,19 @@ public class FakebookAdapter extends RecyclerView.Adapter<FakebookAdapter.Fakebo
             if (item.getTemplates() != null && item.getTemplates().size() > 0) {
                 ContentPreview preview1 = item.getTemplates().get(0);
                 holder.subtitle1.setText(preview1.getTitle());
-                MediaLoader.loadThumbBitmap(context, holder.image1, preview1.getPreviewUrl(), null, 0, 0, i.HIGH);
+                MediaLoader.loadThumbBitmap(context, holder.image1, preview1.getPreviewUrl(), null, 0, 0, Priority.HIGH);
                 holder.action1.setTag(preview1);
                 // Unused slots go INVISIBLE rather than GONE, so they keep their space in the row.
                 if (item.getTemplates().size() > 1) {
                     ContentPreview preview2 = item.getTemplates().get(1);
                     holder.subtitle2.setText(preview2.getTitle());
-                    MediaLoader.loadThumbBitmap(context, holder.image2, preview2.getPreviewUrl(), null, 0, 0, i.HIGH);
+                    MediaLoader.loadThumbBitmap(context, holder.image2, preview2.getPreviewUrl(), null, 0, 0, Priority.HIGH);
                     holder.action2.setTag(preview2);
                     holder.action2.setVisibility(View.VISIBLE);
                     if (item.getTemplates().size() > 2) {
                         ContentPreview preview3 = item.getTemplates().get(2);
                         holder.subtitle3.setText(preview3.getTitle());
-                        MediaLoader.loadThumbBitmap(context, holder.image3, preview3.getPreviewUrl(), null, 0, 0, i.HIGH);
+                        MediaLoader.loadThumbBitmap(context, holder.image3, preview3.getPreviewUrl(), null, 0, 0, Priority.HIGH);
                         holder.action3.setTag(preview3);
                         holder.action3.setVisibility(View.VISIBLE);
                     } else holder.action3.setVisibility(View.INVISIBLE);
@@ -262,7 +262,7 @@ public class FakebookAdapter extends RecyclerView.Adapter<FakebookAdapter.Fakebo
 
                 // Night colors are applied once, when the holder is created. Holders that already
                 // exist keep their colors after a skin switch.
-                if (SkinManager.e().b()) {
+                if (SkinManager.getInstance().needChangeSkin()) {
                     itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.card_bg_night));
                     titleView.setTextColor(ContextCompat.getColor(context, R.color.card_summary_text_night));
                     detailButton.setTextColor(ContextCompat.getColor(context, R.color.card_summary_text_night));

@@ -1,6 +1,6 @@
 package in.fenravo.ui.fakebook;
 
-import f.Observable;
+import rx.Observable;
 
 import in.fenravo.base.Refreshable;
 import in.fenravo.data.network.entity.RecommendList;

@@ -1,8 +1,8 @@
 package in.fenravo.ui.fakebook;
 
-import c.g.a.Logger;
-import f.Subscriber;
-import f.k.b.AndroidSchedulers;
+import com.orhanobut.logger.Logger;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 import in.fenravo.base.Playable;
 import in.fenravo.base.Refreshable;
@@ -27,8 +27,8 @@ public class FakebookPresenterImpl implements FakebookPresenter {
     public void loadFeedItem(int accountId, int itemId) {
         view.showLoading();
         dataSource.fetchFeedItem(accountId, itemId)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Subscriber<FakeLabel>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<FakeLabel>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -54,8 +54,8 @@ public class FakebookPresenterImpl implements FakebookPresenter {
     public void loadFeeds() {
         view.showLoading();
         dataSource.fetchFeeds(3)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Subscriber<List<FakeLabel>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<FakeLabel>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -84,8 +84,8 @@ public class FakebookPresenterImpl implements FakebookPresenter {
         // No loading indicator is shown here, and errors are ignored. A null list is passed
         // straight to showTopics.
         dataSource.fetchTopics()
-                .a(AndroidSchedulers.mainThread())
-                .a(new Subscriber<List<FontInfo>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<FontInfo>>() {
                     @Override
                     public void onCompleted() {
 
@@ -120,8 +120,8 @@ public class FakebookPresenterImpl implements FakebookPresenter {
     public void loadFeedDetail(int preId) {
         view.showLoading();
         dataSource.fetchFeedDetail(preId)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Subscriber<ImageTemplate>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ImageTemplate>() {
                     @Override
                     public void onCompleted() {
 
@@ -145,8 +145,8 @@ public class FakebookPresenterImpl implements FakebookPresenter {
     @Override
     public void loadBanner(int accountId, int refreshType) {
         dataSource.fetchBanners(SocialManager.getInstance().getAccountId(), accountId)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Subscriber<RecommendList>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<RecommendList>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -154,12 +154,12 @@ public class FakebookPresenterImpl implements FakebookPresenter {
                     @Override
                     public void onError(Throwable e) {
                         // Failures are only logged, and the view is not told.
-                        Logger.c(e);
+                        common.util.log.Logger.error(e);
                     }
 
                     @Override
                     public void onNext(RecommendList recommend) {
-                        Logger.b("onNext recommend:" + recommend);
+                        Logger.d("onNext recommend:" + recommend);
                         // A null result is dropped without reaching the view.
                         if (view != null && recommend != null) {
                             view.showBanner(recommend);

@@ -1,7 +1,7 @@
 package in.fenravo.ui.fakebook;
 
-import f.Observable;
-import f.m.Func1;
+import rx.Observable;
+import rx.functions.Func1;
 
 import in.fenravo.App;
 import in.fenravo.data.network.entity.RecommendList;
@@ -41,15 +41,15 @@ public class FakebookRemoteDataSource implements FakebookDataSource {
 
     @Override
     public Observable<RecommendList> fetchBanners(int accountId, int refreshType) {
-        return App.getInstance().getSettings().getRecommendList(accountId, refreshType);
+        return App.getInstance().getSettings().fetchRecommendConfig(accountId, refreshType);
     }
 
     @Override
     public Observable<FakeLabel> fetchFeedItem(int accountId, int itemId) {
         // The signed-in account from SocialManager goes first, and the accountId parameter goes
         // second.
-        return App.getInstance().getSettings().getFakeLabel(SocialManager.getInstance().getAccountId(), accountId, itemId)
-                .b(new Func1<FakeLabel, FakeLabel>() {
+        return App.getInstance().getSettings().fetchAnnouncements(SocialManager.getInstance().getAccountId(), accountId, itemId)
+                .map(new Func1<FakeLabel, FakeLabel>() {
                     @Override
                     public FakeLabel call(FakeLabel item) {
                         // The result is passed on even if null, whereas fetchFeeds drops null
@@ -61,13 +61,13 @@ public class FakebookRemoteDataSource implements FakebookDataSource {
 
     @Override
     public Observable<ImageTemplate> fetchFeedDetail(int preId) {
-        return App.getInstance().getSettings().getImageTemplate(SocialManager.getInstance().getAccountId(), preId);
+        return App.getInstance().getSettings().fetchPostAds(SocialManager.getInstance().getAccountId(), preId);
     }
 
     @Override
     public Observable<List<FakeLabel>> fetchFeeds(int categoryId) {
-        return App.getInstance().getSettings().getFakeLabels(SocialManager.getInstance().getAccountId(), categoryId)
-                .b(new Func1<List<FakeLabel>, List<FakeLabel>>() {
+        return App.getInstance().getSettings().fetchAnnouncementList(SocialManager.getInstance().getAccountId(), categoryId)
+                .map(new Func1<List<FakeLabel>, List<FakeLabel>>() {
                     @Override
                     public List<FakeLabel> call(List<FakeLabel> labels) {
                         // Labels for which withValidTemplates returns null are dropped, so the
@@ -84,6 +84,6 @@ public class FakebookRemoteDataSource implements FakebookDataSource {
 
     @Override
     public Observable<List<FontInfo>> fetchTopics() {
-        return App.getInstance().getSettings().getFontInfos(SocialManager.getInstance().getAccountId());
+        return App.getInstance().getSettings().fetchFeedEntries(SocialManager.getInstance().getAccountId());
     }
 }

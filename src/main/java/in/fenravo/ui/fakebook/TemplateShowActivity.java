@@ -20,11 +20,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import core.log.util.Logger;
+import common.util.log.Logger;
 
 import com.alsatec.fineadsdk.callback.AdEventListener;
-import com.alsatec.fineadsdk.entity.AdEntity;
-import com.alsatec.fineadsdk.entity.AdError;
+import com.alsatec.fineadsdk.model.AdEntity;
+import com.alsatec.fineadsdk.model.FineAdError;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -65,6 +65,7 @@ import in.fenravo.utils.FenravoHelper;
 import in.fenravo.utils.MediaLoader;
 import in.fenravo.utils.SharedPrefsUtils;
 import in.fenravo.utils.StoragePaths;
+import in.fenravo.utils.ServerSetting;
 import in.fenravo.widget.ProgressAlertDialog;
 import in.fenravo.widget.RewardPopupView;
 
@@ -233,7 +234,7 @@ public class TemplateShowActivity extends BaseActivity implements ProgressReques
         isCommitting = true;
         App.getInstance()
                 .getSettings()
-                .commitJoke(jokeVo)
+                .uploadJoke(jokeVo)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<JokeWithPoint>() {
                     @Override
@@ -338,7 +339,7 @@ public class TemplateShowActivity extends BaseActivity implements ProgressReques
         Gson gson = new GsonBuilder().create();
 
         Retrofit.Builder builder = new Retrofit.Builder()
-                .baseUrl("https://upload.example/filesystem/")
+                .baseUrl(ServerSetting.url("https://upload.example/filesystem/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create());
         builder.client(okClient);
@@ -353,7 +354,7 @@ public class TemplateShowActivity extends BaseActivity implements ProgressReques
      * fallback ad is shown instead.
      */
     public void initStatusBar() {
-        if (!App.getInstance().getAdManager().isAdEnabled("0358")) {
+        if (!App.getInstance().getAdManager().hasAdConfig("0358")) {
             return;
         }
         FenravoADItem adItem = getLocalAd("0358");
@@ -361,7 +362,7 @@ public class TemplateShowActivity extends BaseActivity implements ProgressReques
         if (adItem != null) {
             showAd(adItem);
         } else if (CommonUtils.isNetworkConnected(this)) {
-            App.getInstance().getAdManager().loadAds("0358",
+            App.getInstance().getAdManager().loadNetAds("0358",
                     1, new AdEventListener() {
                         @Override
                         public void onAdClicked(AdEntity adEntity) {
@@ -378,27 +379,27 @@ public class TemplateShowActivity extends BaseActivity implements ProgressReques
                                     adEntity.readFromFineAdEntity(fineAdEntity);
                                     showAd(adEntity);
                                 }
-                                App.getInstance().getAdManager().saveAd("0358",
+                                App.getInstance().getAdManager().addCacheAd("0358",
                                         fineAdEntity);
                             }
                         }
 
                         @Override
-                        public void onFineAdLoadSuccess(AdEntity adEntity) {
+                        public void onAdLoaded(AdEntity adEntity) {
                             Logger.debug("onFineAdLoadSuccess");
                             if (adEntity != null) {
                                 FenravoADItem itemEntity = new FenravoADItem();
                                 itemEntity.readFromFineAdEntity(adEntity);
                                 showAd(itemEntity);
                             }
-                            App.getInstance().getAdManager().saveAd(
+                            App.getInstance().getAdManager().addCacheAd(
                                     "0358", adEntity);
                         }
 
                         @Override
-                        public void onFineAdLoadError(AdEntity adEntity, AdError error) {
+                        public void onAdLoadError(AdEntity adEntity, FineAdError error) {
                             Logger.error("onFineAdLoadError:" + error);
-                            AdEntity adEntity1 = App.getInstance().getAdManager().getFallbackAd(
+                            AdEntity adEntity1 = App.getInstance().getAdManager().getCacheAdInfo(
                                     "0358");
                             if (adEntity1 != null) {
                                 FenravoADItem adEntity2 = new FenravoADItem();
@@ -643,7 +644,7 @@ public class TemplateShowActivity extends BaseActivity implements ProgressReques
     }
 
     public FenravoADItem getLocalAd(String adUnitID) {
-        AdEntity adEntity = App.getInstance().getAdManager().getCachedAd(adUnitID, false);
+        AdEntity adEntity = App.getInstance().getAdManager().getLocalAd(adUnitID, false);
         Logger.debug("requestLocalADFenravoItems adEntity:" + adEntity);
         if (adEntity != null) {
             FenravoADItem item = new FenravoADItem();
@@ -729,7 +730,7 @@ public class TemplateShowActivity extends BaseActivity implements ProgressReques
         uploadApi.upload(App.getInstance().getCountryRegion(), 2, body)
                 .map(serverResponse -> {
                     Logger.debug("uploadFile serverResponse:" + String.valueOf(serverResponse));
-                    if (serverResponse != null && serverResponse.getCode() == 1) {
+                    if (serverResponse != null && serverResponse.getStatus() == 1) {
                         UploadFileInfo info = serverResponse.getData();
                         return info;
                     }
@@ -756,7 +757,7 @@ public class TemplateShowActivity extends BaseActivity implements ProgressReques
                         Logger.debug("onNext UploadFileInfo:" + info);
                         // On success the result is stored and the file size cached. The file is
                         // deleted only when needDelete is set, and then the post is committed.
-                        if (info != null && !info.isEmpty()) {
+                        if (info != null && !info.isInvalid()) {
                             uploadFileInfos.add(info);
                             CommonUtils.cacheFileSize(info.getUrl(), path);
                             progressDialog.dismiss();

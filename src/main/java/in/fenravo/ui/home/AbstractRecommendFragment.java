@@ -9,13 +9,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import f.c_2;
-import f.i;
-import f.j;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
 
 import in.fenravo.App;
 import in.fenravo.base.BaseContentFragment;
@@ -64,7 +64,7 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 	private boolean hidden = false;
 	private TextView emptyView;
 	private L layoutManager;
-	private j scrollSubscription;
+	private Subscription scrollSubscription;
 	private LinearLayout languageTipView;
 	private TextView languageTextView;
 
@@ -93,7 +93,7 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 		long old = SharedPrefsUtils.getLong3(getContext(), "fenravo_prefs", "last_recommend_time", 0L);
 		long current = System.currentTimeMillis();
 		if (current - old >= 24 * 60 * 60 * 1000) {
-			a_2.b("checkRecommendTime clear times data");
+			Logger.d("checkRecommendTime clear times data");
 			SharedPrefsUtils.clearPreferences(getContext(), "tab_load_times_table");
 			SharedPrefsUtils.putLong3(getContext(), "fenravo_prefs", "last_recommend_time", current);
 		}
@@ -101,8 +101,8 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 
 	@Override
 	protected void initViews() {
-		a_2.c("initView,  " + tab);
-		contentView.setOnClickListener(v -> recyclerView.c());
+		Logger.e("initView,  " + tab);
+		contentView.setOnClickListener(v -> recyclerView.refresh());
 		emptyView = (TextView) contentView.findViewById(R.id.o9);
 		recyclerView = (XRecyclerView) contentView.findViewById(R.id.o_);
 		recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
@@ -167,7 +167,7 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 		if (scrollSubscription != null && !scrollSubscription.isUnsubscribed()) {
 			scrollSubscription.unsubscribe();
 		}
-		scrollSubscription = c_2.a("scroll").a(800, TimeUnit.MILLISECONDS).b(f.q.a_2.b()).a(new i<String>() {
+		scrollSubscription = Observable.just("scroll").delay(800, TimeUnit.MILLISECONDS).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(new Subscriber<String>() {
 			@Override
 			public void onNext(String s) {
 				final FenravoItem fenravoItem = AbstractRecommendFragment.this.getItemAt(adapter, scrollPosition);
@@ -218,8 +218,8 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 		if (isReady()) {
 			((FenravoActivity) getActivity()).onPictureChosen();
 			if (presenter != null) {
-				final List<Integer> objectIds = presenter.getRecommendIds(tab.tabId, recommendType);
-				a_2.b("doLoadMore recommendType:" + recommendType + " " + objectIds);
+				final List<Integer> objectIds = presenter.getUnReadItems(tab.tabId, recommendType);
+				Logger.d("doLoadMore recommendType:" + recommendType + " " + objectIds);
 				if (objectIds != null) {
 					presenter.showIds(objectIds, recommendType, false);
 				}
@@ -243,8 +243,8 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 			((FenravoActivity) getActivity()).onPictureChosen();
 			if (presenter != null) {
 				hideEmptyView();
-				final List<Integer> objectIds = presenter.getRecommendIds(tab.tabId, recommendType);
-				a_2.b("doRefresh recommendType:" + recommendType);
+				final List<Integer> objectIds = presenter.getUnReadItems(tab.tabId, recommendType);
+				Logger.d("doRefresh recommendType:" + recommendType);
 				if (objectIds != null) {
 					needInitData = false;
 					presenter.showIds(objectIds, recommendType, true);
@@ -254,7 +254,7 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 			}
 		} else {
 			// no network
-			recyclerView.d();
+			recyclerView.refreshComplete();
 			release();
 		}
 	}
@@ -283,7 +283,7 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 	 * shows the cached user's language, and finally scrolls to the top.
 	 */
 	public void onLanguageChanged(Language data) {
-		a_2.b("onChangeLanguage :" + tab.tabId);
+		Logger.d("onChangeLanguage :" + tab.tabId);
 		if (presenter != null) {
 			presenter.showEmpty();
 		}
@@ -319,13 +319,13 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 	}
 
 	public void scrollToTopAndRefresh() {
-		a_2.b(" refresh, tab:" + tab + ", fenravoPresenter:" + presenter + ", this:" + this);
+		Logger.d(" refresh, tab:" + tab + ", fenravoPresenter:" + presenter + ", this:" + this);
 		if (presenter != null) {
 			// Jumps to the top before the delayed call on recyclerView runs. Nothing happens when
 			// there is no presenter.
 			final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 			layoutManager.scrollToPosition(0);
-			c_2.a("").a(400, TimeUnit.MILLISECONDS).a(f.k.b.a_2.a()).a(new i<String>() {
+			Observable.just("").delay(400, TimeUnit.MILLISECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
 				@Override
 				public void onCompleted() {
 
@@ -338,7 +338,7 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 
 				@Override
 				public void onNext(String integer) {
-					recyclerView.c();
+					recyclerView.refresh();
 				}
 			});
 		}
@@ -359,7 +359,7 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 	}
 
 	@Override
-	public void onRefreshCancel() {
+	public void prepare() {
 	}
 
 	@Override
@@ -383,7 +383,7 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 
 	@Override
 	public void markItemsRead(List<Integer> objectIds, int recommendType) {
-		a_2.b("putRecommendJokeIdList idList:" + objectIds.size() + " type:" + recommendType + ", needInitData:" + needInitData);
+		Logger.d("putRecommendJokeIdList idList:" + objectIds.size() + " type:" + recommendType + ", needInitData:" + needInitData);
 		if (recyclerView == null || adapter == null) {
 			return;
 		}
@@ -413,7 +413,7 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 
 	@Override
 	public void updateTabState(int viewType, boolean isLiked, int points) {
-		a_2.b("showPostRewardResult, point:" + points + ", result:" + isLiked);
+		Logger.d("showPostRewardResult, point:" + points + ", result:" + isLiked);
 		if (isAdded() && isLiked && points > 0) {
 			if (viewType == 101) {
 				RewardPopupView.getInstance().showRewardPoint(getActivity(), points);
@@ -425,10 +425,10 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 
 	@Override
 	protected void onVisibleChanged(boolean isVisibleToUser) {
-		a_2.d("onFragmentVisibleChange " + isVisibleToUser + ", tab:" + tab);
+		Logger.i("onFragmentVisibleChange " + isVisibleToUser + ", tab:" + tab);
 		if (isVisibleToUser && presenter != null) {
 			recommendType = SharedPrefsUtils.getInt3(getContext(), "fenravo_prefs", "recommend_type_for_tab" + tab.tabId, 0);
-			a_2.b("recommendType:" + recommendType);
+			Logger.d("recommendType:" + recommendType);
 			// A stored 0 means no type has been saved for this tab yet: wait for ids and ask the
 			// presenter for type 1.
 			if (recommendType == 0) {
@@ -454,7 +454,7 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		a_2.d("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
+		Logger.i("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
 		// 11001 redraws only for this tab; 11002 redraws on RESULT_OK (-1); 11005 updates the
 		// language text and hides the tip later; 11003 is consumed here and never reaches super.
 		if (11001 == requestCode && data != null) {
@@ -472,7 +472,7 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 		} else if (11005 == requestCode && data != null) {
 			String prefer_language = data.getStringExtra("prefer_language_text");
 			languageTextView.setText(prefer_language);
-			c_2.a("").a(1, TimeUnit.SECONDS).a(f.k.b.a_2.a()).a(new i<String>() {
+			Observable.just("").delay(1, TimeUnit.SECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
 				@Override
 				public void onCompleted() {
 
@@ -510,13 +510,13 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 			presenter.reset();
 		}
 		presenter = new HomeRecommendPresenter(this, HomeDataManager.getInstance());
-		a_2.b(" onAttach, tab:" + tab + " enterMode:" + enterMode);
+		Logger.d(" onAttach, tab:" + tab + " enterMode:" + enterMode);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		a_2.b(" oncreate, tab:" + tab + ", this:" + this);
+		Logger.d(" oncreate, tab:" + tab + ", this:" + this);
 	}
 
 	@Override
@@ -539,7 +539,7 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 			return;
 		}
 		if (recyclerView != null) {
-			recyclerView.b();
+			recyclerView.loadMoreComplete();
 			XRecyclerViewUtils.setRefreshStatusText(recyclerView, getString(R.string.fenravo_load_empty));
 		}
 		if (adapter != null) {

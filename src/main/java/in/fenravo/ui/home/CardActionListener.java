@@ -8,7 +8,7 @@ import in.fenravo.data.network.entity.RecommendData;
  * Callbacks from card controls, each carrying the card's RecommendData.
  */
 public interface CardActionListener {
-    void onItemAction(int type, RecommendData model);
-    void onItemActionWithView(TextView view, int type, RecommendData model);
-    void onTextAction(TextView view, RecommendData model);
+    void onItemClick(int type, RecommendData model);
+    void onJoinClick(TextView view, int type, RecommendData model);
+    void onFollowClick(TextView view, RecommendData model);
 }

@@ -12,12 +12,12 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zhy.changeskin.SkinManager;
 
-import f.i;
+import rx.Subscriber;
 
 import in.fenravo.App;
 import in.fenravo.bean.FenravoItem;
@@ -104,7 +104,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
             initTimeViews();
         }
 
-        SkinManager.e().a(findViewById(R.id.k8));
+        SkinManager.getInstance().injectSkin(findViewById(R.id.k8));
     }
 
     private void initItemViews() {
@@ -139,7 +139,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
         todayTs = (todayTs / 1000) * 1000;
 
         long val = SharedPrefsUtils.getLong3(getContext(), "fenravo_prefs", String.valueOf(todayTs), 0l);
-        a_2.b("getTodayUseTime :" + val);
+        Logger.d("getTodayUseTime :" + val);
         return val;
     }
 
@@ -188,22 +188,22 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
      */
     private void loadItems() {
         int postId = SocialManager.getInstance().getAccountId();
-        App.getInstance().getSettings().getRecommendJokes(postId, 2)
-                .a(f.k.b.a_2.a())
-                .a(new i<List<Joke>>() {
+        App.getInstance().getSettings().fetchJokesByPage(postId, 2)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<Joke>>() {
                     @Override
                     public void onCompleted() {
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.c(e);
+                        common.util.log.Logger.error(e);
                     }
 
                     @Override
                     public void onNext(List<Joke> jokes) {
                         if (jokes != null && jokes.size() > 0) {
-                            a_2.b("onNext:" + jokes.size());
+                            Logger.d("onNext:" + jokes.size());
                             showItems(jokes);
                         }
                     }
@@ -276,7 +276,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
                 FenravoItem joke = FenravoItem.fromEntity(jokes.get(i));
                 if (joke != null && !TextUtils.isEmpty(joke.mediaPreviewUrl)) {
                     MediaLoader.loadThumbBitmap(context, imageView, joke.mediaPreviewUrl, null,
-                            R.color.eb, 0, c.a.a.i.HIGH);
+                            R.color.eb, 0, com.bumptech.glide.Priority.HIGH);
                     ((View) imageView.getParent()).setTag(joke);
                 }
             }

@@ -29,7 +29,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import common.logging.core.Logger;
+import common.util.log.Logger;
 
 import com.alsatec.center.update.PackageUpdate;
 import com.alsatec.center.update.UpgradeInfo;
@@ -89,6 +89,7 @@ import in.fenravo.ui.setting.UpdateDialog;
 import in.fenravo.ui.showVideo.ShowVideoDataStore;
 import in.fenravo.ui.userCenter.UserCenterActivity;
 import in.fenravo.ui.userCenter.UserHomeFragment;
+import in.fenravo.ui.userRcmd.RcmdMoreUserActivity;
 import in.fenravo.ui.web.FenravoFallbackAdDialog;
 import in.fenravo.ui.web.FenravoMissionCenterFragment;
 import in.fenravo.ui.web.FenravoWebViewActivity;
@@ -124,8 +125,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import sdk.core.agent.base.env.DeviceInfo;
+import app.sdk.core.collect.device.DeviceUtils;
 import app.push.PushLauncher;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Main screen hosting the bottom tabs (home, explore, message, me). It also receives social login
@@ -185,7 +187,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onNoUpdate() {
+            public void onNoNewVersion() {
                 Logger.info("onNoUpdate, not update.");
                 if (updateChecker != null) {
                     updateChecker.release();
@@ -215,12 +217,12 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
         }
         String id = coLink.replace("earnjoy/", "");
         int account = SocialManager.getInstance().getAccountId();
-        String deviceId = DeviceInfo.getDeviceId(this);
+        String deviceId = DeviceUtils.getDeviceId(this);
         App.getInstance()
                 .getSettings()
                 .fetchFeedTagged(account, deviceId, id,"")
-                .a(f.k.b.a_2.a())
-                .a(new f.i<ServerResponse>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<ServerResponse>() {
                     @Override
                     public void onCompleted() {
 
@@ -243,8 +245,8 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
      * was and returns it. Only the me tab turns off the status-bar padding.
      */
     private Fragment createTabFragment(int checkedId) {
-        SkinManager manager = SkinManager.e();
-        manager.a().a("statusbar_bg");
+        SkinManager manager = SkinManager.getInstance();
+        manager.getResourceManager().getColor("statusbar_bg");
         boolean translate = true;
         if (checkedId == 0) {
             currentFragment = FenravoHotFragment.newInstance();
@@ -327,7 +329,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
             meTab.setSelected(false);
             exploreTab.setSelected(false);
             messageTab.setSelected(false);
-            if (SkinManager.e().b()) {
+            if (SkinManager.getInstance().needChangeSkin()) {
                 setSystemBarColorAndFlags(R.color.toolbar_tab_bg_night, baseUiFlags);
             } else {
                 setSystemBarColorAndFlags(R.color.toolbar_tab_bg_day, baseUiFlags);
@@ -344,7 +346,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
             meTab.setSelected(false);
             exploreTab.setSelected(true);
             messageTab.setSelected(false);
-            if (SkinManager.e().b()) {
+            if (SkinManager.getInstance().needChangeSkin()) {
                 setSystemBarColorAndFlags(R.color.toolbar_tab_bg_night, baseUiFlags);
             } else {
                 setSystemBarColorAndFlags(R.color.toolbar_tab_bg_day, baseUiFlags);
@@ -354,7 +356,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
             meTab.setSelected(false);
             exploreTab.setSelected(false);
             messageTab.setSelected(true);
-            if (SkinManager.e().b()) {
+            if (SkinManager.getInstance().needChangeSkin()) {
                 setSystemBarColorAndFlags(R.color.toolbar_tab_bg_night, baseUiFlags);
             } else {
                 setSystemBarColorAndFlags(R.color.toolbar_tab_bg_day, baseUiFlags);
@@ -382,9 +384,9 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
             Logger.info("checkCommonConfig, updateInterval:" + intervalMillis);
             App.getInstance()
                     .getSettings()
-                    .fetchStreams(account)
-                    .a(f.k.b.a_2.a())
-                    .a(new f.i<Config>() {
+                    .fetchUserStats(account)
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber<Config>() {
                         @Override
                         public void onCompleted() {
 
@@ -428,8 +430,8 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
         Logger.info("requestFenravoEvent");
         HomeDataManager.getInstance()
                 .requestEventList()
-                .a(f.k.b.a_2.a())
-                .a(new f.i<List<Event>>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<List<Event>>() {
                     @Override
                     public void onCompleted() {
                         unsubscribe();
@@ -457,9 +459,9 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
         if (SocialManager.getInstance().isLoggedIn()){
             App.getInstance()
                     .getSettings()
-                    .fetchCountByName(SocialManager.getInstance().getUserToken())
-                    .a(f.k.b.a_2.a())
-                    .a(integer -> {
+                    .fetchCount(SocialManager.getInstance().getUserToken())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(integer -> {
                         // The dialog needs a live activity, because the response can arrive after
                         // it has started finishing.
                         if(!isFinishing() && !isDestroyed()) {
@@ -479,8 +481,8 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
         if (accountId > 0 && CommonUtils.isNetworkConnected(this)) {
             MessageRepository.getInstance()
                     .requestNewMessageCount(accountId)
-                    .a(f.k.b.a_2.a())
-                    .a(new f.i<MessageCount>() {
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber<MessageCount>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -531,8 +533,8 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
             App.getInstance()
                     .getSettings()
                     .fetchCreators(SocialManager.getInstance().getAccountId())
-                    .a(f.k.b.a_2.a())
-                    .a(new f.i<List<KeywordTemplate>>() {
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber<List<KeywordTemplate>>() {
                         @Override
                         public void onCompleted() {
 
@@ -602,8 +604,8 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
                 final int account = SocialManager.getInstance().getAccountId();
                 HomeDataManager.getInstance()
                         .fetchItem(account, splashConfig.getId())
-                        .a(f.k.b.a_2.a())
-                        .a(new f.i<FenravoItem>() {
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new rx.Subscriber<FenravoItem>() {
                             @Override
                             public void onCompleted() {
 
@@ -639,7 +641,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
     private void initData() {
         SocialManager.getInstance().init(this);
         userRegistered = SocialManager.getInstance().isRegistered(this);
-        nightMode = SkinManager.e().b();
+        nightMode = SkinManager.getInstance().needChangeSkin();
         updateUserInfo(SocialManager.getInstance().getCachedUserInfo());
         SocialManager.getInstance().setCallback(this);
         saveLoginAccount(SocialManager.getInstance().getCachedUserInfo());
@@ -650,11 +652,11 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
         Logger.debug("initData, isUserRegistered:" + userRegistered);
         // The network start-up work in delayInitData runs from onCompleted of this stream, not
         // from onNext.
-        f.c_2.a("")
-                .a(2L, TimeUnit.SECONDS)
-                .b(f.q.a_2.c())
-                .a(f.k.b.a_2.a())
-                .a(new f.i<String>() {
+        rx.Observable.just("")
+                .delay(2L, TimeUnit.SECONDS)
+                .subscribeOn(rx.schedulers.Schedulers.newThread())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<String>() {
                     @Override
                     public void onCompleted() {
                         delayInitData();
@@ -672,10 +674,10 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
         if(App.getInstance().getUserType() == 4) {
             adsDialog = new FenravoFallbackAdDialog(this, "0332", null, null);
             adsDialog.show();
-            f.c_2.a("")
-                    .a(3L, TimeUnit.SECONDS)
-                    .b(f.q.a_2.b())
-                    .a(aLong -> {
+            rx.Observable.just("")
+                    .delay(3L, TimeUnit.SECONDS)
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .subscribe(aLong -> {
                         Logger.info("try dismiss adsDialog");
                         if(adsDialog != null && adsDialog.canShowAd() && adsDialog.isShowing() && !isDestroyed() && !isFinishing())
                             adsDialog.dismiss();
@@ -704,7 +706,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void fetchAdvertisingId() {
-        f.c_2.a((f.c_2.a_2<String>) subscriber -> {
+        rx.Observable.create((rx.Observable.OnSubscribe<String>) subscriber -> {
             try {
                 // getAdvertisingIdInfo blocks and must not be called on the main thread.
                 AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext());
@@ -716,8 +718,8 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
                 subscriber.onError(e);
             }
         })
-                .b(f.q.a_2.c())
-                .a(new f.i<String>() {
+                .subscribeOn(rx.schedulers.Schedulers.newThread())
+                .subscribe(new rx.Subscriber<String>() {
                     @Override
                     public void onCompleted() {
 
@@ -748,8 +750,8 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
         // after a non-empty result, so a failed or empty fetch is retried on the next call.
         if (System.currentTimeMillis() - emojiUpdateTime > updateTime) {
             App.getInstance().getSettings().fetchTabs(SocialManager.getInstance().getAccountId())
-                    .a(f.k.b.a_2.a())
-                    .a(new f.i<List<GifListResult>>() {
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber<List<GifListResult>>() {
                         @Override
                         public void onCompleted() {
                             Logger.info("onCompleted ");
@@ -1014,7 +1016,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
             App.getInstance().setUserState(newState);
             SharedPrefsUtils.putInt3(this, "fenravo_prefs", "user_state", newState);
             Bundle bundle = new Bundle();
-            bundle.putString(FirebaseAnalytics.Param.ITEM_ID, accountId + "__" + DeviceInfo.getDeviceId(this) + "__" + newState);
+            bundle.putString(FirebaseAnalytics.Param.ITEM_ID, accountId + "__" + DeviceUtils.getDeviceId(this) + "__" + newState);
             bundle.putString("account_id", String.valueOf(accountId));
             bundle.putString("state", String.valueOf(newState));
             analytics.logEvent("user_state", bundle);
@@ -1041,14 +1043,14 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleEvent(MessageEvent event) {
         Logger.info("handleEvent " + event);
-        if (event.getType() == 1) {
+        if (event.getMessageId() == 1) {
             if (eventImage != null) {
                 eventImage.setVisibility(View.VISIBLE);
             }
             if (floatButton != null) {
                 floatButton.setVisibility(View.VISIBLE);
             }
-        } else if (event.getType() == 2) {
+        } else if (event.getMessageId() == 2) {
             if (eventImage != null) {
                 eventImage.setVisibility(View.GONE);
             }
@@ -1068,20 +1070,25 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
         selectTab(3);
     }
 
+    public void handleSpecialItemClick() {
+        Intent intent = new Intent(this, RcmdMoreUserActivity.class);
+        startActivity(intent);
+    }
+
     public void startCamera(int type) {
         Logger.debug("startCamera, type: " + type);
         String[] permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
         // Request codes 3 (video) and 2 (photo) passed here are the ones onRequestCodeGranted maps
         // back to launchCamera(1) and launchCamera(0).
-        if (e.a.a.c_2.a(this, permissions)) {
+        if (EasyPermissions.hasPermissions(this, permissions)) {
             launchCamera(type);
         } else {
             // When the AppConstants.storagePermissions check passes, only CAMERA is listed in the
             // request.
-            if (e.a.a.c_2.a(this, AppConstants.storagePermissions)) {
+            if (EasyPermissions.hasPermissions(this, AppConstants.storagePermissions)) {
                 permissions = new String[]{Manifest.permission.CAMERA};
             }
-            e.a.a.c_2.a(this, getString(R.string.permisison_request_msg), type == 1 ? 3
+            EasyPermissions.requestPermissions(this, getString(R.string.permisison_request_msg), type == 1 ? 3
                     : 2, permissions);
         }
     }
@@ -1095,8 +1102,8 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
         if (rcmdItemConfigs == null) {
             HomeDataManager.getInstance()
                     .requestRcmdItemConfig(SocialManager.getInstance().getAccountId())
-                    .a(f.k.b.a_2.a())
-                    .a(new f.i<List<RecommendConfig>>() {
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber<List<RecommendConfig>>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -1196,7 +1203,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
             return;
         }
 
-        if (fm.jiecao.jcvideoplayer_lib.e_2.I()) {
+        if (fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.backPress()) {
             return;
         }
         // initStatusBar returns true for the first press after a 2-second gap, showing a prompt. A
@@ -1377,7 +1384,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             KeyboardResizer.attach(this);
         }
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().register(this);
         analytics = FirebaseAnalytics.getInstance(this);
         Intent intent = getIntent();
         if (intent != null) {
@@ -1387,7 +1394,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
         }
         Logger.debug("onCreate, enterMode:" + enterMode + ", enterTab:" + enterTab + " subTab:" + subTab);
         initToolbar();
-        SkinManager.e().b(this);
+        SkinManager.getInstance().register(this);
         AdCacheManager.init(this);
         initData();
 
@@ -1413,14 +1420,14 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
         SocialManager.getInstance().registerCallback(this);
         releaseServices();
         AdCacheManager.destroyInstance();
-        EventBus.getDefault().e(this);
-        fm.jiecao.jcvideoplayer_lib.e_2.L();
+        EventBus.getDefault().unregister(this);
+        fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.forceReleaseAllVideos();
         if (updateChecker != null) {
             updateChecker.release();
             updateChecker.setListener(null);
             updateChecker = null;
         }
-        SkinManager.e().c(this);
+        SkinManager.getInstance().unregister(this);
         // Pairs with the flag set to true in onCreate.
         SharedPrefsUtils.putBoolean3(this, "fenravo_prefs", "open_main_activity", false);
         RewardPopupView.getInstance().hidePopupWindow();
@@ -1448,9 +1455,9 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
         // A language-select intent only shows the language dialog. Tab switching and post-success
         // handling are skipped for it.
         if (showLanguageSelect && !isFinishing() && !isDestroyed()) {
-            new LanguageDialog(this, true, new LanguageDialog.LanguageChangeListener() {
+            new LanguageDialog(this, true, new LanguageDialog.OnLanguageChosenListener() {
                 @Override
-                public void onLanguageChange(Language language) {
+                public void onLanguageChosen(Language language) {
                     Fragment[] fragments = getSupportFragmentManager().getFragments().toArray(new Fragment[]{});
                     for (Fragment f : fragments) {
                         if (f instanceof FenravoHotFragment) {
@@ -1503,16 +1510,16 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onPause() {
         super.onPause();
-        fm.jiecao.jcvideoplayer_lib.e_2.I();
+        fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.backPress();
         // A snapshot taken on pause is compared on resume, so a change made in another screen
         // re-applies the system bar style.
-        nightMode = SkinManager.e().b();
+        nightMode = SkinManager.getInstance().needChangeSkin();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (nightMode != SkinManager.e().b()) {
+        if (nightMode != SkinManager.getInstance().needChangeSkin()) {
             nightMode = !nightMode;
             isWindowTranslucent();
         }
@@ -1578,10 +1585,10 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
         if(App.getInstance().getUserType() == 4) {
             adsDialog = new FenravoFallbackAdDialog(this, "0332", null, null);
             adsDialog.show();
-            f.c_2.a("")
-                    .a(3L, TimeUnit.SECONDS)
-                    .b(f.q.a_2.b())
-                    .a(aLong -> {
+            rx.Observable.just("")
+                    .delay(3L, TimeUnit.SECONDS)
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .subscribe(aLong -> {
                         Logger.info("try dismiss adsDialog");
                         if(adsDialog != null && adsDialog.canShowAd() && adsDialog.isShowing() && !isDestroyed() && !isFinishing())
                             adsDialog.dismiss();
@@ -1783,7 +1790,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
                                     if (eventImage != null)
                                         showEventAnimation(false);
                                 }
-                            }, 0, 0, c.a.a.i.HIGH);
+                            }, 0, 0, com.bumptech.glide.Priority.HIGH);
                     eventImage.setTag(event);
                     break;
                 } else {
@@ -1900,7 +1907,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
                 SharedPrefsUtils.putString3(getApplicationContext(),
                         "fenravo_splash_table",
                         "ad_url", data.getAdUrl());
-                SharedPrefsUtils.putString3(getApplicationContext(),
+                SharedPrefsUtils.putLong3(getApplicationContext(),
                         "fenravo_splash_table",
                         "start_date", data.getStartDate());
                 SharedPrefsUtils.putLong3(getApplicationContext(),

@@ -15,16 +15,16 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.g.a.a;
+import com.orhanobut.logger.Logger;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import f.c;
-import f.i;
-import f.j;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
 
-import fm.jiecao.jcvideoplayer_lib.g;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager;
 
 import in.fenravo.App;
 import in.fenravo.base.BaseContentFragment;
@@ -62,6 +62,7 @@ import java.util.concurrent.TimeUnit;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import pub.devrel.easypermissions.EasyPermissions;
 
 public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 		HomeItemListener, HomeDataManager.RcmdConfigListener {
@@ -71,7 +72,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 	private TextView emptyView;
 	private XRecyclerView recyclerView;
 	private HomeFeedAdapter adapter;
-	private j loadSubscription;
+	private Subscription loadSubscription;
 	private RecyclerView.OnChildAttachStateChangeListener attachListener;
 	private LinearLayoutManager layoutManager;
 
@@ -90,7 +91,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 
 	public FenravoFragment(){
 		statusList = new ArrayList<>();
-		a.a();
+		common.util.log.Logger.trace();
 	}
 
 	/**
@@ -103,7 +104,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 		long prevTime = SharedPrefsUtils.getLong3(getContext(), "fenravo_prefs", "last_recommend_time", 0L);
 		long currentTime = System.currentTimeMillis();
 		if (currentTime - prevTime >= DateUtils.DAY_IN_MILLIS) {
-			a.b("checkRecommendTime clear times data");
+			Logger.d("checkRecommendTime clear times data");
 			SharedPrefsUtils.clearPreferences(getContext(), "tab_load_times_table");
 			SharedPrefsUtils.putLong3(getContext(), "fenravo_prefs", "last_recommend_time", currentTime);
 		}
@@ -115,7 +116,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 			try {
 				startActivity(getContext().getPackageManager().getLaunchIntentForPackage("com.whatsapp"));
 			} catch (Exception ex) {
-				a.b("launchWhatsApp :" + ex.getLocalizedMessage());
+				Logger.d("launchWhatsApp :" + ex.getLocalizedMessage());
 			}
 		} else {
 			Toast.makeText(getContext(), R.string.whatsapp_no_install, Toast.LENGTH_SHORT).show();
@@ -128,11 +129,11 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 	 * clears hasRequest again.
 	 */
 	private void requestRecommendItems() {
-		a.d("requestForURcmdItems needShowRecommend:" + needShowRecommend + " hasRequest:" + hasRequest);
+		Logger.i("requestForURcmdItems needShowRecommend:" + needShowRecommend + " hasRequest:" + hasRequest);
 		if (!hasRequest && needShowRecommend) {
 			final int oldCount = adapter.getItemCount();
 			final List<FenravoItem> items = HomeDataManager.getInstance().getPendingItems();
-			a.b("requestForURcmdItems size:" + items.size());
+			Logger.d("requestForURcmdItems size:" + items.size());
 			if (items.size() > 0) {
 				hasRequest = true;
 				needShowRecommend = false;
@@ -147,10 +148,10 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 				}
 			} else {
 				final List<RecommendConfig> configs = HomeDataManager.getInstance().getRcmdItemConfigs();
-				a.d("requestForURcmdItems size:" + configs.size());
+				Logger.i("requestForURcmdItems size:" + configs.size());
 				if (configs.size() > 0) {
 					if (!SocialManager.getInstance().hasNoUser() && !SocialManager.getInstance().isLoggedIn()) {
-						adapter.prepareRcmdItems();
+						adapter.removeInlineCards();
 					}
 					hasRequest = true;
 					needShowRecommend = false;
@@ -166,7 +167,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 							rcmdCount++;
 						}
 					}
-					a.b("requestForURcmdItems item count:" + oldCount);
+					Logger.d("requestForURcmdItems item count:" + oldCount);
 					if (oldCount == 0) {
 						showItem(FenravoItem.createPlaceholder(false), rcmdCount);
 					}
@@ -216,8 +217,8 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 				// Without a connection the call ends here with a toast and the presenter is not
 				// touched.
 				if (!isReady()) {
-					recyclerView.d();
-					showNetworkError();
+					recyclerView.refreshComplete();
+					release();
 					return;
 				}
 				((FenravoActivity)getActivity()).onPictureChosen();
@@ -225,8 +226,8 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 					if(isRemoteTab()) {
 						presenter.finishRefresh();
 					} else {
-						c.a("").a(1L, TimeUnit.SECONDS).a(f.k.b.a.a())
-								.a(new i<String>() {
+						Observable.just("").delay(1L, TimeUnit.SECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+								.subscribe(new Subscriber<String>() {
 							@Override
 							public void onNext(String s) {
 								if(recyclerView!=null)
@@ -249,7 +250,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 			public void onLoadMore() {
 				if (!isReady()) {
 					XRecyclerViewUtils.setLoadingDoneHint2(recyclerView, getString(R.string.network_unable));
-					showNetworkError();
+					release();
 					return;
 				}
 				((FenravoActivity)getActivity()).onPictureChosen();
@@ -257,8 +258,8 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 					if(isRemoteTab()) {
 						presenter.hideLoading();
 					} else {
-						c.a("").a(1L, TimeUnit.SECONDS).a(f.k.b.a.a())
-								.a(new i<String>() {
+						Observable.just("").delay(1L, TimeUnit.SECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+								.subscribe(new Subscriber<String>() {
 									@Override
 									public void onNext(String s) {
 										if(recyclerView!=null)
@@ -328,9 +329,9 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 					// Any earlier subscription is cancelled first, so only the newest
 					// first-visible position reaches the callback. onNext reads
 					// lastFirstVisiblePos when it runs, not the value at scroll time.
-					loadSubscription = c.a("scroll").a(1500L, TimeUnit.MILLISECONDS)
-							.b(f.q.a.b())
-							.a(new i<String>() {
+					loadSubscription = Observable.just("scroll").delay(1500L, TimeUnit.MILLISECONDS)
+							.subscribeOn(rx.schedulers.Schedulers.io())
+							.subscribe(new Subscriber<String>() {
 						@Override
 						public void onNext(String state) {
 							checkReward();
@@ -377,7 +378,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 					super.onScrolled(recyclerView, i, i2);
 					firstVisible = layoutManager.findFirstVisibleItemPosition();
 					lastVisible = layoutManager.findLastVisibleItemPosition();
-					a.b("onScrolled : first :" + firstVisible + " -- last:" + lastVisible);
+					Logger.d("onScrolled : first :" + firstVisible + " -- last:" + lastVisible);
 				}
 
 				@Override
@@ -397,7 +398,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 	public void checkReward(){
 		int count = App.getInstance().getActiveCount();
 		int realCount = CommonUtils.getRewardCount(getContext(), count);
-		a.b("checkReward, count:" + count + ", realCount:" + realCount);
+		Logger.d("checkReward, count:" + count + ", realCount:" + realCount);
 		if(realCount > 0){
 			if(presenter!=null && isReady()) {
 				App.getInstance().setActiveCount(count - realCount);
@@ -406,7 +407,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 		}
 	}
 
-	public void showContent() {
+	public void showList() {
 		if (emptyView.getVisibility() != View.GONE) {
 			emptyView.setVisibility(View.GONE);
 		}
@@ -427,15 +428,15 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 	 * Scrolls to the top with zero offset before the delayed call on recyclerView.
 	 */
 	public void refreshList() {
-		a.b(" refresh, tab:" + tab + ", fenravoPresenter:" + presenter + ", this:" + this);
+		Logger.d(" refresh, tab:" + tab + ", fenravoPresenter:" + presenter + ", this:" + this);
 		if (presenter != null) {
 			int offsetY = 0;
 			((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(0, offsetY);
-			c.a("").a(400L, TimeUnit.MILLISECONDS).a(f.k.b.a.a())
-					.a(new i<String>() {
+			Observable.just("").delay(400L, TimeUnit.MILLISECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribe(new Subscriber<String>() {
 				@Override
 				public void onNext(String s) {
-					recyclerView.c();
+					recyclerView.refresh();
 				}
 
 				@Override
@@ -470,7 +471,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 	 */
 	@Override
 	protected void onVisibleChanged(boolean currentVisible) {
-		a.d("onFragmentVisibleChange isVisible:" + currentVisible + ", tab:" + tab);
+		Logger.i("onFragmentVisibleChange isVisible:" + currentVisible + ", tab:" + tab);
 		if (currentVisible && presenter != null) {
 			if (isRemoteTab()) {
 				presenter.showContent();
@@ -480,11 +481,11 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 				if (rcmdSize > 0) {
 					requestRecommendItems();
 				} else {
-					c.a("").a(5L, TimeUnit.SECONDS).a(f.k.b.a.a())
-							.a(new i<String>() {
+					Observable.just("").delay(5L, TimeUnit.SECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+							.subscribe(new Subscriber<String>() {
 						@Override
 						public void onNext(String s) {
-							a.b("wait 5s, onNext needShowRecommend:" + needShowRecommend);
+							Logger.d("wait 5s, onNext needShowRecommend:" + needShowRecommend);
 							if (recyclerView != null && needShowRecommend) {
 								XRecyclerViewUtils.setRefreshStatusText(recyclerView, getString(R.string.fenravo_load_empty));
 								showEmptyView();
@@ -502,7 +503,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 				}
 
 			}
-			if(e.a.a.c.a(getContext(), AppConstants.storagePermissions)){
+			if(EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)){
 				presenter.showError(StoragePaths.whatsappStatusDir);
 			}else {
 				showTopics(new ArrayList<>());
@@ -530,7 +531,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 		adapter.setSection(topics);
 		adapter.notifyDataSetChanged();
 		adapter.setItemClickListener((View v) -> {
-			a.b("onStatusClick :" + v.getTag());
+			Logger.d("onStatusClick :" + v.getTag());
 			switch (v.getId()) {
 				case R.id.a95:
 					FenravoStatusActivity.start(getContext());
@@ -541,12 +542,12 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 					logExploreEvent("status_new", null);
 					break;
 				case R.id.jz:
-					boolean hasPermission = e.a.a.c.a(getContext(), AppConstants.storagePermissions);
+					boolean hasPermission = EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions);
 					if (hasPermission) {
 						launchWhatsApp();
 					} else {
 						// 109 is the request code for the storage permission prompt.
-						e.a.a.c.a(getActivity(), getResources().getString(R.string.permisison_request_msg),
+						EasyPermissions.requestPermissions(getActivity(), getResources().getString(R.string.permisison_request_msg),
 								109, AppConstants.storagePermissions);
 					}
 					break;
@@ -563,13 +564,13 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 
 	@Override
 	public void onRcmdConfigUpdated() {
-		a.d("onRecommendConfigComplete");
+		Logger.i("onRecommendConfigComplete");
 		requestRecommendItems();
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		a.d("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
+		Logger.i("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
 		// A detail result refreshes the list only when its fenravo_tab matches this tab. Results for
 		// 11002 and 11003 need RESULT_OK.
 		if (11001 == requestCode && data != null) {
@@ -609,7 +610,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 			presenter.reset();
 		}
 		presenter = new HomeRecommendPresenter(this, HomeDataManager.getInstance());
-		a.b(" onAttach, tab:" + tab + " enterMode:" + enterMode);
+		Logger.d(" onAttach, tab:" + tab + " enterMode:" + enterMode);
 	}
 
 	/**
@@ -622,8 +623,8 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 		if (tab.tabId == -1) {
 			HomeDataManager.getInstance().addListener(this);
 		}
-		EventBus.c().c(this);
-		a.b(" oncreate, tab:" + tab + ", this:" + this);
+		EventBus.getDefault().register(this);
+		Logger.d(" oncreate, tab:" + tab + ", this:" + this);
 	}
 
 	@Override
@@ -632,16 +633,16 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 		if (tab.tabId == -1) {
 			HomeDataManager.getInstance().removeListener(this);
 		}
-		a.b(tab);
+		Logger.d(tab);
 		// Nulling recyclerView makes the later callbacks that check recyclerView != null do
 		// nothing after destroy.
 		if (recyclerView != null) {
 			recyclerView.removeOnChildAttachStateChangeListener(attachListener);
-			recyclerView.a();
+			recyclerView.destroy();
 			recyclerView = null;
 			contentView = null;
 		}
-		EventBus.c().e(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
@@ -652,13 +653,13 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 			presenter = null;
 		}
 		contentView = null;
-		a.b("onDetach, tab:" + tab);
+		Logger.d("onDetach, tab:" + tab);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		a.b(tab);
+		Logger.d(tab);
 	}
 
 	/**
@@ -675,16 +676,16 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 				&& layoutManager.findViewByPosition(statusPosition) instanceof FenravoItemLayout) {
 			adapter.notifyDataSetChanged();
 		}
-		a.b(tab);
+		Logger.d(tab);
 	}
 
 	@Override
-	public void refreshAdapter() {
+	public void showLoadError() {
 		if(adapter != null) {
 			adapter.clearItems();
 			adapter.logItems(getHomeTab().tabId);
 		}else {
-			a.b("fenravoItemAdapter is null");
+			Logger.d("fenravoItemAdapter is null");
 		}
 	}
 
@@ -713,7 +714,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 	}
 
 	@Override
-	public void showNetworkError() {
+	public void release() {
 		if (isAdded() && getContext() != null) {
 			Toast.makeText(getContext(), R.string.network_unable, Toast.LENGTH_SHORT).show();
 		}
@@ -737,7 +738,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 	 * FenravoHotFragment or the cast in notifyParentTab throws.
 	 */
 	private void toastLoadResult(int size) {
-		a.b("toastTheResult size:" + size);
+		Logger.d("toastTheResult size:" + size);
 		if (size == 0) {
 			notifyParentTab(getString(R.string.fenravo_load_empty));
 		}
@@ -802,7 +803,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 		if(isAdded() && !isRefreshing() && !isLoadingMore()){
 			boolean hasData = adapter != null && adapter.getItemCount() != 0;
 			if(hasData){
-				showContent();
+				showList();
 			}else{
 				showEmptyView();
 			}
@@ -829,7 +830,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 		if(configs.size() > 0) {
 			//check load times when recommend data is loaded
 			int times = SharedPrefsUtils.getInt3(getContext(), "tab_load_times_table", String.valueOf(tab.tabId), 0);
-			a.d("loadTimes:" + times + " tab:" + tab.tabId + " startPosition:" + startPosition);
+			Logger.i("loadTimes:" + times + " tab:" + tab.tabId + " startPosition:" + startPosition);
 			for(RecommendConfig config : configs){
 				if(config.getSection() == tab.tabId && config.getPage() == times){
 					presenter.removeRange(config.getId(), config.getPlace(), startPosition);
@@ -862,8 +863,8 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 	public void showEmptyState() {
 		if (isAdded() && !isRefreshing() && !isLoadingMore()) {
 			if (recyclerView != null) {
-				recyclerView.b();
-				recyclerView.d();
+				recyclerView.loadMoreComplete();
+				recyclerView.refreshComplete();
 			}
 			notifyParentTabError(R.string.fenravo_tab_loading_error);
 			if(adapter !=null){
@@ -882,7 +883,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 	 */
 	@Override
 	public void showMoreItems(List<FenravoItem> items, int offset) {
-		a.d("putPullDownFenravoItems ");
+		Logger.i("putPullDownFenravoItems ");
 		if (recyclerView != null && isAdded() && adapter != null) {
 			if (items.size() > 0) {
 				String hint = getContext().getString(R.string.refresh_content_done);
@@ -894,11 +895,11 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 			}
 			if(tab.tabId == -1) {
 				if (offset == 0 && !hasRequest) {
-					a.d("No injoys ForU tab, try to get recommend list");
+					Logger.i("No injoys ForU tab, try to get recommend list");
 					needShowRecommend = true;
 					requestRecommendItems();
 				}
-				a.d("putPullDownFenravoItems firstNetRequest:" + firstNetRequest);
+				Logger.i("putPullDownFenravoItems firstNetRequest:" + firstNetRequest);
 				// firstNetRequest is cleared after the first call on any tab. The parent update
 				// therefore happens only if that first result has offset > 0.
 				if (offset > 0 && firstNetRequest) {
@@ -916,9 +917,9 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 	 */
 	@Override
 	public void showItemsAt(List<FenravoItem> items, int offset) {
-		a.d("putPullUpFenravoItems ");
+		Logger.i("putPullUpFenravoItems ");
 		if (recyclerView != null && isAdded() && adapter != null) {
-			recyclerView.b();
+			recyclerView.loadMoreComplete();
 			if (items.size() > 0) {
 				int totalCount = adapter.getItemCount();
 				loadCachedItems(totalCount);
@@ -934,8 +935,8 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 		if (recyclerView != null && isAdded() && adapter !=null) {
 			adapter.insertItemsAt(items, dest, load);
 			if (tab.tabId == -1) {
-				recyclerView.b();
-				recyclerView.d();
+				recyclerView.loadMoreComplete();
+				recyclerView.refreshComplete();
 			}
 
 		}
@@ -951,10 +952,10 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 			if(adapter.getItems().contains(item)){
 				adapter.getItems().remove(item);
 			}
-			a.d("putRcmdItemAtPosition, fenravoItem :" + item + ", pos:" + pos+", tab:"+tab.tabId);
+			Logger.i("putRcmdItemAtPosition, fenravoItem :" + item + ", pos:" + pos+", tab:"+tab.tabId);
 			if (tab.tabId == -1) {
-				recyclerView.b();
-				recyclerView.d();
+				recyclerView.loadMoreComplete();
+				recyclerView.refreshComplete();
 				pos = 0;
 			}
 			adapter.insertItem(item,pos);
@@ -967,9 +968,9 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 	 */
 	@Override
 	public void showItems(List<FenravoItem> items) {
-		a.d("putLocalFenravoItems ");
+		Logger.i("putLocalFenravoItems ");
 		if (recyclerView != null && adapter != null) {
-			recyclerView.b();
+			recyclerView.loadMoreComplete();
 			adapter.appendItems(items);
 			adapter.logItems(getHomeTab().tabId);
 
@@ -977,7 +978,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 			if (!items.isEmpty()) {
 				long lastItemCreateTime = items.get(0).createTime;
 				long interval = System.currentTimeMillis() - lastItemCreateTime;
-				a.b("putLocalFenravoItems, updateInterval:" + interval);
+				Logger.d("putLocalFenravoItems, updateInterval:" + interval);
 				if(interval > 1 * 60 * 60 * 1000){
 					needRefresh = true;
 				}else{
@@ -988,7 +989,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 			// the intent extra is set back to 0 so a later load does not add it again. A refresh
 			// is suppressed here so the new item stays on top.
 			if(tab.tabId == 0 && enterMode == 4){
-				a.b("putLocalFenravoItems, enter from contribute mode");
+				Logger.d("putLocalFenravoItems, enter from contribute mode");
 				FenravoItem createdItem = FenravoHelper.getCurrentItem();
 				if(createdItem!=null) {
 					List<FenravoItem> toCacheItems = new ArrayList<>();
@@ -1000,9 +1001,9 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 				getActivity().getIntent().putExtra("enter_mode", 0);
 				needRefresh = false;
 			}
-			a.c("putLocalFenravoItems, needRefesh:" + needRefresh + ", size:" + items.size());
+			Logger.e("putLocalFenravoItems, needRefesh:" + needRefresh + ", size:" + items.size());
 			if(needRefresh && recyclerView != null){
-				recyclerView.c();
+				recyclerView.refresh();
 			}else{
 				loadCachedItems(0);
 			}
@@ -1019,7 +1020,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 
 	@Override
 	public void onItemClick(int position, FenravoItem item) {
-		HomeItemCallbacks.onItemShown(this, position, item);
+		HomeItemCallbacks.onItemClicked(this, position, item);
 	}
 
 	@Override
@@ -1045,7 +1046,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 
 
 	@Override
-	public void onItemFavoriteChanged(FenravoItem item, int position, boolean favorite) {
+	public void showItemWithState(FenravoItem item, int position, boolean favorite) {
 		if (!favorite) {
 			if(position == 1 || position == 0){
 				item.setUserAction(-1);
@@ -1063,18 +1064,18 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 		} else {
 			((FenravoActivity)getActivity()).onPictureChosen();
 			EventReporter.reportDetailPage(getContext(), item.fenravoId);
-			fm.jiecao.jcvideoplayer_lib.e player = g.b();
+			fm.jiecao.jcvideoplayer_lib.JCVideoPlayer player = JCVideoPlayerManager.getCurrentJcvd();
 			if(!inputComment && player!=null &&
-					(player.b == 3||player.b == 1)) {
-				fm.jiecao.jcvideoplayer_lib.e.c0 = false;
+					(player.currentState == 3||player.currentState == 1)) {
+				fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.STOP_ON_LEAVE = false;
 			}
-			fm.jiecao.jcvideoplayer_lib.e.K();
+			fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.releaseAllVideos();
 			Intent intent = new Intent(getContext(), FenravoDetailActivity.class);
 			intent.putExtra("fenravo_tab", tab.tabId);
 			// The detail screen gets the data index from toDataIndex, not the adapter position.
 			intent.putExtra("fenravo_index", adapter.toDataIndex(pos));
 			intent.putExtra("fenravo_comment_btn", inputComment);
-			intent.putExtra("fenravo_video_percent", !fm.jiecao.jcvideoplayer_lib.e.c0);
+			intent.putExtra("fenravo_video_percent", !fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.STOP_ON_LEAVE);
 			startActivityForResult(intent, 11001);
 		}
 	}
@@ -1099,11 +1100,11 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 
 	@Override
 	public void onItemAreaChanged(int pos, FenravoItem item, View view, Rect rect) {
-		// Type 5 opens the video screen. When g.b() returns non-null it uses startFromPlayer.
+		// Type 5 opens the video screen. When JCVideoPlayerManager.getCurrentJcvd() returns non-null it uses startFromPlayer.
 		if (item.fenravoType == 5) {
-			if (g.b() != null) {
-				fm.jiecao.jcvideoplayer_lib.e.c0 = false;
-				ShowVideoActivity.startFromPlayer(this, item, tab.tabId, 0, true);
+			if (JCVideoPlayerManager.getCurrentJcvd() != null) {
+				fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.STOP_ON_LEAVE = false;
+				ShowVideoActivity.start(this, item, tab.tabId, 0, true);
 			} else {
 				ShowVideoActivity.start(this, item, tab.tabId, 0);
 			}
@@ -1114,7 +1115,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 
 	@Override
 	public void updateTabState(int type, boolean done, int point) {
-		a.b("showPostRewardResult, point:" + point);
+		Logger.d("showPostRewardResult, point:" + point);
 		if(isAdded() && done){
 			if(point > 0) {
 				if(type == 101) {
@@ -1132,7 +1133,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 	}
 
 	@Override
-	public void onItemChecked(FenravoItem fenravoItem, boolean checked) {
+	public void onItemFavoriteChanged(FenravoItem fenravoItem, boolean checked) {
 
 	}
 

@@ -38,7 +38,7 @@ public class FenravoFriendFragment extends FenravoFragment {
         ((RecyclerView) contentView.findViewById(R.id.o_)).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
         setAdapterFlag(true);
-        SkinManager.e().a(contentView);
+        SkinManager.getInstance().injectSkin(contentView);
     }
 
     @Override

@@ -13,9 +13,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.i;
+import com.bumptech.glide.Priority;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.base.BaseFragment;
 import in.fenravo.bean.MediaFile;
@@ -84,39 +84,39 @@ public class FenravoHomeFragment extends BaseFragment {
         pagerAdapter = new HomePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g tab) {
-                int tabIndex = tab.c();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                int tabIndex = tab.getPosition();
                 Fragment fragment = pagerAdapter.getItem(tabIndex);
                 if (fragment != null && fragment instanceof FenravoHotFragment) {
                     ((FenravoHotFragment) fragment).traceCurrentTabTime();
                 }
-                // The first tab posts "show Event" with id 2 from b and id 1 from c, so
-                // subscribers can tell which callback fired.
-                if (tab.c() == 0) {
+                // The first tab posts "show Event" with id 2 from onTabUnselected and id 1 from
+                // onTabSelected, so subscribers can tell which callback fired.
+                if (tab.getPosition() == 0) {
                     MessageEvent messageEvent = new MessageEvent("show Event");
                     messageEvent.setMessageId(2);
-                    EventBus.c().a(messageEvent);
+                    EventBus.getDefault().post(messageEvent);
                 }
             }
 
             @Override
-            public void c(TabLayout.g tab) {
-                int tabIndex = tab.c();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int tabIndex = tab.getPosition();
                 Fragment fragment = pagerAdapter.getItem(tabIndex);
                 if (fragment != null && fragment instanceof FenravoHotFragment) {
                     ((FenravoHotFragment) fragment).resetCheckTime();
                 }
-                if (tab.c() == 0) {
+                if (tab.getPosition() == 0) {
                     MessageEvent messageEvent = new MessageEvent("show Event");
                     messageEvent.setMessageId(1);
-                    EventBus.c().a(messageEvent);
+                    EventBus.getDefault().post(messageEvent);
                 }
             }
         });
@@ -154,7 +154,7 @@ public class FenravoHomeFragment extends BaseFragment {
         List<Event> eventList = EventPrefs.loadEvents(getContext());
         if (eventList != null) {
             for (Event event : eventList) {
-                if (event.getEventType() == 4) {
+                if (event.getShowArea() == 4) {
                     showEvent(event);
                 }
             }
@@ -199,7 +199,7 @@ public class FenravoHomeFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        a_2.b("onResume :" + eventImage + " " + eventImage.getDrawable());
+        Logger.d("onResume :" + eventImage + " " + eventImage.getDrawable());
         // Reloads events only while no image has been shown.
         if (eventImage != null && eventImage.getDrawable() == null) {
             showPendingEvents();
@@ -207,7 +207,7 @@ public class FenravoHomeFragment extends BaseFragment {
     }
 
     public void showEvent(Event event) {
-        a_2.b("showEvent :" + event + " " + eventImage);
+        Logger.d("showEvent :" + event + " " + eventImage);
         // Skipped when detached or when the event is already read. Type 3 loads as a GIF and
         // anything else as a thumbnail. A failed load hides the image and leaves no tag.
         if (eventImage != null && getContext() != null && EventPrefs.hasUnreadEvent(getContext(), event)) {
@@ -216,14 +216,14 @@ public class FenravoHomeFragment extends BaseFragment {
                 MediaLoader.loadSourceGif(getContext(), eventImage, null, event.getImageUrl(), new MediaLoader.LoadCallback() {
                     @Override
                     public void onLoaded(Rect destRect, Object messageObject) {
-                        a_2.b("showEvent loadSucessed");
+                        Logger.d("showEvent loadSucessed");
                         eventImage.setVisibility(View.VISIBLE);
                         eventImage.setTag(event);
                     }
 
                     @Override
                     public void onLoadFailed() {
-                        a_2.b("showEvent loadFail");
+                        Logger.d("showEvent loadFail");
                         eventImage.setVisibility(View.GONE);
                     }
                 });
@@ -231,17 +231,17 @@ public class FenravoHomeFragment extends BaseFragment {
                 MediaLoader.loadThumbBitmap(getContext(), eventImage, event.getImageUrl(), new MediaLoader.LoadCallback() {
                     @Override
                     public void onLoaded(Rect destRect, Object messageObject) {
-                        a_2.b("showEvent loadSucessed");
+                        Logger.d("showEvent loadSucessed");
                         eventImage.setVisibility(View.VISIBLE);
                         eventImage.setTag(event);
                     }
 
                     @Override
                     public void onLoadFailed() {
-                        a_2.b("showEvent loadFail");
+                        Logger.d("showEvent loadFail");
                         eventImage.setVisibility(View.GONE);
                     }
-                }, 0, 0, i.NORMAL);
+                }, 0, 0, Priority.NORMAL);
             }
         }
     }

@@ -28,8 +28,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.c.a.b.e.d_2;
-import c.g.a.a_2;
+import app.sdk.core.collect.device.DeviceUtils;
+import com.orhanobut.logger.Logger;
 
 import com.alsatec.fineadsdk.ui.FineIcon;
 import com.getbase.floatingactionbutton.FloatingActionButton;
@@ -38,9 +38,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.zhy.changeskin.SkinManager;
 
-import e.a.a.c_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
-import f.j;
+import rx.Subscription;
 
 import in.fenravo.App;
 import in.fenravo.age.FenravoAgeActivity;
@@ -85,7 +85,7 @@ import java.util.concurrent.TimeUnit;
  * attached to that activity.
  */
 public class FenravoHotFragment extends BaseFragment implements View.OnClickListener {
-    private j subscription;
+    private Subscription subscription;
 
     private ReceiveBroadCast receiver;
     private CoordinatorLayout coordinatorLayout;
@@ -126,16 +126,16 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
      * loads into the same eventImage.
      */
     private void showSavedEvents() {
-        List<Event> events = EventPrefs.getSavedEvents(getContext());
+        List<Event> events = EventPrefs.loadEvents(getContext());
         if (events == null) return;
         for (Event event : events) {
-            if (event.getType() != 4) continue;
+            if (event.getShowArea() != 4) continue;
             showEvent(event);
         }
     }
 
     public FenravoHotFragment() {
-        a_2.a();
+        common.util.log.Logger.trace();
     }
 
     public static FenravoHotFragment newInstance() {
@@ -154,7 +154,7 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
         Object tag = eventImage.getTag();
         if (tag instanceof Event) {
             Event event = (Event) tag;
-            FenravoWebViewActivity.startWithActionType(getContext(), event.getLinkUrl(), event.getTitle(), event.getActionType());
+            FenravoWebViewActivity.startWithActionType(getContext(), event.getH5Url(), event.getEventName(), event.getActionType());
             EventPrefs.hideReadEvent(getContext(), eventImage, event);
         }
     }
@@ -164,7 +164,7 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
      * event icon and no cos icon.
      */
     private void refreshEventIcon() {
-        a_2.b("properEventCenter " + App.getInstance().getUserType() + " " + App.getInstance().getUserType());
+        Logger.d("properEventCenter " + App.getInstance().getUserType() + " " + App.getInstance().getUserType());
         if (App.getInstance().getUserType() == 0 || App.getInstance().getUserType() == -1) {
             eventIcon.setVisibility(View.GONE);
             cosIcon.setCosId("1008");
@@ -232,7 +232,7 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
         Bundle params = new Bundle();
         params.putString("accountId", accountId);
         params.putString("versionCode", "V3.2.9");
-        params.putString("uuid", d_2.p(getContext()));
+        params.putString("uuid", DeviceUtils.getDeviceId(getContext()));
         params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "user_refresh");
         FirebaseAnalytics.getInstance(getContext()).logEvent("user_refresh", params);
     }
@@ -253,9 +253,9 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
         final long todayStartTime = CommonUtils.getTodayStartMillis();
         if (App.getInstance().isAgeGateEnabled() && (force || lastAgeRequestTime < todayStartTime)) {
             // Kept so onDestroy can cancel the request.
-            subscription = App.getInstance().getSettings().getUserRewardType(SocialManager.getInstance().getUserToken(), SocialManager.getInstance().getAccountId())
-                    .a(info -> {
-                        a_2.b("initUserRewardType success: " + info);
+            subscription = App.getInstance().getSettings().fetchTypedItems(SocialManager.getInstance().getUserToken(), SocialManager.getInstance().getAccountId())
+                    .subscribe(info -> {
+                        Logger.d("initUserRewardType success: " + info);
                         SharedPrefsUtils.putInt(App.getInstance().getApplicationContext(), "fenravo_prefs", "fenravo_user_type", info.getRewardType());
                         App.getInstance().setUserType(info.getRewardType());
                         // Written only on success, so force is needed to ask again on the same
@@ -268,17 +268,17 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
                             intent.putExtra("fenravo_age", info.getAge());
                             startActivity(intent);
                         }
-                    }, throwable -> a_2.b("initUserRewardType error: " + throwable.getLocalizedMessage()));
+                    }, throwable -> Logger.d("initUserRewardType error: " + throwable.getLocalizedMessage()));
         }
     }
 
     @Override
     public void onLoad() {
         if (viewPager == null) {
-            a_2.c("refreshData error! fenravoPager null");
+            Logger.e("refreshData error! fenravoPager null");
             return;
         }
-        a_2.d("onclick, content_refesh, page:" + viewPager.getCurrentItem());
+        Logger.i("onclick, content_refesh, page:" + viewPager.getCurrentItem());
         // The instanceof checks run in order. A fragment matching several types gets only the
         // first action.
         Fragment currentFragment = pagerAdapter.getItem(viewPager.getCurrentItem());
@@ -318,7 +318,7 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
         // A call made while a request is in flight is dropped, not queued.
         if (friendCountRequesting) return;
         friendCountRequesting = true;
-        App.getInstance().getSettings().getFriendNewContentCount(SocialManager.getInstance().getAccountId()).a(f.k.b.a_2.a()).a(new f.i<FriendContentCount>() {
+        App.getInstance().getSettings().fetchRewards(SocialManager.getInstance().getAccountId()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<FriendContentCount>() {
             @Override
             public void onCompleted() {
 
@@ -326,14 +326,14 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onError(Throwable e) {
-                a_2.c("checkFriendNewContentCount onError:" + e.getMessage());
+                Logger.e("checkFriendNewContentCount onError:" + e.getMessage());
                 e.printStackTrace();
                 friendCountRequesting = false;
             }
 
             @Override
             public void onNext(FriendContentCount friendContentCount) {
-                a_2.b("checkFriendNewContentCount " + friendContentCount);
+                Logger.d("checkFriendNewContentCount " + friendContentCount);
                 if (friendContentCount != null && friendContentCount.getForU() > 0) {
                     // 判断在当前tab下, 就不要显示红点
                     boolean needShow = viewPager == null || viewPager.getCurrentItem() != 0;
@@ -348,28 +348,28 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
     }
 
     public void closeActionsMenu() {
-        if (actionsMenu != null && actionsMenu.c()) {
-            actionsMenu.a();
+        if (actionsMenu != null && actionsMenu.isExpanded()) {
+            actionsMenu.collapse();
         }
     }
 
     // ****************** permission 系列 **********************
     public void chooseMedia() {
-        a_2.b("chooseMedia request:");
+        Logger.d("chooseMedia request:");
 
         // Request code 1013 must match the check in onActivityResult.
-        if (c_2.a(getContext(), AppConstants.storagePermissions)) {
+        if (EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)) {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             try {
                 startActivityForResult(intent, 1013);
             } catch (ActivityNotFoundException e) {
-                a_2.c("ActivityNotFoundException, intent:" + intent.toString());
+                Logger.e("ActivityNotFoundException, intent:" + intent.toString());
                 // Handles devices with no app that can pick images.
                 Toast.makeText(getContext(), R.string.not_found_application, Toast.LENGTH_SHORT).show();
             }
         } else {
-            c_2.a(getActivity(), getResources().getString(R.string.permisison_request_msg), 103, AppConstants.storagePermissions);
+            EasyPermissions.requestPermissions(getActivity(), getResources().getString(R.string.permisison_request_msg), 103, AppConstants.storagePermissions);
         }
 
 
@@ -388,9 +388,9 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
         int openTabIndex = ((FenravoActivity) getActivity()).onStartCamera();
         // The first tab's stay is timed from here.
         resetCheckTime();
-        final List<TabInfo> tabs = App.getInstance().getSettings().getHomeTabs(openTabIndex);
+        final List<TabInfo> tabs = App.getInstance().getSettings().fetchTagsAndPreload(openTabIndex);
 
-        tabLayout.d();
+        tabLayout.removeAllTabs();
         pagerAdapter = new HomePagerAdapter2(getChildFragmentManager());
         pagerAdapter.setTabs(tabs);
         viewPager.setAdapter(pagerAdapter);
@@ -402,8 +402,8 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onPageSelected(int position) {
-                BaseActivity.applyFitsSystemWindows(getCoordinatorLayout());
-                a_2.b("onPageSelected position:" + position);
+                BaseActivity.pauseVideoIn(getCoordinatorLayout());
+                Logger.d("onPageSelected position:" + position);
                 selectedTab = position;
                 // The branches below go by tab id, not position. Ids -1 and 2 have red dots, and
                 // opening the tab clears its dot.
@@ -438,11 +438,11 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
 
 
         int tabCount = tabLayout.getTabCount();
-        a_2.b("updateTabLayout tabCount:" + tabCount);
+        Logger.d("updateTabLayout tabCount:" + tabCount);
         // Each tab gets the inflated custom view. The red dot views for tab ids -1 and 2 are
         // captured here, and showRedDot does nothing until they are set.
         for (int i = 0; i < tabCount; i++) {
-            TabLayout.Tab tab = tabLayout.b(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             final View tabView = LayoutInflater.from(getContext()).inflate(R.layout.g1, null);
             TextView tabText = (TextView) tabView.findViewById(R.id.a84);
             tabText.setText(tabs.get(i).getTabName());
@@ -454,51 +454,51 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
                 videoRedDot = tabView.findViewById(R.id.a85);
             }
 
-            if (tab != null) tab.a(tabView);
+            if (tab != null) tab.setCustomView(tabView);
 
         }
-        TabLayout.d_2 tabSelectListener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener tabSelectListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(final TabLayout.Tab tab) {
+            public void onTabUnselected(final TabLayout.Tab tab) {
 
-                final View tabView = tab.a();
-                traceTabUseTime(String.valueOf(tab.d()));
-                a_2.b("onTabUnselected: " + tab.d());
+                final View tabView = tab.getCustomView();
+                traceTabUseTime(String.valueOf(tab.getText()));
+                Logger.d("onTabUnselected: " + tab.getText());
 
                 if (tabView != null) {
 
                     TextView text = (TextView) tabView.findViewById(R.id.a84);
-                    boolean nightMode = SkinManager.e().b();
+                    boolean nightMode = SkinManager.getInstance().needChangeSkin();
 
                     text.setTextColor(ContextCompat.getColor(getContext(), nightMode ? R.color.toolbar_tab_text_normal_night : R.color.toolbar_tab_text_normal_day));
                 }
 
-                // Pairs with the "show event" message (a(1)) that c posts when index 1 is selected
-                // again.
-                if (1 == tab.c()) {
+                // Pairs with the "show event" message (a(1)) that onTabSelected posts when index 1 is
+                // selected again.
+                if (1 == tab.getPosition()) {
                     MessageEvent messageEvent = new MessageEvent("dismiss event");
-                    messageEvent.a(2);
-                    EventBus.c().a(messageEvent);
+                    messageEvent.setMessageId(2);
+                    EventBus.getDefault().post(messageEvent);
                 }
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
 
-                final View tabView = tab.a();
-                a_2.b("onTabSelected: " + tab.d() + " view:" + tabView);
+                final View tabView = tab.getCustomView();
+                Logger.d("onTabSelected: " + tab.getText() + " view:" + tabView);
                 if (tabView != null) {
                     TextView text = (TextView) tabView.findViewById(R.id.a84);
-                    boolean nightMode = SkinManager.e().b();
+                    boolean nightMode = SkinManager.getInstance().needChangeSkin();
 
-                    a_2.b("onTabSelected tabName: " + text.getText());
+                    Logger.d("onTabSelected tabName: " + text.getText());
                     resetCheckTime();//tab切换时设置时间
                     text.setTextColor(ContextCompat.getColor(getContext(), nightMode ? R.color.toolbar_tab_text_select_night : R.color.toolbar_tab_text_select_day));
                 }
@@ -507,12 +507,12 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
                 if (App.getInstance().isAutoplayAllowed()) {
                     App.getInstance().setAutoplayAllowed(false);
                 } else {
-                    CommonUtils.logUserEvent("new_user_" + tab.d().toString().replace(" ", "_").toLowerCase() + "_tab_click", getContext());
+                    CommonUtils.logUserEvent("new_user_" + tab.getText().toString().replace(" ", "_").toLowerCase() + "_tab_click", getContext());
                 }
 
                 // The hot_tab codes do not match the case values: 0 logs "-1", 1 logs "0", 2 logs
                 // "2" and 3 logs "1".
-                switch (tab.c()) {
+                switch (tab.getPosition()) {
                     case 0:
                         String inviteInfo = SharedPrefsUtils.getString(getContext(), "fenravo_prefs", "fenravo_inviter_info", "");
                         // The activity checks keep the dialog off a finishing or destroyed
@@ -530,7 +530,7 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
                                     CommonUtils.logEvent("inviter_dialog_show", getActivity());
                                 }
                             } catch (Exception e) {
-                                a_2.b("getInviterInfoError " + e.getLocalizedMessage());
+                                Logger.d("getInviterInfoError " + e.getLocalizedMessage());
                             }
 
                         }
@@ -538,8 +538,8 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
                         break;
                     case 1: {
                         MessageEvent messages = new MessageEvent("show event");
-                        messages.a(1);
-                        EventBus.c().a(messages);
+                        messages.setMessageId(1);
+                        EventBus.getDefault().post(messages);
 
                         checkFriendNewContentCount();
                         logHotTabEvent("0");
@@ -565,21 +565,21 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
                 }
             }
         };
-        tabLayout.a(tabSelectListener);
+        tabLayout.addOnTabSelectedListener(tabSelectListener);
         // Up to four pages on each side of the current one keep their fragments and views alive.
         viewPager.setOffscreenPageLimit(4);
 
         // selectedTab must be a valid position here. The next line dereferences that tab's custom
         // view without a null check.
         viewPager.setCurrentItem(selectedTab);
-        final TextView selectedTabText = (TextView) tabLayout.b(selectedTab).a().findViewById(R.id.a84);
+        final TextView selectedTabText = (TextView) tabLayout.getTabAt(selectedTab).getCustomView().findViewById(R.id.a84);
         // A single emission delayed by 600 ms recolors the initially selected tab's label with the
         // day select color.
-        f.c_2.a("")
-                .a(600, TimeUnit.MILLISECONDS)
-                .b(f.q.a_2.b())
-                .a(f.k.b.a_2.a())
-                .a(new f.i<String>() {
+        rx.Observable.just("")
+                .delay(600, TimeUnit.MILLISECONDS)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<String>() {
                     @Override
                     public void onCompleted() {
 
@@ -592,12 +592,12 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void onNext(String s) {
-                        a_2.b("delay to ===== setTextColor");
+                        Logger.d("delay to ===== setTextColor");
                         selectedTabText.setTextColor(ContextCompat.getColor(FenravoHotFragment.this.getContext(), R.color.toolbar_tab_text_select_day));
                     }
                 });
 
-        a_2.b("initViewPager end: ");
+        Logger.d("initViewPager end: ");
 
 
     }
@@ -641,7 +641,7 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
      * 重置当前tab的计时起点
      */
     public void resetCheckTime() {
-        a_2.b(" resetCheckTime");
+        Logger.d(" resetCheckTime");
         tabStartTime = System.currentTimeMillis();
     }
 
@@ -654,11 +654,11 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
         long time = System.currentTimeMillis() - tabStartTime;
         if (time < 1000) return;
         if (getContext() == null) return;
-        if (tabLayout == null || tabLayout.b(selectedTab) == null) return;
-        String tabName = String.valueOf(tabLayout.b(selectedTab).d());
+        if (tabLayout == null || tabLayout.getTabAt(selectedTab) == null) return;
+        String tabName = String.valueOf(tabLayout.getTabAt(selectedTab).getText());
 
         int accountID = SocialManager.getInstance().getAccountId();
-        String uuid = d_2.p(getContext());
+        String uuid = DeviceUtils.getDeviceId(getContext());
         Bundle params = new Bundle();
         params.putString("uuid", uuid);
         params.putString("project_num", "Fenravo_google");
@@ -667,7 +667,7 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
         params.putString("item_id", "" + accountID + "__" + uuid + "__" + time);
 
         FirebaseAnalytics.getInstance(getContext()).logEvent("stay_at_" + tabName, params);
-        a_2.b("traceTabUseTime tabName:" + tabName + " , time:" + time);
+        Logger.d("traceTabUseTime tabName:" + tabName + " , time:" + time);
     }
 
 
@@ -696,7 +696,7 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
             String filePath = FilePathUtils.getPath(getContext(), media);
             if (TextUtils.isEmpty(filePath)) return;
 
-            a_2.b(filePath);
+            Logger.d(filePath);
             openContributeWithImage(filePath);
             return;
         }
@@ -726,7 +726,7 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
         IntentFilter filter = new IntentFilter();
         filter.addAction("refesh_have_read_status");
         getContext().registerReceiver(receiver, filter);
-        a_2.b(" onAttach, tab:");
+        Logger.d(" onAttach, tab:");
     }
 
     @Override
@@ -745,7 +745,7 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
                 // selectedTab is a position and is mapped to a tab id. The camera gets 0 on tab id
                 // 1 and 1 on every other tab.
                 int currentTabId = pagerAdapter.getTabs().get(selectedTab).tabId;
-                a_2.d("onclick, startCamera, pos:" + selectedTab + ", tab:" + currentTabId);
+                Logger.i("onclick, startCamera, pos:" + selectedTab + ", tab:" + currentTabId);
                 ((FenravoActivity) getActivity()).startCamera(currentTabId != 1 ? 1 : 0);
             }
             break;
@@ -758,7 +758,7 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
                 break;
             }
             case R.id.h3: //refresh
-                a_2.d("onclick, content_refesh, page:" + viewPager.getCurrentItem());
+                Logger.i("onclick, content_refesh, page:" + viewPager.getCurrentItem());
                 onLoad();
 
                 reportUserRefresh();
@@ -773,7 +773,7 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        a_2.b("onCreateView");
+        Logger.d("onCreateView");
         // Inflate the layout for this fragment
         if (coordinatorLayout != null) {
             return coordinatorLayout;
@@ -812,8 +812,8 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
 
         // Needs tabLayout, viewPager and cameraButton, which are assigned above.
         initViewPager();
-        SkinManager.e().a(appBarLayout);
-        if (SkinManager.e().b()) {
+        SkinManager.getInstance().injectSkin(appBarLayout);
+        if (SkinManager.getInstance().needChangeSkin()) {
             viewPager.setBackgroundResource(R.color.base_page_bg_night);
             coordinatorLayout.setBackgroundResource(R.color.activity_base_bg_night);
         }
@@ -827,14 +827,14 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
         refreshEventIcon();
 
         requestUserRewardType(false);
-        SkinManager.e().a(coordinatorLayout);
+        SkinManager.getInstance().injectSkin(coordinatorLayout);
         return coordinatorLayout;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        a_2.b("onDestroy");
+        Logger.d("onDestroy");
         if (receiver != null) {
             getContext().unregisterReceiver(receiver);
             receiver = null;
@@ -870,7 +870,7 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
 
         // Restarts the stay timer, so time spent in the background is not counted.
         resetCheckTime();
-        a_2.b("onResume :" + eventImage + " " + eventImage.getDrawable());
+        Logger.d("onResume :" + eventImage + " " + eventImage.getDrawable());
         // Saved events are reloaded only when the banner has no image yet.
         if (eventImage != null && eventImage.getDrawable() == null) {
             showSavedEvents();
@@ -888,7 +888,7 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
      * space.
      */
     public void showRedDot(int tab, boolean show) {
-        a_2.b("showRedDot: " + show + " tabId:" + tab);
+        Logger.d("showRedDot: " + show + " tabId:" + tab);
         View tabRedDot = null;
         if (tab == -1) {
             tabRedDot = friendRedDot;
@@ -910,7 +910,7 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
      * tag is set on success so a tap can open the event. A failed load hides the banner.
      */
     public void showEvent(Event event) {
-        a_2.b("showEvent :" + event + " " + eventImage);
+        Logger.d("showEvent :" + event + " " + eventImage);
         if (eventImage != null && getContext() != null
                 && EventPrefs.hasUnreadEvent(getContext(), event)) {
             int mediaType = MediaFile.resolveMediaType(event.getImageUrl(), 0);
@@ -919,14 +919,14 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
                         new MediaLoader.LoadCallback() {
                             @Override
                             public void onLoaded(Rect rect, Object data) {
-                                a_2.b("showEvent loadSucessed");
+                                Logger.d("showEvent loadSucessed");
                                 eventImage.setVisibility(View.VISIBLE);
                                 eventImage.setTag(event);
                             }
 
                             @Override
                             public void onLoadFailed() {
-                                a_2.b("showEvent loadFail");
+                                Logger.d("showEvent loadFail");
                                 eventImage.setVisibility(View.GONE);
                             }
                         });
@@ -935,17 +935,17 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
                         new MediaLoader.LoadCallback() {
                             @Override
                             public void onLoaded(Rect rect, Object bitmap) {
-                                a_2.b("showEvent loadSucessed");
+                                Logger.d("showEvent loadSucessed");
                                 eventImage.setVisibility(View.VISIBLE);
                                 eventImage.setTag(event);
                             }
 
                             @Override
                             public void onLoadFailed() {
-                                a_2.b("showEvent loadFail");
+                                Logger.d("showEvent loadFail");
                                 eventImage.setVisibility(View.GONE);
                             }
-                        }, 0, 0, c.a.a.i.NORMAL);
+                        }, 0, 0, com.bumptech.glide.Priority.NORMAL);
             }
         }
     }
@@ -956,7 +956,7 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
         if (getContext() == null) return;
 
         int accountID = SocialManager.getInstance().getAccountId();
-        String uuid = d_2.p(getContext());
+        String uuid = DeviceUtils.getDeviceId(getContext());
         Bundle params = new Bundle();
         params.putString("uuid", uuid);
         params.putString("project_num", "Fenravo_google");
@@ -965,7 +965,7 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
         params.putString("item_id", "" + accountID + "__" + uuid + "__" + time);
 
         FirebaseAnalytics.getInstance(getContext()).logEvent("stay_at_" + tabName, params);
-        a_2.b("traceTabUseTime tabName:" + tabName + " , time:" + time);
+        Logger.d("traceTabUseTime tabName:" + tabName + " , time:" + time);
     }
 
     void logHotTabEvent(String homeTypeString) {
@@ -993,7 +993,7 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDimensionsChanged(int messageCount, int appCount) {
         if (messageCountView == null) return;
-        a_2.d("setUserVisibleHint, msgCount:" + messageCount);
+        Logger.i("setUserVisibleHint, msgCount:" + messageCount);
         if (messageCount > 0) {
             if (messageCount > 99) {
                 messageCountView.setText("99+");
@@ -1012,7 +1012,7 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
      */
     public void onChangePreferLanguage(Language language) {
         List<Fragment> fragments = FenravoHotFragment.this.getChildFragmentManager().getFragments();
-        a_2.b("onChangePreferLanguage :" + fragments.size());
+        Logger.d("onChangePreferLanguage :" + fragments.size());
         resetCheckTime();
         for (Fragment fragment : fragments) {
             if (fragment instanceof FenravoRecommendFragment) {

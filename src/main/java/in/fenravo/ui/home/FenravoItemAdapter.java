@@ -3,8 +3,8 @@ package in.fenravo.ui.home;
 import android.content.Context;
 import android.view.View;
 
-import com.zhy.changeskin.a_2;
-import com.zhy.changeskin.c_2;
+import com.zhy.changeskin.ResourceManager;
+import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.App;
 import in.fenravo.bean.FenravoItem;
@@ -26,9 +26,9 @@ public class FenravoItemAdapter extends LabelAdapter {
 
         bindCover(holder.coverView, item);
 
-        a_2 skinResources = c_2.e().a();
-        int toolIconColor = skinResources.a("toolbar_text");
-        int upColor = skinResources.a("card_action_icon_select_up");
+        ResourceManager skinResources = SkinManager.getInstance().getResourceManager();
+        int toolIconColor = skinResources.getColor("toolbar_text");
+        int upColor = skinResources.getColor("card_action_icon_select_up");
         int jokeColor = upColor;
         // A missing entry reads as -1. The up colour is used only when the stored action is 0 and
         // upCount is positive.

@@ -17,21 +17,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.s.f_2;
-import c.g.a.a_2;
+import com.bumptech.glide.request.RequestOptions;
+import com.orhanobut.logger.Logger;
 
 import com.alsatec.fineadsdk.AdManager;
-import com.alsatec.fineadsdk.bean.AdData;
-import com.alsatec.fineadsdk.bean.AdInfo;
+import com.alsatec.fineadsdk.model.CosAd;
+import com.alsatec.fineadsdk.model.AdDataItem;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.jcodecraeer.xrecyclerview.b_2;
+import com.jcodecraeer.xrecyclerview.ArrowRefreshHeader;
 
-import f.c_2;
-import f.i;
-import f.j;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
 
-import fm.jiecao.jcvideoplayer_lib.e_2;
-import fm.jiecao.jcvideoplayer_lib.g;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager;
 
 import in.fenravo.App;
 import in.fenravo.base.BaseContentFragment;
@@ -97,11 +97,11 @@ public class FenravoRecommendFragment extends BaseContentFragment
 
     private HomeView presenter;
 
-    private j scrollSubscription;
+    private Subscription scrollSubscription;
     private int lastFirstVisible = -1;
 
     public FenravoRecommendFragment() {
-        a_2.a();
+        common.util.log.Logger.trace();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
         // While a refresh or load-more is in progress, the empty state is left alone.
         if (isRefreshing() || isLoadingMore()) return;
         if (recyclerView != null) {
-            recyclerView.b();
+            recyclerView.loadMoreComplete();
             XRecyclerViewUtils.setRefreshStatusText(recyclerView,
                     getString(R.string.fenravo_load_empty));
         }
@@ -139,9 +139,9 @@ public class FenravoRecommendFragment extends BaseContentFragment
 
     @Override
     public void onResume() {
-        a_2.b(" FenravoRecommendFragment :  onResume ");
+        Logger.d(" FenravoRecommendFragment :  onResume ");
         super.onResume();
-        a_2.b(tab);
+        Logger.d(tab);
         Context context = App.getInstance().getApplicationContext();
 
         SharedPrefsUtils.getBoolean3(context, "common_config", "has_selected_language", false);
@@ -189,7 +189,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        a_2.c(tab);
+        common.util.log.Logger.error(tab);
 
         //只有foryou tab才保存下scrollY
         if (tab.tabId == 0 && getActivity() instanceof FenravoActivity) {
@@ -207,7 +207,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
         // callbacks return at their null checks.
         if (recyclerView != null) {
             recyclerView.removeOnChildAttachStateChangeListener(attachListener);
-            recyclerView.a();
+            recyclerView.destroy();
             recyclerView = null;
             contentView = null;
         }
@@ -216,8 +216,8 @@ public class FenravoRecommendFragment extends BaseContentFragment
     @Override
     public void onPause() {
         super.onPause();
-        a_2.b(tab);
-        e_2.K();
+        Logger.d(tab);
+        JCVideoPlayer.releaseAllVideos();
     }
 
     @Override
@@ -230,7 +230,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
     @Override
     public void onRetry() {
         if (getActivity() instanceof FenravoActivity) {
-            ((FenravoActivity) getActivity()).retry();
+            ((FenravoActivity) getActivity()).requestLocation();
         }
     }
 
@@ -252,7 +252,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
 
     @Override
     public void updateTabState(int type, boolean result, int point) {
-        a_2.b("showPostRewardResult, point:" + point + ", result:" + result);
+        Logger.d("showPostRewardResult, point:" + point + ", result:" + result);
         if (isAdded() && result && point > 0) {
             if (type == 101) {
                 RewardPopupView.getInstance().showRewardPoint(getActivity(), point);
@@ -264,7 +264,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
 
     @Override
     public boolean isReady() {
-        return CommonUtils.isNetworkAvailable(getContext());
+        return CommonUtils.isNetworkConnected(getContext());
     }
 
     @Override
@@ -274,7 +274,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
 
     @Override
     public void markItemsRead(List<Integer> idList, int type) {
-        a_2.b("putRecommendJokeIdList idList:" + idList.size() + " type:" + type + ", needInitData:" + needInitData);
+        Logger.d("putRecommendJokeIdList idList:" + idList.size() + " type:" + type + ", needInitData:" + needInitData);
         if (recyclerView == null || adapter == null || !isAdded()) return;
 
         // The first batch is capped at getTabPosition() ids. For example, 35 ids send the first
@@ -302,12 +302,12 @@ public class FenravoRecommendFragment extends BaseContentFragment
 
     @Override
     protected void onVisibleChanged(boolean isVisibale) {
-        a_2.d("onFragmentVisibleChange" + isVisibale + ", tab:" + tab);
+        Logger.i("onFragmentVisibleChange" + isVisibale + ", tab:" + tab);
         if (isVisibale && presenter != null) {
             // The type is stored per tab. A value of 0 means this tab has not finished a first
             // load: needInitData lets the next markItemsRead send the first batch.
             recommendType = SharedPrefsUtils.getInt3(getContext(), "fenravo_prefs", "recommend_type_for_tab" + String.valueOf(tab.tabId), 0);
-            a_2.b("recommendType:" + recommendType);
+            Logger.d("recommendType:" + recommendType);
             //判断是否切换了语言
             if (recommendType == 0) {
                 needInitData = true;
@@ -336,7 +336,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
         // 86400 * 1000 = 86,400,000 ms, which is 24 hours and still fits in an int. After that the
         // per-tab load counters are wiped, so loadSubscribedItems starts again from page 0.
         if (nowTime - lastRecommendTime >= 86400 * 1000) {
-            a_2.b("checkRecommendTime clear times data");
+            Logger.d("checkRecommendTime clear times data");
             SharedPrefsUtils.clearPreferences(getContext(), "tab_load_times_table");
             // The time is only written when clearing. The 24 hours therefore count from the last
             // clear, not from the last visit.
@@ -347,12 +347,12 @@ public class FenravoRecommendFragment extends BaseContentFragment
     @Override
     public void onScrollToTop() {
         if (getActivity() instanceof FenravoActivity)
-            ((FenravoActivity) getActivity()).scrollToTop();
+            ((FenravoActivity) getActivity()).isWindowTranslucent();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        a_2.d("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
+        Logger.i("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
         if (11001 == requestCode && data != null) {
             int tabId = data.getIntExtra("fenravo_tab", -1);
             // The result refreshes this list only when it came from a detail screen opened for the
@@ -367,10 +367,10 @@ public class FenravoRecommendFragment extends BaseContentFragment
             String text = data.getStringExtra("prefer_language_text");
             languageText.setText(text);
             // The language row is hidden one second after the chosen language text is set.
-            c_2.a("")
-                    .a(1L, TimeUnit.SECONDS)
-                    .a(f.k.b.a_2.a())
-                    .a(new i<String>() {
+            Observable.just("")
+                    .delay(1L, TimeUnit.SECONDS)
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<String>() {
                         @Override
                         public void onCompleted() {
 
@@ -394,7 +394,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
     }
 
     @Override
-    public void setFollowVisibility(boolean visible) {
+    public void setLoadingMore(boolean visible) {
         if (isAdded() && getContext() != null) {
             int resId = visible ? R.string.follow_success : R.string.follow_fail;
             Toast.makeText(
@@ -446,7 +446,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
         }
         presenter = new HomeRecommendPresenter(this, HomeDataManager.getInstance());
 
-        a_2.b(" onAttach, tab:" + tab + " enterMode:" + enterMode);
+        Logger.d(" onAttach, tab:" + tab + " enterMode:" + enterMode);
     }
 
     @Override
@@ -482,7 +482,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
             if (!fineAdLoaded) {
                 loadFineAds();
                 if (fineAdLoaded) {
-                    b_2 header = recyclerView.getDefaultRefreshHeaderView();
+                    ArrowRefreshHeader header = recyclerView.getDefaultRefreshHeaderView();
                     int height = header == null ? 0 : header.getVisibleHeight();
                     // Scrolls past the newly enabled header by the refresh header's visible height
                     // plus the offset saved from the previous instance.
@@ -544,15 +544,15 @@ public class FenravoRecommendFragment extends BaseContentFragment
         if (headerAdInserted) {
             return;
         }
-        if (tab != null && tab.tabId == 0 && AdManager.getInstance(getContext()).isAdLoaded("1002")) {
-            AdData adData = AdManager.getInstance(getContext()).getAdData("1002");
+        if (tab != null && tab.tabId == 0 && AdManager.getInstance(getContext()).hasCosInfo("1002")) {
+            CosAd adData = AdManager.getInstance(getContext()).getCosInfo("1002");
             if (adData != null) {
-                List<AdInfo> ads = adData.ads;
+                List<AdDataItem> ads = adData.adItems;
                 if (ads != null && !ads.isEmpty()) {
                     NamedItem adItem = new NamedItem();
-                    adItem.setAdUnitId("1002");
-                    adItem.setItemType(1005);
-                    adapter.setAdItem(adItem);
+                    adItem.setName("1002");
+                    adItem.setPosition(1005);
+                    adapter.setCosInfo(adItem);
                     adapter.notifyItemChanged(0);
                     headerAdInserted = true;
                 }
@@ -567,8 +567,8 @@ public class FenravoRecommendFragment extends BaseContentFragment
         //刷新列表
         if (tab.tabId == -1) {
             type = 0;
-            recyclerView.b();
-            recyclerView.d();
+            recyclerView.loadMoreComplete();
+            recyclerView.refreshComplete();
         }
 
         if (item instanceof RcmdItem) {
@@ -577,7 +577,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
             // match, the last one wins.
             for (RecommendConfig config : configs) {
                 if (config.getId() == item.fenravoId) {
-                    ((RcmdItem) item).setGuideContent(config.getGuideContent());
+                    ((RcmdItem) item).setTitle(config.getGuideContent());
                 }
             }
         }
@@ -588,7 +588,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
     @Override
     public void showItems(List<FenravoItem> items) {
         if (this.recyclerView == null || adapter == null) return;
-        recyclerView.b();
+        recyclerView.loadMoreComplete();
 
         adapter.appendItems(items);
         adapter.logItems(getHomeTab().tabId);
@@ -596,7 +596,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
         int occurTime = 1;
         if (!items.isEmpty()) {
             long updateInverval = System.currentTimeMillis() - items.get(0).createTime;
-            a_2.b("putLocalFenravoItems, updateInterval:" + updateInverval);
+            Logger.d("putLocalFenravoItems, updateInterval:" + updateInverval);
             // Cached items whose first entry is older than an hour (3,600,000 ms) take the first
             // branch below. Newer ones load subscribed items and ads directly. An empty list keeps
             // occurTime at 1.
@@ -606,7 +606,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
 
         // Entering in mode 4 on tab 0 puts the current item on top and adds it to the tab cache.
         if (tab.tabId == 0 && enterMode == 4) {
-            a_2.b("putLocalFenravoItems, enter from contribute mode");
+            Logger.d("putLocalFenravoItems, enter from contribute mode");
             if (FenravoHelper.getCurrentItem() != null) {
                 List<FenravoItem> contributedItems = new ArrayList<>();
                 contributedItems.add(FenravoHelper.getCurrentItem());
@@ -620,7 +620,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
         }
 
         if (occurTime != 0 && this.recyclerView != null) {
-            this.recyclerView.c();
+            this.recyclerView.refresh();
         } else {
             loadSubscribedItems(0);
             registerFineAdListener();
@@ -650,22 +650,22 @@ public class FenravoRecommendFragment extends BaseContentFragment
     }
 
     @Override
-    public void showItems(List<FenravoItem> items, int[] types, boolean replace) {
+    public void insertItems(List<FenravoItem> items, int[] types, boolean replace) {
         if (recyclerView == null || adapter == null || !isAdded()) return;
 
         //刷新列表
         adapter.insertItemsAt(items, types, replace);
 
         if (tab.tabId == -1) {
-            recyclerView.b();
-            recyclerView.d();
+            recyclerView.loadMoreComplete();
+            recyclerView.refreshComplete();
         }
     }
 
     @Override
     public void showItemWithState(FenravoItem item, int state, boolean animate) {
         if (!animate && (state == 1 || state == 0)) {
-            item.setActionState(-1);
+            item.setUserAction(-1);
 
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -679,7 +679,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
             adapter.removeInlineCards();
             adapter.logItems(getHomeTab().tabId);
         } else {
-            a_2.b("fenravoItemAdapter is null");
+            Logger.d("fenravoItemAdapter is null");
         }
     }
 
@@ -698,29 +698,29 @@ public class FenravoRecommendFragment extends BaseContentFragment
             ((FenravoActivity) getActivity()).handleSpecialItemClick();
             return;
         }
-        ((FenravoActivity) getActivity()).hideFloatingViews();
-        EventReporter.reportItemClick(getContext(), item.fenravoId);
+        ((FenravoActivity) getActivity()).onPictureChosen();
+        EventReporter.reportDetailPage(getContext(), item.fenravoId);
         //点击item,如果播放器不为空 并且是休眠状态，就点击进入详情就全播放
-        e_2 player = g.b();
+        JCVideoPlayer player = JCVideoPlayerManager.getCurrentJcvd();
         if (!itemAction && player != null) {
-            int playerState = player.b;
+            int playerState = player.currentState;
             if (playerState == 3 || playerState == 1) {
-                e_2.c0 = false;
+                JCVideoPlayer.STOP_ON_LEAVE = false;
             }
         }
-        e_2.K();
+        JCVideoPlayer.releaseAllVideos();
         Intent intent = new Intent(getContext(), FenravoDetailActivity.class);
         intent.putExtra(KEY_TAB, tab.tabId);
         // The detail screen gets the adapter's data index, mapped from the adapter position.
         intent.putExtra("fenravo_index", adapter.toDataIndex(position));
         intent.putExtra("fenravo_comment_btn", itemAction);
-        intent.putExtra("fenravo_video_percent", !e_2.c0);
+        intent.putExtra("fenravo_video_percent", !JCVideoPlayer.STOP_ON_LEAVE);
         startActivityForResult(intent, 11001);
     }
 
     @Override
     public void onItemClick(int position, FenravoItem item) {
-        HomeItemCallbacks.onItemShown(this, position, item);
+        HomeItemCallbacks.onItemClicked(this, position, item);
     }
 
     @Override
@@ -737,8 +737,8 @@ public class FenravoRecommendFragment extends BaseContentFragment
     public void onItemAreaChanged(int position, FenravoItem item, View actionView, Rect rect) {
         //处理视频播放详情
         if (item.fenravoType == 5) {
-            if (g.b() != null) {
-                e_2.c0 = false;
+            if (JCVideoPlayerManager.getCurrentJcvd() != null) {
+                JCVideoPlayer.STOP_ON_LEAVE = false;
                 ShowVideoActivity.start(this, item, tab.tabId, 0, true);
             } else {
                 ShowVideoActivity.start(this, item, tab.tabId, 0);
@@ -759,7 +759,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
     @Override
     public void showItemsAt(List<FenravoItem> items, int position) {
         if (recyclerView == null || adapter == null || !isAdded()) return;
-        recyclerView.b();
+        recyclerView.loadMoreComplete();
 
         if (items.size() > 0) {
             // Passing the count before appending makes start the adapter index where the new page
@@ -782,17 +782,17 @@ public class FenravoRecommendFragment extends BaseContentFragment
     }
 
     public void scrollToTopAndRefresh() {
-        a_2.b(" refresh, tab:" + tab + ", fenravoPresenter:" + presenter + ", this:" + this);
+        Logger.d(" refresh, tab:" + tab + ", fenravoPresenter:" + presenter + ", this:" + this);
         if (presenter == null) return;
 
         // Jumps to the top first. The delayed step runs 400 ms later.
         LinearLayoutManager manager = ((LinearLayoutManager) recyclerView.getLayoutManager());
         manager.scrollToPositionWithOffset(0, 0);
 
-        c_2.a("")
-                .a(400L, TimeUnit.MILLISECONDS)
-                .a(f.k.b.a_2.a())
-                .a(new i<String>() {
+        Observable.just("")
+                .delay(400L, TimeUnit.MILLISECONDS)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
 
@@ -805,15 +805,15 @@ public class FenravoRecommendFragment extends BaseContentFragment
 
                     @Override
                     public void onNext(String s) {
-                        recyclerView.c();
+                        recyclerView.refresh();
                     }
                 });
     }
 
     public void onLanguageChanged(Language language) {
-        a_2.b("onChangeLanguage :" + tab.tabId);
+        Logger.d("onChangeLanguage :" + tab.tabId);
         if (presenter != null) {
-            presenter.clearCache();
+            presenter.showEmpty();
         }
 
         if (SharedPrefsUtils.getBoolean3(getContext(), "common_config", "has_selected_language", false)) {
@@ -826,16 +826,16 @@ public class FenravoRecommendFragment extends BaseContentFragment
 
     void loadMore() {
         if (isReady()) {
-            ((FenravoActivity) getActivity()).hideFloatingViews();
+            ((FenravoActivity) getActivity()).onPictureChosen();
             if (presenter != null) {
-                List<Integer> idList = presenter.getIdList(tab.tabId, recommendType);
-                a_2.b("doLoadMore recommendType:" + recommendType);
+                List<Integer> idList = presenter.getUnReadItems(tab.tabId, recommendType);
+                Logger.d("doLoadMore recommendType:" + recommendType);
                 if (idList != null) {
                     presenter.showIds(idList, recommendType, false);
                 }
             }
         } else {
-            XRecyclerViewUtils.setLoadMoreStatusText(recyclerView, getString(R.string.network_unable));
+            XRecyclerViewUtils.setLoadingDoneHint2(recyclerView, getString(R.string.network_unable));
             release();
         }
     }
@@ -844,11 +844,11 @@ public class FenravoRecommendFragment extends BaseContentFragment
         if (getContext() == null) return;
 
         if (isReady()) {
-            ((FenravoActivity) getActivity()).hideFloatingViews();
+            ((FenravoActivity) getActivity()).onPictureChosen();
             if (presenter != null) {
                 hideEmptyView();
-                List<Integer> idList = presenter.getIdList(tab.tabId, recommendType);
-                a_2.b("doRefresh recommendType:" + recommendType + " " + tab.tabId + " " + idList);
+                List<Integer> idList = presenter.getUnReadItems(tab.tabId, recommendType);
+                Logger.d("doRefresh recommendType:" + recommendType + " " + tab.tabId + " " + idList);
                 if (idList != null) {
                     // A null id list leaves needInitData set, so the next markItemsRead sends the
                     // first batch.
@@ -859,7 +859,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
                 }
             }
         } else {
-            recyclerView.d();
+            recyclerView.refreshComplete();
             release();
         }
     }
@@ -891,7 +891,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
     }
 
     @Override
-    public void setLoadingMore(boolean enabled) {
+    public void setRefreshing(boolean enabled) {
         isLoadingMore = enabled;
     }
 
@@ -903,13 +903,13 @@ public class FenravoRecommendFragment extends BaseContentFragment
 
     @Override
     protected void initViews() {
-        a_2.c("initView,  " + tab);
-        contentView.setOnClickListener(view -> recyclerView.c());
+        Logger.e("initView,  " + tab);
+        contentView.setOnClickListener(view -> recyclerView.refresh());
 
         emptyView = (TextView) contentView.findViewById(R.id.o9);
         recyclerView = (XRecyclerView) contentView.findViewById(R.id.o_);
 
-        recyclerView.setLoadingListener(new XRecyclerView.d_2() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
                 refresh();
@@ -917,7 +917,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
             }
 
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadMore();
             }
         });
@@ -962,7 +962,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     firstPosition = layoutManager.findFirstVisibleItemPosition();
                     int newPosition = findCoveredItemPosition();
-                    a_2.b("onScrollStateChanged, last:" + lastPosition + " " + newPosition);
+                    Logger.d("onScrollStateChanged, last:" + lastPosition + " " + newPosition);
 
                     // Acts only when the covered item changes. The like animation on the
                     // previously covered view is hidden before switching.
@@ -972,7 +972,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
                         View lastView = layoutManager.findViewByPosition(lastPosition);
                         if (lastView instanceof FenravoItemLayout) {
                             FenravoItemLayout itemLayout = (FenravoItemLayout) lastView;
-                            itemLayout.hideLikeAnimation();
+                            itemLayout.resetLikeIcon();
                         }
                         lastPosition = finalPosition;
 
@@ -987,7 +987,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
                                 // the like animation and the three-seconds event. Items of type 2
                                 // also show the gallery guide.
                                 if (layout.getCoverPercent() == coverPer) {
-                                    a_2.b("shouldShowPopup " + coverPer);
+                                    Logger.d("shouldShowPopup " + coverPer);
                                     layout.showLikeAnimation();
                                     //中View产生停留时间3秒点击统计
                                     FenravoItem clickItem = layout.fenravoItem;
@@ -1016,15 +1016,15 @@ public class FenravoRecommendFragment extends BaseContentFragment
         attachListener = new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View view) {
-                if (view instanceof AttachAwareView) {
-                    ((AttachAwareView) view).onAttached();
+                if (view instanceof ItemCallback) {
+                    ((ItemCallback) view).onReload();
                 }
             }
 
             @Override
             public void onChildViewDetachedFromWindow(View view) {
-                if (view instanceof AttachAwareView) {
-                    ((AttachAwareView) view).onDetached(true);
+                if (view instanceof ItemCallback) {
+                    ((ItemCallback) view).onToggle(true);
                 }
             }
         };
@@ -1036,7 +1036,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
             languageLayout = (LinearLayout) contentView.findViewById(R.id.a7x);
             languageText = (TextView) contentView.findViewById(R.id.a5c);
         }
-        com.zhy.changeskin.c_2.e().a(contentView);
+        com.zhy.changeskin.SkinManager.getInstance().injectSkin(contentView);
     }
 
     private void showImageGalleryGuide() {
@@ -1054,7 +1054,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
             fragment.setListener(new ShowVideoGuideFragment.OnGuideListener() {
                 @Override
                 public void onGuideShown(View contentView) {
-                    a_2.b("showImageGalleryGuide ");
+                    Logger.d("showImageGalleryGuide ");
                     TextView description = (TextView) contentView.findViewById(R.id.mq);
                     description.setText(R.string.meme_guide_str);
                     ImageView icon = (ImageView) contentView.findViewById(R.id.mp);
@@ -1092,11 +1092,11 @@ public class FenravoRecommendFragment extends BaseContentFragment
      * laid-out list rather than the old one.
      */
     private void reportVisibleItems() {
-        c_2.a("")
-                .a(1500L, TimeUnit.MILLISECONDS)
-                .b(f.q.a_2.b())
-                .a(f.k.b.a_2.a())
-                .a(new i<String>() {
+        Observable.just("")
+                .delay(1500L, TimeUnit.MILLISECONDS)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
 
@@ -1134,10 +1134,10 @@ public class FenravoRecommendFragment extends BaseContentFragment
             scrollSubscription.unsubscribe();
         }
 
-        scrollSubscription = c_2.a("scroll")
-                .a(800L, TimeUnit.MILLISECONDS)
-                .b(f.q.a_2.b())
-                .a(new i<String>() {
+        scrollSubscription = Observable.just("scroll")
+                .delay(800L, TimeUnit.MILLISECONDS)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
                         scrollSubscription.unsubscribe();
@@ -1155,7 +1155,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
                         // same because a newer call would have cancelled this one.
                         FenravoItem item = adapter.getItem(lastFirstVisible);
                         if (item != null) {
-                            EventTracker.trackItemView(item.fenravoId);
+                            EventTracker.trackView(item.fenravoId);
                             // Each report may grant a read reward. giveReadReward only does so
                             // while the network is available and a presenter exists.
                             giveReadReward();
@@ -1178,7 +1178,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
             savedState = ((FenravoActivity) getActivity()).getSavedState();
         }
 
-        a_2.b(" oncreate, tab:" + tab + ", this:" + this);
+        Logger.d(" oncreate, tab:" + tab + ", this:" + this);
     }
 
     @Override
@@ -1190,7 +1190,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
             presenter = null;
         }
         contentView = null;
-        a_2.b("onDetach, tab:" + tab);
+        Logger.d("onDetach, tab:" + tab);
     }
 
     /**
@@ -1203,12 +1203,12 @@ public class FenravoRecommendFragment extends BaseContentFragment
     void loadSubscribedItems(int start) {
         List<RecommendConfig> configs = HomeDataManager.getInstance().getRcmdItemConfigs();
         int times = SharedPrefsUtils.getInt3(getContext(), TAB_LOAD_TIMES_TABLE, String.valueOf(tab.tabId), 0);
-        a_2.d("loadTimes:" + times + " tab:" + tab.tabId + " startPosition:" + start);
+        Logger.i("loadTimes:" + times + " tab:" + tab.tabId + " startPosition:" + start);
         if (configs.size() > 0) {
             for (RecommendConfig config : configs) {
-                a_2.d("loadTimes: configList:" + config);
+                Logger.i("loadTimes: configList:" + config);
                 if (config.getSection() == tab.tabId && config.getPage() == times) {
-                    a_2.d("loadTimes: subscribeRcmdItemDetail");
+                    Logger.i("loadTimes: subscribeRcmdItemDetail");
                     presenter.removeRange(config.getId(), config.getPlace(), start);
                 }
             }
@@ -1217,13 +1217,13 @@ public class FenravoRecommendFragment extends BaseContentFragment
             // this tab or page.
             SharedPrefsUtils.putInt3(getContext(), TAB_LOAD_TIMES_TABLE, String.valueOf(tab.tabId), ++times);
         } else if (getActivity() instanceof FenravoActivity) {
-            ((FenravoActivity) getActivity()).requestRcmdConfig();
+            ((FenravoActivity) getActivity()).initRecommendConfig();
         }
     }
 
     @Override
     public void onTabStateChanged(int type, boolean final_state) {
-        ((FenravoActivity) getActivity()).hideFloatingViews();
+        ((FenravoActivity) getActivity()).onPictureChosen();
         if (presenter != null) presenter.setLoading(type, final_state);
     }
 
@@ -1243,17 +1243,17 @@ public class FenravoRecommendFragment extends BaseContentFragment
      * logged.
      */
     private void preLoadVideo(FenravoItem fenravoItem) {
-        a_2.b("preLoadVideoSource start " + fenravoItem.mediaUrl);
-        String preLoadVideoUrl = App.getProxyUrl(getContext(), fenravoItem.videoUrl);
-        c_2.a((c_2.a_2<File>) subscriber -> {
+        Logger.d("preLoadVideoSource start " + fenravoItem.mediaUrl);
+        String preLoadVideoUrl = App.getProxyUrl(getContext(), fenravoItem.mediaUrl);
+        Observable.create((Observable.OnSubscribe<File>) subscriber -> {
             try {
-                BpgRequestBuilder requestBuilder = BpgGlide.with(getContext())
+                BpgRequestBuilder<android.graphics.drawable.Drawable> requestBuilder = BpgGlide.with(getContext())
                         .load(preLoadVideoUrl)
-                        .apply(f_2.b(c.a.a.p.o.h.b))
+                        .apply(RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
                         .listener(new VideoPreloadListener(this, fenravoItem, subscriber));
-                requestBuilder.priority(c.a.a.i.LOW);
+                requestBuilder.priority(com.bumptech.glide.Priority.LOW);
 
-                subscriber.onNext(requestBuilder.submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get());
+                subscriber.onNext(requestBuilder.downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get());
             } catch (InterruptedException ex) {
                 subscriber.onError(ex);
                 ex.printStackTrace();
@@ -1262,15 +1262,15 @@ public class FenravoRecommendFragment extends BaseContentFragment
                 ex.printStackTrace();
             }
         })
-                .b(f.q.a_2.b())
-                .a(f.k.b.a_2.a())
-                .a(file -> {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(file -> {
                     // The delivered file is deleted; nothing here keeps it.
                     if (file != null) {
                         file.delete();
                     }
                 }, throwable -> {
-                    a_2.b("preLoadVideoSource onError " + throwable);
+                    Logger.d("preLoadVideoSource onError " + throwable);
                     throwable.printStackTrace();
                 });
     }

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.SparseArray;
 
-import common.logging.util.Logger;
+import common.util.log.Logger;
 
 import in.fenravo.bean.FenravoHomeTab;
 import in.fenravo.bean.FenravoItem;
@@ -71,7 +71,7 @@ public class FenravoVideoRecommendFragment
     @Override
     FenravoItemAdapter createAdapter() {
         FenravoItemAdapter adapter = new FenravoItemAdapter(getContext());
-        adapter.setItemListener(this);
+        adapter.setListener(this);
         return adapter;
     }
 
@@ -96,7 +96,7 @@ public class FenravoVideoRecommendFragment
 
         // Ends any running refresh before the items are replaced, even if the list is empty.
         recyclerView.refreshComplete();
-        ((FenravoItemAdapter) adapter).setItems(items);
+        ((FenravoItemAdapter) adapter).prependItems(items);
 
         // An empty list leaves needRefresh true, so the list always refreshes and needInitData
         // stays as it was.
@@ -126,7 +126,7 @@ public class FenravoVideoRecommendFragment
         recyclerView.refreshComplete();
         // An empty result ends the refresh but keeps the items already shown.
         if (!items.isEmpty()) {
-            ((FenravoItemAdapter) adapter).setItems(items);
+            ((FenravoItemAdapter) adapter).prependItems(items);
         }
 
     }
@@ -144,7 +144,7 @@ public class FenravoVideoRecommendFragment
         if (!items.isEmpty()) {
             String refreshedHint = getContext().getString(R.string.refresh_content_done);
             XRecyclerViewUtils.setRefreshStatusText(recyclerView, String.format(refreshedHint, newOnes));
-            ((FenravoItemAdapter) adapter).addItems(items);
+            ((FenravoItemAdapter) adapter).appendItems(items);
             // The switch from 0 to 1 happens only once and is saved under a key that includes the
             // tab's tabId.
             if(recommendType == 0) {
@@ -165,7 +165,7 @@ public class FenravoVideoRecommendFragment
 
     @Override
     public void onItemVoted(FenravoItem item) {
-        presenter.updateItem(item, 0);
+        presenter.insertItemView(item, 0);
 
     }
 

@@ -3,16 +3,16 @@ package in.fenravo.ui.home;
 import android.content.Context;
 import android.util.SparseArray;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
-import f.Observable;
-import f.Subscriber;
+import rx.Observable;
+import rx.Subscriber;
 
-import f.q.Schedulers;
+import rx.schedulers.Schedulers;
 
 import in.fenravo.App;
 import in.fenravo.ad.FenravoADItem;
@@ -31,7 +31,7 @@ import in.fenravo.social.SocialManager;
 import in.fenravo.utils.SharedPrefsUtils;
 import in.fenravo.utils.CommonUtils;
 
-import com.alsatec.fineadsdk.j.AdEntity;
+import com.alsatec.fineadsdk.model.AdEntity;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -79,7 +79,7 @@ public class HomeDataManager implements HomeDataSource {
         for (FenravoItem fenravoItem : list) {
             buffer.append("," + fenravoItem.fenravoId);
         }
-        Logger.b(buffer.toString());
+        Logger.d(buffer.toString());
     }
 
     /**
@@ -87,7 +87,7 @@ public class HomeDataManager implements HomeDataSource {
      * one second on its own thread before the single emission.
      */
     private Observable<List<FenravoItem>> createMockItems() {
-        return Observable.a(new Observable.OnSubscribe<List<FenravoItem>>() {
+        return Observable.create(new Observable.OnSubscribe<List<FenravoItem>>() {
             @Override
             public void call(Subscriber<? super List<FenravoItem>> subscriber) {
                 List<FenravoItem> items = new ArrayList<>();
@@ -123,7 +123,7 @@ public class HomeDataManager implements HomeDataSource {
     @Override
     public void saveItems(int tabId, List<FenravoItem> items) {
         synchronized (this) {
-            Logger.b("tab : " + tabId + " footer fenravoItem : " + items.size());
+            Logger.d("tab : " + tabId + " footer fenravoItem : " + items.size());
             List<FenravoItem> originList = tabItems.get(tabId);
             if (originList == null) {
                 originList = new ArrayList<>();
@@ -136,7 +136,7 @@ public class HomeDataManager implements HomeDataSource {
 
     @Override
     public Observable<List<FileItem>> fetchTopics(String folder) {
-        return CommonUtils.listFilesAsync(folder).b(Schedulers.b())
+        return CommonUtils.listFilesAsync(folder).subscribeOn(Schedulers.io())
                 .map(files -> {
                     List<FileItem> fileItems = new ArrayList<>();
                     for (File file : files) {
@@ -156,7 +156,7 @@ public class HomeDataManager implements HomeDataSource {
         List<FenravoItem> originList = tabItems.get(tabId);
         FenravoItem fenravoItem = null;
         if (originList != null && !originList.isEmpty()) fenravoItem = originList.get(0);
-        Logger.b("tab : " + tabId + " fenravoItem : " + fenravoItem);
+        Logger.d("tab : " + tabId + " fenravoItem : " + fenravoItem);
         return fenravoItem;
     }
 
@@ -175,8 +175,8 @@ public class HomeDataManager implements HomeDataSource {
      */
     @Override
     public Observable<List<Integer>> fetchIds(int tabId, int tm){
-        Logger.b("requestNetRecommendIdList tabId:" + tabId);
-        return App.getInstance().getSettings().requestRecommendIds(tabId,tm)
+        Logger.d("requestNetRecommendIdList tabId:" + tabId);
+        return App.getInstance().getSettings().fetchRecommendIds(tabId,tm)
                 .map(recommendIds -> {
                     int hotKey = 1;
                     int netKey = 2;
@@ -192,7 +192,7 @@ public class HomeDataManager implements HomeDataSource {
                     // check.
                     List<Integer> shownIds = shownHotIds.get(tabId);
                     if(shownIds != null && shownIds.size()>0) {
-                        Logger.b("requestNetRecommendIdList remove shown hot ids...");
+                        Logger.d("requestNetRecommendIdList remove shown hot ids...");
                         for(Integer id : shownIds) {
                             // id is an Integer, so this calls remove(Object) rather than
                             // remove(int index), and only the first occurrence goes.
@@ -202,14 +202,14 @@ public class HomeDataManager implements HomeDataSource {
                         }
                     }
 
-                    Logger.b("requestNetRecommendIdList size:" + recommendIds.size());
+                    Logger.d("requestNetRecommendIdList size:" + recommendIds.size());
                     return putRecommendIds(tabId,tabKey,recommendIds);
                 });
     }
 
     public Observable<List<Event>> requestEventList() {
         int accountId = SocialManager.getInstance().getAccountId();
-        return App.getInstance().getSettings().requestEvents(accountId);
+        return App.getInstance().getSettings().fetchNotifications(accountId);
     }
 
     /**
@@ -233,17 +233,17 @@ public class HomeDataManager implements HomeDataSource {
 
     public Observable<FenravoItem> requestFenravoItem(UserInfo userInfo, int fenravoId) {
         int userId = userInfo == null ? 0 : Integer.valueOf(userInfo.getAccountId());
-        Logger.b(String.format("params item userid = %s fenravoId = %s ",
+        Logger.d(String.format("params item userid = %s fenravoId = %s ",
                 userId, +fenravoId));
 
-        return App.getInstance().getSettings().requestJoke(userId, fenravoId)
+        return App.getInstance().getSettings().fetchSearchResults(userId, fenravoId)
                 .map(joke -> FenravoItem.fromEntity(joke));
     }
 
     @Override
     public void appendCachedItems(int tabId, List<FenravoItem> items) {
         synchronized (this) {
-            Logger.b("tab : " + tabId + " header fenravoItem : " + items.size());
+            Logger.d("tab : " + tabId + " header fenravoItem : " + items.size());
             List<FenravoItem> originList = tabItems.get(tabId);
             if (originList == null) {
                 originList = new ArrayList<>();
@@ -263,7 +263,7 @@ public class HomeDataManager implements HomeDataSource {
         FenravoItem fenravoItem = null;
         if (originList != null && !originList.isEmpty())
             fenravoItem = originList.get(originList.size() - 1);
-        Logger.b("tab : " + tabId + " fenravoItem : " + fenravoItem);
+        Logger.d("tab : " + tabId + " fenravoItem : " + fenravoItem);
         return fenravoItem;
     }
 
@@ -272,8 +272,8 @@ public class HomeDataManager implements HomeDataSource {
      * setRcmdItemConfigs.
      */
     public Observable<List<RecommendConfig>> requestRcmdItemConfig(int accountId) {
-        Logger.b("requestRcmdItemConfig accountId:" + accountId);
-        return App.getInstance().getSettings().requestRcmdItemConfig(accountId)
+        Logger.d("requestRcmdItemConfig accountId:" + accountId);
+        return App.getInstance().getSettings().fetchFollowList(accountId)
                 .map(configs -> {
                     saveRcmdConfig(accountId, configs);
                     return configs;
@@ -308,7 +308,7 @@ public class HomeDataManager implements HomeDataSource {
                 }
             }
         }
-        Logger.b("getFenravoItem id:" + fenravoId + " item:" + joke);
+        Logger.d("getFenravoItem id:" + fenravoId + " item:" + joke);
         return joke;
     }
 
@@ -327,9 +327,9 @@ public class HomeDataManager implements HomeDataSource {
             removeCachedTab(fenravoTab.tabId);
         }
         int tabId=fenravoTab==null ? -1 : fenravoTab.tabId;
-        return App.getInstance().getSettings().requestJokes(String.valueOf(tabId))
+        return App.getInstance().getSettings().fetchJokesByTag(String.valueOf(tabId))
                 .map(noteItems -> {
-                    Logger.b("request jokes size = " + noteItems.size());
+                    Logger.d("request jokes size = " + noteItems.size());
                     List<FenravoItem> tempList = new ArrayList<>();
                     int size = noteItems.size();
                     for (int i = 0; i < size; i++) {
@@ -383,10 +383,10 @@ public class HomeDataManager implements HomeDataSource {
                     buffer.append("," + id);
                 }
             }
-            Logger.e(buffer.toString());
+            Logger.w(buffer.toString());
             cacheIds.addAll(newList);
             history.addAll(new CopyOnWriteArrayList<>(newList));
-            Logger.b("putRecommendIdList, in:" + tabId + " ," + recommendIds.size() + ", out:" + newList.size() + ",history:" + history.size());
+            Logger.d("putRecommendIdList, in:" + tabId + " ," + recommendIds.size() + ", out:" + newList.size() + ",history:" + history.size());
             return newList;
         }
     }
@@ -402,11 +402,11 @@ public class HomeDataManager implements HomeDataSource {
         int tabId = tab==null ? -1 : tab.tabId;
         int userId = info==null ? 0 : info.getAccountId();
         int id = item==null ? 0 : item.fenravoId;
-        Logger.b(String.format("params tabid = %s userid = %s fenravoId = %s pageCount = %s action = %s",
+        Logger.d(String.format("params tabid = %s userid = %s fenravoId = %s pageCount = %s action = %s",
                 tabId,userId,id,pageCount,"up"));
-        return App.getInstance().getSettings().requestPagedJokes(tabId,userId,id,pageCount,"up")
+        return App.getInstance().getSettings().getJokesFromServer(tabId,userId,id,pageCount,"up")
                 .map(noteItems -> {
-                    Logger.b("request jokes size = " + noteItems.size());
+                    Logger.d("request jokes size = " + noteItems.size());
                     List<FenravoItem> tempList = new ArrayList<>();
                     int size = noteItems.size();
                     for (int i = 0; i < size; i++) {
@@ -432,7 +432,7 @@ public class HomeDataManager implements HomeDataSource {
             originList.remove(item);
         }
 
-        App.getInstance().getSettings().removeJokes(typeId, new int[]{item.fenravoId});
+        App.getInstance().getSettings().countCachedIds(typeId, new int[]{item.fenravoId});
     }
 
     public interface RcmdConfigListener {
@@ -460,9 +460,9 @@ public class HomeDataManager implements HomeDataSource {
      */
     @Override
     public List<FenravoItem> loadCachedItems(String from, int adLimit, boolean showCachedAd) {
-        List<AdEntity> adEntities = App.getInstance().getAdManager().loadAdEntities(
+        List<AdEntity> adEntities = App.getInstance().getAdManager().getLocalAds(
                 from, adLimit, showCachedAd);
-        Logger.b("requestLocalADFenravoItems adEntities:" + adEntities);
+        Logger.d("requestLocalADFenravoItems adEntities:" + adEntities);
         if (adEntities != null) {
             List<FenravoItem> ADItems = new ArrayList<>();
             for (AdEntity anAdEntitie : adEntities) {
@@ -471,7 +471,7 @@ public class HomeDataManager implements HomeDataSource {
                 ADItems.add(fenravoItem);
             }
             if (ADItems.size() > 0) {
-                App.getInstance().getAdManager().markAdEntitiesUsed(from, adEntities);
+                App.getInstance().getAdManager().addCacheAds(from, adEntities);
             }
             return ADItems;
         }
@@ -484,7 +484,7 @@ public class HomeDataManager implements HomeDataSource {
      */
     @Override
     public List<Integer> getCacheRecommendIdList(int tabId, int tm) {
-        Logger.b("getCacheRecommendIdList tabId: " + tabId);
+        Logger.d("getCacheRecommendIdList tabId: " + tabId);
         int tabKey;
         synchronized (this) {
             if (tm == 1) {
@@ -499,7 +499,7 @@ public class HomeDataManager implements HomeDataSource {
 
     @Override
     public List<Integer> loadSavedIds(String requestFrom) {
-        return App.getInstance().getAdManager().getSavedIds(requestFrom);
+        return App.getInstance().getAdManager().getAdTypeList(requestFrom);
     }
 
     /**
@@ -514,11 +514,11 @@ public class HomeDataManager implements HomeDataSource {
         int userId = info==null ? 0 : info.getAccountId();
         int id = item==null ? 0 : item.fenravoId;
 
-        Logger.b(String.format("params tabid = %s userid = %s fenravoId = %s pageCount = %s action = %s",
+        Logger.d(String.format("params tabid = %s userid = %s fenravoId = %s pageCount = %s action = %s",
                 tabId,userId,id,pageCount,"down"));
 
-        return App.getInstance().getSettings().requestPagedJokes(tabId,userId,id,pageCount,"down").map(noteItems -> {
-            Logger.b("request jokes size = " + noteItems.size());
+        return App.getInstance().getSettings().getJokesFromServer(tabId,userId,id,pageCount,"down").map(noteItems -> {
+            Logger.d("request jokes size = " + noteItems.size());
             List<FenravoItem> tempList = new ArrayList<>();
             int size = noteItems.size();
             for (int i = 0; i < size; i++) {
@@ -536,14 +536,14 @@ public class HomeDataManager implements HomeDataSource {
      */
     @Override
     public Observable<List<Integer>> fetchSortedIds(int tabId, int tm) {
-        return App.getInstance().getSettings().requestLocalRecommendIds(tabId,tm)
+        return App.getInstance().getSettings().fetchRecommendJokes(tabId,tm)
                 .map(statsList -> {
                     List<Integer> sortedIds = new ArrayList<>();
                     int expiredNum = 0;
                     int expiredUpperLimit = 10;
                     // Seconds since the epoch, compared with getBottom().
                     int nowTime = (int) (System.currentTimeMillis()/1000);
-                    Logger.b("requestLocalRecommendIdList: ");
+                    Logger.d("requestLocalRecommendIdList: ");
                     if(statsList != null) {
                         for(Stats item : statsList) {
                             sortedIds.add(item.getTop());
@@ -553,10 +553,10 @@ public class HomeDataManager implements HomeDataSource {
                             }
                         }
                     }
-                    Logger.b("requestLocalRecommendIdList expiredNum: " + expiredNum);
+                    Logger.d("requestLocalRecommendIdList expiredNum: " + expiredNum);
                     // The store-side delete runs whenever at least one expired entry was seen.
                     if(expiredNum > 0) {
-                        App.getInstance().getSettings().deleteExpiredRecommendIds(tabId,tm);
+                        App.getInstance().getSettings().deleteHistoryRecommends(tabId,tm);
                     }
 
                     return putRecommendIds(tabId,tm,sortedIds);
@@ -575,10 +575,10 @@ public class HomeDataManager implements HomeDataSource {
     @Override
     public Observable<List<FenravoItem>> fetchTopicItems(int queryType, int fenravoId, String userId) {
         int userId2 = SocialManager.getInstance().getAccountId();
-        return App.getInstance().getSettings().requestJokesById(queryType,fenravoId,userId2,userId)
+        return App.getInstance().getSettings().fetchRecommendedJokes(queryType,fenravoId,userId2,userId)
                 .map(noteItems -> {
 
-                    Logger.b("request jokes by Id, size = " + noteItems.size());
+                    Logger.d("request jokes by Id, size = " + noteItems.size());
                     List<FenravoItem> tempList = new ArrayList<>();
                     int size = noteItems.size();
                     for (int i = 0; i < size; i++) {
@@ -602,7 +602,7 @@ public class HomeDataManager implements HomeDataSource {
             for(int i=0; i<netRecommendIds.size(); i++) {
                 int key = netRecommendIds.keyAt(i);
                 CopyOnWriteArrayList<Integer> list = netRecommendIds.get(key);
-                Logger.d("deleteRecommendIdsAfterLogin, tabId:" + key + ", size:" + list.size());
+                Logger.i("deleteRecommendIdsAfterLogin, tabId:" + key + ", size:" + list.size());
                 if(list.size() > 0) {
                     if(historyRecommendIds.get(key) != null) {
                         historyRecommendIds.get(key).removeAll(list);
@@ -638,7 +638,7 @@ public class HomeDataManager implements HomeDataSource {
             if (cacheIds != null) {
                 cacheIds.removeAll(ids);
             }
-            Logger.b("deleteUsedRecommendIds, tabId:" + tabId + ", size:" + cacheIds);
+            Logger.d("deleteUsedRecommendIds, tabId:" + tabId + ", size:" + cacheIds);
         }
     }
 
@@ -650,7 +650,7 @@ public class HomeDataManager implements HomeDataSource {
 
     @Override
     public Observable<UserReward> fetchFeedSlice(int id, int pageCount, int tm, int authorId) {
-       return App.getInstance().getSettings().requestUserReward(id, pageCount, tm, authorId);
+       return App.getInstance().getSettings().fetchRank(id, pageCount, tm, authorId);
     }
 
 
@@ -661,10 +661,10 @@ public class HomeDataManager implements HomeDataSource {
     @Override
     public void clearAllCache() {
         deleteRecommendIdsAfterLogin();
-        Logger.b(" clearAllRecommendIdList :"+hotRecommendIds.size());
+        Logger.d(" clearAllRecommendIdList :"+hotRecommendIds.size());
         for (int i = 0; i < hotRecommendIds.size(); i++) {
             CopyOnWriteArrayList<Integer> list = hotRecommendIds.get(hotRecommendIds.keyAt(i));
-            Logger.b(" clearAllRecommendIdList :"+hotRecommendIds.keyAt(i)+"  "+list);
+            Logger.d(" clearAllRecommendIdList :"+hotRecommendIds.keyAt(i)+"  "+list);
             if (list != null) {
                 list.clear();
             }
@@ -688,7 +688,7 @@ public class HomeDataManager implements HomeDataSource {
      */
     @Override
     public Observable<FenravoItem> fetchItem(final int fenravoId, int type) {
-        return App.getInstance().getSettings().requestRecommendItem(fenravoId,type)
+        return App.getInstance().getSettings().fetchRecommendConfig(fenravoId,type)
                 .map(recommend -> {
                     if(recommend!=null) {
                         return new RcmdItem().readFromEntity(recommend);
@@ -704,7 +704,7 @@ public class HomeDataManager implements HomeDataSource {
      * so the stored string is read. Returns null for stale data or a JSON parse error.
      */
     public List<RecommendConfig> loadLocalRcmdConfig(Context context, int accountId) {
-        Logger.b("requestLocalRcmdItemConfig accountId:" + accountId);
+        Logger.d("requestLocalRcmdItemConfig accountId:" + accountId);
         List<RecommendConfig> configs = getRcmdItemConfigs();
         if(configs!=null && configs.size()>0) {
             return getRcmdItemConfigs();
@@ -732,7 +732,7 @@ public class HomeDataManager implements HomeDataSource {
      * caller's thread in the order they were added.
      */
     public void setRcmdItemConfigs(List<RecommendConfig> items) {
-        Logger.b("notifyRcmdItemConfigComplete:" + items.size());
+        Logger.d("notifyRcmdItemConfigComplete:" + items.size());
         this.rcmdItemConfigs = items;
         if(rcmdConfigListeners.size()>0) {
             for(RcmdConfigListener listener : rcmdConfigListeners) {
@@ -754,7 +754,7 @@ public class HomeDataManager implements HomeDataSource {
     }
 
     public Observable<CommentResult> fetchComments(int fenravoId, int pageIndex, String access_token,int accountId) {
-        return App.getInstance().getSettings().requestComments(fenravoId, pageIndex, access_token,accountId);
+        return App.getInstance().getSettings().fetchFollowRecommend(fenravoId, pageIndex, access_token,accountId);
     }
 
 
@@ -763,10 +763,10 @@ public class HomeDataManager implements HomeDataSource {
     public Observable<ServerResponse> fetchUserFeed(int id, int accountId, boolean refresh) {
 
         if(refresh) {
-            return App.getInstance().getSettings().refreshUserFeed(accountId, id);
+            return App.getInstance().getSettings().sendLabelAction(accountId, id);
         }
         else {
-            return App.getInstance().getSettings().loadUserFeed(accountId, id);
+            return App.getInstance().getSettings().fetchRelations(accountId, id);
         }
 
     }

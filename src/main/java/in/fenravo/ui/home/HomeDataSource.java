@@ -1,6 +1,6 @@
 package in.fenravo.ui.home;
 
-import f.c_2;
+import rx.Observable;
 
 import in.fenravo.bean.FenravoHomeTab;
 import in.fenravo.bean.FenravoItem;
@@ -12,51 +12,51 @@ import in.fenravo.data.network.entity.UserReward;
 import java.util.List;
 
 /**
- * Feed data access for the home tabs. Methods typed c_2 wrap their result in that type, while the
+ * Feed data access for the home tabs. Methods typed Observable wrap their result in that type, while the
  * others return plain values or nothing.
  */
 public interface HomeDataSource {
-    c_2<FenravoItem> findItem(int fenravoId, int tabId);
+    Observable<FenravoItem> fetchItem(int fenravoId, int tabId);
 
-    c_2<UserReward> findFeedSlice(int tabId, int subType, int titleRes, int statusId);
+    Observable<UserReward> fetchFeedSlice(int tabId, int subType, int titleRes, int statusId);
 
-    c_2<List<FenravoItem>> fetchItemsMore(int tabId, int page, String languageFilter);
+    Observable<List<FenravoItem>> fetchTopicItems(int tabId, int page, String languageFilter);
 
-    c_2<ServerResponse> fetchUserFeed(int userId, int tabId, boolean isLoadMore);
+    Observable<ServerResponse> fetchUserFeed(int userId, int tabId, boolean isLoadMore);
 
-    c_2<List<FenravoItem>> fetchItems(FenravoHomeTab homeTab);
+    Observable<List<FenravoItem>> fetchTabItems(FenravoHomeTab homeTab);
 
-    c_2<List<FenravoItem>> refreshItems(FenravoHomeTab homeTab, UserInfo userInfo, FenravoItem startItem, int intervalTime);
+    Observable<List<FenravoItem>> fetchTabItemsFor(FenravoHomeTab homeTab, UserInfo userInfo, FenravoItem startItem, int intervalTime);
 
-    List<Integer> getLocalIds(String lang);
+    List<Integer> loadSavedIds(String lang);
 
-    List<FenravoItem> findCachedItems(String lang, int page, boolean includeUnread);
+    List<FenravoItem> loadCachedItems(String lang, int page, boolean includeUnread);
 
-    void deleteTab(int tabId);
+    void removeCachedTab(int tabId);
 
     void saveItem(int tabId, FenravoItem item);
 
-    void cacheItem(FenravoItem item);
+    void deleteItem(FenravoItem item);
 
     void saveItems(int tabId, List<FenravoItem> items);
 
-    void saveItemIds(int tabId, int page, List<Integer> ids);
+    void saveIds(int tabId, int page, List<Integer> ids);
 
-    void appendItems(int tabId, List<FenravoItem> items);
+    void appendCachedItems(int tabId, List<FenravoItem> items);
 
-    List<Integer> findIds(int tabId, int startPos);
+    List<Integer> getCacheRecommendIdList(int tabId, int startPos);
 
-    FenravoItem getItem(int id);
+    FenravoItem getCachedItem(int id);
 
-    void deleteAll();
+    void clearAllCache();
 
-    c_2<List<FenravoItem>> fetchMoreItems(FenravoHomeTab homeTab, UserInfo userInfo, FenravoItem startItem, int intervalTime);
+    Observable<List<FenravoItem>> fetchMoreTabItems(FenravoHomeTab homeTab, UserInfo userInfo, FenravoItem startItem, int intervalTime);
 
-    c_2<List<FileItem>> fetchTopics(String title);
+    Observable<List<FileItem>> fetchTopics(String title);
 
-    c_2<List<Integer>> fetchLatestItems(int id, int tabId);
+    Observable<List<Integer>> fetchIds(int id, int tabId);
 
-    FenravoItem getEndItem(int tabId);
+    FenravoItem findItem(int tabId);
 
-    c_2<List<Integer>> fetchItemIds(int id, int tabId);
+    Observable<List<Integer>> fetchSortedIds(int id, int tabId);
 }

@@ -42,6 +42,7 @@ import in.fenravo.widget.SpacingItemDecoration2;
 
 import java.util.ArrayList;
 import java.util.List;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Feed adapter that puts up to six optional single rows ahead of the feed items: header, card,
@@ -246,7 +247,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.ItemVi
                 rowView = inflater.inflate(R.layout.hb, parent, false);
                 break;
         }
-        com.zhy.changeskin.c_2.e().a(rowView);
+        com.zhy.changeskin.SkinManager.getInstance().injectSkin(rowView);
         // Row views that implement ItemCallback get the listener once, at creation, so a later
         // setItemListener reaches only rows created after it.
         if (rowView instanceof ItemCallback)
@@ -271,7 +272,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.ItemVi
             buffer.append(',');
             buffer.append(item.fenravoId);
         }
-        c.g.a.a_2.b(buffer.toString());
+        com.orhanobut.logger.Logger.d(buffer.toString());
     }
 
     /**
@@ -485,7 +486,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.ItemVi
                         (insertPositions[i] < this.items.size()) &&
                         (this.items.get(insertPositions[i]).fenravoType == -1 ||
                                 this.items.get(insertPositions[i]).fenravoType == -3)) {
-                    c.g.a.a_2.c("add adds error! duplicate postion:" + insertPositions[i]);
+                    com.orhanobut.logger.Logger.e("add adds error! duplicate postion:" + insertPositions[i]);
                     continue;
                 }
                 this.items.add(insertPositions[i], items.get(i));
@@ -573,7 +574,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.ItemVi
 
             recyclerView.setAdapter(innerAdapter);
 
-            com.zhy.changeskin.c_2.e().a(itemView);
+            com.zhy.changeskin.SkinManager.getInstance().injectSkin(itemView);
         }
 
         @Override
@@ -596,7 +597,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.ItemVi
                 recyclerView.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
                 emptyLayout.setOnClickListener(this);
-                if (e.a.a.c_2.a(itemView.getContext(), AppConstants.storagePermissions)) {
+                if (EasyPermissions.hasPermissions(itemView.getContext(), AppConstants.storagePermissions)) {
                     emptyText.setText(R.string.statusInfo_empty_with_permission);
                 } else {
                     emptyText.setText(R.string.statusInfo_empty_no_permission);
@@ -642,7 +643,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.ItemVi
 
             // The background is picked once per holder, when it is created; rebinding never
             // changes it.
-            if (com.zhy.changeskin.c_2.e().b()) {
+            if (com.zhy.changeskin.SkinManager.getInstance().needChangeSkin()) {
                 itemView.setBackgroundResource(R.color.base_listitem_bg_night);
             } else {
                 itemView.setBackgroundResource(R.color.base_listitem_bg_day);

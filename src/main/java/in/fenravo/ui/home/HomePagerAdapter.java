@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.base.BaseFragment;
 import in.fenravo.data.network.entity.TabInfo;
@@ -32,7 +32,7 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
      * pageTags is replaced, but fragments is appended to and never cleared.
      */
     public void setPageTabs(List<TabInfo> tabs) {
-        a_2.d("setPageTabs, pageTags:" + tabs);
+        Logger.i("setPageTabs, pageTags:" + tabs);
         pageTags.clear();
         pageTags.addAll(tabs);
         for (TabInfo info : tabs) {

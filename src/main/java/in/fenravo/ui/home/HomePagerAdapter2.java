@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.App;
 import in.fenravo.bean.FenravoHomeTab;
@@ -37,7 +37,7 @@ public class HomePagerAdapter2 extends FragmentStatePagerAdapter {
      */
     public HomePagerAdapter2(FragmentManager fm) {
         super(fm);
-        Logger.d("create, this:" + this + ", getFragments" + fm.getFragments());
+        Logger.i("create, this:" + this + ", getFragments" + fm.getFragments());
         List<Fragment> list = fm.getFragments();
         if(list != null) {
             for (Fragment fragment : list) {
@@ -45,7 +45,7 @@ public class HomePagerAdapter2 extends FragmentStatePagerAdapter {
                     fragments.add((FenravoFragment)fragment);
                 }
             }
-            Logger.d("size in:" + list.size() + ", fenravo:" + fragments.size());
+            Logger.i("size in:" + list.size() + ", fenravo:" + fragments.size());
         }
     }
 
@@ -66,7 +66,7 @@ public class HomePagerAdapter2 extends FragmentStatePagerAdapter {
                             if(!((FenravoFragment) old).getHomeTab().equals(tab)) {
                                 continue;
                             }
-                            Logger.d("use same FenravoHomeTab:"+tab);
+                            Logger.i("use same FenravoHomeTab:"+tab);
                         }else if(old instanceof FenravoRecommendFragment){
                             if(!((FenravoRecommendFragment) old).getHomeTab().equals(tab)){
                                 continue;
@@ -90,7 +90,7 @@ public class HomePagerAdapter2 extends FragmentStatePagerAdapter {
                 }
 
                 if(fragment == null) {
-                    Logger.d("create FenravoHomeTab:" + tab);
+                    Logger.i("create FenravoHomeTab:" + tab);
                         if (tab.tabId == 0 || tab.tabId == 1) {
                             fragment = FenravoRecommendFragment.newInstance(tab);
                         }
@@ -99,7 +99,7 @@ public class HomePagerAdapter2 extends FragmentStatePagerAdapter {
                         }
                         else if(tab.tabId==6){ fragment=FenravoBeautyFragment.newInstance(new Label(11006, App.getInstance().getString(R.string.beauty)),false, tab.tabId, false);}
                         else if(tab.tabId==3){
-                            fragment=FenravoGameFragment.showErrorPage();
+                            fragment=FenravoGameFragment.newInstance();
                         }
                         else if(tab.tabId==-1){
                             fragment = FenravoFriendFragment.newInstance(tab);
@@ -121,7 +121,7 @@ public class HomePagerAdapter2 extends FragmentStatePagerAdapter {
             }
             // Old fragments matched to no tab are dropped. getCount follows this list, not tabs.
             fragments = newFragments;
-            Logger.d("setFragments, fenravoTypes:" + tabs + ", fenravoFragments:" + fragments);
+            Logger.i("setFragments, fenravoTypes:" + tabs + ", fenravoFragments:" + fragments);
             notifyDataSetChanged();
         }
 

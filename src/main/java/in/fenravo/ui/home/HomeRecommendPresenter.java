@@ -1,10 +1,10 @@
 package in.fenravo.ui.home;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.alsatec.fineadsdk.callback.AdEventListener;
-import com.alsatec.fineadsdk.entity.AdEntity;
-import com.alsatec.fineadsdk.entity.AdError;
+import com.alsatec.fineadsdk.model.AdEntity;
+import com.alsatec.fineadsdk.model.FineAdError;
 
 import rx.Subscriber;
 
@@ -62,13 +62,13 @@ public class HomeRecommendPresenter implements HomeView {
     }
 
     /**
-     * Loads the local tab feed, then the file list under StoragePaths.WHATSAPP_STATUS_DIR.
+     * Loads the local tab feed, then the file list under StoragePaths.whatsappStatusDir.
      */
     @Override
     public void showContent() {
-        a_2.b("initFenravoItems");
+        Logger.d("initFenravoItems");
         loadLocalItems();
-        showError(StoragePaths.WHATSAPP_STATUS_DIR);
+        showError(StoragePaths.whatsappStatusDir);
     }
 
     public void loadLocalItems() {
@@ -77,12 +77,12 @@ public class HomeRecommendPresenter implements HomeView {
             // error also shows the empty state.
             view.setSwipeEnabled(true);
             dataModel.fetchTabItems(view.getHomeTab())
-                    .a(timeout, TimeUnit.SECONDS)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Subscriber<List<FenravoItem>>() {
+                    .delay(timeout, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<List<FenravoItem>>() {
                         @Override
                         public void onCompleted() {
-                            a_2.b("Local");
+                            Logger.d("Local");
                             if (view != null) {
                                 view.setSwipeEnabled(false);
                             }
@@ -91,7 +91,7 @@ public class HomeRecommendPresenter implements HomeView {
 
                         @Override
                         public void onError(Throwable e) {
-                            a_2.b("Local error: " + e.getLocalizedMessage());
+                            Logger.d("Local error: " + e.getLocalizedMessage());
                             if (view != null) {
                                 view.setSwipeEnabled(false);
                                 view.showEmptyState();
@@ -102,7 +102,7 @@ public class HomeRecommendPresenter implements HomeView {
                         @Override
                         public void onNext(List<FenravoItem> items) {
                             if (items != null && view != null && dataModel != null) {
-                                a_2.b("onNext request Local FenravoItem:" + items.size());
+                                Logger.d("onNext request Local FenravoItem:" + items.size());
                                 // The items go to the data model before ads are spliced into this
                                 // same list.
                                 dataModel.saveItems(view.getHomeTab().tabId, items);
@@ -136,12 +136,12 @@ public class HomeRecommendPresenter implements HomeView {
             if (item == null) item = new FenravoItem();
             final UserInfo info = SocialManager.getInstance().getCachedUserInfo();
             dataModel.fetchTabItemsFor(tab, info, item, view.getTabPosition())
-                    .a(timeout, TimeUnit.SECONDS)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Subscriber<List<FenravoItem>>() {
+                    .delay(timeout, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<List<FenravoItem>>() {
                         @Override
                         public void onCompleted() {
-                            a_2.b("PullDown");
+                            Logger.d("PullDown");
                             if (view != null) {
                                 view.setRefreshing(false);
                                 view.onRefreshStart();
@@ -151,7 +151,7 @@ public class HomeRecommendPresenter implements HomeView {
 
                         @Override
                         public void onError(Throwable e) {
-                            a_2.b("PullDown error: " + e.getLocalizedMessage());
+                            Logger.d("PullDown error: " + e.getLocalizedMessage());
 
                             if (view != null) {
                                 view.setRefreshing(false);
@@ -162,7 +162,7 @@ public class HomeRecommendPresenter implements HomeView {
 
                         @Override
                         public void onNext(List<FenravoItem> items) {
-                            a_2.b("request PullDown FenravoItem size = " + items.size());
+                            Logger.d("request PullDown FenravoItem size = " + items.size());
                             if (view != null && dataModel != null) {
                                 dataModel.appendCachedItems(view.getHomeTab().tabId, items);
                                 // Counted before the placeholder and ads are added, so
@@ -209,12 +209,12 @@ public class HomeRecommendPresenter implements HomeView {
 
             final UserInfo info = SocialManager.getInstance().getCachedUserInfo();
             dataModel.fetchMoreTabItems(tab, info, item, view.getTabPosition())
-                    .a(timeout, TimeUnit.SECONDS)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Subscriber<List<FenravoItem>>() {
+                    .delay(timeout, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<List<FenravoItem>>() {
                         @Override
                         public void onCompleted() {
-                            a_2.b("PullUp");
+                            Logger.d("PullUp");
 
                             if (view != null) {
                                 view.setRefreshing(false);
@@ -225,7 +225,7 @@ public class HomeRecommendPresenter implements HomeView {
 
                         @Override
                         public void onError(Throwable e) {
-                            a_2.b("PullUp error: " + e.getLocalizedMessage());
+                            Logger.d("PullUp error: " + e.getLocalizedMessage());
 
                             if (view != null) {
                                 view.setRefreshing(false);
@@ -236,9 +236,9 @@ public class HomeRecommendPresenter implements HomeView {
 
                         @Override
                         public void onNext(List<FenravoItem> items) {
-                            a_2.b("request PullUp FenravoItem size = " + items.size());
+                            Logger.d("request PullUp FenravoItem size = " + items.size());
                             if (view != null && dataModel != null) {
-                                view.showContent();
+                                view.showList();
                                 int loadedItems = items.size();
                                 // Pull-up items go through saveItems, not appendCachedItems as on
                                 // pull-down.
@@ -276,22 +276,22 @@ public class HomeRecommendPresenter implements HomeView {
      * to be set.
      */
     public void subscribeAdItem(final String adId, final int positions) {
-        a_2.c("subscribeADFenravoItem position: " + positions + ", adId:" + adId);
+        Logger.e("subscribeADFenravoItem position: " + positions + ", adId:" + adId);
 
         if (!view.isReady()) {
             view.release();
             return;
         }
 
-        if (!App.getInstance().getAdManager().isAdEnabled(adId)) {
+        if (!App.getInstance().getAdManager().hasAdConfig(adId)) {
             return;
         }
 
-        App.getInstance().getAdManager().loadAd(adId, new AdEventListener() {
+        App.getInstance().getAdManager().loadNetAd(adId, new AdEventListener() {
 
             @Override
             public void onAdLoaded(AdEntity entity) {
-                a_2.c("onFineAdLoadSuccess, adId:" + adId);
+                Logger.e("onFineAdLoadSuccess, adId:" + adId);
                 if (view != null && entity != null) {
                     List<FenravoItem> fenravoItemList = new ArrayList<>();
                     FenravoADItem item = new FenravoADItem();
@@ -300,7 +300,7 @@ public class HomeRecommendPresenter implements HomeView {
                     view.insertItems(fenravoItemList, new int[]{positions}, true);
                     // The loaded entity is cached so a later load error for the same ad id can
                     // still fill the slot.
-                    App.getInstance().getAdManager().cacheAd(adId, entity);
+                    App.getInstance().getAdManager().addCacheAd(adId, entity);
                 }
             }
 
@@ -310,11 +310,11 @@ public class HomeRecommendPresenter implements HomeView {
             }
 
             @Override
-            public void onAdLoadError(AdEntity entity, AdError errorCode) {
-                a_2.c("onFineAdLoadError:" + errorCode + ", adId:" + adId);
+            public void onAdLoadError(AdEntity entity, FineAdError errorCode) {
+                Logger.e("onFineAdLoadError:" + errorCode + ", adId:" + adId);
                 // On error the cached ad for this id fills the slot. With nothing cached, no ad is
                 // inserted.
-                AdEntity adCache = App.getInstance().getAdManager().getCachedAd(adId);
+                AdEntity adCache = App.getInstance().getAdManager().getCacheAdInfo(adId);
                 if (view != null && adCache != null) {
                     List<FenravoItem> fenravoItemList = new ArrayList<>();
                     FenravoADItem item = new FenravoADItem();
@@ -350,14 +350,14 @@ public class HomeRecommendPresenter implements HomeView {
         }
 
         if (adListFound.size() < 1) {
-            a_2.b("not find ads position");
+            Logger.d("not find ads position");
             return;
         }
 
-        a_2.c("addAdsToFenravoItemList adId:" + adId + " positions len:" + adListFound);
+        Logger.e("addAdsToFenravoItemList adId:" + adId + " positions len:" + adListFound);
 
         // 首先尝试获取缓存的广告列表
-        List<FenravoADItem> adList = dataModel.loadCachedItems(adId, adListFound.size(), insertAd);
+        List<FenravoItem> adList = dataModel.loadCachedItems(adId, adListFound.size(), insertAd);
 
         // Cached ads go in ascending order, each position an index into the list already grown by
         // the earlier inserts. A cached list longer than adListFound would run past it, so
@@ -371,7 +371,7 @@ public class HomeRecommendPresenter implements HomeView {
             // With no cached ads, the ads load asynchronously. A multi-ad id uses one request for
             // all positions; any other id uses one request per position, each offset by
             // fromPosition.
-            if (App.getInstance().getAdManager().isMultiAd(adId)) {
+            if (App.getInstance().getAdManager().isAdTypeEnabled(adId)) {
                 subscribeAdItems(adId, adListFound, fromPosition);
 
             } else {
@@ -394,24 +394,24 @@ public class HomeRecommendPresenter implements HomeView {
             return;
         }
 
-        if (!App.getInstance().getAdManager().isAdEnabled(adId)) {
+        if (!App.getInstance().getAdManager().hasAdConfig(adId)) {
             return;
         }
         // For ids that keep their start position, the start is recorded in adStartPosition before
         // positions are computed.
-        if (App.getInstance().getAdManager().keepsStartPosition(adId)) {
+        if (App.getInstance().getAdManager().shouldSkipAd(adId)) {
             adStartPosition = startPosition;
         }
 
         // 广告插入位置 = 相对位置 + 起始位置
         final int[] positions = new int[positionList.size()];
-        int pos = App.getInstance().getAdManager().keepsStartPosition(adId) ? adStartPosition : startPosition;
+        int pos = App.getInstance().getAdManager().shouldSkipAd(adId) ? adStartPosition : startPosition;
         for (int i = 0; i < positionList.size(); i ++) {
             positions[i] = positionList.get(i) + pos;
         }
-        a_2.b("subscribeADFenravoItems adId:" + adId + " startPos:" + startPosition + ", pos:" + positions);
+        Logger.d("subscribeADFenravoItems adId:" + adId + " startPos:" + startPosition + ", pos:" + positions);
 
-        App.getInstance().getAdManager().loadAds(adId, positionList.size(), new AdEventListener() {
+        App.getInstance().getAdManager().loadNetAds(adId, positionList.size(), new AdEventListener() {
             @Override
             public void onAdLoaded(AdEntity adEntity) {
 
@@ -424,7 +424,7 @@ public class HomeRecommendPresenter implements HomeView {
 
             @Override
             public void onAdsLoaded(List<AdEntity> entityList) {
-                a_2.b("onFineAdLoadSuccess, adEntities adId:" + adId);
+                Logger.d("onFineAdLoadSuccess, adEntities adId:" + adId);
 
                 if (view != null && entityList != null && entityList.size() > 0) {
                     List<FenravoItem> fenravoItemList = new ArrayList<>();
@@ -437,15 +437,15 @@ public class HomeRecommendPresenter implements HomeView {
                     view.insertItems(fenravoItemList, positions, true);
                     // Loaded entities are cached so a later load error can reuse up to
                     // positions.length of them.
-                    App.getInstance().getAdManager().cacheAds(adId, entityList);
+                    App.getInstance().getAdManager().addCacheAds(adId, entityList);
                 }
             }
 
             @Override
-            public void onAdLoadError(AdEntity adEntity, AdError errorCode)
+            public void onAdLoadError(AdEntity adEntity, FineAdError errorCode)
             {
-                a_2.c("onFineAdLoadError:" + errorCode + ", adId:" + adId);
-                List<AdEntity> entities = App.getInstance().getAdManager().getCachedAds(adId, positions.length);
+                Logger.e("onFineAdLoadError:" + errorCode + ", adId:" + adId);
+                List<AdEntity> entities = App.getInstance().getAdManager().getCacheAdInfos(adId, positions.length);
 
                 if (view != null && entities != null && entities.size() > 0) {
 
@@ -470,18 +470,18 @@ public class HomeRecommendPresenter implements HomeView {
     public void addAdsToItems(List<FenravoItem> itemList, int sid, int fromPosition, boolean insertAd) {
         int length = itemList.size();
         if (length == 0) {
-            a_2.b("not fenravo item!");
+            Logger.d("not fenravo item!");
             return;
         }
 
         if (!autoAddAds) {
-            a_2.b("not auto add ads!");
+            Logger.d("not auto add ads!");
             return;
         }
 
         // 封装获取的广告 IDList
-        List<String> adIdList = App.getInstance().getAdManager().getAdIdList(String.valueOf(sid));
-        a_2.c("adIdList :" + adIdList);
+        List<String> adIdList = App.getInstance().getAdManager().getAdConfigList(String.valueOf(sid));
+        Logger.e("adIdList :" + adIdList);
         if (adIdList == null || adIdList.isEmpty()) {
             return;
         }
@@ -509,18 +509,18 @@ public class HomeRecommendPresenter implements HomeView {
             final DataRepository settings = App.getInstance().getSettings();
             final UserInfo user = SocialManager.getInstance().getCachedUserInfo();
             settings.sendUserAction(user == null ? 0 : user.getAccountId(), info, position)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(result -> {
-                        a_2.b(result.getStatus());
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
+                        Logger.d(result.getStatus());
                         if (result.getStatus() != 1) {
                             if (view != null) {
-                                view.showActionResult(info, position, false);
+                                view.showItemWithState(info, position, false);
                             }
                         }
                     }, error -> {
-                        a_2.c(error);
+                        common.util.log.Logger.error(error);
                         if (view != null) {
-                            view.showActionResult(info, position, false);
+                            view.showItemWithState(info, position, false);
                         }
                     });
         }
@@ -540,9 +540,9 @@ public class HomeRecommendPresenter implements HomeView {
 
             int accountId = SocialManager.getInstance().getAccountId();
             dataModel.fetchFeedSlice(accountId, infoId, action, type)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(result -> {
-                        a_2.b("postUserRewardAction result:" + result);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
+                        Logger.d("postUserRewardAction result:" + result);
                         if (view != null) {
                             if (result != null && result.getRewardValue() > 0) {
                                 view.updateTabState(result.getActionType(), true, result.getRewardValue());
@@ -561,7 +561,7 @@ public class HomeRecommendPresenter implements HomeView {
     @Override
     public void showEmpty() {
         if (dataModel != null) {
-            dataModel.clearCache();
+            dataModel.clearAllCache();
         }
     }
 
@@ -571,9 +571,9 @@ public class HomeRecommendPresenter implements HomeView {
      * list and returns null. Requires view and dataModel to be set.
      */
     @Override
-    public List<Integer> getSelectedIds(final int tabId, int type) {
-        List<Integer> ulist = dataModel.loadIds(tabId, type);
-        a_2.b("getCacheRecommendIdList: tabId " + tabId + " mm " + (ulist != null ? ulist.size() : 0));
+    public List<Integer> getUnReadItems(final int tabId, int type) {
+        List<Integer> ulist = dataModel.getCacheRecommendIdList(tabId, type);
+        Logger.d("getCacheRecommendIdList: tabId " + tabId + " mm " + (ulist != null ? ulist.size() : 0));
         if (ulist == null || ulist.size() < view.getTabPosition()) {
             scrollTo(tabId, 2);
             return null;
@@ -591,22 +591,22 @@ public class HomeRecommendPresenter implements HomeView {
     @Override
     public void animateItems(final int tabId, final int type) {
         if (view != null && dataModel != null) {
-            a_2.b("subscribeLocalRecommendIdList tabId:" + tabId + " type:" + type);
+            Logger.d("subscribeLocalRecommendIdList tabId:" + tabId + " type:" + type);
             dataModel.fetchSortedIds(tabId, type)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Subscriber<List<Integer>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<List<Integer>>() {
                         @Override
                         public void onCompleted() {
                         }
 
                         @Override
                         public void onError(Throwable e) {
-                            a_2.c("onError:" + e);
+                            Logger.e("onError:" + e);
                         }
 
                         @Override
                         public void onNext(List<Integer> integers) {
-                            a_2.b("subscribeLocalRecommendIdList onNext:" + integers.size());
+                            Logger.d("subscribeLocalRecommendIdList onNext:" + integers.size());
                         }
                     });
         }
@@ -621,22 +621,22 @@ public class HomeRecommendPresenter implements HomeView {
         UserInfo cachedUserInfo = SocialManager.getInstance().getCachedUserInfo();
         final int uid = cachedUserInfo == null ? 0 : cachedUserInfo.getAccountId();
 
-        a_2.b("subscribeRcmdItemDetail place:" + place + " recommendId:" + recommendId);
+        Logger.d("subscribeRcmdItemDetail place:" + place + " recommendId:" + recommendId);
         dataModel.fetchItem(uid, recommendId)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Subscriber<FenravoItem>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<FenravoItem>() {
                     @Override
                     public void onCompleted() {
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.c("onError:" + e);
+                        Logger.e("onError:" + e);
                     }
 
                     @Override
                     public void onNext(FenravoItem item) {
-                        a_2.b("request recommend item:" + item + " place:" + place);
+                        Logger.d("request recommend item:" + item + " place:" + place);
                         if (view == null) return;
                         if (item != null) {
                             item.fenravoId = recommendId;
@@ -667,10 +667,10 @@ public class HomeRecommendPresenter implements HomeView {
                 if (i > 0) sb.append(",");
                 sb.append(String.valueOf(ilist.get(i)));
             }
-            a_2.c("subscribeFenravoItemsByIds: " + sb);
+            Logger.e("subscribeFenravoItemsByIds: " + sb);
             dataModel.fetchTopicItems(view.getHomeTab().tabId, type, sb.toString())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Subscriber<List<FenravoItem>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<List<FenravoItem>>() {
                         @Override
                         public void onCompleted() {
                             if (view != null) {
@@ -682,7 +682,7 @@ public class HomeRecommendPresenter implements HomeView {
 
                         @Override
                         public void onError(Throwable e) {
-                            a_2.c("onError:" + e);
+                            Logger.e("onError:" + e);
                             e.printStackTrace();
                             if (view != null) {
                                 view.showEmptyState();
@@ -692,12 +692,12 @@ public class HomeRecommendPresenter implements HomeView {
 
                         @Override
                         public void onNext(List<FenravoItem> items) {
-                            a_2.b("subscribeFenravoItemsByIds onNext size:" + items.size() + ", refresh:" + restore);
+                            Logger.d("subscribeFenravoItemsByIds onNext size:" + items.size() + ", refresh:" + restore);
                             if (view == null || dataModel == null) return;
                             int loadedItems = items.size();
                             // adCount is read before either branch. On restore it gates the
                             // placeholder; otherwise it shifts the ad positions.
-                            int adCount = view.showContent();
+                            int adCount = view.getScrollOffset();
                             // The id list is saved for the tab and type before either branch runs.
                             dataModel.saveIds(view.getHomeTab().tabId, type, ilist);
                             if (restore) {
@@ -753,11 +753,11 @@ public class HomeRecommendPresenter implements HomeView {
     public void setLoading(int authorId, boolean followed) {
         final UserInfo user = SocialManager.getInstance().getCachedUserInfo();
         int accountId = user == null ? 0 : user.getAccountId();
-        a_2.b("followAuthor authorId:" + authorId + " follow:" + followed);
+        Logger.d("followAuthor authorId:" + authorId + " follow:" + followed);
         dataModel.fetchUserFeed(authorId, accountId, followed)
-                .a(AndroidSchedulers.mainThread())
-                .a(result -> {
-                    a_2.b("sendFollowAction result.getStatus:" + result.getStatus());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
+                    Logger.d("sendFollowAction result.getStatus:" + result.getStatus());
                     if (view != null) {
                         if (result.getStatus() == 1) {
                             view.setLoadingMore(true);
@@ -777,18 +777,18 @@ public class HomeRecommendPresenter implements HomeView {
      */
     @Override
     public void showError(String path) {
-        a_2.b("loadLocalStatusInfo :" + path);
+        Logger.d("loadLocalStatusInfo :" + path);
         if (dataModel == null || view == null) return;
         dataModel.fetchTopics(path)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Subscriber<List<FileItem>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<FileItem>>() {
                     @Override
                     public void onCompleted() {
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.b("onError :" + e.getLocalizedMessage());
+                        Logger.d("onError :" + e.getLocalizedMessage());
                         if (view != null) {
                             view.showTopics(new ArrayList<>());
                         }
@@ -796,7 +796,7 @@ public class HomeRecommendPresenter implements HomeView {
 
                     @Override
                     public void onNext(List<FileItem> list) {
-                        a_2.b("onNext :" + list.size());
+                        Logger.d("onNext :" + list.size());
                         if (view != null && list != null) {
                             view.showTopics(list);
                         }
@@ -808,14 +808,14 @@ public class HomeRecommendPresenter implements HomeView {
      * Only a HomeTabView replaces the current view; any other Playable is ignored.
      */
     @Override
-    public void registerView(Playable view) {
+    public void register(Playable view) {
         if (view instanceof HomeTabView) {
             this.view = (HomeTabView) view;
         }
     }
 
     @Override
-    public void registerModel(Refreshable model) {
+    public void register(Refreshable model) {
         // Only a HomeDataSource replaces the current model; any other Refreshable is ignored.
         if (model instanceof HomeDataSource) {
             this.dataModel = (HomeDataSource) model;
@@ -837,7 +837,7 @@ public class HomeRecommendPresenter implements HomeView {
         // A second call while a request is pending returns at once. The entry is cleared in onNext
         // and onError, not in onCompleted.
         if (pendingTabIds.contains(String.valueOf(sid))) {
-            a_2.c("subscribeNetRecommendIdList, wait previous end!");
+            Logger.e("subscribeNetRecommendIdList, wait previous end!");
             return;
         }
 
@@ -845,11 +845,11 @@ public class HomeRecommendPresenter implements HomeView {
 
         pendingTabIds.add(String.valueOf(sid));
 
-        a_2.b("requestNetRecommendIdList tabId:" + sid + " type:" + type + ", accountId:" + accountId);
+        Logger.d("requestNetRecommendIdList tabId:" + sid + " type:" + type + ", accountId:" + accountId);
 
         dataModel.fetchIds(sid, accountId)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Subscriber<List<Integer>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<Integer>>() {
                     @Override
                     public void onCompleted() {
                         unsubscribe();
@@ -857,13 +857,13 @@ public class HomeRecommendPresenter implements HomeView {
 
                     @Override
                     public void onNext(List<Integer> idList) {
-                        a_2.b("onNext subscribeNetRecommendIdList: " + pendingTabIds);
+                        Logger.d("onNext subscribeNetRecommendIdList: " + pendingTabIds);
                         // Cleared first so the early return below does not leave the tab blocked.
                         pendingTabIds.remove(String.valueOf(sid));
                         // A null or empty id list is treated as a failure and shows the empty
                         // state.
                         if (idList == null || idList.size() == 0) {
-                            a_2.e("fail to request RecommendIdList");
+                            Logger.w("fail to request RecommendIdList");
 
                             if (view != null) {
                                 view.showEmptyState();
@@ -871,7 +871,7 @@ public class HomeRecommendPresenter implements HomeView {
                             return;
                         }
 
-                        a_2.b("requestNetRecommendIdList, size: " + idList.size());
+                        Logger.d("requestNetRecommendIdList, size: " + idList.size());
 
                         if (view != null) {
                             view.markItemsRead(idList, type);
@@ -883,12 +883,12 @@ public class HomeRecommendPresenter implements HomeView {
                             sb.append(',');
                             sb.append(lid);
                         }
-                        a_2.e(sb.toString());
+                        Logger.w(sb.toString());
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.c("onError:" + e);
+                        Logger.e("onError:" + e);
                         pendingTabIds.remove(String.valueOf(sid));
                         if (view != null) {
                             view.showEmptyState();

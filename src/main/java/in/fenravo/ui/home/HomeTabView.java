@@ -17,7 +17,7 @@ public interface HomeTabView extends Playable {
 
     void markItemsRead(List<Integer> selection, int selectionType);
 
-    void showContent();
+    void showList();
 
     void showItems(List<FenravoItem> freshItems);
 
@@ -36,6 +36,8 @@ public interface HomeTabView extends Playable {
     void setRefreshing(boolean refreshing);
 
     void showLoadError();
+
+    void showEmptyState();
 
     void setLoadingMore(boolean show);
 

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
-import f.i;
+import rx.Subscriber;
 
 import in.fenravo.App;
 import in.fenravo.bean.FenravoItem;
@@ -72,7 +72,7 @@ public class LabelDialog extends Dialog implements View.OnClickListener {
             label1Text.setText(context.getResources().getString(R.string.label_format, item.labels.get(0).getLabelName()));
             label1CheckBox = findViewById(R.id.rs);
             label1CheckBox.setOnCheckedChangeListener((checkBox, isChecked1) -> {
-                a_2.b("label1CheckBox isChecked:" + isChecked1);
+                Logger.d("label1CheckBox isChecked:" + isChecked1);
                 label1Checked = isChecked1;
             });
             label1Row.setOnClickListener(this);
@@ -106,7 +106,7 @@ public class LabelDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        a_2.b("onClick view:" + v);
+        Logger.d("onClick view:" + v);
         switch (v.getId()) {
             case R.id.rt:
                 // Toggling goes through the checkbox so its listener updates the flag. The flag is
@@ -151,16 +151,16 @@ public class LabelDialog extends Dialog implements View.OnClickListener {
                 }
                 // The post is tracked as blocked on every confirm, whatever was chosen.
                 EventTracker.trackBlockPost(item.fenravoId);
-                App.getInstance().getSettings().blockContent(SocialManager.getInstance().getAccountId(), authorId, labelId)
-                        .a(f.k.b.a_2.a())
-                        .a(new i<ServerResponse>() {
+                App.getInstance().getSettings().fetchByTypeAndTag(SocialManager.getInstance().getAccountId(), authorId, labelId)
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<ServerResponse>() {
                             @Override
                             public void onCompleted() {
                             }
 
                             @Override
                             public void onError(Throwable e) {
-                                a_2.c(e);
+                                common.util.log.Logger.error(e);
                             }
 
                             @Override

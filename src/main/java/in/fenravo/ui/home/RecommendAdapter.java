@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import common.log.util.Logger;
+import common.util.log.Logger;
 
 import in.fenravo.data.network.entity.RecommendData;
 import in.fenravo.gp.R;

@@ -19,14 +19,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
-import com.alsatec.fineadsdk.j.d_2;
+import com.alsatec.fineadsdk.model.AdEntity;
 import com.github.chrisbanes.photoview.PhotoView;
 
-import e.a.a.c_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
-import f.i;
+import rx.Subscriber;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
@@ -94,14 +94,14 @@ public class ShowFenravoCardActivty extends BaseActivity {
 	 * 102, and onRequestCodeGranted calls this again.
 	 */
 	private void onPictureChosen() {
-		if (c_2.a(this, AppConstants.storagePermissions)) {
+		if (EasyPermissions.hasPermissions(this, AppConstants.storagePermissions)) {
 			if (isWindowTranslucent()) {
 				onMediaChosen(currentIndex);
 			} else {
 				downloadImage(item.mediaUrlOriginal);
 			}
 		} else {
-			c_2.a(this, getResources().getString(R.string.permisison_request_msg), 102, AppConstants.storagePermissions);
+			EasyPermissions.requestPermissions(this, getResources().getString(R.string.permisison_request_msg), 102, AppConstants.storagePermissions);
 		}
 	}
 	/**
@@ -115,7 +115,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
 		if (isWindowTranslucent()) {
 			info.setImageUrl(fileUrls[currentIndex]);
 			info.setSaveImageUrl(fileUrls[currentIndex]);
-			a_2.b("getShareInfo url:" + fileUrls[currentIndex]);
+			Logger.d("getShareInfo url:" + fileUrls[currentIndex]);
 		} else {
 			info.setImageUrl(item.mediaPreUrlOriginal);
 			info.setSaveImageUrl(item.mediaUrlOriginal);
@@ -140,7 +140,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (fm.jiecao.jcvideoplayer_lib.e_2.I()) {
+		if (fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.backPress()) {
 			return;
 		}
 		super.onBackPressed();
@@ -159,7 +159,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		fm.jiecao.jcvideoplayer_lib.e_2.K();
+		fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.releaseAllVideos();
 	}
 
 	/**
@@ -182,7 +182,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
 		public void onLoaded(Rect rect, Object object) {
 			loadingIndicator.setVisibility(View.GONE);
 			loaded = true;
-			a_2.b("loadSucessed isGif:" + isGif);
+			Logger.d("loadSucessed isGif:" + isGif);
 			// Autoplay happens only if the page is already selected and on Wi-Fi. Otherwise the
 			// play button or setPageVisible starts playback.
 			if (isGif && shown && App.getInstance().isWifiNetwork()) {
@@ -215,7 +215,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
 					// again.
 					showBottom = !showBottom;
 					bottomBar.setVisibility(showBottom ? View.VISIBLE : View.GONE);
-					a_2.b("photoView OnClickListener showBottom:" + showBottom);
+					Logger.d("photoView OnClickListener showBottom:" + showBottom);
 				}
 
 			});
@@ -242,7 +242,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
 		}
 
 		private void loadGif(final String url) {
-			f.c_2.a("").a(f.k.b.a_2.a()).a(new i<String>() {
+			rx.Observable.just("").observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
 				@Override
 				public void onCompleted() {
 					MediaLoader.loadSourceGif(getApplicationContext(), photoView, null, url, new MediaLoader.LoadCallback() {
@@ -253,7 +253,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
 
 						@Override
 						public void onLoadFailed() {
-							a_2.d("Gif loadFail");
+							Logger.i("Gif loadFail");
 							progressBar.setVisibility(View.GONE);
 							playButton.setVisibility(View.VISIBLE);
 						}
@@ -262,7 +262,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
 
 				@Override
 				public void onError(Throwable e) {
-					a_2.d("Gif onError e:" + e.getLocalizedMessage());
+					Logger.i("Gif onError e:" + e.getLocalizedMessage());
 				}
 
 				@Override
@@ -277,7 +277,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
 		}
 
 		private void startGifPlayback() {
-			f.c_2.a("").a(f.k.b.a_2.a()).a(new i<String>() {
+			rx.Observable.just("").observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
 				@Override
 				public void onCompleted() {
 					playButton.setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
 
 				@Override
 				public void onError(Throwable e) {
-					a_2.d("Gif onError e:" + e.getLocalizedMessage());
+					Logger.i("Gif onError e:" + e.getLocalizedMessage());
 				}
 
 				@Override
@@ -305,72 +305,72 @@ public class ShowFenravoCardActivty extends BaseActivity {
 		}
 
 		public void playVideo(String url, String thumb) {
-			a_2.d("playGifMp4:" + url);
+			Logger.i("playGifMp4:" + url);
 			// A ViewStub can be inflated only once, so the player is created on first use and
 			// reused for later plays of this page.
 			if (videoPlayer == null) {
 				try {
 					videoPlayer = (JCVideoPlayerStandard) videoStub.inflate();
 				} catch (Exception e) {
-					a_2.c(e);
+					common.util.log.Logger.error(e);
 					return;
 				}
-				videoPlayer.setVideoListener(new fm.jiecao.jcvideoplayer_lib.e_2.c_2() {
+				videoPlayer.setVideoListener(new fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.VideoListener() {
 					@Override
-					public void a() {
+					public void onSeek() {
 
 					}
 
 					@Override
-					public void b(int screen) {
+					public void onDuration(int screen) {
 					}
 
 					@Override
-					public void b() {
-						a_2.b("enterFullscreen");
+					public void onEnterFullscreen() {
+						Logger.d("enterFullscreen");
 					}
 
 					@Override
-					public void a(int duration) {
+					public void onShare(int duration) {
 					}
 
 					@Override
-					public void c() {
-						a_2.b("startPlayVideo");
+					public void onStartPlay() {
+						Logger.d("startPlayVideo");
 						// The progress bar shown at play time is hidden only when playback
 						// actually starts.
 						progressBar.setVisibility(View.GONE);
 					}
 
 					@Override
-					public void d() {
+					public void onClickVideo() {
 
 					}
 
 					@Override
-					public void e() {
+					public void onAutoComplete() {
 
 					}
 
 					@Override
-					public void f() {
+					public void onClickPlay() {
 
 					}
 
 					@Override
-					public void g() {
+					public void onReplay() {
 
 					}
 
 					@Override
-					public View a(ViewGroup viewGroup) {
+					public View onCreateInfoView(ViewGroup viewGroup) {
 						return null;
 					}
 				});
 			}
-			videoPlayer.a(App.getProxyUrl(ShowFenravoCardActivty.this, url), true, 0, "");
-			videoPlayer.F();
-			MediaLoader.loadThumbBitmap(getApplicationContext(), videoPlayer.j0, thumb, null, 0, 0, c.a.a.i.NORMAL);
+			videoPlayer.setUp(App.getProxyUrl(ShowFenravoCardActivty.this, url), true, 0, "");
+			videoPlayer.startVideo();
+			MediaLoader.loadThumbBitmap(getApplicationContext(), videoPlayer.thumbImageView, thumb, null, 0, 0, com.bumptech.glide.Priority.NORMAL);
 		}
 
 		/**
@@ -638,7 +638,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
 		params.width = screenWidth;
 		// Same aspect rule as above, but the height is not capped.
 		params.height = (int) ((params.width * 1.0f) / (posterSize.width() * 1.0f) * posterSize.height());
-		a_2.b("resizePhotoView params width:" + params.width + " height:" + params.height);
+		Logger.d("resizePhotoView params width:" + params.width + " height:" + params.height);
 		imageView.setLayoutParams(params);
 	}
 
@@ -658,7 +658,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
 	 * its position and its MediaPage so updatePageState can find it.
 	 */
 	private class MediaPagerAdapter extends PagerAdapter {
-		private d_2 adView;
+		private AdEntity adView;
 
 		public int getMediaCount() {
 			return Math.min(9, imageUrls.length);
@@ -723,9 +723,9 @@ public class ShowFenravoCardActivty extends BaseActivity {
 			temp = temp.substring(0, temp.length() - 3) + "jpg";
 		}
 		final String photoFileName = temp;
-		MediaLoader.saveImageFromUrl(App.getInstance().getApplicationContext(), url, StoragePaths.fenravoPicturesDir, photoFileName).a(f.k.b.a_2.a()).a(
+		MediaLoader.saveImageFromUrl(App.getInstance().getApplicationContext(), url, StoragePaths.fenravoPicturesDir, photoFileName).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
 				file -> CommonUtils.showSaveResult(getRootView2(), file.exists(), photoFileName),
-				throwable -> a_2.c(throwable));
+				throwable -> common.util.log.Logger.error(throwable));
 		// Recorded for every started download, regardless of the result that showSaveResult
 		// reports.
 		EventTracker.trackDownloadImage(item.fenravoId);
@@ -735,7 +735,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
 
 	@Override
 	public void onRequestCodeGranted(int requestCode) {
-		a_2.b("permissionGrant requestCode:" + requestCode);
+		Logger.d("permissionGrant requestCode:" + requestCode);
 		// Matches the request code used in onPictureChosen.
 		if (requestCode == 102) {
 			onPictureChosen();
@@ -760,7 +760,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
 		// Does nothing when no attached view carries that position, for example a page the pager
 		// has already destroyed.
 		View view = multiViewPager.findViewWithTag(index);
-		a_2.d("updateMultiViewState, postion:" + index + ", show:" + visible);
+		Logger.i("updateMultiViewState, postion:" + index + ", show:" + visible);
 		if (view != null) {
 			MediaPage page = (MediaPage) view.getTag(R.id.wr);
 			if (page != null) {

@@ -2,7 +2,7 @@ package in.fenravo.ui.home;
 
 import android.graphics.drawable.Drawable;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -29,7 +29,7 @@ class VideoPreloadListener implements RequestListener<Drawable> {
 
     @Override
     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-        a_2.b("preLoadVideoSource failed " + item.authorName);
+        Logger.d("preLoadVideoSource failed " + item.authorName);
         callback.onError(e);
         e.printStackTrace();
         // Returning false lets Glide continue its normal failure handling on the target.
@@ -38,7 +38,7 @@ class VideoPreloadListener implements RequestListener<Drawable> {
 
     @Override
     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-        a_2.b("preLoadVideoSource success " + item.authorName);
+        Logger.d("preLoadVideoSource success " + item.authorName);
         // Returning false lets Glide deliver the resource to the target as usual.
         return false;
     }

@@ -1,6 +1,6 @@
 package in.fenravo.ui.imgaegallery;
 
-import f.Observable;
+import rx.Observable;
 
 import in.fenravo.bean.FenravoItem;
 import in.fenravo.data.network.entity.ServerResponse;

@@ -2,11 +2,11 @@ package in.fenravo.ui.imgaegallery;
 
 import android.util.SparseArray;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
-import com.alsatec.fineadsdk.entity.AdEntity;
+import com.alsatec.fineadsdk.model.AdEntity;
 
-import f.Observable;
+import rx.Observable;
 
 import in.fenravo.App;
 import in.fenravo.ad.FenravoADItem;
@@ -33,7 +33,7 @@ public class GalleryDataSourceImpl implements GalleryDataSource {
     public List<FenravoItem> loadAdItems(int adSize) {
         // Asks for up to adSize preloaded ads. Returns null when the ad manager has none, so
         // callers must check for null as well as empty.
-        List<AdEntity> adItems = App.getInstance().getAdManager().getPreloadedAds("0325", adSize, true);
+        List<AdEntity> adItems = App.getInstance().getAdManager().getLocalAds("0325", adSize, true);
         List<FenravoItem> adFenravoItems = null;
         if (adItems != null) {
             adFenravoItems = new ArrayList<>();
@@ -45,7 +45,7 @@ public class GalleryDataSourceImpl implements GalleryDataSource {
             // Ads are marked used only after they are converted, and only when at least one was
             // returned.
             if (adFenravoItems.size() > 0) {
-                App.getInstance().getAdManager().markAdsUsed("0325", adItems);
+                App.getInstance().getAdManager().addCacheAds("0325", adItems);
             }
         }
         return adFenravoItems;
@@ -61,15 +61,15 @@ public class GalleryDataSourceImpl implements GalleryDataSource {
 
     @Override
     public Observable<ServerResponse> followItem(int accountId, FenravoItem item, int pos) {
-        return App.getInstance().getSettings().followItem(accountId, item, pos);
+        return App.getInstance().getSettings().sendUserAction(accountId, item, pos);
     }
 
     @Override
     public Observable<List<FenravoItem>> loadFenravoItems(int tag, int start, int size, String from, int labelId) {
         return App.getInstance().getSettings()
-                .loadFenravoItems(tag, start, size, from, labelId)
-                .b(labelInfoJsonEntities -> {
-                    Logger.b("request jokes by Id, size = " + labelInfoJsonEntities.size());
+                .fetchLabelPage(tag, start, size, from, labelId)
+                .map(labelInfoJsonEntities -> {
+                    Logger.d("request jokes by Id, size = " + labelInfoJsonEntities.size());
 
                     List<FenravoItem> mTabItemArray = new ArrayList<>();
                     for (int i = 0, len = labelInfoJsonEntities.size(); i < len; i++) {
@@ -85,7 +85,7 @@ public class GalleryDataSourceImpl implements GalleryDataSource {
 
     @Override
     public List<FenravoItem> getCachedItems(int key) {
-        Logger.b(" getFenravoItemList " + key);
+        Logger.d(" getFenravoItemList " + key);
         // Returns null for a key that was never filled.
         return this.sparseArray.get(key);
     }
@@ -94,12 +94,12 @@ public class GalleryDataSourceImpl implements GalleryDataSource {
     public void addFooterItems(int key, List<FenravoItem> items) {
         // Appends are serialized so two pages for the same key cannot interleave.
         synchronized (this) {
-            Logger.b("tab : " + key + " footer fenravoItem : " + items.size());
+            Logger.d("tab : " + key + " footer fenravoItem : " + items.size());
             int index = key;
             List<FenravoItem> item = sparseArray.get(index);
             if (item == null) item = new ArrayList<>();
 
-            Logger.b(" addFooterFenravoItems " + key + " " + items.size());
+            Logger.d(" addFooterFenravoItems " + key + " " + items.size());
             // Only items not already present (by equals) are added, and existing order is kept.
             // For example, cache [A, B] plus [B, C] becomes [A, B, C].
             for (FenravoItem fenravoItem : items) {
@@ -114,6 +114,6 @@ public class GalleryDataSourceImpl implements GalleryDataSource {
 
     @Override
     public List<Integer> getAdPositions(String from) {
-        return App.getInstance().getAdManager().getAdPositions(from);
+        return App.getInstance().getAdManager().getAdTypeList(from);
     }
 }

@@ -1,14 +1,14 @@
 package in.fenravo.ui.imgaegallery;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
 import com.alsatec.fineadsdk.callback.AdEventListener;
-import com.alsatec.fineadsdk.entity.AdEntity;
-import com.alsatec.fineadsdk.entity.AdError;
+import com.alsatec.fineadsdk.model.AdEntity;
+import com.alsatec.fineadsdk.model.FineAdError;
 
-import f.Subscriber;
+import rx.Subscriber;
 
-import f.k.b.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import in.fenravo.App;
 import in.fenravo.ad.FenravoADItem;
@@ -80,22 +80,22 @@ public class GalleryPresenterImpl implements GalleryPresenter {
     }
 
     public void subscribeAdItem(final String from, final int position) {
-        Logger.b("subscribeADFenravoItem  position: " + position + " " + from);
+        Logger.d("subscribeADFenravoItem  position: " + position + " " + from);
         // With no network, release() is called instead and no ad is requested.
         if (!view.isReady()) {
             view.release();
             return;
         }
-        if (!App.getInstance().getAdManager().isAdEnabled(from)) return;
+        if (!App.getInstance().getAdManager().hasAdConfig(from)) return;
         // Both the loaded ad and the cached fallback go to the one absolute position captured
         // here.
-        App.getInstance().getAdManager().loadAd(from, new AdEventListener() {
+        App.getInstance().getAdManager().loadNetAd(from, new AdEventListener() {
             @Override
-            public void onAdLoadError(AdEntity adEntity, AdError error) {
-                Logger.c("onFineAdLoadError:" + error);
+            public void onAdLoadError(AdEntity adEntity, FineAdError error) {
+                Logger.e("onFineAdLoadError:" + error);
 
                 //拿到网络错误或下载错误的缓存
-                AdEntity cacheAdEntity = App.getInstance().getAdManager().getCachedAd(from);
+                AdEntity cacheAdEntity = App.getInstance().getAdManager().getCacheAdInfo(from);
                 // The cached fallback ad is not marked used, unlike the onAdLoaded path.
                 if (view != null && cacheAdEntity != null) {
                     List<FenravoItem> itemList = new ArrayList<>();
@@ -107,7 +107,7 @@ public class GalleryPresenterImpl implements GalleryPresenter {
             }
 
             @Override
-            public void onAdEvent(AdEntity adEntity) {
+            public void onAdClicked(AdEntity adEntity) {
 
             }
 
@@ -118,7 +118,7 @@ public class GalleryPresenterImpl implements GalleryPresenter {
 
             @Override
             public void onAdLoaded(AdEntity adEntity) {
-                Logger.b("onFineAdLoadSuccess");
+                Logger.d("onFineAdLoadSuccess");
                 if (view != null && adEntity != null) {
                     List<FenravoItem> itemList = new ArrayList<>();
                     FenravoADItem fenravoADItem = new FenravoADItem();
@@ -126,7 +126,7 @@ public class GalleryPresenterImpl implements GalleryPresenter {
                     itemList.add(fenravoADItem);
                     view.putItemsAtPositions(itemList, new int[]{position}, true);
                     // Marked used only after it has been handed to the view.
-                    App.getInstance().getAdManager().markAdUsed(from, adEntity);
+                    App.getInstance().getAdManager().addCacheAd(from, adEntity);
                 }
             }
         });
@@ -158,11 +158,11 @@ public class GalleryPresenterImpl implements GalleryPresenter {
         int next = view.getPageSize();
         // The account id is passed as tag and the current item's fenravoId as start.
         model.loadFenravoItems(selfAccountId, currentItem.fenravoId, next, from, labelId)
-                .a(AndroidSchedulers.a())
-                .a(new Subscriber<List<FenravoItem>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<FenravoItem>>() {
                     @Override
                     public void onNext(List<FenravoItem> fenravoItems) {
-                        Logger.b("subscribeDetailList onNext " + fenravoItems.size());
+                        Logger.d("subscribeDetailList onNext " + fenravoItems.size());
                         if (view != null && fenravoItems != null) {
                             List<FenravoItem> mergedItems = model.getCachedItems(currentItem.fenravoId);
                             // Offset for ads that arrive asynchronously. Ads inserted
@@ -181,7 +181,7 @@ public class GalleryPresenterImpl implements GalleryPresenter {
 
                     @Override
                     public void onCompleted() {
-                        Logger.b("subscribeDetailList PullUp");
+                        Logger.d("subscribeDetailList PullUp");
                         if (view != null) {
                             view.setLoading(false);
                             view.refreshContent();
@@ -191,7 +191,7 @@ public class GalleryPresenterImpl implements GalleryPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.b("subscribeDetailList PullUp error: " + e.getLocalizedMessage());
+                        Logger.d("subscribeDetailList PullUp error: " + e.getLocalizedMessage());
                         if (view != null) view.setLoading(false);
                         view.showDetailItems(new ArrayList<FenravoItem>());
                         unsubscribe();
@@ -203,7 +203,7 @@ public class GalleryPresenterImpl implements GalleryPresenter {
         // Pages with no items get no ads.
         int count = fenravoItems.size();
         if (count == 0) {
-            Logger.b("not fenravo item!");
+            Logger.d("not fenravo item!");
             return;
         }
 
@@ -222,9 +222,9 @@ public class GalleryPresenterImpl implements GalleryPresenter {
         int selfAccountId = SocialManager.getInstance().getAccountId();
         if (selfAccountId <= 0) return;
         model.followItem(selfAccountId, item, position)
-                .a(AndroidSchedulers.a())
-                .a(serverResponse -> {
-                    Logger.b(Integer.valueOf(serverResponse.getStatus()));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(serverResponse -> {
+                    Logger.d(Integer.valueOf(serverResponse.getStatus()));
                     // Only a status other than 1, or an error, reverts the follow state. Success
                     // leaves the view as it is.
                     if (serverResponse.getStatus() != 1) {
@@ -232,7 +232,7 @@ public class GalleryPresenterImpl implements GalleryPresenter {
                             view.updateFollowState(item, position, false);
                     }
                 }, throwable -> {
-                    Logger.c(throwable);
+                    common.util.log.Logger.error(throwable);
                     if (view != null)
                         view.updateFollowState(item, position, false);
                 });
@@ -258,11 +258,11 @@ public class GalleryPresenterImpl implements GalleryPresenter {
             }
         }
 
-        Logger.b(" loadAdById:" + allPositions.toString() + " " + insertPositions.toString() + " " + count);
+        Logger.d(" loadAdById:" + allPositions.toString() + " " + insertPositions.toString() + " " + count);
 
         // No qualifying slot means no ad request at all.
         if (insertPositions.size() < 1) {
-            Logger.b("not find ads position");
+            Logger.d("not find ads position");
             return;
         }
 
@@ -279,7 +279,7 @@ public class GalleryPresenterImpl implements GalleryPresenter {
 
         // Without preloaded ads, ads load asynchronously and land at startPosition + slot through
         // putItemsAtPositions.
-        if (App.getInstance().getAdManager().supportsBatchLoad(from)) {
+        if (App.getInstance().getAdManager().isAdTypeEnabled(from)) {
             subscribeAdItems(from, insertPositions, startPosition);
         } else {
             for (int i = 0; i < insertPositions.size(); i++) {
@@ -293,13 +293,13 @@ public class GalleryPresenterImpl implements GalleryPresenter {
      * Loads several ads in one request and places them at absolute positions.
      */
     public void subscribeAdItems(final String from, final List<Integer> positionList, final int position) {
-        Logger.b("subscribeADFenravoItems position size: " + positionList.size() + " startPosition:" + position);
+        Logger.d("subscribeADFenravoItems position size: " + positionList.size() + " startPosition:" + position);
 
         if (!view.isReady()) {
             view.release();
             return;
         }
-        if (!App.getInstance().getAdManager().isAdEnabled(from)) return;
+        if (!App.getInstance().getAdManager().hasAdConfig(from)) return;
 
         // Absolute positions: slots [3, 8] with start 12 give [15, 20].
         final int[] positionArray = new int[positionList.size()];
@@ -307,9 +307,9 @@ public class GalleryPresenterImpl implements GalleryPresenter {
             positionArray[i] = positionList.get(i) + position;
         }
 
-        App.getInstance().getAdManager().loadAds(from, positionList.size(), new AdEventListener() {
+        App.getInstance().getAdManager().loadNetAds(from, positionList.size(), new AdEventListener() {
             @Override
-            public void onAdEvent(AdEntity adEntity) {
+            public void onAdClicked(AdEntity adEntity) {
 
             }
 
@@ -319,11 +319,11 @@ public class GalleryPresenterImpl implements GalleryPresenter {
             }
 
             @Override
-            public void onAdLoadError(AdEntity adEntity, AdError error) {
-                Logger.c("onFineAdLoadError:" + error);
+            public void onAdLoadError(AdEntity adEntity, FineAdError error) {
+                Logger.e("onFineAdLoadError:" + error);
 
                 //拿到网络错误或下载错误的缓存
-                List<AdEntity> cacheAdEntityList = App.getInstance().getAdManager().getCachedAds(from, positionArray.length);
+                List<AdEntity> cacheAdEntityList = App.getInstance().getAdManager().getCacheAdInfos(from, positionArray.length);
                 // The cache may return fewer ads than positions were asked for.
                 if (view != null && cacheAdEntityList != null && cacheAdEntityList.size() > 0) {
                     List<FenravoItem> itemList = new ArrayList<>();
@@ -338,7 +338,7 @@ public class GalleryPresenterImpl implements GalleryPresenter {
 
             @Override
             public void onAdsLoaded(List<AdEntity> adList) {
-                Logger.b("onFineAdLoadSuccess");
+                Logger.d("onFineAdLoadSuccess");
                 if (view != null && adList != null && adList.size() > 0) {
                     List<FenravoItem> itemList = new ArrayList<>();
                     for (AdEntity adEntity : adList) {
@@ -348,7 +348,7 @@ public class GalleryPresenterImpl implements GalleryPresenter {
                     }
                     view.putItemsAtPositions(itemList, positionArray, true);
                     // Marked used only after they have been handed to the view.
-                    App.getInstance().getAdManager().markAdsUsed(from, adList);
+                    App.getInstance().getAdManager().addCacheAds(from, adList);
                 }
             }
         });

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import common.log.util.Logger;
+import common.util.log.Logger;
 
 import in.fenravo.bean.FenravoItem;
 import in.fenravo.gp.R;

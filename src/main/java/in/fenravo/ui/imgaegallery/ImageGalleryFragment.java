@@ -10,11 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import common.log.util.Logger;
+import common.util.log.Logger;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import fm.jiecao.jcvideoplayer_lib.e_2;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import in.fenravo.base.BaseFragment;
 import in.fenravo.bean.FenravoItem;
@@ -201,7 +201,7 @@ public class ImageGalleryFragment extends BaseFragment implements GalleryView, H
                 if (i > 0) {
                     itemIds.append(",");
                 }
-                itemIds.append(String.valueOf(item.labels.get(i).getId()));
+                itemIds.append(String.valueOf(item.labels.get(i).getLabelId()));
             }
         }
         ig.itemIds = itemIds.toString();
@@ -218,7 +218,7 @@ public class ImageGalleryFragment extends BaseFragment implements GalleryView, H
                 adapter.addItems(data);
             }
 
-            recyclerView.b();
+            recyclerView.loadMoreComplete();
         }
     }
 
@@ -239,18 +239,18 @@ public class ImageGalleryFragment extends BaseFragment implements GalleryView, H
     }
 
     @Override
-    public void showNetworkError() {
+    public void release() {
         Toast.makeText(getContext(), R.string.network_unable, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onItemDismissed(FenravoItem item) {
-        HomeItemCallbacks.onItemDismissed(this, item);
+        HomeItemCallbacks.onItemSelected(this, item);
     }
 
     @Override
     public void onItemMoved(FenravoItem item, int fromPostion, int toPostion) {
-        HomeItemCallbacks.onItemMoved(this, item, fromPostion, toPostion);
+        HomeItemCallbacks.onItemRangeChanged(this, item, fromPostion, toPostion);
     }
 
     @Override
@@ -261,22 +261,22 @@ public class ImageGalleryFragment extends BaseFragment implements GalleryView, H
 
     @Override
     public void onItemFavoriteChanged(FenravoItem item, boolean isLiked) {
-        HomeItemCallbacks.onItemFavoriteChanged(this, item, isLiked);
+        HomeItemCallbacks.onItemChecked(this, item, isLiked);
     }
 
     @Override
     public void onItemChildClick(int label, FenravoItem item, View actionView, View shareIcon) {
-        HomeItemCallbacks.onItemChildClick(this, label, item, actionView, shareIcon);
+        HomeItemCallbacks.onItemActionClicked(this, label, item, actionView, shareIcon);
     }
 
     @Override
-    public void onItemShown(int position, FenravoItem item) {
-        HomeItemCallbacks.onItemShown(this, position, item);
+    public void onItemClick(int position, FenravoItem item) {
+        HomeItemCallbacks.onItemClicked(this, position, item);
     }
 
     @Override
     public void onTabStateChanged(int labelId, boolean isSummaryEnabled) {
-        HomeItemCallbacks.onTabStateChanged(this, labelId, isSummaryEnabled);
+        HomeItemCallbacks.onTabToggled(this, labelId, isSummaryEnabled);
     }
 
     @Override
@@ -316,14 +316,14 @@ public class ImageGalleryFragment extends BaseFragment implements GalleryView, H
         // result from the player check clears a static player flag and adds the extra true
         // argument.
         if (item.fenravoType == 5) {
-            if (fm.jiecao.jcvideoplayer_lib.g.b() != null) {
-                e_2.c0 = false;
+            if (fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager.getCurrentJcvd() != null) {
+                JCVideoPlayer.STOP_ON_LEAVE = false;
                 ShowVideoActivity.start(this, item, -118, 0, true);
             } else {
                 ShowVideoActivity.start(this, item, -118, 0);
             }
         } else {
-            ShowFenravoCardActivty.startRect(getActivity(), item, songImg, rect);
+            ShowFenravoCardActivty.start(getActivity(), item, songImg, rect);
         }
 
     }
@@ -347,7 +347,7 @@ public class ImageGalleryFragment extends BaseFragment implements GalleryView, H
 
     @Override
     public void refreshContent() {
-        HomeItemCallbacks.refreshContent(this);
+        HomeItemCallbacks.onHomeRefreshed(this);
     }
 
     @Override
@@ -356,7 +356,7 @@ public class ImageGalleryFragment extends BaseFragment implements GalleryView, H
     }
 
     @Override
-    public void onPrepare() {
+    public void prepare() {
 
     }
 
@@ -404,7 +404,7 @@ public class ImageGalleryFragment extends BaseFragment implements GalleryView, H
     }
 
     @Override
-    public boolean isNetworkAvailable() {
+    public boolean isReady() {
         return CommonUtils.isNetworkConnected(getContext());
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zhy.changeskin.SkinManager;
 
-import common.log.util.Logger;
+import common.util.log.Logger;
 
 import in.fenravo.bean.FenravoItem;
 import in.fenravo.gp.R;
@@ -37,8 +37,8 @@ public class ImageGalleryItemLayout extends FenravoItemLayout {
     }
 
     @Override
-    public void bindData(int position, FenravoItem item, boolean isReset, boolean loadImage, int tab) {
-        super.bindData(position, item, isReset, loadImage, tab);
+    public void onItemAction(int position, FenravoItem item, boolean isReset, boolean loadImage, int tab) {
+        super.onItemAction(position, item, isReset, loadImage, tab);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class ImageGalleryItemLayout extends FenravoItemLayout {
         super.onItemActionFlagged(position, item, isReset, loadImage, tab, withUserAction);
         // Hidden after the superclass binds, so it overrides whatever visibility the superclass
         // set.
-        onlineBadge.setVisibility(GONE);
+        markerIcon.setVisibility(GONE);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ImageGalleryItemLayout extends FenravoItemLayout {
         Logger.debug("properGodComment: " + item.godComment);
         // Shown only for a comment with a positive id. The stub is inflated once, on first need,
         // and later binds reuse the same view and listener.
-        if (item.godComment != null && item.godComment.getId() > 0) {
+        if (item.godComment != null && item.godComment.getCommentId() > 0) {
             if (godCommentView == null) {
                 godCommentView = (GodCommentView) godCommentStub.inflate();
                 godCommentView.setGodCommentClickListener(new GodCommentView.GodCommentClickListener() {

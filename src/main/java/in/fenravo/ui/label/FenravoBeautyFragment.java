@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
@@ -59,7 +59,7 @@ public class FenravoBeautyFragment extends BaseContentFragment implements LabelP
 
 
     public FenravoBeautyFragment() {
-        Logger.a();
+        common.util.log.Logger.trace();
     }
 
     private void showBeautyTabPrompt() {
@@ -78,14 +78,14 @@ public class FenravoBeautyFragment extends BaseContentFragment implements LabelP
                 promptLayout.setVisibility(View.GONE);
 
                 //上报倾向
-                presenter.reportItemAction(new FenravoItem(), 27);
+                presenter.praiseItem(new FenravoItem(), 27);
             });
             // This button does not hide the prompt. It rebuilds the parent's pager instead, and
             // the cast requires the parent to be an FenravoHotFragment.
             contentView.findViewById(R.id.a7n).setOnClickListener(v -> {
                 SharedPrefsUtils.putInt3(getContext(), "fenravo_prefs", "show_beauty_tab", 2);
                 //新增可见
-                presenter.reportItemAction(new FenravoItem(), 28);
+                presenter.praiseItem(new FenravoItem(), 28);
                 ((FenravoHotFragment) getParentFragment()).initViewPager();
             });
 
@@ -128,7 +128,7 @@ public class FenravoBeautyFragment extends BaseContentFragment implements LabelP
                 // With no network, the footer shows the offline hint and release() shows a toast.
                 if (isReady()) {
                     if (presenter != null)
-                        presenter.loadMoreItems(label.getLabelId(), true, tabIndex, 0);
+                        presenter.pullUpItems(label.getLabelId(), true, tabIndex, 0);
                 } else {
                     XRecyclerViewUtils.setLoadingDoneHint2(recyclerView, getString(R.string.network_unable));
                     release();
@@ -175,18 +175,18 @@ public class FenravoBeautyFragment extends BaseContentFragment implements LabelP
     public void doRefresh() {
         if(isReady()){
             if (presenter != null){
-                Logger.b("doRefresh labelTab:" + tabIndex + " refreshRandom:" + refreshRandom);
+                Logger.d("doRefresh labelTab:" + tabIndex + " refreshRandom:" + refreshRandom);
                 // A random refresh happens only on tab 1 with refreshRandom set; every other case
                 // does a normal refresh.
                 if(tabIndex == 1 && refreshRandom){
-                    presenter.refreshRandomItems(label.getLabelId(), -1, true, tabIndex);
+                    presenter.loadPageItems(label.getLabelId(), -1, true, tabIndex);
                 }else{
-                    presenter.refreshItems(label.getLabelId(), true, tabIndex, 0);
+                    presenter.pullDownItems(label.getLabelId(), true, tabIndex, 0);
                 }
             }
         }else{
             // With no network, no request is made and release() shows the network toast.
-            recyclerView.d();
+            recyclerView.refreshComplete();
             release();
         }
 
@@ -250,9 +250,9 @@ public class FenravoBeautyFragment extends BaseContentFragment implements LabelP
             // Label details are fetched only when the name, image or content is empty. Items are
             // loaded every time the page becomes visible.
             if (TextUtils.isEmpty(label.getLabelName()) || TextUtils.isEmpty(label.getLabelImage()) || TextUtils.isEmpty(label.getLabelContent())) {
-                presenter.loadLabelInfo(label.getLabelId());
+                presenter.subscribeLabel(label.getLabelId());
             }
-            presenter.loadItems(label.getLabelId(), true, tabIndex);
+            presenter.initItems(label.getLabelId(), true, tabIndex);
             setDataLoaded(true);
         }
     }
@@ -271,7 +271,7 @@ public class FenravoBeautyFragment extends BaseContentFragment implements LabelP
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.d("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
+        Logger.i("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
         // 11001 is the request code used in onItemClicked. Any result that carries data redraws
         // the whole list.
         if (11001 == requestCode && data != null && adapter != null) {
@@ -286,7 +286,7 @@ public class FenravoBeautyFragment extends BaseContentFragment implements LabelP
         if (presenter == null) {
             presenter = new LabelPresenterImpl(this, LabelItemCache.getInstance());
         }
-        Logger.b(tab);
+        Logger.d(tab);
     }
 
     @Override
@@ -310,7 +310,7 @@ public class FenravoBeautyFragment extends BaseContentFragment implements LabelP
         // recyclerView == null return early.
         if (recyclerView != null) {
             recyclerView.removeOnScrollListener(scrollListener);
-            recyclerView.a();
+            recyclerView.destroy();
             recyclerView = null;
             contentView = null;
         }
@@ -356,21 +356,21 @@ public class FenravoBeautyFragment extends BaseContentFragment implements LabelP
 
 
     @Override
-    public void onLoadEnd() {
+    public void showLoading() {
         emptyLayout.setVisibility(View.GONE);
         // The call on the list runs only when the adapter is empty.
         if (recyclerView != null && adapter.getItemCount() == 0) {
-            recyclerView.b();
+            recyclerView.loadMoreComplete();
         }
     }
 
     @Override
-    public void onRefreshFinished() {
+    public void onLoadError() {
         // Does nothing while a load-more or refresh flag is still set.
         if (recyclerView == null || (adapter == null && !isAdded()) || isLoadingMore() || isRefreshing())
             return;
-        recyclerView.b();
-        recyclerView.d();
+        recyclerView.loadMoreComplete();
+        recyclerView.refreshComplete();
         // An empty adapter switches to the empty layout; otherwise the whole list is redrawn.
         if (adapter.getItemCount() == 0) {
             showEmpty();
@@ -380,15 +380,15 @@ public class FenravoBeautyFragment extends BaseContentFragment implements LabelP
     }
 
     @Override
-    public void onPageSelected(boolean selected) {
+    public void setFollowState(boolean selected) {
         if (!selected && presenter != null) {
-            presenter.updateLabelState(label.getLabelId());
+            presenter.loadLabel(label.getLabelId());
         }
     }
 
     public void onItemChanged(int pos) {
         if (presenter != null) {
-            presenter.updateItem(pos, label.getLabelId());
+            presenter.reportItem(pos, label.getLabelId());
         }
     }
 
@@ -403,11 +403,11 @@ public class FenravoBeautyFragment extends BaseContentFragment implements LabelP
 
     @Override
     public void onItemVoted(FenravoItem item) {
-        presenter.reportItemAction(item, 0);
+        presenter.praiseItem(item, 0);
     }
 
     @Override
-    public void onMoreItemsLoaded(List<FenravoItem> fenravoItems, int count) {
+    public void onLoadMoreSuccess(List<FenravoItem> fenravoItems, int count) {
         if (recyclerView == null || adapter == null || !isAdded()) return;
 
         // New items go to the front. count fills the refresh_content_done format string.
@@ -418,11 +418,11 @@ public class FenravoBeautyFragment extends BaseContentFragment implements LabelP
         } else {
             XRecyclerViewUtils.setRefreshStatusText(recyclerView, getString(R.string.fenravo_load_empty));
         }
-        recyclerView.b();
+        recyclerView.loadMoreComplete();
     }
 
     @Override
-    public void onRefreshLoaded(List<FenravoItem> localItems, int count) {
+    public void onRefreshSuccess(List<FenravoItem> localItems, int count) {
         if (recyclerView == null || adapter == null || !isAdded()) return;
 
         // These items are appended. An empty result also turns off further loading through
@@ -432,7 +432,7 @@ public class FenravoBeautyFragment extends BaseContentFragment implements LabelP
             XRecyclerViewUtils.setRefreshStatusText(recyclerView, String.format(format, count));
             adapter.appendItems(localItems);
         } else {
-            recyclerView.d();
+            recyclerView.refreshComplete();
         }
         if (localItems.size() <= 0) {
             recyclerView.setNoMore(true);
@@ -446,7 +446,7 @@ public class FenravoBeautyFragment extends BaseContentFragment implements LabelP
     }
 
     @Override
-    public void onFollowUpdated(FenravoItem fenravoItem, boolean updated) {
+    public void updateItemState(FenravoItem fenravoItem, boolean updated) {
 
     }
 
@@ -474,7 +474,7 @@ public class FenravoBeautyFragment extends BaseContentFragment implements LabelP
     @Override
     public void putItemsAtPositions(List<FenravoItem> fenravoItems, int[] positions, boolean updated) {
         // do nothing
-        Logger.b("Do not process putFenravoItemsAtPosition");
+        Logger.d("Do not process putFenravoItemsAtPosition");
     }
 
     @Override
@@ -500,17 +500,17 @@ public class FenravoBeautyFragment extends BaseContentFragment implements LabelP
         }
         // Runs even when the incoming label is null, using the label already held.
         if (presenter != null) {
-            presenter.updateLabelState(this.label.getLabelId());
+            presenter.loadLabel(this.label.getLabelId());
         }
     }
 
     @Override
-    public void putLocalItems(List<FenravoItem> fenravoItems) {
+    public void onLabelItems(List<FenravoItem> fenravoItems) {
         // not ready
         if (recyclerView == null || adapter == null) {
             return;
         }
-        recyclerView.b();
+        recyclerView.loadMoreComplete();
 
         // Items are appended before the age check, so they are shown even when a refresh follows.
         adapter.appendItems(fenravoItems);
@@ -521,7 +521,7 @@ public class FenravoBeautyFragment extends BaseContentFragment implements LabelP
             // Only the first item's createTime is checked, in milliseconds against now; the
             // threshold is 3,600,000 ms.
             long updateInterval = (System.currentTimeMillis() - fenravoItems.get(0).createTime);
-            Logger.b("putLocalFenravoItems, updateInterval:" + updateInterval);
+            Logger.d("putLocalFenravoItems, updateInterval:" + updateInterval);
             // refresh when the local data is older than an hour
             if (isReady() && updateInterval > 60 * 60 * 1000) {
                 recyclerView.setPullRefreshEnabled(true);
@@ -532,9 +532,9 @@ public class FenravoBeautyFragment extends BaseContentFragment implements LabelP
             needRefresh = true;
         }
 
-        Logger.c("putLocalFenravoItems, needRefesh:" + needRefresh + ", size:" + fenravoItems.size());
+        Logger.e("putLocalFenravoItems, needRefesh:" + needRefresh + ", size:" + fenravoItems.size());
         if (needRefresh && recyclerView != null) {
-            recyclerView.c();
+            recyclerView.refresh();
         }
     }
 }

@@ -22,14 +22,14 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import f.c_2;
-import f.i;
+import rx.Observable;
+import rx.Subscriber;
 
-import fm.jiecao.jcvideoplayer_lib.e_2;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import in.fenravo.base.BaseActivity;
 import in.fenravo.data.network.entity.Label;
@@ -100,8 +100,8 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
         subList.add(tab);
         subList.add(tab2);
 
-        pagerAdapter.setTabs(label, subList);
-        // Must follow setTabs so the adapter already has pages to select.
+        pagerAdapter.setLabelData(label, subList);
+        // Must follow setLabelData so the adapter already has pages to select.
         viewPager.setCurrentItem(initialSubTab);
 
     }
@@ -118,7 +118,7 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
         appBarLayout = (AppBarLayout) findViewById(R.id.nn);
         // The callback uses expandedTitleBar and collapsedTitleView, which are assigned further
         // down. Both must be set before the first offset change arrives.
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // An offset of 0 means fully expanded, and an offset whose absolute value reaches
@@ -195,13 +195,13 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
     }
 
     void refreshContent() {
-        a_2.d("onclick, content_refesh, page:"+viewPager.getCurrentItem());
+        Logger.i("onclick, content_refesh, page:"+viewPager.getCurrentItem());
         // Only the two known fragment types get refreshed. The spin below runs in any case.
         Fragment current = pagerAdapter.getItem(viewPager.getCurrentItem());
         if (current instanceof FenravoLableFragment)
-            ((FenravoLableFragment) current).refresh();
+            ((FenravoLableFragment) current).refreshData();
         else if(current instanceof FenravoBeautyFragment)
-            ((FenravoBeautyFragment) current).refresh();
+            ((FenravoBeautyFragment) current).doRefresh();
 
         // Spins about its own centre, 200 ms per turn. A repeat count of 3 gives 4 turns, 800 ms
         // in all.
@@ -238,7 +238,7 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "account");
-        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, String.valueOf(SocialManager.getInstance().getUserId()));
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, String.valueOf(SocialManager.getInstance().getAccountId()));
         // For example, label 42 is logged as "label 42".
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "label " + labelId);
         firebaseAnalytics.logEvent("label_click", bundle);
@@ -246,30 +246,30 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onBackPressed() {
-        // When e_2.I() is true, nothing below runs: no result is set and no popup is dismissed.
-        if (e_2.I()) {
+        // When JCVideoPlayer.backPress() is true, nothing below runs: no result is set and no popup is dismissed.
+        if (JCVideoPlayer.backPress()) {
             return;
         }
         Fragment current = pagerAdapter.getItem(viewPager.getCurrentItem());
         if (current instanceof FenravoLableFragment) {
             // the fragment consumed the back press
-            if (((FenravoLableFragment) current).handleBackPressed()) {
+            if (((FenravoLableFragment) current).canRefresh()) {
                 return;
             }
 
-            RewardPopupView.getInstance().dismiss();
+            RewardPopupView.getInstance().hideIfShown();
             // A result is set only when the current page is an FenravoLableFragment and it reports a
             // change. putExtras merges into the starting intent, so the int label id replaces the
             // parcelable under the same "fenravo_label" key.
-            if (((FenravoLableFragment) current).isLabelChanged()) {
+            if (((FenravoLableFragment) current).isStatusChanged()) {
                 Bundle result = new Bundle();
-                result.putInt("fenravo_label", label.getId());
-                a_2.d("onBackPressed, RESULT_OK");
+                result.putInt("fenravo_label", label.getLabelId());
+                Logger.i("onBackPressed, RESULT_OK");
                 setResult(RESULT_OK, getIntent().putExtras(result));
             }
         }
 
-        RewardPopupView.getInstance().dismiss();
+        RewardPopupView.getInstance().hideIfShown();
         // With enter_mode 11, FenravoActivity opens at tab 2, sub-tab 0 before this screen finishes.
         // super.onBackPressed still runs afterwards.
         if (enterMode == 11) {
@@ -302,9 +302,9 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
                 int followed;
                 // Any state other than 1 counts as not followed and switches to 1. A join is
                 // tracked only when following.
-                if (label.getFollowState() != 1) {
+                if (label.getStatus() != 1) {
                     followed = 1;
-                    EventTracker.trackJoinLabel(label.getName());
+                    EventTracker.trackJoinLabel(label.getLabelName());
                 } else {
                     followed = 0;
                 }
@@ -313,12 +313,12 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
                 // changes only when the button itself was clicked.
                 Fragment current = pagerAdapter.getItem(viewPager.getCurrentItem());
                 if (current instanceof FenravoLableFragment)
-                    ((FenravoLableFragment) current).setFollowState(followed);
+                    ((FenravoLableFragment) current).reportPosition(followed);
                 else if(current instanceof FenravoBeautyFragment)
-                    ((FenravoBeautyFragment) current).setFollowState(followed);
+                    ((FenravoBeautyFragment) current).onItemChanged(followed);
 
 
-                label.setFollowState(followed);
+                label.setStatus(followed);
                 if (v.getId() == R.id.a9x)
                     FenravoLabelListFragment.updateFollowText(this, followButton, followed);
                 break;
@@ -342,7 +342,7 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
             int labelId = getIntent().getIntExtra("label_id", 0);
             // A missing "label_id" reads as 0 and, like any non-positive id, ends the screen.
             if (labelId <= 0) {
-                a_2.c("start Label detail fail!  bad label");
+                Logger.e("start Label detail fail!  bad label");
                 finish();
                 return;
             }
@@ -352,46 +352,46 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
         // The order matters: views and the adapter first, then tabs, then filling the views.
         initStatusBar();
         initTabs();
-        logLabelClick(label.getId());
+        logLabelClick(label.getLabelId());
         updateLabel(label);
-        EventTracker.trackViewLabel(label.getName().isEmpty() ? String.valueOf(label.getId()) : label.getName());
-        a_2.d("FenravoLabelDetailActivity, labelId:" + label.getId());
+        EventTracker.trackViewLabel(label.getLabelName().isEmpty() ? String.valueOf(label.getLabelId()) : label.getLabelName());
+        Logger.i("FenravoLabelDetailActivity, labelId:" + label.getLabelId());
     }
 
     public void updateLabel(Label label) {
         this.label = label;
-        collapsedTitleView.setText(label.getName());
-        headerTitleView.setText(label.getName());
+        collapsedTitleView.setText(label.getLabelName());
+        headerTitleView.setText(label.getLabelName());
 
-        a_2.b("updateLabel getLabelImage:"+label.getImage());
+        Logger.d("updateLabel getLabelImage:"+label.getLabelImage());
         // Without an image, the header gets a solid c9 colour and the follow text is left
         // unchanged. With an image, the cover loads with this activity as callback, so onLoaded
         // can blur it.
-        if (TextUtils.isEmpty(label.getImage())) {
+        if (TextUtils.isEmpty(label.getLabelImage())) {
             appBarLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.c9));
         } else {
             coverImage.setVisibility(View.VISIBLE);
             headerTitleView.setVisibility(View.VISIBLE);
-            MediaLoader.loadBitmap(this, coverImage, label.getImage(), this, R.drawable.i4);
-            FenravoLabelListFragment.updateFollowText(this, followButton, label.getFollowState());
+            MediaLoader.loadBitmap(this, coverImage, label.getLabelImage(), this, R.drawable.i4);
+            FenravoLabelListFragment.updateFollowText(this, followButton, label.getStatus());
         }
 
 
-        if (TextUtils.isEmpty(label.getDescription())) {
+        if (TextUtils.isEmpty(label.getLabelContent())) {
             descriptionView.setVisibility(View.GONE);
         } else {
             descriptionView.setVisibility(View.VISIBLE);
-            descriptionView.setText(label.getDescription());
+            descriptionView.setText(label.getLabelContent());
         }
 
         // A post count of zero hides the join count as well, whatever its value.
-        if (label.getPostCount() == 0) {
+        if (label.getDetailCount() == 0) {
             postCountView.setVisibility(View.GONE);
             joinCountView.setVisibility(View.GONE);
         } else {
             int detailColor = ContextCompat.getColor(this, R.color.ay);
 
-            String postCount = String.format(getResources().getString(R.string.label_joks_post), label.getPostCount());
+            String postCount = String.format(getResources().getString(R.string.label_joks_post), label.getDetailCount());
             SpannableString spannableString = new SpannableString(postCount);
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(detailColor);
             // Colours from the first space to the end. The formatted text must contain a space,
@@ -401,7 +401,7 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
             postCountView.setVisibility(View.VISIBLE);
             postCountView.setText(spannableString);
 
-            String joinCount = String.format(getResources().getString(R.string.label_joke_join), label.getJoinCount());
+            String joinCount = String.format(getResources().getString(R.string.label_joke_join), label.getSubscriptionCount());
             SpannableString spannableString2 = new SpannableString(joinCount);
             spannableString2.setSpan(foregroundColorSpan, joinCount.indexOf(" "), joinCount.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             joinCountView.setText(spannableString2);
@@ -414,7 +414,7 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
         // onCompleted blurs the header from the bitmap now shown in coverImage, and the cast
         // requires a BitmapDrawable. onError falls back to the same c9 colour used when there is
         // no image.
-        c_2.a("").a(f.k.b.a_2.a()).a(new i<String>() {
+        Observable.just("").observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
             @Override
             public void onCompleted() {
                 CommonUtils.setBlurBackground(appBarLayout, ((BitmapDrawable) coverImage.getDrawable()).getBitmap());

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
@@ -26,8 +26,8 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-import fm.jiecao.jcvideoplayer_lib.e_2;
-import fm.jiecao.jcvideoplayer_lib.g;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager;
 
 import in.fenravo.base.BaseContentFragment;
 import in.fenravo.bean.FenravoHomeTab;
@@ -89,7 +89,7 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 	private FenravoHomeTab homeTab;
 
 	public FenravoLableFragment() {
-		a_2.a();
+		common.util.log.Logger.trace();
 	}
 
 	public class ReceiveBroadCast extends BroadcastReceiver {
@@ -194,9 +194,9 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 						subscription.unsubscribe();
 					}
 					subscription = Observable.just("scroll")
-						.a(1500L, TimeUnit.MILLISECONDS)
-						.b(Schedulers.b())
-						.a(new Subscriber<String>() {
+						.delay(1500L, TimeUnit.MILLISECONDS)
+						.subscribeOn(Schedulers.io())
+						.subscribe(new Subscriber<String>() {
 							@Override
 							public void onCompleted() {
 								subscription.unsubscribe();
@@ -232,14 +232,14 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 			@Override
 			public void onChildViewAttachedToWindow(View view) {
 				if(view instanceof ItemCallback) {
-					((ItemCallback)view).onAttachedToList();
+					((ItemCallback)view).onReload();
 				}
 			}
 
 			@Override
 			public void onChildViewDetachedFromWindow(View view) {
 				if(view instanceof ItemCallback) {
-					((ItemCallback)view).onDetachedFromList(true);
+					((ItemCallback)view).onToggle(true);
 				}
 			}
 		};
@@ -256,18 +256,18 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 				presenter.pullDownItems(label.getLabelId(), false, tabIndex, pageNumber);
 			}
 		} else {
-			recyclerView.d();
+			recyclerView.refreshComplete();
 			release();
 		}
 	}
 
 	/**
 	 * Compares the status captured in onCreate with the current label, which onLabelChanged or
-	 * putLabelDetail may have replaced. Returns false when there is no label.
+	 * onLabelUpdated may have replaced. Returns false when there is no label.
 	 */
 	public boolean isStatusChanged() {
 		if(label != null) {
-			a_2.d("onClick, mStartLabelStatus:" + startLabelStatus + ", mLabel.getStatus():" + label.getStatus());
+			Logger.i("onClick, mStartLabelStatus:" + startLabelStatus + ", mLabel.getStatus():" + label.getStatus());
 			return (startLabelStatus != label.getStatus());
 		}
 		return false;
@@ -285,10 +285,10 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 
 
 	@Override
-	public void showLoaded() {
+	public void showLoading() {
 		emptyView.setVisibility(View.GONE);
 		if(adapter.getItemCount() == 0) {
-			recyclerView.b();
+			recyclerView.loadMoreComplete();
 		}
 	}
 
@@ -332,9 +332,9 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 		if(presenter != null) {
 			((LinearLayoutManager)recyclerView.getLayoutManager()).scrollToPositionWithOffset(0, 0);
 			Observable.just("")
-				.a(400L, TimeUnit.MILLISECONDS)
-				.a(AndroidSchedulers.mainThread())
-				.a(new Subscriber<String>() {
+				.delay(400L, TimeUnit.MILLISECONDS)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<String>() {
 					@Override
 					public void onCompleted() {
 
@@ -377,10 +377,10 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 				FragmentActivity activity = getActivity();
 				//FenravoLableFragment 是否被InjoyLabelDetailActivity 所嵌入
 				if(activity != null && activity instanceof FenravoLabelDetailActivity) {
-					label = ((FenravoLabelDetailActivity)getActivity()).clearScreenOrientation();
+					label = ((FenravoLabelDetailActivity)getActivity()).getLabel();
 				}
 				if(TextUtils.isEmpty(label.getLabelName()) || TextUtils.isEmpty(label.getLabelImage()) || TextUtils.isEmpty(label.getLabelContent())) {
-					presenter.selectLabel(label.getLabelId());
+					presenter.subscribeLabel(label.getLabelId());
 				}
 				presenter.initItems(label.getLabelId(), false, tabIndex);
 				setDataLoaded(true);
@@ -391,7 +391,7 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		a_2.d("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
+		Logger.i("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
 		if(11001 == requestCode && adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
@@ -435,7 +435,7 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 			presenter.reset();
 		}
 		presenter = new LabelPresenterImpl(this, LabelItemCache.getInstance());
-		a_2.b(homeTab);
+		Logger.d(homeTab);
 	}
 
 	@Override
@@ -447,7 +447,7 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 			homeTab = new FenravoHomeTab(label.getLabelName(), label.getLabelId());
 			// Baseline for isStatusChanged.
 			startLabelStatus = label.getStatus();
-			a_2.b("onCreate labelTab:"+ tabIndex);
+			Logger.d("onCreate labelTab:"+ tabIndex);
 		}
 
 	}
@@ -461,10 +461,10 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 			getContext().unregisterReceiver(receiver);
 			receiver = null;
 		}
-		a_2.b(homeTab);
+		Logger.d(homeTab);
 		if(recyclerView != null) {
 			recyclerView.removeOnChildAttachStateChangeListener(attachListener);
-			recyclerView.a();
+			recyclerView.destroy();
 			recyclerView = null;
 		}
 
@@ -481,19 +481,19 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 			presenter = null;
 		}
 		contentView = null;
-		a_2.b(homeTab);
+		Logger.d(homeTab);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		a_2.b(homeTab);
+		Logger.d(homeTab);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		a_2.a();
+		common.util.log.Logger.trace();
 	}
 
 	@Override
@@ -532,8 +532,8 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 		// Ignored while detached or while a refresh or load-more is flagged.
 		if(isAdded() && !isRefreshing() && !isLoadingMore()) {
 			if(recyclerView != null) {
-				recyclerView.b();
-				recyclerView.d();
+				recyclerView.loadMoreComplete();
+				recyclerView.refreshComplete();
 			}
 			showError(R.string.fenravo_tab_loading_error);
 			if(adapter != null) {
@@ -563,7 +563,7 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 	}
 
 	@Override
-	public void showListOrEmpty() {
+	public void updateView() {
 		// Same guard as onLoadError; an adapter that is missing or empty shows the empty view.
 		if(!isAdded() || isRefreshing() || isLoadingMore()) {
 			return;
@@ -578,7 +578,7 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 	void loadCachedItems(int itemCount) {
 		int loadTimes = SharedPrefsUtils.getInt3(getContext(), "tab_load_times_table", String.valueOf(label.getLabelId()), 0);
 		final List<RecommendConfig> recommendConfigList = HomeDataManager.getInstance().getRcmdItemConfigs();
-		a_2.b("loadTimes:" + loadTimes + " label:" + label.getLabelId() + " startPosition:" + itemCount);
+		Logger.d("loadTimes:" + loadTimes + " label:" + label.getLabelId() + " startPosition:" + itemCount);
 		if(recommendConfigList.size() > 0) {
 			for(RecommendConfig recommendConfig : recommendConfigList) {
 				if(recommendConfig.getSection() == label.getLabelId() && recommendConfig.getPage() == loadTimes) {
@@ -608,7 +608,7 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 			adapter.appendItems(items);
 			pageNumber++;
 		} else {
-			recyclerView.d();
+			recyclerView.refreshComplete();
 		}
 		// An empty result also marks the list as having no more items.
 		if(items.size() <= 0) {
@@ -630,7 +630,7 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 		} else {
 			XRecyclerViewUtils.setRefreshStatusText(recyclerView, getString(R.string.fenravo_load_empty));
 		}
-		recyclerView.b();
+		recyclerView.loadMoreComplete();
 	}
 
 	@Override
@@ -642,7 +642,7 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 	}
 
 	@Override
-	public void onItemsUpdated(List<FenravoItem> items, int indexes[], boolean hot) {
+	public void putItemsAtPositions(List<FenravoItem> items, int indexes[], boolean hot) {
 		if(recyclerView == null || adapter == null || !isAdded()) {
 			return;
 		}
@@ -652,7 +652,7 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 
 	@Override
 	public void onItemClick(int index, FenravoItem fenravoItem) {
-		HomeItemCallbacks.onItemShown(this, index, fenravoItem);
+		HomeItemCallbacks.onItemClicked(this, index, fenravoItem);
 	}
 
 	@Override
@@ -680,13 +680,13 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 	 *
 	 */
 	@Override
-	public void onLocalItemsLoaded(List<FenravoItem> items) {
+	public void onLabelItems(List<FenravoItem> items) {
 		XRecyclerView recyclerView = this.recyclerView;
 		HomeFeedAdapter adapter = this.adapter;
 		if(recyclerView == null || adapter == null) {
 			return;
 		}
-		recyclerView.b();
+		recyclerView.loadMoreComplete();
 		adapter.appendItems(items);
 		adapter.logItems(getHomeTab().tabId);
 		boolean refresh = items.isEmpty();
@@ -694,7 +694,7 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 			// Age is measured from the first item's createTime; 3600000 ms is one hour.
 			long lastRefreshTime = items.get(0).createTime;
 			long updateInterval = System.currentTimeMillis() - lastRefreshTime;
-			a_2.b("putLocalFenravoItems, updateInterval:" + updateInterval);
+			Logger.d("putLocalFenravoItems, updateInterval:" + updateInterval);
 			// Cached items older than an hour are refreshed even without network
 			refresh = (isReady() || updateInterval > 3600000L);
 			if(refresh) {
@@ -714,8 +714,8 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 
 		// Type 5 items open the video screen; all others open the card screen.
 		if(fenravoItem.fenravoType == 5) {
-			if(g.b() != null) {
-				e_2.c0 = false;
+			if(JCVideoPlayerManager.getCurrentJcvd() != null) {
+				JCVideoPlayer.STOP_ON_LEAVE = false;
 				ShowVideoActivity.start(this, fenravoItem, tabIndex, 0,true);
 			} else {
 				ShowVideoActivity.start(this, fenravoItem, tabIndex, 0);
@@ -726,7 +726,7 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 	}
 
 	@Override
-	public void onItemStateChanged(FenravoItem fenravoItem, boolean flag) {
+	public void updateItemState(FenravoItem fenravoItem, boolean flag) {
 		if(!flag) {
 			fenravoItem.setUserAction(-1);
 			if(adapter != null) {
@@ -738,7 +738,7 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 	@Override
 	public void onItemStateChanged(int index, FenravoItem fenravoItem, boolean flag) {
 		EventReporter.reportDetailPage(getContext(), fenravoItem.fenravoId);
-		e_2.K();
+		JCVideoPlayer.releaseAllVideos();
 		Intent intent = new Intent(getContext(), FenravoDetailActivity.class);
 		intent.putExtra("fenravo_tab", tabIndex);
 		intent.putExtra("fenravo_tab_item", label.getLabelId());
@@ -776,7 +776,7 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 	}
 
 	@Override
-	public void onLabelSynced(boolean synced) {
+	public void setFollowState(boolean synced) {
 		// Reloads only when syncing failed.
 		if(!synced) {
 			if(presenter != null) {
@@ -792,7 +792,7 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 	}
 
 	@Override
-	public void putLabelDetail(Label label) {
+	public void onLabelUpdated(Label label) {
 		if(label != null) {
 			FragmentActivity activity = getActivity();
 			if(activity instanceof FenravoLabelDetailActivity) {
@@ -800,7 +800,7 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 			}
 			this.label = label;
 		} else {
-			a_2.e("putLabelDetail NULL!");
+			Logger.w("putLabelDetail NULL!");
 		}
 	}
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.bean.FenravoItem;
 import in.fenravo.data.network.entity.Label;
@@ -54,7 +54,7 @@ public class FenravoShowFragment extends FenravoBeautyFragment {
     @Override
     public void onDimensionsChanged(int msgDimCount, int totalDimCount) {
         if (badgeText != null) {
-            a_2.d("setUserVisibleHint, msgCount:" + msgDimCount);
+            Logger.i("setUserVisibleHint, msgCount:" + msgDimCount);
             // Counts above 99 show "99+", so 150 shows "99+"; zero or less hides the badge.
             if (msgDimCount > 0) {
                 if (msgDimCount > 99) {
@@ -106,7 +106,7 @@ public class FenravoShowFragment extends FenravoBeautyFragment {
             if(TextUtils.isEmpty(videoPath)) {
                 return;
             }
-            a_2.b(videoPath);
+            Logger.d(videoPath);
 
             contributeVideo(videoPath);
 

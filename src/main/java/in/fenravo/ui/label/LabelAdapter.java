@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.i;
+import com.bumptech.glide.Priority;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.zhy.changeskin.ResourceManager;
 import com.zhy.changeskin.SkinManager;
@@ -123,9 +123,9 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
         }
         MediaLoader.loadPlaceholderBitmap(context, holder.avatarView, item.authorIcon, null);
         // vote count
-        ResourceManager resourceManager = SkinManager.e().a();
-        final int toolbarColor = resourceManager.a("toolbar_text");
-        final int voteSelectColor = resourceManager.a("card_action_icon_select_up");
+        ResourceManager resourceManager = SkinManager.getInstance().getResourceManager();
+        final int toolbarColor = resourceManager.getColor("toolbar_text");
+        final int voteSelectColor = resourceManager.getColor("card_action_icon_select_up");
         // The highlight needs both a stored action of 0 and upCount above 0. For example, action 0
         // with upCount 0 still uses the toolbar colour.
         int userAction = SharedPrefsUtils.getInt3(context, "joke_user_action_table",
@@ -175,11 +175,11 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
         }
         // Items in filter labels get a blurred thumbnail.
         if (FenravoHelper.isInFilterLabels(item.labels)) {
-            MediaLoader.loadBlurThumbBitmap(context, coverView, item.mediaPreviewUrl, null,
-                    CommonUtils.nextCommentColor(), R.drawable.p0, i.NORMAL);
+            MediaLoader.loadBlurThumBitmap(context, coverView, item.mediaPreviewUrl, null,
+                    CommonUtils.nextCommentColor(), R.drawable.p0, Priority.NORMAL);
         } else {
             MediaLoader.loadThumbBitmap(context, coverView, item.mediaPreviewUrl, null,
-                    CommonUtils.nextCommentColor(), R.drawable.p0, i.NORMAL);
+                    CommonUtils.nextCommentColor(), R.drawable.p0, Priority.NORMAL);
         }
     }
 
@@ -315,7 +315,7 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
                 return;
             }
             joke.userAction = 0;
-            final int voteSelectColor = SkinManager.e().a().a("card_action_icon_select_up");
+            final int voteSelectColor = SkinManager.getInstance().getResourceManager().getColor("card_action_icon_select_up");
             voteCount.setText(CommonUtils.formatNumber(++joke.upCount));
             voteCount.setTextColor(voteSelectColor);
             voteIcon.setColorFilter(voteSelectColor);
@@ -333,7 +333,7 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
         private boolean checkAgeBeforeOpen(FenravoItem joke, int position) {
             if (FenravoHelper.isInFilterLabels(joke.labels)) {
                 int age = SocialManager.getInstance().getUserAge(context);
-                a_2.c("checkNeedReviewJoke age:" + age);
+                Logger.e("checkNeedReviewJoke age:" + age);
                 if (age == 0) { // ask user age
                     new AlertDialog.Builder(context)
                             .setMessage(R.string.age_ask)

@@ -2,12 +2,12 @@ package in.fenravo.ui.label;
 
 import android.util.SparseArray;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
-import com.alsatec.fineadsdk.j.d_2;
+import com.alsatec.fineadsdk.model.AdEntity;
 
-import f.c_2;
-import f.i;
+import rx.Observable;
+import rx.Subscriber;
 
 import in.fenravo.App;
 import in.fenravo.ad.FenravoADItem;
@@ -62,7 +62,7 @@ public class LabelItemCache implements LabelDataSource {
         // fenravoItems must not be null. The list is put back after adding because a new one is
         // created when none exists.
         synchronized (this) {
-            a_2.b("tab : " + showcaseTag + " footer fenravoItem : " + fenravoItems.size());
+            Logger.d("tab : " + showcaseTag + " footer fenravoItem : " + fenravoItems.size());
             List<FenravoItem> items;
             if (isSpecialTab(labelId, showcaseTag)) {
                 items = headerItems.get(labelId);
@@ -99,7 +99,7 @@ public class LabelItemCache implements LabelDataSource {
         if (fenravoItems != null && !fenravoItems.isEmpty()) {
             fenravoItem = fenravoItems.get(0);
         }
-        a_2.b("labelId : " + labelId + " fenravoItem : " + fenravoItem);
+        Logger.d("labelId : " + labelId + " fenravoItem : " + fenravoItem);
         return fenravoItem;
     }
 
@@ -119,7 +119,7 @@ public class LabelItemCache implements LabelDataSource {
     @Override
     public void prependItems(int labelId, int showcaseTag, List<FenravoItem> fenravoItems) {
         synchronized (this) {
-            a_2.b("labelId : " + labelId + " tab:" + showcaseTag + " header fenravoItem : " + fenravoItems.size());
+            Logger.d("labelId : " + labelId + " tab:" + showcaseTag + " header fenravoItem : " + fenravoItems.size());
             List<FenravoItem> items;
             if (isSpecialTab(labelId, showcaseTag)) {
                 items = headerItems.get(labelId);
@@ -170,7 +170,7 @@ public class LabelItemCache implements LabelDataSource {
         if (fenravoItems != null && !fenravoItems.isEmpty()) {
             fenravoItem = fenravoItems.get(fenravoItems.size() - 1);
         }
-        a_2.b("labelId : " + labelId + " fenravoItem : " + fenravoItem);
+        Logger.d("labelId : " + labelId + " fenravoItem : " + fenravoItem);
         return fenravoItem;
     }
 
@@ -191,7 +191,7 @@ public class LabelItemCache implements LabelDataSource {
             fenravoItems.remove(joke);
         }
         int[] fenravoIds = new int[]{joke.fenravoId};
-        App.getInstance().getSettings().a(labelId, fenravoIds);
+        App.getInstance().getSettings().countCachedIds(labelId, fenravoIds);
     }
 
     /**
@@ -200,16 +200,16 @@ public class LabelItemCache implements LabelDataSource {
      */
     @Override
     public List<FenravoItem> getAdItems(int labelId) {
-        List<d_2> ads = App.getInstance().getAdManager().a("0306", labelId, true);
+        List<AdEntity> ads = App.getInstance().getAdManager().getLocalAds("0306", labelId, true);
         if (ads != null) {
             List<FenravoItem> result = new ArrayList<>();
-            for (d_2 ad : ads) {
+            for (AdEntity ad : ads) {
                 FenravoADItem adItem = new FenravoADItem();
                 adItem.readFromFineAdEntity(ad);
                 result.add(adItem);
             }
             if (result.size() > 0) {
-                App.getInstance().getAdManager().a("0306", ads);
+                App.getInstance().getAdManager().addCacheAds("0306", ads);
             }
             return result;
         }
@@ -218,7 +218,7 @@ public class LabelItemCache implements LabelDataSource {
 
     @Override
     public List<Integer> getCachedIds(String labelIds) {
-        return App.getInstance().getAdManager().b(labelIds);
+        return App.getInstance().getAdManager().getAdTypeList(labelIds);
     }
 
     /**
@@ -226,7 +226,7 @@ public class LabelItemCache implements LabelDataSource {
      */
     private List<FenravoItem> convertItems(List<Joke> jokes, boolean isUserPage) {
         List<FenravoItem> fenravoItems = new ArrayList<>();
-        a_2.b("request jokes size = " + jokes.size());
+        Logger.d("request jokes size = " + jokes.size());
         for (int index = 0; index < jokes.size(); index++) {
             FenravoItem item = FenravoItem.fromEntity(jokes.get(index));
             if (item != null) {
@@ -241,7 +241,7 @@ public class LabelItemCache implements LabelDataSource {
     }
 
     @Override
-    public c_2<List<FenravoItem>> requestItemsDown(int labelId, int accountId, final int lastJokeId,
+    public Observable<List<FenravoItem>> requestItemsDown(int labelId, int accountId, final int lastJokeId,
                                                  final boolean isUserPage, final int lastActionId,
                                                  final int showCaseTag) {
         if (useMockData) {
@@ -251,11 +251,11 @@ public class LabelItemCache implements LabelDataSource {
         // 1 requests by account with "down", 6 by uid, -101 new items, and anything else hot
         // items.
         if (lastActionId == 1) {
-            return App.getInstance().getSettings().b(labelId, uid, accountId, lastJokeId, "down")
-                    .b(jokes -> LabelItemCache.this.convertItems(jokes, isUserPage));
+            return App.getInstance().getSettings().fetchJokesByLabelFeed(labelId, uid, accountId, lastJokeId, "down")
+                    .map(jokes -> LabelItemCache.this.convertItems(jokes, isUserPage));
         } else if (lastActionId == 6) {
-            return App.getInstance().getSettings().d(uid, lastJokeId)
-                    .b(jokes -> LabelItemCache.this.convertItems(jokes, isUserPage));
+            return App.getInstance().getSettings().fetchHotJokes(uid, lastJokeId)
+                    .map(jokes -> LabelItemCache.this.convertItems(jokes, isUserPage));
         } else if (lastActionId == -101) {
             return requestNewItems(labelId, uid, lastJokeId, isUserPage, showCaseTag);
         } else {
@@ -264,7 +264,7 @@ public class LabelItemCache implements LabelDataSource {
     }
 
     @Override
-    public c_2<List<FenravoItem>> requestCachedItems(int labelId, boolean isUserPage, int showCaseTag) {
+    public Observable<List<FenravoItem>> requestCachedItems(int labelId, boolean isUserPage, int showCaseTag) {
         if (useMockData) {
             return createMockItems();
         }
@@ -277,12 +277,12 @@ public class LabelItemCache implements LabelDataSource {
         } else if (showCaseTag == -101) {
             labelTag = "new_" + String.valueOf(labelId);
         }
-        return App.getInstance().getSettings().c(labelTag)
-                .b(jokes -> LabelItemCache.this.convertItems(jokes, isUserPage));
+        return App.getInstance().getSettings().fetchJokesByTag(labelTag)
+                .map(jokes -> LabelItemCache.this.convertItems(jokes, isUserPage));
     }
 
     @Override
-    public c_2<List<FenravoItem>> requestItemsUp(int labelId, int accountId, final int lastJokeId,
+    public Observable<List<FenravoItem>> requestItemsUp(int labelId, int accountId, final int lastJokeId,
                                                final boolean isUserPage, final int lastActionId,
                                                final int showCaseTag) {
         if (useMockData) {
@@ -290,11 +290,11 @@ public class LabelItemCache implements LabelDataSource {
         }
         int uid = SocialManager.getInstance().getAccountId();
         if (lastActionId == 1) {
-            return App.getInstance().getSettings().b(labelId, uid, accountId, lastJokeId, "up")
-                    .b(jokes -> LabelItemCache.this.convertItems(jokes, isUserPage));
+            return App.getInstance().getSettings().fetchJokesByLabelFeed(labelId, uid, accountId, lastJokeId, "up")
+                    .map(jokes -> LabelItemCache.this.convertItems(jokes, isUserPage));
         } else if (lastActionId == 6) {
-            return App.getInstance().getSettings().d(uid, lastJokeId)
-                    .b(jokes -> LabelItemCache.this.convertItems(jokes, isUserPage));
+            return App.getInstance().getSettings().fetchHotJokes(uid, lastJokeId)
+                    .map(jokes -> LabelItemCache.this.convertItems(jokes, isUserPage));
         } else if (lastActionId == -101) {
             return requestNewItems(labelId, uid, lastJokeId, isUserPage, showCaseTag);
         } else {
@@ -306,7 +306,7 @@ public class LabelItemCache implements LabelDataSource {
      * newIds [5, 7, 9] are sent as "5,7,9", and no ids are sent as "0". Only a non-empty response
      * replaces newIds; an empty one keeps the previous ids.
      */
-    private c_2<List<FenravoItem>> requestNewItems(int labelId, int accountId, final int lastJokeId,
+    private Observable<List<FenravoItem>> requestNewItems(int labelId, int accountId, final int lastJokeId,
                                                  final boolean isUserPage, final int showCaseTag) {
         StringBuilder newIdsBuilder = null;
         if (newIds.size() > 0) {
@@ -320,12 +320,12 @@ public class LabelItemCache implements LabelDataSource {
                 newIdsBuilder.append(String.valueOf(newId));
             }
         }
-        a_2.b("requestLabelNewItems newIds:" + newIdsBuilder + " labelId" + labelId);
+        Logger.d("requestLabelNewItems newIds:" + newIdsBuilder + " labelId" + labelId);
         if (newIdsBuilder == null) {
             newIdsBuilder = new StringBuilder("0");
         }
-        return App.getInstance().getSettings().b(labelId, accountId,
-                newIdsBuilder != null ? newIdsBuilder.toString() : null, lastJokeId, showCaseTag).b(jokes -> {
+        return App.getInstance().getSettings().fetchSelectedJokes(labelId, accountId,
+                newIdsBuilder != null ? newIdsBuilder.toString() : null, lastJokeId, showCaseTag).map(jokes -> {
             if (jokes != null && jokes.size() > 0) {
                 newIds.clear();
                 for (Joke item : jokes) {
@@ -337,14 +337,14 @@ public class LabelItemCache implements LabelDataSource {
     }
 
     @Override
-    public c_2<List<FenravoItem>> requestLabelItems(int labelId, int accountId, final int lastId,
+    public Observable<List<FenravoItem>> requestLabelItems(int labelId, int accountId, final int lastId,
                                                   final boolean isUserPage) {
         int uid = SocialManager.getInstance().getAccountId();
-        return App.getInstance().getSettings().e(labelId, uid, accountId, lastId)
-                .b(jokes -> LabelItemCache.this.convertItems(jokes, isUserPage));
+        return App.getInstance().getSettings().fetchShowJokes(labelId, uid, accountId, lastId)
+                .map(jokes -> LabelItemCache.this.convertItems(jokes, isUserPage));
     }
 
-    private c_2<List<FenravoItem>> requestHotItems(int labelId, int accountId, final int lastJokeId,
+    private Observable<List<FenravoItem>> requestHotItems(int labelId, int accountId, final int lastJokeId,
                                                  final boolean isUserPage, final int showCaseTag) {
         // Unlike requestNewItems, no ids are sent as null rather than "0".
         StringBuilder hotIdsBuilder = null;
@@ -359,12 +359,12 @@ public class LabelItemCache implements LabelDataSource {
                 hotIdsBuilder.append(String.valueOf(hotId));
             }
         }
-        a_2.b("requestLabelHotItems hotIds:" + hotIdsBuilder + " labelId" + labelId);
+        Logger.d("requestLabelHotItems hotIds:" + hotIdsBuilder + " labelId" + labelId);
         // Label 13022 uses the overload without showCaseTag.
         if (labelId == 13022) {
-            return App.getInstance().getSettings().a(labelId, accountId,
-                    hotIdsBuilder != null ? hotIdsBuilder.toString() : null, lastJokeId).b(jokes -> {
-                a_2.b("request status :" + String.valueOf(jokes));
+            return App.getInstance().getSettings().fetchJokesByCode(labelId, accountId,
+                    hotIdsBuilder != null ? hotIdsBuilder.toString() : null, lastJokeId).map(jokes -> {
+                Logger.d("request status :" + String.valueOf(jokes));
                 if (jokes != null && jokes.size() > 0) {
                     hotIds.clear();
                     for (Joke item : jokes) {
@@ -374,9 +374,9 @@ public class LabelItemCache implements LabelDataSource {
                 return convertItems(jokes, isUserPage);
             });
         } else {
-            return App.getInstance().getSettings().a(labelId, accountId,
+            return App.getInstance().getSettings().fetchDeviceJokes(labelId, accountId,
                     hotIdsBuilder != null ? hotIdsBuilder.toString() : null, lastJokeId, showCaseTag)
-                    .b(jokes -> {
+                    .map(jokes -> {
                         if (jokes != null && jokes.size() > 0) {
                             hotIds.clear();
                             for (Joke item : jokes) {
@@ -394,34 +394,34 @@ public class LabelItemCache implements LabelDataSource {
         if (uid != null) {
             accountId = Integer.valueOf(uid.getAccountId());
         }
-        return App.getInstance().getSettings().n(labelId);
+        return App.getInstance().getSettings().getLabelById(labelId);
     }
 
     @Override
-    public c_2<Label> requestLabel(int labelId, UserInfo uid) {
+    public Observable<Label> requestLabel(int labelId, UserInfo uid) {
         int accountId = 0;
         if (uid != null) {
             accountId = Integer.valueOf(uid.getAccountId());
         }
-        return App.getInstance().getSettings().k(accountId, labelId);
+        return App.getInstance().getSettings().fetchLabelDetail(accountId, labelId);
     }
 
     @Override
-    public c_2<ServerResponse> sendLabelAction(int labelId, int targetId, int actionType) {
-        a_2.b(String.format("sendLabelAction fenravoId %s , accountId %s , comment %s ", labelId, targetId, actionType));
+    public Observable<ServerResponse> sendLabelAction(int labelId, int targetId, int actionType) {
+        Logger.d(String.format("sendLabelAction fenravoId %s , accountId %s , comment %s ", labelId, targetId, actionType));
         // Label 1 selects one settings call; every other label selects the other.
         if (labelId == 1) {
-            return App.getInstance().getSettings().w(targetId, actionType);
+            return App.getInstance().getSettings().sendLabelAction(targetId, actionType);
         } else {
-            return App.getInstance().getSettings().x(targetId, actionType);
+            return App.getInstance().getSettings().fetchRelations(targetId, actionType);
         }
     }
 
     @Override
-    public c_2<FenravoItem> requestRecommendItem(int fenravoId, int labelId) {
-        return App.getInstance().getSettings().p(fenravoId, labelId)
-                .b(recommend -> {
-                    a_2.b("request recommend = " + String.valueOf(recommend));
+    public Observable<FenravoItem> requestRecommendItem(int fenravoId, int labelId) {
+        return App.getInstance().getSettings().fetchRecommendConfig(fenravoId, labelId)
+                .map(recommend -> {
+                    Logger.d("request recommend = " + String.valueOf(recommend));
                     // A null recommendation maps to a null item.
                     if (recommend != null) {
                         return new RcmdItem().readFromEntity(recommend);
@@ -432,11 +432,11 @@ public class LabelItemCache implements LabelDataSource {
     }
 
     @Override
-    public c_2<ServerResponse> sendLikeAction(int labelId, int fenravoId, boolean unLikeOrLike) {
+    public Observable<ServerResponse> sendLikeAction(int labelId, int fenravoId, boolean unLikeOrLike) {
         if (unLikeOrLike) {
-            return App.getInstance().getSettings().a(fenravoId, labelId);
+            return App.getInstance().getSettings().likeJoke(fenravoId, labelId);
         } else {
-            return App.getInstance().getSettings().b(fenravoId, labelId);
+            return App.getInstance().getSettings().dislikeJoke(fenravoId, labelId);
         }
     }
 
@@ -444,10 +444,10 @@ public class LabelItemCache implements LabelDataSource {
      * Emits 10 test video items after sleeping 100 ms per item, about 1 s on the subscribing
      * thread.
      */
-    private c_2<List<FenravoItem>> createMockItems() {
-        return c_2.a(new c_2.a_2<List<FenravoItem>>() {
+    private Observable<List<FenravoItem>> createMockItems() {
+        return Observable.create(new Observable.OnSubscribe<List<FenravoItem>>() {
             @Override
-            public void call(i<? super List<FenravoItem>> subscriber) {
+            public void call(Subscriber<? super List<FenravoItem>> subscriber) {
                 List<FenravoItem> fenravoItems = new ArrayList<>();
                 for (int index = 0; index < 10; index++) {
                     fenravoItems.add(FenravoItem.createTestVideoItem());

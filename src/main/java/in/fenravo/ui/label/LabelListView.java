@@ -8,25 +8,25 @@ import in.fenravo.bean.FenravoItem;
  */
 public interface LabelListView extends Resettable {
 
-    void loadItems(int labelId, int showCaseTag, boolean isResume, int labelType);
+    void loadPageItems(int labelId, int pageIndex, boolean noAds, int tabIndex);
 
-    void refreshItems(int labelId, boolean isResume);
+    void setFollowState(int itemId, boolean isAdd);
 
-    void loadCachedItems(int labelId, boolean isResume, int threadNum);
+    void initItems(int labelId, boolean noAds, int tabIndex);
 
-    void onItemSelected(int fenravoId);
+    void subscribeLabel(int labelId);
 
-    void loadItemsDown(int labelId, boolean listType, int threadNum, int labelIndex);
+    void pullDownItems(int labelId, boolean noAds, int tabIndex, int labelAdIndex);
 
-    void requestLabel(int labelId, int listType, int threadNum);
+    void loadRecommendDetail(int id, int place, int tabIndex);
 
-    void loadItemsUp(int labelId, boolean listType, int labelIndex, int labelPosition);
+    void pullUpItems(int labelId, boolean noAds, int tabIndex, int labelAdIndex);
 
-    void onItemShown(int fenravoId);
+    void loadLabel(int labelId);
 
-    void onItemChanged(FenravoItem item, int count);
+    void praiseItem(FenravoItem item, int action);
 
-    void updateItemCount(int labelId, int fenravoId);
+    void reportItem(int itemId, int reason);
 
-    void removeItem(int labelId, int showCaseTag, FenravoItem item);
+    void logItemExposure(int labelId, int tabIndex, FenravoItem item);
 }

@@ -7,39 +7,39 @@ import in.fenravo.data.network.entity.Label;
 import java.util.List;
 
 /**
- * Contract for a label page. The showcase tag passed to appendItems and prependItems is the same
- * tag that selects a cached list per label.
+ * Contract for a label page. The total passed to onRefreshSuccess and onLoadMoreSuccess is the
+ * number of content items before ads were added.
  */
 public interface LabelPageView extends Playable {
-    int getCurrentPosition();
+    int getPageSize();
 
-    void appendItems(final List<FenravoItem> fenravoItems, int showCaseTag);
+    void onRefreshSuccess(final List<FenravoItem> fenravoItems, int total);
 
-    void prependItems(final List<FenravoItem> fenravoItems, int showCaseTag);
+    void onLoadMoreSuccess(final List<FenravoItem> fenravoItems, int total);
 
-    void addItems(List<FenravoItem> fenravoItems);
+    void onLabelItems(List<FenravoItem> fenravoItems);
 
-    void showLabel(Label label);
+    void onLabelChanged(Label label);
 
-    void updateLabel(Label label);
+    void onLabelUpdated(Label label);
 
-    void onLoadStart();
+    void showLoading();
 
     void onLoadError();
 
-    void onLoadComplete();
+    void updateView();
 
-    void setListType(boolean listType);
+    void setFollowState(boolean synced);
 
-    void setLoadEnable(boolean enable);
+    void setLoadingMore(boolean loadingMore);
 
-    void setSwipeEnable(boolean enable);
+    void setRefreshing(boolean refreshing);
 
-    void updateShareState(boolean isQQ);
+    void onFollowResult(boolean success);
 
-    void updateItem(FenravoItem item, boolean isByPositionedLabel);
+    void updateItemState(FenravoItem item, boolean flag);
 
-    void shareItems(List<FenravoItem> fenravoItems, int[] fenravoTags, boolean isQQ);
+    void putItemsAtPositions(List<FenravoItem> fenravoItems, int[] positions, boolean isAd);
 
-    int getCurrentLabelId();
+    int getTabIndex();
 }

@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.common.log.Logger;
+import common.util.log.Logger;
 
 import in.fenravo.bean.FenravoHomeTab;
 import in.fenravo.data.network.entity.Label;

@@ -1,10 +1,10 @@
 package in.fenravo.ui.label;
 
-import com.common.log.Logger;
+import common.util.log.Logger;
 
 import com.alsatec.fineadsdk.callback.AdEventListener;
-import com.alsatec.fineadsdk.entity.AdEntity;
-import com.alsatec.fineadsdk.entity.AdError;
+import com.alsatec.fineadsdk.model.AdEntity;
+import com.alsatec.fineadsdk.model.FineAdError;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -52,7 +52,7 @@ public class LabelPresenterImpl implements LabelListView {
         // here.
         int accountId = SocialManager.getInstance().getCachedUserInfo().getAccountId();
         Logger.info("subscribeRcmdItemDetail place:" + place + " recommendId:" + id);
-        repository.fetchRecommendItem(accountId, id).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<FenravoItem>() {
+        repository.requestRecommendItem(accountId, id).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<FenravoItem>() {
             @Override
             public void onCompleted() {
 
@@ -86,7 +86,7 @@ public class LabelPresenterImpl implements LabelListView {
     private List<Integer> getPositions(String slodtId) {
         List<Integer> list = positionCache.get(slodtId);
         if (list == null) {
-            list = repository.loadPositions(slodtId);
+            list = repository.getCachedIds(slodtId);
 
             if (list == null) {
                 list = AppConstants.featuredIds;
@@ -110,7 +110,7 @@ public class LabelPresenterImpl implements LabelListView {
         }
 
         view.setLoadingMore(true);
-        repository.fetchLocalItems(labelValue, Label, tabIndex)
+        repository.requestCachedItems(labelValue, Label, tabIndex)
                 .timeout(timeoutSeconds, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<FenravoItem>>() {
@@ -141,7 +141,7 @@ public class LabelPresenterImpl implements LabelListView {
                             return;
                             // Items are saved before ads are appended, so stored lists contain
                             // only content items.
-                            repository.saveItems(LabelPresenterImpl.this.labelValue, tabIndex, fenravoItems);
+                            repository.appendItems(LabelPresenterImpl.this.labelValue, tabIndex, fenravoItems);
                             if (!Label) {
                                 appendAds(fenravoItems, 0, tabIndex);
                             }
@@ -162,7 +162,7 @@ public class LabelPresenterImpl implements LabelListView {
             Logger.info("not fenravo item!");
             return;
         }
-        Logger.info("lableAdIds : " + tabIndex + "," + App.getInstance().getAdManager().getAdIds(String.valueOf(tabIndex)));
+        Logger.info("lableAdIds : " + tabIndex + "," + App.getInstance().getAdManager().getAdConfigList(String.valueOf(tabIndex)));
         List<String> lableAdIds = new ArrayList<>();
         lableAdIds.add("0335");
         lableAdIds.add("0336");
@@ -198,7 +198,7 @@ public class LabelPresenterImpl implements LabelListView {
 
         // Ads are inserted in ascending position order, so each one lands at its final index. The
         // repository must return no more items than there are positions.
-        List<FenravoADItem> items = repository.loadAdItems(adPos.size());
+        List<FenravoItem> items = repository.getAdItems(adPos.size());
         if (items != null
                 && items.size() > 0) {
             for (int i = 0; i < items.size(); i++) {
@@ -207,7 +207,7 @@ public class LabelPresenterImpl implements LabelListView {
         } else {
             // Without locally loaded ad items, ads are fetched asynchronously. Direct slots are
             // loaded in one batch; other slots use one request per position.
-            if (App.getInstance().getAdManager().isDirectAd(id)) {
+            if (App.getInstance().getAdManager().isAdTypeEnabled(id)) {
                 subscribeAdItems(id, adPos, labelAdIndex);
             } else {
                 for (int i = 0; i < adPos.size(); i++) {
@@ -227,7 +227,7 @@ public class LabelPresenterImpl implements LabelListView {
             view.release();
             return;
         }
-        if (!App.getInstance().getAdManager().hasAd(adId))
+        if (!App.getInstance().getAdManager().hasAdConfig(adId))
             return;
 
         final int[] adPositions = new int[adPos.size()];
@@ -235,7 +235,7 @@ public class LabelPresenterImpl implements LabelListView {
             adPositions[i] = adPos.get(i) + labelAdIndex;
         }
 
-        App.getInstance().getAdManager().loadAds(adId, adPos.size(), new AdEventListener() {
+        App.getInstance().getAdManager().loadNetAds(adId, adPos.size(), new AdEventListener() {
             @Override
             public void onAdLoaded(AdEntity adEntity) {
 
@@ -254,15 +254,15 @@ public class LabelPresenterImpl implements LabelListView {
                         items.add(item);
                     }
                     view.putItemsAtPositions(items, adPositions, true);
-                    App.getInstance().getAdManager().cacheAds(adId, adEntities);
+                    App.getInstance().getAdManager().addCacheAds(adId, adEntities);
                 }
             }
 
             @Override
-            public void onAdLoadError(AdEntity adEntity, AdError adError) {
+            public void onAdLoadError(AdEntity adEntity, FineAdError adError) {
                 Logger.error("onFineAdLoadError:" + adError);
                 // On error, previously cached ads fill up to the same number of positions.
-                List<AdEntity> adEntities = App.getInstance().getAdManager().fetchAds(adId, adPositions.length);
+                List<AdEntity> adEntities = App.getInstance().getAdManager().getCacheAdInfos(adId, adPositions.length);
                 if (view != null && adEntities != null && adEntities.size() > 0) {
                     List<FenravoItem> items = new ArrayList<>();
                     for (AdEntity entity : adEntities) {
@@ -292,9 +292,9 @@ public class LabelPresenterImpl implements LabelListView {
             view.release();
             return;
         }
-        if (!App.getInstance().getAdManager().hasAd(adId))
+        if (!App.getInstance().getAdManager().hasAdConfig(adId))
             return;
-        App.getInstance().getAdManager().loadAd(adId, new AdEventListener() {
+        App.getInstance().getAdManager().loadNetAd(adId, new AdEventListener() {
             @Override
             public void onAdLoaded(AdEntity adEntity) {
                 Logger.info("onFineAdLoadSuccess");
@@ -304,7 +304,7 @@ public class LabelPresenterImpl implements LabelListView {
                     item.readFromFineAdEntity(adEntity);
                     items.add(item);
                     view.putItemsAtPositions(items, new int[]{position}, true);
-                    App.getInstance().getAdManager().cacheAd(adId, adEntity);
+                    App.getInstance().getAdManager().addCacheAd(adId, adEntity);
                 }
             }
 
@@ -314,9 +314,9 @@ public class LabelPresenterImpl implements LabelListView {
             }
 
             @Override
-            public void onAdLoadError(AdEntity adEntity, AdError adError) {
+            public void onAdLoadError(AdEntity adEntity, FineAdError adError) {
                 Logger.error("onFineAdLoadError:" + adError);
-                AdEntity entity = App.getInstance().getAdManager().getAd(adId);
+                AdEntity entity = App.getInstance().getAdManager().getCacheAdInfo(adId);
                 if (view != null && entity != null) {
                     List<FenravoItem> items = new ArrayList<>();
                     FenravoADItem item = new FenravoADItem();
@@ -348,7 +348,7 @@ public class LabelPresenterImpl implements LabelListView {
             return;
         }
         UserInfo userInfo = SocialManager.getInstance().getCachedUserInfo();
-        repository.loadLabel(label, userInfo)
+        repository.requestLabel(label, userInfo)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Label>() {
                     @Override
@@ -366,7 +366,7 @@ public class LabelPresenterImpl implements LabelListView {
                     public void onNext(Label Label) {
                         Logger.info("request server label = " + Label);
                         if (view != null && repository != null) {
-                            view.onLabelUpdated(Label);
+                            view.onLabelChanged(Label);
                         }
                     }
                 });
@@ -387,7 +387,7 @@ public class LabelPresenterImpl implements LabelListView {
         UserInfo userInfo = SocialManager.getInstance().getCachedUserInfo();
         Label Label = repository.getLabel(label, userInfo);
         if (view != null && repository != null) {
-            view.onLabelChanged(Label);
+            view.onLabelUpdated(Label);
         }
     }
 
@@ -402,7 +402,7 @@ public class LabelPresenterImpl implements LabelListView {
         }
         view = null;
         if (repository != null) {
-            repository.release(labelValue);
+            repository.clearLabel(labelValue);
         }
         repository = null;
     }
@@ -419,10 +419,10 @@ public class LabelPresenterImpl implements LabelListView {
 
         SocialManager.getInstance().getCachedUserInfo();
 
-        repository.sendReport(itemId,
+        repository.sendLabelAction(itemId,
                 SocialManager.getInstance().getAccountId(), reseaon)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
-            if (result.getCode() == 1) {
+            if (result.getStatus() == 1) {
             } else {
                 if (view != null)
                     view.setFollowState(false);
@@ -453,8 +453,8 @@ public class LabelPresenterImpl implements LabelListView {
                 userInfo != null ?
                         userInfo.getAccountId() : 0, item, action)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
-            Logger.info(result.getCode());
-            if (result.getCode() == 1) {
+            Logger.info(result.getStatus());
+            if (result.getStatus() == 1) {
             } else {
                 if (view != null)
                     view.updateItemState(item, false);
@@ -472,10 +472,10 @@ public class LabelPresenterImpl implements LabelListView {
     @Override
     public void setFollowState(int itemId, boolean isAdd) {
         int accountId = SocialManager.getInstance().getCachedUserInfo().getAccountId();
-        repository.followLabel(itemId, accountId, isAdd)
+        repository.sendLikeAction(itemId, accountId, isAdd)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             if (view != null) {
-                if (result.getCode() == 1) {
+                if (result.getStatus() == 1) {
                     view.onFollowResult(true);
                 } else {
                     view.onFollowResult(false);
@@ -490,7 +490,7 @@ public class LabelPresenterImpl implements LabelListView {
     @Override
     public void logItemExposure(int position, int positionOnView, FenravoItem item) {
         // Requires a registered repository.
-        repository.logExposure(position, positionOnView, item);
+        repository.removeItem(position, positionOnView, item);
     }
 
     /**
@@ -515,7 +515,7 @@ public class LabelPresenterImpl implements LabelListView {
             lastItem = new FenravoItem();
         }
         Logger.info("subscribePullDownFenravoItems tab:" + tabIndex + " fenravoId:" + lastItem.fenravoId);
-        repository.loadPullDownItems(labelValue, lastItem.fenravoId,
+        repository.requestItemsDown(labelValue, lastItem.fenravoId,
                 view.getPageSize(), Label, tabIndex, labelAdIndex)
                 .timeout(timeoutSeconds, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -545,7 +545,7 @@ public class LabelPresenterImpl implements LabelListView {
                         Logger.info("request PullDown = ");
                         if (view == null || repository == null)
                             return;
-                        repository.updateItems(LabelPresenterImpl.this.labelValue, tabIndex, items);
+                        repository.prependItems(LabelPresenterImpl.this.labelValue, tabIndex, items);
                         // Content count before ads are added. For example, 10 items plus 2 ads
                         // give a list of 12 with oldSize 10.
                         int oldSize = items.size();
@@ -572,12 +572,12 @@ public class LabelPresenterImpl implements LabelListView {
         }
         view.setRefreshing(true);
         view.showLoading();
-        FenravoItem topItem = repository.getTopItem(labelValue, tabIndex);
+        FenravoItem topItem = repository.getFirstItem(labelValue, tabIndex);
         if (topItem == null) {
             topItem = new FenravoItem();
         }
         Logger.info("subscribeHotComments labelValue:" + labelValue);
-        repository.loadPullUpItems(labelValue, topItem.fenravoId,
+        repository.requestItemsUp(labelValue, topItem.fenravoId,
                 view.getPageSize(), Label, tabIndex, labelAdIndex)
                 .timeout(timeoutSeconds, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -607,7 +607,7 @@ public class LabelPresenterImpl implements LabelListView {
                         if (view == null || repository == null) {
                             return;
                         }
-                        repository.saveItems(LabelPresenterImpl.this.labelValue, tabIndex, items);
+                        repository.appendItems(LabelPresenterImpl.this.labelValue, tabIndex, items);
                         int oldSize = items.size();
                         if (!Label) {
                             appendAds(items, 0, tabIndex);
@@ -628,7 +628,7 @@ public class LabelPresenterImpl implements LabelListView {
         }
         view.setRefreshing(true);
         view.showLoading();
-        repository.fetchPageItems(labelValue, pageIndex,
+        repository.requestLabelItems(labelValue, pageIndex,
                 view.getPageSize(), Label)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<FenravoItem>>() {
@@ -658,7 +658,7 @@ public class LabelPresenterImpl implements LabelListView {
                         Logger.info("request by page tab = " + view.getTabIndex());
                         // Items are stored under the view's current tab, while ads use the
                         // tabIndex argument.
-                        repository.updateItems(LabelPresenterImpl.this.labelValue, view.getTabIndex(), items);
+                        repository.prependItems(LabelPresenterImpl.this.labelValue, view.getTabIndex(), items);
                         int oldSize = items.size();
                         if (!Label) {
                             appendAds(items, 0, tabIndex);

@@ -13,9 +13,9 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a_2;
+import bolts.AppLinks;
 
-import f.i;
+import rx.Subscriber;
 
 import in.fenravo.base.BaseActivity;
 import in.fenravo.bean.FenravoItem;
@@ -55,8 +55,8 @@ public class FbLinksActivity extends BaseActivity implements OnClickListener {
 
         // A null URL means this screen cannot show the intent, so it hands the intent off and the
         // activity finishes.
-        Uri targetUrl = a_2.a(this, getIntent());
-        c.g.a.a_2.b("initData targetUrl:" + targetUrl);
+        Uri targetUrl = AppLinks.getTargetUrlFromInboundIntent(this, getIntent());
+        com.orhanobut.logger.Logger.d("initData targetUrl:" + targetUrl);
         if(targetUrl != null) {
             String fenravoIdString = targetUrl.getQueryParameter("fenravo_id");
             if(!TextUtils.isEmpty(fenravoIdString)) {
@@ -65,7 +65,7 @@ public class FbLinksActivity extends BaseActivity implements OnClickListener {
                     // keeps its default of 0.
                     fenravoId = Integer.valueOf(fenravoIdString);
                 }catch (NumberFormatException e) {
-                    c.g.a.a_2.c(e);
+                    common.util.log.Logger.error(e);
                 }
             }
 
@@ -121,12 +121,12 @@ public class FbLinksActivity extends BaseActivity implements OnClickListener {
             }
 
             @Override
-            public void onShareClick2() {
+            public void onShareClick() {
                 CommentBarHelper.handleShareClick(this);
             }
 
             @Override
-            public void onGiftClick2() {
+            public void onGiftClick() {
                 CommentBarHelper.handleGiftClick(this);
             }
         });
@@ -155,7 +155,7 @@ public class FbLinksActivity extends BaseActivity implements OnClickListener {
     }
 
     public void resetCommentBar() {
-        commentBar.reset();
+        commentBar.clearInput();
     }
 
     void clearScreenOrientation() {
@@ -164,8 +164,8 @@ public class FbLinksActivity extends BaseActivity implements OnClickListener {
         showLoading();
         UserInfo userInfo = SocialManager.getInstance().getCachedUserInfo();
         HomeDataManager.getInstance().requestFenravoItem(userInfo, fenravoId)
-                .a(f.k.b.a_2.a())
-                .a(new i<FenravoItem>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<FenravoItem>() {
                     @Override
                     public void onCompleted() {
                         unsubscribe();
@@ -174,13 +174,13 @@ public class FbLinksActivity extends BaseActivity implements OnClickListener {
                     @Override
                     public void onError(Throwable e) {
                         unsubscribe();
-                        c.g.a.a_2.b("onError " + e.getLocalizedMessage());
+                        com.orhanobut.logger.Logger.d("onError " + e.getLocalizedMessage());
                         handleLoadResult(false);
                     }
 
                     @Override
                     public void onNext(FenravoItem fenravoItem) {
-                        c.g.a.a_2.b("onNext fenravo: " + fenravoItem);
+                        com.orhanobut.logger.Logger.d("onNext fenravo: " + fenravoItem);
                         if (fenravoItem != null) {
                             showItem(fenravoItem);
                         }

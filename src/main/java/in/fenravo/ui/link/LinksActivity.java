@@ -3,7 +3,7 @@ package in.fenravo.ui.link;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.base.BaseActivity;
 import in.fenravo.gp.R;
@@ -23,7 +23,7 @@ public class LinksActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        a_2.d("onBackPressed");
+        Logger.i("onBackPressed");
         // Back also opens the home screen before finishing.
         onPictureChosen();
         super.onBackPressed();

@@ -1,6 +1,6 @@
 package in.fenravo.ui.living;
 
-import f.Observable;
+import rx.Observable;
 
 import in.fenravo.App;
 import in.fenravo.data.network.entity.ServerResponse;
@@ -26,20 +26,20 @@ public class AppRepository implements LivingApi {
 
 
     @Override
-    public void release() {
+    public void refresh() {
 
     }
 
     @Override
     public Observable<ServerResponse> postReward(String toAccountId, int airtimeCount, int roomId) {
-        return App.getInstance().getSettings().postReward(toAccountId, airtimeCount, roomId);
+        return App.getInstance().getSettings().fetchChatList(toAccountId, airtimeCount, roomId);
 
     }
 
     @Override
     public Observable<LivingDetail> getLivingDetail(int streamId) {
         // The stream id is sent together with the current account id.
-        return App.getInstance().getSettings().getLivingDetail(streamId, SocialManager.getInstance().getAccountId());
+        return App.getInstance().getSettings().fetchLiveUsers(streamId, SocialManager.getInstance().getAccountId());
     }
 
 }

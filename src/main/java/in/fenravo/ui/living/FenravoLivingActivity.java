@@ -19,33 +19,33 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.Glide;
-import c.a.a.Priority;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
 import com.google.gson.Gson;
 
-import f.Observable;
-import f.Subscriber;
-import f.Subscription;
-import f.k.b.AndroidSchedulers;
-import f.m.Action1;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
-import fm.jiecao.jcvideoplayer_lib.e_2;
-import fm.jiecao.jcvideoplayer_lib.f_2;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import in.fenravo.App;
 import in.fenravo.base.BaseActivity;
 import in.fenravo.bean.FenravoItem;
-import in.fenravo.data.network.entity.DoRewardResponse;
+import in.fenravo.data.network.entity.ServerResponse;
 import in.fenravo.gp.R;
 import in.fenravo.ui.web.FenravoWebViewActivity;
 import in.fenravo.utils.CommonUtils;
 import in.fenravo.utils.KeyboardResizer;
 import in.fenravo.utils.MediaLoader;
 import in.fenravo.utils.AppConstants;
+import in.fenravo.utils.ServerSetting;
 import in.fenravo.widget.CircleImageView;
 import in.fenravo.widget.CommentBarHelper;
 import in.fenravo.widget.CustomLinearLayoutManager;
@@ -260,19 +260,19 @@ public class FenravoLivingActivity extends BaseActivity implements FenravoDetail
                         .connectTimeout(10, TimeUnit.SECONDS)//设置连接超时时间
                         .build(),
 
-                "ws://www.videoparty.example/party/channels/theater/" +
+                ServerSetting.url("ws://www.videoparty.example/party/channels/theater/") +
                         liveId + "/" +
                         SocialManager.getInstance().getAccountId(),
                 new WebSocketListener() {
                     @Override
                     public void onClosed(WebSocket webSocket, int code, String reason) {
-                        Logger.b("webSocket onClosed=> code:" + code + "," + reason);
+                        Logger.d("webSocket onClosed=> code:" + code + "," + reason);
                         super.onClosed(webSocket, code, reason);
                     }
 
                     @Override
                     public void onClosing(WebSocket webSocket, int code, String reason) {
-                        Logger.b("webSocket onClosing=> code:" + code + ",reason:" + reason);
+                        Logger.d("webSocket onClosing=> code:" + code + ",reason:" + reason);
                         super.onClosing(webSocket, code, reason);
                     }
 
@@ -280,7 +280,7 @@ public class FenravoLivingActivity extends BaseActivity implements FenravoDetail
                     // is attempted here.
                     @Override
                     public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-                        Logger.b("webSocket onFailure=> errorMessage:" + t.getMessage());
+                        Logger.d("webSocket onFailure=> errorMessage:" + t.getMessage());
                         t.printStackTrace();
                         webSocket.close(1000, null);
                         super.onFailure(webSocket, t, response);
@@ -290,20 +290,20 @@ public class FenravoLivingActivity extends BaseActivity implements FenravoDetail
                     // its UI work itself.
                     @Override
                     public void onMessage(WebSocket webSocket, String text) {
-                        Logger.b("webSocket onMessage: " + text);
+                        Logger.d("webSocket onMessage: " + text);
                         handleWebSocketMessage(text);
                     }
 
                     @Override
                     public void onOpen(WebSocket webSocket, Response response) {
-                        Logger.b("webSocket onOpen");
+                        Logger.d("webSocket onOpen");
 
                         super.onOpen(webSocket, response);
                     }
 
                     @Override
                     public void onMessage(WebSocket webSocket, ByteString bytes) {
-                        Logger.b("webSocket onMessage: " + bytes);
+                        Logger.d("webSocket onMessage: " + bytes);
 
                         super.onMessage(webSocket, bytes);
                     }
@@ -374,7 +374,7 @@ public class FenravoLivingActivity extends BaseActivity implements FenravoDetail
                     new Action1<DialogInterface>() {
                         @Override
                         public void call(DialogInterface dialog) {
-                            e_2.K();
+                            JCVideoPlayer.releaseAllVideos();
                             dialog.dismiss();
                             FenravoLivingActivity.this.finish();
                         }
@@ -430,7 +430,7 @@ public class FenravoLivingActivity extends BaseActivity implements FenravoDetail
      * Logged-out users get the login options instead. With no gifts loaded, the tap does nothing.
      */
     public void onGiftClick(View view) {
-        Logger.b("onGiftClick " + giftList);
+        Logger.d("onGiftClick " + giftList);
 
         if(!SocialManager.getInstance().isLoggedIn()) {
             new SocialOptionsDialog(this, false).show();
@@ -512,7 +512,7 @@ public class FenravoLivingActivity extends BaseActivity implements FenravoDetail
             // shared.
             source.recycle();
 
-            Logger.b("inviteByWhatsApp imagePath:" + filePath);
+            Logger.d("inviteByWhatsApp imagePath:" + filePath);
 
 
 
@@ -557,7 +557,7 @@ public class FenravoLivingActivity extends BaseActivity implements FenravoDetail
             e.printStackTrace();
         }
 
-        Logger.b("webSocket onMessage message:" + message);
+        Logger.d("webSocket onMessage message:" + message);
 
         if (message == null) {
             return;
@@ -591,7 +591,7 @@ public class FenravoLivingActivity extends BaseActivity implements FenravoDetail
                 MediaLoader.preloadSourceBitmap(this, d.getResourceUrl(), null, Priority.NORMAL);
             }
         }
-        Logger.b("putLivingDetail " + giftList.size());
+        Logger.d("putLivingDetail " + giftList.size());
     }
 
     private void updateVisitors(LivingDetail item) {
@@ -619,9 +619,9 @@ public class FenravoLivingActivity extends BaseActivity implements FenravoDetail
         // views keep what they showed before; entries past the third are ignored.
         if(visitorDetailList.size() >= 3) {
 
-            Logger.b("onNext " + visitorDetailList.get(0).getAvatar());
-            Logger.b("onNext " + visitorDetailList.get(1).getAvatar());
-            Logger.b("onNext " + visitorDetailList.get(2).getAvatar());
+            Logger.d("onNext " + visitorDetailList.get(0).getAvatar());
+            Logger.d("onNext " + visitorDetailList.get(1).getAvatar());
+            Logger.d("onNext " + visitorDetailList.get(2).getAvatar());
 
             MediaLoader.loadPlaceholderBitmap(this, avatarFirst, visitorDetailList.get(0).getAvatar(), null);
             MediaLoader.loadPlaceholderBitmap(this, avatarSecond, visitorDetailList.get(1).getAvatar(), null);
@@ -728,7 +728,7 @@ public class FenravoLivingActivity extends BaseActivity implements FenravoDetail
     }
 
     @Override
-    public boolean isNetworkConnected() {
+    public boolean isReady() {
         return CommonUtils.isNetworkConnected(this);
     }
 
@@ -752,42 +752,42 @@ public class FenravoLivingActivity extends BaseActivity implements FenravoDetail
             return;
         }
 
-        videoPlayer.D0 = true;
-        videoPlayer.a(item.getChannelUrl(), false, 0,
+        videoPlayer.clickByListener = true;
+        videoPlayer.setUp(item.getChannelUrl(), false, 0,
                 item.getChannelName());
-        videoPlayer.F();
+        videoPlayer.startVideo();
 
-        videoPlayer.setVideoListener(new e_2.c_2() {
+        videoPlayer.setVideoListener(new JCVideoPlayer.VideoListener() {
             @Override
-            public void a(int shareType) {
+            public void onShare(int shareType) {
 
-                Logger.b("shareVideo");
+                Logger.d("shareVideo");
 
             }
 
             @Override
-            public void b() {
-                Logger.b("enterFullscreen");
+            public void onEnterFullscreen() {
+                Logger.d("enterFullscreen");
             }
 
             @Override
-            public View a(ViewGroup parent) {
+            public View onCreateInfoView(ViewGroup parent) {
                 return null;
             }
 
             @Override
-            public void a() {
-                Logger.b("clickSeekVideo");
+            public void onSeek() {
+                Logger.d("clickSeekVideo");
             }
 
             @Override
-            public void b(int duration) {
-                Logger.b("updateDuration" + duration);
+            public void onDuration(int duration) {
+                Logger.d("updateDuration" + duration);
             }
 
             @Override
-            public void c() {
-                Logger.b("startPlayVideo");
+            public void onStartPlay() {
+                Logger.d("startPlayVideo");
 
                 coverImage.setImageBitmap(null);
                 coverContainer.setVisibility(View.GONE);
@@ -796,7 +796,7 @@ public class FenravoLivingActivity extends BaseActivity implements FenravoDetail
             // This toggles the overlay: if it is hidden, show it; if it is shown, schedule it to
             // hide again after 5 seconds.
             @Override
-            public void d() {
+            public void onClickVideo() {
                 if(playIcon.getVisibility() == View.GONE) {
                     setOverlayVisibility(View.VISIBLE);
                 } else {
@@ -808,25 +808,25 @@ public class FenravoLivingActivity extends BaseActivity implements FenravoDetail
             // Playback reaching its end closes the room through the same dialog used at the end
             // time.
             @Override
-            public void e() {
-                Logger.b("autoComplete");
+            public void onAutoComplete() {
+                Logger.d("autoComplete");
 
                 showWrongTimeDialog();
             }
 
             @Override
-            public void f() {
-                Logger.b("clickPlayVideo");
+            public void onClickPlay() {
+                Logger.d("clickPlayVideo");
             }
 
             @Override
-            public void g() {
-                Logger.b("startPlayVideo");
+            public void onReplay() {
+                Logger.d("startPlayVideo");
             }
 
             @Override
-            public void a(MotionEvent event) {
-                f_2.a(this, event);
+            public void onDoubleTap(MotionEvent event) {
+                JCVideoPlayer.VideoListener.super.onDoubleTap(event);
             }
         });
 
@@ -872,12 +872,12 @@ public class FenravoLivingActivity extends BaseActivity implements FenravoDetail
     }
 
     @Override
-    public void onGiftClick2() {
+    public void onGiftClick() {
         CommentBarHelper.handleGiftClick(this);
     }
 
     @Override
-    public void onShareClick2() {
+    public void onShareClick() {
         CommentBarHelper.handleShareClick(this);
     }
 
@@ -888,7 +888,7 @@ public class FenravoLivingActivity extends BaseActivity implements FenravoDetail
      */
     @Override
     public void onLivingDetailLoaded(LivingDetail item) {
-        Logger.b("putLivingDetail " + item);
+        Logger.d("putLivingDetail " + item);
 
         livingDetail = item;
 
@@ -907,12 +907,12 @@ public class FenravoLivingActivity extends BaseActivity implements FenravoDetail
     }
 
     @Override
-    public void onLoadStarted() {
+    public void prepare() {
 
     }
 
     @Override
-    public void onLoadFinished() {
+    public void release() {
 
     }
 
@@ -920,7 +920,7 @@ public class FenravoLivingActivity extends BaseActivity implements FenravoDetail
      * Data equal to the integer 10 gets a dialog that opens the partner page; any other data shows
      * the server message.
      */
-    private void showRewardError(DoRewardResponse doRewardResponse) {
+    private void showRewardError(ServerResponse doRewardResponse) {
         if((doRewardResponse.getData() instanceof Integer) && ((Integer)doRewardResponse.getData()).intValue() ==10){
             AlertDialog dialog = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert).setMessage("You don’t have enough onions now, join Fenravo partner plan, get onions rewards.")
 
@@ -949,7 +949,7 @@ public class FenravoLivingActivity extends BaseActivity implements FenravoDetail
      */
     private String saveShareImage(Bitmap bitmap){
         File dir = new File(getFilesDir().getAbsolutePath(), "images");
-        Logger.b("saveBitmap " + dir.getAbsolutePath());
+        Logger.d("saveBitmap " + dir.getAbsolutePath());
         if(!dir.exists()){
             dir.mkdir();
         }
@@ -976,8 +976,8 @@ public class FenravoLivingActivity extends BaseActivity implements FenravoDetail
      * other status gives no feedback.
      */
     @Override
-    public void onRewardPosted(DoRewardResponse doRewardResponse) {
-        Logger.b("onNext doReward:" + doRewardResponse.toString());
+    public void onRewardPosted(ServerResponse doRewardResponse) {
+        Logger.d("onNext doReward:" + doRewardResponse.toString());
         if(doRewardResponse.getStatus() == 1) {
             Toast.makeText(this, R.string.user_reward_success, Toast.LENGTH_SHORT).show();
         }

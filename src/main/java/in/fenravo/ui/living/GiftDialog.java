@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.gp.R;
 
@@ -80,7 +80,7 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
         if (view.getTag() instanceof GiftDetail) {
             // The id updates on every tap, even when that gift is already highlighted.
             selectedGiftId = ((GiftDetail) view.getTag()).getGiftId();
-            Logger.b("onGiftClick " + selectedGiftId);
+            Logger.d("onGiftClick " + selectedGiftId);
             TextView priceText = (TextView) view.findViewById(R.id.mb);
             if (priceText != null) {
                 // Only one price label is highlighted at a time. The previous one is cleared when

@@ -1,6 +1,6 @@
 package in.fenravo.ui.living;
 
-import f.Observable;
+import rx.Observable;
 
 import in.fenravo.base.Refreshable;
 import in.fenravo.data.network.entity.ServerResponse;

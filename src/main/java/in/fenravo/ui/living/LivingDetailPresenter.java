@@ -1,10 +1,10 @@
 package in.fenravo.ui.living;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
-import f.Subscriber;
+import rx.Subscriber;
 
-import f.k.b.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import in.fenravo.base.Playable;
 import in.fenravo.base.Refreshable;
@@ -37,8 +37,8 @@ public class LivingDetailPresenter implements LivingPresenter {
         }
 
         api.getLivingDetail(liveId)
-                .a(AndroidSchedulers.a())
-                .a(new Subscriber<LivingDetail>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<LivingDetail>() {
                     @Override
                     public void onCompleted() {
 
@@ -46,13 +46,13 @@ public class LivingDetailPresenter implements LivingPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.b("getLivingDetail onError " + e.getMessage());
+                        Logger.d("getLivingDetail onError " + e.getMessage());
                         e.printStackTrace();
                     }
 
                     @Override
                     public void onNext(LivingDetail livingDetail) {
-                        Logger.b("getLivingDetail onNext " + livingDetail);
+                        Logger.d("getLivingDetail onNext " + livingDetail);
                         // The view is read again here because reset can null it while the request
                         // is in flight. Null details are dropped.
                         if (livingDetail != null && view != null) {
@@ -79,8 +79,8 @@ public class LivingDetailPresenter implements LivingPresenter {
         }
 
         api.postReward(liveId, channelId, giftId)
-                .a(AndroidSchedulers.a())
-                .a(new Subscriber<ServerResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ServerResponse>() {
                     @Override
                     public void onCompleted() {
 
@@ -89,12 +89,12 @@ public class LivingDetailPresenter implements LivingPresenter {
                     @Override
                     public void onError(Throwable e) {
                         // Reward failures are only logged, and the view gets no callback.
-                        Logger.b("postReward onError:" + e.getMessage());
+                        Logger.d("postReward onError:" + e.getMessage());
                     }
 
                     @Override
                     public void onNext(ServerResponse serverResponse) {
-                        Logger.b("postReward onNext:" + serverResponse);
+                        Logger.d("postReward onNext:" + serverResponse);
                         if (view != null) {
                             view.onRewardPosted(serverResponse);
                         }

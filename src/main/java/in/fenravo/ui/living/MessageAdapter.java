@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.bean.Emoji;
 import in.fenravo.gp.R;
@@ -100,7 +100,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         }
 
         public void bind(int position, LivingMessage data) {
-            Logger.b("bindLivingMessage:" + data);
+            Logger.d("bindLivingMessage:" + data);
 
             // Null entries are hidden instead of bound.
             if (data == null) {

@@ -12,11 +12,11 @@ import com.jcodecraeer.xrecyclerview.CustomFooterViewCallBack;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.zhy.changeskin.SkinManager;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
-import f.Subscriber;
-import f.k.b.AndroidSchedulers;
-import f.m.Func1;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 
 import in.fenravo.App;
 import in.fenravo.bean.FenravoHomeTab;
@@ -87,7 +87,7 @@ public class VisitorsDialog extends BottomSheetDialog {
             pageIndex++;
         }
 
-        recyclerView.b();
+        recyclerView.loadMoreComplete();
 
         // A page shorter than 20 ends loading. Example: ten full pages give 200 rows, and the next
         // short or empty page stops loading and shows the 200 hint.
@@ -118,10 +118,10 @@ public class VisitorsDialog extends BottomSheetDialog {
         recyclerView.setLayoutManager(new CustomLinearLayoutManager(getContext()));
 
         adapter = new SearchResultAdapter<UserInfo2>(getContext(), new FenravoHomeTab("", -104));
-        adapter.setItemActionListener(new SearchResultAdapter.ItemActionListener<UserInfo2>() {
+        adapter.setActionListener(new SearchResultAdapter.ItemActionListener<UserInfo2>() {
             @Override
             public void onFollowClick(View view, UserInfo2 item) {
-                Logger.b("onFollowClick follow:" + item);
+                Logger.d("onFollowClick follow:" + item);
                 // Acts when there is no user or the user is logged in. Otherwise the login options
                 // dialog is shown.
                 if (SocialManager.getInstance().hasNoUser() || SocialManager.getInstance().isLoggedIn()) {
@@ -166,27 +166,27 @@ public class VisitorsDialog extends BottomSheetDialog {
         footer = new LoadMoreFooter(getContext());
         recyclerView.setFootView(footer, new CustomFooterViewCallBack() {
             @Override
-            public void a(View footerView) {
-                footer.showLoading();
+            public void onLoadingMore(View footerView) {
+                footer.setLoadingState();
             }
 
             @Override
-            public void b(View footerView) {
-                footer.showComplete();
+            public void onLoadMoreComplete(View footerView) {
+                footer.setCompleteState();
             }
 
             @Override
             public void onSetNoMore(View footerView, boolean noMore) {
                 if (noMore) {
-                    footer.showNoMore();
+                    footer.setNoMoreState();
                 } else {
-                    footer.showComplete();
+                    footer.setCompleteState();
                 }
             }
         });
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // Requests the page after the last one appended, using the fields updated in
                 // appendVisitors.
                 loadVisitors(pageIndex, lastAccountId);
@@ -199,7 +199,7 @@ public class VisitorsDialog extends BottomSheetDialog {
 
         });
 
-        SkinManager.e().a(findViewById(R.id.ae8));
+        SkinManager.getInstance().injectSkin(findViewById(R.id.ae8));
     }
 
     private void updateEmptyState() {
@@ -214,10 +214,10 @@ public class VisitorsDialog extends BottomSheetDialog {
     }
 
     private void loadVisitors(int pageIndex, int lastAccountId) {
-        Logger.b("loadVisitors " + pageIndex + " " + lastAccountId + " " + liveId);
+        Logger.d("loadVisitors " + pageIndex + " " + lastAccountId + " " + liveId);
         App.getInstance().getSettings()
-                .getLivingVisitors(SocialManager.getInstance().getAccountId(), liveId, lastAccountId, pageIndex, 20)
-                .b(new Func1<List<VisitorDetail>, List<UserInfo2>>() {
+                .fetchLiveCards(SocialManager.getInstance().getAccountId(), liveId, lastAccountId, pageIndex, 20)
+                .map(new Func1<List<VisitorDetail>, List<UserInfo2>>() {
                     @Override
                     public List<UserInfo2> call(List<VisitorDetail> serverResponse) {
                         List<UserInfo2> result = new ArrayList<>();
@@ -225,14 +225,14 @@ public class VisitorsDialog extends BottomSheetDialog {
                         // UserInfo2.
                         for (VisitorDetail visitorDetail : serverResponse) {
                             UserInfo2 userInfo2 = visitorDetail.toEntity();
-                            Logger.b("loadVisitors :" + userInfo2.getNickName() + " " + userInfo2.getIsFollow());
+                            Logger.d("loadVisitors :" + userInfo2.getNickName() + " " + userInfo2.getIsFollow());
                             result.add(userInfo2);
                         }
                         return result;
                     }
                 })
-                .a(AndroidSchedulers.a())
-                .a(new Subscriber<List<UserInfo2>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<UserInfo2>>() {
 
                     @Override
                     public void onCompleted() {
@@ -241,7 +241,7 @@ public class VisitorsDialog extends BottomSheetDialog {
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.b("onError " + e.getMessage());
+                        Logger.d("onError " + e.getMessage());
                         updateEmptyState();
                     }
 
@@ -258,12 +258,12 @@ public class VisitorsDialog extends BottomSheetDialog {
      * The results of both calls are only logged. The row was already updated by the caller.
      */
     private void followOrUnfollow(int targetAccountId, boolean follow) {
-        Logger.b("followUser " + SocialManager.getInstance().getAccountId() + " " + targetAccountId);
+        Logger.d("followUser " + SocialManager.getInstance().getAccountId() + " " + targetAccountId);
         if (follow) {
             App.getInstance().getSettings()
-                    .followUser(SocialManager.getInstance().getAccountId(), targetAccountId)
-                    .a(AndroidSchedulers.a())
-                    .a(new Subscriber<ServerResponse>() {
+                    .sendLabelAction(SocialManager.getInstance().getAccountId(), targetAccountId)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<ServerResponse>() {
                         @Override
                         public void onCompleted() {
 
@@ -271,12 +271,12 @@ public class VisitorsDialog extends BottomSheetDialog {
 
                         @Override
                         public void onError(Throwable e) {
-                            Logger.b("followUser Error " + e.getMessage());
+                            Logger.d("followUser Error " + e.getMessage());
                         }
 
                         @Override
                         public void onNext(ServerResponse serverResponse) {
-                            Logger.b("followUser onNext " + serverResponse);
+                            Logger.d("followUser onNext " + serverResponse);
                         }
 
 
@@ -284,8 +284,8 @@ public class VisitorsDialog extends BottomSheetDialog {
 
         } else {
             App.getInstance().getSettings()
-                    .cancelFollow(SocialManager.getInstance().getAccountId(), targetAccountId)
-                    .a(new Subscriber<ServerResponse>() {
+                    .fetchRelations(SocialManager.getInstance().getAccountId(), targetAccountId)
+                    .subscribe(new Subscriber<ServerResponse>() {
                         @Override
                         public void onCompleted() {
 
@@ -293,12 +293,12 @@ public class VisitorsDialog extends BottomSheetDialog {
 
                         @Override
                         public void onError(Throwable e) {
-                            Logger.b("cancelFollow Error " + e.getMessage());
+                            Logger.d("cancelFollow Error " + e.getMessage());
                         }
 
                         @Override
                         public void onNext(ServerResponse serverResponse) {
-                            Logger.b("cancelFollow onNext " + serverResponse);
+                            Logger.d("cancelFollow onNext " + serverResponse);
                         }
 
                     });

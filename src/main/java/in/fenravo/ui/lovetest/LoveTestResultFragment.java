@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import androidx.navigation.fragment.NavHostFragment;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.App;
 import in.fenravo.base.BaseActivity;
@@ -316,7 +316,7 @@ public class LoveTestResultFragment extends BaseFragment {
         // Files go to the app files dir under "images". A file with the same name is overwritten
         // on every share.
         File cacheFile = new File(ctx.getFilesDir().getAbsolutePath(), "images");
-        Logger.d("saveBitmap " + cacheFile.getAbsolutePath());
+        Logger.i("saveBitmap " + cacheFile.getAbsolutePath());
         if (!cacheFile.exists()) {
             cacheFile.mkdir();
         }

@@ -20,7 +20,7 @@ public class LuckyNumberActivity extends BaseActivity {
 
     @Override
     public boolean onSupportNavigateUp() {
-        return Navigation.findNavController(this, R.id.wz).g();
+        return Navigation.findNavController(this, R.id.wz).navigateUp();
     }
 
     @Override

@@ -15,12 +15,12 @@ import android.widget.Toast;
 
 import androidx.navigation.fragment.NavHostFragment;
 
-import c.a.a.e_2;
-import c.g.a.a_2;
+import com.bumptech.glide.Glide;
+import com.orhanobut.logger.Logger;
 
 import com.alsatec.fineadsdk.ui.ADCardLayout;
 
-import f.i;
+import rx.Subscriber;
 
 import in.fenravo.App;
 import in.fenravo.base.BaseFragment;
@@ -58,8 +58,8 @@ public class LuckyNumberResultFragment extends BaseFragment {
      * request.
      */
     private void loadLuckyNumber() {
-        App.getInstance().getSettings().getLuckyNumber("en", birthday)
-                .a(f.k.b.a_2.a()).a(new i<LuckyNumberResult>() {
+        App.getInstance().getSettings().fetchMatchedUsers("en", birthday)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<LuckyNumberResult>() {
             @Override
             public void onCompleted() {
             }
@@ -67,12 +67,12 @@ public class LuckyNumberResultFragment extends BaseFragment {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                a_2.b("getUserLuckyNumber onError :" + e.getMessage());
+                Logger.d("getUserLuckyNumber onError :" + e.getMessage());
             }
 
             @Override
             public void onNext(LuckyNumberResult luckyNumberResult) {
-                a_2.b("getUserLuckyNumber onNext :" + luckyNumberResult);
+                Logger.d("getUserLuckyNumber onNext :" + luckyNumberResult);
                 // A result without an image URL is dropped entirely, including its number.
                 if (luckyNumberResult == null || TextUtils.isEmpty(luckyNumberResult.getImageUrl())) {
                     return;
@@ -100,11 +100,11 @@ public class LuckyNumberResultFragment extends BaseFragment {
         adCard = view.findViewById(R.id.y9);
         resultGroup = view.findViewById(R.id.v0);
 
-        e_2.e(getContext())
-                .a(R.drawable.eq)
-                .a(bannerImage);
+        Glide.with(getContext())
+                .load(R.drawable.eq)
+                .into(bannerImage);
 
-        backButton.setOnClickListener(v -> NavHostFragment.findNavController(this).g());
+        backButton.setOnClickListener(v -> NavHostFragment.findNavController(this).navigateUp());
         // 4 shares to WhatsApp, 1 to Facebook
         whatsappButton.setOnClickListener(v -> {
             if (getContext() == null) return;

@@ -10,7 +10,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.utils.StoragePaths;
 
@@ -30,7 +30,7 @@ public class FilesLoader extends MediaCursorCallbacks {
 
     @Override
     public void onLoadFinished(@NonNull Loader<Cursor> loader, @NonNull Cursor cursor) {
-        a_2.b("FilesLoader onLoadFinished " + loader + " " + cursor);
+        Logger.d("FilesLoader onLoadFinished " + loader + " " + cursor);
         List<MediaItem> items = new ArrayList<>();
         // MergeCursor yields all image rows first, then all video rows.
         while (cursor.moveToNext()) {
@@ -65,7 +65,7 @@ public class FilesLoader extends MediaCursorCallbacks {
         // Skips media whose bucket name equals the last path segment of the app's pictures
         // directory, so the app's own saved files are not offered.
         imageLoader.setSelection(MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " <> ?");
-        imageLoader.setSelectionArgs(new String[]{new File(StoragePaths.appPicturesDir).getName()});
+        imageLoader.setSelectionArgs(new String[]{new File(StoragePaths.fenravoPicturesDir).getName()});
         imageLoader.setSortOrder(MediaStore.Images.Media.DATE_ADDED + " desc");
         //video
         CursorLoader videoLoader = new CursorLoader(context);
@@ -74,7 +74,7 @@ public class FilesLoader extends MediaCursorCallbacks {
         videoLoader.setProjection(new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media.DATE_ADDED, MediaStore.Video.Media.DURATION});
         videoLoader.setSortOrder(MediaStore.Video.Media.DATE_ADDED + " desc");
         videoLoader.setSelection(MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " <> ?");
-        videoLoader.setSelectionArgs(new String[]{new File(StoragePaths.appPicturesDir).getName()});
+        videoLoader.setSelectionArgs(new String[]{new File(StoragePaths.fenravoPicturesDir).getName()});
         return new MergeTaskLoader(context, new CursorLoader[]{imageLoader, videoLoader});
     }
 
@@ -87,7 +87,7 @@ public class FilesLoader extends MediaCursorCallbacks {
 
         MergeTaskLoader(@NonNull Context context, CursorLoader[] loaders) {
             super(context);
-            a_2.b("MergeTaskLoader init");
+            Logger.d("MergeTaskLoader init");
             context.getApplicationContext();
             this.loaders = loaders;
             // A null or empty loader array is rejected at construction.
@@ -98,7 +98,7 @@ public class FilesLoader extends MediaCursorCallbacks {
 
         @Override
         public Cursor loadInBackground() {
-            a_2.b("FilesLoader loadInBackground");
+            Logger.d("FilesLoader loadInBackground");
             Cursor[] cursors = new Cursor[loaders.length];
             int i = 0;
             for (CursorLoader loader : loaders) {

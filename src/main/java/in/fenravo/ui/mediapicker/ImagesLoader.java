@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.utils.StoragePaths;
 
@@ -32,7 +32,7 @@ public class ImagesLoader extends MediaCursorCallbacks {
 
     @Override
     public void onLoadFinished(@NonNull Loader<Cursor> loader, @NonNull Cursor cursor) {
-        a_2.b(" onLoadFinished " + loader + " " + cursor);
+        Logger.d(" onLoadFinished " + loader + " " + cursor);
         List<MediaItem> items = new ArrayList<>();
         // The index is looked up once; the projection guarantees that DATA is present.
         int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
@@ -56,7 +56,7 @@ public class ImagesLoader extends MediaCursorCallbacks {
         cursorLoader.setProjection(projection);
         // Skips images whose bucket name matches the name of the app's pictures directory.
         cursorLoader.setSelection(MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " <> ?");
-        cursorLoader.setSelectionArgs(new String[]{new File(StoragePaths.appPicturesDir).getName()});
+        cursorLoader.setSelectionArgs(new String[]{new File(StoragePaths.fenravoPicturesDir).getName()});
         // Rows arrive newest first, and onLoadFinished keeps that order.
         cursorLoader.setSortOrder(MediaStore.Images.Media.DATE_ADDED + " desc");
         return cursorLoader;

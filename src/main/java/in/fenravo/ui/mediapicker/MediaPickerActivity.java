@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.base.BaseActivity;
 import in.fenravo.gp.R;
@@ -59,7 +59,7 @@ public class MediaPickerActivity extends BaseActivity implements Toolbar.OnMenuI
             // mediaType doubles as the request code, and onActivityResult accepts only 0 or 1.
             startActivityForResult(intent, mediaType);
         } catch (ActivityNotFoundException e) {
-            a_2.c("ActivityNotFoundException, intent:" + intent.toString());
+            Logger.e("ActivityNotFoundException, intent:" + intent.toString());
             Toast.makeText(this, R.string.not_found_application, Toast.LENGTH_SHORT).show();
         }
     }
@@ -129,5 +129,17 @@ public class MediaPickerActivity extends BaseActivity implements Toolbar.OnMenuI
                 break;
         }
         return false;
+    }
+
+    /**
+     * The picker asks for the camera through this activity (EasyPermissions 3 takes no
+     * android.support fragment), so the result is handed on to it here.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (pickerFragment != null) {
+            pickerFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 }

@@ -164,7 +164,7 @@ public class MediaPickerAdapter extends RecyclerView.Adapter<MediaPickerAdapter.
                 typeIcon.setVisibility(View.VISIBLE);
                 typeIcon.setImageResource(R.drawable.ox);
                 BpgRequestBuilder<Drawable> bpgRequestBuilder = BpgGlide.with(itemView.getContext()).load(item.getUrl());
-                bpgRequestBuilder.diskCacheStrategy(c.a.a.p.o.h.e);
+                bpgRequestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
                 BpgRequestBuilder<Drawable> listener = bpgRequestBuilder.listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

@@ -18,9 +18,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
-import e.a.a.c_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import in.fenravo.base.BaseFragment;
 import in.fenravo.gp.R;
@@ -50,19 +50,19 @@ public class MediaPickerFragment extends BaseFragment implements MediaPickerAdap
      * matching capture after a grant.
      */
     private void checkCameraForPhoto() {
-        if (c_2.a(getContext(), new String[]{"android.permission.CAMERA"})) {
+        if (EasyPermissions.hasPermissions(getContext(), new String[]{"android.permission.CAMERA"})) {
             launchCamera(0);
         } else {
-            c_2.a(this, "Need Camera Permission.", 108,
+            EasyPermissions.requestPermissions(getActivity(), "Need Camera Permission.", 108,
                     AppConstants.cameraPermissions);
         }
     }
 
     private void checkCameraForVideo() {
-        if (c_2.a(getContext(), new String[]{"android.permission.CAMERA"})) {
+        if (EasyPermissions.hasPermissions(getContext(), new String[]{"android.permission.CAMERA"})) {
             launchCamera(1);
         } else {
-            c_2.a(this, "Need Camera Permission to take Photo", 118,
+            EasyPermissions.requestPermissions(getActivity(), "Need Camera Permission to take Photo", 118,
                     AppConstants.cameraPermissions);
         }
     }
@@ -166,7 +166,7 @@ public class MediaPickerFragment extends BaseFragment implements MediaPickerAdap
     }
 
     public void onMediaLoaded(List<MediaItem> list) {
-        a_2.b("onLoadFinished " + itemType + " " + list.size());
+        Logger.d("onLoadFinished " + itemType + " " + list.size());
         // An empty list leaves the adapter unattached, so the grid stays blank.
         if (!list.isEmpty()) {
             adapter.replaceItems(list);
@@ -177,7 +177,7 @@ public class MediaPickerFragment extends BaseFragment implements MediaPickerAdap
 
     @Override
     public void onItemClick(int position, View view) {
-        a_2.b(" onItemClick " + position + " " + view.getTag());
+        Logger.d(" onItemClick " + position + " " + view.getTag());
         // Position 0 is always the camera tile. Position 1 is a second camera tile only when
         // itemType is 2, and every other position holds a MediaItem in the view's tag.
         if (position == 0) {

@@ -59,7 +59,7 @@ public class VideosLoader extends MediaCursorCallbacks {
         cursorLoader.setSortOrder(MediaStore.Video.Media.DATE_ADDED + " desc");
         // Skips videos whose bucket name matches the name of the app's pictures directory.
         cursorLoader.setSelection(MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " <> ?");
-        cursorLoader.setSelectionArgs(new String[]{new File(StoragePaths.appPicturesDir).getName()});
+        cursorLoader.setSelectionArgs(new String[]{new File(StoragePaths.fenravoPicturesDir).getName()});
         return cursorLoader;
     }
 }

@@ -12,12 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import lib.log.core.Logger;
+import common.util.log.Logger;
 
 import com.facebook.ads.AdView;
 import com.alsatec.fineadsdk.callback.AdEventListener;
-import com.alsatec.fineadsdk.entity.AdEntity;
-import com.alsatec.fineadsdk.entity.AdError;
+import com.alsatec.fineadsdk.model.AdEntity;
+import com.alsatec.fineadsdk.model.FineAdError;
 import com.inmobi.ads.InMobiBanner;
 import com.zhy.changeskin.SkinManager;
 
@@ -78,7 +78,7 @@ public class FenravoMessageActivity extends BaseActivity {
 
         adContainer = (LinearLayout) findViewById(R.id.cv);
 
-        SkinManager.getInstance().a(tabLayout);
+        SkinManager.getInstance().injectSkin(tabLayout);
 
         findViewById(R.id.a9s).setOnClickListener(view -> {
             onBackPressed();
@@ -106,13 +106,13 @@ public class FenravoMessageActivity extends BaseActivity {
             return;
         }
         adTimes++;
-        App.getInstance().getAdManager().loadAd(adId, new AdEventListener() {
+        App.getInstance().getAdManager().loadNetAd(adId, new AdEventListener() {
             @Override
             public void onAdLoaded(AdEntity adEntity) {
                 Logger.info("onFineAdLoadSuccess" + adEntity + " _"
-                        + " " + adEntity.nativeAd);
+                        + " " + adEntity.oriEntity);
                 if (adContainer != null) {
-                    Object nativeAd = adEntity.nativeAd;
+                    Object nativeAd = adEntity.oriEntity;
                     // A Facebook AdView is appended without clearing the container and is kept in
                     // the adView field. Other banner views replace whatever the container held.
                     if (nativeAd != null && nativeAd instanceof AdView) {
@@ -120,8 +120,8 @@ public class FenravoMessageActivity extends BaseActivity {
                         adContainer.addView(adView);
 
                         FenravoMessageActivity.this.adView = adView;
-                    } else if (adEntity != null && adEntity.bannerView != null &&
-                            adEntity.bannerView instanceof InMobiBanner) {
+                    } else if (adEntity != null && adEntity.view != null &&
+                            adEntity.view instanceof InMobiBanner) {
                         // InMobi banners get a fixed 50dp container height
                         adContainer.removeAllViews();
                         ViewGroup.LayoutParams layoutParams =
@@ -129,10 +129,10 @@ public class FenravoMessageActivity extends BaseActivity {
                         layoutParams.height =
                                 CommonUtils.dpToPx(50.0F);
                         adContainer.setLayoutParams(layoutParams);
-                        adContainer.addView(adEntity.bannerView);
-                    } else if (adEntity != null && adEntity.bannerView != null) {
+                        adContainer.addView(adEntity.view);
+                    } else if (adEntity != null && adEntity.view != null) {
                         adContainer.removeAllViews();
-                        adContainer.addView(adEntity.bannerView);
+                        adContainer.addView(adEntity.view);
                     }
                 }
             }
@@ -148,7 +148,7 @@ public class FenravoMessageActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdLoadError(AdEntity adEntity, AdError adError) {
+            public void onAdLoadError(AdEntity adEntity, FineAdError adError) {
                 Logger.warn("onFineAdLoadError:" + adError);
             }
         });

@@ -9,11 +9,11 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.TextView;
 
-import lib.log.core.Logger;
+import common.util.log.Logger;
 
 import com.alsatec.fineadsdk.callback.AdEventListener;
-import com.alsatec.fineadsdk.entity.AdEntity;
-import com.alsatec.fineadsdk.entity.AdError;
+import com.alsatec.fineadsdk.model.AdEntity;
+import com.alsatec.fineadsdk.model.FineAdError;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.zhy.changeskin.SkinManager;
 
@@ -114,7 +114,7 @@ public class FenravoMessageFragment extends BaseContentFragment implements Messa
 
     @Override
     protected void initViews() {
-        boolean isNight = SkinManager.getInstance().b();
+        boolean isNight = SkinManager.getInstance().needChangeSkin();
         contentView.findViewById(R.id.w1).setBackgroundColor(
                 ContextCompat.getColor(getContext(),
                         isNight ? R.color.base_page_bg_night : R.color.base_page_bg_day));
@@ -134,7 +134,7 @@ public class FenravoMessageFragment extends BaseContentFragment implements Messa
                 if (isReady()) {
                     doRefresh();
                 } else {
-                    recyclerView.d();
+                    recyclerView.refreshComplete();
                     release();
                 }
             }
@@ -144,7 +144,7 @@ public class FenravoMessageFragment extends BaseContentFragment implements Messa
                 if (isReady()) {
                     doRefresh();
                 } else {
-                    recyclerView.d();
+                    recyclerView.refreshComplete();
                     release();
                 }
             }
@@ -158,7 +158,7 @@ public class FenravoMessageFragment extends BaseContentFragment implements Messa
      */
     public void loadAd() {
         if (!App.getInstance().getAdManager()
-                .hasAd("0375")) {
+                .hasAdConfig("0375")) {
             return;
         }
         FenravoADItem adItem = loadLocalAd("0375");
@@ -166,7 +166,7 @@ public class FenravoMessageFragment extends BaseContentFragment implements Messa
         if (adItem != null) {
             addAdItem(adItem);
         } else if (CommonUtils.isNetworkConnected(getContext())) {
-            App.getInstance().getAdManager().loadAd("0375",
+            App.getInstance().getAdManager().loadNetAd("0375",
                     new AdEventListener() {
                         @Override
                         public void onAdLoaded(AdEntity adEntity) {
@@ -176,7 +176,7 @@ public class FenravoMessageFragment extends BaseContentFragment implements Messa
                                 newAdItem.readFromFineAdEntity(adEntity);
                                 addAdItem(newAdItem);
                             }
-                            App.getInstance().getAdManager().cacheAd("0375", adEntity);
+                            App.getInstance().getAdManager().addCacheAd("0375", adEntity);
                         }
 
                         @Override
@@ -190,7 +190,7 @@ public class FenravoMessageFragment extends BaseContentFragment implements Messa
                                     newAdItem.readFromFineAdEntity(adEntity);
                                     addAdItem(newAdItem);
                                 }
-                                App.getInstance().getAdManager().cacheAd(
+                                App.getInstance().getAdManager().addCacheAd(
                                         "0375", adEntity);
                             }
                         }
@@ -201,9 +201,9 @@ public class FenravoMessageFragment extends BaseContentFragment implements Messa
                         }
 
                         @Override
-                        public void onAdLoadError(AdEntity adEntity, AdError adError) {
+                        public void onAdLoadError(AdEntity adEntity, FineAdError adError) {
                             Logger.warn("onFineAdLoadError:" + adError);
-                            AdEntity cacheAdEntity = App.getInstance().getAdManager().getCachedAd(
+                            AdEntity cacheAdEntity = App.getInstance().getAdManager().getCacheAdInfo(
                                     "0375");
                             if (cacheAdEntity != null) {
                                 FenravoADItem newItem = new FenravoADItem();
@@ -255,8 +255,8 @@ public class FenravoMessageFragment extends BaseContentFragment implements Messa
 
     public void showEmptyView() {
         if (recyclerView != null) {
-            recyclerView.b();
-            recyclerView.d();
+            recyclerView.loadMoreComplete();
+            recyclerView.refreshComplete();
         }
         recyclerView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
@@ -420,8 +420,8 @@ public class FenravoMessageFragment extends BaseContentFragment implements Messa
         if (!isAdded()) {
             return;
         }
-        recyclerView.b();
-        recyclerView.d();
+        recyclerView.loadMoreComplete();
+        recyclerView.refreshComplete();
         if (messageAdapter.getMessages().size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
@@ -441,7 +441,7 @@ public class FenravoMessageFragment extends BaseContentFragment implements Messa
      * not loaded.
      */
     @Override
-    public void resetData() {
+    public void prepare() {
         messageAdapter.clear();
         setDataLoaded(false);
     }

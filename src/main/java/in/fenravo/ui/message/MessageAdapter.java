@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.facebook.ads.NativeBannerAd;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.zhy.changeskin.SkinManager;
 
@@ -83,7 +83,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                         return;
                     }
                     Message2 message = (Message2) view.getTag();
-                    a_2.b("onClick message:" + message);
+                    Logger.d("onClick message:" + message);
                     switch (message.getMessageType()) {
                         case -2:
                         case -1:
@@ -214,7 +214,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         if (newLinkeMessages == null || newLinkeMessages.isEmpty()) {
             return;
         }
-        a_2.b("addHeaderMessageItems size:" + newLinkeMessages.size());
+        Logger.d("addHeaderMessageItems size:" + newLinkeMessages.size());
         List<Message2> newMessages = new ArrayList<>();
         for (Message2 message : newLinkeMessages) {
             if (!messages.contains(message)) {
@@ -240,7 +240,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 ViewGroup viewGroup = (ViewGroup) itemView;
                 AdViewPopulator.populateBannerAdView(viewGroup, adItem,
                         (NativeBannerAd) adItem.getNativeAd(), R.id.bd);
-                SkinManager.e().a(itemView);
+                SkinManager.getInstance().injectSkin(itemView);
                 return new AdViewHolder(itemView);
             }
             case 1:
@@ -292,7 +292,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         }
         // Header rows are recolored on every bind so they follow skin changes.
         if (holder.contentView instanceof TextView) {
-            boolean isNight = SkinManager.e().b();
+            boolean isNight = SkinManager.getInstance().needChangeSkin();
             ((TextView) holder.contentView).setTextColor(ContextCompat.getColor(context,
                     isNight ? R.color.card_summary_text_night : R.color.card_summary_text_day));
             holder.contentView.setBackgroundColor(ContextCompat.getColor(context,

@@ -1,6 +1,6 @@
 package in.fenravo.ui.message;
 
-import f.c_2;
+import rx.Observable;
 
 import in.fenravo.base.Refreshable;
 import in.fenravo.data.network.entity.Message2;
@@ -14,9 +14,9 @@ public interface MessageDataSource extends Refreshable {
 
     void setMessageRead(int id, boolean isRead);
 
-    c_2<List<Message2>> loadMessagesPage(int tabId, int offset);
+    Observable<List<Message2>> loadMessagesPage(int tabId, int offset);
 
     void deleteMessage(int id);
 
-    c_2<List<Message2>> loadMessages(int messageId);
+    Observable<List<Message2>> loadMessages(int messageId);
 }

@@ -8,7 +8,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.zhy.changeskin.c_2;
+import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.gp.R;
 import in.fenravo.utils.CommonUtils;
@@ -21,9 +21,9 @@ public class MessageDividerDecoration extends RecyclerView.ItemDecoration {
     Paint paint = new Paint();
 
     public MessageDividerDecoration(Context context) {
-        // The colour is chosen once, when the decoration is built. A later change of c_2.e().b()
+        // The colour is chosen once, when the decoration is built. A later change of SkinManager.getInstance().needChangeSkin()
         // needs a new instance.
-        if (c_2.e().b()) {
+        if (SkinManager.getInstance().needChangeSkin()) {
             paint.setColor(ContextCompat.getColor(context, R.color.base_page_bg_night));
         } else {
             paint.setColor(ContextCompat.getColor(context, R.color.base_page_bg_day));

@@ -13,12 +13,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import lib.log.core.Logger;
+import common.util.log.Logger;
 
 import com.facebook.ads.AdView;
 import com.alsatec.fineadsdk.callback.AdEventListener;
-import com.alsatec.fineadsdk.entity.AdEntity;
-import com.alsatec.fineadsdk.entity.AdError;
+import com.alsatec.fineadsdk.model.AdEntity;
+import com.alsatec.fineadsdk.model.FineAdError;
 import com.inmobi.ads.InMobiBanner;
 import com.zhy.changeskin.SkinManager;
 
@@ -157,7 +157,7 @@ public class MessageFragment extends BaseFragment {
             }
             if (f instanceof FenravoMessageFragment) {
                 FenravoMessageFragment messageFragment = (FenravoMessageFragment) f;
-                messageFragment.resetData();
+                messageFragment.prepare();
             }
         }
     }
@@ -235,20 +235,20 @@ public class MessageFragment extends BaseFragment {
             return;
         }
         adTimes++;
-        App.getInstance().getAdManager().loadAd(adId, new AdEventListener() {
+        App.getInstance().getAdManager().loadNetAd(adId, new AdEventListener() {
             @Override
             public void onAdLoaded(AdEntity adEntity) {
                 Logger.info("onFineAdLoadSuccess" + adEntity + " _"
-                        + " " + adEntity.nativeAd);
+                        + " " + adEntity.oriEntity);
                 if (adContainer != null) {
-                    Object nativeAd = adEntity.nativeAd;
+                    Object nativeAd = adEntity.oriEntity;
                     if (nativeAd != null && nativeAd instanceof AdView) {
                         AdView adView = (AdView) nativeAd;
                         adContainer.addView(adView);
 
                         MessageFragment.this.adView = adView;
-                    } else if (adEntity != null && adEntity.bannerView != null &&
-                            adEntity.bannerView instanceof InMobiBanner) {
+                    } else if (adEntity != null && adEntity.view != null &&
+                            adEntity.view instanceof InMobiBanner) {
                         // InMobi banners get a fixed 50dp container height
                         adContainer.removeAllViews();
                         ViewGroup.LayoutParams layoutParams =
@@ -256,10 +256,10 @@ public class MessageFragment extends BaseFragment {
                         layoutParams.height =
                                 CommonUtils.dpToPx(50.0F);
                         adContainer.setLayoutParams(layoutParams);
-                        adContainer.addView(adEntity.bannerView);
-                    } else if (adEntity != null && adEntity.bannerView != null) {
+                        adContainer.addView(adEntity.view);
+                    } else if (adEntity != null && adEntity.view != null) {
                         adContainer.removeAllViews();
-                        adContainer.addView(adEntity.bannerView);
+                        adContainer.addView(adEntity.view);
                     }
                 }
             }
@@ -275,7 +275,7 @@ public class MessageFragment extends BaseFragment {
             }
 
             @Override
-            public void onAdLoadError(AdEntity adEntity, AdError adError) {
+            public void onAdLoadError(AdEntity adEntity, FineAdError adError) {
                 Logger.warn("onFineAdLoadError:" + adError);
             }
         });
@@ -318,7 +318,7 @@ public class MessageFragment extends BaseFragment {
         // highlight the selected tab title after the custom views are in place
         Observable.just("")
                 .delay(600, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<String>() {
                     @Override
@@ -339,7 +339,7 @@ public class MessageFragment extends BaseFragment {
                     }
                 });
 
-        SkinManager.getInstance().a(roolView);
+        SkinManager.getInstance().injectSkin(roolView);
 
         // Reads the extras of the hosting activity's intent, not this fragment's arguments.
         if (getActivity().getIntent() != null) {
@@ -358,7 +358,7 @@ public class MessageFragment extends BaseFragment {
             String mixType = intent.getStringExtra("mix_type");
             if (!TextUtils.isEmpty(mixType)) {
                 App.getInstance().getSettings()
-                        .uploadCollect(SocialManager.getInstance().getAccountId(), mixType, 1)
+                        .fetchByLabelName(SocialManager.getInstance().getAccountId(), mixType, 1)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<ServerResponse>() {
                             @Override

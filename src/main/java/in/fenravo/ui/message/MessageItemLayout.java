@@ -139,7 +139,7 @@ public class MessageItemLayout extends RelativeLayout implements MessageItemBind
      * skin changes.
      */
     public void applySkin() {
-        boolean isNight = SkinManager.e().b();
+        boolean isNight = SkinManager.getInstance().needChangeSkin();
         rootView.setBackground(ContextCompat.getDrawable(getContext(),
                 isNight ? R.drawable.base_list_item_bg_night : R.drawable.base_list_item_bg_day));
         nameText.setTextColor(ContextCompat.getColor(getContext(),
@@ -207,7 +207,7 @@ public class MessageItemLayout extends RelativeLayout implements MessageItemBind
             case 21:
                 setPrefixedTitle(message.getNickname(), getResources().getString(R.string.message_suffix_visitor));
                 setMessageContent(message);
-                if (SkinManager.e().b()) {
+                if (SkinManager.getInstance().needChangeSkin()) {
                     messageText.setBackgroundResource(R.drawable.shape_bg_round_8_grey_night);
                 } else {
                     messageText.setBackgroundResource(R.drawable.shape_bg_round_8_grey_day);
@@ -221,7 +221,7 @@ public class MessageItemLayout extends RelativeLayout implements MessageItemBind
             case 2:
                 setPrefixedTitle(message.getNickname(), getResources().getString(R.string.message_suffix_follow));
                 setMessageContent(message);
-                if (SkinManager.e().b()) {
+                if (SkinManager.getInstance().needChangeSkin()) {
                     messageText.setBackgroundResource(R.drawable.shape_bg_round_8_grey_night);
                 } else {
                     messageText.setBackgroundResource(R.drawable.shape_bg_round_8_grey_day);
@@ -233,7 +233,7 @@ public class MessageItemLayout extends RelativeLayout implements MessageItemBind
             case 3:
                 setPrefixedTitle(message.getNickname(), getResources().getString(R.string.message_suffix_up));
                 iconView.setVisibility(View.VISIBLE);
-                if (SkinManager.e().b()) {
+                if (SkinManager.getInstance().needChangeSkin()) {
                     messageText.setBackgroundResource(R.drawable.shape_bg_round_8_grey_night);
                 } else {
                     messageText.setBackgroundResource(R.drawable.shape_bg_round_8_grey_day);
@@ -247,7 +247,7 @@ public class MessageItemLayout extends RelativeLayout implements MessageItemBind
             case 6:
                 setPrefixedTitle(message.getNickname(), getResources().getString(R.string.message_suffix_comment_up));
                 iconView.setVisibility(View.VISIBLE);
-                if (SkinManager.e().b()) {
+                if (SkinManager.getInstance().needChangeSkin()) {
                     messageText.setBackgroundResource(R.drawable.shape_bg_round_8_grey_night);
                 } else {
                     messageText.setBackgroundResource(R.drawable.shape_bg_round_8_grey_day);
@@ -261,7 +261,7 @@ public class MessageItemLayout extends RelativeLayout implements MessageItemBind
             case 25:
                 setPrefixedTitle(message.getNickname(), " shared your post");
                 iconView.setVisibility(View.VISIBLE);
-                if (SkinManager.e().b()) {
+                if (SkinManager.getInstance().needChangeSkin()) {
                     messageText.setBackgroundResource(R.drawable.shape_bg_round_8_grey_night);
                 } else {
                     messageText.setBackgroundResource(R.drawable.shape_bg_round_8_grey_day);
@@ -297,7 +297,7 @@ public class MessageItemLayout extends RelativeLayout implements MessageItemBind
                 message.setContent(RandomTexts.randomLikesComingText());
                 setMessageContent(message);
                 bindLabel(message, position);
-                if (SkinManager.e().b()) {
+                if (SkinManager.getInstance().needChangeSkin()) {
                     messageText.setBackgroundResource(R.drawable.shape_bg_round_8_grey_night);
                 } else {
                     messageText.setBackgroundResource(R.drawable.shape_bg_round_8_grey_day);
@@ -310,7 +310,7 @@ public class MessageItemLayout extends RelativeLayout implements MessageItemBind
                 message.setContent(RandomTexts.randomFailText());
                 setMessageContent(message);
                 bindLabel(message, position);
-                if (SkinManager.e().b()) {
+                if (SkinManager.getInstance().needChangeSkin()) {
                     messageText.setBackgroundResource(R.drawable.shape_bg_round_8_grey_night);
                 } else {
                     messageText.setBackgroundResource(R.drawable.shape_bg_round_8_grey_day);
@@ -326,7 +326,7 @@ public class MessageItemLayout extends RelativeLayout implements MessageItemBind
                     message.setContent(RandomTexts.randomFunnyText());
                 }
 
-                if (SkinManager.e().b()) {
+                if (SkinManager.getInstance().needChangeSkin()) {
                     messageText.setBackgroundResource(R.drawable.shape_bg_round_8_grey_night);
                 } else {
                     messageText.setBackgroundResource(R.drawable.shape_bg_round_8_grey_day);
@@ -379,7 +379,7 @@ public class MessageItemLayout extends RelativeLayout implements MessageItemBind
     private void setPrefixedTitle(String prefix, String suffix) {
         SpannableString string = new SpannableString(prefix + " " + suffix);
         ForegroundColorSpan span = new ForegroundColorSpan(Color.BLACK);
-        boolean isNight = SkinManager.e().b();
+        boolean isNight = SkinManager.getInstance().needChangeSkin();
         if (isNight) {
             span = new ForegroundColorSpan(Color.WHITE);
         }

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.data.network.entity.TabInfo;
 
@@ -52,7 +52,7 @@ public class MessagePagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        a_2.b("getItem :" + position);
+        Logger.d("getItem :" + position);
         return fragments.get(position);
     }
 

@@ -1,6 +1,6 @@
 package in.fenravo.ui.message;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.base.Playable;
 import in.fenravo.base.Refreshable;
@@ -30,15 +30,15 @@ public class MessagePresenterImpl implements MessageView {
         view.hideLoading();
 
         model.loadMessages(repeat)
-                .a(f.k.b.a_2.a())
-                .a(new f.i<List<Message2>>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<List<Message2>>() {
                     @Override
                     public void onCompleted() {
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.c("onError:" + e);
+                        Logger.e("onError:" + e);
                         if (view != null) {
                             view.showEmpty();
                         }
@@ -46,7 +46,7 @@ public class MessagePresenterImpl implements MessageView {
 
                     @Override
                     public void onNext(List<Message2> messages) {
-                        a_2.c("onNext size:" + messages.size());
+                        Logger.e("onNext size:" + messages.size());
                         if (view != null) {
                             // filterMessages hands back its input unchanged when that input is
                             // null or empty, so list can still be null here.
@@ -83,8 +83,8 @@ public class MessagePresenterImpl implements MessageView {
         view.hideLoading();
 
         model.loadMessagesPage(syncSize, index)
-                .a(f.k.b.a_2.a())
-                .a(new f.i<List<Message2>>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<List<Message2>>() {
                     @Override
                     public void onCompleted() {
 
@@ -92,7 +92,7 @@ public class MessagePresenterImpl implements MessageView {
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.c("onError:" + e);
+                        Logger.e("onError:" + e);
                         if (view != null) {
                             view.showEmpty();
                         }
@@ -100,7 +100,7 @@ public class MessagePresenterImpl implements MessageView {
 
                     @Override
                     public void onNext(List<Message2> messages) {
-                        a_2.b("onNext size:" + messages.size());
+                        Logger.d("onNext size:" + messages.size());
                         // Messages with an invalid type are dropped before filtering. The size
                         // check below therefore compares against valid messages only.
                         List<Message2> mList = new ArrayList<>();
@@ -111,11 +111,11 @@ public class MessagePresenterImpl implements MessageView {
                         }
 
                         final List<Message2> filtered = filterMessages(mList, hasFilterItem);
-                        a_2.b("onNext size:" + messages.size() + " " + hasFilterItem + " " + filtered.size());
+                        Logger.d("onNext size:" + messages.size() + " " + hasFilterItem + " " + filtered.size());
                         // Event 14 is posted only when filtering is off and at least one valid
                         // message was dropped for being special.
                         if (!hasFilterItem && filtered.size() != mList.size()) {
-                            EventBus.c().a(MessageEvent.withId(14));
+                            EventBus.getDefault().post(MessageEvent.withId(14));
                         }
 
                         if (view != null) {

@@ -1,8 +1,8 @@
 package in.fenravo.ui.message;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
-import f.c_2;
+import rx.Observable;
 
 import in.fenravo.App;
 import in.fenravo.data.network.entity.Message2;
@@ -27,40 +27,40 @@ public class MessageRepository implements MessageDataSource {
 
     @Override
     public void setMessageRead(int id, boolean isRead) {
-        App.getInstance().getSettings().b(id, isRead);
+        App.getInstance().getSettings().deleteMessagesFromDB(id, isRead);
     }
 
     @Override
-    public c_2<List<Message2>> loadMessagesPage(int tabId, int offset) {
+    public Observable<List<Message2>> loadMessagesPage(int tabId, int offset) {
         return App.getInstance().getSettings()
-                .m(tabId, offset);
+                .fetchMessages(tabId, offset);
     }
 
     /**
      * Holds no resources, so there is nothing to free.
      */
     @Override
-    public void release() {
+    public void refresh() {
 
     }
 
     @Override
     public void deleteMessage(int id) {
-        App.getInstance().getSettings().a(id);
+        App.getInstance().getSettings().deleteOldMessages(id);
     }
 
     @Override
-    public c_2<List<Message2>> loadMessages(int pos) {
-        return App.getInstance().getSettings().p(pos);
+    public Observable<List<Message2>> loadMessages(int pos) {
+        return App.getInstance().getSettings().fetchCachedMessages(pos);
     }
 
-    public c_2<MessageCount> requestNewMessageCount(int accountId) {
+    public Observable<MessageCount> requestNewMessageCount(int accountId) {
         // Read from multi-process preferences and defaults to 0 when nothing is stored yet, so the
         // first request counts from id 0.
         int lastMsgId = SharedPrefsUtils.getIntMultiProcess(
                 App.getInstance().getApplicationContext(),
                 "fenravo_prefs", "last_msg_count_id", 0);
-        a_2.b("requestNewMessageCount lastMsgId: " + lastMsgId);
-        return App.getInstance().getSettings().n(accountId, lastMsgId);
+        Logger.d("requestNewMessageCount lastMsgId: " + lastMsgId);
+        return App.getInstance().getSettings().fetchUserStatus(accountId, lastMsgId);
     }
 }

@@ -15,9 +15,9 @@ public class PatronActivity extends BaseActivity {
     private int enterMode;
 
     @Override
-    public boolean handleNavigateUp() {
+    public boolean onSupportNavigateUp() {
         return Navigation.findNavController(PatronActivity.this, R.id.wz)
-                .g();
+                .navigateUp();
     }
 
     @Override

@@ -55,7 +55,7 @@ public class PatronInputFragment extends BaseFragment {
             // stopped above because that fragment throws on an empty name.
             bundle.putString("user_name", nameInput.getText().toString());
             NavHostFragment.findNavController(this)
-                    .a(R.id.b3, bundle);
+                    .navigate(R.id.b3, bundle);
         });
 
         backButton.setOnClickListener(v -> {

@@ -13,14 +13,14 @@ import android.widget.Toast;
 
 import androidx.navigation.fragment.NavHostFragment;
 
-import c.a.a.e_2;
-import c.g.a.a_2;
+import com.bumptech.glide.Glide;
+import com.orhanobut.logger.Logger;
 
 import com.alsatec.fineadsdk.ui.ADCardLayout;
 
-import e.a.a.c_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
-import f.i;
+import rx.Subscriber;
 
 import in.fenravo.App;
 import in.fenravo.base.BaseFragment;
@@ -68,9 +68,9 @@ public class PatronResultFragment extends BaseFragment {
     private void loadPatron() {
         App.getInstance()
                 .getSettings()
-                .d("en", userName)
-                .a(f.k.b.a_2.a())
-                .a(new i<Patron>() {
+                .fetchLiveDetail("en", userName)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Patron>() {
                     @Override
                     public void onCompleted() {
 
@@ -79,12 +79,12 @@ public class PatronResultFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        a_2.b("getUserPatron error " + e.getMessage());
+                        Logger.d("getUserPatron error " + e.getMessage());
                     }
 
                     @Override
                     public void onNext(Patron patron) {
-                        a_2.b("getUserPatron onNext " + patron);
+                        Logger.d("getUserPatron onNext " + patron);
                         if (patron != null && !TextUtils.isEmpty(patron.getImageUrl())) {
                             PatronResultFragment.this.patron = patron;
                             titleView.setText(patron.getTitle());
@@ -113,10 +113,10 @@ public class PatronResultFragment extends BaseFragment {
         adCard = root.findViewById(R.id.y9);
 
         // The placeholder drawable stays until loadPatron replaces it.
-        e_2.e(getContext())
-                .a(R.drawable.eq)
-                .a(posterImage);
-        backButton.setOnClickListener(v -> NavHostFragment.findNavController(this).g());
+        Glide.with(getContext())
+                .load(R.drawable.eq)
+                .into(posterImage);
+        backButton.setOnClickListener(v -> NavHostFragment.findNavController(this).navigateUp());
 
         // Called from initViews, so every onCreateView starts a fresh request.
         loadPatron();
@@ -126,11 +126,11 @@ public class PatronResultFragment extends BaseFragment {
     }
 
     private void downloadAndShare(int type) {
-        a_2.b("tryDownLoad " + type + " " + patron);
+        Logger.d("tryDownLoad " + type + " " + patron);
         if (getContext() == null) return;
         // With storage permission the image is downloaded and then shared by file path. Without
         // it, permission is requested with code 115.
-        if (c_2.a(getContext(), AppConstants.storagePermissions)) {
+        if (EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)) {
             // Nothing happens if the patron has not loaded yet. No retry is queued.
             if (patron == null) return;
             MediaLoader.saveMediaWithProgressDialog(getContext(), patron.getImageUrl(),
@@ -145,7 +145,7 @@ public class PatronResultFragment extends BaseFragment {
             if (patron != null) {
                 // Remember the share target so it can be retried once the permission is granted
                 pendingShareType = type;
-                c_2.a(getActivity(), getActivity().getResources().getString(R.string.permisison_request_msg),
+                EasyPermissions.requestPermissions(getActivity(), getActivity().getResources().getString(R.string.permisison_request_msg),
                         115, AppConstants.storagePermissions);
             }
         }
@@ -165,7 +165,7 @@ public class PatronResultFragment extends BaseFragment {
 
         // Registration here must stay paired with the unregister in onDestroy. Events can
         // therefore arrive after the view is destroyed but before onDestroy.
-        EventBus.c().c(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -182,12 +182,12 @@ public class PatronResultFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().e(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleEvent(MessageEvent event) {
-        a_2.b("handleEvent " + event);
+        Logger.d("handleEvent " + event);
         // Event 15 retries the stored share. pendingShareType stays 0 until a permission request
         // sets it, and 0 is treated as Facebook.
         if (event != null && event.getMessageId() == 15) {
@@ -197,7 +197,7 @@ public class PatronResultFragment extends BaseFragment {
 
     private void shareImage(int type, String path) {
         Config config = App.getInstance().getConfig();
-        a_2.b(" tryShare " + type + " "
+        Logger.d(" tryShare " + type + " "
                 + (!TextUtils.isEmpty(App.getInstance().getInstallReferrer()) && config != null && config.getVersionSimpleRecords() != null));
         // Uses the context share unless an install referrer exists and config has records. In that
         // case, the first record's displayUpgradeHint of 1 selects the activity share, and an

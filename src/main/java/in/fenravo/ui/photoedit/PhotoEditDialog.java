@@ -14,7 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.gp.R;
 
@@ -84,7 +84,7 @@ public class PhotoEditDialog extends BottomSheetDialog {
     }
 
     public void enterEditMode() {
-        a_2.b("enterEditMode");
+        Logger.d("enterEditMode");
         // The soft input is shown for the view that holds focus, so focus is requested first.
         editText.requestFocus();
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(
@@ -117,8 +117,8 @@ public class PhotoEditDialog extends BottomSheetDialog {
     public void show() {
         super.show();
         // open the keyboard shortly after the dialog is shown, on the main thread
-        f.c_2.a("").a(100L, TimeUnit.MILLISECONDS)
-                .a(f.k.b.a_2.a()).a(new f.i<String>() {
+        rx.Observable.just("").delay(100L, TimeUnit.MILLISECONDS)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<String>() {
             @Override
             public void onCompleted() {
 

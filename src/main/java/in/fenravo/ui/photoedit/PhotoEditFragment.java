@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import c.g.a.a;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.base.BaseFragment;
 import in.fenravo.data.network.entity.ImageEditTemplate;
@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Edits the photo at "photo_path". It finishes with RESULT_OK and puts "photo_path" and
@@ -98,11 +99,11 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
      */
     private void saveEdit() {
         if (canvasView == null) {
-            a.c("btnSave error! operateView null");
+            Logger.e("btnSave error! operateView null");
             return;
         }
         String outputFile = photoPath;
-        a.b("btnSave editMode:" + editMode + " photoPath:" + photoPath);
+        Logger.d("btnSave editMode:" + editMode + " photoPath:" + photoPath);
 
         int editStatus = 1;
         if (editMode != -1 && (editMode != 0 || !inputText.isEmpty())) {
@@ -144,11 +145,11 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
         try {
             cachedBitmap = stickerHelper.decodeScaledBitmap(photoPath, pageHeight);
         } catch (OutOfMemoryError e) {
-            a.c(e);
+            common.util.log.Logger.error(e);
             cachedBitmap = null;
         }
 
-        a.b("fillPhotoContent cacheBmp:" + cachedBitmap);
+        Logger.d("fillPhotoContent cacheBmp:" + cachedBitmap);
         if (cachedBitmap == null) {
             Toast.makeText(getContext(), R.string.picture_decode_fail, Toast.LENGTH_SHORT).show();
             finishWithPath(photoPath, 0);
@@ -170,7 +171,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
         super.onCreate(savedInstanceState);
         photoPath = getActivity().getIntent().getStringExtra("photo_path");
         inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        a.b("onCreate photoPath:" + photoPath);
+        Logger.d("onCreate photoPath:" + photoPath);
     }
 
     @Override
@@ -265,7 +266,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
         showKeyboardDelayed();
         scrollView.fullScroll(editMode == 1 || editMode == 3 ? View.FOCUS_UP : View.FOCUS_DOWN);
 
-        a.b("showPhotoBottomUI editText:" + inputText);
+        Logger.d("showPhotoBottomUI editText:" + inputText);
         textTools.setVisibility(TextUtils.isEmpty(inputText) ? View.GONE : View.VISIBLE);
         textBackgroundTool.setVisibility(
             editMode == 1 || editMode == 2 || editMode == 3 ? (TextUtils.isEmpty(inputText) ? View.GONE : View.VISIBLE) : View.GONE);
@@ -296,7 +297,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
     private void showKeyboardDelayed() {
         // Focus and keyboard are requested 100 ms later, after the visibility changes made by
         // enterEditMode.
-        f.c.a("").a(100L, TimeUnit.MILLISECONDS).a(f.k.b.a.a()).a(new f.i<String>() {
+        rx.Observable.just("").delay(100L, TimeUnit.MILLISECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<String>() {
             @Override
             public void onCompleted() {
             }
@@ -398,11 +399,11 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
 
         // The photo is loaded only when storage permission is already granted. Otherwise the
         // permission is requested with code 103.
-        if (e.a.a.c.a(getContext(), AppConstants.storagePermissions)) {
+        if (EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)) {
             waitForLayoutThenLoad();
         } else {
             String msg = getResources().getString(R.string.permisison_request_msg);
-            e.a.a.c.a(getActivity(), msg, 103, AppConstants.storagePermissions);
+            EasyPermissions.requestPermissions(getActivity(), msg, 103, AppConstants.storagePermissions);
         }
     }
 
@@ -415,7 +416,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
         // wait for the layout finish
         if (mainContainer.getHeight() == 0) {
             if (retryCount < 1000) {
-                f.c.a("").a(10L, TimeUnit.MILLISECONDS).a(f.k.b.a.a()).a(new f.i<String>() {
+                rx.Observable.just("").delay(10L, TimeUnit.MILLISECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<String>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -438,7 +439,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void showInsideTextMode() {
-        a.b("updateInsideModeText editMode:" + editMode + " text:" + inputText);
+        Logger.d("updateInsideModeText editMode:" + editMode + " text:" + inputText);
         // Already in inside mode with text: nothing to do.
         if (editMode == 0 && !this.inputText.isEmpty()) {
             return;
@@ -491,12 +492,12 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     void onTempletClick(ImageEditTemplate giphy) {
-        a.b("onPhotoTempletClick type:" + giphy.getType());
+        Logger.d("onPhotoTempletClick type:" + giphy.getType());
         applyTemplet(giphy);
     }
 
     void onStickerSelected(Bitmap bitmap) {
-        a.b("onPhotoStickSelect bitmap:" + bitmap);
+        Logger.d("onPhotoStickSelect bitmap:" + bitmap);
         textTools.setVisibility(View.GONE);
         textBackgroundTool.setVisibility(View.GONE);
         addStickerBitmap(bitmap);
@@ -532,7 +533,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void finishWithPath(String path, int isEdit) {
-        a.b("setPathAndFinish path:" + path);
+        Logger.d("setPathAndFinish path:" + path);
 
         Intent intent = new Intent();
         intent.putExtra("photo_path", path);
@@ -558,7 +559,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
             }
 
         } catch (Exception e) {
-            a.c(e);
+            common.util.log.Logger.error(e);
         }
 
         return bitmap;
@@ -638,7 +639,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
     void applyTemplet(ImageEditTemplate templet) {
         if (templet.getType() == 2) {// text
             int mode = templet.getTextLocation();
-            a.b("onPhotoTempletClick mode:" + mode);
+            Logger.d("onPhotoTempletClick mode:" + mode);
 
             // Text location 0 places text inside the photo. Any other value is used directly as
             // the edit mode.

@@ -8,7 +8,7 @@ import android.graphics.Point;
 import android.media.ExifInterface;
 import android.util.DisplayMetrics;
 
-import common.logging.util.Logger;
+import common.util.log.Logger;
 
 import in.fenravo.gp.R;
 

@@ -16,7 +16,7 @@ import in.fenravo.utils.CommonUtils;
 import in.fenravo.utils.MediaLoader;
 import in.fenravo.utils.StoragePaths;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import java.io.File;
 import java.util.List;
@@ -142,7 +142,7 @@ public class PhotoMaterialAdapter extends RecyclerView.Adapter {
                     // the image is downloaded and saved there on success. Location 1 targets
                     // imageOne, any other value imageTwo.
                     String fileName = CommonUtils.getFileName(_template.getImageUrl());
-                    File file = new File(StoragePaths.getHiddenStickerDir+"/"+fileName);
+                    File file = new File(StoragePaths.hiddenStickerDir+"/"+fileName);
                     if (file.exists()) {
                         MediaLoader.loadFileBitmap(context, _template.getImageLocation() == 1?
                                 imageOne : imageTwo, file);
@@ -152,13 +152,13 @@ public class PhotoMaterialAdapter extends RecyclerView.Adapter {
                             @Override
                             public void onLoaded(Rect rect, Object bl) {
                                 if (bl instanceof Bitmap) {
-                                    CommonUtils.saveBitmapToSdcard(StoragePaths.getHiddenStickerDir, fileName, (Bitmap) bl);
+                                    CommonUtils.saveBitmapToSdcard(StoragePaths.hiddenStickerDir, fileName, (Bitmap) bl);
                                 }
                             }
 
                             @Override
                             public void onLoadFailed() {
-                                a_2.c("loadFail:");
+                                Logger.e("loadFail:");
                             }
                         }, 0);
                     }
@@ -194,7 +194,7 @@ public class PhotoMaterialAdapter extends RecyclerView.Adapter {
                 int pos = (Integer)v.getTag();
                 selectedPosition = pos;
                 notifyDataSetChanged();
-                a_2.b("onClick selectId:"+selectedPosition);
+                Logger.d("onClick selectId:"+selectedPosition);
                 // The cached bitmap is null until the load for that position has completed.
                 if (listener != null) listener.onItemSelectedWithBitmap(items.get(pos), bitmapCache.get(pos));
             });
@@ -202,7 +202,7 @@ public class PhotoMaterialAdapter extends RecyclerView.Adapter {
 
         void bind(ImageEditTemplate _template, int pos) {
             String fileName = CommonUtils.getFileName(_template.getImageUrl());
-            File file = new File(StoragePaths.getHiddenStickerDir+"/"+fileName);
+            File file = new File(StoragePaths.hiddenStickerDir+"/"+fileName);
             if (file.exists()) {
                 MediaLoader.loadFileOriginal(context, image, file, new MediaLoader.LoadCallback() {
                     @Override
@@ -223,13 +223,13 @@ public class PhotoMaterialAdapter extends RecyclerView.Adapter {
                             bitmapCache.append(pos, (Bitmap)bl);
                             // Saved locally so later binds take the file branch instead of
                             // downloading.
-                            CommonUtils.saveBitmapToSdcard(StoragePaths.getHiddenStickerDir, fileName, (Bitmap)bl);
+                            CommonUtils.saveBitmapToSdcard(StoragePaths.hiddenStickerDir, fileName, (Bitmap)bl);
                         }
                     }
 
                     @Override
                     public void onLoadFailed() {
-                        a_2.c("loadFail:");
+                        Logger.e("loadFail:");
                     }
                 }, 0);
             }

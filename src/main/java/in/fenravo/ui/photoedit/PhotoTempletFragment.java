@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import c.g.a.a;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.App;
 import in.fenravo.base.BaseFragment;
@@ -57,10 +57,10 @@ public class PhotoTempletFragment extends BaseFragment {
         // Type 1 requests categories "1,2" together. Any other type requests only its own
         // category.
         String category = type == 1 ? type + "," + 2 : String.valueOf(type);
-        f.i subscriber = new f.i<List<ImageEditConfig>>() {
+        rx.Subscriber subscriber = new rx.Subscriber<List<ImageEditConfig>>() {
             @Override
             public void onNext(List<ImageEditConfig> list) {
-                a.b("onNext:");
+                Logger.d("onNext:");
                 // A null or empty result leaves the pager without an adapter.
                 if (list != null && list.size() > 0) {
                     setupTemplets(list);
@@ -69,7 +69,7 @@ public class PhotoTempletFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e) {
-                a.c(e);
+                common.util.log.Logger.error(e);
             }
 
             @Override
@@ -78,9 +78,9 @@ public class PhotoTempletFragment extends BaseFragment {
         };
 
         App.getInstance().getSettings()
-            .getImageEditConfigs(category)
-            .a(f.k.b.a.a())
-            .a(subscriber);
+            .fetchSuggestions(category)
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(subscriber);
     }
 
     private void setupTemplets(List<ImageEditConfig> configs) {
@@ -97,7 +97,7 @@ public class PhotoTempletFragment extends BaseFragment {
         // Tabs are assumed to follow the order of list, since the adapter was built from the same
         // list. Index i addresses both.
         int tabCount = tabLayout.getTabCount();
-        a.b("updateTabLayout tabCount:" + tabCount + " templetType:" + templetType);
+        Logger.d("updateTabLayout tabCount:" + tabCount + " templetType:" + templetType);
 
         boolean hasSelected = false;
         for (int i = 0; i < tabCount; i++) {

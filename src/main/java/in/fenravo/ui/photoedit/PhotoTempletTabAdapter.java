@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.App;
 import in.fenravo.gp.R;
@@ -20,7 +20,7 @@ public class PhotoTempletTabAdapter extends FragmentPagerAdapter {
 
     public PhotoTempletTabAdapter(FragmentManager fm, String _path) {
         super(fm);
-        a_2.d("create, this:"+this);
+        Logger.i("create, this:"+this);
         reloadFragments(_path);
     }
 

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.utils.CommonUtils;
 
@@ -71,7 +71,7 @@ public class TextSticker extends PhotoSticker {
             }
             recalculateGeometry();
         } catch (OutOfMemoryError e) {
-            a_2.b();
+            common.util.log.Logger.trace();
         }
     }
 
@@ -156,7 +156,7 @@ public class TextSticker extends PhotoSticker {
                 cv.drawText(lines.get(i - 1), 0, ((textSize * i) - CommonUtils.dpToPx(5.0f)) * scale2, paint3);
             }
         } catch (Exception e) {
-            a_2.c(e);
+            common.util.log.Logger.error(e);
         }
         // Runs even when drawing threw, so geometry always follows the current state.
         recalculateGeometry();
@@ -186,7 +186,7 @@ public class TextSticker extends PhotoSticker {
             }
             recalculateGeometry();
         } catch (OutOfMemoryError e) {
-            a_2.b();
+            common.util.log.Logger.trace();
         }
     }
 }

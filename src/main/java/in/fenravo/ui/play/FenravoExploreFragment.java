@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zhy.changeskin.SkinManager;
@@ -61,7 +61,7 @@ public class FenravoExploreFragment extends BaseContentFragment implements View.
     private FenravoTabPagerAdapter pagerAdapter;
 
     public FenravoExploreFragment() {
-        a_2.a();
+        common.util.log.Logger.trace();
     }
 
     public static FenravoExploreFragment newInstance() {
@@ -103,7 +103,7 @@ public class FenravoExploreFragment extends BaseContentFragment implements View.
 
     @Override
     protected void onVisibleChanged(boolean isVisibleToUser) {
-        a_2.d("onFragmentVisibleChange" + isVisibleToUser);
+        Logger.i("onFragmentVisibleChange" + isVisibleToUser);
         // Tabs, the banner request and the loaded flag are set only when the fragment turns
         // visible, not when it hides.
         if (isVisibleToUser) {
@@ -122,31 +122,31 @@ public class FenravoExploreFragment extends BaseContentFragment implements View.
     @Override
     protected void initViews() {
         appBarLayout = (AppBarLayout) contentView.findViewById(R.id.nn);
-        SkinManager.getInstance().a(appBarLayout);
+        SkinManager.getInstance().injectSkin(appBarLayout);
         tabLayout = (TabLayout) contentView.findViewById(R.id.oz);
         viewPager = (ViewPager) contentView.findViewById(R.id.gy);
-        SkinManager.getInstance().a(appBarLayout);
-        if (SkinManager.getInstance().b()) {
+        SkinManager.getInstance().injectSkin(appBarLayout);
+        if (SkinManager.getInstance().needChangeSkin()) {
             viewPager.setBackgroundResource(R.color.base_page_bg_night);
         }
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.g tab) {
-                a_2.b("onTabSelected:" + tab.d());
-                // Only a non-empty tab.d() is logged, and it is appended to the event name. For
+            public void onTabSelected(TabLayout.Tab tab) {
+                Logger.d("onTabSelected:" + tab.getText());
+                // Only a non-empty tab.getText() is logged, and it is appended to the event name. For
                 // "Quiz" the event is "play_tab_Quiz".
-                if (!TextUtils.isEmpty(tab.d())) {
-                    trackTabSelected(String.valueOf(tab.d()));
+                if (!TextUtils.isEmpty(tab.getText())) {
+                    trackTabSelected(String.valueOf(tab.getText()));
                 }
             }
 
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -188,7 +188,7 @@ public class FenravoExploreFragment extends BaseContentFragment implements View.
     void checkInsertRecommend() {
         List<RecommendConfig> configs = HomeDataManager.getInstance().getRcmdItemConfigs();
         if (configs.size() > 0) {
-            a_2.d("checkInsertRcmdItem EXPLORE_TAB_EXPLORE");
+            Logger.i("checkInsertRcmdItem EXPLORE_TAB_EXPLORE");
             RecommendConfig config = null;
             for (RecommendConfig c : configs) {
                 if (c.getSection() == 102) {
@@ -198,12 +198,12 @@ public class FenravoExploreFragment extends BaseContentFragment implements View.
             }
 
             if (config != null) {
-                a_2.d("checkInsertRcmdItem Config:" + config.getId());
+                Logger.i("checkInsertRcmdItem Config:" + config.getId());
                 // Errors and completion are ignored and a null list is skipped, so only a
                 // delivered list changes the banner.
                 LabelRepositoryImpl.getInstance().getRecommend(SocialManager.getInstance().getAccountId(), config.getId())
-                        .a(f.k.b.a_2.a())
-                        .a(new f.i<RecommendList>() {
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new rx.Subscriber<RecommendList>() {
                             @Override
                             public void onCompleted() {
 
@@ -261,12 +261,12 @@ public class FenravoExploreFragment extends BaseContentFragment implements View.
     }
 
     public void setCurrentTab(int tab) {
-        a_2.b("setCurrentTab: " + tab);
+        Logger.d("setCurrentTab: " + tab);
         pendingTab = tab;
     }
 
     @Override
-    protected void onDimensionsChanged(int offset, int extraPadding) {
+    public void onDimensionsChanged(int offset, int extraPadding) {
 
     }
 
@@ -305,7 +305,7 @@ public class FenravoExploreFragment extends BaseContentFragment implements View.
         // list reloads for the new account.
         if (cachedLoginState != SocialManager.getInstance().isLoggedIn()) {
             cachedLoginState = !cachedLoginState;
-            a_2.c("onResume, doRefresh:" + cachedLoginState);
+            Logger.e("onResume, doRefresh:" + cachedLoginState);
             for (Fragment fragment : getChildFragmentManager().getFragments()) {
                 if (fragment instanceof FenravoLabelListFragment) {
                     ((FenravoLabelListFragment) fragment).refreshLabels();
@@ -358,7 +358,7 @@ public class FenravoExploreFragment extends BaseContentFragment implements View.
      * starting with "#Intent" are parsed as intent URIs. Any other link is ignored.
      */
     public void onRecommendItemClick(RecommendData data) {
-        a_2.b("onRecommendItemClick adUrl:" + data.getAdUrl());
+        Logger.d("onRecommendItemClick adUrl:" + data.getAdUrl());
         if (data.getAdUrl() != null) {
             if (data.getAdUrl().startsWith("http")) {
                 FenravoWebViewActivity.start(getActivity(), data.getAdUrl(), "");

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.zhy.changeskin.SkinManager;
@@ -85,9 +85,9 @@ public class FenravoLabelListFragment extends BaseFragment implements LabelView,
      * tab must be set. When offline, a toast is shown and no request is made.
      */
     void refreshLabels() {
-        a_2.b("doRefresh tab:" + tab.tabId);
-        if (!isNetworkAvailable()) {
-            showNetworkError();
+        Logger.d("doRefresh tab:" + tab.tabId);
+        if (!isReady()) {
+            release();
             return;
         }
         if (presenter != null) {
@@ -140,14 +140,14 @@ public class FenravoLabelListFragment extends BaseFragment implements LabelView,
     }
 
     @Override
-    public boolean isNetworkAvailable() {
+    public boolean isReady() {
         return CommonUtils.isNetworkConnected(getContext());
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        a_2.d("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
+        Logger.i("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
         // 101 is the detail page opened from onLabelClick. Its result carries the label id as an
         // int under "fenravo_label".
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
@@ -185,7 +185,7 @@ public class FenravoLabelListFragment extends BaseFragment implements LabelView,
         // The views and adapter are built before the first request, because showLabels returns
         // early without a recyclerView.
         initRecyclerView(rootView);
-        a_2.b("onCreateView fenravoHomeTab:" + tab);
+        Logger.d("onCreateView fenravoHomeTab:" + tab);
         // Nothing loads until the tab is known.
         if (presenter != null && tab != null) {
             refreshLabels();
@@ -197,7 +197,7 @@ public class FenravoLabelListFragment extends BaseFragment implements LabelView,
     public void onDestroy() {
         super.onDestroy();
         if (recyclerView != null) {
-            recyclerView.a();
+            recyclerView.destroy();
             // Nulled so that list callbacks arriving after destroy return early in showLabels.
             recyclerView = null;
         }
@@ -225,7 +225,7 @@ public class FenravoLabelListFragment extends BaseFragment implements LabelView,
     }
 
     @Override
-    public void showNetworkError() {
+    public void release() {
         Toast.makeText(getContext(), R.string.network_unable, Toast.LENGTH_SHORT).show();
     }
 
@@ -252,20 +252,20 @@ public class FenravoLabelListFragment extends BaseFragment implements LabelView,
         // Only pull-to-refresh reloads; loading more on scroll is off.
         recyclerView.setLoadingMoreEnabled(false);
         recyclerView.setAdapter(labelAdapter);
-        recyclerView.setLoadingListener(new XRecyclerView.d_2() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
                 // An offline pull makes no request and shows the network toast.
-                if (isNetworkAvailable()) {
+                if (isReady()) {
                     refreshLabels();
                 } else {
-                    recyclerView.d();
-                    showNetworkError();
+                    recyclerView.refreshComplete();
+                    release();
                 }
             }
 
             @Override
-            public void a() {
+            public void onLoadMore() {
 
             }
         });
@@ -277,7 +277,7 @@ public class FenravoLabelListFragment extends BaseFragment implements LabelView,
                 refreshLabels();
             }
         });
-        boolean isNight = SkinManager.getInstance().b();
+        boolean isNight = SkinManager.getInstance().needChangeSkin();
         ListDividerDecoration itemDecoration = new ListDividerDecoration();
         itemDecoration.setColor(isNight ? Color.DKGRAY : Color.LTGRAY);
         // A 1-pixel divider, dark gray when b() is true and light gray otherwise.
@@ -342,7 +342,7 @@ public class FenravoLabelListFragment extends BaseFragment implements LabelView,
      */
     @Override
     public void onLabelButtonClick(View view, Label label) {
-        a_2.b("onFollowClick, label:" + label.getStatus());
+        Logger.d("onFollowClick, label:" + label.getStatus());
         int status = label.getStatus();
         // toggle between joined (1) and not joined (0)
         if (status == 1) {
@@ -389,7 +389,7 @@ public class FenravoLabelListFragment extends BaseFragment implements LabelView,
      * empty keyword restores the full list. With no cache, nothing changes.
      */
     public void search(String keyword) {
-        a_2.b("doSearch :" + keyword + "," + labels);
+        Logger.d("doSearch :" + keyword + "," + labels);
         if (labels != null) {
             if (TextUtils.isEmpty(keyword)) {
                 // Tab 116 lists through setLabelList; every other tab lists through type 0.
@@ -406,7 +406,7 @@ public class FenravoLabelListFragment extends BaseFragment implements LabelView,
                         filtered.add(label);
                     }
                 }
-                a_2.b("doSearch :" + filtered);
+                Logger.d("doSearch :" + filtered);
                 if (tab != null && tab.tabId == 116) {
                     labelAdapter.setLabelList(filtered);
                 } else {
@@ -423,7 +423,7 @@ public class FenravoLabelListFragment extends BaseFragment implements LabelView,
             return;
         }
         if (recyclerView != null) {
-            recyclerView.d();
+            recyclerView.refreshComplete();
         }
         if (labelAdapter != null) {
             // Tabs 103 and 127 cache the list as received. tab must be set here.
@@ -458,8 +458,8 @@ public class FenravoLabelListFragment extends BaseFragment implements LabelView,
             return;
         }
         if (recyclerView != null) {
-            recyclerView.b();
-            recyclerView.d();
+            recyclerView.loadMoreComplete();
+            recyclerView.refreshComplete();
         }
         // Same visibility rule as hideLoading, but the empty text and its click handler are left
         // as they were.
@@ -495,7 +495,7 @@ public class FenravoLabelListFragment extends BaseFragment implements LabelView,
             return;
         }
         if (configs.size() > 0) {
-            a_2.d("checkInsertRcmdItem tab:" + tab.tabId);
+            Logger.i("checkInsertRcmdItem tab:" + tab.tabId);
             RecommendConfig config = null;
             for (RecommendConfig c : configs) {
                 if (c.getSection() == tab.tabId) {
@@ -504,7 +504,7 @@ public class FenravoLabelListFragment extends BaseFragment implements LabelView,
                 }
             }
             if (config != null) {
-                a_2.d("checkInsertRcmdItem Config:" + config);
+                Logger.i("checkInsertRcmdItem Config:" + config);
                 presenter.loadRecommend(config.getId(), config.getPlace());
             }
         }

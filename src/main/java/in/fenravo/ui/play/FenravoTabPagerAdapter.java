@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.bean.FenravoHomeTab;
 import in.fenravo.data.network.entity.TabInfo;
@@ -34,13 +34,13 @@ public class FenravoTabPagerAdapter extends FragmentPagerAdapter {
      */
     public FenravoTabPagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
-        a_2.d("create, this:" + this + ", getFragments" + fragmentManager.getFragments());
+        Logger.i("create, this:" + this + ", getFragments" + fragmentManager.getFragments());
         List<Fragment> oldFragments = fragmentManager.getFragments();
         if (oldFragments != null) {
             for (Fragment fragment : oldFragments) {
                 fragments.add(fragment);
             }
-            a_2.d("size in:" + oldFragments.size() + ", fenravo:" + fragments.size());
+            Logger.i("size in:" + oldFragments.size() + ", fenravo:" + fragments.size());
         }
     }
 
@@ -96,17 +96,17 @@ public class FenravoTabPagerAdapter extends FragmentPagerAdapter {
                     } else if (fragment instanceof FakeBookFragment) {
                         itemTab = ((FakeBookFragment) fragment).getTab();
                     }
-                    a_2.d("find tab:" + tab + ", itemTab:" + itemTab);
+                    Logger.i("find tab:" + tab + ", itemTab:" + itemTab);
                     // Matching relies on FenravoHomeTab.equals.
                     if (itemTab != null && tab.equals(itemTab)) {
-                        a_2.d("use same FenravoHomeTab:" + tab);
+                        Logger.i("use same FenravoHomeTab:" + tab);
                         find = fragment;
                         break;
                     }
                 }
             }
             if (find == null) {
-                a_2.d("create FenravoHomeTab:" + tab);
+                Logger.i("create FenravoHomeTab:" + tab);
                 switch (tab.tabId) {
                     case 115:
                     case 116:
@@ -114,14 +114,14 @@ public class FenravoTabPagerAdapter extends FragmentPagerAdapter {
                         break;
                     case 118:
                         FenravoWebViewContentFragment quizFragment = FenravoWebViewContentFragment.newInstance(AppConstants.quizUrl, "0360");
-                        quizFragment.onVisibleChanged(false);
+                        quizFragment.setAutoCloseAd(false);
                         find = quizFragment;
                         break;
                     case 119:
                         find = FenravoWebViewContentFragment.newInstance(AppConstants.diyUrl, "0361");
                         break;
                     case 117:
-                        find = FenravoGameFragment.showErrorPage();
+                        find = FenravoGameFragment.newInstance();
                         break;
                 }
             }
@@ -129,7 +129,7 @@ public class FenravoTabPagerAdapter extends FragmentPagerAdapter {
         }
         // The list is replaced as a whole, so page positions follow the current tab order.
         fragments = newFragments;
-        a_2.d("setFragments, fenravoTypes:" + tabs + ", fenravoFragments:" + fragments);
+        Logger.i("setFragments, fenravoTypes:" + tabs + ", fenravoFragments:" + fragments);
 
         notifyDataSetChanged();
     }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.data.network.entity.Language;
 import in.fenravo.gp.R;
@@ -63,7 +63,7 @@ public class LanguageAdapter2 extends RecyclerView.Adapter<LanguageAdapter2.Lang
     @Override
     public void onBindViewHolder(LanguageViewHolder holder, int position) {
         final Language item = items.get(position);
-        a_2.b("jdoe_lang:"+item.getText()+"--"+item.getValue());
+        Logger.d("jdoe_lang:"+item.getText()+"--"+item.getValue());
         holder.titleView.setText(item.getText());
         if(position == selectedPosition){
             holder.checkIcon.setVisibility(View.VISIBLE);

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zhy.changeskin.SkinManager;
@@ -120,9 +120,9 @@ public class LanguageDialog extends Dialog implements PreferLanguageLayout.Langu
      * result is dropped.
      */
     private void loadTopics() {
-        App.getInstance().getSettings().getTopicLabels(SocialManager.getInstance().getUserToken())
-                .a(f.k.b.a_2.a())
-                .a(new f.i<List<RecommendData>>() {
+        App.getInstance().getSettings().fetchHotTopics(SocialManager.getInstance().getUserToken())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<List<RecommendData>>() {
                     @Override
                     public void onCompleted() {
 
@@ -130,12 +130,12 @@ public class LanguageDialog extends Dialog implements PreferLanguageLayout.Langu
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.b("onError :" + e.getLocalizedMessage());
+                        Logger.d("onError :" + e.getLocalizedMessage());
                     }
 
                     @Override
                     public void onNext(List<RecommendData> recommendDatas) {
-                        a_2.b("onNext :" + recommendDatas);
+                        Logger.d("onNext :" + recommendDatas);
 
                         if (topicLayout != null) {
                             topicLayout.showLabels(recommendDatas);
@@ -286,15 +286,15 @@ public class LanguageDialog extends Dialog implements PreferLanguageLayout.Langu
         });
 
 
-        SkinManager.e().a(findViewById(R.id.os));
+        SkinManager.getInstance().injectSkin(findViewById(R.id.os));
     }
 
     private void loadInviter() {
         UserInfo userInfo = SocialManager.getInstance().getUserInfo(getContext());
-        a_2.b("userInfo " + userInfo.getUserToken() + " " + userInfo.getDeviceId());
-        App.getInstance().getSettings().getInviter(userInfo.getUserToken(), userInfo.getDeviceId())
-                .a(f.k.b.a_2.a())
-                .a(new f.i<BaseUser>() {
+        Logger.d("userInfo " + userInfo.getUserToken() + " " + userInfo.getDeviceId());
+        App.getInstance().getSettings().fetchProfileByName(userInfo.getUserToken(), userInfo.getDeviceId())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<BaseUser>() {
                     @Override
                     public void onCompleted() {
 
@@ -302,12 +302,12 @@ public class LanguageDialog extends Dialog implements PreferLanguageLayout.Langu
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.b("onError :" + e.getLocalizedMessage());
+                        Logger.d("onError :" + e.getLocalizedMessage());
                     }
 
                     @Override
                     public void onNext(BaseUser userInfo) {
-                        a_2.b("onNext :" + userInfo);
+                        Logger.d("onNext :" + userInfo);
 
                         // An account id of 0 counts as no inviter.
                         if (userInfo != null
@@ -353,10 +353,10 @@ public class LanguageDialog extends Dialog implements PreferLanguageLayout.Langu
         for (RecommendData label : labels) {
             labelIds.add(label.getLabelId());
         }
-        a_2.b("commitLabelFollow :" + labelIds.toString());
-        App.getInstance().getSettings().followLabels(SocialManager.getInstance().getUserToken(), labelIds)
-                .a(f.k.b.a_2.a())
-                .a(new f.i<ServerResponse>() {
+        Logger.d("commitLabelFollow :" + labelIds.toString());
+        App.getInstance().getSettings().sendNamedIds(SocialManager.getInstance().getUserToken(), labelIds)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<ServerResponse>() {
                     @Override
                     public void onCompleted() {
 
@@ -364,13 +364,13 @@ public class LanguageDialog extends Dialog implements PreferLanguageLayout.Langu
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.b("onError :" + e.getLocalizedMessage());
+                        Logger.d("onError :" + e.getLocalizedMessage());
                         Toast.makeText(getContext(), R.string.topic_follow_failed, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onNext(ServerResponse serverResponse) {
-                        a_2.b("onNext : " + serverResponse);
+                        Logger.d("onNext : " + serverResponse);
 
 
                         if (serverResponse.getSuccess()) {
@@ -407,9 +407,9 @@ public class LanguageDialog extends Dialog implements PreferLanguageLayout.Langu
         UserInfo cachedUserInfo = SocialManager.getInstance().getUserInfo(getContext());
         BaseUser userInfo = UserInfo.transferToUser(cachedUserInfo);
         userInfo.setLanguage(selectedLanguage.getValue());
-        App.getInstance().getSettings().updateUser(userInfo)
-                .a(f.k.b.a_2.a())
-                .a(new f.i<UserInfo>() {
+        App.getInstance().getSettings().updateUserInfo(userInfo)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<UserInfo>() {
                     @Override
                     public void onCompleted() {
 
@@ -417,7 +417,7 @@ public class LanguageDialog extends Dialog implements PreferLanguageLayout.Langu
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.c("onError  " + e);
+                        Logger.e("onError  " + e);
                         e.printStackTrace();
 
                         if(getContext() != null){
@@ -429,7 +429,7 @@ public class LanguageDialog extends Dialog implements PreferLanguageLayout.Langu
 
                     @Override
                     public void onNext(UserInfo userInfo) {
-                        a_2.b(" onNext :" + userInfo.getLanguage());
+                        Logger.d(" onNext :" + userInfo.getLanguage());
 
                         // This is set before any dismiss below, so the listener receives the
                         // chosen language rather than null.

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.google.gson.Gson;
 
@@ -138,9 +138,9 @@ public class PreferLanguageFragment extends BaseFragment implements LanguageAdap
             adapter.setItems(list);
             selectedView = recyclerView.getChildAt(selectedPosition);
         } else {
-            App.getInstance().getSettings().getLanguages(SocialManager.getInstance().getAccountId())
-                    .a(f.k.b.a_2.a())
-                    .a(new f.i<List<Language>>() {
+            App.getInstance().getSettings().fetchSettings(SocialManager.getInstance().getAccountId())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber<List<Language>>() {
                         @Override
                         public void onCompleted() {
 
@@ -148,12 +148,12 @@ public class PreferLanguageFragment extends BaseFragment implements LanguageAdap
 
                         @Override
                         public void onError(Throwable e) {
-                            a_2.c(e);
+                            common.util.log.Logger.error(e);
                         }
 
                         @Override
                         public void onNext(List<Language> languages) {
-                            a_2.b("onNext:" + languages.size());
+                            Logger.d("onNext:" + languages.size());
                             String joke_languages = new Gson().toJson(languages);
                             SharedPrefsUtils.putString3(context, "fenravo_prefs", "joke_languages", joke_languages);
                             String language = SocialManager.getInstance().getCachedUserInfo().getLanguage();
@@ -185,9 +185,9 @@ public class PreferLanguageFragment extends BaseFragment implements LanguageAdap
             preferSelection.setLanguage(selectedLanguage.getText());
         }
         App.getInstance().getSettings()
-                .updateUser(userInfo)
-                .a(f.k.b.a_2.a())
-                .a(new f.i<UserInfo>() {
+                .updateUserInfo(userInfo)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<UserInfo>() {
                     @Override
                     public void onCompleted() {
 
@@ -195,7 +195,7 @@ public class PreferLanguageFragment extends BaseFragment implements LanguageAdap
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.c(e);
+                        common.util.log.Logger.error(e);
                         if(getContext() != null){
                             Toast.makeText(getContext(),  R.string.saved_fail, Toast.LENGTH_SHORT).show();
                         }
@@ -203,7 +203,7 @@ public class PreferLanguageFragment extends BaseFragment implements LanguageAdap
 
                     @Override
                     public void onNext(UserInfo userInfo) {
-                        a_2.b("onNext " + userInfo);
+                        Logger.d("onNext " + userInfo);
                         Toast.makeText(getContext(), R.string.saved_success, Toast.LENGTH_SHORT).show();
 
                         UserInfo cacheUserInfo = SocialManager.getInstance().getCachedUserInfo();
@@ -237,7 +237,7 @@ public class PreferLanguageFragment extends BaseFragment implements LanguageAdap
             selectedPosition = -1;
         }
 
-        a_2.b(" onItemClick :" + (selectedView == checkIcon));
+        Logger.d(" onItemClick :" + (selectedView == checkIcon));
         if (selectedView == checkIcon) {
 
             if (checkIcon.getVisibility() == View.VISIBLE) {

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import f.m.Action1;
+import rx.functions.Action1;
 
 import in.fenravo.base.BaseActivity;
 import in.fenravo.gp.R;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.base.BaseFragment;
 import in.fenravo.bean.MessageEvent;
@@ -53,9 +53,9 @@ public class QuizDetailFragment extends BaseFragment implements QuizView {
         titleText.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.VISIBLE);
         BpgGlide.with(getContext())
-                .d()
-                .a(R.drawable.lx)
-                .a(backgroundImage);
+                .asGif()
+                .load(R.drawable.lx)
+                .into(backgroundImage);
         // Created lazily in case finishQuiz runs before initViews set it.
         if (presenter == null) {
             presenter = new QuizPresenter(this, QuizRepository.getInstance());
@@ -113,7 +113,7 @@ public class QuizDetailFragment extends BaseFragment implements QuizView {
      * finishQuiz animation ends.
      */
     public void goToNextPage() {
-        a_2.b("QuizDetailFragment toNextPage " + pager.getCurrentItem());
+        Logger.d("QuizDetailFragment toNextPage " + pager.getCurrentItem());
         int currentIndex = pager.getCurrentItem();
         if (currentIndex < pagerAdapter.getCount() - 1) {
             if (pager.getCurrentItem() == pagerAdapter.getCount() - 2) {
@@ -132,7 +132,7 @@ public class QuizDetailFragment extends BaseFragment implements QuizView {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleEvent(MessageEvent event) {
-        a_2.b("QuizDetailFragment handleEvent" + event.getMessageId() + " " + event.getObj());
+        Logger.d("QuizDetailFragment handleEvent" + event.getMessageId() + " " + event.getObj());
         // Message 12 comes from the intro's start button, which sends no choice, and from question
         // answers, which carry a UserChoice. Both advance one page.
         if (event.getMessageId() == 12) {
@@ -201,12 +201,12 @@ public class QuizDetailFragment extends BaseFragment implements QuizView {
 
     @Override
     public void showQuizResult(QuizResult quizResult) {
-        a_2.b("QuizDetailFragment showQuizResult " + quizResult);
+        Logger.d("QuizDetailFragment showQuizResult " + quizResult);
         // Message 13 carries the result on the default bus to whatever subscribes for it.
         MessageEvent event = new MessageEvent("");
         event.setMessageId(13);
         event.obj = quizResult;
-        EventBus.getDefault().a(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override

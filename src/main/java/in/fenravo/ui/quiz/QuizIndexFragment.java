@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.base.BaseContentFragment;
 import in.fenravo.bean.MessageEvent;
@@ -34,7 +34,7 @@ public class QuizIndexFragment extends BaseContentFragment {
      * details must not be null, because its id is read for the log line.
      */
     public static QuizIndexFragment newInstance(QuizDetail details) {
-        a_2.b("QuizIndexFragment getIns " + details.getId());
+        Logger.d("QuizIndexFragment getIns " + details.getId());
         QuizIndexFragment fragment = new QuizIndexFragment();
         fragment.quizInfo = details;
         return fragment;
@@ -55,7 +55,7 @@ public class QuizIndexFragment extends BaseContentFragment {
         startButton.setOnClickListener(view -> {
             // Message 12 with no UserChoice only tells QuizDetailFragment to move past this intro
             // page.
-            EventBus.getDefault().a(MessageEvent.withId(12));
+            EventBus.getDefault().post(MessageEvent.withId(12));
             Bundle bundle = new Bundle();
             bundle.putInt("quiz_id", quizInfo.getId());
             CommonUtils.logEventWithBundle("Quiz_start", getContext(), bundle);

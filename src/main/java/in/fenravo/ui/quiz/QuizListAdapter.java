@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.bean.Quiz;
 import in.fenravo.bean.QuizWrapper;
@@ -42,7 +42,7 @@ public class QuizListAdapter extends RecyclerView.Adapter<QuizListAdapter.QuizVi
 
     @Override
     public void onBindViewHolder(QuizViewHolder holder, int position) {
-        Logger.d("onBindViewHolder " + position + " " + items.get(position));
+        Logger.i("onBindViewHolder " + position + " " + items.get(position));
         holder.bind(items.get(position));
     }
 

@@ -27,7 +27,7 @@ public class QuizListFragment extends BaseFragment implements QuizView, QuizList
     private RecyclerView recyclerView;
     private ImageView backButton;
     private QuizListAdapter adapter;
-    private IQuizPresenter presenter;
+    private QuizListPresenter presenter;
 
     public static QuizListFragment newInstance() {
         return new QuizListFragment();

@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.bean.QuizDetail;
 
@@ -24,7 +24,7 @@ public class QuizPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public void setQuizDetail(QuizDetail quizDetail){
-        Logger.d("setQuizDetail " + quizDetail);
+        Logger.i("setQuizDetail " + quizDetail);
         // A null detail leaves the current pages untouched.
         if (quizDetail == null) {
             return;
@@ -55,7 +55,7 @@ public class QuizPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Logger.d("QuizPagerAdapter getItem " + position + " " + fragments.get(position));
+        Logger.i("QuizPagerAdapter getItem " + position + " " + fragments.get(position));
         return fragments.get(position);
     }
 }

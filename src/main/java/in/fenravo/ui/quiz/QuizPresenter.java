@@ -1,13 +1,13 @@
 package in.fenravo.ui.quiz;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
 import com.alsatec.fineadsdk.AdManager;
-import com.alsatec.fineadsdk.j.AdGroupInfo;
+import com.alsatec.fineadsdk.model.AdGroupInfo;
 
-import f.Subscriber;
+import rx.Subscriber;
 
-import f.k.b.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import in.fenravo.App;
 import in.fenravo.base.Playable;
@@ -43,7 +43,7 @@ public class QuizPresenter implements QuizListPresenter {
         int num = quizList.size();
 
         if(num == 0) {
-            Logger.d("not fenravo item!");
+            Logger.i("not fenravo item!");
             return;
         }
 
@@ -53,10 +53,10 @@ public class QuizPresenter implements QuizListPresenter {
             for (int page = 0; page < num - onePageNum; page += onePageNum) {
                 // Each offset plus page must not exceed the list's current size, or add throws
                 // IndexOutOfBoundsException. Earlier insertions shift later indexes.
-                for (Integer position : group.getPositions()) {
+                for (Integer position : group.getPlaceIds()) {
                     position += page;
                     quizList.add(position, new QuizWrapper("0376"));
-                    Logger.d("addAdsToQuizList " + position);
+                    Logger.i("addAdsToQuizList " + position);
                 }
             }
         }
@@ -81,12 +81,12 @@ public class QuizPresenter implements QuizListPresenter {
                 @Override
                 public void onError(Throwable e) {
                     e.printStackTrace();
-                    Logger.d("requestQuizList onError " + e.getMessage());
+                    Logger.i("requestQuizList onError " + e.getMessage());
                 }
 
                 @Override
                 public void onNext(List<Quiz> quizList) {
-                    Logger.d("requestQuizList onNext: " + quizList.size());
+                    Logger.i("requestQuizList onNext: " + quizList.size());
                     // An empty list changes nothing. Otherwise the list is mutated in place with
                     // ad placeholders before being shown.
                     if (quizList == null || quizList.isEmpty() || view == null) {
@@ -132,7 +132,7 @@ public class QuizPresenter implements QuizListPresenter {
     }
 
     public void requestQuizResult(int quizId, List<UserChoice> choices) {
-        Logger.d("requestQuizResult quizId " + quizId + " choices " + choices);
+        Logger.i("requestQuizResult quizId " + quizId + " choices " + choices);
         if (view == null || model == null) {
             return;
         } else if (!view.isReady()) {
@@ -150,7 +150,7 @@ public class QuizPresenter implements QuizListPresenter {
                 @Override
                 public void onError(Throwable e) {
                     e.printStackTrace();
-                    Logger.e("requestQuizResult onError " + e.getMessage());
+                    Logger.w("requestQuizResult onError " + e.getMessage());
                 }
 
                 @Override

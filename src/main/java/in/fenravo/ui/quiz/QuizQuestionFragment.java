@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
-import f.Observable;
-import f.Subscriber;
-import f.k.b.AndroidSchedulers;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 import in.fenravo.base.BaseContentFragment;
 import in.fenravo.bean.MessageEvent;
@@ -50,7 +50,7 @@ public class QuizQuestionFragment extends BaseContentFragment implements QuizCho
         QuizQuestionFragment fragment = new QuizQuestionFragment();
         fragment.question = question;
         fragment.index = index;
-        a_2.b("QuizQuestionFragment getIns " + question + " " + fragment);
+        Logger.d("QuizQuestionFragment getIns " + question + " " + fragment);
         return fragment;
     }
 
@@ -61,7 +61,7 @@ public class QuizQuestionFragment extends BaseContentFragment implements QuizCho
 
     @Override
     protected void initViews() {
-        a_2.b("QuizQuestionFragment initView ");
+        Logger.d("QuizQuestionFragment initView ");
         indexText = (TextView) contentView.findViewById(R.id.zt);
         image = (ImageView) contentView.findViewById(R.id.a0k);
         recyclerView = (RecyclerView) contentView.findViewById(R.id.zw);
@@ -88,22 +88,22 @@ public class QuizQuestionFragment extends BaseContentFragment implements QuizCho
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a_2.b("QuizQuestionFragment onCreate ");
+        Logger.d("QuizQuestionFragment onCreate ");
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        a_2.b("QuizQuestionFragment onCreateView 1 " + contentView);
+        Logger.d("QuizQuestionFragment onCreateView 1 " + contentView);
         // Any exception from the base inflate is logged and swallowed. contentView is returned as
         // the base class left it.
         try {
             super.onCreateView(inflater, container, savedInstanceState);
         } catch (Exception e0) {
             e0.printStackTrace();
-            a_2.b("QuizQuestionFragment onCreateView 2 " + e0.getMessage());
+            Logger.d("QuizQuestionFragment onCreateView 2 " + e0.getMessage());
         }
-        a_2.b("QuizQuestionFragment onCreateView 3 " + contentView);
+        Logger.d("QuizQuestionFragment onCreateView 3 " + contentView);
         return contentView;
     }
 
@@ -122,7 +122,7 @@ public class QuizQuestionFragment extends BaseContentFragment implements QuizCho
             answered = true;
             // The event is sent from onNext on the main-thread scheduler, with a 500 ms argument,
             // so the highlight can show before the pager moves.
-            Observable.just("").a(500L, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).a(new Subscriber<String>() {
+            Observable.just("").delay(500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
                 @Override
                 public void onCompleted() {
                 }
@@ -133,7 +133,7 @@ public class QuizQuestionFragment extends BaseContentFragment implements QuizCho
 
                 @Override
                 public void onNext(String str) {
-                    EventBus.getDefault().a(event);
+                    EventBus.getDefault().post(event);
                 }
             });
         }

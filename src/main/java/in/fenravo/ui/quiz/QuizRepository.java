@@ -1,6 +1,6 @@
 package in.fenravo.ui.quiz;
 
-import f.Observable;
+import rx.Observable;
 
 import in.fenravo.App;
 import in.fenravo.bean.Quiz;
@@ -36,21 +36,21 @@ public class QuizRepository implements QuizApi {
     @Override
     public Observable<QuizResult> submitQuizResult(int quizId, List<UserChoice> choices) {
         // The submission carries the account id that is current at call time.
-        return App.getInstance().getSettings().submitQuizResult(
+        return App.getInstance().getSettings().submitFeedback(
             SocialManager.getInstance().getAccountId(), quizId, choices);
     }
 
     @Override
     public Observable<List<Quiz>> getQuizList(int categoryId) {
-        return App.getInstance().getSettings().getQuizList(categoryId);
+        return App.getInstance().getSettings().fetchCategories(categoryId);
     }
 
     @Override
     public Observable<QuizDetail> getQuizDetail(int categoryId, int quizId) {
-        return App.getInstance().getSettings().getQuizDetail(categoryId, quizId);
+        return App.getInstance().getSettings().fetchLiveInfo(categoryId, quizId);
     }
 
     @Override
-    public void release() {
+    public void refresh() {
     }
 }

@@ -7,9 +7,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
-import f.k.b.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import in.fenravo.App;
 import in.fenravo.base.BaseActivity;
@@ -123,7 +123,7 @@ public class QuizResultFragment extends BaseContentFragment implements View.OnCl
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleEvent(MessageEvent event) {
-        Logger.d("QuizResultFragment handleEvent " + event);
+        Logger.i("QuizResultFragment handleEvent " + event);
 
         // message id 13 carries the quiz result
         if (event.getMessageId() == 13 && event.obj instanceof QuizResult) {
@@ -219,17 +219,17 @@ public class QuizResultFragment extends BaseContentFragment implements View.OnCl
         vo.setAuthorId(SocialManager.getInstance().getAccountId());
         vo.setParam(title);
 
-        App.getInstance().getSettings().createJoke(vo)
+        App.getInstance().getSettings().uploadJoke(vo)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(result -> {
-                Logger.d("createJoke " + result);
+                Logger.i("createJoke " + result);
                 // The callback can run after the fragment is detached. getContext() is then null
                 // and the toast is skipped.
                 if (getContext() != null) {
                     Toast.makeText(getContext(), "Fenravo sent successfully.", Toast.LENGTH_SHORT).show();
                 }
             }, throwable -> {
-                Logger.e("createJoke error " + throwable.getLocalizedMessage());
+                Logger.w("createJoke error " + throwable.getLocalizedMessage());
                 if (getContext() != null) {
                     Toast.makeText(getContext(), "Fenravo sent failed.", Toast.LENGTH_SHORT).show();
                 }

@@ -12,10 +12,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.zhy.changeskin.c_2;
+import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.base.BaseFragment;
 import in.fenravo.bean.FenravoHomeTab;
@@ -42,13 +42,13 @@ public class FenravoRankFragment extends BaseFragment implements RankView, RankA
     private FenravoHomeTab tab;
 
     public FenravoRankFragment() {
-        a_2.a();
+        common.util.log.Logger.trace();
     }
 
     // the weekly tab (113) loads type 2, the daily tab (114) type 1
     private void subscribeRankItems() {
         // Needs tab, which is set in onCreate from the arguments of newInstance.
-        a_2.b("subscribeRankItems tab:" + tab.tabId);
+        Logger.d("subscribeRankItems tab:" + tab.tabId);
         // Any other tab id loads nothing and leaves the list as it is.
         if (tab.tabId == 113) {
             presenter.loadRankItems(2);
@@ -103,7 +103,7 @@ public class FenravoRankFragment extends BaseFragment implements RankView, RankA
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        a_2.b("onActivityResult requestCode:" + requestCode);
+        Logger.d("onActivityResult requestCode:" + requestCode);
         // Request 1 is the user page started in onUserClick. Follow changes made there are copied
         // back from the shared cache.
         if (1 == requestCode) {
@@ -137,7 +137,7 @@ public class FenravoRankFragment extends BaseFragment implements RankView, RankA
     public void onDestroy() {
         super.onDestroy();
         if (recyclerView != null) {
-            recyclerView.a();
+            recyclerView.destroy();
             // Later presenter callbacks then see null and skip their view updates.
             recyclerView = null;
         }
@@ -157,8 +157,8 @@ public class FenravoRankFragment extends BaseFragment implements RankView, RankA
                 adapter.setItems(list);
                 recyclerView.setPullRefreshEnabled(false);
             }
-            recyclerView.d();
-            recyclerView.b();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
         }
     }
 
@@ -172,7 +172,7 @@ public class FenravoRankFragment extends BaseFragment implements RankView, RankA
     @Override
     public void onFollowClick(View button, UserInfo3 rank) {
         if (SocialManager.getInstance().isLoggedIn()) {
-            a_2.b("onFollowClick rank.getAccountId:" + rank.getAccountId());
+            Logger.d("onFollowClick rank.getAccountId:" + rank.getAccountId());
             // The opposite of the current state is sent. The button and the item change at once,
             // without waiting for the server.
             presenter.followUser(rank.getAccountId(), !rank.isFollow());
@@ -209,14 +209,14 @@ public class FenravoRankFragment extends BaseFragment implements RankView, RankA
 
     private void initViews(View view) {
         recyclerView = (XRecyclerView) view.findViewById(R.id.on);
-        recyclerView.setLoadingListener(new XRecyclerView.d_2() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
 
             }
 
             @Override
-            public void a() {
+            public void onLoadMore() {
 
             }
         });
@@ -231,7 +231,7 @@ public class FenravoRankFragment extends BaseFragment implements RankView, RankA
         recyclerView.setLoadingMoreEnabled(false);
         recyclerView.setAdapter(adapter);
 
-        boolean night = c_2.e().b();
+        boolean night = SkinManager.getInstance().needChangeSkin();
         ListDividerDecoration dividerDecoration = new ListDividerDecoration();
         dividerDecoration.setColor(night ? 0xFF444444 : 0xFFCCCCCC);
         dividerDecoration.setDividerSize(1);
@@ -248,7 +248,7 @@ public class FenravoRankFragment extends BaseFragment implements RankView, RankA
 
         // Called after showRankList. An empty adapter swaps the list for the empty view.
         if (adapter.getItemCount() > 0) {
-            recyclerView.d();
+            recyclerView.refreshComplete();
             recyclerView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         } else {
@@ -260,7 +260,7 @@ public class FenravoRankFragment extends BaseFragment implements RankView, RankA
 
     @Override
     public void onUserClick(View view, UserInfo3 rank) {
-        a_2.b("onUserClick rank:" + rank);
+        Logger.d("onUserClick rank:" + rank);
         Intent intent = new Intent(getActivity(), UserCenterActivity.class);
         intent.putExtra("account_id", rank.getAccountId());
         // The user page gets the name and avatar as a two-element array in this order, with the

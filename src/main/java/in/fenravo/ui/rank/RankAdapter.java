@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zhy.changeskin.c_2;
+import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.data.network.entity.UserInfo3;
 import in.fenravo.gp.R;
@@ -175,7 +175,7 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.RankViewHolder
             });
             // This check runs once per holder. When it is false, the layout's own background and
             // colours stay.
-            if (c_2.e().b()) {
+            if (SkinManager.getInstance().needChangeSkin()) {
                 itemView.setBackground(ContextCompat.getDrawable(context, R.drawable.base_list_item_bg_night));
                 nickname.setTextColor(ContextCompat.getColor(context, R.color.base_text_night));
                 points.setTextColor(ContextCompat.getColor(context, R.color.base_text_night));

@@ -1,6 +1,6 @@
 package in.fenravo.ui.rank;
 
-import f.c_2;
+import rx.Observable;
 
 import in.fenravo.base.Refreshable;
 import in.fenravo.data.network.entity.ServerResponse;
@@ -12,8 +12,8 @@ public interface RankModel extends Refreshable {
     /**
      * type is 2 or 1, picked from the tab id in FenravoRankFragment.
      */
-    c_2<List<UserInfo3>> getRankList(int type, int accountId);
+    Observable<List<UserInfo3>> getRankList(int type, int accountId);
 
-    c_2<ServerResponse> followAction(int followId, int accountId, boolean follow);
+    Observable<ServerResponse> followAction(int followId, int accountId, boolean follow);
 
 }

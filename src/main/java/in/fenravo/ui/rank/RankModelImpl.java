@@ -1,6 +1,6 @@
 package in.fenravo.ui.rank;
 
-import f.c_2;
+import rx.Observable;
 
 import in.fenravo.App;
 import in.fenravo.data.network.entity.ServerResponse;
@@ -23,24 +23,24 @@ public class RankModelImpl implements RankModel {
     }
 
     @Override
-    public c_2<ServerResponse> followAction(int followId, int accountId, boolean follow) {
+    public Observable<ServerResponse> followAction(int followId, int accountId, boolean follow) {
         // The argument order flips here: this method takes followId first, while both calls below
         // take accountId first.
         if (follow) {
-            return App.getInstance().getSettings().a(accountId, followId);
+            return App.getInstance().getSettings().sendLabelAction(accountId, followId);
         }
 
-        return App.getInstance().getSettings().b(accountId, followId);
+        return App.getInstance().getSettings().fetchRelations(accountId, followId);
     }
 
     @Override
-    public void release() {
+    public void refresh() {
 
     }
 
     @Override
-    public c_2<List<UserInfo3>> getRankList(int type, int accountId) {
-        return App.getInstance().getSettings().t(type, accountId);
+    public Observable<List<UserInfo3>> getRankList(int type, int accountId) {
+        return App.getInstance().getSettings().fetchFollowers(type, accountId);
     }
 
 }

@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.bean.FenravoHomeTab;
 import in.fenravo.data.network.entity.TabInfo;
@@ -31,7 +31,7 @@ public class RankPagerAdapter extends FragmentPagerAdapter {
                     this.fragments.add((FenravoRankFragment) fragment);
                 }
             }
-            a_2.d("size in:" + fragments.size() + ", fenravo:" + this.fragments.size());
+            Logger.i("size in:" + fragments.size() + ", fenravo:" + this.fragments.size());
         }
     }
 
@@ -81,21 +81,21 @@ public class RankPagerAdapter extends FragmentPagerAdapter {
                     // Matching uses FenravoHomeTab.equals. A restored fragment that matches no tab
                     // is left out of the new list.
                     if (fr.getTab().equals(tab)) {
-                        a_2.d("use same FenravoHomeTab:" + tab);
+                        Logger.i("use same FenravoHomeTab:" + tab);
                         fenravoFragment = fr;
                         break;
                     }
                 }
             }
             if (null == fenravoFragment) {
-                a_2.d("create FenravoRankFragment:" + tab);
+                Logger.i("create FenravoRankFragment:" + tab);
                 fenravoFragment = FenravoRankFragment.newInstance(tab);
             }
             fragments.add(fenravoFragment);
         }
         // Replaced before notifyDataSetChanged so the pager reads the new count.
         this.fragments = fragments;
-        a_2.d("setFragments, fenravoTypes:" + tabs + ", fenravoFragments:" + this.fragments);
+        Logger.i("setFragments, fenravoTypes:" + tabs + ", fenravoFragments:" + this.fragments);
         notifyDataSetChanged();
     }
 }

@@ -1,6 +1,6 @@
 package in.fenravo.ui.rank;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.base.Playable;
 import in.fenravo.base.Refreshable;
@@ -26,7 +26,7 @@ public class RankPresenterImpl implements RankPresenter {
 
     public void followUser(int followId, boolean isFollow) {
         if (null != rankView && null != model) {
-            a_2.b("sendLabelAction followId:" + followId + " addFollow:" + isFollow);
+            Logger.d("sendLabelAction followId:" + followId + " addFollow:" + isFollow);
             // When offline, nothing is sent and release() is called on the view.
             if (!rankView.isReady()) {
                 rankView.release();
@@ -34,8 +34,8 @@ public class RankPresenterImpl implements RankPresenter {
             }
             // Neither the returned status nor an error reaches the view.
             model.followAction(followId, accountId, isFollow)
-                    .a(f.k.b.a_2.a())
-                    .a(followInfoResponse -> followInfoResponse.getStatus(),
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(followInfoResponse -> followInfoResponse.getStatus(),
                             throwable -> {
                             });
         }
@@ -45,7 +45,7 @@ public class RankPresenterImpl implements RankPresenter {
         if (null == rankView || null == model) {
             return;
         }
-        a_2.b("subscribeRankItems type:" + type);
+        Logger.d("subscribeRankItems type:" + type);
 
         if (!rankView.isReady()) {
             rankView.release();
@@ -55,11 +55,11 @@ public class RankPresenterImpl implements RankPresenter {
         // Hides the empty view before the request goes out.
         rankView.showLoading();
         model.getRankList(type, accountId)
-                .a(f.k.b.a_2.a())
-                .a(new f.i<List<UserInfo3>>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<List<UserInfo3>>() {
                     @Override
                     public void onNext(List<UserInfo3> response) {
-                        a_2.b("subscribeRankItems onNext:" + response);
+                        Logger.d("subscribeRankItems onNext:" + response);
                         if (rankView != null) {
                             rankView.showRankList(response);
                         }
@@ -74,7 +74,7 @@ public class RankPresenterImpl implements RankPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.c(e);
+                        common.util.log.Logger.error(e);
                         if (rankView != null) {
                             // onLoadComplete is not called on this path, so the list stays hidden
                             // and the empty view shown.

@@ -9,11 +9,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
-import f.Subscriber;
+import rx.Subscriber;
 
-import f.k.b.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import in.fenravo.App;
 import in.fenravo.base.BaseFragment;
@@ -64,11 +64,11 @@ public class FenravoReportFragment extends BaseFragment implements View.OnClickL
         // Both fields may be empty strings and are sent as they are.
         String description = descriptionInput.getText().toString();
         String contact = contactInput.getText().toString();
-        Logger.b("sendUserReport fenravoId:" + fenravoId + " reportId:" + reportId);
+        Logger.d("sendUserReport fenravoId:" + fenravoId + " reportId:" + reportId);
         // Callbacks come through AndroidSchedulers, so the toast and finish run on the UI thread.
-        App.getInstance().getSettings().sendUserReport(userId, fenravoId, reportId, description, contact)
-                .a(AndroidSchedulers.a())
-                .a(new Subscriber<ServerResponse>() {
+        App.getInstance().getSettings().sendReport(userId, fenravoId, reportId, description, contact)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ServerResponse>() {
                     @Override
                     public void onCompleted() {
                         Toast.makeText(hostActivity, R.string.report_success, Toast.LENGTH_SHORT).show();
@@ -79,7 +79,7 @@ public class FenravoReportFragment extends BaseFragment implements View.OnClickL
                     public void onError(Throwable e) {
                         // A failed send is only logged. The screen stays open with the selection
                         // kept, so the user can send again.
-                        Logger.b("onError e:" + e);
+                        Logger.d("onError e:" + e);
                     }
 
                     @Override

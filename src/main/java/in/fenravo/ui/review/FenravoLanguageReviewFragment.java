@@ -10,15 +10,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
 import com.zhy.changeskin.SkinManager;
 
-import f.Observable;
+import rx.Observable;
 
-import f.Subscriber;
+import rx.Subscriber;
 
-import f.k.b.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import in.fenravo.base.BaseFragment;
 import in.fenravo.bean.AuditorStatus;
@@ -99,7 +99,7 @@ public class FenravoLanguageReviewFragment extends BaseFragment implements HomeI
             if (success) {
                 resultSent = true;
                 // move on to the next item after one second
-                Observable.a("").a(1L, TimeUnit.SECONDS).a(AndroidSchedulers.a()).a(new Subscriber<String>() {
+                Observable.just("").delay(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
 
@@ -114,7 +114,7 @@ public class FenravoLanguageReviewFragment extends BaseFragment implements HomeI
                     public void onNext(String s) {
                         // Moves one past this fragment's own position, taken from its arguments,
                         // not the pager's current page.
-                        reviewActivity.moveToPosition(position + 1);
+                        reviewActivity.advanceToItem(position + 1);
                     }
                 });
             }
@@ -134,7 +134,7 @@ public class FenravoLanguageReviewFragment extends BaseFragment implements HomeI
      */
     public boolean handleBackPress() {
         if (actionSent && !resultSent) {
-            Logger.c("send action before back press");
+            Logger.e("send action before back press");
             reviewActivity.sendSkipAction(position, fenravoItem.fenravoId, reviewState, language, false);
             resultSent = true;
         }
@@ -191,15 +191,15 @@ public class FenravoLanguageReviewFragment extends BaseFragment implements HomeI
         optionNegativeOneLabel.setOnClickListener(this);
         contentLayout = (ConstraintLayout) rootView.findViewById(R.id.a25);
 
-        SkinManager.e().a(rootView);
+        SkinManager.getInstance().injectSkin(rootView);
         // Progress the activity already has is shown at once. Later changes arrive through
         // onProgressChanged.
         AuditorStatus status = reviewActivity.auditorProgress;
         if (status != null) {
             updateProgress(status);
         }
-        mediaLayout.bindItem(0, fenravoItem, true, true, -107);
-        mediaLayout.setItemListener(this);
+        mediaLayout.onItemAction(0, fenravoItem, true, true, -107);
+        mediaLayout.onResult(this);
         UserInfo userInfo = SocialManager.getInstance().getUserInfo(getContext());
         // The same language is sent with every verdict and shown on the labels for options 2 and
         // 1.
@@ -224,7 +224,7 @@ public class FenravoLanguageReviewFragment extends BaseFragment implements HomeI
 
     @Override
     public void onItemClick(int position, FenravoItem item) {
-        HomeItemCallbacks.onItemShown(this, position, item);
+        HomeItemCallbacks.onItemClicked(this, position, item);
     }
 
     @Override
@@ -264,7 +264,7 @@ public class FenravoLanguageReviewFragment extends BaseFragment implements HomeI
 
     @Override
     public void onItemMenuClick(FenravoItem item, int position, View menuView) {
-        HomeItemCallbacks.onItemViewClicked(this, item, position, menuView);
+        HomeItemCallbacks.onItemMenuClick(this, item, position, menuView);
     }
 
     @Override

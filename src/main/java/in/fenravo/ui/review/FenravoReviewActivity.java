@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.App;
 import in.fenravo.base.BaseActivity;
@@ -101,9 +101,9 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
     private void requestLocation() {
         userId = SocialManager.getInstance().getAccountId();
         if (isLanguageReview) {
-            App.getInstance().getSettings().getUserInfo(userId)
-                    .a(f.k.b.a_2.a())
-                    .a(new f.i<UserInfo>() {
+            App.getInstance().getSettings().fetchUserProfile(userId)
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber<UserInfo>() {
                         @Override
                         public void onCompleted() {
 
@@ -111,13 +111,13 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
 
                         @Override
                         public void onError(Throwable e) {
-                            a_2.b("onError " + e.getMessage());
+                            Logger.d("onError " + e.getMessage());
                             isWindowTranslucent();
                         }
 
                         @Override
                         public void onNext(UserInfo userInfo) {
-                            a_2.b("onNext " + userInfo);
+                            Logger.d("onNext " + userInfo);
                             // The cached user info is written back only when the server language
                             // differs from the cached one.
                             if (userInfo != null && !TextUtils.equals(userInfo.getLanguage(), SocialManager.getInstance().getCachedUserInfo().getLanguage())) {
@@ -142,9 +142,9 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
     private void initStatusBar() {
         languageList = onPictureChosen();
         if (languageList == null || languageList.size() < 3) {
-            App.getInstance().getSettings().getReviewLanguages(SocialManager.getInstance().getAccountId())
-                    .a(f.k.b.a_2.a())
-                    .a(new f.i<List<Language>>() {
+            App.getInstance().getSettings().fetchSettingItems(SocialManager.getInstance().getAccountId())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber<List<Language>>() {
                         @Override
                         public void onCompleted() {
 
@@ -152,12 +152,12 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
 
                         @Override
                         public void onError(Throwable e) {
-                            a_2.c(e);
+                            common.util.log.Logger.error(e);
                         }
 
                         @Override
                         public void onNext(List<Language> languageList) {
-                            a_2.b("onNext:" + languageList.size());
+                            Logger.d("onNext:" + languageList.size());
                             if (languageList.size() > 2 && languageList != null && languageList.size() > 0) {
                                 FenravoReviewActivity.this.languageList = languageList;
                                 saveReviewLanguages(languageList);
@@ -225,8 +225,8 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
 
             @Override
             public void onPageSelected(int position) {
-                a_2.b("onPageSelected position:" + position);
-                fm.jiecao.jcvideoplayer_lib.e_2.K();
+                Logger.d("onPageSelected position:" + position);
+                fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.releaseAllVideos();
                 pauseCurrentFragment();
                 // Order matters: the old currentPosition becomes lastPagePosition before the new
                 // position is stored.
@@ -239,7 +239,7 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
         });
         viewPager.setScrolalble(false);
         setViewPadding(viewPager, false, true);
-        fm.jiecao.jcvideoplayer_lib.e_2.setMutePlay(false);
+        fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.setMutePlay(false);
     }
 
     /**
@@ -248,7 +248,7 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
      */
     private void pauseCurrentFragment() {
         List<Fragment> fragments = pagerAdapter.getFragments();
-        a_2.b("pauseYoutubePlayer fragments size:" + fragments.size() + " mLastPagePosition:" + lastPagePosition);
+        Logger.d("pauseYoutubePlayer fragments size:" + fragments.size() + " mLastPagePosition:" + lastPagePosition);
         if (fragments != null && fragments.size() > lastPagePosition) {
             Fragment fragment = fragments.get(lastPagePosition);
             if (fragment instanceof FenravoReviewFragment) {
@@ -283,7 +283,7 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
     }
 
     @Override
-    public boolean isNetworkAvailable() {
+    public boolean isReady() {
         return CommonUtils.isNetworkConnected(activity);
     }
 
@@ -302,12 +302,12 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
 
 
     @Override
-    public void init() {
+    public void prepare() {
 
     }
 
     @Override
-    public void onLoadError() {
+    public void release() {
 
     }
 
@@ -365,7 +365,7 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
     @Override
     protected void onPause() {
         super.onPause();
-        fm.jiecao.jcvideoplayer_lib.e_2.K();
+        fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.releaseAllVideos();
         isResumed = false;
         pauseTime2 = System.currentTimeMillis(); //用户跳入后台
     }
@@ -404,14 +404,14 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
     }
 
     @Override
-    public void hideEmpty() {
+    public void hideLoading() {
         loadingView.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
         viewPager.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showEmpty() {
+    public void showNoItems() {
         loadingView.setVisibility(View.GONE);
         viewPager.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
@@ -423,10 +423,10 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
      */
     @Override
     public void advanceToItem(int nextPosition) {
-        a_2.b("showNextPage nextPosition:" + nextPosition + " mReviewCount:" + reviewCount);
+        Logger.d("showNextPage nextPosition:" + nextPosition + " mReviewCount:" + reviewCount);
         pauseCurrentFragment();
         if (nextPosition < reviewCount) {
-            fm.jiecao.jcvideoplayer_lib.e_2.K();//停止播放
+            fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.releaseAllVideos();//停止播放
             viewPager.setCurrentItem(nextPosition);
         } else {
             showLoading();
@@ -439,7 +439,7 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
     public void showAuditorStatus(AuditorStatus auditors) {
         // Kept so that fragments created later can show it in onCreateView.
         auditorProgress = auditors;
-        a_2.b("showAuditorReviewProgress :" + userId + " auditors :" + auditors);
+        Logger.d("showAuditorReviewProgress :" + userId + " auditors :" + auditors);
         toolbar.setTitle(String.format(getString(R.string.review_progress), auditors.getValidReviewToday()));
     }
 
@@ -468,10 +468,10 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
      * 2000 ms of a page change unless it is a skip (2).
      */
     public boolean sendReviewAction(int fragPosition, int fenravoId, int userAction, int reasonPosition, String reasonNote, boolean isImageReview) {
-        a_2.c("sendReviewAction, " + userAction + ", isResumed:" + isResumed
+        Logger.e("sendReviewAction, " + userAction + ", isResumed:" + isResumed
                 + ", fragPos:" + fragPosition + ", pos:" + currentPosition);
         if (lastFenravoId == fenravoId) {
-            a_2.c("can't review same fenravo");
+            Logger.e("can't review same fenravo");
             return false;
         }
 
@@ -504,11 +504,11 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
                 return canSkip;
 
             } else {
-                a_2.d("sendReviewAction, not send reason 1");
+                Logger.i("sendReviewAction, not send reason 1");
                 Toast.makeText(this, R.string.review_tips, Toast.LENGTH_SHORT).show();
             }
         } else {
-            a_2.c("not show review ui");
+            Logger.e("not show review ui");
         }
         return false;
     }
@@ -520,7 +520,7 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
      */
     public boolean sendSkipAction(int fragPosition, int fenravoId, int userAction, String reason, boolean isFirstReview) {
         if (lastFenravoId == fenravoId) {
-            a_2.c("can't review same fenravo");
+            Logger.e("can't review same fenravo");
             return false;
         }
 
@@ -551,7 +551,7 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
                 Toast.makeText(this, R.string.review_tips, Toast.LENGTH_SHORT).show();
             }
         } else {
-            a_2.c("not show review ui");
+            Logger.e("not show review ui");
         }
         return false;
     }

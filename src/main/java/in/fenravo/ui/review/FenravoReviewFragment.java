@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
-import com.zhy.changeskin.c_2;
+import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.base.BaseFragment;
 import in.fenravo.bean.AuditorStatus;
@@ -55,7 +55,7 @@ public class FenravoReviewFragment extends BaseFragment implements HomeItemListe
      */
     public boolean sendPendingAction() {
         if ((isReviewed) && !isActionSent) {
-            a_2.c("send action before back press");
+            Logger.e("send action before back press");
             activity.sendReviewAction(fragmentPosition, item.fenravoId, userAction, reasonPosition, reasonText, false);
             isActionSent = true;
             return false;
@@ -91,7 +91,7 @@ public class FenravoReviewFragment extends BaseFragment implements HomeItemListe
             return rootView;
         }
 
-        a_2.d("onCreateView: " + item);
+        Logger.i("onCreateView: " + item);
 
         rootView = inflater.inflate(R.layout.ei, container, false);
 
@@ -109,7 +109,7 @@ public class FenravoReviewFragment extends BaseFragment implements HomeItemListe
         if (activity.auditorProgress != null)
             showProgress(activity.auditorProgress);
 
-        c_2.e().a(rootView);
+        SkinManager.getInstance().injectSkin(rootView);
         return rootView;
     }
 
@@ -117,7 +117,7 @@ public class FenravoReviewFragment extends BaseFragment implements HomeItemListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        a_2.d("onDestroy, reviewed:" + isReviewed);
+        Logger.i("onDestroy, reviewed:" + isReviewed);
         // An item left with no review is sent as a skip (action 2) when the page is destroyed.
         if (!isReviewed) {
             activity.sendReviewAction(fragmentPosition, item.fenravoId, 2, -1, "", false);
@@ -136,7 +136,7 @@ public class FenravoReviewFragment extends BaseFragment implements HomeItemListe
 
     @Override
     public void onItemAction(int pos, FenravoItem item, int userAction) {
-        a_2.b("onPostUserAction userAction:" + userAction + " mFragPosition:" + fragmentPosition
+        Logger.d("onPostUserAction userAction:" + userAction + " mFragPosition:" + fragmentPosition
                 + ", reasonPosition" + pos + ", " + item);
         // Action 36 is ignored.
         if (userAction == 36) {
@@ -159,7 +159,7 @@ public class FenravoReviewFragment extends BaseFragment implements HomeItemListe
                 }
             }
         } else {
-            a_2.d("sendReviewAction, not send reason 2");
+            Logger.i("sendReviewAction, not send reason 2");
             if (getContext() != null) {
                 Toast.makeText(getContext(), R.string.review_tips, Toast.LENGTH_SHORT).show();
             }
@@ -184,8 +184,8 @@ public class FenravoReviewFragment extends BaseFragment implements HomeItemListe
                 isActionSent = true;
                 passLayout.applyVote(userAction);
                 // move on to the next item after a short pause
-                f.c_2.a("").a(3L, TimeUnit.SECONDS)
-                        .a(f.k.b.a_2.a()).a(new f.i<String>() {
+                rx.Observable.just("").delay(3L, TimeUnit.SECONDS)
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<String>() {
                     @Override
                     public void onCompleted() {
 
@@ -214,7 +214,7 @@ public class FenravoReviewFragment extends BaseFragment implements HomeItemListe
 
     @Override
     public void onItemClick(int pos, FenravoItem item) {
-        HomeItemCallbacks.onItemShown(this, pos, item);
+        HomeItemCallbacks.onItemClicked(this, pos, item);
     }
 
     @Override

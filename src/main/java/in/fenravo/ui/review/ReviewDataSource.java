@@ -1,8 +1,8 @@
 package in.fenravo.ui.review;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
-import f.c_2;
+import rx.Observable;
 
 import in.fenravo.App;
 import in.fenravo.bean.AuditorStatus;
@@ -56,20 +56,20 @@ public class ReviewDataSource implements ReviewDataSource2 {
     }
 
     @Override
-    public c_2<List<FenravoItem>> getReviewItems(int page, int size) {
-        return App.getInstance().getSettings().getReviewItems(page, size)
-                .b(response -> {
+    public Observable<List<FenravoItem>> getReviewItems(int page, int size) {
+        return App.getInstance().getSettings().fetchUserDetail(page, size)
+                .map(response -> {
                     List<FenravoItem> items = new ArrayList<>();
                     if (response != null) {
-                        List<Joke> jokes = response.getJokes();
-                        List<FenravoContentResponse.ReviewTip> tips = response.getTips();
-                        a_2.b("requestReviewItems size = " + jokes.size() + ", status:" + response.getStatus());
+                        List<Joke> jokes = response.getFenravoContentList();
+                        List<FenravoContentResponse.ReviewTip> tips = response.getReviewTipList();
+                        Logger.d("requestReviewItems size = " + jokes.size() + ", status:" + response.getStatus());
 
                         int count = jokes.size();
                         // Every item in one response gets the same time: now plus expireSeconds.
                         // For example, 600 seconds gives now + 600000 ms. The 1000L keeps the
                         // multiplication in long.
-                        long publishTime = System.currentTimeMillis() + response.getExpireSeconds()*1000L;
+                        long publishTime = System.currentTimeMillis() + response.getExpireInSeconds()*1000L;
                         for (int i = 0; i < count; i++) {
                             Joke fenravoEntity = jokes.get(i);
 
@@ -88,7 +88,7 @@ public class ReviewDataSource implements ReviewDataSource2 {
                                 // entity is also dropped from later pages.
                                 reviewedIds.add(fenravoEntity.getFenravoId());
                             } else {
-                                a_2.d("duplicate fenravo:" + fenravoEntity);
+                                Logger.i("duplicate fenravo:" + fenravoEntity);
                             }
                         }
 
@@ -102,17 +102,17 @@ public class ReviewDataSource implements ReviewDataSource2 {
     }
 
     @Override
-    public c_2<ReviewResult> postReview(int inumber, int fenravoId, int op, int reason, String comment) {
-        return App.getInstance().getSettings().postReview(inumber, fenravoId, op, reason, comment);
+    public Observable<ReviewResult> postReview(int inumber, int fenravoId, int op, int reason, String comment) {
+        return App.getInstance().getSettings().reportJoke(inumber, fenravoId, op, reason, comment);
     }
 
     @Override
-    public c_2<AuditorStatus> getAuditorStatus(int inumber) {
-        return App.getInstance().getSettings().getAuditorStatus(inumber);
+    public Observable<AuditorStatus> getAuditorStatus(int inumber) {
+        return App.getInstance().getSettings().fetchUserBadges(inumber);
     }
 
     @Override
-    public c_2<ReviewResult> postLanguageReview(int inumber, int fenravoId, int op, String comment) {
-        return App.getInstance().getSettings().postLanguageReview(inumber, fenravoId, op, comment);
+    public Observable<ReviewResult> postLanguageReview(int inumber, int fenravoId, int op, String comment) {
+        return App.getInstance().getSettings().fetchSearchPage(inumber, fenravoId, op, comment);
     }
 }

@@ -1,6 +1,6 @@
 package in.fenravo.ui.review;
 
-import f.Observable;
+import rx.Observable;
 
 import in.fenravo.bean.AuditorStatus;
 import in.fenravo.bean.FenravoItem;

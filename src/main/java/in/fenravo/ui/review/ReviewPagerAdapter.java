@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.bean.FenravoItem;
 
@@ -43,7 +43,7 @@ public class ReviewPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        a_2.b("getItem position:" + position + " mFragments size:" + fragments.size());
+        Logger.d("getItem position:" + position + " mFragments size:" + fragments.size());
         // The cache is indexed by creation order. A hit returns the right fragment only if
         // positions were first requested as 0, 1, 2, and so on.
         if (fragments.size() > position) {

@@ -1,10 +1,10 @@
 package in.fenravo.ui.review;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
-import f.Observable;
-import f.Subscriber;
-import f.k.b.AndroidSchedulers;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 import in.fenravo.base.Playable;
 import in.fenravo.base.Refreshable;
@@ -46,13 +46,13 @@ public class ReviewPresenterImpl implements ReviewPresenter {
      * Shared by refresh and load-more. Refresh differs only in calling showLoading first.
      */
     private void loadReviewItems(int accountId, int page) {
-        a_2.b("requestReviewItems accountId:" + accountId);
+        Logger.d("requestReviewItems accountId:" + accountId);
         dataSource.getReviewItems(accountId, page)
-                .a(AndroidSchedulers.a())
-                .a(new Subscriber<List<FenravoItem>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<FenravoItem>>() {
                     @Override
                     public void onNext(List<FenravoItem> fenravoItems) {
-                        a_2.b("onNext fenravoItems size:" + fenravoItems.size());
+                        Logger.d("onNext fenravoItems size:" + fenravoItems.size());
                         // An empty batch goes to the no-items state. hideLoading is called only
                         // for a non-empty batch.
                         if (fenravoItems.size() > 0) {
@@ -65,7 +65,7 @@ public class ReviewPresenterImpl implements ReviewPresenter {
 
                     @Override
                     public void onCompleted() {
-                        a_2.b("onCompleted mPage" + pageIndex);
+                        Logger.d("onCompleted mPage" + pageIndex);
                         // Only a completed load moves the counter. An error leaves it where it
                         // was.
                         pageIndex++;
@@ -74,7 +74,7 @@ public class ReviewPresenterImpl implements ReviewPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.b("onError:" + e);
+                        Logger.d("onError:" + e);
                         e.printStackTrace();
                         // A failed load ends in the same no-items state as an empty one.
                         reviewView.showNoItems();
@@ -106,11 +106,11 @@ public class ReviewPresenterImpl implements ReviewPresenter {
     @Override
     public void sendReviewAction(int currentPosition, int accountId, int fenravoId, int action, int reportReason, String otherReason, boolean timeout) {
         dataSource.postReview(accountId, fenravoId, action, reportReason, otherReason)
-                .a(AndroidSchedulers.a())
-                .a(new Subscriber<ReviewResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ReviewResult>() {
                     @Override
                     public void onNext(ReviewResult reviewResult) {
-                        a_2.b("onNext, result:" + reviewResult);
+                        Logger.d("onNext, result:" + reviewResult);
                         if (reviewResult != null && reviewResult.getRewardCoinsCount() > 0) {
                             reviewView.showPendingCount(reviewResult.getRewardCoinsCount());
                         }
@@ -118,24 +118,24 @@ public class ReviewPresenterImpl implements ReviewPresenter {
 
                     @Override
                     public void onCompleted() {
-                        a_2.b("onCompleted");
+                        Logger.d("onCompleted");
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.b("onError e:" + e);
+                        Logger.d("onError e:" + e);
                     }
                 });
         // The advance to currentPosition + 1 does not wait for the post. It fires 500 ms later
         // whether the post succeeds or fails, and only for actions 2 and 3 with the flag set.
         if (timeout && (action == 3 || action == 2)) {
-            Observable.a("")
-                    .a(500L, TimeUnit.MILLISECONDS)
-                    .a(AndroidSchedulers.a())
-                    .a(new Subscriber<String>() {
+            Observable.just("")
+                    .delay(500L, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<String>() {
                         @Override
                         public void onCompleted() {
-                            a_2.b("onCompleted");
+                            Logger.d("onCompleted");
                             reviewView.advanceToItem(currentPosition + 1);
                         }
 
@@ -157,13 +157,13 @@ public class ReviewPresenterImpl implements ReviewPresenter {
      */
     @Override
     public void sendLanguageReviewAction(int accountId, int fenravoId, int action, String optionTags, int reportReason, boolean reviewDelay) {
-        a_2.b("sendLanguageReviewAction:" + fenravoId + " " + action + " " + optionTags + " " + reportReason);
+        Logger.d("sendLanguageReviewAction:" + fenravoId + " " + action + " " + optionTags + " " + reportReason);
         dataSource.postLanguageReview(accountId, fenravoId, action, optionTags)
-                .a(AndroidSchedulers.a())
-                .a(new Subscriber<ReviewResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ReviewResult>() {
                     @Override
                     public void onNext(ReviewResult reviewResult) {
-                        a_2.b("onNext, result:" + reviewResult);
+                        Logger.d("onNext, result:" + reviewResult);
                         if (reviewResult != null && reviewResult.getRewardCoinsCount() > 0) {
                             reviewView.showPendingCount(reviewResult.getRewardCoinsCount());
                         }
@@ -171,12 +171,12 @@ public class ReviewPresenterImpl implements ReviewPresenter {
 
                     @Override
                     public void onCompleted() {
-                        a_2.b("onCompleted");
+                        Logger.d("onCompleted");
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.b("onError e:" + e);
+                        Logger.d("onError e:" + e);
                     }
                 });
     }
@@ -204,11 +204,11 @@ public class ReviewPresenterImpl implements ReviewPresenter {
             return;
         }
         dataSource.getAuditorStatus(accountId)
-                .a(AndroidSchedulers.a())
-                .a(new Subscriber<AuditorStatus>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<AuditorStatus>() {
                     @Override
                     public void onNext(AuditorStatus auditorStatus) {
-                        a_2.b("onNext AuditorStatus :" + auditorStatus);
+                        Logger.d("onNext AuditorStatus :" + auditorStatus);
                         reviewView.showAuditorStatus(auditorStatus);
                     }
 
@@ -220,7 +220,7 @@ public class ReviewPresenterImpl implements ReviewPresenter {
                     // On error the view never receives a status. The error is only logged.
                     @Override
                     public void onError(Throwable e) {
-                        a_2.b("onError:" + e);
+                        Logger.d("onError:" + e);
                         e.printStackTrace();
                     }
                 });

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
@@ -81,7 +81,7 @@ public class FBFriendsFragment extends BaseFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        a_2.d("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
+        Logger.i("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
 
         // 101 matches the startActivityForResult call in onItemClick. The result's user_data
         // boolean becomes the new follow flag, and only the first matching account is updated.
@@ -97,7 +97,7 @@ public class FBFriendsFragment extends BaseFragment
                 for (UserInfo2 item : items) {
                     if (item.getAccountId() == accountId) {
                         item.setIsFollow(isFollow);
-                        a_2.d("update status,  user:" + accountId);
+                        Logger.i("update status,  user:" + accountId);
                         break;
                     }
                 }
@@ -117,7 +117,7 @@ public class FBFriendsFragment extends BaseFragment
             friendsPresenter.reset();
         }
         friendsPresenter = new SearchPresenterImpl<>(this, UserSearchRepository.getInstance());
-        a_2.b(homeTab);
+        Logger.d(homeTab);
     }
 
     @Override
@@ -142,8 +142,8 @@ public class FBFriendsFragment extends BaseFragment
             return;
         }
         if (recyclerView != null) {
-            recyclerView.b();
-            recyclerView.d();
+            recyclerView.loadMoreComplete();
+            recyclerView.refreshComplete();
         }
         showErrorMessage(R.string.fenravo_tab_loading_error);
         if (friendsAdapter != null) {
@@ -168,7 +168,7 @@ public class FBFriendsFragment extends BaseFragment
         // From here on, the empty state shows the no-friends text instead of the search prompt.
         searchDone = true;
         if (progressView != null) {
-            progressView.hideProgress();
+            progressView.hide();
         }
         if (friendsAdapter == null || friendsAdapter.getItemCount() == 0) {
             showEmptyState();
@@ -205,7 +205,7 @@ public class FBFriendsFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        a_2.b(homeTab);
+        Logger.d(homeTab);
         // The view is built once and reused until onDetach clears rootView. Setup and the friends
         // fetch run only on first creation.
         if (rootView != null) {
@@ -232,7 +232,7 @@ public class FBFriendsFragment extends BaseFragment
         // ARGB ints: -3355444 is 0xFFCCCCCC, and the night skin uses -12303292, which is
         // 0xFF444444.
         int dividerColor = -3355444;
-        boolean nightMode = SkinManager.e().b();
+        boolean nightMode = SkinManager.getInstance().needChangeSkin();
         if (nightMode) {
             dividerColor = -12303292;
         }
@@ -262,22 +262,22 @@ public class FBFriendsFragment extends BaseFragment
             friendsPresenter = null;
         }
         rootView = null;
-        a_2.b(homeTab);
+        Logger.d(homeTab);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        a_2.b(homeTab);
+        Logger.d(homeTab);
 
         if (recyclerView != null) {
-            recyclerView.a();
+            recyclerView.destroy();
             recyclerView = null;
         }
 
-        if (progressView != null && progressView.isProgressShowing()) {
-            progressView.hideProgress();
+        if (progressView != null && progressView.isShowing()) {
+            progressView.hide();
             progressView = null;
         }
     }
@@ -285,13 +285,13 @@ public class FBFriendsFragment extends BaseFragment
     @Override
     public void onPause() {
         super.onPause();
-        a_2.b(homeTab);
+        Logger.d(homeTab);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        a_2.a();
+        common.util.log.Logger.trace();
     }
 
     @Override
@@ -312,25 +312,25 @@ public class FBFriendsFragment extends BaseFragment
 
     private void fetchFacebookFriends() {
 
-        final UserInfo userInfo = SocialManager.getInstance().getUserInfo();
+        final UserInfo userInfo = SocialManager.getInstance().getCachedUserInfo();
         // Without a linked third-party account id there is nothing to query, so the screen is
         // closed.
         if (userInfo == null || TextUtils.isEmpty(userInfo.getThirdAccountId())) {
             getActivity().finish();
-            a_2.c("bad user account!");
+            Logger.e("bad user account!");
             return;
         }
 
         final String userId = userInfo.getThirdAccountId();
 
         GraphRequest request = new GraphRequest(
-                AccessToken.m(),
+                AccessToken.getCurrentAccessToken(),
                 "/" + userId + "/friends",
                 null,
                 HttpMethod.GET,
                 response -> {
-                    String s = response.c();
-                    a_2.b("onCompleted json : " + s);
+                    String s = response.getRawResponse();
+                    Logger.d("onCompleted json : " + s);
                     // An empty body, unparseable JSON and an empty friend list all end in the
                     // no-friends empty state.
                     if (TextUtils.isEmpty(s)) {
@@ -342,13 +342,13 @@ public class FBFriendsFragment extends BaseFragment
                     try {
                         itemList = JsonUtils.fromJsonString(s, ItemListResponse.class);
                     } catch (Exception e) {
-                        a_2.c("" + e.getLocalizedMessage());
+                        Logger.e("" + e.getLocalizedMessage());
                         e.printStackTrace();
                     }
 
                     if (itemList == null || itemList.getData() == null || itemList.getData().size() == 0) {
                         hideLoading();
-                        a_2.c("no friends");
+                        Logger.e("no friends");
                         return;
                     }
 
@@ -363,17 +363,17 @@ public class FBFriendsFragment extends BaseFragment
                         userKeys.append(String.valueOf(users.get(i).getId()));
                     }
 
-                    a_2.c("user: " + userKeys.toString());
+                    Logger.e("user: " + userKeys.toString());
                     // May be null if the fragment detached before the response arrived.
                     if (friendsPresenter != null) {
                         friendsPresenter.search(userKeys.toString());
                     }
                 }
         );
-        request.b();
+        request.executeAsync();
         // Shown after dispatch. hideLoading hides it once the response is handled.
         if (progressView != null) {
-            progressView.showProgress();
+            progressView.show();
         }
     }
 
@@ -396,9 +396,9 @@ public class FBFriendsFragment extends BaseFragment
             return;
         }
 
-        a_2.d("putPullUpFenravoItems, size:" + items.size());
-        recyclerView.b();
-        recyclerView.d();
+        Logger.i("putPullUpFenravoItems, size:" + items.size());
+        recyclerView.loadMoreComplete();
+        recyclerView.refreshComplete();
         friendsAdapter.addItems(items);
 
         // An empty page marks the list as finished, so load-more stops asking.
@@ -413,14 +413,14 @@ public class FBFriendsFragment extends BaseFragment
             Intent intent = new Intent(getActivity(), UserCenterActivity.class);
             intent.putExtra("account_id", item.getAccountId());
             intent.putExtra("user_data",
-                    new String[]{item.getNickname(), item.getAvatarUrl()});
+                    new String[]{item.getNickName(), item.getUserImage()});
             startActivityForResult(intent, 101);
         }
     }
 
     @Override
     public void onFollowClick(View view, UserInfo2 item) {
-        a_2.b("onFollowClick follow:" + item);
+        Logger.d("onFollowClick follow:" + item);
 
         // Without either kind of login the sign-in dialog opens and the follow state is left
         // unchanged.
@@ -435,7 +435,7 @@ public class FBFriendsFragment extends BaseFragment
         int isFollow = item.getIsFollow() == 1 ? 0 : 1;
 
         if (friendsPresenter != null) {
-            friendsPresenter.follow(item.getAccountId(), isFollow == 1);
+            friendsPresenter.followLabel(item.getAccountId(), isFollow == 1);
         }
         item.setIsFollow(isFollow);
         FenravoHelper.updateFollowButton(getContext(), (TextView) view, isFollow == 1);

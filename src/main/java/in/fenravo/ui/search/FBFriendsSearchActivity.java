@@ -58,6 +58,6 @@ public class FBFriendsSearchActivity extends BaseActivity {
      */
     public void onMediaChosen(int errStringId) {
 
-        Snackbar.a(snackbarView, errStringId, Snackbar.LENGTH_SHORT).l();
+        Snackbar.make(snackbarView, errStringId, Snackbar.LENGTH_SHORT).show();
     }
 }

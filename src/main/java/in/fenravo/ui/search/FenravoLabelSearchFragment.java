@@ -13,14 +13,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import com.zhy.changeskin.SkinManager;
 
-import f.i;
-import f.k.b.AndroidSchedulers;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 import in.fenravo.App;
 import in.fenravo.bean.FenravoHomeTab;
@@ -72,7 +72,7 @@ public class FenravoLabelSearchFragment extends BaseFenravoSearchFragment implem
     // A repeat of the current keyword is ignored, so returning to this tab keeps its results. s
     // must not be null.
     if (s.equals(keyWords)) {
-      Logger.d("same search! tab:" + tab);
+      Logger.i("same search! tab:" + tab);
       return;
     }
 
@@ -121,9 +121,9 @@ public class FenravoLabelSearchFragment extends BaseFenravoSearchFragment implem
       recyclerView.setLoadingMoreEnabled(false);
       adapter.notifyDataSetChanged();
     } else {
-      App.getInstance().getSettings().getRecommendLabels(
+      App.getInstance().getSettings().fetchPagedLabelJokes(
           SocialManager.getInstance().getAccountId(),0, 10, 5)
-          .a(AndroidSchedulers.mainThread()).a(new i<List<Label>>() {
+          .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<Label>>() {
         @Override
         public void onCompleted() {
 
@@ -133,12 +133,12 @@ public class FenravoLabelSearchFragment extends BaseFenravoSearchFragment implem
         public void onError(Throwable e) {
 
           // A failure is only logged and no view changes.
-          Logger.b("onError :" + e.getLocalizedMessage());
+          Logger.d("onError :" + e.getLocalizedMessage());
         }
 
         @Override
         public void onNext(List<Label> list) {
-          Logger.b("onNext :" + list);
+          Logger.d("onNext :" + list);
 
           // A null or empty list leaves the cache empty, so the next empty search requests again.
           if (list != null && list.size() > 0) {
@@ -165,8 +165,8 @@ public class FenravoLabelSearchFragment extends BaseFenravoSearchFragment implem
     }
 
     if (recyclerView != null) {
-      recyclerView.b();
-      recyclerView.d();
+      recyclerView.loadMoreComplete();
+      recyclerView.refreshComplete();
     }
 
     showSnackbar(R.string.fenravo_tab_loading_error);
@@ -213,9 +213,9 @@ public class FenravoLabelSearchFragment extends BaseFenravoSearchFragment implem
       return;
     }
 
-    recyclerView.b();
-    recyclerView.d();
-    Logger.d("putPullUpFenravoItems, size:" + labels.size());
+    recyclerView.loadMoreComplete();
+    recyclerView.refreshComplete();
+    Logger.i("putPullUpFenravoItems, size:" + labels.size());
     adapter.addItems(labels);
 
     // An empty page ends paging only when earlier pages produced items. An empty first page is
@@ -251,7 +251,7 @@ public class FenravoLabelSearchFragment extends BaseFenravoSearchFragment implem
 
     presenter = new SearchPresenterImpl<>(this, LabelSearchRepository.getInstance());
 
-    Logger.b(tab);
+    Logger.d(tab);
   }
 
   @Override
@@ -264,7 +264,7 @@ public class FenravoLabelSearchFragment extends BaseFenravoSearchFragment implem
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    Logger.b(tab);
+    Logger.d(tab);
     // The inflated view is kept until onDetach, so re-creating the view returns the same list and
     // its state.
     if (rootView != null) {
@@ -310,7 +310,7 @@ public class FenravoLabelSearchFragment extends BaseFenravoSearchFragment implem
     adapter.setActionListener(this);
     recyclerView.setAdapter(adapter);
 
-    boolean isNightMode = SkinManager.e().b();
+    boolean isNightMode = SkinManager.getInstance().needChangeSkin();
     ListDividerDecoration decoration = new ListDividerDecoration();
     // The divider colour follows night mode only at the moment the view is created.
     decoration.setColor(isNightMode ? Color.DKGRAY : Color.LTGRAY);
@@ -323,28 +323,28 @@ public class FenravoLabelSearchFragment extends BaseFenravoSearchFragment implem
     // The empty layout shows until the first search.
     showEmpty();
 
-    SkinManager.e().a(rootView);
+    SkinManager.getInstance().injectSkin(rootView);
     return rootView;
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    Logger.a();
+    common.util.log.Logger.trace();
   }
 
   @Override
   public void onPause() {
     super.onPause();
-    Logger.b(tab);
+    Logger.d(tab);
   }
 
   @Override
   public void onDestroy() {
     super.onDestroy();
-    Logger.b(tab);
+    Logger.d(tab);
     if (recyclerView != null) {
-      recyclerView.a();
+      recyclerView.destroy();
       recyclerView = null;
     }
   }
@@ -357,7 +357,7 @@ public class FenravoLabelSearchFragment extends BaseFenravoSearchFragment implem
       presenter = null;
     }
     rootView = null;
-    Logger.b(tab);
+    Logger.d(tab);
   }
 
   @Override
@@ -368,7 +368,7 @@ public class FenravoLabelSearchFragment extends BaseFenravoSearchFragment implem
 
   @Override
   public void onFollowClick(View v, Label label) {
-    Logger.b("onFollowClick, label:" + label.getStatus());
+    Logger.d("onFollowClick, label:" + label.getStatus());
     // A status of 1 means followed, and any other value is treated as not followed. The local
     // status flips at once without waiting for the request.
     int status = label.getStatus() == 1 ? 0: 1;
@@ -405,7 +405,7 @@ public class FenravoLabelSearchFragment extends BaseFenravoSearchFragment implem
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent intent) {
     super.onActivityResult(requestCode, resultCode, intent);
-    Logger.d("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
+    Logger.i("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
     // Only the label id comes back, so the status is flipped rather than set. The detail screen
     // must send RESULT_OK only when the follow state really changed. Only the first matching item
     // is updated.
@@ -419,7 +419,7 @@ public class FenravoLabelSearchFragment extends BaseFenravoSearchFragment implem
         if (label.getLabelId() == labelId) {
           label.setStatus(label.getStatus() == 1 ? 0 : 1);
 
-          Logger.d("update status,  label:" + labelId);
+          Logger.i("update status,  label:" + labelId);
 
           break;
         }

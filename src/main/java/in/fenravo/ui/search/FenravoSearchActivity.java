@@ -15,11 +15,11 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
-import f.Observable;
-import f.i;
-import f.k.b.AndroidSchedulers;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 import in.fenravo.base.BaseActivity;
 import in.fenravo.data.network.entity.TabInfo;
@@ -111,7 +111,7 @@ public class FenravoSearchActivity extends BaseActivity implements View.OnClickL
 
       @Override
       public void onPageSelected(int position) {
-        BaseActivity.refreshView(getRootView2());
+        BaseActivity.pauseVideoIn(getRootView2());
 
         // Switching pages reruns the last keyword on the newly selected tab. Each fragment ignores
         // a keyword it already searched. Before any search keyWords is null, and search() returns
@@ -144,7 +144,7 @@ public class FenravoSearchActivity extends BaseActivity implements View.OnClickL
     searchInput.requestFocus();
 
     //自动弹出键盘
-    Observable.just("").a(200L, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).a(new i<String>() {
+    Observable.just("").delay(200L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
       @Override
       public void onCompleted() {
 
@@ -169,10 +169,10 @@ public class FenravoSearchActivity extends BaseActivity implements View.OnClickL
     // Empty or null keywords are ignored.
     if (TextUtils.isEmpty(keydword)) {
 
-      Logger.d("bad search words!");
+      Logger.i("bad search words!");
       return;
     }
-    Logger.d("searchFenravo, keyWords:" + keydword + ", currentPositon:" + currentPosition);
+    Logger.i("searchFenravo, keyWords:" + keydword + ", currentPositon:" + currentPosition);
 
     Fragment fragment = pagerAdapter.getItem(currentPosition);
 
@@ -195,7 +195,7 @@ public class FenravoSearchActivity extends BaseActivity implements View.OnClickL
 
   public void onMediaChosen(int messageId) {
     Snackbar.make(rootView, messageId, Snackbar.LENGTH_SHORT)
-        .l();
+        .show();
   }
 
   @Override

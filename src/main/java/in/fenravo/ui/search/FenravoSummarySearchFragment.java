@@ -11,13 +11,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import com.zhy.changeskin.SkinManager;
 
-import fm.jiecao.jcvideoplayer_lib.e_2;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import in.fenravo.bean.FenravoHomeTab;
 import in.fenravo.bean.FenravoItem;
@@ -63,13 +63,13 @@ public class FenravoSummarySearchFragment extends BaseFenravoSearchFragment impl
     // A repeat of the current keyword is ignored, so returning to this tab keeps its results. s
     // must not be null.
     if (s.equals(keyWords)) {
-      Logger.d("same search! tab:" + tab);
+      Logger.i("same search! tab:" + tab);
       return;
     }
 
     showRecyclerView();
     keyWords = s;
-    Logger.d("doSearch: " + keyWords);
+    Logger.i("doSearch: " + keyWords);
 
     if (adapter != null) {
       recyclerView.setNoMore(false);
@@ -108,8 +108,8 @@ public class FenravoSummarySearchFragment extends BaseFenravoSearchFragment impl
     }
 
     if (recyclerView != null) {
-      recyclerView.b();
-      recyclerView.d();
+      recyclerView.loadMoreComplete();
+      recyclerView.refreshComplete();
     }
 
     if (adapter != null) {
@@ -144,9 +144,9 @@ public class FenravoSummarySearchFragment extends BaseFenravoSearchFragment impl
       return;
     }
 
-    Logger.d("putPullUpFenravoItems, size:" + fenravoItems.size());
-    recyclerView.b();
-    recyclerView.d();
+    Logger.i("putPullUpFenravoItems, size:" + fenravoItems.size());
+    recyclerView.loadMoreComplete();
+    recyclerView.refreshComplete();
     adapter.addItems(fenravoItems);
 
     // An empty page ends paging only when earlier pages produced items.
@@ -181,7 +181,7 @@ public class FenravoSummarySearchFragment extends BaseFenravoSearchFragment impl
 
     presenter = new SearchPresenterImpl<>(this, ItemSearchModel.getInstance());
 
-    Logger.b(tab);
+    Logger.d(tab);
   }
 
   @Override
@@ -194,7 +194,7 @@ public class FenravoSummarySearchFragment extends BaseFenravoSearchFragment impl
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    Logger.b(tab);
+    Logger.d(tab);
     // The inflated view is kept until onDetach, so re-creating the view returns the same list.
     if (rootView != null) {
       return rootView;
@@ -253,7 +253,7 @@ public class FenravoSummarySearchFragment extends BaseFenravoSearchFragment impl
     // The empty layout shows until the first search.
     showEmpty();
 
-    SkinManager.e().a(rootView);
+    SkinManager.getInstance().injectSkin(rootView);
     return rootView;
   }
 
@@ -266,7 +266,7 @@ public class FenravoSummarySearchFragment extends BaseFenravoSearchFragment impl
   public void onDestroy() {
     super.onDestroy();
     if (recyclerView != null) {
-      recyclerView.a();
+      recyclerView.destroy();
       recyclerView = null;
     }
   }
@@ -279,7 +279,7 @@ public class FenravoSummarySearchFragment extends BaseFenravoSearchFragment impl
       presenter = null;
     }
     rootView = null;
-    Logger.b(tab);
+    Logger.d(tab);
   }
 
   @Override
@@ -302,7 +302,7 @@ public class FenravoSummarySearchFragment extends BaseFenravoSearchFragment impl
     // non-null here.
     EventReporter.reportDetailPage(getContext(), item.fenravoId);
 
-    e_2.K();
+    JCVideoPlayer.releaseAllVideos();
 
     Intent intent = new Intent(getContext(), FenravoDetailActivity.class);
     intent.putExtra("fenravo_tab", tab.tabId);
@@ -342,7 +342,7 @@ public class FenravoSummarySearchFragment extends BaseFenravoSearchFragment impl
 
   @Override
   public void onItemClick(int position, FenravoItem item) {
-    HomeItemCallbacks.onItemShown(this,position, item);
+    HomeItemCallbacks.onItemClicked(this,position, item);
   }
 
   @Override
@@ -392,7 +392,7 @@ public class FenravoSummarySearchFragment extends BaseFenravoSearchFragment impl
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    Logger.d("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
+    Logger.i("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
   }
 
 }

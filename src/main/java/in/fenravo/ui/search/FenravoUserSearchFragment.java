@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.zhy.changeskin.SkinManager;
@@ -102,8 +102,8 @@ public class FenravoUserSearchFragment extends BaseFenravoSearchFragment
 			return;
 		}
 		if (resultList != null) {
-			resultList.b();
-			resultList.d();
+			resultList.loadMoreComplete();
+			resultList.refreshComplete();
 		}
 		showError(R.string.fenravo_tab_loading_error);
 		if (adapter != null) {
@@ -161,7 +161,7 @@ public class FenravoUserSearchFragment extends BaseFenravoSearchFragment
 		// keyword must not be null. Repeating the current keyword is ignored, so the same query
 		// does not clear and reload the list.
 		if (keyword.equals(this.keyword)) {
-			a_2.d("same search! tab:" + tab);
+			Logger.i("same search! tab:" + tab);
 			return;
 		}
 
@@ -189,7 +189,7 @@ public class FenravoUserSearchFragment extends BaseFenravoSearchFragment
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		a_2.d("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
+		Logger.i("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
 		switch (requestCode) {
 			// 101 is the request code used in onItemClick. Only the first user with a matching
 			// account id is updated, and then the whole list is redrawn.
@@ -202,7 +202,7 @@ public class FenravoUserSearchFragment extends BaseFenravoSearchFragment
 					for (UserInfo2 user : items) {
 						if (user.getAccountId() == accountId) {
 							user.setIsFollow(isFollow ? 1 : 0);
-							a_2.d("update status,  user:" + accountId);
+							Logger.i("update status,  user:" + accountId);
 							break;
 						}
 					}
@@ -219,8 +219,8 @@ public class FenravoUserSearchFragment extends BaseFenravoSearchFragment
 		if (presenter != null) {
 			presenter.reset();
 		}
-		presenter = new SearchPresenterImpl<>(this, UserSearchSource.getInstance());
-		a_2.b(tab);
+		presenter = new SearchPresenterImpl<>(this, TagSearchModel.getInstance());
+		Logger.d(tab);
 	}
 
 	@Override
@@ -234,7 +234,7 @@ public class FenravoUserSearchFragment extends BaseFenravoSearchFragment
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		a_2.b(tab);
+		Logger.d(tab);
 		// The inflated root is reused when the view is recreated, so the rows survive. onDetach
 		// drops it.
 		if (rootView != null) {
@@ -295,7 +295,7 @@ public class FenravoUserSearchFragment extends BaseFenravoSearchFragment
 		adapter = new SearchResultAdapter<>(getActivity(), tab);
 		adapter.setActionListener(this);
 		resultList.setAdapter(adapter);
-		boolean night = SkinManager.e().b();
+		boolean night = SkinManager.getInstance().needChangeSkin();
 		ListDividerDecoration dividerDecoration = new ListDividerDecoration();
 		dividerDecoration.setColor(night ? Color.DKGRAY : Color.LTGRAY);
 		dividerDecoration.setDividerSize(1);
@@ -306,7 +306,7 @@ public class FenravoUserSearchFragment extends BaseFenravoSearchFragment
 
 		// The empty view stays visible until the first results arrive.
 		showEmptyView();
-		SkinManager.e().a(rootView);
+		SkinManager.getInstance().injectSkin(rootView);
 		return rootView;
 	}
 
@@ -314,10 +314,10 @@ public class FenravoUserSearchFragment extends BaseFenravoSearchFragment
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		a_2.b(tab);
+		Logger.d(tab);
 		if (resultList != null) {
 			// With resultList null, late calls to showResults and showError skip the list.
-			resultList.a();
+			resultList.destroy();
 			resultList = null;
 		}
 	}
@@ -331,19 +331,19 @@ public class FenravoUserSearchFragment extends BaseFenravoSearchFragment
 			presenter = null;
 		}
 		rootView = null;
-		a_2.b(tab);
+		Logger.d(tab);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		a_2.b(tab);
+		Logger.d(tab);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		a_2.a();
+		common.util.log.Logger.trace();
 	}
 
 	@Override
@@ -359,10 +359,10 @@ public class FenravoUserSearchFragment extends BaseFenravoSearchFragment
 			return;
 		}
 
-		a_2.d("putPullUpFenravoItems, size:" + users.size());
+		Logger.i("putPullUpFenravoItems, size:" + users.size());
 
-		resultList.b();
-		resultList.d();
+		resultList.loadMoreComplete();
+		resultList.refreshComplete();
 		adapter.addItems(users);
 
 		// An empty page after earlier rows marks the end of results. An empty first page leaves
@@ -385,7 +385,7 @@ public class FenravoUserSearchFragment extends BaseFenravoSearchFragment
 
 	@Override
 	public void onFollowClick(View view, UserInfo2 user) {
-		a_2.b("onFollowClick follow:" + user);
+		Logger.d("onFollowClick follow:" + user);
 		// The login dialog is shown only when a user exists but is not logged in.
 		if (!SocialManager.getInstance().hasNoUser() && !SocialManager.getInstance().isLoggedIn()) {
 			// not login

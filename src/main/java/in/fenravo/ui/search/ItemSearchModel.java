@@ -1,8 +1,8 @@
 package in.fenravo.ui.search;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
-import f.Observable;
+import rx.Observable;
 
 import in.fenravo.App;
 import in.fenravo.bean.FenravoItem;
@@ -33,7 +33,7 @@ public class ItemSearchModel implements SearchDataSource<FenravoItem> {
     public void appendItems(List<FenravoItem> fenravoItems) {
 
         synchronized (this) {
-            Logger.info("footer fenravoItem : " + fenravoItems.size());
+            Logger.i("footer fenravoItem : " + fenravoItems.size());
             items.addAll(fenravoItems);
         }
     }
@@ -53,12 +53,12 @@ public class ItemSearchModel implements SearchDataSource<FenravoItem> {
         return App.getInstance().getSettings().fetchFilteredJokes(
                 keyword, accountId, scope, offset)
                 .map(jokeEntities -> {
-                    Logger.info("request jokes size = " + jokeEntities.size());
+                    Logger.i("request jokes size = " + jokeEntities.size());
 
                     List<FenravoItem> fenravoItems = new ArrayList<FenravoItem>();
                     int size = jokeEntities.size();
                     for (int i = 0; i < size; i++) {
-                        Logger.info("request joke = " + jokeEntities.get(i));
+                        Logger.i("request joke = " + jokeEntities.get(i));
 
                         FenravoItem item = FenravoItem.fromEntity(jokeEntities.get(i));
                         if (item != null) {

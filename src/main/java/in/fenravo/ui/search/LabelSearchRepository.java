@@ -1,8 +1,8 @@
 package in.fenravo.ui.search;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
-import f.c_2;
+import rx.Observable;
 
 import in.fenravo.App;
 import in.fenravo.bean.UserInfo;
@@ -38,7 +38,7 @@ public class LabelSearchRepository implements SearchDataSource<Label> {
 	public void appendItems(List<Label> items) {
 
 		synchronized (this) {
-			a_2.b("footer fenravoItem : " + items.size());
+			Logger.d("footer fenravoItem : " + items.size());
 			this.items.addAll(items);
 			logItems(this.items);
 		}
@@ -54,7 +54,7 @@ public class LabelSearchRepository implements SearchDataSource<Label> {
 			sb.append(item.getLabelName());
 		}
 
-		a_2.b(sb.toString());
+		Logger.d(sb.toString());
 	}
 
 	@Override
@@ -63,20 +63,20 @@ public class LabelSearchRepository implements SearchDataSource<Label> {
 	}
 
 	@Override
-	public c_2<List<Label>> searchPage(String keyword, UserInfo self, int pageNo, int pageSize) {
+	public Observable<List<Label>> searchPage(String keyword, UserInfo self, int pageNo, int pageSize) {
 		// A null self sends account 0. Otherwise the account id, page number and page size go into
 		// the request.
 		int account = self == null ? 0 :Integer.valueOf(self.getAccountId()).intValue() ;
-		return App.getInstance().getSettings().searchLabels(keyword, account, pageNo, pageSize);
+		return App.getInstance().getSettings().fetchLabelJokes(keyword, account, pageNo, pageSize);
 	}
 
 	@Override
-	public c_2<ServerResponse> followUser(UserInfo currentUser, int targetId, boolean isFollow) {
+	public Observable<ServerResponse> followUser(UserInfo currentUser, int targetId, boolean isFollow) {
 		// isFollow selects followLabel or unfollowLabel. currentUser must be non-null.
 		if (isFollow) {
-			return App.getInstance().getSettings().followLabel(currentUser.getAccountId(), targetId);
+			return App.getInstance().getSettings().likeJoke(currentUser.getAccountId(), targetId);
 		}
 
-		return App.getInstance().getSettings().unfollowLabel(currentUser.getAccountId(), targetId);
+		return App.getInstance().getSettings().dislikeJoke(currentUser.getAccountId(), targetId);
 	}
 }

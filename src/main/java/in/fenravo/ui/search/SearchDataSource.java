@@ -1,6 +1,6 @@
 package in.fenravo.ui.search;
 
-import f.Observable;
+import rx.Observable;
 
 import in.fenravo.bean.UserInfo;
 import in.fenravo.data.network.entity.ServerResponse;

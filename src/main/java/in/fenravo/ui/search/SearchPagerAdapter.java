@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.bean.FenravoHomeTab;
 import in.fenravo.data.network.entity.TabInfo;
@@ -21,7 +21,7 @@ public class SearchPagerAdapter extends FragmentPagerAdapter {
 
     public SearchPagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
-        Logger.debug("create, this:" + this + ", getFragments" + fragmentManager.getFragments());
+        Logger.d("create, this:" + this + ", getFragments" + fragmentManager.getFragments());
     }
 
     public void setTabs(List<TabInfo> tabs) {
@@ -65,7 +65,7 @@ public class SearchPagerAdapter extends FragmentPagerAdapter {
         for (int i = 0; i < tabs.size(); i++) {
             FenravoHomeTab tab = tabs.get(i);
             BaseFenravoSearchFragment fragment = null;
-            Logger.debug("create FenravoHomeTab:" + tab);
+            Logger.d("create FenravoHomeTab:" + tab);
             switch (tab.tabId) {
                 case -104:
                     fragment = FenravoUserSearchFragment.newInstance(tab);

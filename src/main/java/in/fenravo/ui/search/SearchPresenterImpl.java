@@ -1,9 +1,9 @@
 package in.fenravo.ui.search;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
-import f.Subscriber;
-import f.k.b.AndroidSchedulers;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 import in.fenravo.App;
 import in.fenravo.base.Playable;
@@ -38,7 +38,7 @@ public class SearchPresenterImpl<T> implements SearchPresenter {
             return;
         }
 
-        Logger.info("sendLabelAction followedId:" + followedId + " addFollow:" + addFollow);
+        Logger.i("sendLabelAction followedId:" + followedId + " addFollow:" + addFollow);
         if (!view.isReady()) {
             view.release();
             return;
@@ -97,7 +97,7 @@ public class SearchPresenterImpl<T> implements SearchPresenter {
 
         UserInfo userInfo = SocialManager.getInstance().getCachedUserInfo();
         if (userInfo == null) {
-            Logger.error("bad userInfo !");
+            Logger.e("bad userInfo !");
             return;
         }
         model.searchPage(keyword, userInfo, offset, view.getPageSize())
@@ -106,7 +106,7 @@ public class SearchPresenterImpl<T> implements SearchPresenter {
                 .subscribe(new Subscriber<List<T>>() {
                     @Override
                     public void onNext(List<T> datas) {
-                        Logger.info("request PullDown FenravoItem size = " + datas.size());
+                        Logger.i("request PullDown FenravoItem size = " + datas.size());
                         if (view == null || model == null) {
                             return;
                         }
@@ -118,7 +118,7 @@ public class SearchPresenterImpl<T> implements SearchPresenter {
 
                     @Override
                     public void onCompleted() {
-                        Logger.info("PullDown");
+                        Logger.i("PullDown");
                         if (view != null) {
                             view.hideLoading();
                         }
@@ -127,7 +127,7 @@ public class SearchPresenterImpl<T> implements SearchPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.info("PullDown error: " + e.getLocalizedMessage());
+                        Logger.i("PullDown error: " + e.getLocalizedMessage());
                         e.printStackTrace();
                         if (view != null) {
                             view.showError();
@@ -148,7 +148,7 @@ public class SearchPresenterImpl<T> implements SearchPresenter {
 
     @Override
     public void search(String keyword) {
-        Logger.info("searchInjosyItems");
+        Logger.i("searchInjosyItems");
         loadResults(keyword, 0);
     }
 
@@ -167,8 +167,8 @@ public class SearchPresenterImpl<T> implements SearchPresenter {
         UserInfo userInfo = SocialManager.getInstance().getCachedUserInfo();
         repository.sendUserAction(userInfo == null ? 0 : userInfo.getAccountId(), fenravoItem, likeState)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(resp -> Logger.info(resp.getStatus()),
-                        throwable -> Logger.error(throwable));
+                .subscribe(resp -> common.util.log.Logger.info(resp.getStatus()),
+                        throwable -> common.util.log.Logger.error(throwable));
     }
 
 }

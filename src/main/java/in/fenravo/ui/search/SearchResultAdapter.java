@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.zhy.changeskin.SkinManager;
 
@@ -55,7 +55,7 @@ public class SearchResultAdapter<T> extends RecyclerView.Adapter<SearchResultAda
 	@Override
 	public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-		a_2.b("onCreateViewHolder viewType:" + viewType);
+		Logger.d("onCreateViewHolder viewType:" + viewType);
 		BaseViewHolder viewHolder = null;
 		// The tab id must be one of these cases. Any other value leaves viewHolder null, and
 		// RecyclerView rejects a null holder.
@@ -103,7 +103,7 @@ public class SearchResultAdapter<T> extends RecyclerView.Adapter<SearchResultAda
 	 * query.
 	 */
 	public void addItems(List<T> pullUpFenravoItems) {
-		a_2.d("addFooterFenravoItems, size:" + pullUpFenravoItems.size() + ", tab:" + tab);
+		Logger.i("addFooterFenravoItems, size:" + pullUpFenravoItems.size() + ", tab:" + tab);
 		items.addAll(pullUpFenravoItems);
 		notifyDataSetChanged();
 	}
@@ -132,7 +132,7 @@ public class SearchResultAdapter<T> extends RecyclerView.Adapter<SearchResultAda
 		// The follow (lj) and join (s0) buttons carry their row position under tag adq. Any other
 		// view carries the bound item itself under the same tag.
 		int id = view.getId();
-		a_2.d("onClick, id:" + id);
+		Logger.i("onClick, id:" + id);
 		switch (id) {
 			case R.id.lj:
 			case R.id.s0:
@@ -228,7 +228,7 @@ public class SearchResultAdapter<T> extends RecyclerView.Adapter<SearchResultAda
 			// holders are recycled.
 			followButton.setTag(R.id.adq, position);
 
-			boolean night = SkinManager.e().b();
+			boolean night = SkinManager.getInstance().needChangeSkin();
 			container.setBackground(ContextCompat.getDrawable(context
 					, night ? R.drawable.base_list_item_bg_night : R.drawable.base_list_item_bg_day));
 			nameView.setTextColor(ContextCompat.getColor(context, night ? R.color.base_text_night : R.color.base_text_day));
@@ -272,7 +272,7 @@ public class SearchResultAdapter<T> extends RecyclerView.Adapter<SearchResultAda
 			followButton.setOnClickListener(listener);
 			followButton.setTag(R.id.adq, position);
 
-			boolean night = SkinManager.e().b();
+			boolean night = SkinManager.getInstance().needChangeSkin();
 			container.setBackground(ContextCompat.getDrawable(context
 					, night ? R.drawable.base_list_item_bg_night : R.drawable.base_list_item_bg_day));
 			nameView.setTextColor(ContextCompat.getColor(context, night ? R.color.base_text_night : R.color.base_text_day));
@@ -331,7 +331,7 @@ public class SearchResultAdapter<T> extends RecyclerView.Adapter<SearchResultAda
 			joinButton.setTag(R.id.adq, position);
 			FenravoLabelListFragment.updateFollowText(context, joinButton, item.getStatus());
 
-			boolean night = SkinManager.e().b();
+			boolean night = SkinManager.getInstance().needChangeSkin();
 			container.setBackground(ContextCompat.getDrawable(context
 					, night ? R.drawable.base_list_item_bg_night : R.drawable.base_list_item_bg_day));
 			titleView.setTextColor(ContextCompat.getColor(context, night ? R.color.base_text_night : R.color.base_text_day));
@@ -369,7 +369,7 @@ public class SearchResultAdapter<T> extends RecyclerView.Adapter<SearchResultAda
 				genderIcon = ContextCompat.getDrawable(context, R.drawable.jj);
 			}
 
-			a_2.b("bindVisitor :" + item);
+			Logger.d("bindVisitor :" + item);
 			// Values above 0 show the badge: 1 and 2 each have their own image, and every higher
 			// value uses a third.
 			if (item.getIsVerified() > 0) {
@@ -402,7 +402,7 @@ public class SearchResultAdapter<T> extends RecyclerView.Adapter<SearchResultAda
 
 			MediaLoader.loadBitmap(context, avatarView, item.getOriginalUserImage(), null, R.drawable.i4);
 
-			boolean night = SkinManager.e().b();
+			boolean night = SkinManager.getInstance().needChangeSkin();
 			container.setBackground(ContextCompat.getDrawable(context
 					, night ? R.drawable.base_list_item_bg_night : R.drawable.base_list_item_bg_day));
 			nameView.setTextColor(ContextCompat.getColor(context, night ? R.color.card_summary_text_night : R.color.card_summary_text_day));
@@ -427,7 +427,7 @@ public class SearchResultAdapter<T> extends RecyclerView.Adapter<SearchResultAda
 		@Override
 		void bind(Context context, int position, FenravoItem item, View.OnClickListener listener) {
 			if (card != null) {
-				a_2.b("bindFenravoItem fenravoItem:" + item);
+				Logger.d("bindFenravoItem fenravoItem:" + item);
 				// -108 matches the view type that created this holder.
 				card.onItemAction(position, item, true, false, -108);
 			}

@@ -1,8 +1,8 @@
 package in.fenravo.ui.search;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
-import f.Observable;
+import rx.Observable;
 
 import in.fenravo.App;
 import in.fenravo.bean.UserInfo;
@@ -33,7 +33,7 @@ public class TagSearchModel implements SearchDataSource<UserInfo2> {
     public void appendItems(List<UserInfo2> userInfos) {
 
         synchronized (this) {
-            Logger.info("footer fenravoItem : " + userInfos.size());
+            Logger.i("footer fenravoItem : " + userInfos.size());
             items.addAll(userInfos);
             logTabs(items);
         }
@@ -48,7 +48,7 @@ public class TagSearchModel implements SearchDataSource<UserInfo2> {
             sb.append(',');
             sb.append(tab.getNickName());
         }
-        Logger.info(sb.toString());
+        Logger.i(sb.toString());
     }
 
     @Override
@@ -59,16 +59,16 @@ public class TagSearchModel implements SearchDataSource<UserInfo2> {
     @Override
     public Observable<List<UserInfo2>> searchPage(String keyword, UserInfo userInfo, int scope, int offset) {
         int accountId = userInfo == null ? 0 : userInfo.getAccountId();
-        return App.getInstance().getSettings().fetchUserJokes(
+        return App.getInstance().getSettings().searchItems(
                 keyword, accountId, scope, offset);
     }
 
     @Override
     public Observable<ServerResponse> followUser(UserInfo userInfo, final int followedId, boolean addFollow) {
         if (addFollow) {
-            return App.getInstance().getSettings().fetchRelations(userInfo.getAccountId(), followedId);
-        } else {
             return App.getInstance().getSettings().sendLabelAction(userInfo.getAccountId(), followedId);
+        } else {
+            return App.getInstance().getSettings().fetchRelations(userInfo.getAccountId(), followedId);
         }
     }
 }

@@ -1,8 +1,8 @@
 package in.fenravo.ui.search;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
-import f.c_2;
+import rx.Observable;
 
 import in.fenravo.App;
 import in.fenravo.bean.UserInfo;
@@ -38,7 +38,7 @@ public class UserSearchRepository implements SearchDataSource<UserInfo2> {
 	public void appendItems(List<UserInfo2> items) {
 
 		synchronized (this) {
-			a_2.b("footer fenravoItem : " + items.size());
+			Logger.d("footer fenravoItem : " + items.size());
 			this.items.addAll(items);
 			logItems(this.items);
 		}
@@ -54,7 +54,7 @@ public class UserSearchRepository implements SearchDataSource<UserInfo2> {
 			sb.append(item.getNickName());
 		}
 
-		a_2.b(sb.toString());
+		Logger.d(sb.toString());
 	}
 
 	@Override
@@ -63,18 +63,18 @@ public class UserSearchRepository implements SearchDataSource<UserInfo2> {
 	}
 
 	@Override
-	public c_2<List<UserInfo2>> searchPage(String keyword, UserInfo user, int pageNo, int pageSize) {
+	public Observable<List<UserInfo2>> searchPage(String keyword, UserInfo user, int pageNo, int pageSize) {
 		String userToken = user.getUserToken();
-		return App.getInstance().getSettings().searchUsers(userToken, keyword);
+		return App.getInstance().getSettings().searchByText(userToken, keyword);
 	}
 
 	@Override
-	public c_2<ServerResponse> followUser(UserInfo currentUser, int targetId, boolean isFollow) {
+	public Observable<ServerResponse> followUser(UserInfo currentUser, int targetId, boolean isFollow) {
 		// isFollow selects the follow or unfollow call. currentUser must be non-null.
 		if (isFollow) {
-			return App.getInstance().getSettings().followUser(currentUser.getAccountId(), targetId);
+			return App.getInstance().getSettings().sendLabelAction(currentUser.getAccountId(), targetId);
 		}
 
-		return App.getInstance().getSettings().unfollowUser(currentUser.getAccountId(), targetId);
+		return App.getInstance().getSettings().fetchRelations(currentUser.getAccountId(), targetId);
 	}
 }

@@ -2,7 +2,7 @@ package in.fenravo.ui.setting;
 
 import android.content.Context;
 
-import com.util.logging.Logger;
+import common.util.log.Logger;
 
 import in.fenravo.App;
 import in.fenravo.utils.ActivityTracker;

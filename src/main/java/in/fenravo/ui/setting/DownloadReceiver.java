@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.utils.StoragePaths;
 
@@ -22,7 +22,7 @@ public class DownloadReceiver extends BroadcastReceiver {
         // Install the downloaded APK once our own download has completed
         long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
-        Logger.log("DownloadReceiver", new Object[]{"ACTION_DOWNLOAD_COMPLETE: downloadId:" + downloadId
+        Logger.v("DownloadReceiver", new Object[]{"ACTION_DOWNLOAD_COMPLETE: downloadId:" + downloadId
                 + ", action:" + intent.getAction()});
 
         if (StoragePaths.timestamp!=downloadId) {
@@ -36,7 +36,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 
         File file = new File(notifyContentUri.getPath());
         if (!file.exists() || file.getTotalSpace() <= 100) {
-            Logger.log("DownloadReceiver", new Object[]{"file error!"});
+            Logger.v("DownloadReceiver", new Object[]{"file error!"});
             return;
         }
 

@@ -24,7 +24,7 @@ import rx.schedulers.Schedulers;
 
 import app.push.PushLauncher;
 
-import com.util.logging.Logger;
+import common.util.log.Logger;
 
 import in.fenravo.App;
 import in.fenravo.base.BaseActivity;
@@ -86,19 +86,19 @@ public class FenravoSettingActivity extends BaseActivity implements View.OnClick
     private void requestLocation() {
 
         cacheSizeText.setText(R.string.clearing);
-        Observable.a("clearCache")
-                .c(2000, TimeUnit.MILLISECONDS)
-                .b(Schedulers.b())
-                .b(voids -> {
+        Observable.just("clearCache")
+                .delay(2000, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .map(voids -> {
 
                     if (AppUtils.getCacheSize(FenravoSettingActivity.this) > 0) {
                         return AppUtils.clearAppCache(FenravoSettingActivity.this);
                     }
                     return false;
                 })
-                .b(ClearCacheFunc.instance)
-                .a(AndroidSchedulers.a())
-                .a(aBoolean -> clearScreenOrientation(), throwable -> throwable.printStackTrace());
+                .map(ClearCacheFunc.instance)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aBoolean -> clearScreenOrientation(), throwable -> throwable.printStackTrace());
     }
 
     @Override
@@ -259,15 +259,15 @@ public class FenravoSettingActivity extends BaseActivity implements View.OnClick
      */
     public void clearScreenOrientation() {
 
-        Observable.a("getCacheSize")
-                .b(Schedulers.b())
-                .b(aLong -> {
+        Observable.just("getCacheSize")
+                .subscribeOn(Schedulers.io())
+                .map(aLong -> {
 
                     long cacheSize = AppUtils.getCacheSize(FenravoSettingActivity.this);
                     return CommonUtils.formatFileSize(cacheSize);
                 })
-                .a(AndroidSchedulers.a())
-                .a(s -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> {
 
                     cacheSizeText.setText(s);
                 }, throwable -> throwable.printStackTrace());
@@ -292,9 +292,9 @@ public class FenravoSettingActivity extends BaseActivity implements View.OnClick
             bundle.putString("user_language", (language == null) ? "none" : language.getValue());
 
             CommonUtils.logEventWithBundle("user_select_language", FenravoSettingActivity.this, bundle);
-            App.getInstance().getSettings().getReviewLanguages(SocialManager.getInstance().getAccountId())
-                    .a(AndroidSchedulers.a())
-                    .a(new ReviewLanguageSubscriber(this));
+            App.getInstance().getSettings().fetchSettingItems(SocialManager.getInstance().getAccountId())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ReviewLanguageSubscriber(this));
         });
 
         languageDialog.show();
@@ -366,10 +366,10 @@ public class FenravoSettingActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void setNavigationBarHidden(boolean isNight) {
+    public void setSkinMode(boolean isNight) {
 
         Logger.debug("useNightMode isNight:" + isNight);
-        super.setNavigationBarHidden(isNight);
+        super.setSkinMode(isNight);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package in.fenravo.ui.setting;
 
-import com.util.logging.Logger;
+import common.util.log.Logger;
 
 import com.google.gson.Gson;
 

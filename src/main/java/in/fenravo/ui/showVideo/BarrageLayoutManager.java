@@ -24,7 +24,7 @@ public class BarrageLayoutManager extends RecyclerView.LayoutManager {
 
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        c.g.a.a_2.b("onLayoutChildren:" + getItemCount() + " " + state.getItemCount() + " " + recycler.getScrapList().size());
+        com.orhanobut.logger.Logger.d("onLayoutChildren:" + getItemCount() + " " + state.getItemCount() + " " + recycler.getScrapList().size());
         if (getItemCount() <= 0){
             return;
         }
@@ -52,7 +52,7 @@ public class BarrageLayoutManager extends RecyclerView.LayoutManager {
             measureChild(view, 0, 0);
             int width = getDecoratedMeasuredWidth(view);
             int height = getDecoratedMeasuredHeight(view);
-            c.g.a.a_2.b("onLayoutChildren : index " + index + ",top:" + top + " right:" + width + ",bottom:" + top + height);
+            com.orhanobut.logger.Logger.d("onLayoutChildren : index " + index + ",top:" + top + " right:" + width + ",bottom:" + top + height);
             layoutDecorated(view, 0, top, width, top + height);
             // Each row starts below the previous one plus the gap. For example, height 40 and
             // spacing 8 give tops 0, 48 and 96.

@@ -151,7 +151,7 @@ public class CommentAdapter extends  RecyclerView.Adapter<CommentAdapter.Comment
          * earlier bind set.
          */
         public void bind(FenravoComment comment) {
-            c.g.a.a_2.b("bindComment " + getLayoutPosition() + " " + comment.comment);
+            com.orhanobut.logger.Logger.d("bindComment " + getLayoutPosition() + " " + comment.comment);
 
             if (!TextUtils.isEmpty(comment.comment)) {
                 itemView.setVisibility(View.VISIBLE);

@@ -6,7 +6,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.logger.android.Logger;
+import common.util.log.Logger;
 
 import rx.Subscriber;
 
@@ -22,7 +22,7 @@ class PreloadListener implements RequestListener<Drawable> {
     @Override
     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
                         boolean isFirstResource) {
-        Logger.debug("preLoadVideoSource failed " + fragment.currentItem.sourceUrl);
+        Logger.debug("preLoadVideoSource failed " + fragment.fenravoItem.mediaUrl);
         subscriber.onError(e);
         e.printStackTrace();
         return false;
@@ -31,7 +31,7 @@ class PreloadListener implements RequestListener<Drawable> {
     @Override
     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                         DataSource dataSource, boolean isFirstResource) {
-        Logger.debug("preLoadVideoSource success " + fragment.currentItem.sourceUrl);
+        Logger.debug("preLoadVideoSource success " + fragment.fenravoItem.mediaUrl);
         return false;
     }
 }

@@ -57,7 +57,7 @@ public class ShowADFragment extends BaseContentFragment {
 
     @Override
     protected void onVisibleChanged(boolean isVisible) {
-        c.g.a.a_2.d("onFragmentVisibleChange" + isVisible);
+        com.orhanobut.logger.Logger.i("onFragmentVisibleChange" + isVisible);
 
         // Binding runs every time the fragment becomes visible. The binder is picked by ad type,
         // and types other than 1, 2 and 8 bind nothing.
@@ -71,7 +71,7 @@ public class ShowADFragment extends BaseContentFragment {
                     FeedAdViewStub.bindFeedAdView(getContext(),item,contentView);
                 }
             } else {
-                c.g.a.a_2.c("bad fenravoADItem!");
+                com.orhanobut.logger.Logger.e("bad fenravoADItem!");
             }
             // The fragment is marked loaded even when the item is null or no binder matched.
             setDataLoaded(true);
@@ -86,6 +86,6 @@ public class ShowADFragment extends BaseContentFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.g.a.a_2.c("onDestroy");
+        com.orhanobut.logger.Logger.e("onDestroy");
     }
 }

@@ -10,9 +10,9 @@ import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import e.a.a.c_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
-import fm.jiecao.jcvideoplayer_lib.e_2;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import in.fenravo.ad.FenravoADItem;
 import in.fenravo.base.BaseActivity;
@@ -68,16 +68,16 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
      * request code 102, and onRequestCodeGranted calls back here on grant.
      */
     private void requestLocation() {
-        if (c_2.a(this, AppConstants.storagePermissions)) {
+        if (EasyPermissions.hasPermissions(this, AppConstants.storagePermissions)) {
             CommonUtils.saveVideo(this, rootView, fenravoItem.mediaUrlOriginal, fenravoItem.fenravoId, true);
         } else {
-            c_2.a(this, getResources().getString(R.string.permisison_request_msg),
+            EasyPermissions.requestPermissions(this, getResources().getString(R.string.permisison_request_msg),
                     102, AppConstants.storagePermissions);
         }
     }
 
     private void initStatusBar() {
-        initTitleBar("", "");
+        applySystemBarStyle("", "");
         rootView = findViewById(R.id.a5a);
 
         setViewPadding(rootView, false, false);
@@ -95,21 +95,21 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
             @Override
             public void onPageSelected(int position) {
-                c.g.a.a_2.d("onPageSelected, position:" + position + ", isLoading:" + isLoading);
+                com.orhanobut.logger.Logger.i("onPageSelected, position:" + position + ", isLoading:" + isLoading);
 
-                e_2.K();
+                JCVideoPlayer.releaseAllVideos();
 
                 // Prefetches when fewer than 3 pages remain. For example, with 10 pages, selecting
                 // position 8 leaves 2 and triggers loadMore. isLoading, set through setLoading,
                 // blocks repeat requests while one is in flight.
                 if (!isLoading && pagerAdapter.getCount() - position < 3) {
                     if (presenter != null) {
-                        presenter.loadMore(fenravoItem, labelIds, tabId);
+                        presenter.shareItem(fenravoItem, labelIds, tabId);
                     }
                 }
 
                 if (null != presenter) {
-                    presenter.onPageChanged(position,pagerAdapter.getCount(), true);
+                    presenter.updateLikeState(position,pagerAdapter.getCount(), true);
                 }
 
                 // Position 0 has no earlier page, so there is nothing to stop or hand over.
@@ -117,13 +117,13 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
                     Fragment lastFragment = pagerAdapter.getPreviousFragment();
                     if (lastFragment instanceof ShowVideoFragment) {
                         ShowVideoFragment fragment = (ShowVideoFragment) lastFragment;
-                        c.g.a.a_2.b("Last Fragment:" + fragment.getItem().title);
-                        fragment.stopPlay();
+                        com.orhanobut.logger.Logger.d("Last Fragment:" + fragment.getCurrentItem().title);
+                        fragment.pauseBarrage();
                     }
 
                     Fragment currentFragment = pagerAdapter.getCurrentFragment();
                     if (currentFragment instanceof ShowVideoFragment) {
-                        ((ShowVideoFragment) currentFragment).startPlay();
+                        ((ShowVideoFragment) currentFragment).resumeBarrage();
                     }
                 }
                 showPlayTimeGuide();
@@ -151,7 +151,7 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
             presenter = new ShowVideoPresenter2(this, ShowVideoDataStore.getInstance());
         }
 
-        presenter.loadItems(fenravoItem, labelIds, tabId);
+        presenter.reportItem(fenravoItem, labelIds, tabId);
     }
 
 
@@ -198,12 +198,12 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
     private void reportStayEvent(){
         int accountId = SocialManager.getInstance().getAccountId();
         Bundle params = new Bundle();
-        params.putString("uuid", c.c.a.b.e.d_2.p(this));
+        params.putString("uuid", app.sdk.core.collect.device.DeviceUtils.getDeviceId(this));
         params.putString("project_num", "Sample_google");
         params.putString("account_id", String.valueOf(accountId));
         params.putString("version_code", "V3.2.9");
         params.putString("activity", ShowVideoActivity.class.getSimpleName());
-        params.putString("item_id",accountId + "__" + c.c.a.b.e.d_2.p(this) + "__" + String.valueOf(System.currentTimeMillis() - startTime));
+        params.putString("item_id",accountId + "__" + app.sdk.core.collect.device.DeviceUtils.getDeviceId(this) + "__" + String.valueOf(System.currentTimeMillis() - startTime));
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getApplicationContext());
         analytics.logEvent("stay_at_video_show",params);
     }
@@ -213,7 +213,7 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
      */
     public void onPictureChosen() {
         if (null != viewPager && null != pagerAdapter && (currentPosition + 1) < pagerAdapter.getCount()) {
-            c.g.a.a_2.c("autoSwitch" + currentPosition);
+            com.orhanobut.logger.Logger.e("autoSwitch" + currentPosition);
             viewPager.setCurrentItem(currentPosition + 1);
         }
     }
@@ -266,11 +266,11 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
 
     @Override
     public void onBackPressed() {
-        // When e_2.I() returns true the back press ends here, with no navigation.
-        if(e_2.I()){
+        // When JCVideoPlayer.backPress() returns true the back press ends here, with no navigation.
+        if(JCVideoPlayer.backPress()){
             return;
         }
-        e_2.K();
+        JCVideoPlayer.releaseAllVideos();
         RewardPopupView.getInstance().hideIfShown();
 
         // Entries by enterMode 1 or 10 start FenravoActivity before the normal back handling closes
@@ -290,7 +290,7 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
 
         startTime = System.currentTimeMillis();
 
-        c.g.a.a_2.b("onCreate :" + getIntent());
+        com.orhanobut.logger.Logger.d("onCreate :" + getIntent());
         if (null == getIntent()) {
             finish();
             return;
@@ -327,7 +327,7 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
             }
 
             // The loaded item comes back through addItem, which then starts the list load.
-            presenter.loadItemById(SocialManager.getInstance().getUserInfo(this).getAccountId(), fenravoId);
+            presenter.updateCommentCount(SocialManager.getInstance().getUserInfo(this).getAccountId(), fenravoId);
 
             if (enterMode == 1) {
                 onMediaChosen(fenravoId);
@@ -344,21 +344,21 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
 
         onStartCamera();
         showPlayTimeGuide();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().register(this);
 
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().e(this);
-        e_2.K();
+        EventBus.getDefault().unregister(this);
+        JCVideoPlayer.releaseAllVideos();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        e_2.K();
+        JCVideoPlayer.releaseAllVideos();
         reportStayEvent();
     }
 
@@ -376,7 +376,7 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
 
     @Override
     public void onRequestCodeGranted(int requestCode) {
-        c.g.a.a_2.b("permissionGrant requestCode:" + requestCode);
+        com.orhanobut.logger.Logger.d("permissionGrant requestCode:" + requestCode);
         if (requestCode == 102) {
             requestLocation();
         }
@@ -384,7 +384,7 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
 
     @Override
     public void appendItems(List<FenravoItem> items) {
-        c.g.a.a_2.c("putPullUpFenravoItems, size:" + items.size());
+        com.orhanobut.logger.Logger.e("putPullUpFenravoItems, size:" + items.size());
 
         // An empty result is ignored, leaving the adapter unchanged.
         if (items.size() > 0) {
@@ -393,7 +393,7 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
     }
 
     @Override
-    public void onRetry() {
+    public void prepare() {
 
     }
 
@@ -405,14 +405,14 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
         if (CommonUtils.isNetworkConnected(this)) {
             int accountId = SocialManager.getInstance().getAccountId();
             DataRepository.getInstance(this).fetchBrief(accountId, id, 31)
-                    .a(f.k.b.a_2.a())
-                    .a(result -> {
-                        c.g.a.a_2.b("checkRewardByOpen result:" + result);
-                        if (result != null && result.getRewardPoint() > 0) {
-                            RewardPopupView.getInstance().showRewardPoint(ShowVideoActivity.this, result.getRewardPoint());
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
+                        com.orhanobut.logger.Logger.d("checkRewardByOpen result:" + result);
+                        if (result != null && result.getPoint() > 0) {
+                            RewardPopupView.getInstance().showRewardPoint(ShowVideoActivity.this, result.getPoint());
                         }
                     }, error -> {
-                        c.g.a.a_2.c("checkRewardByOpen error!" + error.getLocalizedMessage());
+                        com.orhanobut.logger.Logger.e("checkRewardByOpen error!" + error.getLocalizedMessage());
                     });
         }
     }
@@ -436,7 +436,7 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
                         builder.append(",");
                     }
 
-                    builder.append(String.valueOf(item.labels.get(i).getId()));
+                    builder.append(String.valueOf(item.labels.get(i).getLabelId()));
                 }
                 intent.putExtra("fenravo_label", builder.toString());
             }
@@ -450,7 +450,7 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
     }
 
     public boolean isCurrentFragment(Fragment fragment) {
-        c.g.a.a_2.b("isCurrentFragment " + fragment + " " + pagerAdapter.getCurrentFragment());
+        com.orhanobut.logger.Logger.d("isCurrentFragment " + fragment + " " + pagerAdapter.getCurrentFragment());
         return pagerAdapter.getCurrentFragment() == fragment;
     }
 
@@ -460,7 +460,7 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
     }
 
     @Override
-    public boolean isNetworkAvailable() {
+    public boolean isReady() {
         return CommonUtils.isNetworkConnected(this);
     }
 
@@ -481,7 +481,7 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
                 builder.append(",");
             }
 
-            builder.append(String.valueOf(item.labels.get(i).getId()));
+            builder.append(String.valueOf(item.labels.get(i).getLabelId()));
         }
         intent.putExtra("fenravo_label", builder.toString());
 
@@ -510,7 +510,7 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
                 builder.append(",");
             }
 
-            builder.append(String.valueOf(item.labels.get(i).getId()));
+            builder.append(String.valueOf(item.labels.get(i).getLabelId()));
         }
         labelIds = builder.toString();
         isWindowTranslucent();
@@ -527,7 +527,7 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
 
     @Override
     public void setItems(List<FenravoItem> items) {
-        c.g.a.a_2.c("putLocalFenravoItems, size:" + items.size());
+        com.orhanobut.logger.Logger.e("putLocalFenravoItems, size:" + items.size());
 
         if (items.size() > 0) {
             pagerAdapter.addFooterItems(items);
@@ -556,7 +556,7 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
             Fragment currentFragment = pagerAdapter.getCurrentFragment();
             if (currentFragment != null && currentFragment == fragment) {
                 FenravoItem next = pagerAdapter.getFenravoItem(currentPosition + 1);
-                c.g.a.a_2.d("canAutoSwitch" + currentPosition + ", " + next);
+                com.orhanobut.logger.Logger.i("canAutoSwitch" + currentPosition + ", " + next);
                 if (next != null && !(next instanceof FenravoADItem)) {
                     return true;
                 }

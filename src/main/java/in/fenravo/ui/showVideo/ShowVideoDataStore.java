@@ -2,11 +2,11 @@ package in.fenravo.ui.showVideo;
 
 import android.util.SparseArray;
 
-import com.alsatec.fineadsdk.entity.AdEntity;
+import com.alsatec.fineadsdk.model.AdEntity;
 
 import rx.Observable;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.App;
 import in.fenravo.ad.FenravoADItem;
@@ -57,9 +57,9 @@ public class ShowVideoDataStore implements ShowVideoDataSource {
     @Override
     public Observable<List<FenravoComment>> requestHotComments(int accountId, int itemId) {
         return App.getInstance().getSettings()
-                .fetchHotComments(accountId, itemId)
-                .b(eTopEntities -> {
-                    a_2.b("request jokes size = " + eTopEntities.size());
+                .fetchFriends(accountId, itemId)
+                .map(eTopEntities -> {
+                    Logger.d("request jokes size = " + eTopEntities.size());
                     List<FenravoComment> comments = new ArrayList<FenravoComment>();
                     for (int i = 0, size = eTopEntities.size(); i < size; i++) {
                         FenravoComment comment = new FenravoComment();
@@ -75,7 +75,7 @@ public class ShowVideoDataStore implements ShowVideoDataSource {
 
     @Override
     public Observable<StatusResult> requestRewardInfo(int accountId, int fenravoId) {
-        return App.getInstance().getSettings().fetchRewardInfo(accountId, fenravoId);
+        return App.getInstance().getSettings().fetchUserReport(accountId, fenravoId);
     }
 
     @Override
@@ -102,26 +102,26 @@ public class ShowVideoDataStore implements ShowVideoDataSource {
             // are copied, so later changes to commentList do not reach the cache.
             comments.clear();
             comments.addAll(commentList);
-            a_2.b("addHotCommentItems, fenravoId:" + fenravoId + ", comments:" + commentList.size());
+            Logger.d("addHotCommentItems, fenravoId:" + fenravoId + ", comments:" + commentList.size());
         }
     }
 
     @Override
     public Observable<UserReward> requestRewardResult(int accountId, int itemId, int actionType, int rewardValue) {
-        return App.getInstance().getSettings().postRewardResult(accountId, itemId, actionType, rewardValue);
+        return App.getInstance().getSettings().fetchRank(accountId, itemId, actionType, rewardValue);
     }
 
     @Override
     public Observable<ServerResponse> requestRewardAction(int accountId, FenravoItem fenravoItem, int type) {
-        return App.getInstance().getSettings().postRewardAction(accountId, fenravoItem, type);
+        return App.getInstance().getSettings().sendUserAction(accountId, fenravoItem, type);
     }
 
     @Override
     public Observable<List<FenravoItem>> requestItemsById(int accountId, int channelId, int start, String fromTime, int count) {
         return App.getInstance().getSettings()
-                .fetchItemsById(accountId, channelId, start, fromTime, count)
-                .b(entities -> {
-                            a_2.b("request jokes by Id, size = " + entities.size());
+                .getDetailListByLabels(accountId, channelId, start, fromTime, count)
+                .map(entities -> {
+                            Logger.d("request jokes by Id, size = " + entities.size());
                             List<FenravoItem> itemList = new ArrayList<FenravoItem>();
                             for (int i = 0, size = entities.size(); i < size; i++) {
                                 FenravoItem item = FenravoItem.fromEntity(entities.get(i));
@@ -139,20 +139,20 @@ public class ShowVideoDataStore implements ShowVideoDataSource {
     @Override
     public Observable<FenravoItem> requestItemById(int accountId, int itemId) {
         return App.getInstance().getSettings()
-                .fetchItemById(accountId, itemId)
-                .b(FenravoItem::fromEntity);
+                .fetchSearchResults(accountId, itemId)
+                .map(FenravoItem::fromEntity);
     }
 
     @Override
     public List<FenravoItem> getFenravoItems(int tabId) {
-        a_2.c("getFenravoItemList, tab:" + tabId);
+        Logger.e("getFenravoItemList, tab:" + tabId);
         return itemsByTab.get(tabId);
     }
 
     @Override
     public void addFooterItems(int tabId, List<FenravoItem> footerItems) {
         synchronized (this) {
-            a_2.b("tab : " + tabId + " footer fenravoItem : " + footerItems.size());
+            Logger.d("tab : " + tabId + " footer fenravoItem : " + footerItems.size());
 
             // Creates the tab list on first use, then appends, so repeated calls grow the list.
             List<FenravoItem> list = itemsByTab.get(tabId);
@@ -166,7 +166,7 @@ public class ShowVideoDataStore implements ShowVideoDataSource {
 
     @Override
     public void removeLocalItem(int tabId, FenravoItem item) {
-        a_2.d("removeLocalFenravoItem, tab:" + tabId);
+        Logger.i("removeLocalFenravoItem, tab:" + tabId);
         List<FenravoItem> list = itemsByTab.get(tabId);
         if (list != null) {
             // Removal uses FenravoItem equality; an item not in the list leaves it unchanged.
@@ -176,12 +176,12 @@ public class ShowVideoDataStore implements ShowVideoDataSource {
 
     @Override
     public List<Integer> getAdIds(String channelName) {
-        return App.getInstance().getAdManager().getAdPositions(channelName);
+        return App.getInstance().getAdManager().getAdTypeList(channelName);
     }
 
     @Override
     public List<FenravoItem> loadAds(String channelName, int requestAdsCount, boolean isRefresh) {
-        List<AdEntity> adEntities = App.getInstance().getAdManager().getAds(channelName, requestAdsCount, isRefresh);
+        List<AdEntity> adEntities = App.getInstance().getAdManager().getLocalAds(channelName, requestAdsCount, isRefresh);
         // A null from the ad manager is passed on as null; an empty list yields an empty list.
         if (adEntities != null) {
             List<FenravoItem> adItems = new ArrayList<FenravoItem>();
@@ -192,7 +192,7 @@ public class ShowVideoDataStore implements ShowVideoDataSource {
             }
 			// Ads are marked shown only when at least one was converted.
 			if (adItems.size() > 0) {
-				App.getInstance().getAdManager().markAdsShown(channelName, adEntities);
+				App.getInstance().getAdManager().addCacheAds(channelName, adEntities);
 			}
             return adItems;
         } else {
@@ -202,6 +202,6 @@ public class ShowVideoDataStore implements ShowVideoDataSource {
 
     @Override
     public Observable<RewardInfo2> requestRewardComments(String userToken, int fenravoId) {
-        return App.getInstance().getSettings().fetchRewardComments(userToken, fenravoId);
+        return App.getInstance().getSettings().fetchChatHistory(userToken, fenravoId);
     }
 }

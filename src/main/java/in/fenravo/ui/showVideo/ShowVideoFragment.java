@@ -23,17 +23,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.p.o.DiskCacheStrategy;
-import c.a.a.s.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.donkingliang.labels.LabelsView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import f.Observable;
-import f.Subscription;
-import f.k.b.AndroidSchedulers;
-import f.m.Action1;
-import f.q.Schedulers;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
@@ -66,7 +66,7 @@ import in.fenravo.utils.FenravoHelper;
 import in.fenravo.utils.MediaLoader;
 import in.fenravo.utils.SharedPrefsUtils;
 import in.fenravo.widget.CircleImageView;
-import in.fenravo.widget.DialogCallbacks;
+import in.fenravo.widget.CommentDialogCallbacks;
 import in.fenravo.widget.GiftRewardDialog;
 import in.fenravo.widget.FenravoCommentFragmentDialog;
 import in.fenravo.widget.RewardPopupView;
@@ -163,8 +163,8 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
     @Override
     protected void initViews() {
         videoPlayer = contentView.findViewById(R.id.rj);
-        videoPlayer.h.setVisibility(View.GONE);
-        videoPlayer.E0 = true;
+        videoPlayer.startButton.setVisibility(View.GONE);
+        videoPlayer.hideStartButton = true;
         ImageView backBtn = contentView.findViewById(R.id.a5h);
         backBtn.setOnClickListener(this);
         avatarView = contentView.findViewById(R.id.a5o);
@@ -238,7 +238,7 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
             labelsView.setVisibility(View.GONE);
         } else {
             labelsView.setVisibility(View.VISIBLE);
-            labelsView.a(labelList, (label, position, data) -> {
+            labelsView.setLabels(labelList, (label, position, data) -> {
                 labelsView.getChildAt(position).getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 if (data instanceof Label) {
                     Drawable tagIcon = ContextCompat.getDrawable(getContext(), R.drawable.my);
@@ -283,7 +283,7 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
             public boolean onLikeTouch(View itemView, FenravoComment fenravoComment, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (!fenravoComment.isAuthor) {
-                        c.g.a.a.b("setBarrageTouchListener " + fenravoComment.comment);
+                        com.orhanobut.logger.Logger.d("setBarrageTouchListener " + fenravoComment.comment);
                         // Each comment can be upvoted once from a touch, keyed by its id in
                         // "comment_up_table". Ids of 0 or below are skipped.
                         if (!SharedPrefsUtils.contains2(getContext(), "comment_up_table",
@@ -335,10 +335,10 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
     }
     private void initVideoListener() {
         if (videoPlayer == null) return;
-        videoPlayer.D0 = true;
-        videoPlayer.setVideoListener(new JCVideoPlayer.c() {
+        videoPlayer.clickByListener = true;
+        videoPlayer.setVideoListener(new JCVideoPlayer.VideoListener() {
             @Override
-            public void a(int typeIndex) {
+            public void onShare(int typeIndex) {
                 // 4 is the share target value the share button also passes to trackSharePlatform
                 // and shareDownloadedMedia.
                 if (typeIndex == 4) {
@@ -351,12 +351,12 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
             }
 
             @Override
-            public void b() {
+            public void onEnterFullscreen() {
                 onVideoPrepared();
             }
 
             @Override
-            public void c() {
+            public void onStartPlay() {
                 int playTime = videoPlayer.getCurrentPositionWhenPlaying();
                 // A resume position ahead of the furthest point so far is treated as a forward
                 // skip. Its length is added to seekTime so it earns no reward. Example: furthest
@@ -369,27 +369,27 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
                     // schedule a runnable to check play time, if user seek to a very end time.
                     handler.sendEmptyMessageDelayed(MSG_ID_PLAYTIME_CHECK, 2500);
                 }
-                c.g.a.a.b("startPlayVideo, playTime:" + playTime + ", previous:" + lastPlayTime + ", seek:" + seekTime);
+                com.orhanobut.logger.Logger.d("startPlayVideo, playTime:" + playTime + ", previous:" + lastPlayTime + ", seek:" + seekTime);
                 lastPlayTime = Math.max(lastPlayTime, playTime);
                 updateNextVideoTip(false);
             }
 
             @Override
-            public void d() {
-                if (videoPlayer.b == 3) {
-                    videoPlayer.y();
-                } else if (videoPlayer.b == 5) {
-                    videoPlayer.j();
-                    videoPlayer.h.setVisibility(View.GONE);
+            public void onClickVideo() {
+                if (videoPlayer.currentState == 3) {
+                    videoPlayer.pauseVideo();
+                } else if (videoPlayer.currentState == 5) {
+                    videoPlayer.resumeVideo();
+                    videoPlayer.startButton.setVisibility(View.GONE);
                 }
             }
 
             @Override
-            public void e() {
+            public void onAutoComplete() {
                 if (videoDuration == 0) {
                     videoDuration = videoPlayer.getDuration();
                 }
-                c.g.a.a.b("autoComplete, duration:" + videoDuration);
+                com.orhanobut.logger.Logger.d("autoComplete, duration:" + videoDuration);
                 // The furthest position is set to the full duration so the immediate check can
                 // report the tail and then stop rescheduling.
                 lastPlayTime = videoDuration;
@@ -398,9 +398,9 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
             }
 
             @Override
-            public void f() {
+            public void onClickPlay() {
                 fenravoItem.playCount++;
-                c.g.a.a.b("clickPlayVideo");
+                com.orhanobut.logger.Logger.d("clickPlayVideo");
                 CommonUtils.logEvent("play_video_fullscreen", getContext());
                 updateNextVideoTip(false);
                 // The new-user events fire only when the stored register day equals today's start
@@ -414,12 +414,12 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
             }
 
             @Override
-            public void g() {
+            public void onReplay() {
                 onVideoStopped();
             }
 
             @Override
-            public void b(int duration) {
+            public void onDuration(int duration) {
                 videoDuration = duration;
                 if (videoDuration != 0) {
                     // schedule a play time check
@@ -434,19 +434,19 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
                     }
                     handler.removeMessages(MSG_ID_PLAYTIME_CHECK);
                     handler.sendEmptyMessageDelayed(MSG_ID_PLAYTIME_CHECK, checkDelay + 100);
-                    c.g.a.a.b("updateDuration, duration:" + videoDuration + ", delay:" + checkDelay);
+                    com.orhanobut.logger.Logger.d("updateDuration, duration:" + videoDuration + ", delay:" + checkDelay);
                 }
             }
 
             @Override
-            public void a() {
+            public void onSeek() {
                 int playTime = videoPlayer.getCurrentPositionWhenPlaying();
                 lastPlayTime = Math.max(lastPlayTime, playTime);
-                c.g.a.a.b("clickSeekVideo, playTime:" + playTime + ", previous:" + lastPlayTime);
+                com.orhanobut.logger.Logger.d("clickSeekVideo, playTime:" + playTime + ", previous:" + lastPlayTime);
             }
 
             @Override
-            public void a(MotionEvent event) {
+            public void onDoubleTap(MotionEvent event) {
                 // The start point must be set before the animation starts, because startLikeEffect
                 // reads it.
                 handleDoubleClick(event);
@@ -463,7 +463,7 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
             }
 
             @Override
-            public View a(ViewGroup bottomContainer) {
+            public View onCreateInfoView(ViewGroup bottomContainer) {
                 return null;
             }
         });
@@ -480,18 +480,18 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
      * Preloads the item media in the background.
      */
     private void preloadVideoSource() {
-        c.g.a.a.b("preLoadVideoSource start " + fenravoItem.mediaUrl);
+        com.orhanobut.logger.Logger.d("preLoadVideoSource start " + fenravoItem.mediaUrl);
         String source = App.getProxyUrl(getContext(), fenravoItem.mediaUrl);
-        Observable.a((Observable.OnSubscribe<File>) subscriber -> {
+        Observable.create((Observable.OnSubscribe<File>) subscriber -> {
             try {
-                BpgRequestBuilder list = BpgGlide.with(ShowVideoFragment.this.getContext())
+                BpgRequestBuilder<Drawable> list = BpgGlide.with(ShowVideoFragment.this.getContext())
                         .load(source)
-                        .apply(RequestOptions.b(DiskCacheStrategy.b))
+                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                         .listener(new PreloadListener(this, subscriber));
-                list.priority(c.a.a.Priority.LOW);
+                list.priority(com.bumptech.glide.Priority.LOW);
                 // This blocks the background thread until the download finishes or fails.
                 // Interruption and failure go to onError.
-                File cacheFile = list.submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                File cacheFile = list.downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                 subscriber.onNext(cacheFile);
             } catch (InterruptedException e) {
                 subscriber.onError(e);
@@ -500,16 +500,16 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
                 subscriber.onError(e);
                 e.printStackTrace();
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(file -> {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(file -> {
                     // The fetched file is deleted as soon as it arrives, so the preload keeps no
                     // file.
                     if (file != null) {
                         file.delete();
                     }
                 }, error-> {
-                    c.g.a.a.b("preLoadVideoSource onError " + error);
+                    com.orhanobut.logger.Logger.d("preLoadVideoSource onError " + error);
                     error.printStackTrace();
                 });
     }
@@ -557,28 +557,28 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
         if (videoPercentMode) {
             videoPlayer.setShowMute(false);
             videoPlayer.setVolume(false);
-            JCVideoPlayer.c0 = true;
+            JCVideoPlayer.STOP_ON_LEAVE = true;
             videoPlayer.setShowReplayShare(true);
             videoPercentMode = false;
         } else {
             // In normal mode the URL is set here. Playback starts by a click once the preview
             // image loads, and nothing plays if the preview fails.
-            videoPlayer.a(videoUrl, false, 0, fenravoItem.title);
+            videoPlayer.setUp(videoUrl, false, 0, fenravoItem.title);
 
-            videoPlayer.j0.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            MediaLoader.loadThumbBitmap(getContext(), videoPlayer.j0, fenravoItem.mediaPreviewUrl, new MediaLoader.LoadCallback() {
+            videoPlayer.thumbImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            MediaLoader.loadThumbBitmap(getContext(), videoPlayer.thumbImageView, fenravoItem.mediaPreviewUrl, new MediaLoader.LoadCallback() {
                 @Override
                 public void onLoaded(Rect videoSize, Object ignored) {
                     // Auto-play the video when its preview image is downloaded.
-                    c.g.a.a.b("properVideoLayout loadSucessed");
+                    com.orhanobut.logger.Logger.d("properVideoLayout loadSucessed");
                     triggerVideoClick();
                 }
 
                 @Override
                 public void onLoadFailed() {
-                    c.g.a.a.c("properVideoLayout loadFail");
+                    com.orhanobut.logger.Logger.e("properVideoLayout loadFail");
                 }
-            }, 0, 0, c.a.a.Priority.NORMAL);
+            }, 0, 0, com.bumptech.glide.Priority.NORMAL);
         }
     }
 
@@ -587,13 +587,13 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
         // takes the first branch. Width 0 gives an infinite ratio, or NaN for 0/0, which fails the
         // test.
         float ratio = fenravoItem.height * 1.0f / fenravoItem.width;
-        c.g.a.a.b(" resizeMediaGroup " + fenravoItem.height + " " + fenravoItem.width + " " + ratio);
+        com.orhanobut.logger.Logger.d(" resizeMediaGroup " + fenravoItem.height + " " + fenravoItem.width + " " + ratio);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) videoPlayer.getLayoutParams();
         if (ratio >= 16f / 9f) {
-            params.B = "W" + "," + fenravoItem.width + ":" + fenravoItem.height;
+            params.dimensionRatio = "W" + "," + fenravoItem.width + ":" + fenravoItem.height;
             videoPlayer.setLayoutParams(params);
         } else {
-            params.B = null;
+            params.dimensionRatio = null;
             videoPlayer.setLayoutParams(params);
         }
     }
@@ -611,7 +611,7 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
 
     @Override
     protected void onVisibleChanged(boolean isVisibleToUser) {
-        c.g.a.a.d("onFragmentVisibleChange" + isVisibleToUser);
+        com.orhanobut.logger.Logger.i("onFragmentVisibleChange" + isVisibleToUser);
         if (isVisibleToUser) {
             loadVideo();
             if (presenter == null) {
@@ -628,13 +628,13 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
                 presenter.refreshCommentsAndRewards();
                 // The barrage shows 2 s later only if hot comments have arrived by then, the host
                 // is a live ShowVideoActivity and this fragment is still its current page.
-                Observable.a("").a(2000L, TimeUnit.MILLISECONDS)
-                        .a(AndroidSchedulers.a())
-                        .a(ignored -> {
+                Observable.just("").delay(2000L, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(ignored -> {
                             boolean toShow = hotComments.size() > 0 && getActivity() instanceof ShowVideoActivity
                                     && !getActivity().isFinishing() && !getActivity().isDestroyed()
                                     && ((ShowVideoActivity)getActivity()).isCurrentFragment(this);
-                            c.g.a.a.b("startShowBarrage " + toShow + " " + hotComments.size());
+                            com.orhanobut.logger.Logger.d("startShowBarrage " + toShow + " " + hotComments.size());
                             if (toShow) {
                                 // Summary, labels and the barrage group are hidden while the
                                 // barrage list runs, so the two do not overlap.
@@ -644,7 +644,7 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
                                 showBarrage(hotComments);
                             }
                         }, error-> {
-                            c.g.a.a.b("onError :" + error);
+                            com.orhanobut.logger.Logger.d("onError :" + error);
                             error.printStackTrace();
                         });
             }
@@ -654,7 +654,7 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
 
     private void triggerVideoClick() {
         if (videoPlayer != null) {
-            videoPlayer.h.performClick();
+            videoPlayer.startButton.performClick();
         }
     }
 
@@ -713,7 +713,7 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
     }
 
     private void updateNextVideoTip(boolean isAutoComplete) {
-        c.g.a.a.c("prepareNextVideo, " + isAutoComplete);
+        com.orhanobut.logger.Logger.e("prepareNextVideo, " + isAutoComplete);
         // The countdown message is always removed first, so there is never more than one tick
         // queued.
         handler.removeMessages(MSG_ID_NEXT_VIDEO_COUNTDOWN);
@@ -776,7 +776,7 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
 
             @Override
             public void onDismiss() {
-                c.g.a.a.b("FenravoCommentFragmentDialog onDismiss");
+                com.orhanobut.logger.Logger.d("FenravoCommentFragmentDialog onDismiss");
                 if (getActivity() != null) {
                     ((BaseActivity)getActivity()).setupImmersiveStatusBar();
                     dialogOpen = false;
@@ -785,7 +785,7 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
 
             @Override
             public void onDialogShown(FenravoCommentFragmentDialog dialog) {
-                DialogCallbacks.notifyDialogShown(this, dialog);
+                CommentDialogCallbacks.onDialogShown(this, dialog);
             }
         });
         // While a dialog is open, the auto-switch countdown stays off.
@@ -843,7 +843,7 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
                 if (refItem.fenravoId == fenravoItem.fenravoId) {
                     refItem.userAction = fenravoItem.userAction;
                     refItem.upCount = fenravoItem.upCount;
-                    c.g.a.a.c("upFenravoItem, find fenravoItem:" + refItem);
+                    com.orhanobut.logger.Logger.e("upFenravoItem, find fenravoItem:" + refItem);
                     getActivity().setResult(Activity.RESULT_OK);
                     break;
                 }
@@ -933,7 +933,7 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
             // Follow is sent only when online. Offline taps change nothing, and there is no
             // message.
             if (CommonUtils.isNetworkConnected(getContext())) {
-                App.getInstance().getSettings().follow(SocialManager.getInstance().getAccountId(), fenravoItem.authorId);
+                App.getInstance().getSettings().sendLabelAction(SocialManager.getInstance().getAccountId(), fenravoItem.authorId);
                 updateFollowView(followButton, true);
             }
         } else {
@@ -982,9 +982,9 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
         } else if (memoryCacheComments.size() == 1) {
             memoryCacheComments.add(0, new FenravoComment());
             barrageAdapter.addComments(memoryCacheComments);
-            Observable.a("").a(4000L, TimeUnit.MILLISECONDS)
-                    .a(AndroidSchedulers.a())
-                    .a(new Action1<String>() {
+            Observable.just("").delay(4000L, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<String>() {
                         @Override
                         public void call(String ignored) {
                             barrageList.setVisibility(View.GONE);
@@ -998,7 +998,7 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
         upBundle.putInt("comment_id", fenravoComment.commentId);
         upBundle.putInt("fenravo_id", fenravoItem.fenravoId);
         CommonUtils.logEventWithBundle("comment_up", getContext(), upBundle);
-        App.getInstance().getSettings().upComment(fenravoComment.commentId, SocialManager.getInstance().getAccountId());
+        App.getInstance().getSettings().fetchPoints(fenravoComment.commentId, SocialManager.getInstance().getAccountId());
     }
 
     public void pauseBarrage() {
@@ -1039,7 +1039,7 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
     @Override
     public void onPause() {
         super.onPause();
-        JCVideoPlayer.K();
+        JCVideoPlayer.releaseAllVideos();
         pauseBarrage();
         // cancel the Video playing check runnable
         handler.removeMessages(MSG_ID_PLAYTIME_CHECK);
@@ -1059,7 +1059,7 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
 
     @Override
     public void showRewardResult(int actionType, boolean isSuccess, int pointEarned) {
-        c.g.a.a.b("showPostRewardResult, point:" + pointEarned);
+        com.orhanobut.logger.Logger.d("showPostRewardResult, point:" + pointEarned);
         if (isAdded() && isSuccess && pointEarned > 0) {
             RewardPopupView.getInstance().showRewardPoint(getContext(), pointEarned);
         }
@@ -1112,7 +1112,7 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.g.a.a.c("onDestroy");
+        com.orhanobut.logger.Logger.e("onDestroy");
         // remove the Video playing check runnable
         handler.removeMessages(MSG_ID_PLAYTIME_CHECK);
         // remove the ad refresh check.
@@ -1143,9 +1143,9 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
     private void scheduleBarrageScroll(long delay) {
         // Each tick removes the top item while more than one remains. When one is left, the list
         // is hidden and the subscription ends.
-        barrageSubscription = Observable.a("").a(delay, TimeUnit.MILLISECONDS).a().
-                a(AndroidSchedulers.a()).a((String ignored) -> {
-                c.g.a.a.b("barrageScrollSubscription " + barrageAdapter.getItemCount());
+        barrageSubscription = Observable.just("").delay(delay, TimeUnit.MILLISECONDS).repeat().
+                observeOn(AndroidSchedulers.mainThread()).subscribe((String ignored) -> {
+                com.orhanobut.logger.Logger.d("barrageScrollSubscription " + barrageAdapter.getItemCount());
                 if (barrageAdapter.getItemCount() > 1) {
                     barrageAdapter.removeComment(0);
                 } else if (barrageAdapter.getItemCount() == 1) {
@@ -1193,7 +1193,7 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
                 if (!TextUtils.isEmpty(adUnitId)) {
                     presenter.subscribeAdItem(adUnitId, 1);
                 }
-                c.g.a.a.c("checkAds, subscribeADItem");
+                com.orhanobut.logger.Logger.e("checkAds, subscribeADItem");
             } else if (lastAdCheckTime > 0) {
                 delay = (int) (adCheckInterval * 1000 - (now - lastAdCheckTime));
             }
@@ -1225,7 +1225,7 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
             // lastPlayTime only grows, so seeking backwards never lowers the furthest position
             // used for rewards.
             lastPlayTime = Math.max(playTime, lastPlayTime);
-            c.g.a.a.d("checkPlayTime, previous:" + lastPlayTime + ", report:" + reportPlayTime + ", play:"
+            com.orhanobut.logger.Logger.i("checkPlayTime, previous:" + lastPlayTime + ", report:" + reportPlayTime + ", play:"
                     + playTime + ", duration:" + videoDuration + ", seek:" + seekTime
                     + ", check_interval:" + checkInterval);
             // The first report needs more than 30 s of unskipped play; after that, a report needs
@@ -1238,7 +1238,7 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
                 // whole seconds. Example: furthest 25400 ms, 3000 ms skipped since the last report
                 // and 1000 ms already counted in reportSeekTime gives 21400 ms, sent as 21.
                 int rewardDuration = lastPlayTime - seekTime - reportSeekTime;
-                c.g.a.a.c("checkPlayTime, reward: " + rewardDuration);
+                com.orhanobut.logger.Logger.e("checkPlayTime, reward: " + rewardDuration);
                 presenter.postUserRewardAction(102, (int) (rewardDuration / 1000), fenravoItem.fenravoId);
                 reportPlayTime = lastPlayTime;
                 // The skip counted in this report moves into reportSeekTime, and seekTime starts
@@ -1254,7 +1254,7 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
             if (checkInterval < 2500) {
                 checkInterval = 2500;
             }
-            c.g.a.a.d("checkPlayTime, check_interval:" + checkInterval + ", reportPlayTime:" + reportPlayTime + ", reportSeekTime:" + reportSeekTime);
+            com.orhanobut.logger.Logger.i("checkPlayTime, check_interval:" + checkInterval + ", reportPlayTime:" + reportPlayTime + ", reportSeekTime:" + reportSeekTime);
             // Once lastPlayTime reaches the known duration, the chain stops; autoComplete sets
             // exactly that value before its last check. With an unknown duration (0), checks go on
             // every 5 s.
@@ -1273,7 +1273,7 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
         // point is in screen space. Example: player 1200 px, screen 1080 px takes 60 px off x.
         startPoint.x = motionEvent.getX() - locations[0] - ((videoPlayer.getWidth() - CommonUtils.getScreenWidth()) / 2);
         startPoint.y = motionEvent.getY() - locations[1];
-        c.g.a.a.b("onDoubleClick " + startPoint.x + " " + startPoint.y);
+        com.orhanobut.logger.Logger.d("onDoubleClick " + startPoint.x + " " + startPoint.y);
         likeEffectLayout.setStartPoint(startPoint);
         // The icon moves 40dp up and left of the corrected touch point.
         doubleTapIcon.setX(motionEvent.getX() - (videoPlayer.getWidth() - CommonUtils.getScreenWidth()) / 2 - CommonUtils.dpToPx(40));
@@ -1293,7 +1293,7 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
     }
 
     protected void updateFollowView(TextView followView, boolean isFollow) {
-        c.g.a.a.b("updateFollowView isFollow:" + isFollow);
+        com.orhanobut.logger.Logger.d("updateFollowView isFollow:" + isFollow);
         // Unverified authors (level 0) have no follow button.
         if (fenravoItem.verifyLevel == 0) {
             followView.setVisibility(View.GONE);

@@ -1,9 +1,9 @@
 package in.fenravo.ui.showVideo;
 
 import com.alsatec.fineadsdk.callback.AdEventListener;
-import com.alsatec.fineadsdk.entity.AdEntity;
-import com.alsatec.fineadsdk.entity.AdError;
-import com.logger.android.Logger;
+import com.alsatec.fineadsdk.model.AdEntity;
+import com.alsatec.fineadsdk.model.FineAdError;
+import common.util.log.Logger;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -36,8 +36,8 @@ public class ShowVideoPresenter2 implements ShowVideoSharePresenter {
             return positions;
         }
 
-        positions = repository.getAdPositions(key);
-        if (positions == null) positions = AppConstants.DEFAULT_AD_POSITIONS;
+        positions = repository.getAdIds(key);
+        if (positions == null) positions = AppConstants.featuredIds;
         positionCache.put(key, positions);
         return positions;
     }
@@ -50,9 +50,9 @@ public class ShowVideoPresenter2 implements ShowVideoSharePresenter {
 
     public void loadItems(FenravoItem item, String type, int position) {
         if (view == null || repository == null) return;
-        List<FenravoItem> items = repository.getCachedItems(item.id);
+        List<FenravoItem> items = repository.getFenravoItems(item.fenravoId);
         if (items != null && items.size() > 0) {
-            view.showItems(items);
+            view.setItems(items);
             return;
         }
 
@@ -64,14 +64,14 @@ public class ShowVideoPresenter2 implements ShowVideoSharePresenter {
         Logger.debug("loadFenravoItemById :" + itemId + "," + position + "," + view + " ," + repository);
         if (view == null || repository == null) return;
 
-        if (!view.isAvailable()) {
-            view.showUnavailable();
+        if (!view.isReady()) {
+            view.release();
             return;
         }
         if (itemId <= 0) return;
-        repository.loadItemById(itemId, position)
-                .a(AndroidSchedulers.a())
-                .a(new Subscriber<FenravoItem>() {
+        repository.requestItemById(itemId, position)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<FenravoItem>() {
                     @Override
                     public void onCompleted() {
                         unsubscribe();
@@ -87,7 +87,7 @@ public class ShowVideoPresenter2 implements ShowVideoSharePresenter {
                     @Override
                     public void onNext(FenravoItem item) {
                         if (item != null && view != null)
-                            view.updateItem(item);
+                            view.addItem(item);
                     }
                 });
     }
@@ -108,23 +108,23 @@ public class ShowVideoPresenter2 implements ShowVideoSharePresenter {
     public void shareItem(FenravoItem fenravoItem, String type, int position) {
         if (view == null || repository == null) return;
 
-        if (!view.isAvailable()) {
-            view.showUnavailable();
+        if (!view.isReady()) {
+            view.release();
             return;
         }
-        final int userId = SocialManager.getInstance().getUserId();
+        final int userId = SocialManager.getInstance().getAccountId();
         if (userId <= 0) return;
 
         view.setLoading(true);
-        final int pullUpCount = view.getPageSize();
-        repository.loadRelatedItems(userId, fenravoItem.id, pullUpCount, type, position)
-                .a(AndroidSchedulers.a())
-                .a(new Subscriber<List<FenravoItem>>() {
+        final int pullUpCount = view.getItemCount();
+        repository.requestItemsById(userId, fenravoItem.fenravoId, pullUpCount, type, position)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<FenravoItem>>() {
                     @Override
                     public void onNext(List<FenravoItem> items) {
                         if (view != null && items != null) {
                             view.appendItems(items);
-                            repository.cacheItems(fenravoItem.id, items);
+                            repository.addFooterItems(fenravoItem.fenravoId, items);
                         }
                     }
 
@@ -133,7 +133,7 @@ public class ShowVideoPresenter2 implements ShowVideoSharePresenter {
                         Logger.debug("PullUp");
                         if (view != null) {
                             view.setLoading(false);
-                            view.onLoadFinished();
+                            view.clearItems();
                         }
                         unsubscribe();
                     }
@@ -160,7 +160,7 @@ public class ShowVideoPresenter2 implements ShowVideoSharePresenter {
         List<Integer> positions_036w = loadPositions("0362");
         int pageStartPosition = 0;
         int positionInPage = 0;
-        int pageSize = view.getPageSize();
+        int pageSize = view.getItemCount();
         pageStartPosition = (itemId / pageSize) * pageSize;
         positionInPage = itemId % pageSize;
 
@@ -183,10 +183,10 @@ public class ShowVideoPresenter2 implements ShowVideoSharePresenter {
         int n = 1;
         int[] positions = new int[n];
         positions[0] = adPosition;
-        List<FenravoItem> items = repository.getCachedAdItems("0362", n, onlineUrl);
+        List<FenravoItem> items = repository.loadAds("0362", n, onlineUrl);
         if (items != null && items.size() > 0)
-            view.insertAds(items, positions, true);
-        else if (App.getInstance().getAdManager().supportsBatchLoad("0362")) {
+            view.updateItems(items, positions, true);
+        else if (App.getInstance().getAdManager().isAdTypeEnabled("0362")) {
             loadAdBatch("0362", positions);
         } else {
             for (int i = 0; i < n; i++) {
@@ -197,42 +197,42 @@ public class ShowVideoPresenter2 implements ShowVideoSharePresenter {
     }
 
     public void loadAd(final String adId, final int index) {
-        if (!view.isAvailable()) {
-            view.showUnavailable();
+        if (!view.isReady()) {
+            view.release();
             return;
         }
-        if (!App.getInstance().getAdManager().isAdEnabled(adId)) return;
+        if (!App.getInstance().getAdManager().hasAdConfig(adId)) return;
 
-        App.getInstance().getAdManager().requestAd(adId, new AdEventListener() {
+        App.getInstance().getAdManager().loadNetAd(adId, new AdEventListener() {
             @Override
             public void onAdLoaded(AdEntity adEntity) {
                 Logger.debug("onFineAdLoadSuccess, adId:" + adId);
                 if (view == null || adEntity == null) return;
                 List<FenravoItem> items = new ArrayList<>();
                 FenravoADItem lockerADItem = new FenravoADItem();
-                lockerADItem.setAdEntity(adEntity);
+                lockerADItem.readFromFineAdEntity(adEntity);
                 items.add(lockerADItem);
 
-                view.insertAds(items, new int[]{index}, true);
+                view.updateItems(items, new int[]{index}, true);
 
-                App.getInstance().getAdManager().cacheAd(adId, adEntity);
+                App.getInstance().getAdManager().addCacheAd(adId, adEntity);
             }
 
             @Override
-            public void onAdLoadError(AdEntity adEntity, AdError adError) {
+            public void onAdLoadError(AdEntity adEntity, FineAdError adError) {
                 Logger.error("onFineAdLoadError:" + adError + ", adId:" + adId);
-                AdEntity adEntity1 = App.getInstance().getAdManager().getCachedAd(adId);
+                AdEntity adEntity1 = App.getInstance().getAdManager().getCacheAdInfo(adId);
                 if (view == null || adEntity1 == null) return;
                 List<FenravoItem> items = new ArrayList<>();
                 FenravoADItem lockerADItem = new FenravoADItem();
-                lockerADItem.setAdEntity(adEntity1);
+                lockerADItem.readFromFineAdEntity(adEntity1);
                 items.add(lockerADItem);
 
-                view.insertAds(items, new int[]{index}, true);
+                view.updateItems(items, new int[]{index}, true);
             }
 
             @Override
-            public void onAdEvent(AdEntity adEntity) {
+            public void onAdClicked(AdEntity adEntity) {
 
             }
 
@@ -244,35 +244,35 @@ public class ShowVideoPresenter2 implements ShowVideoSharePresenter {
     }
 
     public void loadAdBatch(String adId, final int[] positions) {
-        if (!view.isAvailable()) {
-            view.showUnavailable();
+        if (!view.isReady()) {
+            view.release();
             return;
         }
-        if (!App.getInstance().getAdManager().isAdEnabled(adId)) return;
+        if (!App.getInstance().getAdManager().hasAdConfig(adId)) return;
 
-        App.getInstance().getAdManager().requestAds(adId, positions.length, new AdEventListener() {
+        App.getInstance().getAdManager().loadNetAds(adId, positions.length, new AdEventListener() {
             @Override
             public void onAdLoaded(AdEntity adEntity) {
 
             }
 
             @Override
-            public void onAdLoadError(AdEntity adEntity, AdError adError) {
+            public void onAdLoadError(AdEntity adEntity, FineAdError adError) {
                 Logger.error("onFineAdLoadError:" + adError + ", adId:" + adId);
-                List<AdEntity> adEntityList = App.getInstance().getAdManager().getCachedAds(adId, positions.length);
+                List<AdEntity> adEntityList = App.getInstance().getAdManager().getCacheAdInfos(adId, positions.length);
                 if (view == null || adEntityList == null || adEntityList.size() <= 0) return;
                 List<FenravoItem> items = new ArrayList<>();
                 for (AdEntity adEntity2 : adEntityList) {
                     FenravoADItem lockerADItem = new FenravoADItem();
-                    lockerADItem.setAdEntity(adEntity2);
+                    lockerADItem.readFromFineAdEntity(adEntity2);
                     items.add(lockerADItem);
                 }
 
-                view.insertAds(items, positions, true);
+                view.updateItems(items, positions, true);
             }
 
             @Override
-            public void onAdEvent(AdEntity adEntity) {
+            public void onAdClicked(AdEntity adEntity) {
 
             }
 
@@ -283,12 +283,12 @@ public class ShowVideoPresenter2 implements ShowVideoSharePresenter {
                 List<FenravoItem> items = new ArrayList<>();
                 for (AdEntity adEntity2 : adEntities) {
                     FenravoADItem lockerADItem = new FenravoADItem();
-                    lockerADItem.setAdEntity(adEntity2);
+                    lockerADItem.readFromFineAdEntity(adEntity2);
                     items.add(lockerADItem);
                 }
 
-                view.insertAds(items, positions, true);
-                App.getInstance().getAdManager().cacheAds(adId, adEntities);
+                view.updateItems(items, positions, true);
+                App.getInstance().getAdManager().addCacheAds(adId, adEntities);
             }
         });
     }

@@ -1,8 +1,8 @@
 package in.fenravo.ui.showVideo;
 
 import com.alsatec.fineadsdk.callback.AdEventListener;
-import com.alsatec.fineadsdk.entity.AdEntity;
-import com.alsatec.fineadsdk.entity.AdError;
+import com.alsatec.fineadsdk.model.AdEntity;
+import com.alsatec.fineadsdk.model.FineAdError;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -10,7 +10,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.App;
 import in.fenravo.ad.FenravoADItem;
@@ -48,11 +48,11 @@ public class ShowVideoPresenterImpl implements ShowVideoPresenter {
     private Observable<List<FenravoComment>> getHotComments(int accountId, final FenravoItem fenravoItem) {
         List<FenravoComment> commentList = dataStore.getCachedHotComments(accountId, fenravoItem.fenravoId);
         if (commentList != null && commentList.size() > 0) {
-            return Observable.a(commentList);
+            return Observable.just(commentList);
         } else {
             return dataStore.requestHotComments(accountId, fenravoItem.fenravoId)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Func1<List<FenravoComment>, List<FenravoComment>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .map(new Func1<List<FenravoComment>, List<FenravoComment>>() {
                         @Override
                         public List<FenravoComment> call(List<FenravoComment> comments) {
                             // An empty response is not cached, so the next call fetches again
@@ -86,15 +86,15 @@ public class ShowVideoPresenterImpl implements ShowVideoPresenter {
         }
 
         dataStore.requestRewardInfo(accountId, fenravoId)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Subscriber<StatusResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<StatusResult>() {
                     @Override
                     public void onCompleted() {
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.b("onError :" + e.getLocalizedMessage());
+                        Logger.d("onError :" + e.getLocalizedMessage());
                     }
 
                     @Override
@@ -123,7 +123,7 @@ public class ShowVideoPresenterImpl implements ShowVideoPresenter {
      * nothing is requested and the loading state is left as it is.
      */
     public void fetchCommentsAndRewards() {
-        a_2.b("getCommentsAndRewardInfo ");
+        Logger.d("getCommentsAndRewardInfo ");
         if (view == null || dataStore == null) {
             return;
         }
@@ -142,12 +142,12 @@ public class ShowVideoPresenterImpl implements ShowVideoPresenter {
             dataStore.requestHotComments(accountId, fenravoItem.fenravoId);
 
             // merges the reward comments into the hot comments at random positions
-            Observable.a(getHotComments(accountId, fenravoItem),
+            Observable.zip(getHotComments(accountId, fenravoItem),
                     getRewardComments(fenravoItem),
-                    new f.m.o<List<FenravoComment>, List<FenravoComment>, List<FenravoComment>>() {
+                    new rx.functions.Func2<List<FenravoComment>, List<FenravoComment>, List<FenravoComment>>() {
                         @Override
-                        public List<FenravoComment> a(List<FenravoComment> comments, List<FenravoComment> commentsReward) {
-                            a_2.b("getCommentsAndRewardInfo " + comments.size() + " " + commentsReward.size());
+                        public List<FenravoComment> call(List<FenravoComment> comments, List<FenravoComment> commentsReward) {
+                            Logger.d("getCommentsAndRewardInfo " + comments.size() + " " + commentsReward.size());
 
                             // With no hot comments, the reward comments are shown on their own, in
                             // their original order.
@@ -167,14 +167,14 @@ public class ShowVideoPresenterImpl implements ShowVideoPresenter {
                                     Random random = new Random();
                                     randomIndex = random.nextInt(commentSize - 1);
                                 }
-                                a_2.b("getCommentsAndRewardInfo randomIndex:" + randomIndex);
+                                Logger.d("getCommentsAndRewardInfo randomIndex:" + randomIndex);
                                 comments.add(randomIndex, comment);
                             }
                             return comments;
                         }
-                    }).b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Subscriber<List<FenravoComment>>() {
+                    }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<List<FenravoComment>>() {
 
                         @Override
                         public void onCompleted() {
@@ -188,14 +188,14 @@ public class ShowVideoPresenterImpl implements ShowVideoPresenter {
 
                         @Override
                         public void onError(Throwable e) {
-                            a_2.b("getCommentsAndRewardInfo OnError :" + e.getMessage());
+                            Logger.d("getCommentsAndRewardInfo OnError :" + e.getMessage());
                             e.printStackTrace();
                             unsubscribe();
                         }
 
                         @Override
                         public void onNext(List<FenravoComment> comments) {
-                            a_2.b("request subscribeHotComments size = " + comments.size());
+                            Logger.d("request subscribeHotComments size = " + comments.size());
                             // reset() may have run while the request was pending, so both
                             // references are checked again here.
                             if (view == null || dataStore == null) {
@@ -263,9 +263,9 @@ public class ShowVideoPresenterImpl implements ShowVideoPresenter {
         if (accId <= 0 || rewardValue <= 0) return;
 
         dataStore.requestRewardResult(accId, fenravoId, actionType, rewardValue)
-                .a(AndroidSchedulers.mainThread())
-                .a(aLong -> {
-                            a_2.b("postUserRewardAction result:" + aLong);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aLong -> {
+                            Logger.d("postUserRewardAction result:" + aLong);
                             if (view != null) {
                                 // Success means a non-null result with a positive reward value.
                                 // Every other outcome, including an error, is shown as (0, false,
@@ -304,16 +304,16 @@ public class ShowVideoPresenterImpl implements ShowVideoPresenter {
         final int accountId = SocialManager.getInstance().getAccountId();
         if (accountId <= 0) return;
         dataStore.requestRewardAction(accountId, currentItem, type)
-                .a(AndroidSchedulers.mainThread())
-                .a(response -> {
-                    a_2.b(response.getStatus());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
+                    Logger.d(response.getStatus());
                     if (response.getStatus() != 1) {
                         if (view != null) {
                             view.showItemReward(currentItem, type, false);
                         }
                     }
                 }, throwable -> {
-                    a_2.c(throwable);
+                    common.util.log.Logger.error(throwable);
                     if (view != null) {
                         view.showItemReward(currentItem, type, false);
                     }
@@ -328,11 +328,11 @@ public class ShowVideoPresenterImpl implements ShowVideoPresenter {
     private Observable<List<FenravoComment>> getRewardComments(final FenravoItem currentItem) {
 
         if (!view.isRewardAvailable()) {
-            return Observable.a(new ArrayList<>());
+            return Observable.just(new ArrayList<>());
         }
         return dataStore.requestRewardComments(SocialManager.getInstance().getUserToken(), currentItem.fenravoId)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Func1<RewardInfo2, List<FenravoComment>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<RewardInfo2, List<FenravoComment>>() {
                     @Override
                     public List<FenravoComment> call(RewardInfo2 rewardInfo2) {
                         // A missing result or an empty account list becomes an empty list, so the
@@ -346,7 +346,7 @@ public class ShowVideoPresenterImpl implements ShowVideoPresenter {
                         List<FenravoComment> comments = new ArrayList<FenravoComment>();
 
                         for (RecommendData recommendData : rewardInfo2.getUserAccounts()) {
-                            a_2.b(" createRewardCommentsObserver " + recommendData.getAccountId() + " " + recommendData.getCoins()
+                            Logger.d(" createRewardCommentsObserver " + recommendData.getAccountId() + " " + recommendData.getCoins()
                                     + " " + recommendData.getUserImage());
 
                             // Each rewarding account becomes a comment with the fixed reward text.
@@ -378,23 +378,23 @@ public class ShowVideoPresenterImpl implements ShowVideoPresenter {
             return;
         }
 
-        a_2.d("subscribeADItem, adsId: " + adsId);
+        Logger.i("subscribeADItem, adsId: " + adsId);
 
-        boolean isAvailable = App.getInstance().getAdManager().isAdEnabled(adsId);
+        boolean isAvailable = App.getInstance().getAdManager().hasAdConfig(adsId);
         if (!isAvailable) {
             return;
         }
 
         if (requestAdsCount == 10) {
-            App.getInstance().getAdManager().requestAd(adsId, new AdEventListener() {
+            App.getInstance().getAdManager().loadNetAd(adsId, new AdEventListener() {
                 @Override
-                public void onAdLoadError(AdEntity adEntity, AdError adError) {
-                    a_2.c("onFineAdLoadError:" + adError + ", adsId:" + adsId);
+                public void onAdLoadError(AdEntity adEntity, FineAdError adError) {
+                    Logger.e("onFineAdLoadError:" + adError + ", adsId:" + adsId);
                 }
 
                 @Override
                 public void onAdLoaded(AdEntity adEntity) {
-                    a_2.c("onFineAdLoadSuccess, adsId:" + adsId);
+                    Logger.e("onFineAdLoadSuccess, adsId:" + adsId);
                     if (view != null && adEntity != null) {
                         FenravoADItem adItem = new FenravoADItem();
                         adItem.readFromFineAdEntity(adEntity);
@@ -402,41 +402,41 @@ public class ShowVideoPresenterImpl implements ShowVideoPresenter {
                         // only when a view and an entity exist.
                         view.showAd(adItem);
 
-                        App.getInstance().getAdManager().markAdShown(adsId, adEntity);
+                        App.getInstance().getAdManager().addCacheAd(adsId, adEntity);
                     }
                 }
 
                 @Override
-                public void onAdEvent(AdEntity adEntity) {
+                public void onAdClicked(AdEntity adEntity) {
 
                 }
 
                 @Override
                 public void onAdsLoaded(List<AdEntity> adEntities) {
                     if (adEntities != null && adEntities.size() > 0) {
-                        a_2.c("onFineAdLoadSuccess, ads size:" + adEntities.size());
+                        Logger.e("onFineAdLoadSuccess, ads size:" + adEntities.size());
                         // Only the first entity of the batch is shown and marked.
                         AdEntity adEntity = adEntities.get(0);
                         if (view != null && adEntity != null) {
                             FenravoADItem adItem = new FenravoADItem();
                             adItem.readFromFineAdEntity(adEntity);
 
-                            a_2.d("putFenravoAds");
+                            Logger.i("putFenravoAds");
                             view.showAd(adItem);
 
-                            App.getInstance().getAdManager().markAdShown(adsId, adEntity);
+                            App.getInstance().getAdManager().addCacheAd(adsId, adEntity);
                         }
                     }
                 }
             });
         } else {
-            App.getInstance().getAdManager().requestAds(adsId, 1, new AdEventListener() {
+            App.getInstance().getAdManager().loadNetAds(adsId, 1, new AdEventListener() {
                 @Override
-                public void onAdLoadError(AdEntity adEntity, AdError adError) {
-                    a_2.c("onFineAdLoadError:" + adError + ", adsId:" + adsId);
+                public void onAdLoadError(AdEntity adEntity, FineAdError adError) {
+                    Logger.e("onFineAdLoadError:" + adError + ", adsId:" + adsId);
                     // On a load error, the last ad shown for this id is shown again, if there is
                     // one.
-                    AdEntity lastShowAdEntity = App.getInstance().getAdManager().getLastShownAd(adsId);
+                    AdEntity lastShowAdEntity = App.getInstance().getAdManager().getCacheAdInfo(adsId);
                     if (view != null && lastShowAdEntity != null) {
                         FenravoADItem adItem = new FenravoADItem();
                         adItem.readFromFineAdEntity(lastShowAdEntity);
@@ -447,34 +447,34 @@ public class ShowVideoPresenterImpl implements ShowVideoPresenter {
 
                 @Override
                 public void onAdLoaded(AdEntity adEntity) {
-                    a_2.c("onFineAdLoadSuccess, adsId:" + adsId);
+                    Logger.e("onFineAdLoadSuccess, adsId:" + adsId);
                     if (view != null && adEntity != null) {
                         FenravoADItem adItem = new FenravoADItem();
                         adItem.readFromFineAdEntity(adEntity);
                         view.showAd(adItem);
 
-                        App.getInstance().getAdManager().markAdShown(adsId, adEntity);
+                        App.getInstance().getAdManager().addCacheAd(adsId, adEntity);
                     }
                 }
 
                 @Override
-                public void onAdEvent(AdEntity adEntity) {
+                public void onAdClicked(AdEntity adEntity) {
 
                 }
 
                 @Override
                 public void onAdsLoaded(List<AdEntity> adEntities) {
                     if (adEntities != null && adEntities.size() > 0) {
-                        a_2.c("onFineAdLoadSuccess, ads size:" + adEntities.size());
+                        Logger.e("onFineAdLoadSuccess, ads size:" + adEntities.size());
                         AdEntity adEntity = adEntities.get(0);
                         if (view != null && adEntity != null) {
                             FenravoADItem adItem = new FenravoADItem();
                             adItem.readFromFineAdEntity(adEntity);
 
-                            a_2.d("putFenravoAds");
+                            Logger.i("putFenravoAds");
                             view.showAd(adItem);
 
-                            App.getInstance().getAdManager().markAdShown(adsId, adEntity);
+                            App.getInstance().getAdManager().addCacheAd(adsId, adEntity);
                         }
                     }
                 }

@@ -124,7 +124,7 @@ public class VideoCommentDialogFragment extends BottomSheetDialogFragment implem
         view.post(() -> {
             BottomSheetBehavior behavior = BottomSheetBehavior.from((View) getDialog().findViewById(R.id.ew));
             if (behavior != null) {
-                behavior.b(false);
+                behavior.setHideable(false);
             }
         });
         return view;
@@ -324,7 +324,7 @@ public class VideoCommentDialogFragment extends BottomSheetDialogFragment implem
         emptyView.setVisibility(View.GONE);
         int commentNum = SharedPrefsUtils.getInt(getContext(), "fenravo_prefs", "comments_num", 0);
 
-        c.g.a.a_2.b("showUploadCommentResult commentNum:" + commentNum);
+        com.orhanobut.logger.Logger.d("showUploadCommentResult commentNum:" + commentNum);
         // The share dialog appears only when the stored count is exactly 2 or 5. The count is
         // advanced only when the dialog is shown.
         if (commentNum < 6 && (commentNum == 2 || commentNum == 5)) {
@@ -413,7 +413,7 @@ public class VideoCommentDialogFragment extends BottomSheetDialogFragment implem
      */
     @Override
     public void setComments(List<FenravoComment> comments) {
-        recyclerView.b();
+        recyclerView.loadMoreComplete();
 
         int num = this.item.commentCount;
         if (adapter != null) {
@@ -516,7 +516,7 @@ public class VideoCommentDialogFragment extends BottomSheetDialogFragment implem
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleMessageEvent(MessageEvent event) {
-        c.g.a.a_2.b("handleMessageEvent:" + event);
+        com.orhanobut.logger.Logger.d("handleMessageEvent:" + event);
         if (event != null) {
             if (event.getMessageId() == 10) {
                 FenravoComment fenravoComment = (FenravoComment) event.obj;

@@ -51,14 +51,14 @@ public class VideoPagerAdapter extends FragmentStatePagerAdapter {
     private boolean autoPlayFirst = false;
     @Override
     public Fragment getItem(int position) {
-        c.g.a.a_2.d("getItem: " + position);
+        com.orhanobut.logger.Logger.i("getItem: " + position);
 
         FenravoItem item = items.get(position);
         // An ad needs both type -1 and the ad class.
         if (item.fenravoType == -1 && (item instanceof FenravoADItem)) {
             return ShowADFragment.newInstance((FenravoADItem) item);
         }
-        c.g.a.a_2.b(" getItem :" + position + "-- " + autoPlayFirst);
+        com.orhanobut.logger.Logger.d(" getItem :" + position + "-- " + autoPlayFirst);
         // Auto-play applies once, to the first page built at position 0, and is then cleared.
         if (autoPlayFirst && position == 0) {
             autoPlayFirst = false;
@@ -97,7 +97,7 @@ public class VideoPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public FenravoItem getFenravoItem(int position) {
-        c.g.a.a_2.d("getFenravoItem, size:" + items.size() + ", position:" + position);
+        com.orhanobut.logger.Logger.i("getFenravoItem, size:" + items.size() + ", position:" + position);
         if (items != null && items.size() > position && position >= 0) {
             return items.get(position);
         }
@@ -113,7 +113,7 @@ public class VideoPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public void addFooterItems(List<FenravoItem> infos) {
-        c.g.a.a_2.c("addFooterFenravoItems, size:" + infos.size());
+        com.orhanobut.logger.Logger.e("addFooterFenravoItems, size:" + infos.size());
         for (FenravoItem info : infos) {
             items.add(info);
         }
@@ -138,7 +138,7 @@ public class VideoPagerAdapter extends FragmentStatePagerAdapter {
                 // With filtering on, a slot already holding type -1 or -3 is left alone.
                 if (filterDuplicate && adIndex < items.size() && (items.get(adIndex).fenravoType == -1
                         || items.get(adIndex).fenravoType == -3)) {
-                    c.g.a.a_2.c("add adds error! duplicate positions:" + adIndex);
+                    com.orhanobut.logger.Logger.e("add adds error! duplicate positions:" + adIndex);
                 } else {
                     items.add(adIndex, infos.get(i));
                     notifyDataSetChanged();

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.applinks.AppLinkData;
-import com.logger.android.Logger;
+import common.util.log.Logger;
 import app.push.PushLauncher;
 
 import rx.Observable;
@@ -62,8 +62,8 @@ public class SplashActivity extends BaseActivity {
         isWindowTranslucent();
 
         BpgGlide.with(this)
-                .d()
-                .a(Integer.valueOf(R.drawable.splash_background)).a(splashImage);
+                .asGif()
+                .load(Integer.valueOf(R.drawable.splash_background)).into(splashImage);
 
         SharedPrefsUtils.putBoolean(this, "fenravo_prefs", "open_main_activity", false);
 
@@ -87,12 +87,12 @@ public class SplashActivity extends BaseActivity {
                         + " " + jumpSubscriber.isUnsubscribed());
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("can_jump_to_target", jumpSubscriber.isUnsubscribed());
-                CommonUtils.logEvent("deferred_link_effect",
+                CommonUtils.logEventWithBundle("deferred_link_effect",
                         getApplicationContext(), bundle);
                 //fall back to the main screen when the deferred link cannot be opened
                 if (appLinkData != null && !jumpSubscriber.isUnsubscribed()) {
                     jumpSubscriber.unsubscribe();
-                    if (!CommonUtils.openDeepLink(getApplicationContext(), appLinkData.a())) {
+                    if (!CommonUtils.handleAppLink(getApplicationContext(), appLinkData.getTargetUri())) {
                         onPictureChosen();
                     }
                 }
@@ -123,14 +123,14 @@ public class SplashActivity extends BaseActivity {
     };
 
     private void clearScreenOrientation() {
-        Observable.a((Observable.OnSubscribe<Object>) subscriber -> {
+        Observable.create((Observable.OnSubscribe<Object>) subscriber -> {
             initStatusBar();
             subscriber.onNext("");
             subscriber.onCompleted();
         })
-                .b(time_out, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.a())
-                .a(jumpSubscriber);
+                .delay(time_out, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(jumpSubscriber);
     }
 
 
@@ -154,15 +154,15 @@ public class SplashActivity extends BaseActivity {
             //download the file
             String mediaUrl = SharedPrefsUtils.getString(this,
                     "fenravo_splash_table", "media_url", "");
-            String fileName = CommonUtils.getFileNameFromUrl(mediaUrl);
-            CommonUtils.downloadFile(this, mediaUrl, StoragePaths.SPLASH_DIR, fileName,
+            String fileName = CommonUtils.getFileName(mediaUrl);
+            CommonUtils.downloadFileToSdcard(this, mediaUrl, StoragePaths.iconDir, fileName,
                     null);
             return;
         }
         if (splashAdPath.endsWith(".gif")) {
-            MediaLoader.loadGif(this, adImageView, file);
+            MediaLoader.loadLocalGif(this, adImageView, file);
         } else {
-            MediaLoader.loadImage(this, adImageView, file);
+            MediaLoader.loadFileBitmap(this, adImageView, file);
         }
 
         waitSeconds = SharedPrefsUtils.getInt(this,
@@ -175,7 +175,7 @@ public class SplashActivity extends BaseActivity {
                 "fenravo_splash_table", "ad_url", "");
         adImageView.setOnClickListener(v -> {
             if (contentUrl.startsWith("http")) {
-                FenravoWebViewActivity.start(this, contentUrl,
+                FenravoWebViewActivity.startWithBackHome(this, contentUrl,
                         "", true);
             } else if (contentUrl.startsWith("#Intent")) {
                 try {
@@ -199,7 +199,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void initStatusBar() {
-        SocialManager.getInstance().initialize(this);
+        SocialManager.getInstance().init(this);
     }
 
     private void isWindowTranslucent() {
@@ -219,10 +219,10 @@ public class SplashActivity extends BaseActivity {
         if (seconds > 0) {
             skipText.setText(getResources().getString(R.string.skip_time, seconds));
             Logger.debug("countDownWaitTime:" + seconds);
-            Observable.a("").b(Schedulers.b())
-                    .a(1L, TimeUnit.SECONDS)
-                    .a(AndroidSchedulers.a())
-                    .a(new Subscriber<String>() {
+            Observable.just("").subscribeOn(Schedulers.io())
+                    .delay(1L, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<String>() {
                         @Override
                         public void onCompleted() {
 

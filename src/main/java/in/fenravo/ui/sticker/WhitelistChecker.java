@@ -8,7 +8,7 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 
-import lib.logging.core.Logger;
+import common.util.log.Logger;
 
 /**
  * Asks WhatsApp and WhatsApp Business, through each app's whitelist-check content provider,

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
@@ -188,7 +188,7 @@ public class FenravoItemAdapter extends RecyclerView.Adapter<FenravoItemAdapter
         }
 
 
-        a_2.b(buffer.toString());
+        Logger.d(buffer.toString());
     }
 
 
@@ -236,7 +236,7 @@ public class FenravoItemAdapter extends RecyclerView.Adapter<FenravoItemAdapter
                                 -1 ||
                                 items.get(positions[index]).fenravoType ==
                                         -3)) {
-                    a_2.c("add adds error! duplicate postion:" +
+                    Logger.e("add adds error! duplicate postion:" +
                             positions[index]);
                     continue;
                 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zhy.changeskin.c_2;
+import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.gp.R;
 
@@ -78,7 +78,7 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
             });
 
             // Night skin: switch to the dark background colours
-            if (c_2.e().b()) {
+            if (SkinManager.getInstance().needChangeSkin()) {
                 background.setBackgroundColor(ContextCompat.getColor(context, R.color.base_page_bg_night));
                 itemView.setBackground(ContextCompat.getDrawable(context, R.drawable.base_list_item_bg_night));
             }

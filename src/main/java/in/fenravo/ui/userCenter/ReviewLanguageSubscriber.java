@@ -1,20 +1,20 @@
 package in.fenravo.ui.userCenter;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.google.gson.Gson;
 
-import f.i;
+import rx.Subscriber;
 
-import in.fenravo.data.network.entity.ReviewLanguage;
-import in.fenravo.utils.PreferenceUtils;
+import in.fenravo.data.network.entity.Language;
+import in.fenravo.utils.SharedPrefsUtils;
 
 import java.util.List;
 
 /**
  * Caches the review language list as JSON in fenravo_prefs under review_language.
  */
-class ReviewLanguageSubscriber extends i<List<ReviewLanguage>> {
+class ReviewLanguageSubscriber extends Subscriber<List<Language>> {
 
     final UserSettingFragment fragment;
 
@@ -24,15 +24,15 @@ class ReviewLanguageSubscriber extends i<List<ReviewLanguage>> {
     }
 
     @Override
-    public void onNext(List<ReviewLanguage> response) {
-        a_2.b("onNext:" + response.size());
+    public void onNext(List<Language> response) {
+        Logger.d("onNext:" + response.size());
         // Lists of two or fewer entries are not stored, so the value cached earlier stays.
         if (response != null && response.size() > 2) {
             try {
                 Gson gson = new Gson();
                 String json = gson.toJson(response);
                 // Needs the fragment's context. Any failure while writing is printed and dropped.
-                PreferenceUtils.putString(fragment.getContext(), "fenravo_prefs", "review_language", json);
+                SharedPrefsUtils.putString(fragment.getContext(), "fenravo_prefs", "review_language", json);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -43,7 +43,7 @@ class ReviewLanguageSubscriber extends i<List<ReviewLanguage>> {
 
     @Override
     public void onError(Throwable e) {
-        a_2.c(e);
+        common.util.log.Logger.error(e);
     }
 
     @Override

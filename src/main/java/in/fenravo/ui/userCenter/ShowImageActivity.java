@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import lib.image.core.LoadPriority;
+import com.bumptech.glide.Priority;
 
 import com.github.chrisbanes.photoview.PhotoView;
 
@@ -48,7 +48,7 @@ public class ShowImageActivity extends BaseActivity {
         // attempting a load.
         if (!TextUtils.isEmpty(imageUrl)) {
             MediaLoader.loadThumbBitmap(this, photoView, imageUrl, null, 0,
-                    R.drawable.nt, LoadPriority.NORMAL);
+                    R.drawable.nt, Priority.NORMAL);
         } else {
             photoView.setImageResource(R.drawable.nt);
         }

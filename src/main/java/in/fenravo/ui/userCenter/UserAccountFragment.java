@@ -15,13 +15,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.logging.core.Logger;
+import common.util.log.Logger;
 
-import com.zhy.changeskin.c_2;
+import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.base.BaseFragment;
-import in.fenravo.bean.MediaInfoRef;
-import in.fenravo.bean.ResultCode;
+import in.fenravo.bean.ResultStatus;
+import in.fenravo.bean.UpdateResult;
 import in.fenravo.bean.UserPaymentAccount;
 import in.fenravo.gp.R;
 import in.fenravo.utils.CipherUtils.Base64Codec;
@@ -83,19 +83,19 @@ public class UserAccountFragment extends BaseFragment implements UserAccountView
         // An account loaded with an empty Paytm value is stored as null, so each new view triggers
         // another load.
         if (account == null ) {
-            presenter.loadUserAccount();
+            presenter.requestUserAccount();
         }
 
-        c_2.e().a(view);
+        SkinManager.getInstance().injectSkin(view);
 
         return view;
     }
 
     /**
-     * Colours change only when c_2.e().b() is true. Nothing here resets them otherwise.
+     * Colours change only when SkinManager.getInstance().needChangeSkin() is true. Nothing here resets them otherwise.
      */
     private void applyNightSkin(View rootView) {
-        if (c_2.e().b()) {
+        if (SkinManager.getInstance().needChangeSkin()) {
             toolbar.setBackgroundColor(
                     ContextCompat.getColor(getContext(), R.color.toolbar_bg_night));
             rootView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.base_page_bg_night));
@@ -121,7 +121,7 @@ public class UserAccountFragment extends BaseFragment implements UserAccountView
         toolbar = (Toolbar) view.findViewById(R.id.p0);
         toolbar.setTitle(R.string.payment_account);
 
-        ((UserSettingActivity) getActivity()).a(toolbar);
+        ((UserSettingActivity) getActivity()).setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> getActivity().onBackPressed());
 
         contentView = view.findViewById(R.id.ot);
@@ -255,7 +255,7 @@ public class UserAccountFragment extends BaseFragment implements UserAccountView
 
                 try {
                     RsaCipher cipher = RsaCipher.getInstance();
-                    cipher.init(KeyReader.read(getResources().getAssets().open("fenravo.rsa")),
+                    cipher.init(KeyReader.readKey(getResources().getAssets().open("fenravo.rsa")),
                             null, true);
 
                     paytm = Base64Codec.encode(cipher.encrypt(paytm.getBytes()));
@@ -270,7 +270,7 @@ public class UserAccountFragment extends BaseFragment implements UserAccountView
                     e.printStackTrace();
                 }
 
-                // One dialog is reused across submissions. onAccountPosted hides it, and onDestroy
+                // One dialog is reused across submissions. onPostResult hides it, and onDestroy
                 // drops it.
                 if (loadingDialog == null) {
                     loadingDialog = new LoadingDialog(getContext());
@@ -286,7 +286,7 @@ public class UserAccountFragment extends BaseFragment implements UserAccountView
      * instead of data.
      */
     @Override
-    public void onUserAccountLoaded(UserPaymentAccount account) {
+    public void showUserAccount(UserPaymentAccount account) {
         if (account != null && !TextUtils.isEmpty(account.getPaytm())) {
             this.account = account;
         } else {
@@ -301,7 +301,7 @@ public class UserAccountFragment extends BaseFragment implements UserAccountView
      * The result may arrive after detach. Toasts are shown only while a context exists.
      */
     @Override
-    public void onAccountPosted(MediaInfoRef result) {
+    public void onPostResult(UpdateResult result) {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.hide();
         }
@@ -312,16 +312,16 @@ public class UserAccountFragment extends BaseFragment implements UserAccountView
             // SUCCESS, BUSINESS_ERROR and BUSINESS_SHOW_MSG_ERROR each get their own message. The
             // last uses the server label when it is non-empty. Any other code shows the generic
             // failure.
-            if (result.info == ResultCode.SUCCESS) {
+            if (result.status == ResultStatus.SUCCESS) {
                 Toast.makeText(getContext(), R.string.saved_success, Toast.LENGTH_SHORT).show();
                 confirmButton.setText(R.string.account_confirm);
-            } else  if (result.info == ResultCode.BUSINESS_ERROR) {
+            } else  if (result.status == ResultStatus.BUSINESS_ERROR) {
                 Toast.makeText(getContext(), R.string.paytm_incorrect, Toast.LENGTH_SHORT).show();
-            } else  if (result.info == ResultCode.BUSINESS_SHOW_MSG_ERROR) {
-                if (TextUtils.isEmpty(result.label)) {
+            } else  if (result.status == ResultStatus.BUSINESS_SHOW_MSG_ERROR) {
+                if (TextUtils.isEmpty(result.message)) {
                     Toast.makeText(getContext(), R.string.saved_fail, Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(getContext(), result.label, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), result.message, Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(getContext(), R.string.saved_fail, Toast.LENGTH_SHORT).show();

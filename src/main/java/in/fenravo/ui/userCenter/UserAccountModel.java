@@ -1,8 +1,8 @@
 package in.fenravo.ui.userCenter;
 
-import f.c_2;
+import rx.Observable;
 
-import in.fenravo.bean.AccountInfo;
+import in.fenravo.bean.UserPaymentAccount;
 import in.fenravo.bean.UpdateResult;
 
 public interface UserAccountModel {
@@ -11,7 +11,7 @@ public interface UserAccountModel {
     /**
      * UserAccountPresenterImpl passes the user token as name.
      */
-    c_2<UpdateResult> postUserAccount(int id, String name, String key, String value);
+    Observable<UpdateResult> postUserAccount(int id, String name, String key, String value);
 
-    c_2<AccountInfo> getUserAccount(String token);
+    Observable<UserPaymentAccount> getUserAccount(String token);
 }

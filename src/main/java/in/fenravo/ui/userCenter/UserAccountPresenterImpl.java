@@ -1,13 +1,13 @@
 package in.fenravo.ui.userCenter;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.base.BaseModel;
 import in.fenravo.base.BaseView;
-import in.fenravo.bean.AccountInfo;
+import in.fenravo.bean.UserPaymentAccount;
 import in.fenravo.bean.ResultStatus;
 import in.fenravo.bean.UpdateResult;
-import in.fenravo.social.AccountManager;
+import in.fenravo.social.SocialManager;
 
 public class UserAccountPresenterImpl implements UserAccountPresenter {
 
@@ -34,26 +34,26 @@ public class UserAccountPresenterImpl implements UserAccountPresenter {
 
 
     public void subscribeUserAccount() {
-        String userToken = AccountManager.getInstance().getUserToken();
-        a_2.c("subscribeUserAccount, userToken:" + userToken);
+        String userToken = SocialManager.getInstance().getUserToken();
+        Logger.e("subscribeUserAccount, userToken:" + userToken);
         // Must not be called after reset, which sets view and model to null.
         if (!view.isNetworkAvailable()) {
             view.showNetworkError();
             return;
         }
 
-        a_2.c("subscribeUserAccount");
-        model.getUserAccount(userToken).a(f.k.b.a_2.a()).a(
+        Logger.e("subscribeUserAccount");
+        model.getUserAccount(userToken).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
                 account -> {
-                    a_2.b("subscribeUserAccount account:" + account);
+                    Logger.d("subscribeUserAccount account:" + account);
                     if (view != null)
                         view.showUserAccount(account);
                 }, throwable -> {
-                    a_2.b("subscribeUserAccount error:" + throwable.getLocalizedMessage());
+                    Logger.d("subscribeUserAccount error:" + throwable.getLocalizedMessage());
                     // A failure is reported as a null account, so the view cannot tell it apart
                     // from a missing account.
                     if (view != null)
-                        view.showUserAccount((AccountInfo) (null));
+                        view.showUserAccount((UserPaymentAccount) (null));
                 }
         );
     }
@@ -78,9 +78,9 @@ public class UserAccountPresenterImpl implements UserAccountPresenter {
 
     @Override
     public void postUserAccount(String key, String value) {
-        String userToken = AccountManager.getInstance().getUserToken();
-        int userId = AccountManager.getInstance().getAccountId();
-        a_2.c("postUserAccount, userToken" + userToken);
+        String userToken = SocialManager.getInstance().getUserToken();
+        int userId = SocialManager.getInstance().getAccountId();
+        Logger.e("postUserAccount, userToken" + userToken);
 
 
         // The network check runs before the signed-in check. A signed-out user who is offline sees
@@ -93,21 +93,21 @@ public class UserAccountPresenterImpl implements UserAccountPresenter {
 
         // 0 is the default account id, i.e. no signed-in user
         if (userId == 0) {
-            a_2.c("postUserAccount, DEFAULT_ACCOUNT_ID");
+            Logger.e("postUserAccount, DEFAULT_ACCOUNT_ID");
             return;
         }
 
 
-        a_2.c("postUserAccount");
+        Logger.e("postUserAccount");
         // The token is passed in the name slot.
-        model.postUserAccount(userId, userToken, key, value).a(f.k.b.a_2.a())
-                .a(
+        model.postUserAccount(userId, userToken, key, value).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         account -> {
-                            a_2.b("postUserAccount account:" + account);
+                            Logger.d("postUserAccount account:" + account);
                             if (view != null)
                                 view.onPostResult(account);
                         }, throwable -> {
-                            a_2.b("postUserAccount error:" + throwable.getLocalizedMessage());
+                            Logger.d("postUserAccount error:" + throwable.getLocalizedMessage());
                             if (view != null) {
                                 // Errors become an ERROR result, so the view always receives an
                                 // UpdateResult.

@@ -2,15 +2,15 @@ package in.fenravo.ui.userCenter;
 
 import android.text.TextUtils;
 
-import f.c_2;
+import rx.Observable;
 
 import in.fenravo.App;
-import in.fenravo.bean.AccountInfo;
+import in.fenravo.bean.UserPaymentAccount;
 import in.fenravo.bean.ResultStatus;
 import in.fenravo.bean.UpdateResult;
 
 /**
- * Process-wide singleton that maps settings responses to AccountInfo and UpdateResult.
+ * Process-wide singleton that maps settings responses to UserPaymentAccount and UpdateResult.
  */
 public class UserAccountRepository implements UserAccountModel {
 
@@ -27,14 +27,14 @@ public class UserAccountRepository implements UserAccountModel {
     }
 
     @Override
-    public c_2<AccountInfo> getUserAccount(String token) {
-        return App.getInstance().getSettings().getUserAccount(token)
-                .b(response -> {
+    public Observable<UserPaymentAccount> getUserAccount(String token) {
+        return App.getInstance().getSettings().fetchMessageDetail(token)
+                .map(response -> {
                     // A null response or an empty id is treated as no account and mapped to null.
-                    if (response == null || TextUtils.isEmpty(response.getId())) {
+                    if (response == null || TextUtils.isEmpty(response.getPayAccount())) {
                         return null;
                     } else {
-                        AccountInfo record = AccountInfo.fromResponse(response);
+                        UserPaymentAccount record = UserPaymentAccount.fromEntity(response);
                         return record;
                     }
 
@@ -44,10 +44,10 @@ public class UserAccountRepository implements UserAccountModel {
     }
 
     @Override
-    public c_2<UpdateResult> postUserAccount(int id, String name, String key, String
+    public Observable<UpdateResult> postUserAccount(int id, String name, String key, String
             value) {
-        return App.getInstance().getSettings().postUserAccount(id, name, key, value)
-                .b(response -> {
+        return App.getInstance().getSettings().fetchFromServer(id, name, key, value)
+                .map(response -> {
                     UpdateResult recordHolder = new UpdateResult();
                     // A null response becomes ERROR and does not fail the stream.
                     if (response == null) {
@@ -55,11 +55,11 @@ public class UserAccountRepository implements UserAccountModel {
                     } else {
                         // Only -2 and -201 count as failures; every other code, including unknown
                         // ones, is SUCCESS. Only -201 passes the server message on.
-                        if (response.getCode() == -2) {
+                        if (response.getSelectedType() == -2) {
                             recordHolder.status = ResultStatus.BUSINESS_ERROR;
-                        }else if(response.getCode() == -201){
+                        }else if(response.getSelectedType() == -201){
                             recordHolder.status = ResultStatus.BUSINESS_SHOW_MSG_ERROR;
-                            recordHolder.message = response.getMessage();
+                            recordHolder.message = response.getLinkedAccount();
                         }
                         else {
                             recordHolder.status = ResultStatus.SUCCESS;

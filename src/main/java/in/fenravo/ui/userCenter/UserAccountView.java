@@ -1,7 +1,7 @@
 package in.fenravo.ui.userCenter;
 
 import in.fenravo.base.BaseView;
-import in.fenravo.bean.AccountInfo;
+import in.fenravo.bean.UserPaymentAccount;
 import in.fenravo.bean.UpdateResult;
 
 public interface UserAccountView extends BaseView {
@@ -9,7 +9,7 @@ public interface UserAccountView extends BaseView {
     /**
      * account is null when the lookup fails or returns no id.
      */
-    void showUserAccount(AccountInfo account);
+    void showUserAccount(UserPaymentAccount account);
 
     void onPostResult(UpdateResult result);
 }

@@ -1,17 +1,17 @@
 package in.fenravo.ui.userCenter;
 
-import f.c_2;
+import rx.Observable;
 
 import in.fenravo.bean.FenravoItem;
 import in.fenravo.bean.UserInfo;
 import in.fenravo.data.network.entity.Account;
-import in.fenravo.data.network.entity.BaseResponse;
-import in.fenravo.data.network.entity.UserStats;
+import in.fenravo.data.network.entity.ServerResponse;
+import in.fenravo.data.network.entity.StatusResult;
 
 import java.util.List;
 
 /**
- * Data access for the user center page. Network fetches return c_2 streams, while author item
+ * Data access for the user center page. Network fetches return Observable streams, while author item
  * lists are held in memory.
  */
 public interface UserCenterDataSource {
@@ -31,23 +31,23 @@ public interface UserCenterDataSource {
 
     List<FenravoItem> fetchAdItems(int adCount);
 
-    c_2<Account>
+    Observable<Account>
     fetchAccount(int accountId);
 
 
-    c_2<List<FenravoItem>> fetchAuthorItems(int authorId);
+    Observable<List<FenravoItem>> fetchAuthorItems(int authorId);
 
-    c_2<List<FenravoItem>> fetchFenravoItems(int accountId, UserInfo user,
+    Observable<List<FenravoItem>> fetchFenravoItems(int accountId, UserInfo user,
                                          FenravoItem nextItem, int
                                                  jokeId, int pageSize, int authorId);
 
 
-    c_2<UserStats> fetchUserStats
+    Observable<StatusResult> fetchUserStats
             (int
                      accountId,
              int userId);
 
-    c_2<BaseResponse>
+    Observable<ServerResponse>
     submitItemIds(int[] itemIds, int
             action);
 

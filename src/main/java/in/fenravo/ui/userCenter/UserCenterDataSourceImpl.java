@@ -2,19 +2,19 @@ package in.fenravo.ui.userCenter;
 
 import android.util.SparseArray;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
-import com.alsatec.fineadsdk.j.d_2;
+import com.alsatec.fineadsdk.model.AdEntity;
 
-import f.c_2;
+import rx.Observable;
 
 import in.fenravo.App;
 import in.fenravo.ad.FenravoADItem;
 import in.fenravo.bean.FenravoItem;
 import in.fenravo.bean.UserInfo;
 import in.fenravo.data.network.entity.Account;
-import in.fenravo.data.network.entity.BaseResponse;
-import in.fenravo.data.network.entity.UserStats;
+import in.fenravo.data.network.entity.ServerResponse;
+import in.fenravo.data.network.entity.StatusResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,20 +60,20 @@ public class UserCenterDataSourceImpl implements UserCenterDataSource {
             buffer.append(',').append(item.fenravoId);
         }
 
-        a_2.b(buffer.toString());
+        Logger.d(buffer.toString());
     }
 
     @Override
-    public c_2<List<FenravoItem>> fetchFenravoItems(int accountId,
+    public Observable<List<FenravoItem>> fetchFenravoItems(int accountId,
                                                         UserInfo user, FenravoItem nextItem, int jokeId, int pageSize,
                                                         int authorId) {
         // A null user is sent as id 0.
         int userId = (user == null ? 0 : Integer.valueOf(user.getAccountId
                 ()));
-        return App.getInstance().getSettings().getUserItems(accountId, authorId,
+        return App.getInstance().getSettings().fetchFeedJokes(accountId, authorId,
                 pageSize, jokeId, userId)
-                .b(data -> {
-                            a_2.b("request jokes size = " + data.size());
+                .map(data -> {
+                            Logger.d("request jokes size = " + data.size());
                             List<FenravoItem> datas = new ArrayList<FenravoItem>();
 
                             int minimum = data.size();
@@ -99,39 +99,39 @@ public class UserCenterDataSourceImpl implements UserCenterDataSource {
      * Not part of the interface. true follows and false unfollows; userId goes first in both
      * calls.
      */
-    public c_2<BaseResponse> updateFollow(int accountId, int
+    public Observable<ServerResponse> updateFollow(int accountId, int
             userId,
                                 boolean selectFollowed) {
 
         if (selectFollowed) {
             return App.getInstance().getSettings()
-                    .follow(userId, accountId);
+                    .sendLabelAction(userId, accountId);
         } else {
             return App.getInstance().getSettings()
-                    .unfollow(userId, accountId);
+                    .fetchRelations(userId, accountId);
         }
 
     }
 
 
     @Override
-    public c_2<UserStats> fetchUserStats
+    public Observable<StatusResult> fetchUserStats
             (int
                      accountId,
              int userId) {
         return App.getInstance().getSettings()
-                .getUserStats(accountId, userId);
+                .fetchUserReport(accountId, userId);
     }
 
 
     @Override
-    public c_2<List<FenravoItem>> fetchAuthorItems(int authorId) {
+    public Observable<List<FenravoItem>> fetchAuthorItems(int authorId) {
 
         // The author id is sent as a string.
         return App
-                .getInstance().getSettings().getAuthorItems(String.valueOf
-                        (authorId)).b(data -> {
-            a_2.b("request jokes size = " + data.size());
+                .getInstance().getSettings().fetchJokesByTag(String.valueOf
+                        (authorId)).map(data -> {
+            Logger.d("request jokes size = " + data.size());
             List<FenravoItem> datas = new ArrayList<FenravoItem>();
 
             int minimum = data.size();
@@ -179,7 +179,7 @@ public class UserCenterDataSourceImpl implements UserCenterDataSource {
     @Override
     public void appendAuthorItems(int authorId, List<FenravoItem> list) {
         synchronized (this) {
-            a_2.b("authorId : " + authorId + " footer fenravoItem : " +
+            Logger.d("authorId : " + authorId + " footer fenravoItem : " +
                     list.size());
             List<FenravoItem> userItems = itemsByAuthor.get(authorId);
             // The list is created on first use, so later appends for the same author extend it.
@@ -197,7 +197,7 @@ public class UserCenterDataSourceImpl implements UserCenterDataSource {
     public void removeAuthorItems(int authorId,
                                   List<FenravoItem> filteredList) {
         synchronized (this) {
-            a_2.b("removeFenravoItems size : " + filteredList.size());
+            Logger.d("removeFenravoItems size : " + filteredList.size());
             List<FenravoItem> authorItems = itemsByAuthor.get
                     (authorId);
             if (authorItems != null) {
@@ -218,7 +218,7 @@ public class UserCenterDataSourceImpl implements UserCenterDataSource {
                 }
 
 
-                App.getInstance().getSettings().deleteItems
+                App.getInstance().getSettings().countCachedIds
                         (authorId, deletedIds);
             }
         }
@@ -231,7 +231,7 @@ public class UserCenterDataSourceImpl implements UserCenterDataSource {
                 (authorId);
         FenravoItem item = (userList == null || userList.isEmpty()) ?
                 null : userList.get(0);
-        a_2.b("authorId : " + authorId + " fenravoItem : " +
+        Logger.d("authorId : " + authorId + " fenravoItem : " +
                 item);
         return item;
     }
@@ -239,22 +239,22 @@ public class UserCenterDataSourceImpl implements UserCenterDataSource {
 
     @Override
     public List<FenravoItem> fetchAdItems(int adCount) {
-        // Up to adCount ads are requested, under the same key later passed to markAdsUsed.
-        List<d_2> adItems = App.getInstance()
-                .getAdManager().getAds("0307", adCount,
+        // Up to adCount ads are requested, under the same key later passed to addCacheAds.
+        List<AdEntity> adItems = App.getInstance()
+                .getAdManager().getLocalAds("0307", adCount,
                 true);
         if (adItems != null) {
             List<FenravoItem> datas = new ArrayList<FenravoItem>();
-            for (d_2 adItem : adItems) {
+            for (AdEntity adItem : adItems) {
                 FenravoADItem item = new FenravoADItem();
-                item.setAdData(adItem);
+                item.readFromFineAdEntity(adItem);
                 datas.add(item);
             }
 
             // Ads are marked used only when at least one was converted.
             if (datas.size() > 0) {
                 App.getInstance().getAdManager()
-                        .markAdsUsed("0307",
+                        .addCacheAds("0307",
                                 adItems);
             }
             return datas;
@@ -268,23 +268,23 @@ public class UserCenterDataSourceImpl implements UserCenterDataSource {
     public List<Integer> getCachedIds(String itemHistory) {
         return App.getInstance()
                 .getAdManager()
-                .getCachedIds(itemHistory);
+                .getAdTypeList(itemHistory);
     }
 
 
     @Override
-    public c_2<Account> fetchAccount
+    public Observable<Account> fetchAccount
             (int userId) {
 
 
         return App.getInstance()
-                .getSettings().getAccount(userId);
+                .getSettings().fetchAccount(userId);
     }
 
     @Override
-    public c_2<BaseResponse> submitItemIds(int[] itemIds, int authorId) {
+    public Observable<ServerResponse> submitItemIds(int[] itemIds, int authorId) {
         return App
-                .getInstance().getSettings().submitItemIds(itemIds, authorId);
+                .getInstance().getSettings().fetchByIds(itemIds, authorId);
     }
 
 

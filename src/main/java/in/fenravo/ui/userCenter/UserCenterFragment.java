@@ -13,15 +13,15 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.zhy.changeskin.SkinManager;
 
-import f.i;
-import f.j;
+import rx.Subscriber;
+import rx.Subscription;
 
-import fm.jiecao.jcvideoplayer_lib.e_2;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import in.fenravo.App;
 import in.fenravo.base.BaseActivity;
@@ -74,7 +74,7 @@ public class UserCenterFragment extends BaseContentFragment
     private List<FenravoItem> selectedItems = new ArrayList();
     private int authorId = 0;
     private boolean needsRefresh = false;
-    private j scrollSubscription;
+    private Subscription scrollSubscription;
     /**
      * Stays -1 until the first position at or above 0 is seen.
      */
@@ -82,7 +82,7 @@ public class UserCenterFragment extends BaseContentFragment
     private UserHomeFragment userHomeFragment;
 
     public UserCenterFragment() {
-        a_2.a();
+        common.util.log.Logger.trace();
     }
 
     /**
@@ -101,7 +101,7 @@ public class UserCenterFragment extends BaseContentFragment
     }
 
     private void loadItems() {
-        a_2.b("loadFenravoItems, isSelf:" + isSelf);
+        Logger.d("loadFenravoItems, isSelf:" + isSelf);
         // For the own list, when SocialManager reports a user that is not logged in, the empty
         // view is shown and item state is not requested. Otherwise both the author page and the
         // item state are loaded.
@@ -115,7 +115,7 @@ public class UserCenterFragment extends BaseContentFragment
     }
 
     private void updatePostNumText() {
-        a_2.b("updatePostNumText postNum:" + postNum);
+        Logger.d("updatePostNumText postNum:" + postNum);
         // The label and the stored count change only for the own list with a positive count. The
         // parent fragment and UserDetailActivity are told every count, zero included.
         if (isSelf && postNum > 0) {
@@ -200,7 +200,7 @@ public class UserCenterFragment extends BaseContentFragment
         updatePostNumText();
         editButton = contentView.findViewById(R.id.jp);
         editButton.setOnClickListener(this);
-        if (SkinManager.e().b()) {
+        if (SkinManager.getInstance().needChangeSkin()) {
             tipLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.base_page_bg_night));
         }
         fenravoRecyclerView = contentView.findViewById(R.id.o_);
@@ -212,7 +212,7 @@ public class UserCenterFragment extends BaseContentFragment
             }
 
             @Override
-            public void a() {
+            public void onLoadMore() {
                 if (isNetworkAvailable()) {
                     if (presenter != null) {
                         presenter.loadPage(authorId, pageIndex, userStatus);
@@ -264,10 +264,10 @@ public class UserCenterFragment extends BaseContentFragment
                             scrollSubscription.unsubscribe();
                         }
                         // Track the first visible item once it has stayed on top for 1.5 s
-                        scrollSubscription = f.c_2.a("scroll")
-                                .a(1500L, TimeUnit.MILLISECONDS)
-                                .b(f.q.a_2.b())
-                                .a(new i<String>() {
+                        scrollSubscription = rx.Observable.just("scroll")
+                                .delay(1500L, TimeUnit.MILLISECONDS)
+                                .subscribeOn(rx.schedulers.Schedulers.io())
+                                .subscribe(new Subscriber<String>() {
                                     @Override
                                     public void onCompleted() {
                                         if (scrollSubscription != null) {
@@ -317,7 +317,7 @@ public class UserCenterFragment extends BaseContentFragment
         int index;
         if (11001 == requestCode && data != null) {
             index = data.getIntExtra("fenravo_tab", -1);
-            a_2.b("onActivityResult tab:" + index + " fenravoTab:" + fenravoTab);
+            Logger.d("onActivityResult tab:" + index + " fenravoTab:" + fenravoTab);
             if (index == -102) {
                 data.getIntExtra("fenravo_index", -1);
                 if (fenravoItemAdapter != null) {
@@ -355,7 +355,7 @@ public class UserCenterFragment extends BaseContentFragment
             presenter.reset();
         }
         presenter = new UserInfoPresenter(this, UserCenterDataSourceImpl.getInstance());
-        a_2.b("onAttach fenravoTab:" + fenravoTab + " mAuthorId:" + authorId);
+        Logger.d("onAttach fenravoTab:" + fenravoTab + " mAuthorId:" + authorId);
     }
 
     @Override
@@ -400,9 +400,9 @@ public class UserCenterFragment extends BaseContentFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        a_2.b(fenravoTab);
+        Logger.d(fenravoTab);
         if (fenravoRecyclerView != null) {
-            fenravoRecyclerView.a();
+            fenravoRecyclerView.destroy();
             fenravoRecyclerView = null;
         }
     }
@@ -419,7 +419,7 @@ public class UserCenterFragment extends BaseContentFragment
             presenter = null;
         }
         contentView = null;
-        a_2.b(fenravoTab);
+        Logger.d(fenravoTab);
     }
 
     @Override
@@ -473,7 +473,7 @@ public class UserCenterFragment extends BaseContentFragment
 
     @Override
     public void onItemFavoriteChanged(FenravoItem item, boolean isFav) {
-        a_2.b("onEditItemSelect isSelect:" + isFav + " fenravoId:" + item.fenravoId);
+        Logger.d("onEditItemSelect isSelect:" + isFav + " fenravoId:" + item.fenravoId);
         if (isFav) {
             // Keeps selectedItems free of duplicates, so repeated callbacks for the same item are
             // harmless.
@@ -494,11 +494,11 @@ public class UserCenterFragment extends BaseContentFragment
     public void onItemStateChanged(int pos, FenravoItem item, boolean isMultiple) {
         // Only items with status 1 open the detail screen; any other status is logged and ignored.
         if (item.status != 1) {
-            a_2.e("onFenravoItemClick bad status!  item:" + item);
+            Logger.w("onFenravoItemClick bad status!  item:" + item);
         } else {
             EventReporter.reportDetailPage(getContext(), item.fenravoId);
-            e_2.K();
-            a_2.b("onFenravoItemClick mAuthorId:" + authorId + " position:" + pos);
+            JCVideoPlayer.releaseAllVideos();
+            Logger.d("onFenravoItemClick mAuthorId:" + authorId + " position:" + pos);
             Intent intent = new Intent(getContext(), FenravoDetailActivity.class);
             intent.putExtra("fenravo_tab", -102);
             intent.putExtra("fenravo_tab_item", authorId);
@@ -512,7 +512,7 @@ public class UserCenterFragment extends BaseContentFragment
     @Override
     public void onResume() {
         super.onResume();
-        a_2.a();
+        common.util.log.Logger.trace();
         if (presenter != null) {
             presenter.refreshAuthor(authorId);
         }
@@ -521,7 +521,7 @@ public class UserCenterFragment extends BaseContentFragment
     @Override
     public void onPause() {
         super.onPause();
-        a_2.b("onPause fenravoTab:" + fenravoTab);
+        Logger.d("onPause fenravoTab:" + fenravoTab);
         BaseActivity.pauseVideoIn(contentView);
     }
 
@@ -569,8 +569,8 @@ public class UserCenterFragment extends BaseContentFragment
     public void onRefreshComplete() {
         if (isAdded() && !isEditing() && !isLocked()) {
             if (fenravoRecyclerView != null) {
-                fenravoRecyclerView.b();
-                fenravoRecyclerView.d();
+                fenravoRecyclerView.loadMoreComplete();
+                fenravoRecyclerView.refreshComplete();
             }
             if (fenravoItemAdapter != null) {
                 if (fenravoItemAdapter.getItemCount() == 0) {
@@ -608,11 +608,11 @@ public class UserCenterFragment extends BaseContentFragment
 
     @Override
     public boolean isNetworkAvailable() {
-        return CommonUtils.isNetworkAvailable(getContext());
+        return CommonUtils.isNetworkConnected(getContext());
     }
 
     public void showLoadingTag() {
-        a_2.b("showLoadingTagView");
+        Logger.d("showLoadingTagView");
         emptyView.setVisibility(View.GONE);
         tipLayout.setVisibility(View.GONE);
     }
@@ -632,7 +632,7 @@ public class UserCenterFragment extends BaseContentFragment
     }
 
     public void showEmptyView() {
-        a_2.b("showEmptyView");
+        Logger.d("showEmptyView");
         emptyView.setVisibility(View.VISIBLE);
         fenravoRecyclerView.setVisibility(View.GONE);
         if (isSelf) {
@@ -652,7 +652,7 @@ public class UserCenterFragment extends BaseContentFragment
 
     @Override
     public void removeItems(List<FenravoItem> items) {
-        a_2.b("removeLocalFenravoItems");
+        Logger.d("removeLocalFenravoItems");
         if (items.size() > 0) {
             fenravoItemAdapter.removeItems(items);
             if (fenravoItemAdapter.getItemCount() == 0) {
@@ -685,7 +685,7 @@ public class UserCenterFragment extends BaseContentFragment
     public void showEmpty() {
         if (isAdded() && !isEditing() && !isLocked()) {
             if (fenravoItemAdapter != null && fenravoItemAdapter.getItemCount() != 0) {
-                fenravoRecyclerView.d();
+                fenravoRecyclerView.refreshComplete();
                 fenravoRecyclerView.setVisibility(View.VISIBLE);
                 if (isSelf) {
                     tipLayout.setVisibility(View.GONE);
@@ -726,9 +726,9 @@ public class UserCenterFragment extends BaseContentFragment
                     String newText = String.format(hintTemplate, allCount);
                     XRecyclerViewUtils.setRefreshStatusText(fenravoRecyclerView, newText);
                 } else {
-                    fenravoRecyclerView.d();
+                    fenravoRecyclerView.refreshComplete();
                 }
-                fenravoRecyclerView.b();
+                fenravoRecyclerView.loadMoreComplete();
             }
             if (fenravoItemAdapter != null) {
                 // showItems sets this after it asks for a reload. The first result with a positive
@@ -742,7 +742,7 @@ public class UserCenterFragment extends BaseContentFragment
                 fenravoItemAdapter.notifyDataSetChanged();
                 onFenravoCountChanged(allCount);
             } else {
-                a_2.b("fenravoItemAdapter is null");
+                Logger.d("fenravoItemAdapter is null");
             }
             if (items.size() <= 0) {
                 fenravoRecyclerView.setNoMore(true);
@@ -761,14 +761,14 @@ public class UserCenterFragment extends BaseContentFragment
     @Override
     public void showItems(List<FenravoItem> items) {
         if (fenravoRecyclerView != null) {
-            fenravoRecyclerView.b();
+            fenravoRecyclerView.loadMoreComplete();
         }
         if (fenravoItemAdapter != null) {
             fenravoItemAdapter.addItems(items);
             fenravoItemAdapter.logItems(fenravoTab);
             fenravoItemAdapter.notifyDataSetChanged();
         } else {
-            a_2.b("fenravoItemAdapter is null");
+            Logger.d("fenravoItemAdapter is null");
         }
         // Reload from the network when the cache is empty, stale or the network is available
         boolean needsReload = items.isEmpty();
@@ -777,7 +777,7 @@ public class UserCenterFragment extends BaseContentFragment
             // The cache age is taken from the first item's createTime. 3600000 ms is one hour, so
             // anything older forces a reload even when offline.
             long updateInterval = System.currentTimeMillis() - items.get(0).createTime;
-            a_2.b("putLocalFenravoItems, updateInterval:" + updateInterval);
+            Logger.d("putLocalFenravoItems, updateInterval:" + updateInterval);
             if (isNetworkAvailable() || updateInterval > 3600000) {
                 needsReload = true;
                 fenravoRecyclerView.setPullRefreshEnabled(true);
@@ -812,7 +812,7 @@ public class UserCenterFragment extends BaseContentFragment
         }
         // The account reaches the parent at once. Fuller user details follow asynchronously, and
         // errors are only printed.
-        App.getInstance().getSettings().getUserInfo(info.getAccountId()).a(f.k.b.a_2.a()).a((userInfo) -> {
+        App.getInstance().getSettings().fetchUserProfile(info.getAccountId()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe((userInfo) -> {
             if (userHomeFragment != null) {
                 userHomeFragment.bindUserDetails(userInfo);
             }

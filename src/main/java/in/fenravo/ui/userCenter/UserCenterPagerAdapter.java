@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.text.TextUtils;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.base.BaseFragment;
 import in.fenravo.bean.FenravoHomeTab;
@@ -70,7 +70,7 @@ public class UserCenterPagerAdapter extends FragmentPagerAdapter {
      */
     public void setPageTabs(List<TabInfo> pageTabs) {
         setPageTabs = pageTabs;
-        a_2.d("setPageTabs, pageTags:" + pageTabs);
+        Logger.i("setPageTabs, pageTags:" + pageTabs);
         BaseFragment fragment = null;
         for (TabInfo tabInfo : pageTabs) {
             switch (tabInfo.getTabId()) {

@@ -10,7 +10,7 @@ import java.util.List;
  * changed.
  */
 public interface UserCenterPresenter extends BasePresenter {
-    void removeItems(final List<FenravoItem> removedItems, int authorId);
+    void insertItems(final List<FenravoItem> removedItems, int authorId);
 
     void refreshAuthor(int authorId);
 

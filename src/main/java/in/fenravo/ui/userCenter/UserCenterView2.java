@@ -3,7 +3,7 @@ package in.fenravo.ui.userCenter;
 import in.fenravo.base.BaseView;
 import in.fenravo.bean.FenravoItem;
 import in.fenravo.data.network.entity.Account;
-import in.fenravo.data.network.entity.UserStats;
+import in.fenravo.data.network.entity.StatusResult;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public interface UserCenterView2 extends BaseView {
 
     void showAccount(Account account);
 
-    void showUserStats(UserStats stats);
+    void showUserStats(StatusResult stats);
 
 
     void setEditMode(boolean editMode);

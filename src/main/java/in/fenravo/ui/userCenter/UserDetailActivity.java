@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.base.BaseActivity;
 import in.fenravo.data.network.entity.TabInfo;
@@ -131,7 +131,7 @@ public class UserDetailActivity extends BaseActivity {
             public void onPageSelected(int position) {
                 previousTabIndex = currentTabIndex;
                 currentTabIndex = position;
-                applyFitsSystemWindows(getRootView());
+                applyFitsSystemWindows(getRootView2());
 
                 // Each tab keeps its own edit state, so the bar is recomputed for the newly shown
                 // tab.
@@ -217,7 +217,7 @@ public class UserDetailActivity extends BaseActivity {
         boolean editMode = false;
 
         if (fragment instanceof UserCenterFragment) {
-            editMode = ((UserCenterFragment) fragment).isEditMode();
+            editMode = ((UserCenterFragment) fragment).hasAdapterData();
         } else if (fragment instanceof UserCommentFragment) {
             editMode = ((UserCommentFragment) fragment).isEditMode();
         } else if (fragment instanceof UserCollectionFragment) {
@@ -253,12 +253,12 @@ public class UserDetailActivity extends BaseActivity {
 
 
     public void onMediaChosen(int count) {
-        a_2.b("setPostsCount :" + count);
+        Logger.d("setPostsCount :" + count);
         postsCount = count;
     }
 
     public void setTopicsCount(int count) {
-        a_2.b("setTopicsCount :" + count);
+        Logger.d("setTopicsCount :" + count);
         topicsCount = count;
     }
 

@@ -12,11 +12,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
-import com.zhy.changeskin.c_2;
+import com.zhy.changeskin.SkinManager;
 
-import f.i;
+import rx.Subscriber;
 
 import in.fenravo.App;
 import in.fenravo.base.BaseFragment;
@@ -60,7 +60,7 @@ public class UserEditFragment extends BaseFragment implements View.OnClickListen
      * needs the panels and inputField already bound.
      */
     private void applyNightTheme(View rootView) {
-        if (c_2.e().b()) {
+        if (SkinManager.getInstance().needChangeSkin()) {
             toolbar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.toolbar_bg_night));
             rootView.findViewById(R.id.ab8).setBackgroundColor(ContextCompat.getColor(getContext(), R.color.base_page_bg_night));
             rootView.findViewById(R.id.ab4).setBackgroundColor(ContextCompat.getColor(getContext(), R.color.base_page_bg_night));
@@ -192,13 +192,13 @@ public class UserEditFragment extends BaseFragment implements View.OnClickListen
             default:
                 break;
         }
-        a_2.b("getUserImage: " + userInfo.getUserImage() + " getUserImageNew:" + userInfo.getUserImageNew() + " getUserImageOriginal:" + userInfo.getUserImageOriginal());
+        Logger.d("getUserImage: " + userInfo.getUserImage() + " getUserImageNew:" + userInfo.getUserImageNew() + " getUserImageOriginal:" + userInfo.getUserImageOriginal());
 
         BaseUser user = UserInfo.transferToUser(userInfo);
         App.getInstance().getSettings()
-                .updateUser(user)
-                .a(f.k.b.a_2.a())
-                .a(new i<UserInfo>() {
+                .updateUserInfo(user)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<UserInfo>() {
                     @Override
                     public void onCompleted() {
                         // Success navigation happens in onNext. This callback only closes the
@@ -208,7 +208,7 @@ public class UserEditFragment extends BaseFragment implements View.OnClickListen
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.c(e);
+                        common.util.log.Logger.error(e);
                         loadingDialog.hide();
                         // The fragment may be detached when the error arrives, so the toast is
                         // skipped without a context.
@@ -284,7 +284,7 @@ public class UserEditFragment extends BaseFragment implements View.OnClickListen
      * Must be called before onCreateView for the fields to be prefilled.
      */
     public void setUserInfo(UserInfo info) {
-        a_2.b("updateUserInfo info:" + info);
+        Logger.d("updateUserInfo info:" + info);
         this.userInfo = info;
     }
 }

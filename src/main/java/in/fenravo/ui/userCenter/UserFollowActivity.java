@@ -13,11 +13,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
-import com.zhy.changeskin.c_2;
+import com.zhy.changeskin.SkinManager;
 
-import f.i;
+import rx.Subscriber;
 
 import in.fenravo.App;
 import in.fenravo.base.BaseActivity;
@@ -41,6 +41,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Lists fans and following, plus visitors on one's own profile. Enter mode 1 always shows the
@@ -55,7 +56,7 @@ public class UserFollowActivity extends BaseActivity {
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private Bitmap userBitmap;
-    private UserTabsAdapter pagerAdapter;
+    private UserFollowPagerAdapter pagerAdapter;
     private Account account;
     private ImageView moreButton;
     private boolean loginPromptShown = false;
@@ -73,7 +74,7 @@ public class UserFollowActivity extends BaseActivity {
         if (userBitmap != null) {
             CommonUtils.setBlurBackground(appBarLayout, userBitmap);
         } else {
-            if (c_2.e().b()) {
+            if (SkinManager.getInstance().needChangeSkin()) {
                 appBarLayout.setBackgroundResource(R.color.toolbar_bg_night);
             } else {
                 appBarLayout.setBackgroundResource(R.color.toolbar_bg_day);
@@ -88,7 +89,7 @@ public class UserFollowActivity extends BaseActivity {
         // Looked up under the padded root layout.
         tabLayout = layout.findViewById(R.id.abf);
         viewPager = layout.findViewById(R.id.abc);
-        pagerAdapter = new UserTabsAdapter(getSupportFragmentManager(), accountId);
+        pagerAdapter = new UserFollowPagerAdapter(getSupportFragmentManager(), accountId);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -146,9 +147,9 @@ public class UserFollowActivity extends BaseActivity {
         }
         // The response is only logged. A failure does not affect the screen.
         App.getInstance().getSettings()
-                .postCollect(SocialManager.getInstance().getAccountId(), String.valueOf(type), 1)
-                .a(f.k.b.a_2.a())
-                .a(new i<ServerResponse>() {
+                .fetchByLabelName(SocialManager.getInstance().getAccountId(), String.valueOf(type), 1)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ServerResponse>() {
                     @Override
                     public void onCompleted() {
 
@@ -156,13 +157,13 @@ public class UserFollowActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.b("uploadCollectEvent onError " + e.getMessage());
+                        Logger.d("uploadCollectEvent onError " + e.getMessage());
 
                     }
 
                     @Override
                     public void onNext(ServerResponse serverResponse) {
-                        a_2.b("uploadCollectEvent onNext " + serverResponse);
+                        Logger.d("uploadCollectEvent onNext " + serverResponse);
                     }
                 });
     }
@@ -173,7 +174,7 @@ public class UserFollowActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void handleEvent(MessageEvent event) {
-        a_2.b("UserFollowActivity handleEvent " + event + " " + findViewById(R.id.aba));
+        Logger.d("UserFollowActivity handleEvent " + event + " " + findViewById(R.id.aba));
 
         if (event != null && event.getMessageId() == 16) {
             userBitmap = (Bitmap) event.obj;
@@ -182,14 +183,14 @@ public class UserFollowActivity extends BaseActivity {
             if (userBitmap != null && appBarLayout != null) {
                 CommonUtils.setBlurBackground(appBarLayout, userBitmap);
             } else if (appBarLayout != null) {
-                if (c_2.e().b()) {
+                if (SkinManager.getInstance().needChangeSkin()) {
                     appBarLayout.setBackgroundResource(R.color.toolbar_bg_night);
                 } else {
                     appBarLayout.setBackgroundResource(R.color.toolbar_bg_day);
                 }
             }
         }
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().removeStickyEvent(event);
 
     }
 
@@ -239,7 +240,7 @@ public class UserFollowActivity extends BaseActivity {
             }
             int contentType = getIntent().getIntExtra("msg_type", -1);
             uploadCollect(contentType);
-            a_2.b("onCreate :" + accountId + ", " + userName + " " + messageId);
+            Logger.d("onCreate :" + accountId + ", " + userName + " " + messageId);
         }
 
         onPictureChosen();
@@ -254,14 +255,14 @@ public class UserFollowActivity extends BaseActivity {
             }
             // Opens the invite dialog only when the storagePermissions check passes. Otherwise it
             // requests them with request code 102.
-            if (e.a.a.c_2.a(this, AppConstants.storagePermissions)) {
+            if (EasyPermissions.hasPermissions(this, AppConstants.storagePermissions)) {
                 InviteDialog inviteDialog = new InviteDialog(this, false);
                 inviteDialog.bindUser(SocialManager.getInstance().getUserInfo(this)
                         , account);
                 inviteDialog.show();
                 CommonUtils.logEvent("profile_check", this);
             } else {
-                e.a.a.c_2.a(this, getString(R.string.permisison_request_msg)
+                EasyPermissions.requestPermissions(this, getString(R.string.permisison_request_msg)
                         , 102, AppConstants.storagePermissions);
             }
         });
@@ -271,13 +272,13 @@ public class UserFollowActivity extends BaseActivity {
         }
         // Registered after the views exist, because sticky events are delivered right away and
         // touch the app bar. Unregistered in onDestroy.
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().e(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -288,7 +289,7 @@ public class UserFollowActivity extends BaseActivity {
                 !loginPromptShown) {
             loginPromptShown = true;
             SocialOptionsDialog dialog = new SocialOptionsDialog(this, false);
-            dialog.onSocialError(code -> {
+            dialog.setListener(code -> {
                 CommonUtils.logUserEvent("new_user_visitorlist_login", getApplicationContext(), new Bundle[0]);
             });
             dialog.show();

@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.zhy.changeskin.c_2;
+import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.base.BaseContentFragment;
 import in.fenravo.bean.FenravoHomeTab;
@@ -26,9 +26,9 @@ import in.fenravo.widget.CustomLinearLayoutManager;
 
 import java.util.List;
 
-public class UserFollowFragment extends BaseContentFragment implements UserListView, UserListAdapter.ItemActionListener {
+public class UserFollowFragment extends BaseContentFragment implements UserFollowView, UserListAdapter.ItemActionListener {
     public UserFollowFragment() {
-        a_2.a();
+        common.util.log.Logger.trace();
     }
 
     private FenravoHomeTab tab;
@@ -41,7 +41,7 @@ public class UserFollowFragment extends BaseContentFragment implements UserListV
     private UserFollowPresenter followPresenter;
 
     private void loadFollowItems() {
-        a_2.b("subscribeFollowItems page:" + page + " tab:" + tab.tabId);
+        Logger.d("subscribeFollowItems page:" + page + " tab:" + tab.tabId);
         // Tab 111 loads following and 112 loads fans, 30 per page; any other tab id requests
         // nothing.
         if (tab.tabId == 111) {
@@ -89,7 +89,7 @@ public class UserFollowFragment extends BaseContentFragment implements UserListV
         adapter.setTabType(tab.tabId);
         recyclerView.setAdapter(adapter);
 
-        boolean dayMode = !c_2.e().b();
+        boolean dayMode = !SkinManager.getInstance().needChangeSkin();
         ListDividerDecoration decoration = new ListDividerDecoration();
         // Divider color follows dayMode: light gray when true, dark gray otherwise.
         decoration.setColor(dayMode ? Color.LTGRAY : Color.DKGRAY);
@@ -123,7 +123,7 @@ public class UserFollowFragment extends BaseContentFragment implements UserListV
         if (recyclerView == null || adapter == null || !isAdded()) {
             return;
         }
-        a_2.b("putFollowItems :" + requestPage);
+        Logger.d("putFollowItems :" + requestPage);
         if (followItems.size() > 0) {
             // Logged before addItems so start is the count before appending. With 30 shown and 30
             // arriving, start is 30 and count is 30.
@@ -131,9 +131,9 @@ public class UserFollowFragment extends BaseContentFragment implements UserListV
             adapter.addItems(followItems);
         }
 
-        a_2.b("putFollowItems followItems:" + followItems.size() + " requestPage:" + requestPage + " page:" + page);
+        Logger.d("putFollowItems followItems:" + followItems.size() + " requestPage:" + requestPage + " page:" + page);
         if (recyclerView != null) {
-            recyclerView.b();
+            recyclerView.loadMoreComplete();
             if (followItems.size() <= 0) {
                 recyclerView.setNoMore(true);
                 recyclerView.setLoadingMoreEnabled(false);
@@ -170,7 +170,7 @@ public class UserFollowFragment extends BaseContentFragment implements UserListV
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        a_2.b("onActivityResult requestCode:" + requestCode);
+        Logger.d("onActivityResult requestCode:" + requestCode);
         // Request code 1 restarts paging at page 1 and re-enables load-more, which an earlier
         // empty batch may have switched off.
         if (1 == requestCode) {
@@ -191,16 +191,16 @@ public class UserFollowFragment extends BaseContentFragment implements UserListV
             accountId = getArguments().getInt("account_id");
             tab = getArguments().getParcelable("fenravo_tab");
         }
-        a_2.b("onCreate userId:" + accountId + " fenravoHomeTab:" + tab);
+        Logger.d("onCreate userId:" + accountId + " fenravoHomeTab:" + tab);
         SocialManager.getInstance().init(getActivity());
-        followPresenter = new UserFollowPresenter(this, UserCenterRepository.getInstance());
+        followPresenter = new UserFollowPresenter(this, UserFollowModelImpl.getInstance());
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (recyclerView != null) {
-            recyclerView.a();
+            recyclerView.destroy();
             recyclerView = null;
         }
     }
@@ -252,12 +252,12 @@ public class UserFollowFragment extends BaseContentFragment implements UserListV
 
     @Override
     public void showLoadResult() {
-        a_2.b("showLoadResult");
+        Logger.d("showLoadResult");
         if (!isAdded()) {
             return;
         }
         if (adapter.getItems().size() > 0) {
-            recyclerView.d();
+            recyclerView.refreshComplete();
             recyclerView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         } else {
@@ -278,7 +278,7 @@ public class UserFollowFragment extends BaseContentFragment implements UserListV
 
     @Override
     public void onItemClick(View view, UserProfile follow) {
-        a_2.b("onItemClick follow:" + follow);
+        Logger.d("onItemClick follow:" + follow);
         Intent intent = new Intent(getActivity(), UserCenterActivity.class);
         intent.putExtra("account_id", follow.getAccountId());
         // The array order is nickname, then image URL.
@@ -295,7 +295,7 @@ public class UserFollowFragment extends BaseContentFragment implements UserListV
             socialOptionsDialog.show();
             return;
         }
-        a_2.b("onFollowClick userId:" + accountId + " follow.getAccountId:" + follow.getAccountId());
+        Logger.d("onFollowClick userId:" + accountId + " follow.getAccountId:" + follow.getAccountId());
         // Sends the toggled state, then flips the label and the model at once without waiting for
         // a result. The label comes from the state before the flip, and the clicked view must be a
         // TextView.

@@ -1,6 +1,6 @@
 package in.fenravo.ui.userCenter;
 
-import f.c_2;
+import rx.Observable;
 
 import in.fenravo.App;
 import in.fenravo.data.network.entity.ServerResponse;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * 个人主页model
  */
-public class UserFollowModelImpl implements UserFollowModel {
+public class UserFollowModelImpl implements UserListApi {
 
     private static UserFollowModelImpl mResource;
 
@@ -26,30 +26,30 @@ public class UserFollowModelImpl implements UserFollowModel {
     }
 
     @Override
-    public c_2<ServerResponse> updateFollow(int followerId, int followingId, boolean add) {
+    public Observable<ServerResponse> updateFollow(int followerId, int followingId, boolean add) {
         if (add) {
             // The settings calls take followingId before followerId, the reverse of this method's
             // parameter order.
-            return App.getInstance().getSettings().addFollow(followingId, followerId);
+            return App.getInstance().getSettings().sendLabelAction(followingId, followerId);
         } else {
-            return App.getInstance().getSettings().removeFollow(followingId, followerId);
+            return App.getInstance().getSettings().fetchRelations(followingId, followerId);
         }
     }
 
     @Override
-    public c_2<List<UserProfile>> getFollowingList(int id, int pageSize, int referId, int followType) {
-        return App.getInstance().getSettings().getFollowingList(id, pageSize, referId, followType);
+    public Observable<List<UserProfile>> getFollowingList(int id, int pageSize, int referId, int followType) {
+        return App.getInstance().getSettings().fetchLabelEvents(id, pageSize, referId, followType);
     }
 
     @Override
-    public c_2<List<UserProfile>> getFollowerList(int id, int pageSize, int referId, int followType) {
-        return App.getInstance().getSettings().getFollowerList(id, pageSize, referId, followType);
+    public Observable<List<UserProfile>> getFollowerList(int id, int pageSize, int referId, int followType) {
+        return App.getInstance().getSettings().fetchEventLabels(id, pageSize, referId, followType);
     }
 
     /**
      * Holds nothing, so there is nothing to release.
      */
     @Override
-    public void release() {
+    public void refresh() {
     }
 }

@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.bean.FenravoHomeTab;
 import in.fenravo.data.network.entity.TabInfo;
@@ -34,7 +34,7 @@ public class UserFollowPagerAdapter extends FragmentPagerAdapter {
                 }
             }
 
-            a_2.d("size in:" + fragmentManagerFragments.size() + ", fenravo:" + fragments.size());
+            Logger.i("size in:" + fragmentManagerFragments.size() + ", fenravo:" + fragments.size());
         }
 
         tabs = new ArrayList<>();
@@ -90,7 +90,7 @@ public class UserFollowPagerAdapter extends FragmentPagerAdapter {
                     // UserFollowFragment whose tab equals it. If there is no match, a new fragment
                     // is created with followId.
                     if (existFragment instanceof UserFollowFragment && (((UserFollowFragment) existFragment).getTab().equals(fenravoTab))) {
-                        a_2.d("use same FenravoHomeTab:" + fenravoTab);
+                        Logger.i("use same FenravoHomeTab:" + fenravoTab);
                         fragment = existFragment;
                         break;
                     } else if (existFragment instanceof UserVisitorFragment && fenravoTab.tabId == 126) {
@@ -101,7 +101,7 @@ public class UserFollowPagerAdapter extends FragmentPagerAdapter {
             }
 
             if (fragment == null) {
-                a_2.d("create FenravoHomeTab:" + fenravoTab + " followId:" + followId);
+                Logger.i("create FenravoHomeTab:" + fenravoTab + " followId:" + followId);
                 if (fenravoTab.tabId == 126) {
                     fragment = UserVisitorFragment.newInstance();
                 } else {
@@ -112,7 +112,7 @@ public class UserFollowPagerAdapter extends FragmentPagerAdapter {
         }
         // The list is swapped before notifyDataSetChanged so the pager reads the new count.
         fragments = newFragments;
-        a_2.d("setFragments, fenravoTypes:" + tabs + ", fenravoFragments:" + fragments);
+        Logger.i("setFragments, fenravoTypes:" + tabs + ", fenravoFragments:" + fragments);
         notifyDataSetChanged();
     }
 }

@@ -35,14 +35,14 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import common.log.core.Logger;
+import common.util.log.Logger;
 
 import com.alsatec.fineadsdk.callback.AdEventListener;
-import com.alsatec.fineadsdk.entity.AdEntity;
-import com.alsatec.fineadsdk.entity.AdError;
+import com.alsatec.fineadsdk.model.AdEntity;
+import com.alsatec.fineadsdk.model.FineAdError;
 import com.zhy.changeskin.SkinManager;
 
-import fm.jiecao.jcvideoplayer_lib.e_2;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import in.fenravo.App;
 import in.fenravo.ad.AdViewPopulator;
@@ -82,6 +82,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
+import pub.devrel.easypermissions.EasyPermissions;
 
 public class UserHomeFragment extends BaseFragment implements View.OnClickListener {
     private static final int REQUEST_CODE_USER_FOLLOW_LIST = 11007;
@@ -213,7 +214,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
     public void onDestroyView() {
         super.onDestroyView();
         if (adItem != null && adItem.getAdView() != null) {
-            App.getInstance().getAdManager().releaseAd(adItem.getAdView());
+            App.getInstance().getAdManager().destroyAdView(adItem.getAdView());
         }
     }
 
@@ -360,8 +361,8 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
             collapsingToolbar.setTag(null);
         }
         loadPartnerInfo();
-        SkinManager.getInstance().a(rootView);
-        if (SkinManager.getInstance().b()) {
+        SkinManager.getInstance().injectSkin(rootView);
+        if (SkinManager.getInstance().needChangeSkin()) {
             collapsingToolbar.setContentScrimColor(ContextCompat.getColor(getContext(), R.color.toolbar_bg_night));
         } else {
             collapsingToolbar.setContentScrimColor(ContextCompat.getColor(getContext(), R.color.toolbar_bg_day));
@@ -373,7 +374,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
      * state under "user_data", merged into the activity's own launch intent.
      */
     private void finishWithResult() {
-        e_2.I();
+        JCVideoPlayer.backPress();
         if (followChanged) {
             Bundle bundle = new Bundle();
             bundle.putInt("account_id", accountId);
@@ -441,8 +442,8 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
             return;
         }
 
-        App.getInstance().getSettings().fetchPartnerInfo(accountId)
-                .a(f.k.b.a_2.a())
+        App.getInstance().getSettings().fetchUserOverview(accountId)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(partnerInfo -> {
                     Logger.debug("initPartnerInfo :" + partnerInfo);
                     if (partnerInfo != null) {
@@ -529,19 +530,19 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
         nightModeSwitch = selfContentView.findViewById(R.id.a9d);
         // The switch is set before the listener is attached, so restoring the current state does
         // not trigger a theme toggle.
-        if (SkinManager.getInstance().b()) {
+        if (SkinManager.getInstance().needChangeSkin()) {
             nightModeSwitch.setChecked(true);
         }
         nightModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // isChecked is ignored. The new mode is the inverse of SkinManager's b(), and b()
+                // isChecked is ignored. The new mode is the inverse of SkinManager's needChangeSkin(), which
                 // is read again after setNightMode to pick the scrim colour and the
                 // "change_to_night" or "change_to_day" event.
-                boolean nightMode = !SkinManager.getInstance().b();
-                ((BaseActivity) getActivity()).setNightMode(nightMode);
+                boolean nightMode = !SkinManager.getInstance().needChangeSkin();
+                ((BaseActivity) getActivity()).setSkinMode(nightMode);
                 String theme;
-                if (SkinManager.getInstance().b()) {
+                if (SkinManager.getInstance().needChangeSkin()) {
                     collapsingToolbar.setContentScrimColor(ContextCompat.getColor(getContext(), R.color.toolbar_bg_night));
                     theme = "night";
                 } else {
@@ -573,8 +574,8 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
      */
     private void loadVisitors() {
         App.getInstance().getSettings().fetchVisitors(SocialManager.getInstance().getUserInfo(getContext()).getUserToken())
-                .a(f.k.b.a_2.a())
-                .subscribe(new f.i<List<Visitor>>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<List<Visitor>>() {
 
                     @Override
                     public void onCompleted() {
@@ -657,7 +658,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
                 } else if (fragment instanceof UserCommentFragment) {
                     ((UserCommentFragment) fragment).showEmpty();
                 } else if (fragment instanceof UserCollectionFragment) {
-                    ((UserCollectionFragment) fragment).reset();
+                    ((UserCollectionFragment) fragment).showEmptyView();
                 }
             }
         }
@@ -725,7 +726,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.a9r:
                 toggleFollow(v.getId());
-                CommonUtils.logEventWithBundle("new_user_otherprofile_follow",
+                CommonUtils.logUserEvent("new_user_otherprofile_follow",
                         getContext());
                 break;
             case R.id.l1:
@@ -784,12 +785,12 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.aca:
                 loginWithPlatform(1);
-                CommonUtils.logEventWithBundle("new_user_me_login_facebook",
+                CommonUtils.logUserEvent("new_user_me_login_facebook",
                         getActivity());
                 break;
             case R.id.acb:
                 loginWithPlatform(2);
-                CommonUtils.logEventWithBundle("new_user_me_login_google",
+                CommonUtils.logUserEvent("new_user_me_login_google",
                         getActivity());
                 break;
             case R.id.fu:
@@ -921,7 +922,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
             MessageEvent event = new MessageEvent("");
             event.setMessageId(16);
             event.setObj(avatarBitmap);
-            EventBus.getDefault().b(event);
+            EventBus.getDefault().postSticky(event);
         }
         intent.putExtra("user_account", account);
         startActivity(intent);
@@ -985,8 +986,8 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
             bindUserDetails(userInfo);
         }
         App.getInstance().getSettings().fetchAccount(userInfo.getAccountId().intValue())
-                .a(f.k.b.a_2.a())
-                .subscribe(new f.i<Account>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<Account>() {
                     @Override
                     public void onCompleted() {
 
@@ -1157,8 +1158,8 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
             }
             int followerId = SocialManager.getInstance().getCachedUserInfo().getAccountId();
             UserCenterDataSourceImpl.getInstance().updateFollow(accountId, followerId, !isFollowing)
-                    .a(f.k.b.a_2.a())
-                    .subscribe(new f.i<ServerResponse>() {
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber<ServerResponse>() {
                         @Override
                         public void onCompleted() {
 
@@ -1189,7 +1190,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
         } else {
             SocialOptionsDialog dialog = new SocialOptionsDialog(getContext(), false);
             dialog.show();
-            dialog.setLoginListener(platId -> CommonUtils.logEvent("New_User_OtherProfile_Follow_Login", getContext()));
+            dialog.setListener(platId -> CommonUtils.logEvent("New_User_OtherProfile_Follow_Login", getContext()));
         }
 
     }
@@ -1246,13 +1247,13 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
         if (account == null || SocialManager.getInstance().getUserInfo(getContext()) == null) {
             return;
         }
-        if (e.a.a.c_2.a(getContext(), AppConstants.storagePermissions)) {
+        if (EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)) {
             InviteDialog inviteDialog = new InviteDialog(getActivity(), false);
             inviteDialog.bindUser(SocialManager.getInstance().getUserInfo(getContext()), account);
             inviteDialog.show();
             CommonUtils.logEvent("profile_check", getContext());
         } else {
-            e.a.a.c_2.a(getActivity(), getContext().getString(R.string.permisison_request_msg), 102,
+            EasyPermissions.requestPermissions(getActivity(), getContext().getString(R.string.permisison_request_msg), 102,
                     AppConstants.storagePermissions);
         }
     }
@@ -1262,7 +1263,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
      * exists, give up when offline, otherwise request one. A request error falls back to peekAd.
      */
     public void loadAd() {
-        if (!App.getInstance().getAdManager().hasAd("0354")) {
+        if (!App.getInstance().getAdManager().hasAdConfig("0354")) {
             return;
         }
         FenravoADItem adItem = loadLocalAd("0354");
@@ -1275,7 +1276,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
             return;
         }
 
-        App.getInstance().getAdManager().requestAd("0354",
+        App.getInstance().getAdManager().loadNetAds("0354",
                 1, new AdEventListener() {
             @Override
             public void onAdLoaded(AdEntity ad) {
@@ -1285,7 +1286,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
                     item.readFromFineAdEntity(ad);
                     showAd(item);
                 }
-                App.getInstance().getAdManager().cacheAd("0354", ad);
+                App.getInstance().getAdManager().addCacheAd("0354", ad);
             }
 
             @Override
@@ -1298,14 +1299,14 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
                         item.readFromFineAdEntity(ad);
                         showAd(item);
                     }
-                    App.getInstance().getAdManager().cacheAd("0354", ad);
+                    App.getInstance().getAdManager().addCacheAd("0354", ad);
                 }
             }
 
             @Override
-            public void onAdError(AdEntity adEntity, AdError adError) {
+            public void onAdLoadError(AdEntity adEntity, FineAdError adError) {
                 Logger.error("onFineAdLoadError:" + adError);
-                AdEntity backupAdEntity = App.getInstance().getAdManager().peekAd("0354");
+                AdEntity backupAdEntity = App.getInstance().getAdManager().getCacheAdInfo("0354");
                 if (backupAdEntity != null) {
                     FenravoADItem item = new FenravoADItem();
                     item.readFromFineAdEntity(backupAdEntity);
@@ -1411,7 +1412,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
         // the y offset lifts it 25dp above the anchor's top. For example, with width 300px at
         // density 3, x is -(300 - 126) = -174px.
         popup.showAsDropDown(anchor, -(width - CommonUtils.dpToPx(42.0f)), -CommonUtils.dpToPx(25.0f) - height);
-        BpgGlide.with(activity).a().a(Integer.valueOf(R.drawable.lk)).a(imageView);
+        BpgGlide.with(activity).asBitmap().load(Integer.valueOf(R.drawable.lk)).into(imageView);
         // Auto-dismiss after 3 s. The activity check avoids dismissing a popup whose window is
         // already gone.
         anchor.postDelayed(new Runnable() {
@@ -1431,7 +1432,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
      * Returns null when nothing is stored locally for the slot.
      */
     public FenravoADItem loadLocalAd(String adSlot) {
-        AdEntity adEntity = App.getInstance().getAdManager().fetchLocalAd(adSlot, false);
+        AdEntity adEntity = App.getInstance().getAdManager().getLocalAd(adSlot, false);
         Logger.debug("requestLocalADFenravoItems adEntity:" + adEntity);
         if (adEntity != null) {
             FenravoADItem adItem = new FenravoADItem();

@@ -1,10 +1,10 @@
 package in.fenravo.ui.userCenter;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
-import com.alsatec.fineadsdk.callback.b_2;
-import com.alsatec.fineadsdk.j.d_2;
-import com.alsatec.fineadsdk.j.e_2;
+import com.alsatec.fineadsdk.callback.AdEventListener;
+import com.alsatec.fineadsdk.model.AdEntity;
+import com.alsatec.fineadsdk.model.FineAdError;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 public class UserInfoPresenter implements UserCenterPresenter {
 
     //维护一个userCenter页面对数据和视图的状态的引用。
-    private UserCenterView view;
+    private UserCenterView2 view;
     private UserCenterDataSource dataSource;
     private int timeoutSeconds = 0;
     /**
@@ -51,7 +51,7 @@ public class UserInfoPresenter implements UserCenterPresenter {
      * every later load through this presenter.
      */
     private boolean isCurrentUser = false;
-    public UserInfoPresenter(UserCenterView view, UserCenterDataSource dataSource) {
+    public UserInfoPresenter(UserCenterView2 view, UserCenterDataSource dataSource) {
         this.view = view;
         this.dataSource = dataSource;
     }
@@ -75,7 +75,7 @@ public class UserInfoPresenter implements UserCenterPresenter {
 
     @Override
     public void updateItemState(int key, int pageSize, boolean isLocal) {
-        a_2.b("initFenravoItems authorId:" + key + " useCache:" + isLocal);
+        Logger.d("initFenravoItems authorId:" + key + " useCache:" + isLocal);
 
         UserInfo userInfo = SocialManager.getInstance().getCachedUserInfo();
         // Cached items are dropped before either load path runs.
@@ -99,29 +99,29 @@ public class UserInfoPresenter implements UserCenterPresenter {
 
     /**
      * Requests one ad for one list position. It returns early when the view is not ready
-     * (releasing it) or when the ad manager's g check fails.
+     * (releasing it) or when the ad manager's hasAdConfig check fails.
      */
     public void subscribeADFenravoItem(final String placementId, final int position){
-        a_2.b("subscribeADFenravoItem  position: " + position);
+        Logger.d("subscribeADFenravoItem  position: " + position);
 
         if (!view.isReady()) {
             view.release();
             return;
         }
 
-        if (!App.getInstance().getAdManager().g(placementId)) {
+        if (!App.getInstance().getAdManager().hasAdConfig(placementId)) {
             return;
         }
 
-        App.getInstance().getAdManager().a(placementId, new b_2() {
+        App.getInstance().getAdManager().loadNetAd(placementId, new AdEventListener() {
 
             @Override
-            public void a(List<d_2> data) {
+            public void onAdsLoaded(List<AdEntity> data) {
             }
 
             @Override
-            public void a(d_2 ad) {
-                a_2.b("onFineAdLoadSuccess");
+            public void onAdLoaded(AdEntity ad) {
+                Logger.d("onFineAdLoadSuccess");
                 if (view == null || ad == null) {
                     return;
                 }
@@ -131,15 +131,15 @@ public class UserInfoPresenter implements UserCenterPresenter {
                 item.readFromFineAdEntity(ad);
                 items.add(item);
                 view.showInsertedItems(items, new int[]{position}, true);
-                App.getInstance().getAdManager().a(placementId, ad);
+                App.getInstance().getAdManager().addCacheAd(placementId, ad);
             }
 
             @Override
-            public void a(d_2 ad, e_2 error) {
-                a_2.c("onFineAdLoadError:" + error);
+            public void onAdLoadError(AdEntity ad, FineAdError error) {
+                Logger.e("onFineAdLoadError:" + error);
                 // On a load error, falls back to an entity kept by the ad manager. Nothing is
                 // shown if there is none.
-                d_2 entity = App.getInstance().getAdManager().e(placementId);
+                AdEntity entity = App.getInstance().getAdManager().getCacheAdInfo(placementId);
 
                 if (view == null ||  entity ==null) {
                     return;
@@ -155,7 +155,7 @@ public class UserInfoPresenter implements UserCenterPresenter {
             }
 
             @Override
-            public void d(d_2 ad) {
+            public void onAdClicked(AdEntity ad) {
 
             }
         });
@@ -185,7 +185,7 @@ public class UserInfoPresenter implements UserCenterPresenter {
         }
 
 
-        a_2.b("subscribePullDownFenravoItems authorId:" + authorId + " page:" + page);
+        Logger.d("subscribePullDownFenravoItems authorId:" + authorId + " page:" + page);
         view.showLoading(true);
         // Paging is anchored on the first cached item, or on an empty FenravoItem when nothing is
         // cached.
@@ -204,7 +204,7 @@ public class UserInfoPresenter implements UserCenterPresenter {
                 .subscribe(new Subscriber<List<FenravoItem>>() {
                     @Override
                     public void onCompleted() {
-                        a_2.b("PullDown");
+                        Logger.d("PullDown");
                         if (view != null) {
                             view.showLoading(false);
                             // showEmpty runs on every completion, whatever onNext delivered.
@@ -215,7 +215,7 @@ public class UserInfoPresenter implements UserCenterPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.b("PullDown error: " + e.getLocalizedMessage());
+                        Logger.d("PullDown error: " + e.getLocalizedMessage());
                         e.printStackTrace();
                         if (view != null) {
                             view.showLoading(false);
@@ -225,7 +225,7 @@ public class UserInfoPresenter implements UserCenterPresenter {
 
                     @Override
                     public void onNext(List<FenravoItem> items) {
-                        a_2.b("request PullDown FenravoItem size = " + items.size());
+                        Logger.d("request PullDown FenravoItem size = " + items.size());
                         if (view == null || dataSource == null) {
                             return;
                         }
@@ -265,7 +265,7 @@ public class UserInfoPresenter implements UserCenterPresenter {
                 .subscribe(new Subscriber<List<FenravoItem>>() {
                     @Override
                     public void onCompleted() {
-                        a_2.b("Local");
+                        Logger.d("Local");
                         if (view != null) {
                             view.setEditMode(false);
                             view.showEmpty();
@@ -275,7 +275,7 @@ public class UserInfoPresenter implements UserCenterPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.b("Local error: " + e.getLocalizedMessage());
+                        Logger.d("Local error: " + e.getLocalizedMessage());
                         if (view != null) {
                             view.setEditMode(false);
                             view.onRefreshComplete();
@@ -285,7 +285,7 @@ public class UserInfoPresenter implements UserCenterPresenter {
 
                     @Override
                     public void onNext(List<FenravoItem> items) {
-                        a_2.b("request Local FenravoItem size = " + items.size());
+                        Logger.d("request Local FenravoItem size = " + items.size());
                         if (items != null &&  view != null && dataSource != null) {
                             dataSource.appendAuthorItems(authorId, items);
 
@@ -320,7 +320,7 @@ public class UserInfoPresenter implements UserCenterPresenter {
 
         int[] ids = new int[items.size()];
         for (int i = 0; i< items.size(); i++) {
-            ids[i] = items.get(i).id;
+            ids[i] = items.get(i).fenravoId;
         }
 
         observable = dataSource.submitItemIds(ids, type);
@@ -333,7 +333,7 @@ public class UserInfoPresenter implements UserCenterPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.c("onError: " + e);
+                        Logger.e("onError: " + e);
                         if (view != null) {
                             view.setShowStatus(false);
                         }
@@ -341,7 +341,7 @@ public class UserInfoPresenter implements UserCenterPresenter {
 
                     @Override
                     public void onNext(ServerResponse ar) {
-                        a_2.b("onNext getStatus: " + ar.getStatus());
+                        Logger.d("onNext getStatus: " + ar.getStatus());
                         if (view == null || dataSource == null) {
                             return;
                         }
@@ -360,8 +360,8 @@ public class UserInfoPresenter implements UserCenterPresenter {
 
     @Override
     public void register(Playable p) {
-        if (p instanceof UserCenterView) {
-            view = (UserCenterView) p;
+        if (p instanceof UserCenterView2) {
+            view = (UserCenterView2) p;
         }
     }
 
@@ -374,7 +374,7 @@ public class UserInfoPresenter implements UserCenterPresenter {
 
     @Override
     public void loadAuthorPage(int key) {
-        a_2.b("getAccountInfo accountId:" + key);
+        Logger.d("getAccountInfo accountId:" + key);
 
         Observable<Account> observable = dataSource.fetchAccount(key);
         observable .observeOn(AndroidSchedulers.mainThread())
@@ -386,12 +386,12 @@ public class UserInfoPresenter implements UserCenterPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.b("getAccountInfo onError:" + e);
+                        Logger.d("getAccountInfo onError:" + e);
                     }
 
                     @Override
                     public void onNext(Account account) {
-                        a_2.b("getAccountInfo onNext account:" + account);
+                        Logger.d("getAccountInfo onNext account:" + account);
                         if (view != null) {
                             view.showAccount(account);
                         }
@@ -420,7 +420,7 @@ public class UserInfoPresenter implements UserCenterPresenter {
         }
 
         if (matchedIndex.size() < 1) {
-            a_2.b("not find ads position");
+            Logger.d("not find ads position");
             return;
         }
 
@@ -436,7 +436,7 @@ public class UserInfoPresenter implements UserCenterPresenter {
         } else  {
             // Otherwise ads are requested asynchronously, as one batch or one request per
             // position. Positions are shifted by offset for the view.
-            if (App.getInstance().getAdManager().a(placementId)) {
+            if (App.getInstance().getAdManager().isAdTypeEnabled(placementId)) {
                 subscribeADFenravoItems(placementId, matchedIndex, offset);
             } else {
                 for (int i = 0; i< matchedIndex.size(); i++) {
@@ -455,18 +455,18 @@ public class UserInfoPresenter implements UserCenterPresenter {
     private void insertAds(List<FenravoItem> srcItems, int offset) {
         int size = srcItems.size();
         if (size == 0) {
-            a_2.b("not fenravo item!");
+            Logger.d("not fenravo item!");
             return;
         }
 
         if (isCurrentUser) {
-            a_2.b("current user!");
+            Logger.d("current user!");
             return;
         }
 
-        List<String> placementIds = App.getInstance().getAdManager().f(String.valueOf(121));
+        List<String> placementIds = App.getInstance().getAdManager().getAdConfigList(String.valueOf(121));
 
-        a_2.c("PostAdIdList :" + placementIds );
+        Logger.e("PostAdIdList :" + placementIds );
 
         if (placementIds == null || placementIds.isEmpty()) {
             return;
@@ -508,7 +508,7 @@ public class UserInfoPresenter implements UserCenterPresenter {
         repository.sendUserAction(userInfo != null ? userInfo.getAccountId() : 0, item, position)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((response -> {
-                    a_2.b(response.getStatus());
+                    Logger.d(response.getStatus());
                     if (response.getStatus() != 1) {
                         //失败的话恢复item显示
                         if (view != null) {
@@ -525,7 +525,7 @@ public class UserInfoPresenter implements UserCenterPresenter {
 
 
     public void subscribeADFenravoItems(final String placementId, final List<Integer> positions, int startPosition){
-        a_2.b("subscribeADFenravoItems startPosition:" + startPosition);
+        Logger.d("subscribeADFenravoItems startPosition:" + startPosition);
 
 
         if (!view.isReady()) {
@@ -533,7 +533,7 @@ public class UserInfoPresenter implements UserCenterPresenter {
             return;
         }
 
-        if (!App.getInstance().getAdManager().g(placementId)) {
+        if (!App.getInstance().getAdManager().hasAdConfig(placementId)) {
             return;
         }
 
@@ -544,42 +544,42 @@ public class UserInfoPresenter implements UserCenterPresenter {
             ids[i] = positions.get(i) + startPosition;
         }
 
-        App.getInstance().getAdManager().a(placementId, positions.size(), new b_2() {
+        App.getInstance().getAdManager().loadNetAds(placementId, positions.size(), new AdEventListener() {
 
             @Override
-            public void a(List<d_2> data) {
+            public void onAdsLoaded(List<AdEntity> data) {
 
 
-                a_2.b("onFineAdLoadSuccess");
+                Logger.d("onFineAdLoadSuccess");
                 if (view == null || data == null || data.size() <= 0) {
                     return;
                 }
 
                 List<FenravoItem> fenravoADItems = new ArrayList<>();
 
-                for (d_2 entity:data) {
+                for (AdEntity entity:data) {
                     FenravoADItem item = new FenravoADItem();
                     item.readFromFineAdEntity(entity);
                     fenravoADItems.add(item);
                 }
 
                 view.showInsertedItems(fenravoADItems, ids, true);
-                App.getInstance().getAdManager().a(placementId, data);
+                App.getInstance().getAdManager().addCacheAds(placementId, data);
 
             }
 
             @Override
-            public void a(d_2 ad) {
+            public void onAdLoaded(AdEntity ad) {
 
             }
 
             @Override
-            public void a(d_2 ad, e_2 error) {
-                a_2.c("onFineAdLoadError:" + error);
+            public void onAdLoadError(AdEntity ad, FineAdError error) {
+                Logger.e("onFineAdLoadError:" + error);
 
                 // The fallback asks the ad manager for as many kept entities as there are
                 // positions.
-                List<d_2> entities = App.getInstance().getAdManager().a(placementId, ids.length);
+                List<AdEntity> entities = App.getInstance().getAdManager().getCacheAdInfos(placementId, ids.length);
 
                 if (view == null || entities ==null || entities.size() <= 0) {
                     return;
@@ -588,7 +588,7 @@ public class UserInfoPresenter implements UserCenterPresenter {
 
 
                 List<FenravoItem> fenravoADItems = new ArrayList<>();
-                for (d_2 entity:entities) {
+                for (AdEntity entity:entities) {
                     FenravoADItem item = new FenravoADItem();
                     item.readFromFineAdEntity(entity);
                     fenravoADItems.add(item);
@@ -598,7 +598,7 @@ public class UserInfoPresenter implements UserCenterPresenter {
             }
 
             @Override
-            public void d(d_2 ad) {
+            public void onAdClicked(AdEntity ad) {
 
             }
         });
@@ -614,7 +614,7 @@ public class UserInfoPresenter implements UserCenterPresenter {
                 loginId = loginUser.getAccountId();
             }
 
-            a_2.b("getIsFollow loginId:" + loginId + " authorId:" + authorId);
+            Logger.d("getIsFollow loginId:" + loginId + " authorId:" + authorId);
             // Follow status is fetched only for a logged-in user viewing someone else.
             if (loginId != authorId){
                 dataSource.fetchUserStats(loginId, authorId)
@@ -627,12 +627,12 @@ public class UserInfoPresenter implements UserCenterPresenter {
 
                             @Override
                             public void onError(Throwable e) {
-                                a_2.b("getIsFollow onError:" + e);
+                                Logger.d("getIsFollow onError:" + e);
                             }
 
                             @Override
                             public void onNext(StatusResult statusResult) {
-                                a_2.b("getIsFollow onNext:" + statusResult.getStatus());
+                                Logger.d("getIsFollow onNext:" + statusResult.getStatus());
                                 if(view != null){
                                     view.showUserStats(statusResult);
                                 }

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zhy.changeskin.c_2;
+import com.zhy.changeskin.SkinManager;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.data.network.entity.UserProfile;
 import in.fenravo.gp.R;
@@ -73,7 +73,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
             holder.contentView.setTag(item);
 
             // Day or night colours are reapplied on every bind.
-            boolean isNightMode = c_2.e().b();
+            boolean isNightMode = SkinManager.getInstance().needChangeSkin();
             holder.contentView.setBackground(ContextCompat.getDrawable(context,isNightMode?R.drawable.base_list_item_bg_night:R.drawable.base_list_item_bg_day));
             holder.nameText.setTextColor(ContextCompat.getColor(context,isNightMode?R.color.base_text_night:R.color.base_text_day));
         }
@@ -92,7 +92,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        a_2.b("onClick id:" + id);
+        Logger.d("onClick id:" + id);
         if (id == R.id.lj) {
             if(listener != null){
                 // The follow button's parent must be the tagged content view, or the cast finds no
@@ -114,7 +114,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
     public UserListAdapter.UserViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         View extView = LayoutInflater.from(context).inflate(R.layout.iv,
                 parent, false);
-        a_2.b("onCreateViewHolder viewType:" + viewType + " tabType:" + tabType);
+        Logger.d("onCreateViewHolder viewType:" + viewType + " tabType:" + tabType);
         UserViewHolder holder = new UserViewHolder(extView);
         holder.contentView.setOnClickListener( this);
         // tabType must be set before holders are created, because it decides here whether the

@@ -13,7 +13,7 @@ import java.util.List;
  * action.
  */
 public interface UserListApi extends Refreshable {
-    Observable<List<UserProfile>> fetchFollowingUsers(int accountId,int begin,int length,int type);
-    Observable<List<UserProfile>> fetchFollowerUsers(int accountId,int begin,int length,int type);
-    Observable<ServerResponse> fetchActionResult(int accountId,int resourceId, boolean isFollow);
+    Observable<List<UserProfile>> getFollowingList(int accountId,int begin,int length,int type);
+    Observable<List<UserProfile>> getFollowerList(int accountId,int begin,int length,int type);
+    Observable<ServerResponse> updateFollow(int accountId,int resourceId, boolean isFollow);
 }

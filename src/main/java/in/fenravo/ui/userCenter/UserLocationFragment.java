@@ -18,9 +18,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zhy.changeskin.c_2;
+import com.zhy.changeskin.SkinManager;
 
-import f.i;
+import rx.Subscriber;
 
 import in.fenravo.App;
 import in.fenravo.core.db.city.CityDatabase;
@@ -34,7 +34,7 @@ import in.fenravo.utils.SharedPrefsUtils;
 import in.fenravo.widget.CustomLinearLayoutManager;
 import in.fenravo.widget.LoadingDialog;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,7 +132,7 @@ public class UserLocationFragment extends BaseFragment {
     private void applyNightTheme(View view) {
         // Only nightMode recolors the toolbar and page background; otherwise the layout's own
         // colors stay.
-        boolean nightMode = c_2.e().b();
+        boolean nightMode = SkinManager.getInstance().needChangeSkin();
         if (nightMode) {
             toolbar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.toolbar_bg_night));
             view.findViewById(R.id.ac9).setBackgroundColor(
@@ -185,7 +185,7 @@ public class UserLocationFragment extends BaseFragment {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                a_2.b("afterTextChanged: " + editable.toString());
+                Logger.d("afterTextChanged: " + editable.toString());
                 filterCities(editable.toString());
             }
         });
@@ -201,7 +201,7 @@ public class UserLocationFragment extends BaseFragment {
             try {
                 cities.add(0, userInfo.getCity());
             } catch (Exception e) {
-                a_2.c(e);
+                common.util.log.Logger.error(e);
             }
         }
         adapter.setLabels(cities);
@@ -224,7 +224,7 @@ public class UserLocationFragment extends BaseFragment {
         // city only shows a toast and sends no request.
         String city = adapter.getSelectedLabel();
         if (TextUtils.isEmpty(city)) {
-            a_2.c("saveUserData city empty!");
+            Logger.e("saveUserData city empty!");
             return;
         }
         if (city.equals(userInfo.getCity())) {
@@ -240,9 +240,9 @@ public class UserLocationFragment extends BaseFragment {
         userInfo.setCountry(App.getInstance().getUserCountry());
         userInfo.setCity(city);
         BaseUser baseUser = UserInfo.transferToUser(userInfo);
-        a_2.b("saveUserData city:" + city);
-        App.getInstance().getSettings().updateUser(baseUser)
-                .a(f.k.b.a_2.a()).a(new i<UserInfo>() {
+        Logger.d("saveUserData city:" + city);
+        App.getInstance().getSettings().updateUserInfo(baseUser)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<UserInfo>() {
             @Override
             public void onNext(UserInfo userInfo) {
                 onSaveSuccess();
@@ -255,7 +255,7 @@ public class UserLocationFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e) {
-                a_2.c(e);
+                common.util.log.Logger.error(e);
                 // The dialog and toast are touched only while attached; the toast uses the
                 // application context.
                 if (isAdded()) {
@@ -270,7 +270,7 @@ public class UserLocationFragment extends BaseFragment {
     }
 
     public void setUserInfo(UserInfo account) {
-        a_2.b("updateUserInfo account:" + account);
+        Logger.d("updateUserInfo account:" + account);
         this.userInfo = account;
     }
 

@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.base.BaseActivity;
 import in.fenravo.base.BaseFragment;
@@ -32,7 +32,7 @@ public class UserSettingActivity extends BaseActivity {
         // A missing preference reads as 0, meaning no city was chosen by hand.
         // UserLocationFragment stores 1 after a save, which stops this request.
         int way = SharedPrefsUtils.getInt3(this, "fenravo_prefs", "set_location_way", 0);
-        a_2.b("checkLocation by way:" + way);
+        Logger.d("checkLocation by way:" + way);
         if (way == 0) {
             requestLocationPermission();
         }

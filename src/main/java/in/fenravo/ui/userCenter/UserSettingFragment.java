@@ -21,10 +21,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zhy.changeskin.c_2;
+import com.zhy.changeskin.SkinManager;
 
-import f.k.b.a_2;
-import f.m.n;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 
 import in.fenravo.App;
 import in.fenravo.base.BaseFragment;
@@ -50,6 +50,7 @@ import java.util.Arrays;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * 个人资料设置页面
@@ -116,7 +117,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
             CommonUtils.logEventWithBundle("user_select_language", getContext(), bundle);
 
             // The sync result goes to ReviewLanguageSubscriber, which is given this fragment.
-            App.getInstance().getSettings().syncUserLanguage(SocialManager.getInstance().getAccountId()).a(a_2.a()).a(new ReviewLanguageSubscriber(this));
+            App.getInstance().getSettings().fetchSettingItems(SocialManager.getInstance().getAccountId()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ReviewLanguageSubscriber(this));
         });
         languageDialog.show();
     }
@@ -164,14 +165,14 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                 cameraPhotoUri = Uri.fromFile(photo);
             }
 
-            c.g.a.a_2.b("launchCamera photoUri:" + cameraPhotoUri);
+            com.orhanobut.logger.Logger.d("launchCamera photoUri:" + cameraPhotoUri);
 
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraPhotoUri);
             // The camera app needs these grants to write the photo through the content Uri.
             captureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(captureIntent, 1013);
         } catch (Exception e) {
-            c.g.a.a_2.c("launchCamera Exception:" + e);
+            com.orhanobut.logger.Logger.e("launchCamera Exception:" + e);
         }
     }
 
@@ -201,10 +202,10 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Recolors only when c_2.e().b() is true; otherwise the layout's own colors stay.
+     * Recolors only when SkinManager.getInstance().needChangeSkin() is true; otherwise the layout's own colors stay.
      */
     private void applyNightTheme(View rootView) {
-        if (c_2.e().b()) {
+        if (SkinManager.getInstance().needChangeSkin()) {
             toolbar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.toolbar_bg_night));
             rootView.findViewById(R.id.ot).setBackgroundColor(ContextCompat.getColor(getContext(), R.color.base_page_bg_night));
             rootView.findViewById(R.id.acf).setBackgroundColor(ContextCompat.getColor(getContext(), R.color.base_page_bg_night));
@@ -303,7 +304,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
      * signature keeps the current text. An empty city shows "unknown".
      */
     private void updateView(boolean loadAvatar) {
-        c.g.a.a_2.b("updateView account:" + userInfo);
+        com.orhanobut.logger.Logger.d("updateView account:" + userInfo);
         if (userInfo != null) {
             nicknameView.setText(userInfo.getNickName());
 
@@ -318,7 +319,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                 MediaLoader.loadPlaceholderBitmap(getContext(), avatarView, userInfo.getUserImage(), null);
             }
 
-            c.g.a.a_2.b("updateView getCity:" + userInfo.getCity());
+            com.orhanobut.logger.Logger.d("updateView getCity:" + userInfo.getCity());
             if (TextUtils.isEmpty(userInfo.getCity())) {
                 cityView.setText(R.string.unknown);
             } else {
@@ -335,17 +336,17 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
     public void pickImageFromGallery() {
         // With storage permission, opens the gallery under request code 1011. Without it, asks for
         // the storage permissions under code 106. A missing picker app is only logged.
-        if (e.a.a.c_2.a(getContext(), AppConstants.storagePermissions)) {
+        if (EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_PICK);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             try {
                 startActivityForResult(intent, 1011);
             } catch (ActivityNotFoundException e) {
-                c.g.a.a_2.c("ActivityNotFoundException, intent:" + intent.toString());
+                com.orhanobut.logger.Logger.e("ActivityNotFoundException, intent:" + intent.toString());
             }
         } else {
-            e.a.a.c_2.a(getActivity(), getString(R.string.permisison_request_msg), 106, AppConstants.storagePermissions);
+            EasyPermissions.requestPermissions(getActivity(), getString(R.string.permisison_request_msg), 106, AppConstants.storagePermissions);
         }
     }
 
@@ -357,17 +358,17 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
         // is requested under code 107: camera, storage, or both.
         String[] permission = new String[] {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
         String[] neededPermission;
-        if (e.a.a.c_2.a(getContext(), permission)) {
+        if (EasyPermissions.hasPermissions(getContext(), permission)) {
             launchCamera();
         } else {
-            if (e.a.a.c_2.a(getContext(), AppConstants.storagePermissions)) {
+            if (EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)) {
                 neededPermission = new String[] {Manifest.permission.CAMERA};
-            } else if (e.a.a.c_2.a(getContext(), new String[]{Manifest.permission.CAMERA})) {
+            } else if (EasyPermissions.hasPermissions(getContext(), new String[]{Manifest.permission.CAMERA})) {
                 neededPermission = AppConstants.storagePermissions;
             } else {
                 neededPermission = permission;
             }
-            e.a.a.c_2.a(getActivity(), getString(R.string.permisison_request_msg), 107, neededPermission);
+            EasyPermissions.requestPermissions(getActivity(), getString(R.string.permisison_request_msg), 107, neededPermission);
         }
     }
 
@@ -378,7 +379,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
             super.onActivityResult(requestCode, resultCode, data);
         }
 
-        c.g.a.a_2.b("onActivityResult requestCode:" + requestCode + " data:" + data);
+        com.orhanobut.logger.Logger.d("onActivityResult requestCode:" + requestCode + " data:" + data);
         // Results chain into each other: 1011 (gallery) and 1013 (camera) both lead to cropImage,
         // and 1012 (crop) leads to the upload.
         switch (requestCode) {
@@ -391,7 +392,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                             return;
                         }
 
-                        c.g.a.a_2.b(path);
+                        com.orhanobut.logger.Logger.d(path);
                         cropImage(path); // 调用系统裁剪图片
                     }
                 }
@@ -405,14 +406,14 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                 } else {
                     // cropOutputUri was set in cropImage just before the crop started.
                     uri = cropOutputUri;
-                    c.g.a.a_2.c("onActivityResult, data.getData() null");
+                    com.orhanobut.logger.Logger.e("onActivityResult, data.getData() null");
                 }
                 if (uri != null) {
                     // A path that cannot be resolved throws IllegalArgumentException, and then no
                     // upload happens.
                     try {
                         String iconFilePath = FilePathUtils.getPath(getContext(), uri);
-                        c.g.a.a_2.b(iconFilePath);
+                        com.orhanobut.logger.Logger.d(iconFilePath);
 
                         if (iconFilePath != null) {
                             uploadUserIcon(iconFilePath);
@@ -435,7 +436,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                     } else {
                         photoPath = photoUri.getPath();
                     }
-                    c.g.a.a_2.b("KEY_REQUEST_CAPTURE_IMAGE photoPath:" + photoPath);
+                    com.orhanobut.logger.Logger.d("KEY_REQUEST_CAPTURE_IMAGE photoPath:" + photoPath);
                     cropImage(photoPath);
                 }
                 break;
@@ -498,7 +499,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        c.g.a.a_2.a();
+        common.util.log.Logger.trace();
         updateView(false);
     }
 
@@ -526,10 +527,10 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog(getContext());
             }
-            loadingDialog.showLoading();
+            loadingDialog.show();
 
             // Secondly, upload the user image to server
-            c.g.a.a_2.b("uploadAndSaveIcon userIconFile:" + userIconFile);
+            com.orhanobut.logger.Logger.d("uploadAndSaveIcon userIconFile:" + userIconFile);
             if (userIconFile != null) {
                 RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), userIconFile);
                 MultipartBody.Part body = MultipartBody.Part.createFormData("user_image", userIconFile.getName(), requestFile);
@@ -537,19 +538,19 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                 // Upload, then update. A non-empty urlFile copies the three image fields into
                 // userInfo and sends the whole profile. An empty urlFile yields an empty UserInfo
                 // with no second request.
-                App.getInstance().getSettings().uploadUserImage(body).a((n<UserIcon, f.c_2<UserInfo>>) icon -> {
-                    c.g.a.a_2.b(icon);
+                App.getInstance().getSettings().uploadAvatar(body).flatMap((Func1<UserIcon, rx.Observable<UserInfo>>) icon -> {
+                    com.orhanobut.logger.Logger.d(icon);
                     if (!TextUtils.isEmpty(icon.urlFile)) {
                         userInfo.setUserImage(icon.urlFile);
                         userInfo.setUserImageNew(icon.userImageNew);
                         userInfo.setUserImageOriginal(icon.userImageOriginal);
-                        c.g.a.a_2.b("urlFile: " + icon.urlFile + " userImageOriginal:" + icon.userImageOriginal + " userImageNew:" + icon.userImageNew);
+                        com.orhanobut.logger.Logger.d("urlFile: " + icon.urlFile + " userImageOriginal:" + icon.userImageOriginal + " userImageNew:" + icon.userImageNew);
 
                         BaseUser baseAccount = UserInfo.transferToUser(userInfo);
                         return App.getInstance().getSettings().updateUserInfo(baseAccount);
                     }
-                    return f.c_2.a(new UserInfo());
-                }).a(a_2.a()).a(new f.i<UserInfo>() {
+                    return rx.Observable.just(new UserInfo());
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<UserInfo>() {
 
                     @Override
                     public void onNext(UserInfo updatedAccount) {
@@ -562,8 +563,8 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                         // The dialog is hidden only while the activity is still alive. The error
                         // path does the same.
                         if (getActivity() != null && !getActivity().isFinishing()) {
-                            if (loadingDialog != null && loadingDialog.isLoadingShowing()) {
-                                loadingDialog.hideLoading();
+                            if (loadingDialog != null && loadingDialog.isShowing()) {
+                                loadingDialog.hide();
                             }
                         }
                     }
@@ -571,15 +572,15 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                     @Override
                     public void onError(Throwable throwable) {
                         if (getActivity() != null && !getActivity().isDestroyed() && !getActivity().isFinishing()) {
-                            if (loadingDialog != null && loadingDialog.isLoadingShowing()) {
-                                loadingDialog.hideLoading();
+                            if (loadingDialog != null && loadingDialog.isShowing()) {
+                                loadingDialog.hide();
                             }
                         }
                     }
                 });
             }
         } else {
-            c.g.a.a_2.c("userIconFile not exists!");
+            com.orhanobut.logger.Logger.e("userIconFile not exists!");
             userIconFile = null;
         }
     }
@@ -628,7 +629,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
             // If no app handles the crop action, a toast is shown and no upload follows.
             startActivityForResult(intent, 1012);
         } catch (ActivityNotFoundException e) {
-            c.g.a.a_2.c("ActivityNotFoundException, intent:" + intent.toString());
+            com.orhanobut.logger.Logger.e("ActivityNotFoundException, intent:" + intent.toString());
             Toast.makeText(getActivity(), R.string.not_found_application, Toast.LENGTH_SHORT).show();
         }
     }

@@ -1,9 +1,9 @@
 package in.fenravo.ui.userCollect;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
-import f.Subscriber;
-import f.k.b.AndroidSchedulers;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 import in.fenravo.App;
 import in.fenravo.base.Playable;
@@ -49,7 +49,7 @@ public class CollectPresenter implements UserCollectPresenter {
         view = null;
 
         if (model != null) {
-            model.release();
+            model.refresh();
         }
         model = null;
     }
@@ -69,10 +69,10 @@ public class CollectPresenter implements UserCollectPresenter {
         }
         view.hideContent();
 
-        Logger.b("subscribeCollectItems authorId:" + authorId + " page:" + page);
+        Logger.d("subscribeCollectItems authorId:" + authorId + " page:" + page);
         model.requestCollectItems(authorId, page, pageSize)
-                .a(AndroidSchedulers.a())
-                .a(new Subscriber<List<FenravoItem>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<FenravoItem>>() {
                     @Override
                     public void onCompleted() {
                         if (view != null) {
@@ -82,7 +82,7 @@ public class CollectPresenter implements UserCollectPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.c("onError: " + e);
+                        Logger.e("onError: " + e);
                         if (view != null) {
                             view.showEmptyView();
                         }
@@ -90,12 +90,12 @@ public class CollectPresenter implements UserCollectPresenter {
 
                     @Override
                     public void onNext(List<FenravoItem> items) {
-                        Logger.b("onNext: " + items.size());
+                        Logger.d("onNext: " + items.size());
                         // Both are checked because reset may have cleared them while the request
                         // was in flight.
                         if (view != null && model != null) {
                             model.cacheItems(authorId, items);
-                            view.showMoreItems(items, items.size());
+                            view.putPullUpFenravoItems(items, items.size());
                         }
                     }
                 });
@@ -110,15 +110,15 @@ public class CollectPresenter implements UserCollectPresenter {
             itemIds[i] = items.get(i).fenravoId;
         }
         model.requestDeleteItems(itemIds, authorId)
-                .a(AndroidSchedulers.a())
-                .a(new Subscriber<ServerResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ServerResponse>() {
                     @Override
                     public void onCompleted() {
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.c("onError: " + e);
+                        Logger.e("onError: " + e);
                         if (view != null) {
                             view.onDeleteResult(false);
                         }
@@ -126,13 +126,13 @@ public class CollectPresenter implements UserCollectPresenter {
 
                     @Override
                     public void onNext(ServerResponse item) {
-                        Logger.b("onNext getStatus: " + item.getStatus());
+                        Logger.d("onNext getStatus: " + item.getStatus());
                         if (view != null && model != null) {
                             // Cache and view change only when the server reports success. A failed
                             // response leaves both as they were.
                             if (item.getSuccess()) {
                                 model.removeCachedItems(authorId, items);
-                                view.removeLocalItems(items);
+                                view.removeLocalFenravoItems(items);
                                 view.onDeleteResult(true);
                             } else {
                                 view.onDeleteResult(false);
@@ -143,17 +143,17 @@ public class CollectPresenter implements UserCollectPresenter {
     }
 
     @Override
-    public void updateItem(final FenravoItem item, final int rateState) {
+    public void handleItemAction(final FenravoItem item, final int rateState) {
         if (!view.isReady()) {
             view.release();
             return;
         }
         UserInfo userInfo = SocialManager.getInstance().getCachedUserInfo();
         App.getInstance().getSettings()
-                .updateUserAction(userInfo.getAccountId(), item, rateState)
-                .a(AndroidSchedulers.a())
-                .a(upRet -> {
-                    Logger.b(upRet.getStatus());
+                .sendUserAction(userInfo.getAccountId(), item, rateState)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(upRet -> {
+                    Logger.d(upRet.getStatus());
                     int status = upRet.getStatus();
                 }, e -> {
 
@@ -161,25 +161,25 @@ public class CollectPresenter implements UserCollectPresenter {
     }
 
     @Override
-    public void updateItemState(final int accountId, final boolean followed) {
+    public void updateTabState(final int accountId, final boolean followed) {
         // The cached user info is dereferenced directly, so a user must already be cached before
         // this runs.
         int myId = SocialManager.getInstance().getCachedUserInfo().getAccountId();
         model.requestFollowAuthor(accountId, myId, followed)
-                .a(AndroidSchedulers.a())
-                .a(item -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(item -> {
                     if (view != null) {
                         // Only status 1 counts as a successful follow. Any other status, or an
                         // error, reports failure.
                         if (item.getStatus() == 1) {
-                            view.onFollowResult(true);
+                            view.showFollowResult(true);
                         } else {
-                            view.onFollowResult(false);
+                            view.showFollowResult(false);
                         }
                     }
                 }, e -> {
                     if (view != null) {
-                        view.onFollowResult(false);
+                        view.showFollowResult(false);
                     }
                 });
     }

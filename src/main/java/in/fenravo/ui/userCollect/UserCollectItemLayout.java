@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.bean.FenravoItem;
 import in.fenravo.gp.R;
@@ -42,12 +42,12 @@ public class UserCollectItemLayout extends FenravoItemLayout {
     }
 
     @Override
-    public void bindFenravoItem(int position, FenravoItem item, boolean mute,
+    public void onItemAction(int position, FenravoItem item, boolean mute,
                       boolean isEditMode, int emptyType) {
         setFenravoItemLocation(3);
         // The base bind always gets false for edit mode. This class keeps its own flag and draws
         // its own selection box.
-        super.bindFenravoItem(position, item, mute, false, emptyType);
+        super.onItemAction(position, item, mute, false, emptyType);
         // For the logged-in user's own items, the author name and avatar are disabled.
         if (item.authorId == SocialManager.getInstance().getCachedUserInfo().getAccountId()) {
             authorName.setEnabled(false);
@@ -55,10 +55,10 @@ public class UserCollectItemLayout extends FenravoItemLayout {
         }
 
         if (item.fenravoType == 5 && !needReview) {
-            bindMediaByType();
+            bindMediaContent();
         }
 
-        a_2.b("bindFenravoItem isEdit:" + isEditMode + " isSelected:" + fenravoItem.isSelected);
+        Logger.d("bindFenravoItem isEdit:" + isEditMode + " isSelected:" + fenravoItem.isSelected);
         this.isEditMode = isEditMode;
 
         //如果是编辑模式，就显示选择框
@@ -92,7 +92,7 @@ public class UserCollectItemLayout extends FenravoItemLayout {
 
     @Override
     protected boolean shouldInterceptClick() {
-        a_2.b("clickFenravoItemView isEditMode:" + isEditMode);
+        Logger.d("clickFenravoItemView isEditMode:" + isEditMode);
         // Returning true consumes the click, so the base click handling does not run while
         // editing.
         if (isEditMode) {
@@ -109,7 +109,7 @@ public class UserCollectItemLayout extends FenravoItemLayout {
      */
     private void showRewardDialog() {
         fenravoItem.isSelected = !selectView.isSelected();
-        a_2.b("onRadioSelectClick isSelected:" + fenravoItem.isSelected);
+        Logger.d("onRadioSelectClick isSelected:" + fenravoItem.isSelected);
         selectView.setSelected(fenravoItem.isSelected);
         if (itemListener != null) {
             itemListener.onItemFavoriteChanged(fenravoItem, fenravoItem.isSelected);

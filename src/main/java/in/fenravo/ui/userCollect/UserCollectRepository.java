@@ -2,9 +2,9 @@ package in.fenravo.ui.userCollect;
 
 import android.util.SparseArray;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
-import f.Observable;
+import rx.Observable;
 
 import in.fenravo.App;
 import in.fenravo.bean.FenravoItem;
@@ -36,16 +36,16 @@ public class UserCollectRepository implements UserCollectDataSource {
     }
 
     @Override
-    public void prepare() {
+    public void refresh() {
 
     }
 
     @Override
     public Observable<List<FenravoItem>> requestCollectItems(int accountId, int page, int pageSize) {
-        return App.getInstance().getSettings().getCollectItems(accountId, page, pageSize)
-                .b(follows -> {
+        return App.getInstance().getSettings().fetchJokesByUser(accountId, page, pageSize)
+                .map(follows -> {
                     List<FenravoItem> favorites = new ArrayList<>();
-                    a_2.b("requestCollectItems jokes:" + follows);
+                    Logger.d("requestCollectItems jokes:" + follows);
                     if (follows != null) {
                         for (Joke followJoke : follows) {
                             FenravoItem favorite = FenravoItem.fromEntity(followJoke);
@@ -61,7 +61,7 @@ public class UserCollectRepository implements UserCollectDataSource {
     @Override
     public void removeCachedItems(int accountId, List<FenravoItem> removedItems) {
         synchronized (this) {
-            a_2.b("removeFenravoItems size : " + removedItems.size());
+            Logger.d("removeFenravoItems size : " + removedItems.size());
             List<FenravoItem> list = cache.get(accountId);
             if (list == null) {
                 return;
@@ -81,7 +81,7 @@ public class UserCollectRepository implements UserCollectDataSource {
     @Override
     public void cacheItems(int accountId, List<FenravoItem> fenravoItems) {
         synchronized (this) {
-            a_2.b("authorId : " + accountId + " footer fenravoItem : " + fenravoItems.size());
+            Logger.d("authorId : " + accountId + " footer fenravoItem : " + fenravoItems.size());
             List<FenravoItem> list = cache.get(accountId);
             if (list == null) {
                 list = new ArrayList<>();
@@ -100,14 +100,14 @@ public class UserCollectRepository implements UserCollectDataSource {
 
     @Override
     public Observable<ServerResponse> requestDeleteItems(int[] selectedIds, int accountId) {
-        return App.getInstance().getSettings().deleteCollectItems(selectedIds, accountId);
+        return App.getInstance().getSettings().fetchByIdArray(selectedIds, accountId);
     }
 
     @Override
     public Observable<ServerResponse> requestFollowAuthor(int userId, int accountId, boolean isFollow) {
         // The settings calls take accountId first and the author's id second, which is the reverse
         // of this method's parameters.
-        return isFollow ? App.getInstance().getSettings().followAuthor(accountId, userId) :
-                App.getInstance().getSettings().unfollowAuthor(accountId, userId);
+        return isFollow ? App.getInstance().getSettings().sendLabelAction(accountId, userId) :
+                App.getInstance().getSettings().fetchRelations(accountId, userId);
     }
 }

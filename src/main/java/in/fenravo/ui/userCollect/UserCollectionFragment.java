@@ -11,14 +11,14 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.zhy.changeskin.c_2;
+import com.zhy.changeskin.SkinManager;
 
-import f.Observable;
+import rx.Observable;
 
-import fm.jiecao.jcvideoplayer_lib.e_2;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import in.fenravo.base.BaseContentFragment;
 import in.fenravo.bean.FenravoItem;
@@ -62,7 +62,7 @@ public class UserCollectionFragment extends BaseContentFragment implements HomeI
      * view timer.
      */
     private int lastFirstPosition = -1;
-    private f.j scrollSubscription;
+    private rx.Subscription scrollSubscription;
     private boolean isSelfHome;
     /**
      * Filled by onItemFavoriteChanged without duplicates. deleteSelected passes this same list to
@@ -81,7 +81,7 @@ public class UserCollectionFragment extends BaseContentFragment implements HomeI
     private View editButton;
 
     public UserCollectionFragment() {
-        a_2.a();
+        common.util.log.Logger.trace();
     }
 
     /**
@@ -89,7 +89,7 @@ public class UserCollectionFragment extends BaseContentFragment implements HomeI
      * toast.
      */
     private void loadItems() {
-        if (isNetworkConnected()) {
+        if (isReady()) {
             if (presenter != null) {
                 hideContent();
                 presenter.loadCollections(accountId, page, 10);
@@ -100,7 +100,7 @@ public class UserCollectionFragment extends BaseContentFragment implements HomeI
     }
 
     private void updateCollectNumText() {
-        a_2.b("updateCollectNumText collectNum:" + collectNum);
+        Logger.d("updateCollectNumText collectNum:" + collectNum);
         // Text is only written for the user's own page and a positive count, so a count of 0
         // leaves the old text in place.
         if (isSelfHome && collectNum > 0) {
@@ -119,13 +119,13 @@ public class UserCollectionFragment extends BaseContentFragment implements HomeI
         updateCollectNumText();
         editButton = contentView.findViewById(R.id.jk);
         editButton.setOnClickListener(this);
-        // When c_2.e().b() is true, the edit bar uses the base_page_bg_night colour.
-        if (c_2.e().b()) {
+        // When SkinManager.getInstance().needChangeSkin() is true, the edit bar uses the base_page_bg_night colour.
+        if (SkinManager.getInstance().needChangeSkin()) {
             editView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.base_page_bg_night));
         }
 
         recyclerView = (XRecyclerView) contentView.findViewById(R.id.f7);
-        recyclerView.setLoadingListener(new XRecyclerView.d_2() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
 
@@ -134,9 +134,9 @@ public class UserCollectionFragment extends BaseContentFragment implements HomeI
             // Load-more uses the same page counter, so it asks for the page after the last
             // non-empty one.
             @Override
-            public void a() {
-                a_2.b("onLoadMore page:" + page);
-                if (isNetworkConnected()) {
+            public void onLoadMore() {
+                Logger.d("onLoadMore page:" + page);
+                if (isReady()) {
                     //加载更多
                     if (presenter != null) {
                         presenter.loadCollections(accountId, page, 10);
@@ -184,10 +184,10 @@ public class UserCollectionFragment extends BaseContentFragment implements HomeI
                     if (scrollSubscription != null && !scrollSubscription.isUnsubscribed()) {
                         scrollSubscription.unsubscribe();
                     }
-                    Observable<String> observable = Observable.a("scroll");
-                    scrollSubscription = observable.a(1500L, TimeUnit.MILLISECONDS)
-                            .b(f.q.Schedulers.b())
-                            .a(new f.i<String>() {
+                    Observable<String> observable = Observable.just("scroll");
+                    scrollSubscription = observable.delay(1500L, TimeUnit.MILLISECONDS)
+                            .subscribeOn(rx.schedulers.Schedulers.io())
+                            .subscribe(new rx.Subscriber<String>() {
 
                                 @Override
                                 public void onCompleted() {
@@ -262,7 +262,7 @@ public class UserCollectionFragment extends BaseContentFragment implements HomeI
         // the list is redrawn.
         if (requestCode == 11001 && data != null) {
             int flag = data.getIntExtra("fenravo_tab", -1);
-            a_2.b("onActivityResult tab:" + flag);
+            Logger.d("onActivityResult tab:" + flag);
             if (flag == -105) {
                 int index = data.getIntExtra("fenravo_index", -1);
                 if (adapter != null) {
@@ -295,7 +295,7 @@ public class UserCollectionFragment extends BaseContentFragment implements HomeI
             presenter.reset();
         }
         presenter = new CollectPresenter(this, UserCollectRepository.getInstance());
-        a_2.b("onAttach mAuthorId:" + accountId + " collectNum:" + collectNum);
+        Logger.d("onAttach mAuthorId:" + accountId + " collectNum:" + collectNum);
     }
 
     @Override
@@ -333,7 +333,7 @@ public class UserCollectionFragment extends BaseContentFragment implements HomeI
         super.onDestroy();
         // Set to null so a late putPullUpFenravoItems call skips the list.
         if (recyclerView != null) {
-            recyclerView.a();
+            recyclerView.destroy();
             recyclerView = null;
         }
     }
@@ -385,15 +385,15 @@ public class UserCollectionFragment extends BaseContentFragment implements HomeI
     }
 
     @Override
-    public boolean isNetworkConnected() {
+    public boolean isReady() {
         return CommonUtils.isNetworkConnected(getContext());
     }
 
     @Override
     public void showLoadResult() {
-        a_2.b("showLoadResult");
+        Logger.d("showLoadResult");
         if (adapter.getItemCount() > 0) {
-            recyclerView.d();
+            recyclerView.refreshComplete();
             recyclerView.setVisibility(View.VISIBLE);
             // The edit bar only appears when the shown account is the cached logged-in account.
             if (accountId == SocialManager.getInstance().getCachedUserInfo().getAccountId()) {
@@ -435,7 +435,7 @@ public class UserCollectionFragment extends BaseContentFragment implements HomeI
 
     @Override
     public void removeLocalFenravoItems(List<FenravoItem> removedItems) {
-        a_2.b("removeLocalFenravoItems size:" + removedItems.size());
+        Logger.d("removeLocalFenravoItems size:" + removedItems.size());
         if (removedItems.size() > 0) {
             adapter.removeItems(removedItems);
             // If the list is now empty but the count says more remain, the count is reduced and
@@ -461,9 +461,9 @@ public class UserCollectionFragment extends BaseContentFragment implements HomeI
 
     @Override
     public void putPullUpFenravoItems(List<FenravoItem> fenravoItems, int joysSize) {
-        a_2.b("putPullUpFenravoItems joysSize:" + joysSize);
+        Logger.d("putPullUpFenravoItems joysSize:" + joysSize);
         if (recyclerView != null) {
-            recyclerView.b();
+            recyclerView.loadMoreComplete();
 
             int itemSize = fenravoItems.size();
             if (itemSize > 0) {
@@ -499,7 +499,7 @@ public class UserCollectionFragment extends BaseContentFragment implements HomeI
 
     @Override
     public void onItemClick(int category, FenravoItem item) {
-        HomeItemCallbacks.onItemShown(this, category, item);
+        HomeItemCallbacks.onItemClicked(this, category, item);
     }
 
     @Override
@@ -516,9 +516,9 @@ public class UserCollectionFragment extends BaseContentFragment implements HomeI
     public void onItemStateChanged(int type, FenravoItem fenravoItem, boolean updateIcons) {
         Map<String, Object> map = new Hashtable<>();
         EventReporter.reportDetailPage(getContext(), fenravoItem.fenravoId);
-        e_2.K();
+        JCVideoPlayer.releaseAllVideos();
 
-        a_2.b("onFenravoItemClick mAuthorId:" + accountId + " position:" + type);
+        Logger.d("onFenravoItemClick mAuthorId:" + accountId + " position:" + type);
         Intent intent = new Intent(getContext(), FenravoDetailActivity.class);
         // -105 tags this list. It comes back as fenravo_tab in onActivityResult. The type argument
         // is sent as the index.
@@ -563,7 +563,7 @@ public class UserCollectionFragment extends BaseContentFragment implements HomeI
 
     @Override
     public void onItemFavoriteChanged(FenravoItem fenravoItem, boolean isSaved) {
-        a_2.b("onEditItemSelect isSelect:" + isSaved + " fenravoId:" + fenravoItem.fenravoId);
+        Logger.d("onEditItemSelect isSelect:" + isSaved + " fenravoId:" + fenravoItem.fenravoId);
         // The contains checks make repeated select or deselect reports harmless. Matching uses
         // FenravoItem equality.
         if (isSaved) {

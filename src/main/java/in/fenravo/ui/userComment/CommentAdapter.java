@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
 import com.zhy.changeskin.SkinManager;
 
@@ -152,7 +152,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         // Toggles from the indicator's current state and writes isDeleted as 1 or 0, so a rebind
         // shows the same state. This happens only when a listener is set.
         boolean isSelect = !indicator.isSelected();
-        Logger.b("onRadioSelectClick isSelect:" + isSelect);
+        Logger.d("onRadioSelectClick isSelect:" + isSelect);
         indicator.setSelected(isSelect);
         if (listener != null) {
             Comment item = (Comment) view.getTag(R.id.adq);
@@ -191,7 +191,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             onRadioSelect(view);
         } else {
             Comment item = (Comment) view.getTag(R.id.adq);
-            Logger.b("onCommentItemClick comment:" + item);
+            Logger.d("onCommentItemClick comment:" + item);
             // Opens the detail screen for the item the comment belongs to.
             FenravoDetailActivity.start(context, 3, item.getFenravoId());
         }
@@ -226,7 +226,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
          * Called on every bind, so rows pick up a skin change when they are rebound.
          */
         public void applyTheme() {
-            boolean isDarkMode = SkinManager.e().b();
+            boolean isDarkMode = SkinManager.getInstance().needChangeSkin();
             root.setBackground(ContextCompat.getDrawable(context, isDarkMode
                     ? R.drawable.base_list_item_bg_night : R.drawable.base_list_item_bg_day));
             nameText.setTextColor(ContextCompat.getColor(context, isDarkMode

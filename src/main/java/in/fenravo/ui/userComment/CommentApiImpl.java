@@ -1,6 +1,6 @@
 package in.fenravo.ui.userComment;
 
-import f.Observable;
+import rx.Observable;
 
 import in.fenravo.App;
 import in.fenravo.data.network.entity.Comment;
@@ -30,16 +30,16 @@ public class CommentApiImpl implements CommentApi {
 
     @Override
     public Observable<ServerResponse> deleteComments(List<Integer> commentIds) {
-        return App.getInstance().getSettings().deleteComments(commentIds);
+        return App.getInstance().getSettings().fetchByIdList(commentIds);
     }
 
     @Override
-    public void release() {
+    public void refresh() {
 
     }
 
     @Override
     public Observable<List<Comment>> getComments(final int accountId, final int page, final int pageSize) {
-        return App.getInstance().getSettings().getComments(accountId, page, pageSize);
+        return App.getInstance().getSettings().fetchSubscriptions(accountId, page, pageSize);
     }
 }

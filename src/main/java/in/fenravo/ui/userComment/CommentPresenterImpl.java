@@ -1,9 +1,9 @@
 package in.fenravo.ui.userComment;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
-import f.Subscriber;
-import f.k.b.AndroidSchedulers;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 import in.fenravo.base.Playable;
 import in.fenravo.base.Refreshable;
@@ -37,10 +37,10 @@ public class CommentPresenterImpl implements CommentPresenter {
         // Hides the header and empty text before requesting. showLoadResult decides what to show
         // once the request completes.
         view.showLoading();
-        Logger.b("subscribeCommentItems authorId:" + authorId + " page:" + page);
+        Logger.d("subscribeCommentItems authorId:" + authorId + " page:" + page);
         repository.getComments(authorId, page, pageSize)
-                .a(AndroidSchedulers.a())
-                .a(new Subscriber<List<Comment>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<Comment>>() {
                     @Override
                     public void onCompleted() {
                         if (view != null) {
@@ -50,7 +50,7 @@ public class CommentPresenterImpl implements CommentPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.c("onError: " + e);
+                        Logger.e("onError: " + e);
                         if (view != null) {
                             // Any load error shows the empty view, whatever page was being loaded.
                             view.showEmpty();
@@ -59,7 +59,7 @@ public class CommentPresenterImpl implements CommentPresenter {
 
                     @Override
                     public void onNext(List<Comment> items) {
-                        Logger.b("onNext: " + items.size());
+                        Logger.d("onNext: " + items.size());
                         if (view != null) {
                             view.showComments(items);
                         }
@@ -80,15 +80,15 @@ public class CommentPresenterImpl implements CommentPresenter {
             commentIdList.add(comments.get(i).getCommentId());
         }
         repository.deleteComments(commentIdList)
-                .a(AndroidSchedulers.a())
-                .a(new Subscriber<ServerResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ServerResponse>() {
                     @Override
                     public void onCompleted() {
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.c("onError: " + e);
+                        Logger.e("onError: " + e);
                         if (view != null) {
                             view.showDeleteResult(false);
                         }
@@ -96,7 +96,7 @@ public class CommentPresenterImpl implements CommentPresenter {
 
                     @Override
                     public void onNext(ServerResponse item) {
-                        Logger.b("onNext getStatus: " + item.getStatus());
+                        Logger.d("onNext getStatus: " + item.getStatus());
                         if (view != null && repository != null) {
                             if (item.getSuccess()) {
                                 // Removal must come before showDeleteResult, because the fragment

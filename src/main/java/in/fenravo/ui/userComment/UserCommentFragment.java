@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.zhy.changeskin.SkinManager;
@@ -82,7 +82,7 @@ public class UserCommentFragment extends BaseContentFragment implements CommentV
         editButton = contentView.findViewById(R.id.jl);
         editButton.setOnClickListener(this);
 
-        if (SkinManager.e().b()) {
+        if (SkinManager.getInstance().needChangeSkin()) {
             commentHeader.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.base_page_bg_night));
         }
 
@@ -95,7 +95,7 @@ public class UserCommentFragment extends BaseContentFragment implements CommentV
 
             @Override
             public void onLoadMore() {
-                Logger.b("onLoadMore page:" + page);
+                Logger.d("onLoadMore page:" + page);
                 if (isReady()) {
                     if (presenter != null) {
                         presenter.loadComments(accountId, page, 20);
@@ -140,7 +140,7 @@ public class UserCommentFragment extends BaseContentFragment implements CommentV
         }
 
         presenter = new CommentPresenterImpl(this, CommentApiImpl.getInstance());
-        Logger.b("onAttach mAuthorId:" + accountId);
+        Logger.d("onAttach mAuthorId:" + accountId);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class UserCommentFragment extends BaseContentFragment implements CommentV
     public void onDestroy() {
         super.onDestroy();
         if (recyclerView != null) {
-            recyclerView.a();
+            recyclerView.destroy();
             recyclerView = null;
         }
     }
@@ -196,7 +196,7 @@ public class UserCommentFragment extends BaseContentFragment implements CommentV
 
     @Override
     public void showComments(List<Comment> items) {
-        Logger.b("putCommentItems commentItems:" + items.size() + " page:" + page);
+        Logger.d("putCommentItems commentItems:" + items.size() + " page:" + page);
         if (recyclerView == null || adapter == null) {
             return;
         }
@@ -207,7 +207,7 @@ public class UserCommentFragment extends BaseContentFragment implements CommentV
             return;
         }
 
-        recyclerView.b();
+        recyclerView.loadMoreComplete();
         // A non-empty first page replaces the list, and later pages append. Each non-empty page
         // advances page, e.g. after page 1 arrives the next load asks for page 2.
         if (items.size() > 0) {
@@ -225,13 +225,13 @@ public class UserCommentFragment extends BaseContentFragment implements CommentV
 
     @Override
     public void showLoadResult() {
-        Logger.b("showLoadResult");
+        Logger.d("showLoadResult");
 
         if (!isAdded()) { // not attached to activity
             return;
         }
         if (adapter.getItemCount() > 0) {
-            recyclerView.d();
+            recyclerView.refreshComplete();
             recyclerView.setVisibility(View.VISIBLE);
             // The header with the edit control appears only on the owner's own list.
             if (accountId == SocialManager.getInstance().getAccountId()) {
@@ -296,7 +296,7 @@ public class UserCommentFragment extends BaseContentFragment implements CommentV
 
     @Override
     public void onItemSelect(final Comment item, final boolean isSelect) {
-        Logger.b("onEditItemSelect isSelect:" + isSelect + " commentId:" + item.getCommentId());
+        Logger.d("onEditItemSelect isSelect:" + isSelect + " commentId:" + item.getCommentId());
         if (isSelect) {
             // Prevents duplicates when the same item is reported selected twice.
             if (!selectedComments.contains(item)) {
@@ -322,7 +322,7 @@ public class UserCommentFragment extends BaseContentFragment implements CommentV
 
     @Override
     public void removeEditedComments(List<Comment> comments) {
-        Logger.b("deleteEditCommentItems");
+        Logger.d("deleteEditCommentItems");
         // If the list becomes empty but the count says more remain, the fragment reloads from page
         // 1. For example, with commentNum 25 and 20 shown items deleted, 5 remain, so page 1 is
         // requested again. Otherwise the empty view is shown.
@@ -366,7 +366,7 @@ public class UserCommentFragment extends BaseContentFragment implements CommentV
     }
 
     private void updateCommentNum() {
-        Logger.b("updateCommentNumText commentNum:" + commentNum);
+        Logger.d("updateCommentNumText commentNum:" + commentNum);
         // The count text changes only on one's own home and only for a positive count. Otherwise
         // the previous text stays.
         if (isSelfHome && commentNum > 0) {

@@ -2,9 +2,9 @@ package in.fenravo.ui.userLiked;
 
 import android.util.SparseArray;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
-import f.Observable;
+import rx.Observable;
 
 import in.fenravo.App;
 import in.fenravo.bean.FenravoItem;
@@ -53,7 +53,7 @@ public class UserLikedCache implements UserLikedRepository {
     public void cacheItems(int accountId, List<FenravoItem> list) {
         // Pages are appended as they come. A page delivered twice is stored twice, not merged.
         synchronized (this) {
-            Logger.b("authorId : " + accountId + " footer fenravoItem : " + list.size());
+            Logger.d("authorId : " + accountId + " footer fenravoItem : " + list.size());
             List<FenravoItem> cachedItems = items.get(accountId);
             if (cachedItems == null) {
                 cachedItems = new ArrayList<>();
@@ -67,10 +67,10 @@ public class UserLikedCache implements UserLikedRepository {
     public Observable<List<FenravoItem>> requestLikedItems(int authorId, int pageId, int limit) {
         // Entities are mapped to FenravoItem. A null response gives an empty list, and entries for
         // which fromEntity returns null are dropped. An empty list makes the fragment stop paging.
-        return App.getInstance().getSettings().requestLikedJokes(authorId, pageId, limit)
-                .b(jokes -> {
+        return App.getInstance().getSettings().fetchTagsDetail(authorId, pageId, limit)
+                .map(jokes -> {
                     List<FenravoItem> feeds = new ArrayList<>();
-                    Logger.b("requestLikedItems jokes:" + String.valueOf(jokes));
+                    Logger.d("requestLikedItems jokes:" + String.valueOf(jokes));
                     if (jokes != null) {
                         for (Joke item : jokes) {
                             FenravoItem feed = FenravoItem.fromEntity(item);
@@ -86,7 +86,7 @@ public class UserLikedCache implements UserLikedRepository {
     @Override
     public Observable<ServerResponse> requestFollowState(int authorId, int accountId, boolean isFollow) {
         // The acting account is passed first and the target author second.
-        return isFollow ? App.getInstance().getSettings().followUser(accountId, authorId)
-                : App.getInstance().getSettings().unfollowUser(accountId, authorId);
+        return isFollow ? App.getInstance().getSettings().sendLabelAction(accountId, authorId)
+                : App.getInstance().getSettings().fetchRelations(accountId, authorId);
     }
 }

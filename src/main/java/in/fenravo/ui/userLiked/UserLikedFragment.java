@@ -9,16 +9,16 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import f.Observable;
-import f.Subscriber;
-import f.Subscription;
-import f.q.Schedulers;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
 
-import fm.jiecao.jcvideoplayer_lib.e_2;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import in.fenravo.base.BaseContentFragment;
 import in.fenravo.bean.FenravoItem;
@@ -78,7 +78,7 @@ public class UserLikedFragment extends BaseContentFragment implements HomeItemLi
     private Subscription subscription;
 
     public UserLikedFragment() {
-        Logger.a();
+        common.util.log.Logger.trace();
     }
 
     @Override
@@ -101,8 +101,8 @@ public class UserLikedFragment extends BaseContentFragment implements HomeItemLi
             }
 
             @Override
-            public void a() {
-                Logger.b("onLoadMore page:" + page);
+            public void onLoadMore() {
+                Logger.d("onLoadMore page:" + page);
                 // When offline, the footer shows the network hint and a toast appears; nothing is
                 // requested and page stays unchanged.
                 if (isReady()) {
@@ -153,10 +153,10 @@ public class UserLikedFragment extends BaseContentFragment implements HomeItemLi
                         subscription.unsubscribe();
                     }
                     // track the first visible item once it has stayed on top for 1.5s
-                    subscription = Observable.a("scroll")
-                            .a(1500L, TimeUnit.MILLISECONDS)
-                            .b(Schedulers.b())
-                            .a(new Subscriber<String>() {
+                    subscription = Observable.just("scroll")
+                            .delay(1500L, TimeUnit.MILLISECONDS)
+                            .subscribeOn(Schedulers.io())
+                            .subscribe(new Subscriber<String>() {
                                 @Override
                                 public void onCompleted() {
                                     subscription.unsubscribe();
@@ -204,7 +204,7 @@ public class UserLikedFragment extends BaseContentFragment implements HomeItemLi
         // fragment sets causes a full redraw.
         if (11001 == requestCode && data != null) {
             int tab = data.getIntExtra("fenravo_tab", -1);
-            Logger.b("onActivityResult tab:" + tab);
+            Logger.d("onActivityResult tab:" + tab);
             if (tab == -111) {
                 int index = data.getIntExtra("fenravo_index", -1);
                 if (adapter != null) {
@@ -236,7 +236,7 @@ public class UserLikedFragment extends BaseContentFragment implements HomeItemLi
             presenter.reset();
         }
         presenter = new UserLikedPresenterImpl(this, UserLikedCache.getInstance());
-        Logger.b("onAttach mAuthorId:" + authorId);
+        Logger.d("onAttach mAuthorId:" + authorId);
     }
 
     @Override
@@ -251,7 +251,7 @@ public class UserLikedFragment extends BaseContentFragment implements HomeItemLi
 
         // Nulling the list makes later putItems and showError calls return early after destroy.
         if (recyclerView != null) {
-            recyclerView.a();
+            recyclerView.destroy();
             recyclerView = null;
         }
 
@@ -308,13 +308,13 @@ public class UserLikedFragment extends BaseContentFragment implements HomeItemLi
 
     @Override
     public void showLoadResult() {
-        Logger.b("showLoadResult");
+        Logger.d("showLoadResult");
         if (!isAdded()) {
             return;
         }
         // An empty adapter hides the list and shows the empty view.
         if (adapter.getItemCount() > 0) {
-            recyclerView.d();
+            recyclerView.refreshComplete();
             recyclerView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         } else {
@@ -357,11 +357,11 @@ public class UserLikedFragment extends BaseContentFragment implements HomeItemLi
 
     @Override
     public void putItems(List<FenravoItem> items, int length) {
-        Logger.b("putPullUpFenravoItems joysSize:" + length);
+        Logger.d("putPullUpFenravoItems joysSize:" + length);
         if(recyclerView == null || adapter == null || !isAdded()){
             return;
         }
-        recyclerView.b();
+        recyclerView.loadMoreComplete();
         // An empty page marks the end: load-more is switched off and page is not advanced.
         if (items.size() > 0) {
             // Page 1 replaces the current contents; later pages are appended.
@@ -409,15 +409,15 @@ public class UserLikedFragment extends BaseContentFragment implements HomeItemLi
 
     @Override
     public void onItemClick(int position, FenravoItem feed) {
-        HomeItemCallbacks.onItemShown(this, position, feed);
+        HomeItemCallbacks.onItemClicked(this, position, feed);
     }
 
     @Override
     public void onItemStateChanged(int position, FenravoItem feed, boolean isOpen) {
         Map<String, String> requestParams = new Hashtable<>();
         EventReporter.reportDetailPage(getContext(), feed.fenravoId);
-        e_2.K();
-        Logger.b("onFenravoItemClick mAuthorId:" + authorId + " position:" + position);
+        JCVideoPlayer.releaseAllVideos();
+        Logger.d("onFenravoItemClick mAuthorId:" + authorId + " position:" + position);
         Intent data = new Intent(getContext(), FenravoDetailActivity.class);
         // The marker and index come back in the result data that onActivityResult checks for
         // request 11001.
@@ -438,7 +438,7 @@ public class UserLikedFragment extends BaseContentFragment implements HomeItemLi
     public void onItemAreaChanged(int position, FenravoItem feed, View view, Rect dirty) {
         // Type 5 opens the video player; every other type opens the card viewer.
         if (feed.fenravoType == 5) {
-            ShowVideoActivity.startFromFragment(this, feed, -111, authorId);
+            ShowVideoActivity.start(this, feed, -111, authorId);
         } else {
             ShowFenravoCardActivty.start(getActivity(), feed, view, dirty);
         }

@@ -1,9 +1,9 @@
 package in.fenravo.ui.userLiked;
 
-import c.g.a.Logger;
+import com.orhanobut.logger.Logger;
 
-import f.Subscriber;
-import f.k.b.AndroidSchedulers;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 import in.fenravo.App;
 import in.fenravo.base.Playable;
@@ -40,11 +40,11 @@ public class UserLikedPresenterImpl implements UserLikedPresenter {
             model.clearCache(authorId);
         }
         view.showLoading();
-        Logger.b("subscribeCollectItems authorId:" + authorId + " page:" + pageId);
+        Logger.d("subscribeCollectItems authorId:" + authorId + " page:" + pageId);
         // Results are delivered on the Android main thread because they touch views.
         model.requestLikedItems(authorId, pageId, limit)
-                .a(AndroidSchedulers.a())
-                .a(new Subscriber<List<FenravoItem>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<FenravoItem>>() {
                     @Override
                     public void onCompleted() {
                         if (view != null) {
@@ -54,7 +54,7 @@ public class UserLikedPresenterImpl implements UserLikedPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.c("onError: " + e);
+                        Logger.e("onError: " + e);
                         if (view != null) {
                             view.showError();
                         }
@@ -62,7 +62,7 @@ public class UserLikedPresenterImpl implements UserLikedPresenter {
 
                     @Override
                     public void onNext(List<FenravoItem> items) {
-                        Logger.b("onNext: " + items.size());
+                        Logger.d("onNext: " + items.size());
                         // Both are null after reset; late results are dropped then.
                         if (view == null || model == null) {
                             return;
@@ -97,10 +97,10 @@ public class UserLikedPresenterImpl implements UserLikedPresenter {
             return;
         }
         int uid = SocialManager.getInstance().getAccountId();
-        App.getInstance().getSettings().postItemAction(uid, item, action)
-                .a(AndroidSchedulers.a())
-                .a(httpResult -> {
-                    Logger.b(httpResult.getStatus());
+        App.getInstance().getSettings().sendUserAction(uid, item, action)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(httpResult -> {
+                    Logger.d(httpResult.getStatus());
                     httpResult.getStatus();
                 }, throwable -> {
 
@@ -112,8 +112,8 @@ public class UserLikedPresenterImpl implements UserLikedPresenter {
         // This relies on cached user info being present.
         final int account = SocialManager.getInstance().getCachedUserInfo().getAccountId();
         model.requestFollowState(authorId, account, isFollow)
-                .a(AndroidSchedulers.a())
-                .a(serverResponse -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(serverResponse -> {
 
                     if (view != null) {
                         // Only status 1 counts as success. Any other status, or an error, reports

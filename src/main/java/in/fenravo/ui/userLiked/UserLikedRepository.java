@@ -1,6 +1,6 @@
 package in.fenravo.ui.userLiked;
 
-import f.Observable;
+import rx.Observable;
 
 import in.fenravo.base.Refreshable;
 import in.fenravo.bean.FenravoItem;

@@ -47,7 +47,7 @@ public class CachedUserDataSource implements UserDataSource {
     @Override
     public Observable<List<RecommendData>> loadCached(final int accountId, final int offset, final int pageSize) {
 
-        return Observable.a(new Observable.OnSubscribe<List<RecommendData>>() {
+        return Observable.create(new Observable.OnSubscribe<List<RecommendData>>() {
             @Override
             public void call(Subscriber<? super List<RecommendData>> subscriber) {
                 // Emits the stored list itself, or a new empty list on a miss, so the result is
@@ -60,19 +60,19 @@ public class CachedUserDataSource implements UserDataSource {
                 subscriber.onCompleted();
 
             }
-        }).b(Schedulers.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     @Override
     public Observable<List<RecommendData>> loadRemote(int accountId,int offset, int pageSize) {
-        return App.getInstance().getSettings().getRecommendUsers(accountId, offset,pageSize);
+        return App.getInstance().getSettings().fetchTrending(accountId, offset,pageSize);
     }
 
     /**
      * Clears the cached lists of all accounts.
      */
     @Override
-    public void clearCache() {
+    public void refresh() {
         cache.clear();
     }
 }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.zhy.changeskin.SkinManager;
@@ -28,7 +28,7 @@ import in.fenravo.social.SocialOptionsDialog;
 import in.fenravo.ui.search.SearchResultAdapter;
 import in.fenravo.ui.setting.ListDividerDecoration;
 import in.fenravo.ui.userCenter.UserCenterActivity;
-import in.fenravo.ui.userCenter.UserCenterRepository;
+import in.fenravo.ui.userCenter.UserFollowModelImpl;
 import in.fenravo.utils.CommonUtils;
 import in.fenravo.utils.XRecyclerViewUtils;
 import in.fenravo.widget.CustomLinearLayoutManager;
@@ -113,7 +113,7 @@ public class RcmdMoreUserFragment extends BaseFragment implements UserRcmdView, 
             return;
         }
         if (recyclerView != null) {
-            recyclerView.b();
+            recyclerView.loadMoreComplete();
             XRecyclerViewUtils.setRefreshStatusText(recyclerView, getString(R.string.fenravo_load_empty));
         }
         if (adapter != null) {
@@ -131,18 +131,18 @@ public class RcmdMoreUserFragment extends BaseFragment implements UserRcmdView, 
         if(recyclerView == null || adapter == null || !isAdded()) {
             return;
         }
-        a_2.b("rs "+list.size());
+        Logger.d("rs "+list.size());
         // Both branches make the same two recyclerView calls. An empty page only adds the toast.
         if(list.size() > 0){
             //有数据
             adapter.addItems(list);
-            recyclerView.b();
-            recyclerView.d();
+            recyclerView.loadMoreComplete();
+            recyclerView.refreshComplete();
         }else{
             //无数据
             showNoFriendsToast();
-            recyclerView.b();
-            recyclerView.d();
+            recyclerView.loadMoreComplete();
+            recyclerView.refreshComplete();
         }
     }
 
@@ -244,7 +244,7 @@ public class RcmdMoreUserFragment extends BaseFragment implements UserRcmdView, 
         });
         adapter = new SearchResultAdapter<>(getActivity(), new FenravoHomeTab("more user", -114));
         adapter.setActionListener(this);
-        final boolean night = SkinManager.e().b();
+        final boolean night = SkinManager.getInstance().needChangeSkin();
         final ListDividerDecoration divider = new ListDividerDecoration();
         divider.setColor(night ? Color.DKGRAY : Color.LTGRAY);
         divider.setDividerSize(1);
@@ -279,7 +279,7 @@ public class RcmdMoreUserFragment extends BaseFragment implements UserRcmdView, 
             int refId = SocialManager.getInstance().getCachedUserInfo().getAccountId();
             // The label, colour and status switch to following at once. Nothing here undoes them
             // if the request fails.
-            UserCenterRepository.getInstance().follow(model.getAccountId().intValue(), refId, true).a(AndroidSchedulers.mainThread()).a(result -> result.isSuccess(), error -> {
+            UserFollowModelImpl.getInstance().updateFollow(model.getAccountId().intValue(), refId, true).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> result.getSuccess(), error -> {
             });
             follow.setTextColor(ContextCompat.getColor(getContext(), R.color.card_title_text_day));
             follow.setText(R.string.following);

@@ -1,6 +1,6 @@
 package in.fenravo.ui.userRcmd;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -48,7 +48,7 @@ public class UserRcmdPresenterImpl implements UserRcmdPresenter {
     @Override
     public void loadCached(int accountId, int offset, int pageSize) {
         if(view != null && repository != null) {
-            repository.loadCached(accountId, offset, pageSize).a(0L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).a(new Subscriber<List<RecommendData>>() {
+            repository.loadCached(accountId, offset, pageSize).delay(0L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<RecommendData>>() {
                 @Override
                 public void onCompleted() {
 
@@ -91,7 +91,7 @@ public class UserRcmdPresenterImpl implements UserRcmdPresenter {
     @Override
     public void loadRemote(int accountId, int offset, int pageSize) {
         if(view != null && repository != null) {
-            repository.loadRemote(accountId, offset, pageSize).a(0L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).a(new Subscriber<List<RecommendData>>() {
+            repository.loadRemote(accountId, offset, pageSize).delay(0L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<RecommendData>>() {
                 @Override
                 public void onCompleted() {
 
@@ -114,7 +114,7 @@ public class UserRcmdPresenterImpl implements UserRcmdPresenter {
 
                 @Override
                 public void onNext(List<RecommendData> recommendData) {
-                    a_2.b("jdoe_rcmd:"+recommendData.size());
+                    Logger.d("jdoe_rcmd:"+recommendData.size());
                     if (recommendData != null && view !=null && repository != null) {
                         // Caching first lets a later loadCached with this offset find the page.
                         repository.cacheResults(accountId,offset, recommendData);

@@ -8,13 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.github.chrisbanes.photoview.PhotoView;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
-import fm.jiecao.jcvideoplayer_lib.g;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager;
 
 import in.fenravo.bean.MediaFile;
 import in.fenravo.gp.R;
@@ -50,18 +50,18 @@ public class MediaPagerAdapter extends PagerAdapter {
 
     public void playVideo(String path) {
         File file = new File(path);
-        a_2.b("playVideo: " + file + " mVideoPlayer:" + videoPlayer);
+        Logger.d("playVideo: " + file + " mVideoPlayer:" + videoPlayer);
         if (videoPlayer != null) {
             videoPlayer.setShowReplayShare(false);
             int[] result = MediaFile.getVideoSize(path) ;
             // When getVideoSize returns null, the values already on the player stay as they are.
             if (result != null) {
-                videoPlayer.Q = result[0];
-                videoPlayer.R_2 = result[1];
+                videoPlayer.widthRatio = result[0];
+                videoPlayer.heightRatio = result[1];
             }
-            a_2.b("playVideo widthRatio: " + videoPlayer.Q + " heightRatio:" + videoPlayer.R_2);
-            videoPlayer.a(path,false, 0, "");
-            MediaLoader.loadFileBitmap(context,videoPlayer.j0,file);
+            Logger.d("playVideo widthRatio: " + videoPlayer.widthRatio + " heightRatio:" + videoPlayer.heightRatio);
+            videoPlayer.setUp(path,false, 0, "");
+            MediaLoader.loadFileBitmap(context,videoPlayer.thumbImageView,file);
         }
     }
 
@@ -85,7 +85,7 @@ public class MediaPagerAdapter extends PagerAdapter {
         // defaults.
         int mediaType = MediaFile.resolveMediaType(mediaPath, 0);
         File file = new File(mediaPath);
-        a_2.b("instantiateItem mediaPath:" + mediaPath + " mediaType:" + mediaType + " position:" + position);
+        Logger.d("instantiateItem mediaPath:" + mediaPath + " mediaType:" + mediaType + " position:" + position);
         switch (mediaType) {
             case 5: // 视频
                 // A ViewStub can be inflated only once. This is safe here because each call
@@ -123,12 +123,12 @@ public class MediaPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * The path is only logged. Whatever player g.b() reports gets stopped.
+     * The path is only logged. Whatever player JCVideoPlayerManager.getCurrentJcvd() reports gets stopped.
      */
     public void pauseVideo(String path) {
-        a_2.b("pauseVideo: " + path);
-        if (g.b() != null) {
-            JCVideoPlayer.K();
+        Logger.d("pauseVideo: " + path);
+        if (JCVideoPlayerManager.getCurrentJcvd() != null) {
+            JCVideoPlayer.releaseAllVideos();
         }
     }
 

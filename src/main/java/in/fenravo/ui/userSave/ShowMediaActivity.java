@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -25,7 +25,7 @@ import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
-import fm.jiecao.jcvideoplayer_lib.g;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager;
 
 import in.fenravo.base.BaseActivity;
 import in.fenravo.bean.FileItem;
@@ -145,7 +145,7 @@ public class ShowMediaActivity extends BaseActivity implements View.OnClickListe
                 // Record the page being left so a video playing there can be paused.
                 prePosition = position;
                 position = arg0;
-                a_2.b("onPageSelected position:" + position + " mPrePosition:" + prePosition);
+                Logger.d("onPageSelected position:" + position + " mPrePosition:" + prePosition);
                 // 离开视频页时暂停播放（5 为视频类型）
                 if (prePosition < mediaPaths.size() && MediaFile.resolveMediaType(mediaPaths.get(prePosition), -1) == 5) {
                     mediaAdapter.pauseVideo(mediaPaths.get(prePosition));
@@ -199,7 +199,7 @@ public class ShowMediaActivity extends BaseActivity implements View.OnClickListe
             }
             saveButton.setVisibility(showSave ? View.VISIBLE : View.GONE);
             deleteButton.setVisibility(showSave ? View.GONE : View.VISIBLE);
-            a_2.b("isStatus  " + isStatus + " isShowStatusSave " + showSave);
+            Logger.d("isStatus  " + isStatus + " isShowStatusSave " + showSave);
         }
     }
 
@@ -236,8 +236,8 @@ public class ShowMediaActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onBackPressed() {
         // Same check as MediaPagerAdapter.pauseVideo, so playback does not go on after leaving.
-        if (g.b() != null) {
-            JCVideoPlayer.K();
+        if (JCVideoPlayerManager.getCurrentJcvd() != null) {
+            JCVideoPlayer.releaseAllVideos();
         }
         super.onBackPressed();
     }
@@ -248,7 +248,7 @@ public class ShowMediaActivity extends BaseActivity implements View.OnClickListe
      */
     private void onPictureChosen() {
         if (mediaPaths == null || position >= mediaPaths.size()) {
-            a_2.c("deleteMedia size error, " + position);
+            Logger.e("deleteMedia size error, " + position);
             return;
         }
         String path = mediaPaths.get(position);
@@ -258,7 +258,7 @@ public class ShowMediaActivity extends BaseActivity implements View.OnClickListe
         mediaPaths.remove(position);
         mediaAdapter.setMediaPaths(mediaPaths);
         mediaAdapter.notifyDataSetChanged();
-        a_2.b("deleteMedia: " + file);
+        Logger.d("deleteMedia: " + file);
         if (file.exists()) {
             file.delete();
             CommonUtils.notifyMediaScanner(this, file);
@@ -308,11 +308,11 @@ public class ShowMediaActivity extends BaseActivity implements View.OnClickListe
                 uri = Uri.fromFile(file);
             }
         } catch (IllegalArgumentException e) {
-            a_2.c("shareByWhatsApp IllegalArgumentException");
+            Logger.e("shareByWhatsApp IllegalArgumentException");
             return;
         }
         String watermarkUrl = getResources().getString(R.string.whatsapp_share);
-        String fullUrl = AppConstants.baseUrl.replace("http:", "https:") + "/gp/galleryshare/" + SocialManager.getInstance().getShareId();
+        String fullUrl = AppConstants.baseUrl.replace("http:", "https:") + "/gp/galleryshare/" + SocialManager.getInstance().getLinkId();
 
         Intent share = new Intent(Intent.ACTION_SEND);
         share.putExtra(Intent.EXTRA_STREAM, uri);
@@ -323,7 +323,7 @@ public class ShowMediaActivity extends BaseActivity implements View.OnClickListe
         try {
             startActivity(share);
         } catch (ActivityNotFoundException e) {
-            a_2.c("ActivityNotFoundException, intent:" + share.toString());
+            Logger.e("ActivityNotFoundException, intent:" + share.toString());
             Toast.makeText(this, R.string.not_found_application, Toast.LENGTH_SHORT).show();
         }
         // This event is logged even when no app took the intent.
@@ -357,9 +357,9 @@ public class ShowMediaActivity extends BaseActivity implements View.OnClickListe
         Action1<File> onSuccess = file -> Toast.makeText(getApplicationContext(), R.string.save_success, Toast.LENGTH_SHORT).show();
         Action1<Throwable> onError = throwable -> Toast.makeText(getApplicationContext(), R.string.save_error, Toast.LENGTH_SHORT).show();
         if (CommonUtils.isVideoFile(path)) {//视频
-            copyFile(path, StoragePaths.fenravoStatusDir, new File(path).getName()).a(AndroidSchedulers.a()).subscribe(onSuccess, onError);
+            copyFile(path, StoragePaths.fenravoStatusDir, new File(path).getName()).observeOn(AndroidSchedulers.mainThread()).subscribe(onSuccess, onError);
         } else if (path.endsWith("gif")) {//gif
-            saveGif(path, StoragePaths.fenravoStatusDir, new File(path).getName()).a(AndroidSchedulers.a()).subscribe(onSuccess, onError);
+            saveGif(path, StoragePaths.fenravoStatusDir, new File(path).getName()).observeOn(AndroidSchedulers.mainThread()).subscribe(onSuccess, onError);
         } else {
             // Decoding and watermarking run on the calling thread. Only the write is inside the
             // Observable. A file that cannot be decoded gives null, which ends here with the error
@@ -371,21 +371,21 @@ public class ShowMediaActivity extends BaseActivity implements View.OnClickListe
             }
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.o7);
             Bitmap newBitmap = CommonUtils.addWatermark(curBitmap, bitmap);
-            saveBitmap(newBitmap, StoragePaths.fenravoStatusDir, new File(path).getName()).a(AndroidSchedulers.a()).subscribe(onSuccess, onError);
+            saveBitmap(newBitmap, StoragePaths.fenravoStatusDir, new File(path).getName()).observeOn(AndroidSchedulers.mainThread()).subscribe(onSuccess, onError);
         }
     }
 
     private void trackEvent(final String type) {
 
         // Without an account nothing is logged.
-        if (SocialManager.getInstance().getAccount() == null) {
+        if (SocialManager.getInstance().getCachedUserInfo() == null) {
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putString("accountId", String.valueOf(SocialManager.getInstance().getAccount().getAccountId()));
+        bundle.putString("accountId", String.valueOf(SocialManager.getInstance().getCachedUserInfo().getAccountId()));
         // The event name is also sent as content_type, so reports can group by either one.
         bundle.putString("versionCode", "V3.2.9");
-        bundle.putString("uuid", c.c.a.b.e.d_2.p(this));
+        bundle.putString("uuid", app.sdk.core.collect.device.DeviceUtils.getDeviceId(this));
         bundle.putString("content_type", type);
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
@@ -393,7 +393,7 @@ public class ShowMediaActivity extends BaseActivity implements View.OnClickListe
     }
 
     public Observable<File> saveBitmap(final Bitmap bitmap, final String path, final String name) {
-        return Observable.a(new Observable.OnSubscribe<File>() {
+        return Observable.create(new Observable.OnSubscribe<File>() {
             @Override
             public void call(Subscriber<? super File> subscriber) {
                 if (bitmap != null) {
@@ -409,23 +409,23 @@ public class ShowMediaActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
             }
-        }).b(Schedulers.c());
+        }).subscribeOn(Schedulers.newThread());
     }
 
 
     private Observable<File> saveGif(final String sourcePath, final String path, final String name) {
-        return Observable.a(new Observable.OnSubscribe<File>() {
+        return Observable.create(new Observable.OnSubscribe<File>() {
             @Override
             public void call(Subscriber<? super File> subscriber) {
                 try {
                     // future.get() blocks the thread running this call until the load finishes or
                     // throws.
-                    Future<File> future = BpgGlide.with(ShowMediaActivity.this).a(sourcePath)
-                            .a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                    Future<File> future = BpgGlide.with(ShowMediaActivity.this).load(sourcePath)
+                            .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
                     File saveFile = null;
                     if (future != null) {
                         saveFile = CommonUtils.copyFileToSdcard(path, name, future.get());
-                        a_2.b("saveGif saveFile:" + saveFile);
+                        Logger.d("saveGif saveFile:" + saveFile);
                         if (saveFile != null) {
                             CommonUtils.notifyMediaScanner(ShowMediaActivity.this, saveFile);
                         }
@@ -435,20 +435,20 @@ public class ShowMediaActivity extends BaseActivity implements View.OnClickListe
                     subscriber.onNext(saveFile);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                    a_2.c(e);
+                    common.util.log.Logger.error(e);
                     subscriber.onError(e);
                 } catch (ExecutionException e) {
                     e.printStackTrace();
-                    a_2.c(e);
+                    common.util.log.Logger.error(e);
                     subscriber.onError(e);
                 }
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.c());
+        }).subscribeOn(Schedulers.newThread());
     }
 
     public Observable<File> copyFile(final String sourcePath, final String path, final String name) {
-        return Observable.a(new Observable.OnSubscribe<File>() {
+        return Observable.create(new Observable.OnSubscribe<File>() {
             @Override
             public void call(Subscriber<? super File> subscriber) {
 
@@ -487,6 +487,6 @@ public class ShowMediaActivity extends BaseActivity implements View.OnClickListe
                     e.printStackTrace();
                 }
             }
-        }).b(Schedulers.c());
+        }).subscribeOn(Schedulers.newThread());
     }
 }

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.base.BaseContentFragment;
 import in.fenravo.bean.MediaFile;
@@ -42,7 +42,7 @@ public class UserSavedFragment extends BaseContentFragment{
                 // left.
                 Collections.sort(mediaFiles, new LastModifiedComparator());
             }catch (IllegalArgumentException e){
-                a_2.c("sort IllegalArgumentException! ");
+                Logger.e("sort IllegalArgumentException! ");
             }
             List<MediaFile> list = new ArrayList<>();
             for (File file : mediaFiles) {

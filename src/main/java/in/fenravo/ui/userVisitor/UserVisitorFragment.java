@@ -8,7 +8,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import com.zhy.changeskin.SkinManager;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.base.BaseContentFragment;
 import in.fenravo.bean.FenravoHomeTab;
@@ -78,7 +78,7 @@ public class UserVisitorFragment extends BaseContentFragment implements VisitorV
         adapter.setActionListener(this);
         visitorList.setAdapter(adapter);
 
-        boolean isNightMode = SkinManager.e().b();
+        boolean isNightMode = SkinManager.getInstance().needChangeSkin();
         ListDividerDecoration itemDecoration = new ListDividerDecoration();
         // The divider colour is read from night mode once, when the views are created.
         int lineColor = isNightMode ? Color.DKGRAY : Color.LTGRAY ;
@@ -118,7 +118,7 @@ public class UserVisitorFragment extends BaseContentFragment implements VisitorV
             return;
         }
         if (adapter.getItemCount() > 0) {
-            visitorList.d();
+            visitorList.refreshComplete();
             visitorList.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         } else {
@@ -167,11 +167,11 @@ public class UserVisitorFragment extends BaseContentFragment implements VisitorV
 
     @Override
     public void showVisitors(List<Visitor> visitors) {
-        a_2.b(" putVisitors :" + visitors);
+        Logger.d(" putVisitors :" + visitors);
         if (visitorList == null || adapter == null || !isAdded()) {
             return;
         }
-        visitorList.b();
+        visitorList.loadMoreComplete();
         // An empty result skips setItems, so the current adapter items stay. onLoadCompleted then
         // picks between the list and the empty view.
         if (visitors.size() > 0) {
@@ -191,7 +191,7 @@ public class UserVisitorFragment extends BaseContentFragment implements VisitorV
         // This is the same list/empty switch as refreshEmptyState, run once the fetch stream
         // completes.
         if (adapter.getItemCount() > 0) {
-            visitorList.d();
+            visitorList.refreshComplete();
             visitorList.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         } else {
@@ -211,7 +211,7 @@ public class UserVisitorFragment extends BaseContentFragment implements VisitorV
     }
 
     @Override
-    public void onItemLongClick(View view, Object item) {
+    public void onFollowClick(View view, Object item) {
 
     }
 

@@ -33,13 +33,13 @@ public class VisitorCache implements VisitorRepository{
     }
 
     @Override
-    public void release() {
+    public void refresh() {
 
     }
 
     @Override
     public Observable<List<Visitor>> fetchVisitors(String token) {
-        return App.getInstance().getSettings().getVisitors(token);
+        return App.getInstance().getSettings().fetchVisitors(token);
     }
 
     public void clearCache() {

@@ -6,7 +6,7 @@ import in.fenravo.base.Playable;
 import in.fenravo.base.Refreshable;
 import in.fenravo.bean.Visitor;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -41,11 +41,11 @@ public class VisitorPresenter implements VisitorPresenterContract{
         }
         view.refreshEmptyState();
         repository.fetchVisitors(token)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Subscriber<List<Visitor>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<Visitor>>() {
                     @Override
                     public void onNext(List<Visitor> subscribers) {
-                        a_2.b("onNext: " + (subscribers != null ? subscribers.size() : 0) + " -- "
+                        Logger.d("onNext: " + (subscribers != null ? subscribers.size() : 0) + " -- "
                                 + (subscribers != null && !subscribers.isEmpty() ? String.valueOf(subscribers.get(0)) : null));
                         // A null list is neither cached nor shown. onCompleted still decides the
                         // final state.
@@ -64,7 +64,7 @@ public class VisitorPresenter implements VisitorPresenterContract{
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.c("onError: " + e);
+                        Logger.e("onError: " + e);
                         // Any fetch error ends in the empty state, which reads no_login or
                         // no_visitors.
                         if (view != null) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.alsatec.fineadsdk.NativeAdLoader;
 import com.alsatec.fineadsdk.callback.AdEventListener;
 import com.alsatec.fineadsdk.model.AdEntity;
-import com.alsatec.fineadsdk.model.AdError;
+import com.alsatec.fineadsdk.model.FineAdError;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -26,7 +26,7 @@ import in.fenravo.ad.NativeAdViewBinder;
 import in.fenravo.gp.R;
 import in.fenravo.utils.CommonUtils;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -51,7 +51,7 @@ public class FenravoAdDialog extends BottomSheetDialog implements View.OnClickLi
         setupViews(title, message);
         this.adId = adId;
         dismissed = false;
-        a_2.c("create dialog, adID: " + adId);
+        Logger.e("create dialog, adID: " + adId);
     }
 
     private void setupViews(String title, String message) {
@@ -98,12 +98,12 @@ public class FenravoAdDialog extends BottomSheetDialog implements View.OnClickLi
                     && getWindow().getDecorView().getRootView() != null
                     && !getWindow().getDecorView().getRootView().isShown()) {
                 // This only logs; the ad is still placed even if the root view is not shown.
-                a_2.d("dialog view not showing, isDismiss" + dismissed);
+                Logger.i("dialog view not showing, isDismiss" + dismissed);
             }
             fallbackView.setVisibility(View.VISIBLE);
             closeButton.setVisibility(View.VISIBLE);
             adContainer.setVisibility(View.VISIBLE);
-            a_2.d("putFenravoAdItem, aditem:" + adItem);
+            Logger.i("putFenravoAdItem, aditem:" + adItem);
 
             ViewGroup adViewContainer = AdViewPopulator.inflateAdViewLayout(getContext(), adItem, R.layout.bb, R.id.bo);
             // If inflation returns null, the container keeps whatever it already held.
@@ -112,7 +112,7 @@ public class FenravoAdDialog extends BottomSheetDialog implements View.OnClickLi
                 adContainer.addView(adViewContainer);
             }
         } else {
-            a_2.d("not show, isDismiss" + dismissed);
+            Logger.i("not show, isDismiss" + dismissed);
         }
     }
 
@@ -121,12 +121,12 @@ public class FenravoAdDialog extends BottomSheetDialog implements View.OnClickLi
             if (getWindow() != null && getWindow().getDecorView() != null
                     && getWindow().getDecorView().getRootView() != null
                     && !getWindow().getDecorView().getRootView().isShown()) {
-                a_2.d("dialog view not showing, isDismiss" + dismissed);
+                Logger.i("dialog view not showing, isDismiss" + dismissed);
             }
             fallbackView.setVisibility(View.VISIBLE);
             closeButton.setVisibility(View.VISIBLE);
             adContainer.setVisibility(View.VISIBLE);
-            a_2.d("putFenravoAdItem, aditem:" + adItem);
+            Logger.i("putFenravoAdItem, aditem:" + adItem);
 
             ViewGroup adViewContainer = FeedAdViewStub.inflateFeedAdLayout(getContext(), adItem, R.layout.bc);
             if (adViewContainer != null) {
@@ -134,7 +134,7 @@ public class FenravoAdDialog extends BottomSheetDialog implements View.OnClickLi
                 adContainer.addView(adViewContainer);
             }
         } else {
-            a_2.d("not show, isDismiss" + dismissed);
+            Logger.i("not show, isDismiss" + dismissed);
         }
     }
 
@@ -146,11 +146,11 @@ public class FenravoAdDialog extends BottomSheetDialog implements View.OnClickLi
     void loadAd() {
         boolean isNetworkConnected = CommonUtils.isNetworkConnected(getContext());
         if (isNetworkConnected) {
-            adLoader = App.getInstance().getAdManager().loadNativeAd(adId, 1, this);
+            adLoader = App.getInstance().getAdManager().loadNetAds(adId, 1, this);
             fallbackView.setVisibility(View.INVISIBLE);
             closeButton.setVisibility(View.INVISIBLE);
         } else {
-            a_2.e("not show ad");
+            Logger.w("not show ad");
             fallbackView.setVisibility(View.VISIBLE);
             closeButton.setVisibility(View.VISIBLE);
         }
@@ -202,7 +202,7 @@ public class FenravoAdDialog extends BottomSheetDialog implements View.OnClickLi
 
     @Override
     public void onAdClicked(AdEntity adEntity) {
-        a_2.c("onFineAdClick:");
+        Logger.e("onFineAdClick:");
         dismiss();
     }
 
@@ -218,12 +218,12 @@ public class FenravoAdDialog extends BottomSheetDialog implements View.OnClickLi
             if (getWindow() != null && getWindow().getDecorView() != null
                     && getWindow().getDecorView().getRootView() != null
                     && !getWindow().getDecorView().getRootView().isShown()) {
-                a_2.d("dialog view not showing, isDismiss" + dismissed);
+                Logger.i("dialog view not showing, isDismiss" + dismissed);
             }
             fallbackView.setVisibility(View.VISIBLE);
             closeButton.setVisibility(View.VISIBLE);
             adContainer.setVisibility(View.VISIBLE);
-            a_2.d("putFenravoAdItem, aditem:" + adItem);
+            Logger.i("putFenravoAdItem, aditem:" + adItem);
 
             ViewGroup adViewContainer = NativeAdViewBinder.inflateAdViewWithLayout(getContext(), adItem, R.layout.ba);
 
@@ -232,17 +232,17 @@ public class FenravoAdDialog extends BottomSheetDialog implements View.OnClickLi
                 adContainer.addView(adViewContainer);
             }
         } else {
-            a_2.d("not show, isDismiss" + dismissed);
+            Logger.i("not show, isDismiss" + dismissed);
         }
     }
 
     @Override
-    public void onAdLoadError(AdEntity adEntity, AdError adError) {
-        a_2.c("onFineAdLoadError:" + adError);
+    public void onAdLoadError(AdEntity adEntity, FineAdError adError) {
+        Logger.e("onFineAdLoadError:" + adError);
         if (isShowing()) {
             // Falls back to the last ad that onAdLoaded or onAdsLoaded cached under this same
             // adId.
-            AdEntity adEntity1 = App.getInstance().getAdManager().getCachedAd(adId);
+            AdEntity adEntity1 = App.getInstance().getAdManager().getCacheAdInfo(adId);
             if (adEntity1 != null) {
                 FenravoADItem item = new FenravoADItem();
                 item.readFromFineAdEntity(adEntity1);
@@ -278,7 +278,7 @@ public class FenravoAdDialog extends BottomSheetDialog implements View.OnClickLi
 
     @Override
     public void onAdLoaded(AdEntity adEntity) {
-        a_2.b("onFineAdLoadSuccess");
+        Logger.d("onFineAdLoadSuccess");
         if (!isShowing()) return;
 
         if (adEntity != null) {
@@ -295,9 +295,9 @@ public class FenravoAdDialog extends BottomSheetDialog implements View.OnClickLi
             }
 
             // The cached item and entity let a later failed load for this adId show this ad.
-            App.getInstance().getAdManager().cacheItem(adId, item);
+            App.getInstance().getAdManager().cacheFenravoItem(adId, item);
         }
-        App.getInstance().getAdManager().cacheAd(adId, adEntity);
+        App.getInstance().getAdManager().addCacheAd(adId, adEntity);
     }
 
     @Override
@@ -306,7 +306,7 @@ public class FenravoAdDialog extends BottomSheetDialog implements View.OnClickLi
 
         // A null or empty list changes nothing. Only the first entity is used.
         if (list != null && list.size() > 0) {
-            a_2.b("onFineAdLoadSuccess, size:" + list.size());
+            Logger.d("onFineAdLoadSuccess, size:" + list.size());
             AdEntity adEntity = list.get(0);
             if (adEntity != null) {
                 FenravoADItem item = new FenravoADItem();
@@ -321,9 +321,9 @@ public class FenravoAdDialog extends BottomSheetDialog implements View.OnClickLi
                     showSplashItem(item);
                 }
 
-                App.getInstance().getAdManager().cacheItem(adId, item);
+                App.getInstance().getAdManager().cacheFenravoItem(adId, item);
             }
-            App.getInstance().getAdManager().cacheAd(adId, adEntity);
+            App.getInstance().getAdManager().addCacheAd(adId, adEntity);
         }
     }
 }

@@ -7,12 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.alsatec.fineadsdk.NativeAdLoader;
 import com.alsatec.fineadsdk.callback.AdEventListener;
 import com.alsatec.fineadsdk.model.AdEntity;
-import com.alsatec.fineadsdk.model.AdError;
+import com.alsatec.fineadsdk.model.FineAdError;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -50,7 +50,7 @@ public class FenravoFallbackAdDialog extends Dialog implements View.OnClickListe
         this.adId = adId;
         this.dismissed = false;
         this.setupViews(title, message);
-        a_2.d("create dialog, adID: " + adId);
+        Logger.i("create dialog, adID: " + adId);
     }
 
     private void setupViews(String title, String message) {
@@ -86,12 +86,12 @@ public class FenravoFallbackAdDialog extends Dialog implements View.OnClickListe
                     && this.getWindow().getDecorView().getRootView() != null
                     && !this.getWindow().getDecorView().getRootView().isShown()) {
                 // This only logs; the ad is still placed even if the root view is not shown.
-                a_2.d("dialog view not showing, isDismiss" + this.dismissed);
+                Logger.i("dialog view not showing, isDismiss" + this.dismissed);
             }
             this.placeholderView.setVisibility(View.VISIBLE);
             this.closeButton.setVisibility(View.VISIBLE);
             this.adContainer.setVisibility(View.VISIBLE);
-            a_2.d("putFenravoAdItem, aditem:" + adItem);
+            Logger.i("putFenravoAdItem, aditem:" + adItem);
 
             ViewGroup adViewContainer = AdViewPopulator.inflateAdViewLayout(this.getContext(), adItem, R.layout.bd, R.id.by);
             if (this.adContainer != null) {
@@ -99,7 +99,7 @@ public class FenravoFallbackAdDialog extends Dialog implements View.OnClickListe
                 this.adContainer.addView(adViewContainer);
             }
         } else {
-            a_2.d("not show, isDismiss" + this.dismissed);
+            Logger.i("not show, isDismiss" + this.dismissed);
         }
     }
 
@@ -111,12 +111,12 @@ public class FenravoFallbackAdDialog extends Dialog implements View.OnClickListe
             if (this.getWindow() != null && this.getWindow().getDecorView() != null
                     && this.getWindow().getDecorView().getRootView() != null
                     && !this.getWindow().getDecorView().getRootView().isShown()) {
-                a_2.d("dialog view not showing, isDismiss" + this.dismissed);
+                Logger.i("dialog view not showing, isDismiss" + this.dismissed);
             }
             this.placeholderView.setVisibility(View.VISIBLE);
             this.closeButton.setVisibility(View.VISIBLE);
             this.adContainer.setVisibility(View.VISIBLE);
-            a_2.d("putFenravoAdItem, aditem:" + adItem);
+            Logger.i("putFenravoAdItem, aditem:" + adItem);
 
             ViewGroup adViewContainer = FeedAdViewStub.inflateFeedAdLayout(this.getContext(), adItem, R.layout.be);
             if (this.adContainer != null) {
@@ -124,7 +124,7 @@ public class FenravoFallbackAdDialog extends Dialog implements View.OnClickListe
                 this.adContainer.addView(adViewContainer);
             }
         } else {
-            a_2.d("not show, isDismiss" + this.dismissed);
+            Logger.i("not show, isDismiss" + this.dismissed);
         }
     }
 
@@ -136,12 +136,12 @@ public class FenravoFallbackAdDialog extends Dialog implements View.OnClickListe
             if (this.getWindow() != null && this.getWindow().getDecorView() != null
                     && this.getWindow().getDecorView().getRootView() != null
                     && !this.getWindow().getDecorView().getRootView().isShown()) {
-                a_2.d("dialog view not showing, isDismiss" + this.dismissed);
+                Logger.i("dialog view not showing, isDismiss" + this.dismissed);
             }
             this.placeholderView.setVisibility(View.VISIBLE);
             this.closeButton.setVisibility(View.VISIBLE);
             this.adContainer.setVisibility(View.VISIBLE);
-            a_2.d("putFenravoAdItem, aditem:" + adItem);
+            Logger.i("putFenravoAdItem, aditem:" + adItem);
 
             ViewGroup adViewContainer = NativeAdViewBinder.inflateAdViewWithLayout(this.getContext(), adItem, R.layout.b_);
             if (this.adContainer != null) {
@@ -149,7 +149,7 @@ public class FenravoFallbackAdDialog extends Dialog implements View.OnClickListe
                 this.adContainer.addView(adViewContainer);
             }
         } else {
-            a_2.d("not show, isDismiss" + this.dismissed);
+            Logger.i("not show, isDismiss" + this.dismissed);
         }
     }
 
@@ -164,11 +164,11 @@ public class FenravoFallbackAdDialog extends Dialog implements View.OnClickListe
         if (isNetworkConnected) {
             this.adLoader = App.getInstance()
                     .getAdManager()
-                    .loadNativeAd(this.adId, 1, this);
+                    .loadNetAds(this.adId, 1, this);
             this.placeholderView.setVisibility(View.INVISIBLE);
             this.closeButton.setVisibility(View.INVISIBLE);
         } else {
-            a_2.e("not show ad");
+            Logger.w("not show ad");
             this.placeholderView.setVisibility(View.VISIBLE);
             this.closeButton.setVisibility(View.VISIBLE);
         }
@@ -176,7 +176,7 @@ public class FenravoFallbackAdDialog extends Dialog implements View.OnClickListe
 
     @Override
     public void onAdClicked(AdEntity adEntity) {
-        a_2.c("onFineAdClick:");
+        Logger.e("onFineAdClick:");
         this.dismiss();
     }
 
@@ -224,12 +224,12 @@ public class FenravoFallbackAdDialog extends Dialog implements View.OnClickListe
     }
 
     @Override
-    public void onAdLoadError(AdEntity adEntity, AdError adError) {
-        a_2.c("onFineAdLoadError:" + adError);
+    public void onAdLoadError(AdEntity adEntity, FineAdError adError) {
+        Logger.e("onFineAdLoadError:" + adError);
         if (this.isShowing()) {
             // The cache is read under the fixed key "0312", not adId. The success handlers below
             // write under "0316".
-            AdEntity adEntitya = App.getInstance().getAdManager().getCachedAd("0312");
+            AdEntity adEntitya = App.getInstance().getAdManager().getCacheAdInfo("0312");
             if (adEntitya != null) {
                 FenravoADItem item = new FenravoADItem();
                 item.readFromFineAdEntity(adEntitya);
@@ -252,7 +252,7 @@ public class FenravoFallbackAdDialog extends Dialog implements View.OnClickListe
 
     @Override
     public void onAdLoaded(AdEntity adEntity) {
-        a_2.b("onFineAdLoadSuccess");
+        Logger.d("onFineAdLoadSuccess");
         if (!this.isShowing()) return;
 
         if (adEntity != null) {
@@ -269,9 +269,9 @@ public class FenravoFallbackAdDialog extends Dialog implements View.OnClickListe
             }
 
             // Cached under the fixed key "0316" whatever adId was requested.
-            App.getInstance().getAdManager().cacheItem("0316", item);
+            App.getInstance().getAdManager().cacheFenravoItem("0316", item);
         }
-        App.getInstance().getAdManager().cacheAd("0316", adEntity);
+        App.getInstance().getAdManager().addCacheAd("0316", adEntity);
     }
 
     @Override
@@ -280,7 +280,7 @@ public class FenravoFallbackAdDialog extends Dialog implements View.OnClickListe
 
         // A null or empty list changes nothing. Only the first entity is used.
         if (list != null && list.size() > 0) {
-            a_2.b("onFineAdLoadSuccess, size:" + list.size());
+            Logger.d("onFineAdLoadSuccess, size:" + list.size());
             AdEntity adEntity = list.get(0);
             if (adEntity != null) {
                 FenravoADItem item = new FenravoADItem();
@@ -294,9 +294,9 @@ public class FenravoFallbackAdDialog extends Dialog implements View.OnClickListe
                     this.showSplashItem(item);
                 }
 
-                App.getInstance().getAdManager().cacheItem("0316", item);
+                App.getInstance().getAdManager().cacheFenravoItem("0316", item);
             }
-            App.getInstance().getAdManager().cacheAd("0316", adEntity);
+            App.getInstance().getAdManager().addCacheAd("0316", adEntity);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.ui.fakebook.FenravoGuideFragment;
 import in.fenravo.utils.AppConstants;
@@ -44,7 +44,7 @@ public class FenravoGameFragment extends FenravoWebViewContentFragment{
             fakeGuideFragment.setShowsDialog(true);
             fakeGuideFragment.setCancelable(false);
             fakeGuideFragment.show(getFragmentManager(), "fakeGuide");
-            a_2.d("checkShowInstructionGuide, show");
+            Logger.i("checkShowInstructionGuide, show");
         }
     }
 }

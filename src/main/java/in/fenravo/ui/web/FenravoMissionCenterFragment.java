@@ -9,7 +9,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.zhy.changeskin.SkinManager;
 
@@ -33,7 +33,7 @@ public class FenravoMissionCenterFragment extends FenravoWebViewFragment {
     @Override
     public void onDimensionsChanged(int msgCount, int points) {
         if (msgCountView != null) {
-            a_2.d("setUserVisibleHint, msgCount:" + msgCount);
+            Logger.i("setUserVisibleHint, msgCount:" + msgCount);
             if (msgCount > 0) {
                 if (msgCount > 99) {
                     msgCountView.setText("99+");
@@ -69,7 +69,7 @@ public class FenravoMissionCenterFragment extends FenravoWebViewFragment {
     @Override
     @JavascriptInterface
     public int getUserState() {
-        a_2.b("getUserState2");
+        Logger.d("getUserState2");
         if (getActivity() != null && getActivity() instanceof FenravoActivity) {
             return ((FenravoActivity) getActivity()).updateUserState();
         }
@@ -126,7 +126,7 @@ public class FenravoMissionCenterFragment extends FenravoWebViewFragment {
             }
         });
 
-        if (SkinManager.e().b()) {
+        if (SkinManager.getInstance().needChangeSkin()) {
             rootView.findViewById(R.id.p0).setBackgroundResource(R.color.toolbar_bg_night);
         }
 

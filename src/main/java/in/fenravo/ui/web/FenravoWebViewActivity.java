@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.zhy.changeskin.SkinManager;
 
@@ -190,7 +190,7 @@ public class FenravoWebViewActivity extends BaseActivity implements Toolbar.OnMe
         recommendType = getIntent().getIntExtra("fenravo_recommend_type", -1);
         String showAdId = getIntent().getStringExtra(KEY_SHOW_AD_ID);
 
-        a_2.b( " webUrl:" + contentUrl + " eventType:" + actionType + " showAd:" + showAd);
+        Logger.d( " webUrl:" + contentUrl + " eventType:" + actionType + " showAd:" + showAd);
         // Type 2 hands the URL to an outside app and closes. No views are built and no social
         // callback is registered.
         if (actionType == 2) {
@@ -205,7 +205,7 @@ public class FenravoWebViewActivity extends BaseActivity implements Toolbar.OnMe
         // is set every time and removed in onDestroy.
         if (!SocialManager.getInstance().isRegistered(this)) {
             SocialManager.getInstance().init(this);
-            a_2.c("onCreate SocialManager.getInstance().init");
+            Logger.e("onCreate SocialManager.getInstance().init");
         }
         //register callback
         SocialManager.getInstance().setCallback((SocialListener) this);
@@ -227,7 +227,7 @@ public class FenravoWebViewActivity extends BaseActivity implements Toolbar.OnMe
         }
 
         // This night/day colour overrides the colour set in setupViews.
-        if (SkinManager.e().b()) {
+        if (SkinManager.getInstance().needChangeSkin()) {
             setSystemBarColorAndFlags(R.color.toolbar_tab_bg_night, baseUiFlags);
         } else {
             setSystemBarColorAndFlags(R.color.toolbar_tab_bg_day, baseUiFlags);
@@ -249,7 +249,7 @@ public class FenravoWebViewActivity extends BaseActivity implements Toolbar.OnMe
     public void onDestroy() {
         super.onDestroy();
         //unregister callback
-        SocialManager.getInstance().unregisterCallback((SocialListener) this);
+        SocialManager.getInstance().registerCallback((SocialListener) this);
     }
 
     @Override
@@ -292,14 +292,14 @@ public class FenravoWebViewActivity extends BaseActivity implements Toolbar.OnMe
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            a_2.c("ActivityNotFoundException, intent:" + intent.toString());
+            Logger.e("ActivityNotFoundException, intent:" + intent.toString());
             Toast.makeText(context, R.string.not_found_application, Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        a_2.b( "onKeyDown keyCode:" + keyCode);
+        Logger.d( "onKeyDown keyCode:" + keyCode);
         return super.onKeyDown(keyCode, event);
     }
 
@@ -345,7 +345,7 @@ public class FenravoWebViewActivity extends BaseActivity implements Toolbar.OnMe
 
     @Override
     public void onUserInfoChanged(UserInfo userInfo) {
-        a_2.b("onSocialSuccess:" + userInfo);
+        Logger.d("onSocialSuccess:" + userInfo);
         // A user info change reloads contentUrl, the same as a permission grant.
         if (webFragment != null) {
             webFragment.loadUrl(contentUrl);

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 /**
  * Defers page and ad loading until the fragment is visible to the user and has a view. The loaded
@@ -37,35 +37,35 @@ public class FenravoWebViewContentFragment extends FenravoWebViewFragment {
         // loadUrl and the three ad loaders share this guard. A call made before the fragment is
         // visible, or after it has loaded, is dropped with a log.
         if (userVisible && !loaded) {
-            a_2.e("loadBannerAd, h5Url:" + adId);
+            Logger.w("loadBannerAd, h5Url:" + adId);
             super.loadBannerAd(adId);
         } else {
-            a_2.c("loadBannerAd ignore, bad state! adId:" + adId);
+            Logger.e("loadBannerAd ignore, bad state! adId:" + adId);
         }
     }
 
     @Override
     protected void loadSplashAd(String adId) {
         if (userVisible && !loaded) {
-            a_2.e("loadSplashAd, h5Url:" + adId);
+            Logger.w("loadSplashAd, h5Url:" + adId);
             super.loadSplashAd(adId);
         } else {
-            a_2.c("loadSplashAd ignore, bad state! adId:" + adId);
+            Logger.e("loadSplashAd ignore, bad state! adId:" + adId);
         }
     }
 
     @Override
     public void loadUrl(String url) {
         if (userVisible && !loaded) {
-            a_2.e("loadWebPage, h5Url:" + url);
+            Logger.w("loadWebPage, h5Url:" + url);
             super.loadUrl(url);
         } else {
-            a_2.c("loadWebPage ignore, bad state! h5Url:" + url);
+            Logger.e("loadWebPage ignore, bad state! h5Url:" + url);
         }
     }
 
     protected void handleVisibleChange(boolean isVisibleToUser) {
-        a_2.d("onFragmentVisibleChange" + isVisibleToUser + " " + nativeAdId);
+        Logger.i("onFragmentVisibleChange" + isVisibleToUser + " " + nativeAdId);
         if (isVisibleToUser) {
             loadUrl(getContentUrl());
             if (!TextUtils.isEmpty(nativeAdId)) {
@@ -135,10 +135,10 @@ public class FenravoWebViewContentFragment extends FenravoWebViewFragment {
     @Override
     protected void loadNativeAd(String adId, int adType, String userId, String summary) {
         if (userVisible && !loaded) {
-            a_2.e("loadNativeAd, h5Url:" + adId);
+            Logger.w("loadNativeAd, h5Url:" + adId);
             super.loadNativeAd(adId, adType, userId, summary);
         } else {
-            a_2.c("loadNativeAd ignore, bad state! adId:" + adId);
+            Logger.e("loadNativeAd ignore, bad state! adId:" + adId);
         }
     }
 }

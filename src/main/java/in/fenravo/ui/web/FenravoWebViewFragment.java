@@ -39,16 +39,16 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.alsatec.fineadsdk.callback.AdEventListener;
-import com.alsatec.fineadsdk.entity.AdEntity;
-import com.alsatec.fineadsdk.entity.AdError;
+import com.alsatec.fineadsdk.model.AdEntity;
+import com.alsatec.fineadsdk.model.FineAdError;
 import com.inmobi.ads.InMobiBanner;
 
-import e.a.a.c_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import in.fenravo.App;
 import in.fenravo.base.BaseActivity;
@@ -171,15 +171,15 @@ public class FenravoWebViewFragment extends BaseFragment
     fenravoItemVo.setParam(resultId);
     App.getInstance()
         .getSettings()
-        .createJoke(fenravoItemVo)
-        .a(f.k.b.a_2.a())
-        .a(joke -> {
-          a_2.b("createJoke " + joke);
+        .uploadJoke(fenravoItemVo)
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(joke -> {
+          Logger.d("createJoke " + joke);
           if (getContext() != null) {
             Toast.makeText(getContext(), "Fenravo sent successfully.", Toast.LENGTH_SHORT).show();
           }
         }, throwable -> {
-          a_2.c("createJoke error " + throwable.getLocalizedMessage());
+          Logger.e("createJoke error " + throwable.getLocalizedMessage());
           if (getContext() != null) {
             Toast.makeText(getContext(), "Fenravo sent failed.", Toast.LENGTH_SHORT).show();
           }
@@ -191,7 +191,7 @@ public class FenravoWebViewFragment extends BaseFragment
     int idxScheme = uri.indexOf("://");
     String plat = uri.substring(0, idxScheme);
     String other = uri.substring(idxScheme + 3);
-    a_2.d("doShare  url: " + other);
+    Logger.i("doShare  url: " + other);
     String text = "";
     if (other.startsWith("title=") && other.contains("http://")) {
       text = other.split("http://")[0].substring("title=".length());
@@ -217,7 +217,7 @@ public class FenravoWebViewFragment extends BaseFragment
     if (!TextUtils.isEmpty(text) || !TextUtils.isEmpty(other)) {
       info.setShareType(1);
     }
-    a_2.d(
+    Logger.i(
         "doShare, url:" + other + ", plat:" + platformId + ", " + text + ", type:" + info.getShareType());
     SocialManager.getInstance().share(getActivity(), platformId, info);
   }
@@ -251,7 +251,7 @@ public class FenravoWebViewFragment extends BaseFragment
     autoCloseAd = closeAd;
   }
 
-  public static FenravoWebViewFragment newInstanceForUrl(String contentUrl) {
+  public static FenravoWebViewFragment newInstanceWithUrl(String contentUrl) {
     FenravoWebViewFragment fragment = new FenravoWebViewFragment();
     Bundle args = new Bundle();
     args.putString("content_url", contentUrl);
@@ -294,7 +294,7 @@ public class FenravoWebViewFragment extends BaseFragment
 
       // drop the WebView marker from the user agent
       settings.setUserAgentString(userAgent.replace("; wv)", ")"));
-      a_2.c("userAgent:" + settings.getUserAgentString() + ",  old:" + userAgent);
+      Logger.e("userAgent:" + settings.getUserAgentString() + ",  old:" + userAgent);
     }
     webView.setWebViewClient(new FenravoWebViewClient());
     webView.setWebChromeClient(new FenravoWebChromeClient());
@@ -302,14 +302,14 @@ public class FenravoWebViewFragment extends BaseFragment
   }
 
   public void loadUrl(String url) {
-    if (CommonUtils.isNetworkAvailable(getActivity()) && !getActivity().isFinishing()) {
+    if (CommonUtils.isNetworkConnected(getActivity()) && !getActivity().isFinishing()) {
       if (retryButton != null) {
         retryButton.setVisibility(View.GONE);
       }
       if (isAdded() && autoCloseAd && adHolder == null) {
         getActivity().isFinishing();
       }
-      webView.loadUrl(FenravoHelper.buildUrl(getActivity(), url));
+      webView.loadUrl(FenravoHelper.appendWebParams(getActivity(), url));
     } else {
       showErrorPage();
     }
@@ -344,29 +344,29 @@ public class FenravoWebViewFragment extends BaseFragment
       info.setSaveImageUrl(imgUrl);
     }
     info.setShareType(1);
-    a_2.d(
+    Logger.i(
         "doShare, url:" + url + ", plat:" + platformId + ", " + title + ", type:" + info.getShareType() + "," + imgUrl);
     if (platformId == 4) {
       if (!TextUtils.isEmpty(url) && url.contains("quiz.html")) {
-        ((BaseActivity) getActivity()).logEvent("quiz_share_whatsapp");
+        ((BaseActivity) getActivity()).setPendingUrl("quiz_share_whatsapp");
       }
     }
 
     if (getActivity() instanceof BaseActivity) {
-      ((BaseActivity) getActivity()).setShareToWhatsAppSuccess(false);
+      ((BaseActivity) getActivity()).setResultReceived(false);
     }
 
     if (!TextUtils.isEmpty(imgUrl)) {
       if (imgUrl.startsWith("/storage")) {//local image path
         if (platformId == 6) {
-          SocialUtil.shareLocalImage(getContext(), info, imgUrl);
+          SocialUtil.showShareDialog(getContext(), info, imgUrl);
         } else if (platformId == 4) {
-          SocialUtil.shareLocalImageToWhatsApp(getContext(), info, imgUrl);
+          SocialUtil.shareByWhatsApp(getContext(), info, imgUrl);
         } else if (platformId == 1) {
-          SocialUtil.shareLocalImageToFacebook(getContext(), info, imgUrl);
+          SocialUtil.shareByFacebook(getContext(), info, imgUrl);
         }
       } else {//remote image
-        SocialUtil.shareRemoteImage(getActivity(), info, platformId);
+        SocialUtil.shareDownloadedMedia(getActivity(), info, platformId);
       }
     } else {//no image
       SocialManager.getInstance().share(getActivity(), platformId, info);
@@ -374,11 +374,11 @@ public class FenravoWebViewFragment extends BaseFragment
   }
 
   public boolean handleBackPressed() {
-    a_2.b("onBackPressed : canBack " + canBack);
+    Logger.d("onBackPressed : canBack " + canBack);
     if (!canBack) {
       webView.evaluateJavascript("javascript: onBackPressed()", new ValueCallback<String>() {
         @Override public void onReceiveValue(String s) {
-          a_2.b("onReceiveValue  " + s);
+          Logger.d("onReceiveValue  " + s);
           if (!TextUtils.isEmpty(s) && (Boolean.parseBoolean(s))) {
             canBack = true;
             getActivity().onBackPressed();
@@ -412,7 +412,7 @@ public class FenravoWebViewFragment extends BaseFragment
   }
 
   @JavascriptInterface public void canBack(boolean canBack) {
-    a_2.b("canBack " + canBack);
+    Logger.d("canBack " + canBack);
     this.canBack = canBack;
   }
 
@@ -439,7 +439,7 @@ public class FenravoWebViewFragment extends BaseFragment
       recentTime = 1000L * (calendar.getTimeInMillis() / 1000);
     }
     long result = System.currentTimeMillis() - recentTime + todayUseTime;
-    a_2.b("getRealUseTime : " + ActivityTracker.lastForegroundTime + " " + result);
+    Logger.d("getRealUseTime : " + ActivityTracker.lastForegroundTime + " " + result);
     return result;
   }
 
@@ -454,18 +454,18 @@ public class FenravoWebViewFragment extends BaseFragment
     String day = String.valueOf(1000L * (calendar.getTimeInMillis() / 1000));
     long result =
         SharedPrefsUtils.getLong(getContext(), "fenravo_prefs", day, 0L);
-    a_2.b("getTodayUseTime :" + result);
+    Logger.d("getTodayUseTime :" + result);
     return result;
   }
 
   @JavascriptInterface public int getUserState() {
-    a_2.b("getUserState");
+    Logger.d("getUserState");
     return App.getInstance().getUserState();
   }
 
   @JavascriptInterface public boolean isShareToWhatsAppSuccess() {
     if (getActivity() instanceof BaseActivity) {
-      return ((BaseActivity) getActivity()).isShareToWhatsAppSuccess();
+      return ((BaseActivity) getActivity()).isResultReceived();
     }
     return false;
   }
@@ -475,7 +475,7 @@ public class FenravoWebViewFragment extends BaseFragment
     try {
       for (int i = 0; i < apps.length; i++) {
         String app = apps[i];
-        boolean installed = FenravoHelper.isAppInstalled(getContext(), app);
+        boolean installed = FenravoHelper.isPackageInstalled(getContext(), app);
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("app", app);
         jsonObject.put("status", installed);
@@ -484,7 +484,7 @@ public class FenravoWebViewFragment extends BaseFragment
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    a_2.c("checkInstall: " + resultArray.toString());
+    Logger.e("checkInstall: " + resultArray.toString());
     return resultArray.toString();
   }
 
@@ -492,7 +492,7 @@ public class FenravoWebViewFragment extends BaseFragment
   public class FenravoWebViewClient extends WebViewClient {
     @Override public void onPageFinished(WebView view, String url) {
       super.onPageFinished(view, url);
-      a_2.b("onPageFinished: url : " + url);
+      Logger.d("onPageFinished: url : " + url);
       if (isAdded() && adHolder != null && autoCloseAd && adHolder.isShowing()) {
         adHolder.hide();
         adHolder = null;
@@ -502,7 +502,7 @@ public class FenravoWebViewFragment extends BaseFragment
     }
 
     @Override public void onPageStarted(WebView view, String url, Bitmap favicon) {
-      a_2.b("onPageStarted: url : " + url + " goingBack:" + goingBack);
+      Logger.d("onPageStarted: url : " + url + " goingBack:" + goingBack);
       super.onPageStarted(view, url, favicon);
 
       if (goingBack && url.contains("startpage=true")) {
@@ -522,12 +522,12 @@ public class FenravoWebViewFragment extends BaseFragment
         adHolder.hide();
         adHolder = null;
       }
-      a_2.d("onReceivedError:" + error.getErrorCode() + "  " + (error.getDescription()
+      Logger.i("onReceivedError:" + error.getErrorCode() + "  " + (error.getDescription()
           .toString() + ")"));
     }
 
     @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
-      a_2.d("shouldOverrideUrlLoading, url:" + url);
+      Logger.i("shouldOverrideUrlLoading, url:" + url);
       if (url.startsWith("share://")) {
         Uri uri = Uri.parse(url);
         handleShareUri(uri);
@@ -539,7 +539,7 @@ public class FenravoWebViewFragment extends BaseFragment
       }
       if (url.startsWith("fenravo://")) {
         Uri uri = Uri.parse(url);
-        return FenravoHelper.handleFenravoUri(getContext(), uri);
+        return FenravoHelper.launchFenravoUri(getContext(), uri);
       }
       if (url.startsWith("applogin://")) {
         if (!SocialManager.getInstance().isLoggedIn()) {
@@ -570,7 +570,7 @@ public class FenravoWebViewFragment extends BaseFragment
         String title = uri.getQueryParameter("title");
         String summary = uri.getQueryParameter("summary");
         String bottomReminder = uri.getQueryParameter("bottom");
-        String realAdId = App.getInstance().getAdManager().isValidAdId(adId) ? adId : "0315";
+        String realAdId = App.getInstance().getAdManager().hasAdConfig(adId) ? adId : "0315";
         if (!TextUtils.isEmpty(bottomReminder) && TextUtils.equals(bottomReminder, "true")) {
           loadNativeAd(realAdId, 3, title, summary);
         } else if (!TextUtils.isEmpty(title)) {
@@ -584,7 +584,7 @@ public class FenravoWebViewFragment extends BaseFragment
       if (url.startsWith("tipssplash://")) {
         Uri uri = Uri.parse(url);
         String adId = uri.getQueryParameter("id");
-        String realAdId = App.getInstance().getAdManager().isValidAdId(adId) ? adId : "0327";
+        String realAdId = App.getInstance().getAdManager().hasAdConfig(adId) ? adId : "0327";
         loadSplashAd(realAdId);
         return true;
       }
@@ -592,7 +592,7 @@ public class FenravoWebViewFragment extends BaseFragment
       if (url.startsWith("tipsbanner://")) {
         Uri uri = Uri.parse(url);
         String adId = uri.getQueryParameter("id");
-        String realAdId = App.getInstance().getAdManager().isValidAdId(adId) ? adId : "0323";
+        String realAdId = App.getInstance().getAdManager().hasAdConfig(adId) ? adId : "0323";
         loadBannerAd(realAdId);
         return true;
       }
@@ -604,19 +604,19 @@ public class FenravoWebViewFragment extends BaseFragment
 
       if (url.startsWith("lunchhot://")) {
         if (getActivity() instanceof FenravoActivity) {
-          ((FenravoActivity) getActivity()).openHotTab();
+          ((FenravoActivity) getActivity()).showHomeTab();
         }
         return true;
       }
       if (url.startsWith("checkin://")) {
         try {
           String point = url.substring(url.indexOf("://point=") + "://point=".length());
-          a_2.c("check in " + point);
+          Logger.e("check in " + point);
           final CheckInDialog checkInDialog = new CheckInDialog(getContext(), Integer.valueOf(point));
           checkInDialog.show();
           getActivity().setResult(Activity.RESULT_OK);
         } catch (NumberFormatException e) {
-          a_2.c("NumberFormatException");
+          Logger.e("NumberFormatException");
         }
         return true;
       }
@@ -638,7 +638,7 @@ public class FenravoWebViewFragment extends BaseFragment
         Uri uri = Uri.parse(url);
         String weburl = uri.getQueryParameter("url");
         String title = uri.getQueryParameter("title");
-        FenravoWebViewActivity.start(getContext(), weburl, title, "0327", 1);
+        FenravoWebViewActivity.startWithAd(getContext(), weburl, title, "0327", 1);
         return true;
       }
 
@@ -647,8 +647,8 @@ public class FenravoWebViewFragment extends BaseFragment
         String id = uri.getQueryParameter("id");
         String weburl = uri.getQueryParameter("url");
         String title = uri.getQueryParameter("title");
-        String adId = (!TextUtils.isEmpty(id) && App.getInstance().getAdManager().isValidAdId(id)) ? id : "0323";
-        FenravoWebViewActivity.start(getContext(), weburl, title, adId, 5);
+        String adId = (!TextUtils.isEmpty(id) && App.getInstance().getAdManager().hasAdConfig(id)) ? id : "0323";
+        FenravoWebViewActivity.startWithAd(getContext(), weburl, title, adId, 5);
         return true;
       }
 
@@ -657,8 +657,8 @@ public class FenravoWebViewFragment extends BaseFragment
         String id = uri.getQueryParameter("id");
         String weburl = uri.getQueryParameter("url");
         String title = uri.getQueryParameter("title");
-        String adId = (!TextUtils.isEmpty(id) && App.getInstance().getAdManager().isValidAdId(id)) ? id : "0327";
-        FenravoWebViewActivity.start(getContext(), weburl, title, adId, 8);
+        String adId = (!TextUtils.isEmpty(id) && App.getInstance().getAdManager().hasAdConfig(id)) ? id : "0327";
+        FenravoWebViewActivity.startWithAd(getContext(), weburl, title, adId, 8);
         return true;
       }
 
@@ -666,7 +666,7 @@ public class FenravoWebViewFragment extends BaseFragment
         Uri uri = Uri.parse(url);
         String weburl = uri.getQueryParameter("url");
         String title = uri.getQueryParameter("title");
-        FenravoWebViewActivity.startWithNewAgent(getContext(), weburl, title);
+        FenravoWebViewActivity.startWithUserAgent(getContext(), weburl, title);
         return true;
       }
 
@@ -681,7 +681,7 @@ public class FenravoWebViewFragment extends BaseFragment
           intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         }
-        a_2.d("launch intent: " + intent);
+        Logger.i("launch intent: " + intent);
         if (intent != null && isLaunchableFromPage(intent)) {
           startActivitySafely(FenravoWebViewFragment.this, intent);
         }
@@ -715,7 +715,7 @@ public class FenravoWebViewFragment extends BaseFragment
         Uri uri = Uri.parse(url);
         String point = uri.getQueryParameter("point");
         if (!TextUtils.isEmpty(point)) {
-          RewardPopupView.getInstance().show(FenravoWebViewFragment.this.getActivity(), Integer.valueOf(point));
+          RewardPopupView.getInstance().showRewardPoint(FenravoWebViewFragment.this.getActivity(), Integer.valueOf(point));
         }
         return true;
       }
@@ -728,7 +728,7 @@ public class FenravoWebViewFragment extends BaseFragment
           int tabIdValue = Integer.valueOf(tabId);
           int subIdValue = TextUtils.isEmpty(subId) ? -1 : Integer.valueOf(subId);
           if (getActivity() instanceof FenravoActivity) {
-            ((FenravoActivity) getActivity()).switchTab(Integer.valueOf(tabId), subIdValue);
+            ((FenravoActivity) getActivity()).selectTabAndSubTab(Integer.valueOf(tabId), subIdValue);
           } else {
             Intent intent = new Intent(getContext(), FenravoActivity.class);
             intent.putExtra("tab_id", tabIdValue);
@@ -742,8 +742,8 @@ public class FenravoWebViewFragment extends BaseFragment
 
       if (url.startsWith("appposition://")) {
         String[] permissons = { Manifest.permission.ACCESS_COARSE_LOCATION };
-        if (!c_2.a(getActivity(), permissons)) {
-          c_2.a(getActivity(), getString(R.string.permisison_request_msg),
+        if (!EasyPermissions.hasPermissions(getActivity(), permissons)) {
+          EasyPermissions.requestPermissions(getActivity(), getString(R.string.permisison_request_msg),
               1, permissons);
         }
         return true;
@@ -768,8 +768,8 @@ public class FenravoWebViewFragment extends BaseFragment
         String mediaUrl = uri.getQueryParameter("mediaUrl");
         if (!TextUtils.isEmpty(mediaUrl) && getActivity() != null) {
           pendingStickerUrl = mediaUrl;
-          if (!c_2.a(getActivity(), AppConstants.storagePermissions)) {
-            c_2.a(getActivity(), getActivity().getResources().getString(R.string.permisison_request_msg),
+          if (!EasyPermissions.hasPermissions(getActivity(), AppConstants.storagePermissions)) {
+            EasyPermissions.requestPermissions(getActivity(), getActivity().getResources().getString(R.string.permisison_request_msg),
                 112,
                 AppConstants.storagePermissions);
             return true;
@@ -819,18 +819,18 @@ public class FenravoWebViewFragment extends BaseFragment
   }
 
   public void openMediaPicker() {
-    a_2.b("chooseMedia request:");
-    if (c_2.a(getContext(), AppConstants.storagePermissions)) {
+    Logger.d("chooseMedia request:");
+    if (EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)) {
       final Intent intent = new Intent(Intent.ACTION_PICK);
       intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
       try {
         startActivityForResult(intent, 1013);
       } catch (ActivityNotFoundException e) {
-        a_2.c("ActivityNotFoundException, intent:" + intent.toString());
+        Logger.e("ActivityNotFoundException, intent:" + intent.toString());
         Toast.makeText(getContext(), R.string.not_found_application, Toast.LENGTH_SHORT).show();
       }
     } else {
-      c_2.a(getActivity(), getResources().getString(R.string.permisison_request_msg),
+      EasyPermissions.requestPermissions(getActivity(), getResources().getString(R.string.permisison_request_msg),
           103, AppConstants.storagePermissions);
       cancelFileChooser();
     }
@@ -847,7 +847,7 @@ public class FenravoWebViewFragment extends BaseFragment
 
   @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    a_2.b("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
+    Logger.d("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
     if (requestCode == 1013) {
       Uri result = data != null && resultCode == Activity.RESULT_OK ? data.getData() : null;
       if (filesUploadCallback != null) {
@@ -918,9 +918,9 @@ public class FenravoWebViewFragment extends BaseFragment
     try {
       fragment.startActivityForResult(intent, 1002);
     } catch (ActivityNotFoundException e) {
-      a_2.c("ActivityNotFoundException, intent:" + intent.toString());
+      Logger.e("ActivityNotFoundException, intent:" + intent.toString());
     } catch(NullPointerException e){
-      a_2.c("startActivitySafely NullPointerException");
+      Logger.e("startActivitySafely NullPointerException");
     }
   }
 
@@ -938,7 +938,7 @@ public class FenravoWebViewFragment extends BaseFragment
   }
 
   @JavascriptInterface public void openUrlByBroswer(String url) {
-    a_2.b("openUrlByBroswer :" + url);
+    Logger.d("openUrlByBroswer :" + url);
     if (!TextUtils.isEmpty(url)) {
       Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
       startActivity(intent);
@@ -950,7 +950,7 @@ public class FenravoWebViewFragment extends BaseFragment
     if (getArguments() != null) {
       contentUrl = getArguments().getString("content_url");
     }
-    EventBus.c().c(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override public void onResume() {
@@ -986,7 +986,7 @@ public class FenravoWebViewFragment extends BaseFragment
         && !getActivity().isDestroyed() && !getActivity().isFinishing()) {
       adDialog.dismiss();
     }
-    EventBus.c().e(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @JavascriptInterface public String getTodayFortunePath() {
@@ -996,25 +996,25 @@ public class FenravoWebViewFragment extends BaseFragment
     String fortune = "/DailyForTune";
     String path = StoragePaths.fenravoPicturesDir + fortune + "_" + date + ".jpg";
 
-    if (c_2.a(getContext(), AppConstants.storagePermissions) && new File(path).exists()) {
+    if (EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions) && new File(path).exists()) {
       return path;
     }
     return "";
   }
 
   @JavascriptInterface public void traceEvent(String event, String extra) {
-    a_2.b("traceEvent " + event + " " + extra);
+    Logger.d("traceEvent " + event + " " + extra);
     if (!TextUtils.isEmpty(extra)) {
       Bundle bundle = new Bundle();
       bundle.putString("event_data", extra);
-      CommonUtils.logEventWithData(event, getContext(), bundle);
+      CommonUtils.logEventWithBundle(event, getContext(), bundle);
     } else {
       CommonUtils.logEvent(event, getContext());
     }
   }
 
   private void addGameShortcut(String label) {
-    a_2.d("addGameShortcut" + label);
+    Logger.i("addGameShortcut" + label);
     if (SharedPrefsUtils.getBoolean(getContext(), "fenravo_prefs",
         "add_shortcut_game", true)) {
       ComponentName comp =
@@ -1030,7 +1030,7 @@ public class FenravoWebViewFragment extends BaseFragment
   @Subscribe(threadMode = ThreadMode.MAIN) public void handleEvent(final MessageEvent event) {
     if (getActivity() == null || getActivity().isDestroyed()) return;
     if (event.getMessageId() == 3) {
-      a_2.b("handleEvent " + event);
+      Logger.d("handleEvent " + event);
       String stickerImageFileName = (String) event.obj;
       WhatsAppIntentHelper.addStickerPack(getActivity(), stickerImageFileName,
           "Fenravo Fun");
@@ -1046,7 +1046,7 @@ public class FenravoWebViewFragment extends BaseFragment
   }
 
   private void saveStickerImage(String mediaUrl) {
-    MediaLoader.downloadImage(getActivity(), mediaUrl, 512, imageFileName -> {
+    MediaLoader.downloadAndCompressWebp(getActivity(), mediaUrl, 512, imageFileName -> {
       if (getActivity() == null) return;
       if (!TextUtils.isEmpty(imageFileName)) {
         ContentValues contentValues = new ContentValues();
@@ -1058,12 +1058,12 @@ public class FenravoWebViewFragment extends BaseFragment
       Toast.makeText(getActivity().getApplicationContext(), R.string.add_pack_fail_prompt_update_whatsapp,
               Toast.LENGTH_LONG).show();
       throwable.printStackTrace();
-      a_2.c("onError :" + throwable.getLocalizedMessage());
+      Logger.e("onError :" + throwable.getLocalizedMessage());
     });
   }
 
   @JavascriptInterface public void showDailyShareDialog(int point) {
-    a_2.b("showDailyShareDialog " + point);
+    Logger.d("showDailyShareDialog " + point);
     if (point == 0 || getActivity() == null) return;
 
     getActivity().runOnUiThread(() -> {
@@ -1075,56 +1075,56 @@ public class FenravoWebViewFragment extends BaseFragment
   }
 
   protected void loadBannerAd(String adId) {
-    a_2.c("loadBannerAd,  adId:" + adId + ", adTimes:" + adTimes);
+    Logger.e("loadBannerAd,  adId:" + adId + ", adTimes:" + adTimes);
     if (TextUtils.isEmpty(adId)) return;
     ++adTimes;
-    App.getInstance().getAdManager().loadAd(adId, new AdEventListener() {
-      @Override public void onAdEvent(AdEntity adEntity) {
+    App.getInstance().getAdManager().loadNetAd(adId, new AdEventListener() {
+      @Override public void onAdClicked(AdEntity adEntity) {
 
       }
 
-      @Override public void onAdLoadError(AdEntity adEntity, AdError fineAdError) {
-        a_2.c("onFineAdLoadError:" + fineAdError);
+      @Override public void onAdLoadError(AdEntity adEntity, FineAdError fineAdError) {
+        Logger.e("onFineAdLoadError:" + fineAdError);
       }
 
       @Override public void onAdLoaded(AdEntity adEntity) {
-        a_2.b("onFineAdLoadSuccess" + adEntity);
+        Logger.d("onFineAdLoadSuccess" + adEntity);
 
         if (adContainer == null) return;
-        if (adEntity.adObject != null && adEntity.adObject instanceof AdView) {
-          AdView adView1 = (AdView) adEntity.adObject;
+        if (adEntity.oriEntity != null && adEntity.oriEntity instanceof AdView) {
+          AdView adView1 = (AdView) adEntity.oriEntity;
           adContainer.addView(adView1);
           adView = adView1;
         } else if (adEntity != null
-            && adEntity.contentView != null
-            && adEntity.contentView instanceof InMobiBanner) {
+            && adEntity.view != null
+            && adEntity.view instanceof InMobiBanner) {
           adContainer.removeAllViews();
           ViewGroup.LayoutParams layoutParams = adContainer.getLayoutParams();
           layoutParams.height = CommonUtils.dpToPx(50.0F);
           adContainer.setLayoutParams(layoutParams);
-          adContainer.addView(adEntity.contentView);
-        } else if (adEntity != null && adEntity.contentView != null) {
+          adContainer.addView(adEntity.view);
+        } else if (adEntity != null && adEntity.view != null) {
           adContainer.removeAllViews();
-          adContainer.addView(adEntity.contentView);
+          adContainer.addView(adEntity.view);
         }
       }
 
       @Override public void onAdsLoaded(List<AdEntity> list) {
-        a_2.b("onFineAdLoadSuccess " + list);
+        Logger.d("onFineAdLoadSuccess " + list);
       }
     });
   }
 
   protected void loadSplashAd(String adIds) {
-    a_2.c("loadSplashAd,  adId:" + adIds + ", adTimes:" + adTimes);
+    Logger.e("loadSplashAd,  adId:" + adIds + ", adTimes:" + adTimes);
     if (TextUtils.isEmpty(adIds)) return;
     ++adTimes;
-    App.getInstance().getAdManager().loadAd(adIds, new AdEventListener() {
+    App.getInstance().getAdManager().loadNetAd(adIds, new AdEventListener() {
       @Override public void onAdLoaded(AdEntity adEntity) {
-        a_2.c("onFineAdLoadSuccess" + adEntity);
-        if (adEntity.adObject != null && adEntity.adObject instanceof InterstitialAd) {
+        Logger.e("onFineAdLoadSuccess" + adEntity);
+        if (adEntity.oriEntity != null && adEntity.oriEntity instanceof InterstitialAd) {
           try {
-            ((InterstitialAd) adEntity.adObject).show();
+            ((InterstitialAd) adEntity.oriEntity).show();
           } catch (NullPointerException e) {
             e.printStackTrace();
           }
@@ -1132,21 +1132,21 @@ public class FenravoWebViewFragment extends BaseFragment
       }
 
       @Override public void onAdsLoaded(List<AdEntity> list) {
-        a_2.c("onFineAdLoadSuccess" + list);
+        Logger.e("onFineAdLoadSuccess" + list);
       }
 
-      @Override public void onAdLoadError(AdEntity adEntity, AdError fineAdError) {
-        a_2.c("onFineAdLoadError:" + fineAdError);
+      @Override public void onAdLoadError(AdEntity adEntity, FineAdError fineAdError) {
+        Logger.e("onFineAdLoadError:" + fineAdError);
       }
 
-      @Override public void onAdEvent(AdEntity adEntity) {
+      @Override public void onAdClicked(AdEntity adEntity) {
 
       }
     });
   }
 
   protected void loadNativeAd(String adIds, final int type, String title, String msg) {
-    a_2.c("loadNativeAd,  adId:" + adIds + ", adTimes:" + adTimes + ", type:" + type);
+    Logger.e("loadNativeAd,  adId:" + adIds + ", adTimes:" + adTimes + ", type:" + type);
     if (TextUtils.isEmpty(adIds) || !isAdded()) return;
     ++adTimes;
     if (adDialog != null) {
@@ -1165,13 +1165,13 @@ public class FenravoWebViewFragment extends BaseFragment
     });
     adDialog.show();
     // dismiss the dialog after 3 seconds once its ad has loaded
-    f.c_2.a("").a(3L, TimeUnit.SECONDS)
-        .b(f.q.a_2.b())
-        .a(s -> {
-          a_2.b("try dismiss adsDialog");
+    rx.Observable.just("").delay(3L, TimeUnit.SECONDS)
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .subscribe(s -> {
+          Logger.d("try dismiss adsDialog");
           if (adDialog != null) {
-            boolean isLoaded = (adDialog instanceof FenravoAdDialog) ? ((FenravoAdDialog) adDialog).isAdLoaded()
-                : (adDialog instanceof FenravoFallbackAdDialog) && ((FenravoFallbackAdDialog) adDialog).isAdLoaded();
+            boolean isLoaded = (adDialog instanceof FenravoAdDialog) ? ((FenravoAdDialog) adDialog).canShowAd()
+                : (adDialog instanceof FenravoFallbackAdDialog) && ((FenravoFallbackAdDialog) adDialog).canShowAd();
             if (isLoaded
                 && adDialog.isShowing()
                 && getActivity() != null && !getActivity().isDestroyed()
@@ -1179,6 +1179,6 @@ public class FenravoWebViewFragment extends BaseFragment
               adDialog.dismiss();
             }
           }
-        }, throwable -> a_2.b("onError :" + throwable));
+        }, throwable -> Logger.d("onError :" + throwable));
   }
 }

@@ -32,9 +32,9 @@ public class FenravoStatusActivity extends BaseActivity {
     private void onPictureChosen() {
         // System bars
         final View mainContainer = findViewById(R.id.os);
-        // The night bar colour is used when SkinManager.e().b() is true, otherwise the day colour;
+        // The night bar colour is used when SkinManager.getInstance().needChangeSkin() is true, otherwise the day colour;
         // both use the same baseUiFlags.
-        if (SkinManager.e().b()) {
+        if (SkinManager.getInstance().needChangeSkin()) {
             setSystemBarColorAndFlags(R.color.toolbar_tab_bg_night, baseUiFlags);
         } else {
             setSystemBarColorAndFlags(R.color.toolbar_tab_bg_day, baseUiFlags);

@@ -6,14 +6,14 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
-import com.common.sdk.base.util.DeviceUtils;
+import app.sdk.core.collect.device.DeviceUtils;
 
-import com.util.log.Logger;
+import common.util.log.Logger;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zhy.changeskin.SkinManager;
 
-import fm.jiecao.jcvideoplayer_lib.e_2;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import in.fenravo.base.BaseContentFragment;
 import in.fenravo.data.network.entity.TabInfo;
@@ -98,7 +98,7 @@ public class FenravoStatusFragment extends BaseContentFragment {
         contentView.findViewById(R.id.a_1).setOnClickListener(v -> openMessages());
         contentView.findViewById(R.id.a9s).setOnClickListener(v -> getActivity().onBackPressed());
 
-        if (SkinManager.e().b()) {
+        if (SkinManager.getInstance().needChangeSkin()) {
             contentView.findViewById(R.id.p0)
                     .setBackgroundResource(R.color.toolbar_bg_night);
             contentView.findViewById(R.id.lx)
@@ -122,7 +122,7 @@ public class FenravoStatusFragment extends BaseContentFragment {
             @Override
             public void onPageSelected(int position) {
                 // Runs on every page switch, whether from a swipe or a tab tap.
-                e_2.K();
+                JCVideoPlayer.releaseAllVideos();
             }
 
             @Override
@@ -130,7 +130,7 @@ public class FenravoStatusFragment extends BaseContentFragment {
 
             }
         });
-        SkinManager.e().a(tabLayout);
+        SkinManager.getInstance().injectSkin(tabLayout);
         // Titles are set after setupWithViewPager, so the tabs are filled in from the adapter
         // update.
         loadTabTitles();
@@ -151,7 +151,7 @@ public class FenravoStatusFragment extends BaseContentFragment {
         Bundle bundle = new Bundle();
         bundle.putString("accountId",String.valueOf(SocialManager.getInstance().getCachedUserInfo().getAccountId()));
         bundle.putString("versionCode" , "V3.2.9");
-        bundle.putString("uuid",DeviceUtils.getUuid(getContext()));
+        bundle.putString("uuid",DeviceUtils.getDeviceId(getContext()));
         bundle.putString("content_type", "enter_status");
         FirebaseAnalytics.getInstance(getContext()).logEvent("enter_status",bundle);
     }

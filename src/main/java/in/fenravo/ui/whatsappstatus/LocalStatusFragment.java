@@ -14,9 +14,9 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 
-import com.common.sdk.base.util.DeviceUtils;
+import app.sdk.core.collect.device.DeviceUtils;
 
-import com.util.log.Logger;
+import common.util.log.Logger;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -141,8 +141,8 @@ public class LocalStatusFragment extends BaseContentFragment implements StatusAd
         // The listing is delivered on the main thread because the callbacks change view visibility
         // and text.
         CommonUtils.listFilesAsync(statusPath)
-                .a(AndroidSchedulers.a())
-                .a(new Subscriber<List<File>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<File>>() {
                     @Override
                     public void onCompleted() {
 
@@ -194,7 +194,7 @@ public class LocalStatusFragment extends BaseContentFragment implements StatusAd
         Bundle bundle = new Bundle();
         bundle.putString("accountId",String.valueOf(SocialManager.getInstance().getAccountId()));
         bundle.putString("versionCode" , "V3.2.9");
-        bundle.putString("uuid",DeviceUtils.getUuid(getContext()));
+        bundle.putString("uuid",DeviceUtils.getDeviceId(getContext()));
         bundle.putString("status_count",String.valueOf(count));
         FirebaseAnalytics.getInstance(getContext()).logEvent("local_status_count",bundle);
     }
@@ -222,15 +222,15 @@ public class LocalStatusFragment extends BaseContentFragment implements StatusAd
      * full file list and the emitter, so this subscriber only sees what those targets emit.
      */
     public void loadThumbnails(List<File> files) {
-        Observable.<List<FileItem>>a(e -> {
+        Observable.<List<FileItem>>create(e -> {
             List<FileItem> fileItems = new ArrayList<>();
             for (File file : files) {
                 Glide
                         .with(this)
-                        .a().a(file)
-                        .a(new LocalPhotoTarget(this, file, fileItems, files, e));
+                        .asBitmap().load(file)
+                        .into(new LocalPhotoTarget(this, file, fileItems, files, e));
             }
-        }).a(new Subscriber<List<FileItem>>() {
+        }).subscribe(new Subscriber<List<FileItem>>() {
             @Override
             public void onCompleted() {
                 Logger.debug("onCompleted wrapper");
@@ -266,7 +266,7 @@ public class LocalStatusFragment extends BaseContentFragment implements StatusAd
         Bundle bundle = new Bundle();
         bundle.putString("accountId",String.valueOf(SocialManager.getInstance().getAccountId()));
         bundle.putString("versionCode" , "V3.2.9");
-        bundle.putString("uuid",DeviceUtils.getUuid(getContext()));
+        bundle.putString("uuid",DeviceUtils.getDeviceId(getContext()));
         bundle.putString("content_type",type);
         FirebaseAnalytics.getInstance(getContext()).logEvent(type,bundle);
     }
@@ -284,8 +284,8 @@ public class LocalStatusFragment extends BaseContentFragment implements StatusAd
         // Every other type is decoded, watermarked with R.drawable.o7 and re-encoded. Results come
         // back on the main thread so the toast can be shown there.
         if (itemViewType == 5) {
-            saveFile(path, StoragePaths.fenravoStatusDir, new File(path).getName()).a(AndroidSchedulers.a())
-                    .a(files -> {
+            saveFile(path, StoragePaths.fenravoStatusDir, new File(path).getName()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(files -> {
                         // The save can finish after the fragment is detached, when getContext
                         // returns null.
                         if (getContext() != null) {
@@ -297,8 +297,8 @@ public class LocalStatusFragment extends BaseContentFragment implements StatusAd
                         }
                     });
         } else if (itemViewType == 3) {
-            saveGif(path, StoragePaths.fenravoStatusDir, new File(path).getName()).a(AndroidSchedulers.a())
-                    .a(files -> {
+            saveGif(path, StoragePaths.fenravoStatusDir, new File(path).getName()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(files -> {
                         if (getContext() != null) {
                             Toast.makeText(getContext(), "save success", Toast.LENGTH_SHORT).show();
                         }
@@ -312,8 +312,8 @@ public class LocalStatusFragment extends BaseContentFragment implements StatusAd
                     BitmapFactory.decodeFile(path), BitmapFactory.decodeResource(getResources(), R.drawable.o7)),
                     StoragePaths.fenravoStatusDir,
                     new File(path).getName())
-                    .a(AndroidSchedulers.a())
-                    .a(files -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(files -> {
                         if (getContext() != null) {
                             Toast.makeText(getContext(), "save success", Toast.LENGTH_SHORT).show();
                         }
@@ -330,15 +330,15 @@ public class LocalStatusFragment extends BaseContentFragment implements StatusAd
 
     /**
      * futureFile.get() blocks until the file is ready, so this work is subscribed on
-     * Schedulers.c() rather than run on the caller's thread. When the future or the copy yields
+     * Schedulers.newThread() rather than run on the caller's thread. When the future or the copy yields
      * null, null is emitted.
      */
     private Observable<File> saveGif(String url, String id, String filename) {
-        return Observable.<File>a(e -> {
+        return Observable.<File>create(e -> {
             File saveFile = null;
             try {
-                Future futureFile = BpgGlide.with(this).a(url)
-                        .a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                Future futureFile = BpgGlide.with(this).load(url)
+                        .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
                 if (futureFile != null) {
                     saveFile = CommonUtils.copyFileToSdcard(id, filename, (File) futureFile.get());
                     Logger.debug("saveGif saveFile:" + saveFile);
@@ -357,14 +357,14 @@ public class LocalStatusFragment extends BaseContentFragment implements StatusAd
                 e.onError(e1);
             }
             e.onCompleted();
-        }).b(Schedulers.c());
+        }).subscribeOn(Schedulers.newThread());
     }
 
     /**
      * A null bitmap, e.g. an undecodable file, emits nothing at all, so neither toast is shown.
      */
     public Observable<File> saveBitmap(Bitmap bitmap, String id, String filename) {
-        return Observable.<File>a(e -> {
+        return Observable.<File>create(e -> {
             //save picture
             if (bitmap != null) {
                 File saveFile = CommonUtils.saveBitmapToSdcard(id, filename, bitmap);
@@ -379,7 +379,7 @@ public class LocalStatusFragment extends BaseContentFragment implements StatusAd
                     e.onError(new Throwable("save Fail"));
                 }
             }
-        }).b(Schedulers.c());
+        }).subscribeOn(Schedulers.newThread());
 
     }
 
@@ -388,7 +388,7 @@ public class LocalStatusFragment extends BaseContentFragment implements StatusAd
      * emits nothing. On success the destination folder is emitted, not the copied file.
      */
     public Observable<File> saveFile(String source, String id, String filename) {
-        return Observable.<File>a(e -> {
+        return Observable.<File>create(e -> {
             try {
                 File sourceFile = new File(source);
                 File destDir = new File(id);
@@ -420,7 +420,7 @@ public class LocalStatusFragment extends BaseContentFragment implements StatusAd
                 e.onError(ex);
                 ex.printStackTrace();
             }
-        }).b(Schedulers.c());
+        }).subscribeOn(Schedulers.newThread());
     }
 
 }

@@ -2,10 +2,10 @@ package in.fenravo.ui.whatsappstatus;
 
 import android.graphics.Bitmap;
 
-import c.a.a.s.j.g;
-import c.a.a.s.k.f_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-import f.i;
+import rx.Subscriber;
 
 import in.fenravo.bean.FileItem;
 
@@ -18,13 +18,13 @@ import java.util.List;
  * One target per file, all adding to a shared list. Width goes through setPosition and height
  * through setTotal.
  */
-class SavedPhotoTarget extends g<Bitmap> {
+class SavedPhotoTarget extends SimpleTarget<Bitmap> {
     final File file;
     final List statusList;
     final List sourceFiles;
-    final i callback;
+    final Subscriber callback;
 
-    SavedPhotoTarget(SavedStatusFragment fragment, File file, List statusList, List sourceFiles, i callback) {
+    SavedPhotoTarget(SavedStatusFragment fragment, File file, List statusList, List sourceFiles, Subscriber callback) {
         super();
         this.file = file;
         this.statusList = statusList;
@@ -33,7 +33,7 @@ class SavedPhotoTarget extends g<Bitmap> {
     }
 
     @Override
-    public void a(Bitmap resource, f_2<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         FileItem statusInfo = new FileItem();
         if (resource != null) {
             statusInfo.setPosition(resource.getWidth());

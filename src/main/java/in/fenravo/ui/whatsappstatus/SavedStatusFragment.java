@@ -10,11 +10,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
-import e.a.a.c_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
-import f.i;
+import rx.Subscriber;
 
 import in.fenravo.base.BaseContentFragment;
 import in.fenravo.bean.FileItem;
@@ -77,12 +77,12 @@ public class SavedStatusFragment extends BaseContentFragment implements StatusAd
         noPermissionLayout = (LinearLayout) contentView.findViewById(R.id.aci);
         permissionButton = (TextView) contentView.findViewById(R.id.xg);
         permissionButton.setOnClickListener(v -> {
-            c_2.a(getActivity(), getResources().getString(R.string.permisison_request_msg),
+            EasyPermissions.requestPermissions(getActivity(), getResources().getString(R.string.permisison_request_msg),
                 109, AppConstants.storagePermissions);
         });
         // When this check fails, only the no-permission layout stays visible and the
         // "first_enter_status" flag is reset to false.
-        if (!c_2.a(getContext(), AppConstants.storagePermissions)) {
+        if (!EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)) {
             noPermissionLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             loadingView.setVisibility(View.GONE);
@@ -101,13 +101,13 @@ public class SavedStatusFragment extends BaseContentFragment implements StatusAd
         if (TextUtils.isEmpty(path)) {
             return;
         }
-        if (c_2.a(getActivity(), AppConstants.storagePermissions)) {
+        if (EasyPermissions.hasPermissions(getActivity(), AppConstants.storagePermissions)) {
             recyclerView.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.VISIBLE);
             noPermissionLayout.setVisibility(View.GONE);
             CommonUtils.listFilesAsync(path)
-                .a(f.k.b.a_2.a())
-                .a(new i<List<File>>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<File>>() {
                     @Override
                     public void onCompleted() {
 
@@ -115,7 +115,7 @@ public class SavedStatusFragment extends BaseContentFragment implements StatusAd
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.b("onError : " + e);
+                        Logger.d("onError : " + e);
                         // The callback can arrive after the fragment is detached, and getResources
                         // throws IllegalStateException then.
                         if (isAdded()) {
@@ -127,7 +127,7 @@ public class SavedStatusFragment extends BaseContentFragment implements StatusAd
 
                     @Override
                     public void onNext(List<File> files) {
-                        a_2.b("onNext :" + files);
+                        Logger.d("onNext :" + files);
                         // A null or empty listing shows the no_status text instead of the grid.
                         if (files == null || files.isEmpty()) {
                             emptyText.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class SavedStatusFragment extends BaseContentFragment implements StatusAd
             path = getArguments().getString(PATH_ARG);
             showSave = getArguments().getBoolean(SHOW_SAVE_ARG, true);
         }
-        a_2.b("onCreate :" + path);
+        Logger.d("onCreate :" + path);
         // The observer exists only for a non-empty path. It watches from onCreate until onDestroy,
         // independent of the view's lifetime.
         if (!TextUtils.isEmpty(path)) {
@@ -192,15 +192,15 @@ public class SavedStatusFragment extends BaseContentFragment implements StatusAd
      * the loading indicator stays visible until the last one arrives.
      */
     public void loadThumbnails(List<File> files) {
-        f.c_2.a((f.c_2.a_2<List<FileItem>>) emitter -> {
+        rx.Observable.create((rx.Observable.OnSubscribe<List<FileItem>>) emitter -> {
             List statusList = new ArrayList();
             for (File file : files) {
-                c.a.a.e_2.a(this).a().a(file).a(new SavedPhotoTarget(this, file, statusList, files, emitter));
+                com.bumptech.glide.Glide.with(this).asBitmap().load(file).into(new SavedPhotoTarget(this, file, statusList, files, emitter));
             }
-        }).a(new i<List<FileItem>>() {
+        }).subscribe(new Subscriber<List<FileItem>>() {
             @Override
             public void onNext(List<FileItem> fileItems) {
-                a_2.b("onNext wrapper" + fileItems.size());
+                Logger.d("onNext wrapper" + fileItems.size());
                 if (fileItems == null || fileItems.isEmpty()) {
                     return;
                 }
@@ -215,12 +215,12 @@ public class SavedStatusFragment extends BaseContentFragment implements StatusAd
 
             @Override
             public void onCompleted() {
-                a_2.b("onCompleted wrapper");
+                Logger.d("onCompleted wrapper");
             }
 
             @Override
             public void onError(Throwable e) {
-                a_2.b("onError wrapper");
+                Logger.d("onError wrapper");
                 e.printStackTrace();
                 loadingView.setVisibility(View.GONE);
             }
@@ -228,7 +228,7 @@ public class SavedStatusFragment extends BaseContentFragment implements StatusAd
     }
 
     public static SavedStatusFragment newInstance(String path, boolean showSave) {
-        a_2.b("SavedStatusFragment getIns");
+        Logger.d("SavedStatusFragment getIns");
         SavedStatusFragment fragment = new SavedStatusFragment();
         Bundle bundle = new Bundle();
         bundle.putString(PATH_ARG, path);
@@ -242,8 +242,8 @@ public class SavedStatusFragment extends BaseContentFragment implements StatusAd
      * statusList to keep their positions aligned.
      */
     public void onStatusAdded(String name) {
-        f.c_2.a("")
-            .a(f.k.b.a_2.a()).a(new i<String>() {
+        rx.Observable.just("")
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
             @Override
             public void onCompleted() {
 
@@ -267,8 +267,8 @@ public class SavedStatusFragment extends BaseContentFragment implements StatusAd
     }
 
     public void onStatusRemoved(String name) {
-        f.c_2.a("")
-            .a(f.k.b.a_2.a()).a(new i<String>() {
+        rx.Observable.just("")
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
             @Override
             public void onCompleted() {
 

@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.bean.FileItem;
 import in.fenravo.bean.MediaFile;
@@ -58,7 +58,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        a_2.b("WhatsappStatusSaverAdapter: onBindViewHolder " + position);
+        Logger.d("WhatsappStatusSaverAdapter: onBindViewHolder " + position);
         FileItem statusInfo = statusItems.get(position);
         ((BindableHolder) holder).bind(context, statusInfo);
     }
@@ -86,7 +86,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        a_2.b("WhatsappStatusSaverAdapter :" + viewType + " type :" + this.viewType);
+        Logger.d("WhatsappStatusSaverAdapter :" + viewType + " type :" + this.viewType);
         RecyclerView.ViewHolder viewHolder;
         BindableHolder bindableHolder;
         if (this.viewType == 0) {
@@ -114,7 +114,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void removeStatus(FileItem item) {
         if (statusItems != null) {
             int position = statusItems.indexOf(item);
-            a_2.b("deleteStatusInfo " + position);
+            Logger.d("deleteStatusInfo " + position);
             if (position >= 0) {
                 statusItems.remove(item);
                 notifyItemRemoved(position);
@@ -167,7 +167,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         @Override
         public void bind(Context context, FileItem statusInfo) {
             MediaLoader.loadFileBitmap(context, thumbnail, new File(statusInfo.getPath()));
-            a_2.b("bindStatus :" + statusInfo.getPath());
+            Logger.d("bindStatus :" + statusInfo.getPath());
             int type = MediaFile.resolveMediaType(statusInfo.getPath(), 0);
             // media type 5 marks a video
             if (type == 5) {
@@ -200,7 +200,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            a_2.b("onCheckedChanged :" + getLayoutPosition());
+            Logger.d("onCheckedChanged :" + getLayoutPosition());
             // isPressed filters out programmatic setChecked calls, such as the payload reset, so
             // only user taps change the selection.
             if (!buttonView.isPressed()) {

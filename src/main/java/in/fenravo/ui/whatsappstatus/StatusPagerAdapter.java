@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.base.BaseFragment;
 import in.fenravo.data.network.entity.Label;
@@ -69,13 +69,13 @@ public class StatusPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        a_2.b("getCount :" + fragments.size());
+        Logger.d("getCount :" + fragments.size());
         return fragments.size();
     }
 
     @Override
     public Fragment getItem(int position) {
-        a_2.b("getItem :" + position);
+        Logger.d("getItem :" + position);
         return fragments.get(position);
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import lib.log.core.Logger;
+import common.util.log.Logger;
 
 public class FPushDaemonService extends Service {
 

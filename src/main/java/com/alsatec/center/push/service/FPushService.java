@@ -24,9 +24,9 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Process;
 
-import c.a.a.s.e_2;
-import c.a.a.s.f_2;
-import lib.log.core.Logger;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import common.util.log.Logger;
 
 import lib.badge.core.BadgeNumberHelper;
 import app.magic.MagicIconHelper;
@@ -36,7 +36,7 @@ import app.model.UserMessage;
 import app.model.UserProfile;
 import app.push.PushLauncher;
 import app.push.PushManager;
-import lib.common.core.collect.device.DeviceUtil;
+import app.sdk.core.collect.device.DeviceUtils;
 
 import com.alsatec.statistic.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -44,8 +44,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
-import f.c_2;
-import f.i;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
@@ -515,10 +515,10 @@ public class FPushService extends Service implements MessageView {
         for (final PushMessage2 message : messages) {
             Logger.log(TAG, message.getIntent().toUri(0).toString());
 
-            c_2.a("")
-                    .a(delay++, TimeUnit.SECONDS)
-                    .a(f.k.b.a_2.a())
-                    .a(new i<String>() {
+            Observable.just("")
+                    .delay(delay++, TimeUnit.SECONDS)
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<String>() {
                         @Override
                         public void onNext(String s) {
                             showNotification(FPushService.this, message);
@@ -617,10 +617,10 @@ public class FPushService extends Service implements MessageView {
         // Notifications are subscribed 10 seconds later, and only on scheduled updates. Forced
         // updates never trigger this.
         if (hasSubscribedPush && !force) {
-            c_2.a("")
-                    .a(10, TimeUnit.SECONDS)
-                    .a(f.k.b.a_2.a())
-                    .a(new i<String>() {
+            Observable.just("")
+                    .delay(10, TimeUnit.SECONDS)
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<String>() {
                         @Override
                         public void onNext(String s) {
                             messageManager.subscribeNotifications(userId);
@@ -640,18 +640,18 @@ public class FPushService extends Service implements MessageView {
         BadgeNumberHelper.getInstance(this).setBadgeNumber(notificationCount);
     }
 
-    private static c_2<Bitmap> loadBitmap(final Context context, final String url) {
-        return c_2.a(new c_2.a_2<Bitmap>() {
+    private static Observable<Bitmap> loadBitmap(final Context context, final String url) {
+        return Observable.create(new Observable.OnSubscribe<Bitmap>() {
             @Override
-            public void call(final i<? super Bitmap> subscriber) {
+            public void call(final Subscriber<? super Bitmap> subscriber) {
                 try {
-                    c.a.a.e_2.e(context)
-                            .a()
-                            .a(f_2.e(20 * 1000))
-                            .a(url)
-                            .a(new e_2<Bitmap>() {
+                    com.bumptech.glide.Glide.with(context)
+                            .asBitmap()
+                            .apply(RequestOptions.timeoutOf(20 * 1000))
+                            .load(url)
+                            .listener(new RequestListener<Bitmap>() {
                                 @Override
-                                public boolean a(c.a.a.p.o.o e, Object model, c.a.a.s.j.i<Bitmap> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
                                     // Loads block on this thread with a 20 second limit. Failure
                                     // and a null bitmap both end in onError, which showPushMessage
                                     // turns into a default image.
@@ -660,7 +660,7 @@ public class FPushService extends Service implements MessageView {
                                 }
 
                                 @Override
-                                public boolean a(Bitmap resource, Object model, c.a.a.s.j.i<Bitmap> target, c.a.a.p.a_2 dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Bitmap resource, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
 
                                     Logger.debug("onResourceReady : " + resource);
 
@@ -674,13 +674,13 @@ public class FPushService extends Service implements MessageView {
                                     return true;
                                 }
                             })
-                            .d()
+                            .submit()
                             .get();
                 } catch (Exception e) {
                     subscriber.onError(e);
                 }
             }
-        }).b(f.q.a_2.b());
+        }).subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     /**
@@ -752,10 +752,10 @@ public class FPushService extends Service implements MessageView {
         int delay = 0;
         for (final PushMessage2 message : pushMessage2List) {
 
-            c_2.a("")
-                    .a(delay++, TimeUnit.SECONDS)
-                    .a(f.k.b.a_2.a())
-                    .a(new i<String>() {
+            Observable.just("")
+                    .delay(delay++, TimeUnit.SECONDS)
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<String>() {
                         @Override
                         public void onNext(String s) {
                             showNotification(FPushService.this, message);
@@ -889,8 +889,8 @@ public class FPushService extends Service implements MessageView {
         }
 
         loadBitmap(context, imageUrl)
-                .a(f.k.b.a_2.a())
-                .a(new i<Bitmap>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Bitmap>() {
                     @Override
                     public void onNext(Bitmap bitmap) {
                         Logger.debug(" onNext :" + bitmap + " " + imageUrl);
@@ -1078,7 +1078,7 @@ public class FPushService extends Service implements MessageView {
         Bundle bundle = new Bundle();
         // ITEM_ID carries the device id and CONTENT_TYPE carries the message id.
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID,
-                DeviceUtil.getDeviceId(this));
+                DeviceUtils.getDeviceId(this));
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, msgId);
         FirebaseAnalytics.getInstance(this).logEvent(eventName,
                 bundle);

@@ -9,7 +9,7 @@ import app.model.ServerResponse;
 import app.model.UserMessage;
 import app.model.UserProfile;
 import app.magic.SharedPrefsUtil;
-import com.general.logging.Logger;
+import common.util.log.Logger;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -164,7 +164,7 @@ public class MessageModel implements MessageRepository {
                                int size = userMessages.size();
                                for (int i = 0; i < size; i++) {
                                    UserMessage msg = userMessages.get(i);
-                                   fpMsgList.add(PushMessage2.fromUserMessage(msg));
+                                   fpMsgList.add(PushMessage2.fromFenravoMessage(msg));
                                }
                                Logger.log("FP.Model", new Object[]{"server msg request UserSystemMessage size = " + userMessages.size() +
                                        ", out size = " + fpMsgList.size()});

@@ -7,7 +7,7 @@ import app.model.UserInfo2;
 import app.model.UserMessage;
 import app.model.UserProfile;
 import app.magic.SharedPrefsUtil;
-import com.general.logging.Logger;
+import common.util.log.Logger;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -39,9 +39,9 @@ public class MessagePresenterImpl implements MessagePresenter {
         }
         model
             .requestNotifications(accountId)
-            .a(subscribeTimeout, TimeUnit.SECONDS)
-            .a(AndroidSchedulers.mainThread())
-            .a(new Subscriber<List<ConfigItem>>() {
+            .delay(subscribeTimeout, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Subscriber<List<ConfigItem>>() {
                    @Override
                    public void onCompleted() {
                        Logger.log("FP.Presenter", new Object[]{"request server data"});
@@ -72,9 +72,9 @@ public class MessagePresenterImpl implements MessagePresenter {
         }
         model
             .requestPushMessages(userId)
-            .a(subscribeTimeout, TimeUnit.SECONDS)
-            .a(AndroidSchedulers.mainThread())
-            .a(new Subscriber<List<PushMessage2>>() {
+            .delay(subscribeTimeout, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Subscriber<List<PushMessage2>>() {
                    @Override
                    public void onCompleted() {
                        Logger.log("FP.Presenter", new Object[]{"request server data"});
@@ -145,7 +145,7 @@ public class MessagePresenterImpl implements MessagePresenter {
             int lastMsgId = SharedPrefsUtil.getIntMultiProcess(context, "fenravo_prefs", "last_msg_id", 0);
             Logger.info("subscribeMessageNotifyList loginAccountId:" + loginAccountId + " lastMsgId:" + lastMsgId);
 
-            model.requestFenravoMessages(userId, lastMsgId).a(AndroidSchedulers.mainThread()).a(new Subscriber<List<UserMessage>>() {
+            model.requestFenravoMessages(userId, lastMsgId).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<UserMessage>>() {
                 @Override
                 public void onCompleted() {
                     Logger.log("FP.Presenter", new Object[]{"request server data"});
@@ -175,7 +175,7 @@ public class MessagePresenterImpl implements MessagePresenter {
         if (view == null || model == null || !view.isNetworkAvailable()) {
             return;
         }
-        model.postUserAction(msgId, action, accountId).a(AndroidSchedulers.mainThread()).subscribe(
+        model.postUserAction(msgId, action, accountId).observeOn(AndroidSchedulers.mainThread()).subscribe(
             serverResponse -> {
                 Logger.logValue("FP.Presenter", Integer.valueOf(serverResponse.getStatus()));
             },
@@ -199,8 +199,8 @@ public class MessagePresenterImpl implements MessagePresenter {
             Logger.info("subscribeUserSystemMessageList loginAccountId:" + userId
                     + " lastMsgId:" + lastMsgId + " lastPushMsgId:" + lastPushMsgId);
 
-            model.requestSystemMessages(userId, Math.max(lastMsgId, lastPushMsgId)).a(AndroidSchedulers.mainThread())
-                    .a(new Subscriber<List<PushMessage2>>() {
+            model.requestSystemMessages(userId, Math.max(lastMsgId, lastPushMsgId)).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<List<PushMessage2>>() {
                         @Override
                         public void onCompleted() {
                             Logger.log("FP.Presenter", new Object[]{"request UserSystemMessage server data"});
@@ -247,7 +247,7 @@ public class MessagePresenterImpl implements MessagePresenter {
         }
         int loginAccountId = SharedPrefsUtil.getIntMultiProcess(context, "fenravo_prefs", "login_account_id", 0);
         if (loginAccountId > 0) {
-            model.fetchUserInfo(userId).a(AndroidSchedulers.mainThread()).a(new Subscriber<UserProfile>() {
+            model.fetchUserInfo(userId).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<UserProfile>() {
                 @Override
                 public void onCompleted() {
 
@@ -271,7 +271,7 @@ public class MessagePresenterImpl implements MessagePresenter {
         if (view == null || model == null || !view.isNetworkAvailable()) {
             return;
         }
-        model.sendFenravoAction(accountId, action).a(AndroidSchedulers.mainThread()).subscribe(
+        model.sendFenravoAction(accountId, action).observeOn(AndroidSchedulers.mainThread()).subscribe(
             serverResponse -> {
                 Logger.logValue("FP.Presenter", Integer.valueOf(serverResponse.getStatus()));
             },

@@ -12,8 +12,8 @@ import app.model.ConfigItem;
 import app.model.UserMessage;
 import app.model.UserProfile;
 import app.magic.SharedPrefsUtil;
-import com.extras.notification.NotificationCountHelper;
-import com.general.logging.Logger;
+import lib.badge.core.BadgeNumberHelper;
+import common.util.log.Logger;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -63,7 +63,7 @@ public class MessageUpdateJobService extends JobService implements MessageView {
 
         subscribeMessages();
 
-        Observable.just("").a(15L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).a(new Subscriber<String>() {
+        Observable.just("").delay(15L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
             @Override
             public void onCompleted() {
             }
@@ -139,7 +139,7 @@ public class MessageUpdateJobService extends JobService implements MessageView {
         Logger.info(" subscribeUserSystemMessageList :" + userId);
         presenter.subscribeSystemMessages(userId);
 
-        Observable.just("").a(10L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).a(new Subscriber<String>() {
+        Observable.just("").delay(10L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
             @Override
             public void onCompleted() {
             }
@@ -158,7 +158,7 @@ public class MessageUpdateJobService extends JobService implements MessageView {
             }
         });
 
-        NotificationCountHelper.getInstance(MessageUpdateJobService.this).update(FPushService.notificationCount);
+        BadgeNumberHelper.getInstance(MessageUpdateJobService.this).setBadgeNumber(FPushService.notificationCount);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class MessageUpdateJobService extends JobService implements MessageView {
         int idx = 0;
         for (final PushMessage2 msg : fpMsgList) {
             // the n-th message is shown after n seconds
-            Observable.just("").a(idx, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).a(new Subscriber<String>() {
+            Observable.just("").delay(idx, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
                 @Override
                 public void onCompleted() {
                 }
@@ -234,7 +234,7 @@ public class MessageUpdateJobService extends JobService implements MessageView {
         for (final PushMessage2 msg : fpMsgList) {
             Logger.info(msg.getIntent().toUri(0).toString());
             // the n-th message is shown after n seconds
-            Observable.just("").a(idx, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).a(new Subscriber<String>() {
+            Observable.just("").delay(idx, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
                 @Override
                 public void onCompleted() {
                 }

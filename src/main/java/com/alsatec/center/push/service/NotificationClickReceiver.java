@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.general.logging.Logger;
+import common.util.log.Logger;
 
 import java.util.concurrent.TimeUnit;
 

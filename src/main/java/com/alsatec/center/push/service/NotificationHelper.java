@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import app.config.AppConfig;
-import app.logging.Logger;
+import common.util.log.Logger;
 import app.model.UserMessage;
 import app.model.UserProfile;
 

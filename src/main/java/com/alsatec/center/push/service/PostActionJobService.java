@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import app.push.PushManager;
 import app.magic.SharedPrefsUtil;
-import com.general.logging.Logger;
+import common.util.log.Logger;
 
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -17,7 +17,7 @@ public class PostActionJobService extends JobService {
 
     private void sendUserAction(final int accountId, int action, final long msgId) {
         PushManager.init(this);
-        MessageModel.getInstance(this).postUserAction(msgId, action, accountId).a(AndroidSchedulers.mainThread()).subscribe(
+        MessageModel.getInstance(this).postUserAction(msgId, action, accountId).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 serverResponse -> {
                     Logger.info("postUserAction success : " + serverResponse.getStatus());
                     jobFinished(jobParams, false);

@@ -7,7 +7,7 @@ import rx.Observable;
 import rx.functions.Func1;
 
 import in.fenravo.App;
-import in.fenravo.source.api.FenravoApi;
+import in.fenravo.remote.api.FenravoApi;
 import in.fenravo.bean.AuditorStatus;
 import in.fenravo.bean.DailyFortune;
 import in.fenravo.bean.FenravoItemVo;
@@ -306,9 +306,9 @@ public class ApiServiceImpl implements ApiService {
 
     @Override
     public Observable<List<Joke>> loadPatronsByTag(String token, int offset,
-                                                        int limit, int flag, int tag) {
+                                                        int limit, int flag) {
         return api
-                .getLikeList(token, offset, limit, flag, tag)
+                .getLikeList(token, offset, limit, flag)
                 .map(response -> unwrapPatronList(response, false));
     }
 
@@ -652,7 +652,7 @@ public class ApiServiceImpl implements ApiService {
     @Override
     public Observable<List<QuizQuestion>> loadRooms(String token, int userId) {
         return api
-                .getH5QuizList(token, userId)
+                .getBrainEarn(token, userId)
                 .map(response -> response.getStatus() == 1 ? response.getData() : new ArrayList<>());
     }
 
@@ -772,7 +772,7 @@ public class ApiServiceImpl implements ApiService {
 
     @Override
     public Observable<FriendContentCount> loadFriendContentCount(String token, int userId) {
-        return api.getFriendContentCount(token, userId)
+        return api.getTabNotification(token, userId)
                 .map(new Func1<ServerResponse<FriendContentCount>, FriendContentCount>() {
                     @Override
                     public FriendContentCount call(ServerResponse<FriendContentCount> response) {
@@ -784,21 +784,21 @@ public class ApiServiceImpl implements ApiService {
     @Override
     public Observable<InviteInfo> loadInviteInfo(String token, int type) {
         return api
-                .getInviteInfo(token, type)
+                .getInviteUrl(token, type)
                 .map(response -> response.getStatus() == 1 ? response.getData() : new InviteInfo());
     }
 
     @Override
     public Observable<List<Quiz>> loadQuizzes(String token, int type) {
         return api
-                .getQuizList(token, type)
+                .getH5QuizList(token, type)
                 .map(response -> response.getStatus() == 1 ? response.getData() : new ArrayList<>());
     }
 
     @Override
     public Observable<List<Joke>> loadJokes(String token, int page, int size, int flag) {
         return api
-                .getJokeList(token, page, size, flag)
+                .getCollectList(token, page, size, flag)
                 .map(response -> unwrapPatronList(response, false));
     }
 
@@ -808,7 +808,7 @@ public class ApiServiceImpl implements ApiService {
      */
     @Override
     public Observable<ServerResponse> submitIdArray(String token, int[] ids, int type) {
-        return api.postIdArray(token, ids, type);
+        return api.postDeleteDetails(token, ids, type);
     }
 
     @Override
@@ -1013,7 +1013,7 @@ public class ApiServiceImpl implements ApiService {
         return api
                 .getCalendarPatron(token, countryCode)
                 .map(response ->
-                         { c.g.a.a_2.b("getUserPatron " + response);
+                         { com.orhanobut.logger.Logger.d("getUserPatron " + response);
                         // A non-1 status gives an empty Patron, so subscribers get an object on
                         // every status.
                         return response.getStatus() == 1 ? response.getData() : new Patron();
@@ -1023,11 +1023,11 @@ public class ApiServiceImpl implements ApiService {
     @Override
     public Observable<List<Joke>> loadPatronsSorted(String token, int offset, int limit,
                                                          String likeCode, int likeType, int orderBy) {
-        // getAccountInfo takes its arguments in its own order (likeType, offset, likeCode, limit,
+        // getHotLabelDetails takes its arguments in its own order (likeType, offset, likeCode, limit,
         // orderBy), not the order of this method's parameters. Keep that order when editing either
         // signature.
         return api
-                .getAccountInfo(token, likeType, offset, likeCode, limit, orderBy )
+                .getHotLabelDetails(token, likeType, offset, likeCode, limit, orderBy )
                 .map(response -> unwrapPatronList(response, false));
     }
 
@@ -1040,7 +1040,7 @@ public class ApiServiceImpl implements ApiService {
     @Override
     public Observable<List<Joke>> loadJokesByKey(String token, int type, String key) {
         return api
-                .getJokesByKey(token, type, key)
+                .getDetailsByIds(token, type, key)
                 .map(response -> unwrapPatronList(response, false));
     }
 
@@ -1172,8 +1172,8 @@ public class ApiServiceImpl implements ApiService {
     }
 
     /**
-     * This shares postAccountInfoEdit with submitReport. It passes cityId and the descriptor's id,
-     * label and count, but here the response data is an Integer. Failure maps to -1, so -1 must
+     * Sends the brain-earner reward: cityId as the ut header and the descriptor's id, label and
+     * count as groupId, activeId and correctCount. The response data is an Integer. Failure maps to -1, so -1 must
      * never be a valid success value.
      */
     @Override
@@ -1181,7 +1181,7 @@ public class ApiServiceImpl implements ApiService {
                                                 ItemDescriptor claimInfoVo) {
         // claimInfoVo is dereferenced when this method is called, before any subscription. A null
         // descriptor throws immediately rather than reaching onError.
-        return api.postAccountInfoEdit(token, cityId, claimInfoVo.getId(),
+        return api.postBrainEarnerReward(token, cityId, claimInfoVo.getId(),
                 claimInfoVo.getLabel(), claimInfoVo.getCount())
                 .map(response -> {
                     if (response.getStatus() == 1) {

@@ -56,7 +56,7 @@ public class CityDatabase {
      * is. FileNotFoundException must stay caught before IOException, its superclass.
      */
     private SQLiteDatabase openOrCopyDatabase(String dbName) {
-        c.g.a.a_2.b("openDatabase:" + dbName);
+        com.orhanobut.logger.Logger.d("openDatabase:" + dbName);
         try {
             File file = new File(dbName);
             if (!file.exists()) {
@@ -65,7 +65,7 @@ public class CityDatabase {
                 byte[] buffer = new byte[10240];
                 int count = 0;
 
-                c.g.a.a_2.b("openDatabase copying ......");
+                com.orhanobut.logger.Logger.d("openDatabase copying ......");
                 // read() returns -1 at the end of the stream, which ends the loop.
                 while ((count = is.read(buffer)) > 0) {
                     fos.write(buffer, 0, count);
@@ -78,10 +78,10 @@ public class CityDatabase {
             return SQLiteDatabase.openOrCreateDatabase(dbName, null);
 
         } catch (FileNotFoundException e) {
-            c.g.a.a_2.c("File not found");
+            com.orhanobut.logger.Logger.e("File not found");
             e.printStackTrace();
         } catch (IOException e) {
-            c.g.a.a_2.c("IO exception");
+            com.orhanobut.logger.Logger.e("IO exception");
             e.printStackTrace();
         }
         return null;
@@ -101,9 +101,9 @@ public class CityDatabase {
                             + " WHERE city_in.city_name like ?"
                             + " GROUP BY city_in.id", new String[]{"%" + key + "%"});
 
-            c.g.a.a_2.b("searchCity key:" + key + " cursor:" + cursor);
+            com.orhanobut.logger.Logger.d("searchCity key:" + key + " cursor:" + cursor);
             if (null != cursor) {
-                c.g.a.a_2.b("searchCity getCount:" + cursor.getCount());
+                com.orhanobut.logger.Logger.d("searchCity getCount:" + cursor.getCount());
                 // At most 100 names are returned, one per id.
                 int maxSearchNum = 100;
                 int searchNum = 0;
@@ -119,7 +119,7 @@ public class CityDatabase {
         } catch (Exception e) {
             // Any error, including a null database after close() or a failed open(), returns the
             // names collected so far, never null.
-            c.g.a.a_2.c(e);
+            common.util.log.Logger.error(e);
         }
         return cities;
     }

@@ -2,7 +2,9 @@ package in.fenravo.core.db.joke;
 
 import android.content.ContentValues;
 
-import c.f.a.d.f.e_2;
+import com.pushtorefresh.storio.sqlite.operations.put.DefaultPutResolver;
+import com.pushtorefresh.storio.sqlite.queries.InsertQuery;
+import com.pushtorefresh.storio.sqlite.queries.UpdateQuery;
 
 import in.fenravo.data.network.entity.GodComment;
 import in.fenravo.data.network.entity.Labels;
@@ -13,24 +15,24 @@ import java.util.List;
 /**
  * Turns a Joke into jokes-table values. Column names must match JokeCursorMapper.
  */
-public class JokeContentValuesMapper extends c.f.a.d.e.c.a_2<Joke> {
+public class JokeContentValuesMapper extends DefaultPutResolver<Joke> {
     @Override
-    protected c.f.a.d.f.b_2 b(Joke item) {
-        return c.f.a.d.f.b_2.c().a("jokes").a();
+    protected InsertQuery mapToInsertQuery(Joke item) {
+        return InsertQuery.builder().table("jokes").build();
     }
 
     @Override
-    protected e_2 c(Joke item) {
+    protected UpdateQuery mapToUpdateQuery(Joke item) {
         // A row is keyed by the fenravo_id and tab_id pair, so one joke can hold a separate row in
         // each tab. The arguments follow placeholder order.
-        e_2.c_2 whereClause = e_2.d().a("jokes");
-        whereClause.a("fenravo_id = ? AND tab_id = ? ");
-        whereClause.a(item.getFenravoId(), item.getTabId());
-        return whereClause.a();
+        UpdateQuery.CompleteBuilder whereClause = UpdateQuery.builder().table("jokes");
+        whereClause.where("fenravo_id = ? AND tab_id = ? ");
+        whereClause.whereArgs(item.getFenravoId(), item.getTabId());
+        return whereClause.build();
     }
 
     @Override
-    protected ContentValues a(Joke item) {
+    protected ContentValues mapToContentValues(Joke item) {
 
         ContentValues values = new ContentValues();
 

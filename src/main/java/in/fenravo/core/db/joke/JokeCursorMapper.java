@@ -2,6 +2,8 @@ package in.fenravo.core.db.joke;
 
 import android.database.Cursor;
 
+import com.pushtorefresh.storio.sqlite.operations.get.DefaultGetResolver;
+
 import in.fenravo.data.network.entity.GodComment;
 import in.fenravo.data.network.entity.JMedia;
 import in.fenravo.data.network.entity.Labels;
@@ -14,9 +16,9 @@ import java.util.List;
  * Rebuilds a Joke from one jokes row. Column names must stay in step with JokeContentValuesMapper,
  * including the spelling media_prew_url.
  */
-public class JokeCursorMapper extends c.f.a.d.e.b.a_2<Joke> {
+public class JokeCursorMapper extends DefaultGetResolver<Joke> {
     @Override
-    public Joke a(Cursor cursor) {
+    public Joke mapFromCursor(Cursor cursor) {
 
         Joke item = new Joke();
         item.setFenravoId(cursor.getInt(cursor.getColumnIndex("fenravo_id")));
@@ -103,7 +105,7 @@ public class JokeCursorMapper extends c.f.a.d.e.b.a_2<Joke> {
                 }
                 item.setFenravoResources(jMedias);
             } catch (Exception e) {
-                c.g.a.a_2.c(e);
+                common.util.log.Logger.error(e);
             }
         }
         return item;

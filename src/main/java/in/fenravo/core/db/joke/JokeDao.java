@@ -2,9 +2,14 @@ package in.fenravo.core.db.joke;
 
 import android.content.ContentValues;
 
-import c.f.a.d.e.c.g;
+import com.pushtorefresh.storio.sqlite.StorIOSQLite;
+import com.pushtorefresh.storio.sqlite.operations.delete.PreparedDelete;
+import com.pushtorefresh.storio.sqlite.operations.get.PreparedGetListOfObjects;
+import com.pushtorefresh.storio.sqlite.operations.put.PutResults;
+import com.pushtorefresh.storio.sqlite.queries.DeleteQuery;
+import com.pushtorefresh.storio.sqlite.queries.Query;
 
-import f.i;
+import rx.Subscriber;
 
 import in.fenravo.data.network.entity.Joke;
 
@@ -14,17 +19,17 @@ import java.util.List;
  * Reads and writes the jokes table through the given database handle.
  */
 public class JokeDao {
-    private final c.f.a.d.c_2 database;
+    private final StorIOSQLite database;
 
-    public JokeDao(c.f.a.d.c_2 database) {
+    public JokeDao(StorIOSQLite database) {
         this.database = database;
     }
 
     public boolean saveJokes(List<Joke> jokes) {
-        g result = database.d().a(jokes).a().a();
+        PutResults result = database.put().objects(jokes).prepare().executeAsBlocking();
         // Succeeds only when either count reported by the result equals the number of jokes passed
         // in.
-        if (result.a() == jokes.size() || result.b() == jokes.size()) {
+        if (result.numberOfInserts() == jokes.size() || result.numberOfUpdates() == jokes.size()) {
             return true;
         }
         return false;
@@ -42,11 +47,11 @@ public class JokeDao {
         contentValues.put("down_count", downCount);
         contentValues.put("play_count", playCount);
 
-        c.f.a.d.e.b.d_2.a_2 select = database.b().a(Joke.class);
-        c.f.a.d.f.c_2.c_3 selectFrom = c.f.a.d.f.c_2.j().a("jokes");
-        selectFrom.b(" fenravo_id = ? ");
-        selectFrom.a(new Object[]{fenravoId});
-        List<Joke> jokes = select.a(selectFrom.a()).a().a();
+        PreparedGetListOfObjects.Builder select = database.get().listOfObjects(Joke.class);
+        Query.CompleteBuilder selectFrom = Query.builder().table("jokes");
+        selectFrom.where(" fenravo_id = ? ");
+        selectFrom.whereArgs(new Object[]{fenravoId});
+        List<Joke> jokes = select.withQuery(selectFrom.build()).prepare().executeAsBlocking();
 
         if (jokes == null || jokes.isEmpty()) return false;
 
@@ -56,8 +61,8 @@ public class JokeDao {
             item.setPlayCount(playCount);
         }
 
-        g result = database.d().a(jokes).a().a();
-        if (result.a() == jokes.size() || result.b() == jokes.size()) {
+        PutResults result = database.put().objects(jokes).prepare().executeAsBlocking();
+        if (result.numberOfInserts() == jokes.size() || result.numberOfUpdates() == jokes.size()) {
             return true;
         }
 
@@ -67,13 +72,13 @@ public class JokeDao {
     /**
      * Same lookup as updateCounts. Returns false when no row has this fenravo_id.
      */
-    public boolean updateCommentCount(int fenravoId, int commentCount) {
+    public boolean saveTabPage(int fenravoId, int commentCount) {
 
-        c.f.a.d.e.b.d_2.a_2 select = database.b().a(Joke.class);
-        c.f.a.d.f.c_2.c_3 selectFrom = c.f.a.d.f.c_2.j().a("jokes");
-        selectFrom.b(" fenravo_id = ? ");
-        selectFrom.a(new Object[]{fenravoId});
-        List<Joke> jokes = select.a(selectFrom.a()).a().a();
+        PreparedGetListOfObjects.Builder select = database.get().listOfObjects(Joke.class);
+        Query.CompleteBuilder selectFrom = Query.builder().table("jokes");
+        selectFrom.where(" fenravo_id = ? ");
+        selectFrom.whereArgs(new Object[]{fenravoId});
+        List<Joke> jokes = select.withQuery(selectFrom.build()).prepare().executeAsBlocking();
 
         if (jokes == null || jokes.isEmpty()) return false;
 
@@ -81,8 +86,8 @@ public class JokeDao {
             item.setCommentCount(String.valueOf(commentCount));
         }
 
-        g result = database.d().a(jokes).a().a();
-        if (result.a() == jokes.size() || result.b() == jokes.size()) {
+        PutResults result = database.put().objects(jokes).prepare().executeAsBlocking();
+        if (result.numberOfInserts() == jokes.size() || result.numberOfUpdates() == jokes.size()) {
             return true;
         }
 
@@ -93,43 +98,43 @@ public class JokeDao {
      * Tab "-1" is ordered by newest publish_time first, and other tabs by descending _id. Emits
      * one list, then completes. A null tabId throws in equals.
      */
-    public f.c_2<List<Joke>> loadJokesByTab(final String tabId) {
-        return f.c_2.a(new f.c_2.a_2<List<Joke>>() {
+    public rx.Observable<List<Joke>> getJokes(final String tabId) {
+        return rx.Observable.create(new rx.Observable.OnSubscribe<List<Joke>>() {
             @Override
-            public void call(i<? super List<Joke>> subscriber) {
+            public void call(Subscriber<? super List<Joke>> subscriber) {
                 String order = "_id desc";
                 if (tabId.equals(String.valueOf(-1))) {
                     order = "publish_time desc";
                 }
-                c.f.a.d.e.b.d_2.a_2 select = database.b().a(Joke.class);
-                c.f.a.d.f.c_2.c_3 selectFrom = c.f.a.d.f.c_2.j().a("jokes");
-                selectFrom.b("tab_id = ?");
-                selectFrom.a(new Object[]{tabId});
-                selectFrom.a(order);
-                List<Joke> jokes = select.a(selectFrom.a()).a().a();
+                PreparedGetListOfObjects.Builder select = database.get().listOfObjects(Joke.class);
+                Query.CompleteBuilder selectFrom = Query.builder().table("jokes");
+                selectFrom.where("tab_id = ?");
+                selectFrom.whereArgs(new Object[]{tabId});
+                selectFrom.orderBy(order);
+                List<Joke> jokes = select.withQuery(selectFrom.build()).prepare().executeAsBlocking();
 
-                c.g.a.a_2.b("tab " + tabId + " jokes : " + jokes.size());
+                com.orhanobut.logger.Logger.d("tab " + tabId + " jokes : " + jokes.size());
                 subscriber.onNext(jokes);
                 subscriber.onCompleted();
             }
-        }).b(f.q.a_2.b());
+        }).subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     // Deletes the tab's jokes created before the given time and returns the number of deleted rows.
-    public int countOlderJokes(long time, String tabId) {
+    public int deleteBefore(long time, String tabId) {
 
         // The argument order must follow the placeholders: time, then tabId.
         Object[] args = new Object[]{time, tabId};
-        c.f.a.d.e.a.d_2.a_2 select = database.a();
-        c.f.a.d.f.a_2.c_2 selectFrom = c.f.a.d.f.a_2.d().a("jokes");
-        selectFrom.a("create_time < ? AND tab_id = ?");
-        selectFrom.a(args);
+        PreparedDelete.Builder select = database.delete();
+        DeleteQuery.CompleteBuilder selectFrom = DeleteQuery.builder().table("jokes");
+        selectFrom.where("create_time < ? AND tab_id = ?");
+        selectFrom.whereArgs(args);
 
-        return select.a(selectFrom.a()).a().a().b();
+        return select.byQuery(selectFrom.build()).prepare().executeAsBlocking().numberOfRowsDeleted();
     }
 
     // Deletes each given fenravo id from the tab and returns the total number of deleted rows.
-    public int countJokesInTab(int category, int[] tabs) {
+    public int countByIds(int category, int[] tabs) {
         // Each value in tabs binds to fenravo_id, and category binds to tab_id. An empty array
         // returns 0.
         int count = 0;
@@ -137,22 +142,22 @@ public class JokeDao {
             int current = tabs[i];
 
             Object[] args = new Object[]{current, category};
-            c.f.a.d.e.a.d_2.a_2 select = database.a();
-            c.f.a.d.f.a_2.c_2 selectFrom = c.f.a.d.f.a_2.d().a("jokes");
-            selectFrom.a("fenravo_id = ? AND tab_id = ?");
-            selectFrom.a(args);
+            PreparedDelete.Builder select = database.delete();
+            DeleteQuery.CompleteBuilder selectFrom = DeleteQuery.builder().table("jokes");
+            selectFrom.where("fenravo_id = ? AND tab_id = ?");
+            selectFrom.whereArgs(args);
 
-            count += select.a(selectFrom.a()).a().a().b();
+            count += select.byQuery(selectFrom.build()).prepare().executeAsBlocking().numberOfRowsDeleted();
         }
         return count;
     }
 
-    public long latestCreateTime() {
-        c.f.a.d.e.b.d_2.a_2 select = database.b().a(Joke.class);
-        c.f.a.d.f.c_2.c_3 selectFrom = c.f.a.d.f.c_2.j().a("jokes");
-        selectFrom.a("create_time");
-        selectFrom.a(1);
-        List<Joke> jokes = select.a(selectFrom.a()).a().a();
+    public long getCacheSize() {
+        PreparedGetListOfObjects.Builder select = database.get().listOfObjects(Joke.class);
+        Query.CompleteBuilder selectFrom = Query.builder().table("jokes");
+        selectFrom.orderBy("create_time");
+        selectFrom.limit(1);
+        List<Joke> jokes = select.withQuery(selectFrom.build()).prepare().executeAsBlocking();
         // Returns the create time of the first row fetched, or 0 when none is returned.
         if (jokes.size() > 0) {
             return jokes.get(0).getCreateTime();

@@ -1,16 +1,19 @@
 package in.fenravo.core.db.joke;
 
+import com.pushtorefresh.storio.sqlite.operations.delete.DefaultDeleteResolver;
+import com.pushtorefresh.storio.sqlite.queries.DeleteQuery;
+
 import in.fenravo.data.network.entity.Joke;
 
 /**
  * Matches rows by create_time alone, whatever their tab or fenravo_id.
  */
-public class JokeWhereClause extends c.f.a.d.e.a.a_2<Joke> {
+public class JokeWhereClause extends DefaultDeleteResolver<Joke> {
     @Override
-    protected c.f.a.d.f.a_2 a(Joke item) {
-        c.f.a.d.f.a_2.c_2 whereClause = c.f.a.d.f.a_2.d().a("jokes");
-        whereClause.a("create_time = ?");
-        whereClause.a(item.getCreateTime());
-        return whereClause.a();
+    protected DeleteQuery mapToDeleteQuery(Joke item) {
+        DeleteQuery.CompleteBuilder whereClause = DeleteQuery.builder().table("jokes");
+        whereClause.where("create_time = ?");
+        whereClause.whereArgs(item.getCreateTime());
+        return whereClause.build();
     }
 }

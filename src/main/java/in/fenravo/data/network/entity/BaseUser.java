@@ -58,6 +58,8 @@ public class BaseUser {
     private String gaid;
     @SerializedName("province")
     private String province;
+    @SerializedName("signature")
+    private String signature;
 
     /**
      * Maps null to 0, so this getter cannot tell an unset id from id 0. getAccountType and
@@ -125,6 +127,10 @@ public class BaseUser {
     }
 
     public void setLinkIdNoop(String linkId) {
+    }
+
+    public void setSignature(String signature) {
+        this.signature = signature;
     }
 
     public String getLon() {

@@ -44,6 +44,6 @@ public class EventRecord {
     }
 
     // Accepts a value but stores nothing.
-    public void setExtra(String extra) {
+    public void ignoreTargetEntityId(String extra) {
     }
 }

@@ -2,7 +2,7 @@ package in.fenravo.data.network.entity;
 
 import com.google.gson.annotations.SerializedName;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class FakeLabel {
     try {
       labelIdInt = Integer.valueOf(labelId);
     } catch (NumberFormatException e) {
-      a_2.b();
+      common.util.log.Logger.trace();
     }
     return labelIdInt;
   }

@@ -120,6 +120,10 @@ public class GodComment implements Parcelable {
         this.commentId = commentId;
     }
 
+    public String getUserName() {
+        return nickName;
+    }
+
     public String getContent() {
         return content;
     }

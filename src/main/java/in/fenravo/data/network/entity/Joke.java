@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
 import in.fenravo.utils.AppConstants;
 import in.fenravo.utils.CommonUtils;
 
-import c.g.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import java.util.List;
 
@@ -436,8 +436,16 @@ public class Joke {
     this.userCityName = userCityName;
   }
 
+  public String getAuthorIcon() {
+    return authorIcon;
+  }
+
   public void setAuthorIcon(String authorIcon) {
     this.authorIcon = authorIcon;
+  }
+
+  public String getShareUrl() {
+    return shareUrl;
   }
 
   public void setShareUrl(String shareUrl) {
@@ -486,9 +494,9 @@ public class Joke {
   public String getPreviewUrlWithFallback() {
     String previewUrl = TextUtils.isEmpty(mediaPreviewUrlNew) ?
         CommonUtils.getImageUrlByFormat(mediaPreviewUrl, imageFormat) : mediaPreviewUrlNew;
-    // Only the fallback path is passed to a_2.b, together with the inputs that produced the URL.
+    // Only the fallback path is passed to Logger.d, together with the inputs that produced the URL.
     if (TextUtils.isEmpty(mediaPreviewUrlNew)) {
-      a_2.b("getMediaPreviewUrlReal:" + authorName + " " + mediaPreviewUrl + " " + imageFormat + " " + previewUrl);
+      Logger.d("getMediaPreviewUrlReal:" + authorName + " " + mediaPreviewUrl + " " + imageFormat + " " + previewUrl);
     }
     return previewUrl;
   }

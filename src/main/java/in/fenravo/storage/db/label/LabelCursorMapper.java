@@ -2,15 +2,17 @@ package in.fenravo.storage.db.label;
 
 import android.database.Cursor;
 
+import com.pushtorefresh.storio.sqlite.operations.get.DefaultGetResolver;
+
 import in.fenravo.data.network.entity.Label;
 
 /**
  * Column names must match the keys LabelWriter puts; getColumnIndex returns -1 for a name the
  * cursor lacks.
  */
-public class LabelCursorMapper extends c.f.a.d.e.b.a_2<Label> {
+public class LabelCursorMapper extends DefaultGetResolver<Label> {
     @Override
-    public Label a(Cursor cursor) {
+    public Label mapFromCursor(Cursor cursor) {
         // Columns and fields differ in name: label_weight is weight, label_image_url is
         // labelImage, label_count is detailCount, label_new_count is detailCountNew.
         Label label = new Label();

@@ -1,13 +1,16 @@
 package in.fenravo.storage.db.label;
 
+import com.pushtorefresh.storio.sqlite.operations.delete.DefaultDeleteResolver;
+import com.pushtorefresh.storio.sqlite.queries.DeleteQuery;
+
 import in.fenravo.data.network.entity.Label;
 
-public class LabelKeyFilter extends c.f.a.d.e.a.a_2<Label> {
+public class LabelKeyFilter extends DefaultDeleteResolver<Label> {
     @Override
-    protected c.f.a.d.f.a_2 a(Label label) {
-        c.f.a.d.f.a_2.c_2 query = c.f.a.d.f.a_2.d().a("labels");
-        query.a("label_id = ?");
-        query.a(Integer.valueOf(label.getLabelId()));
-        return query.a();
+    protected DeleteQuery mapToDeleteQuery(Label label) {
+        DeleteQuery.CompleteBuilder query = DeleteQuery.builder().table("labels");
+        query.where("label_id = ?");
+        query.whereArgs(Integer.valueOf(label.getLabelId()));
+        return query.build();
     }
 }

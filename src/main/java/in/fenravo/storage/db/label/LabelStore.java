@@ -2,16 +2,21 @@ package in.fenravo.storage.db.label;
 
 import android.content.ContentValues;
 
-import c.f.a.d.e.c.g;
+import com.pushtorefresh.storio.sqlite.StorIOSQLite;
+import com.pushtorefresh.storio.sqlite.operations.delete.PreparedDelete;
+import com.pushtorefresh.storio.sqlite.operations.get.PreparedGetListOfObjects;
+import com.pushtorefresh.storio.sqlite.operations.put.PutResults;
+import com.pushtorefresh.storio.sqlite.queries.DeleteQuery;
+import com.pushtorefresh.storio.sqlite.queries.Query;
 
 import in.fenravo.data.network.entity.Label;
 
 import java.util.List;
 
 public class LabelStore {
-    private final c.f.a.d.c_2 database;
+    private final StorIOSQLite database;
 
-    public LabelStore(c.f.a.d.c_2 database) {
+    public LabelStore(StorIOSQLite database) {
         this.database = database;
     }
 
@@ -20,8 +25,8 @@ public class LabelStore {
      * outcome returns false.
      */
     public boolean saveLabels(List<Label> labels) {
-        g result = database.d().a(labels).a().a();
-        if (result.a() == labels.size() || result.b() == labels.size()) {
+        PutResults result = database.put().objects(labels).prepare().executeAsBlocking();
+        if (result.numberOfInserts() == labels.size() || result.numberOfUpdates() == labels.size()) {
             return true;
         } else {
             return false;
@@ -31,13 +36,13 @@ public class LabelStore {
     /**
      * Returns the first row with this label_id, bound as an argument, or null when no row has it.
      */
-    public Label findLabel(int labelId) {
-        c.f.a.d.e.b.d_2.a_2 getBuilder = database.b().a(Label.class);
-        c.f.a.d.f.c_2.c_3 query = c.f.a.d.f.c_2.j().a("labels");
-        query.b(" label_id = ? ");
-        query.a(new Object[]{Integer.valueOf(labelId)});
-        query.a("_id");
-        List<Label> labelList = getBuilder.a(query.a()).a().a();
+    public Label getLabel(int labelId) {
+        PreparedGetListOfObjects.Builder getBuilder = database.get().listOfObjects(Label.class);
+        Query.CompleteBuilder query = Query.builder().table("labels");
+        query.where(" label_id = ? ");
+        query.whereArgs(new Object[]{Integer.valueOf(labelId)});
+        query.orderBy("_id");
+        List<Label> labelList = getBuilder.withQuery(query.build()).prepare().executeAsBlocking();
         if (labelList.size() > 0) {
             return labelList.get(0);
         }
@@ -45,17 +50,17 @@ public class LabelStore {
     }
 
     // Deletes all labels and returns the number of deleted rows.
-    public int countLabels() {
-        return database.a().a(c.f.a.d.f.a_2.d().a("labels").a()).a().a().b();
+    public int clear() {
+        return database.delete().byQuery(DeleteQuery.builder().table("labels").build()).prepare().executeAsBlocking().numberOfRowsDeleted();
     }
 
     // Deletes the labels with the given status and returns the number of deleted rows.
-    public int countLabelsByStatus(int status) {
-        c.f.a.d.e.a.d_2.a_2 deleteBuilder = database.a();
-        c.f.a.d.f.a_2.c_2 query = c.f.a.d.f.a_2.d().a("labels");
-        query.a(" status = ? ");
-        query.a(Integer.valueOf(status));
-        return deleteBuilder.a(query.a()).a().a().b();
+    public int deleteLabels(int status) {
+        PreparedDelete.Builder deleteBuilder = database.delete();
+        DeleteQuery.CompleteBuilder query = DeleteQuery.builder().table("labels");
+        query.where(" status = ? ");
+        query.whereArgs(Integer.valueOf(status));
+        return deleteBuilder.byQuery(query.build()).prepare().executeAsBlocking().numberOfRowsDeleted();
     }
 
     /**
@@ -66,13 +71,13 @@ public class LabelStore {
     public boolean saveLabel(Label label) {
         ContentValues values = new ContentValues();
         values.put("label_id", label.getLabelId());
-        c.f.a.d.e.b.d_2.a_2 getBuilder = database.b().a(Label.class);
-        c.f.a.d.f.c_2.c_3 query = c.f.a.d.f.c_2.j().a("labels");
-        query.b(" label_id = ? ");
-        query.a(new Object[]{Integer.valueOf(label.getLabelId())});
-        List<Label> labels = getBuilder.a(query.a()).a().a();
+        PreparedGetListOfObjects.Builder getBuilder = database.get().listOfObjects(Label.class);
+        Query.CompleteBuilder query = Query.builder().table("labels");
+        query.where(" label_id = ? ");
+        query.whereArgs(new Object[]{Integer.valueOf(label.getLabelId())});
+        List<Label> labels = getBuilder.withQuery(query.build()).prepare().executeAsBlocking();
         if (labels == null || labels.isEmpty()) {
-            return database.d().a(label).a().a().c();
+            return database.put().object(label).prepare().executeAsBlocking().wasInserted();
         } else {
             for (Label item : labels) {
                 item.setLabelName(label.getLabelName());
@@ -82,8 +87,8 @@ public class LabelStore {
                 item.setDetailCountNew(label.getDetailCountNew());
                 item.setStatus(label.getStatus());
             }
-            g result = database.d().a(labels).a().a();
-            if (result.a() == labels.size() || result.b() == labels.size()) {
+            PutResults result = database.put().objects(labels).prepare().executeAsBlocking();
+            if (result.numberOfInserts() == labels.size() || result.numberOfUpdates() == labels.size()) {
                 return true;
             }
             return false;
@@ -94,21 +99,21 @@ public class LabelStore {
      * Never inserts a row: returns false when no row has labelId. Only status changes on the
      * matching rows, and success follows the same count rule as saveLabels.
      */
-    public boolean updateLabelStatus(int labelId, int status) {
+    public boolean updateFollowState(int labelId, int status) {
         ContentValues values = new ContentValues();
         values.put("label_id", labelId);
         values.put("status", status);
-        c.f.a.d.e.b.d_2.a_2 getBuilder = database.b().a(Label.class);
-        c.f.a.d.f.c_2.c_3 query = c.f.a.d.f.c_2.j().a("labels");
-        query.b(" label_id = ? ");
-        query.a(new Object[]{Integer.valueOf(labelId)});
-        List<Label> labels = getBuilder.a(query.a()).a().a();
+        PreparedGetListOfObjects.Builder getBuilder = database.get().listOfObjects(Label.class);
+        Query.CompleteBuilder query = Query.builder().table("labels");
+        query.where(" label_id = ? ");
+        query.whereArgs(new Object[]{Integer.valueOf(labelId)});
+        List<Label> labels = getBuilder.withQuery(query.build()).prepare().executeAsBlocking();
         if (labels == null || labels.isEmpty()) return false;
         for (Label item : labels) {
             item.setStatus(status);
         }
-        g result = database.d().a(labels).a().a();
-        if (result.a() == labels.size() || result.b() == labels.size()) {
+        PutResults result = database.put().objects(labels).prepare().executeAsBlocking();
+        if (result.numberOfInserts() == labels.size() || result.numberOfUpdates() == labels.size()) {
             return true;
         }
         return false;

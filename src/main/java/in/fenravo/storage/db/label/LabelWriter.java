@@ -2,23 +2,25 @@ package in.fenravo.storage.db.label;
 
 import android.content.ContentValues;
 
-import c.f.a.d.f.e_2;
+import com.pushtorefresh.storio.sqlite.operations.put.DefaultPutResolver;
+import com.pushtorefresh.storio.sqlite.queries.InsertQuery;
+import com.pushtorefresh.storio.sqlite.queries.UpdateQuery;
 
 import in.fenravo.data.network.entity.Label;
 
 /**
- * Writes a Label to the labels table; the column keys in a() are the ones LabelCursorMapper reads
- * back, so renaming one means renaming both.
+ * Writes a Label to the labels table; the column keys in mapToContentValues() are the ones
+ * LabelCursorMapper reads back, so renaming one means renaming both.
  */
-public class LabelWriter extends c.f.a.d.e.c.a_2<Label> {
+public class LabelWriter extends DefaultPutResolver<Label> {
 
     @Override
-    protected c.f.a.d.f.b_2 b(Label label) {
-        return c.f.a.d.f.b_2.c().a("labels").a();
+    protected InsertQuery mapToInsertQuery(Label label) {
+        return InsertQuery.builder().table("labels").build();
     }
 
     @Override
-    protected ContentValues a(Label label) {
+    protected ContentValues mapToContentValues(Label label) {
         ContentValues values = new ContentValues();
         values.put("label_id", label.getLabelId());
         values.put("label_name", label.getLabelName());
@@ -37,11 +39,11 @@ public class LabelWriter extends c.f.a.d.e.c.a_2<Label> {
     }
 
     @Override
-    protected e_2 c(Label label) {
-        e_2.c_2 query = e_2.d().a("labels");
-        query.a("label_id = ?");
-        query.a(Integer.valueOf(label.getLabelId()));
-        return query.a();
+    protected UpdateQuery mapToUpdateQuery(Label label) {
+        UpdateQuery.CompleteBuilder query = UpdateQuery.builder().table("labels");
+        query.where("label_id = ?");
+        query.whereArgs(Integer.valueOf(label.getLabelId()));
+        return query.build();
     }
 
 }

@@ -2,15 +2,17 @@ package in.fenravo.storage.db.message;
 
 import android.database.Cursor;
 
+import com.pushtorefresh.storio.sqlite.operations.get.DefaultGetResolver;
+
 import in.fenravo.data.network.entity.Message2;
 
 /**
  * Column names must match the keys MessageWriter puts; getColumnIndex returns -1 for a name the
  * cursor lacks.
  */
-public class MessageCursorMapper extends c.f.a.d.e.b.a_2<Message2> {
+public class MessageCursorMapper extends DefaultGetResolver<Message2> {
     @Override
-    public Message2 a(Cursor cursor) {
+    public Message2 mapFromCursor(Cursor cursor) {
         Message2 message = new Message2();
         message.setId(cursor.getInt(cursor.getColumnIndex("message_id")));
         message.setMessageType(cursor.getInt(cursor.getColumnIndex("message_type")));

@@ -1,17 +1,20 @@
 package in.fenravo.storage.db.message;
 
+import com.pushtorefresh.storio.sqlite.operations.delete.DefaultDeleteResolver;
+import com.pushtorefresh.storio.sqlite.queries.DeleteQuery;
+
 import in.fenravo.data.network.entity.Message2;
 
-public class MessageKeyFilter extends c.f.a.d.e.a.a_2<Message2> {
+public class MessageKeyFilter extends DefaultDeleteResolver<Message2> {
 
     /**
      * Matches on message_id alone, which is read from getId().
      */
     @Override
-    protected c.f.a.d.f.a_2 a(Message2 message) {
-        c.f.a.d.f.a_2.c_2 query = c.f.a.d.f.a_2.d().a("messages");
-        query.a("message_id = ?");
-        query.a(Integer.valueOf(message.getId()));
-        return query.a();
+    protected DeleteQuery mapToDeleteQuery(Message2 message) {
+        DeleteQuery.CompleteBuilder query = DeleteQuery.builder().table("messages");
+        query.where("message_id = ?");
+        query.whereArgs(Integer.valueOf(message.getId()));
+        return query.build();
     }
 }

@@ -1,17 +1,22 @@
 package in.fenravo.storage.db.message;
 
-import c.f.a.d.e.c.g;
+import com.pushtorefresh.storio.sqlite.StorIOSQLite;
+import com.pushtorefresh.storio.sqlite.operations.delete.PreparedDelete;
+import com.pushtorefresh.storio.sqlite.operations.get.PreparedGetListOfObjects;
+import com.pushtorefresh.storio.sqlite.operations.put.PutResults;
+import com.pushtorefresh.storio.sqlite.queries.DeleteQuery;
+import com.pushtorefresh.storio.sqlite.queries.Query;
 
-import f.i;
+import rx.Subscriber;
 
 import in.fenravo.data.network.entity.Message2;
 
 import java.util.List;
 
 public class MessageStore {
-    private final c.f.a.d.c_2 database;
+    private final StorIOSQLite database;
 
-    public MessageStore(c.f.a.d.c_2 database){
+    public MessageStore(StorIOSQLite database){
         this.database = database;
     }
 
@@ -19,16 +24,16 @@ public class MessageStore {
      * The query runs inside call, so each subscription reads the table afresh. It emits one list,
      * highest message_id first, then completes.
      */
-    public f.c_2<List<Message2>> observeMessages(
+    public rx.Observable<List<Message2>> getMessages(
             final int accountId) {
-        return f.c_2.a(new f.c_2.a_2<List<Message2>>() {
+        return rx.Observable.create(new rx.Observable.OnSubscribe<List<Message2>>() {
             @Override
-            public void call(i<? super List<Message2>> subscriber) {
-                c.f.a.d.e.b.d_2.a_2 getBuilder = database.b().a(Message2.class);
-                c.f.a.d.f.c_2.c_3 query = c.f.a.d.f.c_2.j().a("messages");
-                query.a("message_id desc");
-                List<Message2> messages = getBuilder.a(query.a()).a().a();
-                c.g.a.a_2.b("getAllMessagesObservable messages : " + messages.size()+" accountId:"+accountId);
+            public void call(Subscriber<? super List<Message2>> subscriber) {
+                PreparedGetListOfObjects.Builder getBuilder = database.get().listOfObjects(Message2.class);
+                Query.CompleteBuilder query = Query.builder().table("messages");
+                query.orderBy("message_id desc");
+                List<Message2> messages = getBuilder.withQuery(query.build()).prepare().executeAsBlocking();
+                com.orhanobut.logger.Logger.d("getAllMessagesObservable messages : " + messages.size()+" accountId:"+accountId);
                 subscriber.onNext(messages);
                 subscriber.onCompleted();
             }
@@ -39,8 +44,8 @@ public class MessageStore {
      * True only when one of the two counts on the save result equals list.size().
      */
     public boolean saveMessages(List<Message2> list) {
-        g result = database.d().a(list).a().a();
-        if (result.a() == list.size() || result.b() == list.size()) {
+        PutResults result = database.put().objects(list).prepare().executeAsBlocking();
+        if (result.numberOfInserts() == list.size() || result.numberOfUpdates() == list.size()) {
             return true;
         } else {
             return false;
@@ -48,12 +53,12 @@ public class MessageStore {
     }
 
     // Deletes all messages and returns the number of deleted rows.
-    public int countMessages() {
-        return database.a().a(c.f.a.d.f.a_2.d().a("messages").a()).a().a().b();
+    public int clear() {
+        return database.delete().byQuery(DeleteQuery.builder().table("messages").build()).prepare().executeAsBlocking().numberOfRowsDeleted();
     }
 
     // Deletes the messages of type 11, or all others, and returns the number of deleted rows.
-    public int countMessagesByType(boolean isAgree) {
+    public int deleteMessages(boolean isAgree) {
         // SQL NULL is neither equal nor unequal to 11, so rows with a NULL message_type are
         // deleted by neither branch.
         String where;
@@ -62,19 +67,19 @@ public class MessageStore {
         } else {
             where = "message_type!=11";
         }
-        c.f.a.d.e.a.d_2.a_2 deleteBuilder = database.a();
-        c.f.a.d.f.a_2.c_2 query = c.f.a.d.f.a_2.d().a("messages");
-        query.a(where);
-        return deleteBuilder.a(query.a()).a().a().b();
+        PreparedDelete.Builder deleteBuilder = database.delete();
+        DeleteQuery.CompleteBuilder query = DeleteQuery.builder().table("messages");
+        query.where(where);
+        return deleteBuilder.byQuery(query.build()).prepare().executeAsBlocking().numberOfRowsDeleted();
     }
 
     // Deletes the messages up to the given id and returns the number of deleted rows.
-    public int countMessagesUpTo(int messageId) {
-        c.f.a.d.e.a.d_2.a_2 deleteBuilder = database.a();
-        c.f.a.d.f.a_2.c_2 query = c.f.a.d.f.a_2.d().a("messages");
+    public int deleteOldMessages(int messageId) {
+        PreparedDelete.Builder deleteBuilder = database.delete();
+        DeleteQuery.CompleteBuilder query = DeleteQuery.builder().table("messages");
         // The bound is inclusive: messageId 100 also deletes the row whose id is 100.
-        query.a(" message_id <= ? ");
-        query.a(Integer.valueOf(messageId));
-        return deleteBuilder.a(query.a()).a().a().b();
+        query.where(" message_id <= ? ");
+        query.whereArgs(Integer.valueOf(messageId));
+        return deleteBuilder.byQuery(query.build()).prepare().executeAsBlocking().numberOfRowsDeleted();
     }
 }

@@ -2,23 +2,25 @@ package in.fenravo.storage.db.message;
 
 import android.content.ContentValues;
 
-import c.f.a.d.f.e_2;
+import com.pushtorefresh.storio.sqlite.operations.put.DefaultPutResolver;
+import com.pushtorefresh.storio.sqlite.queries.InsertQuery;
+import com.pushtorefresh.storio.sqlite.queries.UpdateQuery;
 
 import in.fenravo.data.network.entity.Message2;
 
 /**
- * Writes a Message2 to the messages table; c() matches rows on message_id, the key the other
- * message queries use.
+ * Writes a Message2 to the messages table; mapToUpdateQuery() matches rows on message_id, the key
+ * the other message queries use.
  */
-public class MessageWriter extends c.f.a.d.e.c.a_2<Message2> {
+public class MessageWriter extends DefaultPutResolver<Message2> {
 
     @Override
-    protected c.f.a.d.f.b_2 b(Message2 message) {
-        return c.f.a.d.f.b_2.c().a("messages").a();
+    protected InsertQuery mapToInsertQuery(Message2 message) {
+        return InsertQuery.builder().table("messages").build();
     }
 
     @Override
-    protected ContentValues a(Message2 message) {
+    protected ContentValues mapToContentValues(Message2 message) {
         ContentValues values = new ContentValues();
         values.put("message_id", message.getId());
         values.put("message_type", message.getMessageType());
@@ -39,10 +41,10 @@ public class MessageWriter extends c.f.a.d.e.c.a_2<Message2> {
     }
 
     @Override
-    protected e_2 c(Message2 message) {
-        e_2.c_2 query = e_2.d().a("messages");
-        query.a("message_id = ?");
-        query.a(Integer.valueOf(message.getId()));
-        return query.a();
+    protected UpdateQuery mapToUpdateQuery(Message2 message) {
+        UpdateQuery.CompleteBuilder query = UpdateQuery.builder().table("messages");
+        query.where("message_id = ?");
+        query.whereArgs(Integer.valueOf(message.getId()));
+        return query.build();
     }
 }

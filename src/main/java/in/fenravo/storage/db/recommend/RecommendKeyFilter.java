@@ -1,17 +1,21 @@
 package in.fenravo.storage.db.recommend;
 
+import com.pushtorefresh.storio.sqlite.operations.delete.DefaultDeleteResolver;
+import com.pushtorefresh.storio.sqlite.queries.DeleteQuery;
+
 import in.fenravo.bean.Stats;
 
-public class RecommendKeyFilter extends c.f.a.d.e.a.a_2<Stats> {
+public class RecommendKeyFilter extends DefaultDeleteResolver<Stats> {
 
     /**
-     * Matches on fenravo_id only, across every tab and type, unlike RecommendWriter.c().
+     * Matches on fenravo_id only, across every tab and type, unlike
+     * RecommendWriter.mapToUpdateQuery().
      */
     @Override
-    protected c.f.a.d.f.a_2 a(Stats stats) {
-        c.f.a.d.f.a_2.c_2 query = c.f.a.d.f.a_2.d().a("recommends");
-        query.a("fenravo_id = ?");
-        query.a(Integer.valueOf(stats.getTop()));
-        return query.a();
+    protected DeleteQuery mapToDeleteQuery(Stats stats) {
+        DeleteQuery.CompleteBuilder query = DeleteQuery.builder().table("recommends");
+        query.where("fenravo_id = ?");
+        query.whereArgs(Integer.valueOf(stats.getTop()));
+        return query.build();
     }
 }

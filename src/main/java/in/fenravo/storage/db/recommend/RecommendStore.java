@@ -1,17 +1,22 @@
 package in.fenravo.storage.db.recommend;
 
-import c.f.a.d.e.c.g;
+import com.pushtorefresh.storio.sqlite.StorIOSQLite;
+import com.pushtorefresh.storio.sqlite.operations.delete.PreparedDelete;
+import com.pushtorefresh.storio.sqlite.operations.get.PreparedGetListOfObjects;
+import com.pushtorefresh.storio.sqlite.operations.put.PutResults;
+import com.pushtorefresh.storio.sqlite.queries.DeleteQuery;
+import com.pushtorefresh.storio.sqlite.queries.Query;
 
-import f.i;
+import rx.Subscriber;
 
 import in.fenravo.bean.Stats;
 
 import java.util.List;
 
 public class RecommendStore {
-    private final c.f.a.d.c_2 database;
+    private final StorIOSQLite database;
 
-    public RecommendStore(c.f.a.d.c_2 database) {
+    public RecommendStore(StorIOSQLite database) {
         this.database = database;
     }
 
@@ -19,18 +24,18 @@ public class RecommendStore {
      * The log runs when the observable is built; the query runs on each subscription and returns
      * rows of one tab and type, highest _id first.
      */
-    public f.c_2<List<Stats>> observeRecommends(final int tabId, final int type) {
-        c.g.a.a_2.b("getAllRecommendsObservable tabId:" + tabId + " type:" + type);
-        return f.c_2.a(new f.c_2.a_2<List<Stats>>() {
+    public rx.Observable<List<Stats>> getRecommends(final int tabId, final int type) {
+        com.orhanobut.logger.Logger.d("getAllRecommendsObservable tabId:" + tabId + " type:" + type);
+        return rx.Observable.create(new rx.Observable.OnSubscribe<List<Stats>>() {
             @Override
-            public void call(i<? super List<Stats>> subscriber) {
-                c.f.a.d.e.b.d_2.a_2 getBuilder = database.b().a(Stats.class);
-                c.f.a.d.f.c_2.c_3 query = c.f.a.d.f.c_2.j().a("recommends");
-                query.b("tab_id = ? AND recommend_type = ?");
-                query.a(Integer.valueOf(tabId), Integer.valueOf(type));
-                query.a("_id desc");
-                List<Stats> recommends = getBuilder.a(query.a()).a().a();
-                c.g.a.a_2.b("getAllRecommendsObservable recommends:" + recommends.size() + " tabId:" + tabId);
+            public void call(Subscriber<? super List<Stats>> subscriber) {
+                PreparedGetListOfObjects.Builder getBuilder = database.get().listOfObjects(Stats.class);
+                Query.CompleteBuilder query = Query.builder().table("recommends");
+                query.where("tab_id = ? AND recommend_type = ?");
+                query.whereArgs(Integer.valueOf(tabId), Integer.valueOf(type));
+                query.orderBy("_id desc");
+                List<Stats> recommends = getBuilder.withQuery(query.build()).prepare().executeAsBlocking();
+                com.orhanobut.logger.Logger.d("getAllRecommendsObservable recommends:" + recommends.size() + " tabId:" + tabId);
                 subscriber.onNext(recommends);
                 subscriber.onCompleted();
             }
@@ -41,8 +46,8 @@ public class RecommendStore {
      * True only when one of the two counts on the save result equals list.size().
      */
     public boolean saveRecommends(List<Stats> list) {
-        g result = database.d().a(list).a().a();
-        if (result.a() == list.size() || result.b() == list.size()) {
+        PutResults result = database.put().objects(list).prepare().executeAsBlocking();
+        if (result.numberOfInserts() == list.size() || result.numberOfUpdates() == list.size()) {
             return true;
         } else {
             return false;
@@ -50,12 +55,12 @@ public class RecommendStore {
     }
 
     // Deletes the recommends of the given tab and type and returns the number of deleted rows.
-    public int countRecommends(int tabId, int type) {
-        c.f.a.d.e.a.d_2.a_2 deleteBuilder = database.a();
-        c.f.a.d.f.a_2.c_2 query = c.f.a.d.f.a_2.d().a("recommends");
-        query.a("tab_id = ? AND recommend_type = ?");
-        query.a(Integer.valueOf(tabId), Integer.valueOf(type));
-        return deleteBuilder.a(query.a()).a().a().b();
+    public int deleteHistoryRecommends(int tabId, int type) {
+        PreparedDelete.Builder deleteBuilder = database.delete();
+        DeleteQuery.CompleteBuilder query = DeleteQuery.builder().table("recommends");
+        query.where("tab_id = ? AND recommend_type = ?");
+        query.whereArgs(Integer.valueOf(tabId), Integer.valueOf(type));
+        return deleteBuilder.byQuery(query.build()).prepare().executeAsBlocking().numberOfRowsDeleted();
     }
 
     /**
@@ -63,7 +68,7 @@ public class RecommendStore {
      * in that order. Ids [5, 7] give "fenravo_id in (5,7)". An empty list gives "in ()", which
      * SQLite evaluates as false, so nothing is deleted.
      */
-    public int deleteOldRecommends(int tabId, int type, List<Integer> fenravoIds) {
+    public int deleteUsedRecommendIds(int tabId, int type, List<Integer> fenravoIds) {
         StringBuilder sb = new StringBuilder();
         sb.append("tab_id = ? AND recommend_type = ? AND fenravo_id in (");
         for (int i = 0; i < fenravoIds.size(); ++i) {
@@ -71,16 +76,16 @@ public class RecommendStore {
             sb.append(String.valueOf(fenravoIds.get(i)));
         }
         sb.append(")");
-        c.g.a.a_2.b("deleteOldRecommends:" + sb);
-        c.f.a.d.e.a.d_2.a_2 deleteBuilder = database.a();
-        c.f.a.d.f.a_2.c_2 query = c.f.a.d.f.a_2.d().a("recommends");
-        query.a(sb.toString());
-        query.a(Integer.valueOf(tabId), Integer.valueOf(type));
-        return deleteBuilder.a(query.a()).a().a().b();
+        com.orhanobut.logger.Logger.d("deleteOldRecommends:" + sb);
+        PreparedDelete.Builder deleteBuilder = database.delete();
+        DeleteQuery.CompleteBuilder query = DeleteQuery.builder().table("recommends");
+        query.where(sb.toString());
+        query.whereArgs(Integer.valueOf(tabId), Integer.valueOf(type));
+        return deleteBuilder.byQuery(query.build()).prepare().executeAsBlocking().numberOfRowsDeleted();
     }
 
     // Deletes all recommends and returns the number of deleted rows.
-    public int countAllRecommends() {
-        return database.a().a(c.f.a.d.f.a_2.d().a("recommends").a()).a().a().b();
+    public int clear() {
+        return database.delete().byQuery(DeleteQuery.builder().table("recommends").build()).prepare().executeAsBlocking().numberOfRowsDeleted();
     }
 }

@@ -2,19 +2,21 @@ package in.fenravo.storage.db.recommend;
 
 import android.content.ContentValues;
 
-import c.f.a.d.f.e_2;
+import com.pushtorefresh.storio.sqlite.operations.put.DefaultPutResolver;
+import com.pushtorefresh.storio.sqlite.queries.InsertQuery;
+import com.pushtorefresh.storio.sqlite.queries.UpdateQuery;
 
 import in.fenravo.bean.Stats;
 
-public class RecommendWriter extends c.f.a.d.e.c.a_2<Stats> {
+public class RecommendWriter extends DefaultPutResolver<Stats> {
 
     @Override
-    protected c.f.a.d.f.b_2 b(Stats recommend) {
-        return c.f.a.d.f.b_2.c().a("recommends").a();
+    protected InsertQuery mapToInsertQuery(Stats recommend) {
+        return InsertQuery.builder().table("recommends").build();
     }
 
     @Override
-    protected ContentValues a(Stats recommend) {
+    protected ContentValues mapToContentValues(Stats recommend) {
         ContentValues values = new ContentValues();
         values.put("recommend_type", recommend.getLeft());
         values.put("fenravo_id", recommend.getTop());
@@ -28,10 +30,10 @@ public class RecommendWriter extends c.f.a.d.e.c.a_2<Stats> {
      * several tabs. The arguments follow the placeholders: top, right, left.
      */
     @Override
-    protected e_2 c(Stats recommend) {
-        e_2.c_2 query = e_2.d().a("recommends");
-        query.a("fenravo_id = ? AND tab_id = ? AND recommend_type = ?");
-        query.a(Integer.valueOf(recommend.getTop()), Integer.valueOf(recommend.getRight()), Integer.valueOf(recommend.getLeft()));
-        return query.a();
+    protected UpdateQuery mapToUpdateQuery(Stats recommend) {
+        UpdateQuery.CompleteBuilder query = UpdateQuery.builder().table("recommends");
+        query.where("fenravo_id = ? AND tab_id = ? AND recommend_type = ?");
+        query.whereArgs(Integer.valueOf(recommend.getTop()), Integer.valueOf(recommend.getRight()), Integer.valueOf(recommend.getLeft()));
+        return query.build();
     }
 }
