@@ -3,16 +3,18 @@ package in.fenravo.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import app.magic.SharedPrefsUtil;
+
 /**
  * Reads and writes one key of a named preferences file per call; the caller names the file each
- * time. Setters commit, so the value is stored when they return. The "3" and "2" variants do the
+ * time. Hands on to app.magic.SharedPrefsUtil: setters commit, so the value is stored when they return. The "3" and "2" variants do the
  * same as the plain ones. The MultiProcess variants reopen the file so values written by another
  * process are seen.
  */
 public class SharedPrefsUtils {
 
     public static SharedPreferences getPrefs(Context context, String prefsName) {
-        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        return SharedPrefsUtil.getPrefs(context, prefsName);
     }
 
     private static SharedPreferences getMultiProcessPrefs(Context context, String prefsName) {
@@ -20,35 +22,35 @@ public class SharedPrefsUtils {
     }
 
     public static void putBoolean(Context context, String prefsName, String key, boolean value) {
-        getPrefs(context, prefsName).edit().putBoolean(key, value).commit();
+        SharedPrefsUtil.putBoolean2(context, prefsName, key, value);
     }
 
     public static boolean getBoolean(Context context, String prefsName, String key, boolean defValue) {
-        return getPrefs(context, prefsName).getBoolean(key, defValue);
+        return SharedPrefsUtil.getBoolean2(context, prefsName, key, defValue);
     }
 
     public static void putInt(Context context, String prefsName, String key, int value) {
-        getPrefs(context, prefsName).edit().putInt(key, value).commit();
+        SharedPrefsUtil.putInt2(context, prefsName, key, value);
     }
 
     public static int getInt(Context context, String prefsName, String key, int defValue) {
-        return getPrefs(context, prefsName).getInt(key, defValue);
+        return SharedPrefsUtil.getInt2(context, prefsName, key, defValue);
     }
 
     public static void putLong(Context context, String prefsName, String key, long value) {
-        getPrefs(context, prefsName).edit().putLong(key, value).commit();
+        SharedPrefsUtil.putLong2(context, prefsName, key, value);
     }
 
     public static long getLong(Context context, String prefsName, String key, long defValue) {
-        return getPrefs(context, prefsName).getLong(key, defValue);
+        return SharedPrefsUtil.getLong2(context, prefsName, key, defValue);
     }
 
     public static void putString(Context context, String prefsName, String key, String value) {
-        getPrefs(context, prefsName).edit().putString(key, value).commit();
+        SharedPrefsUtil.putString2(context, prefsName, key, value);
     }
 
     public static String getString(Context context, String prefsName, String key, String defValue) {
-        return getPrefs(context, prefsName).getString(key, defValue);
+        return SharedPrefsUtil.getString2(context, prefsName, key, defValue);
     }
 
     public static void putBoolean3(Context context, String prefsName, String key, boolean value) {
@@ -88,7 +90,7 @@ public class SharedPrefsUtils {
     }
 
     public static boolean getBooleanMultiProcess(Context context, String prefsName, String key, boolean defValue) {
-        return getMultiProcessPrefs(context, prefsName).getBoolean(key, defValue);
+        return SharedPrefsUtil.getBooleanMultiProcess(context, prefsName, key, defValue);
     }
 
     public static void putIntMultiProcess(Context context, String prefsName, String key, int value) {
@@ -96,7 +98,7 @@ public class SharedPrefsUtils {
     }
 
     public static int getIntMultiProcess(Context context, String prefsName, String key, int defValue) {
-        return getMultiProcessPrefs(context, prefsName).getInt(key, defValue);
+        return SharedPrefsUtil.getIntMultiProcess(context, prefsName, key, defValue);
     }
 
     /**
