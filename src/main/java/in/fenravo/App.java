@@ -94,6 +94,8 @@ public class App extends Application {
         registerActivityLifecycleCallbacks(new ActivityTracker(this));
         registerReceiver(new NetworkStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         ReferrerTracker.connect(this);
+        // The ad, feed-ad and cos configs (AdCacheManager keeps them for the whole process).
+        AdCacheManager.initDataConfig(this);
     }
 
     /**

@@ -29,6 +29,14 @@ public final class Harness {
         return url;
     }
 
+    /** Runs the main looper until done says so or about maxMs milliseconds have passed. */
+    public static void runUntil(java.util.function.BooleanSupplier done, long maxMs) {
+        long end = System.currentTimeMillis() + maxMs;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            run(100);
+        }
+    }
+
     /** Runs the main looper for about ms milliseconds of wall time, moving its clock along too. */
     public static void run(long ms) {
         long end = System.currentTimeMillis() + ms;

@@ -63,9 +63,10 @@ final class AdHandlers {
         return out;
     }
 
+    /** The app (AdManager.trackAdShow) sends the booth id as actionType; its cosId is the device. */
     private Object offerAction(Req q) {
         JsonObject b = q.json().getAsJsonObject();
-        String booth = b.has("cosId") ? b.get("cosId").getAsString() : "";
+        String booth = b.has("actionType") ? b.get("actionType").getAsString() : "";
         String offer = b.has("offerId") ? b.get("offerId").getAsString() : "";
         Set<String> known = new HashSet<>();
         for (JsonElement e : pick("cos", "boothId", booth)) {

@@ -26,7 +26,8 @@ final class LabelHandlers {
     }
 
     void routes(Router r) {
-        r.get("/Fenravo/label/list", q -> s.labelList(Store.page(sorted(l -> l.weight >= q.i("weight")), q.i("pageNo", 1), q.i("pageSize")), q.i("accountId")));
+        // weight is the sort the app asks for (it always sends 5), not a filter: every topic is listed
+        r.get("/Fenravo/label/list", q -> s.labelList(Store.page(sorted(l -> true), q.i("pageNo", 1), q.i("pageSize")), q.i("accountId")));
         r.get("/Fenravo/label/listall", q -> s.labelList(sorted(l -> true), q.i("loginUserId")));
         r.get("/Fenravo/label/sub/list", q -> s.labelList(sorted(l -> subs(q.i("loginUserId")).contains(l.labelId)), q.i("loginUserId")));
         r.get("/Fenravo/label/subscribe/list",

@@ -212,7 +212,10 @@ final class PostHandlers {
         return url.startsWith(s.base) ? url.substring(s.base.length()) : url;
     }
 
-    /** A new post is published at once, so it shows in the feeds of its tab, topics, author, city and search. */
+    /**
+     * A new post is published at once, so it shows in the feeds of its tab, topics, author, city and search.
+     * A "status" of 0 in the body (the app sends none; test set-ups do) leaves it pending review instead.
+     */
     private Object create(Req q) {
         JsonObject b = q.json().getAsJsonObject();
         User author = s.requireUser(num(b, "authorId", 0));
@@ -240,6 +243,7 @@ final class PostHandlers {
         if (b.has("labelArr") && b.get("labelArr").isJsonArray()) {
             for (JsonElement l : b.getAsJsonArray("labelArr")) if (s.labels.containsKey(l.getAsInt())) p.labels.add(l.getAsInt());
         }
+        p.status = num(b, "status", p.status);
         p.createTime = System.currentTimeMillis();
         s.posts.put(p.fenravoId, p);
         int coins = s.setting("postCoins", 0);

@@ -4,13 +4,24 @@ package stubs.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.interfaces.RSAKey;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
+
+import javax.crypto.Cipher;
 
 import stubs.server.FenravoServer.Fail;
 import stubs.server.FenravoServer.Req;
@@ -267,10 +278,35 @@ final class UserHandlers {
         return o;
     }
 
-    /** param is the inviter's link id; the inviter gets the invite coins once. */
+    /**
+     * The app sends the install referrer RSA-encrypted with the public key of its asset fenravo.rsa
+     * (PKCS#1 blocks in Base64); seed/fenravo-rsa.pem holds the private half. A value that does not
+     * decrypt is taken as it is.
+     */
+    static String referrer(String param) {
+        try {
+            File pem = new File(new File(System.getProperty("fenravo.seed", "stubs/server/seed/seed.json")).getParentFile(), "fenravo-rsa.pem");
+            StringBuilder body = new StringBuilder();
+            for (String line : new String(Files.readAllBytes(pem.toPath()), StandardCharsets.UTF_8).split("\n")) {
+                if (!line.startsWith("-----")) body.append(line.trim());
+            }
+            PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(body.toString())));
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, key);
+            byte[] data = Base64.getMimeDecoder().decode(param);
+            int block = (((RSAKey) key).getModulus().bitLength() + 7) / 8;
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (int i = 0; i < data.length; i += block) out.write(cipher.doFinal(data, i, Math.min(block, data.length - i)));
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return param;
+        }
+    }
+
+    /** param is the install referrer naming the inviter's link id (or ending in "/" + link id); the inviter gets the invite coins once. */
     private Object invite(Req q) {
         User me = s.byToken(q.header("ut"));
-        String link = q.s("param") == null ? "" : q.s("param");
+        String link = q.s("param") == null ? "" : referrer(q.s("param"));
         User inviter = s.users.values().stream().filter(u -> link.equals(u.linkId) || link.endsWith("/" + u.linkId)).findFirst().orElse(null);
         if (inviter == null || inviter == me) throw new Fail(-1, "unknown invite");
         if (me.inviterId != 0) throw new Fail(-201, "Already invited");

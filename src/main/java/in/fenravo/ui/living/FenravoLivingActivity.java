@@ -921,7 +921,7 @@ public class FenravoLivingActivity extends BaseActivity implements FenravoDetail
      * the server message.
      */
     private void showRewardError(ServerResponse doRewardResponse) {
-        if((doRewardResponse.getData() instanceof Integer) && ((Integer)doRewardResponse.getData()).intValue() ==10){
+        if((doRewardResponse.getData() instanceof Number) && ((Number)doRewardResponse.getData()).intValue() ==10){
             AlertDialog dialog = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert).setMessage("You don’t have enough onions now, join Fenravo partner plan, get onions rewards.")
 
                     .setPositiveButton(android.R.string.ok, (dialog1, which) -> {

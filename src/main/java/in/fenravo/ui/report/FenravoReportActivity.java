@@ -24,6 +24,7 @@ public class FenravoReportActivity extends BaseActivity implements Toolbar.OnMen
         applyFitsSystemWindows(statusBar);
         setViewPadding(statusBar, true, false);
         Toolbar toolbar = (Toolbar) findViewById(R.id.p0);
+        setupToolbar(toolbar);
         toolbar.setTitle(R.string.report);
         applyFitsSystemWindows(toolbar);
         toolbar.setNavigationOnClickListener(view -> onBackPressed());

@@ -1,0 +1,139 @@
+package in.fenravo.create;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import in.fenravo.Harness;
+import in.fenravo.bean.UserInfo;
+import in.fenravo.social.SocialManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Screen helpers of the create and fun tests: wait for the app, find and tap shown views, sign in. */
+public final class Ui {
+    private Ui() {
+    }
+
+    /** Pumps the main looper until done holds; fails after about ms. */
+    public static void waitFor(String what, BooleanSupplier done, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Harness.run(50);
+        }
+    }
+
+    /** Like waitFor(what, done, ms), and a failure lists the texts the screen shows. */
+    public static void waitFor(Activity screen, String what, BooleanSupplier done, long ms) {
+        try {
+            waitFor(what, done, ms);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; the screen shows " + texts(screen.getWindow().getDecorView(), new ArrayList<>()));
+        }
+    }
+
+    /** Waits for text to show, scrolling the shown lists down meanwhile as a reader would. */
+    public static void scrollTo(Activity screen, String text, long ms) {
+        waitFor(screen, "\"" + text + "\" in a list", () -> {
+            if (find(screen, text) != null) {
+                return true;
+            }
+            scrollLists(screen.getWindow().getDecorView());
+            return false;
+        }, ms);
+    }
+
+    private static void scrollLists(View root) {
+        if (root.getVisibility() != View.VISIBLE || !root.isShown()) {
+            return;
+        }
+        if (root instanceof RecyclerView) {
+            root.scrollBy(0, Math.max(root.getHeight() / 2, 100));
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                scrollLists(((ViewGroup) root).getChildAt(i));
+            }
+        }
+    }
+
+    private static List<String> texts(View root, List<String> out) {
+        if (root.getVisibility() == View.VISIBLE) {
+            if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
+                out.add(((TextView) root).getText().toString());
+            }
+            if (root instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                    texts(((ViewGroup) root).getChildAt(i), out);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** The first shown view under root whose text, trimmed, equals text, or null. */
+    public static View find(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static View find(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the shown text as a finger would: on it or on the nearest clickable view around it. */
+    public static void tap(Activity activity, String text) {
+        View view = find(activity, text);
+        assertTrue("not on screen: " + text, view != null);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Forgets the signed-in user, as a fresh install has none. */
+    public static void signOut() {
+        SocialManager.destroy();
+    }
+
+    /**
+     * Signs in a Facebook account the way the login callback ends: the account goes to
+     * SocialManager.registerUser, which registers it with the server and keeps the answer.
+     */
+    public static UserInfo signIn(String facebookId) {
+        signOut();
+        UserInfo user = new UserInfo();
+        user.setThirdAccountId(facebookId);
+        user.setAccountType(1);
+        user.setNickName("Tester " + facebookId);
+        SocialManager.getInstance().registerUser(RuntimeEnvironment.getApplication(), user);
+        waitFor("sign-in of " + facebookId, () -> SocialManager.getInstance().isLoggedIn(), 10000);
+        return SocialManager.getInstance().getCachedUserInfo();
+    }
+}

@@ -1,0 +1,151 @@
+package in.fenravo.fun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
+import android.content.res.AssetFileDescriptor;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import in.fenravo.Harness;
+import in.fenravo.create.Ui;
+import in.fenravo.gp.R;
+import in.fenravo.ui.sticker.WhatsAppIntentHelper;
+import in.fenravo.ui.web.FenravoWebViewActivity;
+import in.fenravo.utils.AppConstants;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * WhatsApp stickers (jobs.md L): the web page's sticker:// link -> FenravoWebViewFragment.saveStickerImage
+ * -> StickerContentProvider -> WhatsAppIntentHelper.addStickerPack, which asks WhitelistChecker first.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StickerContentProviderTest {
+    private static final String AUTHORITY = "in.fenravo.gp.stickercontentprovider";
+
+    @BeforeClass
+    public static void startServer() {
+        Harness.server();
+    }
+
+    @Before
+    public void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.storagePermissions);
+    }
+
+    /** A sticker link on the DIY page makes a pack that WhatsApp is asked to add and can read back. */
+
+    /**
+     * WhatsApp is asked to add a pack unless every installed WhatsApp (and WhatsApp Business)
+     * reports it whitelisted through its whitelist-check provider.
+     */
+    @Test
+    public void whitelistCheckDecidesWhetherWhatsAppIsAsked() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WhatsAppIntentHelper.addStickerPack(activity, "pack1", "Fun");
+        assertTrue("no WhatsApp: asked", next(activity) != null);
+
+        install("com.whatsapp", false);
+        WhatsAppIntentHelper.addStickerPack(activity, "pack1", "Fun");
+        assertTrue("no whitelist provider: asked", next(activity) != null);
+
+        Whitelist.answer = 1;
+        install("com.whatsapp", true);
+        WhatsAppIntentHelper.addStickerPack(activity, "pack1", "Fun");
+        assertNull("whitelisted: not asked again", next(activity));
+        assertEquals("pack1", Whitelist.asked.getQueryParameter("identifier"));
+        assertEquals(AUTHORITY, Whitelist.asked.getQueryParameter("authority"));
+
+        Whitelist.answer = 0;
+        WhatsAppIntentHelper.addStickerPack(activity, "pack1", "Fun");
+        assertTrue("not whitelisted: asked", next(activity) != null);
+
+        Whitelist.answer = 1;
+        install("com.whatsapp.w4b", false);
+        WhatsAppIntentHelper.addStickerPack(activity, "pack1", "Fun");
+        assertTrue("business app without the pack: asked", next(activity) != null);
+    }
+
+    private static Intent next(Activity activity) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        return started == null ? null : started.intent;
+    }
+
+    /** Installs an app, with WhatsApp's whitelist-check provider when withProvider. */
+    private static void install(String packageName, boolean withProvider) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        app.applicationInfo = new android.content.pm.ApplicationInfo();
+        app.applicationInfo.packageName = packageName;
+        app.applicationInfo.enabled = true;
+        if (withProvider) {
+            ProviderInfo provider = new ProviderInfo();
+            provider.authority = packageName + ".provider.sticker_whitelist_check";
+            provider.packageName = packageName;
+            provider.name = Whitelist.class.getName();
+            provider.applicationInfo = app.applicationInfo;
+            app.providers = new ProviderInfo[]{provider};
+            Robolectric.buildContentProvider(Whitelist.class).create(provider);
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+    }
+
+    /** Stands in for WhatsApp's whitelist-check provider: one row, result = answer. */
+    public static class Whitelist extends ContentProvider {
+        static int answer;
+        static Uri asked;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            asked = uri;
+            MatrixCursor cursor = new MatrixCursor(new String[]{"result"});
+            cursor.addRow(new Object[]{answer});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,373 @@
+package in.fenravo.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import in.fenravo.App;
+import in.fenravo.Harness;
+import in.fenravo.bean.UserInfo;
+import in.fenravo.gp.R;
+import in.fenravo.social.SocialManager;
+import in.fenravo.social.SocialOptionsDialog;
+import in.fenravo.ui.contribute.ContributeActivity;
+import in.fenravo.ui.contribute.ContributeDialog;
+import in.fenravo.ui.home.ExitDialog;
+import in.fenravo.ui.home.FenravoActivity;
+import in.fenravo.ui.home.RemindDialog;
+import in.fenravo.ui.preferLanguage.LanguageDialog;
+import in.fenravo.ui.setting.RateDialog;
+import in.fenravo.ui.web.FenravoWebViewActivity;
+import in.fenravo.utils.SharedPrefsUtils;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The home shell (jobs.md A 5-6 and B): FenravoActivity's bottom tabs, the + button's
+ * ContributeDialog, the start-up calls, the exit prompts and the event icon, opened with the
+ * intent SplashActivity sends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeShellTest {
+    private static int accounts;
+    private final List<ActivityController<FenravoActivity>> opened = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() {
+        Harness.server();
+    }
+
+    @Before
+    public void noUserYet() {
+        SocialManager.destroy();
+    }
+
+    private static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Closes the screens a test opened, as leaving the app does, so the next test starts afresh. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<FenravoActivity> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+        opened.clear();
+    }
+
+    private FenravoActivity openHome(Intent extras) {
+        Intent intent = new Intent(context(), FenravoActivity.class);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        ActivityController<FenravoActivity> screen = Robolectric.buildActivity(FenravoActivity.class, intent).setup();
+        opened.add(screen);
+        Harness.run(3000);
+        return screen.get();
+    }
+
+    /** A Facebook sign-in result as SocialLoginManager hands it to SocialManager.registerUser. */
+    private static UserInfo signIn(String name) {
+        UserInfo info = new UserInfo();
+        info.setAccountType(1);
+        info.setThirdAccountId("fb-home-" + name + "-" + System.nanoTime() + "-" + (++accounts));
+        info.setNickName(name);
+        SocialManager.getInstance().registerUser(context(), info);
+        for (int i = 0; i < 40 && !SocialManager.getInstance().isLoggedIn(); i++) {
+            Harness.run(100);
+        }
+        assertTrue("the sign-in did not register", SocialManager.getInstance().isLoggedIn());
+        return SocialManager.getInstance().getCachedUserInfo();
+    }
+
+    /** Another account follows this one, which leaves it a message on the server. */
+    private static void followedBy(int follower, int account) throws Exception {
+        Request request = new Request.Builder().url(Harness.server() + "/Fenravo/user/follow")
+                .post(new FormBody.Builder().add("followersId", String.valueOf(follower))
+                        .add("followingId", String.valueOf(account)).build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            assertTrue(response.body().string().contains("\"status\":1"));
+        }
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void click(FenravoActivity home, int id) {
+        home.findViewById(id).performClick();
+        Harness.run(1500);
+    }
+
+    @Test
+    public void firstStartRegistersTheDeviceAndBottomTabsSwitchScreens() {
+        FenravoActivity home = openHome(null);
+        int account = SocialManager.getInstance().getAccountId();
+        assertTrue("no account registered on first start", account > 0);
+        View content = home.findViewById(R.id.fragment_container);
+        System.out.println("home tab: " + texts(content));
+        assertTrue(home.findViewById(R.id.home_tab).isSelected());
+
+        click(home, R.id.featured_tab);
+        System.out.println("explore tab: " + texts(content));
+        assertTrue(home.findViewById(R.id.featured_tab).isSelected());
+        assertFalse(home.findViewById(R.id.home_tab).isSelected());
+        assertTrue(texts(content).toString(), texts(content).contains("#Funny"));
+
+        click(home, R.id.message_tab);
+        System.out.println("message tab: " + texts(content));
+        assertTrue(home.findViewById(R.id.message_tab).isSelected());
+
+        click(home, R.id.me_tab);
+        System.out.println("me tab: " + texts(content));
+        assertTrue(home.findViewById(R.id.me_tab).isSelected());
+        assertTrue(texts(content).toString(), texts(content).contains("User" + account));
+
+        click(home, R.id.home_tab);
+        assertTrue(home.findViewById(R.id.home_tab).isSelected());
+        assertTrue(texts(content).toString(), texts(content).contains("For You"));
+    }
+
+    @Test
+    public void delayedStartUpCallsReachTheServerAndUnreadMessagesGateTheExit() throws Exception {
+        UserInfo me = signIn("Starter");
+        followedBy(1001, me.getAccountId());
+        SharedPrefsUtils.putBoolean3(context(), "common_config", "has_rated", true);
+        FenravoActivity home = openHome(null);
+
+        TextView badge = home.findViewById(R.id.message_badge);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
+        assertEquals(30, (int) App.getInstance().getConfig().getInterval());
+        assertTrue(SharedPrefsUtils.getLong3(context(), "fenravo_prefs", "common_config_update_time", 0L) > 0);
+        assertTrue(SharedPrefsUtils.getString3(context(), "fenravo_emoji_prefs", "fenravo_emoji", "").contains("Fun"));
+
+        // back on the home feed: the unread message is offered before leaving
+        home.onBackPressed();
+        Dialog remind = ShadowDialog.getLatestDialog();
+        if (!(remind instanceof RemindDialog)) {
+            Harness.run(2100);
+            home.onBackPressed();
+            remind = ShadowDialog.getLatestDialog();
+        }
+        assertTrue(String.valueOf(remind), remind instanceof RemindDialog);
+        assertEquals(home.getString(R.string.miss_1_message), ((TextView) remind.findViewById(R.id.iv)).getText().toString());
+        remind.findViewById(R.id.ip).performClick();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void backPressShowsTheRatePromptOnceThenExitPromptAndDoubleBackLeaves() {
+        // more than 100 fans qualify for the rate prompt at any time of day
+        SharedPrefsUtils.putInt3(context(), "fenravo_prefs", "user_fans", 150);
+        FenravoActivity home = openHome(null);
+        home.onBackPressed();
+        if (!(ShadowDialog.getLatestDialog() instanceof RateDialog)) {
+            Harness.run(2100);
+            home.onBackPressed();
+        }
+        assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof RateDialog);
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue("a second back within 2 s did not leave", home.isFinishing());
+
+        // rated already: the exit prompt, whose exit button leaves
+        SharedPrefsUtils.putBoolean3(context(), "common_config", "has_rated", true);
+        FenravoActivity again = openHome(null);
+        again.onBackPressed();
+        if (!(ShadowDialog.getLatestDialog() instanceof ExitDialog)) {
+            Harness.run(2100);
+            again.onBackPressed();
+        }
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(exit), exit instanceof ExitDialog);
+        assertFalse(again.isFinishing());
+        exit.findViewById(R.id.is).performClick();
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void plusButtonAsksForLoginThenForThePolicyThenContributes() {
+        FenravoActivity home = openHome(null);
+        click(home, R.id.add_tab);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(sheet), sheet instanceof ContributeDialog);
+        sheet.findViewById(R.id.rm).performClick();
+        assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof SocialOptionsDialog);
+        assertTrue(sheet.isShowing());
+
+        signIn("Poster");
+        click(home, R.id.add_tab);
+        sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.rm).performClick();
+        Dialog policy = ShadowDialog.getLatestDialog();
+        assertFalse(policy instanceof ContributeDialog);
+        policy.findViewById(R.id.z7).performClick();
+        assertEquals("Pls read this carefully.", ShadowToast.getTextOfLatestToast());
+        assertTrue(policy.isShowing());
+        // the agree button unlocks after the three highlights (about 6.4 s)
+        ShadowLooper.idleMainLooper(7, java.util.concurrent.TimeUnit.SECONDS);
+        policy.findViewById(R.id.z7).performClick();
+        assertFalse(policy.isShowing());
+        Intent contribute = shadowOf(home).getNextStartedActivity();
+        assertEquals(ContributeActivity.class.getName(), contribute.getComponent().getClassName());
+        assertEquals(7, contribute.getIntExtra("enter_mode", 0));
+
+        // agreed once: the next + goes straight on
+        click(home, R.id.add_tab);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rm).performClick();
+        contribute = shadowOf(home).getNextStartedActivity();
+        assertNotNull(contribute);
+        assertEquals(ContributeActivity.class.getName(), contribute.getComponent().getClassName());
+    }
+
+    @Test
+    public void eventIconShowsOnExploreAndOpensTheEventPage() {
+        Intent extras = new Intent().putExtra("tab_id", 2);
+        FenravoActivity home = openHome(extras);
+        View icon = home.findViewById(R.id.event_image);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        icon.performClick();
+        Intent page = shadowOf(home).getNextStartedActivity();
+        assertEquals(FenravoWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.toUri(0), page.toUri(0).contains("picture.png"));
+
+        // the me tab is no place for this event
+        click(home, R.id.me_tab);
+        assertEquals(View.GONE, icon.getVisibility());
+    }
+
+    @Test
+    public void recommendConfigWithoutASplashClearsTheStoredSplashAd() {
+        long now = System.currentTimeMillis();
+        SharedPrefsUtils.putLong3(context(), "fenravo_splash_table", "start_date", now - 3600_000L);
+        SharedPrefsUtils.putLong3(context(), "fenravo_splash_table", "end_date", now + 3600_000L);
+        SharedPrefsUtils.putString3(context(), "fenravo_splash_table", "splash_pic_path", "/sdcard/Fenravo/.icon/old.png");
+        openHome(null);
+        assertEquals(0L, SharedPrefsUtils.getLong3(context(), "fenravo_splash_table", "end_date", 0L));
+        assertEquals("", SharedPrefsUtils.getString3(context(), "fenravo_splash_table", "splash_pic_path", ""));
+    }
+
+    @Test
+    public void inviterWelcomeShowsOnceOnTheFollowTab() {
+        SharedPrefsUtils.putString(context(), "fenravo_prefs", "fenravo_inviter_info",
+                "{\"accountId\":1001,\"nickName\":\"Asha\",\"userImage\":\"" + Harness.server() + "/files/avatar.png\"}");
+        FenravoActivity home = openHome(null);
+        android.support.design.widget.TabLayout tabs = findTabs(home.findViewById(R.id.fragment_container));
+        assertNotNull("no feed tabs", tabs);
+        tabs.getTabAt(0).select();
+        Harness.run(500);
+        Dialog welcome = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(welcome), welcome instanceof in.fenravo.widget.InviterDialog);
+        assertTrue(texts(welcome.getWindow().getDecorView()).toString(),
+                texts(welcome.getWindow().getDecorView()).toString().contains("Asha"));
+        welcome.dismiss();
+
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        Harness.run(500);
+        assertTrue(ShadowDialog.getLatestDialog() == welcome);
+    }
+
+    @Test
+    @Config(qualifiers = "en-rIN")
+    public void forYouAsksAUserInIndiaWithoutALanguageForOne() {
+        signIn("Speaker");
+        FenravoActivity home = openHome(null);
+        View ask = shownWithId(home.findViewById(R.id.fragment_container), R.id.a7x);
+        assertNotNull("no language prompt on For You", ask);
+        ask.performClick();
+        Harness.run(500);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(dialog), dialog instanceof LanguageDialog);
+
+        // nothing chosen: the confirm button only asks for a language
+        dialog.findViewById(R.id.e3).performClick();
+        assertEquals(home.getString(R.string.select_language), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        dialog.findViewById(R.id.rq).performClick();
+        dialog.findViewById(R.id.e3).performClick();
+        Harness.run(2000);
+        assertFalse(dialog.isShowing());
+        assertEquals(View.GONE, ask.getVisibility());
+        assertTrue(SharedPrefsUtils.getBoolean3(context(), "common_config", "has_selected_language", false));
+        assertEquals("English", SocialManager.getInstance().getCachedUserInfo().getLanguage());
+    }
+
+    private static View shownWithId(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shownWithId(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static android.support.design.widget.TabLayout findTabs(View view) {
+        if (view instanceof android.support.design.widget.TabLayout) {
+            return (android.support.design.widget.TabLayout) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.support.design.widget.TabLayout found = findTabs(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

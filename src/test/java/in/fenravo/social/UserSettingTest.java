@@ -1,0 +1,105 @@
+package in.fenravo.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import in.fenravo.App;
+import in.fenravo.Harness;
+import in.fenravo.bean.UserInfo;
+import in.fenravo.gp.R;
+import in.fenravo.ui.detail.CommentDetailActivity;
+import in.fenravo.ui.userCenter.UserSettingActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Editing my profile (jobs.md Q): userCenter/UserSettingActivity, UserEditFragment, UserLocationFragment, SocialModifyDialog. */
+@RunWith(RobolectricTestRunner.class)
+public class UserSettingTest {
+    @BeforeClass
+    public static void startServer() {
+        Harness.server();
+    }
+
+    /** The profile the server holds, read back the way the app reads it. */
+    private static UserInfo onServer(int accountId) {
+        return App.getInstance().getSettings().fetchUserProfile(accountId).toBlocking().first();
+    }
+
+    @Test
+    public void nicknameEditIsSavedOnTheServer() {
+        UserInfo me = Accounts.signIn("Oldname");
+        UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class,
+                new Intent(Accounts.context(), UserSettingActivity.class).putExtra("login_enter", false)).setup().get();
+        Harness.run(300);
+        settings.findViewById(R.id.acg).performClick();
+        Harness.run(300);
+        ((EditText) settings.findViewById(R.id.jm)).setText("Newname");
+        settings.findViewById(R.id.a_5).performClick();
+        Harness.run(1500);
+        assertEquals(settings.getString(R.string.saved_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("Newname", ((TextView) settings.findViewById(R.id.acd)).getText().toString());
+        assertEquals("Newname", onServer(me.getAccountId()).getNickName());
+    }
+
+    @Test
+    public void profileFormRefusesABlankNickname() {
+        SocialManager.destroy();
+        SocialManager.getInstance().init(Accounts.context()); // the device account, not signed in
+        Harness.run(1500);
+        UserInfo guest = SocialManager.getInstance().getCachedUserInfo();
+        String body = Accounts.form("/Fenravo/comment/create", "accountId=1001&fenravoId=1&content=Nice");
+        int commentId = new com.google.gson.JsonParser().parse(body).getAsJsonObject()
+                .getAsJsonObject("data").get("commentId").getAsInt();
+        CommentDetailActivity comments = Robolectric.buildActivity(CommentDetailActivity.class,
+                new Intent(Accounts.context(), CommentDetailActivity.class).putExtra("comment_id", commentId)).setup().get();
+        Harness.run(1000);
+
+        comments.findViewById(R.id.gi).performClick(); // the comment bar's avatar offers the profile form
+        ShadowDialog.getLatestDialog().findViewById(R.id.ub).performClick();
+        Harness.run(300);
+        DialogFragment form = (DialogFragment) comments.getSupportFragmentManager()
+                .findFragmentByTag(SocialModifyDialog.class.getName());
+        ((EditText) form.getView().findViewById(R.id.wm)).setText("   ");
+        form.getView().findViewById(R.id.wj).performClick();
+        Harness.run(800);
+        assertEquals(comments.getString(R.string.input_invalid), ShadowToast.getTextOfLatestToast());
+        assertTrue(form.isAdded());
+        assertEquals(guest.getNickName(), onServer(guest.getAccountId()).getNickName());
+    }
+
+    /**
+     * The city search reads citys.db, which CityDatabase copies to the fixed device path
+     * /data/data/in.fenravo.gp; that path does not exist on a test host, so the search finds
+     * nothing here (its failure path) and the city is picked from the built-in list.
+     */
+    @Test
+    public void cityIsPickedAndSaved() {
+        UserInfo me = Accounts.signIn("Traveller");
+        UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class,
+                new Intent(Accounts.context(), UserSettingActivity.class).putExtra("enter_fragment", "location")).setup().get();
+        Harness.run(300);
+        RecyclerView cities = settings.findViewById(R.id.a1m);
+        String city = Accounts.texts(cities.getChildAt(1)).get(0);
+        cities.getChildAt(1).performClick();
+        ((EditText) settings.findViewById(R.id.er)).setText("pun");
+        assertTrue(settings.findViewById(R.id.k1).isShown());
+        settings.findViewById(R.id.a_5).performClick();
+        Harness.run(1500);
+        assertEquals(settings.getString(R.string.saved_success), ShadowToast.getTextOfLatestToast());
+        // the app reads the location back through UserInfo.getCity(), which answers the province,
+        // so the stored city is checked in the server's own answer
+        assertTrue(Accounts.get("/Fenravo/user/info/" + me.getAccountId()).contains("\"city\":\"" + city + "\""));
+    }
+}
