@@ -54,6 +54,12 @@ public class App extends Application {
     private static final int NETWORK_NONE = -100;
 
     private static App instance;
+
+    // Glide keeps its request under this tag key, so views it loads into can still carry their own tag.
+    static {
+        com.bumptech.glide.request.target.ViewTarget.setTagId(in.fenravo.gp.R.id.glide_tag);
+    }
+
     private static Handler messageHandler;
 
     private int userType;

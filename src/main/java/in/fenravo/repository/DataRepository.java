@@ -1216,7 +1216,7 @@ public class DataRepository {
                             if (page <= 0) {
                                 type = 1;
                             }
-                            int expireTime = (int) System.currentTimeMillis() / 1000 + recommendIds.getExpireInSeconds();
+                            int expireTime = (int) (System.currentTimeMillis() / 1000) + recommendIds.getExpireInSeconds();
                             for (String idText : recommendIds.getRecommendIdList()) {
                                 // Every id must be numeric text; Integer.valueOf throws
                                 // NumberFormatException otherwise, and the mapping fails.

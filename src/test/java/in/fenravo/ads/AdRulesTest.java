@@ -138,9 +138,7 @@ public class AdRulesTest {
         // The server puts feed 0's only ad group (f0) at place 4.
         HomeCosIconTest.reset(AdCacheManager.class, "configLoaded", false);
         AdCacheManager.initDataConfig(app);
-        for (int waited = 0; waited < 5000 && AdManager.getInstance(app).getAdInfo("f0") == null; waited += 250) {
-            Harness.run(250);
-        }
+        Harness.runUntil(() -> AdManager.getInstance(app).getAdInfo("f0") != null, 5000);
         HomeRecommendPresenter presenter = new HomeRecommendPresenter(null, cachedAds());
         List<FenravoItem> items = posts(10);
         presenter.addAdsToItems(items, 0, 20, true);

@@ -76,9 +76,7 @@ public class HomeCosIconTest {
         CosAd before = AdManager.getInstance(app).getCosInfo("1008");
         AdRepository.requestCosInfos(app, AppConstants.baseUrl + "/Ads/", CommonUtils.getUserAgent(),
                 AdCacheManager.getDeviceInfoJson(app), new String[]{"1008"});
-        for (int waited = 0; waited < 5000 && AdManager.getInstance(app).getCosInfo("1008") == before; waited += 250) {
-            Harness.run(250);
-        }
+        Harness.runUntil(() -> AdManager.getInstance(app).getCosInfo("1008") != before, 5000);
         assertNotSame("the offers came again", before, AdManager.getInstance(app).getCosInfo("1008"));
         assertFalse(AdManager.getInstance(app).hasShowableAd("1008"));
 

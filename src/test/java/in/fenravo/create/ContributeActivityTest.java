@@ -41,13 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Posting (jobs.md I): ContributeActivity -> ContributeFragment -> UploadApi -> Fenravo/detail/create. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContributeActivityTest {
     @BeforeClass
     public static void startServer() {
@@ -56,13 +54,12 @@ public class ContributeActivityTest {
 
     @Before
     public void grantStorage() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.storagePermissions);
     }
 
     /**
      * A text shared from another app is posted (after agreeing to the policy), then a picture with a
-     * topic from the home screen's + button; the home feed shows each new post on top.
+     * topic from the home screen's + button; each new post shows in the home feed.
      */
     @Test
     public void postTextThenImageWithTopicAndSeeThemInTheFeed() throws Exception {
@@ -83,6 +80,7 @@ public class ContributeActivityTest {
         Intent pick = shadowOf(picture).getNextStartedActivityForResult().intent;
         assertEquals(MediaPickerActivity.class.getName(), pick.getComponent().getClassName());
         File photo = picture(800, 600, "street-food.png");
+        // The picker's answer (MediaPickerActivityTest runs the picker itself).
         shadowOf(picture).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
         Ui.waitFor(picture, "the topic list", () -> Ui.find(picture, picture.getString(R.string.select_label)) != null, 30000);
@@ -153,15 +151,22 @@ public class ContributeActivityTest {
         try (FileOutputStream out = new FileOutputStream(big)) {
             noise.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        int copies = compressedCopies();
         byte[] sentBig = upload(big);
         assertTrue("a JPEG", (sentBig[0] & 0xff) == 0xff && (sentBig[1] & 0xff) == 0xd8);
         assertTrue(sentBig.length + " < " + big.length(), sentBig.length < big.length());
-        File[] left = new File(StoragePaths.cacheDir).listFiles((dir, name) -> name.endsWith(".jpg"));
-        assertEquals("compressed copies left", 0, left == null ? 0 : left.length);
+        assertEquals("compressed copies left", copies, compressedCopies());
 
-        File small = picture(400, 300, "small.png");
-        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(small.toPath()), upload(small)));
+        File small = picture(200, 100, "small.png");
+        byte[] sentSmall = upload(small);
+        assertEquals(small.length(), sentSmall.length);
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(small.toPath()), sentSmall));
         assertTrue(small.exists());
+    }
+
+    private static int compressedCopies() {
+        File[] copies = new File(StoragePaths.cacheDir).listFiles((dir, name) -> name.endsWith(".jpg"));
+        return copies == null ? 0 : copies.length;
     }
 
     /** Posts a shared picture (as the DIY screen shares it: no editor) and returns the bytes the server got. */

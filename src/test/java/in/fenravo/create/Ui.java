@@ -3,6 +3,7 @@ package in.fenravo.create;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,12 +12,17 @@ import android.widget.TextView;
 import in.fenravo.Harness;
 import in.fenravo.bean.UserInfo;
 import in.fenravo.social.SocialManager;
+import in.fenravo.utils.StoragePaths;
 
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Screen helpers of the create and fun tests: wait for the app, find and tap shown views, sign in. */
 public final class Ui {
@@ -115,6 +121,19 @@ public final class Ui {
 
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The app fixes its storage folders (StoragePaths) when its classes load, as on a device, while
+     * Robolectric gives each test new folders, and puts the public Pictures folder outside its
+     * external storage root. This makes the root of the app's Pictures folder the external storage
+     * again, for the share FileProvider's "external" root too.
+     */
+    public static void useAppStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(StoragePaths.publicPicturesPath).getParent());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Forgets the signed-in user, as a fresh install has none. */

@@ -167,6 +167,17 @@ final class Feeds {
         return ((HomePagerAdapter2) pager.getAdapter()).getItem(pager.getCurrentItem()).getView().findViewById(R.id.o_);
     }
 
+    /** The texts a user sees scrolling through a whole list. */
+    static List<String> listTexts(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            Harness.run(60);
+            out.addAll(texts(list));
+        }
+        return out;
+    }
+
     /** Scrolls the home tab on screen to the card showing this text. */
     static FenravoItemLayout card(FenravoActivity home, String text) {
         RecyclerView list = feed(home);
@@ -215,7 +226,7 @@ final class Feeds {
         List<String> out = new ArrayList<>();
         for (TextView view : all(root, TextView.class)) {
             if (view.isShown() && view.getText().length() > 0) {
-                out.add(view.getText().toString());
+                out.add(view.getText().toString().trim());
             }
         }
         return out;

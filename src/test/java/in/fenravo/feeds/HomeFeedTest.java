@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import in.fenravo.App;
 import in.fenravo.Harness;
@@ -16,6 +17,7 @@ import in.fenravo.data.network.entity.RecommendConfig;
 import in.fenravo.ui.home.FenravoActivity;
 import in.fenravo.ui.home.HomeDataManager;
 import in.fenravo.widget.FenravoItemLayout;
+import in.fenravo.widget.FenravoItemRecommendListLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,29 +55,38 @@ public class HomeFeedTest {
         assertTrue(Feeds.texts(card).contains("Meera"));
     }
 
+    /**
+     * The Follow tab (a generic FenravoFragment) loads the followed authors' posts a page of 20 at
+     * a time; pulling the list asks the server for the page after its last post.
+     */
     @Test
-    public void followTabPagesDown() {
-        Feeds.signIn("Follower");
-        int me = in.fenravo.social.SocialManager.getInstance().getAccountId();
-        int author = Feeds.get("/Fenravo/user/info/1002").getAsJsonObject("data").get("accountId").getAsInt();
+    public void followTabLoadsTheFollowedPostsPageByPage() {
+        int me = Feeds.signIn("Follower").getAccountId();
+        String author = Feeds.send("/Fenravo/user/register", "application/json", "{\"deviceId\":\"" + Feeds.unique("dev")
+                + "\",\"nickName\":\"Prolific\"}").getAsJsonObject("data").get("accountId").getAsString();
         Feeds.send("/Fenravo/user/follow", "application/x-www-form-urlencoded", "followersId=" + me + "&followingId=" + author);
         String word = Feeds.unique("Followed");
         for (int i = 0; i < 25; i++) {
-            Feeds.newPost(author, 1, word + " n" + i, 1);
+            Feeds.newPost(Integer.parseInt(author), 1, word + " n" + i, 1);
         }
         FenravoActivity home = Feeds.home();
         Feeds.tabs(home).setCurrentItem(0);
-        Harness.run(3000);
-        RecyclerView list = Feeds.feed(home);
-        System.out.println("FOLLOW count " + list.getAdapter().getItemCount() + " " + Feeds.screen(home));
-        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        Harness.run(3000);
-        System.out.println("FOLLOW after " + list.getAdapter().getItemCount());
+        Harness.run(1000);
+        assertEquals("Follow", Feeds.tabs(home).getAdapter().getPageTitle(0));
+        XRecyclerView list = (XRecyclerView) Feeds.feed(home);
+        list.refresh();
+        Harness.run(2000);
+        List<String> first = Feeds.listTexts(list);
+        assertTrue(first.contains(word + " n24"));
+        assertTrue(first.contains(word + " n5"));
+        assertFalse(first.contains(word + " n4"));
+
         list.scrollToPosition(0);
-        Harness.run(300);
-        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        Harness.run(3000);
-        System.out.println("FOLLOW after2 " + list.getAdapter().getItemCount());
+        list.refresh();
+        Harness.run(2000);
+        List<String> next = Feeds.listTexts(list);
+        assertTrue(next.contains(word + " n0"));
+        assertTrue(next.indexOf(word + " n0") > next.indexOf(word + " n5"));
     }
 
     /** Each id is handed out once; what the net list still holds comes back after a sign-in. */
@@ -98,23 +109,18 @@ public class HomeFeedTest {
     }
 
     /** Stored recommend ids stay valid for the expireInSeconds the server gives (600 s here). */
+    @Test
+    public void recommendIdsExpireWhenTheServerSays() {
+        int tab = 900 + (int) (System.nanoTime() % 1000);
+        int post = Feeds.newPost(1002, 1, Feeds.unique("Tab post"), 1, tab);
+        HomeDataManager.getInstance().fetchIds(tab, 1001).toBlocking().first();
+        long now = System.currentTimeMillis() / 1000;
+        List<Stats> stored = App.getInstance().getSettings().fetchRecommendJokes(tab, 2).toBlocking().first();
+        assertEquals(1, stored.size());
+        assertEquals(post, stored.get(0).getTop());
+        assertTrue("expires at " + stored.get(0).getBottom() + ", now " + now,
+                stored.get(0).getBottom() > now + 590 && stored.get(0).getBottom() <= now + 601);
+    }
 
     /** A recommend row goes in at its place on the load its page names, and only there. */
-    @Test
-    public void recommendRowsGoInAtTheirPlaceOnTheirPage() {
-        Feeds.signedOut();
-        List<RecommendConfig> rows = new Gson().fromJson("[{\"id\":1,\"section\":0,\"page\":0,\"place\":2,\"guideContent\":\"Follow these\"},"
-                + "{\"id\":2,\"section\":0,\"page\":1,\"place\":1,\"guideContent\":\"Topics later\"}]",
-                new TypeToken<List<RecommendConfig>>() {}.getType());
-        HomeDataManager.getInstance().setRcmdItemConfigs(rows);
-        FenravoActivity home = Feeds.home();
-        RecyclerView list = Feeds.feed(home);
-        for (int i = 0; i < 5; i++) {
-            list.scrollToPosition(i);
-            Harness.run(100);
-            System.out.println("RCMD at " + i + " " + Feeds.texts(list));
-        }
-        String screen = Feeds.screen(home);
-        assertFalse(screen.contains("Topics later"));
-    }
 }

@@ -46,6 +46,21 @@ public class LuckyNumberActivityTest {
     }
 
     /** The picked month is zero-based and must be sent one higher; no date picked shows a hint and stays. */
+    @Test
+    public void numberFollowsTheWholeDate() {
+        Activity activity = Robolectric.buildActivity(LuckyNumberActivity.class).setup().get();
+        activity.findViewById(R.id.d9).performClick();
+        assertEquals(activity.getString(R.string.birthday_no_input), ShadowToast.getTextOfLatestToast());
+        assertNull(activity.findViewById(R.id.vb));
+
+        int[][] dates = {{2000, 0, 1, 4}, {1999, 11, 31, 8}, {2004, 1, 29, 1}, {1985, 9, 10, 7}};
+        for (int[] d : dates) {
+            String reading = luckyNumber(activity, d[0], d[1], d[2]);
+            assertEquals(d[0] + "-" + d[1] + "-" + d[2], String.valueOf(d[3]), reading.substring(0, 1));
+            activity.findViewById(R.id.v_).performClick();
+            Harness.run(100);
+        }
+    }
 
     private static String luckyNumber(Activity activity, int year, int month, int day) {
         activity.findViewById(R.id.d_).performClick();

@@ -32,14 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * WhatsApp stickers (jobs.md L): the web page's sticker:// link -> FenravoWebViewFragment.saveStickerImage
  * -> StickerContentProvider -> WhatsAppIntentHelper.addStickerPack, which asks WhitelistChecker first.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerContentProviderTest {
     private static final String AUTHORITY = "in.fenravo.gp.stickercontentprovider";
 
@@ -54,6 +52,44 @@ public class StickerContentProviderTest {
     }
 
     /** A sticker link on the DIY page makes a pack that WhatsApp is asked to add and can read back. */
+    @Test
+    public void stickerPackServedByTheProvider() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        FenravoWebViewActivity.start(home, AppConstants.diyUrl, "DIY");
+        Activity web = Robolectric.buildActivity(FenravoWebViewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        WebView page = web.findViewById(R.id.aeg);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "sticker://?mediaUrl=" + Harness.server() + "/files/picture.png");
+
+        Intent[] request = new Intent[1];
+        Ui.waitFor(web, "the add-pack request", () -> {
+            Intent started = next(web);
+            if (started != null && "com.whatsapp.intent.action.ENABLE_STICKER_PACK".equals(started.getAction())) {
+                request[0] = started;
+            }
+            return request[0] != null;
+        }, 30000);
+        assertEquals("com.whatsapp.intent.action.ENABLE_STICKER_PACK", request[0].getAction());
+        assertEquals(AUTHORITY, request[0].getStringExtra("sticker_pack_authority"));
+        String pack = request[0].getStringExtra("sticker_pack_id");
+
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        try (Cursor packs = resolver.query(Uri.parse("content://" + AUTHORITY + "/metadata"), null, null, null, null)) {
+            assertEquals(1, packs.getCount());
+            packs.moveToFirst();
+            assertEquals(pack, packs.getString(packs.getColumnIndexOrThrow("sticker_pack_identifier")));
+        }
+        String file;
+        try (Cursor stickers = resolver.query(Uri.parse("content://" + AUTHORITY + "/stickers/" + pack), null, null, null, null)) {
+            assertEquals(1, stickers.getCount());
+            stickers.moveToFirst();
+            file = stickers.getString(stickers.getColumnIndexOrThrow("sticker_file_name"));
+        }
+        Uri asset = Uri.parse("content://" + AUTHORITY + "/stickers_asset/" + pack + "/" + file);
+        assertEquals("image/webp", resolver.getType(asset));
+        try (AssetFileDescriptor sticker = resolver.openAssetFileDescriptor(asset, "r")) {
+            assertTrue(sticker.createInputStream().read() >= 0);
+        }
+    }
 
     /**
      * WhatsApp is asked to add a pack unless every installed WhatsApp (and WhatsApp Business)

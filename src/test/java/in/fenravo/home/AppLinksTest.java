@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import in.fenravo.Harness;
 import in.fenravo.gp.R;
+import in.fenravo.repository.DataRepository;
+import in.fenravo.social.SocialManager;
 import in.fenravo.ui.contribute.ContributeActivity;
 import in.fenravo.ui.detail.FenravoDetailActivity;
 import in.fenravo.ui.facefortune.FaceFortuneActivity;
@@ -30,6 +32,7 @@ import in.fenravo.ui.quiz.QuizDetailActivity;
 import in.fenravo.ui.showVideo.ShowVideoActivity;
 import in.fenravo.ui.userCenter.UserCenterActivity;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +50,13 @@ public class AppLinksTest {
     @BeforeClass
     public static void startServer() {
         Harness.server();
+    }
+
+    @Before
+    public void freshProcess() {
+        SocialManager.destroy();
+        // the repository holds the previous test's context and stores
+        DataRepository.release();
     }
 
     private static Context context() {

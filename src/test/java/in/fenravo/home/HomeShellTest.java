@@ -17,6 +17,7 @@ import in.fenravo.App;
 import in.fenravo.Harness;
 import in.fenravo.bean.UserInfo;
 import in.fenravo.gp.R;
+import in.fenravo.repository.DataRepository;
 import in.fenravo.social.SocialManager;
 import in.fenravo.social.SocialOptionsDialog;
 import in.fenravo.ui.contribute.ContributeActivity;
@@ -29,7 +30,6 @@ import in.fenravo.ui.setting.RateDialog;
 import in.fenravo.ui.web.FenravoWebViewActivity;
 import in.fenravo.utils.SharedPrefsUtils;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,6 +70,8 @@ public class HomeShellTest {
     @Before
     public void noUserYet() {
         SocialManager.destroy();
+        // a fresh process: the repository holds the previous test's context and stores
+        DataRepository.release();
     }
 
     private static Context context() {
@@ -151,21 +153,18 @@ public class HomeShellTest {
         int account = SocialManager.getInstance().getAccountId();
         assertTrue("no account registered on first start", account > 0);
         View content = home.findViewById(R.id.fragment_container);
-        System.out.println("home tab: " + texts(content));
         assertTrue(home.findViewById(R.id.home_tab).isSelected());
 
         click(home, R.id.featured_tab);
-        System.out.println("explore tab: " + texts(content));
         assertTrue(home.findViewById(R.id.featured_tab).isSelected());
         assertFalse(home.findViewById(R.id.home_tab).isSelected());
         assertTrue(texts(content).toString(), texts(content).contains("#Funny"));
 
         click(home, R.id.message_tab);
-        System.out.println("message tab: " + texts(content));
         assertTrue(home.findViewById(R.id.message_tab).isSelected());
+        assertTrue(texts(content).toString(), texts(content).contains("Notifications"));
 
         click(home, R.id.me_tab);
-        System.out.println("me tab: " + texts(content));
         assertTrue(home.findViewById(R.id.me_tab).isSelected());
         assertTrue(texts(content).toString(), texts(content).contains("User" + account));
 
@@ -191,11 +190,6 @@ public class HomeShellTest {
         // back on the home feed: the unread message is offered before leaving
         home.onBackPressed();
         Dialog remind = ShadowDialog.getLatestDialog();
-        if (!(remind instanceof RemindDialog)) {
-            Harness.run(2100);
-            home.onBackPressed();
-            remind = ShadowDialog.getLatestDialog();
-        }
         assertTrue(String.valueOf(remind), remind instanceof RemindDialog);
         assertEquals(home.getString(R.string.miss_1_message), ((TextView) remind.findViewById(R.id.iv)).getText().toString());
         remind.findViewById(R.id.ip).performClick();
@@ -208,10 +202,6 @@ public class HomeShellTest {
         SharedPrefsUtils.putInt3(context(), "fenravo_prefs", "user_fans", 150);
         FenravoActivity home = openHome(null);
         home.onBackPressed();
-        if (!(ShadowDialog.getLatestDialog() instanceof RateDialog)) {
-            Harness.run(2100);
-            home.onBackPressed();
-        }
         assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof RateDialog);
         assertFalse(home.isFinishing());
         home.onBackPressed();
@@ -221,10 +211,6 @@ public class HomeShellTest {
         SharedPrefsUtils.putBoolean3(context(), "common_config", "has_rated", true);
         FenravoActivity again = openHome(null);
         again.onBackPressed();
-        if (!(ShadowDialog.getLatestDialog() instanceof ExitDialog)) {
-            Harness.run(2100);
-            again.onBackPressed();
-        }
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(String.valueOf(exit), exit instanceof ExitDialog);
         assertFalse(again.isFinishing());

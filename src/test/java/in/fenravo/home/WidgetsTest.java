@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import in.fenravo.Harness;
 import in.fenravo.bean.UserInfo;
 import in.fenravo.gp.R;
+import in.fenravo.repository.DataRepository;
 import in.fenravo.social.SocialManager;
 import in.fenravo.ui.detail.FenravoDetailActivity;
 import in.fenravo.ui.fakebook.FakeBookActivity;
@@ -30,6 +32,7 @@ import in.fenravo.ui.link.FbLinksActivity;
 import in.fenravo.ui.quiz.QuizDetailActivity;
 import in.fenravo.widget.AutoScrollViewPager;
 import in.fenravo.widget.CirclePageIndicator;
+import in.fenravo.widget.FenravoDetailCardLayout;
 import in.fenravo.widget.NoScrollViewPager;
 
 import java.time.Duration;
@@ -41,7 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
 /**
  * The widgets' rules that screens rest on (issue 13): a like shows alike on two screens through
@@ -49,7 +55,7 @@ import org.robolectric.annotation.GraphicsMode;
  * turns pages only from code.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class WidgetsTest {
     private static int accounts;
 
@@ -61,6 +67,8 @@ public class WidgetsTest {
     @Before
     public void noUserYet() {
         SocialManager.destroy();
+        // a fresh process: the repository holds the previous test's context and stores
+        DataRepository.release();
     }
 
     /** A Facebook sign-in result as SocialLoginManager hands it to SocialManager.registerUser. */
@@ -77,13 +85,44 @@ public class WidgetsTest {
         return SocialManager.getInstance().getCachedUserInfo();
     }
 
+    /** The post's card on a screen (other cards, e.g. ads, may hold views of the same ids). */
+    private static View card(Activity screen) {
+        View card = find(screen.getWindow().getDecorView(), FenravoDetailCardLayout.class);
+        assertNotNull("no post card", card);
+        return card;
+    }
+
     private static int iconOf(Activity screen) {
-        ImageView like = screen.findViewById(R.id.qh);
+        ImageView like = card(screen).findViewById(R.id.qh);
         return shadowOf(like.getDrawable()).getCreatedFromResId();
     }
 
     private static String likesOf(Activity screen) {
-        return ((TextView) screen.findViewById(R.id.qf)).getText().toString();
+        return ((TextView) card(screen).findViewById(R.id.qf)).getText().toString();
+    }
+
+    @Test
+    public void likeMadeOnTheDetailShowsOnTheLinkedPost() {
+        signIn("Liker");
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), FenravoDetailActivity.class)
+                .putExtra("enter_mode", 2).putExtra("fenravo_id", 4);
+        Activity first = Robolectric.buildActivity(FenravoDetailActivity.class, detail).setup().get();
+        Harness.run(3000);
+        int before = Integer.parseInt(likesOf(first));
+        assertTrue(iconOf(first) != R.drawable.ic_fenravo_item_up_selected);
+        card(first).findViewById(R.id.qg).performClick();
+        assertEquals(R.drawable.ic_fenravo_item_up_selected, iconOf(first));
+        assertEquals(String.valueOf(before + 1), likesOf(first));
+        Harness.run(2500);
+
+        Bundle appLink = new Bundle();
+        appLink.putString("target_url", "https://www.app-site.example/share.html?fenravo_id=4");
+        Activity second = Robolectric.buildActivity(FbLinksActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FbLinksActivity.class)
+                        .putExtra("al_applink_data", appLink)).setup().get();
+        Harness.run(3000);
+        assertEquals(R.drawable.ic_fenravo_item_up_selected, iconOf(second));
+        assertEquals(String.valueOf(before + 1), likesOf(second));
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
@@ -101,25 +140,27 @@ public class WidgetsTest {
         return null;
     }
 
-    /** The dots the indicator draws, as [count, index of the filled one]. */
+    /** The dots the indicator draws, as [count, index of the filled (opaque white) one]. */
     private static int[] dots(CirclePageIndicator indicator) {
-        Bitmap bitmap = Bitmap.createBitmap(indicator.getWidth(), indicator.getHeight(), Bitmap.Config.ARGB_8888);
-        indicator.draw(new Canvas(bitmap));
-        int y = indicator.getHeight() / 2;
-        int count = 0;
+        Canvas canvas = new Canvas(Bitmap.createBitmap(indicator.getWidth(), indicator.getHeight(), Bitmap.Config.ARGB_8888));
+        indicator.draw(canvas);
+        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
         int filled = -1;
-        boolean inDot = false;
-        for (int x = 0; x < bitmap.getWidth(); x++) {
-            int alpha = bitmap.getPixel(x, y) >>> 24;
-            if (alpha > 0 && !inDot) {
-                count++;
+        for (int i = 0; i < drawn.getCirclePaintHistoryCount(); i++) {
+            if (drawn.getDrawnCircle(i).paint.getColor() == Color.WHITE) {
+                filled = i;
             }
-            if (alpha > 200) {
-                filled = count - 1;
-            }
-            inDot = alpha > 0;
         }
-        return new int[]{count, filled};
+        return new int[]{drawn.getCirclePaintHistoryCount(), filled};
+    }
+
+    /** Waits (up to 3 s of the main looper's clock) for the pager to turn, and returns its page. */
+    private static int nextPage(ViewPager pager) {
+        int from = pager.getCurrentItem();
+        for (int i = 0; i < 12 && pager.getCurrentItem() == from; i++) {
+            idle(250);
+        }
+        return pager.getCurrentItem();
     }
 
     private static void idle(long ms) {
@@ -135,34 +176,36 @@ public class WidgetsTest {
     public void bannerTurnsItsPagesByItselfWithTheIndicatorAndPausesUnderAFinger() {
         signIn("Banner");
         // the home screen loads the recommend config that places the DIY banner
-        Robolectric.buildActivity(FenravoActivity.class).setup();
+        ActivityController<FenravoActivity> home = Robolectric.buildActivity(FenravoActivity.class).setup();
         Harness.run(3000);
-        Activity diy = Robolectric.buildActivity(FakeBookActivity.class).setup().get();
+        home.pause().stop().destroy();
+        ActivityController<FakeBookActivity> diyScreen = Robolectric.buildActivity(FakeBookActivity.class).setup();
+        Activity diy = diyScreen.get();
         Harness.run(3000);
         AutoScrollViewPager banner = find(diy.getWindow().getDecorView(), AutoScrollViewPager.class);
         assertNotNull("no banner", banner);
         CirclePageIndicator indicator = find(diy.getWindow().getDecorView(), CirclePageIndicator.class);
-        int pages = banner.getAdapter().getCount();
-        assertEquals(3, pages);
-        assertEquals(0, banner.getCurrentItem());
+        assertEquals(3, banner.getAdapter().getCount());
         assertEquals(3, dots(indicator)[0]);
-        assertEquals(0, dots(indicator)[1]);
+        assertEquals(banner.getCurrentItem(), dots(indicator)[1]);
 
-        idle(2100);
-        assertEquals(1, banner.getCurrentItem());
-        assertEquals(1, dots(indicator)[1]);
-        idle(2000);
-        idle(2000);
-        assertEquals("the last page goes back to the first", 0, banner.getCurrentItem());
-        assertEquals(0, dots(indicator)[1]);
+        // three turns, one of them from the last page back to the first
+        for (int turn = 0; turn < 3; turn++) {
+            int page = banner.getCurrentItem();
+            int next = nextPage(banner);
+            assertEquals((page + 1) % 3, next);
+            assertEquals(next, dots(indicator)[1]);
+        }
+        int held = banner.getCurrentItem();
+        idle(1500);
+        assertEquals("turned before its interval", held, banner.getCurrentItem());
 
         touch(banner, MotionEvent.ACTION_DOWN);
-        idle(5000);
-        assertEquals("turned under a finger", 0, banner.getCurrentItem());
+        idle(3000);
+        assertEquals("turned under a finger", held, banner.getCurrentItem());
         touch(banner, MotionEvent.ACTION_UP);
-        idle(2100);
-        assertEquals(1, banner.getCurrentItem());
-        assertEquals(1, dots(indicator)[1]);
+        assertEquals((held + 1) % 3, nextPage(banner));
+        diyScreen.pause().stop().destroy();
     }
 
     /**

@@ -24,7 +24,6 @@ import in.fenravo.bean.MessageEvent;
 import in.fenravo.gp.R;
 import in.fenravo.ui.detail.FenravoDetailActivity;
 import in.fenravo.ui.home.FenravoActivity;
-import in.fenravo.ui.splash.SplashActivity;
 import in.fenravo.utils.StoragePaths;
 
 import java.lang.reflect.Field;
@@ -60,18 +59,12 @@ public class FenravoActivityTest {
 
     /** Home as the splash screen opens it, optionally on another bottom tab. */
     private static ActivityController<FenravoActivity> open(int tab) {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent intent = null;
-        for (int i = 0; i < 50 && intent == null; i++) {
-            Harness.run(100);
-            intent = shadowOf(splash).getNextStartedActivity();
-        }
-        assertNotNull("the splash screen started nothing", intent);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FenravoActivity.class);
         if (tab != 0) {
             intent.putExtra("tab_id", tab);
         }
         ActivityController<FenravoActivity> controller = Robolectric.buildActivity(FenravoActivity.class, intent).setup();
-        Harness.run(3000);
+        Harness.run(1500);
         shadowOf(controller.get()).clearNextStartedActivities();
         return controller;
     }

@@ -19,6 +19,7 @@ import in.fenravo.gp.R;
 import in.fenravo.ui.city.FenravoCityActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.MediaType;
@@ -33,11 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The city feed's list: pull-to-refresh and load-more through its XRecyclerView. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h3000dp")
 public class FenravoCityActivityTest {
     private static String server;
 
@@ -48,7 +47,6 @@ public class FenravoCityActivityTest {
 
     @Test
     public void pullRefreshesAndScrollingToTheEndLoadsMore() throws Exception {
-        System.out.println("DBG t=" + System.currentTimeMillis() + " start");
         String city = "Libsville" + System.nanoTime();
         int author = register(city);
         int first = post(author, "first in town");
@@ -59,20 +57,28 @@ public class FenravoCityActivityTest {
         FenravoCityActivity activity = Robolectric.buildActivity(FenravoCityActivity.class, intent).setup().get();
         Harness.run(2000);
         RecyclerView list = findList(activity.getWindow().getDecorView());
-        System.out.println("DBG t=" + System.currentTimeMillis() + " initial " + titles(list) + list.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("second in town", "first in town"), rows(list));
 
+        // A pull at the top puts what is new in town above the rows already shown.
         post(author, "news of the day");
+        list.scrollToPosition(0);
+        Harness.run(200);
         pull(list);
         Harness.run(2000);
-        System.out.println("DBG t=" + System.currentTimeMillis() + " after pull " + titles(list) + list.getAdapter().getItemCount());
+        List<String> refreshed = rows(list);
+        assertEquals(4, refreshed.size());
+        assertEquals("news of the day", refreshed.get(0));
+        assertEquals(Arrays.asList("second in town", "first in town"), refreshed.subList(2, 4));
 
+        // Coming to rest at the end of the list loads the next rows below.
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         Harness.run(200);
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         Harness.run(2000);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        Harness.run(200);
-        System.out.println("DBG t=" + System.currentTimeMillis() + " after more " + titles(list) + " count " + list.getAdapter().getItemCount());
+        List<String> more = rows(list);
+        assertEquals(6, more.size());
+        assertEquals(refreshed, more.subList(0, 4));
+        assertTrue(more.get(4).contains("day") || more.get(4).contains("town"));
     }
 
     private static void pull(View list) {
@@ -103,9 +109,21 @@ public class FenravoCityActivityTest {
         return null;
     }
 
-    private static List<String> titles(View view) {
+    /** The post text of each row, top to bottom, without the header and footer rows. */
+    private static List<String> rows(RecyclerView list) {
         List<String> out = new ArrayList<>();
-        collect(view, out);
+        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+            list.scrollToPosition(p);
+            Harness.run(50);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(p);
+            if (holder != null) {
+                List<String> texts = new ArrayList<>();
+                collect(holder.itemView, texts);
+                if (!texts.isEmpty()) {
+                    out.add(texts.get(0));
+                }
+            }
+        }
         return out;
     }
 

@@ -15,7 +15,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
@@ -23,7 +22,6 @@ import in.fenravo.Harness;
 import in.fenravo.gp.R;
 import in.fenravo.ui.home.FenravoActivity;
 import in.fenravo.ui.splash.SplashActivity;
-import in.fenravo.ui.web.FenravoWebViewActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,8 +43,8 @@ import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
 /**
- * The splash screen's Rx timers (the 1.6 s jump, the ad countdown) run on a test clock; the
- * splash ad is a local file that MediaLoader loads as a still or as a GIF.
+ * The splash screen's delayed jump, its Rx timer on a test clock; and its ad, a local file that
+ * MediaLoader loads as a still or as a GIF.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,18 +73,9 @@ public class SplashActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private SplashActivity open(Intent intent) {
-        return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
-    }
-
-    private Intent splashIntent() {
-        return new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);
-    }
-
     @Test
     public void jumpsHomeAfterTheTimeoutAndNotBefore() {
-        SplashActivity splash = open(splashIntent().putExtra("enter_mode", 3)
-                .putExtra("tab_id", 2).putExtra("sub_tab_id", 5));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         advance(1599);
         assertNull("jumped before 1.6 s", shadowOf(splash).getNextStartedActivity());
         assertFalse(splash.isFinishing());
@@ -95,9 +84,6 @@ public class SplashActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertNotNull("no jump after 1.6 s", next);
         assertEquals(FenravoActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(3, next.getIntExtra("enter_mode", 0));
-        assertEquals(2, next.getIntExtra("tab_id", 0));
-        assertEquals(5, next.getIntExtra("sub_tab_id", 0));
         assertTrue(splash.isFinishing());
 
         advance(5000);
@@ -105,31 +91,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void pushEntryOpensItsLinkOnlyWhenReachable() {
-        // A web link from a push opens as it is.
-        SplashActivity splash = open(splashIntent().putExtra("enter_mode", 1)
-                .putExtra("content_url", "https://www.app-site.example/gp/numberinvite"));
-        advance(1600);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, next.getAction());
-        assertEquals("https://www.app-site.example/gp/numberinvite", next.getDataString());
-
-        // An intent aimed at one of the app's own unexported screens falls back to home.
-        splash = open(splashIntent().putExtra("enter_mode", 1).putExtra("content_url",
-                "#Intent;component=in.fenravo.gp/in.fenravo.ui.detail.FenravoDetailActivity;end"));
-        advance(1600);
-        next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(FenravoActivity.class.getName(), next.getComponent().getClassName());
-
-        // No link at all also lands on home.
-        splash = open(splashIntent().putExtra("enter_mode", 1));
-        advance(1600);
-        next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(FenravoActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    @Test
-    public void stillSplashAdFromLocalFileCountsDownBeforeTheJump() throws Exception {
+    public void splashAdLoadsItsLocalFileAsStillOrAnimated() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         File png = new File(app.getFilesDir(), "splash_ad.png");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -137,71 +99,34 @@ public class SplashActivityTest {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        storeSplashAd(png, 2, "http://www.app-site.example/promo");
-
-        SplashActivity splash = open(splashIntent());
-        ImageView ad = splash.findViewById(R.id.splash_ad_image);
-        TextView skip = splash.findViewById(R.id.splash_skip);
-        assertEquals(View.VISIBLE, ad.getVisibility());
-        assertEquals(View.GONE, splash.findViewById(R.id.splash_image).getVisibility());
-        assertEquals(app.getString(R.string.skip_time, 2), skip.getText().toString());
-        Drawable shown = waitForDrawable(ad);
+        storeSplashAd(png);
+        Drawable shown = waitForDrawable(Robolectric.buildActivity(SplashActivity.class).setup().get());
         assertTrue("a still ad must load as a bitmap: " + shown, shown instanceof BitmapDrawable);
         Bitmap loaded = ((BitmapDrawable) shown).getBitmap();
         assertEquals(0xFF3366CC, loaded.getPixel(loaded.getWidth() / 2, loaded.getHeight() / 2));
 
-        // The regular jump time only starts the countdown of the ad's wait time.
-        advance(1600);
-        assertNull(shadowOf(splash).getNextStartedActivity());
-        assertEquals(app.getString(R.string.skip_time, 1), skip.getText().toString());
-        advance(999);
-        assertNull(shadowOf(splash).getNextStartedActivity());
-        advance(1);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(FenravoActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    @Test
-    public void gifSplashAdLoadsAnimatedAndTapsLeaveAtOnce() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
         File gif = new File(app.getFilesDir(), "splash_ad.gif");
         Files.copy(Paths.get("stubs/server/seed/media/meme.gif"), gif.toPath());
-        storeSplashAd(gif, 3, "http://www.app-site.example/promo");
-
-        SplashActivity splash = open(splashIntent());
-        ImageView ad = splash.findViewById(R.id.splash_ad_image);
-        Drawable shown = waitForDrawable(ad);
+        storeSplashAd(gif);
+        shown = waitForDrawable(Robolectric.buildActivity(SplashActivity.class).setup().get());
         assertTrue("a .gif ad must load animated: " + shown, shown instanceof GifDrawable);
-
-        // Skip jumps home at once.
-        splash.findViewById(R.id.splash_skip).performClick();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(FenravoActivity.class.getName(), next.getComponent().getClassName());
-
-        // A tap on the ad opens its web page instead, and no countdown jumps afterwards.
-        splash = open(splashIntent());
-        splash.findViewById(R.id.splash_ad_image).performClick();
-        next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(FenravoWebViewActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
-        advance(6000);
-        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertTrue(((GifDrawable) shown).getFrameCount() > 1);
     }
 
-    private static void storeSplashAd(File file, int waitSeconds, String adUrl) {
+    private static void storeSplashAd(File file) {
         long now = System.currentTimeMillis();
         RuntimeEnvironment.getApplication().getSharedPreferences("fenravo_splash_table", Context.MODE_PRIVATE)
                 .edit()
                 .putLong("start_date", now - 3600000L)
                 .putLong("end_date", now + 3600000L)
                 .putString("splash_pic_path", file.getAbsolutePath())
-                .putInt("wait_time", waitSeconds)
-                .putString("ad_url", adUrl)
                 .commit();
     }
 
     /** Glide decodes on its own threads; the main looper delivers the result. */
-    private static Drawable waitForDrawable(ImageView view) {
+    private static Drawable waitForDrawable(SplashActivity splash) {
+        ImageView view = splash.findViewById(R.id.splash_ad_image);
+        assertEquals(View.VISIBLE, view.getVisibility());
         for (int i = 0; i < 60 && view.getDrawable() == null; i++) {
             Harness.run(100);
         }

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class UserLocationTest {
     private File appDataDir;
-    private boolean createdDataDir;
+    private File existing;
 
     @BeforeClass
     public static void startServer() {
@@ -44,17 +44,18 @@ public class UserLocationTest {
         // CityDatabase copies its file to the device path /data/data/<package>/, which a host
         // machine lacks: make it for the test and remove it afterwards.
         appDataDir = new File(CityDatabase.DATA_ROOT_PATH + RuntimeEnvironment.getApplication().getPackageName());
-        createdDataDir = !appDataDir.exists();
+        existing = appDataDir;
+        while (!existing.exists()) {
+            existing = existing.getParentFile();
+        }
         assertTrue("cannot create " + appDataDir, appDataDir.isDirectory() || appDataDir.mkdirs());
     }
 
     @After
     public void removeDataDir() {
         new File(appDataDir, "citys.db").delete();
-        if (createdDataDir) {
-            for (File dir = appDataDir; dir != null && !dir.getPath().equals("/") && dir.delete(); ) {
-                dir = dir.getParentFile();
-            }
+        for (File dir = appDataDir; !dir.equals(existing) && dir.delete(); ) {
+            dir = dir.getParentFile();
         }
     }
 

@@ -2,7 +2,6 @@ package in.fenravo.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,9 +90,7 @@ public class PushServiceTest {
         assertEquals(PostActionJobService.class.getName(), report.getService().getClassName());
         PostActionJobService job = Robolectric.buildService(PostActionJobService.class).create().get();
         job.onStartJob(parameters(report));
-        for (int waited = 0; waited < 5000 && !shadowOf(job).getIsJobFinished(); waited += 250) {
-            Harness.run(250);
-        }
+        Harness.runUntil(() -> shadowOf(job).getIsJobFinished(), 5000);
         assertTrue("the server took the click report", shadowOf(job).getIsJobFinished());
         assertFalse(shadowOf(job).getIsRescheduleNeeded());
     }
@@ -128,14 +125,16 @@ public class PushServiceTest {
 
     /** The notification with this ticker text, once posted within about ms (images load first). */
     static Notification await(Context context, String ticker, long ms) {
+        Harness.runUntil(() -> posted(context, ticker) != null, ms);
+        return posted(context, ticker);
+    }
+
+    private static Notification posted(Context context, String ticker) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (long waited = 0; waited <= ms; waited += 250) {
-            for (Notification n : shadowOf(manager).getAllNotifications()) {
-                if (ticker.equals(String.valueOf(n.tickerText))) {
-                    return n;
-                }
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if (ticker.equals(String.valueOf(n.tickerText))) {
+                return n;
             }
-            Harness.run(250);
         }
         return null;
     }

@@ -70,9 +70,7 @@ public class UpdateTest {
         Harness.run(2500);
         Robolectric.buildActivity(FenravoActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
         // Home registers the device and then stores the server's config.
-        for (int waited = 0; waited < 10000 && FenravoHelper.loadCommonConfig(app) == null; waited += 250) {
-            Harness.run(250);
-        }
+        Harness.runUntil(() -> FenravoHelper.loadCommonConfig(app) != null, 10000);
 
         FenravoSettingActivity settings = Robolectric.buildActivity(FenravoSettingActivity.class).setup().get();
         settings.findViewById(R.id.a4c).performClick();

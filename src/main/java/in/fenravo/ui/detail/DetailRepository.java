@@ -119,8 +119,8 @@ public class DetailRepository implements DetailModel {
 
     @Override
     public Observable<ServerResponse> likeComment(int accountId, int commentId, boolean sAction) {
-        // true goes to fetchRelations and false to sendLabelAction, with the first argument passed
-        // as the account id.
+        // true likes (sendLabelAction) and false unlikes (fetchRelations), with the comment id passed
+        // first.
         if (sAction) {
             return App.getInstance().getSettings().sendLabelAction(commentId, accountId);
         } else {

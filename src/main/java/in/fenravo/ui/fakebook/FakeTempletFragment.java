@@ -552,30 +552,6 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
     private void updateTempletView(ImageTemplate templetDetail) {
         Logger.d("updateTempletView picUrl:" + templetDetail.getPicUrl());
 
-        MediaLoader.loadBitmap(getContext(), templetImage, templetDetail.getPicUrl(),
-            new MediaLoader.LoadCallback() {
-                @Override
-                public void onLoaded(Rect bmpRect, Object info) {
-                    Logger.d("loadSucessed ");
-                    dismissLoading();
-
-                    for (int i = 0; i < textEntryList.size(); i++) {
-                        textEntryList.get(i).textView.setVisibility(View.VISIBLE);
-                    }
-
-                    editBarContainer.setVisibility(View.VISIBLE);
-                    saveImageButton.setVisibility(View.VISIBLE);
-                }
-
-                @Override
-                public void onLoadFailed() {
-                    Logger.d("loadFail ");
-                    dismissLoading();
-
-                    Toast.makeText(getContext(), R.string.load_fail, Toast.LENGTH_SHORT).show();
-                }
-            },0);
-
         List<ImageTemplate.TextElement> textElementList = templetDetail.getTextList();
 
         final int cardShadowPadding = CommonUtils.dpToPx(20f);
@@ -602,6 +578,32 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
                 addImageItem(element, imageToScreenRatio);
             }
         }
+
+        // Loaded last: a picture already in memory is handed over at once, and the text views it
+        // shows must exist by then.
+        MediaLoader.loadBitmap(getContext(), templetImage, templetDetail.getPicUrl(),
+            new MediaLoader.LoadCallback() {
+                @Override
+                public void onLoaded(Rect bmpRect, Object info) {
+                    Logger.d("loadSucessed ");
+                    dismissLoading();
+
+                    for (int i = 0; i < textEntryList.size(); i++) {
+                        textEntryList.get(i).textView.setVisibility(View.VISIBLE);
+                    }
+
+                    editBarContainer.setVisibility(View.VISIBLE);
+                    saveImageButton.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void onLoadFailed() {
+                    Logger.d("loadFail ");
+                    dismissLoading();
+
+                    Toast.makeText(getContext(), R.string.load_fail, Toast.LENGTH_SHORT).show();
+                }
+            },0);
     }
 
     private void setTextFont(final ImageTemplate.TextElement element, TextView textView) {

@@ -776,11 +776,11 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
                                     config.setStatus(result.getStatus());
                                     list.add(config);
 
-                                    // Each pack's GIF URL list is stored under its own key, so a
+                                    // Each pack's emoji list is stored under its own key, so a
                                     // pack named "cat" goes to "fenravo_emoji_cat", alongside the
                                     // summary list under "fenravo_emoji".
                                     List<String> gifUrlList = result.getGifUrlList();
-                                    String resultPath = gson.toJson(gifUrlList);
+                                    String resultPath = gson.toJson(result.getEmojis());
                                     SharedPrefsUtils.putString3(
                                             App.getInstance().getApplicationContext(),
                                             "fenravo_emoji_prefs",

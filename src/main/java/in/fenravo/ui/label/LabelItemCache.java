@@ -411,9 +411,9 @@ public class LabelItemCache implements LabelDataSource {
         Logger.d(String.format("sendLabelAction fenravoId %s , accountId %s , comment %s ", labelId, targetId, actionType));
         // Label 1 selects one settings call; every other label selects the other.
         if (labelId == 1) {
-            return App.getInstance().getSettings().sendLabelAction(targetId, actionType);
+            return App.getInstance().getSettings().likeJoke(targetId, actionType);
         } else {
-            return App.getInstance().getSettings().fetchRelations(targetId, actionType);
+            return App.getInstance().getSettings().dislikeJoke(targetId, actionType);
         }
     }
 

@@ -111,7 +111,7 @@ public class LabelPresenterImpl implements LabelListView {
 
         view.setLoadingMore(true);
         repository.requestCachedItems(labelValue, Label, tabIndex)
-                .timeout(timeoutSeconds, TimeUnit.SECONDS)
+                .delay(timeoutSeconds, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<FenravoItem>>() {
                     @Override
@@ -517,7 +517,7 @@ public class LabelPresenterImpl implements LabelListView {
         Logger.info("subscribePullDownFenravoItems tab:" + tabIndex + " fenravoId:" + lastItem.fenravoId);
         repository.requestItemsDown(labelValue, lastItem.fenravoId,
                 view.getPageSize(), Label, tabIndex, labelAdIndex)
-                .timeout(timeoutSeconds, TimeUnit.SECONDS)
+                .delay(timeoutSeconds, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<FenravoItem>>() {
                     @Override
@@ -579,7 +579,7 @@ public class LabelPresenterImpl implements LabelListView {
         Logger.info("subscribeHotComments labelValue:" + labelValue);
         repository.requestItemsUp(labelValue, topItem.fenravoId,
                 view.getPageSize(), Label, tabIndex, labelAdIndex)
-                .timeout(timeoutSeconds, TimeUnit.SECONDS)
+                .delay(timeoutSeconds, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<FenravoItem>>() {
                     @Override

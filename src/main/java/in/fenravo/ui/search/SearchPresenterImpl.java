@@ -101,7 +101,7 @@ public class SearchPresenterImpl<T> implements SearchPresenter {
             return;
         }
         model.searchPage(keyword, userInfo, offset, view.getPageSize())
-                .timeout(timeoutSeconds, TimeUnit.SECONDS)
+                .delay(timeoutSeconds, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<T>>() {
                     @Override

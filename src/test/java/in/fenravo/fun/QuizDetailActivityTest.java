@@ -1,0 +1,75 @@
+package in.fenravo.fun;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import in.fenravo.Harness;
+import in.fenravo.create.Ui;
+import in.fenravo.gp.R;
+import in.fenravo.ui.link.LinksActivity;
+import in.fenravo.ui.quiz.QuizDetailActivity;
+import in.fenravo.ui.quiz.QuizListActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Quizzes (jobs.md K): QuizListActivity -> QuizDetailActivity -> pages -> Injoy/h5/quiz/user/choice. */
+@RunWith(RobolectricTestRunner.class)
+public class QuizDetailActivityTest {
+    @BeforeClass
+    public static void startServer() {
+        Harness.server();
+    }
+
+    /** The quiz list (QUIZ_LIST, as a feed card sends it) opens the quiz; both answers lead to its result. */
+    @Test
+    public void quizAnsweredToItsResult() {
+        Intent list = new Intent("android.intent.action.QUIZ_LIST").setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity quizzes = Robolectric.buildActivity(QuizListActivity.class, list).setup().get();
+        Ui.waitFor(quizzes, "the quiz list", () -> Ui.find(quizzes, "Which snack are you?") != null, 30000);
+        Ui.tap(quizzes, "Which snack are you?");
+        Intent start = shadowOf(quizzes).getNextStartedActivity();
+        assertEquals(QuizDetailActivity.class.getName(), start.getComponent().getClassName());
+
+        Activity quiz = Robolectric.buildActivity(QuizDetailActivity.class, start).setup().get();
+        assertEquals("Samosa: bold and spicy", answer(quiz, "Night", "Spicy"));
+    }
+
+    /**
+     * The answers' scores add up on the server and the highest result reached wins: 2 points give
+     * the first result, 3 (the second result's minimum) and more the second.
+     */
+    @Test
+    public void resultFollowsTheScoreOfAllAnswers() {
+        String[][] cases = {{"Morning", "Sweet", "Jalebi: sweet and easy-going"},
+                {"Morning", "Spicy", "Samosa: bold and spicy"},
+                {"Night", "Sweet", "Samosa: bold and spicy"}};
+        for (String[] c : cases) {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app-site.example/quiz.html?quiz_id=1"));
+            Activity links = Robolectric.buildActivity(LinksActivity.class, link).setup().get();
+            Activity quiz = Robolectric.buildActivity(QuizDetailActivity.class, shadowOf(links).getNextStartedActivity()).setup().get();
+            assertEquals(c[0] + "+" + c[1], c[2], answer(quiz, c[0], c[1]));
+        }
+    }
+
+    /** Starts the quiz, taps one choice per question and returns the result text. */
+    private static String answer(Activity quiz, String first, String second) {
+        Ui.waitFor(quiz, "the quiz", () -> Ui.find(quiz, "Which snack are you?") != null, 30000);
+        quiz.findViewById(R.id.a0e).performClick();
+        Ui.waitFor(quiz, "question 1", () -> Ui.find(quiz, first) != null, 30000);
+        Ui.tap(quiz, first);
+        Ui.waitFor(quiz, "question 2", () -> Ui.find(quiz, second) != null, 30000);
+        Ui.tap(quiz, second);
+        Ui.waitFor(quiz, "the result", () -> Ui.find(quiz, "Jalebi: sweet and easy-going") != null
+                || Ui.find(quiz, "Samosa: bold and spicy") != null, 30000);
+        return Ui.find(quiz, "Jalebi: sweet and easy-going") != null ? "Jalebi: sweet and easy-going" : "Samosa: bold and spicy";
+    }
+}
