@@ -16,8 +16,15 @@ public final class Harness {
     private Harness() {
     }
 
-    /** Starts the stub server once and points the app at it. Call from @BeforeClass. */
+    /**
+     * Starts the stub server once and points the app at it. Call from @BeforeClass. Test classes
+     * of another Robolectric sandbox (e.g. another graphics mode) load this class anew but share
+     * the system property, so they reuse the server it names instead of moving the app to a second one.
+     */
     public static synchronized String server() {
+        if (url == null && System.getProperty("fenravo.server") != null) {
+            url = System.getProperty("fenravo.server");
+        }
         if (url == null) {
             try {
                 url = new FenravoServer().start();

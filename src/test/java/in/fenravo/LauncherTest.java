@@ -1,5 +1,7 @@
 package in.fenravo;
 
+import org.junit.BeforeClass;
+
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -17,6 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
+    /** The app reads the server's address once per sandbox: every test class points it at the stub server first. */
+    @BeforeClass
+    public static void server() {
+        Harness.server();
+    }
+
     @Test
     public void manifestLauncherIsSplashAndResourcesLoad() {
         android.content.Context context = RuntimeEnvironment.getApplication();

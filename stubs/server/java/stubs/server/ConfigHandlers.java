@@ -1,5 +1,6 @@
 // Part of the stand-in for the app's backend: app config, events, languages, templates, the fun tools
-// (calendar, quizzes, brain games), statistics collectors and the update check.
+// (calendar, quizzes, brain games), statistics collectors, the update check, and Firebase Remote Config's
+// backend (its template, as the REST API publishes it, and the client's fetch).
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -22,6 +23,8 @@ final class ConfigHandlers {
     private final Store s;
     /** "account:group:activeId" brain rewards already paid. */
     private final Set<String> paid = new HashSet<>();
+    /** The Remote Config template: {"parameters": {key: {"defaultValue": {"value": ...}}}}. */
+    private JsonObject remoteConfig;
 
     ConfigHandlers(Store s) {
         this.s = s;
@@ -54,6 +57,22 @@ final class ConfigHandlers {
             return new Bare("collected " + s.counters.get("collect " + q.s("action_type")));
         });
         r.get("/upgrade/info", this::upgrade);
+        r.post("/v1/projects/{project}/namespaces/firebase:fetch", this::remoteConfigFetch);
+        r.put("/v1/projects/{project}/remoteConfig", q -> new Bare(remoteConfig = q.json().getAsJsonObject()));
+    }
+
+    /** The template's default values as the client's entries. */
+    private Object remoteConfigFetch(Req q) {
+        if (remoteConfig == null) remoteConfig = object("remoteConfig");
+        JsonObject entries = new JsonObject();
+        JsonObject parameters = remoteConfig.has("parameters") ? remoteConfig.getAsJsonObject("parameters") : new JsonObject();
+        for (String key : parameters.keySet()) {
+            entries.addProperty(key, parameters.getAsJsonObject(key).getAsJsonObject("defaultValue").get("value").getAsString());
+        }
+        JsonObject o = new JsonObject();
+        o.add("entries", entries);
+        o.addProperty("state", entries.size() == 0 ? "NO_TEMPLATE" : "UPDATE");
+        return new Bare(o);
     }
 
     private Object count(String what) {

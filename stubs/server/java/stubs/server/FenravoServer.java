@@ -187,6 +187,10 @@ public class FenravoServer {
             add("POST", pattern, h);
         }
 
+        void put(String pattern, Handler h) {
+            add("PUT", pattern, h);
+        }
+
         private void add(String method, String pattern, Handler h) {
             Route r = new Route(method, pattern, h);
             int at = 0;

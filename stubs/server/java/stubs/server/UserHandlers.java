@@ -265,23 +265,24 @@ final class UserHandlers {
         User u = own(q);
         String pay = q.s("payAccount"), whatsapp = q.s("whatsappAccount");
         if ((pay == null || pay.isEmpty()) && (whatsapp == null || whatsapp.isEmpty())) throw new Fail(-201, "Enter an account");
-        if (pay != null) u.payAccount = pay;
-        if (whatsapp != null) u.whatsappAccount = whatsapp;
+        if (pay != null) u.payAccount = referrer(pay);
+        if (whatsapp != null) u.whatsappAccount = referrer(whatsapp);
         return null;
     }
 
+    /** The numbers go back in plain text, Base64-encoded as the app decodes them. */
     private Object payment(Req q) {
         User u = own(q);
         JsonObject o = new JsonObject();
-        o.addProperty("payAccount", u.payAccount);
-        o.addProperty("whatsappAccount", u.whatsappAccount);
+        o.addProperty("payAccount", Base64.getEncoder().encodeToString(u.payAccount.getBytes(StandardCharsets.UTF_8)));
+        o.addProperty("whatsappAccount", Base64.getEncoder().encodeToString(u.whatsappAccount.getBytes(StandardCharsets.UTF_8)));
         return o;
     }
 
     /**
-     * The app sends the install referrer RSA-encrypted with the public key of its asset fenravo.rsa
-     * (PKCS#1 blocks in Base64); seed/fenravo-rsa.pem holds the private half. A value that does not
-     * decrypt is taken as it is.
+     * The app sends the install referrer and the payout numbers RSA-encrypted with the public key of
+     * its asset fenravo.rsa (PKCS#1 blocks in Base64); seed/fenravo-rsa.pem holds the private half. A
+     * value that does not decrypt is taken as it is.
      */
     static String referrer(String param) {
         try {

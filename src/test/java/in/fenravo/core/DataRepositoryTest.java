@@ -151,9 +151,8 @@ public class DataRepositoryTest {
         assertEquals("Enter an account", refused.message);
         assertNull(accounts.getUserAccount(ut).toBlocking().single());
 
-        // UserAccountFragment sends Base64 (of its cipher text) and the read side decodes Base64.
-        // The stub answers back what it stored, so Base64 of plain text comes back plain.
-        assertEquals(ResultStatus.SUCCESS, accounts.postUserAccount(me, ut, "OTg3NjU0MzIxMA==", "cGF5QGNvcmU=").toBlocking().single().status);
+        // The server keeps text it can't decrypt as sent, and answers it Base64-encoded for the read side to decode.
+        assertEquals(ResultStatus.SUCCESS, accounts.postUserAccount(me, ut, "9876543210", "pay@core").toBlocking().single().status);
         UserPaymentAccount stored = accounts.getUserAccount(ut).toBlocking().single();
         assertEquals("pay@core", stored.getPaytm());
         assertEquals("9876543210", stored.getWhatsapp());

@@ -1,5 +1,8 @@
 package in.fenravo.core;
 
+import org.junit.BeforeClass;
+import in.fenravo.Harness;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,6 +23,12 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SharedPrefsUtilsTest {
+    /** The app reads the server's address once per sandbox: every test class points it at the stub server first. */
+    @BeforeClass
+    public static void server() {
+        Harness.server();
+    }
+
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test

@@ -54,6 +54,7 @@ public class ContributeActivityTest {
 
     @Before
     public void grantStorage() {
+        Ui.freshApp();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.storagePermissions);
     }
 

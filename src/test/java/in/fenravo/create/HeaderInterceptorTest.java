@@ -1,5 +1,8 @@
 package in.fenravo.create;
 
+import org.junit.BeforeClass;
+import in.fenravo.Harness;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,6 +36,12 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HeaderInterceptorTest {
+    /** The app reads the server's address once per sandbox: every test class points it at the stub server first. */
+    @BeforeClass
+    public static void server() {
+        Harness.server();
+    }
+
     /** Every chunk reports the bytes sent so far against the whole body; the app's User-Agent goes along. */
     @Test
     public void uploadReportsItsProgressToTheEnd() throws Exception {

@@ -50,6 +50,7 @@ public class MediaPickerActivityTest {
 
     @Before
     public void mediaOnTheDevice() throws Exception {
+        Ui.freshApp();
         Robolectric.buildContentProvider(MediaStoreRows.class).create(MediaStore.AUTHORITY);
         MediaStoreRows.rows.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.storagePermissions);

@@ -43,6 +43,7 @@ public class PhotoEditActivityTest {
 
     @Before
     public void grantStorage() {
+        Ui.freshApp();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.storagePermissions);
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import in.fenravo.Harness;
 import in.fenravo.bean.UserInfo;
+import in.fenravo.repository.DataRepository;
 import in.fenravo.social.SocialManager;
 import in.fenravo.utils.StoragePaths;
 
@@ -134,6 +135,15 @@ public final class Ui {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /**
+     * A fresh start of the app for each test, whatever earlier tests of the run left: no signed-in
+     * user, and a data repository over this test's own files.
+     */
+    public static void freshApp() {
+        SocialManager.destroy();
+        DataRepository.release();
     }
 
     /** Forgets the signed-in user, as a fresh install has none. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -108,19 +109,67 @@ public class HomeFeedTest {
         assertEquals(new ArrayList<Integer>(), ids.getCacheRecommendIdList(tab, 2));
     }
 
-    /** Stored recommend ids stay valid for the expireInSeconds the server gives (600 s here). */
+    /**
+     * Stored recommend ids last the expireInSeconds the server gives (600 s): the For U tab's read
+     * of them (fetchSortedIds) keeps them up to that second and drops them after it. The app's
+     * clock (in the two classes that read it) is set to a present-day date, as on a phone.
+     */
     @Test
-    public void recommendIdsExpireWhenTheServerSays() {
+    @Config(instrumentedPackages = {"in.fenravo.ui.home.HomeDataManager", "in.fenravo.repository.DataRepository"})
+    public void storedRecommendIdsExpireWhenTheServerSays() {
         int tab = 900 + (int) (System.nanoTime() % 1000);
         int post = Feeds.newPost(1002, 1, Feeds.unique("Tab post"), 1, tab);
-        HomeDataManager.getInstance().fetchIds(tab, 1001).toBlocking().first();
-        long now = System.currentTimeMillis() / 1000;
-        List<Stats> stored = App.getInstance().getSettings().fetchRecommendJokes(tab, 2).toBlocking().first();
-        assertEquals(1, stored.size());
-        assertEquals(post, stored.get(0).getTop());
-        assertTrue("expires at " + stored.get(0).getBottom() + ", now " + now,
-                stored.get(0).getBottom() > now + 590 && stored.get(0).getBottom() <= now + 601);
+        long start = 1797292800000L;
+        SystemClock.setCurrentTimeMillis(start);
+        HomeDataManager ids = HomeDataManager.getInstance();
+        ids.fetchIds(tab, 1001).toBlocking().first();
+        assertEquals(Arrays.asList(post), stored(tab));
+
+        SystemClock.setCurrentTimeMillis(start + 600 * 1000L);
+        ids.fetchSortedIds(tab, 2).toBlocking().first();
+        assertEquals("dropped before its time", Arrays.asList(post), stored(tab));
+
+        SystemClock.setCurrentTimeMillis(start + 601 * 1000L);
+        ids.fetchSortedIds(tab, 2).toBlocking().first();
+        assertEquals("kept after its time", new ArrayList<Integer>(), stored(tab));
+    }
+
+    /** The recommend ids the app has stored for a tab (net list). */
+    private static List<Integer> stored(int tab) {
+        List<Integer> out = new ArrayList<>();
+        for (Stats row : App.getInstance().getSettings().fetchRecommendJokes(tab, 2).toBlocking().first()) {
+            out.add(row.getTop());
+        }
+        return out;
     }
 
     /** A recommend row goes in at its place on the load its page names, and only there. */
+    @Test
+    public void recommendRowsGoInAtTheirPlaceOnTheirPage() {
+        Feeds.signedOut();
+        List<RecommendConfig> configs = new Gson().fromJson("[{\"id\":1,\"section\":0,\"page\":0,\"place\":2,\"guideContent\":\"Follow these\"},"
+                + "{\"id\":2,\"section\":0,\"page\":1,\"place\":1,\"guideContent\":\"Topics later\"}]",
+                new TypeToken<List<RecommendConfig>>() {}.getType());
+        HomeDataManager.getInstance().setRcmdItemConfigs(configs);
+        // posts the For U tab has not handed out in an earlier test
+        for (int i = 0; i < 4; i++) {
+            Feeds.newPost(1003, 1, Feeds.unique("Row"), 1);
+        }
+        FenravoActivity home = Feeds.home();
+        RecyclerView list = Feeds.feed(home);
+        Harness.runUntil(() -> list.getAdapter().getItemCount() > 5, 8000);
+        List<Class<?>> rows = new ArrayList<>();
+        int firstPost = -1;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            Harness.run(60);
+            rows.add(list.findViewHolderForAdapterPosition(i).itemView.getClass());
+            if (firstPost < 0 && FenravoItemLayout.class.isAssignableFrom(rows.get(i))) {
+                firstPost = i;
+            }
+        }
+        // place 2: after the first two rows of the feed
+        assertEquals(rows.toString(), firstPost + 2, rows.indexOf(FenravoItemRecommendListLayout.class));
+        assertEquals(1, java.util.Collections.frequency(rows, FenravoItemRecommendListLayout.class));
+    }
 }

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.design.widget.TextInputLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,19 +29,29 @@ import in.fenravo.ui.detail.FenravoDetailActivity;
 import in.fenravo.ui.home.FenravoActivity;
 import in.fenravo.ui.report.FenravoReportActivity;
 import in.fenravo.ui.userCenter.UserDetailActivity;
+import in.fenravo.utils.AppConstants;
 import in.fenravo.utils.SharedPrefsUtils;
+import in.fenravo.utils.StoragePaths;
+import in.fenravo.widget.FenravoCommentItemLayout;
 import in.fenravo.widget.FenravoDetailCommentBar;
 import in.fenravo.widget.FenravoItemLayout;
+import in.fenravo.widget.GiftRewardDialog;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Acting on a post and commenting (jobs.md E, F). */
 @RunWith(RobolectricTestRunner.class)
@@ -282,5 +294,163 @@ public class PostActionsTest {
         Intent whatsapp = Feeds.next(home);
         assertEquals("com.whatsapp", whatsapp.getPackage());
         assertTrue(whatsapp.getStringExtra(Intent.EXTRA_TEXT).startsWith(title));
+    }
+
+    /** Liking a comment on the post page, and a reply on the comment's page, counts on the server. */
+    @Test
+    public void likeAComment() {
+        Feeds.signIn("Applauder");
+        String title = Feeds.unique("Witty");
+        int post = Feeds.newPost(1003, 1, title, 1);
+        String comment = Feeds.unique("Sharp remark");
+        int commentId = Feeds.newComment(1001, post, comment);
+        String reply = Feeds.unique("Agreed");
+        Feeds.send("/Fenravo/commentreply/create", "application/x-www-form-urlencoded",
+                "accountId=1002&commentId=" + commentId + "&content=" + reply);
+        FenravoDetailActivity detail = openDetail(Feeds.home(), title);
+        View list = Feeds.all(detail.getWindow().getDecorView(), com.jcodecraeer.xrecyclerview.XRecyclerView.class).get(0);
+        Feeds.listTexts((RecyclerView) list);
+        View row = Feeds.text(list, comment);
+        while (!(row instanceof FenravoCommentItemLayout)) {
+            row = (View) row.getParent();
+        }
+        TextView like = row.findViewById(R.id.gg);
+        like.performClick();
+        Harness.run(1000);
+        assertEquals("1", like.getText().toString());
+        assertEquals(1, Feeds.get("/Fenravo/comment/list/" + post + "/0/1/20").getAsJsonArray("data")
+                .get(0).getAsJsonObject().get("likeCount").getAsInt());
+
+        Harness.run(1100);
+        row.performClick();
+        CommentDetailActivity thread = Feeds.open(CommentDetailActivity.class, Feeds.next(detail), 2000);
+        View replyRow = Feeds.text(thread.findViewById(R.id.fn), reply);
+        while (replyRow.findViewById(R.id.gg) == null) {
+            replyRow = (View) replyRow.getParent();
+        }
+        TextView likeReply = replyRow.findViewById(R.id.gg);
+        likeReply.performClick();
+        Harness.run(1000);
+        assertEquals("1", likeReply.getText().toString());
+        assertEquals(1, Feeds.get("/Fenravo/commentreply/listall/" + commentId + "/1/20").getAsJsonArray("data")
+                .get(0).getAsJsonObject().get("likeCount").getAsInt());
+    }
+
+    /** The texts of the windows the app added over an activity (popups). */
+    private static List<String> popups(FenravoDetailActivity detail) {
+        List<String> texts = new ArrayList<>();
+        ShadowWindowManagerImpl windows = Shadow.extract(detail.getSystemService(Context.WINDOW_SERVICE));
+        for (View window : windows.getViews()) {
+            for (TextView text : Feeds.all(window, TextView.class)) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** The points a comment earns pop up over the post page, for accounts of a reward type only. */
+    @Test
+    public void aCommentShowsTheEarnedPointsToRewardUsers() {
+        Feeds.signIn("Earner");
+        String title = Feeds.unique("Worth a word");
+        Feeds.newPost(1003, 1, title, 1);
+        FenravoDetailActivity detail = openDetail(Feeds.home(), title);
+        write(detail.findViewById(R.id.ns), Feeds.unique("Nice one"));
+        Harness.run(1500);
+        assertFalse(popups(detail).contains("+2"));
+        // A rewarded account, as the server's user property answer sets it.
+        in.fenravo.App.getInstance().setUserType(1);
+        Harness.run(3100);
+        write(detail.findViewById(R.id.ns), Feeds.unique("Nicer one"));
+        Harness.run(1500);
+        assertTrue(popups(detail).toString(), popups(detail).contains("+2"));
+    }
+
+    /** The comment bar's GIF panel loads the packs; tapping a GIF posts it as a comment. */
+    @Test
+    public void aGifFromThePanelIsPostedAsAComment() {
+        int me = Feeds.signIn("Gifster").getAccountId();
+        String title = Feeds.unique("Reaction");
+        int post = Feeds.newPost(1003, 1, title, 1);
+        FenravoDetailActivity detail = openDetail(Feeds.home(), title);
+        FenravoDetailCommentBar bar = detail.findViewById(R.id.ns);
+        bar.findViewById(R.id.g6).performClick();
+        Harness.run(1500);
+        View panel = bar.findViewById(R.id.jv);
+        assertTrue(panel.isShown());
+        RecyclerView gifs = Feeds.all(panel, RecyclerView.class).stream()
+                .filter(list -> list.isShown() && list.getChildCount() > 0).findFirst().get();
+        gifs.getChildAt(0).performClick();
+        Harness.run(1000);
+        JsonArray sent = Feeds.get("/Fenravo/comment/list/" + post + "/" + me + "/1/20").getAsJsonArray("data");
+        assertEquals(1, sent.size());
+        assertEquals("chai", sent.get(0).getAsJsonObject().get("content").getAsString());
+    }
+
+    /** Saving a picture from the item sheet puts it in the pictures folder. */
+    @Test
+    public void savingAPictureFromTheSheet() {
+        Feeds.signedOut();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.storagePermissions);
+        File saved = new File(StoragePaths.fenravoPicturesDir, "picture.png");
+        saved.delete();
+        String title = Feeds.unique("Wallpaper");
+        Feeds.newPost(1003, 2, title, 1);
+        FenravoActivity home = Feeds.home();
+        Feeds.click(Feeds.card(home, title).findViewById(R.id.q6));
+        ShadowDialog.getLatestDialog().findViewById(R.id.rp).performClick();
+        Harness.runUntil(saved::exists, 4000);
+        assertTrue(saved.getPath(), saved.exists());
+    }
+
+    /** Coins go to a verified author until the balance runs short; then the gift is refused. */
+    @Test
+    @Config(qualifiers = "en-rIN-w360dp-h2400dp")
+    public void giftingCoinsStopsAtTheBalance() {
+        Feeds.signIn("Giver");
+        String title = Feeds.unique("Gift me");
+        Feeds.newPost(1001, 1, title, 1);
+        FenravoActivity home = Feeds.home();
+        View gift = Feeds.card(home, title).findViewById(R.id.q_);
+        assertTrue(gift.isShown());
+        Feeds.click(gift);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof GiftRewardDialog);
+        Harness.run(800);
+        dialog.findViewById(R.id.f2).performClick();
+        dialog.findViewById(R.id.a2u).performClick();
+        Harness.run(1000);
+        assertEquals(toast(R.string.user_reward_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isShowing());
+
+        Feeds.click(gift);
+        Dialog again = ShadowDialog.getLatestDialog();
+        Harness.run(1000);
+        assertEquals(toast(R.string.one_injoyer_gave_gifts), ((TextView) again.findViewById(R.id.acw)).getText().toString());
+        again.findViewById(R.id.f1).performClick();
+        again.findViewById(R.id.a2u).performClick();
+        Harness.run(1000);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(again.isShowing());
+    }
+
+    /** "Not interested" needs a choice; blocking the author hides the post from my feed. */
+    @Test
+    public void notInterestedBlocksTheAuthor() {
+        int me = Feeds.signIn("Picky").getAccountId();
+        String title = Feeds.unique("Meh");
+        int post = Feeds.newPost(1002, 1, title, 1);
+        FenravoActivity home = Feeds.home();
+        Feeds.click(Feeds.card(home, title).findViewById(R.id.q6));
+        ShadowDialog.getLatestDialog().findViewById(R.id.j8).performClick();
+        Dialog choice = ShadowDialog.getLatestDialog();
+        choice.findViewById(R.id.e3).performClick();
+        assertEquals(toast(R.string.none_select), ShadowToast.getTextOfLatestToast());
+        assertTrue(choice.isShowing());
+        choice.findViewById(R.id.cg).performClick();
+        choice.findViewById(R.id.e3).performClick();
+        Harness.run(1000);
+        assertEquals(toast(R.string.dislike_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, Feeds.get("/Fenravo/detail/byIds/" + me + "?fenravoIds=" + post).getAsJsonArray("data").size());
     }
 }

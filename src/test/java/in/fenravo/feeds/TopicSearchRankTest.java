@@ -5,22 +5,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import in.fenravo.Harness;
 import in.fenravo.bean.FenravoItem;
+import in.fenravo.data.network.entity.Label;
 import in.fenravo.gp.R;
+import in.fenravo.ui.cosfeatures.FenravoCosFeaturesActivity;
 import in.fenravo.ui.home.FenravoActivity;
 import in.fenravo.ui.label.FenravoLabelDetailActivity;
+import in.fenravo.ui.label.FenravoLabelListActivity;
 import in.fenravo.ui.label.LabelItemCache;
 import in.fenravo.ui.rank.FenravoRankActivity;
+import in.fenravo.ui.search.FBFriendsSearchActivity;
 import in.fenravo.ui.search.FenravoSearchActivity;
 import in.fenravo.ui.search.SearchPagerAdapter;
+import in.fenravo.ui.userCenter.UserCenterActivity;
 import in.fenravo.ui.userCenter.UserDetailActivity;
+import in.fenravo.ui.userRcmd.RcmdMoreUserActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,6 +185,30 @@ public class TopicSearchRankTest {
     }
 
     /** Authors come a page at a time: scrolling to the end of the list asks for the next page. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void searchPagesThroughResults() {
+        Feeds.signedOut();
+        String word = Feeds.unique("Namesake");
+        for (int i = 0; i < 25; i++) {
+            newUser(word + " no" + i);
+        }
+        FenravoSearchActivity search = openSearch();
+        ViewPager pager = search.findViewById(R.id.gy);
+        pager.setCurrentItem(2);
+        Harness.run(1000);
+        search(search, word);
+        RecyclerView list = ((SearchPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.o_);
+        List<String> first = page(search);
+        assertTrue(first.contains(word + " no19"));
+        assertFalse(first.contains(word + " no20"));
+        list.scrollToPosition(0);
+        Harness.run(300);
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        Harness.run(2000);
+        List<String> more = page(search);
+        assertTrue(more.toString(), more.contains(word + " no24"));
+    }
 
     @Test
     public void followFromTheRankList() {
@@ -192,5 +226,113 @@ public class TopicSearchRankTest {
         Harness.run(1000);
         assertEquals(rank.getString(R.string.following), follow.getText().toString());
         assertTrue(Feeds.get("/Fenravo/user/following/list?followersId=" + me).toString().contains("\"accountId\":1002"));
+    }
+
+    /** The list row (a direct child of its list) holding this view. */
+    private static View row(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The Explore tab shows the topics I joined on top; tapping one opens its page. */
+    @Test
+    public void exploreShowsMyTopicsAndOpensOne() {
+        int me = Feeds.signIn("Explorer").getAccountId();
+        Feeds.send("/Fenravo/label/subscribe", "application/x-www-form-urlencoded", "accountId=" + me + "&labelId=3");
+        FenravoActivity home = Feeds.home();
+        home.findViewById(R.id.featured_tab).performClick();
+        Harness.run(1500);
+        Feeds.text(home.findViewById(R.id.sd), "Food").performClick();
+        Intent intent = Feeds.next(home);
+        assertEquals(FenravoLabelDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("Food", ((Label) intent.getParcelableExtra("fenravo_label")).getLabelName());
+    }
+
+    /** The topic picker, as the post screen opens it: the search box filters, a tap hands the topic back. */
+    @Test
+    public void topicPickerFiltersAndHandsBackTheTopic() {
+        Feeds.signIn("Picker");
+        FenravoLabelListActivity picker = Feeds.open(FenravoLabelListActivity.class,
+                new Intent(Feeds.context(), FenravoLabelListActivity.class), 2000);
+        RecyclerView list = picker.findViewById(R.id.oe);
+        assertTrue(String.join(",", Feeds.listTexts(list)).contains("Cricket"));
+        ((EditText) picker.findViewById(R.id.a_7)).setText("MOV");
+        Harness.run(300);
+        String shown = String.join(",", Feeds.listTexts(list));
+        assertTrue(shown, shown.contains("Movies"));
+        assertFalse(shown, shown.contains("Cricket"));
+        View movies = Feeds.all(list, TextView.class).stream()
+                .filter(t -> t.isShown() && t.getText().toString().contains("Movies")).findFirst().get();
+        while (!(movies.getTag() instanceof Label)) {
+            movies = (View) movies.getParent();
+        }
+        movies.performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals("Movies", ((Label) shadowOf(picker).getResultIntent().getParcelableExtra("fenravo_label")).getLabelName());
+    }
+
+    private static View friendsEntry(FenravoSearchActivity search) {
+        ViewPager pager = search.findViewById(R.id.gy);
+        pager.setCurrentItem(2);
+        Harness.run(500);
+        return ((SearchPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.a3q);
+    }
+
+    /** Finding Facebook friends is offered only to a signed-in account; without one the screen closes. */
+    @Test
+    public void facebookFriendsNeedASignedInAccount() {
+        Feeds.signedOut();
+        assertFalse(friendsEntry(openSearch()).isShown());
+        FBFriendsSearchActivity friends = Feeds.open(FBFriendsSearchActivity.class,
+                new Intent(Feeds.context(), FBFriendsSearchActivity.class), 500);
+        assertTrue(friends.isFinishing());
+
+        Feeds.signIn("Sociable");
+        FenravoSearchActivity search = openSearch();
+        View entry = friendsEntry(search);
+        assertTrue(entry.isShown());
+        entry.performClick();
+        assertEquals(FBFriendsSearchActivity.class.getName(), Feeds.next(search).getComponent().getClassName());
+    }
+
+    @Test
+    public void followARecommendedUser() {
+        int me = Feeds.signIn("Newcomer").getAccountId();
+        // As the feed's "more users" card opens it (FenravoActivity.handleSpecialItemClick).
+        RcmdMoreUserActivity more = Feeds.open(RcmdMoreUserActivity.class, new Intent(Feeds.context(), RcmdMoreUserActivity.class), 2000);
+        TextView follow = more.findViewById(R.id.lj);
+        String name = ((TextView) row(follow).findViewById(R.id.lp)).getText().toString();
+        follow.performClick();
+        Harness.run(1000);
+        assertEquals(more.getString(R.string.following), follow.getText().toString());
+        assertTrue(Feeds.get("/Fenravo/user/following/list?followersId=" + me).toString().contains("\"nickName\":\"" + name + "\""));
+    }
+
+    /** A rank row opens the poster's profile with their posts. */
+    @Test
+    public void rankRowOpensThePostersPosts() {
+        Feeds.signIn("Reader");
+        Intent intent = new Intent(Feeds.context(), FenravoRankActivity.class).putExtra("sub_tab_id", 0);
+        FenravoRankActivity rank = Feeds.open(FenravoRankActivity.class, intent, 2000);
+        row(rank.findViewById(R.id.ab_)).performClick();
+        Intent next = Feeds.next(rank);
+        assertEquals(UserCenterActivity.class.getName(), next.getComponent().getClassName());
+        String title = Feeds.unique("Latest of mine");
+        Feeds.newPost(next.getIntExtra("account_id", 0), 1, title, 1);
+        UserCenterActivity profile = Feeds.open(UserCenterActivity.class, next, 2000);
+        Harness.runUntil(() -> Feeds.screen(profile).contains(title), 3000);
+        assertTrue(Feeds.screen(profile), Feeds.screen(profile).contains(title));
+    }
+
+    /** The cross-promo screen opens and its back control closes it. */
+    @Test
+    public void cosFeaturesScreenClosesFromItsBackControl() {
+        FenravoCosFeaturesActivity cos = Feeds.open(FenravoCosFeaturesActivity.class,
+                new Intent(Feeds.context(), FenravoCosFeaturesActivity.class), 500);
+        cos.findViewById(R.id.ho).performClick();
+        assertTrue(cos.isFinishing());
     }
 }

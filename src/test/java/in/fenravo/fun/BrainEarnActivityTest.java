@@ -14,6 +14,7 @@ import in.fenravo.create.Ui;
 import in.fenravo.gp.R;
 import in.fenravo.ui.brainearn.BrainEarnActivity;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class BrainEarnActivityTest {
     @BeforeClass
     public static void startServer() {
         Harness.server();
+    }
+
+    @Before
+    public void freshApp() {
+        Ui.freshApp();
     }
 
     /**

@@ -46,6 +46,7 @@ public class FenravoStatusActivityTest {
     /** One picture status in WhatsApp's statuses folder; the app's saved folder starts empty. */
     @Before
     public void statusOnTheDevice() throws Exception {
+        Ui.freshApp();
         for (String path : new String[]{StoragePaths.whatsappStatusDir, StoragePaths.fenravoStatusDir}) {
             File dir = new File(path);
             dir.mkdirs();

@@ -12,12 +12,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import in.fenravo.Harness;
+import in.fenravo.create.Ui;
 import in.fenravo.gp.R;
 import in.fenravo.ui.link.LinksActivity;
 import in.fenravo.ui.lovetest.LoveTestActivity;
 
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,11 @@ public class LoveTestActivityTest {
     @BeforeClass
     public static void startServer() {
         Harness.server();
+    }
+
+    @Before
+    public void freshApp() {
+        Ui.freshApp();
     }
 
     /** The love-invite link opens the test; two rounds with other names give their own scores. */

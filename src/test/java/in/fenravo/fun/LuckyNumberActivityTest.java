@@ -17,6 +17,7 @@ import in.fenravo.gp.R;
 import in.fenravo.ui.link.LinksActivity;
 import in.fenravo.ui.luckynumber.LuckyNumberActivity;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class LuckyNumberActivityTest {
     @BeforeClass
     public static void startServer() {
         Harness.server();
+    }
+
+    @Before
+    public void freshApp() {
+        Ui.freshApp();
     }
 
     /** The number-invite link opens the screen; 5 March 1990 (digit sum 27 -> 9) gives the 9 reading. */

@@ -14,6 +14,7 @@ import in.fenravo.ui.link.LinksActivity;
 import in.fenravo.ui.quiz.QuizDetailActivity;
 import in.fenravo.ui.quiz.QuizListActivity;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ public class QuizDetailActivityTest {
     @BeforeClass
     public static void startServer() {
         Harness.server();
+    }
+
+    @Before
+    public void freshApp() {
+        Ui.freshApp();
     }
 
     /** The quiz list (QUIZ_LIST, as a feed card sends it) opens the quiz; both answers lead to its result. */

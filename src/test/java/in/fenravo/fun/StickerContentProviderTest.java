@@ -48,6 +48,7 @@ public class StickerContentProviderTest {
 
     @Before
     public void grantStorage() {
+        Ui.freshApp();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.storagePermissions);
     }
 

@@ -1,5 +1,8 @@
 package in.fenravo.home;
 
+import org.junit.BeforeClass;
+import in.fenravo.Harness;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +28,12 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AgeRevealTest {
+    /** The app reads the server's address once per sandbox: every test class points it at the stub server first. */
+    @BeforeClass
+    public static void server() {
+        Harness.server();
+    }
+
     @Test
     public void ageRevealIgnoresBackAndClosesOnATap() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FenravoAgeActivity.class).putExtra("fenravo_age", 3);

@@ -29,6 +29,7 @@ import in.fenravo.ui.preferLanguage.LanguageDialog;
 import in.fenravo.ui.setting.RateDialog;
 import in.fenravo.ui.web.FenravoWebViewActivity;
 import in.fenravo.utils.SharedPrefsUtils;
+import in.fenravo.widget.PeasRewardDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -325,6 +326,46 @@ public class HomeShellTest {
         assertEquals(View.GONE, ask.getVisibility());
         assertTrue(SharedPrefsUtils.getBoolean3(context(), "common_config", "has_selected_language", false));
         assertEquals("English", SocialManager.getInstance().getCachedUserInfo().getLanguage());
+    }
+
+    @Test
+    public void aChurnedUserBackWithARewardClaimsItsPeas() throws Exception {
+        // The seed's Ravi (Facebook fb-1002) has a returning-user reward waiting on the server.
+        UserInfo ravi = new UserInfo();
+        ravi.setAccountType(1);
+        ravi.setThirdAccountId("fb-1002");
+        SocialManager.getInstance().registerUser(context(), ravi);
+        Harness.runUntil(() -> SocialManager.getInstance().isLoggedIn(), 4000);
+        int coins = App.getInstance().getSettings().fetchAccount(1002).toBlocking().first().getIntegral();
+        publishUserChurn("true");
+        try {
+            openHome(null);
+            Harness.runUntil(() -> ShadowDialog.getLatestDialog() instanceof PeasRewardDialog, 3000);
+            Dialog reward = ShadowDialog.getLatestDialog();
+            assertTrue(String.valueOf(reward), reward instanceof PeasRewardDialog);
+            assertEquals("You got 30 peas", ((TextView) reward.findViewById(R.id.a2t)).getText().toString());
+            reward.findViewById(R.id.a2s).performClick();
+            Harness.runUntil(() -> !reward.isShowing(), 3000);
+            assertFalse(reward.isShowing());
+            assertEquals("Get peas success", ShadowToast.getTextOfLatestToast());
+            assertEquals(coins + 30, (int) App.getInstance().getSettings().fetchAccount(1002).toBlocking().first().getIntegral());
+
+            // claimed: the next start asks no more
+            openHome(null);
+            assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof PeasRewardDialog).count());
+        } finally {
+            publishUserChurn("false");
+        }
+    }
+
+    /** Publishes the Remote Config template (its REST API on the stub server) with user_churn set. */
+    private static void publishUserChurn(String value) throws Exception {
+        String template = "{\"parameters\":{\"user_churn\":{\"defaultValue\":{\"value\":\"" + value + "\"}}}}";
+        Request request = new Request.Builder().url(Harness.server() + "/v1/projects/placeholder-project-00000/remoteConfig")
+                .put(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), template)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            assertEquals(200, response.code());
+        }
     }
 
     private static View shownWithId(View view, int id) {

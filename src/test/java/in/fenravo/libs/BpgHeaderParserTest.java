@@ -1,5 +1,8 @@
 package in.fenravo.libs;
 
+import org.junit.BeforeClass;
+import in.fenravo.Harness;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +20,12 @@ import org.junit.Test;
 
 /** The BPG header rules the app's Glide decoders rest on. */
 public class BpgHeaderParserTest {
+    /** The app reads the server's address once per sandbox: every test class points it at the stub server first. */
+    @BeforeClass
+    public static void server() {
+        Harness.server();
+    }
+
 
     private static byte[] bytes(int... values) {
         byte[] out = new byte[values.length];

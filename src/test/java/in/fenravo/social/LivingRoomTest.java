@@ -53,6 +53,42 @@ public class LivingRoomTest {
     }
 
     @Test
+    public void chatLineGoesOverTheSocketAndOthersLinesComeBack() {
+        Accounts.signIn("Chatter");
+        // the home tab sets the user type from /Fenravo/user/property; type 0 chats over the socket
+        App.getInstance().setUserType(0);
+        CommonUtils.lastFetchTime = 0;
+        FenravoLivingActivity room = openRoom();
+
+        List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        WebSocket other = new OkHttpClient().newWebSocket(new Request.Builder()
+                .url(server.replace("http:", "ws:") + "/party/channels/theater/1/1001").build(), new WebSocketListener() {
+                    @Override
+                    public void onMessage(WebSocket webSocket, String text) {
+                        heard.add(text);
+                    }
+                });
+        Harness.run(800);
+
+        ((EditText) room.findViewById(R.id.fr)).setText("hello party");
+        room.findViewById(R.id.g6).performClick();
+        Harness.runUntil(() -> heard.toString().contains("hello party"), 10000);
+        assertTrue("the other member got " + heard, heard.toString().contains("hello party"));
+
+        other.send("welcome in");
+        Harness.run(1200);
+        other.close(1000, null);
+        RecyclerView chat = room.findViewById(R.id.te);
+        List<String> shown = Accounts.rows(chat);
+        assertTrue("the room shows " + shown, shown.contains("hello party") && shown.contains("welcome in"));
+
+        ((android.view.View) room.findViewById(R.id.ty).getParent()).performClick(); // the visitors row
+        Harness.run(1500);
+        List<String> visitors = Accounts.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue("the visitors list shows " + visitors, visitors.contains("Asha"));
+    }
+
+    @Test
     public void giftWithEnoughCoinsIsSentAndWithoutOpensThePartnerPage() {
         Accounts.signIn("Giver"); // 20 coins: the Rose (5) is affordable, the Crown (50) is not
         FenravoLivingActivity room = openRoom();

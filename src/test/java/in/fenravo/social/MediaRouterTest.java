@@ -1,5 +1,8 @@
 package in.fenravo.social;
 
+import org.junit.BeforeClass;
+import in.fenravo.Harness;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 /** Media host choice (router/*) as the app builds it from the common config's domain list. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaRouterTest {
+    /** The app reads the server's address once per sandbox: every test class points it at the stub server first. */
+    @BeforeClass
+    public static void server() {
+        Harness.server();
+    }
+
     private static UrlRouter routerFor(int strategy) {
         Config config = new Gson().fromJson("{\"domainStrategy\":" + strategy + ",\"domainList\":["
                 + "{\"domain\":\"https://a.example\",\"weight\":3},{\"domain\":\"\",\"weight\":5},"

@@ -3,6 +3,7 @@ package in.fenravo.social;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.SwitchCompat;
@@ -14,6 +15,9 @@ import in.fenravo.Harness;
 import in.fenravo.bean.UserInfo;
 import in.fenravo.gp.R;
 import in.fenravo.ui.userCenter.UserCenterActivity;
+import in.fenravo.ui.userCenter.UserFollowActivity;
+
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,7 +35,12 @@ public class ProfileTest {
 
     /** A new account on the server that nobody follows yet; answers its id. */
     private static int newAccount() {
-        String body = Accounts.post("/Fenravo/user/register", "{\"deviceId\":\"dev-" + System.nanoTime() + "\"}");
+        return newAccount("");
+    }
+
+    private static int newAccount(String nickName) {
+        String body = Accounts.post("/Fenravo/user/register", "{\"deviceId\":\"dev-" + System.nanoTime()
+                + "\",\"nickName\":\"" + nickName + "\"}");
         return new com.google.gson.JsonParser().parse(body).getAsJsonObject()
                 .getAsJsonObject("data").get("accountId").getAsInt();
     }
@@ -84,6 +93,38 @@ public class ProfileTest {
         profile = openProfile(star);
         assertEquals(profile.getString(R.string.follow), ((TextView) profile.findViewById(R.id.a9r)).getText().toString());
         assertEquals("0", fans(profile));
+    }
+
+    @Test
+    public void someonesProfileTabsShowTheirPostsAndComments() {
+        int author = newAccount("Writer");
+        String title = "Tabbed post " + System.nanoTime();
+        int post = Accounts.newPost(author, title, 1);
+        String comment = "Tabbed-comment-" + System.nanoTime();
+        Accounts.form("/Fenravo/comment/create", "accountId=" + author + "&fenravoId=" + post + "&content=" + comment);
+        Accounts.signIn("Reader");
+        UserCenterActivity profile = openProfile(author);
+        android.support.v4.view.ViewPager tabs = profile.findViewById(R.id.aaw);
+        assertEquals(3, tabs.getAdapter().getCount());
+        tabs.setCurrentItem(1);
+        Harness.run(1000);
+        List<String> shown = Accounts.texts(profile.getWindow().getDecorView());
+        assertTrue("the profile shows " + shown, shown.contains(title) && shown.contains(comment));
+    }
+
+    @Test
+    public void myVisitorsListShowsWhoOpenedMyProfile() {
+        UserInfo me = Accounts.signIn("Visited");
+        int guest = newAccount("Peeker");
+        // the guest opens my profile, which asks the follow state (the server counts it as a visit)
+        Accounts.get("/Fenravo/user/isfollow?followersId=" + guest + "&followingId=" + me.getAccountId());
+        UserCenterActivity profile = openProfile(me.getAccountId());
+        profile.findViewById(R.id.adz).performClick();
+        Intent list = shadowOf(profile).getNextStartedActivity();
+        UserFollowActivity visitors = Robolectric.buildActivity(UserFollowActivity.class, list).setup().get();
+        Harness.run(1500);
+        List<String> shown = Accounts.texts(visitors.getWindow().getDecorView());
+        assertTrue("the visitors tab shows " + shown, shown.contains("Peeker"));
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +78,34 @@ public class UserSettingTest {
         assertEquals(comments.getString(R.string.input_invalid), ShadowToast.getTextOfLatestToast());
         assertTrue(form.isAdded());
         assertEquals(guest.getNickName(), onServer(guest.getAccountId()).getNickName());
+    }
+
+    /** The payout numbers go to the server RSA-encrypted; reopening the form reads them back. */
+    @Test
+    @Config(qualifiers = "en-rIN") // the payout row is offered in India only
+    public void payoutNumbersAreSavedAndReadBack() {
+        Accounts.signIn("Earner");
+        UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class,
+                new Intent(Accounts.context(), UserSettingActivity.class).putExtra("login_enter", false)).setup().get();
+        Harness.run(300);
+        assertTrue(settings.findViewById(R.id.aaj).isShown());
+        settings.findViewById(R.id.aaj).performClick();
+        Harness.run(1000);
+        ((EditText) settings.findViewById(R.id.yn)).setText("9876543210");
+        ((EditText) settings.findViewById(R.id.yo)).setText("9876543210");
+        ((EditText) settings.findViewById(R.id.aeh)).setText("9123456780");
+        settings.findViewById(R.id.e5).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Harness.runUntil(() -> settings.getString(R.string.saved_success).equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals(settings.getString(R.string.saved_success), ShadowToast.getTextOfLatestToast());
+        settings.finish();
+
+        UserSettingActivity again = Robolectric.buildActivity(UserSettingActivity.class,
+                new Intent(Accounts.context(), UserSettingActivity.class).putExtra("enter_fragment", "account")).setup().get();
+        Harness.runUntil(() -> ((EditText) again.findViewById(R.id.yn)).length() > 0, 5000);
+        assertEquals("9876543210", ((EditText) again.findViewById(R.id.yn)).getText().toString());
+        assertEquals("9876543210", ((EditText) again.findViewById(R.id.yo)).getText().toString());
+        assertEquals("9123456780", ((EditText) again.findViewById(R.id.aeh)).getText().toString());
     }
 
     /**

@@ -174,6 +174,7 @@ public class WebCommandsTest {
 
     @Test
     public void loginGatedCommandsAskToSignInThenAct() {
+        SocialManager.destroy(); // no one signed in, as on a fresh install
         openPage();
         command("applogin://");
         assertTrue(ShadowDialog.getLatestDialog() instanceof SocialOptionsDialog);

@@ -69,7 +69,7 @@ public class FenravoDetailModelImpl implements FenravoDetailModel {
 
     @Override
     public Observable<ServerResponse> likeReply(int accountId, int replyId) {
-        return App.getInstance().getSettings().fetchVisits(accountId, replyId);
+        return App.getInstance().getSettings().fetchVisits(replyId, accountId);
     }
 
     @Override

@@ -199,7 +199,7 @@ public class UserInfoPresenter implements UserCenterPresenter {
                view.getItemCount(),
                 page, pageSize);
 
-        observable.timeout(timeoutSeconds, TimeUnit.SECONDS)
+        observable.delay(timeoutSeconds, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<FenravoItem>>() {
                     @Override
@@ -260,7 +260,7 @@ public class UserInfoPresenter implements UserCenterPresenter {
         view.setEditMode(true);
 
         Observable<List<FenravoItem>> observable = dataSource.fetchAuthorItems(authorId);
-        observable.timeout(timeoutSeconds, TimeUnit.SECONDS)
+        observable.delay(timeoutSeconds, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<FenravoItem>>() {
                     @Override
