@@ -13,6 +13,7 @@ import in.fenravo.Harness;
 import in.fenravo.bean.UserInfo;
 import in.fenravo.repository.DataRepository;
 import in.fenravo.social.SocialManager;
+import in.fenravo.ui.home.HomeDataManager;
 import in.fenravo.utils.StoragePaths;
 
 import java.lang.reflect.Field;
@@ -139,11 +140,13 @@ public final class Ui {
 
     /**
      * A fresh start of the app for each test, whatever earlier tests of the run left: no signed-in
-     * user, and a data repository over this test's own files.
+     * user, a data repository over this test's own files, and no recommend rows (e.g. the DIY
+     * banner) that an earlier home screen loaded into the process-wide HomeDataManager.
      */
     public static void freshApp() {
         SocialManager.destroy();
         DataRepository.release();
+        HomeDataManager.getInstance().setRcmdItemConfigs(new ArrayList<>());
     }
 
     /** Forgets the signed-in user, as a fresh install has none. */

@@ -125,6 +125,8 @@ public class PostViewTest {
     @Test
     public void cityTagOpensTheCitysFeed() {
         Feeds.signedOut();
+        // Ravi's city as seeded (other tests sign in as Ravi, and the app reports its own location)
+        Feeds.send("/Fenravo/location/info", "application/x-www-form-urlencoded", "accountId=1002&cityName=Delhi");
         String other = Feeds.unique("Also from Delhi");
         Feeds.newPost(1002, 1, other, 4);
         String title = Feeds.unique("From Delhi");

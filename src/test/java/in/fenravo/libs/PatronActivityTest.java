@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import in.fenravo.Harness;
 import in.fenravo.gp.R;
+import in.fenravo.social.SocialManager;
 import in.fenravo.ui.patron.PatronActivity;
 
 import org.junit.BeforeClass;
@@ -30,6 +31,7 @@ public class PatronActivityTest {
 
     @Test
     public void nameLeadsToItsPatronAndBackReturnsToTheInput() {
+        SocialManager.destroy(); // signed out: the name field starts empty
         PatronActivity activity = Robolectric.buildActivity(PatronActivity.class).setup().get();
         Harness.run(300);
         EditText name = activity.findViewById(R.id.yf);
