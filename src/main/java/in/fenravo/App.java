@@ -88,6 +88,7 @@ public class App extends Application {
         SkinManager.getInstance().init(this);
         CommonUtils.initDeviceInfo(this);
         StoragePaths.init(this);
+        StoragePaths.cleanUp();
         DataRepository.initInstance(this);
 
         // Both are written to prefs by the screens that change them.

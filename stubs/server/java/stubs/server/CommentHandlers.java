@@ -56,7 +56,7 @@ final class CommentHandlers {
         return content;
     }
 
-    /** Tells the post's author (message type 1) and pays settings.commentCoins as point. */
+    /** Tells the post's author (message type 1), pays settings.commentCoins as point and gives the post's comment count. */
     private Object create(Req q) {
         User u = s.requireUser(q.i("accountId"));
         s.checkNotBanned(u);
@@ -73,6 +73,7 @@ final class CommentHandlers {
         s.addCoins(u, coins);
         JsonObject o = s.comment(c);
         o.addProperty("point", coins);
+        o.addProperty("count", s.commentsOf(p.fenravoId).size());
         return o;
     }
 

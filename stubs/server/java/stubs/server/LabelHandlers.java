@@ -90,7 +90,10 @@ final class LabelHandlers {
         return a;
     }
 
-    /** A recommend row from the seed; its "kind" says whether it lists accounts or topics. */
+    /**
+     * A recommend row from the seed; its "kind" says whether it lists accounts, topics or a splash ad
+     * ("splash": its media and ad page, shown from server start for "days").
+     */
     private Object recommendDetail(Req q) {
         int account = q.i("accountId");
         JsonObject config = null;
@@ -100,7 +103,14 @@ final class LabelHandlers {
         if (config == null) throw new Fail(-1, "no recommend row " + q.i("recommendId"));
         int size = config.has("size") ? config.get("size").getAsInt() : 10;
         JsonArray data;
-        if ("users".equals(config.has("kind") ? config.get("kind").getAsString() : "")) {
+        if ("splash".equals(config.has("kind") ? config.get("kind").getAsString() : "")) {
+            JsonObject ad = config.getAsJsonObject("splash");
+            ad.addProperty("id", config.get("id").getAsInt());
+            ad.addProperty("startDate", s.startTime);
+            ad.addProperty("endDate", s.startTime + (ad.has("days") ? ad.get("days").getAsLong() : 1) * 86400000L);
+            data = new JsonArray();
+            data.add(ad);
+        } else if ("users".equals(config.has("kind") ? config.get("kind").getAsString() : "")) {
             data = new JsonArray();
             for (User u : s.users.values()) {
                 if (data.size() < size && u.accountId != account && !s.isFollowing(account, u.accountId)) data.add(s.recommendUser(u, account));

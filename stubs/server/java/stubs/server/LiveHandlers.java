@@ -90,10 +90,11 @@ final class LiveHandlers {
         return c;
     }
 
+    /** Pages count from 0 (VisitorsDialog asks for 0 first). */
     private Object visitorList(Req q) {
         int room = channel(q.i("channelId")).get("channelId").getAsInt();
         JsonArray a = new JsonArray();
-        for (int id : Store.page(recent(room), q.i("pageNo", 1), q.i("pageSize"))) a.add(visitor(room, s.user(id), q.i("accountId")));
+        for (int id : Store.page(recent(room), q.i("pageNo", 0) + 1, q.i("pageSize"))) a.add(visitor(room, s.user(id), q.i("accountId")));
         return a;
     }
 

@@ -136,12 +136,12 @@ final class PostHandlers {
         return s.joke(p, q.i("accountId"));
     }
 
-    /** An author's posts; others see only published ones, the author can ask for a status (0, 1, 2). */
+    /** An author's posts; others see only published ones, the author can ask for a status (1, 2) or all (0). */
     private Object byAccount(Req q) {
         int author = q.i("accountId"), status = q.i("status"), viewer = q.i("loginUserId");
         s.requireUser(author);
         List<Post> all = s.feed(viewer, p -> p.authorId == author
-                && (viewer != author ? p.status == 1 : status < 0 || status > 2 || p.status == status));
+                && (viewer != author ? p.status == 1 : status <= 0 || status > 2 || p.status == status));
         return s.jokes(Store.page(all, q.i("page", 1), q.i("pageCount")), viewer);
     }
 
@@ -222,7 +222,7 @@ final class PostHandlers {
         s.checkNotBanned(author);
         String media = !str(b, "mediaUrlNew").isEmpty() ? str(b, "mediaUrlNew") : str(b, "mediaUrl");
         String preview = !str(b, "mediaPreviewUrlNew").isEmpty() ? str(b, "mediaPreviewUrlNew") : str(b, "mediaPreviewUrl");
-        if (str(b, "title").isEmpty() && str(b, "summary").isEmpty() && media.isEmpty()) throw new Fail(-1, "empty post");
+        if (str(b, "title").isEmpty() && str(b, "summary").isEmpty() && media.isEmpty() && str(b, "param").isEmpty()) throw new Fail(-1, "empty post");
         Post p = new Post();
         p.fenravoId = s.newPostId();
         p.authorId = author.accountId;
@@ -263,7 +263,7 @@ final class PostHandlers {
         return null;
     }
 
-    /** 0 up, 1 down, -1 takes the vote back, 13 a play; an up vote tells the author (message type 3). */
+    /** 0 up, 1 down, -1 takes the vote back, 3 a share, 13 a play; an up vote tells the author (message type 3). */
     private Object action(Req q) {
         User u = s.requireUser(q.i("accountId"));
         Post p = s.post(q.i("fenravoId"));
@@ -285,6 +285,8 @@ final class PostHandlers {
                 }
                 if (type == 0 && (old == null || old != 0)) s.message(p.authorId, u.accountId, 3, p.fenravoId, p.fenravoId, "");
             }
+        } else if (type == 3) {
+            p.shareCount++;
         } else if (type == 13) {
             p.playCount++;
         } else {

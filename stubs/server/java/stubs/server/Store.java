@@ -390,7 +390,7 @@ public final class Store {
         o.addProperty("upCount", String.valueOf(p.upCount));
         o.addProperty("downCount", String.valueOf(p.downCount));
         o.addProperty("userAction", String.valueOf(votes.getOrDefault(viewer, new HashMap<>()).getOrDefault(p.fenravoId, -1)));
-        o.addProperty("shareUrl", url(p.mediaUrl));
+        o.addProperty("shareUrl", "https://www.app-site.example/share.html?fenravo_id=" + p.fenravoId);
         o.addProperty("width", String.valueOf(p.width));
         o.addProperty("height", String.valueOf(p.height));
         o.addProperty("tabId", String.valueOf(p.tabId));

@@ -29,7 +29,7 @@ final class UploadHandlers {
         throw new Fail(-1, "no file part");
     }
 
-    /** Width and height from a PNG or GIF header; 0 for other formats. */
+    /** Width and height from a PNG or GIF header or a JPEG's SOFn marker; 0 for other formats. */
     static int[] size(byte[] d) {
         if (d.length > 24 && d[0] == (byte) 0x89 && d[1] == 'P') {
             return new int[]{((d[16] & 255) << 24) | ((d[17] & 255) << 16) | ((d[18] & 255) << 8) | (d[19] & 255),
@@ -38,6 +38,14 @@ final class UploadHandlers {
         if (d.length > 10 && d[0] == 'G' && d[1] == 'I' && d[2] == 'F') {
             return new int[]{(d[6] & 255) | ((d[7] & 255) << 8), (d[8] & 255) | ((d[9] & 255) << 8)};
         }
+        // JPEG: walk the marker segments to the first SOFn (not DHT C4, JPG C8, DAC CC): height, then width
+        for (int i = 2; i + 8 < d.length && (d[0] & 255) == 0xFF && (d[1] & 255) == 0xD8 && (d[i] & 255) == 0xFF; ) {
+            int m = d[i + 1] & 255;
+            if (m >= 0xC0 && m <= 0xCF && m != 0xC4 && m != 0xC8 && m != 0xCC) {
+                return new int[]{((d[i + 7] & 255) << 8) | (d[i + 8] & 255), ((d[i + 5] & 255) << 8) | (d[i + 6] & 255)};
+            }
+            i += m == 0xFF ? 1 : 2 + (((d[i + 2] & 255) << 8) | (d[i + 3] & 255));
+        }
         return new int[]{0, 0};
     }
 
@@ -45,7 +53,7 @@ final class UploadHandlers {
         String type = p.contentType;
         if (type == null || type.endsWith("/*")) {
             int[] wh = size(p.data);
-            type = wh[0] == 0 ? "application/octet-stream" : p.data[0] == 'G' ? "image/gif" : "image/png";
+            type = wh[0] == 0 ? "application/octet-stream" : p.data[0] == 'G' ? "image/gif" : p.data[0] == (byte) 0xFF ? "image/jpeg" : "image/png";
         }
         return s.saveFile(p.fileName, type, p.data);
     }

@@ -173,7 +173,7 @@ public class UserInfo extends BaseBean {
     }
 
     public String getCity() {
-        return province;
+        return city;
     }
 
     public String getCountry() {

@@ -9,9 +9,8 @@ public class UserInfoFactory {
         UserInfo userInfo = new UserInfo();
         userInfo.setThirdAccountId(fbProfile.getId());
         userInfo.setNickName(fbProfile.getName());
-        fbProfile.getPicture().getData();
-        // Always ends in a NullPointerException.
-        throw null;
+        userInfo.setAccountType(1);
+        return userInfo;
     }
 
     /**

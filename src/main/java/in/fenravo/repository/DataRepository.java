@@ -715,7 +715,7 @@ public class DataRepository {
      */
     public List<TabInfo> fetchTagsAndPreload(int lastTabId) {
         List<TabInfo> tags = loadTags();
-        preloadTab(lastTabId);
+        preloadTab(lastTabId).subscribe(saved -> {}, Throwable::printStackTrace);
         return tags;
     }
 

@@ -127,6 +127,7 @@ public class SocialLoginManager implements FacebookCallback<LoginResult> {
 
             if (profile != null) {
                 final UserInfo info = UserInfoFactory.fromFbProfile(profile);
+                saveUserWithAddress(info);
             }
         });
         request.executeAsync();

@@ -453,6 +453,7 @@ public class SocialUtil {
     }
 
     public static void onShareCompleted(Context context, ShareInfo info) {
+        shareDownloadedMedia(context, info, 6);
     }
 
     public static String getMediaUrl(Context context, ShareInfo info, int shareType) {

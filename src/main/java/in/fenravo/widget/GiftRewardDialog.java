@@ -339,14 +339,12 @@ public class GiftRewardDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * If data is the Integer 10, this shows a partner-plan prompt. Its OK opens
+     * If data is the number 10 (Gson gives a Double), this shows a partner-plan prompt. Its OK opens
      * AppConstants.partnerUrl and also closes this gift dialog. Otherwise it shows the server
      * message, and OK closes only the alert.
      */
     private void showRewardError(ServerResponse serverResponse) {
-        // The instanceof test runs before the cast, so non-Integer data falls to the generic alert
-        // instead of throwing ClassCastException.
-        if (serverResponse.getData() instanceof Integer && ((int) serverResponse.getData()) == 10
+        if (serverResponse.getData() instanceof Number && ((Number) serverResponse.getData()).intValue() == 10
                 ) { // error code
             AlertDialog dialog = new AlertDialog.Builder(getContext(),
                                                          android.R.style.Theme_Material_Light_Dialog_Alert)

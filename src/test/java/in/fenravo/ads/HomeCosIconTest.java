@@ -3,6 +3,7 @@ package in.fenravo.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,6 +18,7 @@ import com.alsatec.fineadsdk.network.AdRepository;
 import in.fenravo.Harness;
 import in.fenravo.ad.AdCacheManager;
 import in.fenravo.gp.R;
+import in.fenravo.ui.cosfeatures.FenravoCosFeaturesActivity;
 import in.fenravo.ui.home.FenravoActivity;
 import in.fenravo.ui.splash.SplashActivity;
 import in.fenravo.utils.AppConstants;
@@ -84,6 +86,18 @@ public class HomeCosIconTest {
         Harness.run(500);
         assertEquals("still a user of the cos icon", View.GONE, again.findViewById(R.id.ny).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.nw).getVisibility());
+    }
+
+    /** The cos-features screen, as a page opens it after the app's start, shows its card's offer. */
+    @Test
+    public void cosFeaturesCardShowsTheServerOffer() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Harness.run(2500);
+        FenravoCosFeaturesActivity screen = Robolectric.buildActivity(FenravoCosFeaturesActivity.class).setup().get();
+        Harness.run(500);
+        TextView title = screen.findViewById(R.id.hq);
+        assertTrue(title.isShown());
+        assertEquals("Save friends' statuses", title.getText().toString());
     }
 
     static void reset(Class<?> owner, String name, Object value) throws Exception {

@@ -27,9 +27,12 @@ import in.fenravo.repository.DataRepository;
 import in.fenravo.router.ConsistentHashRouter;
 import in.fenravo.router.WeightedRandomRouter;
 import in.fenravo.social.SocialManager;
+import in.fenravo.utils.CommonUtils;
 import in.fenravo.utils.SharedPrefsUtils;
+import in.fenravo.utils.StoragePaths;
 import in.fenravo.widget.FenravoItemADLayout;
 
+import java.io.File;
 import java.util.Locale;
 
 import org.junit.After;
@@ -109,6 +112,14 @@ public class AppTest {
         assertTrue(again.getAdSource() instanceof WeightedRandomRouter);
         again.setConfig(new Gson().fromJson("{\"domainStrategy\":1}", Config.class));
         assertNull(again.getAdSource());
+    }
+
+    /** A start on a fresh install makes the media folders that camera photos and invite cards are saved to. */
+    @Test
+    public void startMakesTheMediaFolders() {
+        for (String dir : StoragePaths.mediaDirs) CommonUtils.deleteRecursively(new File(dir));
+        restart();
+        for (String dir : StoragePaths.mediaDirs) assertTrue(dir, new File(dir).isDirectory());
     }
 
     @Test

@@ -129,7 +129,8 @@ public class ContributeActivityTest {
 
     /**
      * A picture under 200 px on both sides is refused; a big file goes up as the compressed JPEG copy,
-     * which is deleted afterwards; a file small enough already goes up unchanged and is kept.
+     * which is deleted afterwards and whose size the post carries; a file small enough already goes up
+     * unchanged and is kept.
      */
     @Test
     public void picturesAreCheckedAndCompressedBeforeUpload() throws Exception {
@@ -156,6 +157,7 @@ public class ContributeActivityTest {
         byte[] sentBig = upload(big);
         assertTrue("a JPEG", (sentBig[0] & 0xff) == 0xff && (sentBig[1] & 0xff) == 0xd8);
         assertTrue(sentBig.length + " < " + big.length(), sentBig.length < big.length());
+        assertEquals(6.5, (double) FenravoHelper.getCurrentItem().width / FenravoHelper.getCurrentItem().height, 0.1);
         assertEquals("compressed copies left", copies, compressedCopies());
 
         File small = picture(200, 100, "small.png");

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Editing a photo (jobs.md I): PhotoEditActivity -> PhotoEditFragment with the server's templates. */
@@ -101,6 +103,22 @@ public class PhotoEditActivityTest {
         empty.findViewById(R.id.e3).performClick();
         assertFalse(empty.isFinishing());
         assertEquals(empty.getString(R.string.no_input_tips), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The saved picture shows the caption on the capture area's plain background, not on black. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void savedCaptionIsOnAPlainBackground() throws Exception {
+        File photo = ContributeActivityTest.picture(600, 400, "captioned.png");
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), PhotoEditActivity.class).putExtra("photo_path", photo.getPath());
+        Activity editor = Robolectric.buildActivity(PhotoEditActivity.class, edit).setup().get();
+        waitForEditor(editor);
+        templates(editor).getChildAt(0).performClick();
+        ((EditText) editor.findViewById(R.id.dk)).setText("Sunday special");
+        editor.findViewById(R.id.e3).performClick();
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(editor).getResultIntent().getStringExtra("photo_path"));
+        int besideCaption = saved.getPixel(1, saved.getHeight() - 2);
+        assertTrue(Integer.toHexString(besideCaption), Color.red(besideCaption) > 200 && Color.blue(besideCaption) > 200);
     }
 
     /** Waits until the photo is on the canvas and the template strip has its templates. */

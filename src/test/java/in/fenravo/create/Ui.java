@@ -19,7 +19,6 @@ import in.fenravo.utils.StoragePaths;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -45,7 +44,7 @@ public final class Ui {
         try {
             waitFor(what, done, ms);
         } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + "; the screen shows " + texts(screen.getWindow().getDecorView(), new ArrayList<>()));
+            throw new AssertionError(e.getMessage() + "; the screen shows " + Harness.texts(screen.getWindow().getDecorView()));
         }
     }
 
@@ -71,20 +70,6 @@ public final class Ui {
                 scrollLists(((ViewGroup) root).getChildAt(i));
             }
         }
-    }
-
-    private static List<String> texts(View root, List<String> out) {
-        if (root.getVisibility() == View.VISIBLE) {
-            if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
-                out.add(((TextView) root).getText().toString());
-            }
-            if (root instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                    texts(((ViewGroup) root).getChildAt(i), out);
-                }
-            }
-        }
-        return out;
     }
 
     /** The first shown view under root whose text, trimmed, equals text, or null. */

@@ -12,12 +12,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import in.fenravo.Harness;
+import in.fenravo.bean.FenravoComment;
 import in.fenravo.gp.R;
 import in.fenravo.ui.dailytop.DailyTopActivity;
 import in.fenravo.ui.detail.DetailPagerAdapter;
 import in.fenravo.ui.detail.FenravoDetailActivity;
 import in.fenravo.ui.home.FenravoActivity;
 import in.fenravo.ui.showVideo.ShowVideoActivity;
+import in.fenravo.ui.showVideo.ShowVideoFragment;
 import in.fenravo.ui.showVideo.VideoPagerAdapter;
 import in.fenravo.widget.FenravoItemLayout;
 
@@ -129,12 +131,34 @@ public class DetailVideoTest {
         Feeds.click(Feeds.card(home, title).findViewById(R.id.og));
         ShowVideoActivity player = Feeds.open(ShowVideoActivity.class, Feeds.next(home), 3000);
         ViewPager pager = player.findViewById(R.id.gx);
-        assertTrue(Feeds.texts(shown(pager)).contains(title));
+        assertTrue(Harness.texts(shown(pager)).contains(title));
         assertTrue(pager.getAdapter().getCount() > 1);
         pager.setCurrentItem(1);
         Harness.run(1500);
-        List<String> next = Feeds.texts(shown(pager));
+        List<String> next = Harness.texts(shown(pager));
         assertTrue(next.toString(), next.contains(older));
+    }
+
+    /** In the player, following the author and liking a comment reach the server. */
+    @Test
+    public void playerFollowAndCommentLikeReachTheServer() {
+        int me = Harness.signIn("Watcher").getAccountId();
+        String title = Feeds.unique("Dance clip");
+        int post = Feeds.newPost(1002, 5, title, 4);
+        FenravoComment comment = new FenravoComment();
+        comment.commentId = Feeds.newComment(1001, post, "Great moves");
+        FenravoActivity home = Feeds.home();
+        Feeds.click(Feeds.card(home, title).findViewById(R.id.og));
+        ShowVideoActivity player = Feeds.open(ShowVideoActivity.class, Feeds.next(home), 3000);
+        ViewPager pager = player.findViewById(R.id.gx);
+        ShowVideoFragment video = (ShowVideoFragment) ((VideoPagerAdapter) pager.getAdapter()).getCurrentFragment();
+        video.getView().findViewById(R.id.pc).performClick();
+        video.upvoteComment(comment); // as a tap on the comment rolling over the video does
+        Harness.run(1500);
+        assertEquals(1, Harness.get("/Fenravo/user/isfollow?followersId=" + me + "&followingId=1002")
+                .getAsJsonObject("data").get("status").getAsInt());
+        assertEquals(1, Harness.get("/Fenravo/comment/list/" + post + "/" + me + "/1/20").getAsJsonArray("data")
+                .get(0).getAsJsonObject().get("likeCount").getAsInt());
     }
 
     private static View shown(ViewPager pager) {

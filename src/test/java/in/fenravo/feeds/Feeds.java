@@ -1,7 +1,5 @@
 package in.fenravo.feeds;
 
-import static org.junit.Assert.assertTrue;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -12,25 +10,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import in.fenravo.Harness;
-import in.fenravo.bean.UserInfo;
 import in.fenravo.gp.R;
 import in.fenravo.social.SocialManager;
 import in.fenravo.ui.home.FenravoActivity;
 import in.fenravo.ui.home.HomePagerAdapter2;
 import in.fenravo.widget.FenravoItemLayout;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,21 +40,6 @@ final class Feeds {
         return word + System.nanoTime() % 100000000 + (++count);
     }
 
-    /** Registers a new third-party account as a sign-in result does, so the app is logged in. */
-    static UserInfo signIn(String name) {
-        SocialManager.destroy();
-        UserInfo info = new UserInfo();
-        info.setAccountType(1);
-        info.setThirdAccountId("g-" + unique(name));
-        info.setNickName(name);
-        SocialManager.getInstance().registerUser(context(), info);
-        for (int i = 0; i < 40 && !SocialManager.getInstance().isLoggedIn(); i++) {
-            Harness.run(100);
-        }
-        assertTrue("the sign-in did not register", SocialManager.getInstance().isLoggedIn());
-        return SocialManager.getInstance().getCachedUserInfo();
-    }
-
     /** Forgets any account of an earlier test; the app registers its device user again. */
     static void signedOut() {
         SocialManager.destroy();
@@ -79,40 +53,22 @@ final class Feeds {
     /** The same in a home tab of its own. */
     static int newPost(int authorId, int type, String title, int label, int tab) {
         String media = type == 1 ? "" : "/files/picture.png";
-        JsonObject body = send("/Fenravo/detail/create", "application/json", "{\"authorId\":" + authorId
+        JsonObject body = Harness.send("/Fenravo/detail/create", "application/json", "{\"authorId\":" + authorId
                 + ",\"fenravoType\":" + type + ",\"tabId\":" + tab + ",\"title\":\"" + title + "\",\"summary\":\"" + title
                 + "\",\"mediaUrl\":\"" + media + "\",\"labelArr\":[" + label + "]}");
         return body.getAsJsonObject("data").get("fenravoId").getAsInt();
     }
 
-    static JsonObject send(String path, String type, String text) {
-        Request request = new Request.Builder().url(Harness.server() + path)
-                .post(RequestBody.create(MediaType.parse(type), text)).build();
-        return call(request);
-    }
-
-    static JsonObject get(String path) {
-        return call(new Request.Builder().url(Harness.server() + path).build());
-    }
-
-    private static JsonObject call(Request request) {
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new JsonParser().parse(response.body().string()).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** A comment on the server by a seed account; answers its id. */
     static int newComment(int accountId, int postId, String text) {
-        JsonObject body = send("/Fenravo/comment/create", "application/x-www-form-urlencoded",
+        JsonObject body = Harness.send("/Fenravo/comment/create", "application/x-www-form-urlencoded",
                 "accountId=" + accountId + "&fenravoId=" + postId + "&content=" + text.replace(" ", "+"));
         return body.getAsJsonObject("data").get("commentId").getAsInt();
     }
 
     /** A post as the server gives it to a viewer. */
     static JsonObject post(int postId, int viewer) {
-        return get("/Fenravo/detail/" + postId + "/" + viewer).getAsJsonObject("data");
+        return Harness.get("/Fenravo/detail/" + postId + "/" + viewer).getAsJsonObject("data");
     }
 
     /** Taps a view as a finger does (down, up, then the double-tap wait). */
@@ -143,7 +99,7 @@ final class Feeds {
                 return view;
             }
         }
-        throw new AssertionError("no \"" + text + "\" in " + texts(root));
+        throw new AssertionError("no \"" + text + "\" in " + Harness.texts(root));
     }
 
     /** The app's home screen, as the splash screen opens it, with the For U tab loaded. */
@@ -173,7 +129,7 @@ final class Feeds {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             Harness.run(60);
-            out.addAll(texts(list));
+            out.addAll(Harness.texts(list));
         }
         return out;
     }
@@ -185,7 +141,7 @@ final class Feeds {
             list.scrollToPosition(i);
             Harness.run(60);
             for (FenravoItemLayout item : all(list, FenravoItemLayout.class)) {
-                if (item.isShown() && texts(item).toString().contains(text)) {
+                if (item.isShown() && Harness.texts(item).toString().contains(text)) {
                     return item;
                 }
             }
@@ -221,18 +177,7 @@ final class Feeds {
         }
     }
 
-    /** The texts of the shown text views under a view. */
-    static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        for (TextView view : all(root, TextView.class)) {
-            if (view.isShown() && view.getText().length() > 0) {
-                out.add(view.getText().toString().trim());
-            }
-        }
-        return out;
-    }
-
     static String screen(Activity activity) {
-        return String.join(" | ", texts(activity.getWindow().getDecorView()));
+        return String.join(" | ", Harness.texts(activity.getWindow().getDecorView()));
     }
 }

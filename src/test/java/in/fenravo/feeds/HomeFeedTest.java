@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** The home feed (jobs.md C): FenravoHotFragment's tabs and the id lists of HomeDataManager. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +57,7 @@ public class HomeFeedTest {
         FenravoActivity home = Feeds.home();
         assertEquals("For You", Feeds.tabs(home).getAdapter().getPageTitle(Feeds.tabs(home).getCurrentItem()));
         FenravoItemLayout card = Feeds.card(home, title);
-        assertTrue(Feeds.texts(card).contains("Meera"));
+        assertTrue(Harness.texts(card).contains("Meera"));
     }
 
     /**
@@ -62,10 +66,10 @@ public class HomeFeedTest {
      */
     @Test
     public void followTabLoadsTheFollowedPostsPageByPage() {
-        int me = Feeds.signIn("Follower").getAccountId();
-        String author = Feeds.send("/Fenravo/user/register", "application/json", "{\"deviceId\":\"" + Feeds.unique("dev")
+        int me = Harness.signIn("Follower").getAccountId();
+        String author = Harness.send("/Fenravo/user/register", "application/json", "{\"deviceId\":\"" + Feeds.unique("dev")
                 + "\",\"nickName\":\"Prolific\"}").getAsJsonObject("data").get("accountId").getAsString();
-        Feeds.send("/Fenravo/user/follow", "application/x-www-form-urlencoded", "followersId=" + me + "&followingId=" + author);
+        Harness.send("/Fenravo/user/follow", "application/x-www-form-urlencoded", "followersId=" + me + "&followingId=" + author);
         String word = Feeds.unique("Followed");
         for (int i = 0; i < 25; i++) {
             Feeds.newPost(Integer.parseInt(author), 1, word + " n" + i, 1);
@@ -88,6 +92,46 @@ public class HomeFeedTest {
         List<String> next = Feeds.listTexts(list);
         assertTrue(next.contains(word + " n0"));
         assertTrue(next.indexOf(word + " n0") > next.indexOf(word + " n5"));
+    }
+
+    /** The Show tab (-110) of the server's tab list, kept from the first start, lists posts. */
+    @Test
+    public void showTabListsPosts() {
+        ShadowStatFs.registerStats(Feeds.context().getFilesDir(), 100000, 100000, 100000);
+        Feeds.home().finish();
+        FenravoActivity home = Feeds.home();
+        ViewPager tabs = Feeds.tabs(home);
+        int show = 0;
+        while (show < tabs.getAdapter().getCount() - 1 && !"Show".equals(tabs.getAdapter().getPageTitle(show))) {
+            show++;
+        }
+        tabs.setCurrentItem(show);
+        Harness.run(2000);
+        assertEquals("Show", tabs.getAdapter().getPageTitle(show));
+        assertFalse(Feeds.listTexts(Feeds.feed(home)).isEmpty());
+    }
+
+    /** Home asks the server for its tab list and shows that list from the next start on. */
+    @Test
+    public void theServersTabListShowsOnTheNextStart() {
+        Feeds.signedOut();
+        ShadowStatFs.registerStats(Feeds.context().getFilesDir(), 100000, 100000, 100000); // a phone with free space
+        Feeds.home();
+        PagerAdapter tabs = Feeds.tabs(Feeds.home()).getAdapter();
+        List<CharSequence> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getCount(); i++) {
+            titles.add(tabs.getPageTitle(i));
+        }
+        assertEquals(Arrays.asList("Follow", "For You", "Video", "Meme", "Jokes", "Beauty", "Show", "Game", "Quiz"), titles);
+    }
+
+    /** A push or link naming a sub-tab of the home tab opens home on that sub-tab. */
+    @Test
+    public void subTabOfAPushOpensThatTab() {
+        Feeds.signedOut();
+        Intent push = new Intent(Feeds.context(), FenravoActivity.class).putExtra("tab_id", 0).putExtra("sub_tab_id", 2);
+        FenravoActivity home = Feeds.open(FenravoActivity.class, push, 3000);
+        assertEquals(2, Feeds.tabs(home).getCurrentItem());
     }
 
     /** Each id is handed out once; what the net list still holds comes back after a sign-in. */

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -28,8 +29,11 @@ import in.fenravo.ui.detail.CommentDetailActivity;
 import in.fenravo.ui.detail.FenravoDetailActivity;
 import in.fenravo.ui.home.FenravoActivity;
 import in.fenravo.ui.report.FenravoReportActivity;
+import in.fenravo.ui.showVideo.ShowVideoActivity;
+import in.fenravo.ui.showVideo.VideoPagerAdapter;
 import in.fenravo.ui.userCenter.UserDetailActivity;
 import in.fenravo.utils.AppConstants;
+import in.fenravo.utils.CommonUtils;
 import in.fenravo.utils.SharedPrefsUtils;
 import in.fenravo.utils.StoragePaths;
 import in.fenravo.widget.FenravoCommentItemLayout;
@@ -83,7 +87,7 @@ public class PostActionsTest {
 
     @Test
     public void likeRaisesTheCountOnTheServer() {
-        Feeds.signIn("Liker");
+        Harness.signIn("Liker");
         String title = Feeds.unique("Likeable");
         int post = Feeds.newPost(1003, 1, title, 1);
         FenravoActivity home = Feeds.home();
@@ -100,7 +104,7 @@ public class PostActionsTest {
         String title = Feeds.unique("Popular");
         int post = Feeds.newPost(1003, 1, title, 1);
         for (String name : new String[]{"First fan", "Second fan"}) {
-            Feeds.signIn(name);
+            Harness.signIn(name);
             FenravoActivity home = Feeds.home();
             FenravoItemLayout card = Feeds.card(home, title);
             Feeds.click(card.findViewById(R.id.qg));
@@ -126,12 +130,12 @@ public class PostActionsTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof SocialOptionsDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         int me = in.fenravo.social.SocialManager.getInstance().getAccountId();
-        assertEquals(0, Feeds.get("/Fenravo/user/collect/list?accountId=" + me).getAsJsonArray("data").size());
+        assertEquals(0, Harness.get("/Fenravo/user/collect/list?accountId=" + me).getAsJsonArray("data").size());
     }
 
     @Test
     public void reportChecksForAReasonThenHidesThePost() {
-        int me = Feeds.signIn("Reporter").getAccountId();
+        int me = Harness.signIn("Reporter").getAccountId();
         String title = Feeds.unique("Offending");
         int post = Feeds.newPost(1003, 1, title, 1);
         FenravoActivity home = Feeds.home();
@@ -149,12 +153,12 @@ public class PostActionsTest {
         report.findViewById(R.id.vx).performClick();
         Harness.run(1000);
         assertEquals(toast(R.string.report_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, Feeds.get("/Fenravo/detail/byIds/" + me + "?fenravoIds=" + post).getAsJsonArray("data").size());
+        assertEquals(0, Harness.get("/Fenravo/detail/byIds/" + me + "?fenravoIds=" + post).getAsJsonArray("data").size());
     }
 
     @Test
     public void commentAndReplyAreListed() {
-        Feeds.signIn("Talker");
+        Harness.signIn("Talker");
         String title = Feeds.unique("Discuss");
         Feeds.newPost(1003, 1, title, 1);
         FenravoDetailActivity detail = openDetail(Feeds.home(), title);
@@ -184,7 +188,7 @@ public class PostActionsTest {
 
     @Test
     public void deletingMyCommentRemovesIt() {
-        int me = Feeds.signIn("Regretful").getAccountId();
+        int me = Harness.signIn("Regretful").getAccountId();
         int post = Feeds.newPost(1003, 1, Feeds.unique("Heated"), 1);
         String mine = Feeds.unique("Hasty words");
         Feeds.newComment(me, post, mine);
@@ -202,8 +206,8 @@ public class PostActionsTest {
         comments.findViewById(R.id.jn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Harness.run(1000);
-        assertFalse(Feeds.texts(comments.getWindow().getDecorView()).contains(mine));
-        assertEquals(0, Feeds.get("/Fenravo/comment/listbyuser/" + me + "/1/20").getAsJsonArray("data").size());
+        assertFalse(Harness.texts(comments.getWindow().getDecorView()).contains(mine));
+        assertEquals(0, Harness.get("/Fenravo/comment/listbyuser/" + me + "/1/20").getAsJsonArray("data").size());
     }
 
     /**
@@ -213,7 +217,7 @@ public class PostActionsTest {
      */
     @Test
     public void commentBarRules() {
-        int me = Feeds.signIn("Rulebound").getAccountId();
+        int me = Harness.signIn("Rulebound").getAccountId();
         String title = Feeds.unique("Rules");
         int post = Feeds.newPost(1003, 1, title, 1);
         SharedPrefsUtils.putString3(Feeds.context(), "fenravo_prefs", "fenravo_comment_keyword", "[\"lol\"]");
@@ -227,7 +231,7 @@ public class PostActionsTest {
 
         write(bar, "lol");
         assertTrue(bar.findViewById(R.id.ga).isShown());
-        List<String> offered = Feeds.texts(bar.findViewById(R.id.ga));
+        List<String> offered = Harness.texts(bar.findViewById(R.id.ga));
         assertTrue(offered.toString(), offered.containsAll(java.util.Arrays.asList("Haha", "Too good", "Dying", "Best one")));
         TextView first = bar.findViewById(R.id.g7);
         first.performClick();
@@ -242,7 +246,7 @@ public class PostActionsTest {
         write(bar, chosen);
         assertEquals(toast(R.string.same_comment), ShadowToast.getTextOfLatestToast());
 
-        JsonArray sent = Feeds.get("/Fenravo/comment/list/" + post + "/" + me + "/1/20").getAsJsonArray("data");
+        JsonArray sent = Harness.get("/Fenravo/comment/list/" + post + "/" + me + "/1/20").getAsJsonArray("data");
         assertEquals(1, sent.size());
         assertEquals(chosen, sent.get(0).getAsJsonObject().get("content").getAsString());
 
@@ -296,16 +300,48 @@ public class PostActionsTest {
         assertTrue(whatsapp.getStringExtra(Intent.EXTRA_TEXT).startsWith(title));
     }
 
+    /** Sharing from a post's sheet raises the post's share count on the server. */
+    @Test
+    public void sharingRaisesTheShareCount() {
+        Harness.signIn("Spreader");
+        String title = Feeds.unique("Spread");
+        int post = Feeds.newPost(1003, 1, title, 1);
+        FenravoActivity home = Feeds.home();
+        Feeds.click(Feeds.card(home, title).findViewById(R.id.q6));
+        ShadowDialog.getLatestDialog().findViewById(R.id.a4y).performClick();
+        Harness.run(1000);
+        assertEquals(1, Feeds.post(post, 0).get("shareCount").getAsInt());
+    }
+
+    /** The video player's comment box reports a saved comment as sent. */
+    @Test
+    public void videoCommentBoxReportsTheComment() {
+        Harness.signIn("Watcher");
+        String title = Feeds.unique("Clip");
+        Feeds.newPost(1003, 5, title, 4);
+        FenravoActivity home = Feeds.home();
+        Feeds.click(Feeds.card(home, title).findViewById(R.id.og));
+        ShowVideoActivity player = Feeds.open(ShowVideoActivity.class, Feeds.next(home), 3000);
+        ViewPager pager = player.findViewById(R.id.gx);
+        ((VideoPagerAdapter) pager.getAdapter()).getCurrentFragment().getView().findViewById(R.id.a5e).performClick();
+        Harness.run(500);
+        FenravoDetailCommentBar bar = Feeds.all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), FenravoDetailCommentBar.class).get(0);
+        CommonUtils.lastFetchTime = 0;
+        write(bar, "What a clip");
+        Harness.run(1500);
+        assertEquals(toast(R.string.detail_comment_success), ShadowToast.getTextOfLatestToast());
+    }
+
     /** Liking a comment on the post page, and a reply on the comment's page, counts on the server. */
     @Test
     public void likeAComment() {
-        Feeds.signIn("Applauder");
+        Harness.signIn("Applauder");
         String title = Feeds.unique("Witty");
         int post = Feeds.newPost(1003, 1, title, 1);
         String comment = Feeds.unique("Sharp remark");
         int commentId = Feeds.newComment(1001, post, comment);
         String reply = Feeds.unique("Agreed");
-        Feeds.send("/Fenravo/commentreply/create", "application/x-www-form-urlencoded",
+        Harness.send("/Fenravo/commentreply/create", "application/x-www-form-urlencoded",
                 "accountId=1002&commentId=" + commentId + "&content=" + reply);
         FenravoDetailActivity detail = openDetail(Feeds.home(), title);
         View list = Feeds.all(detail.getWindow().getDecorView(), com.jcodecraeer.xrecyclerview.XRecyclerView.class).get(0);
@@ -318,7 +354,7 @@ public class PostActionsTest {
         like.performClick();
         Harness.run(1000);
         assertEquals("1", like.getText().toString());
-        assertEquals(1, Feeds.get("/Fenravo/comment/list/" + post + "/0/1/20").getAsJsonArray("data")
+        assertEquals(1, Harness.get("/Fenravo/comment/list/" + post + "/0/1/20").getAsJsonArray("data")
                 .get(0).getAsJsonObject().get("likeCount").getAsInt());
 
         Harness.run(1100);
@@ -332,7 +368,7 @@ public class PostActionsTest {
         likeReply.performClick();
         Harness.run(1000);
         assertEquals("1", likeReply.getText().toString());
-        assertEquals(1, Feeds.get("/Fenravo/commentreply/listall/" + commentId + "/1/20").getAsJsonArray("data")
+        assertEquals(1, Harness.get("/Fenravo/commentreply/listall/" + commentId + "/1/20").getAsJsonArray("data")
                 .get(0).getAsJsonObject().get("likeCount").getAsInt());
     }
 
@@ -351,7 +387,7 @@ public class PostActionsTest {
     /** The points a comment earns pop up over the post page, for accounts of a reward type only. */
     @Test
     public void aCommentShowsTheEarnedPointsToRewardUsers() {
-        Feeds.signIn("Earner");
+        Harness.signIn("Earner");
         String title = Feeds.unique("Worth a word");
         Feeds.newPost(1003, 1, title, 1);
         FenravoDetailActivity detail = openDetail(Feeds.home(), title);
@@ -369,7 +405,7 @@ public class PostActionsTest {
     /** The comment bar's GIF panel loads the packs; tapping a GIF posts it as a comment. */
     @Test
     public void aGifFromThePanelIsPostedAsAComment() {
-        int me = Feeds.signIn("Gifster").getAccountId();
+        int me = Harness.signIn("Gifster").getAccountId();
         String title = Feeds.unique("Reaction");
         int post = Feeds.newPost(1003, 1, title, 1);
         FenravoDetailActivity detail = openDetail(Feeds.home(), title);
@@ -382,7 +418,7 @@ public class PostActionsTest {
                 .filter(list -> list.isShown() && list.getChildCount() > 0).findFirst().get();
         gifs.getChildAt(0).performClick();
         Harness.run(1000);
-        JsonArray sent = Feeds.get("/Fenravo/comment/list/" + post + "/" + me + "/1/20").getAsJsonArray("data");
+        JsonArray sent = Harness.get("/Fenravo/comment/list/" + post + "/" + me + "/1/20").getAsJsonArray("data");
         assertEquals(1, sent.size());
         assertEquals("chai", sent.get(0).getAsJsonObject().get("content").getAsString());
     }
@@ -403,11 +439,11 @@ public class PostActionsTest {
         assertTrue(saved.getPath(), saved.exists());
     }
 
-    /** Coins go to a verified author until the balance runs short; then the gift is refused. */
+    /** Coins go to a verified author until the balance runs short; then the gift is refused with the partner-plan prompt. */
     @Test
     @Config(qualifiers = "en-rIN-w360dp-h2400dp")
     public void giftingCoinsStopsAtTheBalance() {
-        Feeds.signIn("Giver");
+        Harness.signIn("Giver");
         String title = Feeds.unique("Gift me");
         Feeds.newPost(1001, 1, title, 1);
         FenravoActivity home = Feeds.home();
@@ -430,14 +466,16 @@ public class PostActionsTest {
         again.findViewById(R.id.f1).performClick();
         again.findViewById(R.id.a2u).performClick();
         Harness.run(1000);
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(prompt.isShowing());
+        assertTrue(shadowOf(prompt).getMessage().toString().contains("partner plan"));
         assertTrue(again.isShowing());
     }
 
     /** "Not interested" needs a choice; blocking the author hides the post from my feed. */
     @Test
     public void notInterestedBlocksTheAuthor() {
-        int me = Feeds.signIn("Picky").getAccountId();
+        int me = Harness.signIn("Picky").getAccountId();
         String title = Feeds.unique("Meh");
         int post = Feeds.newPost(1002, 1, title, 1);
         FenravoActivity home = Feeds.home();
@@ -451,6 +489,6 @@ public class PostActionsTest {
         choice.findViewById(R.id.e3).performClick();
         Harness.run(1000);
         assertEquals(toast(R.string.dislike_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, Feeds.get("/Fenravo/detail/byIds/" + me + "?fenravoIds=" + post).getAsJsonArray("data").size());
+        assertEquals(0, Harness.get("/Fenravo/detail/byIds/" + me + "?fenravoIds=" + post).getAsJsonArray("data").size());
     }
 }

@@ -63,7 +63,7 @@ public class PostViewTest {
         ViewPager pager = detail.findViewById(R.id.gx);
         pager.setCurrentItem(pager.getCurrentItem() + 1);
         Harness.run(2000);
-        assertTrue(Feeds.texts(current(detail)).contains(next));
+        assertTrue(Harness.texts(current(detail)).contains(next));
     }
 
     /** The page of the detail pager on screen. */
@@ -126,7 +126,7 @@ public class PostViewTest {
     public void cityTagOpensTheCitysFeed() {
         Feeds.signedOut();
         // Ravi's city as seeded (other tests sign in as Ravi, and the app reports its own location)
-        Feeds.send("/Fenravo/location/info", "application/x-www-form-urlencoded", "accountId=1002&cityName=Delhi");
+        Harness.send("/Fenravo/location/info", "application/x-www-form-urlencoded", "accountId=1002&cityName=Delhi");
         String other = Feeds.unique("Also from Delhi");
         Feeds.newPost(1002, 1, other, 4);
         String title = Feeds.unique("From Delhi");
@@ -145,7 +145,7 @@ public class PostViewTest {
     public void dailyCardOpensTheDailyTop() {
         Feeds.signedOut();
         String title = Feeds.unique("Today's best");
-        Feeds.send("/Fenravo/detail/create", "application/json", "{\"authorId\":1003,\"fenravoType\":6,\"title\":\"" + title
+        Harness.send("/Fenravo/detail/create", "application/json", "{\"authorId\":1003,\"fenravoType\":6,\"title\":\"" + title
                 + "\",\"summary\":\"" + title + "\",\"mediaUrl\":\"/files/picture.png\",\"param\":\"/daily?day=1\"}");
         FenravoActivity home = Feeds.home();
         RecyclerView list = Feeds.feed(home);
@@ -154,7 +154,7 @@ public class PostViewTest {
             list.scrollToPosition(i);
             Harness.run(60);
             for (FenravoItemDailyLayout item : Feeds.all(list, FenravoItemDailyLayout.class)) {
-                if (item.isShown() && Feeds.texts(item).contains(title)) {
+                if (item.isShown() && Harness.texts(item).contains(title)) {
                     daily = item;
                 }
             }

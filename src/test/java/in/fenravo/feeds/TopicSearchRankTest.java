@@ -55,7 +55,7 @@ public class TopicSearchRankTest {
         Intent intent = new Intent(Feeds.context(), UserDetailActivity.class)
                 .putExtra("account_id", me).putExtra("user_name", "Me").putExtra("tab_id", 115);
         UserDetailActivity topics = Feeds.open(UserDetailActivity.class, intent, 2000);
-        List<String> texts = Feeds.texts(topics.getWindow().getDecorView());
+        List<String> texts = Harness.texts(topics.getWindow().getDecorView());
         topics.finish();
         return texts;
     }
@@ -70,7 +70,7 @@ public class TopicSearchRankTest {
 
     @Test
     public void joiningATopicPutsItInMyTopics() {
-        int me = Feeds.signIn("Joiner").getAccountId();
+        int me = Harness.signIn("Joiner").getAccountId();
         String title = Feeds.unique("About food");
         Feeds.newPost(1001, 1, title, 3);
         FenravoLabelDetailActivity topic = openTopicFromCard(title, "Food");
@@ -91,8 +91,8 @@ public class TopicSearchRankTest {
     /** The topic page shows the joined state the server keeps, and leaving takes the topic out. */
     @Test
     public void topicFollowStateComesFromTheServer() {
-        int me = Feeds.signIn("Leaver").getAccountId();
-        Feeds.send("/Fenravo/label/subscribe", "application/x-www-form-urlencoded", "accountId=" + me + "&labelId=4");
+        int me = Harness.signIn("Leaver").getAccountId();
+        Harness.send("/Fenravo/label/subscribe", "application/x-www-form-urlencoded", "accountId=" + me + "&labelId=4");
         String title = Feeds.unique("About movies");
         Feeds.newPost(1001, 1, title, 4);
         FenravoLabelDetailActivity topic = openTopicFromCard(title, "Movies");
@@ -159,7 +159,7 @@ public class TopicSearchRankTest {
     }
 
     private static String newUser(String nick) {
-        Feeds.send("/Fenravo/user/register", "application/json", "{\"deviceId\":\"" + Feeds.unique("dev") + "\",\"nickName\":\"" + nick + "\"}");
+        Harness.send("/Fenravo/user/register", "application/json", "{\"deviceId\":\"" + Feeds.unique("dev") + "\",\"nickName\":\"" + nick + "\"}");
         return nick;
     }
 
@@ -182,6 +182,20 @@ public class TopicSearchRankTest {
         assertTrue(topics.toString(), topics.contains("Movies"));
         List<String> users = results(search, 2);
         assertTrue(users.toString(), users.contains(nick));
+    }
+
+    /** A topic found by search is joined from its row and is then among my topics. */
+    @Test
+    public void joinATopicFromSearch() {
+        int me = Harness.signIn("Seeker").getAccountId();
+        FenravoSearchActivity search = openSearch();
+        search(search, "movies");
+        results(search, 1);
+        View join = row(Feeds.text(search.getWindow().getDecorView(), "Movies")).findViewById(R.id.s0);
+        assertTrue(join.isShown());
+        join.performClick();
+        Harness.run(1000);
+        assertTrue(myTopics(me).contains("Movies"));
     }
 
     /** Authors come a page at a time: scrolling to the end of the list asks for the next page. */
@@ -212,7 +226,7 @@ public class TopicSearchRankTest {
 
     @Test
     public void followFromTheRankList() {
-        int me = Feeds.signIn("Climber").getAccountId();
+        int me = Harness.signIn("Climber").getAccountId();
         // As a rank message in the message centre opens it (MessageAdapter.openRankTab).
         Intent intent = new Intent(Feeds.context(), FenravoRankActivity.class).putExtra("sub_tab_id", 0);
         FenravoRankActivity rank = Feeds.open(FenravoRankActivity.class, intent, 2000);
@@ -225,7 +239,7 @@ public class TopicSearchRankTest {
         follow.performClick();
         Harness.run(1000);
         assertEquals(rank.getString(R.string.following), follow.getText().toString());
-        assertTrue(Feeds.get("/Fenravo/user/following/list?followersId=" + me).toString().contains("\"accountId\":1002"));
+        assertTrue(Harness.get("/Fenravo/user/following/list?followersId=" + me).toString().contains("\"accountId\":1002"));
     }
 
     /** The list row (a direct child of its list) holding this view. */
@@ -239,8 +253,8 @@ public class TopicSearchRankTest {
     /** The Explore tab shows the topics I joined on top; tapping one opens its page. */
     @Test
     public void exploreShowsMyTopicsAndOpensOne() {
-        int me = Feeds.signIn("Explorer").getAccountId();
-        Feeds.send("/Fenravo/label/subscribe", "application/x-www-form-urlencoded", "accountId=" + me + "&labelId=3");
+        int me = Harness.signIn("Explorer").getAccountId();
+        Harness.send("/Fenravo/label/subscribe", "application/x-www-form-urlencoded", "accountId=" + me + "&labelId=3");
         FenravoActivity home = Feeds.home();
         home.findViewById(R.id.featured_tab).performClick();
         Harness.run(1500);
@@ -253,7 +267,7 @@ public class TopicSearchRankTest {
     /** The topic picker, as the post screen opens it: the search box filters, a tap hands the topic back. */
     @Test
     public void topicPickerFiltersAndHandsBackTheTopic() {
-        Feeds.signIn("Picker");
+        Harness.signIn("Picker");
         FenravoLabelListActivity picker = Feeds.open(FenravoLabelListActivity.class,
                 new Intent(Feeds.context(), FenravoLabelListActivity.class), 2000);
         RecyclerView list = picker.findViewById(R.id.oe);
@@ -290,7 +304,7 @@ public class TopicSearchRankTest {
                 new Intent(Feeds.context(), FBFriendsSearchActivity.class), 500);
         assertTrue(friends.isFinishing());
 
-        Feeds.signIn("Sociable");
+        Harness.signIn("Sociable");
         FenravoSearchActivity search = openSearch();
         View entry = friendsEntry(search);
         assertTrue(entry.isShown());
@@ -300,7 +314,7 @@ public class TopicSearchRankTest {
 
     @Test
     public void followARecommendedUser() {
-        int me = Feeds.signIn("Newcomer").getAccountId();
+        int me = Harness.signIn("Newcomer").getAccountId();
         // As the feed's "more users" card opens it (FenravoActivity.handleSpecialItemClick).
         RcmdMoreUserActivity more = Feeds.open(RcmdMoreUserActivity.class, new Intent(Feeds.context(), RcmdMoreUserActivity.class), 2000);
         TextView follow = more.findViewById(R.id.lj);
@@ -308,13 +322,13 @@ public class TopicSearchRankTest {
         follow.performClick();
         Harness.run(1000);
         assertEquals(more.getString(R.string.following), follow.getText().toString());
-        assertTrue(Feeds.get("/Fenravo/user/following/list?followersId=" + me).toString().contains("\"nickName\":\"" + name + "\""));
+        assertTrue(Harness.get("/Fenravo/user/following/list?followersId=" + me).toString().contains("\"nickName\":\"" + name + "\""));
     }
 
     /** A rank row opens the poster's profile with their posts. */
     @Test
     public void rankRowOpensThePostersPosts() {
-        Feeds.signIn("Reader");
+        Harness.signIn("Reader");
         Intent intent = new Intent(Feeds.context(), FenravoRankActivity.class).putExtra("sub_tab_id", 0);
         FenravoRankActivity rank = Feeds.open(FenravoRankActivity.class, intent, 2000);
         row(rank.findViewById(R.id.ab_)).performClick();

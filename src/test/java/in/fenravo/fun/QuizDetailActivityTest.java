@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.google.gson.JsonArray;
+
 import in.fenravo.Harness;
 import in.fenravo.create.Ui;
 import in.fenravo.gp.R;
@@ -64,6 +66,21 @@ public class QuizDetailActivityTest {
             Activity quiz = Robolectric.buildActivity(QuizDetailActivity.class, shadowOf(links).getNextStartedActivity()).setup().get();
             assertEquals(c[0] + "+" + c[1], c[2], answer(quiz, c[0], c[1]));
         }
+    }
+
+    /** The result's post button (a post with only the result id as param) makes a post of the account. */
+    @Test
+    public void resultPostedAppearsAmongTheAccountsPosts() {
+        int me = Harness.signIn("Quiz poster").getAccountId();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app-site.example/quiz.html?quiz_id=1"));
+        Activity links = Robolectric.buildActivity(LinksActivity.class, link).setup().get();
+        Activity quiz = Robolectric.buildActivity(QuizDetailActivity.class, shadowOf(links).getNextStartedActivity()).setup().get();
+        answer(quiz, "Morning", "Sweet");
+        quiz.findViewById(R.id.a0c).performClick();
+        Harness.run(1500);
+        JsonArray mine = Harness.get("/Fenravo/detail/listbyaccount/" + me + "/1/1/20?loginUserId=0").getAsJsonArray("data");
+        assertEquals(1, mine.size());
+        assertEquals("13", mine.get(0).getAsJsonObject().get("fenravoType").getAsString());
     }
 
     /** Starts the quiz, taps one choice per question and returns the result text. */

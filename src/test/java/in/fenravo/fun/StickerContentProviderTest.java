@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
@@ -148,14 +146,9 @@ public class StickerContentProviderTest {
     }
 
     /** Stands in for WhatsApp's whitelist-check provider: one row, result = answer. */
-    public static class Whitelist extends ContentProvider {
+    public static class Whitelist extends Harness.QueryProvider {
         static int answer;
         static Uri asked;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -163,26 +156,6 @@ public class StickerContentProviderTest {
             MatrixCursor cursor = new MatrixCursor(new String[]{"result"});
             cursor.addRow(new Object[]{answer});
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

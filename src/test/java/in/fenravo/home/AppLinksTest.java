@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Links into the app (jobs.md A): link/LinksActivity routes each URL form of
@@ -143,6 +145,19 @@ public class AppLinksTest {
         assertEquals(View.VISIBLE, status.getVisibility());
         assertEquals(missing.getString(R.string.fenravo_tab_loading_error), status.getText().toString());
         assertEquals(View.GONE, missing.findViewById(R.id.a_0).getVisibility());
+    }
+
+    /** "Copy link" in a post's sheet copies a link that opens the post again. */
+    @Test
+    public void copiedLinkOpensThePost() {
+        Bundle appLink = new Bundle();
+        appLink.putString("target_url", "https://www.app-site.example/share.html?fenravo_id=1");
+        Activity shown = openFbLink(new Intent().putExtra("al_applink_data", appLink));
+        Harness.run(3000);
+        shown.findViewById(R.id.a_0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.hk).performClick();
+        ClipboardManager clipboard = (ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertOpens(clipboard.getPrimaryClip().getItemAt(0).getText().toString(), FenravoDetailActivity.class, "fenravo_id", 1);
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import in.fenravo.App;
 import in.fenravo.Harness;
 import in.fenravo.bean.UserInfo;
+import in.fenravo.data.network.entity.RecommendConfig;
 import in.fenravo.gp.R;
 import in.fenravo.repository.DataRepository;
 import in.fenravo.social.SocialManager;
@@ -24,6 +25,7 @@ import in.fenravo.ui.contribute.ContributeActivity;
 import in.fenravo.ui.contribute.ContributeDialog;
 import in.fenravo.ui.home.ExitDialog;
 import in.fenravo.ui.home.FenravoActivity;
+import in.fenravo.ui.home.HomeDataManager;
 import in.fenravo.ui.home.RemindDialog;
 import in.fenravo.ui.preferLanguage.LanguageDialog;
 import in.fenravo.ui.setting.RateDialog;
@@ -32,9 +34,9 @@ import in.fenravo.utils.SharedPrefsUtils;
 import in.fenravo.widget.PeasRewardDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
-import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -60,7 +62,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeShellTest {
-    private static int accounts;
     private final List<ActivityController<FenravoActivity>> opened = new ArrayList<>();
 
     @BeforeClass
@@ -99,48 +100,10 @@ public class HomeShellTest {
         return screen.get();
     }
 
-    /** A Facebook sign-in result as SocialLoginManager hands it to SocialManager.registerUser. */
-    private static UserInfo signIn(String name) {
-        UserInfo info = new UserInfo();
-        info.setAccountType(1);
-        info.setThirdAccountId("fb-home-" + name + "-" + System.nanoTime() + "-" + (++accounts));
-        info.setNickName(name);
-        SocialManager.getInstance().registerUser(context(), info);
-        for (int i = 0; i < 40 && !SocialManager.getInstance().isLoggedIn(); i++) {
-            Harness.run(100);
-        }
-        assertTrue("the sign-in did not register", SocialManager.getInstance().isLoggedIn());
-        return SocialManager.getInstance().getCachedUserInfo();
-    }
-
     /** Another account follows this one, which leaves it a message on the server. */
-    private static void followedBy(int follower, int account) throws Exception {
-        Request request = new Request.Builder().url(Harness.server() + "/Fenravo/user/follow")
-                .post(new FormBody.Builder().add("followersId", String.valueOf(follower))
-                        .add("followingId", String.valueOf(account)).build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            assertTrue(response.body().string().contains("\"status\":1"));
-        }
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        collect(view, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
+    private static void followedBy(int follower, int account) {
+        assertEquals(1, Harness.send("/Fenravo/user/follow", "application/x-www-form-urlencoded",
+                "followersId=" + follower + "&followingId=" + account).get("status").getAsInt());
     }
 
     private static void click(FenravoActivity home, int id) {
@@ -159,24 +122,24 @@ public class HomeShellTest {
         click(home, R.id.featured_tab);
         assertTrue(home.findViewById(R.id.featured_tab).isSelected());
         assertFalse(home.findViewById(R.id.home_tab).isSelected());
-        assertTrue(texts(content).toString(), texts(content).contains("#Funny"));
+        assertTrue(Harness.texts(content).toString(), Harness.texts(content).contains("#Funny"));
 
         click(home, R.id.message_tab);
         assertTrue(home.findViewById(R.id.message_tab).isSelected());
-        assertTrue(texts(content).toString(), texts(content).contains("Notifications"));
+        assertTrue(Harness.texts(content).toString(), Harness.texts(content).contains("Notifications"));
 
         click(home, R.id.me_tab);
         assertTrue(home.findViewById(R.id.me_tab).isSelected());
-        assertTrue(texts(content).toString(), texts(content).contains("User" + account));
+        assertTrue(Harness.texts(content).toString(), Harness.texts(content).contains("User" + account));
 
         click(home, R.id.home_tab);
         assertTrue(home.findViewById(R.id.home_tab).isSelected());
-        assertTrue(texts(content).toString(), texts(content).contains("For You"));
+        assertTrue(Harness.texts(content).toString(), Harness.texts(content).contains("For You"));
     }
 
     @Test
     public void delayedStartUpCallsReachTheServerAndUnreadMessagesGateTheExit() throws Exception {
-        UserInfo me = signIn("Starter");
+        UserInfo me = Harness.signIn("Starter");
         followedBy(1001, me.getAccountId());
         SharedPrefsUtils.putBoolean3(context(), "common_config", "has_rated", true);
         FenravoActivity home = openHome(null);
@@ -229,7 +192,7 @@ public class HomeShellTest {
         assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof SocialOptionsDialog);
         assertTrue(sheet.isShowing());
 
-        signIn("Poster");
+        Harness.signIn("Poster");
         click(home, R.id.add_tab);
         sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.rm).performClick();
@@ -276,7 +239,11 @@ public class HomeShellTest {
         SharedPrefsUtils.putLong3(context(), "fenravo_splash_table", "start_date", now - 3600_000L);
         SharedPrefsUtils.putLong3(context(), "fenravo_splash_table", "end_date", now + 3600_000L);
         SharedPrefsUtils.putString3(context(), "fenravo_splash_table", "splash_pic_path", "/sdcard/Fenravo/.icon/old.png");
+        // the cached config, which the app prefers to the server's, has no splash row
+        HomeDataManager.getInstance().setRcmdItemConfigs(
+                Collections.singletonList(new RecommendConfig()));
         openHome(null);
+        HomeDataManager.getInstance().setRcmdItemConfigs(new ArrayList<>());
         assertEquals(0L, SharedPrefsUtils.getLong3(context(), "fenravo_splash_table", "end_date", 0L));
         assertEquals("", SharedPrefsUtils.getString3(context(), "fenravo_splash_table", "splash_pic_path", ""));
     }
@@ -292,8 +259,8 @@ public class HomeShellTest {
         Harness.run(500);
         Dialog welcome = ShadowDialog.getLatestDialog();
         assertTrue(String.valueOf(welcome), welcome instanceof in.fenravo.widget.InviterDialog);
-        assertTrue(texts(welcome.getWindow().getDecorView()).toString(),
-                texts(welcome.getWindow().getDecorView()).toString().contains("Asha"));
+        assertTrue(Harness.texts(welcome.getWindow().getDecorView()).toString(),
+                Harness.texts(welcome.getWindow().getDecorView()).toString().contains("Asha"));
         welcome.dismiss();
 
         tabs.getTabAt(1).select();
@@ -305,7 +272,7 @@ public class HomeShellTest {
     @Test
     @Config(qualifiers = "en-rIN")
     public void forYouAsksAUserInIndiaWithoutALanguageForOne() {
-        signIn("Speaker");
+        Harness.signIn("Speaker");
         FenravoActivity home = openHome(null);
         View ask = shownWithId(home.findViewById(R.id.fragment_container), R.id.a7x);
         assertNotNull("no language prompt on For You", ask);

@@ -17,6 +17,7 @@ import in.fenravo.gp.R;
 import in.fenravo.ui.home.FenravoActivity;
 import in.fenravo.ui.splash.SplashActivity;
 import in.fenravo.ui.web.FenravoWebViewActivity;
+import in.fenravo.utils.AppConstants;
 import in.fenravo.utils.SharedPrefsUtils;
 
 import java.io.File;
@@ -91,6 +92,18 @@ public class SplashTest {
         Intent next = shadowOf(skipped).getNextStartedActivity();
         assertEquals(FenravoActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(skipped.isFinishing());
+    }
+
+    /** Home keeps the server's splash row (show type 5) and its picture; the next start shows it. */
+    @Test
+    public void serversSplashAdShowsOnTheNextStart() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.storagePermissions);
+        Robolectric.buildActivity(FenravoActivity.class).setup();
+        Harness.runUntil(() -> !SharedPrefsUtils.getString3(context, "fenravo_splash_table", "splash_pic_path", "").isEmpty(), 10000);
+        SplashActivity splash = open(null);
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.splash_ad_image).getVisibility());
+        assertEquals("Skip 3", skipText(splash));
     }
 
     @Test

@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import in.fenravo.Harness;
-import in.fenravo.bean.UserInfo;
 import in.fenravo.gp.R;
 import in.fenravo.repository.DataRepository;
 import in.fenravo.social.SocialManager;
@@ -57,8 +56,6 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class WidgetsTest {
-    private static int accounts;
-
     @BeforeClass
     public static void startServer() {
         Harness.server();
@@ -69,20 +66,6 @@ public class WidgetsTest {
         SocialManager.destroy();
         // a fresh process: the repository holds the previous test's context and stores
         DataRepository.release();
-    }
-
-    /** A Facebook sign-in result as SocialLoginManager hands it to SocialManager.registerUser. */
-    private static UserInfo signIn(String name) {
-        UserInfo info = new UserInfo();
-        info.setAccountType(1);
-        info.setThirdAccountId("fb-widgets-" + name + "-" + System.nanoTime() + "-" + (++accounts));
-        info.setNickName(name);
-        SocialManager.getInstance().registerUser(RuntimeEnvironment.getApplication(), info);
-        for (int i = 0; i < 40 && !SocialManager.getInstance().isLoggedIn(); i++) {
-            Harness.run(100);
-        }
-        assertTrue("the sign-in did not register", SocialManager.getInstance().isLoggedIn());
-        return SocialManager.getInstance().getCachedUserInfo();
     }
 
     /** The post's card on a screen (other cards, e.g. ads, may hold views of the same ids). */
@@ -103,7 +86,7 @@ public class WidgetsTest {
 
     @Test
     public void likeMadeOnTheDetailShowsOnTheLinkedPost() {
-        signIn("Liker");
+        Harness.signIn("Liker");
         Intent detail = new Intent(RuntimeEnvironment.getApplication(), FenravoDetailActivity.class)
                 .putExtra("enter_mode", 2).putExtra("fenravo_id", 4);
         Activity first = Robolectric.buildActivity(FenravoDetailActivity.class, detail).setup().get();
@@ -174,7 +157,7 @@ public class WidgetsTest {
 
     @Test
     public void bannerTurnsItsPagesByItselfWithTheIndicatorAndPausesUnderAFinger() {
-        signIn("Banner");
+        Harness.signIn("Banner");
         // the home screen loads the recommend config that places the DIY banner
         ActivityController<FenravoActivity> home = Robolectric.buildActivity(FenravoActivity.class).setup();
         Harness.run(3000);

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import in.fenravo.Harness;
 import in.fenravo.bean.Stats;
@@ -21,13 +20,6 @@ import in.fenravo.repository.DataRepository;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import okhttp3.FormBody;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -204,27 +196,19 @@ public class DataRepositoryStoresTest {
         }
     }
 
-    private static final OkHttpClient HTTP = new OkHttpClient();
-
-    private static JsonObject call(Request request) throws Exception {
-        try (Response response = HTTP.newCall(request).execute()) {
-            JsonObject body = new JsonParser().parse(response.body().string()).getAsJsonObject();
-            assertEquals(body.toString(), 1, body.get("status").getAsInt());
-            return body;
-        }
+    private static JsonObject call(String path, String type, String text) {
+        JsonObject body = Harness.send(path, type, text);
+        assertEquals(body.toString(), 1, body.get("status").getAsInt());
+        return body;
     }
 
     /** A new device user on the server; its account id. */
-    private static int register(String device) throws Exception {
+    private static int register(String device) {
         String json = "{\"deviceId\":\"" + device + "-" + System.nanoTime() + "\"}";
-        JsonObject body = call(new Request.Builder().url(server + "/Fenravo/user/register")
-                .post(RequestBody.create(MediaType.parse("application/json"), json)).build());
-        return body.getAsJsonObject("data").get("accountId").getAsInt();
+        return call("/Fenravo/user/register", "application/json", json).getAsJsonObject("data").get("accountId").getAsInt();
     }
 
-    private static void follow(int follower, int followed) throws Exception {
-        call(new Request.Builder().url(server + "/Fenravo/user/follow").post(new FormBody.Builder()
-                .add("followersId", String.valueOf(follower))
-                .add("followingId", String.valueOf(followed)).build()).build());
+    private static void follow(int follower, int followed) {
+        call("/Fenravo/user/follow", "application/x-www-form-urlencoded", "followersId=" + follower + "&followingId=" + followed);
     }
 }

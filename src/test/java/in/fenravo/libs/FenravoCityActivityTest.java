@@ -12,21 +12,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import in.fenravo.Harness;
-import in.fenravo.gp.R;
 import in.fenravo.ui.city.FenravoCityActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -139,16 +131,10 @@ public class FenravoCityActivityTest {
         }
     }
 
-    private static final OkHttpClient HTTP = new OkHttpClient();
-
-    private static JsonObject call(String path, String json) throws Exception {
-        Request request = new Request.Builder().url(server + path)
-                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
-        try (Response response = HTTP.newCall(request).execute()) {
-            JsonObject body = new JsonParser().parse(response.body().string()).getAsJsonObject();
-            assertEquals(body.toString(), 1, body.get("status").getAsInt());
-            return body.getAsJsonObject("data");
-        }
+    private static JsonObject call(String path, String json) {
+        JsonObject body = Harness.send(path, "application/json", json);
+        assertEquals(body.toString(), 1, body.get("status").getAsInt());
+        return body.getAsJsonObject("data");
     }
 
     private static int register(String city) throws Exception {

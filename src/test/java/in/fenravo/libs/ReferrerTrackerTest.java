@@ -13,22 +13,17 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 
 import in.fenravo.Harness;
 import in.fenravo.bean.UserInfo;
 import in.fenravo.gp.R;
-import in.fenravo.social.SocialManager;
 import in.fenravo.ui.home.FenravoActivity;
 import in.fenravo.utils.ReferrerTracker;
 import in.fenravo.utils.SharedPrefsUtils;
 import in.fenravo.widget.InviterDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -57,8 +52,8 @@ public class ReferrerTrackerTest {
     @Test
     public void playReferrerNamesTheInviter() {
         Application app = RuntimeEnvironment.getApplication();
-        UserInfo inviter = signIn("PlayInviter");
-        signIn("PlayNewcomer");
+        UserInfo inviter = Harness.signIn("PlayInviter");
+        Harness.signIn("PlayNewcomer");
         playStoreGives("https://www.appsite.example/gp/followinvite/" + inviter.getLinkId());
 
         ReferrerTracker.connect(app); // as App.onCreate does
@@ -76,20 +71,8 @@ public class ReferrerTrackerTest {
         Harness.run(300);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("no inviter dialog: " + dialog, dialog instanceof InviterDialog && dialog.isShowing());
-        List<String> texts = new ArrayList<>();
-        texts(dialog.getWindow().getDecorView(), texts);
+        List<String> texts = Harness.texts(dialog.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("PlayInviter"));
-    }
-
-    private static void texts(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     /** A Play Store (8.3.73 or later) whose referrer service answers the given referrer. */
@@ -120,20 +103,5 @@ public class ReferrerTrackerTest {
                 return answer;
             }
         });
-    }
-
-    /** A third-party sign-in as its result hands the account to SocialManager. */
-    private static UserInfo signIn(String name) {
-        SocialManager.destroy();
-        UserInfo info = new UserInfo();
-        info.setAccountType(1);
-        info.setThirdAccountId("fb-" + name + "-" + System.nanoTime());
-        info.setNickName(name);
-        SocialManager.getInstance().registerUser(RuntimeEnvironment.getApplication(), info);
-        for (int i = 0; i < 40 && !SocialManager.getInstance().isLoggedIn(); i++) {
-            Harness.run(100);
-        }
-        assertTrue("the sign-in did not register", SocialManager.getInstance().isLoggedIn());
-        return SocialManager.getInstance().getCachedUserInfo();
     }
 }

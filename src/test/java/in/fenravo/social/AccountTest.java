@@ -11,18 +11,37 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
+import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
+import com.facebook.GraphRequest;
+import com.facebook.GraphRequestAsyncTask;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+
 import in.fenravo.Harness;
 import in.fenravo.bean.UserInfo;
 import in.fenravo.gp.R;
+import in.fenravo.ui.search.FBFriendsSearchActivity;
 import in.fenravo.ui.splash.SplashActivity;
 import in.fenravo.ui.userCenter.UserSettingActivity;
 import in.fenravo.utils.SharedPrefsUtils;
+
+import java.lang.reflect.Constructor;
+import java.net.HttpURLConnection;
+import java.util.HashSet;
+
+import org.json.JSONObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +92,67 @@ public class AccountTest {
         assertFalse(SocialManager.getInstance().isLoggedIn());
     }
 
+    /** Each sign-in option starts its SDK's screen, and Find Facebook friends asks the SDK. */
+    @Test
+    public void signInOptionsStartTheSdkScreensAndFriendsOpen() throws Exception {
+        Accounts.startDeclaredProviders();
+        SocialManager.destroy();
+        SocialManager.getInstance().init(context());
+        Harness.run(1500);
+        UserSettingActivity host = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+        shadowOf(host.getApplication()).checkActivities(true); // as a device, refuse undeclared screens
+        int[] options = {R.id.u9, R.id.u_};
+        String[] screens = {FacebookActivity.class.getName(), SignInHubActivity.class.getName()};
+        for (int i = 0; i < options.length; i++) {
+            new SocialOptionsDialog(host, false).show();
+            Harness.run(100);
+            ShadowDialog.getLatestDialog().findViewById(options[i]).performClick();
+            Harness.run(700);
+            assertEquals(screens[i], shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        }
+
+        Harness.signIn("Friendly");
+        FBFriendsSearchActivity friends = Robolectric.buildActivity(FBFriendsSearchActivity.class).setup().get();
+        Harness.run(1500);
+        assertFalse(friends.isFinishing());
+    }
+
+    /** After Facebook's login, the Graph profile of the account becomes a registered user. */
+    @Test
+    @Config(shadows = AccountTest.OfflineGraph.class, instrumentedPackages = "com.facebook.GraphRequest")
+    public void facebookProfileBecomesARegisteredUser() throws Exception {
+        Accounts.startDeclaredProviders();
+        SocialManager.destroy();
+        SocialManager.getInstance().init(context());
+        Harness.run(1500);
+        String facebookId = "fb-" + System.nanoTime();
+        AccessToken token = new AccessToken("token", "app", facebookId, null, null, null, null, null, null);
+        new SocialLoginManager(context()).onSuccess(new LoginResult(token, new HashSet<>(), new HashSet<>()));
+        Harness.runUntil(() -> SocialManager.getInstance().isLoggedIn(), 4000);
+        UserInfo user = SocialManager.getInstance().getCachedUserInfo();
+        assertEquals(facebookId, user.getThirdAccountId());
+        assertEquals("Priya", user.getNickName());
+        assertEquals(1, user.getAccountType().intValue());
+        assertTrue(user.getAccountId() > 0);
+    }
+
+    /** The Graph API, which is out of reach offline, answering with the profile of the asked user. */
+    @Implements(GraphRequest.class)
+    public static class OfflineGraph {
+        @RealObject
+        private GraphRequest request;
+
+        @Implementation
+        protected GraphRequestAsyncTask executeAsync() throws Exception {
+            String json = "{\"id\":\"" + request.getGraphPath() + "\",\"name\":\"Priya\"}";
+            Constructor<GraphResponse> response = GraphResponse.class.getDeclaredConstructor(
+                    GraphRequest.class, HttpURLConnection.class, String.class, JSONObject.class);
+            response.setAccessible(true);
+            request.getCallback().onCompleted(response.newInstance(request, null, json, new JSONObject(json)));
+            return null;
+        }
+    }
+
     private static void referrerArrives(String referrer) {
         Intent broadcast = new Intent("com.android.vending.INSTALL_REFERRER").setPackage(context().getPackageName());
         if (referrer != null) {
@@ -88,8 +168,8 @@ public class AccountTest {
 
     @Test
     public void installReferrerNamesTheInviterToTheServer() {
-        UserInfo inviter = Accounts.signIn("Inviter");
-        Accounts.signIn("Newcomer");
+        UserInfo inviter = Harness.signIn("Inviter");
+        Harness.signIn("Newcomer");
         referrerArrives("https://www.appsite.example/gp/followinvite/" + inviter.getLinkId());
         assertTrue(inviterShown(), inviterShown().contains("\"accountId\":" + inviter.getAccountId()));
         assertTrue(SharedPrefsUtils.getBoolean3(context(), "fenravo_prefs", "fenravo_id2", false));
@@ -97,8 +177,8 @@ public class AccountTest {
 
     @Test
     public void referrerIsSentOnceOnlyWithContentAndWaitsForTheAccount() {
-        UserInfo first = Accounts.signIn("FirstInviter");
-        UserInfo second = Accounts.signIn("SecondInviter");
+        UserInfo first = Harness.signIn("FirstInviter");
+        UserInfo second = Harness.signIn("SecondInviter");
         SocialManager.destroy(); // no account yet: the referrer waits for the registration
         referrerArrives(null);
         referrerArrives("");
@@ -106,7 +186,7 @@ public class AccountTest {
         referrerArrives("https://www.appsite.example/gp/followinvite/" + first.getLinkId());
         assertEquals("", inviterShown());
 
-        Accounts.signIn("Invitee"); // registering reports the referrer kept from the broadcast
+        Harness.signIn("Invitee"); // registering reports the referrer kept from the broadcast
         Harness.run(1500);
         assertTrue(inviterShown(), inviterShown().contains("\"accountId\":" + first.getAccountId()));
         referrerArrives("https://www.appsite.example/gp/followinvite/" + second.getLinkId());

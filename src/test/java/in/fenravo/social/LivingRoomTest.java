@@ -45,8 +45,8 @@ public class LivingRoomTest {
         server = Harness.server();
     }
 
-    private static FenravoLivingActivity openRoom() {
-        Intent intent = new Intent(Accounts.context(), FenravoLivingActivity.class).putExtra("extra_channel_id", 1);
+    private static FenravoLivingActivity openRoom(int channel) {
+        Intent intent = new Intent(Accounts.context(), FenravoLivingActivity.class).putExtra("extra_channel_id", channel);
         FenravoLivingActivity room = Robolectric.buildActivity(FenravoLivingActivity.class, intent).setup().get();
         Harness.run(1500);
         return room;
@@ -54,11 +54,11 @@ public class LivingRoomTest {
 
     @Test
     public void chatLineGoesOverTheSocketAndOthersLinesComeBack() {
-        Accounts.signIn("Chatter");
+        Harness.signIn("Chatter");
         // the home tab sets the user type from /Fenravo/user/property; type 0 chats over the socket
         App.getInstance().setUserType(0);
         CommonUtils.lastFetchTime = 0;
-        FenravoLivingActivity room = openRoom();
+        FenravoLivingActivity room = openRoom(1);
 
         List<String> heard = Collections.synchronizedList(new ArrayList<>());
         WebSocket other = new OkHttpClient().newWebSocket(new Request.Builder()
@@ -84,14 +84,49 @@ public class LivingRoomTest {
 
         ((android.view.View) room.findViewById(R.id.ty).getParent()).performClick(); // the visitors row
         Harness.run(1500);
-        List<String> visitors = Accounts.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        List<String> visitors = Harness.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue("the visitors list shows " + visitors, visitors.contains("Asha"));
     }
 
     @Test
+    public void visitorsSheetListsThatRoomsVisitors() {
+        Harness.signIn("Late guest");
+        FenravoLivingActivity room = openRoom(2);
+        ((android.view.View) room.findViewById(R.id.ty).getParent()).performClick();
+        Harness.run(1500);
+        List<String> visitors = Harness.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue("the visitors list shows " + visitors, visitors.contains("Late guest"));
+    }
+
+    /** The sheet asks for page 0 first; loading more brings the next visitors, none twice. */
+    @Test
+    public void visitorsSheetPagesWithoutRepeats() {
+        List<String> guests = new ArrayList<>();
+        for (int i = 0; i < 21; i++) {
+            guests.add("Guest " + i + "-" + System.nanoTime());
+            int id = Harness.send("/Fenravo/user/register", "application/json", "{\"deviceId\":\"dev-" + System.nanoTime()
+                    + "\",\"nickName\":\"" + guests.get(i) + "\"}").getAsJsonObject("data").get("accountId").getAsInt();
+            Harness.get("/Fenravo/live/channel/detail?channelId=1&accountId=" + id);
+        }
+        Harness.signIn("Counter");
+        FenravoLivingActivity room = openRoom(1);
+        ((android.view.View) room.findViewById(R.id.ty).getParent()).performClick();
+        Harness.run(1500);
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.ae7);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Harness.run(200);
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        Harness.run(1500);
+        List<String> shown = Accounts.rows(list);
+        for (String guest : guests) {
+            assertEquals(guest + " in " + shown, 1, Collections.frequency(shown, guest));
+        }
+    }
+
+    @Test
     public void giftWithEnoughCoinsIsSentAndWithoutOpensThePartnerPage() {
-        Accounts.signIn("Giver"); // 20 coins: the Rose (5) is affordable, the Crown (50) is not
-        FenravoLivingActivity room = openRoom();
+        Harness.signIn("Giver"); // 20 coins: the Rose (5) is affordable, the Crown (50) is not
+        FenravoLivingActivity room = openRoom(1);
 
         sendGift(room, 0);
         assertEquals(room.getString(R.string.user_reward_success), ShadowToast.getTextOfLatestToast());

@@ -50,9 +50,9 @@ public class MessageCentreTest {
 
     /** Signs in, has seed user 1001 comment on a new post of ours, and answers the comment text. */
     private static String commentFromAsha(String text) {
-        UserInfo me = Accounts.signIn("Author");
+        UserInfo me = Harness.signIn("Author");
         int post = Accounts.newPost(me.getAccountId(), "my post", 1);
-        Accounts.form("/Fenravo/comment/create", "accountId=1001&fenravoId=" + post + "&content=" + text);
+        Harness.send("/Fenravo/comment/create", "application/x-www-form-urlencoded", "accountId=1001&fenravoId=" + post + "&content=" + text);
         return text;
     }
 
@@ -67,11 +67,11 @@ public class MessageCentreTest {
     private static View rowWith(Activity activity, String text) {
         RecyclerView list = activity.findViewById(R.id.w8);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (Accounts.texts(list.getChildAt(i)).contains(text)) {
+            if (Harness.texts(list.getChildAt(i)).contains(text)) {
                 return list.getChildAt(i);
             }
         }
-        throw new AssertionError("no message row with " + text + " in " + Accounts.texts(list));
+        throw new AssertionError("no message row with " + text + " in " + Harness.texts(list));
     }
 
     @Test
@@ -83,7 +83,7 @@ public class MessageCentreTest {
         assertEquals(CommentDetailActivity.class.getName(), next.getComponent().getClassName());
         Activity comment = Robolectric.buildActivity(CommentDetailActivity.class, next).setup().get();
         Harness.run(2000);
-        assertTrue(Accounts.texts(comment.getWindow().getDecorView()).contains("Great one"));
+        assertTrue(Harness.texts(comment.getWindow().getDecorView()).contains("Great one"));
     }
 
     @Test
@@ -99,18 +99,18 @@ public class MessageCentreTest {
 
         FenravoMessageActivity again = openCentre();
         assertTrue(again.findViewById(R.id.w6).isShown());
-        assertFalse(Accounts.texts(again.findViewById(R.id.w8)).contains("Clear me"));
+        assertFalse(Harness.texts(again.findViewById(R.id.w8)).contains("Clear me"));
     }
 
     @Test
     public void unreadCountCountsOnlyMessagesTheCentreHasNotShown() {
         commentFromAsha("First");
-        Accounts.form("/Fenravo/comment/create", "accountId=1002&fenravoId="
+        Harness.send("/Fenravo/comment/create", "application/x-www-form-urlencoded", "accountId=1002&fenravoId="
                 + Accounts.newPost(me(), "second post", 1) + "&content=Second");
         assertEquals(2, unreadCount());
         openCentre();
         assertEquals(0, unreadCount());
-        Accounts.form("/Fenravo/comment/create", "accountId=1001&fenravoId="
+        Harness.send("/Fenravo/comment/create", "application/x-www-form-urlencoded", "accountId=1001&fenravoId="
                 + Accounts.newPost(me(), "third post", 1) + "&content=Third");
         assertEquals(1, unreadCount());
     }
@@ -132,7 +132,7 @@ public class MessageCentreTest {
 
     @Test
     public void eachMessageTypeOpensItsScreen() {
-        Accounts.signIn("Router");
+        Harness.signIn("Router");
         Activity host = Robolectric.buildActivity(FenravoMessageActivity.class).setup().get();
         Object[][] cases = {
                 {21, UserFollowActivity.class, "tab_id", 126},

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SwitchCompat;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zhy.changeskin.SkinManager;
@@ -15,6 +17,8 @@ import in.fenravo.Harness;
 import in.fenravo.bean.UserInfo;
 import in.fenravo.gp.R;
 import in.fenravo.ui.userCenter.UserCenterActivity;
+import in.fenravo.ui.userCenter.UserCenterPagerAdapter;
+import in.fenravo.ui.userCenter.UserDetailActivity;
 import in.fenravo.ui.userCenter.UserFollowActivity;
 
 import java.util.List;
@@ -39,10 +43,8 @@ public class ProfileTest {
     }
 
     private static int newAccount(String nickName) {
-        String body = Accounts.post("/Fenravo/user/register", "{\"deviceId\":\"dev-" + System.nanoTime()
-                + "\",\"nickName\":\"" + nickName + "\"}");
-        return new com.google.gson.JsonParser().parse(body).getAsJsonObject()
-                .getAsJsonObject("data").get("accountId").getAsInt();
+        return Harness.send("/Fenravo/user/register", "application/json", "{\"deviceId\":\"dev-" + System.nanoTime()
+                + "\",\"nickName\":\"" + nickName + "\"}").getAsJsonObject("data").get("accountId").getAsInt();
     }
 
     /** Opened as a message or a feed card opens someone's profile. */
@@ -61,7 +63,7 @@ public class ProfileTest {
     @Test
     public void followingSomeoneRaisesTheirFansCount() {
         int star = newAccount();
-        Accounts.signIn("Fan");
+        Harness.signIn("Fan");
         UserCenterActivity profile = openProfile(star);
         assertEquals("0", fans(profile));
         profile.findViewById(R.id.a9r).performClick();
@@ -73,7 +75,7 @@ public class ProfileTest {
     @Test
     public void followButtonFollowsTheServersState() {
         int star = newAccount();
-        Accounts.signIn("Fickle");
+        Harness.signIn("Fickle");
         UserCenterActivity profile = openProfile(star);
         TextView button = profile.findViewById(R.id.a9r);
         assertEquals(profile.getString(R.string.follow), button.getText().toString());
@@ -101,35 +103,67 @@ public class ProfileTest {
         String title = "Tabbed post " + System.nanoTime();
         int post = Accounts.newPost(author, title, 1);
         String comment = "Tabbed-comment-" + System.nanoTime();
-        Accounts.form("/Fenravo/comment/create", "accountId=" + author + "&fenravoId=" + post + "&content=" + comment);
-        Accounts.signIn("Reader");
+        Harness.send("/Fenravo/comment/create", "application/x-www-form-urlencoded", "accountId=" + author + "&fenravoId=" + post + "&content=" + comment);
+        Harness.signIn("Reader");
         UserCenterActivity profile = openProfile(author);
         android.support.v4.view.ViewPager tabs = profile.findViewById(R.id.aaw);
         assertEquals(3, tabs.getAdapter().getCount());
         tabs.setCurrentItem(1);
         Harness.run(1000);
-        List<String> shown = Accounts.texts(profile.getWindow().getDecorView());
+        List<String> shown = Harness.texts(profile.getWindow().getDecorView());
         assertTrue("the profile shows " + shown, shown.contains(title) && shown.contains(comment));
+    }
+
+    /** My own posts tab (it asks for status 0) lists my published and my pending posts. */
+    @Test
+    public void myPostsTabListsAllMyPosts() {
+        UserInfo me = Harness.signIn("Poster");
+        Accounts.newPost(me.getAccountId(), "Out now", 1);
+        Accounts.newPost(me.getAccountId(), "In review", 0);
+        Intent intent = new Intent(Accounts.context(), UserDetailActivity.class)
+                .putExtra("account_id", me.getAccountId()).putExtra("tab_id", 121);
+        UserDetailActivity posts = Robolectric.buildActivity(UserDetailActivity.class, intent).setup().get();
+        Harness.run(2000);
+        ViewPager tabs = posts.findViewById(R.id.ab0);
+        View tab = ((UserCenterPagerAdapter) tabs.getAdapter()).getFragments().get(0).getView();
+        List<String> shown = Accounts.rows(tab.findViewById(R.id.o_));
+        assertTrue("my posts tab shows " + shown, shown.contains(posts.getString(R.string.status_posted))
+                && shown.contains(posts.getString(R.string.status_checking)));
+    }
+
+    /** My posts tab, as my profile's posts count opens it, offers multi-select delete. */
+    @Test
+    public void myPostsTabStartsMultiSelectDelete() {
+        UserInfo me = Harness.signIn("Pruner");
+        Accounts.newPost(me.getAccountId(), "Mine " + System.nanoTime(), 1);
+        Intent intent = new Intent(Accounts.context(), UserDetailActivity.class)
+                .putExtra("account_id", me.getAccountId()).putExtra("user_name", "Me").putExtra("tab_id", 121);
+        UserDetailActivity posts = Robolectric.buildActivity(UserDetailActivity.class, intent).setup().get();
+        Harness.run(2000);
+        View edit = posts.findViewById(R.id.jp);
+        assertTrue(edit.isShown());
+        edit.performClick();
+        assertTrue(posts.findViewById(R.id.ab7).isShown());
     }
 
     @Test
     public void myVisitorsListShowsWhoOpenedMyProfile() {
-        UserInfo me = Accounts.signIn("Visited");
+        UserInfo me = Harness.signIn("Visited");
         int guest = newAccount("Peeker");
         // the guest opens my profile, which asks the follow state (the server counts it as a visit)
-        Accounts.get("/Fenravo/user/isfollow?followersId=" + guest + "&followingId=" + me.getAccountId());
+        Harness.get("/Fenravo/user/isfollow?followersId=" + guest + "&followingId=" + me.getAccountId());
         UserCenterActivity profile = openProfile(me.getAccountId());
         profile.findViewById(R.id.adz).performClick();
         Intent list = shadowOf(profile).getNextStartedActivity();
         UserFollowActivity visitors = Robolectric.buildActivity(UserFollowActivity.class, list).setup().get();
         Harness.run(1500);
-        List<String> shown = Accounts.texts(visitors.getWindow().getDecorView());
+        List<String> shown = Harness.texts(visitors.getWindow().getDecorView());
         assertTrue("the visitors tab shows " + shown, shown.contains("Peeker"));
     }
 
     @Test
     public void nightSkinSwitchIsKeptForTheNextScreens() {
-        UserInfo me = Accounts.signIn("Owl");
+        UserInfo me = Harness.signIn("Owl");
         UserCenterActivity profile = openProfile(me.getAccountId());
         SwitchCompat night = profile.findViewById(R.id.a9d);
         assertFalse(night.isChecked());

@@ -46,7 +46,7 @@ public class ReviewTest {
     private FenravoReviewActivity openReview() {
         Accounts.newPost(1002, "pending one", 0);
         Accounts.newPost(1002, "pending two", 0);
-        Accounts.signIn("Reviewer");
+        Harness.signIn("Reviewer");
         screen = Robolectric.buildActivity(FenravoReviewActivity.class).setup();
         Harness.run(2500);
         return screen.get();

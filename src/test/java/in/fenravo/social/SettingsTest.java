@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
 import android.widget.TextView;
 
 import in.fenravo.Harness;
 import in.fenravo.gp.R;
+import in.fenravo.ui.preferLanguage.PreferLanguageActivity;
 import in.fenravo.ui.setting.AutoPlaySettingActivity;
 import in.fenravo.ui.setting.FenravoSettingActivity;
 import in.fenravo.utils.CommonUtils;
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Settings (jobs.md S): setting/FenravoSettingActivity, its auto-play choice and cache clearing. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +74,33 @@ public class SettingsTest {
         choice.findViewById(R.id.a_5).performClick();
         assertFalse(choice.isFinishing());
         assertEquals(choice.getString(R.string.option_none_select), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The preferred-language screen, as a page opens it: a tapped language is saved. */
+    @Test
+    public void tappedPreferredLanguageIsSaved() {
+        Harness.signIn("Polyglot");
+        PreferLanguageActivity screen = Robolectric.buildActivity(PreferLanguageActivity.class).setup().get();
+        Harness.run(1500);
+        View row = ((RecyclerView) screen.findViewById(R.id.sj)).getChildAt(0);
+        String language = ((TextView) row.findViewById(R.id.ss)).getText().toString();
+        row.findViewById(R.id.sq).performClick();
+        screen.findViewById(R.id.a_5).performClick();
+        Harness.run(1500);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(language, shadowOf(screen).getResultIntent().getStringExtra("prefer_language_text"));
+    }
+
+    @Test
+    public void pushPostsSwitchKeepsItsState() {
+        FenravoSettingActivity settings = openSettings();
+        SwitchCompat push = settings.findViewById(R.id.zs);
+        assertTrue(push.isChecked());
+        push.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Harness.run(200);
+        settings.finish();
+        assertFalse(((SwitchCompat) openSettings().findViewById(R.id.zs)).isChecked());
     }
 
     @Test

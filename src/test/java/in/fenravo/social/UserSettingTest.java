@@ -40,7 +40,7 @@ public class UserSettingTest {
 
     @Test
     public void nicknameEditIsSavedOnTheServer() {
-        UserInfo me = Accounts.signIn("Oldname");
+        UserInfo me = Harness.signIn("Oldname");
         UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class,
                 new Intent(Accounts.context(), UserSettingActivity.class).putExtra("login_enter", false)).setup().get();
         Harness.run(300);
@@ -60,8 +60,7 @@ public class UserSettingTest {
         SocialManager.getInstance().init(Accounts.context()); // the device account, not signed in
         Harness.run(1500);
         UserInfo guest = SocialManager.getInstance().getCachedUserInfo();
-        String body = Accounts.form("/Fenravo/comment/create", "accountId=1001&fenravoId=1&content=Nice");
-        int commentId = new com.google.gson.JsonParser().parse(body).getAsJsonObject()
+        int commentId = Harness.send("/Fenravo/comment/create", "application/x-www-form-urlencoded", "accountId=1001&fenravoId=1&content=Nice")
                 .getAsJsonObject("data").get("commentId").getAsInt();
         CommentDetailActivity comments = Robolectric.buildActivity(CommentDetailActivity.class,
                 new Intent(Accounts.context(), CommentDetailActivity.class).putExtra("comment_id", commentId)).setup().get();
@@ -84,7 +83,7 @@ public class UserSettingTest {
     @Test
     @Config(qualifiers = "en-rIN") // the payout row is offered in India only
     public void payoutNumbersAreSavedAndReadBack() {
-        Accounts.signIn("Earner");
+        Harness.signIn("Earner");
         UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class,
                 new Intent(Accounts.context(), UserSettingActivity.class).putExtra("login_enter", false)).setup().get();
         Harness.run(300);
@@ -115,20 +114,22 @@ public class UserSettingTest {
      */
     @Test
     public void cityIsPickedAndSaved() {
-        UserInfo me = Accounts.signIn("Traveller");
+        UserInfo me = Harness.signIn("Traveller");
         UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class,
                 new Intent(Accounts.context(), UserSettingActivity.class).putExtra("enter_fragment", "location")).setup().get();
         Harness.run(300);
         RecyclerView cities = settings.findViewById(R.id.a1m);
-        String city = Accounts.texts(cities.getChildAt(1)).get(0);
+        String city = Harness.texts(cities.getChildAt(1)).get(0);
         cities.getChildAt(1).performClick();
         ((EditText) settings.findViewById(R.id.er)).setText("pun");
         assertTrue(settings.findViewById(R.id.k1).isShown());
         settings.findViewById(R.id.a_5).performClick();
         Harness.run(1500);
         assertEquals(settings.getString(R.string.saved_success), ShadowToast.getTextOfLatestToast());
-        // the app reads the location back through UserInfo.getCity(), which answers the province,
-        // so the stored city is checked in the server's own answer
-        assertTrue(Accounts.get("/Fenravo/user/info/" + me.getAccountId()).contains("\"city\":\"" + city + "\""));
+        assertTrue(Harness.get("/Fenravo/user/info/" + me.getAccountId()).toString().contains("\"city\":\"" + city + "\""));
+        UserSettingActivity profile = Robolectric.buildActivity(UserSettingActivity.class,
+                new Intent(Accounts.context(), UserSettingActivity.class).putExtra("login_enter", false)).setup().get();
+        Harness.run(300);
+        assertEquals(city, ((TextView) profile.findViewById(R.id.aan)).getText().toString());
     }
 }

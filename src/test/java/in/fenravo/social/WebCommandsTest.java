@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -15,8 +16,12 @@ import android.content.pm.ShortcutManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.facebook.FacebookActivity;
+
 import in.fenravo.Harness;
 import in.fenravo.gp.R;
+import in.fenravo.social.entities.ShareInfo;
+import in.fenravo.social.u.ShareDialog;
 import in.fenravo.ui.fakebook.FakeTempletActivity;
 import in.fenravo.ui.home.FenravoActivity;
 import in.fenravo.ui.splash.SplashActivity;
@@ -26,7 +31,10 @@ import in.fenravo.ui.web.FenravoAdDialog;
 import in.fenravo.ui.web.FenravoFallbackAdDialog;
 import in.fenravo.ui.web.FenravoWebViewActivity;
 import in.fenravo.ui.web.FenravoWebViewFragment;
+import in.fenravo.utils.AppConstants;
+import in.fenravo.utils.StoragePaths;
 
+import java.io.File;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -35,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,6 +142,11 @@ public class WebCommandsTest {
         assertEquals(SplashActivity.class.getName(), target(exported));
         assertTrue((exported.getFlags() & Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED) != 0);
         assertNull("a broken intent URI is dropped", command("lunchintent://#Intent;action=x"));
+        for (String screen : new String[]{"brainearn.BrainEarnActivity", "living.FenravoLivingActivity", "review.FenravoReviewActivity",
+                "cosfeatures.FenravoCosFeaturesActivity", "preferLanguage.PreferLanguageActivity"}) {
+            Intent opened = command("lunchintent://#Intent;component=in.fenravo.gp/in.fenravo.ui." + screen + ";end");
+            assertNotNull(screen + " is for pages to open", opened);
+        }
     }
 
     @Test
@@ -183,7 +197,7 @@ public class WebCommandsTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof SocialOptionsDialog);
         ShadowDialog.getLatestDialog().dismiss();
 
-        Accounts.signIn("Webber");
+        Harness.signIn("Webber");
         String ut = SocialManager.getInstance().getUserToken();
         command("create://?resultId=r-1");
         Harness.run(1500);
@@ -198,6 +212,8 @@ public class WebCommandsTest {
 
     @Test
     public void shareShortcutAndPermissionCommands() throws Exception {
+        Accounts.startDeclaredProviders();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET); // as at install
         openPage();
         Intent share = command("share://whatsapp?url=http%3A%2F%2Fa.example%2Fquiz&title=Quiz");
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
@@ -205,6 +221,8 @@ public class WebCommandsTest {
         assertTrue(inner.getStringExtra(Intent.EXTRA_TEXT).contains("http://a.example/quiz"));
         Intent shareOld = command("sharewhatsapp://title=Hi http://a.example/old");
         assertNotNull(shareOld);
+        Intent facebook = command("share://facebook?url=http%3A%2F%2Fa.example%2Fquiz");
+        assertEquals(FacebookActivity.class.getName(), target(facebook));
 
         command("shortcut://games?ShortcutName=Games");
         List<ShortcutInfo> pinned = activity.getSystemService(ShortcutManager.class).getPinnedShortcuts();
@@ -216,6 +234,23 @@ public class WebCommandsTest {
         command("sticker://?mediaUrl=http%3A%2F%2Fa.example%2Fs.webp");
         assertEquals(112, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals("http://a.example/s.webp", fragment().pendingStickerUrl);
+    }
+
+    /** Share type 6 downloads the picture and opens the in-app share dialog with the file. */
+    @Test
+    public void shareTypeSixOpensTheShareDialogWithTheDownloadedFile() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.storagePermissions);
+        File saved = new File(StoragePaths.fenravoPicturesDir, "picture.png");
+        saved.delete();
+        openPage();
+        ShareInfo info = new ShareInfo();
+        info.setUrl(PAGE);
+        info.setImageUrl(Harness.server() + "/files/picture.png");
+        info.setSaveImageUrl(info.getImageUrl());
+        SocialManager.getInstance().share(activity, 6, info);
+        Harness.runUntil(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog, 5000);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        assertTrue(saved.exists());
     }
 
     @Test

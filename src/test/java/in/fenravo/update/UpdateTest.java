@@ -85,6 +85,24 @@ public class UpdateTest {
         assertEquals("com.android.vending", opened.getPackage());
     }
 
+    /** Without the Play Store, "Update" on home's prompt downloads the APK from the version record's address. */
+    @Test
+    public void homeUpdateDownloadsFromTheRecordsAddress() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Harness.run(2500);
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        Robolectric.buildActivity(FenravoActivity.class, home).setup();
+        Harness.runUntil(() -> FenravoHelper.loadCommonConfig(app) != null, 10000);
+
+        Robolectric.buildActivity(FenravoActivity.class, home).setup(); // the next start offers the update
+        ShadowDialog.getLatestDialog().findViewById(R.id.it).performClick();
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        try (Cursor c = downloads.query(new DownloadManager.Query())) {
+            assertTrue(c.moveToNext());
+            assertEquals(Harness.server() + "/files/picture.png", c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI)));
+        }
+    }
+
     @Test
     public void ownDownloadIsInstalledOnlyWhenSignedLikeTheApp() throws Exception {
         UpgradeInfo info = new UpgradeInfo(app.getPackageName());

@@ -833,7 +833,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
         replaceFragment(fragment);
         selectTab(enterTab);
         if (subTab > 0 && fragment instanceof FenravoHotFragment) {
-
+            ((FenravoHotFragment) fragment).setSelectedTab(subTab);
         }
     }
 
@@ -902,6 +902,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
             upgradeAPKInfo.setVersionCode(newRecord.getVersionCode());
             upgradeAPKInfo.setPackageName("in.fenravo.gp");
             upgradeAPKInfo.setUpgradeContent(newRecord.getVersionDescription());
+            upgradeAPKInfo.setDownloadUrl(newRecord.getApkFile());
             char[] versionNames = String.valueOf(newRecord.getVersionCode()).toCharArray();
             StringBuilder sb = new StringBuilder();
             sb.append("V" + versionNames[0]);

@@ -537,7 +537,7 @@ public class FenravoLivingActivity extends BaseActivity implements FenravoDetail
     }
 
     public void showVisitors(View view) {
-        new VisitorsDialog(this, 1).show();
+        new VisitorsDialog(this, liveId).show();
         CommonUtils.logEventWithBundle("click_profile", this, null);
     }
 

@@ -173,7 +173,7 @@ public class FenravoSettingActivity extends BaseActivity implements View.OnClick
         pushSwitch.setOnCheckedChangeListener(this);
 
         // Toggling to checked runs onCheckedChanged and stores "push_posts" as true.
-        if (SharedPrefsUtils.getBooleanMultiProcess(App.getInstance().getApplicationContext(), "common_config", "user_posts", true)) {
+        if (SharedPrefsUtils.getBooleanMultiProcess(App.getInstance().getApplicationContext(), "common_config", "push_posts", true)) {
 
             pushSwitch.toggle();
         }
@@ -535,6 +535,7 @@ public class FenravoSettingActivity extends BaseActivity implements View.OnClick
                         upgradeInfo.setVersionCode(finalVersion.getVersionCode());
                         upgradeInfo.setPackageName("in.fenravo.gp");
                         upgradeInfo.setUpgradeContent(finalVersion.getVersionDescription());
+                        upgradeInfo.setDownloadUrl(finalVersion.getApkFile());
                         // Version name is "V" followed by the digits of the version code joined with dots
                         char[] characters = String.valueOf(finalVersion.getVersionCode()).toCharArray();
 

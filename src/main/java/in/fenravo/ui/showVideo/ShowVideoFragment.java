@@ -933,7 +933,8 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
             // Follow is sent only when online. Offline taps change nothing, and there is no
             // message.
             if (CommonUtils.isNetworkConnected(getContext())) {
-                App.getInstance().getSettings().sendLabelAction(SocialManager.getInstance().getAccountId(), fenravoItem.authorId);
+                App.getInstance().getSettings().sendLabelAction(SocialManager.getInstance().getAccountId(), fenravoItem.authorId)
+                        .subscribe(response -> {}, Throwable::printStackTrace);
                 updateFollowView(followButton, true);
             }
         } else {
@@ -998,7 +999,8 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
         upBundle.putInt("comment_id", fenravoComment.commentId);
         upBundle.putInt("fenravo_id", fenravoItem.fenravoId);
         CommonUtils.logEventWithBundle("comment_up", getContext(), upBundle);
-        App.getInstance().getSettings().fetchPoints(fenravoComment.commentId, SocialManager.getInstance().getAccountId());
+        App.getInstance().getSettings().fetchPoints(fenravoComment.commentId, SocialManager.getInstance().getAccountId())
+                .subscribe(response -> {}, Throwable::printStackTrace);
     }
 
     public void pauseBarrage() {

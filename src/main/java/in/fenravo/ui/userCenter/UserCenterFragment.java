@@ -577,7 +577,7 @@ public class UserCenterFragment extends BaseContentFragment
                     showEmptyView();
                 } else {
                     if (isSelf) {
-                        tipLayout.setVisibility(View.GONE);
+                        tipLayout.setVisibility(View.VISIBLE);
                     }
                     fenravoItemAdapter.notifyDataSetChanged();
                 }
@@ -688,7 +688,7 @@ public class UserCenterFragment extends BaseContentFragment
                 fenravoRecyclerView.refreshComplete();
                 fenravoRecyclerView.setVisibility(View.VISIBLE);
                 if (isSelf) {
-                    tipLayout.setVisibility(View.GONE);
+                    tipLayout.setVisibility(View.VISIBLE);
                 }
                 emptyView.setVisibility(View.GONE);
             } else {
