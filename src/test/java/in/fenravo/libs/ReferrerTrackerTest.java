@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -65,7 +66,8 @@ public class ReferrerTrackerTest {
         assertTrue(shown, shown.contains("\"accountId\":" + inviter.getAccountId()));
 
         // The home screen's Follow tab then names the inviter.
-        FenravoActivity home = Robolectric.buildActivity(FenravoActivity.class).setup().get();
+        ActivityController<FenravoActivity> screen = Robolectric.buildActivity(FenravoActivity.class).setup();
+        FenravoActivity home = screen.get();
         Harness.run(1500);
         ((TabLayout) home.findViewById(R.id.oz)).getTabAt(0).select();
         Harness.run(300);
@@ -73,6 +75,7 @@ public class ReferrerTrackerTest {
         assertTrue("no inviter dialog: " + dialog, dialog instanceof InviterDialog && dialog.isShowing());
         List<String> texts = Harness.texts(dialog.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("PlayInviter"));
+        screen.pause().stop().destroy(); // the app leaves home; its tabs no longer hear the next test's events
     }
 
     /** A Play Store (8.3.73 or later) whose referrer service answers the given referrer. */
