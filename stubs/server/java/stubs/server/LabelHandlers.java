@@ -104,7 +104,7 @@ final class LabelHandlers {
         int size = config.has("size") ? config.get("size").getAsInt() : 10;
         JsonArray data;
         if ("splash".equals(config.has("kind") ? config.get("kind").getAsString() : "")) {
-            JsonObject ad = config.getAsJsonObject("splash");
+            JsonObject ad = config.getAsJsonObject("splash").deepCopy();
             ad.addProperty("id", config.get("id").getAsInt());
             ad.addProperty("startDate", s.startTime);
             ad.addProperty("endDate", s.startTime + (ad.has("days") ? ad.get("days").getAsLong() : 1) * 86400000L);
