@@ -236,6 +236,17 @@ final class PostHandlers {
         p.height = num(b, "height", 300);
         p.mediaSize = num(b, "mediaSize", 0);
         p.param = str(b, "param");
+        if (p.fenravoType == 13 && p.title.isEmpty() && p.mediaPreviewUrl.isEmpty()) {
+            // a quiz result post carries only the result id: it shows that result's text and picture
+            for (JsonElement z : s.section("quizzes").getAsJsonArray()) {
+                for (JsonElement e : z.getAsJsonObject().getAsJsonArray("results")) {
+                    JsonObject r = e.getAsJsonObject();
+                    if (!r.get("resultId").getAsString().equals(p.param)) continue;
+                    p.title = r.get("description").getAsString();
+                    p.mediaPreviewUrl = local(r.get("resultImage").getAsString());
+                }
+            }
+        }
         p.isAnonymous = num(b, "isAnonymous", 0);
         p.country = str(b, "country").isEmpty() ? author.country : str(b, "country");
         p.language = str(b, "language").isEmpty() ? author.language : str(b, "language");

@@ -327,10 +327,9 @@ public final class Store {
         return comments.values().stream().filter(c -> c.fenravoId == postId && c.isDeleted == 0).collect(Collectors.toList());
     }
 
-    int rewardCoins(int postId) {
-        int sum = 0;
-        for (int[] r : rewards.getOrDefault(postId, new ArrayList<>())) sum += r[1];
-        return sum;
+    /** An account's published posts, as its account answer and its posts' injoys give them. */
+    long postCount(int accountId) {
+        return posts.values().stream().filter(p -> p.authorId == accountId && p.status == 1).count();
     }
 
     // ---- messages and files ----
@@ -404,7 +403,7 @@ public final class Store {
         o.addProperty("playCount", p.playCount);
         o.addProperty("isAnonymous", p.isAnonymous);
         o.addProperty("isVerified", a == null ? 0 : a.isVerified);
-        o.addProperty("injoys", rewardCoins(p.fenravoId));
+        o.addProperty("injoys", postCount(p.authorId));
         JsonArray ls = new JsonArray();
         for (int id : p.labels) {
             Label l = labels.get(id);

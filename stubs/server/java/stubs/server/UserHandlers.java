@@ -156,7 +156,7 @@ final class UserHandlers {
         o.addProperty("follows", s.follows.getOrDefault(id, new HashSet<>()).size());
         o.addProperty("integral", u.coins);
         o.addProperty("labels", s.subscriptions.getOrDefault(id, new HashSet<>()).size());
-        o.addProperty("injoys", s.posts.values().stream().filter(p -> p.authorId == id && p.status == 1).count());
+        o.addProperty("injoys", s.postCount(id));
         o.addProperty("comments", s.comments.values().stream().filter(c -> c.accountId == id && c.isDeleted == 0).count());
         o.addProperty("favorites", s.collections.getOrDefault(id, new LinkedHashSet<>()).size());
         o.addProperty("members", s.visits.getOrDefault(id, new ArrayList<>()).size());
@@ -385,14 +385,14 @@ final class UserHandlers {
         int viewer = q.i("loginUserId"), type = q.i("type");
         JsonArray a = new JsonArray();
         List<User> list = new ArrayList<>(s.users.values());
-        list.sort(Comparator.comparingLong((User u) -> type == 1 ? u.coins : postCount(u.accountId)).reversed());
+        list.sort(Comparator.comparingLong((User u) -> type == 1 ? u.coins : s.postCount(u.accountId)).reversed());
         for (User u : Store.first(list, s.setting("rankSize", 20))) {
             JsonObject o = new JsonObject();
             o.addProperty("accountId", u.accountId);
             o.addProperty("nickName", u.nickName);
             o.addProperty("userImage", s.url(u.userImage));
             o.addProperty("userImageNew", s.url(u.userImage));
-            o.addProperty("postCount", postCount(u.accountId));
+            o.addProperty("postCount", s.postCount(u.accountId));
             o.addProperty("point", u.coins);
             o.addProperty("isFollow", s.isFollowing(viewer, u.accountId) ? 1 : 0);
             a.add(o);
@@ -400,16 +400,12 @@ final class UserHandlers {
         return a;
     }
 
-    private long postCount(int id) {
-        return s.posts.values().stream().filter(p -> p.authorId == id && p.status == 1).count();
-    }
-
     /** Each level is one step per settings.partnerStep items (posts, comments, invitees, reviews), up to 5. */
     private Object partner(Req q) {
         int id = s.requireUser(q.i("accountId")).accountId;
         int step = Math.max(1, s.setting("partnerStep", 5));
         JsonObject o = new JsonObject();
-        o.addProperty("creatorLevel", Math.min(5, postCount(id) / step));
+        o.addProperty("creatorLevel", Math.min(5, s.postCount(id) / step));
         o.addProperty("commenterLevel", Math.min(5, s.comments.values().stream().filter(c -> c.accountId == id).count() / step));
         o.addProperty("inviterLevel", Math.min(5, s.users.values().stream().filter(u -> u.inviterId == id).count() / step));
         o.addProperty("reviewerLevel", Math.min(5, s.posts.values().stream().filter(p -> p.reviews.containsKey(id)).count() / step));
@@ -420,7 +416,7 @@ final class UserHandlers {
     private Object moreUsers(Req q) {
         int viewer = q.i("account_id");
         List<User> list = s.users.values().stream().filter(u -> u.accountId != viewer && !s.isFollowing(viewer, u.accountId))
-                .sorted(Comparator.comparingLong((User u) -> postCount(u.accountId)).reversed()).collect(Collectors.toList());
+                .sorted(Comparator.comparingLong((User u) -> s.postCount(u.accountId)).reversed()).collect(Collectors.toList());
         int from = Math.max(0, q.i("start_index"));
         JsonArray a = new JsonArray();
         for (int i = from; i < list.size() && i < from + Math.max(1, q.i("size", 10)); i++) a.add(s.recommendUser(list.get(i), viewer));

@@ -10,6 +10,7 @@ public class UserInfoFactory {
         userInfo.setThirdAccountId(fbProfile.getId());
         userInfo.setNickName(fbProfile.getName());
         userInfo.setAccountType(1);
+        userInfo.setUserImage(fbProfile.getPicture().getData().getUrl());
         return userInfo;
     }
 

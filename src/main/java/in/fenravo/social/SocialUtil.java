@@ -453,6 +453,10 @@ public class SocialUtil {
     }
 
     public static void onShareCompleted(Context context, ShareInfo info) {
+        if (TextUtils.isEmpty(info.getImageUrl()) && TextUtils.isEmpty(info.getSaveImageUrl())) {
+            shareViaChooser(context, info);
+            return;
+        }
         shareDownloadedMedia(context, info, 6);
     }
 

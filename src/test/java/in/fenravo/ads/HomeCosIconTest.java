@@ -98,6 +98,7 @@ public class HomeCosIconTest {
         TextView title = screen.findViewById(R.id.hq);
         assertTrue(title.isShown());
         assertEquals("Save friends' statuses", title.getText().toString());
+        assertTrue("the title has room beside the image", title.getWidth() > 0);
     }
 
     static void reset(Class<?> owner, String name, Object value) throws Exception {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 
 import in.fenravo.Harness;
 import in.fenravo.gp.R;
@@ -59,6 +60,16 @@ public class RxChainsTest {
             }
         }
         assertTrue(barrage.toString(), barrage.contains("What a finish"));
+
+        // A like on it plays the like effect (550 ms) and the barrage stays.
+        ViewGroup list = player.findViewById(R.id.a5d);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Harness.texts(list.getChildAt(i)).contains("What a finish")) {
+                list.getChildAt(i).findViewById(R.id.d2).performClick();
+            }
+        }
+        Harness.run(1000);
+        assertTrue("the barrage stays after a like", list.isAttachedToWindow());
     }
 
     private static int comment(int post, int account, String text) {

@@ -85,6 +85,8 @@ public class ContributeActivityTest {
         shadowOf(picture).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
         Ui.waitFor(picture, "the topic list", () -> Ui.find(picture, picture.getString(R.string.select_label)) != null, 30000);
+        RecyclerView media = picture.findViewById(R.id.zb);
+        assertTrue("the picked picture shows", media.isShown() && media.getAdapter().getItemCount() == 1);
         Ui.tap(picture, picture.getString(R.string.select_label));
         Intent topics = shadowOf(picture).getNextStartedActivityForResult().intent;
         assertEquals(FenravoLabelListActivity.class.getName(), topics.getComponent().getClassName());

@@ -107,6 +107,10 @@ public class FakeTempletActivityTest {
         assertEquals("Rajeshwari Subramani", name.getText().toString());
         field.setText("");
         assertEquals("Your name", name.getText().toString());
+
+        // its row wraps the field, leaving the room below for the editor's buttons
+        assertEquals(field.getHeight(), ((View) field.getParent()).getHeight());
+        assertTrue("Done shows", templet.findViewById(R.id.qz).getHeight() > 0);
     }
 
     /**

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import in.fenravo.Harness;
 import in.fenravo.bean.FenravoComment;
@@ -152,6 +153,7 @@ public class DetailVideoTest {
         ShowVideoActivity player = Feeds.open(ShowVideoActivity.class, Feeds.next(home), 3000);
         ViewPager pager = player.findViewById(R.id.gx);
         ShowVideoFragment video = (ShowVideoFragment) ((VideoPagerAdapter) pager.getAdapter()).getCurrentFragment();
+        assertNotNull("the save button's picture", ((ImageView) video.getView().findViewById(R.id.a5k)).getDrawable());
         video.getView().findViewById(R.id.pc).performClick();
         video.upvoteComment(comment); // as a tap on the comment rolling over the video does
         Harness.run(1500);

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -17,6 +19,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import in.fenravo.App;
 import in.fenravo.Harness;
 import in.fenravo.bean.Stats;
+import in.fenravo.gp.R;
 import in.fenravo.data.network.entity.RecommendConfig;
 import in.fenravo.ui.home.FenravoActivity;
 import in.fenravo.ui.home.HomeDataManager;
@@ -117,12 +120,15 @@ public class HomeFeedTest {
         Feeds.signedOut();
         ShadowStatFs.registerStats(Feeds.context().getFilesDir(), 100000, 100000, 100000); // a phone with free space
         Feeds.home();
-        PagerAdapter tabs = Feeds.tabs(Feeds.home()).getAdapter();
+        ViewPager pager = Feeds.tabs(Feeds.home());
+        PagerAdapter tabs = pager.getAdapter();
         List<CharSequence> titles = new ArrayList<>();
         for (int i = 0; i < tabs.getCount(); i++) {
             titles.add(tabs.getPageTitle(i));
         }
         assertEquals(Arrays.asList("Follow", "For You", "Video", "Meme", "Jokes", "Beauty", "Show", "Game", "Quiz"), titles);
+        TabLayout strip = ((View) pager.getParent().getParent()).findViewById(R.id.oz);
+        assertEquals("nine tabs scroll", TabLayout.MODE_SCROLLABLE, strip.getTabMode());
     }
 
     /** A push or link naming a sub-tab of the home tab opens home on that sub-tab. */

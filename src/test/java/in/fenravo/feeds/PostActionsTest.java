@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -225,6 +226,7 @@ public class PostActionsTest {
                 "{\"lol\":{\"keyword\":\"lol\",\"template\":[\"Haha\",\"Too good\",\"Dying\",\"Best one\"]}}");
         FenravoDetailActivity detail = openDetail(Feeds.home(), title);
         FenravoDetailCommentBar bar = detail.findViewById(R.id.ns);
+        assertNotNull(((ImageView) bar.findViewById(R.id.g6)).getDrawable());
 
         write(bar, "   ");
         assertEquals(toast(R.string.comment_empty), ShadowToast.getTextOfLatestToast());

@@ -55,6 +55,7 @@ public class LuckyNumberActivityTest {
     @Test
     public void numberFollowsTheWholeDate() {
         Activity activity = Robolectric.buildActivity(LuckyNumberActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.birthday_input_hint), ((TextView) activity.findViewById(R.id.d_)).getText().toString());
         activity.findViewById(R.id.d9).performClick();
         assertEquals(activity.getString(R.string.birthday_no_input), ShadowToast.getTextOfLatestToast());
         assertNull(activity.findViewById(R.id.vb));

@@ -1,6 +1,7 @@
 package in.fenravo.fun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,6 +50,10 @@ public class QuizDetailActivityTest {
 
         Activity quiz = Robolectric.buildActivity(QuizDetailActivity.class, start).setup().get();
         assertEquals("Samosa: bold and spicy", answer(quiz, "Night", "Spicy"));
+        // the result's picture leaves room for its text and buttons
+        for (int id : new int[]{R.id.a0_, R.id.a0d, R.id.a0b, R.id.a0c, R.id.a08}) {
+            assertTrue(quiz.getResources().getResourceEntryName(id), quiz.findViewById(id).getHeight() > 0);
+        }
     }
 
     /**
@@ -81,6 +86,8 @@ public class QuizDetailActivityTest {
         JsonArray mine = Harness.get("/Fenravo/detail/listbyaccount/" + me + "/1/1/20?loginUserId=0").getAsJsonArray("data");
         assertEquals(1, mine.size());
         assertEquals("13", mine.get(0).getAsJsonObject().get("fenravoType").getAsString());
+        assertEquals("Jalebi: sweet and easy-going", mine.get(0).getAsJsonObject().get("title").getAsString());
+        assertTrue(mine.get(0).getAsJsonObject().get("mediaPreviewUrl").getAsString().endsWith("/files/picture.png"));
     }
 
     /** Starts the quiz, taps one choice per question and returns the result text. */

@@ -134,6 +134,7 @@ public class AccountTest {
         assertEquals("Priya", user.getNickName());
         assertEquals(1, user.getAccountType().intValue());
         assertTrue(user.getAccountId() > 0);
+        assertEquals("http://graph.example/priya.jpg", user.getBaseUserImage());
     }
 
     /** The Graph API, which is out of reach offline, answering with the profile of the asked user. */
@@ -144,7 +145,7 @@ public class AccountTest {
 
         @Implementation
         protected GraphRequestAsyncTask executeAsync() throws Exception {
-            String json = "{\"id\":\"" + request.getGraphPath() + "\",\"name\":\"Priya\"}";
+            String json = "{\"id\":\"" + request.getGraphPath() + "\",\"name\":\"Priya\",\"picture\":{\"data\":{\"url\":\"http://graph.example/priya.jpg\"}}}";
             Constructor<GraphResponse> response = GraphResponse.class.getDeclaredConstructor(
                     GraphRequest.class, HttpURLConnection.class, String.class, JSONObject.class);
             response.setAccessible(true);

@@ -20,6 +20,7 @@ import in.fenravo.ui.userCenter.UserCenterActivity;
 import in.fenravo.ui.userCenter.UserCenterPagerAdapter;
 import in.fenravo.ui.userCenter.UserDetailActivity;
 import in.fenravo.ui.userCenter.UserFollowActivity;
+import in.fenravo.utils.AppConstants;
 
 import java.util.List;
 
@@ -28,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Profiles (jobs.md Q): userCenter/UserCenterActivity with UserHomeFragment. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +69,7 @@ public class ProfileTest {
         Harness.signIn("Fan");
         UserCenterActivity profile = openProfile(star);
         assertEquals("0", fans(profile));
+        assertFalse("login buttons for a signed-in viewer", profile.findViewById(R.id.aca).isShown() || profile.findViewById(R.id.acb).isShown());
         profile.findViewById(R.id.a9r).performClick();
         Harness.run(1000);
         profile.finish();
@@ -129,6 +133,8 @@ public class ProfileTest {
         List<String> shown = Accounts.rows(tab.findViewById(R.id.o_));
         assertTrue("my posts tab shows " + shown, shown.contains(posts.getString(R.string.status_posted))
                 && shown.contains(posts.getString(R.string.status_checking)));
+        assertEquals("my published posts, as my account counts them", posts.getString(R.string.post_num, 1),
+                ((TextView) tab.findViewById(R.id.za)).getText().toString());
     }
 
     /** My posts tab, as my profile's posts count opens it, offers multi-select delete. */
@@ -161,10 +167,21 @@ public class ProfileTest {
         assertTrue("the visitors tab shows " + shown, shown.contains("Peeker"));
     }
 
+    /** My Me tab's profile card holds my name in the part that is shared as its picture. */
+    @Test
+    public void profileCardSharesMyNameInItsPicture() {
+        UserInfo me = Harness.signIn("Carded");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.storagePermissions);
+        openProfile(me.getAccountId()).findViewById(R.id.qv).performClick();
+        View card = ShadowDialog.getLatestDialog().findViewById(R.id.abp);
+        assertTrue(Harness.texts(card).toString(), Harness.texts(card).contains("Carded"));
+    }
+
     @Test
     public void nightSkinSwitchIsKeptForTheNextScreens() {
         UserInfo me = Harness.signIn("Owl");
         UserCenterActivity profile = openProfile(me.getAccountId());
+        assertFalse("Follow on my own profile", profile.findViewById(R.id.a9r).getVisibility() == View.VISIBLE);
         SwitchCompat night = profile.findViewById(R.id.a9d);
         assertFalse(night.isChecked());
         night.performClick();

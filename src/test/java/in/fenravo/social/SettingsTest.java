@@ -2,6 +2,7 @@ package in.fenravo.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import in.fenravo.Harness;
@@ -85,6 +88,8 @@ public class SettingsTest {
         View row = ((RecyclerView) screen.findViewById(R.id.sj)).getChildAt(0);
         String language = ((TextView) row.findViewById(R.id.ss)).getText().toString();
         row.findViewById(R.id.sq).performClick();
+        ImageView tick = row.findViewById(R.id.sp);
+        assertTrue(tick.getVisibility() == View.VISIBLE && tick.getDrawable() != null);
         screen.findViewById(R.id.a_5).performClick();
         Harness.run(1500);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -99,7 +104,10 @@ public class SettingsTest {
         push.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Harness.run(200);
-        settings.finish();
+        Toolbar bar = settings.findViewById(R.id.a9p);
+        assertNotNull("a back icon", bar.getNavigationIcon());
+        bar.getChildAt(0).performClick(); // its navigation button
+        assertTrue(settings.isFinishing());
         assertFalse(((SwitchCompat) openSettings().findViewById(R.id.zs)).isChecked());
     }
 

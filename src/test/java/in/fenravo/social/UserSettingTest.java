@@ -1,11 +1,13 @@
 package in.fenravo.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -131,5 +133,9 @@ public class UserSettingTest {
                 new Intent(Accounts.context(), UserSettingActivity.class).putExtra("login_enter", false)).setup().get();
         Harness.run(300);
         assertEquals(city, ((TextView) profile.findViewById(R.id.aan)).getText().toString());
+        Toolbar bar = profile.findViewById(R.id.p0);
+        assertNotNull("a back icon", bar.getNavigationIcon());
+        bar.getChildAt(0).performClick(); // its navigation button
+        assertTrue(profile.isFinishing());
     }
 }

@@ -16,6 +16,8 @@ import android.content.pm.ShortcutManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.alsatec.fineadsdk.AdManager;
+import com.alsatec.fineadsdk.model.FineAdError;
 import com.facebook.FacebookActivity;
 
 import in.fenravo.Harness;
@@ -162,7 +164,12 @@ public class WebCommandsTest {
         command("refresh://");
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith(PAGE));
         command("checkin://point=15");
-        assertTrue(ShadowDialog.getLatestDialog() instanceof CheckInDialog);
+        CheckInDialog checkIn = (CheckInDialog) ShadowDialog.getLatestDialog();
+        android.view.View close = checkIn.findViewById(R.id.e2);
+        Harness.runUntil(() -> !close.isShown(), 3000); // hidden while its ad is asked for
+        assertNotNull("the server's ad config holds the dialog's slot", AdManager.getInstance(activity).getAdInfo("0316"));
+        checkIn.onAdLoadError(null, new FineAdError("no fill")); // the ad network's answer
+        assertTrue("the check-in dialog can be closed", close.isShown());
         command("updatepoint://");
         command("tipspopup://?point=5");
         command("webexit://");
@@ -221,6 +228,9 @@ public class WebCommandsTest {
         assertTrue(inner.getStringExtra(Intent.EXTRA_TEXT).contains("http://a.example/quiz"));
         Intent shareOld = command("sharewhatsapp://title=Hi http://a.example/old");
         assertNotNull(shareOld);
+        Intent more = command("sharemore://http://a.example/page");
+        assertEquals(Intent.ACTION_CHOOSER, more.getAction());
+        assertTrue(((Intent) more.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("http://a.example/page"));
         Intent facebook = command("share://facebook?url=http%3A%2F%2Fa.example%2Fquiz");
         assertEquals(FacebookActivity.class.getName(), target(facebook));
 

@@ -116,13 +116,21 @@ public class FbProfile {
      * an enclosing FbProfile.
      */
     public class Picture {
+        @SerializedName("data")
+        private PictureData data;
+
         public PictureData getData() {
-            throw null;
+            return data;
         }
     }
 
     public class PictureData {
+        @SerializedName("url")
+        private String url;
 
+        public String getUrl() {
+            return url;
+        }
     }
 
     public static class AgeRange {
