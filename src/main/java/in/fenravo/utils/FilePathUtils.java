@@ -9,11 +9,14 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
+import java.io.File;
+
 public class FilePathUtils {
     /**
      * The file system path behind a picked uri: file uris give their path; documents of the
      * external storage, downloads and media providers and plain content uris are looked up in their
-     * provider. Returns null when no path can be found.
+     * provider; uris of the app's own FileProvider are mapped to their files from the roots of
+     * res/xml/file_paths.xml. Returns null when no path can be found.
      */
     public static String getPath(Context context, Uri uri) {
         if (uri == null) {
@@ -54,6 +57,13 @@ public class FilePathUtils {
                 return queryData(context, contentUri, "_id=?", new String[]{split[1]});
             }
             return null;
+        }
+        if ((context.getPackageName() + ".fileProvider").equals(uri.getAuthority()) && uri.getPathSegments().size() > 1) {
+            // The first segment names the root; each root of file_paths.xml has path ".".
+            String name = uri.getPathSegments().get(0);
+            File root = "external".equals(name) ? Environment.getExternalStorageDirectory()
+                    : "files".equals(name) ? context.getFilesDir() : "cache".equals(name) ? context.getCacheDir() : null;
+            return root == null ? null : new File(root, uri.getPath().substring(name.length() + 2)).getPath();
         }
         if ("content".equalsIgnoreCase(uri.getScheme())) {
             return queryData(context, uri, null, null);

@@ -401,6 +401,7 @@ public class MediaLoader {
                 FileOutputStream fos = null;
                 try {
                     is = response.body().byteStream();
+                    saveFile.getParentFile().mkdirs();
                     // Opened in append mode. The file did not exist at the check above, so it
                     // starts empty.
                     fos = new FileOutputStream(saveFile, true);

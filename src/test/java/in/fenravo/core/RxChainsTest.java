@@ -65,6 +65,9 @@ public class RxChainsTest {
         ViewGroup list = player.findViewById(R.id.a5d);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (Harness.texts(list.getChildAt(i)).contains("What a finish")) {
+                View row = list.getChildAt(i);
+                assertTrue("the comment and its like icon show beside the avatar", row.findViewById(R.id.d1).getHeight() > 0
+                        && row.findViewById(R.id.d2).getHeight() > 0 && row.findViewById(R.id.d2).getLeft() >= row.findViewById(R.id.d0).getRight());
                 list.getChildAt(i).findViewById(R.id.d2).performClick();
             }
         }

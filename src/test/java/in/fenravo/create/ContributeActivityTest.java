@@ -87,6 +87,10 @@ public class ContributeActivityTest {
         Ui.waitFor(picture, "the topic list", () -> Ui.find(picture, picture.getString(R.string.select_label)) != null, 30000);
         RecyclerView media = picture.findViewById(R.id.zb);
         assertTrue("the picked picture shows", media.isShown() && media.getAdapter().getItemCount() == 1);
+        Ui.waitFor(picture, "the picked tile's picture", () -> media.getChildCount() == 1 && !media.isLayoutRequested()
+                && ((android.widget.ImageView) media.getChildAt(0).findViewById(R.id.vo)).getDrawable() != null, 30000);
+        View tile = media.getChildAt(0);
+        assertTrue("the tile's picture keeps a bounded height", tile.findViewById(R.id.vo).getHeight() <= tile.getWidth() * 2);
         Ui.tap(picture, picture.getString(R.string.select_label));
         Intent topics = shadowOf(picture).getNextStartedActivityForResult().intent;
         assertEquals(FenravoLabelListActivity.class.getName(), topics.getComponent().getClassName());

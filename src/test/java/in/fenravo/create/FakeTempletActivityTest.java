@@ -110,7 +110,11 @@ public class FakeTempletActivityTest {
 
         // its row wraps the field, leaving the room below for the editor's buttons
         assertEquals(field.getHeight(), ((View) field.getParent()).getHeight());
-        assertTrue("Done shows", templet.findViewById(R.id.qz).getHeight() > 0);
+        // a loaded template shows only its edit bar and Save; the text row has no gallery button
+        assertTrue("Save shows", templet.findViewById(R.id.kw).isShown());
+        for (int id : new int[]{R.id.qz, R.id.a4r, R.id.a52, R.id.a4t, R.id.m0}) {
+            assertEquals(View.GONE, templet.findViewById(id).getVisibility());
+        }
     }
 
     /**

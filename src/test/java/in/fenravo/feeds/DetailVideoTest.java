@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -22,14 +23,18 @@ import in.fenravo.ui.home.FenravoActivity;
 import in.fenravo.ui.showVideo.ShowVideoActivity;
 import in.fenravo.ui.showVideo.ShowVideoFragment;
 import in.fenravo.ui.showVideo.VideoPagerAdapter;
+import in.fenravo.utils.AppConstants;
+import in.fenravo.utils.StoragePaths;
 import in.fenravo.widget.FenravoItemLayout;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -140,7 +145,7 @@ public class DetailVideoTest {
         assertTrue(next.toString(), next.contains(older));
     }
 
-    /** In the player, following the author and liking a comment reach the server. */
+    /** In the player, following the author and liking a comment reach the server; save writes the video. */
     @Test
     public void playerFollowAndCommentLikeReachTheServer() {
         int me = Harness.signIn("Watcher").getAccountId();
@@ -154,6 +159,16 @@ public class DetailVideoTest {
         ViewPager pager = player.findViewById(R.id.gx);
         ShowVideoFragment video = (ShowVideoFragment) ((VideoPagerAdapter) pager.getAdapter()).getCurrentFragment();
         assertNotNull("the save button's picture", ((ImageView) video.getView().findViewById(R.id.a5k)).getDrawable());
+        // Saved on a fresh install, before the pictures folder exists.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.storagePermissions);
+        File dir = new File(StoragePaths.fenravoPicturesDir);
+        File[] old = dir.listFiles();
+        for (int i = 0; old != null && i < old.length; i++) old[i].delete();
+        dir.delete();
+        File saved = new File(dir, "picture.png");
+        video.getView().findViewById(R.id.a5k).performClick();
+        Harness.runUntil(saved::exists, 4000);
+        assertTrue(saved.getPath(), saved.exists());
         video.getView().findViewById(R.id.pc).performClick();
         video.upvoteComment(comment); // as a tap on the comment rolling over the video does
         Harness.run(1500);

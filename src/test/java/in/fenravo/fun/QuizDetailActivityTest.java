@@ -8,14 +8,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import in.fenravo.Harness;
+import in.fenravo.bean.FenravoItem;
 import in.fenravo.create.Ui;
+import in.fenravo.data.network.entity.Joke;
 import in.fenravo.gp.R;
 import in.fenravo.ui.link.LinksActivity;
 import in.fenravo.ui.quiz.QuizDetailActivity;
 import in.fenravo.ui.quiz.QuizListActivity;
+import in.fenravo.widget.FenravoItemLayout;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -86,8 +91,17 @@ public class QuizDetailActivityTest {
         JsonArray mine = Harness.get("/Fenravo/detail/listbyaccount/" + me + "/1/1/20?loginUserId=0").getAsJsonArray("data");
         assertEquals(1, mine.size());
         assertEquals("13", mine.get(0).getAsJsonObject().get("fenravoType").getAsString());
-        assertEquals("Jalebi: sweet and easy-going", mine.get(0).getAsJsonObject().get("title").getAsString());
-        assertTrue(mine.get(0).getAsJsonObject().get("mediaPreviewUrl").getAsString().endsWith("/files/picture.png"));
+        JsonObject post = mine.get(0).getAsJsonObject();
+        assertEquals("Which snack are you?^Jalebi: sweet and easy-going", post.get("summary").getAsString());
+        assertEquals("1", post.get("param").getAsString());
+        assertTrue(post.get("mediaPreviewUrl").getAsString().endsWith("/files/picture.png"));
+        // its row shows the quiz and the result, and its action opens that quiz
+        FenravoItemLayout row = new FenravoItemLayout(quiz);
+        row.onItemAction(0, FenravoItem.fromEntity(new Gson().fromJson(post, Joke.class)), true, false, 0);
+        assertTrue(Harness.texts(row).toString(), Harness.texts(row).toString().contains("My Result: Jalebi: sweet and easy-going"));
+        Harness.run(1100);
+        row.findViewById(R.id.as).performClick();
+        assertEquals(1, shadowOf(quiz).getNextStartedActivity().getIntExtra("quiz_id", 0));
     }
 
     /** Starts the quiz, taps one choice per question and returns the result text. */

@@ -118,6 +118,12 @@ public class FenravoActivityTest {
         assertNotNull("the camera did not open", next);
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, next.getAction());
         assertNotNull(next.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+
+        // The camera writes the video there and hands back that FileProvider uri: the post screen opens.
+        android.net.Uri video = next.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        java.nio.file.Files.write(Paths.get(StoragePaths.fenravoPicturesDir, video.getLastPathSegment()), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        shadowOf(home).receiveResult(next, android.app.Activity.RESULT_OK, new Intent().setData(video));
+        assertEquals(in.fenravo.ui.contribute.ContributeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

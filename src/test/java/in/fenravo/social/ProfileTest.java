@@ -70,6 +70,7 @@ public class ProfileTest {
         UserCenterActivity profile = openProfile(star);
         assertEquals("0", fans(profile));
         assertFalse("login buttons for a signed-in viewer", profile.findViewById(R.id.aca).isShown() || profile.findViewById(R.id.acb).isShown());
+        assertFalse("a profile card on someone else's profile", profile.findViewById(R.id.qv).isShown());
         profile.findViewById(R.id.a9r).performClick();
         Harness.run(1000);
         profile.finish();
@@ -172,9 +173,14 @@ public class ProfileTest {
     public void profileCardSharesMyNameInItsPicture() {
         UserInfo me = Harness.signIn("Carded");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.storagePermissions);
-        openProfile(me.getAccountId()).findViewById(R.id.qv).performClick();
+        View cardButton = openProfile(me.getAccountId()).findViewById(R.id.qv);
+        assertTrue("the profile card on my Me tab", cardButton.isShown());
+        SocialManager.getInstance().getCachedUserInfo().setIsVerified(1);
+        cardButton.performClick();
         View card = ShadowDialog.getLatestDialog().findViewById(R.id.abp);
         assertTrue(Harness.texts(card).toString(), Harness.texts(card).contains("Carded"));
+        android.widget.ImageView badge = card.findViewById(R.id.ad5);
+        assertTrue("a verified user's badge", badge.isShown() && badge.getDrawable() != null);
     }
 
     @Test

@@ -135,6 +135,7 @@ public class UserSettingTest {
         assertEquals(city, ((TextView) profile.findViewById(R.id.aan)).getText().toString());
         Toolbar bar = profile.findViewById(R.id.p0);
         assertNotNull("a back icon", bar.getNavigationIcon());
+        assertTrue("the toolbar at the top", bar.getTop() == 0 && bar.getHeight() > 0);
         bar.getChildAt(0).performClick(); // its navigation button
         assertTrue(profile.isFinishing());
     }

@@ -170,6 +170,8 @@ public class WebCommandsTest {
         assertNotNull("the server's ad config holds the dialog's slot", AdManager.getInstance(activity).getAdInfo("0316"));
         checkIn.onAdLoadError(null, new FineAdError("no fill")); // the ad network's answer
         assertTrue("the check-in dialog can be closed", close.isShown());
+        android.view.View title = checkIn.findViewById(R.id.iv);
+        assertTrue("the title keeps clear of the close image", title.getWidth() > 0 && title.getRight() <= close.getLeft());
         command("updatepoint://");
         command("tipspopup://?point=5");
         command("webexit://");
