@@ -238,13 +238,15 @@ final class PostHandlers {
         p.param = str(b, "param");
         if (p.fenravoType == 13 && p.summary.isEmpty() && p.mediaPreviewUrl.isEmpty()) {
             // a quiz result post carries only the result id: it gets "quiz name^result text", the quiz id and the result's picture
+            quizzes:
             for (JsonElement z : s.section("quizzes").getAsJsonArray()) {
                 for (JsonElement e : z.getAsJsonObject().getAsJsonArray("results")) {
                     JsonObject r = e.getAsJsonObject();
-                    if (!p.summary.isEmpty() || !r.get("resultId").getAsString().equals(p.param)) continue;
+                    if (!r.get("resultId").getAsString().equals(p.param)) continue;
                     p.summary = z.getAsJsonObject().get("name").getAsString() + "^" + r.get("description").getAsString();
                     p.param = z.getAsJsonObject().get("id").getAsString();
                     p.mediaPreviewUrl = local(r.get("resultImage").getAsString());
+                    break quizzes;
                 }
             }
         }
