@@ -68,6 +68,10 @@ public class RxChainsTest {
                 View row = list.getChildAt(i);
                 assertTrue("the comment and its like icon show beside the avatar", row.findViewById(R.id.d1).getHeight() > 0
                         && row.findViewById(R.id.d2).getHeight() > 0 && row.findViewById(R.id.d2).getLeft() >= row.findViewById(R.id.d0).getRight());
+                int[] like = new int[2], column = new int[2];
+                row.findViewById(R.id.d2).getLocationInWindow(like);
+                ((View) player.findViewById(R.id.a5o).getParent()).getLocationInWindow(column);
+                assertTrue("the like icon is clear of the button column", like[0] + row.findViewById(R.id.d2).getWidth() <= column[0]);
                 list.getChildAt(i).findViewById(R.id.d2).performClick();
             }
         }

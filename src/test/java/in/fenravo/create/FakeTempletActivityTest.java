@@ -1,6 +1,7 @@
 package in.fenravo.create;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,6 +116,8 @@ public class FakeTempletActivityTest {
         for (int id : new int[]{R.id.qz, R.id.a4r, R.id.a52, R.id.a4t, R.id.m0}) {
             assertEquals(View.GONE, templet.findViewById(id).getVisibility());
         }
+        assertFalse("DIY and Back show only when the template fails to load",
+                templet.findViewById(R.id.xm).isShown() || templet.findViewById(R.id.xl).isShown());
     }
 
     /**
