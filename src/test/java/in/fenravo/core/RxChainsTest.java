@@ -66,13 +66,14 @@ public class RxChainsTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (Harness.texts(list.getChildAt(i)).contains("What a finish")) {
                 View row = list.getChildAt(i);
+                View like = row.findViewById(R.id.d2);
                 assertTrue("the comment and its like icon show beside the avatar", row.findViewById(R.id.d1).getHeight() > 0
-                        && row.findViewById(R.id.d2).getHeight() > 0 && row.findViewById(R.id.d2).getLeft() >= row.findViewById(R.id.d0).getRight());
-                int[] like = new int[2], column = new int[2];
-                row.findViewById(R.id.d2).getLocationInWindow(like);
-                ((View) player.findViewById(R.id.a5o).getParent()).getLocationInWindow(column);
-                assertTrue("the like icon is clear of the button column", like[0] + row.findViewById(R.id.d2).getWidth() <= column[0]);
-                list.getChildAt(i).findViewById(R.id.d2).performClick();
+                        && like.getHeight() > 0 && like.getLeft() >= row.findViewById(R.id.d0).getRight());
+                int[] likeAt = new int[2], columnAt = new int[2];
+                like.getLocationInWindow(likeAt);
+                ((View) player.findViewById(R.id.a5o).getParent()).getLocationInWindow(columnAt);
+                assertTrue("the like icon is clear of the button column", likeAt[0] + like.getWidth() <= columnAt[0]);
+                like.performClick();
             }
         }
         Harness.run(1000);
