@@ -120,6 +120,18 @@ public class FakeTempletActivityTest {
                 templet.findViewById(R.id.xm).isShown() || templet.findViewById(R.id.xl).isShown());
     }
 
+    /** Template 3 comes back with status 0: the editor offers DIY and Back, and no Save, as there is no card to save. */
+    @Test
+    public void aTemplateThatCannotLoadHasNoSave() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), FakeTempletActivity.class);
+        start.putExtra("templet_id", 3);
+        start.putExtra("templet_name", "Withdrawn card");
+        Activity templet = Robolectric.buildActivity(FakeTempletActivity.class, start).setup().get();
+        Ui.waitFor(templet, "the error layout", () -> templet.findViewById(R.id.xn).isShown(), 30000);
+        assertTrue("DIY shows", templet.findViewById(R.id.xm).isShown());
+        assertFalse("Save shows", templet.findViewById(R.id.kw).isShown());
+    }
+
     /**
      * Opens the DIY list as the post screen's DIY button does, taps template 1 in its topic's row,
      * and waits for the template's picture.
