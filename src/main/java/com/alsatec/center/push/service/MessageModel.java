@@ -41,6 +41,8 @@ public class MessageModel implements MessageRepository {
     public synchronized static MessageModel getInstance(Context context) {
         if (null == instance) {
             instance = new MessageModel(context);
+        } else if (null == instance.context) {
+            instance.context = context;
         }
         return instance;
     }
