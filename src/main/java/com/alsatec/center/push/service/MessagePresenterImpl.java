@@ -260,7 +260,9 @@ public class MessagePresenterImpl implements MessagePresenter {
 
                 @Override
                 public void onNext(UserProfile userInfo) {
-                    view.onUserInfoLoaded(userInfo);
+                    if (view != null) {
+                        view.onUserInfoLoaded(userInfo);
+                    }
                 }
             });
         }
