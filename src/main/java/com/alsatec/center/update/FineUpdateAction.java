@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 
 import common.util.log.Logger;
@@ -105,7 +106,16 @@ public class FineUpdateAction implements UpdateAction {
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Intent.ACTION_VIEW);
-            intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+            Uri installUri = apkUri;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+                Uri contentUri = manager.getUriForDownloadedFile(getDownloadId());
+                if (contentUri != null) {
+                    installUri = contentUri;
+                }
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            }
+            intent.setDataAndType(installUri, "application/vnd.android.package-archive");
             context.startActivity(intent);
         } else if (updateType == 2){
             if (!NetworkUtils.isBackgroundAllowed(context) || !canAutoInstall(context)) {
