@@ -21,6 +21,7 @@ import com.alsatec.fineadsdk.model.AdGroup;
 import com.alsatec.fineadsdk.model.AdGroupInfo;
 import com.alsatec.fineadsdk.model.AdRequestInfo;
 import com.alsatec.fineadsdk.model.FineAdError;
+import com.alsatec.fineadsdk.network.AdRepository;
 import com.google.android.gms.ads.AdRequest;
 
 import in.fenravo.Harness;
@@ -30,6 +31,8 @@ import in.fenravo.bean.FenravoItem;
 import in.fenravo.ui.home.HomeDataManager;
 import in.fenravo.ui.home.HomeDataSource;
 import in.fenravo.ui.home.HomeRecommendPresenter;
+import in.fenravo.utils.AppConstants;
+import in.fenravo.utils.CommonUtils;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -92,6 +95,21 @@ public class AdRulesTest {
         HomeCosIconTest.reset(AdManager.class, "instance", null);
         assertEquals(2, AdManager.getInstance(app).getAdInfo("T1").curFrequency);
         assertNull("an unknown slot records nothing", AdManager.getInstance(app).getAdInfo("T0"));
+    }
+
+    /** The app's next config fetch from the server keeps the count of today's shows. */
+    @Test
+    public void aConfigRefreshKeepsTodaysShowCount() {
+        AdManager.getInstance(app).updateAdInfo(group("0301", 1));
+        AdUtils.recordAdShow(app, "0301");
+        AdUtils.recordAdShow(app, "0301");
+        AdGroupInfo before = AdManager.getInstance(app).getAdInfo("0301");
+        AdRepository.requestAdInfos(app, AppConstants.baseUrl + "/Ads/", CommonUtils.getUserAgent(),
+                AdCacheManager.getDeviceInfoJson(app), new String[]{"0301"}, null);
+        Harness.runUntil(() -> AdManager.getInstance(app).getAdInfo("0301") != before, 5000);
+        AdGroupInfo refreshed = AdManager.getInstance(app).getAdInfo("0301");
+        assertEquals("3,9", refreshed.place);
+        assertEquals(2, refreshed.curFrequency);
     }
 
     @Test

@@ -25,7 +25,9 @@ import rx.functions.Func2;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -54,6 +56,10 @@ public class AdRepository {
             AdManager.clearCaches();
             return fineAdGroupInfos;
         }
+        Map<String, AdGroupInfo> savedInfos = new HashMap<>();
+        for (AdGroupInfo fineAdInfo : fineAdGroupInfos) {
+            savedInfos.put(fineAdInfo.boothId, AdManager.getInstance(context).getAdInfo(fineAdInfo.boothId));
+        }
         // Old entries are cleared first, so ids the server no longer sends do not survive the
         // refresh.
         SharedPreferences.Editor editor = context.getSharedPreferences("fine_ad_new_configs", Context.MODE_PRIVATE).edit();
@@ -63,7 +69,7 @@ public class AdRepository {
         Gson gson = new Gson();
         for (AdGroupInfo fineAdInfo : fineAdGroupInfos) {
             // The stored copy is read only to carry the day's count across the refresh.
-            AdGroupInfo updatedInfo =  AdManager.getInstance(context).getAdInfo(fineAdInfo.boothId);
+            AdGroupInfo updatedInfo =  savedInfos.get(fineAdInfo.boothId);
             if(updatedInfo != null){
                 // Whole UTC days since the epoch, e.g. 1700000000000 ms / 86400000 = 19675.
                 // lastTime is in seconds, so below it is scaled by 1000 before the same division.
@@ -71,6 +77,9 @@ public class AdRepository {
                 logDebug(" lastTime " + today + " saved lastTime " + updatedInfo.lastTime);
                 // the saved count only carries over when it was recorded on the same day
                 fineAdInfo.curFrequency = (updatedInfo.lastTime*1000L)/(1000*3600*24) ==  today? updatedInfo.curFrequency : 0;
+                // The last show's time goes with it, so the second save of the same list still
+                // sees today.
+                fineAdInfo.lastTime = updatedInfo.lastTime;
             }
             // Keyed by boothId, so a repeated id keeps only the last entry.
             editor.putString(fineAdInfo.boothId, gson.toJson(fineAdInfo));
@@ -93,6 +102,10 @@ public class AdRepository {
      */
     private static List<CosAd> saveCosInfos(Context context, List<CosAd> fineAdInfos) {
         logDebug("saveCOSInfos,  size: " + fineAdInfos.size());
+        Map<String, CosAd> savedCosInfos = new HashMap<>();
+        for (CosAd fineAdInfo : fineAdInfos) {
+            savedCosInfos.put(fineAdInfo.boothId, AdManager.getInstance(context).getCosInfo(fineAdInfo.boothId));
+        }
         SharedPreferences.Editor editor = context.getSharedPreferences("cos_configs", Context.MODE_PRIVATE).edit();
         editor.clear().apply();
         AdManager.clearCosConfigs();
@@ -104,7 +117,7 @@ public class AdRepository {
         for (CosAd fineAdInfo : fineAdInfos) {
             if (fineAdInfo.adItems != null) {
                 for (AdDataItem data : fineAdInfo.adItems) {
-                    CosAd savedAdInfo =  AdManager.getInstance(context).getCosInfo(fineAdInfo.boothId);
+                    CosAd savedAdInfo =  savedCosInfos.get(fineAdInfo.boothId);
                     logDebug("saveCOSInfos savedAdInfo" + savedAdInfo);
                     if (savedAdInfo != null) {
                         // A stored config without offers leaves this offer's count as received.
