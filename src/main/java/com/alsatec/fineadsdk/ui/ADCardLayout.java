@@ -33,12 +33,12 @@ public class ADCardLayout extends RelativeLayout implements AdEventListener {
 
     public String fineAdId;
     private String lastAdId;
-    private int admobDarkLayout = 0;
-    private int admobLightLayout = 0;
-    private int facebookDarkLayout = 0;
-    private int facebookLightLayout = 0;
-    private int mintegralDarkLayout = 0;
-    private int mintegralLightLayout = 0;
+    private int admobDarkLayout = R.layout.fine_ad_feed_list_admob;
+    private int admobLightLayout = R.layout.fine_ad_feed_list_admob;
+    private int facebookDarkLayout = R.layout.fine_ad_feed_list_facebook;
+    private int facebookLightLayout = R.layout.fine_ad_feed_list_facebook;
+    private int mintegralDarkLayout = R.layout.fine_ad_feed_list_mintegral;
+    private int mintegralLightLayout = R.layout.fine_ad_feed_list_mintegral;
     private int position = 0;
     public boolean darkTheme;
 
