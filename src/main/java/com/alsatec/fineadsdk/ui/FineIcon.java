@@ -203,6 +203,11 @@ public class FineIcon extends LinearLayout implements View.OnClickListener {
         }
         boolean shown = false;
         AdUtils.logDebug("loadCosData, " + cosAd);
+        if (cosAd.adItems == null) {
+            AdUtils.logDebug("loadCosData, hide view");
+            setVisibility(GONE);
+            return;
+        }
         // Only the first item that has showType 999, or showType 1 with no clicks, is used.
         for (AdDataItem cos : cosAd.adItems) {
             // type 1 shows until clicked once, type 999 always shows
