@@ -21,8 +21,10 @@ public class FineLargeCard extends FineIcon {
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
         layoutParams.width = screenWidth;
         // Keeps the item's aspect ratio: a 1080 px screen and a 600x300 item give a height of 540.
-        // width must be nonzero.
-        layoutParams.height = screenWidth * height / width;
+        // Without a width the layout's own height is kept.
+        if (width != 0) {
+            layoutParams.height = screenWidth * height / width;
+        }
         imageView.setLayoutParams(layoutParams);
         AdUtils.logError("LLL setUpLayout, width:" + layoutParams.width + ", height:" + layoutParams.height + ", screenWidth:" + screenWidth);
     }
