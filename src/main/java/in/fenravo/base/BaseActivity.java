@@ -85,6 +85,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
   private Object permissionCacheObject;
   private int permissionCacheType;
   private boolean pendingRefresh = false;
+  private LocationListener locationListener;
 
   /**
    * Every matching fragment is called, not just the first.
@@ -166,8 +167,11 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
       }
 
       try {
+        if (locationListener != null) {
+          locationManager.removeUpdates(locationListener);
+        }
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 10,
-            new LocationListener() {
+            locationListener = new LocationListener() {
               @Override public void onLocationChanged(Location location) {
               }
 
@@ -674,6 +678,10 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
     releaseVideoPlayer();
     SkinManager.getInstance().unregister(this);
     unregisterScreenReceiver();
+    if (locationListener != null) {
+      ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+      locationListener = null;
+    }
   }
 
   @Override protected void onPause() {
