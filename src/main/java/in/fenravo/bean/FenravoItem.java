@@ -510,8 +510,8 @@ public class FenravoItem implements Parcelable {
 
     /**
      * Type 5 reads the duration from param JSON and keeps the text before '.', dropping a leading
-     * "00:". So "00:01:23.45" gives "01:23" and "01:02:03.5" gives "01:02:03". The duration must
-     * contain '.', or substring throws. Types 6, -2, 12 and 13 pass param through; every other
+     * "00:". So "00:01:23.45" gives "01:23" and "01:02:03.5" gives "01:02:03". A duration with
+     * no '.' is kept whole. Types 6, -2, 12 and 13 pass param through; every other
      * type gives null.
      */
     private String parseDuration(String s) {
@@ -521,10 +521,11 @@ public class FenravoItem implements Parcelable {
                 VideoParams param = gson.fromJson(s, VideoParams.class);
                 if (param != null && param.getDuration() != null) {
                     String dur = param.getDuration();
+                    int end = dur.indexOf(".") < 0 ? dur.length() : dur.indexOf(".");
                     if (dur.startsWith("00:")) {
-                        return dur.substring(3, dur.indexOf("."));
+                        return dur.substring(3, end);
                     } else {
-                        return dur.substring(0, dur.indexOf("."));
+                        return dur.substring(0, end);
                     }
                 }
                 break;

@@ -108,6 +108,18 @@ public class DataRepositoryTest {
         assertEquals(String.valueOf(me), detail.getAuthorId());
     }
 
+    /** A video whose duration has whole seconds, read back as the feed reads it. */
+    @Test
+    public void aVideoDurationWithoutFractionIsKeptWhole() {
+        int me = registerDeviceUser();
+        FenravoItemVo video = textPost(me, "Core video post " + System.nanoTime());
+        video.setFenravoType(5);
+        video.setParam("{\"duration\":\"00:00:15\"}");
+        DataRepository settings = App.getInstance().getSettings();
+        int id = settings.uploadJoke(video).toBlocking().single().getFenravoId();
+        assertEquals("00:15", FenravoItem.fromEntity(settings.fetchSearchResults(me, id).toBlocking().single()).param);
+    }
+
     @Test
     public void votesChangeCountsAndTheFirstOpenFeedAsksAsNobody() {
         int me = registerDeviceUser();
