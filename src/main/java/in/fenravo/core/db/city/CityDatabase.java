@@ -61,7 +61,8 @@ public class CityDatabase {
             File file = new File(dbName);
             if (!file.exists()) {
                 InputStream is = ctx.getResources().openRawResource(R.raw.citys);
-                FileOutputStream fos = new FileOutputStream(dbName);
+                File tmp = new File(dbName + ".tmp");
+                FileOutputStream fos = new FileOutputStream(tmp);
                 byte[] buffer = new byte[10240];
                 int count = 0;
 
@@ -73,6 +74,9 @@ public class CityDatabase {
 
                 fos.close();
                 is.close();
+                if (!tmp.renameTo(file)) {
+                    throw new IOException("Could not rename " + tmp + " to " + file);
+                }
             }
 
             return SQLiteDatabase.openOrCreateDatabase(dbName, null);
