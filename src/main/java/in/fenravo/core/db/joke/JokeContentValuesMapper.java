@@ -98,7 +98,7 @@ public class JokeContentValuesMapper extends DefaultPutResolver<Joke> {
             values.put("god_comment_user_image", godComment.getUserImageUrl());
             values.put("god_comment_user_image_format", godComment.getUserImageFormat());
             values.put("god_comment_content", godComment.getContent());
-            values.put("god_comment_like_count", 0);
+            values.put("god_comment_like_count", item.getReasonDetail());
         } else {
             values.put("has_god_comment", 0);
             values.put("god_comment_id", 0);
@@ -107,7 +107,7 @@ public class JokeContentValuesMapper extends DefaultPutResolver<Joke> {
             values.put("god_comment_user_image", "");
             values.put("god_comment_user_image_format", "");
             values.put("god_comment_content", "");
-            values.put("god_comment_like_count", 0);
+            values.put("god_comment_like_count", item.getReasonDetail());
         }
         // At most 9 sub media are kept: 12 resources give sub_media_count 9 and fill slots 1 to 9,
         // and the rest are dropped.
