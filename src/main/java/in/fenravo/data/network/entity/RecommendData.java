@@ -143,6 +143,9 @@ public class RecommendData {
     @SerializedName("coins")
     private int coins;
 
+    private RecommendData() {
+    }
+
 
     /**
      * Copies every field through its getter except imageUrl and userImageFormat, which keep their
