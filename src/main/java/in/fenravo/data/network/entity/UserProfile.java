@@ -40,7 +40,7 @@ public class UserProfile {
    * Only the value 1 counts as following. Any other value reads as not following.
    */
   public boolean isFollowing() {
-    return isFollow.intValue() == 1;
+    return isFollow != null && isFollow.intValue() == 1;
   }
 
   public String getNickName() {
