@@ -50,8 +50,8 @@ public class ConsistentHashRouter implements UrlRouter {
     String newUrl = url.replace("http:", "https:");
 
     if (newUrl.contains("https://static.media.example") || newUrl.startsWith("/")) {
-      if (count > 0) {
-        ServerNode node = consistentHash.route(newUrl);
+      ServerNode node = count > 0 ? consistentHash.route(newUrl) : null;
+      if (node != null) {
         newUrl = node.getUrl() + newUrl.replace("https://static.media.example", "");
       } else if (newUrl.startsWith("/")) {
         newUrl = "https://static.media.example" + newUrl;
