@@ -19,7 +19,7 @@ public class WeightedRandomRouter implements UrlRouter {
     for (Config.DomainItem item : items) {
       String url = item.getDomain();
       int weight = item.getWeight();
-      if (TextUtils.isEmpty(url)) {
+      if (TextUtils.isEmpty(url) || weight == 0) {
         continue;
       }
       // Each domain is listed weight times, so its pick chance is proportional to weight. With
