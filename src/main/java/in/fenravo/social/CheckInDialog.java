@@ -174,11 +174,15 @@ public class CheckInDialog extends Dialog implements AdEventListener {
         Logger.i("dialog view not showing, isDismiss" + isDismiss);
       }
 
-      // Only the content, close button and ad container come back on this path. The points text
-      // and icon stay as refreshAd left them.
+      // The content, close button, ad container and points text come back on this path, and the
+      // icon only for a positive point count.
       contentLayout.setVisibility(View.VISIBLE);
       closeButton.setVisibility(View.VISIBLE);
       adContainer.setVisibility(View.VISIBLE);
+      pointsView.setVisibility(View.VISIBLE);
+      if (points > 0) {
+        pointsIcon.setVisibility(View.VISIBLE);
+      }
 
       Logger.i("putFenravoAdItem, aditem:" + fenravoADItem);
       AdmobNativeEntity adEntity =
