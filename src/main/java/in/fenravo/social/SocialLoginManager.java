@@ -207,8 +207,9 @@ public class SocialLoginManager implements FacebookCallback<LoginResult> {
         }
 
         // The success toast appears only when the cached user has a third-party account id.
-        if (!TextUtils.isEmpty(SocialManager.getInstance().getCachedUserInfo().getThirdAccountId())) {
-            Toast.makeText(context, R.string.user_login_success, Toast.LENGTH_SHORT).show();
+        Context toastContext = context;
+        if (toastContext != null && !TextUtils.isEmpty(SocialManager.getInstance().getCachedUserInfo().getThirdAccountId())) {
+            Toast.makeText(toastContext, R.string.user_login_success, Toast.LENGTH_SHORT).show();
         }
     }
 
