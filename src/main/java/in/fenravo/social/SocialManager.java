@@ -297,7 +297,7 @@ public class SocialManager {
     public void registerUser(final Context context, final UserInfo localUser) {
         Logger.d("registerUser registering:" + registering + " localUser:" + localUser);
         // Only one registration request runs at a time: the flag is set before the request and
-        // cleared in the success handler, so calls in between return without doing anything.
+        // cleared when it succeeds or fails, so calls in between return without doing anything.
         if (localUser == null || registering) {
             return;
         }
@@ -341,10 +341,10 @@ public class SocialManager {
                     App.getInstance().trackInstallReferrer();
                 }, throwable -> {
                     Logger.e("uploadUserInfoToServer failed " + throwable);
+                    registering = false;
                     if (callbackWrapper != null) {
                         SocialError error = new SocialError();
                         error.setErrorMsg(throwable.getMessage());
-                        registering = false;
                         callbackWrapper.notifyThirdPartyLoginFailed(error, localUser);
                     }
                 });
@@ -364,6 +364,10 @@ public class SocialManager {
     public void share(Activity activity, int shareType, ShareInfo shareInfo) {
         if (activity == null || shareInfo == null) {
             return;
+        }
+
+        if (callbackManager == null) {
+            callbackManager = CallbackManager.Factory.create();
         }
 
         switch (shareType) {
