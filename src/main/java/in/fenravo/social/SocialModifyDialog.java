@@ -222,12 +222,14 @@ public class SocialModifyDialog extends DialogFragment implements View.OnClickLi
                         return Observable.just(new UserInfo());
                     })
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(saveSubscriber);
+                    .subscribe(info -> saveSubscriber.onNext(info), e -> saveSubscriber.onError(e),
+                            () -> saveSubscriber.onCompleted());
         } else {
             com.orhanobut.logger.Logger.d("saveUserInfo baseUser:" + userProfile);
             repository.updateUserInfo(userProfile)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(saveSubscriber);
+                    .subscribe(info -> saveSubscriber.onNext(info), e -> saveSubscriber.onError(e),
+                            () -> saveSubscriber.onCompleted());
         }
     }
 
@@ -257,7 +259,7 @@ public class SocialModifyDialog extends DialogFragment implements View.OnClickLi
         public void onNext(UserInfo info) {
             com.orhanobut.logger.Logger.d("onNext: " + info);
             if (info.getAccountId() == -1) {
-                onError(new IllegalStateException("null userinfo"));
+                throw new IllegalStateException("null userinfo");
             } else {
                 SocialManager.getInstance().updateUserInfo(getContext(), info);
             }
@@ -401,10 +403,10 @@ public class SocialModifyDialog extends DialogFragment implements View.OnClickLi
             if (imageUri != null) {
                 String path = FilePathUtils.getPath(getContext(), imageUri);
                 com.orhanobut.logger.Logger.d(path);
-                userIconFile = new File(path);
+                userIconFile = TextUtils.isEmpty(path) ? null : new File(path);
                 // Only a file that exists is kept, so saveUserInfo skips the upload when the crop
                 // produced nothing.
-                if (userIconFile.exists()) {
+                if (userIconFile != null && userIconFile.exists()) {
                     MediaLoader.loadPlaceholderBitmap(getContext(), avatarView, path, null);
                 } else {
                     userIconFile = null;
