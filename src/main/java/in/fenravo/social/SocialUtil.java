@@ -266,6 +266,7 @@ public class SocialUtil {
             } else {
                 if (mediaPath.endsWith("txt")) {
                     Toast.makeText(context, R.string.instagram_unsupport_share_text, Toast.LENGTH_SHORT).show();
+                    return;
                 } else {
                     shareIntent.setType("image/*");
                 }
@@ -416,6 +417,7 @@ public class SocialUtil {
             if (f == null) return null;
 
             String imgUrl = info.getSaveImageUrl();
+            if (TextUtils.isEmpty(imgUrl)) imgUrl = info.getImageUrl();
 
             // Keeps only the part after the last '/', so "media/pic/a.jpg" becomes "a.jpg". A URL
             // without '/' is used whole as the file name.
@@ -473,7 +475,7 @@ public class SocialUtil {
         }
         Logger.debug("getMediaUrlFromShareInfo mediaUrl:" + imgUrl);
         // Facebook gets the mp4 version of a gif
-        if (shareType == 1 && imgUrl.endsWith(".gif")) {
+        if (shareType == 1 && imgUrl != null && imgUrl.endsWith(".gif")) {
             imgUrl = imgUrl.replace(".gif", ".mp4");
             imgUrl = imgUrl.replace("/gif/", "/gif_mp4/");
         }
@@ -604,6 +606,10 @@ public class SocialUtil {
             targetedShareIntent.setClassName(activityInfo.packageName, activityInfo.name);
             targetedShareIntents.add(new LabeledIntent(targetedShareIntent, activityInfo.packageName,
                     resInfo.loadLabel(context.getPackageManager()), resInfo.icon));
+        }
+
+        if (targetedShareIntents.isEmpty()) {
+            return shareIntent;
         }
 
         // The first targeted intent becomes the chooser's base intent and the rest go in
