@@ -40,6 +40,6 @@ public class BrainEarnActivity extends BaseActivity {
         brainEarnId = getIntent().getIntExtra("extra_brain_earn_id", 1);
         activeId = getIntent().getStringExtra("extra_active_id");
         brainEarnFragment = BrainEarnFragment.newInstance(brainEarnId, enterMode);
-        getSupportFragmentManager().beginTransaction().add(R.id.ds, brainEarnFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.ds, brainEarnFragment).commit();
     }
 }
