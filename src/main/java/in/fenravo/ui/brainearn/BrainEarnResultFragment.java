@@ -48,6 +48,9 @@ public class BrainEarnResultFragment extends BaseContentFragment {
             rewardView.setVisibility(View.GONE);
             rewardLabel.setVisibility(View.GONE);
         }
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         continueButton.setOnClickListener(v -> {
             if (getActivity() instanceof BrainEarnActivity) {
                 if (((BrainEarnActivity) getActivity()).enterMode == 10) {
@@ -58,7 +61,7 @@ public class BrainEarnResultFragment extends BaseContentFragment {
         });
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void handleEvent(MessageEvent event) {
         if (event == null) {
             return;
@@ -83,7 +86,6 @@ public class BrainEarnResultFragment extends BaseContentFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
     }
 
     @Override
