@@ -187,7 +187,7 @@ public class CityPresenter2 implements CityPresenter {
 
         view.hideLoading();
 
-        FenravoItem lastItem = repository.getLastItem(cityId, categoryPosition);
+        FenravoItem lastItem = repository.getLastItem(category, categoryPosition);
         // With no cached item, a blank item is used, so the request gets a fresh item's default
         // fenravoId.
         if (lastItem == null) {
@@ -248,7 +248,7 @@ public class CityPresenter2 implements CityPresenter {
 
         view.hideLoading();
 
-        FenravoItem firstItem = repository.getFirstItem(category, categoryPosition);
+        FenravoItem firstItem = repository.getFirstItem(cityId, categoryPosition);
         if (firstItem == null) {
             firstItem = new FenravoItem();
         }
