@@ -56,9 +56,12 @@ public class FenravoCityActivity extends BaseActivity {
         } else {
             container.setBackgroundColor(ContextCompat.getColor(this, R.color.base_page_bg_day));
         }
-        cityFragment = FenravoCityFragment.newInstance(cityName,cityId);
-        // The fragment is added each time this method runs.
-        getSupportFragmentManager().beginTransaction().add(R.id.lx, cityFragment).commit();
+        cityFragment = (FenravoCityFragment) getSupportFragmentManager().findFragmentById(R.id.lx);
+        if (cityFragment == null) {
+            cityFragment = FenravoCityFragment.newInstance(cityName,cityId);
+            // The fragment is added only when the container does not already hold one.
+            getSupportFragmentManager().beginTransaction().add(R.id.lx, cityFragment).commit();
+        }
     }
 
     @Override
