@@ -328,7 +328,7 @@ public class FenravoCityFragment extends BaseFragment implements CityView,HomeIt
                 // An empty refresh only changes the status text; nothing is prepended.
                 XRecyclerViewUtils.setRefreshStatusText(recyclerView, getString(R.string.fenravo_load_empty));
             }
-            recyclerView.loadMoreComplete();
+            recyclerView.refreshComplete();
         }
     }
 
@@ -344,6 +344,7 @@ public class FenravoCityFragment extends BaseFragment implements CityView,HomeIt
                 String statusTxt = getContext().getString(R.string.refresh_content_done);
                 XRecyclerViewUtils.setRefreshStatusText(recyclerView, String.format(statusTxt, page));
                 adapter.appendItems(items);
+                recyclerView.loadMoreComplete();
             } else {
                 recyclerView.refreshComplete();
             }
