@@ -425,8 +425,9 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
                                         "fenravo_prefs", "fenravo_user_ban_day", banDay);
                             } else {
                                 unsubscribe();
-                                isCommitJoke = false;
                             }
+                            isCommitJoke = false;
+                            contentEditText.setEnabled(true);
                         }
                     });
         }
