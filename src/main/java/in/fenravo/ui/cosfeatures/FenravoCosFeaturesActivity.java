@@ -29,8 +29,10 @@ public class FenravoCosFeaturesActivity extends BaseActivity {
         setViewPadding(findViewById(R.id.lx), true, false);
         findViewById(R.id.no).setVisibility(View.GONE);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.lx, CosFeatureFragment.createInstance())
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.lx, CosFeatureFragment.createInstance())
+                    .commit();
+        }
     }
 
     @Override protected void onResume() {
