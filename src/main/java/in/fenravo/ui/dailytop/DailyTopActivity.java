@@ -23,9 +23,11 @@ public class DailyTopActivity extends BaseActivity {
         setupImmersiveStatusBar();
         setSystemBarColorAndFlags(R.color.fd, baseUiFlags);
 
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.lx, DailyTopicFragment.newInstance())
-                .commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.lx) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.lx, DailyTopicFragment.newInstance())
+                    .commit();
+        }
     }
 
     /**
