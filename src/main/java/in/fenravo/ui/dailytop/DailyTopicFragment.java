@@ -1,5 +1,6 @@
 package in.fenravo.ui.dailytop;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -191,13 +192,13 @@ public class DailyTopicFragment extends BaseFragment implements DailyTopView, Ho
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The inflated root is kept and reused, but initViews runs on every call. Listeners,
-        // adapter, decoration and loads are set up again each time.
+        // The inflated root is kept and reused, and initViews runs only when it is first inflated.
+        // Listeners, adapter, decoration and loads are set up once.
         if (rootView == null) {
             rootView = (ViewGroup) inflater.inflate(R.layout.dv, container, false);
+            initViews();
         }
 
-        initViews();
         return rootView;
     }
 
@@ -352,7 +353,7 @@ public class DailyTopicFragment extends BaseFragment implements DailyTopView, Ho
         Logger.debug("onRecommendItemClick adUrl:" + data.getAdUrl());
         if (data.getAdUrl() != null) {
             if (data.getAdUrl().startsWith("http")) {
-                FenravoWebViewActivity.start(App.getInstance().getApplicationContext(), data.getAdUrl(), "");
+                FenravoWebViewActivity.startNewTask(App.getInstance().getApplicationContext(), data.getAdUrl(), "");
             } else if (data.getAdUrl().startsWith("#Intent")) {
                 try {
                     Intent intent = Intent.parseUri(data.getAdUrl(), 0);
@@ -365,10 +366,13 @@ public class DailyTopicFragment extends BaseFragment implements DailyTopView, Ho
                             | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                             | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
                             | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     App.getInstance().getApplicationContext().startActivity(intent);
                 } catch (URISyntaxException e) {
                     // A malformed intent string is logged and the click is dropped.
                     e.printStackTrace();
+                    Logger.error("onRecommendPageItemClick error:" + e.getMessage());
+                } catch (ActivityNotFoundException e) {
                     Logger.error("onRecommendPageItemClick error:" + e.getMessage());
                 }
             }
