@@ -38,8 +38,11 @@ public class CommentDetailActivity extends BaseActivity {
         }
         // Looks up views in the layout, so it must run after setContentView.
         onPictureChosen();
-        fragment = CommentDetailFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().add(R.id.lx, fragment).commit();
+        fragment = (CommentDetailFragment) getSupportFragmentManager().findFragmentById(R.id.lx);
+        if (fragment == null) {
+            fragment = CommentDetailFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(R.id.lx, fragment).commit();
+        }
     }
 
     /**
