@@ -245,7 +245,7 @@ public class DetailCommentAdapter extends RecyclerView.Adapter<DetailCommentAdap
     public void putComments(List<FenravoComment> comments) {
         Logger.e("putComments, fenravoItem.commentCount:" + fenravoItem.commentCount + ", size:" + comments.size() + ", loadMore:" + loadMore);
         this.comments.addAll(comments);
-        notifyItemRangeChanged(2, this.comments.size() - 1);
+        notifyDataSetChanged();
         // commentCount is never lower than the number of loaded comments, so the empty view hides
         // whenever comments are loaded.
         if (this.comments.size() > fenravoItem.commentCount) {
@@ -302,7 +302,7 @@ public class DetailCommentAdapter extends RecyclerView.Adapter<DetailCommentAdap
             if (item.commentId == commentId) {
                 item.likeCount = likes;
                 item.replyCount = replies;
-                notifyItemChanged(i + 1);
+                notifyItemChanged(i + 1 < adPosition ? i + 1 : i + 2);
                 break;
             }
         }
