@@ -184,8 +184,8 @@ public class DetailPresenterImpl implements DetailView {
                 }
             }
             subscriptions.clear();
-            // The list is nulled only when it held entries; an empty list stays in place.
-            subscriptions = null;
+            // The list is replaced with an empty one so requests can be tracked again.
+            subscriptions = new ArrayList<>();
         }
         if (view != null) {
             view.prepare();
