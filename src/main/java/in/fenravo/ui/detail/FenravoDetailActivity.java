@@ -19,6 +19,7 @@ import common.util.log.Logger;
 
 import com.zhy.changeskin.SkinManager;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
@@ -91,6 +92,7 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
     private boolean videoPercentEnabled = false;
     private List<PageSelectListener> pageListeners;
     private int msgId = 0;
+    private Subscription openRewardSubscription;
 
 
     private void initStatusBar() {
@@ -168,6 +170,7 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
                         // Both calls flip the state held in following: the fragment gets the
                         // negated flag, and the view gets 1 to follow or 0 to unfollow. When
                         // offline, nothing happens and nothing is shown.
+                        following = fenravoItem.follow == 1;
                         fragment.updateFollow(fenravoItem.authorId, !following);
                         updateFollowState(fenravoItem.authorId, following ? 0 : 1);
                     }
@@ -498,6 +501,9 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
         super.onDestroy();
         // 释放广告
         AdCacheManager.getInstance(this).releaseAd("0357");
+        if (openRewardSubscription != null) {
+            openRewardSubscription.unsubscribe();
+        }
         // Releases the ad slot and all players when the page is destroyed, so that playback stops
         // with it.
         JCVideoPlayer.releaseAllVideos();
@@ -519,7 +525,7 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
     public void onMediaChosen(int fenravoId) {
         if (CommonUtils.isNetworkConnected(this)) {
             int accountId = SocialManager.getInstance().getAccountId();
-            DataRepository.getInstance(this)
+            openRewardSubscription = DataRepository.getInstance(this)
                     .fetchBrief(accountId, fenravoId, 31)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(briefObj -> {
