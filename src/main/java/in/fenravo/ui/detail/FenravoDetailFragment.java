@@ -676,8 +676,10 @@ public class FenravoDetailFragment extends BaseContentFragment implements Detail
             Logger.v("showUploadCommentResult commentNum:" + commentNum);
             // The share dialog shows when the stored count is 2 or 5; the count is bumped right
             // away so the same value won't show it again.
-            if (commentNum < 6 && (commentNum == 2 || commentNum == 5)) {
-                new DetailShareDialog(getActivity(), fenravoItem).show();
+            if (commentNum < 6) {
+                if (commentNum == 2 || commentNum == 5) {
+                    new DetailShareDialog(getActivity(), fenravoItem).show();
+                }
                 SharedPrefsUtils.putInt(getActivity(), "fenravo_prefs", "comments_num", ++commentNum);
             }
         }
@@ -726,7 +728,9 @@ public class FenravoDetailFragment extends BaseContentFragment implements Detail
         if (bean != null) {
             Logger.v("updateFollowStatus follow:" + bean.getStatus());
             fenravoItem.follow = bean.getStatus();
-            ((FenravoDetailActivity) getActivity()).updateFollowState(fenravoItem.authorId, bean.getStatus().intValue());
+            if (getActivity() instanceof FenravoDetailActivity) {
+                ((FenravoDetailActivity) getActivity()).updateFollowState(fenravoItem.authorId, bean.getStatus().intValue());
+            }
         }
     }
 
