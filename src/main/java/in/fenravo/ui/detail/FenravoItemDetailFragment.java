@@ -10,6 +10,7 @@ import com.orhanobut.logger.Logger;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -31,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 public class FenravoItemDetailFragment extends FenravoDetailFragment {
     int fenravoId = 0;
     boolean needsReload = false;
+    private Subscription itemSubscription;
 
     /**
      * The id is stored in the arguments under "fenravo_id", so getFenravoItemFromArguments can read it
@@ -78,10 +80,19 @@ public class FenravoItemDetailFragment extends FenravoDetailFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (itemSubscription != null) {
+            itemSubscription.unsubscribe();
+            itemSubscription = null;
+        }
+        super.onDestroyView();
+    }
+
     void checkPlayTime() {
         UserInfo userInfo = SocialManager.getInstance().getCachedUserInfo();
         Logger.d("loadFenravoItemDetail fenravoId:" + fenravoId);
-        HomeDataManager.getInstance().requestFenravoItem(userInfo, fenravoId).delay(0L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<FenravoItem>() {
+        itemSubscription = HomeDataManager.getInstance().requestFenravoItem(userInfo, fenravoId).delay(0L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<FenravoItem>() {
             @Override
             public void onCompleted() {
                 unsubscribe();
