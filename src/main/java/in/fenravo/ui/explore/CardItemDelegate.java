@@ -53,6 +53,7 @@ public class CardItemDelegate extends ItemDelegate {
         private ImageView imageView;
         private TextView captionView;
         private TextView headlineView;
+        private SimpleTarget currentTarget;
 
         CardViewHolder(View itemView) {
             super(itemView);
@@ -131,6 +132,7 @@ public class CardItemDelegate extends ItemDelegate {
                 SimpleTarget target = new SimpleTarget() {
                     @Override
                     public void onResourceReady(Object resource, Transition glideAnimation) {
+                        if (this != currentTarget) return;
                         Bitmap bitmap = (Bitmap) resource;
                         int width = bitmap.getWidth();
                         int height = bitmap.getHeight();
@@ -154,9 +156,11 @@ public class CardItemDelegate extends ItemDelegate {
                         super.onLoadFailed(errorDrawable);
                     }
                 };
+                currentTarget = target;
                 MediaLoader.loadIntoTarget(itemView.getContext(), target, url, null,
                         CommonUtils.nextCommentColor());
             } else {
+                currentTarget = null;
                 ViewGroup.LayoutParams layoutParams = cardView.getLayoutParams();
                 layoutParams.width = CommonUtils.dpToPx(100);
                 cardView.setLayoutParams(layoutParams);
