@@ -123,14 +123,13 @@ public class FaceFortuneResultFragment extends BaseFragment {
             // of "facefortune/", not just the leading one.
             String remainPath = coLink.replace("facefortune/", "");
             int accountId = SocialManager.getInstance().getAccountId();
-            // The remaining path must contain a slash: with -1, substring(0, -1) throws
-            // StringIndexOutOfBoundsException.
+            // A remaining path without a slash, such as "77", is all id with an empty fortuneType.
             int splitIndex = remainPath.lastIndexOf("/");
             String deviceKey = DeviceUtils.getDeviceId(getContext());
             // For "daily/42": id "42", fortuneType "daily"; with more segments, everything before
             // the last slash becomes fortuneType.
             String id = remainPath.substring(splitIndex + 1);
-            String fortuneType = remainPath.substring(0, splitIndex);
+            String fortuneType = splitIndex == -1 ? "" : remainPath.substring(0, splitIndex);
 
             // The response is only logged; nothing on screen depends on it.
             App.getInstance().getDataManager().fetchFeedTagged(accountId, deviceKey, id, fortuneType)
