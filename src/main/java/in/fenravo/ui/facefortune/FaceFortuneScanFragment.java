@@ -102,6 +102,7 @@ public class FaceFortuneScanFragment extends BaseFragment {
         }
 
         if (scanAnimation != null) {
+            scanAnimation.setAnimationListener(null);
             scanAnimation.cancel();
         }
     }
