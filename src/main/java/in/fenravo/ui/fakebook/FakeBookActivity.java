@@ -37,9 +37,9 @@ public class FakeBookActivity extends BaseActivity {
         
         // The tab id 7 is what checkInsertRecommend compares against each RecommendConfig section.
         bookFragment = FakeBookFragment.newInstance(new FenravoHomeTab("DIY", 7));
-        getSupportFragmentManager().beginTransaction().add(R.id.lx, bookFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.lx, bookFragment).commitNow();
 
-        // commit() is asynchronous, so the fragment's onCreateView has not run yet. The preference
+        // commitNow() attaches the fragment at once, but its onCreateView has not run yet. The preference
         // is therefore read here, using this activity as the context.
         bookFragment.checkShowGuide(this);
     }
