@@ -58,8 +58,10 @@ public class FakeCardActivity extends BaseActivity {
 		}
 
         onPictureChosen();
-		FakeCardFragment fakeCardFragment = FakeCardFragment.newInstance();
-		getSupportFragmentManager().beginTransaction().add(R.id.lx, fakeCardFragment).commit();
+		if (savedInstanceState == null) {
+			FakeCardFragment fakeCardFragment = FakeCardFragment.newInstance();
+			getSupportFragmentManager().beginTransaction().add(R.id.lx, fakeCardFragment).commit();
+		}
 	}
 	
     /**
