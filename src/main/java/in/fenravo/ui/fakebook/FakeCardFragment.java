@@ -166,7 +166,7 @@ public class FakeCardFragment extends BaseFragment implements FakebookView,
 	public void showFeedItem(FakeLabel item) {
 		 // Assumes the host is FakeCardActivity. An empty name keeps the title taken from the
 		 // intent.
-		 if (!TextUtils.isEmpty(item.getLabelName())) {
+		 if (!TextUtils.isEmpty(item.getLabelName()) && getActivity() != null) {
 			 ((FakeCardActivity) getActivity()).setTitle(item.getLabelName());
          }
 		 // item.getTemplates() replaces the adapter data every time.
