@@ -145,6 +145,9 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
 
     private void shareToContribute()
     {
+        if (savedPicturePath == null) {
+            return;
+        }
         Intent intent = new Intent(getContext(), ContributeActivity.class);
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("image/*");  // 设置发送数据的数据类型为图片
@@ -207,6 +210,7 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
 
             // Opens the preview only when the file was written and the host is
             // FakeTempletActivity. In every other case the failure toast is shown.
+            savedPicturePath = StoragePaths.fenravoPicturesDir + "/" + fileName;
             TemplateShowActivity.start(
                     getContext(), StoragePaths.fenravoPicturesDir + "/" + fileName, templetId,
                     ((FakeTempletActivity)getActivity()).onPictureChosen());
@@ -303,11 +307,17 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
                 break;
 
             case R.id.a4r:
+                if (savedPicturePath == null) {
+                    break;
+                }
                 SocialUtil.shareImage(getContext(), savedPicturePath, null, 1);
                 logShareEvent();
                 break;
 
             case R.id.a52:
+                if (savedPicturePath == null) {
+                    break;
+                }
                 SocialUtil.shareImage(getContext(), savedPicturePath, null, 4);
                 logShareEvent();
                 break;
