@@ -1,5 +1,6 @@
 package in.fenravo.ui.fakebook;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.ContextCompat;
@@ -91,6 +92,7 @@ public class FakebookAdapter extends RecyclerView.Adapter<FakebookAdapter.Fakebo
      */
     public void setBanner(RecommendList banner) {
         this.banner = banner;
+        bannerAdapter = null;
         notifyDataSetChanged();
     }
 
@@ -116,7 +118,7 @@ public class FakebookAdapter extends RecyclerView.Adapter<FakebookAdapter.Fakebo
                     intent.setFlags(intent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
                             | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
                     context.startActivity(intent);
-                } catch (URISyntaxException ignored) {
+                } catch (URISyntaxException | ActivityNotFoundException ignored) {
                 }
             }
         }
@@ -129,9 +131,9 @@ public class FakebookAdapter extends RecyclerView.Adapter<FakebookAdapter.Fakebo
     @Override
     public void onBindViewHolder(FakebookViewHolder holder, int position) {
         if (position == 0 && banner != null) {
-            // The header pages are built only on the first bind. Later binds of the header reuse
-            // this adapter and its views as they are.
-            if (bannerAdapter == null) {
+            // The header pages are built when the banner is set or the header holder is new. Other
+            // binds of the header reuse this adapter and its views as they are.
+            if (bannerAdapter == null || bannerPager != holder.bannerPager) {
                 List<View> views = new ArrayList<>();
                 for (RecommendData data : banner.getDataList()) {
                     View view = LayoutInflater.from(context).inflate(R.layout.ic, null);
@@ -162,12 +164,13 @@ public class FakebookAdapter extends RecyclerView.Adapter<FakebookAdapter.Fakebo
             FakeLabel item = items.get(dataPosition);
             holder.titleView.setText(item.getLabelName());
             // Rows whose templates are null or empty only get their title. The three slots and the
-            // detail button are left untouched.
+            // detail button are hidden.
             if (item.getTemplates() != null && item.getTemplates().size() > 0) {
                 ContentPreview preview1 = item.getTemplates().get(0);
                 holder.subtitle1.setText(preview1.getTitle());
                 MediaLoader.loadThumbBitmap(context, holder.image1, preview1.getPreviewUrl(), null, 0, 0, Priority.HIGH);
                 holder.action1.setTag(preview1);
+                holder.action1.setVisibility(View.VISIBLE);
                 // Unused slots go INVISIBLE rather than GONE, so they keep their space in the row.
                 if (item.getTemplates().size() > 1) {
                     ContentPreview preview2 = item.getTemplates().get(1);
@@ -192,6 +195,11 @@ public class FakebookAdapter extends RecyclerView.Adapter<FakebookAdapter.Fakebo
                 // getMore() above zero shows the detail button. Otherwise the button takes no
                 // space.
                 holder.detailButton.setVisibility(item.getMore() > 0 ? View.VISIBLE : View.GONE);
+            } else {
+                holder.action1.setVisibility(View.INVISIBLE);
+                holder.action2.setVisibility(View.INVISIBLE);
+                holder.action3.setVisibility(View.INVISIBLE);
+                holder.detailButton.setVisibility(View.GONE);
             }
         }
     }
