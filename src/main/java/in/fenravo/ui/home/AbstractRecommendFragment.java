@@ -471,7 +471,9 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 			}
 		} else if (11005 == requestCode && data != null) {
 			String prefer_language = data.getStringExtra("prefer_language_text");
-			languageTextView.setText(prefer_language);
+			if (languageTextView != null) {
+				languageTextView.setText(prefer_language);
+			}
 			Observable.just("").delay(1, TimeUnit.SECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
 				@Override
 				public void onCompleted() {
@@ -485,7 +487,7 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 
 				@Override
 				public void onNext(String s) {
-					languageTipView.setVisibility(View.GONE);
+					hideLanguageTip();
 				}
 			});
 
