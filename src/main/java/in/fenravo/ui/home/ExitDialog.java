@@ -67,8 +67,8 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Milliseconds used today: today's stored total plus time since the start. With nothing stored
-     * yet, counting starts at local midnight instead of the session start. For example, with 0
-     * stored at 00:05:30 the result is 330000.
+     * yet, counting starts at the later of local midnight and the session start. For example, with 0
+     * stored at 00:05:30 and a session begun before midnight the result is 330000.
      */
     private long getElapsedTime() {
         long startTs = ActivityTracker.sessionStartTime;
@@ -82,7 +82,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
             // MILLISECOND is never reset, so this drops it. The result must match the preference
             // key built in getTodayUseTime, e.g. 1000123 becomes 1000000.
             todayTs = (todayTs / 1000) * 1000;
-            startTs = todayTs;
+            startTs = Math.max(startTs, todayTs);
         }
         long time = System.currentTimeMillis();
         return time - startTs + getTodayUseTime();
