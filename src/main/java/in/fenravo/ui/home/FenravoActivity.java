@@ -1780,7 +1780,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
                                 public void onLoaded(Rect rect, Object obj) {
                                     Logger.debug("event loadSucessed");
                                     if (event != null) {
-                                        eventAnimationPending = false;
+                                        eventAnimationPending = true;
                                         showEventAnimation(true);
                                     }
                                 }
