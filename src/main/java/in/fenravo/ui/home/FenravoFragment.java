@@ -331,6 +331,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 					// lastFirstVisiblePos when it runs, not the value at scroll time.
 					loadSubscription = Observable.just("scroll").delay(1500L, TimeUnit.MILLISECONDS)
 							.subscribeOn(rx.schedulers.Schedulers.io())
+							.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 							.subscribe(new Subscriber<String>() {
 						@Override
 						public void onNext(String state) {
@@ -436,7 +437,8 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 					.subscribe(new Subscriber<String>() {
 				@Override
 				public void onNext(String s) {
-					recyclerView.refresh();
+					if(recyclerView!=null)
+						recyclerView.refresh();
 				}
 
 				@Override
