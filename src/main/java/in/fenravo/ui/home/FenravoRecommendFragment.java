@@ -1137,6 +1137,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
         scrollSubscription = Observable.just("scroll")
                 .delay(800L, TimeUnit.MILLISECONDS)
                 .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
