@@ -557,9 +557,9 @@ public class ShowFenravoCardActivty extends BaseActivity {
 							SpannableStringBuilder ssb = new SpannableStringBuilder(countDescription + label);
 							ssb.setSpan(new TextAppearanceSpan(getApplicationContext(), R.style.nq), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 							descriptionText.setText(ssb);
-							saveButton.setVisibility(View.VISIBLE);
-							shareButton.setVisibility(View.VISIBLE);
-							shareMomentsButton.setVisibility(View.VISIBLE);
+							saveButton.setVisibility(-107 == tabIndex ? View.GONE : View.VISIBLE);
+							shareButton.setVisibility(-107 == tabIndex ? View.GONE : View.VISIBLE);
+							shareMomentsButton.setVisibility(-107 == tabIndex ? View.GONE : View.VISIBLE);
 						} else {
 							descriptionText.setText("");
 							saveButton.setVisibility(View.GONE);
