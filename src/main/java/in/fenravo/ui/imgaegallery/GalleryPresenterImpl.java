@@ -61,12 +61,13 @@ public class GalleryPresenterImpl implements GalleryPresenter {
         }
 
         // Cache key is the current item's fenravoId, the same key loadDetailItems appends under.
-        List<FenravoItem> fenravoItems = model.getCachedItems(currentItem.fenravoId);
+        List<FenravoItem> cachedItems = model.getCachedItems(currentItem.fenravoId);
+        List<FenravoItem> fenravoItems = cachedItems == null ? null : new ArrayList<>(cachedItems);
 
 
         if (fenravoItems != null && fenravoItems.size() > 0) {
-            // Ads are added into this list in place, at page-relative positions, before the view
-            // receives it.
+            // Ads are added into a copy of the cached list, at page-relative positions, before the
+            // view receives it.
             insertAds(fenravoItems, 0);
             view.putLocalItems(fenravoItems);
             // A single cached item is not enough to page on, so a server load follows.
@@ -169,13 +170,11 @@ public class GalleryPresenterImpl implements GalleryPresenter {
                             // synchronously use page-relative slots instead. For example, with 12
                             // cached items, slot 5 of the new page becomes list position 17.
                             int position = mergedItems == null ? 0 : mergedItems.size();
-                            // Ads go in before the page is shown and cached, so the cached copy
-                            // already contains them.
+                            // Cached before ads go in, so the cached copy holds only server items;
+                            // items already cached under this key are skipped.
+                            model.addFooterItems(currentItem.fenravoId, new ArrayList<>(fenravoItems));
                             insertAds(fenravoItems, position);
                             view.showDetailItems(fenravoItems);
-                            // Cached after display; items already cached under this key are
-                            // skipped.
-                            model.addFooterItems(currentItem.fenravoId, fenravoItems);
                         }
                     }
 
