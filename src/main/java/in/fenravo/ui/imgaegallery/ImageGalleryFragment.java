@@ -114,7 +114,7 @@ public class ImageGalleryFragment extends BaseFragment implements GalleryView, H
                 // Coverage is checked only once scrolling stops, not on every scroll frame.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     Logger.debug("onScrollStateChanged, last:" + last);
-                    last = layoutManager.findLastVisibleItemPosition();
+                    int lastVisible = layoutManager.findLastVisibleItemPosition();
                     int newMax = findCoverItemPosition();
                     if (last != newMax && newMax >= 0) {
 
