@@ -286,9 +286,12 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
 
+            case R.id.h9: // refresh
+                refreshContent();
+                break;
+
             case R.id.rz: //contribute
-            case R.id.h9: // contribute
-                // Both ids lead to contributing. Users who are neither logged in nor guests get
+                // Users who are neither logged in nor guests get
                 // the login options instead.
                 if (!SocialManager.getInstance().isLoggedIn() &&
                         !SocialManager.getInstance().isGuestLoggedIn())
