@@ -86,9 +86,13 @@ public class FenravoLabelListActivity extends BaseActivity {
             tabId = getIntent().getIntExtra("tab_id", 103);
         }
 
+        FragmentManager fragManager = getSupportFragmentManager();
+        if (fragManager.findFragmentById(R.id.lx) instanceof FenravoLabelListFragment) {
+            listFragment = (FenravoLabelListFragment) fragManager.findFragmentById(R.id.lx);
+            return;
+        }
         listFragment = FenravoLabelListFragment.newInstance(FenravoHomeTab.fromEntity(
                 new TabInfo(tabId, getString(R.string.select_label))));
-        FragmentManager fragManager = getSupportFragmentManager();
 
         // Begin the transaction
         FragmentTransaction ft = fragManager.beginTransaction();
