@@ -624,8 +624,8 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 		if(items.size() > 0) {
 			String text = getContext().getString(R.string.refresh_content_done);
 			XRecyclerViewUtils.setRefreshStatusText(recyclerView, String.format(text, total));
-			// Load-more results are prepended, while refresh results are appended.
-			adapter.prependItems(items);
+			// Load-more results are appended, like refresh results.
+			adapter.appendItems(items);
 			pageNumber++;
 		} else {
 			XRecyclerViewUtils.setRefreshStatusText(recyclerView, getString(R.string.fenravo_load_empty));
