@@ -119,6 +119,9 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
                 holder.contentView.setVisibility(View.VISIBLE);
             }
         } else {
+            if (displayMode == 1) {
+                holder.typeView.setVisibility(View.GONE);
+            }
             holder.contentView.setVisibility(View.GONE);
         }
         MediaLoader.loadPlaceholderBitmap(context, holder.avatarView, item.authorIcon, null);
