@@ -240,7 +240,7 @@ public class FbLinksActivity extends BaseActivity implements OnClickListener {
         if(fenravoItem.fenravoType != 0) {
             // items of type 0 get no detail fragment
             detailFragment = FenravoDetailFragment.newInstance(-100, fenravoItem);
-            getSupportFragmentManager().beginTransaction().add(R.id.ly, detailFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.ly, detailFragment).commitAllowingStateLoss();
             detailContainer.setVisibility(View.VISIBLE);
             shareButton.setVisibility(View.VISIBLE);
         }
