@@ -74,6 +74,30 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
         // view, which GiftAdapter requires.
         adapter.setClickListener(this::onGiftClick);
         giftList.setAdapter(adapter);
+        giftList.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(View view) {
+                syncSelection(view);
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View view) {
+            }
+        });
+    }
+
+    private void syncSelection(View view) {
+        if (view.getTag() instanceof GiftDetail) {
+            TextView priceText = (TextView) view.findViewById(R.id.mb);
+            if (priceText != null) {
+                boolean selected = selectedView != null
+                        && ((GiftDetail) view.getTag()).getGiftId() == selectedGiftId;
+                priceText.setSelected(selected);
+                if (selected) {
+                    selectedView = priceText;
+                }
+            }
+        }
     }
 
     public void onGiftClick(View view) {
@@ -86,10 +110,10 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
                 // Only one price label is highlighted at a time. The previous one is cleared when
                 // a different gift is picked.
                 if (!priceText.isSelected()) {
-                    priceText.setSelected(true);
                     if (selectedView != null) {
                         selectedView.setSelected(false);
                     }
+                    priceText.setSelected(true);
                     selectedView = priceText;
                 }
             }
