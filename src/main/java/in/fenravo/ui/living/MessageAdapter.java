@@ -67,6 +67,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 nameText.setText(span);
                 contentText.setVisibility(View.GONE);
                 giftImage.setVisibility(View.GONE);
+            } else {
+                itemView.setVisibility(View.GONE);
             }
         }
 
@@ -107,6 +109,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 itemView.setVisibility(View.GONE);
                 return;
             }
+            itemView.setVisibility(View.VISIBLE);
 
             // The avatar click is rebound for each item. The last flag tells the profile screen
             // whether it shows the current user.
