@@ -242,6 +242,7 @@ public class VisitorsDialog extends BottomSheetDialog {
                     @Override
                     public void onError(Throwable e) {
                         Logger.d("onError " + e.getMessage());
+                        recyclerView.loadMoreComplete();
                         updateEmptyState();
                     }
 
