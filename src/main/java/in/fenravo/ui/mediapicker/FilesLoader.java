@@ -33,6 +33,7 @@ public class FilesLoader extends MediaCursorCallbacks {
         Logger.d("FilesLoader onLoadFinished " + loader + " " + cursor);
         List<MediaItem> items = new ArrayList<>();
         // MergeCursor yields all image rows first, then all video rows.
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             MediaItem item = new MediaItem();
             item.setUrl(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA)));
