@@ -36,6 +36,7 @@ public class ImagesLoader extends MediaCursorCallbacks {
         List<MediaItem> items = new ArrayList<>();
         // The index is looked up once; the projection guarantees that DATA is present.
         int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             final String url = cursor.getString(columnIndex);
             MediaItem item = new MediaItem();
