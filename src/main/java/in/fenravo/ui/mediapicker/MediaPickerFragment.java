@@ -141,6 +141,15 @@ public class MediaPickerFragment extends BaseFragment implements MediaPickerAdap
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         itemType = getArguments().getInt("fenravo_item_type", 0);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("fenravo_photo_path", photoPath);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("fenravo_photo_path", photoPath);
     }
 
     @Override
