@@ -34,6 +34,7 @@ public class VideosLoader extends MediaCursorCallbacks {
         List<MediaItem> videos = new ArrayList<>();
         int urlIndex = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
         int durationIndex = cursor.getColumnIndex(MediaStore.Video.Media.DURATION);
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             final String url = cursor.getString(urlIndex);
             // MediaStore reports duration in milliseconds. The value is stored boxed, so
