@@ -254,10 +254,11 @@ public class FenravoMessageFragment extends BaseContentFragment implements Messa
     }
 
     public void showEmptyView() {
-        if (recyclerView != null) {
-            recyclerView.loadMoreComplete();
-            recyclerView.refreshComplete();
+        if (recyclerView == null) {
+            return;
         }
+        recyclerView.loadMoreComplete();
+        recyclerView.refreshComplete();
         recyclerView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
         if (isNotificationTab) {
