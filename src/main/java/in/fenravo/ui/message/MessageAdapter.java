@@ -1,5 +1,6 @@
 package in.fenravo.ui.message;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.ContextCompat;
@@ -146,7 +147,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                                             | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
                                             | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
                                     context.startActivity(googlePlayIntent);
-                                } catch (URISyntaxException e) {
+                                } catch (URISyntaxException | ActivityNotFoundException e) {
                                     // do nothing
                                 }
                             } else if (link.startsWith("https://play.google.com/") ||
