@@ -334,7 +334,7 @@ public class MessageFragment extends BaseFragment {
                     @Override
                     public void onNext(String s) {
                         Logger.info("delay to ===== setTextColor");
-                        textView.setTextColor(ContextCompat.getColor(getContext(),
+                        textView.setTextColor(ContextCompat.getColor(textView.getContext(),
                                 R.color.toolbar_tab_text_select_day));
                     }
                 });
