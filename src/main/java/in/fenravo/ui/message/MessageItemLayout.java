@@ -10,6 +10,7 @@ import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -30,7 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Row view for one Message2 in the message list. Visibility, background and padding set by one
+ * Row view for one Message2 in the message list. Background and padding set by one
  * bind branch stay on the view when it is later bound to a message of another type, unless that
  * branch sets them again.
  */
@@ -46,6 +47,7 @@ public class MessageItemLayout extends RelativeLayout implements MessageItemBind
     private CircleImageView avatarView;
     private ImageView pictureView;
     private View rootView;
+    private int messageTextLeftMargin;
 
 
     public MessageItemLayout(Context context) {
@@ -82,6 +84,7 @@ public class MessageItemLayout extends RelativeLayout implements MessageItemBind
         labelText = (TextView) findViewById(R.id.w_);
         iconView = (ImageView) findViewById(R.id.wc);
         messageText = (TextView) findViewById(R.id.w2);
+        messageTextLeftMargin = ((ViewGroup.MarginLayoutParams) messageText.getLayoutParams()).leftMargin;
     }
 
     /**
@@ -202,6 +205,13 @@ public class MessageItemLayout extends RelativeLayout implements MessageItemBind
         loadAvatar(message);
         nameText.setText(message.getNickname());
         setTimeText(message);
+        // Clear state that only some message types set, so a recycled row starts clean.
+        messageText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        ViewGroup.MarginLayoutParams textParams = (ViewGroup.MarginLayoutParams) messageText.getLayoutParams();
+        textParams.leftMargin = messageTextLeftMargin;
+        messageText.setLayoutParams(textParams);
+        iconView.setVisibility(View.GONE);
+        labelContainer.setVisibility(GONE);
         // title, text and label depend on the message type
         switch (message.getMessageType()) {
             case 21:
