@@ -27,8 +27,10 @@ public class PhotoEditActivity extends BaseActivity {
 
         // Must run after setContentView, because it looks up views from that layout.
         onPictureChosen();
-        FragmentTransaction fragTtx = getSupportFragmentManager().beginTransaction();
-        fragTtx.add(R.id.lx, PhotoEditFragment.newInstance()).commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragTtx = getSupportFragmentManager().beginTransaction();
+            fragTtx.add(R.id.lx, PhotoEditFragment.newInstance()).commit();
+        }
     }
 
     private void onPictureChosen() {
