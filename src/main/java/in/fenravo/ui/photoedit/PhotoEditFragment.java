@@ -250,11 +250,13 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * canvasView must already exist (the photo loaded), since it is used unconditionally.
+     * canvasView is null until the photo has loaded, and is skipped in that case.
      */
     private void enterEditMode(int mode) {
         editMode = mode;
-        canvasView.prepareForTextEdit();
+        if (canvasView != null) {
+            canvasView.prepareForTextEdit();
+        }
 
         // Shared inputText moves into the field for the new mode. Modes 1 and 3 use the top field;
         // 2, 4 and 5 use the bottom field.
