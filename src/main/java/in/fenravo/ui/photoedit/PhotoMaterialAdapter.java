@@ -95,6 +95,7 @@ public class PhotoMaterialAdapter extends RecyclerView.Adapter {
      */
     public void setItems(List<ImageEditTemplate> items) {
         this.items = items;
+        bitmapCache.clear();
     }
 
     public class ItemViewHolder extends RecyclerView.ViewHolder {
