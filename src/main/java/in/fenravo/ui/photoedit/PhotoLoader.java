@@ -183,8 +183,7 @@ public class PhotoLoader {
         }
 
         PhotoSticker sticker = new PhotoSticker(image, offsetX, offsetY, rotateIcon, deleteIcon);
-        // The point is ignored. This call is what first computes the corner geometry, without
-        // which every corner sits on the center.
+        // The point is ignored; this only recomputes the corner geometry the constructor computed.
         sticker.onPositionChanged(new Point(20, 20));
         return sticker;
     }

@@ -33,9 +33,9 @@ public class PhotoSticker {
     }
 
     /**
-     * The point is ignored; this only recomputes corner geometry. The constructors never do, so
-     * until this, translate or setScale runs, halfDiagonal is 0 and every corner sits on the
-     * center.
+     * The point is ignored; this only recomputes corner geometry. Only the bitmap constructor
+     * does so too; after the others, until this, translate or setScale runs, halfDiagonal is 0
+     * and every corner sits on the center.
      */
     public void onPositionChanged(Point position) {
         recalculateGeometry();
@@ -179,6 +179,7 @@ public class PhotoSticker {
         paint.setColor(Color.WHITE);
         paint.setAntiAlias(true);
         paint.setStrokeWidth(2f);
+        recalculateGeometry();
     }
 
     /**
