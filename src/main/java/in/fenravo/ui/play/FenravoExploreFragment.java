@@ -1,5 +1,6 @@
 package in.fenravo.ui.play;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -59,6 +60,7 @@ public class FenravoExploreFragment extends BaseContentFragment implements View.
      */
     private int pendingTab = -1;
     private FenravoTabPagerAdapter pagerAdapter;
+    private rx.Subscription recommendSubscription;
 
     public FenravoExploreFragment() {
         common.util.log.Logger.trace();
@@ -201,7 +203,10 @@ public class FenravoExploreFragment extends BaseContentFragment implements View.
                 Logger.i("checkInsertRcmdItem Config:" + config.getId());
                 // Errors and completion are ignored and a null list is skipped, so only a
                 // delivered list changes the banner.
-                LabelRepositoryImpl.getInstance().getRecommend(SocialManager.getInstance().getAccountId(), config.getId())
+                if (recommendSubscription != null) {
+                    recommendSubscription.unsubscribe();
+                }
+                recommendSubscription = LabelRepositoryImpl.getInstance().getRecommend(SocialManager.getInstance().getAccountId(), config.getId())
                         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new rx.Subscriber<RecommendList>() {
                             @Override
@@ -299,6 +304,15 @@ public class FenravoExploreFragment extends BaseContentFragment implements View.
     }
 
     @Override
+    public void onDestroy() {
+        if (recommendSubscription != null) {
+            recommendSubscription.unsubscribe();
+            recommendSubscription = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // When the state changed, the cached flag flips to the new state and every child label
@@ -380,8 +394,8 @@ public class FenravoExploreFragment extends BaseContentFragment implements View.
                             | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
                             | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
                     getContext().startActivity(intent);
-                } catch (URISyntaxException e) {
-                    // malformed intent uri is ignored
+                } catch (URISyntaxException | ActivityNotFoundException e) {
+                    // malformed or unhandled intent uri is ignored
                 }
             }
         }
