@@ -82,9 +82,15 @@ public class FenravoLabelListFragment extends BaseFragment implements LabelView,
     }
 
     /**
-     * tab must be set. When offline, a toast is shown and no request is made.
+     * Without a tab nothing is requested. When offline, a toast is shown and no request is made.
      */
     void refreshLabels() {
+        if (tab == null) {
+            if (recyclerView != null) {
+                recyclerView.refreshComplete();
+            }
+            return;
+        }
         Logger.d("doRefresh tab:" + tab.tabId);
         if (!isReady()) {
             release();
