@@ -83,6 +83,7 @@ public class FenravoTabPagerAdapter extends FragmentPagerAdapter {
             return;
         }
         List<Fragment> newFragments = new ArrayList<>();
+        List<FenravoHomeTab> newTabs = new ArrayList<>();
         for (FenravoHomeTab tab : tabs) {
             Fragment find = null;
             if (fragments.size() > 0) {
@@ -125,9 +126,15 @@ public class FenravoTabPagerAdapter extends FragmentPagerAdapter {
                         break;
                 }
             }
+            if (find == null) {
+                Logger.i("no fragment for FenravoHomeTab:" + tab);
+                continue;
+            }
+            newTabs.add(tab);
             newFragments.add(find);
         }
         // The list is replaced as a whole, so page positions follow the current tab order.
+        tabs = newTabs;
         fragments = newFragments;
         Logger.i("setFragments, fenravoTypes:" + tabs + ", fenravoFragments:" + fragments);
 
