@@ -123,8 +123,8 @@ public class LabelListAdapter extends RecyclerView.Adapter<LabelListAdapter.Labe
   @Override
   public void onBindViewHolder(LabelViewHolder holder, int position) {
     if (position == 0 && recommend != null) {
-      // The pager is built on the first bind only. Later binds, including after setRecommend, keep
-      // the pages made from the first recommend list.
+      // The pager is built on the first bind and again after setRecommend. Other binds keep the
+      // pages made from the current recommend list.
       if (recommendPagerAdapter == null) {
         List<View> views = new ArrayList<>();
         for (final RecommendData recommendItem : recommend.getDataList()) {
@@ -179,6 +179,7 @@ public class LabelListAdapter extends RecyclerView.Adapter<LabelListAdapter.Labe
     if (TextUtils.isEmpty(label.getLabelContent())) {
       holder.subtitleView.setVisibility(View.GONE);
     } else {
+      holder.subtitleView.setVisibility(View.VISIBLE);
       holder.subtitleView.setText(label.getLabelContent());
     }
 
@@ -355,6 +356,7 @@ public class LabelListAdapter extends RecyclerView.Adapter<LabelListAdapter.Labe
 
   public void setRecommend(RecommendList recommend) {
     this.recommend = recommend;
+    this.recommendPagerAdapter = null;
     notifyDataSetChanged();
   }
 
