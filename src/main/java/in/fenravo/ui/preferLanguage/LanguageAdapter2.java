@@ -76,6 +76,8 @@ public class LanguageAdapter2 extends RecyclerView.Adapter<LanguageAdapter2.Lang
         // Only the Urdu title switches the row to right-to-left.
         if (TextUtils.equals(item.getText(), "اردو")) {// Urdu is laid out right to left
             holder.container.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+        } else {
+            holder.container.setLayoutDirection(View.LAYOUT_DIRECTION_INHERIT);
         }
     }
 
