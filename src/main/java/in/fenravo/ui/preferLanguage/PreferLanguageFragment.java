@@ -204,6 +204,7 @@ public class PreferLanguageFragment extends BaseFragment implements LanguageAdap
                     @Override
                     public void onNext(UserInfo userInfo) {
                         Logger.d("onNext " + userInfo);
+                        if (getActivity() == null) return;
                         Toast.makeText(getContext(), R.string.saved_success, Toast.LENGTH_SHORT).show();
 
                         UserInfo cacheUserInfo = SocialManager.getInstance().getCachedUserInfo();
@@ -232,8 +233,8 @@ public class PreferLanguageFragment extends BaseFragment implements LanguageAdap
     public void onItemClick(View view, Language language) {
         View checkIcon = view.findViewById(R.id.sp);
         if (selectedPosition != -1) {
-            selectedView = recyclerView.getChildAt(selectedPosition);
-            selectedView = selectedView.findViewById(R.id.sp);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(selectedPosition);
+            selectedView = holder != null ? holder.itemView.findViewById(R.id.sp) : null;
             selectedPosition = -1;
         }
 
