@@ -74,6 +74,7 @@ public class QuizChoiceAdapter extends RecyclerView.Adapter<QuizChoiceAdapter.Ch
             // A null choice hides the row.
             if (choice != null) {
                 titleView.setText(choice.getChoiceDetail());
+                itemView.setVisibility(View.VISIBLE);
             } else {
                 itemView.setVisibility(View.GONE);
             }
