@@ -45,8 +45,12 @@ public class QuizListActivity extends BaseActivity {
             enterMode = getIntent().getIntExtra("enter_mode", 0);
         }
 
-        listFragment = QuizListFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().add(R.id.zx, listFragment).commit();
+        if (savedInstanceState == null) {
+            listFragment = QuizListFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(R.id.zx, listFragment).commit();
+        } else {
+            listFragment = (QuizListFragment) getSupportFragmentManager().findFragmentById(R.id.zx);
+        }
     }
 
     @Override
