@@ -40,8 +40,11 @@ public class FenravoReportActivity extends BaseActivity implements Toolbar.OnMen
             fenravoId = getIntent().getIntExtra("fenravo_id", 0);
         }
         initViews();
-        reportFragment = new FenravoReportFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.lx, reportFragment, "reportFrag").commit();
+        reportFragment = (FenravoReportFragment) getSupportFragmentManager().findFragmentByTag("reportFrag");
+        if (reportFragment == null) {
+            reportFragment = new FenravoReportFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.lx, reportFragment, "reportFrag").commit();
+        }
     }
 
     @Override
