@@ -62,6 +62,7 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
      */
     private int lastFenravoId = 0;
     private ReviewPresenter reviewPresenter;
+    private rx.Subscription userInfoSubscription;
     private boolean isResumed = false;
     /**
      * Stays 0 until the first onPause, so the first onResume never closes the screen.
@@ -101,7 +102,7 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
     private void requestLocation() {
         userId = SocialManager.getInstance().getAccountId();
         if (isLanguageReview) {
-            App.getInstance().getSettings().fetchUserProfile(userId)
+            userInfoSubscription = App.getInstance().getSettings().fetchUserProfile(userId)
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new rx.Subscriber<UserInfo>() {
                         @Override
@@ -227,10 +228,10 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
             public void onPageSelected(int position) {
                 Logger.d("onPageSelected position:" + position);
                 fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.releaseAllVideos();
-                pauseCurrentFragment();
                 // Order matters: the old currentPosition becomes lastPagePosition before the new
                 // position is stored.
                 lastPagePosition = currentPosition;
+                pauseCurrentFragment();
                 currentPosition = position;
                 loadingNextPage = false;
                 // Starts the 2000 ms window checked in sendReviewAction and sendSkipAction.
@@ -354,6 +355,9 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
     protected void onDestroy() {
         super.onDestroy();
         isResumed = false;
+        if (userInfoSubscription != null) {
+            userInfoSubscription.unsubscribe();
+        }
         // The presenter is null if isWindowTranslucent never ran, for example when the user info
         // request has not answered yet.
         if (reviewPresenter != null) {
@@ -381,11 +385,14 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
     }
 
     /**
-     * Adds one valid review and count coins to today's status, then notifies every listener. Needs
-     * auditorProgress from showAuditorStatus first, because the field starts null.
+     * Adds one valid review and count coins to today's status, then notifies every listener. Does
+     * nothing until showAuditorStatus has set auditorProgress, because the field starts null.
      */
     @Override
     public void showPendingCount(int count) {
+        if (auditorProgress == null) {
+            return;
+        }
         auditorProgress.setValidReviewToday(auditorProgress.getValidReviewToday() + 1);
         auditorProgress.setCoinGainedToday(auditorProgress.getCoinGainedToday() + count);
         if (auditorListeners.size() > 0) {
