@@ -154,6 +154,8 @@ public class FenravoReviewFragment extends BaseFragment implements HomeItemListe
                 this.userAction = userAction;
                 sendReview(userAction, pos, null);
             } else {
+                this.reasonPosition = pos;
+                this.userAction = userAction;
                 if (activity.sendReviewAction(fragmentPosition, item.fenravoId, userAction, pos, "", true)) {
                     isActionSent = true;
                 }
