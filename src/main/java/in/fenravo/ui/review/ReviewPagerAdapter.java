@@ -18,6 +18,7 @@ public class ReviewPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<FenravoItem> items;
     private List<Fragment> fragments = new ArrayList<>();
+    private List<Integer> fragmentPositions = new ArrayList<>();
 
     //language
     private final boolean languageMode;
@@ -34,6 +35,7 @@ public class ReviewPagerAdapter extends FragmentStatePagerAdapter {
     public void setItems(List<FenravoItem> items) {
         this.items = items;
         fragments.clear();
+        fragmentPositions.clear();
     }
 
     @Override
@@ -44,10 +46,10 @@ public class ReviewPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         Logger.d("getItem position:" + position + " mFragments size:" + fragments.size());
-        // The cache is indexed by creation order. A hit returns the right fragment only if
-        // positions were first requested as 0, 1, 2, and so on.
-        if (fragments.size() > position) {
-            return fragments.get(position);
+        // The cache is kept in creation order, with the position each fragment was built for.
+        int cachedIndex = fragmentPositions.indexOf(position);
+        if (cachedIndex >= 0) {
+            return fragments.get(cachedIndex);
         }
 
         Fragment fragment;
@@ -57,6 +59,7 @@ public class ReviewPagerAdapter extends FragmentStatePagerAdapter {
             fragment = FenravoReviewFragment.newInstance(items.get(position), position);
         }
         fragments.add(fragment);
+        fragmentPositions.add(position);
 
 
         return fragment;
