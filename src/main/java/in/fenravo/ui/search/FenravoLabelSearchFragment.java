@@ -78,6 +78,7 @@ public class FenravoLabelSearchFragment extends BaseFenravoSearchFragment implem
 
     showRecyclerView();
     keyWords = s;
+    page = 1;
     if (recyclerView != null) {
       // Re-enabled here because the recommended-label view switches load-more off.
       recyclerView.setLoadingMoreEnabled(true);
@@ -144,6 +145,9 @@ public class FenravoLabelSearchFragment extends BaseFenravoSearchFragment implem
           if (list != null && list.size() > 0) {
             labels.clear();
             labels.addAll(list);
+            if (recyclerView == null) {
+              return;
+            }
             adapter.addItems(list);
             showRecyclerView();
 
