@@ -69,6 +69,7 @@ public class FenravoSummarySearchFragment extends BaseFenravoSearchFragment impl
 
     showRecyclerView();
     keyWords = s;
+    page = 1;
     Logger.i("doSearch: " + keyWords);
 
     if (adapter != null) {
