@@ -131,9 +131,12 @@ public class FenravoUserSearchFragment extends BaseFenravoSearchFragment
 			return;
 		}
 
-		// A null adapter means the view was never created and counts as no results. The text is
-		// set after showEmptyView so search_result_empty replaces search_empty.
-		if (adapter == null || adapter.getItemCount() == 0) {
+		// A null adapter means the view was never created, so there is nothing to show yet. The
+		// text is set after showEmptyView so search_result_empty replaces search_empty.
+		if (adapter == null) {
+			return;
+		}
+		if (adapter.getItemCount() == 0) {
 			showEmptyView();
 			emptyText.setText(R.string.search_result_empty);
 			return;
@@ -168,6 +171,7 @@ public class FenravoUserSearchFragment extends BaseFenravoSearchFragment
 		showResultList();
 
 		this.keyword = keyword;
+		page = 1;
 		// The adapter is null until the view exists. setNoMore(false) re-enables load-more after
 		// an earlier search reached its end, and the old rows are cleared before new results
 		// arrive.
