@@ -77,7 +77,7 @@ public class SearchPagerAdapter extends FragmentPagerAdapter {
                     fragment = FenravoSummarySearchFragment.newInstance(tab);
                     break;
                 default:
-                    new IllegalArgumentException("Search page illegal tab, " + tab);
+                    throw new IllegalArgumentException("Search page illegal tab, " + tab);
             }
 
             fragments.add(fragment);
