@@ -44,6 +44,10 @@ public class SearchPresenterImpl<T> implements SearchPresenter {
             return;
         }
         UserInfo userInfo = SocialManager.getInstance().getCachedUserInfo();
+        if (userInfo == null) {
+            view.setFollowState(false);
+            return;
+        }
         model.followUser(userInfo, followedId, addFollow)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resp -> {
@@ -98,6 +102,8 @@ public class SearchPresenterImpl<T> implements SearchPresenter {
         UserInfo userInfo = SocialManager.getInstance().getCachedUserInfo();
         if (userInfo == null) {
             Logger.e("bad userInfo !");
+            view.hideLoading();
+            view.showError();
             return;
         }
         model.searchPage(keyword, userInfo, offset, view.getPageSize())
