@@ -308,6 +308,7 @@ public class SearchResultAdapter<T> extends RecyclerView.Adapter<SearchResultAda
 			if (TextUtils.isEmpty(item.getLabelContent())) {
 				descView.setVisibility(View.GONE);
 			} else {
+				descView.setVisibility(View.VISIBLE);
 				descView.setText(item.getLabelContent());
 			}
 
