@@ -73,7 +73,7 @@ public class AppRateManager {
 
     /**
      * Returns elapsed time since ActivityTracker.startTime plus today's stored time. With nothing
-     * stored today, it counts from local midnight instead.
+     * stored today, it counts from local midnight at the earliest.
      */
     private static long getTotalUseTime() {
 
@@ -88,7 +88,7 @@ public class AppRateManager {
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
             long now = calendar.getTimeInMillis() / 1000;
-            result = 1000 * now;
+            result = Math.max(result, 1000 * now);
         }
         return System.currentTimeMillis() - result + getTodayUseTime();
     }
