@@ -138,6 +138,7 @@ public class CommentAdapter extends  RecyclerView.Adapter<CommentAdapter.Comment
                 likeIcon.setVisibility(View.GONE);
                 voted = true;
             } else {
+                likeIcon.setVisibility(View.VISIBLE);
                 voted = SharedPrefsUtils.contains(itemView.getContext(), "comment_up_table",
                         String.valueOf(FenravoComment.commentId));
 
@@ -184,8 +185,8 @@ public class CommentAdapter extends  RecyclerView.Adapter<CommentAdapter.Comment
                     likeIcon.setVisibility(View.VISIBLE);
                     voted = false;
                 } else {
-                    bindLikeState(comment);
                     likeIcon.setImageResource(R.drawable.cc);
+                    bindLikeState(comment);
                 }
             } else {
                 itemView.setVisibility(View.INVISIBLE);
