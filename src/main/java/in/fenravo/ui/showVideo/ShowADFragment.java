@@ -81,6 +81,11 @@ public class ShowADFragment extends BaseContentFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A parcelled copy comes back as a plain FenravoItem without its ad, so it is not taken.
+        if (item == null && getArguments() != null
+                && getArguments().getParcelable("fenravo_item") instanceof FenravoADItem) {
+            item = getArguments().getParcelable("fenravo_item");
+        }
     }
 
     @Override
