@@ -465,8 +465,8 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
     }
 
     /**
-     * Unlike the other overload, this one expects a non-null fragment and a non-null label list.
-     * It also sets the auto-play flag.
+     * Unlike the other overload, this one expects a non-null fragment; null labels give an empty
+     * label extra. It also sets the auto-play flag.
      */
     public static void start(BaseFragment fragment, FenravoItem item, int tabId, int tabItemId, boolean auto) {
         Intent intent = new Intent(fragment.getContext(), ShowVideoActivity.class);
@@ -476,12 +476,14 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
         intent.putExtra("fenravo_video_percent", auto);
 
         StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < item.labels.size(); i++) {
-            if (i > 0) {
-                builder.append(",");
-            }
+        if (item.labels != null) {
+            for (int i = 0; i < item.labels.size(); i++) {
+                if (i > 0) {
+                    builder.append(",");
+                }
 
-            builder.append(String.valueOf(item.labels.get(i).getLabelId()));
+                builder.append(String.valueOf(item.labels.get(i).getLabelId()));
+            }
         }
         intent.putExtra("fenravo_label", builder.toString());
 
@@ -505,12 +507,14 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
 
         this.fenravoItem = item;
         StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < item.labels.size(); i++) {
-            if (i > 0) {
-                builder.append(",");
-            }
+        if (item.labels != null) {
+            for (int i = 0; i < item.labels.size(); i++) {
+                if (i > 0) {
+                    builder.append(",");
+                }
 
-            builder.append(String.valueOf(item.labels.get(i).getLabelId()));
+                builder.append(String.valueOf(item.labels.get(i).getLabelId()));
+            }
         }
         labelIds = builder.toString();
         isWindowTranslucent();
