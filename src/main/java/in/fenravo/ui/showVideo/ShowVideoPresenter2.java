@@ -133,7 +133,6 @@ public class ShowVideoPresenter2 implements ShowVideoSharePresenter {
                         Logger.debug("PullUp");
                         if (view != null) {
                             view.setLoading(false);
-                            view.clearItems();
                         }
                         unsubscribe();
                     }
