@@ -191,6 +191,9 @@ public class ShowVideoPresenterImpl implements ShowVideoPresenter {
                             Logger.d("getCommentsAndRewardInfo OnError :" + e.getMessage());
                             e.printStackTrace();
                             unsubscribe();
+                            if (view != null) {
+                                view.hideLoading();
+                            }
                         }
 
                         @Override
@@ -372,6 +375,10 @@ public class ShowVideoPresenterImpl implements ShowVideoPresenter {
      */
     @Override
     public void subscribeAdItem(final String adsId, int requestAdsCount) {
+
+        if (view == null) {
+            return;
+        }
 
         if (!view.isReady()) {
             view.release();
