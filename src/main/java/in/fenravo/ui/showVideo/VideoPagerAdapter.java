@@ -12,6 +12,8 @@ import in.fenravo.bean.FenravoItem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Pages are built from items. The last two primary fragments are remembered for callers.
@@ -20,6 +22,8 @@ public class VideoPagerAdapter extends FragmentStatePagerAdapter {
     private List<FenravoItem> items = new ArrayList<>();
     private Fragment currentFragment;
     private Fragment previousFragment;
+    private final Map<Object, Integer> builtPositions = new WeakHashMap<>();
+    private final Map<Object, FenravoItem> builtItems = new WeakHashMap<>();
 
     public VideoPagerAdapter(FragmentManager fm, int pageId) {
         super(fm);
@@ -45,6 +49,25 @@ public class VideoPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getCount() {
         return items.size();
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object object = super.instantiateItem(container, position);
+        if (!builtItems.containsKey(object)) {
+            builtPositions.put(object, position);
+            builtItems.put(object, items.get(position));
+        }
+        return object;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        Integer pos = builtPositions.get(object);
+        if (pos != null && pos < items.size() && items.get(pos) == builtItems.get(object)) {
+            return POSITION_UNCHANGED;
+        }
+        return POSITION_NONE;
     }
 
     private int pageId = 0;
