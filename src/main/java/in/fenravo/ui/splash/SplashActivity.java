@@ -285,7 +285,7 @@ public class SplashActivity extends BaseActivity {
                 | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
                 | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
         ResolveInfo info = getPackageManager().resolveActivity(target, 0);
-        if (info == null || info.activityInfo == null) return true;
+        if (info == null || info.activityInfo == null) return false;
         return !getPackageName().equals(info.activityInfo.packageName)
                 || info.activityInfo.exported;
     }
