@@ -35,7 +35,7 @@ public class UserAccountPresenterImpl implements UserAccountPresenter {
 
     public void subscribeUserAccount() {
         String userToken = SocialManager.getInstance().getUserToken();
-        Logger.e("subscribeUserAccount, userToken:" + userToken);
+        Logger.e("subscribeUserAccount, hasToken:" + (userToken != null));
         // Must not be called after reset, which sets view and model to null.
         if (!view.isNetworkAvailable()) {
             view.showNetworkError();
@@ -80,7 +80,7 @@ public class UserAccountPresenterImpl implements UserAccountPresenter {
     public void postUserAccount(String key, String value) {
         String userToken = SocialManager.getInstance().getUserToken();
         int userId = SocialManager.getInstance().getAccountId();
-        Logger.e("postUserAccount, userToken" + userToken);
+        Logger.e("postUserAccount, hasToken:" + (userToken != null));
 
 
         // The network check runs before the signed-in check. A signed-out user who is offline sees
