@@ -368,6 +368,7 @@ public class UserCenterFragment extends BaseContentFragment
                 // open for the own list while logged out. The cached user info is read only when
                 // the first clause is false.
                 if (!SocialManager.getInstance().hasNoUser() && !SocialManager.getInstance().isLoggedIn()
+                        || SocialManager.getInstance().getCachedUserInfo() == null
                         || authorId != SocialManager.getInstance().getCachedUserInfo().getAccountId() || fenravoItemAdapter.getItemCount() != 0) {
                     if (!SocialManager.getInstance().isLoggedIn() && isSelf) {
                         new SocialOptionsDialog(getContext(), false).show();
@@ -657,12 +658,12 @@ public class UserCenterFragment extends BaseContentFragment
             fenravoItemAdapter.removeItems(items);
             if (fenravoItemAdapter.getItemCount() == 0) {
                 // Worked case: with postNum 25, removing 5 items that empty the adapter gives
-                // postNum 20, pageIndex 1 and a fresh load. If postNum is 5 or less, the empty
+                // postNum 20, pageIndex 0 and a fresh load. If postNum is 5 or less, the empty
                 // view is shown and postNum is left unchanged.
                 if (postNum > items.size()) {
                     postNum -= items.size();
                     updatePostNumText();
-                    pageIndex = 1;
+                    pageIndex = 0;
                     reloadItems();
                 } else {
                     showEmptyView();
