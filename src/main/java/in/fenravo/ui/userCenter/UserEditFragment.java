@@ -272,6 +272,10 @@ public class UserEditFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void onSaveSuccess(UserInfo info) {
+        // The fragment may be detached when the result arrives; there is then nothing to close.
+        if (getContext() == null || getActivity() == null) {
+            return;
+        }
         // The keyboard is hidden before leaving, so it does not stay open over the previous
         // screen.
         Toast.makeText(getContext(), R.string.saved_success, Toast.LENGTH_SHORT).show();
