@@ -174,6 +174,7 @@ public class UserFollowFragment extends BaseContentFragment implements UserFollo
         // Request code 1 restarts paging at page 1 and re-enables load-more, which an earlier
         // empty batch may have switched off.
         if (1 == requestCode) {
+            adapter.clearItems();
             page = 1;
             recyclerView.setLoadingMoreEnabled(true);
             adapter.notifyDataSetChanged();
