@@ -905,6 +905,12 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
         pagerAdapter = new UserCenterPagerAdapter(getChildFragmentManager(), accountId, isSelf);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                currentSubTab = position;
+            }
+        });
         populateSubTabs();
     }
 
