@@ -78,8 +78,8 @@ public class UserInfoPresenter implements UserCenterPresenter {
         Logger.d("initFenravoItems authorId:" + key + " useCache:" + isLocal);
 
         UserInfo userInfo = SocialManager.getInstance().getCachedUserInfo();
-        // Cached items are dropped before either load path runs.
-        dataSource.clearAuthorItems(key);
+        // The key is kept so reset can drop this author's cached items.
+        cacheKey = key;
         if (userInfo != null && key == userInfo.getAccountId()) {
             isCurrentUser = true;
         }
@@ -243,7 +243,7 @@ public class UserInfoPresenter implements UserCenterPresenter {
                         // items with 2 matched ad positions give a 12-entry list, while startIndex
                         // stays 10.
                         int startIndex = items.size();
-                        insertAds(items, 0);
+                        insertAds(items, page * view.getItemCount());
                         view.showItemsAt(items, startIndex, page == 0);
                     }
                 });
