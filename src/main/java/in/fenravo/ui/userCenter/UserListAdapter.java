@@ -46,6 +46,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
             MediaLoader.loadBitmap(context, holder.avatarView, item.getImageUrl(), null,  R.drawable.i4);
             // tab type 112 shows the follow button
             if(tabType == 112){
+                holder.followButton.setVisibility(View.VISIBLE);
                 if(item.getAccountId()== currentAccountId){
                     holder.followButton.setVisibility(View.GONE);
                 }else if(item.isFollowing()){
