@@ -237,6 +237,7 @@ public class UserLocationFragment extends BaseFragment {
         }
         loadingDialog.show();
         // Country is refreshed from the app along with the city before the conversion to BaseUser.
+        final String previousCity = userInfo.getCity();
         userInfo.setCountry(App.getInstance().getUserCountry());
         userInfo.setCity(city);
         BaseUser baseUser = UserInfo.transferToUser(userInfo);
@@ -245,7 +246,9 @@ public class UserLocationFragment extends BaseFragment {
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<UserInfo>() {
             @Override
             public void onNext(UserInfo userInfo) {
-                onSaveSuccess();
+                if (isAdded()) {
+                    onSaveSuccess();
+                }
             }
 
             @Override
@@ -256,6 +259,7 @@ public class UserLocationFragment extends BaseFragment {
             @Override
             public void onError(Throwable e) {
                 common.util.log.Logger.error(e);
+                userInfo.setCity(previousCity);
                 // The dialog and toast are touched only while attached; the toast uses the
                 // application context.
                 if (isAdded()) {
@@ -285,6 +289,8 @@ public class UserLocationFragment extends BaseFragment {
         // and no match swaps the list for the empty view.
         if (q.isEmpty()) {
             adapter.setLabels(cities);
+            resultList.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
             return;
         }
         matchedCities.clear();
