@@ -106,6 +106,19 @@ public class UserSettingActivity extends BaseActivity {
         requestLocation();
         BaseFragment fragment;
         userInfo = SocialManager.getInstance().getUserInfo(this);
+        if (savedInstanceState != null) {
+            // Restored screens are not added again, but they get the user back.
+            for (Fragment restored : getSupportFragmentManager().getFragments()) {
+                if (restored instanceof UserSettingFragment) {
+                    ((UserSettingFragment) restored).setUserInfo(userInfo);
+                } else if (restored instanceof UserLocationFragment) {
+                    ((UserLocationFragment) restored).setUserInfo(userInfo);
+                } else if (restored instanceof UserEditFragment) {
+                    ((UserEditFragment) restored).setUserInfo(userInfo);
+                }
+            }
+            return;
+        }
         // "location" and "account" pick those screens; any other or missing value opens the
         // settings screen.
         if (fragmentName != null && fragmentName.equals("location")) {
