@@ -377,6 +377,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != Activity.RESULT_OK) {
             super.onActivityResult(requestCode, resultCode, data);
+            return;
         }
 
         com.orhanobut.logger.Logger.d("onActivityResult requestCode:" + requestCode + " data:" + data);
@@ -536,8 +537,8 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                 MultipartBody.Part body = MultipartBody.Part.createFormData("user_image", userIconFile.getName(), requestFile);
 
                 // Upload, then update. A non-empty urlFile copies the three image fields into
-                // userInfo and sends the whole profile. An empty urlFile yields an empty UserInfo
-                // with no second request.
+                // userInfo and sends the whole profile. An empty urlFile completes with no user
+                // and no second request.
                 App.getInstance().getSettings().uploadAvatar(body).flatMap((Func1<UserIcon, rx.Observable<UserInfo>>) icon -> {
                     com.orhanobut.logger.Logger.d(icon);
                     if (!TextUtils.isEmpty(icon.urlFile)) {
@@ -549,7 +550,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                         BaseUser baseAccount = UserInfo.transferToUser(userInfo);
                         return App.getInstance().getSettings().updateUserInfo(baseAccount);
                     }
-                    return rx.Observable.just(new UserInfo());
+                    return rx.Observable.<UserInfo>empty();
                 }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<UserInfo>() {
 
                     @Override
