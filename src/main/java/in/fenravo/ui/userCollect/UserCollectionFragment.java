@@ -222,6 +222,7 @@ public class UserCollectionFragment extends BaseContentFragment implements HomeI
 
     public void exitEditMode() {
         adapter.setEditMode(false);
+        selectedItems.clear();
     }
 
     /**
@@ -392,6 +393,9 @@ public class UserCollectionFragment extends BaseContentFragment implements HomeI
     @Override
     public void showLoadResult() {
         Logger.d("showLoadResult");
+        if (recyclerView == null) {
+            return;
+        }
         if (adapter.getItemCount() > 0) {
             recyclerView.refreshComplete();
             recyclerView.setVisibility(View.VISIBLE);
