@@ -19,9 +19,14 @@ public class RcmdMoreUserActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.as);
         initViews();
-        fragment = RcmdMoreUserFragment.newInstance();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.lx,fragment).commit();
+        if (savedInstanceState != null) {
+            fragment = (RcmdMoreUserFragment) getSupportFragmentManager().findFragmentById(R.id.lx);
+        }
+        if (fragment == null) {
+            fragment = RcmdMoreUserFragment.newInstance();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.lx,fragment).commit();
+        }
     }
     private void initViews() {
         final View rootView = findViewById(R.id.os);
