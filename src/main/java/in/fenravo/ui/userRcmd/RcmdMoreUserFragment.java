@@ -53,6 +53,7 @@ public class RcmdMoreUserFragment extends BaseFragment implements UserRcmdView, 
      * requests ask for offsets 20, 40, 60 and so on.
      */
     int offset = 0,pageSize = 20;
+    private boolean loadingMore;
 
     public static RcmdMoreUserFragment newInstance() {
         RcmdMoreUserFragment fragment = new RcmdMoreUserFragment();
@@ -108,6 +109,10 @@ public class RcmdMoreUserFragment extends BaseFragment implements UserRcmdView, 
 
     @Override
     public void onLoadFailed() {
+        if (loadingMore) {
+            loadingMore = false;
+            offset -= pageSize;
+        }
         // Callbacks can arrive after detach, and getString would throw then.
         if (!isAdded()) {
             return;
@@ -128,6 +133,7 @@ public class RcmdMoreUserFragment extends BaseFragment implements UserRcmdView, 
 
     @Override
     public void onDataLoaded(List<RecommendData> list, int pageSize) {
+        loadingMore = false;
         if(recyclerView == null || adapter == null || !isAdded()) {
             return;
         }
@@ -232,6 +238,7 @@ public class RcmdMoreUserFragment extends BaseFragment implements UserRcmdView, 
                 if (isReady()) {
                     if (presenter != null) {
                         offset+=pageSize;
+                        loadingMore = true;
                         presenter.loadRemote(SocialManager.getInstance().getAccountId(),offset,pageSize);
                     }
                 } else {
