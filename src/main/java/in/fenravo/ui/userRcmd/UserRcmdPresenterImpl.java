@@ -73,9 +73,9 @@ public class UserRcmdPresenterImpl implements UserRcmdPresenter {
 
                 @Override
                 public void onNext(List<RecommendData> recommendData) {
-                    // An empty or missing cache, or a dropped view, falls through to the network
+                    // An empty, missing or too short cache, or a dropped view, falls through to the network
                     // with the same offset and size.
-                    if(recommendData == null || recommendData.size()<=0 || view==null || repository == null){
+                    if(recommendData == null || recommendData.size()<=offset || view==null || repository == null){
                         loadRemote(accountId,offset, pageSize);
                     }
                     else {
