@@ -48,6 +48,8 @@ public class UserSavedFragment extends BaseContentFragment{
             for (File file : mediaFiles) {
                 list.add(MediaFile.fromFile(file));
             }
+            emptyView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
             adapter.setItems(list);
         } else {
             showEmptyState();
