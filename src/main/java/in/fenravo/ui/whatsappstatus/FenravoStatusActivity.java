@@ -45,9 +45,11 @@ public class FenravoStatusActivity extends BaseActivity {
         // Initialize fragment
         setViewPadding(findViewById(R.id.lx), true, true);
         findViewById(R.id.no).setVisibility(View.GONE);
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.lx, FenravoStatusFragment.newInstance())
-                .commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.lx) == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.lx, FenravoStatusFragment.newInstance())
+                    .commit();
+        }
     }
 }
