@@ -168,7 +168,7 @@ public class LocalStatusFragment extends BaseContentFragment implements StatusAd
                         if (files != null && !files.isEmpty()) {
                             emptyText.setVisibility(View.GONE);
                             loadThumbnails(files);
-                        } else {
+                        } else if (isAdded()) {
                             emptyText.setVisibility(View.VISIBLE);
                             emptyText.setText(getResources().getString(R.string.no_status));
                             loadingView.setVisibility(View.GONE);
