@@ -1,6 +1,7 @@
 package in.fenravo.ui.whatsappstatus;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -67,5 +68,10 @@ class SavedPhotoTarget extends SimpleTarget<Bitmap> {
         } else {
             callback.onError(new Throwable("getPhoto size error"));
         }
+    }
+
+    @Override
+    public void onLoadFailed(Drawable errorDrawable) {
+        callback.onError(new Throwable("getPhoto load error"));
     }
 }
