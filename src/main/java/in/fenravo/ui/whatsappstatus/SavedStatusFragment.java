@@ -131,7 +131,7 @@ public class SavedStatusFragment extends BaseContentFragment implements StatusAd
                         // A null or empty listing shows the no_status text instead of the grid.
                         if (files == null || files.isEmpty()) {
                             emptyText.setVisibility(View.VISIBLE);
-                            emptyText.setText(getResources().getString(R.string.no_status));
+                            emptyText.setText(R.string.no_status);
                             loadingView.setVisibility(View.GONE);
                         } else {
                             emptyText.setVisibility(View.GONE);
