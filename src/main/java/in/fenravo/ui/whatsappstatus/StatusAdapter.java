@@ -175,6 +175,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             } else {
                 videoBadge.setVisibility(View.GONE);
             }
+            checkBox.setChecked(selectedPositions.contains(getLayoutPosition()));
             // Listeners are reattached on every bind because holders are recycled.
             setupListeners();
         }
