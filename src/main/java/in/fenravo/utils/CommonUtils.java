@@ -476,8 +476,8 @@ public class CommonUtils {
             Collections.shuffle(comments);//add random
 
             // The template list is parsed fresh on every call, so the in-place shuffle does not
-            // touch stored data. The entry needs at least four templates for subList(0, 4).
-            return comments.subList(0,4);
+            // touch stored data. At most four templates are returned.
+            return comments.subList(0, Math.min(4, comments.size()));
         }
 
         return null;
@@ -1419,8 +1419,13 @@ public class CommonUtils {
                     return true;
                 } else if (TextUtils.equals(scheme, "app-site.example") && TextUtils.equals(host, "share") && !TextUtils.isEmpty(fenravo_id)) {
                     Logger.i("deep link, host:" + host);
-                    FenravoDetailActivity.start(context, 10, Integer.valueOf(fenravo_id));
-                    return true;
+                    try {
+                        FenravoDetailActivity.start(context, 10, Integer.valueOf(fenravo_id));
+                        return true;
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                        return false;
+                    }
                 } else if (TextUtils.equals(scheme, "app-site.example") && TextUtils.equals(host, "video")) {
                     if (TextUtils.isEmpty(fenravo_id)) {
                         // hot tab, 0 ; video child tab, 2

@@ -385,15 +385,15 @@ public class FenravoDetailCommentBar extends LinearLayout implements View.OnClic
             suggestionPanel.setVisibility(VISIBLE);
             List<String> commentTemps = CommonUtils.getRecommendComments(commentInput.getText().toString().toLowerCase());
             if (commentTemps != null) {
-                // When non-null, the list must hold at least four entries.
-                suggestion1.setText(commentTemps.get(0));
-                suggestion1.setSelected(true);
-                suggestion2.setText(commentTemps.get(1));
-                suggestion2.setSelected(true);
-                suggestion3.setText(commentTemps.get(2));
-                suggestion3.setSelected(true);
-                suggestion4.setText(commentTemps.get(3));
-                suggestion4.setSelected(true);
+                // The list holds at most four entries; a view without an entry is hidden.
+                TextView[] suggestions = {suggestion1, suggestion2, suggestion3, suggestion4};
+                for (int i = 0; i < suggestions.length; i++) {
+                    suggestions[i].setVisibility(i < commentTemps.size() ? VISIBLE : GONE);
+                    if (i < commentTemps.size()) {
+                        suggestions[i].setText(commentTemps.get(i));
+                        suggestions[i].setSelected(true);
+                    }
+                }
             }
             return;
         }

@@ -259,6 +259,23 @@ public class PostActionsTest {
         assertTrue(counter.isCounterEnabled());
     }
 
+    /** A keyword with fewer than four templates offers just those. */
+    @Test
+    public void aKeywordWithTwoTemplatesOffersTwo() {
+        Harness.signIn("Brief");
+        String title = Feeds.unique("Brief");
+        Feeds.newPost(1003, 1, title, 1);
+        SharedPrefsUtils.putString3(Feeds.context(), "fenravo_prefs", "fenravo_comment_keyword", "[\"meh\"]");
+        SharedPrefsUtils.putString3(Feeds.context(), "fenravo_prefs", "fenravo_comment_templates",
+                "{\"meh\":{\"keyword\":\"meh\",\"template\":[\"Fair\",\"Nah\"]}}");
+        FenravoDetailCommentBar bar = openDetail(Feeds.home(), title).findViewById(R.id.ns);
+
+        write(bar, "meh");
+        List<String> offered = Harness.texts(bar.findViewById(R.id.ga));
+        java.util.Collections.sort(offered);
+        assertEquals(java.util.Arrays.asList("Fair", "Nah"), offered);
+    }
+
     /**
      * A text post shared from its card goes to a chooser without WhatsApp; the sheet's WhatsApp
      * entry goes to WhatsApp itself, or says it is missing.
