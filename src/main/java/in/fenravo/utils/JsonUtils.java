@@ -67,7 +67,7 @@ public class JsonUtils {
         if (! (jsonElement instanceof JsonArray)) {
           JsonArray jsonArray = new JsonArray();
           jsonArray.add(jsonElement);
-          return gson.fromJson(jsonArray, new TypeToken<T>() {}.getType());
+          return gson.fromJson(jsonArray, type);
         }
       }
     }
