@@ -395,6 +395,10 @@ public class MediaLoader {
                 // defaults.
                 builder.connectTimeout(10, TimeUnit.SECONDS);
                 Response response = FirebasePerfOkHttpClient.execute(builder.build().newCall(request));
+                if (!response.isSuccessful()) {
+                    response.body().close();
+                    throw new IOException("Unexpected response code " + response.code());
+                }
                 InputStream is = null;
                 byte[] buf = new byte[2048];
                 int len = 0;
@@ -411,6 +415,8 @@ public class MediaLoader {
                     fos.flush();
                 } catch (Exception e) {
                     common.util.log.Logger.error(e);
+                    saveFile.delete();
+                    throw new IOException(e);
                 } finally {
                     if (fos != null) {
                         fos.close();
