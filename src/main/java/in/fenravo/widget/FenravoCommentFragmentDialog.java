@@ -162,6 +162,10 @@ public class FenravoCommentFragmentDialog extends BottomSheetDialogFragment impl
             return;
         }
 
+        if (item == null) {
+            dismiss();
+            return;
+        }
         int accountId = SocialManager.getInstance().getCachedUserInfo().getAccountId();
         HomeDataManager.getInstance().fetchComments(accountId, item.fenravoId,
                 comment, item.commentCount)
@@ -198,7 +202,9 @@ public class FenravoCommentFragmentDialog extends BottomSheetDialogFragment impl
 
                         int msgStrRes = success ? R.string.detail_comment_success
                                 : R.string.detail_comment_failed;
-                        Toast.makeText(getContext(), msgStrRes, Toast.LENGTH_SHORT).show();
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), msgStrRes, Toast.LENGTH_SHORT).show();
+                        }
                         // The listener is notified whether or not the count was positive.
                         if (listener != null) {
                             listener.onCommentSubmitted(comment);
@@ -206,7 +212,9 @@ public class FenravoCommentFragmentDialog extends BottomSheetDialogFragment impl
 
                         item.commentCount++;
                         EventTracker.trackComment(item.fenravoId);
-                        dismiss();
+                        if (getContext() != null) {
+                            dismiss();
+                        }
                     }
                 });
     }
