@@ -170,6 +170,7 @@ public class FenravoCommentItemLayout extends LinearLayout implements DetailActi
         if (comment.commentId == 0) {
             upCountView.setVisibility(GONE);
         } else {
+            upCountView.setVisibility(VISIBLE);
             // Shown as liked only if the id is stored in "comment_up_table" and likeCount is
             // positive. A stored id with a count of 0 shows as not liked.
             hasUp = SharedPrefsUtils.contains(getContext(), "comment_up_table",
