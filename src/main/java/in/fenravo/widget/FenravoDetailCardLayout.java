@@ -960,14 +960,6 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
         if (autoStart) {
             autoStart = false;
             playMediaInMainThread();
-        } else if (item.fenravoType == 3 || item.fenravoType == 5) {
-            // GIF and video cards also start on their own once the preview is in, unless already
-            // playing.
-            if (!playing) {
-                Logger.d("playMedia, id:" + item.fenravoId);
-                playMediaInMainThread();
-                playing = true;
-            }
         }
 
     }
@@ -1130,11 +1122,10 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
 
                 // The item must be assigned before the calls below, since they all read this.item.
                 this.item = newFenravoItem;
-                // needReview is only recomputed for items carrying a filtered label; it is true
-                // unless the stored age answer is 1.
-                if (FenravoHelper.isInFilterLabels(newFenravoItem.labels)) {
-                    needReview = SocialManager.getInstance().getUserAge(appContext) != 1;
-                }
+                // needReview is true only for items carrying a filtered label while the stored
+                // age answer is not 1.
+                needReview = FenravoHelper.isInFilterLabels(newFenravoItem.labels)
+                    && SocialManager.getInstance().getUserAge(appContext) != 1;
                 updateMediaLayout();
 
                 updateTypeIcon();
@@ -1157,7 +1148,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
     private void shareDiyContent(Context context) {
         Logger.d(" shareDiyContent :" + item.mediaPreUrlOriginal);
         MediaLoader.saveMediaWithProgressDialog(context, item.mediaPreUrlOriginal, getContext().getResources().getString(R.string.sharing), file -> {
-                Logger.d(" shareDiyContent :" + file.getAbsolutePath());
+                Logger.d(" shareDiyContent :" + file);
                 // Nothing is shared if the context is gone or the downloaded file is missing.
                 if (getContext() == null || file == null || !file.exists()) {
                     return;
