@@ -66,8 +66,8 @@ public class FenravoItemDailyLayout extends LinearLayout implements ItemCallback
 
     @Override
     public void onItemAction(int position, FenravoItem item, boolean update, boolean hidden, int hiddenType) {
-        titleText.setText(item.summary);
-        summaryText.setText(item.title);
+        titleText.setText(item.title);
+        summaryText.setText(item.summary);
 
         // The texts are set before this check, so they refresh even when the same item is bound
         // again. Image sizing and loading run only for a new item.
