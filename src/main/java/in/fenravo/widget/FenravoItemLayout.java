@@ -1270,6 +1270,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
       }
       playButton.setVisibility(VISIBLE);
       mediaGroup.setVisibility(View.VISIBLE);
+      mediaView.setVisibility(View.VISIBLE);
       if (fenravoItem.fenravoType == 5) {
 
         viewCountText.setVisibility(View.VISIBLE);
@@ -1422,7 +1423,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
     Logger.d(" shareDiyContent :" + fenravoItem.mediaPreUrlOriginal);
     MediaLoader.saveMediaWithProgressDialog(hostContext, fenravoItem.mediaPreUrlOriginal,
         getContext().getResources().getString(R.string.sharing), file -> {
-          Logger.d(" shareDiyContent :" + file.getAbsolutePath());
+          Logger.d(" shareDiyContent :" + file);
           // The callback can arrive after the view is gone, or with no file, so both are checked
           // before sharing.
           if (getContext() == null || file == null || !file.exists()) return;
@@ -1862,7 +1863,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
 
   /**
    * For type 1, param holds a colour resource id; a value that is not numeric throws here. With
-   * review pending, the text is filled in on pre-draw rather than now.
+   * review pending, the text is cleared on pre-draw; reviewContent puts it back.
    */
   protected void bindSummary() {
     if (fenravoItem.fenravoType == 1) {
@@ -1879,10 +1880,14 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
       Logger.d("properJokeSummary needReview:" + needReview);
       if (needReview) {
         reviewIcon.setVisibility(View.VISIBLE);
+        final FenravoItem boundItem = fenravoItem;
         reviewIcon.getViewTreeObserver()
             .addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
               @Override public boolean onPreDraw() {
-                summaryText.setText(fenravoItem.summary);
+                reviewIcon.getViewTreeObserver().removeOnPreDrawListener(this);
+                if (boundItem == fenravoItem && needReview) {
+                  summaryText.setText("");
+                }
                 return true;
               }
             });
