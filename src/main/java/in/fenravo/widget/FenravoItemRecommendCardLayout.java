@@ -56,6 +56,12 @@ public class FenravoItemRecommendCardLayout extends LinearLayout implements Item
 
     private RcmdItem rcmdItem;
 
+    private CharSequence defaultTitle;
+    private Typeface defaultTitleTypeface;
+    private Drawable[] defaultTitleDrawables;
+    private int defaultTitleDrawablePadding;
+    private int defaultMoreVisibility;
+
     public FenravoItemRecommendCardLayout(Context context) {
         this(context, null);
     }
@@ -88,8 +94,8 @@ public class FenravoItemRecommendCardLayout extends LinearLayout implements Item
         if (item instanceof RcmdItem) {
             rcmdItem = (RcmdItem) item;
 
-            // Header setup runs only for type 2. Other types keep whatever the title and more
-            // views already show.
+            // Header setup runs only for type 2. Other types get the title and more views back
+            // as the layout first had them.
             if(rcmdItem.getType() == 2) {
                 titleText.setText(R.string.hot_author);
                 titleText.setTypeface(null, Typeface.BOLD);
@@ -103,6 +109,13 @@ public class FenravoItemRecommendCardLayout extends LinearLayout implements Item
                     Intent intent = new Intent(getContext(), RcmdMoreUserActivity.class);
                     getContext().startActivity(intent);
                 });
+            } else {
+                titleText.setText(defaultTitle);
+                titleText.setTypeface(defaultTitleTypeface, defaultTitleTypeface != null ? defaultTitleTypeface.getStyle() : Typeface.NORMAL);
+                titleText.setCompoundDrawables(defaultTitleDrawables[0], defaultTitleDrawables[1], defaultTitleDrawables[2], defaultTitleDrawables[3]);
+                titleText.setCompoundDrawablePadding(defaultTitleDrawablePadding);
+                moreText.setVisibility(defaultMoreVisibility);
+                moreText.setOnClickListener(null);
             }
             List<RecommendData> recommendDataList = rcmdItem.processUrls();
             Logger.d("bindFenravoItem recommendDataList size:" + recommendDataList.size());
@@ -155,6 +168,11 @@ public class FenravoItemRecommendCardLayout extends LinearLayout implements Item
         titleText = (TextView) findViewById(R.id.a1i);
         moreText = (TextView) findViewById(R.id.a1c);
         recyclerView = (RecyclerView) findViewById(R.id.a1f);
+        defaultTitle = titleText.getText();
+        defaultTitleTypeface = titleText.getTypeface();
+        defaultTitleDrawables = titleText.getCompoundDrawables();
+        defaultTitleDrawablePadding = titleText.getCompoundDrawablePadding();
+        defaultMoreVisibility = moreText.getVisibility();
 
         adapter = new RecommendAdapter(getContext());
         adapter.setCallback(this);
