@@ -135,6 +135,7 @@ public class FenravoReviewPassLayout extends RelativeLayout implements ItemCallb
             // Reason codes matched to the items by index: 5, 4, 3. The OK button sends the chosen
             // code with action 3.
             int[] reportReasons = new int[]{5, 4, 3};
+            selectedReason = -1;
             tempBuilder.setSingleChoiceItems(items,
                                              -1,
                                              (dialog, which) -> selectedReason = reportReasons[which])
