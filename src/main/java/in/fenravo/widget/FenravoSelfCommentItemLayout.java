@@ -150,6 +150,7 @@ public class FenravoSelfCommentItemLayout extends LinearLayout implements Detail
         if (comment.commentId == 0) {
             upButton.setVisibility(GONE);
         } else {
+            upButton.setVisibility(VISIBLE);
             // Liked state comes from the prefs table keyed by comment id. It only holds while
             // likeCount is above zero.
             hasUp = SharedPrefsUtils.contains2(getContext(),
