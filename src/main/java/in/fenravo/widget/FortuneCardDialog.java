@@ -343,20 +343,15 @@ public class FortuneCardDialog extends Dialog implements View.OnClickListener {
 
     private void showTemplate(Bitmap resource, ImageTemplate imageTemplate, boolean save) {
         findViewById(R.id.iu).setVisibility(View.VISIBLE);
-        // Auto-save happens only for a real template and only when storage permission is already
-        // held; otherwise the save button is shown and the user saves by hand.
-        applyTemplate(imageTemplate, resource, save && EasyPermissions.hasPermissions(activity, AppConstants.storagePermissions));
-        logAnalytics("DAILYFORTUNE_generate");
         if (save) {
-            if (EasyPermissions.hasPermissions(activity, AppConstants.storagePermissions)) {
-                saveButton.setVisibility(View.GONE);
-                animateWidth();
-                messageText.setText("Your fortune card is saved to your gallery.");
-            } else {
-                saveButton.setVisibility(View.VISIBLE);
-            }
+            // The save button stays shown until the automatic save in loadUserAvatar succeeds.
+            saveButton.setVisibility(View.VISIBLE);
             shareButton.setVisibility(View.VISIBLE);
         }
+        // Auto-save happens only for a real template and only when storage permission is already
+        // held; otherwise, or if it does not complete, the user saves by hand.
+        applyTemplate(imageTemplate, resource, save && EasyPermissions.hasPermissions(activity, AppConstants.storagePermissions));
+        logAnalytics("DAILYFORTUNE_generate");
     }
 
     /**
@@ -375,11 +370,11 @@ public class FortuneCardDialog extends Dialog implements View.OnClickListener {
         templateImage.setImageBitmap(resource);
         saveButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
-        // The avatar is loaded before the nickname and date are set, but the file is written only
-        // once the avatar arrives, so the saved image already has all three.
-        loadUserAvatar(save);
+        // The nickname and date are set before the avatar is loaded, and the file is written only
+        // once the avatar arrives, so the saved image has all three.
         setNicknameText();
         setDateText();
+        loadUserAvatar(save);
     }
 
     private void loadUserAvatar(boolean save) {
@@ -398,10 +393,14 @@ public class FortuneCardDialog extends Dialog implements View.OnClickListener {
                     public boolean onResourceReady(Bitmap resource, Object model,
                                      Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         // imageViews is filled by buildElements, so a template whose image list is
-                        // empty has no index 0 here.
-                        imageViews.get(0).setImageBitmap(resource);
-                        if (save) {
-                            saveViewAsImage(contentLayout, createFileName());
+                        // empty has no view for the avatar here.
+                        if (imageViews.size() > 0) {
+                            imageViews.get(0).setImageBitmap(resource);
+                        }
+                        if (save && saveViewAsImage(contentLayout, createFileName())) {
+                            saveButton.setVisibility(View.GONE);
+                            animateWidth();
+                            messageText.setText("Your fortune card is saved to your gallery.");
                         }
                         return true;
                     }
