@@ -244,6 +244,7 @@ public class LocalStatusItemLayout extends LinearLayout implements View.OnClickL
                 progressBar.setVisibility(GONE);
                 mediaImage.setVisibility(GONE);
                 initVideoPlayer();
+                videoPlayer.setVisibility(VISIBLE);
                 break;
             }
             case 3:
@@ -251,11 +252,17 @@ public class LocalStatusItemLayout extends LinearLayout implements View.OnClickL
                 playIcon.setImageResource(R.drawable.ow);
                 progressBar.setVisibility(VISIBLE);
                 mediaImage.setVisibility(VISIBLE);
+                if (videoPlayer != null) {
+                    videoPlayer.setVisibility(GONE);
+                }
                 break;
 
             default: {
                 playIcon.setImageResource(0);
                 playIcon.setVisibility(GONE);
+                if (videoPlayer != null) {
+                    videoPlayer.setVisibility(GONE);
+                }
                 mediaImage.setVisibility(VISIBLE);
                 progressBar.setVisibility(GONE);
             }
