@@ -58,7 +58,7 @@ public class MulitPhotoGridView extends GridView {
             imageUrls = item.mediaPreviewUrl.split(",");
         }
         // Example: 4 URLs make a 2x2 grid; 5 URLs use 3 columns over two rows.
-        if (imageUrls.length == 2 || imageUrls.length == 4) {
+        if (imageUrls != null && (imageUrls.length == 2 || imageUrls.length == 4)) {
             setNumColumns(2);
         } else {
             setNumColumns(3);
