@@ -116,11 +116,11 @@ public class ProgressAlertDialog extends AlertDialog {
     }
 
     /**
-     * Unlike the other setters, this checks shown. The bar gets the value only between onStart and
-     * onStop; at any other time the value is just stored.
+     * Like the other setters, this checks whether the bar exists. Before the bar exists, the value
+     * is just stored.
      */
     public void setProgress(int value) {
-        if (shown) {
+        if (progressBar != null) {
             progressBar.setProgress(value);
             postProgressUpdate();
         } else {
