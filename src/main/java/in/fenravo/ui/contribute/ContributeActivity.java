@@ -140,7 +140,7 @@ public class ContributeActivity extends BaseActivity implements SocialListener, 
         // and noticeEnabled.
         handleIntent(getIntent());
         fragment = ContributeFragment.newInstance(fenravoInfo, fenravoType,noticeEnabled);
-        getSupportFragmentManager().beginTransaction().add(R.id.lx, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.lx, fragment).commit();
     }
 
     @Override

@@ -96,7 +96,7 @@ import java.util.List;
 
         clearScreenOrientation();
 		fragment = FakeTempletFragment.newInstance();
-		getSupportFragmentManager().beginTransaction().add(R.id.lx, fragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.lx, fragment).commit();
         SkinManager.getInstance().register(this);
 	}
 	

@@ -100,7 +100,7 @@ public class MediaPickerActivity extends BaseActivity implements Toolbar.OnMenuI
         Bundle bundle = new Bundle();
         bundle.putInt("fenravo_item_type", itemType);
         pickerFragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.lx, pickerFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.lx, pickerFragment).commit();
     }
 
     @Override

@@ -21,7 +21,7 @@ public class PreferLanguageActivity extends BaseActivity {
         // its content sits inside those insets.
         PreferLanguageFragment fragment = PreferLanguageFragment.newInstance();
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.lx, fragment)
+                .replace(R.id.lx, fragment)
                 .commit();
     }
 }

@@ -99,7 +99,7 @@ public class QuizDetailActivity extends BaseActivity {
 
         // The quiz id reaches the fragment only through newInstance.
         quizFragment = QuizDetailFragment.newInstance(quizId);
-        getSupportFragmentManager().beginTransaction().add(R.id.zx, quizFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.zx, quizFragment).commit();
     }
 
 

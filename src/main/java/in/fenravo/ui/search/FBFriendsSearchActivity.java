@@ -28,7 +28,7 @@ public class FBFriendsSearchActivity extends BaseActivity {
 
         friendsFragment = FBFriendsFragment.newInstance();
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.lx, friendsFragment)
+                .replace(R.id.lx, friendsFragment)
                 .commit();
     }
 

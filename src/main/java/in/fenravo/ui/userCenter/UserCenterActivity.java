@@ -151,7 +151,7 @@ public class UserCenterActivity extends BaseActivity implements SocialListener {
         // "sub_tab_id" is not set by the start helpers above, so it defaults to tab 0.
         homeFragment = UserHomeFragment.newInstanceWithSubTab(accountId, userName, userDetail, isOwnProfile, tabId);
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.p2, homeFragment)
+                .replace(R.id.p2, homeFragment)
                 .commit();
         // The callback is set after homeFragment is assigned, because the social callbacks
         // dereference it without a null check.
