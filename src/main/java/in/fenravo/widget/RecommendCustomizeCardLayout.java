@@ -1,5 +1,6 @@
 package in.fenravo.widget;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -262,7 +263,7 @@ public class RecommendCustomizeCardLayout extends LinearLayout implements ItemCa
                     intent.setComponent(null);
                     intent.setSelector(null);
                     getContext().startActivity(intent);
-                } catch (URISyntaxException e) {
+                } catch (URISyntaxException | ActivityNotFoundException e) {
                 }
             }
         }

@@ -1,5 +1,6 @@
 package in.fenravo.ui.play;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.ContextCompat;
@@ -439,8 +440,8 @@ public class LabelListAdapter extends RecyclerView.Adapter<LabelListAdapter.Labe
               | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
               | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
           context.startActivity(intent);
-        } catch (URISyntaxException e) {
-          // malformed intent uri is ignored
+        } catch (URISyntaxException | ActivityNotFoundException e) {
+          // malformed intent uri, or one no app can open, is ignored
         }
       }
     }
