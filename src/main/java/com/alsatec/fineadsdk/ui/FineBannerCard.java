@@ -188,12 +188,12 @@ public class FineBannerCard extends FineIcon {
     @Override
     public void setUpLayout(int width, int height) {
         // Example: a 1080 px screen with 16 px left and right attribute margins and 0 pager
-        // margins gives setWidth 1048. A 600x300 item then gives a height of 524. width must be
-        // nonzero.
+        // margins gives setWidth 1048. A 600x300 item then gives a height of 524. Without a width
+        // the current height is kept.
         int screenWidth = (int) (AdUtils.getScreenWidth(getContext()) - leftMargin - rightMargin);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) viewPager.getLayoutParams();
         int setWidth = screenWidth - params.leftMargin - params.rightMargin;
-        int setHeight = setWidth * height / width;
+        int setHeight = width != 0 ? setWidth * height / width : params.height;
         // Skips the relayout when the height already matches; in that case the width is also left
         // as it was.
         if (setHeight == params.height) {
