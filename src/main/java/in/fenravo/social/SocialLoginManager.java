@@ -144,7 +144,7 @@ public class SocialLoginManager implements FacebookCallback<LoginResult> {
 
     public void onGoogleSignIn(GoogleSignInResult result) {
         com.orhanobut.logger.Logger.d("Google+ login onSuccess: " + result.getStatus());
-        com.orhanobut.logger.Logger.d("Google+ login onSuccess: " + result.getSignInAccount().getIdToken());
+        com.orhanobut.logger.Logger.d("Google+ login onSuccess, hasIdToken: " + (result.getSignInAccount().getIdToken() != null));
 
         UserInfo info = UserInfoFactory.fromGoogleAccount(result.getSignInAccount());
         saveUserWithAddress(info);
@@ -249,8 +249,9 @@ public class SocialLoginManager implements FacebookCallback<LoginResult> {
             }
         }
 
-        if (!TextUtils.isEmpty(info.getThirdAccountId())) {
-            Toast.makeText(context, R.string.user_login_failed, Toast.LENGTH_SHORT).show();
+        Context toastContext = context;
+        if (toastContext != null && !TextUtils.isEmpty(info.getThirdAccountId())) {
+            Toast.makeText(toastContext, R.string.user_login_failed, Toast.LENGTH_SHORT).show();
         }
     }
 

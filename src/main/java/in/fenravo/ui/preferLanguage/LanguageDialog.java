@@ -291,7 +291,7 @@ public class LanguageDialog extends Dialog implements PreferLanguageLayout.Langu
 
     private void loadInviter() {
         UserInfo userInfo = SocialManager.getInstance().getUserInfo(getContext());
-        Logger.d("userInfo " + userInfo.getUserToken() + " " + userInfo.getDeviceId());
+        Logger.d("userInfo hasToken:" + (userInfo.getUserToken() != null) + " " + userInfo.getDeviceId());
         App.getInstance().getSettings().fetchProfileByName(userInfo.getUserToken(), userInfo.getDeviceId())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber<BaseUser>() {
