@@ -38,11 +38,10 @@ public class UserInfo3 {
     }
 
     /**
-     * isFollow must be set first, from the JSON or setFollow(), because the Integer is unboxed
-     * here. Any value other than 1 reads as not followed.
+     * Any value other than 1, or no value, reads as not followed.
      */
     public boolean isFollow() {
-        return isFollow == 1;
+        return isFollow != null && isFollow == 1;
     }
 
     public String getNickName() {
