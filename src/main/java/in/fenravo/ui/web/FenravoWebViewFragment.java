@@ -436,7 +436,7 @@ public class FenravoWebViewFragment extends BaseFragment
       calendar.set(Calendar.HOUR_OF_DAY, 0);
       calendar.set(Calendar.MINUTE, 0);
       calendar.set(Calendar.SECOND, 0);
-      recentTime = 1000L * (calendar.getTimeInMillis() / 1000);
+      recentTime = Math.max(recentTime, 1000L * (calendar.getTimeInMillis() / 1000));
     }
     long result = System.currentTimeMillis() - recentTime + todayUseTime;
     Logger.d("getRealUseTime : " + ActivityTracker.lastForegroundTime + " " + result);
