@@ -410,11 +410,11 @@ public class FenravoBeautyFragment extends BaseContentFragment implements LabelP
     public void onLoadMoreSuccess(List<FenravoItem> fenravoItems, int count) {
         if (recyclerView == null || adapter == null || !isAdded()) return;
 
-        // New items go to the front. count fills the refresh_content_done format string.
+        // New items are appended. count fills the refresh_content_done format string.
         if (fenravoItems.size() > 0) {
             String format = getContext().getString(R.string.refresh_content_done);
             XRecyclerViewUtils.setRefreshStatusText(recyclerView, String.format(format, count));
-            adapter.prependItems(fenravoItems);
+            adapter.appendItems(fenravoItems);
         } else {
             XRecyclerViewUtils.setRefreshStatusText(recyclerView, getString(R.string.fenravo_load_empty));
         }
