@@ -167,7 +167,7 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 		if (scrollSubscription != null && !scrollSubscription.isUnsubscribed()) {
 			scrollSubscription.unsubscribe();
 		}
-		scrollSubscription = Observable.just("scroll").delay(800, TimeUnit.MILLISECONDS).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(new Subscriber<String>() {
+		scrollSubscription = Observable.just("scroll").delay(800, TimeUnit.MILLISECONDS).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
 			@Override
 			public void onNext(String s) {
 				final FenravoItem fenravoItem = AbstractRecommendFragment.this.getItemAt(adapter, scrollPosition);

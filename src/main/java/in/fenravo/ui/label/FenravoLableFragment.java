@@ -196,6 +196,7 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 					subscription = Observable.just("scroll")
 						.delay(1500L, TimeUnit.MILLISECONDS)
 						.subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(new Subscriber<String>() {
 							@Override
 							public void onCompleted() {

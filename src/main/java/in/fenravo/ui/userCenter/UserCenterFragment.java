@@ -267,6 +267,7 @@ public class UserCenterFragment extends BaseContentFragment
                         scrollSubscription = rx.Observable.just("scroll")
                                 .delay(1500L, TimeUnit.MILLISECONDS)
                                 .subscribeOn(rx.schedulers.Schedulers.io())
+                                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(new Subscriber<String>() {
                                     @Override
                                     public void onCompleted() {

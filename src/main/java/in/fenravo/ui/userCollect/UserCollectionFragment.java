@@ -187,6 +187,7 @@ public class UserCollectionFragment extends BaseContentFragment implements HomeI
                     Observable<String> observable = Observable.just("scroll");
                     scrollSubscription = observable.delay(1500L, TimeUnit.MILLISECONDS)
                             .subscribeOn(rx.schedulers.Schedulers.io())
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(new rx.Subscriber<String>() {
 
                                 @Override

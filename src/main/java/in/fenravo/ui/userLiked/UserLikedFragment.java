@@ -16,6 +16,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
@@ -156,6 +157,7 @@ public class UserLikedFragment extends BaseContentFragment implements HomeItemLi
                     subscription = Observable.just("scroll")
                             .delay(1500L, TimeUnit.MILLISECONDS)
                             .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Subscriber<String>() {
                                 @Override
                                 public void onCompleted() {
