@@ -57,9 +57,18 @@ public class FaceFortuneIndexFragment extends BaseFragment implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("fenravo_photo_path", photoPath);
+        }
         // Lets handleEvent receive MessageEvents; paired with the call in onDestroy, which must
         // stay so a destroyed fragment gets no events.
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("fenravo_photo_path", photoPath);
     }
 
     @Override
