@@ -1345,6 +1345,17 @@ public class CommonUtils {
         mFirebaseAnalytics.logEvent(eventName, bundle);
     }
 
+    /** Opens the post's detail; an id that is not a number opens nothing. */
+    private static boolean startDetail(Context context, String fenravoId) {
+        try {
+            FenravoDetailActivity.start(context, 10, Integer.valueOf(fenravoId));
+            return true;
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
     public static boolean handleAppLink(Context context, Uri data) {
         if (data != null) {
             final String scheme = data.getScheme();
@@ -1364,13 +1375,7 @@ public class CommonUtils {
                             || TextUtils.equals(path, "/h5/FenravoDetail.html")
                             || TextUtils.equals(path, "/h5/share.html")) {
                         Logger.i("startFenravoDetailActivity");
-                        try {
-                            FenravoDetailActivity.start(context, 10, Integer.valueOf(fenravo_id));
-                            return true;
-                        } catch (NumberFormatException e) {
-                            e.printStackTrace();
-                            return false;
-                        }
+                        return startDetail(context, fenravo_id);
                     }
                 } else if (scheme.startsWith("http") && TextUtils.equals(host, "www.app-site.example")
                         && TextUtils.equals(path, "/quiz.html")) {
@@ -1419,13 +1424,7 @@ public class CommonUtils {
                     return true;
                 } else if (TextUtils.equals(scheme, "app-site.example") && TextUtils.equals(host, "share") && !TextUtils.isEmpty(fenravo_id)) {
                     Logger.i("deep link, host:" + host);
-                    try {
-                        FenravoDetailActivity.start(context, 10, Integer.valueOf(fenravo_id));
-                        return true;
-                    } catch (NumberFormatException e) {
-                        e.printStackTrace();
-                        return false;
-                    }
+                    return startDetail(context, fenravo_id);
                 } else if (TextUtils.equals(scheme, "app-site.example") && TextUtils.equals(host, "video")) {
                     if (TextUtils.isEmpty(fenravo_id)) {
                         // hot tab, 0 ; video child tab, 2

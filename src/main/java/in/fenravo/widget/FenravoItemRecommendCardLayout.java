@@ -111,7 +111,7 @@ public class FenravoItemRecommendCardLayout extends LinearLayout implements Item
                 });
             } else {
                 titleText.setText(defaultTitle);
-                titleText.setTypeface(defaultTitleTypeface, defaultTitleTypeface != null ? defaultTitleTypeface.getStyle() : Typeface.NORMAL);
+                titleText.setTypeface(defaultTitleTypeface);
                 titleText.setCompoundDrawables(defaultTitleDrawables[0], defaultTitleDrawables[1], defaultTitleDrawables[2], defaultTitleDrawables[3]);
                 titleText.setCompoundDrawablePadding(defaultTitleDrawablePadding);
                 moreText.setVisibility(defaultMoreVisibility);
