@@ -109,6 +109,7 @@ public class RecommendItemAdLayout extends LinearLayout implements
             subtitleView.setVisibility(View.GONE);
         } else {
             subtitleView.setText(this.recommendData.getSummary());
+            subtitleView.setVisibility(View.VISIBLE);
         }
 
         int adType = this.recommendData.getAdType();
@@ -136,6 +137,9 @@ public class RecommendItemAdLayout extends LinearLayout implements
 
     protected void loadMediaPreview() {
         Logger.d("properMediaPreview url:" + recommendData.getMediaUrl());
+        if (videoPlayer != null) {
+            videoPlayer.setVisibility(View.GONE);
+        }
 
         if (!TextUtils.isEmpty(recommendData.getMediaUrl())) {
             mediaImage.setVisibility(View.VISIBLE);
@@ -179,6 +183,7 @@ public class RecommendItemAdLayout extends LinearLayout implements
             if (videoPlayer == null) {
                 videoPlayer = (JCVideoPlayerStandard) videoStub.inflate();
             }
+            videoPlayer.setVisibility(View.VISIBLE);
             videoPlayer.setUp(recommendData.getMediaUrl(), false, 0,
                     "");
             MediaLoader.loadThumbBitmap(getContext(), videoPlayer.thumbImageView, recommendData.getMediaUrl(), null, 0, 0,
