@@ -196,6 +196,7 @@ public class RecommendItemCardLayout extends RelativeLayout implements
         if (TextUtils.isEmpty(recommendData.getRecommendReason())) {
             authorName.setVisibility(View.INVISIBLE);
         } else {
+            authorName.setVisibility(View.VISIBLE);
             authorName.setText(recommendData.getRecommendReason());
         }
         summaryText.setText(recommendData.getNickName());
