@@ -60,6 +60,9 @@ public class RecommendItemCardSmallLayout extends CardView implements
         // Null data is ignored and the previous label stays on screen.
         if (recommendData != null) {
             this.recommendData = recommendData;
+            // A reused card marks its new label only when the topic picker holds it.
+            selectIcon.setSelected(listener instanceof PreferTopicLayout
+                    && ((PreferTopicLayout) listener).getSelectedLabels().contains(recommendData));
             MediaLoader.loadBitmap(getContext(), coverImage,
                     recommendData.getLabelImage(), null,
                     CommonUtils.nextCommentColor());
