@@ -128,6 +128,7 @@ public class RecommendItemListLayout extends RelativeLayout implements DataCallb
             titleView.setVisibility(View.GONE);
         } else {
             titleView.setText(signature);
+            titleView.setVisibility(View.VISIBLE);
         }
         metaView.setText(data.getNickName());
         // Gender 1 shows l8, and 0 or below shows jg. Anything above 1 clears the icon.
@@ -272,6 +273,7 @@ public class RecommendItemListLayout extends RelativeLayout implements DataCallb
             ViewCompat.setBackgroundTintList(followButton, ColorStateList.valueOf(followColor));
         }
         titleView.setText(labelData.getLabelName());
+        titleView.setVisibility(View.VISIBLE);
         metaView.setText(labelData.getLabelContent());
     }
 
