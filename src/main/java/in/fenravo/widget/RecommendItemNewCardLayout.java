@@ -100,6 +100,9 @@ public class RecommendItemNewCardLayout extends FrameLayout implements DataCallb
         MediaLoader.loadIntoTarget(getContext(), new SimpleTarget() {
             @Override
             public void onResourceReady(Object resource, Transition glideAnimation) {
+                if (data != recommendItem) {
+                    return;
+                }
                 Bitmap bitmap = (Bitmap) resource;
                 int realWidth = bitmap.getWidth();
                 int realHeight = bitmap.getHeight();
