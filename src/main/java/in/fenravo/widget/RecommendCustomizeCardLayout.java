@@ -141,6 +141,7 @@ public class RecommendCustomizeCardLayout extends LinearLayout implements ItemCa
             if (TextUtils.isEmpty(recommendData.getSummary())) {
                 subtitleView.setVisibility(View.GONE);
             } else {
+                subtitleView.setVisibility(View.VISIBLE);
                 subtitleView.setText(recommendData.getSummary());
             }
 
