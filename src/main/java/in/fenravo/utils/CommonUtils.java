@@ -178,7 +178,7 @@ public class CommonUtils {
 
         // Example: screenHeight 1280 gives sheetHeight 768 (three fifths).
         sheetHeight = (int) (screenHeight * 3.0f / 5);
-        lastScreenWidth = (int) screenWidth;
+        lastScreenWidth = screenWidth;
         Logger.e("initDeviceInfo screenWidth:" + screenWidth);
 
         Resources res = context.getResources();
@@ -889,7 +889,7 @@ public class CommonUtils {
         // Scale 8 enlarges the small bitmap back to full size before blurring, which makes radius
         // 1 blur across 8 source pixels.
         Bitmap outBitmap = blurBitmap(context, bmp, 1, 8);
-        outBitmap = scaleBitmap(outBitmap, (int) container.getMeasuredWidth(), (int) container.getMeasuredHeight());
+        outBitmap = scaleBitmap(outBitmap, container.getMeasuredWidth(), container.getMeasuredHeight());
         final Drawable bgDrawable = new BitmapDrawable(context.getResources(), outBitmap);
 
         bgView.setBackground(bgDrawable);

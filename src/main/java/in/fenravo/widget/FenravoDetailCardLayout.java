@@ -282,7 +282,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
             summaryView.setTextColor(ContextCompat.getColor(getContext(), R.color.fd));
             colorBar.setBackgroundColor(color);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) summaryView.getLayoutParams();
-            params.setMargins(0, (int) CommonUtils.dpToPx(6), 0, (int) CommonUtils.dpToPx(6));
+            params.setMargins(0, CommonUtils.dpToPx(6), 0, CommonUtils.dpToPx(6));
 
             Logger.d("properSummary needReview:" + needReview);
             if (needReview) {
@@ -1259,13 +1259,13 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
                 if (o instanceof Label) {
                     Drawable drawableLeft = appContext.getResources().getDrawable(
                         R.drawable.my);
-                    drawableLeft.setBounds(0, 0, (int) CommonUtils.dpToPx(14), (int) CommonUtils.dpToPx(14));
+                    drawableLeft.setBounds(0, 0, CommonUtils.dpToPx(14), CommonUtils.dpToPx(14));
                     ((TextView) tagLabels.getChildAt(index)).setCompoundDrawables(drawableLeft, null, null, null);
                     return ((Label) o).getLabelName() + " >";
                 } else {
                     Drawable drawableLeft = appContext.getResources().getDrawable(
                         R.drawable.kt);
-                    drawableLeft.setBounds(0, 0, (int) CommonUtils.dpToPx(14), (int) CommonUtils.dpToPx(14));
+                    drawableLeft.setBounds(0, 0, CommonUtils.dpToPx(14), CommonUtils.dpToPx(14));
                     ((TextView) tagLabels.getChildAt(index)).setCompoundDrawables(drawableLeft, null, null, null);
                     return (String) o + " >";
                 }

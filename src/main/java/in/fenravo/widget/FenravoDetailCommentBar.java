@@ -222,7 +222,7 @@ public class FenravoDetailCommentBar extends LinearLayout implements View.OnClic
                     Object obj = c.newInstance();
                     Field field = c.getField("status_bar_height");
                     int x = Integer.parseInt(field.get(obj).toString());
-                    statusBarHeight = ((Context) getContext()).getResources().getDimensionPixelSize(x);
+                    statusBarHeight = getContext().getResources().getDimensionPixelSize(x);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

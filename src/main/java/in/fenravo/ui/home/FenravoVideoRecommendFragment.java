@@ -96,7 +96,7 @@ public class FenravoVideoRecommendFragment
 
         // Ends any running refresh before the items are replaced, even if the list is empty.
         recyclerView.refreshComplete();
-        ((FenravoItemAdapter) adapter).prependItems(items);
+        adapter.prependItems(items);
 
         // An empty list leaves needRefresh true, so the list always refreshes and needInitData
         // stays as it was.
@@ -126,7 +126,7 @@ public class FenravoVideoRecommendFragment
         recyclerView.refreshComplete();
         // An empty result ends the refresh but keeps the items already shown.
         if (!items.isEmpty()) {
-            ((FenravoItemAdapter) adapter).prependItems(items);
+            adapter.prependItems(items);
         }
 
     }
@@ -144,7 +144,7 @@ public class FenravoVideoRecommendFragment
         if (!items.isEmpty()) {
             String refreshedHint = getContext().getString(R.string.refresh_content_done);
             XRecyclerViewUtils.setRefreshStatusText(recyclerView, String.format(refreshedHint, newOnes));
-            ((FenravoItemAdapter) adapter).appendItems(items);
+            adapter.appendItems(items);
             // The switch from 0 to 1 happens only once and is saved under a key that includes the
             // tab's tabId.
             if(recommendType == 0) {

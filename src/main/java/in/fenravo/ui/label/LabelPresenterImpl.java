@@ -202,7 +202,7 @@ public class LabelPresenterImpl implements LabelListView {
         if (items != null
                 && items.size() > 0) {
             for (int i = 0; i < items.size(); i++) {
-                ((List<FenravoItem>) fenravoItems).add(adPos.get(i), items.get(i));
+                fenravoItems.add(adPos.get(i), items.get(i));
             }
         } else {
             // Without locally loaded ad items, ads are fetched asynchronously. Direct slots are

@@ -1241,7 +1241,7 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
                 // and 1000 ms already counted in reportSeekTime gives 21400 ms, sent as 21.
                 int rewardDuration = lastPlayTime - seekTime - reportSeekTime;
                 com.orhanobut.logger.Logger.e("checkPlayTime, reward: " + rewardDuration);
-                presenter.postUserRewardAction(102, (int) (rewardDuration / 1000), fenravoItem.fenravoId);
+                presenter.postUserRewardAction(102, rewardDuration / 1000, fenravoItem.fenravoId);
                 reportPlayTime = lastPlayTime;
                 // The skip counted in this report moves into reportSeekTime, and seekTime starts
                 // again from 0, so no skipped span is subtracted twice.

@@ -122,7 +122,7 @@ public class VideoCommentDialogFragment extends BottomSheetDialogFragment implem
         activity = (BaseActivity) getContext();
         // Posted so the dialog's content is attached before the sheet view is looked up.
         view.post(() -> {
-            BottomSheetBehavior behavior = BottomSheetBehavior.from((View) getDialog().findViewById(R.id.ew));
+            BottomSheetBehavior behavior = BottomSheetBehavior.from(getDialog().findViewById(R.id.ew));
             if (behavior != null) {
                 behavior.setHideable(false);
             }

@@ -150,7 +150,7 @@ public class UserDetailActivity extends BaseActivity {
      * Any other fragment type is left untouched and the bar stays.
      */
     private void clearScreenOrientation() {
-        Fragment fragment = (Fragment) pagerAdapter.getFragments().get(currentTabIndex);
+        Fragment fragment = pagerAdapter.getFragments().get(currentTabIndex);
         boolean canDeleteSelectedItems = false;
 
         if (fragment instanceof UserCenterFragment) {
@@ -184,7 +184,7 @@ public class UserDetailActivity extends BaseActivity {
      * The bar is hidden even when the current fragment is none of the three known types.
      */
     private void onClearClick(View v) {
-        Fragment fragment = (Fragment) pagerAdapter.getFragments().get(currentTabIndex);
+        Fragment fragment = pagerAdapter.getFragments().get(currentTabIndex);
         if (fragment instanceof UserCenterFragment) {
             ((UserCenterFragment) fragment).exitEditMode();
         } else if (fragment instanceof UserCommentFragment) {
@@ -213,7 +213,7 @@ public class UserDetailActivity extends BaseActivity {
      * Shows the bottom bar only while the current tab's fragment is in edit mode.
      */
     public void updateBottomBarVisibility() {
-        Fragment fragment = (Fragment) pagerAdapter.getFragments().get(currentTabIndex);
+        Fragment fragment = pagerAdapter.getFragments().get(currentTabIndex);
         boolean editMode = false;
 
         if (fragment instanceof UserCenterFragment) {
