@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Posting (jobs.md I): ContributeActivity -> ContributeFragment -> UploadApi -> Fenravo/detail/create. */
+/** Posting: ContributeActivity -> ContributeFragment -> UploadApi -> Fenravo/detail/create. */
 @RunWith(RobolectricTestRunner.class)
 public class ContributeActivityTest {
     @BeforeClass

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** DIY templates (jobs.md J): FakeBookActivity -> FakeTempletActivity -> FakeTempletFragment -> TemplateShowActivity. */
+/** DIY templates: FakeBookActivity -> FakeTempletActivity -> FakeTempletFragment -> TemplateShowActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FakeTempletActivityTest {
     @BeforeClass

@@ -31,7 +31,7 @@ import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Upload progress (jobs.md I): the upload clients of ContributeFragment and TemplateShowActivity put
+ * Upload progress: the upload clients of ContributeFragment and TemplateShowActivity put
  * a HeaderInterceptor in front of UploadApi, which wraps the body in a ProgressRequestBody.
  */
 @RunWith(RobolectricTestRunner.class)

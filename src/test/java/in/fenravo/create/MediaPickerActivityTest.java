@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Picking local media (jobs.md I): MediaPickerActivity -> MediaPickerFragment -> FilesLoader over MediaStore. */
+/** Picking local media: MediaPickerActivity -> MediaPickerFragment -> FilesLoader over MediaStore. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPickerActivityTest {
     private File older;

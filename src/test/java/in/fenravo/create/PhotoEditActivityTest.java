@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Editing a photo (jobs.md I): PhotoEditActivity -> PhotoEditFragment with the server's templates. */
+/** Editing a photo: PhotoEditActivity -> PhotoEditFragment with the server's templates. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEditActivityTest {
     @BeforeClass

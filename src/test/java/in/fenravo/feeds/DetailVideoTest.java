@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Viewing posts past their first screen (jobs.md D): a daily-top post opened by
+ * Viewing posts past their first screen: a daily-top post opened by
  * FenravoDetailActivity.start with its comments, the detail's first-run guide, and the video
  * player turning to the next video. (Opening each screen from the feed is PostViewTest's.)
  */

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** The home feed (jobs.md C): FenravoHotFragment's tabs and the id lists of HomeDataManager. */
+/** The home feed: FenravoHotFragment's tabs and the id lists of HomeDataManager. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class HomeFeedTest {

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Viewing posts (jobs.md D): detail pager, video player, gallery, card viewer, city feed, daily top. */
+/** Viewing posts: detail pager, video player, gallery, card viewer, city feed, daily top. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class PostViewTest {

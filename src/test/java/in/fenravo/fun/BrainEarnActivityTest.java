@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Brain-earn quiz (jobs.md K): BrainEarnActivity (extras extra_brain_earn_id, extra_active_id; no
+ * Brain-earn quiz: BrainEarnActivity (extras extra_brain_earn_id, extra_active_id; no
  * in-code starter) -> questions of Fenravo/brain/earn -> Fenravo/brain/earner/reward with the ut.
  */
 @RunWith(RobolectricTestRunner.class)

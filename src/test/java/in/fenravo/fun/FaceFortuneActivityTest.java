@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Face fortune (jobs.md K): FaceFortuneIndexFragment (gallery) -> FaceFortuneScanFragment, which
+ * Face fortune: FaceFortuneIndexFragment (gallery) -> FaceFortuneScanFragment, which
  * looks for one face with android.media.FaceDetector. A picture without a face gets the retake
  * dialog; the result page needs a real face detector and can't be reached here.
  */

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** WhatsApp status saver (jobs.md L): FenravoStatusActivity -> SavedStatusFragment -> ShowMediaActivity. */
+/** WhatsApp status saver: FenravoStatusActivity -> SavedStatusFragment -> ShowMediaActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FenravoStatusActivityTest {
     private File status;

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Daily fortune card (jobs.md K): the web page's showDailyShareDialog(point) -> FortuneCardDialog -> fakebook/template/detail. */
+/** Daily fortune card: the web page's showDailyShareDialog(point) -> FortuneCardDialog -> fakebook/template/detail. */
 @RunWith(RobolectricTestRunner.class)
 public class FortuneCardDialogTest {
     @BeforeClass

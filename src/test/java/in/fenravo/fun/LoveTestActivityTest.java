@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Love test (jobs.md K): two names give a local score; the invite link opens it. */
+/** Love test: two names give a local score; the invite link opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoveTestActivityTest {
     @BeforeClass

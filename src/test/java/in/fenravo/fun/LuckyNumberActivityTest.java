@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Lucky number (jobs.md K): a birthday picked in the dialog goes to fine-tools/calendar/luckynum. */
+/** Lucky number: a birthday picked in the dialog goes to fine-tools/calendar/luckynum. */
 @RunWith(RobolectricTestRunner.class)
 public class LuckyNumberActivityTest {
     @BeforeClass

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Quizzes (jobs.md K): QuizListActivity -> QuizDetailActivity -> pages -> Injoy/h5/quiz/user/choice. */
+/** Quizzes: QuizListActivity -> QuizDetailActivity -> pages -> Injoy/h5/quiz/user/choice. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizDetailActivityTest {
     @BeforeClass

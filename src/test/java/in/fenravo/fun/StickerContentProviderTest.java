@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * WhatsApp stickers (jobs.md L): the web page's sticker:// link -> FenravoWebViewFragment.saveStickerImage
+ * WhatsApp stickers: the web page's sticker:// link -> FenravoWebViewFragment.saveStickerImage
  * -> StickerContentProvider -> WhatsAppIntentHelper.addStickerPack, which asks WhitelistChecker first.
  */
 @RunWith(RobolectricTestRunner.class)

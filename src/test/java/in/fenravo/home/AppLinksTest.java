@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Links into the app (jobs.md A): link/LinksActivity routes each URL form of
+ * Links into the app: link/LinksActivity routes each URL form of
  * CommonUtils.handleAppLink, and link/FbLinksActivity shows a Facebook app link's post or hands a
  * plain link to FenravoHelper.launchFenravoUri.
  */

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The home shell (jobs.md A 5-6 and B): FenravoActivity's bottom tabs, the + button's
+ * The home shell: FenravoActivity's bottom tabs, the + button's
  * ContributeDialog, the start-up calls, the exit prompts and the event icon, opened with the
  * intent SplashActivity sends.
  */

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * SplashActivity (jobs.md A 2 and 4): the scheduled splash ad of fenravo_splash_table with its
+ * SplashActivity: the scheduled splash ad of fenravo_splash_table with its
  * countdown, skip and tap, and a push start (enter_mode 1) that opens the push's content_url.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
 /**
- * The widgets' rules that screens rest on (issue 13): a like shows alike on two screens through
+ * The widgets' rules that screens rest on: a like shows alike on two screens through
  * LikeChangeManager, the auto-scrolling banner pages with its indicator, and NoScrollViewPager
  * turns pages only from code.
  */

@@ -45,7 +45,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Account (jobs.md R): the device account on first start, sign-in, and the install referrer. */
+/** Account: the device account on first start, sign-in, and the install referrer. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     @BeforeClass

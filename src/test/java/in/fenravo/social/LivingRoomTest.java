@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Live room (jobs.md M): living/FenravoLivingActivity with extra_channel_id, chat socket and gifts. */
+/** Live room: living/FenravoLivingActivity with extra_channel_id, chat socket and gifts. */
 @RunWith(RobolectricTestRunner.class)
 public class LivingRoomTest {
     private static String server;

@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Message centre (jobs.md P): message/FenravoMessageActivity, its list, routing and clearing. */
+/** Message centre: message/FenravoMessageActivity, its list, routing and clearing. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreTest {
     @BeforeClass

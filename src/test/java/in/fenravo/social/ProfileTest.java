@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Profiles (jobs.md Q): userCenter/UserCenterActivity with UserHomeFragment. */
+/** Profiles: userCenter/UserCenterActivity with UserHomeFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     @BeforeClass

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Receivers (jobs.md U) as the manifest registers them, and the launcher icon switch. */
+/** Receivers as the manifest registers them, and the launcher icon switch. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
     @BeforeClass

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Moderation (jobs.md N): review/FenravoReviewActivity votes on pending posts. */
+/** Moderation: review/FenravoReviewActivity votes on pending posts. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewTest {
     @BeforeClass

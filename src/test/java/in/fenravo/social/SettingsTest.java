@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Settings (jobs.md S): setting/FenravoSettingActivity, its auto-play choice and cache clearing. */
+/** Settings: setting/FenravoSettingActivity, its auto-play choice and cache clearing. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @BeforeClass

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Editing my profile (jobs.md Q): userCenter/UserSettingActivity, UserEditFragment, UserLocationFragment, SocialModifyDialog. */
+/** Editing my profile: userCenter/UserSettingActivity, UserEditFragment, UserLocationFragment, SocialModifyDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingTest {
     @BeforeClass

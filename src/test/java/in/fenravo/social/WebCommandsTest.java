@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The web container (jobs.md T): each web-to-app command goes through FenravoWebViewFragment's own
+ * The web container: each web-to-app command goes through FenravoWebViewFragment's own
  * WebViewClient, and the "android" bridge is the fragment itself.
  */
 @RunWith(RobolectricTestRunner.class)
