@@ -23,6 +23,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -79,8 +80,8 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
   private long pauseTime = 0;
   protected Integer statusBarColor;
   protected int systemUiFlags = -1;
-  // layout stable | layout hide navigation | layout fullscreen | light status bar
-  public int baseUiFlags = 9984;
+  public int baseUiFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+      | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
   protected BaseActivity.ScreenReceiver screenReceiver = new BaseActivity.ScreenReceiver();
   private Object permissionCacheObject;
   private int permissionCacheType;
@@ -90,7 +91,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
   /**
    * Every matching fragment is called, not just the first.
    */
-  private void onPictureChosen() {
+  private void startPictureChooser() {
     List<Fragment> fragments = getSupportFragmentManager().getFragments();
     if (fragments != null && fragments.size() > 0) {
       for (Fragment fragment : fragments) {
@@ -112,8 +113,8 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
     try {
       Field field = Activity.class.getDeclaredField("mActivityInfo");
       field.setAccessible(true);
-      ActivityInfo o = (ActivityInfo) field.get(this);
-      o.screenOrientation = -1;
+      ActivityInfo activityInfo = (ActivityInfo) field.get(this);
+      activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
       field.setAccessible(false);
       return true;
     } catch (Exception e) {
@@ -199,7 +200,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
    * Only the first attached FenravoStatusFragment is loaded. When none is attached, event id 6 is
    * posted so a fragment that appears later can load.
    */
-  private void initStatusBar() {
+  private void loadStatusFragment() {
     List<Fragment> fragments = getSupportFragmentManager().getFragments();
     if (fragments != null && fragments.size() > 0) {
       for (Fragment fragment : fragments) {
@@ -242,14 +243,14 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
       for (Fragment fragment : fragments) {
         Logger.d("startCamera fragment:" + fragment);
         if (fragment instanceof UserSettingFragment) {
-          UserSettingFragment fenravoStatusFragment = (UserSettingFragment) fragment;
-          fenravoStatusFragment.takePhotoWithPermission();
+          UserSettingFragment userSettingFragment = (UserSettingFragment) fragment;
+          userSettingFragment.takePhotoWithPermission();
         }
       }
     }
   }
 
-  private void onMediaChosen(int requestCode) {
+  private void startMediaChooser(int requestCode) {
     List<Fragment> fragments = getSupportFragmentManager().getFragments();
     if (fragments != null && fragments.size() > 0) {
       for (Fragment fragment : fragments) {
@@ -263,7 +264,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
                       ? 1012 : 1014;
           contributeFragment.chooseMedia(requestType);
         } else if (fragment instanceof FenravoHomeFragment) {
-          ((FenravoHomeFragment) fragment).resetHotChildren();
+          ((FenravoHomeFragment) fragment).chooseMediaInHotChildren();
         }
       }
     }
@@ -333,7 +334,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
    * The first child of the content frame, i.e. the layout given to setContentView. Null when no
    * content view has been set.
    */
-  public ViewGroup getRootView2() {
+  public ViewGroup getContentRootView() {
     return (ViewGroup) ((ViewGroup) this.findViewById(
         android.R.id.content)).getChildAt(0);
   }
@@ -459,11 +460,11 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
     bundle.putString("item_id", accountId + "__" + app.sdk.core.collect.device.DeviceUtils.getDeviceId(this));
     FirebaseAnalytics.getInstance(this).logEvent("enter_app", bundle);
 
-    // Resetting lastTime to 0 on no network, on error or on an unsuccessful response makes the
+    // Resetting lastAppOpenReportSeconds to 0 on no network, on error or on an unsuccessful response makes the
     // next onResume report again instead of waiting an hour.
     if (CommonUtils.isNetworkConnected(this)) {
       App.getInstance().getSettings()
-          .fetchAdStatus(SocialManager.getInstance().getAccountId())
+          .postAppOpen(SocialManager.getInstance().getAccountId())
           .subscribe(new Subscriber<ServerResponse>() {
         @Override public void onCompleted() {
 
@@ -471,18 +472,18 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
 
         @Override public void onError(Throwable e) {
           Logger.e("onError:" + e);
-          CommonUtils.lastTime = 0;
+          CommonUtils.lastAppOpenReportSeconds = 0;
         }
 
         @Override public void onNext(ServerResponse serverResponse) {
           if (!serverResponse.getSuccess()) {
-            CommonUtils.lastTime = 0;
+            CommonUtils.lastAppOpenReportSeconds = 0;
           }
           Logger.d("sendAppOpenAction onNext:" + serverResponse.getSuccess());
         }
       });
     } else {
-      CommonUtils.lastTime = 0;
+      CommonUtils.lastAppOpenReportSeconds = 0;
     }
   }
 
@@ -554,7 +555,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
         }
         break;
       case 109:
-        initStatusBar();
+        loadStatusFragment();
         break;
       case 110:
         refreshContributeFragment();
@@ -562,11 +563,11 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
       case 103:
       case 104:
       case 117:
-        onMediaChosen(requestCode);
+        startMediaChooser(requestCode);
         break;
       case 105:
       case 106:
-        onPictureChosen();
+        startPictureChooser();
         break;
       case 107:
         onStartCamera();
@@ -637,7 +638,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
     }
   }
 
-  protected void setNavigationBarColor2(int color) {
+  protected void setNavigationBarColorIfSupported(int color) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       getWindow().setNavigationBarColor(color);
     }
@@ -689,7 +690,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
     common.util.log.Logger.trace();
     // Pauses only a player inside this activity's content. pauseTime feeds the one-hour reload
     // check in onResume.
-    pauseVideoIn(getRootView2());
+    pauseVideoIn(getContentRootView());
     pauseTime = System.currentTimeMillis();
   }
 
@@ -706,23 +707,23 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
     // The flag is set by screen-off and cleared when home or recents closes system dialogs. So
     // playback resumes after unlocking the screen, but not after coming back from home or recents.
     if (pendingRefresh) {
-      resumeVideoIn(getRootView2());
+      resumeVideoIn(getContentRootView());
     }
     pendingRefresh = false;
     if (SocialManager.getInstance().getAccountId() != 0) {
-      // lastTime is in seconds: logging repeats once more than 3600 s have passed, or at once when
-      // lastTime is 0. logEnterApp resets it to 0 when the report cannot be sent.
-      if (CommonUtils.lastTime == 0
-          || (System.currentTimeMillis() / 1000 - CommonUtils.lastTime) > 60 * 60) {
-        CommonUtils.lastTime = System.currentTimeMillis() / 1000;
+      // Logging repeats once more than 3600 s have passed, or at once when
+      // lastAppOpenReportSeconds is 0. logEnterApp resets it to 0 when the report cannot be sent.
+      if (CommonUtils.lastAppOpenReportSeconds == 0
+          || (System.currentTimeMillis() / 1000 - CommonUtils.lastAppOpenReportSeconds) > 60 * 60) {
+        CommonUtils.lastAppOpenReportSeconds = System.currentTimeMillis() / 1000;
         logEnterApp();
       }
 
-      // pauseTime is in milliseconds (60*60*1000 = 3,600,000). A pause at 10:00 and a resume at
-      // 11:05 trigger reloadData. With account id 0 this block is skipped and pauseTime is left
-      // for the next onPause to overwrite.
+      // pauseTime is in milliseconds (DateUtils.HOUR_IN_MILLIS = 3,600,000). A pause at 10:00
+      // and a resume at 11:05 trigger reloadData. With account id 0 this block is skipped and
+      // pauseTime is left for the next onPause to overwrite.
       if (pauseTime > 0
-          && (System.currentTimeMillis() - pauseTime) > 60 * 60 * 1000) {
+          && (System.currentTimeMillis() - pauseTime) > DateUtils.HOUR_IN_MILLIS) {
         reloadData();
       }
       pauseTime = 0;

@@ -7,7 +7,7 @@ import android.view.View;
 import in.fenravo.utils.CommonUtils;
 
 public class BaseFragment extends Fragment {
-  public void onDimensionsChanged(int height, int weight) {
+  public void onMessageCountChanged(int messageCount, int otherCount) {
   }
 
   /**

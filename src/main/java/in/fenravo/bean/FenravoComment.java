@@ -15,7 +15,7 @@ import java.util.Date;
  */
 
 public class FenravoComment implements Parcelable{
-    public int commentId, userId, parentId;
+    public int commentId, fenravoId, accountId;
     public String nickName = "";
     public String comment = "";
     public String userImage = "";
@@ -61,8 +61,8 @@ public class FenravoComment implements Parcelable{
      */
     protected FenravoComment(Parcel in) {
         commentId = in.readInt();
-        userId = in.readInt();
-        parentId = in.readInt();
+        fenravoId = in.readInt();
+        accountId = in.readInt();
         nickName = in.readString();
         comment = in.readString();
         userImage = in.readString();
@@ -100,8 +100,8 @@ public class FenravoComment implements Parcelable{
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(commentId);
-        dest.writeInt(userId);
-        dest.writeInt(parentId);
+        dest.writeInt(fenravoId);
+        dest.writeInt(accountId);
         dest.writeString(nickName);
         dest.writeString(comment);
         dest.writeString(userImage);
@@ -122,9 +122,9 @@ public class FenravoComment implements Parcelable{
      */
     public void bindEntity(Comment comment) {
         commentId = comment.getCommentId();
-        userId = comment.getFenravoId();
+        fenravoId = comment.getFenravoId();
         this.comment = comment.getContent();
-        parentId = comment.getAccountId();
+        accountId = comment.getAccountId();
         nickName = comment.getNickName();
         userImage = comment.getImageUrl();
         userImageUrl = comment.getUserImageNew();

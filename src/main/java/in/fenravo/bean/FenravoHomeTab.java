@@ -16,15 +16,14 @@ public class FenravoHomeTab implements Parcelable {
     public String tabName = "For U";
     public int tabId = -1;
 
-    public FenravoHomeTab(String name, int category) {
+    public FenravoHomeTab(String name, int tabId) {
         this.tabName = name;
-        this.tabId = category;
+        this.tabId = tabId;
     }
 
     public static FenravoHomeTab fromEntity(TabInfo info) {
-        FenravoHomeTab tab = new FenravoHomeTab(info.getTabName(),
+        return new FenravoHomeTab(info.getTabName(),
                 info.getTabId());
-        return tab;
     }
 
     /**

@@ -110,7 +110,7 @@ public class FenravoItem implements Parcelable {
      * when no router is set. This needs fenravoType already parsed.
      */
     private void processUrls() {
-        UrlRouter router = App.getInstance().getAdSource();
+        UrlRouter router = App.getInstance().getMediaRouter();
         if (router == null) {
             return;
         }
@@ -299,7 +299,7 @@ public class FenravoItem implements Parcelable {
         newItem.createTime = e.getCreateTime();
         newItem.publishTime = e.getPublishTime();
         newItem.status = e.getStatus();
-        newItem.isVerified = AppConstants.isCategoryThree(e.getIsVerified());
+        newItem.isVerified = AppConstants.isVerifiedLevel(e.getIsVerified());
         newItem.verifyLevel = e.getIsVerified();
         newItem.isAnonymous = e.getIsAnonymous()==1;
         newItem.follow = -1;
@@ -363,9 +363,8 @@ public class FenravoItem implements Parcelable {
         newItem.param = newItem.parseDuration(e.getParam());
         // Type 1 replaces param with a label color picked at random.
         if (newItem.fenravoType == 1) {
-            String color = String.valueOf(AppConstants.labelColors[
+            newItem.param = String.valueOf(AppConstants.labelColors[
                     (int) (AppConstants.labelColors.length * Math.random())]);
-            newItem.param = color;
         }
         // Routing needs the parsed type. Type 13 then copies the routed preview URL into mediaUrl,
         // so that copy must come after routing.

@@ -3,13 +3,13 @@ package in.fenravo.bean;
 import java.util.Objects;
 
 /**
- * A local media file of the status saver. position and total hold the image width and height.
+ * A local media file of the status saver, with the image width and height.
  * Two items are equal when their paths are.
  */
 public class FileItem {
     private String path;
-    private int position;
-    private int total;
+    private int width;
+    private int height;
 
     public String getPath() {
         return path;
@@ -19,20 +19,20 @@ public class FileItem {
         this.path = path;
     }
 
-    public int getPosition() {
-        return position;
+    public int getWidth() {
+        return width;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setWidth(int width) {
+        this.width = width;
     }
 
-    public int getTotal() {
-        return total;
+    public int getHeight() {
+        return height;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
+    public void setHeight(int height) {
+        this.height = height;
     }
 
     @Override

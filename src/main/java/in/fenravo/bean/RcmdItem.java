@@ -72,7 +72,7 @@ public class RcmdItem extends FenravoItem {
         return this;
     }
 
-    public List<RecommendData> processUrls() {
+    public List<RecommendData> getRcmdItems() {
         return rcmdItems;
     }
 

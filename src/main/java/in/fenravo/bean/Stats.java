@@ -1,61 +1,62 @@
 package in.fenravo.bean;
 
 /**
- * One row of the recommends table. The four fields carry the columns: left recommend_type, top
- * fenravo_id, right tab_id, bottom valid_time (seconds since the epoch). setType, setFenravoId,
- * setTabId and setExpireTime write the same four fields.
+ * One row of the recommends table. The four fields carry the columns: type recommend_type,
+ * fenravoId fenravo_id, tabId tab_id, expireTime valid_time (seconds since the epoch). setLeft,
+ * setTop, setRight and setBottom write the same four fields as setType, setFenravoId, setTabId and
+ * setExpireTime.
  */
 public class Stats {
-    private int left;
-    private int top;
-    private int right;
-    private int bottom;
+    private int type;
+    private int fenravoId;
+    private int tabId;
+    private int expireTime;
 
-    public int getLeft() {
-        return left;
+    public int getType() {
+        return type;
     }
 
     public void setLeft(int left) {
-        this.left = left;
+        this.type = left;
     }
 
-    public int getTop() {
-        return top;
+    public int getFenravoId() {
+        return fenravoId;
     }
 
     public void setTop(int top) {
-        this.top = top;
+        this.fenravoId = top;
     }
 
-    public int getRight() {
-        return right;
+    public int getTabId() {
+        return tabId;
     }
 
     public void setRight(int right) {
-        this.right = right;
+        this.tabId = right;
     }
 
-    public int getBottom() {
-        return bottom;
+    public int getExpireTime() {
+        return expireTime;
     }
 
     public void setBottom(int bottom) {
-        this.bottom = bottom;
+        this.expireTime = bottom;
     }
 
     public void setType(int type) {
-        this.left = type;
+        this.type = type;
     }
 
     public void setFenravoId(int fenravoId) {
-        this.top = fenravoId;
+        this.fenravoId = fenravoId;
     }
 
     public void setTabId(int tabId) {
-        this.right = tabId;
+        this.tabId = tabId;
     }
 
     public void setExpireTime(int expireTime) {
-        this.bottom = expireTime;
+        this.expireTime = expireTime;
     }
 }

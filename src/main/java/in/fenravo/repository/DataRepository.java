@@ -146,7 +146,7 @@ public class DataRepository {
     private RecommendStore recommendDao;
 
     private Retrofit retrofit;
-    private FenravoApi apiService;
+    private FenravoApi fenravoApi;
     private ApiService requestService;
     private StorIOSQLite cache;
     private String userAgent;
@@ -180,8 +180,8 @@ public class DataRepository {
         return toJson(builder);
     }
 
-    public boolean hasCachedTab(int id, int page) {
-        return jokeDao.saveTabPage(id, page);
+    public boolean updateCommentCount(int fenravoId, int commentCount) {
+        return jokeDao.updateCommentCount(fenravoId, commentCount);
     }
 
     /**
@@ -213,7 +213,7 @@ public class DataRepository {
     }
 
     public long getCacheSize() {
-        return jokeDao.getCacheSize();
+        return jokeDao.getOldestCreateTime();
     }
 
     public int deleteOldMessages(int day) {
@@ -271,15 +271,15 @@ public class DataRepository {
         OkHttpClient client = builder.build();
 
         Gson gson = new GsonBuilder().create();
-        Retrofit.Builder builder2 = new Retrofit.Builder()
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create());
-        builder2.client(client);
+        retrofitBuilder.client(client);
 
-        retrofit = builder2.build();
-        apiService = retrofit.create(FenravoApi.class);
-        requestService = new ApiServiceImpl(apiService);
+        retrofit = retrofitBuilder.build();
+        fenravoApi = retrofit.create(FenravoApi.class);
+        requestService = new ApiServiceImpl(fenravoApi);
     }
 
     /**
@@ -429,7 +429,7 @@ public class DataRepository {
         }
 
         retrofit = null;
-        apiService = null;
+        fenravoApi = null;
         requestService = null;
 
         cache = null;
@@ -440,29 +440,29 @@ public class DataRepository {
         recommendDao = null;
     }
 
-    public Observable<List<Joke>> getJokesFromServer(int tabId, int curAccountId, int num, int page, String order) {
+    public Observable<List<Joke>> getJokesFromServer(int tabId, int accountId, int currentFenravoId, int pageCount, String action) {
         //有预加载的数据，不走网络
         if (preloadedJokes != null) {
-            // The preloaded result is returned in place of a network call, so tabId, page and the
+            // The preloaded result is returned in place of a network call, so tabId, pageCount and the
             // other arguments are ignored for this one call.
-            Observable<List<Joke>> temp = preloadedJokes;
+            Observable<List<Joke>> preloaded = preloadedJokes;
             preloadedJokes = null;
 
             Logger.e("use preload jokes!");
-            return temp;
+            return preloaded;
         }
 
         // Each first-open tab is sent once with account -1 and then removed from the list, so
         // later requests for that tab use the real account.
         if (firstOpenTabIds != null && firstOpenTabIds.contains(String.valueOf(tabId))) {
             firstOpenTabIds.remove(String.valueOf(tabId));
-            curAccountId = -1;
+            accountId = -1;
         }
 
-        Logger.i("getJokesFromServer, curAccountId:" + curAccountId + ", tab:" + tabId);
+        Logger.i("getJokesFromServer, curAccountId:" + accountId + ", tab:" + tabId);
 
         // Results are cached under the tab id as a string, the same key updateTabsAndCache purges.
-        return requestService.loadPatronsByFilter(getAppToken(), tabId, curAccountId, num, page, order)
+        return requestService.getDetailList(getAppToken(), tabId, accountId, currentFenravoId, pageCount, action)
                 .subscribeOn(Schedulers.io())
                 .map(jokes -> {
                     saveJokes(jokes, String.valueOf(tabId));
@@ -487,7 +487,7 @@ public class DataRepository {
                 // Create time is stored in seconds as well as milliseconds; for example,
                 // 1500000000123 becomes 1500000000.
                 joke.setTabId(tabId);
-                joke.setCreateTime(Long.valueOf(now));
+                joke.setCreateTime(now);
                 joke.setPublishTime(joke.getCreateTime() / 1000);
                 // Inserting at index 0 stores the items in reverse server order, so A, B, C is
                 // saved as C, B, A.
@@ -519,8 +519,8 @@ public class DataRepository {
                 ;
     }
 
-    public Observable<ServerResponse> fetchStats(int uid, int type, int num) {
-        return requestService.loadSortedStatus(getAppToken(), uid, type, num)
+    public Observable<ServerResponse> reportUserAction(int accountId, int fenravoId, int actionType) {
+        return requestService.postUserAction(getAppToken(), accountId, fenravoId, actionType)
                 .subscribeOn(Schedulers.io());
     }
 
@@ -530,13 +530,13 @@ public class DataRepository {
      */
     private Observable<Boolean> preloadTab(final int tabId) {
         return Observable.just(1)
-                .flatMap(integer -> requestService.loadItemsPage(tabId, getAppToken()))
+                .flatMap(integer -> requestService.getTabList(tabId, getAppToken()))
                 .subscribeOn(Schedulers.io())
                 .map(response -> saveResponse(response))
                 ;
     }
 
-    public Observable<List<Language>> fetchSettings(int accountId) {
+    public Observable<List<Language>> fetchLanguageList(int accountId) {
         return requestService.loadLanguages(getAppToken(), accountId)
                 .subscribeOn(Schedulers.io());
     }
@@ -547,19 +547,19 @@ public class DataRepository {
                 ;
     }
 
-    public Observable<List<Joke>> fetchFilteredJokes(String tag, int num, int page, int mediaType) {
-        return requestService.loadSearchResults(getAppToken(), tag, num, page, mediaType)
+    public Observable<List<Joke>> fetchFilteredJokes(String summary, int accountId, int pageNo, int pageSize) {
+        return requestService.loadSearchResults(getAppToken(), summary, accountId, pageNo, pageSize)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<Joke>> fetchJokesByPage(int tabId, int page) {
-        return requestService.loadWallet(getAppToken(), tabId, page)
+    public Observable<List<Joke>> fetchHotVideos(int accountId, int size) {
+        return requestService.getRecVideoHot(getAppToken(), accountId, size)
                 .subscribeOn(Schedulers.newThread())
                 ;
     }
 
-    public Observable<List<Joke>> fetchJokesByLabelFeed(int tabId, int accountId, int num, int page, String order) {
-        return requestService.loadPatronsByKeyword(getAppToken(), tabId, num, accountId, page, order)
+    public Observable<List<Joke>> fetchJokesByLabelFeed(int labelId, int accountId, int currentFenravoId, int pageCount, String action) {
+        return requestService.getShowList(getAppToken(), labelId, currentFenravoId, accountId, pageCount, action)
                 .subscribeOn(Schedulers.io())
                 .map(jokes -> {
                     // The label feed shares the "show_1" cache key with fetchShowJokes.
@@ -568,56 +568,56 @@ public class DataRepository {
                 });
     }
 
-    public Observable<List<Joke>> fetchJokesByUser(int uid, int tabId, int num) {
-        return requestService.loadJokes(getAppToken(), uid, tabId, num)
+    public Observable<List<Joke>> fetchCollectedJokes(int accountId, int pageNo, int pageSize) {
+        return requestService.getCollectList(getAppToken(), accountId, pageNo, pageSize)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<Joke>> fetchTagsDetail(int num, int accountId, int tagId) {
-        return requestService.loadPatronsByTag(getAppToken(), num, accountId, tagId)
+    public Observable<List<Joke>> fetchLikedJokes(int accountId, int pageNo, int pageSize) {
+        return requestService.getLikeList(getAppToken(), accountId, pageNo, pageSize)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<ServerResponse> fetchTopicFeed(int uid, int topicId, String tag) {
-        return requestService.loadLogs(getAppToken(), uid, topicId, tag)
+    public Observable<ServerResponse> postCommentReply(int accountId, int commentId, String content) {
+        return requestService.postCommentReply(getAppToken(), accountId, commentId, content)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<UserInfo> fetchUserProfile(int uid) {
-        return requestService.loadUserInfo(getAppToken(), uid)
+    public Observable<UserInfo> fetchUserProfile(int accountId) {
+        return requestService.loadUserInfo(getAppToken(), accountId)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<FenravoContentResponse> fetchUserDetail(int curUserId, int expectUserId) {
-        return requestService.loadVisits(getAppToken(), curUserId, expectUserId)
+    public Observable<FenravoContentResponse> fetchReviewList(int accountId, int type) {
+        return requestService.getReviewList(getAppToken(), accountId, type)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<ServerResponse> fetchAccountDetail(String timestamp, String deviceId, String userId) {
-        return requestService.loadKeyed(getAppToken(), timestamp, deviceId, userId)
+    public Observable<ServerResponse> postInvite(String ut, String param, String uuid) {
+        return requestService.postInvite(getAppToken(), ut, param, uuid)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<Integer> fetchSocialCount(ItemDescriptor intent) {
-        return requestService.saveItemDescriptor(getAppToken(), SocialManager.getInstance().getUserToken(), intent)
+    public Observable<Integer> postBrainEarnerReward(ItemDescriptor descriptor) {
+        return requestService.postBrainEarnerReward(getAppToken(), SocialManager.getInstance().getUserToken(), descriptor)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<PaymentAccount> fetchFromServer(int tabId, String deviceId, String timestamp, String accountId) {
-        return requestService.submitReport(getAppToken(), deviceId, tabId, timestamp, accountId)
+    public Observable<PaymentAccount> editAccountInfo(int accountId, String ut, String whatsappAccount, String payAccount) {
+        return requestService.postAccountInfoEdit(getAppToken(), ut, accountId, whatsappAccount, payAccount)
                 .subscribeOn(Schedulers.newThread());
     }
 
-    public Observable<List<Joke>> fetchTabJokes(String deviceId, int tabId, int num, int page) {
-        return requestService.loadPatronsByCode(getAppToken(), tabId, num, deviceId, page)
+    public Observable<List<Joke>> fetchJokesByAuthorCity(String cityName, int fenravoId, int accountId, int size) {
+        return requestService.getDetailByAuthorCity(getAppToken(), fenravoId, accountId, cityName, size)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<Joke>> fetchSelectedJokes(int tabId, int num, String deviceId, int recommendId, int page) {
-        return requestService.loadSortedPatrons(getAppToken(), tabId, num, deviceId, recommendId, page)
+    public Observable<List<Joke>> fetchNewLabelJokes(int labelId, int accountId, String fenravoIds, int pageSize, int pageNo) {
+        return requestService.getLabelNewList(getAppToken(), labelId, accountId, fenravoIds, pageSize, pageNo)
                 .subscribeOn(Schedulers.io())
                 .map(jokes -> {
-                    checkAndSaveJokes(jokes, String.valueOf(tabId), page);
+                    checkAndSaveJokes(jokes, String.valueOf(labelId), pageNo);
                     return jokes;
                 });
     }
@@ -645,9 +645,9 @@ public class DataRepository {
         return jokes;
     }
 
-    public Observable<ServerResponse> sendUserAction(int userId, FenravoItem fenravoItem, int actionType) {
+    public Observable<ServerResponse> sendUserAction(int accountId, FenravoItem fenravoItem, int actionType) {
         // Local counts come from the caller's FenravoItem, not from the server response.
-        return requestService.loadSortedStatus(getAppToken(), userId, fenravoItem.fenravoId, actionType)
+        return requestService.postUserAction(getAppToken(), accountId, fenravoItem.fenravoId, actionType)
                 .map(resp -> {
                     Logger.d("sendUserActionToServer fenravoId:" + fenravoItem.fenravoId + " actionType:" + actionType);
 
@@ -666,8 +666,8 @@ public class DataRepository {
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<Label> fetchLabelDetail(int num, int uid) {
-        return requestService.loadLabelDetail(getAppToken(), num, uid)
+    public Observable<Label> fetchLabelDetail(int accountId, int labelId) {
+        return requestService.loadLabelDetail(getAppToken(), accountId, labelId)
                 .subscribeOn(Schedulers.io())
                 .map(label -> {
                     saveLabel(label);
@@ -689,23 +689,23 @@ public class DataRepository {
         return labelDao.getLabel(labelId);
     }
 
-    public Observable<List<Label>> fetchLabelJokes(String tagName, int accountId, int page, int num) {
-        return requestService.loadLabelsBySlot(getAppToken(), tagName, accountId, page, num)
+    public Observable<List<Label>> searchLabels(String labelNameQuery, int accountId, int pageNo, int pageSize) {
+        return requestService.searchLabels(getAppToken(), labelNameQuery, accountId, pageNo, pageSize)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<Label>> fetchLabelStats(int accountId, int tabId, int num) {
-        return requestService.loadLabelsByIds(getAppToken(), accountId, tabId, num)
+    public Observable<List<Label>> fetchAllLabels(int loginUserId, int type, int id) {
+        return requestService.getLabelListAll(getAppToken(), loginUserId, type, id)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<Label>> fetchLabels(int accountId) {
-        return requestService.loadFavorites(getAppToken(), accountId)
+    public Observable<List<Label>> fetchLabels(int loginUserId) {
+        return requestService.getSubLabelList(getAppToken(), loginUserId)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<KeywordTemplate>> fetchCreators(int uid) {
-        return requestService.loadKeywordTemplates(getAppToken(), uid)
+    public Observable<List<KeywordTemplate>> fetchCommentTemplates(int accountId) {
+        return requestService.loadKeywordTemplates(getAppToken(), accountId)
                 .subscribeOn(Schedulers.io());
     }
 
@@ -778,9 +778,9 @@ public class DataRepository {
         if (!labels.isEmpty()) {
             List<Label> list = new ArrayList<Label>();
             long now = System.currentTimeMillis();
-            for (Label label2 : labels) {
-                label2.setUpdateTime(now);
-                list.add(label2);
+            for (Label label : labels) {
+                label.setUpdateTime(now);
+                list.add(label);
             }
 
             // Deleting the old rows for this mode happens just before the new rows are saved.
@@ -790,62 +790,62 @@ public class DataRepository {
         return labels;
     }
 
-    public Observable<ServerResponse> fetchByIdList(List<Integer> ids) {
-        return requestService.loadByIds(getAppToken(), ids)
+    public Observable<ServerResponse> deleteComments(List<Integer> commentIds) {
+        return requestService.deleteComments(getAppToken(), commentIds)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<ServerResponse> fetchByIds(int[] ids, int flag) {
-        return requestService.submitIdArray(getAppToken(), ids, flag)
+    public Observable<ServerResponse> deleteJokes(int[] fenravoIds, int accountId) {
+        return requestService.postDeleteDetails(getAppToken(), fenravoIds, accountId)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<ServerResponse> fetchByTypeAndTag(Integer typeCode, Integer tagId, String tagName) {
-        return requestService.loadByTypes(getAppToken(), typeCode, tagId, tagName)
+    public Observable<ServerResponse> postAttitude(Integer accountId, Integer authorId, String labelIds) {
+        return requestService.postAttitude(getAppToken(), accountId, authorId, labelIds)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<ServerResponse> fetchByNameRange(String feedName, int rangeFrom, int rangeTo) {
-        return requestService.loadLabelRaw(getAppToken(), feedName, rangeFrom, rangeTo)
+    public Observable<ServerResponse> postReward(String ut, int fenravoId, int coins) {
+        return requestService.postReward(getAppToken(), ut, fenravoId, coins)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<ServerResponse> fetchFeedTagged(int fenravoId, String tag, String deviceId, String account) {
-        return requestService.loadTimedItems(getAppToken(), fenravoId, tag, deviceId, account)
+    public Observable<ServerResponse> postAppActive(int accountId, String uuid, String activeId, String taskId) {
+        return requestService.postAppActive(getAppToken(), accountId, uuid, activeId, taskId)
                 .subscribeOn(Schedulers.io());
     }
 
     public int countCachedIds(int flag, int[] ids) {
-        return jokeDao.countByIds(flag, ids);
+        return jokeDao.deleteByIds(flag, ids);
     }
 
-    public Observable<List<RecommendData>> fetchHotTopics(String deviceId) {
-        return requestService.loadLiveRooms(getAppToken(), deviceId)
+    public Observable<List<RecommendData>> fetchRecommendedLabels(String ut) {
+        return requestService.getLabelRecommendList(getAppToken(), ut)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<Integer> countByTypeTag(int typeCode, int tagId, String tagName) {
-        return requestService.loadBadgeCount(getAppToken(), typeCode, tagId, tagName)
+    public Observable<Integer> postQuizAnswer(int questionId, int isCorrect, String activeId) {
+        return requestService.postQuizAnswer(getAppToken(), questionId, isCorrect, activeId)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<ReviewResult> reportJoke(int fenravoId, int tabId, int actionType, int operatorId, String reason) {
-        return requestService.loadReviewResult(getAppToken(), fenravoId, tabId, actionType, operatorId, reason)
+    public Observable<ReviewResult> postReview(int accountId, int fenravoId, int reviewAction, int reportReason, String language) {
+        return requestService.postReviewPost(getAppToken(), accountId, fenravoId, reviewAction, reportReason, language)
                 .subscribeOn(Schedulers.newThread());
     }
 
-    public Observable<ServerResponse> sendLabelAction(int tagId, int actionType) {
-        return requestService.loadSettingsRaw(getAppToken(), tagId, actionType)
-                .map(response -> applyEnabledState(actionType, response))
+    public Observable<ServerResponse> followUser(int followersId, int followingId) {
+        return requestService.postFollow(getAppToken(), followersId, followingId)
+                .map(response -> markFollowed(followingId, response))
                 .subscribeOn(Schedulers.newThread());
     }
 
-    public Observable<QuizResult> submitFeedback(int uid, int accountId, List<UserChoice> feedback) {
-        return requestService.saveFollowList(getAppToken(), uid, accountId, feedback)
+    public Observable<QuizResult> submitQuizChoices(int accountId, int quizId, List<UserChoice> choices) {
+        return requestService.postQuizUserChoice(getAppToken(), accountId, quizId, choices)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<Joke>> getDetailListByLabels(int uid, int tagId, int flag, String posId, int location) {
+    public Observable<List<Joke>> getDetailListByLabels(int accountId, int fenravoId, int size, String labels, int location) {
         int locType = 0;
         Logger.d("getDetailListByLabels : " + location);
         // Maps the caller's location code to the location type the server expects
@@ -893,12 +893,12 @@ public class DataRepository {
             break;
         }
         Logger.d("getDetailListByLabels : " + location + " " + locType);
-        return requestService.loadTopPatrons(getAppToken(), uid, tagId, flag, posId, locType)
+        return requestService.getRecVideoByCurrent(getAppToken(), accountId, fenravoId, size, labels, locType)
                 .subscribeOn(Schedulers.newThread());
     }
 
-    public Observable<List<Label>> fetchPagedLabelJokes(int tagId, int num, int accountId, int page) {
-        return requestService.loadRoomsByRange(getAppToken(), tagId, num, accountId, page)
+    public Observable<List<Label>> fetchLabelList(int accountId, int pageNo, int pageSize, int weight) {
+        return requestService.getLabelList(getAppToken(), accountId, pageNo, pageSize, weight)
                 .subscribeOn(Schedulers.io())
                 .map(labels -> {
                     saveLabels(0, labels);
@@ -906,8 +906,8 @@ public class DataRepository {
                 });
     }
 
-    public Observable<List<Label>> fetchSavedLabelJokes(int tagId, int page, int num) {
-        return requestService.loadLabels(getAppToken(), tagId, page, num)
+    public Observable<List<Label>> fetchSubscribedLabels(int accountId, int pageNo, int pageSize) {
+        return requestService.loadLabels(getAppToken(), accountId, pageNo, pageSize)
                 .subscribeOn(Schedulers.io())
                 .map(jokes -> {
                     saveLabels(1, jokes);
@@ -915,33 +915,33 @@ public class DataRepository {
                 });
     }
 
-    public Observable<Joke> fetchSearchResults(int uid, int pageNum) {
-        return requestService.loadPatronInfo(getAppToken(), pageNum, uid)
+    public Observable<Joke> fetchJokeDetail(int accountId, int fenravoId) {
+        return requestService.getDetailById(getAppToken(), fenravoId, accountId)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<ServerResponse> fetchNearby(double city, double lat, String lng, String tag, String suggestFlag, int page) {
-        return requestService.submitLocation(getAppToken(), city, lat, lng, suggestFlag, tag, page)
+    public Observable<ServerResponse> postLocation(double latitude, double longitude, String countryName, String cityName, String provinceName, int accountId) {
+        return requestService.submitLocation(getAppToken(), latitude, longitude, countryName, provinceName, cityName, accountId)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<ServerResponse> fetchGeoInfo(String city, int lat, int areaCode, String prefix, String suffix) {
-        return requestService.loadMatchedItems(getAppToken(), city, lat, areaCode, prefix, suffix)
+    public Observable<ServerResponse> postFcmInfo(String registrationId, int accountId, int type, String deviceModel, String deviceManufacturer) {
+        return requestService.postFcmInfo(getAppToken(), registrationId, accountId, type, deviceModel, deviceManufacturer)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<RewardInfo2> fetchChatHistory(String notes2, int userId) {
-        return requestService.loadOrdersByParam(getAppToken(), notes2, userId)
+    public Observable<RewardInfo2> fetchRewardList(String ut, int fenravoId) {
+        return requestService.getRewardList(getAppToken(), ut, fenravoId)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<ServerResponse> fetchChatList(String deviceId, int userId, int page) {
-        return requestService.loadStoreItems(getAppToken(), deviceId, userId, page)
+    public Observable<ServerResponse> postLiveReward(String ut, int channelId, int giftId) {
+        return requestService.postLiveReward(getAppToken(), ut, channelId, giftId)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<ServerResponse> fetchUserInfoByName(String name) {
-        return requestService.loadRewardReceive(getAppToken(), name)
+    public Observable<ServerResponse> receiveLossReward(String ut) {
+        return requestService.getLossRewardReceive(getAppToken(), ut)
                 .subscribeOn(Schedulers.io());
     }
 
@@ -955,179 +955,179 @@ public class DataRepository {
                 .subscribeOn(Schedulers.newThread());
     }
 
-    public Observable<LuckyNumberResult> fetchMatchedUsers(String name, String key) {
-        return requestService.loadLuckyNumber(name, key)
+    public Observable<LuckyNumberResult> fetchLuckyNumber(String lang, String birthday) {
+        return requestService.loadLuckyNumber(lang, birthday)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<BaseUser> fetchProfileByName(String times, String notes2) {
-        return requestService.loadMemberInfo(getAppToken(), times, notes2)
+    public Observable<BaseUser> fetchInviteProvider(String ut, String uuid) {
+        return requestService.getInviteProvider(getAppToken(), ut, uuid)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<Patron> fetchLiveDetail(String limit, String deviceId) {
-        return requestService.loadUserPatron(limit, deviceId)
+    public Observable<Patron> fetchCalendarPatron(String lang, String name) {
+        return requestService.getCalendarPatron(lang, name)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<QuizQuestion>> fetchUnreadCount(int uid) {
-        return requestService.loadRooms(getAppToken(), uid)
+    public Observable<List<QuizQuestion>> fetchBrainEarnQuestions(int groupId) {
+        return requestService.getBrainEarn(getAppToken(), groupId)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<AuditorStatus> fetchUserBadges(int uid) {
-        return requestService.loadNotifyCount(getAppToken(), uid)
+    public Observable<AuditorStatus> fetchAuditorStatus(int accountId) {
+        return requestService.getReviewAuditorStatus(getAppToken(), accountId)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<RecommendData>> fetchTrending(int city, int sort, int page) {
-        return requestService.loadProducts(getAppToken(), city, sort, page)
+    public Observable<List<RecommendData>> fetchMoreRecommendedUsers(int accountId, int startIndex, int size) {
+        return requestService.getRecommendMoreList(getAppToken(), accountId, startIndex, size)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<ServerResponse> fetchVisits(int city, int page) {
-        return requestService.loadFollowRaw(getAppToken(), city, page)
+    public Observable<ServerResponse> likeCommentReply(int replyId, int accountId) {
+        return requestService.likeCommentReply(getAppToken(), replyId, accountId)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<Visitor>> fetchVisitors(String city) {
-        return requestService.loadVisitors(city)
+    public Observable<List<Visitor>> fetchVisitors(String ut) {
+        return requestService.loadVisitors(ut)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<ServerResponse> fetchRelations(int city, int page) {
-        return requestService.loadEventsRaw(getAppToken(), city, page)
-                .map(response -> applyDisabledState(page, response))
+    public Observable<ServerResponse> unfollowUser(int followersId, int followingId) {
+        return requestService.postUnfollow(getAppToken(), followersId, followingId)
+                .map(response -> markUnfollowed(followingId, response))
                 .subscribeOn(Schedulers.newThread());
     }
 
-    public Observable<ServerResponse> likeJoke(int tagId, int type) {
-        return requestService.loadAccountRaw(getAppToken(), tagId, type)
+    public Observable<ServerResponse> subscribeLabel(int accountId, int labelId) {
+        return requestService.subscribeLabel(getAppToken(), accountId, labelId)
                 .map(response -> {
                     if (response != null && response.getStatus() == 1) {
                         // The local follow state changes only when the server returns code 1: 1
                         // after a follow, 0 after an unfollow.
-                        labelDao.updateFollowState(type, 1);
+                        labelDao.updateFollowState(labelId, 1);
                     }
                     return response;
                 })
                 .subscribeOn(Schedulers.newThread());
     }
 
-    public Observable<ServerResponse> dislikeJoke(int tagId, int type) {
-        return requestService.loadSessionsRaw(getAppToken(), tagId, type)
+    public Observable<ServerResponse> unsubscribeLabel(int accountId, int labelId) {
+        return requestService.unsubscribeLabel(getAppToken(), accountId, labelId)
                 .map(response -> {
                     if (response != null && response.getStatus() == 1) {
-                        labelDao.updateFollowState(type, 0);
+                        labelDao.updateFollowState(labelId, 0);
                     }
                     return response;
                 })
                 .subscribeOn(Schedulers.newThread());
     }
 
-    public Observable<List<GifListResult>> fetchTabs(int uid) {
-        return requestService.loadGifts(getAppToken(), uid)
+    public Observable<List<GifListResult>> fetchGifUrls(int accountId) {
+        return requestService.getGifUrls(getAppToken(), accountId)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<QuizDetail> fetchLiveInfo(int city, int area) {
-        return requestService.loadGiftStats(getAppToken(), city, area)
+    public Observable<QuizDetail> fetchQuizDetail(int accountId, int quizId) {
+        return requestService.getH5QuizDetail(getAppToken(), accountId, quizId)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<FriendContentCount> fetchRewards(int uid) {
-        return requestService.loadFriendContentCount(getAppToken(), uid)
+    public Observable<FriendContentCount> fetchTabNotification(int accountId) {
+        return requestService.loadFriendContentCount(getAppToken(), accountId)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<LivingDetail> fetchLiveUsers(int city, int area) {
-        return requestService.loadPlayerStatus(getAppToken(), city, area)
+    public Observable<LivingDetail> fetchLiveChannelDetail(int channelId, int accountId) {
+        return requestService.getLiveChannelDetail(getAppToken(), channelId, accountId)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<ImageTemplate> fetchPostAds(int city, int area) {
-        return requestService.loadImageTemplate(getAppToken(), city, area)
+    public Observable<ImageTemplate> fetchTemplateDetail(int accountId, int id) {
+        return requestService.loadImageTemplate(getAppToken(), accountId, id)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<Comment>> fetchSubscriptions(int city, int page, int area) {
-        return requestService.loadCommentList(getAppToken(), city, page, area)
+    public Observable<List<Comment>> fetchUserComments(int accountId, int page, int pageSize) {
+        return requestService.loadCommentList(getAppToken(), accountId, page, pageSize)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<RecommendConfig>> fetchFollowList(int city) {
-        return requestService.loadRecommendConfigs(getAppToken(), city)
+    public Observable<List<RecommendConfig>> fetchRecommendConfigs(int accountId) {
+        return requestService.loadRecommendConfigs(getAppToken(), accountId)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<ServerResponse> fetchPoints(int city, int page) {
-        return requestService.loadRoomRaw(getAppToken(), city, page)
+    public Observable<ServerResponse> likeComment(int commentId, int accountId) {
+        return requestService.likeComment(getAppToken(), commentId, accountId)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<ServerResponse> fetchActionStatus(int uid, int userAccountId) {
-        return requestService.loadGroupsRaw(getAppToken(), uid, userAccountId)
+    public Observable<ServerResponse> collectJoke(int fenravoId, int accountId) {
+        return requestService.postCollect(getAppToken(), fenravoId, accountId)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<Event>> fetchNotifications(int city) {
-        return requestService.loadEvents(getAppToken(), city)
+    public Observable<List<Event>> fetchConfigEvents(int accountId) {
+        return requestService.loadEvents(getAppToken(), accountId)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<ActionRecord> fetchBrief(int city, int area, int type) {
-        return requestService.loadMedia(getAppToken(), city, area, type)
+    public Observable<ActionRecord> postUserActionResult(int accountId, int fenravoId, int actionType) {
+        return requestService.postUserActionResult(getAppToken(), accountId, fenravoId, actionType)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<Comment>> fetchFriends(int city, int page) {
-        return requestService.loadHistory(getAppToken(), city, page)
+    public Observable<List<Comment>> fetchTopComments(int accountId, int fenravoId) {
+        return requestService.getTopComments(getAppToken(), accountId, fenravoId)
                 .subscribeOn(Schedulers.newThread());
     }
 
-    public Observable<FakeLabel> fetchAnnouncements(int city, int page, int area) {
-        return requestService.loadSubscriptions(getAppToken(), city, page, area)
+    public Observable<FakeLabel> fetchTemplateLabel(int accountId, int labelId, int isCustom) {
+        return requestService.getTemplateLabel(getAppToken(), accountId, labelId, isCustom)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<Comment> fetchCountInfo(int city) {
-        return requestService.loadComment(getAppToken(), city)
+    public Observable<Comment> fetchCommentDetail(int commentId) {
+        return requestService.loadComment(getAppToken(), commentId)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<RewardInfo> fetchTypedItems(String deviceId, int city) {
-        return requestService.loadTeamInfo(getAppToken(), deviceId, city)
+    public Observable<RewardInfo> fetchUserProperty(String ut, int accountId) {
+        return requestService.getUserProperty(getAppToken(), ut, accountId)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<UserProfile>> fetchEventLabels(int city, int area, int type, int num) {
-        return requestService.loadPagedList(getAppToken(), city, area, type, num)
+    public Observable<List<UserProfile>> fetchFollowersList(int followingId, int loginUserId, int pageNo, int pageSize) {
+        return requestService.getFollowersList(getAppToken(), followingId, loginUserId, pageNo, pageSize)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<DailyFortune>> fetchEnglishTags(int city) {
-        // The language is fixed to "en"; only city varies.
-        return requestService.loadSchedules("en", city)
+    public Observable<List<DailyFortune>> fetchHoroscope(int horoscopeId) {
+        // The language is fixed to "en"; only horoscopeId varies.
+        return requestService.getHoroscope("en", horoscopeId)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<ServerResponse> fetchAdResult(AdInfoVo city) {
-        return requestService.submitAdInfo(getAppToken(), city)
+    public Observable<ServerResponse> postAdInfo(AdInfoVo adInfo) {
+        return requestService.submitAdInfo(getAppToken(), adInfo)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<ServerResponse> fetchAdStatus(int city) {
-        return requestService.loadStatusRaw(getAppToken(), city)
+    public Observable<ServerResponse> postAppOpen(int accountId) {
+        return requestService.postAppOpen(getAppToken(), accountId)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<StatusResult> fetchUserReport(int city, int page) {
-        return requestService.loadStatusResult(getAppToken(), city, page)
+    public Observable<StatusResult> fetchIsFollow(int followersId, int followingId) {
+        return requestService.getIsFollow(getAppToken(), followersId, followingId)
                 .subscribeOn(Schedulers.newThread());
     }
 
-    public Observable<PaymentAccount> fetchMessageDetail(String message) {
-        return requestService.loadPlayerSession(getAppToken(), message)
+    public Observable<PaymentAccount> fetchPaymentInfo(String ut) {
+        return requestService.getPaymentInfo(getAppToken(), ut)
                 .subscribeOn(Schedulers.newThread());
     }
 
@@ -1135,21 +1135,21 @@ public class DataRepository {
         return new Gson().toJson(object);
     }
 
-    public Observable<ServerResponse> fetchByLabelName(int city, String label, int limit) {
-        return requestService.loadCodePage(getAppToken(), city, label, limit)
+    public Observable<ServerResponse> postMessageCollect(int accountId, String messageType, int eventType) {
+        return requestService.postMessageCollect(getAppToken(), accountId, messageType, eventType)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<VisitorDetail>> fetchLiveCards(int city, int pageNo, int limit, int type, int status) {
-        return requestService.loadLivePlayers(getAppToken(), city, pageNo, limit, type, status)
+    public Observable<List<VisitorDetail>> fetchLiveVisitors(int accountId, int channelId, int currentId, int pageNo, int pageSize) {
+        return requestService.getLiveVisitors(getAppToken(), accountId, channelId, currentId, pageNo, pageSize)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<CommentResult> fetchFollowRecommend(int city, int page, String type, int area) {
-        return requestService.loadUserDetail(getAppToken(), city, page, type)
+    public Observable<CommentResult> postComment(int accountId, int fenravoId, String content, int commentCount) {
+        return requestService.postComment(getAppToken(), accountId, fenravoId, content)
                 .map(response -> {
                     if (response != null && response.getCount() > 0) {
-                        jokeDao.saveTabPage(page, area + 1);
+                        jokeDao.updateCommentCount(fenravoId, commentCount + 1);
                     }
 
                     return response;
@@ -1157,13 +1157,13 @@ public class DataRepository {
                 .subscribeOn(Schedulers.newThread());
     }
 
-    public Observable<List<Joke>> fetchLabelPage(int city, int page, int tabId, String deviceId, int area) {
-        return requestService.loadRecordsByCode(getAppToken(), city, page, tabId, deviceId, area)
+    public Observable<List<Joke>> fetchRecImages(int accountId, int fenravoId, int size, String labels, int sourcePage) {
+        return requestService.getRecImageByCurrent(getAppToken(), accountId, fenravoId, size, labels, sourcePage)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<ReviewResult> fetchSearchPage(int city, int page, int tabId, String deviceId) {
-        return requestService.submitReviewLanguage(getAppToken(), city, page, tabId, deviceId)
+    public Observable<ReviewResult> postReviewLanguage(int accountId, int fenravoId, int languageAction, String language) {
+        return requestService.submitReviewLanguage(getAppToken(), accountId, fenravoId, languageAction, language)
                 .subscribeOn(Schedulers.io());
     }
 
@@ -1182,22 +1182,22 @@ public class DataRepository {
         return account;
     }
 
-    public Observable<List<Message2>> fetchMessages(int type, int page) {
-        return requestService.loadNotices(getAppToken(), type, page)
+    public Observable<List<Message2>> fetchMessages(int accountId, int id) {
+        return requestService.getMessageList(getAppToken(), accountId, id)
                 .subscribeOn(Schedulers.io())
                 .map(messages -> {
-                    saveMessages(messages, type);
+                    saveMessages(messages, accountId);
                     return messages;
                 });
     }
 
-    public Observable<List<Language>> fetchSettingItems(int accountId) {
-        return requestService.loadBadges(getAppToken(), accountId)
+    public Observable<List<Language>> fetchDetailLanguages(int accountId) {
+        return requestService.getDetailLanguageList(getAppToken(), accountId)
                 .subscribeOn(Schedulers.newThread());
     }
 
     public Observable<List<Integer>> fetchRecommendIds(int tabId, int page) {
-        return requestService.loadUserSettings(getAppToken(), tabId, page)
+        return requestService.getTabFenravoIds(getAppToken(), tabId, page)
                 .subscribeOn(Schedulers.io())
                 .map(recommendIds -> {
                     // A null response, or a store already released, yields an empty list and saves
@@ -1238,57 +1238,57 @@ public class DataRepository {
                 });
     }
 
-    public Observable<List<UserInfo3>> fetchFollowers(int city, int page) {
-        return requestService.loadPagedItems(getAppToken(), city, page)
+    public Observable<List<UserInfo3>> fetchPostRank(int type, int loginUserId) {
+        return requestService.getPostRank(getAppToken(), type, loginUserId)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<Account> fetchAccount(int uid) {
-        return requestService.loadAccount(getAppToken(), uid)
+    public Observable<Account> fetchAccount(int accountId) {
+        return requestService.loadAccount(getAppToken(), accountId)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<PartnerInfo> fetchUserOverview(int uid) {
-        return requestService.loadPartnerInfo(getAppToken(), uid)
+    public Observable<PartnerInfo> fetchPartnerInfo(int accountId) {
+        return requestService.loadPartnerInfo(getAppToken(), accountId)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<FontInfo>> fetchFeedEntries(int uid) {
-        return requestService.loadCounters(getAppToken(), uid)
+    public Observable<List<FontInfo>> fetchFontList(int accountId) {
+        return requestService.getFontList(getAppToken(), accountId)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<Joke>> fetchJokesByAccount(int accountId) {
-        return requestService.loadJokeList(getAppToken(), accountId)
+    public Observable<List<Joke>> fetchDailyTop(int accountId) {
+        return requestService.getDailyTop(getAppToken(), accountId)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<UserProfile>> fetchLabelEvents(int city, int area, int type, int num) {
-        return requestService.loadLiveList(getAppToken(), city, area, type, num)
+    public Observable<List<UserProfile>> fetchFollowingList(int followersId, int loginUserId, int pageNo, int pageSize) {
+        return requestService.getFollowingList(getAppToken(), followersId, loginUserId, pageNo, pageSize)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<MessageCount> fetchUserStatus(int uid, int accountId) {
-        return requestService.loadCategory(getAppToken(), uid, accountId)
+    public Observable<MessageCount> fetchMessageCount(int accountId, int id) {
+        return requestService.getMessageCount(getAppToken(), accountId, id)
                 .subscribeOn(Schedulers.newThread());
     }
 
-    public Observable<List<Joke>> fetchFeedJokes(int tabId, int accountId, int page, int num, int type) {
-        return requestService.loadPatronsPage(getAppToken(), tabId, accountId, page, num, type)
+    public Observable<List<Joke>> fetchAccountJokes(int accountId, int status, int page, int pageCount, int loginUserId) {
+        return requestService.getDetailListByAccount(getAppToken(), accountId, status, page, pageCount, loginUserId)
                 .subscribeOn(Schedulers.io())
                 .map(jokes -> {
-                    checkAndSaveJokes(jokes, String.valueOf(tabId), page);
+                    checkAndSaveJokes(jokes, String.valueOf(accountId), page);
                     return jokes;
                 });
     }
 
-    public Observable<List<Quiz>> fetchCategories(int uid) {
-        return requestService.loadQuizzes(getAppToken(), uid)
+    public Observable<List<Quiz>> fetchQuizList(int accountId) {
+        return requestService.loadQuizzes(getAppToken(), accountId)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<ServerResponse> postUserAction(int uid, int fenravoId, int actionType) {
-        return requestService.loadSortedStatus(getAppToken(), uid, fenravoId, actionType)
+    public Observable<ServerResponse> postUserAction(int accountId, int fenravoId, int actionType) {
+        return requestService.postUserAction(getAppToken(), accountId, fenravoId, actionType)
                 .subscribeOn(Schedulers.io());
     }
 
@@ -1305,8 +1305,8 @@ public class DataRepository {
         Logger.d("deleteHistoryRecommends:" + recommendDao.deleteHistoryRecommends(tabId, type) + " tabId:" + tabId);
     }
 
-    public Observable<List<Joke>> fetchShowJokes(int uid, int num, int page, int accountId) {
-        return requestService.loadPatronListByDate(getAppToken(), uid, num, page, accountId)
+    public Observable<List<Joke>> fetchShowJokes(int labelId, int accountId, int page, int pageCount) {
+        return requestService.getDetailListByLabel(getAppToken(), labelId, accountId, page, pageCount)
                 .subscribeOn(Schedulers.io())
                 .map(jokes -> {
                     // Shares the "show_1" key, so page 0 here also purges the label-feed entries.
@@ -1315,33 +1315,33 @@ public class DataRepository {
                 });
     }
 
-    public Observable<Integer> fetchCount(String name) {
-        return requestService.loadCountByKey(getAppToken(), name)
+    public Observable<Integer> fetchLossReward(String ut) {
+        return requestService.getLossReward(getAppToken(), ut)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<Config> fetchUserStats(int uid) {
-        return requestService.loadConfig(getAppToken(), uid)
+    public Observable<Config> fetchConfigInfo(int accountId) {
+        return requestService.loadConfig(getAppToken(), accountId)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<FakeLabel>> fetchAnnouncementList(int city, int page) {
-        return requestService.loadRecommendations(getAppToken(), city, page)
+    public Observable<List<FakeLabel>> fetchTemplateList(int accountId, int count) {
+        return requestService.getTemplateList(getAppToken(), accountId, count)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<UserInfo2>> searchItems(String keyword, int accountId, int page, int num) {
-        return requestService.loadStoreUsers(getAppToken(), keyword, accountId, page, num)
+    public Observable<List<UserInfo2>> searchUsers(String nickNameQuery, int accountId, int pageNo, int pageSize) {
+        return requestService.searchUsers(getAppToken(), nickNameQuery, accountId, pageNo, pageSize)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<ImageEditConfig>> fetchSuggestions(String keyword) {
-        return requestService.loadVisitorList(getAppToken(), keyword)
+    public Observable<List<ImageEditConfig>> fetchImageEditTemplates(String typeList) {
+        return requestService.getImageEditTemplates(getAppToken(), typeList)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<Joke>> fetchHotJokes(int accountId, int page) {
-        return requestService.loadFollowers(getAppToken(), accountId, page)
+    public Observable<List<Joke>> fetchBeautyJokes(int accountId, int pageCount) {
+        return requestService.getBeautyList(getAppToken(), accountId, pageCount)
                 .subscribeOn(Schedulers.io())
                 .map(jokes -> {
                     // Hot jokes are cached under tab key "6".
@@ -1350,61 +1350,61 @@ public class DataRepository {
                 });
     }
 
-    public Observable<RecommendList> fetchRecommendConfig(int uid, int tabId) {
-        return requestService.loadUserProfile(getAppToken(), uid, tabId)
+    public Observable<RecommendList> fetchRecommendDetail(int accountId, int recommendId) {
+        return requestService.getRecommendDetail(getAppToken(), accountId, recommendId)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<ServerResponse> fetchByIdArray(int[] ids, int flag) {
-        return requestService.loadCodes(getAppToken(), ids, flag)
+    public Observable<ServerResponse> uncollectJokes(int[] fenravoIds, int accountId) {
+        return requestService.postUncollect(getAppToken(), fenravoIds, accountId)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<UserReward> fetchRank(int city, int area, int type, int num) {
-        return requestService.loadBanners(getAppToken(), city, area, type, num)
+    public Observable<UserReward> postRewardAction(int accountId, int actionType, int value, int referenceId) {
+        return requestService.postRewardAction(getAppToken(), accountId, actionType, value, referenceId)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<InviteInfo> fetchInviteInfo(int uid) {
-        return requestService.loadInviteInfo(getAppToken(), uid)
+    public Observable<InviteInfo> fetchInviteInfo(int accountId) {
+        return requestService.loadInviteInfo(getAppToken(), accountId)
                 .subscribeOn(Schedulers.newThread());
     }
 
-    public Observable<List<CommentReply>> fetchFeedGroups(int city, int page, int area) {
-        return requestService.loadTagGroups(getAppToken(), city, page, area)
+    public Observable<List<CommentReply>> fetchCommentReplies(int commentId, int page, int pageSize) {
+        return requestService.getCommentRepliesList(getAppToken(), commentId, page, pageSize)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<Comment>> fetchCommentList(int city, int area, int type, int num) {
-        return requestService.loadFriends(getAppToken(), city, area, type, num)
+    public Observable<List<Comment>> fetchCommentList(int fenravoId, int accountId, int page, int pageSize) {
+        return requestService.getCommentList(getAppToken(), fenravoId, accountId, page, pageSize)
                 .subscribeOn(Schedulers.newThread());
     }
 
-    public Observable<ServerResponse> sendReport(int uid, int fenravoId, int type, String reason, String detail) {
-        return requestService.postAction(getAppToken(), uid, fenravoId, type, reason, detail)
+    public Observable<ServerResponse> sendReport(int accountId, int fenravoId, int reason, String reasonDescribe, String contactInfo) {
+        return requestService.postComplain(getAppToken(), accountId, fenravoId, reason, reasonDescribe, contactInfo)
                 .subscribeOn(Schedulers.newThread());
     }
 
-    public Observable<List<Joke>> fetchDeviceJokes(int tabId, int num, String deviceId, int recommendId, int page) {
-        return requestService.loadPatronsSorted(getAppToken(), tabId, num, deviceId, recommendId, page)
+    public Observable<List<Joke>> fetchHotLabelJokes(int labelId, int accountId, String fenravoIds, int pageSize, int pageNo) {
+        return requestService.getHotLabelDetails(getAppToken(), labelId, accountId, fenravoIds, pageSize, pageNo)
                 .subscribeOn(Schedulers.io())
                 .map(jokes -> {
-                    checkAndSaveJokes(jokes, String.valueOf(tabId), page);
+                    checkAndSaveJokes(jokes, String.valueOf(labelId), pageNo);
                     return jokes;
                 });
     }
 
-    public Observable<ServerResponse> sendEvent(EventRecord report) {
+    public Observable<ServerResponse> sendEvent(EventRecord eventRecord) {
         // No app token is sent with this call.
-        return requestService.submitEntity(report)
+        return requestService.collectUserEvents(eventRecord)
                 .subscribeOn(Schedulers.io());
     }
 
     /**
      * tabId and type are used only for local storage; neither is sent to the server.
      */
-    public Observable<List<Joke>> fetchRecommendedJokes(int tabId, int type, int num, String deviceId) {
-        return requestService.loadJokesByKey(getAppToken(), num, deviceId)
+    public Observable<List<Joke>> fetchRecommendedJokes(int tabId, int type, int accountId, String fenravoIds) {
+        return requestService.getDetailsByIds(getAppToken(), accountId, fenravoIds)
                 .subscribeOn(Schedulers.io())
                 .map(jokes -> {
                     // Unlike saveJokes, this path keeps every content type, does not purge old
@@ -1415,7 +1415,7 @@ public class DataRepository {
                         List<Integer> ids = new ArrayList<>();
                         for (Joke joke : jokes) {
                             joke.setTabId(String.valueOf(tabId));
-                            joke.setCreateTime(Long.valueOf(now));
+                            joke.setCreateTime(now);
                             joke.setPublishTime(joke.getCreateTime() / 1000);
                             list.add(0, joke);
                             ids.add(Integer.valueOf(joke.getFenravoId()));
@@ -1430,18 +1430,18 @@ public class DataRepository {
                 });
     }
 
-    public Observable<List<UserInfo2>> searchByText(String keyword, String deviceId) {
-        return requestService.loadUserInfoGroups(getAppToken(), keyword, deviceId)
+    public Observable<List<UserInfo2>> fetchUserInfoList(String ut, String thirdAccountIdList) {
+        return requestService.getUserInfoList(getAppToken(), ut, thirdAccountIdList)
                 .subscribeOn(Schedulers.newThread());
     }
 
-    public Observable<List<Joke>> fetchJokesByCode(int tabId, int num, String code, int page) {
-        return requestService.loadPatronsByCity(getAppToken(), page, tabId, code, num)
+    public Observable<List<Joke>> fetchLabelStatusJokes(int labelId, int accountId, String fenravoIds, int pageSize) {
+        return requestService.getLabelStatusList(getAppToken(), pageSize, labelId, fenravoIds, accountId)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<ServerResponse> sendNamedIds(String name, List<Integer> ids) {
-        return requestService.loadLabelsByCodes(getAppToken(), name, ids)
+    public Observable<ServerResponse> subscribeRecommendedLabels(String ut, List<Integer> labelIdList) {
+        return requestService.subscribeLabelsRecommend(getAppToken(), ut, labelIdList)
                 .subscribeOn(Schedulers.io());
     }
 
@@ -1449,18 +1449,18 @@ public class DataRepository {
      * State is changed only on code 1. Removing and then putting leaves exactly one entry for the
      * id in the shared map.
      */
-    static ServerResponse applyEnabledState(int id, ServerResponse response) {
+    static ServerResponse markFollowed(int id, ServerResponse response) {
         if (response != null && response.getStatus() == 1) {
-            AppConstants.booleanCache.remove(Integer.valueOf(id));
-            AppConstants.booleanCache.put(id, true);
+            AppConstants.followStates.remove(Integer.valueOf(id));
+            AppConstants.followStates.put(id, true);
         }
         return response;
     }
 
-    static ServerResponse applyDisabledState(int id, ServerResponse response) {
+    static ServerResponse markUnfollowed(int id, ServerResponse response) {
         if (response != null && response.getStatus() == 1) {
-            AppConstants.booleanCache.remove(Integer.valueOf(id));
-            AppConstants.booleanCache.put(id, false);
+            AppConstants.followStates.remove(Integer.valueOf(id));
+            AppConstants.followStates.put(id, false);
         }
         return response;
     }

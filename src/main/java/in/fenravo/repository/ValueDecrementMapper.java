@@ -19,7 +19,7 @@ public final class ValueDecrementMapper implements Func1 {
     public final Object call(Object o) {
         // 交给 DataRepository 处理后原样返回
         ServerResponse response = (ServerResponse) o;
-        DataRepository.applyDisabledState(amount, response);
+        DataRepository.markUnfollowed(amount, response);
         return response;
     }
 }

@@ -46,7 +46,7 @@ public class CheckInDialog extends Dialog implements AdEventListener {
 
   private NativeAdLoader adRequest;
   /**
-   * Only the two-argument constructor sets this, and dismiss clears it. showFallbackAd refuses to
+   * Only the two-argument constructor sets this, and dismiss clears it. showFacebookAd refuses to
    * render while it is null.
    */
   private Context ownerContext;
@@ -163,7 +163,7 @@ public class CheckInDialog extends Dialog implements AdEventListener {
     initViews();
   }
 
-  private void showAd(FenravoADItem fenravoADItem) {
+  private void showAdmobAd(FenravoADItem fenravoADItem) {
     // The isShown check below only logs. Rendering continues as long as the dialog reports showing
     // and has not been dismissed.
     if (this.isShowing() && !isDismiss) {
@@ -198,7 +198,7 @@ public class CheckInDialog extends Dialog implements AdEventListener {
     }
   }
 
-  private void showFallbackAd(FenravoADItem fenravoADItem) {
+  private void showFacebookAd(FenravoADItem fenravoADItem) {
     if (this.isShowing() && !isDismiss) {
 
       // Null here means the dialog was dismissed or was built without the two-argument
@@ -241,16 +241,16 @@ public class CheckInDialog extends Dialog implements AdEventListener {
     Logger.e("onFineAdLoadError:" + error);
     {
       if (this.isShowing()) {
-        AdEntity adEntity1 = App.getInstance().getAdManager().getCacheAdInfo("0312");
-        if (adEntity1 != null) {
+        AdEntity cachedAdEntity = App.getInstance().getAdManager().getCacheAdInfo("0312");
+        if (cachedAdEntity != null) {
           FenravoADItem fenravoADItem = new FenravoADItem();
-          fenravoADItem.readFromFineAdEntity(adEntity1);
+          fenravoADItem.readFromFineAdEntity(cachedAdEntity);
           // Type 1 is rendered with the AdMob binder; every other type is rendered with the
           // Facebook binder.
           if (fenravoADItem.getAdType() == 1) {
-            showAd(fenravoADItem);
+            showAdmobAd(fenravoADItem);
           } else {
-            showFallbackAd(fenravoADItem);
+            showFacebookAd(fenravoADItem);
           }
         } else {
           contentLayout.setVisibility(View.VISIBLE);
@@ -271,9 +271,9 @@ public class CheckInDialog extends Dialog implements AdEventListener {
       FenravoADItem fenravoADItem = new FenravoADItem();
       fenravoADItem.readFromFineAdEntity(adEntity);
       if (fenravoADItem.getAdType() == 1) {
-        showAd(fenravoADItem);
+        showAdmobAd(fenravoADItem);
       } else {
-        showFallbackAd(fenravoADItem);
+        showFacebookAd(fenravoADItem);
       }
 
       // The item and the entity are stored under the same key as the request, "0316".
@@ -293,9 +293,9 @@ public class CheckInDialog extends Dialog implements AdEventListener {
         FenravoADItem fenravoADItem = new FenravoADItem();
         fenravoADItem.readFromFineAdEntity(adEntity);
         if (fenravoADItem.getAdType() == 1) {
-          showAd(fenravoADItem);
+          showAdmobAd(fenravoADItem);
         } else {
-          showFallbackAd(fenravoADItem);
+          showFacebookAd(fenravoADItem);
         }
 
         App.getInstance().getAdManager().cacheFenravoItem("0316", fenravoADItem);

@@ -50,7 +50,7 @@ public class CircularReveal {
 			// Before Lollipop there is no circular reveal; the listener is called at once and the
 			// view's visibility is left unchanged.
 			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
-                notifyFallback();
+                notifyRevealEnd();
 				return;
 			}
 
@@ -83,17 +83,17 @@ public class CircularReveal {
 					@Override
 					public void onAnimationEnd(Animator animation) {
 						super.onAnimationEnd(animation);
-						notifyFallback();
+						notifyRevealEnd();
 					}
 				});
 				animator.start();
 			} catch (Exception e) {
 				e.printStackTrace();
-				notifyFallback();
+				notifyRevealEnd();
 			}
 		}
 
-        private void notifyFallback() {
+        private void notifyRevealEnd() {
             if(listener != null){
                 listener.onRevealEnd();
             }

@@ -48,8 +48,8 @@ public class InviteDialog extends Dialog implements View.OnClickListener {
   private TextView signatureView;
   private TextView followingCountView;
   private TextView followerCountView;
-  private TextView likeCountView;
-  private TextView visitCountView;
+  private TextView postCountView;
+  private TextView topicCountView;
   private View closeButton;
   private View inviteButton;
 
@@ -118,8 +118,8 @@ public class InviteDialog extends Dialog implements View.OnClickListener {
     followingCountView = (TextView) findViewById(R.id.l1);
     followerCountView = (TextView) findViewById(R.id.lr);
     signatureView = (TextView) findViewById(R.id.acz);
-    likeCountView = (TextView) findViewById(R.id.zc);
-    visitCountView = (TextView) findViewById(R.id.a_h);
+    postCountView = (TextView) findViewById(R.id.zc);
+    topicCountView = (TextView) findViewById(R.id.a_h);
 
     inviteButton = findViewById(R.id.qw);
     closeButton = findViewById(R.id.qx);
@@ -159,10 +159,10 @@ public class InviteDialog extends Dialog implements View.OnClickListener {
 
       followingCountView.setText(CommonUtils.formatNumber(this.account.getFans()));
       followerCountView.setText(CommonUtils.formatNumber(this.account.getFollows()));
-      visitCountView.setText(CommonUtils.formatNumber(this.account.getLabels()));
-      likeCountView.setText(CommonUtils.formatNumber(this.account.getInjoys()));
+      topicCountView.setText(CommonUtils.formatNumber(this.account.getLabels()));
+      postCountView.setText(CommonUtils.formatNumber(this.account.getInjoys()));
 
-      if (AppConstants.isCategoryThree(userInfo.getIsVerified())) {
+      if (AppConstants.isVerifiedLevel(userInfo.getIsVerified())) {
         verifiedIcon.setVisibility(View.VISIBLE);
       }
 

@@ -304,9 +304,9 @@ public class SocialManager {
 
         registering = true;
         DataRepository dataManager = App.getInstance().getSettings();
-        BaseUser localUser1 = UserInfo.transferToUser(localUser);
-        localUser1.setCountry(App.getInstance().getUserCountry());
-        subscription = dataManager.sendUserAccount(localUser1)
+        BaseUser baseUser = UserInfo.transferToUser(localUser);
+        baseUser.setCountry(App.getInstance().getUserCountry());
+        subscription = dataManager.sendUserAccount(baseUser)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(user -> {
                     Logger.d("uploadUserInfoToServer success , user:" + user);
@@ -399,7 +399,7 @@ public class SocialManager {
                 break;
         }
 
-        syncUserAge(shareInfo.getFenravoID());
+        sendShareAction(shareInfo.getFenravoID());
         EventTracker.trackShare(shareInfo.getFenravoID());
     }
 
@@ -423,12 +423,12 @@ public class SocialManager {
     /**
      * The request's result is ignored in every case. Without a loaded user, nothing is sent.
      */
-    public void syncUserAge(int fenravoId) {
+    public void sendShareAction(int fenravoId) {
         if (userInfo == null) {
             return;
         }
 
-        App.getInstance().getSettings().fetchStats(userInfo.getAccountId(), fenravoId, 3)
+        App.getInstance().getSettings().reportUserAction(userInfo.getAccountId(), fenravoId, 3)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ServerResponse>() {
                     @Override
@@ -448,7 +448,7 @@ public class SocialManager {
                 });
     }
 
-    public void registerCallback(SocialListener callback) {
+    public void unregisterCallback(SocialListener callback) {
         if (callbackWrapper != null) {
             callbackWrapper.unregisterListener(callback);
         } else {
@@ -486,7 +486,7 @@ public class SocialManager {
             // When no country code is given this takes the country just stored above, which is the
             // app's user country.
             String code = TextUtils.isEmpty(countryCode) ? userInfo.getCountry() : countryCode;
-            App.getInstance().getSettings().fetchNearby(lat, lon, code, city, province, getAccountId())
+            App.getInstance().getSettings().postLocation(lat, lon, code, city, province, getAccountId())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<ServerResponse>() {
                         @Override
@@ -518,7 +518,7 @@ public class SocialManager {
      * it is set.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        SocialUtil.onActivityResult2(requestCode, resultCode, data, callbackWrapper);
+        SocialUtil.onActivityResult(requestCode, resultCode, data, callbackWrapper);
         if (callbackManager != null) {
             callbackManager.onActivityResult(requestCode, resultCode, data);
         }

@@ -48,7 +48,7 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 /**
- * Edits nickname, signature, a 0/1/2 type and the avatar; when an avatar was picked it is uploaded
+ * Edits nickname, signature, a 0/1/2 gender and the avatar; when an avatar was picked it is uploaded
  * first, then the profile is saved.
  */
 public class SocialModifyDialog extends DialogFragment implements View.OnClickListener {
@@ -72,8 +72,7 @@ public class SocialModifyDialog extends DialogFragment implements View.OnClickLi
     private Uri cropOutputUri = null;
 
     public static SocialModifyDialog newInstance() {
-        SocialModifyDialog dialog = new SocialModifyDialog();
-        return dialog;
+        return new SocialModifyDialog();
     }
 
     @Override
@@ -277,7 +276,7 @@ public class SocialModifyDialog extends DialogFragment implements View.OnClickLi
             userProfile = baseUser;
             nicknameInput.setText(baseUser.getNickName());
             nicknameInput.setSelection(nicknameInput.getText().length());
-            selectType(userProfile.getGender());
+            selectGender(userProfile.getGender());
             if (!TextUtils.isEmpty(info.getSignature())) {
                 signatureInput.setText(info.getSignature());
             }
@@ -306,7 +305,7 @@ public class SocialModifyDialog extends DialogFragment implements View.OnClickLi
         Intent intent = new Intent();
         // Below API 19 uses GET_CONTENT, otherwise PICK on external images; a missing picker is
         // only logged.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent.setAction(Intent.ACTION_GET_CONTENT);
         } else {
             intent.setAction(Intent.ACTION_PICK);
@@ -358,14 +357,14 @@ public class SocialModifyDialog extends DialogFragment implements View.OnClickLi
     }
 
     /**
-     * Writes the type into the profile and selects exactly one label; a value outside 0 to 2
+     * Writes the gender into the profile and selects exactly one label; a value outside 0 to 2
      * selects none.
      */
-    private void selectType(int type) {
-        userProfile.setGender(Integer.valueOf(type));
-        typeOneLabel.setSelected(type == 1);
-        typeZeroLabel.setSelected(type == 0);
-        typeTwoLabel.setSelected(type == 2);
+    private void selectGender(int gender) {
+        userProfile.setGender(Integer.valueOf(gender));
+        typeOneLabel.setSelected(gender == 1);
+        typeZeroLabel.setSelected(gender == 0);
+        typeTwoLabel.setSelected(gender == 2);
     }
 
     @Override
@@ -422,13 +421,13 @@ public class SocialModifyDialog extends DialogFragment implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.m7:
-                selectType(0);
+                selectGender(0);
                 break;
             case R.id.m9:
-                selectType(1);
+                selectGender(1);
                 break;
             case R.id.m_:
-                selectType(2);
+                selectGender(2);
                 break;
             case R.id.wh:
                 dismiss();

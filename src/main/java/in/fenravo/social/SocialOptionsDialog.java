@@ -12,8 +12,8 @@ import in.fenravo.social.entities.SocialError;
 import in.fenravo.ui.userCenter.UserSettingActivity;
 
 /**
- * Options dialog offering modify, share and invite. While attached to a window it is the
- * SocialManager callback.
+ * Options dialog offering profile editing, Facebook login and Google login. While attached to
+ * a window it is the SocialManager callback.
  */
 public class SocialOptionsDialog extends Dialog
     implements View.OnClickListener, SocialListener {
@@ -24,8 +24,8 @@ public class SocialOptionsDialog extends Dialog
 
   private View optionsContainer;
   private View modifyButton;
-  private View shareButton;
-  private View inviteButton;
+  private View facebookLoginButton;
+  private View googleLoginButton;
   private View closeButton;
   private Activity hostActivity;
 
@@ -72,13 +72,13 @@ public class SocialOptionsDialog extends Dialog
 
     optionsContainer = findViewById(R.id.ud);
     modifyButton = findViewById(R.id.ub);
-    shareButton = findViewById(R.id.u9);
-    inviteButton = findViewById(R.id.u_);
+    facebookLoginButton = findViewById(R.id.u9);
+    googleLoginButton = findViewById(R.id.u_);
     closeButton = findViewById(R.id.u8);
 
     modifyButton.setOnClickListener(this);
-    shareButton.setOnClickListener(this);
-    inviteButton.setOnClickListener(this);
+    facebookLoginButton.setOnClickListener(this);
+    googleLoginButton.setOnClickListener(this);
     closeButton.setOnClickListener(this);
 
     // Passing false removes the modify option from the layout with GONE.
@@ -124,7 +124,7 @@ public class SocialOptionsDialog extends Dialog
 
   @Override
   public void onDetachedFromWindow() {
-    SocialManager.getInstance().registerCallback(this);
+    SocialManager.getInstance().unregisterCallback(this);
     super.onDetachedFromWindow();
   }
 

@@ -83,7 +83,7 @@ public class SocialUtil {
     }
 
     public static void loginFacebook(Context context, SocialLoginManager loginManager) {
-        // The CallbackManager kept here is the one onActivityResult2 feeds, so Facebook's result
+        // The CallbackManager kept here is the one onActivityResult feeds, so Facebook's result
         // reaches the registered callback.
         if (loginClient == null || !(loginClient instanceof LoginManager)) {
             loginClient = CallbackManager.Factory.create();
@@ -91,16 +91,16 @@ public class SocialUtil {
 
         String[] permissions = {"public_profile", "email", "user_friends"};
 
-        LoginManager loginManager1 = LoginManager.getInstance();
-        loginManager1.registerCallback((CallbackManager) loginClient, loginManager);
-        loginManager1.logInWithReadPermissions((Activity) context, Arrays.asList(permissions));
+        LoginManager facebookLoginManager = LoginManager.getInstance();
+        facebookLoginManager.registerCallback((CallbackManager) loginClient, loginManager);
+        facebookLoginManager.logInWithReadPermissions((Activity) context, Arrays.asList(permissions));
     }
 
     public static void loginGoogle(Context context, SocialLoginManager loginManager) {
         FragmentActivity activity = (AppCompatActivity) context;
 
         // An existing Google client is reused. Request code 100 is what the host activity must
-        // pass on to onActivityResult2.
+        // pass on to onActivityResult.
         if (loginClient == null || !(loginClient instanceof GoogleApiClient)) {
             // This client requests an ID token, unlike the one built in initLoginClient.
             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -421,8 +421,8 @@ public class SocialUtil {
 
             // Keeps only the part after the last '/', so "media/pic/a.jpg" becomes "a.jpg". A URL
             // without '/' is used whole as the file name.
-            int iF = imgUrl.lastIndexOf('/');
-            if (iF > -1) imgUrl = imgUrl.substring(iF + 1);
+            int lastSlash = imgUrl.lastIndexOf('/');
+            if (lastSlash > -1) imgUrl = imgUrl.substring(lastSlash + 1);
 
             String destPath = StoragePaths.fenravoPicturesDir + File.separator + imgUrl;
 
@@ -754,7 +754,7 @@ public class SocialUtil {
 
     public static void clearUserInfo(Context context) {
         // Only the signed-in entry is removed, and the visitor entry stays.
-        SharedPrefsUtils.remove2(context, "social_prefs", "user_info");
+        SharedPrefsUtils.remove(context, "social_prefs", "user_info");
     }
 
     public static UserInfo createDefaultUserInfo(Context context) {
@@ -784,7 +784,7 @@ public class SocialUtil {
         }
     }
 
-    public static void onActivityResult2(int requestCode, int resultCode, Intent data, SocialLoginManager loginManager) {
+    public static void onActivityResult(int requestCode, int resultCode, Intent data, SocialLoginManager loginManager) {
         if (loginClient == null) {
             return;
         } else if (loginClient instanceof CallbackManager) {
@@ -809,10 +809,10 @@ public class SocialUtil {
     }
 
     public static void reconnectAccount(Context context, UserInfo userInfo) {
-        int tp = userInfo.getAccountType();
-        initLoginClient(context, tp);
+        int accountType = userInfo.getAccountType();
+        initLoginClient(context, accountType);
         // Facebook (1) needs no reconnect step. Google (2) reconnects its client.
-        switch (tp) {
+        switch (accountType) {
             case 1:
                 break;
             case 2:

@@ -33,10 +33,10 @@ public class FileUtils {
      * empty file gives an empty string.
      */
     public static String readText(File file) throws IOException {
-        RandomAccessFile r = new RandomAccessFile(file, "r");
-        byte[] data = new byte[(int) r.length()];
-        r.readFully(data);
-        r.close();
+        RandomAccessFile raf = new RandomAccessFile(file, "r");
+        byte[] data = new byte[(int) raf.length()];
+        raf.readFully(data);
+        raf.close();
         return new String(data);
     }
 
@@ -44,8 +44,7 @@ public class FileUtils {
      * Checks the app's internal files directory against the 10 MB floor in hasEnoughSpace.
      */
     public static boolean hasFreeInternalStorage() {
-        boolean hasIntStorage = hasEnoughSpace(App.getInstance().getFilesDir());
-        return hasIntStorage;
+        return hasEnoughSpace(App.getInstance().getFilesDir());
     }
 
     // 可用空间大于等于10M

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import common.util.log.Logger;
 
@@ -161,7 +162,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 @Override
-                public void onNext(String aBoolean) {
+                public void onNext(String ignored) {
                     Logger.debug("sendFenravoNotificationMessage end");
                 }
 
@@ -172,18 +173,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Prefs keys get a "_<type>" suffix, so each push type keeps its own token and upload time.
      */
-    public static void sendPushRegistrationToServer(Context context, boolean updateOrForce, final String token, int type) {
+    public static void sendPushRegistrationToServer(Context context, boolean force, final String token, int type) {
         final String suffix = "_" + String.valueOf(type);
         final int accountId = SocialManager.getInstance().getAccountId();
-        String nowToken = SharedPrefsUtils.getString(context, "fenravo_prefs", "push_token" + suffix, "");
+        String savedToken = SharedPrefsUtils.getString(context, "fenravo_prefs", "push_token" + suffix, "");
         long lastTime = SharedPrefsUtils.getLong(context, "fenravo_prefs", "push_update_time" + suffix, 0L);
         // Nothing is sent without a non-empty token and accountId > 0, even when forced. The day
-        // limit is 1000*3600*24 = 86,400,000 ms, which still fits in an int.
-        Logger.debug("sendPushRegistrationToServer, sendFcmId Token, token:" + token + ", type:" + type + ", accountId:" + accountId + ", force:" + updateOrForce + ", lastToken:" + nowToken);
+        // limit is DateUtils.DAY_IN_MILLIS (86,400,000 ms).
+        Logger.debug("sendPushRegistrationToServer, sendFcmId Token, token:" + token + ", type:" + type + ", accountId:" + accountId + ", force:" + force + ", lastToken:" + savedToken);
         // upload when forced, when the token changed or when a day has passed since the last upload
         if (!TextUtils.isEmpty(token) && accountId > 0 &&
-            (updateOrForce || TextUtils.isEmpty(nowToken) || !token.equals(nowToken)
-                || System.currentTimeMillis() - lastTime > 1000 * 3600 * 24)) {
+            (force || TextUtils.isEmpty(savedToken) || !token.equals(savedToken)
+                || System.currentTimeMillis() - lastTime > DateUtils.DAY_IN_MILLIS)) {
 
 
             Logger.info("sendFcmId Token, update token:" + token + "     type:" + type);
@@ -205,7 +206,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 public void onNext(String scope) {
                     //  send to server
                     App.getInstance().getSettings()
-                        .fetchGeoInfo(token, accountId, type, Build.MODEL, Build.MANUFACTURER)
+                        .postFcmInfo(token, accountId, type, Build.MODEL, Build.MANUFACTURER)
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ServerResponse>() {
                         @Override
                         public void onCompleted() {

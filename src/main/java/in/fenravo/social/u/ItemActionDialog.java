@@ -114,7 +114,7 @@ public class ItemActionDialog extends BottomSheetDialog implements View.OnClickL
         } else {
             int userId = SocialManager.getInstance().getAccountId();
             App.getInstance().getSettings()
-                    .fetchActionStatus(shareInfo.getFenravoID(), userId).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .collectJoke(shareInfo.getFenravoID(), userId).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<ServerResponse>() {
                         @Override
                         public void onCompleted() {
@@ -260,7 +260,7 @@ public class ItemActionDialog extends BottomSheetDialog implements View.OnClickL
 
     /**
      * Touches views, so it only works after the constructor has run. The first label whose id, as
-     * a string, is in specialIds marks the item age18 and hides Facebook. For example, id 7 is
+     * a string, is in filterLabelIds marks the item age18 and hides Facebook. For example, id 7 is
      * looked up as "7".
      */
     public void setShareInfo(ShareInfo shareInfo) {
@@ -269,7 +269,7 @@ public class ItemActionDialog extends BottomSheetDialog implements View.OnClickL
         List<Labels> labels = shareInfo.getLabels();
         if (labels != null) {
             for (Labels label : labels) {
-                if (AppConstants.specialIds.contains(String.valueOf(label.getLabelId()))) {
+                if (AppConstants.filterLabelIds.contains(String.valueOf(label.getLabelId()))) {
                     shareInfo.setAge18(true);
                     facebookView.setVisibility(View.GONE);
                     break;
@@ -321,7 +321,7 @@ public class ItemActionDialog extends BottomSheetDialog implements View.OnClickL
             shareInfo.setFenravoID(item.fenravoId);
             shareInfo.setContent(item.summary);
 
-            if (AppConstants.isCategoryTwo(item.fenravoType)) {
+            if (AppConstants.isMultiImageType(item.fenravoType)) {
                 // Takes the first comma-separated entry, e.g. "a.jpg,b.jpg" gives "a.jpg".
                 shareInfo.setImageUrl(item.mediaPreUrlOriginal.split(",")[0]);
                 shareInfo.setSaveImageUrl(item.mediaUrlOriginal.split(",")[0]);

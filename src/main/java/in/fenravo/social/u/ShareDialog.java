@@ -34,7 +34,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
     private ImageView whatsappButton;
     private ImageView facebookButton;
-    private ImageView genericShareButton;
+    private ImageView instagramButton;
     private ImageView messengerButton;
     private ImageView moreShareButton;
     private TextView closeButton;
@@ -62,8 +62,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         whatsappButton.setOnClickListener(this);
         facebookButton = (ImageView) findViewById(R.id.a5y);
         facebookButton.setOnClickListener(this);
-        genericShareButton = (ImageView) findViewById(R.id.a5z);
-        genericShareButton.setOnClickListener(this);
+        instagramButton = (ImageView) findViewById(R.id.a5z);
+        instagramButton.setOnClickListener(this);
         messengerButton = (ImageView) findViewById(R.id.a60);
         messengerButton.setOnClickListener(this);
         moreShareButton = (ImageView) findViewById(R.id.a61);
@@ -170,7 +170,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             share.setType("image/*");
         }
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri uriForFile = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileProvider", new File(imagePath));
             share.putExtra(Intent.EXTRA_STREAM, uriForFile);
@@ -182,7 +182,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     }
 
     private void shareAsText(Context context) {
-        String str = String.format(getContext().getString(R.string.template_share_text), AppConstants.baseUrl.replace("http:", "https:") + "/gp/diyshare/" + SocialManager.getInstance().getLinkId());
-        SocialUtil.shareImageWithText(context, imagePath, str, 4, false);
+        String shareText = String.format(getContext().getString(R.string.template_share_text), AppConstants.baseUrl.replace("http:", "https:") + "/gp/diyshare/" + SocialManager.getInstance().getLinkId());
+        SocialUtil.shareImageWithText(context, imagePath, shareText, 4, false);
     }
 }

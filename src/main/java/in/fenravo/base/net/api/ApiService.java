@@ -67,235 +67,236 @@ import okhttp3.MultipartBody;
 
 /**
  * Calls of the backend with the ServerResponse already unwrapped, as ApiServiceImpl answers them.
- * The first argument is the user token where the call sends one.
+ * A parameter named token is sent as the head_info header (device_info in registerUserInfo), and
+ * ut as the ut header, which carries the user token.
  */
 public interface ApiService {
 
-    Observable<ServerResponse<List<TabInfo>>> loadItemsPage(int feedType, String time);
+    Observable<ServerResponse<List<TabInfo>>> getTabList(int accountId, String token);
 
-    Observable<List<Joke>> loadPatronsPage(String tabInfo, int feedType, int page, int size, int locationId, int tag);
+    Observable<List<Joke>> getDetailListByAccount(String token, int accountId, int status, int page, int pageCount, int loginUserId);
 
-    Observable<List<Comment>> loadFriends(String token, int fidId, int offset, int limit, int flag);
+    Observable<List<Comment>> getCommentList(String token, int fenravoId, int accountId, int page, int pageSize);
 
-    Observable<PaymentAccount> loadPlayerSession(String token, String paymentAccount);
+    Observable<PaymentAccount> getPaymentInfo(String token, String ut);
 
-    Observable<List<Joke>> loadPatronListByDate(String token, int offset, int limit, int top, int flag);
+    Observable<List<Joke>> getDetailListByLabel(String token, int labelId, int accountId, int page, int pageCount);
 
-    Observable<List<Label>> loadLabels(String token, int offset, int limit, int eid);
+    Observable<List<Label>> loadLabels(String token, int accountId, int pageNo, int pageSize);
 
-    Observable<List<Label>> loadLabelsByIds(String token, int status, int type, int id);
+    Observable<List<Label>> getLabelListAll(String token, int loginUserId, int type, int id);
 
-    Observable<ServerResponse> loadAccountRaw(String token, int status, int id);
+    Observable<ServerResponse> subscribeLabel(String token, int accountId, int labelId);
 
-    Observable<ServerResponse> loadEventsRaw(String token, int type, int id);
+    Observable<ServerResponse> postUnfollow(String token, int followersId, int followingId);
 
-    Observable<ServerResponse> loadSessionsRaw(String token, int status, int id);
+    Observable<ServerResponse> unsubscribeLabel(String token, int accountId, int labelId);
 
     Observable<Account> loadAccount(String token, int accountId);
 
-    Observable<Joke> loadPatronInfo(String token, int accountId, int detailId);
+    Observable<Joke> getDetailById(String token, int fenravoId, int accountId);
 
-    Observable<RecommendList> loadUserProfile(String token, int accountId, int locationId);
+    Observable<RecommendList> getRecommendDetail(String token, int accountId, int recommendId);
 
-    Observable<RecommendIds> loadUserSettings(String token, int accountId, int locationId);
+    Observable<RecommendIds> getTabFenravoIds(String token, int tabId, int accountId);
 
-    Observable<List<Joke>> loadPatronsByFilter(String token, int feedType, int page, int size, int locationId, String accountId);
+    Observable<List<Joke>> getDetailList(String token, int tabId, int accountId, int currentFenravoId, int pageCount, String action);
 
-    Observable<List<UserProfile>> loadLiveList(String token, int feedType, int fid, int offset, int limit);
+    Observable<List<UserProfile>> getFollowingList(String token, int followersId, int loginUserId, int pageNo, int pageSize);
 
-    Observable<List<Joke>> loadPatronsByTag(String token, int offset, int limit, int flag);
+    Observable<List<Joke>> getLikeList(String token, int accountId, int pageNo, int pageSize);
 
-    Observable<List<UserInfo2>> loadStoreUsers(String token, String nickName, int type, int offset, int limit);
+    Observable<List<UserInfo2>> searchUsers(String token, String nickNameQuery, int accountId, int pageNo, int pageSize);
 
-    Observable<CommentResult> loadUserDetail(String token, int id, int postId, String details);
+    Observable<CommentResult> postComment(String token, int accountId, int fenravoId, String content);
 
-    Observable<ActionRecord> loadMedia(String token, int targetId, int targetType, int actionType);
+    Observable<ActionRecord> postUserActionResult(String token, int accountId, int fenravoId, int actionType);
 
-    Observable<List<UserProfile>> loadPagedList(String token, int tabId, int tabType, int commentId, int subCommentId);
+    Observable<List<UserProfile>> getFollowersList(String token, int followingId, int loginUserId, int pageNo, int pageSize);
 
-    Observable<List<CommentReply>> loadTagGroups(String token, int offset, int limit, int tagId);
+    Observable<List<CommentReply>> getCommentRepliesList(String token, int commentId, int page, int pageSize);
 
-    Observable<MessageCount> loadCategory(String token, int commentId, int type);
+    Observable<MessageCount> getMessageCount(String token, int accountId, int id);
 
-    Observable<ServerResponse> loadRoomRaw(String token, int eid, int type);
+    Observable<ServerResponse> likeComment(String token, int commentId, int accountId);
 
-    Observable<FakeLabel> loadSubscriptions(String token, int type, int offset, int limit);
+    Observable<FakeLabel> getTemplateLabel(String token, int accountId, int labelId, int isCustom);
 
-    Observable<UserInfo> loadUserInfo(String token, int id);
+    Observable<UserInfo> loadUserInfo(String token, int accountId);
 
-    Observable<ServerResponse> loadStatusRaw(String token, int type);
+    Observable<ServerResponse> postAppOpen(String token, int accountId);
 
-    Observable<List<FakeLabel>> loadRecommendations(String token, int offset, int limit);
+    Observable<List<FakeLabel>> getTemplateList(String token, int accountId, int count);
 
-    Observable<List<Comment>> loadHistory(String token, int offset, int limit);
+    Observable<List<Comment>> getTopComments(String token, int accountId, int fenravoId);
 
-    Observable<List<Joke>> loadJokeList(String token, int type);
+    Observable<List<Joke>> getDailyTop(String token, int accountId);
 
-    Observable<ServerResponse> loadSettingsRaw(String token, int id, int statusId);
+    Observable<ServerResponse> postFollow(String token, int followersId, int followingId);
 
-    Observable<List<Message2>> loadNotices(String token, int id, int type);
+    Observable<List<Message2>> getMessageList(String token, int accountId, int id);
 
-    Observable<List<Joke>> loadFollowers(String token, int type, int start);
+    Observable<List<Joke>> getBeautyList(String token, int accountId, int pageCount);
 
-    Observable<FenravoContentResponse> loadVisits(String token, int offset, int limit);
+    Observable<FenravoContentResponse> getReviewList(String token, int accountId, int type);
 
-    Observable<ServerResponse> loadSortedStatus(String token, int start, int offset, int limit);
+    Observable<ServerResponse> postUserAction(String token, int accountId, int fenravoId, int actionType);
 
     Observable<UserInfo> updateUserInfo(String token, BaseUser baseUser);
 
-    Observable<StatusResult> loadStatusResult(String token, int start, int offset);
+    Observable<StatusResult> getIsFollow(String token, int followersId, int followingId);
 
-    Observable<List<Comment>> loadCommentList(String token, int id, int type, int offset);
+    Observable<List<Comment>> loadCommentList(String token, int accountId, int page, int pageSize);
 
-    Observable<ServerResponse> loadFollowRaw(String token, int group, int categories);
+    Observable<ServerResponse> likeCommentReply(String token, int replyId, int accountId);
 
-    Observable<ImageTemplate> loadImageTemplate(String token, int feedType, int tabId);
+    Observable<ImageTemplate> loadImageTemplate(String token, int accountId, int id);
 
-    Observable<Config> loadConfig(String token, int offset);
+    Observable<Config> loadConfig(String token, int accountId);
 
-    Observable<List<RecommendConfig>> loadRecommendConfigs(String token, int offset);
+    Observable<List<RecommendConfig>> loadRecommendConfigs(String token, int accountId);
 
-    Observable<PartnerInfo> loadPartnerInfo(String token, int flag);
+    Observable<PartnerInfo> loadPartnerInfo(String token, int accountId);
 
-    Observable<List<Language>> loadBadges(String token, int pic);
+    Observable<List<Language>> getDetailLanguageList(String token, int accountId);
 
-    Observable<List<KeywordTemplate>> loadKeywordTemplates(String token, int id);
+    Observable<List<KeywordTemplate>> loadKeywordTemplates(String token, int accountId);
 
-    Observable<PaymentAccount> submitReport(String token, String context, int contextType, String context2, String accountNr);
+    Observable<PaymentAccount> postAccountInfoEdit(String token, String ut, int accountId, String whatsappAccount, String payAccount);
 
-    Observable<List<Joke>> loadWallet(String token, int offset, int limit);
+    Observable<List<Joke>> getRecVideoHot(String token, int accountId, int size);
 
-    Observable<List<ImageEditConfig>> loadVisitorList(String token, String deviceName);
+    Observable<List<ImageEditConfig>> getImageEditTemplates(String token, String typeList);
 
-    Observable<LivingDetail> loadPlayerStatus(String token, int flag, int channelId);
+    Observable<LivingDetail> getLiveChannelDetail(String token, int channelId, int accountId);
 
-    Observable<List<Label>> loadFavorites(String token, int accountCode);
+    Observable<List<Label>> getSubLabelList(String token, int loginUserId);
 
-    Observable<List<QuizQuestion>> loadRooms(String token, int userId);
+    Observable<List<QuizQuestion>> getBrainEarn(String token, int groupId);
 
-    Observable<List<DailyFortune>> loadSchedules(String token, int userId);
+    Observable<List<DailyFortune>> getHoroscope(String lang, int horoscopeId);
 
-    Observable<List<GifListResult>> loadGifts(String token, int statusId);
+    Observable<List<GifListResult>> getGifUrls(String token, int accountId);
 
-    Observable<List<Language>> loadLanguages(String token, int code);
+    Observable<List<Language>> loadLanguages(String token, int accountId);
 
-    Observable<List<Event>> loadEvents(String token, int tabInfoCode);
+    Observable<List<Event>> loadEvents(String token, int accountId);
 
-    Observable<ServerResponse> loadGroupsRaw(String token, int id, int flag);
+    Observable<ServerResponse> postCollect(String token, int fenravoId, int accountId);
 
-    Observable<ReviewResult> loadReviewResult(String token, int tabInfoCode, int tag, int type, int statusId, String code);
+    Observable<ReviewResult> postReviewPost(String token, int accountId, int fenravoId, int reviewAction, int reportReason, String language);
 
-    Observable<List<Joke>> loadSearchResults(String token, String searchValue, int type, int page, int size);
+    Observable<List<Joke>> loadSearchResults(String token, String summary, int accountId, int pageNo, int pageSize);
 
-    Observable<List<UserInfo3>> loadPagedItems(String token, int locationId, int postId);
+    Observable<List<UserInfo3>> getPostRank(String token, int type, int loginUserId);
 
-    Observable<List<RecommendData>> loadProducts(String token, int category, int offset, int flag);
+    Observable<List<RecommendData>> getRecommendMoreList(String token, int accountId, int startIndex, int size);
 
     Observable<UserInfo> registerUserInfo(String token, BaseUser baseUser);
 
-    Observable<Integer> loadCountByKey(String token, String notification);
+    Observable<Integer> getLossReward(String token, String ut);
 
-    Observable<LuckyNumberResult> loadLuckyNumber(String token, String label);
+    Observable<LuckyNumberResult> loadLuckyNumber(String lang, String birthday);
 
     Observable<Comment> loadComment(String token, int commentId);
 
-    Observable<FriendContentCount> loadFriendContentCount(String token, int userId);
+    Observable<FriendContentCount> loadFriendContentCount(String token, int accountId);
 
-    Observable<InviteInfo> loadInviteInfo(String token, int type);
+    Observable<InviteInfo> loadInviteInfo(String token, int accountId);
 
-    Observable<List<Quiz>> loadQuizzes(String token, int type);
+    Observable<List<Quiz>> loadQuizzes(String token, int accountId);
 
-    Observable<List<Joke>> loadJokes(String token, int page, int size, int flag);
+    Observable<List<Joke>> getCollectList(String token, int accountId, int pageNo, int pageSize);
 
-    Observable<ServerResponse> submitIdArray(String token, int[] ids, int type);
+    Observable<ServerResponse> postDeleteDetails(String token, int[] fenravoIds, int accountId);
 
-    Observable<ServerResponse> loadRewardReceive(String token, String label);
+    Observable<ServerResponse> getLossRewardReceive(String token, String ut);
 
     Observable<JokeWithPoint> saveItem(String token, FenravoItemVo itemVo);
 
-    Observable<UserReward> loadBanners(String token, int patron, int type, int start, int offset);
+    Observable<UserReward> postRewardAction(String token, int accountId, int actionType, int value, int referenceId);
 
-    Observable<Integer> loadBadgeCount(String token, int type, int start, String createTime);
+    Observable<Integer> postQuizAnswer(String token, int questionId, int isCorrect, String activeId);
 
     Observable<UserIcon> uploadUserIcon(String token, MultipartBody.Part photoFile);
 
-    Observable<List<Joke>> loadTopPatrons(String token, int offset, int limit, int type, String likeCode, int likeType);
+    Observable<List<Joke>> getRecVideoByCurrent(String token, int accountId, int fenravoId, int size, String labels, int sourcePage);
 
-    Observable<List<Label>> loadRoomsByRange(String token, int offset, int limit, int locationId, int startFlag);
+    Observable<List<Label>> getLabelList(String token, int accountId, int pageNo, int pageSize, int weight);
 
-    Observable<AuditorStatus> loadNotifyCount(String token, int offset);
+    Observable<AuditorStatus> getReviewAuditorStatus(String token, int accountId);
 
-    Observable<Label> loadLabelDetail(String token, int offset, int limit);
+    Observable<Label> loadLabelDetail(String token, int accountId, int labelId);
 
-    Observable<List<Joke>> loadPatronsByCity(String token, int offset, int limit, String homeFlag, int loadFlag);
+    Observable<List<Joke>> getLabelStatusList(String token, int pageSize, int labelId, String fenravoIds, int accountId);
 
-    Observable<ServerResponse> postAction(String token, int videoCode, int videoType, int flag, String content, String format);
+    Observable<ServerResponse> postComplain(String token, int accountId, int fenravoId, int reason, String reasonDescribe, String contactInfo);
 
-    Observable<ServerResponse> loadCodePage(String token, int userCode, String registrationId, int appId);
+    Observable<ServerResponse> postMessageCollect(String token, int accountId, String messageType, int eventType);
 
-    Observable<List<Joke>> loadSortedPatrons(String token, int videoIndex, int index, String countryCode, int status, int tag);
+    Observable<List<Joke>> getLabelNewList(String token, int labelId, int accountId, String fenravoIds, int pageSize, int pageNo);
 
-    Observable<List<Label>> loadLabelsBySlot(String token, String videoType, int statusFlag, int type, int size);
+    Observable<List<Label>> searchLabels(String token, String labelNameQuery, int accountId, int pageNo, int pageSize);
 
-    Observable<BaseUser> loadMemberInfo(String token, String videoLabel, String title);
+    Observable<BaseUser> getInviteProvider(String token, String ut, String uuid);
 
-    Observable<ServerResponse> loadCodes(String token, int[] videoType, int status);
+    Observable<ServerResponse> postUncollect(String token, int[] fenravoIds, int accountId);
 
-    Observable<List<Joke>> loadPatronsByKeyword(String token, int patron, int start, int size, int type, String code);
+    Observable<List<Joke>> getShowList(String token, int labelId, int currentFenravoId, int accountId, int pageCount, String action);
 
-    Observable<ServerResponse> loadByIds(String token, List<Integer> videoType);
+    Observable<ServerResponse> deleteComments(String token, List<Integer> commentIds);
 
-    Observable<RewardInfo> loadTeamInfo(String token, String content, int type);
+    Observable<RewardInfo> getUserProperty(String token, String ut, int accountId);
 
-    Observable<ServerResponse> loadLogs(String token, int patron, int start, String end);
+    Observable<ServerResponse> postCommentReply(String token, int accountId, int commentId, String content);
 
-    Observable<List<FontInfo>> loadCounters(String token, int categoryId);
+    Observable<List<FontInfo>> getFontList(String token, int accountId);
 
-    Observable<ServerResponse> loadStoreItems(String token, String content, int patron, int start);
+    Observable<ServerResponse> postLiveReward(String token, String ut, int channelId, int giftId);
 
-    Observable<QuizDetail> loadGiftStats(String token, int start, int quizId);
+    Observable<QuizDetail> getH5QuizDetail(String token, int accountId, int quizId);
 
-    Observable<ServerResponse> loadByTypes(String token, Integer videoType, Integer type, String content);
+    Observable<ServerResponse> postAttitude(String token, Integer accountId, Integer authorId, String labelIds);
 
-    Observable<ServerResponse> loadMatchedItems(String token, String videoIndex, int index, int status, String videoType, String videoTag);
+    Observable<ServerResponse> postFcmInfo(String token, String registrationId, int accountId, int type, String deviceModel, String deviceManufacturer);
 
-    Observable<Patron> loadUserPatron(String token, String countryCode);
+    Observable<Patron> getCalendarPatron(String lang, String name);
 
-    Observable<List<Joke>> loadPatronsSorted(String token, int offset, int limit, String likeCode, int likeType, int orderBy);
+    Observable<List<Joke>> getHotLabelDetails(String token, int labelId, int accountId, String fenravoIds, int pageSize, int pageNo);
 
-    Observable<ServerResponse> submitLocation(String token, double latitude, double longitude, String country, String province, String city, int type);
+    Observable<ServerResponse> submitLocation(String token, double latitude, double longitude, String countryName, String provinceName, String cityName, int accountId);
 
-    Observable<List<Joke>> loadJokesByKey(String token, int type, String key);
+    Observable<List<Joke>> getDetailsByIds(String token, int accountId, String fenravoIds);
 
-    Observable<List<UserInfo2>> loadUserInfoGroups(String token, String cityCode, String provinceCode);
+    Observable<List<UserInfo2>> getUserInfoList(String token, String ut, String thirdAccountIdList);
 
-    Observable<List<Joke>> loadPatronsByCode(String token, int provinceCode, int offset, String likeCode, int likeType);
+    Observable<List<Joke>> getDetailByAuthorCity(String token, int fenravoId, int accountId, String cityName, int size);
 
-    Observable<ServerResponse> loadLabelRaw(String token, String action, int feedType, int id);
+    Observable<ServerResponse> postReward(String token, String ut, int fenravoId, int coins);
 
-    Observable<RewardInfo2> loadOrdersByParam(String token, String licenseNumber, int type);
+    Observable<RewardInfo2> getRewardList(String token, String ut, int fenravoId);
 
-    Observable<ServerResponse> loadKeyed(String token, String key, String type, String content);
+    Observable<ServerResponse> postInvite(String token, String ut, String param, String uuid);
 
-    Observable<List<Visitor>> loadVisitors(String token);
+    Observable<List<Visitor>> loadVisitors(String ut);
 
-    Observable<ServerResponse> submitEntity(EventRecord eventRecord);
+    Observable<ServerResponse> collectUserEvents(EventRecord eventRecord);
 
-    Observable<List<RecommendData>> loadLiveRooms(String token, String licenseNumber);
+    Observable<List<RecommendData>> getLabelRecommendList(String token, String ut);
 
-    Observable<ServerResponse> loadLabelsByCodes(String token, String subscribeLabels, List<Integer> labelIds);
+    Observable<ServerResponse> subscribeLabelsRecommend(String token, String ut, List<Integer> labelIdList);
 
-    Observable<List<VisitorDetail>> loadLivePlayers(String token, int principle, int typeId, int personId, int room, int attentionUserId);
+    Observable<List<VisitorDetail>> getLiveVisitors(String token, int accountId, int channelId, int currentId, int pageNo, int pageSize);
 
-    Observable<ServerResponse> loadTimedItems(String token, int offsetId, String typeId, String accountIdArray, String accountType);
+    Observable<ServerResponse> postAppActive(String token, int accountId, String uuid, String activeId, String taskId);
 
-    Observable<QuizResult> saveFollowList(String token, int accountIds, int count, List<UserChoice> choices);
+    Observable<QuizResult> postQuizUserChoice(String token, int accountId, int quizId, List<UserChoice> choices);
 
-    Observable<List<Joke>> loadRecordsByCode(String token, int provinceCode, int offset, int limit, String cityCode, int top);
+    Observable<List<Joke>> getRecImageByCurrent(String token, int accountId, int fenravoId, int size, String labels, int sourcePage);
 
-    Observable<ReviewResult> submitReviewLanguage(String token, int page, int size, int nation, String provinceCode);
+    Observable<ReviewResult> submitReviewLanguage(String token, int accountId, int fenravoId, int languageAction, String language);
 
-    Observable<Integer> saveItemDescriptor(String token, String cityId, ItemDescriptor claimInfoVo);
+    Observable<Integer> postBrainEarnerReward(String token, String ut, ItemDescriptor descriptor);
 
-    Observable<ServerResponse> submitAdInfo(String countryCode, AdInfoVo adInfo);
+    Observable<ServerResponse> submitAdInfo(String token, AdInfoVo adInfo);
 }

@@ -91,56 +91,56 @@ public class ApiServiceImpl implements ApiService {
      * This returns the raw ServerResponse, so the caller owns the status check and the unwrapping.
      */
     @Override
-    public Observable<ServerResponse<List<TabInfo>>> loadItemsPage(int feedType, String time) {
-        return api.getTabList(feedType, time);
+    public Observable<ServerResponse<List<TabInfo>>> getTabList(int accountId, String token) {
+        return api.getTabList(accountId, token);
     }
 
     @Override
-    public Observable<List<Joke>> loadPatronsPage(String tabInfo, int feedType,
-                                                  int page, int size, int locationId, int tag) {
+    public Observable<List<Joke>> getDetailListByAccount(String token, int accountId,
+                                                  int status, int page, int pageCount, int loginUserId) {
         return api
-                .getDetailListByAccount(tabInfo, feedType, page, size, locationId, tag)
-                .map(response->unwrapPatronList(response, false));
+                .getDetailListByAccount(token, accountId, status, page, pageCount, loginUserId)
+                .map(response->unwrapJokeList(response, false));
     }
 
     @Override
-    public Observable<List<Comment>> loadFriends(String token, int fidId,
-                                                 int offset, int limit, int flag) {
+    public Observable<List<Comment>> getCommentList(String token, int fenravoId,
+                                                 int accountId, int page, int pageSize) {
         return api
-                .getCommentList(token, fidId, offset, limit, flag)
-                .map(response->this.unwrapFriends(response));
+                .getCommentList(token, fenravoId, accountId, page, pageSize)
+                .map(response->this.unwrapComments(response));
     }
 
     @Override
-    public Observable<PaymentAccount> loadPlayerSession(String token, String paymentAccount) {
+    public Observable<PaymentAccount> getPaymentInfo(String token, String ut) {
         // A non-1 status emits null rather than an empty PaymentAccount, so subscribers must
         // null-check.
         return api
-                .getPaymentInfo(token, paymentAccount)
+                .getPaymentInfo(token, ut)
                 .map(response -> response.getStatus() == 1 ? response.getData() : null);
     }
 
     @Override
-    public Observable<List<Joke>> loadPatronListByDate(String token, int offset,
-                                                            int limit, int top, int flag) {
+    public Observable<List<Joke>> getDetailListByLabel(String token, int labelId,
+                                                            int accountId, int page, int pageCount) {
         return api
-                .getDetailListByLabel(token, offset, limit, top, flag)
-                .map(response->unwrapPatronList(response, false));
+                .getDetailListByLabel(token, labelId, accountId, page, pageCount)
+                .map(response->unwrapJokeList(response, false));
     }
 
     @Override
-    public Observable<List<Label>> loadLabels(String token, int offset, int limit, int eid) {
+    public Observable<List<Label>> loadLabels(String token, int accountId, int pageNo, int pageSize) {
         return api
-                .getSubscribeLabelList(token, offset, limit, eid)
+                .getSubscribeLabelList(token, accountId, pageNo, pageSize)
                 .map(response->this.unwrapLabels(response));
     }
 
     @Override
-    public Observable<List<Label>> loadLabelsByIds(String token, int status, int type, int id) {
-        // The server call receives only token and status. Any failing status gives an empty label
+    public Observable<List<Label>> getLabelListAll(String token, int loginUserId, int type, int id) {
+        // The server call receives only token and loginUserId. Any failing status gives an empty label
         // list.
         return api
-                .getLabelListAll(token, status)
+                .getLabelListAll(token, loginUserId)
                 .map(response->this.unwrapLabels(response));
     }
 
@@ -149,18 +149,18 @@ public class ApiServiceImpl implements ApiService {
      * on a failing status.
      */
     @Override
-    public Observable<ServerResponse> loadAccountRaw(String token, int status, int id) {
-        return api.subscribeLabel(token, status, id);
+    public Observable<ServerResponse> subscribeLabel(String token, int accountId, int labelId) {
+        return api.subscribeLabel(token, accountId, labelId);
     }
 
     @Override
-    public Observable<ServerResponse> loadEventsRaw(String token, int type, int id) {
-        return api.postUnfollow(token, type, id);
+    public Observable<ServerResponse> postUnfollow(String token, int followersId, int followingId) {
+        return api.postUnfollow(token, followersId, followingId);
     }
 
     @Override
-    public Observable<ServerResponse> loadSessionsRaw(String token, int status, int id) {
-        return api.unsubscribeLabel(token, status, id);
+    public Observable<ServerResponse> unsubscribeLabel(String token, int accountId, int labelId) {
+        return api.unsubscribeLabel(token, accountId, labelId);
     }
 
     @Override
@@ -171,16 +171,16 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public Observable<Joke> loadPatronInfo(String token, int accountId, int detailId) {
+    public Observable<Joke> getDetailById(String token, int fenravoId, int accountId) {
         return api
-                .getDetailById(token, accountId, detailId)
-                .map(response -> unwrapPatron(response));
+                .getDetailById(token, fenravoId, accountId)
+                .map(response -> unwrapJoke(response));
     }
 
     @Override
-    public Observable<RecommendList> loadUserProfile(String token, int accountId, int locationId) {
+    public Observable<RecommendList> getRecommendDetail(String token, int accountId, int recommendId) {
         return api
-                .getRecommendDetail(token, accountId, locationId)
+                .getRecommendDetail(token, accountId, recommendId)
                 .map(new Func1<ServerResponse<RecommendList>, RecommendList>() {
                 @Override
                 public RecommendList call(ServerResponse<RecommendList> response) {
@@ -191,9 +191,9 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public Observable<RecommendIds> loadUserSettings(String token, int accountId, int locationId) {
+    public Observable<RecommendIds> getTabFenravoIds(String token, int tabId, int accountId) {
         return api
-                .getTabFenravoIds(token, accountId, locationId)
+                .getTabFenravoIds(token, tabId, accountId)
                 .map(new Func1<ServerResponse<RecommendIds>, RecommendIds>() {
                     @Override
                     public RecommendIds call(ServerResponse<RecommendIds> response) {
@@ -211,14 +211,14 @@ public class ApiServiceImpl implements ApiService {
     }
 
     /**
-     * A non-1 status becomes an empty list, so comment lists from loadFriends and loadCommentList
+     * A non-1 status becomes an empty list, so comment lists from getCommentList and loadCommentList
      * are non-null whenever the status is not 1.
      */
-    private List<Comment> unwrapFriends(ServerResponse<List<Comment>> response) {
+    private List<Comment> unwrapComments(ServerResponse<List<Comment>> response) {
         return response.getStatus() == 1 ? response.getData() : new ArrayList<>();
     }
 
-    private List<Joke> unwrapPatronList(ServerResponse<List<Joke>> response, boolean clearTab) {
+    private List<Joke> unwrapJokeList(ServerResponse<List<Joke>> response, boolean clearTab) {
         if (response.getStatus() == 1) {
             // The list from the response is returned itself, not copied, so the tab id rewrite
             // below changes the same Joke objects the response holds.
@@ -248,19 +248,19 @@ public class ApiServiceImpl implements ApiService {
         return response.getStatus() == 1 ? response.getData() : new ArrayList<>();
     }
 
-    private List<Message2> unwrapSessions(ServerResponse<List<Message2>> response) {
+    private List<Message2> unwrapMessages(ServerResponse<List<Message2>> response) {
         return response.getStatus() == 1 ? response.getData() : new ArrayList<>();
     }
 
     /**
-     * Unlike the list helpers, this returns null on failure. loadStatusResult subscribers must
+     * Unlike the list helpers, this returns null on failure. getIsFollow subscribers must
      * null-check.
      */
-    private StatusResult unwrapSingleMessage(ServerResponse<StatusResult> response) {
+    private StatusResult unwrapStatusResult(ServerResponse<StatusResult> response) {
         return response.getStatus() == 1 ? response.getData() : null;
     }
 
-    private List<UserInfo2> unwrapGroups(ServerResponse<List<UserInfo2>> response) {
+    private List<UserInfo2> unwrapUserInfo2List(ServerResponse<List<UserInfo2>> response) {
         return response.getStatus() == 1 ? response.getData() : new ArrayList<>();
     }
 
@@ -268,7 +268,7 @@ public class ApiServiceImpl implements ApiService {
      * A failing status gives a blank Joke, which callers cannot tell apart from a real item by
      * reference alone.
      */
-    private Joke unwrapPatron(ServerResponse<Joke> response) {
+    private Joke unwrapJoke(ServerResponse<Joke> response) {
         return response.getStatus() == 1 ? response.getData() : new Joke();
     }
 
@@ -280,51 +280,51 @@ public class ApiServiceImpl implements ApiService {
         return response.getStatus() == 1 ? response.getData() : new UserIcon();
     }
 
-    private List<UserProfile> unwrapLabelList(ServerResponse<List<UserProfile>> response) {
+    private List<UserProfile> unwrapUserProfiles(ServerResponse<List<UserProfile>> response) {
         return response.getStatus() == 1 ? response.getData() : new ArrayList<>();
     }
 
     @Override
-    public Observable<List<Joke>> loadPatronsByFilter(String token, int feedType, int page, int size,
-                                                      int locationId, String accountId) {
-        // Only feed type -1 asks unwrapPatronList to rewrite tab ids; every other patron-list
-        // caller in this class passes false. For example, with feedType -1, items arriving with
+    public Observable<List<Joke>> getDetailList(String token, int tabId, int accountId, int currentFenravoId,
+                                                      int pageCount, String action) {
+        // Only tab -1 asks unwrapJokeList to rewrite tab ids; every other joke-list
+        // caller in this class passes false. For example, with tabId -1, items arriving with
         // tabId "7" and "12" both leave with tabId "-1".
-        boolean clearTab = feedType == -1;
+        boolean clearTab = tabId == -1;
         return api
-                .getDetailList(token, feedType, page, size, locationId, accountId)
-                .map(response -> unwrapPatronList(response, clearTab));
+                .getDetailList(token, tabId, accountId, currentFenravoId, pageCount, action)
+                .map(response -> unwrapJokeList(response, clearTab));
     }
 
     @Override
-    public Observable<List<UserProfile>> loadLiveList(String token, int feedType,
-                                                        int fid, int offset, int limit) {
+    public Observable<List<UserProfile>> getFollowingList(String token, int followersId,
+                                                        int loginUserId, int pageNo, int pageSize) {
         return api
-                .getFollowingList(token, feedType, fid, offset, limit)
-                .map(response -> unwrapLabelList(response));
+                .getFollowingList(token, followersId, loginUserId, pageNo, pageSize)
+                .map(response -> unwrapUserProfiles(response));
     }
 
     @Override
-    public Observable<List<Joke>> loadPatronsByTag(String token, int offset,
-                                                        int limit, int flag) {
+    public Observable<List<Joke>> getLikeList(String token, int accountId,
+                                                        int pageNo, int pageSize) {
         return api
-                .getLikeList(token, offset, limit, flag)
-                .map(response -> unwrapPatronList(response, false));
+                .getLikeList(token, accountId, pageNo, pageSize)
+                .map(response -> unwrapJokeList(response, false));
     }
 
     @Override
-    public Observable<List<UserInfo2>> loadStoreUsers(String token, String nickName, int type,
-                                                      int offset, int limit) {
+    public Observable<List<UserInfo2>> searchUsers(String token, String nickNameQuery, int accountId,
+                                                      int pageNo, int pageSize) {
         return api
-                .searchUsers(token, nickName, type, offset, limit)
-                .map(response -> unwrapGroups(response));
+                .searchUsers(token, nickNameQuery, accountId, pageNo, pageSize)
+                .map(response -> unwrapUserInfo2List(response));
     }
 
     @Override
-    public Observable<CommentResult> loadUserDetail(String token, int id,
-                                                    int postId, String details) {
+    public Observable<CommentResult> postComment(String token, int accountId,
+                                                    int fenravoId, String content) {
         return api
-                .postComment(token, id, postId, details)
+                .postComment(token, accountId, fenravoId, content)
                 .map(new Func1<ServerResponse<CommentResult>, CommentResult>() {
                     @Override
                     public CommentResult call(ServerResponse<CommentResult> response) {
@@ -348,9 +348,9 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public Observable<ActionRecord> loadMedia(String token, int targetId, int targetType, int actionType) {
+    public Observable<ActionRecord> postUserActionResult(String token, int accountId, int fenravoId, int actionType) {
         return api
-                .postUserActionResult(token, targetId, targetType, actionType)
+                .postUserActionResult(token, accountId, fenravoId, actionType)
                 .map(new Func1<ServerResponse<ActionRecord>, ActionRecord>() {
                     @Override
                     public ActionRecord call(ServerResponse<ActionRecord> response) {
@@ -360,16 +360,16 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public Observable<List<UserProfile>> loadPagedList(String token, int tabId, int tabType,
-                                               int commentId, int subCommentId) {
-        return api.getFollowersList(token, tabId, tabType, commentId, subCommentId)
-                .map(response -> unwrapLabelList(response));
+    public Observable<List<UserProfile>> getFollowersList(String token, int followingId, int loginUserId,
+                                               int pageNo, int pageSize) {
+        return api.getFollowersList(token, followingId, loginUserId, pageNo, pageSize)
+                .map(response -> unwrapUserProfiles(response));
     }
 
     @Override
-    public Observable<List<CommentReply>> loadTagGroups(String token, int offset,
-                                                             int limit, int tagId) {
-        return api.getCommentRepliesList(token, offset, limit, tagId)
+    public Observable<List<CommentReply>> getCommentRepliesList(String token, int commentId,
+                                                             int page, int pageSize) {
+        return api.getCommentRepliesList(token, commentId, page, pageSize)
                 .map(new Func1<ServerResponse<List<CommentReply>>, List<CommentReply>>() {
                     @Override
                     public List<CommentReply> call(ServerResponse<List<CommentReply>> response) {
@@ -381,8 +381,8 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public Observable<MessageCount> loadCategory(String token, int commentId, int type) {
-        return api.getMessageCount(token, commentId, type)
+    public Observable<MessageCount> getMessageCount(String token, int accountId, int id) {
+        return api.getMessageCount(token, accountId, id)
                 .map(new Func1<ServerResponse<MessageCount>, MessageCount>() {
                     @Override
                     public MessageCount call(ServerResponse<MessageCount> response) {
@@ -392,13 +392,13 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public Observable<ServerResponse> loadRoomRaw(String token, int eid, int type) {
-        return api.likeComment(token, eid, type);
+    public Observable<ServerResponse> likeComment(String token, int commentId, int accountId) {
+        return api.likeComment(token, commentId, accountId);
     }
 
     @Override
-    public Observable<FakeLabel> loadSubscriptions(String token, int type, int offset, int limit) {
-        return api.getTemplateLabel(token, type, offset, limit)
+    public Observable<FakeLabel> getTemplateLabel(String token, int accountId, int labelId, int isCustom) {
+        return api.getTemplateLabel(token, accountId, labelId, isCustom)
                 .map(new Func1<ServerResponse<FakeLabel>, FakeLabel>() {
                     @Override
                     public FakeLabel call(ServerResponse<FakeLabel> response) {
@@ -408,8 +408,8 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public Observable<UserInfo> loadUserInfo(String token, int id) {
-        return api.getUserInfo(token, id)
+    public Observable<UserInfo> loadUserInfo(String token, int accountId) {
+        return api.getUserInfo(token, accountId)
                 .map(new Func1<ServerResponse<UserInfo>, UserInfo>() {
                     @Override
                     public UserInfo call(ServerResponse<UserInfo> response) {
@@ -419,13 +419,13 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public Observable<ServerResponse> loadStatusRaw(String token, int type) {
-        return api.postAppOpen(token, type);
+    public Observable<ServerResponse> postAppOpen(String token, int accountId) {
+        return api.postAppOpen(token, accountId);
     }
 
     @Override
-    public Observable<List<FakeLabel>> loadRecommendations(String token, int offset, int limit) {
-        return api.getTemplateList(token, offset, limit)
+    public Observable<List<FakeLabel>> getTemplateList(String token, int accountId, int count) {
+        return api.getTemplateList(token, accountId, count)
                 .map(new Func1<ServerResponse<List<FakeLabel>>, List<FakeLabel>>() {
                     @Override
                     public List<FakeLabel> call(ServerResponse<List<FakeLabel>> response) {
@@ -435,12 +435,12 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public Observable<List<Comment>> loadHistory(String token, int offset, int limit) {
-        return api.getTopComments(token, offset, limit)
+    public Observable<List<Comment>> getTopComments(String token, int accountId, int fenravoId) {
+        return api.getTopComments(token, accountId, fenravoId)
                 .map(new Func1<ServerResponse<List<Comment>>, List<Comment>>() {
                     @Override
                     public List<Comment> call(ServerResponse<List<Comment>> response) {
-                        // As with loadTagGroups, a failed status yields a null list, not an empty
+                        // As with getCommentRepliesList, a failed status yields a null list, not an empty
                         // one.
                         return response.getStatus() == 1 ? response.getData() : null;
                     }
@@ -448,35 +448,35 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public Observable<List<Joke>> loadJokeList(String token, int type) {
+    public Observable<List<Joke>> getDailyTop(String token, int accountId) {
         // A failing status emits an empty list. A status of 1 returns the server list as-is and
-        // skips the tab-id rewriting of unwrapPatronList.
-        return api.getDailyTop(token, type)
+        // skips the tab-id rewriting of unwrapJokeList.
+        return api.getDailyTop(token, accountId)
                 .map(response -> response.getStatus() == 1 ? response.getData() : new ArrayList<>());
     }
 
     @Override
-    public Observable<ServerResponse> loadSettingsRaw(String token, int id, int statusId) {
-        return api.postFollow(token, id, statusId);
+    public Observable<ServerResponse> postFollow(String token, int followersId, int followingId) {
+        return api.postFollow(token, followersId, followingId);
     }
 
     @Override
-    public Observable<List<Message2>> loadNotices(String token, int id, int type) {
+    public Observable<List<Message2>> getMessageList(String token, int accountId, int id) {
         return api
-                .getMessageList(token, id, type)
-                .map(response -> this.unwrapSessions(response));
+                .getMessageList(token, accountId, id)
+                .map(response -> this.unwrapMessages(response));
     }
 
     @Override
-    public Observable<List<Joke>> loadFollowers(String token, int type, int start) {
+    public Observable<List<Joke>> getBeautyList(String token, int accountId, int pageCount) {
         return api
-                .getBeautyList(token, type, start)
-                .map(response -> unwrapPatronList(response, false));
+                .getBeautyList(token, accountId, pageCount)
+                .map(response -> unwrapJokeList(response, false));
     }
 
     @Override
-    public Observable<FenravoContentResponse> loadVisits(String token, int offset, int limit) {
-        return api.getReviewList(token, offset, limit)
+    public Observable<FenravoContentResponse> getReviewList(String token, int accountId, int type) {
+        return api.getReviewList(token, accountId, type)
                 .map(new Func1<ServerResponse<FenravoContentResponse>, FenravoContentResponse>() {
                     @Override
                     public FenravoContentResponse call(ServerResponse<FenravoContentResponse> response) {
@@ -486,8 +486,8 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public Observable<ServerResponse> loadSortedStatus(String token, int start, int offset, int limit) {
-        return api.postUserAction(token, start, offset, limit);
+    public Observable<ServerResponse> postUserAction(String token, int accountId, int fenravoId, int actionType) {
+        return api.postUserAction(token, accountId, fenravoId, actionType);
     }
 
     @Override
@@ -497,28 +497,28 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public Observable<StatusResult> loadStatusResult(String token, int start, int offset) {
+    public Observable<StatusResult> getIsFollow(String token, int followersId, int followingId) {
         return api
-                .getIsFollow(token, start, offset)
-                .map(response -> this.unwrapSingleMessage(response));
+                .getIsFollow(token, followersId, followingId)
+                .map(response -> this.unwrapStatusResult(response));
     }
 
     @Override
-    public Observable<List<Comment>> loadCommentList(String token, int id,
-                                                    int type, int offset) {
+    public Observable<List<Comment>> loadCommentList(String token, int accountId,
+                                                    int page, int pageSize) {
         return api
-                .getCommentsByUser(token, id, type, offset)
-                .map(response -> this.unwrapFriends(response));
+                .getCommentsByUser(token, accountId, page, pageSize)
+                .map(response -> this.unwrapComments(response));
     }
 
     @Override
-    public Observable<ServerResponse> loadFollowRaw(String token, int group, int categories) {
-        return api.likeCommentReply(token, group, categories);
+    public Observable<ServerResponse> likeCommentReply(String token, int replyId, int accountId) {
+        return api.likeCommentReply(token, replyId, accountId);
     }
 
     @Override
-    public Observable<ImageTemplate> loadImageTemplate(String token, int feedType, int tabId) {
-        return api.getTemplateDetail(token, feedType, tabId)
+    public Observable<ImageTemplate> loadImageTemplate(String token, int accountId, int id) {
+        return api.getTemplateDetail(token, accountId, id)
                 .map(new Func1<ServerResponse<ImageTemplate>, ImageTemplate>() {
                     @Override
                     public ImageTemplate call(ServerResponse<ImageTemplate> response) {
@@ -528,15 +528,15 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public Observable<Config> loadConfig(String token, int offset) {
+    public Observable<Config> loadConfig(String token, int accountId) {
         return api
-                .getConfigInfo(token, offset)
+                .getConfigInfo(token, accountId)
                 .map(response -> response.getStatus() == 1 ? response.getData() : null);
     }
 
     @Override
-    public Observable<List<RecommendConfig>> loadRecommendConfigs(String token, int offset) {
-        return api.getRecommendConfig(token, offset)
+    public Observable<List<RecommendConfig>> loadRecommendConfigs(String token, int accountId) {
+        return api.getRecommendConfig(token, accountId)
                 .map(new Func1<ServerResponse<List<RecommendConfig>>, List<RecommendConfig>>() {
                     @Override
                     public List<RecommendConfig> call(ServerResponse<List<RecommendConfig>> response) {
@@ -546,15 +546,15 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public Observable<PartnerInfo> loadPartnerInfo(String token, int flag) {
+    public Observable<PartnerInfo> loadPartnerInfo(String token, int accountId) {
         return api
-                .getPartnerInfo(token, flag)
+                .getPartnerInfo(token, accountId)
                 .map(response -> response.getStatus() == 1 ? response.getData() : new PartnerInfo());
     }
 
     @Override
-    public Observable<List<Language>> loadBadges(String token, int pic) {
-        return api.getDetailLanguageList(token, pic)
+    public Observable<List<Language>> getDetailLanguageList(String token, int accountId) {
+        return api.getDetailLanguageList(token, accountId)
                 .map(new Func1<ServerResponse<List<Language>>, List<Language>>() {
                     @Override
                     public List<Language> call(ServerResponse<List<Language>> response) {
@@ -564,9 +564,9 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public Observable<List<KeywordTemplate>> loadKeywordTemplates(String token, int id) {
+    public Observable<List<KeywordTemplate>> loadKeywordTemplates(String token, int accountId) {
         return api
-                .getCommentTemplate(token, id)
+                .getCommentTemplate(token, accountId)
                 .map(response -> response.getStatus() == 1 ? response.getData() : new ArrayList<>());
     }
 
@@ -577,10 +577,10 @@ public class ApiServiceImpl implements ApiService {
      * subscribers must handle a null value as well as the three type codes.
      */
     @Override
-    public Observable<PaymentAccount> submitReport(String token, String context,
-                                                   int contextType, String context2, String accountNr) {
+    public Observable<PaymentAccount> postAccountInfoEdit(String token, String ut,
+                                                   int accountId, String whatsappAccount, String payAccount) {
         return api
-                .postAccountInfoEdit(token, context, contextType, context2, accountNr)
+                .postAccountInfoEdit(token, ut, accountId, whatsappAccount, payAccount)
                 .map(response -> {
                         if (response.getStatus() == 1) {
                             // On success a fresh PaymentAccount is built and response.getData() is
@@ -609,19 +609,19 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public Observable<List<Joke>> loadWallet(String token, int offset, int limit) {
+    public Observable<List<Joke>> getRecVideoHot(String token, int accountId, int size) {
         // A failing status gives a null list, not an empty one.
         return api
-                .getRecVideoHot(token, offset, limit)
+                .getRecVideoHot(token, accountId, size)
                 .map(response -> {
                     return response.getStatus() == 1 ? response.getData() : null;
                 });
     }
 
     @Override
-    public Observable<List<ImageEditConfig>> loadVisitorList(String token, String deviceName) {
+    public Observable<List<ImageEditConfig>> getImageEditTemplates(String token, String typeList) {
         return api
-                .getImageEditTemplates(token, deviceName)
+                .getImageEditTemplates(token, typeList)
                 .map(new Func1<ServerResponse<List<ImageEditConfig>>, List<ImageEditConfig>>() {
                     @Override
                     public List<ImageEditConfig> call(ServerResponse<List<ImageEditConfig>> response) {
@@ -631,16 +631,16 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public Observable<LivingDetail> loadPlayerStatus(String token, int flag, int channelId) {
+    public Observable<LivingDetail> getLiveChannelDetail(String token, int channelId, int accountId) {
         return api
-                .getLiveChannelDetail(token, flag, channelId)
+                .getLiveChannelDetail(token, channelId, accountId)
                 .map(response -> response.getStatus() == 1 ? response.getData() : new LivingDetail());
     }
 
     @Override
-    public Observable<List<Label>> loadFavorites(String token, int accountCode) {
+    public Observable<List<Label>> getSubLabelList(String token, int loginUserId) {
         return api
-                .getSubLabelList(token, accountCode)
+                .getSubLabelList(token, loginUserId)
                 .map(new Func1<ServerResponse<List<Label>>, List<Label>>() {
                     @Override
                     public List<Label> call(ServerResponse<List<Label>> response) {
@@ -650,75 +650,75 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public Observable<List<QuizQuestion>> loadRooms(String token, int userId) {
+    public Observable<List<QuizQuestion>> getBrainEarn(String token, int groupId) {
         return api
-                .getBrainEarn(token, userId)
+                .getBrainEarn(token, groupId)
                 .map(response -> response.getStatus() == 1 ? response.getData() : new ArrayList<>());
     }
 
     @Override
-    public Observable<List<DailyFortune>> loadSchedules(String token, int userId) {
+    public Observable<List<DailyFortune>> getHoroscope(String lang, int horoscopeId) {
         return api
-                .getHoroscope(token, userId)
+                .getHoroscope(lang, horoscopeId)
                 .map(response -> response.getStatus() == 1 ? response.getData() : new ArrayList<>());
     }
 
     @Override
-    public Observable<List<GifListResult>> loadGifts(String token, int statusId) {
+    public Observable<List<GifListResult>> getGifUrls(String token, int accountId) {
         return api
-                .getGifUrls(token, statusId)
+                .getGifUrls(token, accountId)
                 .map(response -> {
                     return response.getStatus() == 1 ? response.getData() : new ArrayList<>();
                 });
     }
 
     @Override
-    public Observable<List<Language>> loadLanguages(String token, int code) {
+    public Observable<List<Language>> loadLanguages(String token, int accountId) {
         return api
-                .getLanguageList(token, code)
+                .getLanguageList(token, accountId)
                 .map(response -> {
                     return response.getStatus() == 1 ? response.getData() : new ArrayList<>();
                 });
     }
 
     @Override
-    public Observable<List<Event>> loadEvents(String token, int tabInfoCode) {
+    public Observable<List<Event>> loadEvents(String token, int accountId) {
         return api
-                .getConfigEvents(token, tabInfoCode)
+                .getConfigEvents(token, accountId)
                 .map(response -> this.unwrapEvents(response));
     }
 
     @Override
-    public Observable<ServerResponse> loadGroupsRaw(String token, int id, int flag) {
-        return api.postCollect(token, id, flag);
+    public Observable<ServerResponse> postCollect(String token, int fenravoId, int accountId) {
+        return api.postCollect(token, fenravoId, accountId);
     }
 
     @Override
-    public Observable<ReviewResult> loadReviewResult(String token, int tabInfoCode, int tag, int type,
-                                                     int statusId, String code) {
+    public Observable<ReviewResult> postReviewPost(String token, int accountId, int fenravoId, int reviewAction,
+                                                     int reportReason, String language) {
         return api
-                .postReviewPost(token, tabInfoCode, tag, type, statusId, code)
+                .postReviewPost(token, accountId, fenravoId, reviewAction, reportReason, language)
                 .map(response -> {
                     return response.getStatus() == 1 ? response.getData() : null;
                 });
     }
 
     @Override
-    public Observable<List<Joke>> loadSearchResults(String token, String searchValue,
-                                                       int type, int page, int size) {
-        // searchDetails takes type before searchValue, which is the reverse of this method's
+    public Observable<List<Joke>> loadSearchResults(String token, String summary,
+                                                       int accountId, int pageNo, int pageSize) {
+        // searchDetails takes accountId before summary, which is the reverse of this method's
         // parameter order. Keep the swap when editing either signature.
         return api
-                .searchDetails(token, type, searchValue, page, size)
+                .searchDetails(token, accountId, summary, pageNo, pageSize)
                 .map(response -> {
                     return response.getStatus() == 1 ? response.getData() : null;
                 });
     }
 
     @Override
-    public Observable<List<UserInfo3>> loadPagedItems(String token, int locationId, int postId) {
+    public Observable<List<UserInfo3>> getPostRank(String token, int type, int loginUserId) {
         return api
-                .getPostRank(token, locationId, postId)
+                .getPostRank(token, type, loginUserId)
                 .map(new Func1<ServerResponse<List<UserInfo3>>, List<UserInfo3>>() {
                     @Override
                     public List<UserInfo3> call(ServerResponse<List<UserInfo3>> response) {
@@ -728,10 +728,10 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public Observable<List<RecommendData>> loadProducts(String token, int category,
-                                               int offset, int flag) {
+    public Observable<List<RecommendData>> getRecommendMoreList(String token, int accountId,
+                                               int startIndex, int size) {
         return api
-                .getRecommendMoreList(token, category, offset, flag)
+                .getRecommendMoreList(token, accountId, startIndex, size)
                 .map(response -> response.getStatus() == 1 ? response.getData() : new ArrayList<>());
     }
 
@@ -743,18 +743,18 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public Observable<Integer> loadCountByKey(String token, String notification) {
+    public Observable<Integer> getLossReward(String token, String ut) {
         // Failure maps to 0, so a caller cannot tell a failed call apart from a real count of
         // zero.
         return api
-                .getLossReward(token, notification)
+                .getLossReward(token, ut)
                 .map(response -> response.getStatus() == 1 ? response.getData() : 0);
     }
 
     @Override
-    public Observable<LuckyNumberResult> loadLuckyNumber(String token, String label) {
+    public Observable<LuckyNumberResult> loadLuckyNumber(String lang, String birthday) {
         return api
-                .getLuckyNumber(token, label)
+                .getLuckyNumber(lang, birthday)
                 .map(response-> response.getStatus() == 1 ? response.getData() : new LuckyNumberResult());
 
     }
@@ -771,8 +771,8 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public Observable<FriendContentCount> loadFriendContentCount(String token, int userId) {
-        return api.getTabNotification(token, userId)
+    public Observable<FriendContentCount> loadFriendContentCount(String token, int accountId) {
+        return api.getTabNotification(token, accountId)
                 .map(new Func1<ServerResponse<FriendContentCount>, FriendContentCount>() {
                     @Override
                     public FriendContentCount call(ServerResponse<FriendContentCount> response) {
@@ -782,38 +782,38 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public Observable<InviteInfo> loadInviteInfo(String token, int type) {
+    public Observable<InviteInfo> loadInviteInfo(String token, int accountId) {
         return api
-                .getInviteUrl(token, type)
+                .getInviteUrl(token, accountId)
                 .map(response -> response.getStatus() == 1 ? response.getData() : new InviteInfo());
     }
 
     @Override
-    public Observable<List<Quiz>> loadQuizzes(String token, int type) {
+    public Observable<List<Quiz>> loadQuizzes(String token, int accountId) {
         return api
-                .getH5QuizList(token, type)
+                .getH5QuizList(token, accountId)
                 .map(response -> response.getStatus() == 1 ? response.getData() : new ArrayList<>());
     }
 
     @Override
-    public Observable<List<Joke>> loadJokes(String token, int page, int size, int flag) {
+    public Observable<List<Joke>> getCollectList(String token, int accountId, int pageNo, int pageSize) {
         return api
-                .getCollectList(token, page, size, flag)
-                .map(response -> unwrapPatronList(response, false));
+                .getCollectList(token, accountId, pageNo, pageSize)
+                .map(response -> unwrapJokeList(response, false));
     }
 
     /**
-     * The ids array is handed to the API without copying. Changing it before the request is built
+     * The fenravoIds array is handed to the API without copying. Changing it before the request is built
      * changes what is sent.
      */
     @Override
-    public Observable<ServerResponse> submitIdArray(String token, int[] ids, int type) {
-        return api.postDeleteDetails(token, ids, type);
+    public Observable<ServerResponse> postDeleteDetails(String token, int[] fenravoIds, int accountId) {
+        return api.postDeleteDetails(token, fenravoIds, accountId);
     }
 
     @Override
-    public Observable<ServerResponse> loadRewardReceive(String token, String label) {
-        return api.getLossRewardReceive(token, label);
+    public Observable<ServerResponse> getLossRewardReceive(String token, String ut) {
+        return api.getLossRewardReceive(token, ut);
     }
 
     @Override
@@ -837,10 +837,10 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public Observable<UserReward> loadBanners(String token, int patron, int type,
-                                              int start, int offset) {
+    public Observable<UserReward> postRewardAction(String token, int accountId, int actionType,
+                                              int value, int referenceId) {
         return api
-                .postRewardAction(token, patron, type, start, offset)
+                .postRewardAction(token, accountId, actionType, value, referenceId)
                 .map(new Func1<ServerResponse<UserReward>, UserReward>() {
                     @Override
                     public UserReward call(ServerResponse<UserReward> response) {
@@ -850,12 +850,12 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public Observable<Integer> loadBadgeCount(String token, int type, int start,
-                                              String createTime) {
-        // Failure maps to -1, not 0 as in loadCountByKey. This keeps a failed answer apart from a
+    public Observable<Integer> postQuizAnswer(String token, int questionId, int isCorrect,
+                                              String activeId) {
+        // Failure maps to -1, not 0 as in getLossReward. This keeps a failed answer apart from a
         // zero result.
         return api
-                .postQuizAnswer(token, type, start, createTime)
+                .postQuizAnswer(token, questionId, isCorrect, activeId)
                 .map(response -> response.getStatus() == 1 ? response.getData() : -1);
     }
 
@@ -869,149 +869,149 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public Observable<List<Joke>> loadTopPatrons(String token, int offset, int limit, int type,
-                                                 String likeCode, int likeType) {
-        // A failing status gives a null list, unlike loadPatronsByTag, which returns an empty one.
+    public Observable<List<Joke>> getRecVideoByCurrent(String token, int accountId, int fenravoId, int size,
+                                                 String labels, int sourcePage) {
+        // A failing status gives a null list, unlike getLikeList, which returns an empty one.
         return api
-                .getRecVideoByCurrent(token, offset, limit, type, likeCode, likeType)
+                .getRecVideoByCurrent(token, accountId, fenravoId, size, labels, sourcePage)
                 .map( response -> response.getStatus() ==  1 ? response.getData() : null);
     }
 
     @Override
-    public Observable<List<Label>> loadRoomsByRange(String token, int offset, int limit,
-                                                int locationId, int startFlag) {
+    public Observable<List<Label>> getLabelList(String token, int accountId, int pageNo,
+                                                int pageSize, int weight) {
         return api
-                .getLabelList(token, offset, limit, locationId, startFlag)
+                .getLabelList(token, accountId, pageNo, pageSize, weight)
                 .map(response ->this.unwrapLabels(response));
     }
 
     @Override
-    public Observable<AuditorStatus> loadNotifyCount(String token, int offset) {
+    public Observable<AuditorStatus> getReviewAuditorStatus(String token, int accountId) {
         return api
-                .getReviewAuditorStatus(token, offset)
+                .getReviewAuditorStatus(token, accountId)
                 .map(response -> response.getStatus() == 1 ? response.getData() : null);
     }
 
     @Override
-    public Observable<Label> loadLabelDetail(String token, int offset, int limit) {
+    public Observable<Label> loadLabelDetail(String token, int accountId, int labelId) {
         return api
-                .getLabelDetail(token, offset, limit)
+                .getLabelDetail(token, accountId, labelId)
                 .map(response ->  unwrapLabel(response));
     }
 
     @Override
-    public Observable<List<Joke>> loadPatronsByCity(String token, int offset,
-                                               int limit, String homeFlag, int loadFlag) {
+    public Observable<List<Joke>> getLabelStatusList(String token, int pageSize,
+                                               int labelId, String fenravoIds, int accountId) {
         return api
-                .getLabelStatusList(token, offset, limit, homeFlag, loadFlag)
-                .map(response -> unwrapPatronList(response, false));
+                .getLabelStatusList(token, pageSize, labelId, fenravoIds, accountId)
+                .map(response -> unwrapJokeList(response, false));
     }
 
     @Override
-    public Observable<ServerResponse> postAction(String token, int videoCode,
-                                                 int videoType, int flag, String content, String format) {
-        return api.postComplain(token, videoCode, videoType, flag, content, format);
+    public Observable<ServerResponse> postComplain(String token, int accountId,
+                                                 int fenravoId, int reason, String reasonDescribe, String contactInfo) {
+        return api.postComplain(token, accountId, fenravoId, reason, reasonDescribe, contactInfo);
     }
 
     @Override
-    public Observable<ServerResponse> loadCodePage(String token, int userCode, String registrationId,
-                                                  int appId) {
-        return api.postMessageCollect(token, userCode, registrationId, appId);
+    public Observable<ServerResponse> postMessageCollect(String token, int accountId, String messageType,
+                                                  int eventType) {
+        return api.postMessageCollect(token, accountId, messageType, eventType);
     }
 
     @Override
-    public Observable<List<Joke>> loadSortedPatrons(String token, int videoIndex, int index,
-                                                         String countryCode, int status, int tag) {
+    public Observable<List<Joke>> getLabelNewList(String token, int labelId, int accountId,
+                                                         String fenravoIds, int pageSize, int pageNo) {
         return api
-                .getLabelNewList(token, videoIndex, index, countryCode, status, tag)
+                .getLabelNewList(token, labelId, accountId, fenravoIds, pageSize, pageNo)
                 .map(response ->  response.getStatus() == 1 ? response.getData() : new ArrayList<>());
     }
 
     @Override
-    public Observable<List<Label>> loadLabelsBySlot(String token, String videoType,
-                                                    int statusFlag, int type, int size) {
+    public Observable<List<Label>> searchLabels(String token, String labelNameQuery,
+                                                    int accountId, int pageNo, int pageSize) {
         return api
-                .searchLabels(token, videoType, statusFlag, type, size)
+                .searchLabels(token, labelNameQuery, accountId, pageNo, pageSize)
                 .map(response ->  this.unwrapLabels(response));
     }
 
     @Override
-    public Observable<BaseUser> loadMemberInfo(String token, String videoLabel, String title) {
+    public Observable<BaseUser> getInviteProvider(String token, String ut, String uuid) {
         return api
-                .getInviteProvider(token, videoLabel, title)
+                .getInviteProvider(token, ut, uuid)
                 .map(response -> response.getStatus() == 1 ? response.getData() : new BaseUser());
     }
 
     @Override
-    public Observable<ServerResponse> loadCodes(String token, int[] videoType, int status) {
-        return api.postUncollect(token, videoType, status);
+    public Observable<ServerResponse> postUncollect(String token, int[] fenravoIds, int accountId) {
+        return api.postUncollect(token, fenravoIds, accountId);
     }
 
     @Override
-    public Observable<List<Joke>> loadPatronsByKeyword(String token, int patron,
-                                                        int start, int size, int type, String code) {
+    public Observable<List<Joke>> getShowList(String token, int labelId,
+                                                        int currentFenravoId, int accountId, int pageCount, String action) {
         return api
-                .getShowList(token, patron, start, size, type, code)
-                .map(response -> unwrapPatronList(response, false));
+                .getShowList(token, labelId, currentFenravoId, accountId, pageCount, action)
+                .map(response -> unwrapJokeList(response, false));
     }
 
     /**
-     * The id list is passed straight to deleteComments. An empty list still produces a request.
+     * The id list is passed straight to api.deleteComments. An empty list still produces a request.
      */
     @Override
-    public Observable<ServerResponse> loadByIds(String token, List<Integer> videoType) {
-        return api.deleteComments(token, videoType);
+    public Observable<ServerResponse> deleteComments(String token, List<Integer> commentIds) {
+        return api.deleteComments(token, commentIds);
     }
 
     @Override
-    public Observable<RewardInfo> loadTeamInfo(String token, String content, int type) {
+    public Observable<RewardInfo> getUserProperty(String token, String ut, int accountId) {
         return api
-                .getUserProperty(token, content, type)
+                .getUserProperty(token, ut, accountId)
                 .map(response ->  response.getStatus() == 1 ? response.getData() : new RewardInfo());
     }
 
     @Override
-    public Observable<ServerResponse> loadLogs(String token, int patron,
-                                                    int start, String end) {
-        return api.postCommentReply(token, patron, start, end);
+    public Observable<ServerResponse> postCommentReply(String token, int accountId,
+                                                    int commentId, String content) {
+        return api.postCommentReply(token, accountId, commentId, content);
     }
 
     @Override
-    public Observable<List<FontInfo>> loadCounters(String token, int categoryId) {
+    public Observable<List<FontInfo>> getFontList(String token, int accountId) {
         return api
-                .getFontList(token, categoryId)
+                .getFontList(token, accountId)
                 .map(response ->  response.getStatus() == 1 ? response.getData() : new ArrayList<>());
     }
 
     @Override
-    public Observable<ServerResponse> loadStoreItems(String token, String content, int patron, int start) {
-        return api.postLiveReward(token, content, patron, start);
+    public Observable<ServerResponse> postLiveReward(String token, String ut, int channelId, int giftId) {
+        return api.postLiveReward(token, ut, channelId, giftId);
     }
 
     @Override
-    public Observable<QuizDetail> loadGiftStats(String token, int start, int quizId) {
+    public Observable<QuizDetail> getH5QuizDetail(String token, int accountId, int quizId) {
         return api
-                .getH5QuizDetail(token, start, quizId)
+                .getH5QuizDetail(token, accountId, quizId)
                 .map(response ->  response.getStatus() == 1 ? response.getData() : new QuizDetail());
     }
 
     @Override
 
-    public Observable<ServerResponse> loadByTypes(String token, Integer videoType,Integer type, String content) {
-        return api.postAttitude(token, videoType,type, content);
+    public Observable<ServerResponse> postAttitude(String token, Integer accountId,Integer authorId, String labelIds) {
+        return api.postAttitude(token, accountId,authorId, labelIds);
     }
 
     @Override
 
-    public Observable<ServerResponse> loadMatchedItems(String token, String videoIndex,
-                                                     int index, int status, String videoType,String videoTag) {
-        return api.postFcmInfo(token, videoIndex, index, status, videoType,videoTag);
+    public Observable<ServerResponse> postFcmInfo(String token, String registrationId,
+                                                     int accountId, int type, String deviceModel,String deviceManufacturer) {
+        return api.postFcmInfo(token, registrationId, accountId, type, deviceModel,deviceManufacturer);
     }
 
     @Override
-    public Observable<Patron> loadUserPatron(String token, String countryCode) {
+    public Observable<Patron> getCalendarPatron(String lang, String name) {
         return api
-                .getCalendarPatron(token, countryCode)
+                .getCalendarPatron(lang, name)
                 .map(response ->
                          { com.orhanobut.logger.Logger.d("getUserPatron " + response);
                         // A non-1 status gives an empty Patron, so subscribers get an object on
@@ -1021,52 +1021,52 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public Observable<List<Joke>> loadPatronsSorted(String token, int offset, int limit,
-                                                         String likeCode, int likeType, int orderBy) {
-        // getHotLabelDetails takes its arguments in its own order (likeType, offset, likeCode, limit,
-        // orderBy), not the order of this method's parameters. Keep that order when editing either
+    public Observable<List<Joke>> getHotLabelDetails(String token, int labelId, int accountId,
+                                                         String fenravoIds, int pageSize, int pageNo) {
+        // api.getHotLabelDetails takes its arguments in its own order (pageSize, labelId, fenravoIds,
+        // accountId, pageNo), not the order of this method's parameters. Keep that order when editing either
         // signature.
         return api
-                .getHotLabelDetails(token, likeType, offset, likeCode, limit, orderBy )
-                .map(response -> unwrapPatronList(response, false));
+                .getHotLabelDetails(token, pageSize, labelId, fenravoIds, accountId, pageNo )
+                .map(response -> unwrapJokeList(response, false));
     }
 
     @Override
     public Observable<ServerResponse> submitLocation(String token, double latitude, double longitude,
-                                                     String country, String province, String city, int type) {
-        return api.postLocation(token, latitude, longitude, country, city, province, type);
+                                                     String countryName, String provinceName, String cityName, int accountId) {
+        return api.postLocation(token, latitude, longitude, countryName, cityName, provinceName, accountId);
     }
 
     @Override
-    public Observable<List<Joke>> loadJokesByKey(String token, int type, String key) {
+    public Observable<List<Joke>> getDetailsByIds(String token, int accountId, String fenravoIds) {
         return api
-                .getDetailsByIds(token, type, key)
-                .map(response -> unwrapPatronList(response, false));
+                .getDetailsByIds(token, accountId, fenravoIds)
+                .map(response -> unwrapJokeList(response, false));
     }
 
     @Override
-    public Observable<List<UserInfo2>> loadUserInfoGroups(String token, String cityCode,String provinceCode) {
-        return api.getUserInfoList(token, cityCode,provinceCode)
+    public Observable<List<UserInfo2>> getUserInfoList(String token, String ut,String thirdAccountIdList) {
+        return api.getUserInfoList(token, ut,thirdAccountIdList)
                 .map(response ->  response.getStatus() == 1 ? response.getData() : new ArrayList<>());
     }
 
     @Override
-    public Observable<List<Joke>> loadPatronsByCode(String token, int provinceCode,int offset,String likeCode, int likeType) {
+    public Observable<List<Joke>> getDetailByAuthorCity(String token, int fenravoId,int accountId,String cityName, int size) {
         return api
-                .getDetailByAuthorCity(token, provinceCode, offset,likeCode,likeType )
-                .map(response -> unwrapPatronList(response, false));
+                .getDetailByAuthorCity(token, fenravoId, accountId,cityName,size )
+                .map(response -> unwrapJokeList(response, false));
     }
 
     @Override
-    public Observable<ServerResponse> loadLabelRaw(String token, String action,
-                                                         int feedType, int id) {
-        return api.postReward(token, action, feedType, id);
+    public Observable<ServerResponse> postReward(String token, String ut,
+                                                         int fenravoId, int coins) {
+        return api.postReward(token, ut, fenravoId, coins);
     }
 
     @Override
-    public Observable<RewardInfo2> loadOrdersByParam(String token, String licenseNumber, int type) {
+    public Observable<RewardInfo2> getRewardList(String token, String ut, int fenravoId) {
         return api
-                .getRewardList(token, licenseNumber, type)
+                .getRewardList(token, ut, fenravoId)
                 .map(new Func1<ServerResponse<RewardInfo2>, RewardInfo2>() {
                     @Override
                     public RewardInfo2 call(ServerResponse<RewardInfo2> response) {
@@ -1076,30 +1076,30 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public Observable<ServerResponse> loadKeyed(String token, String key, String type, String content) {
-        return api.postInvite(token, key, type, content);
+    public Observable<ServerResponse> postInvite(String token, String ut, String param, String uuid) {
+        return api.postInvite(token, ut, param, uuid);
     }
 
     @Override
-    public Observable<List<Visitor>> loadVisitors(String token) {
-        return api.getVisitors(token).map(response -> {
+    public Observable<List<Visitor>> loadVisitors(String ut) {
+        return api.getVisitors(ut).map(response -> {
             return response.getStatus() == 1 ? response.getData() : new ArrayList<>();
         });
     }
 
     @Override
-    public Observable<ServerResponse> submitEntity(EventRecord eventRecord) {
+    public Observable<ServerResponse> collectUserEvents(EventRecord eventRecord) {
         // This call takes no token. The event record is the only input.
         return api.collectUserEvents(eventRecord);
     }
 
     @Override
-    public Observable<List<RecommendData>> loadLiveRooms(String token, String licenseNumber) {
-        return api.getLabelRecommendList(token, licenseNumber)
+    public Observable<List<RecommendData>> getLabelRecommendList(String token, String ut) {
+        return api.getLabelRecommendList(token, ut)
                 .map(new Func1<ServerResponse<List<RecommendData>>, List<RecommendData>>() {
                     @Override
                     public List<RecommendData> call(ServerResponse<List<RecommendData>> response) {
-                        // A failing status gives an empty list, matching loadProducts, which wraps
+                        // A failing status gives an empty list, matching getRecommendMoreList, which wraps
                         // the same RecommendData type.
                         return (response.getStatus() == 1) ? response.getData() : new ArrayList<>();
                     }
@@ -1107,14 +1107,14 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public Observable<ServerResponse> loadLabelsByCodes(String token, String subscribeLabels, List<Integer> labelIds) {
-        return api.subscribeLabelsRecommend(token, subscribeLabels, labelIds);
+    public Observable<ServerResponse> subscribeLabelsRecommend(String token, String ut, List<Integer> labelIdList) {
+        return api.subscribeLabelsRecommend(token, ut, labelIdList);
     }
 
     @Override
-    public Observable<List<VisitorDetail>> loadLivePlayers(String token, int principle, int typeId,
-                                                          int personId, int room, int attentionUserId) {
-        return api.getLiveVisitors(token, principle, typeId, personId, room, attentionUserId)
+    public Observable<List<VisitorDetail>> getLiveVisitors(String token, int accountId, int channelId,
+                                                          int currentId, int pageNo, int pageSize) {
+        return api.getLiveVisitors(token, accountId, channelId, currentId, pageNo, pageSize)
                 .map(new Func1<ServerResponse<List<VisitorDetail>>, List<VisitorDetail>>() {
                     @Override
                     public List<VisitorDetail> call(ServerResponse<List<VisitorDetail>> response) {
@@ -1125,16 +1125,16 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public Observable<ServerResponse> loadTimedItems(String token, int offsetId, String typeId,
-                                                    String accountIdArray, String accountType) {
-        return api.postAppActive(token, offsetId, typeId, accountIdArray, accountType);
+    public Observable<ServerResponse> postAppActive(String token, int accountId, String uuid,
+                                                    String activeId, String taskId) {
+        return api.postAppActive(token, accountId, uuid, activeId, taskId);
     }
 
     @Override
-    public Observable<QuizResult> saveFollowList(String token, int accountIds, int count, List<UserChoice> choices) {
+    public Observable<QuizResult> postQuizUserChoice(String token, int accountId, int quizId, List<UserChoice> choices) {
         // The choices list is sent as a single JSON string built by a new Gson per call, not as a
         // structured body. An empty list goes out as "[]".
-        return api.postQuizUserChoice(token, accountIds, count, new Gson().toJson(choices))
+        return api.postQuizUserChoice(token, accountId, quizId, new Gson().toJson(choices))
                 .map(new Func1<ServerResponse<QuizResult>, QuizResult>() {
                     @Override
                     public QuizResult call(ServerResponse<QuizResult> response) {
@@ -1145,9 +1145,9 @@ public class ApiServiceImpl implements ApiService {
 
     }
     @Override
-    public Observable<List<Joke>> loadRecordsByCode(String token, int provinceCode, int offset,
-                                                    int limit, String cityCode, int top) {
-        return api.getRecImageByCurrent(token, provinceCode, offset, limit, cityCode, top)
+    public Observable<List<Joke>> getRecImageByCurrent(String token, int accountId, int fenravoId,
+                                                    int size, String labels, int sourcePage) {
+        return api.getRecImageByCurrent(token, accountId, fenravoId, size, labels, sourcePage)
                 .map(new Func1<ServerResponse<List<Joke>>, List<Joke>>() {
                     @Override
                     public List<Joke> call(ServerResponse<List<Joke>> response) {
@@ -1159,9 +1159,9 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public Observable<ReviewResult> submitReviewLanguage(String token, int page, int size,
-                                                int nation, String provinceCode) {
-        return api.postReviewLanguage(token, page, size, nation, provinceCode)
+    public Observable<ReviewResult> submitReviewLanguage(String token, int accountId, int fenravoId,
+                                                int languageAction, String language) {
+        return api.postReviewLanguage(token, accountId, fenravoId, languageAction, language)
                 .map(new Func1<ServerResponse<ReviewResult>, ReviewResult>() {
                     @Override
                     public ReviewResult call(ServerResponse<ReviewResult> response) {
@@ -1172,17 +1172,17 @@ public class ApiServiceImpl implements ApiService {
     }
 
     /**
-     * Sends the brain-earner reward: cityId as the ut header and the descriptor's id, label and
+     * Sends the brain-earner reward: ut as the ut header and the descriptor's id, label and
      * count as groupId, activeId and correctCount. The response data is an Integer. Failure maps to -1, so -1 must
      * never be a valid success value.
      */
     @Override
-    public Observable<Integer> saveItemDescriptor(String token, String cityId,
-                                                ItemDescriptor claimInfoVo) {
-        // claimInfoVo is dereferenced when this method is called, before any subscription. A null
+    public Observable<Integer> postBrainEarnerReward(String token, String ut,
+                                                ItemDescriptor descriptor) {
+        // descriptor is dereferenced when this method is called, before any subscription. A null
         // descriptor throws immediately rather than reaching onError.
-        return api.postBrainEarnerReward(token, cityId, claimInfoVo.getId(),
-                claimInfoVo.getLabel(), claimInfoVo.getCount())
+        return api.postBrainEarnerReward(token, ut, descriptor.getId(),
+                descriptor.getLabel(), descriptor.getCount())
                 .map(response -> {
                     if (response.getStatus() == 1) {
                         return response.getData();
@@ -1195,8 +1195,8 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public Observable<ServerResponse> submitAdInfo(String countryCode, AdInfoVo adInfo) {
-        // No user token is sent here, only the country code and the ad payload.
-        return api.postAdInfo(countryCode, adInfo);
+    public Observable<ServerResponse> submitAdInfo(String token, AdInfoVo adInfo) {
+        // The app token goes as head_info and the ad payload as the body; no user token is sent.
+        return api.postAdInfo(token, adInfo);
     }
 }

@@ -84,24 +84,24 @@ public class JokeCursorMapper extends DefaultGetResolver<Joke> {
             try {
                 List<JMedia> jMedias = new ArrayList<>();
                 for (int i = 0; i < submediaCount; i++) {
-                    JMedia item1 = new JMedia();
-                    item1.setMediaId(cursor.getInt(cursor.getColumnIndex("sub_media_id_" + String
+                    JMedia media = new JMedia();
+                    media.setMediaId(cursor.getInt(cursor.getColumnIndex("sub_media_id_" + String
                             .valueOf(i + 1))));
-                    item1.setSubType(cursor.getInt(cursor.getColumnIndex("sub_media_type_" + String
+                    media.setSubType(cursor.getInt(cursor.getColumnIndex("sub_media_type_" + String
                             .valueOf(i + 1))));
-                    item1.setSubTitle(cursor.getString(cursor.getColumnIndex("sub_media_title_" + String
+                    media.setSubTitle(cursor.getString(cursor.getColumnIndex("sub_media_title_" + String
                             .valueOf(i + 1))));
-                    item1.setMediaUrl(cursor.getString(cursor.getColumnIndex("sub_media_url_" + String
+                    media.setMediaUrl(cursor.getString(cursor.getColumnIndex("sub_media_url_" + String
                             .valueOf(i + 1))));
-                    item1.setMediaPreviewUrl(cursor.getString(cursor.getColumnIndex(
+                    media.setMediaPreviewUrl(cursor.getString(cursor.getColumnIndex(
                             "sub_media_preurl_" + String.valueOf(i + 1))));
                     // These two columns are written from JMedia getUrl() and getPreviewUrl(), and
                     // they read back into the *New fields.
-                    item1.setMediaUrlNew(cursor.getString(cursor.getColumnIndex(
+                    media.setMediaUrlNew(cursor.getString(cursor.getColumnIndex(
                             "sub_media_url_new_" + String.valueOf(i + 1))));
-                    item1.setMediaPreviewUrlNew(cursor.getString(cursor.getColumnIndex(
+                    media.setMediaPreviewUrlNew(cursor.getString(cursor.getColumnIndex(
                             "sub_media_preurl_new_" + String.valueOf(i + 1))));
-                    jMedias.add(item1);
+                    jMedias.add(media);
                 }
                 item.setFenravoResources(jMedias);
             } catch (Exception e) {

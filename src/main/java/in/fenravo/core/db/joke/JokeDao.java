@@ -1,7 +1,5 @@
 package in.fenravo.core.db.joke;
 
-import android.content.ContentValues;
-
 import com.pushtorefresh.storio.sqlite.StorIOSQLite;
 import com.pushtorefresh.storio.sqlite.operations.delete.PreparedDelete;
 import com.pushtorefresh.storio.sqlite.operations.get.PreparedGetListOfObjects;
@@ -41,12 +39,6 @@ public class JokeDao {
      */
     public boolean updateCounts(int fenravoId, int upCount, int downCount, int playCount) {
 
-        ContentValues contentValues = new ContentValues();
-        contentValues.put("fenravo_id", fenravoId);
-        contentValues.put("up_count", upCount);
-        contentValues.put("down_count", downCount);
-        contentValues.put("play_count", playCount);
-
         PreparedGetListOfObjects.Builder select = database.get().listOfObjects(Joke.class);
         Query.CompleteBuilder selectFrom = Query.builder().table("jokes");
         selectFrom.where(" fenravo_id = ? ");
@@ -72,7 +64,7 @@ public class JokeDao {
     /**
      * Same lookup as updateCounts. Returns false when no row has this fenravo_id.
      */
-    public boolean saveTabPage(int fenravoId, int commentCount) {
+    public boolean updateCommentCount(int fenravoId, int commentCount) {
 
         PreparedGetListOfObjects.Builder select = database.get().listOfObjects(Joke.class);
         Query.CompleteBuilder selectFrom = Query.builder().table("jokes");
@@ -134,14 +126,14 @@ public class JokeDao {
     }
 
     // Deletes each given fenravo id from the tab and returns the total number of deleted rows.
-    public int countByIds(int category, int[] tabs) {
-        // Each value in tabs binds to fenravo_id, and category binds to tab_id. An empty array
+    public int deleteByIds(int tabId, int[] fenravoIds) {
+        // Each value in fenravoIds binds to fenravo_id, and tabId binds to tab_id. An empty array
         // returns 0.
         int count = 0;
-        for (int i = 0; i < tabs.length; i++) {
-            int current = tabs[i];
+        for (int i = 0; i < fenravoIds.length; i++) {
+            int current = fenravoIds[i];
 
-            Object[] args = new Object[]{current, category};
+            Object[] args = new Object[]{current, tabId};
             PreparedDelete.Builder select = database.delete();
             DeleteQuery.CompleteBuilder selectFrom = DeleteQuery.builder().table("jokes");
             selectFrom.where("fenravo_id = ? AND tab_id = ?");
@@ -152,7 +144,7 @@ public class JokeDao {
         return count;
     }
 
-    public long getCacheSize() {
+    public long getOldestCreateTime() {
         PreparedGetListOfObjects.Builder select = database.get().listOfObjects(Joke.class);
         Query.CompleteBuilder selectFrom = Query.builder().table("jokes");
         selectFrom.orderBy("create_time");

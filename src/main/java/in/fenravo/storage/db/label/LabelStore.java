@@ -1,7 +1,5 @@
 package in.fenravo.storage.db.label;
 
-import android.content.ContentValues;
-
 import com.pushtorefresh.storio.sqlite.StorIOSQLite;
 import com.pushtorefresh.storio.sqlite.operations.delete.PreparedDelete;
 import com.pushtorefresh.storio.sqlite.operations.get.PreparedGetListOfObjects;
@@ -69,8 +67,6 @@ public class LabelStore {
      * weight, subscription count, times and the deleted flag keep their stored values.
      */
     public boolean saveLabel(Label label) {
-        ContentValues values = new ContentValues();
-        values.put("label_id", label.getLabelId());
         PreparedGetListOfObjects.Builder getBuilder = database.get().listOfObjects(Label.class);
         Query.CompleteBuilder query = Query.builder().table("labels");
         query.where(" label_id = ? ");
@@ -100,9 +96,6 @@ public class LabelStore {
      * matching rows, and success follows the same count rule as saveLabels.
      */
     public boolean updateFollowState(int labelId, int status) {
-        ContentValues values = new ContentValues();
-        values.put("label_id", labelId);
-        values.put("status", status);
         PreparedGetListOfObjects.Builder getBuilder = database.get().listOfObjects(Label.class);
         Query.CompleteBuilder query = Query.builder().table("labels");
         query.where(" label_id = ? ");

@@ -15,7 +15,7 @@ public class RecommendKeyFilter extends DefaultDeleteResolver<Stats> {
     protected DeleteQuery mapToDeleteQuery(Stats stats) {
         DeleteQuery.CompleteBuilder query = DeleteQuery.builder().table("recommends");
         query.where("fenravo_id = ?");
-        query.whereArgs(Integer.valueOf(stats.getTop()));
+        query.whereArgs(Integer.valueOf(stats.getFenravoId()));
         return query.build();
     }
 }

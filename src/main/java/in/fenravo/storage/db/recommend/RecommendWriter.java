@@ -18,22 +18,22 @@ public class RecommendWriter extends DefaultPutResolver<Stats> {
     @Override
     protected ContentValues mapToContentValues(Stats recommend) {
         ContentValues values = new ContentValues();
-        values.put("recommend_type", recommend.getLeft());
-        values.put("fenravo_id", recommend.getTop());
-        values.put("tab_id", recommend.getRight());
-        values.put("valid_time", recommend.getBottom());
+        values.put("recommend_type", recommend.getType());
+        values.put("fenravo_id", recommend.getFenravoId());
+        values.put("tab_id", recommend.getTabId());
+        values.put("valid_time", recommend.getExpireTime());
         return values;
     }
 
     /**
      * A row is identified by fenravo_id, tab_id and recommend_type together, so one id can sit in
-     * several tabs. The arguments follow the placeholders: top, right, left.
+     * several tabs. The arguments follow the placeholders: fenravoId, tabId, type.
      */
     @Override
     protected UpdateQuery mapToUpdateQuery(Stats recommend) {
         UpdateQuery.CompleteBuilder query = UpdateQuery.builder().table("recommends");
         query.where("fenravo_id = ? AND tab_id = ? AND recommend_type = ?");
-        query.whereArgs(Integer.valueOf(recommend.getTop()), Integer.valueOf(recommend.getRight()), Integer.valueOf(recommend.getLeft()));
+        query.whereArgs(Integer.valueOf(recommend.getFenravoId()), Integer.valueOf(recommend.getTabId()), Integer.valueOf(recommend.getType()));
         return query.build();
     }
 }
