@@ -15,12 +15,12 @@ import java.util.List;
  * data.
  */
 public interface MessageApi {
-    Observable<List<ConfigItem>> getConfigList(String api, int keyId);
-    Observable<ServerResponse> getUserMessagePage(String api, int keyId, int page, int size);
-    Observable<ServerResponse> getUserMessagePageByTime(String api, int keyId, long lastId, int size);
+    Observable<List<ConfigItem>> getConfigList(String api, int accountId);
+    Observable<ServerResponse> postUserAction(String api, int accountId, int fenravoId, int actionType);
+    Observable<ServerResponse> postPushAction(String api, int accountId, long msgId, int actionType);
 
-    Observable<UserProfile> getUserInfo(String api, int keyId);
+    Observable<UserProfile> getUserInfo(String api, int accountId);
 
-    Observable<List<UserMessage>> getUserMessageList(String api, int keyId, int page, int size);
-    Observable<List<MessageInfo>> getMessageInfoList(String api, int keyId);
+    Observable<List<UserMessage>> getUserMessageList(String api, int accountId, int id, int type);
+    Observable<List<MessageInfo>> getMessageInfoList(String api, int accountId);
 }

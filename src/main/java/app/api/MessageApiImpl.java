@@ -37,19 +37,19 @@ public class MessageApiImpl implements MessageApi {
     }
 
     @Override
-    public Observable<List<ConfigItem>> getConfigList(String api, int type) {
-        return client.fetchPushConfig(api, type).map(serverResponse -> parseConfigList(serverResponse));
+    public Observable<List<ConfigItem>> getConfigList(String api, int accountId) {
+        return client.fetchPushConfig(api, accountId).map(serverResponse -> parseConfigList(serverResponse));
     }
 
     @Override
-    public Observable<ServerResponse> getUserMessagePageByTime(String api, int keyId, long lastId, int size) {
+    public Observable<ServerResponse> postPushAction(String api, int accountId, long msgId, int actionType) {
         // Returns the envelope with no status check, so callers must read getStatus themselves.
-        return client.postPushAction(api, keyId, lastId, size);
+        return client.postPushAction(api, accountId, msgId, actionType);
     }
 
     @Override
-    public Observable<List<MessageInfo>> getMessageInfoList(String api, int type) {
-        return client.fetchPushDetails(api, type).map(serverResponse -> parseMessageInfoList(serverResponse));
+    public Observable<List<MessageInfo>> getMessageInfoList(String api, int accountId) {
+        return client.fetchPushDetails(api, accountId).map(serverResponse -> parseMessageInfoList(serverResponse));
     }
 
     private List<MessageInfo> parseMessageInfoList(ServerResponse<List<MessageInfo>> serverResponse) {
@@ -65,15 +65,15 @@ public class MessageApiImpl implements MessageApi {
 
 
     @Override
-    public Observable<ServerResponse> getUserMessagePage(String api, int keyId, int page, int size) {
-        // Like the time-based variant, this does no status check.
-        return client.postUserAction(api, keyId, page, size);
+    public Observable<ServerResponse> postUserAction(String api, int accountId, int fenravoId, int actionType) {
+        // Like postPushAction, this does no status check.
+        return client.postUserAction(api, accountId, fenravoId, actionType);
     }
 
     @Override
-    public Observable<List<UserMessage>> getUserMessageList(String api, int keyId, int page, int size) {
+    public Observable<List<UserMessage>> getUserMessageList(String api, int accountId, int id, int type) {
 
-        return client.fetchMessageList(api, keyId, page, size)
+        return client.fetchMessageList(api, accountId, id, type)
                 .map(serverResponse -> {
                     // A status other than 1 maps to null, so subscribers must null-check the list.
                     if(serverResponse.getStatus() == 1) {
@@ -85,8 +85,8 @@ public class MessageApiImpl implements MessageApi {
     }
 
     @Override
-    public Observable<UserProfile> getUserInfo(String api, int keyId) {
-        return client.fetchFollowCount(api, keyId)
+    public Observable<UserProfile> getUserInfo(String api, int accountId) {
+        return client.fetchFollowCount(api, accountId)
                 .map(new Func1<ServerResponse<UserProfile>, UserProfile>() {
                     @Override
                     public UserProfile call(ServerResponse<UserProfile> serverResponse) {

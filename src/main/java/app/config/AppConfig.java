@@ -9,7 +9,7 @@ import java.util.List;
  * start; until then the base URL is the app's own base.
  */
 public class AppConfig {
-    private static boolean ready;
+    private static boolean debugEnabled;
     private static boolean logEnabled;
     private static String channel;
     private static String baseUrl = AppConstants.baseUrl + "/";
@@ -18,12 +18,12 @@ public class AppConfig {
     private static String[] permissions;
     private static List<String> riskApps;
 
-    public static void setReady(boolean ready) {
-        AppConfig.ready = ready;
+    public static void setDebugEnabled(boolean debugEnabled) {
+        AppConfig.debugEnabled = debugEnabled;
     }
 
-    public static boolean isReady() {
-        return ready;
+    public static boolean isDebugEnabled() {
+        return debugEnabled;
     }
 
     public static void setLogEnabled(boolean logEnabled) {

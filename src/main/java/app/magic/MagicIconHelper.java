@@ -12,11 +12,11 @@ import common.util.log.Logger;
  */
 public class MagicIconHelper {
     public static void setHasMagicApp(Context context, boolean hasMagic) {
-        SharedPrefsUtil.putBoolean2(context, "fp_config", "has_magic_app", hasMagic);
+        SharedPrefsUtil.putBoolean(context, "fp_config", "has_magic_app", hasMagic);
     }
 
     public static void enableYellowIcon(Context context) {
-        boolean hasMagic = SharedPrefsUtil.getBoolean2(context, "fp_config", "has_magic_app", false);
+        boolean hasMagic = SharedPrefsUtil.getBoolean(context, "fp_config", "has_magic_app", false);
         Logger.log("magicToYellowIcon hasMagicApp:" + hasMagic);
         // Acts only while the flag is false, so repeat calls do nothing until checkDefaultIcon
         // clears it.
@@ -38,7 +38,7 @@ public class MagicIconHelper {
     }
 
     public static void checkDefaultIcon(Context context) {
-        boolean hasMagic = SharedPrefsUtil.getBoolean2(context, "fp_config", "has_magic_app", false);
+        boolean hasMagic = SharedPrefsUtil.getBoolean(context, "fp_config", "has_magic_app", false);
         Logger.log("checkMagicDefaultIcon hasMagicApp:" + hasMagic);
         // This is the mirror of enableYellowIcon and runs only while the flag is true.
         if(hasMagic) {

@@ -13,17 +13,17 @@ public class SharedPrefsUtil {
 		return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 	}
 	
-	public static void putString2(Context c, String prefsName, String key, String value) {
+	public static void putString(Context c, String prefsName, String key, String value) {
 		// commit() writes synchronously, so every setter blocks the caller until it is stored; its
 		// boolean result is ignored.
 		getPrefs(c, prefsName).edit().putString(key, value).commit();
 	}
 	
-	public static void putInt2(Context c, String prefsName, String key, int value) {
+	public static void putInt(Context c, String prefsName, String key, int value) {
 		getPrefs(c, prefsName).edit().putInt(key, value).commit();
 	}
 	
-	public static String getString2(Context c, String prefsName, String key, String defVal) {
+	public static String getString(Context c, String prefsName, String key, String defVal) {
 		return getPrefs(c, prefsName).getString(key, defVal);
 	}
 
@@ -34,15 +34,15 @@ public class SharedPrefsUtil {
 		return prefs.getBoolean(key, defVal);
 	}
 	
-	public static void putBoolean2(Context c, String prefsName, String key, boolean value) {
+	public static void putBoolean(Context c, String prefsName, String key, boolean value) {
 		getPrefs(c, prefsName).edit().putBoolean(key, value).commit();
 	}
 	
-	public static int getInt2(Context c, String prefsName, String key, int defVal) {
+	public static int getInt(Context c, String prefsName, String key, int defVal) {
 		return getPrefs(c, prefsName).getInt(key, defVal);
 	}
 	
-	public static void putLong2(Context c, String prefsName, String key, long value) {
+	public static void putLong(Context c, String prefsName, String key, long value) {
 		getPrefs(c, prefsName).edit().putLong(key, value).commit();
 	}
 	
@@ -50,7 +50,7 @@ public class SharedPrefsUtil {
 	 * Returns defVal when the key is absent. A key stored with another type throws
 	 * ClassCastException.
 	 */
-	public static boolean getBoolean2(Context c, String prefsName, String key, boolean defVal) {
+	public static boolean getBoolean(Context c, String prefsName, String key, boolean defVal) {
 		return getPrefs(c, prefsName).getBoolean(key, defVal);
 	}
 	
@@ -59,7 +59,7 @@ public class SharedPrefsUtil {
 		return prefs.getInt(key, defVal);
 	}
 	
-	public static long getLong2(Context c, String prefsName, String key, long defVal) {
+	public static long getLong(Context c, String prefsName, String key, long defVal) {
 		return getPrefs(c, prefsName).getLong(key, defVal);
 	}
 	

@@ -21,7 +21,7 @@ public class PushLauncher {
     private static boolean debugEnabled;
 
     private PushLauncher(Context context) {
-        debugEnabled = AppConfig.isReady();
+        debugEnabled = AppConfig.isDebugEnabled();
         Intent intent = new Intent(context, FPushService.class);
         context.startService(intent);
     }
@@ -53,7 +53,7 @@ public class PushLauncher {
         context.startService(intent);
     }
 
-    public static void stopService(Context context) {
+    public static void updateBadgeNumber(Context context) {
         FPushService.updateBadgeNumber(context);
     }
 
@@ -65,9 +65,9 @@ public class PushLauncher {
         return iconRes;
     }
 
-    public static void sendMessageEvent(Context context, long msgId, int type, String title, String action, String url, String payload) {
+    public static void sendMessageEvent(Context context, long msgId, int type, String intentUri, String title, String imageUrl, String content) {
 
-        FPushService.showPushMessage(context, msgId, type, title, action, url, payload);
+        FPushService.showPushMessage(context, msgId, type, intentUri, title, imageUrl, content);
     }
 
     public static boolean isDebugEnabled() {

@@ -80,8 +80,6 @@ public class PushManager {
         Interceptor interceptor = chain -> {
             final Request request = chain.request();
             Response response = chain.proceed(request);
-            Gson mGson = new GsonBuilder()
-                    .create();
 
             Logger.logDebug("dbg-net-request headers : ");
             Logger.logBody(new GsonBuilder()
@@ -195,15 +193,15 @@ public class PushManager {
      * Device info is serialized again on every call and sent as the head_info header.
      */
     private String getHeadInfo() {
-        return toJson2(DeviceUtils.getDeviceInfo(this.context));
+        return toJson(DeviceUtils.getDeviceInfo(this.context));
     }
 
-    private String toJson2(Object info) {
+    private String toJson(Object info) {
         return new Gson().toJson(info);
     }
 
     public Observable<ServerResponse> sendPushAction(int accountId, long msgId, int actionType) {
-        return apiWrapper.getUserMessagePageByTime(getHeadInfo(), accountId, msgId, actionType).subscribeOn(Schedulers.newThread());
+        return apiWrapper.postPushAction(getHeadInfo(), accountId, msgId, actionType).subscribeOn(Schedulers.newThread());
 
     }
 
@@ -214,7 +212,7 @@ public class PushManager {
 
     public Observable<ServerResponse> sendUserAction(int accountId, int actionType) {
         // Always passes 0 as the second id argument.
-        return secondaryWrapper.getUserMessagePage(getHeadInfo(), accountId, 0, actionType).subscribeOn(Schedulers.io());
+        return secondaryWrapper.postUserAction(getHeadInfo(), accountId, 0, actionType).subscribeOn(Schedulers.io());
     }
 
 

@@ -51,7 +51,7 @@ public class App extends Application {
     /**
      * The network type while no network is connected, as CommonUtils.getNetworkType reports it.
      */
-    private static final int NETWORK_NONE = -100;
+    public static final int NETWORK_NONE = -100;
 
     private static App instance;
 
@@ -67,10 +67,10 @@ public class App extends Application {
     private String userCountry;
     private int networkType = NETWORK_NONE;
     private Config config;
-    private UrlRouter adSource;
+    private UrlRouter mediaRouter;
     private int activeCount;
     private boolean autoplayAllowed = true;
-    private String installReferrer;
+    private String updateApkPath;
     private String referrer;
     private Snackbar snackbar;
     private Toast toast;
@@ -88,7 +88,7 @@ public class App extends Application {
         SkinManager.getInstance().init(this);
         CommonUtils.initDeviceInfo(this);
         StoragePaths.init(this);
-        StoragePaths.cleanUp();
+        StoragePaths.createCacheDirs();
         DataRepository.initInstance(this);
 
         // Both are written to prefs by the screens that change them.
@@ -156,7 +156,7 @@ public class App extends Application {
 
     private void setConfigInternal(Config config) {
         this.config = config;
-        adSource = buildRouter(config);
+        mediaRouter = buildRouter(config);
     }
 
     /**
@@ -177,8 +177,8 @@ public class App extends Application {
     /**
      * The router for media URLs, or null when there is none.
      */
-    public UrlRouter getAdSource() {
-        return adSource;
+    public UrlRouter getMediaRouter() {
+        return mediaRouter;
     }
 
     /**
@@ -231,12 +231,12 @@ public class App extends Application {
     /**
      * Path of a downloaded app update, shared along with result images; null when there is none.
      */
-    public String getInstallReferrer() {
-        return installReferrer;
+    public String getUpdateApkPath() {
+        return updateApkPath;
     }
 
-    public void setInstallReferrer(String installReferrer) {
-        this.installReferrer = installReferrer;
+    public void setUpdateApkPath(String updateApkPath) {
+        this.updateApkPath = updateApkPath;
     }
 
     /**
@@ -384,11 +384,11 @@ public class App extends Application {
      */
     public boolean shouldAutoplayNewUser() {
         Config stored = FenravoHelper.loadCommonConfig(this);
-        int mode = stored == null ? AppConstants.modeZero : stored.getAutoPlayVideo();
-        if (mode == AppConstants.modeTwo) {
+        int mode = stored == null ? AppConstants.autoPlayNever : stored.getAutoPlayVideo();
+        if (mode == AppConstants.autoPlayAnyNetwork) {
             return networkType != NETWORK_NONE;
         }
-        if (mode == AppConstants.modeOne) {
+        if (mode == AppConstants.autoPlayWifi) {
             return isWifiNetwork();
         }
         return false;

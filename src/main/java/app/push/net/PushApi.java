@@ -71,7 +71,7 @@ public interface PushApi {
     Observable<ServerResponse> postUserAction(
             @Header("head_info") String header,
             @Field("accountId") int accountId,
-            @Field("fenravoId") int memberId,
+            @Field("fenravoId") int fenravoId,
             @Field("actionType") int actionType
 
     );

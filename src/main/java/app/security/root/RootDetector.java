@@ -29,15 +29,15 @@ public class RootDetector {
     private List<RootApp> apps = new ArrayList<RootApp>();
     private RootApp matchedApp;
     private class RootApp{
-        private String label;
+        private String version;
         private String packageName;
 
-        public String getLabel() {
-            return label;
+        public String getVersion() {
+            return version;
         }
 
-        public void setLabel(String label) {
-            this.label = label;
+        public void setVersion(String version) {
+            this.version = version;
         }
 
         public void setLabelHint(String labelHint) {
@@ -127,8 +127,7 @@ public class RootDetector {
                         matchedApp = new RootApp();
                         String labelHint = pkg.applicationInfo.loadLabel(pm).toString();
                         matchedApp.setLabelHint(labelHint);
-                        // toJson reports the label as "version", so the label holds versionName.
-                        matchedApp.setLabel(pkg.versionName);
+                        matchedApp.setVersion(pkg.versionName);
                         matchedApp.setPackageName(pkg.packageName);
                         apps.add(matchedApp);
                         flags |= INFO_ROOT_APP;
@@ -167,7 +166,7 @@ public class RootDetector {
         if(apps.size() > 0){
             matchedApp = apps.get(0);
             sb.append(",\"version\":\"");
-            sb.append(matchedApp.getLabel());
+            sb.append(matchedApp.getVersion());
             sb.append("\",\"pkg\":\"");
             sb.append(matchedApp.getPackageName());
             sb.append("\"}");

@@ -22,6 +22,7 @@ import com.alsatec.fineadsdk.model.AdDataItem;
 import com.alsatec.fineadsdk.model.AdEntity;
 import com.alsatec.fineadsdk.model.FineAdError;
 import com.alsatec.fineadsdk.model.AdGroupInfo;
+import com.alsatec.fineadsdk.model.AdInfoVo;
 import com.alsatec.fineadsdk.model.AdRequestInfo;
 import com.alsatec.fineadsdk.model.CosAd;
 import com.google.gson.Gson;
@@ -187,25 +188,25 @@ public class AdManager {
     /**
      * Only asks AdRepository for ad group info. Nothing here applies the result to adInfos.
      */
-    public void trackEvent(Context context, String channel, String appKey,
-                           String userId, String[] localAdIds, String[] iconAdIds) {
-        AdRepository.requestAdInfos(context, channel, appKey, userId, localAdIds, iconAdIds);
+    public void requestAdInfos(Context context, String baseUrl, String userAgent,
+                               String headInfo, String[] adIds, String[] feedAdIds) {
+        AdRepository.requestAdInfos(context, baseUrl, userAgent, headInfo, adIds, feedAdIds);
     }
 
     /**
-     * Counterpart of the overload above for COS ad spaces.
+     * Counterpart of requestAdInfos for COS ad spaces.
      */
-    public void trackEvent(Context context, String channel, String appKey,
-                           String userId, String[] adSpaceUrls) {
-        AdRepository.requestCosInfos(context, channel, appKey, userId, adSpaceUrls);
+    public void requestCosInfos(Context context, String baseUrl, String userAgent,
+                                String headInfo, String[] cosAdIds) {
+        AdRepository.requestCosInfos(context, baseUrl, userAgent, headInfo, cosAdIds);
     }
 
     /**
-     * Static provider. Besides loading images, trackAdShow takes the sdk name, user id, channel
-     * and app key from it.
+     * Static provider. Besides loading images, trackAdShow takes the base URL, user agent, device
+     * id and head info from it.
      */
-    public static void setImageLoader(AdInfoProvider islImageLoader) {
-        AdManager.imageLoader = islImageLoader;
+    public static void setImageLoader(AdInfoProvider imageLoader) {
+        AdManager.imageLoader = imageLoader;
     }
 
     public static void loadImage(ImageView imgView, String imgUrl) {
@@ -234,7 +235,7 @@ public class AdManager {
             case 1:
                 AdmobLoader.loadNativeAds(context, entities, adRequestInfo, adEventListener, desireSize);
                 break;
-            case 2:
+            case AdInfoVo.SOURCE_FACEBOOK:
                 ThirdPartyLoader.loadNativeAds(context, entities, adRequestInfo, adEventListener, desireSize);
                 break;
             case 3:
@@ -268,7 +269,7 @@ public class AdManager {
                 case 1:
                     AdmobLoader.loadAd(context, entities, adView, adRequestInfo, adEventListener);
                     break;
-                case 2:
+                case AdInfoVo.SOURCE_FACEBOOK:
                     ThirdPartyLoader.loadAd(context, entities, adView, adRequestInfo, adEventListener);
                     break;
                 case 3:
@@ -427,14 +428,14 @@ public class AdManager {
     }
 
     /**
-     * Skipped silently unless a provider with a non-empty sdk name and a context are present.
+     * Skipped silently unless a provider with a non-empty base URL and a context are present.
      */
     public static void trackAdShow(Context context, AdDataItem adData, int
             id, int position){
 
-        if (imageLoader!= null && context!= null && !TextUtils.isEmpty(imageLoader.getSdkName())){
-            AdRepository.collectUserAction(context,imageLoader.getSdkName(), imageLoader.getUserId(context), imageLoader.getChannel(context)
-                    , imageLoader.getAppKey(context), adData, id, position);
+        if (imageLoader!= null && context!= null && !TextUtils.isEmpty(imageLoader.getBaseUrl())){
+            AdRepository.collectUserAction(context,imageLoader.getBaseUrl(), imageLoader.getUserAgent(context), imageLoader.getDeviceId(context)
+                    , imageLoader.getHeadInfo(context), adData, id, position);
         }
 
     }
@@ -448,7 +449,7 @@ public class AdManager {
         if (entities.containsKey(adUnitId)){
             AdEntity entity = entities.get(adUnitId);
             if (entity != null){
-                entity.destroy3();
+                entity.destroy();
 
                 entities.remove(adUnitId);
             }

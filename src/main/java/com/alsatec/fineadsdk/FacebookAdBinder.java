@@ -34,35 +34,35 @@ public class FacebookAdBinder {
 			int layoutRes, int adContainerId) {
 		// Inflated with no parent, so the layout root must be a ViewGroup and its layout params
 		// are dropped.
-		ViewGroup moreApps = (ViewGroup) LayoutInflater.from(context).inflate(
+		ViewGroup adLayout = (ViewGroup) LayoutInflater.from(context).inflate(
 				layoutRes, null);
 		NativeAd nativeAd = (NativeAd) ad.oriEntity;
-		bindFbAd(moreApps, ad, nativeAd, adContainerId);
-		return moreApps;
+		bindFbAd(adLayout, ad, nativeAd, adContainerId);
+		return adLayout;
 	}
 
 	/**
 	 * 绑定Facebook类型广告
 	 * 
-	 * @param moreApps
+	 * @param adLayout
 	 *            添加View
 	 * @param ad
 	 *            生成联合model
 	 * @param fbAd
 	 *            facebook广告
 	 */
-	static public void bindFbAd(ViewGroup moreApps, AdEntity ad, NativeAd fbAd, int adContainerId) {
+	static public void bindFbAd(ViewGroup adLayout, AdEntity ad, NativeAd fbAd, int adContainerId) {
 		// Detaches the ad from any view it was registered on before, so a reused NativeAd can be
 		// bound to this new layout.
 		fbAd.unregisterView();
 
-		AdIconView iconView = (AdIconView) moreApps
+		AdIconView iconView = (AdIconView) adLayout
 				.findViewById(R.id.ad_icon_fb);
-		MediaView media = (MediaView) moreApps.findViewById(R.id.ad_media_fb);
-		TextView title = (TextView) moreApps.findViewById(R.id.ad_title_fb);
-		TextView body = (TextView) moreApps.findViewById(R.id.ad_body_fb);
-		TextView action = (TextView) moreApps.findViewById(R.id.ad_action_fb);
-		ViewGroup adContainer = (ViewGroup) moreApps.findViewById(adContainerId);
+		MediaView media = (MediaView) adLayout.findViewById(R.id.ad_media_fb);
+		TextView title = (TextView) adLayout.findViewById(R.id.ad_title_fb);
+		TextView body = (TextView) adLayout.findViewById(R.id.ad_body_fb);
+		TextView action = (TextView) adLayout.findViewById(R.id.ad_action_fb);
+		ViewGroup adContainer = (ViewGroup) adLayout.findViewById(adContainerId);
 
 		// Body and icon are optional in the layout; title and action are used without a null check
 		// and must exist.
@@ -85,7 +85,7 @@ public class FacebookAdBinder {
 			clickableViews.add(iconView);
 		}
 
-		AdManager.bindFacebookAd(moreApps, media, iconView,
+		AdManager.bindFacebookAd(adLayout, media, iconView,
 				clickableViews, adContainer, fbAd);
 	}
 	

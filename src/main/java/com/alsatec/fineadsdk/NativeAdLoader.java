@@ -7,6 +7,7 @@ import com.alsatec.fineadsdk.model.AdEntity;
 import com.alsatec.fineadsdk.model.FineAdError;
 import com.alsatec.fineadsdk.model.AdGroup;
 import com.alsatec.fineadsdk.model.AdGroupInfo;
+import com.alsatec.fineadsdk.model.AdInfoVo;
 import com.alsatec.fineadsdk.model.AdRequestInfo;
 
 import java.util.ArrayList;
@@ -254,13 +255,13 @@ public class NativeAdLoader implements AdEventListener {
 		}
 		// A single load never aggregates, so later callbacks go straight to the listener.
 		isBatchPending = false;
-		AdManager fam = AdManager.getInstance(context);
-		if (fam != null) {
-			AdRequestInfo info = findAdInfo(fam, adId);
+		AdManager adManager = AdManager.getInstance(context);
+		if (adManager != null) {
+			AdRequestInfo info = findAdInfo(adManager, adId);
 			if (info != null) {
 				AdUtils.logDebug("loadNetAD info:" + info);
 				if (AdUtils.shouldLoadAd(context, info)) {
-					fam.loadAd(context, null, info, this);
+					adManager.loadAd(context, null, info, this);
 					return true;
 				}
 			} else {
@@ -282,15 +283,15 @@ public class NativeAdLoader implements AdEventListener {
 			AdUtils.logWarn("bad request! context null!");
 			return false;
 		}
-		AdManager fam = AdManager.getInstance(context);
-		if (fam != null) {
-			AdRequestInfo info = findAdInfo(fam, adId);
+		AdManager adManager = AdManager.getInstance(context);
+		if (adManager != null) {
+			AdRequestInfo info = findAdInfo(adManager, adId);
 			AdUtils.logDebug("loadNetADs info:" + info);
 			if (info == null || !isSupportedAdInfo(info)) {
 				AdUtils.logError("error! FineAdInfo null or not support multi");
 			} else {
 				if (AdUtils.shouldLoadAd(context, info)) {
-					fam.loadAd(context, info, this, desireSize);
+					adManager.loadAd(context, info, this, desireSize);
 					// 来源类型为1时，批量结果逐条回调，需要在本地汇总
 					if (info.channelId == 1) {
 						isBatchPending = true;
@@ -310,8 +311,8 @@ public class NativeAdLoader implements AdEventListener {
 	 * Unlike findAdInfo, ignores adIndex and position and always takes the first group's first
 	 * request info.
 	 */
-	public static AdRequestInfo findFirstAdInfo(AdManager fam, String adId) {
-		AdGroupInfo adGroupInfo = fam.getAdInfo(adId);
+	public static AdRequestInfo findFirstAdInfo(AdManager adManager, String adId) {
+		AdGroupInfo adGroupInfo = adManager.getAdInfo(adId);
 		if (adGroupInfo != null && adGroupInfo.boothAdItems != null
 				&& adGroupInfo.boothAdItems.size() > 0) {
 			AdGroup adGroup = adGroupInfo.boothAdItems.get(0);
@@ -324,18 +325,18 @@ public class NativeAdLoader implements AdEventListener {
 	}
 
 	private AdRequestInfo findAdInfo(
-			AdManager fam, String placeId) {
-		AdGroupInfo adGroupInfo = fam.getAdInfo(placeId);
+			AdManager adManager, String placeId) {
+		AdGroupInfo adGroupInfo = adManager.getAdInfo(placeId);
 		if (adGroupInfo != null && adGroupInfo.boothAdItems != null
 				&& adGroupInfo.boothAdItems.size() > 0) {
 			// The group is chosen by adIndex modulo group count: adIndex 5 with 3 groups picks
 			// group 2. Position then selects the request info within it.
-			int wrapPacuId = adIndex % adGroupInfo.boothAdItems.size();
-			AdGroup eg = adGroupInfo.boothAdItems.get(wrapPacuId);
-			if (eg != null && eg.adItems != null
-					&& eg.adItems.size() > 0) {
-				if (position >= 0 && position < eg.adItems.size()) {
-					return eg.adItems.get(position);
+			int groupIndex = adIndex % adGroupInfo.boothAdItems.size();
+			AdGroup adGroup = adGroupInfo.boothAdItems.get(groupIndex);
+			if (adGroup != null && adGroup.adItems != null
+					&& adGroup.adItems.size() > 0) {
+				if (position >= 0 && position < adGroup.adItems.size()) {
+					return adGroup.adItems.get(position);
 				}
 			}
 		}
@@ -343,11 +344,11 @@ public class NativeAdLoader implements AdEventListener {
 	}
 
 	// 仅当支持批量且来源类型为1、2或8时可批量加载
-	private boolean isSupportedAdInfo(AdRequestInfo type) {
+	private boolean isSupportedAdInfo(AdRequestInfo info) {
 		// Non-batch request infos are rejected regardless of source type.
-		if (type.multi == 1) {
-			int sourceType = type.channelId;
-			return (sourceType == 2
+		if (info.multi == 1) {
+			int sourceType = info.channelId;
+			return (sourceType == AdInfoVo.SOURCE_FACEBOOK
 					|| sourceType == 1 || sourceType == 8);
 		}
 		return false;

@@ -52,7 +52,8 @@ import java.util.concurrent.TimeUnit;
 public class AdCacheManager {
 
     /**
-     * The same path is sent with every trackEvent call and returned as the SDK name.
+     * The same path is sent as the base URL with every requestAdInfos and requestCosInfos call and
+     * returned by getBaseUrl.
      */
     private static final String adDirPath = AppConstants.baseUrl + "/Ads/";
 
@@ -111,7 +112,7 @@ public class AdCacheManager {
     private static boolean configLoaded = false;
 
     /**
-     * Issues both trackEvent calls and installs the image loader. It does nothing when the config
+     * Issues the requestAdInfos and requestCosInfos calls and installs the image loader. It does nothing when the config
      * is already loaded or there is no network; a later call tries again. The anonymous loader
      * keeps this context for every later image load.
      */
@@ -120,7 +121,7 @@ public class AdCacheManager {
         if (!configLoaded && CommonUtils.isNetworkConnected(context)) {
             final AdManager adSdk = AdManager.getInstance(context);
 
-            adSdk.trackEvent(context, adDirPath, CommonUtils.getUserAgent(), getDeviceInfoJson(context),
+            adSdk.requestAdInfos(context, adDirPath, CommonUtils.getUserAgent(), getDeviceInfoJson(context),
                     new String[]{"0301", "0305", "0303", "0205", "0306", "0357", "0307", "0302", "0211", "0212", "0304",
                             "0315", "0311", "0312", "0313", "0314", "0316", "0317", "0318", "0319", "0353", "0323", "0321",
                             "0359", "0362", "0325", "0326", "0327", "0328", "0329", "0330", "0331", "0332", "0354", "0334",
@@ -131,7 +132,7 @@ public class AdCacheManager {
                             String.valueOf(-101), String.valueOf(121),
                             String.valueOf(-1), String.valueOf(-113)});
             //1-4, 8, 9, 10-20, 1080-1099
-            adSdk.trackEvent(context, adDirPath, CommonUtils.getUserAgent(), getDeviceInfoJson(context),
+            adSdk.requestCosInfos(context, adDirPath, CommonUtils.getUserAgent(), getDeviceInfoJson(context),
                     new String[]{"1001", "1002", "1003", "1004", "1008", "1009", "1010", "1011", "1012", "1013",
                             "1014", "1015", "1016", "1017", "1018", "1019", "1020", "1080", "1081", "1082", "1083", "1084",
                             "1085", "1086", "1087", "1088", "1089", "1090", "1091", "1092", "1093",
@@ -161,22 +162,22 @@ public class AdCacheManager {
                 }
 
                 @Override
-                public String getChannel(Context context) {
+                public String getDeviceId(Context context) {
                     return app.sdk.core.collect.device.DeviceUtils.getDeviceId(context);
                 }
 
                 @Override
-                public String getAppKey(Context context) {
+                public String getHeadInfo(Context context) {
                     return new Gson().toJson(app.sdk.core.collect.device.DeviceUtils.getDeviceInfo(context));
                 }
 
                 @Override
-                public String getSdkName() {
+                public String getBaseUrl() {
                     return adDirPath;
                 }
 
                 @Override
-                public String getUserId(Context context) {
+                public String getUserAgent(Context context) {
                     return "";
                 }
             });
@@ -294,8 +295,7 @@ public class AdCacheManager {
             return false;
         }
 
-        AdGroupInfo adInfo = adSdk.getAdInfo(adId);
-        return adInfo != null;
+        return adSdk.getAdInfo(adId) != null;
     }
 
     public void releaseAd(String feed) {
@@ -311,7 +311,7 @@ public class AdCacheManager {
 
         if (info != null && info.multi == 1) {
             int type = info.channelId;
-            if (type == 2
+            if (type == AdInfoVo.SOURCE_FACEBOOK
                     || type == 1
                     || type == 8) {
                 return true;
@@ -642,7 +642,7 @@ public class AdCacheManager {
                                       List<View> clickableViews, final ViewGroup choicRoot, final NativeAd adRef) {
         Logger.d("bindAD adRef:" + adRef);
         if (adRef != null) {
-            int w2 = App.getInstance().getAdManager().adWidth;
+            int adChoicesWidth = App.getInstance().getAdManager().adWidth;
 
             // Add the Ad choices icon
             RelativeLayout adChoicesView = new AdChoicesView(nativeAdView.getContext(), adRef, true);
@@ -650,7 +650,7 @@ public class AdCacheManager {
 
             if (choicRoot instanceof RelativeLayout) {
                 RelativeLayout.LayoutParams adChoicesParams =
-                        new RelativeLayout.LayoutParams(w2, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        new RelativeLayout.LayoutParams(adChoicesWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                 adChoicesParams.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 adChoicesParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
@@ -673,10 +673,10 @@ public class AdCacheManager {
     }
 
     public static String getDeviceInfoJson(Context context) {
-        return toJson3(app.sdk.core.collect.device.DeviceUtils.getDeviceInfo(context));
+        return toJson(app.sdk.core.collect.device.DeviceUtils.getDeviceInfo(context));
     }
 
-    public static String toJson3(Object object) {
+    public static String toJson(Object object) {
         return new Gson().toJson(object);
     }
 
@@ -736,13 +736,13 @@ public class AdCacheManager {
         Logger.i("sendAdEvent, click:" + click + ", " + entity);
 
         AdInfoVo adInfoVo = null;
-        if (entity.adType == 2) {
+        if (entity.adType == AdInfoVo.SOURCE_FACEBOOK) {
             adInfoVo = FacebookAdBinder.createAdInfo(null, click, entity);
         }
 
         if (adInfoVo != null) {
             Logger.e("sendAdEvent getADInfoVo info! " + adInfoVo);
-            App.getInstance().getSettings().fetchAdResult(adInfoVo)
+            App.getInstance().getSettings().postAdInfo(adInfoVo)
                     .subscribeOn(rx.schedulers.Schedulers.newThread())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<ServerResponse>() {

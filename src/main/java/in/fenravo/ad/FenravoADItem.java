@@ -30,41 +30,41 @@ public class FenravoADItem extends FenravoItem {
      * takes its size from that view. Any other entity becomes type -1, built from its text and
      * media fields with a random id from 0 to 9,999,999. The source entity is kept in both cases.
      */
-    public FenravoADItem readFromFineAdEntity(AdEntity nativeAd) {
-        adType = nativeAd.adType;
+    public FenravoADItem readFromFineAdEntity(AdEntity entity) {
+        adType = entity.adType;
 
-        if (nativeAd.view != null) {
-            Logger.i("readFromFineAdEntity, set view:" + nativeAd.view);
+        if (entity.view != null) {
+            Logger.i("readFromFineAdEntity, set view:" + entity.view);
 
-            adView = nativeAd.view;
+            adView = entity.view;
             setFenravoType(-3);
             // A view that has not been laid out yet reports 0 for width and height.
             setWidth(adView.getWidth());
             setHeight(adView.getHeight());
         } else {
             setFenravoId((int) (Math.random() * 10000000));
-            setTitle(nativeAd.title);
-            setAuthorName(nativeAd.title);
-            setAuthorIcon(nativeAd.logoUrl);
-            setSummary(nativeAd.describe);
+            setTitle(entity.title);
+            setAuthorName(entity.title);
+            setAuthorIcon(entity.logoUrl);
+            setSummary(entity.describe);
 
-            setMediaUrl(nativeAd.posterUrl);
+            setMediaUrl(entity.posterUrl);
             // The preview URL is set from posterUrl too, so both fields hold the same value.
-            setMediaPreviewUrl(nativeAd.posterUrl);
+            setMediaPreviewUrl(entity.posterUrl);
             setFenravoType(-1);
-            setParam(nativeAd.action);
+            setParam(entity.action);
 
-            this.nativeAd = nativeAd.oriEntity;
-            setWidth(nativeAd.width);
-            setHeight(nativeAd.height);
+            this.nativeAd = entity.oriEntity;
+            setWidth(entity.width);
+            setHeight(entity.height);
         }
 
-        fineAdEntity = nativeAd;
+        fineAdEntity = entity;
 
         return this;
     }
 
-    public Object processUrls() {
+    public Object getPayload() {
         return payload;
     }
 

@@ -48,8 +48,7 @@ public class FenravoAgeActivity extends BaseActivity {
         builder.setTextSize(150);
         builder.setDelay(-1L);
         builder.setParticleListener(listener);
-        ParticleConfig particleConfig = builder.build();
-        particleTextView.setConfig(particleConfig);
+        particleTextView.setConfig(builder.build());
         // Both the joined text and the split pieces are given to the view.
         particleTextView.setTargetText(age + getString(R.string.fenravo_age));
         particleTextView.setTargetTextArray(new String[]{String.valueOf(age), getString(R.string.fenravo_age)});

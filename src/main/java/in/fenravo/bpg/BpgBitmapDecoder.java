@@ -34,8 +34,8 @@ public class BpgBitmapDecoder implements ResourceDecoder<InputStream, Bitmap> {
         }
         ByteBuffer data = ByteBuffer.wrap(buffer.toByteArray());
         BpgHeaderParser parser = new BpgHeaderParser();
-        parser.setData2(data);
-        BpgHeader header = parser.parseHeader2();
+        parser.setData(data);
+        BpgHeader header = parser.parseHeader();
         if (!header.isValid()) {
             return null;
         }

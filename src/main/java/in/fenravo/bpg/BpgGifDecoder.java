@@ -188,8 +188,8 @@ public class BpgGifDecoder implements GifDecoder {
     public synchronized int read(byte[] data) {
         ByteBuffer buffer = ByteBuffer.wrap(data);
         BpgHeaderParser parser = new BpgHeaderParser();
-        parser.setData2(buffer);
-        setData(parser.parseHeader2(), buffer, sampleSize);
+        parser.setData(buffer);
+        setData(parser.parseHeader(), buffer, sampleSize);
         return status;
     }
 

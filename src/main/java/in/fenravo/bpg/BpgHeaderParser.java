@@ -35,16 +35,16 @@ public class BpgHeaderParser {
     }
 
     /** Binds the parser to data, read from its start; a previous header is dropped. */
-    public void setData2(ByteBuffer data) {
+    public void setData(ByteBuffer data) {
         rawData = data.asReadOnlyBuffer();
         rawData.position(0);
         rawData.order(ByteOrder.BIG_ENDIAN);
         header = null;
     }
 
-    public BpgHeader parseHeader2() {
+    public BpgHeader parseHeader() {
         if (rawData == null) {
-            throw new IllegalStateException("You must call setData2() before parseHeader2()");
+            throw new IllegalStateException("You must call setData() before parseHeader()");
         }
         if (header != null) {
             return header;

@@ -40,8 +40,8 @@ public final class BpgRequestOptions extends com.bumptech.glide.request.RequestO
     }
 
     @Override
-    public final BpgRequestOptions timeout(int resourceId) {
-        return (BpgRequestOptions) super.timeout(resourceId);
+    public final BpgRequestOptions timeout(int timeoutMs) {
+        return (BpgRequestOptions) super.timeout(timeoutMs);
     }
 
     @Override
@@ -128,8 +128,8 @@ public final class BpgRequestOptions extends com.bumptech.glide.request.RequestO
     }
 
     @Override
-    public final BpgRequestOptions error(int size) {
-        return (BpgRequestOptions) super.error(size);
+    public final BpgRequestOptions error(int resourceId) {
+        return (BpgRequestOptions) super.error(resourceId);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class BpgStreamDecoder implements com.bumptech.glide.load.ResourceDecoder
 
     private final Context context;
     private com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool;
-    private com.bumptech.glide.load.resource.gif.GifBitmapProvider decoder;
+    private com.bumptech.glide.load.resource.gif.GifBitmapProvider bitmapProvider;
 
     public BpgStreamDecoder(Context context) {
         this.context = context;
@@ -41,10 +41,10 @@ public class BpgStreamDecoder implements com.bumptech.glide.load.ResourceDecoder
                                 com.bumptech.glide.load.Options options) throws IOException {
         // Built on the first decode from the context-wide instance, then reused for every later
         // decode by this object.
-        if (decoder == null) {
+        if (bitmapProvider == null) {
             com.orhanobut.logger.Logger.d("first decode provider need init...");
             bitmapPool = com.bumptech.glide.Glide.get(context).getBitmapPool();
-            decoder = new com.bumptech.glide.load.resource.gif.GifBitmapProvider(bitmapPool, com.bumptech.glide.Glide.get(context).getArrayPool());
+            bitmapProvider = new com.bumptech.glide.load.resource.gif.GifBitmapProvider(bitmapPool, com.bumptech.glide.Glide.get(context).getArrayPool());
         }
 
         // The whole stream is buffered in memory first. A read failure gives null, and this method
@@ -56,11 +56,11 @@ public class BpgStreamDecoder implements com.bumptech.glide.load.ResourceDecoder
 
         ByteBuffer byteBuffer = ByteBuffer.wrap(data);
         BpgHeaderParser parser = parserPool.obtain(byteBuffer);
-        BpgHeader header = parser.parseHeader2();
+        BpgHeader header = parser.parseHeader();
 
         // Sample size is fixed at 1. requestWidth and requestHeight go only to the drawable below,
         // never to the decoder.
-        com.bumptech.glide.gifdecoder.GifDecoder gifDecoder = decoderFactory.createDecoder(decoder, header, byteBuffer, 1);
+        com.bumptech.glide.gifdecoder.GifDecoder gifDecoder = decoderFactory.createDecoder(bitmapProvider, header, byteBuffer, 1);
         gifDecoder.advance();
         // The first frame is read after advance(). If it is null, no resource is returned.
         Bitmap firstFrame = gifDecoder.getNextFrame();
@@ -116,7 +116,7 @@ public class BpgStreamDecoder implements com.bumptech.glide.load.ResourceDecoder
             if (result == null) {
                 result = new BpgHeaderParser();
             }
-            result.setData2(buffer);
+            result.setData(buffer);
             return result;
         }
     }

@@ -36,7 +36,7 @@ public class BarProgressDrawable extends ProgressDrawable {
     /**
      * 绘制进度条的画笔
      */
-    private Paint paint2;
+    private Paint barPaint;
 
     @Override
     public void drawProgress(Canvas canvas) {
@@ -48,29 +48,29 @@ public class BarProgressDrawable extends ProgressDrawable {
     @Override
     public void initPaint() {
         super.initPaint();
-        paint2 = new Paint();
-        paint2.setAntiAlias(true);
+        barPaint = new Paint();
+        barPaint.setAntiAlias(true);
     }
 
     /**
      * 绘制背景
      */
     private void drawTrack(Canvas canvas, Rect bounds) {
-        paint2.setColor(trackColor);
+        barPaint.setColor(trackColor);
         // The track runs from y = 0 to barHeight * 2, so the default barHeight of 3 gives a 6 px
         // strip. bounds.top is not used.
-        canvas.drawRect(bounds.left, 0, bounds.right, barHeight * 2, paint2);
+        canvas.drawRect(bounds.left, 0, bounds.right, barHeight * 2, barPaint);
     }
 
     /**
      * 绘制进度
      */
     private void drawProgressBar(Canvas canvas, Rect bounds) {
-        paint2.setColor(progressColor);
+        barPaint.setColor(progressColor);
         // The right edge is width times the fraction. For example, width 400 at 2500/10000 gives
         // 100.
         RectF rect = new RectF(bounds.left, 0, (float) (bounds.width() * (progress / (double) maxProgress)), barHeight * 2);
-        canvas.drawRoundRect(rect, 10, 10, paint2);// 设置矩形圆角角度
+        canvas.drawRoundRect(rect, 10, 10, barPaint);// 设置矩形圆角角度
     }
 
     /**
@@ -101,8 +101,7 @@ public class BarProgressDrawable extends ProgressDrawable {
             // The icon travels from width/10 to width*9/10. For width 600 at 50%: 480 * 0.5 + 60 =
             // 300.
             double x = bounds.width() - bounds.width() / 5;
-            float process = (float) (x * (progress / (double) maxProgress)) + (bounds.width() / 10);
-            float startX = process;
+            float startX = (float) (x * (progress / (double) maxProgress)) + (bounds.width() / 10);
             float startY;
             if (bitmapPosition == 0) {
                 startY = bounds.centerY() - bitmap.getHeight() / 2;
@@ -111,7 +110,7 @@ public class BarProgressDrawable extends ProgressDrawable {
             } else {
                 startY = bounds.centerY() + 10;
             }
-            canvas.drawBitmap(bitmap, startX, startY, paint2);
+            canvas.drawBitmap(bitmap, startX, startY, barPaint);
         }
     }
 

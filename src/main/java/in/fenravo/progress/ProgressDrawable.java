@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -48,7 +49,7 @@ public abstract class ProgressDrawable extends Drawable {
                 LayerDrawable ld = (LayerDrawable) this.imageView.getDrawable();
                 if(ld.getNumberOfLayers() == 2 && ProgressDrawable.class.isAssignableFrom(ld.getDrawable(1).getClass()) && !ld.getDrawable(1).equals(this)) {
                     ((ProgressDrawable)ld.getDrawable(1)).setLevel(0);
-                    ((ProgressDrawable)ld.getDrawable(1)).setImageView((ImageView)null);
+                    ((ProgressDrawable)ld.getDrawable(1)).setImageView(null);
                     this.imageView.setImageDrawable(ld.getDrawable(0));
                 }
             }
@@ -77,7 +78,7 @@ public abstract class ProgressDrawable extends Drawable {
         paint = new Paint();
 
         textSize = 10;// 文字大小
-        textColor = 0xFFFFFFFF;// 文字颜色
+        textColor = Color.WHITE;// 文字颜色
         showText = true;
 
         paint = new Paint();
@@ -107,8 +108,7 @@ public abstract class ProgressDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // 0 is PixelFormat.UNKNOWN.
-        return 0;
+        return PixelFormat.UNKNOWN;
     }
 
     @Override

@@ -50,8 +50,8 @@ public class WeightedRandomRouter implements UrlRouter {
     if (count > 1) {
       // urls has exactly totalWeight entries, so any index in [0, totalWeight) is valid. A new
       // Random is created per call.
-      int u = new Random().nextInt(totalWeight);
-      newUrl = urls.get(u) + newUrl.replace("https://static.media.example", "");
+      int index = new Random().nextInt(totalWeight);
+      newUrl = urls.get(index) + newUrl.replace("https://static.media.example", "");
     } else if (count == 1) {
       // A single domain needs no random pick.
       newUrl = urls.get(0) + newUrl.replace("https://static.media.example", "");

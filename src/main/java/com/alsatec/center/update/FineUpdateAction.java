@@ -40,8 +40,7 @@ public class FineUpdateAction implements UpdateAction {
     private void deleteOldApk() {
         File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         Uri fileUri = Uri.withAppendedPath(Uri.fromFile(downloadDir), FILE_NAME);
-        String file = fileUri.getPath();
-        File oldApk = new File(file);
+        File oldApk = new File(fileUri.getPath());
         if (oldApk.exists()) {
             oldApk.delete();
         }
@@ -168,8 +167,7 @@ public class FineUpdateAction implements UpdateAction {
 
                 File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                 Uri fileUri = Uri.withAppendedPath(Uri.fromFile(downloadDir), FILE_NAME);
-                String file = fileUri.getPath();
-                File apkFile = new File(file);
+                File apkFile = new File(fileUri.getPath());
                 Logger.verbose("DownloadReceiver", new Object[]{"ACTION_DOWNLOAD_COMPLETE: getTotalSpace:" + apkFile.getTotalSpace()});
                 // skip installing an empty or truncated download, or one not signed like this app
                 if (apkFile.exists() && (apkFile.length() > 100) && hasSameSigner(apkFile)) {

@@ -15,7 +15,7 @@ public class PackageUpdate implements UpdateAction.ActionCallback {
 
     private static final String TAG = "Update.PackageUpdate";
 
-    private static final int CHECK_FAIL = 0;
+    private static final int STATE_IDLE = 0;
     private static final int WAIT_AUTO_UPDATE_DOWNLOAD = 2;
     private static final int WAIT_NORMAL_UPDATE_DOWNLOAD = 2;
 
@@ -86,7 +86,7 @@ public class PackageUpdate implements UpdateAction.ActionCallback {
         handler.removeMessages(MSG_AUTO_UPDATE);
         handler.removeMessages(MSG_NORMAL_UPDATE);
 
-        if (state != CHECK_FAIL) {
+        if (state != STATE_IDLE) {
             Logger.warn(TAG, "doAutoUpdate, state error! mUpdateState:" + state);
             return;
         }
@@ -132,7 +132,7 @@ public class PackageUpdate implements UpdateAction.ActionCallback {
     public void setListener(UpdateListener l) {
         listener = l;
         if (l == null) {
-            state = CHECK_FAIL;
+            state = STATE_IDLE;
         }
     }
 
@@ -144,25 +144,25 @@ public class PackageUpdate implements UpdateAction.ActionCallback {
 
     @Override
     public void onInstallFinished() {
-        state = CHECK_FAIL;
+        state = STATE_IDLE;
     }
 
     @Override
     public void onApkReady(String apkPath) {
     }
 
-    private void doNormalUpdate(UpgradeInfo upgradeInfo, boolean checkResult) {
+    private void doNormalUpdate(UpgradeInfo upgradeInfo, boolean fromAutoUpdate) {
         Logger.info(TAG, "doNormalUpdate");
         handler.removeMessages(MSG_AUTO_UPDATE);
         handler.removeMessages(MSG_NORMAL_UPDATE);
 
-        if (state != CHECK_FAIL) {
+        if (state != STATE_IDLE) {
             Logger.warn(TAG, "state error! mUpdateState:" + state);
             return;
         }
 
         if (!isNewVersion(upgradeInfo)) {
-            if (!checkResult && listener != null) {
+            if (!fromAutoUpdate && listener != null) {
                 listener.onNoNewVersion();
             }
             Logger.warn(TAG, "not found new version! ");
@@ -170,8 +170,7 @@ public class PackageUpdate implements UpdateAction.ActionCallback {
         }
 
         if (listener != null) {
-            String content = upgradeInfo.getVersionName();
-            listener.onApkUpdate(upgradeInfo, content);
+            listener.onApkUpdate(upgradeInfo, upgradeInfo.getVersionName());
             Logger.verbose(TAG, new Object[]{"mUpdateListener.onApkUpdate"});
         } else {
             Logger.warn(TAG, "UpdateListener null");
@@ -185,7 +184,7 @@ public class PackageUpdate implements UpdateAction.ActionCallback {
         primaryChecker.setCallback(null);
         secondaryChecker.setCallback(null);
         listener = null;
-        state = CHECK_FAIL;
+        state = STATE_IDLE;
         downloadCallback = null;
         context = null;
     }

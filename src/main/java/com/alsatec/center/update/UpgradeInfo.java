@@ -67,11 +67,11 @@ public class UpgradeInfo  {
 	/**
 	 * 设置版本代码
 	 * 
-	 * @param oldVersion
+	 * @param versionCode
 	 *            版本代码
 	 */
-	public void setVersionCode(int oldVersion) {
-		this.versionCode = oldVersion;
+	public void setVersionCode(int versionCode) {
+		this.versionCode = versionCode;
 	}
 
 	/**
@@ -86,11 +86,11 @@ public class UpgradeInfo  {
 	/**
 	 * 设置新的apk包名
 	 * 
-	 * @param newApkName
+	 * @param packageName
 	 *            新的apk包名
 	 */
-	public void setPackageName(String newApkName) {
-		this.packageName = newApkName;
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
 	}
 
 	/**
@@ -105,11 +105,11 @@ public class UpgradeInfo  {
 	/**
 	 * 设置新的版本名称
 	 * 
-	 * @param newVersion
+	 * @param versionName
 	 *            新的版本名称
 	 */
-	public void setVersionName(String newVersion) {
-		this.versionName = newVersion;
+	public void setVersionName(String versionName) {
+		this.versionName = versionName;
 	}
 
 	/**
@@ -124,11 +124,11 @@ public class UpgradeInfo  {
 	/**
 	 * 设置升级内容
 	 * 
-	 * @param context
+	 * @param upgradeContent
 	 *            升级内容
 	 */
-	public void setUpgradeContent(String context) {
-		this.upgradeContent = context;
+	public void setUpgradeContent(String upgradeContent) {
+		this.upgradeContent = upgradeContent;
 
 	}
 

@@ -80,7 +80,7 @@ public class AdmobNativeEntity<T> extends AdEntity {
         }
     }
     @Override
-    public void destroy3() {
+    public void destroy() {
         if (oriEntity != null) {
             oriEntity = null;
         }

@@ -4,16 +4,17 @@ import android.content.Context;
 import android.widget.ImageView;
 
 /**
- * Source of the SDK name, channel, user id and app key, and of ad image loading.
+ * Source of the base URL, user agent, device id and head info for ad action reports, and of ad
+ * image loading.
  */
 public interface AdInfoProvider {
-   String getSdkName();
+   String getBaseUrl();
 
-    String getChannel(Context context);
+    String getDeviceId(Context context);
 
-    String getUserId(Context context);
+    String getUserAgent(Context context);
 
-    String getAppKey(Context context);
+    String getHeadInfo(Context context);
 
     void loadImage(ImageView imageView, String url);
 

@@ -27,12 +27,9 @@ public class FacebookAdEntity<T> extends AdEntity {
             }
         }
 
-        T orientity = (T) this.oriEntity;
+        if (this.oriEntity instanceof NativeAd || this.oriEntity instanceof NativeBannerAd) {
 
-        if (orientity instanceof NativeAd || orientity instanceof NativeBannerAd) {
-
-            NativeAdBase nad = (NativeAdBase) orientity;
-            fillFrom(nad);
+            fillFrom((NativeAdBase) this.oriEntity);
         }
 
         timestamp = System.currentTimeMillis();
@@ -87,7 +84,7 @@ public class FacebookAdEntity<T> extends AdEntity {
      * Only a NativeAd is destroyed, but any held object is dropped.
      */
     @Override
-    public void destroy3() {
+    public void destroy() {
         if (null != oriEntity) {
             if (oriEntity instanceof NativeAd) {
                 ((NativeAd) oriEntity).destroy();

@@ -123,10 +123,10 @@ public class FacebookAdListener implements AdListener, InterstitialAdListener, N
     boolean isNoFill(AdError error) {
         int code = error.getErrorCode();
         AdUtils.logDebug("isNoFill onError " + code);
-        if (code == 1001 ||
-                code == 1002 ||
-                code == 2000 ||
-                code == 2001
+        if (code == AdError.NO_FILL_ERROR_CODE ||
+                code == AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE ||
+                code == AdError.SERVER_ERROR_CODE ||
+                code == AdError.INTERNAL_ERROR_CODE
         ) {
             return true;
         }

@@ -14,20 +14,20 @@ public class MIntegralAdLoader {
 
     /**
      * Dispatches on requestInfo.showType. Only format 1 is passed on; any other value returns
-     * without touching adCache or calling onFindListener.
+     * without touching adCache or calling listener.
      */
-    public static void loadAd(Context context, WeakHashMap<String, AdEntity> adCache, View imageView, AdRequestInfo requestInfo, AdEventListener onFindListener) {
+    public static void loadAd(Context context, WeakHashMap<String, AdEntity> adCache, View adView, AdRequestInfo requestInfo, AdEventListener listener) {
         if (requestInfo.showType == 1) {
-            loadMIntegralAd(context, adCache, requestInfo, onFindListener);
+            loadMIntegralAd(context, adCache, requestInfo, listener);
         }
 
     }
 
-    private static void loadMIntegralAd(Context context, WeakHashMap<String, AdEntity> adCache, AdRequestInfo requestInfo, AdEventListener onFindListener) {
-        loadMIntegralNativeAd(context, adCache, requestInfo, onFindListener, 1);
+    private static void loadMIntegralAd(Context context, WeakHashMap<String, AdEntity> adCache, AdRequestInfo requestInfo, AdEventListener listener) {
+        loadMIntegralNativeAd(context, adCache, requestInfo, listener, 1);
     }
 
-    public static void loadMIntegralNativeAd(Context context, WeakHashMap<String, AdEntity> adCache, AdRequestInfo requestInfo, AdEventListener onFindListener, int i) {
+    public static void loadMIntegralNativeAd(Context context, WeakHashMap<String, AdEntity> adCache, AdRequestInfo requestInfo, AdEventListener listener, int desireSize) {
         AdUtils.logDebug("loadMIntegralNativeAd");
     }
 }

@@ -39,7 +39,7 @@ public abstract class AdEntity<T> implements View.OnClickListener {
      */
     public abstract boolean isValid(long now);
 
-    public abstract void destroy3();
+    public abstract void destroy();
 
     public abstract void bindEntity(T oriEntity);
 

@@ -18,15 +18,15 @@ public class AdInfoVo {
     private String eventId;
 
     /**
-     * Only adId, packageName, eventId, adBody and callToAction are kept. adBody goes into imageUrl
-     * and callToAction into adCall. Every other argument is ignored.
+     * Only adId, packageName, eventId, coverUrl and callToAction are kept. coverUrl goes into
+     * imageUrl and callToAction into adCall. Every other argument is ignored.
      */
-    public AdInfoVo(String title, int sdkType, String adId, String packageName,
-                    String screenshot, String iconUrl, String adBody, String callToAction,
-                    String socialContext, String adLabel, String eventId, boolean uniq) {
+    public AdInfoVo(String boothId, int sdkType, String adId, String packageName,
+                    String adBody, String iconUrl, String coverUrl, String callToAction,
+                    String headline, String advertiserName, String eventId, boolean isMulti) {
         this.adId = adId;
         this.packageName = packageName;
-        this.imageUrl = adBody;
+        this.imageUrl = coverUrl;
         this.adCall = callToAction;
         this.eventId = eventId;
     }

@@ -69,17 +69,17 @@ public class AdRepository {
         Gson gson = new Gson();
         for (AdGroupInfo fineAdInfo : fineAdGroupInfos) {
             // The stored copy is read only to carry the day's count across the refresh.
-            AdGroupInfo updatedInfo =  savedInfos.get(fineAdInfo.boothId);
-            if(updatedInfo != null){
+            AdGroupInfo savedInfo =  savedInfos.get(fineAdInfo.boothId);
+            if(savedInfo != null){
                 // Whole UTC days since the epoch, e.g. 1700000000000 ms / 86400000 = 19675.
                 // lastTime is in seconds, so below it is scaled by 1000 before the same division.
                 long today = System.currentTimeMillis()/(1000*3600*24);
-                logDebug(" lastTime " + today + " saved lastTime " + updatedInfo.lastTime);
+                logDebug(" lastTime " + today + " saved lastTime " + savedInfo.lastTime);
                 // the saved count only carries over when it was recorded on the same day
-                fineAdInfo.curFrequency = (updatedInfo.lastTime*1000L)/(1000*3600*24) ==  today? updatedInfo.curFrequency : 0;
+                fineAdInfo.curFrequency = (savedInfo.lastTime*1000L)/(1000*3600*24) ==  today? savedInfo.curFrequency : 0;
                 // The last show's time goes with it, so the second save of the same list still
                 // sees today.
-                fineAdInfo.lastTime = updatedInfo.lastTime;
+                fineAdInfo.lastTime = savedInfo.lastTime;
             }
             // Keyed by boothId, so a repeated id keeps only the last entry.
             editor.putString(fineAdInfo.boothId, gson.toJson(fineAdInfo));
@@ -201,13 +201,12 @@ public class AdRepository {
         });
         OkHttpClient okHttpClient = builder.build();
         Gson gson = new GsonBuilder().create();
-        Retrofit mRetrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(okHttpClient)
                 .build();
-        return mRetrofit;
     }
 
     /**
@@ -258,8 +257,7 @@ public class AdRepository {
                                 ApiResponse<List<AdGroupInfo>> adsResponse = new ApiResponse<>();
                                 adsResponse.setStatus(1);
                                 adsResponse.setData(feedAd.getFeedBoothAdItems());
-                                List<AdGroupInfo> groupList = parseAdGroups(adsResponse);
-                                feedAd.setFeedBoothAdItems(groupList);
+                                feedAd.setFeedBoothAdItems(parseAdGroups(adsResponse));
                                 feedAds.add(feedAd);
                             }
                             // The feed-to-id map is saved here, apart from the group configs that
@@ -445,11 +443,11 @@ public class AdRepository {
     }
 
     /**
-     * Posts one action and only logs the result; there is no network check. The header argument is
-     * sent as cosId. offerId must be a decimal integer string, or Integer.valueOf throws
-     * NumberFormatException before anything is sent.
+     * Posts one action and only logs the result; there is no network check. offerId must be a
+     * decimal integer string, or Integer.valueOf throws NumberFormatException before anything is
+     * sent.
      */
-    public static void collectUserAction(Context context, String baseUrl, String userAgent, String header, String headInfo, AdDataItem adDataItem, int actionType, int currentMin) {
+    public static void collectUserAction(Context context, String baseUrl, String userAgent, String cosId, String headInfo, AdDataItem adDataItem, int actionType, int currentMin) {
         Retrofit retrofit = createRetrofit(baseUrl, userAgent);
         AdService service = retrofit.create(AdService.class);
         UserAction userAction = new UserAction();
@@ -457,7 +455,7 @@ public class AdRepository {
         userAction.offerId = Integer.valueOf(adDataItem.adId);
         userAction.packageName = context.getPackageName();
         userAction.actionType = actionType;
-        userAction.cosId = header;
+        userAction.cosId = cosId;
         service.postUserAction(headInfo, userAction).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(new Subscriber<ApiResponse>() {
             @Override
             public void onCompleted() {

@@ -18,6 +18,7 @@ import com.alsatec.fineadsdk.AdUtils;
 import com.alsatec.fineadsdk.R;
 import com.alsatec.fineadsdk.callback.AdEventListener;
 import com.alsatec.fineadsdk.model.AdEntity;
+import com.alsatec.fineadsdk.model.AdInfoVo;
 import com.alsatec.fineadsdk.model.FineAdError;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
@@ -32,14 +33,14 @@ import java.util.UUID;
 public class ADCardLayout extends RelativeLayout implements AdEventListener {
 
     public String fineAdId;
-    private String lastAdId;
+    private String lastEventId;
     private int admobDarkLayout = R.layout.fine_ad_feed_list_admob;
     private int admobLightLayout = R.layout.fine_ad_feed_list_admob;
     private int facebookDarkLayout = R.layout.fine_ad_feed_list_facebook;
     private int facebookLightLayout = R.layout.fine_ad_feed_list_facebook;
     private int mintegralDarkLayout = R.layout.fine_ad_feed_list_mintegral;
     private int mintegralLightLayout = R.layout.fine_ad_feed_list_mintegral;
-    private int position = 0;
+    private int adContainerId = 0;
     public boolean darkTheme;
 
     private AdDialogListener adListener;
@@ -131,12 +132,12 @@ public class ADCardLayout extends RelativeLayout implements AdEventListener {
     }
 
     /**
-     * titlePosition is passed to FacebookAdBinder on every Facebook render.
+     * adContainerId is passed to FacebookAdBinder on every Facebook render.
      */
-    public void setFacebookLayouts(int darkLayOutId, int lightLayOutId, int titlePosition) {
+    public void setFacebookLayouts(int darkLayOutId, int lightLayOutId, int adContainerId) {
         facebookDarkLayout = darkLayOutId;
         facebookLightLayout = lightLayOutId;
-        position = titlePosition;
+        this.adContainerId = adContainerId;
     }
 
     @Override
@@ -179,9 +180,9 @@ public class ADCardLayout extends RelativeLayout implements AdEventListener {
             // below with MATCH_PARENT by WRAP_CONTENT.
             view = (ViewGroup) LayoutInflater.from(getContext()).inflate(darkTheme ? admobDarkLayout : admobLightLayout, null, false);
             AdmobViewBinder.bindContentAd(getContext(), (NativeContentAd) adEntity.oriEntity, (NativeContentAdView) view);
-        } else if (adEntity.adType == 2) {
+        } else if (adEntity.adType == AdInfoVo.SOURCE_FACEBOOK) {
             view = (ViewGroup) LayoutInflater.from(getContext()).inflate(darkTheme ? facebookDarkLayout : facebookLightLayout, null, false);
-            FacebookAdBinder.bindFbAd(view, adEntity, (NativeAd) adEntity.oriEntity, position);
+            FacebookAdBinder.bindFbAd(view, adEntity, (NativeAd) adEntity.oriEntity, adContainerId);
         } else if (adEntity.adType == 8) {
             view = (ViewGroup) LayoutInflater.from(getContext()).inflate(darkTheme ? mintegralDarkLayout : mintegralLightLayout, null, false);
             AdContainerHelper.resolveGroup(getContext(), view, adEntity);
@@ -200,7 +201,7 @@ public class ADCardLayout extends RelativeLayout implements AdEventListener {
             if (TextUtils.isEmpty(adEntity.eventId)) {
                 adEntity.eventId = UUID.randomUUID().toString();
             }
-            lastAdId = adEntity.eventId;
+            lastEventId = adEntity.eventId;
             adListener.onAdDialogShow(adEntity);
         }
     }
@@ -210,7 +211,7 @@ public class ADCardLayout extends RelativeLayout implements AdEventListener {
         AdUtils.logError("onFineAdClick:");
         if (adListener != null) {
             // Overwrites the clicked entity's eventId with the eventId of the most recently rendered ad.
-            entity.eventId = lastAdId;
+            entity.eventId = lastEventId;
             adListener.onAdDialogClick(entity);
         }
     }

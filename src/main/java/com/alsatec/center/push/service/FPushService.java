@@ -113,7 +113,7 @@ public class FPushService extends Service implements MessageView {
      * of it re-reads the prefs lazily while it is 0.
      */
     private static int userId;
-    private MessagePresenter messageManager;
+    private MessagePresenter presenter;
     /**
      * Static so that showNotification can update it. It is reset to 0 on every onCreate, so the
      * badge count only covers this service lifetime.
@@ -122,7 +122,7 @@ public class FPushService extends Service implements MessageView {
 
     private void updateEnterAppTime() {
         lastEnterAppTime = System.currentTimeMillis();
-        SharedPrefsUtil.putLong2(this, FP_CONFIG, KEY_ENTER_APP_TIME,
+        SharedPrefsUtil.putLong(this, FP_CONFIG, KEY_ENTER_APP_TIME,
                 lastEnterAppTime);
 
         Logger.debug("updateEnterAppTime lastEnterAppTime:" + lastEnterAppTime);
@@ -163,7 +163,7 @@ public class FPushService extends Service implements MessageView {
             // A Wi-Fi connect forces an update. Any other connectivity change only flushes cached
             // action reports, and only if there are some.
             if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
-                NetworkInfo netInfo = (NetworkInfo) intent.getParcelableExtra(
+                NetworkInfo netInfo = intent.getParcelableExtra(
                         WifiManager.EXTRA_NETWORK_INFO);
 
                 if (netInfo.isConnected()) {
@@ -221,11 +221,11 @@ public class FPushService extends Service implements MessageView {
         super.onCreate();
         Logger.log(TAG, "onCreate() executed");
 
-        // Must run before the userId read and messageManager creation. It loads the pending cache
+        // Must run before the userId read and presenter creation. It loads the pending cache
         // and registers the receivers that onDestroy unregisters.
         initialize();
 
-        // Placed before messageManager is assigned. Anything that reads messageManager must not
+        // Placed before presenter is assigned. Anything that reads presenter must not
         // run inside this call.
         startForegroundService();
 
@@ -234,7 +234,7 @@ public class FPushService extends Service implements MessageView {
 
         PushManager.getInstance(this);
 
-        messageManager = new MessagePresenterImpl(this, this,
+        presenter = new MessagePresenterImpl(this, this,
                 MessageModel.getInstance(this));
 
         //start scheduler
@@ -256,7 +256,7 @@ public class FPushService extends Service implements MessageView {
         // Persisted so that reports cached while offline survive the service being destroyed.
         savePendingMessages(pendingMessages);
 
-        messageManager.reset();
+        presenter.reset();
 
         // All three receivers are always registered in initialize, so unregistering
         // unconditionally is balanced.
@@ -317,34 +317,33 @@ public class FPushService extends Service implements MessageView {
     }
 
     private Notification createNotification() {
-        Notification ongoingNotification = new Notification();
-        return ongoingNotification;
+        return new Notification();
     }
 
     private void initialize() {
 
         pendingMessages = loadPendingMessages();
 
-        lastUpdateTime = SharedPrefsUtil.getLong2(this, FP_CONFIG, KEY_UPDATE_TIME, 0);
+        lastUpdateTime = SharedPrefsUtil.getLong(this, FP_CONFIG, KEY_UPDATE_TIME, 0);
         if (0 == lastUpdateTime) {
             // Sets the first non-forced update to fire firstUpdateDelay from now, because
             // updateMessages waits until the gap reaches intervalUpdateTime. onConfigLoaded uses
             // the same formula.
             lastUpdateTime = System.currentTimeMillis() - intervalUpdateTime + firstUpdateDelay;
-            SharedPrefsUtil.putLong2(this, FP_CONFIG, KEY_UPDATE_TIME, lastUpdateTime);
+            SharedPrefsUtil.putLong(this, FP_CONFIG, KEY_UPDATE_TIME, lastUpdateTime);
         }
-        lastEnterAppTime = SharedPrefsUtil.getLong2(this, FP_CONFIG, KEY_ENTER_APP_TIME, 0);
+        lastEnterAppTime = SharedPrefsUtil.getLong(this, FP_CONFIG, KEY_ENTER_APP_TIME, 0);
         // The timestamps default to now on first run, so a missing value never looks like an
         // overdue check.
         if (0 == lastEnterAppTime) {
             lastEnterAppTime = System.currentTimeMillis();
-            SharedPrefsUtil.putLong2(this, FP_CONFIG, KEY_ENTER_APP_TIME, lastEnterAppTime);
+            SharedPrefsUtil.putLong(this, FP_CONFIG, KEY_ENTER_APP_TIME, lastEnterAppTime);
         }
 
-        lastFollowUpdateTime = SharedPrefsUtil.getLong2(this, FP_CONFIG, KEY_FOLLOW_CHECK_TIME, 0);
+        lastFollowUpdateTime = SharedPrefsUtil.getLong(this, FP_CONFIG, KEY_FOLLOW_CHECK_TIME, 0);
         if (0 == lastFollowUpdateTime) {
             lastFollowUpdateTime = System.currentTimeMillis();
-            SharedPrefsUtil.putLong2(this, FP_CONFIG, KEY_FOLLOW_CHECK_TIME, lastFollowUpdateTime);
+            SharedPrefsUtil.putLong(this, FP_CONFIG, KEY_FOLLOW_CHECK_TIME, lastFollowUpdateTime);
         }
 
         timeTickReceiver = new TimeTickReceiver();
@@ -373,9 +372,9 @@ public class FPushService extends Service implements MessageView {
     }
 
     private void requestMessages() {
-        // Makes sure messageManager is initialized before the non-forced update. The interval
+        // Makes sure presenter is initialized before the non-forced update. The interval
         // check can still skip that update.
-        messageManager.ensureInitialized(this);
+        presenter.ensureInitialized(this);
 
         updateMessages(false);
     }
@@ -387,11 +386,11 @@ public class FPushService extends Service implements MessageView {
         // foreground through the daemon service. From 26 on it does neither, and the periodic job
         // from startScheduler takes over.
         int sdk = Build.VERSION.SDK_INT;
-        if (sdk < 18) {
+        if (sdk < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // processId doubles as the notification id. startForeground needs a non-zero id, and a
             // pid is never 0.
             startForeground(processId, createNotification());
-        } else if (sdk < 26) {
+        } else if (sdk < Build.VERSION_CODES.O) {
             // bind the daemon service, which is used to remove the foreground notification
             if (null == daemonConnection) {
                 daemonConnection = new DaemonServiceConnection();
@@ -410,8 +409,7 @@ public class FPushService extends Service implements MessageView {
     private void startScheduler() {
         Logger.debug(" startScheduler ");
 
-        int sdk = Build.VERSION.SDK_INT;
-        if (sdk < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 
             return;
         }
@@ -430,12 +428,12 @@ public class FPushService extends Service implements MessageView {
                 .setRequiresCharging(false);
 
         // Schedule the job with JobScheduler.
-        JobScheduler tm = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        if (tm == null) {
+        JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        if (jobScheduler == null) {
             return;
         }
 
-        int result = tm.schedule(builder.build());
+        int result = jobScheduler.schedule(builder.build());
         Logger.debug(" FPushService Scheduler:" + result);
     }
 
@@ -443,12 +441,12 @@ public class FPushService extends Service implements MessageView {
     public HashMap<Long, Integer> loadPendingMessages() {
         HashMap<Long, Integer> messages = null;
         try {
-            String sp = SharedPrefsUtil.getString2(this, FP_CONFIG, KEY_PENDING_MESSAGES, "");
+            String json = SharedPrefsUtil.getString(this, FP_CONFIG, KEY_PENDING_MESSAGES, "");
             Type type = new TypeToken<HashMap<Long, Integer>>() {
             }.getType();
             // Gson returns null for the empty default, so a first run or an unreadable value falls
             // through to an empty map.
-            messages = new Gson().fromJson(sp, type);
+            messages = new Gson().fromJson(json, type);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         } catch (IllegalStateException e) {
@@ -545,7 +543,7 @@ public class FPushService extends Service implements MessageView {
 
         try {
             Gson gson = new Gson();
-            SharedPrefsUtil.putString2(this, FP_CONFIG,
+            SharedPrefsUtil.putString(this, FP_CONFIG,
                     KEY_PENDING_MESSAGES, gson.toJson(messages));
         } catch (Exception ignore) {
             ignore.printStackTrace();
@@ -582,7 +580,7 @@ public class FPushService extends Service implements MessageView {
             }
 
             hasSubscribedPush = true;
-            messageManager.subscribePushMessages(userId);
+            presenter.subscribePushMessages(userId);
         } else {
             Logger.debug(TAG, "not open push in apps");
         }
@@ -594,7 +592,7 @@ public class FPushService extends Service implements MessageView {
             }
 
             hasSubscribedPush = true;
-            messageManager.subscribeFenravoMessages(userId);
+            presenter.subscribeFenravoMessages(userId);
         } else {
             Logger.debug(TAG, "not open message in apps");
         }
@@ -607,14 +605,14 @@ public class FPushService extends Service implements MessageView {
         }
 
         // System messages are requested even when both settings are off.
-        messageManager.subscribeSystemMessages(userId);
+        presenter.subscribeSystemMessages(userId);
 
         // Stamped once the requests are issued, not when results arrive. A failed request still
         // waits a full interval.
         lastUpdateTime = System.currentTimeMillis();
-        SharedPrefsUtil.putLong2(this, FP_CONFIG, KEY_UPDATE_TIME, lastUpdateTime);
+        SharedPrefsUtil.putLong(this, FP_CONFIG, KEY_UPDATE_TIME, lastUpdateTime);
 
-        // Notifications are subscribed 10 seconds later, and only on scheduled updates. Forced
+        // The configuration is subscribed 10 seconds later, and only on scheduled updates. Forced
         // updates never trigger this.
         if (hasSubscribedPush && !force) {
             Observable.just("")
@@ -623,7 +621,7 @@ public class FPushService extends Service implements MessageView {
                     .subscribe(new Subscriber<String>() {
                         @Override
                         public void onNext(String s) {
-                            messageManager.subscribeNotifications(userId);
+                            presenter.subscribeConfiguration(userId);
                         }
 
                         @Override
@@ -729,7 +727,7 @@ public class FPushService extends Service implements MessageView {
         // pushed to firstUpdateDelay from now, using the same formula as initialize.
         if (Math.abs(System.currentTimeMillis() - lastUpdateTime) > firstUpdateDelay) {
             lastUpdateTime = System.currentTimeMillis() - intervalUpdateTime + firstUpdateDelay;
-            SharedPrefsUtil.putLong2(this, FP_CONFIG, KEY_UPDATE_TIME, lastUpdateTime);
+            SharedPrefsUtil.putLong(this, FP_CONFIG, KEY_UPDATE_TIME, lastUpdateTime);
         }
     }
 
@@ -815,10 +813,10 @@ public class FPushService extends Service implements MessageView {
         BadgeNumberHelper.getInstance(context).setBadgeNumber(notificationCount);
 
         Intent intent = new Intent(ACTION_NOTIFICATION_SHOW);
-        // A positive when is preferred as the reported id. Otherwise the int msgId is widened to
+        // A positive fcmId is preferred as the reported id. Otherwise the int msgId is widened to
         // long.
-        if (message.getWhen() > 0) {
-            intent.putExtra("msg_id", message.getWhen());
+        if (message.getFcmId() > 0) {
+            intent.putExtra("msg_id", message.getFcmId());
         } else {
             intent.putExtra("msg_id", (long) message.getMsgId());
         }
@@ -826,15 +824,15 @@ public class FPushService extends Service implements MessageView {
 
         // From 26 on, the "shown" report (action 101) goes through a one-off job that needs any
         // network. Below 26 it goes through onStartCommand, which caches it while offline.
-        if (Build.VERSION.SDK_INT >= 26) {
-            JobScheduler tm = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             JobInfo.Builder builder = new JobInfo.Builder(2,
                     new ComponentName(context, PostActionJobService.class));
 
             final Bundle bundle = new Bundle();
             bundle.putInt("user_action", 101);
-            if (message.getWhen() > 0) {
-                bundle.putLong("msg_id", message.getWhen());
+            if (message.getFcmId() > 0) {
+                bundle.putLong("msg_id", message.getFcmId());
             } else {
                 bundle.putLong("msg_id", (long) message.getMsgId());
             }
@@ -846,30 +844,30 @@ public class FPushService extends Service implements MessageView {
                     .setBackoffCriteria(TimeUnit.MINUTES.toMillis(10), JobInfo.BACKOFF_POLICY_LINEAR)
                     .build();
 
-            if (tm == null) {
+            if (jobScheduler == null) {
                 return;
             }
 
             // Job id 2 is reused, so a report still waiting to run is replaced by the newest one.
-            tm.cancel(2);
-            Logger.debug("startScheduler:" + tm.schedule(job));
+            jobScheduler.cancel(2);
+            Logger.debug("startScheduler:" + jobScheduler.schedule(job));
 
         } else {
             context.startService(intent);
         }
     }
 
-    public static void showPushMessage(final Context context, Long when, int type,
+    public static void showPushMessage(final Context context, Long fcmId, int type,
                                        String intentUri, String title, String imageUrl, String content) {
-        // Only the low 32 bits of when are kept, then the sign is flipped: when = 4294967297 gives
+        // Only the low 32 bits of fcmId are kept, then the sign is flipped: fcmId = 4294967297 gives
         // msgId 1.
-        int msgId = when.intValue();
+        int msgId = fcmId.intValue();
         if (msgId < 0) {
             msgId = -msgId;
         }
         final PushMessage2 message = new PushMessage2();
         message.setMsgId(msgId);
-        message.setWhen(when);
+        message.setFcmId(fcmId);
 
         message.setType(type);
         message.setContent(content);
@@ -932,10 +930,8 @@ public class FPushService extends Service implements MessageView {
         try {
             // Looks up the R.drawable field by name through reflection. Any failure, including no
             // such field, returns 0.
-            Class<R.drawable> r = R.drawable.class;
-            Field field = r.getField(name);
-            String e = field.get(null).toString();
-            return Integer.parseInt(e);
+            Field field = R.drawable.class.getField(name);
+            return Integer.parseInt(field.get(null).toString());
         } catch (Exception ex) {
             ex.printStackTrace();
             return 0;
@@ -963,7 +959,7 @@ public class FPushService extends Service implements MessageView {
                     SOCIAL_KEY_USER_ID, 0);
         }
 
-        messageManager.sendFenravoAction(action, userId);
+        presenter.sendFenravoAction(action, userId);
     }
 
     void checkFollowUpdate() {
@@ -972,11 +968,11 @@ public class FPushService extends Service implements MessageView {
                     SOCIAL_KEY_USER_ID, 0);
         }
 
-        messageManager.subscribeUserInfo(userId);
+        presenter.subscribeUserInfo(userId);
         // Stamped right after the request is issued, so the next check waits another 12 hours even
         // if this one fails.
         lastFollowUpdateTime = System.currentTimeMillis();
-        SharedPrefsUtil.putLong2(this, FP_CONFIG, KEY_FOLLOW_CHECK_TIME,
+        SharedPrefsUtil.putLong(this, FP_CONFIG, KEY_FOLLOW_CHECK_TIME,
                 lastFollowUpdateTime);
     }
 
@@ -1064,13 +1060,13 @@ public class FPushService extends Service implements MessageView {
 
         // This is null only before onCreate assigns it. A report arriving then is neither sent nor
         // cached.
-        if (messageManager != null) {
+        if (presenter != null) {
             if (userId == 0) {
                 userId = SharedPrefsUtil.getIntMultiProcess(FPushService.this, SOCIAL_PREFS,
                         SOCIAL_KEY_USER_ID, 0);
             }
 
-            messageManager.sendUserAction(msgId, action, userId);
+            presenter.sendUserAction(msgId, action, userId);
         }
     }
 

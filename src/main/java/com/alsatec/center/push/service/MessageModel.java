@@ -50,7 +50,7 @@ public class MessageModel implements MessageRepository {
     public static List<Integer> loadShownMessageIds(Context context) {
         List list = null;
         try {
-            String json = SharedPrefsUtil.getString2(context,
+            String json = SharedPrefsUtil.getString(context,
                     "fp_config",
                     "show", "");
             Gson gson = new Gson();
@@ -94,7 +94,7 @@ public class MessageModel implements MessageRepository {
         }
 
         try {
-            SharedPrefsUtil.putString2(context, "fp_config",
+            SharedPrefsUtil.putString(context, "fp_config",
                     "show",
                     new Gson().toJson(ids));
         } catch (Exception e) {
@@ -109,8 +109,8 @@ public class MessageModel implements MessageRepository {
                     @Override
                     public List<PushMessage2> call(List<MessageInfo> messageInfos) {
                         List<PushMessage2> fpMsgList = new ArrayList<>();
-                        int outSize = messageInfos.size();
-                        for (int i = 0; i < outSize; i++) {
+                        int size = messageInfos.size();
+                        for (int i = 0; i < size; i++) {
                             MessageInfo msg = messageInfos.get(i);
                             if (!shownMessageIds.contains(msg.getId())) {
                                 PushMessage2 pushMessage = PushMessage2.fromPayload(msg);
@@ -126,7 +126,7 @@ public class MessageModel implements MessageRepository {
     }
 
     @Override
-    public Observable<List<ConfigItem>> requestNotifications(int accountId) {
+    public Observable<List<ConfigItem>> requestConfiguration(int accountId) {
         return PushManager.requireInstance().fetchConfiguration(accountId).map(MessageListLogger.INSTANCE);
     }
 

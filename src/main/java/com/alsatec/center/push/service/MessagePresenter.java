@@ -3,7 +3,7 @@ package com.alsatec.center.push.service;
 import android.content.Context;
 
 public interface MessagePresenter {
-    void subscribeNotifications(int accountId);
+    void subscribeConfiguration(int accountId);
     void subscribePushMessages(int userId);
 
     void subscribeFenravoMessages(int userId);

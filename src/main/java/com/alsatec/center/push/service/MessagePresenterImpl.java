@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class MessagePresenterImpl implements MessagePresenter {
-    private int subscribeTimeout = 0;
+    private int subscribeDelay = 0;
     private MessageView view;
     private MessageRepository model;
     private UserInfo2 userInfo;
@@ -33,13 +33,13 @@ public class MessagePresenterImpl implements MessagePresenter {
     }
 
     @Override
-    public void subscribeNotifications(int accountId) {
+    public void subscribeConfiguration(int accountId) {
         if (view == null || model == null || userInfo == null || !view.isNetworkAvailable()) {
             return;
         }
         model
-            .requestNotifications(accountId)
-            .delay(subscribeTimeout, TimeUnit.SECONDS)
+            .requestConfiguration(accountId)
+            .delay(subscribeDelay, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Subscriber<List<ConfigItem>>() {
                    @Override
@@ -72,7 +72,7 @@ public class MessagePresenterImpl implements MessagePresenter {
         }
         model
             .requestPushMessages(userId)
-            .delay(subscribeTimeout, TimeUnit.SECONDS)
+            .delay(subscribeDelay, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Subscriber<List<PushMessage2>>() {
                    @Override
@@ -114,7 +114,7 @@ public class MessagePresenterImpl implements MessagePresenter {
     public static UserInfo2 loadUserInfo(Context context) {
         UserInfo2 info;
         try {
-            String json = SharedPrefsUtil.getString2(context,
+            String json = SharedPrefsUtil.getString(context,
                     "fp_config",
                     "user_info", "");
             info = new Gson().fromJson(json, UserInfo2.class);
@@ -194,7 +194,7 @@ public class MessagePresenterImpl implements MessagePresenter {
         if (userId > 0) {
             int lastMsgId = SharedPrefsUtil.getIntMultiProcess(context, "fenravo_prefs",
                     "last_msg_id", 0);
-            int lastPushMsgId = SharedPrefsUtil.getInt2(context, "fenravo_prefs",
+            int lastPushMsgId = SharedPrefsUtil.getInt(context, "fenravo_prefs",
                     "push_last_msg_id", 0);
             Logger.info("subscribeUserSystemMessageList loginAccountId:" + userId
                     + " lastMsgId:" + lastMsgId + " lastPushMsgId:" + lastPushMsgId);
@@ -230,7 +230,7 @@ public class MessagePresenterImpl implements MessagePresenter {
                                 }
                                 Logger.log("FP.Presenter", new Object[]{"request UserSystemMessage size = "
                                         + inMsg.size() + ", lastId:" + msgId});
-                                SharedPrefsUtil.putInt2(context, "fenravo_prefs",
+                                SharedPrefsUtil.putInt(context, "fenravo_prefs",
                                         "push_last_msg_id", msgId);
                             }
                         }

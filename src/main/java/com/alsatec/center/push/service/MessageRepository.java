@@ -10,7 +10,7 @@ import rx.Observable;
 import java.util.List;
 
 public interface MessageRepository {
-    Observable<List<ConfigItem>> requestNotifications(int accountId);
+    Observable<List<ConfigItem>> requestConfiguration(int accountId);
     Observable<List<UserMessage>> requestFenravoMessages(int accountId, int lastMsgId);
     Observable<List<PushMessage2>> requestPushMessages(int accountId);
     Observable<List<PushMessage2>> requestSystemMessages(int accountId, int lastMsgId);

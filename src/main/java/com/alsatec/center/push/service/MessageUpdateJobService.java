@@ -6,6 +6,7 @@ import android.app.job.JobService;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 
 import app.push.PushManager;
 import app.model.ConfigItem;
@@ -26,7 +27,7 @@ import java.util.concurrent.TimeUnit;
  * Job that requests push, system and config messages from the FP message
  * center and shows them.
  */
-@TargetApi(26)
+@TargetApi(Build.VERSION_CODES.O)
 public class MessageUpdateJobService extends JobService implements MessageView {
     private MessagePresenter presenter;
     private int userId = 0;
@@ -154,7 +155,7 @@ public class MessageUpdateJobService extends JobService implements MessageView {
             @Override
             public void onNext(String s) {
                 Logger.info(" subscribeConfigurations :" + userId);
-                presenter.subscribeNotifications(userId);
+                presenter.subscribeConfiguration(userId);
             }
         });
 
@@ -215,7 +216,7 @@ public class MessageUpdateJobService extends JobService implements MessageView {
         Logger.warn("intervalUpdateTime:" + intervalUpdateTime + ", firstUpdateDelay:" + firstDelay);
         if (Math.abs(System.currentTimeMillis() - lastUpdateTime) > firstDelay) {
             lastUpdateTime = System.currentTimeMillis() - intervalUpdateTime + firstDelay;
-            SharedPrefsUtil.putLong2(MessageUpdateJobService.this, "fp_config", "update_time", lastUpdateTime);
+            SharedPrefsUtil.putLong(MessageUpdateJobService.this, "fp_config", "update_time", lastUpdateTime);
         }
         configDone = true;
         checkToFinished();

@@ -29,12 +29,12 @@ import java.util.List;
  */
 public class NotificationHelper {
 
-    private static PendingIntent createPendingIntent(Context context, Intent intent, int id, long when) {
+    private static PendingIntent createPendingIntent(Context context, Intent intent, int id, long fcmId) {
         Intent notificationIntent = new Intent("android.intent.action.FP_ACTION_NOTIFICATION");
         notificationIntent.setClassName("in.fenravo.gp", AppConfig.getBroadcastReceiver());
         notificationIntent.putExtra("intent_nf", intent.toUri(0));
         notificationIntent.putExtra("id", id);
-        notificationIntent.putExtra("fcm_id", when);
+        notificationIntent.putExtra("fcm_id", fcmId);
         return PendingIntent.getBroadcast(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -53,7 +53,7 @@ public class NotificationHelper {
                 .setAutoCancel(true)
                 .setOngoing(false)
                 .setDefaults(Notification.DEFAULT_VIBRATE)
-                .setContentIntent(createPendingIntent(context, msg.getIntent(), msg.getMsgId(), msg.getWhen()));
+                .setContentIntent(createPendingIntent(context, msg.getIntent(), msg.getMsgId(), msg.getFcmId()));
         Notification notification;
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -81,7 +81,7 @@ public class NotificationHelper {
                 .setAutoCancel(true)
                 .setOngoing(false)
                 .setDefaults(Notification.DEFAULT_VIBRATE)
-                .setContentIntent(createPendingIntent(context, msg.getIntent(), msg.getMsgId(), msg.getWhen()));
+                .setContentIntent(createPendingIntent(context, msg.getIntent(), msg.getMsgId(), msg.getFcmId()));
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Notification notification;
@@ -111,7 +111,7 @@ public class NotificationHelper {
                 .setCustomBigContentView(remoteViews)
                 .setContentTitle(msg.getTitle())
                 .setContentText(msg.getContent())
-                .setContentIntent(createPendingIntent(context, msg.getIntent(), msg.getMsgId(), msg.getWhen()))
+                .setContentIntent(createPendingIntent(context, msg.getIntent(), msg.getMsgId(), msg.getFcmId()))
                 .setWhen(System.currentTimeMillis())
                 .setTicker(msg.getTitle())
                 .setPriority(Notification.PRIORITY_MAX)
@@ -150,7 +150,7 @@ public class NotificationHelper {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "push")
                 .setContent(remoteViews)
-                .setContentIntent(createPendingIntent(context, msg.getIntent(), msg.getMsgId(), msg.getWhen()))
+                .setContentIntent(createPendingIntent(context, msg.getIntent(), msg.getMsgId(), msg.getFcmId()))
                 .setWhen(System.currentTimeMillis())
                 .setTicker(msg.getTitle())
                 .setPriority(Notification.PRIORITY_MAX)
@@ -224,8 +224,7 @@ public class NotificationHelper {
     }
 
     public static void sendIntentNotification(Context context, String content, int contentId, Intent intent) {
-        String title = "Fenravo";
-        sendNotification(context, title, content, PendingIntent.getActivity(context, contentId, intent, PendingIntent.FLAG_UPDATE_CURRENT), contentId);
+        sendNotification(context, "Fenravo", content, PendingIntent.getActivity(context, contentId, intent, PendingIntent.FLAG_UPDATE_CURRENT), contentId);
     }
 
     public static void showFollowUpdateNotification(Context context, UserProfile profile, int notifyId) {

@@ -3,6 +3,7 @@ package com.alsatec.center.push.service;
 import android.annotation.TargetApi;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
+import android.os.Build;
 import android.os.Bundle;
 
 import app.push.PushManager;
@@ -11,7 +12,7 @@ import common.util.log.Logger;
 
 import rx.android.schedulers.AndroidSchedulers;
 
-@TargetApi(26)
+@TargetApi(Build.VERSION_CODES.O)
 public class PostActionJobService extends JobService {
     private JobParameters jobParams;
 
@@ -33,14 +34,14 @@ public class PostActionJobService extends JobService {
         Bundle bundle = params.getTransientExtras();
         jobParams = params;
         int accountId = SharedPrefsUtil.getIntMultiProcess(this, "social_prefs", "user_id", 0);
-        int msguserAction = bundle.getInt("user_action", 0);
+        int userAction = bundle.getInt("user_action", 0);
         long msgId = bundle.getLong("msg_id", 0);
 
         Logger.info(" onStartJob : accountId :" + accountId + " action:"
-                + msguserAction + " msgId:" + msgId);
+                + userAction + " msgId:" + msgId);
 
         if (msgId > 0) {
-            sendUserAction(accountId, msguserAction, msgId);
+            sendUserAction(accountId, userAction, msgId);
         }
         return true;
     }

@@ -95,7 +95,7 @@ public class PushMessage2 {
         connection.setConnectTimeout(5000);
         connection.setRequestMethod("GET");
         int code = connection.getResponseCode();
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
             InputStream in = connection.getInputStream();
             return BitmapFactory.decodeStream(in);
         }
@@ -126,12 +126,12 @@ public class PushMessage2 {
         this.icon = icon;
     }
 
-    public Long getWhen() {
+    public Long getFcmId() {
         return fcmId;
     }
 
-    public void setWhen(Long when) {
-        this.fcmId = when;
+    public void setFcmId(Long fcmId) {
+        this.fcmId = fcmId;
     }
 
     public static PushMessage2 fromPayload(MessageInfo messageInfo) {
@@ -155,7 +155,7 @@ public class PushMessage2 {
         Intent intent = new Intent("android.intent.action.FENRAVO_MESSAGE");
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PushMessage2 pushMessage = new PushMessage2();
-        pushMessage.setType(Integer.valueOf(1));
+        pushMessage.setType(1);
         pushMessage.setMsgId(fenravoMessage.getId());
         pushMessage.setIntent(intent);
         pushMessage.setIcon(R.mipmap.ic_launcher_statusbar);
