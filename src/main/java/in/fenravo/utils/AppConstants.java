@@ -42,17 +42,14 @@ public class AppConstants {
         || categoryId == 9);
   }
 
-  public static boolean isCategoryTwo(int categoryId) {
+  public static boolean isMultiImageType(int categoryId) {
     return (categoryId == 7 || categoryId == 8
         || categoryId == 10 || categoryId == 11);
   }
 
-  /**
-   * Overlaps isCategoryOne on 2 and 3, so those ids belong to both groups.
-   */
-  public static boolean isCategoryThree(int categoryId) {
-    return (categoryId == 1 || categoryId == 2
-        || categoryId == 3);
+  public static boolean isVerifiedLevel(int verifyLevel) {
+    return (verifyLevel == 1 || verifyLevel == 2
+        || verifyLevel == 3);
   }
 
   /**
@@ -67,15 +64,15 @@ public class AppConstants {
   ;
   public static final String postInviteUrl = baseUrl + "/gp/postinvite";
 
-  public static List<Integer> featuredIds = new ArrayList<>();
+  public static List<Integer> defaultAdPositions = new ArrayList<>();
   /**
    * Keys are -1 through 3, -101 and -102; SparseArray.get returns null for any other key.
    */
   public static SparseArray<String> statusCodes = new SparseArray<>();
 
   static {
-    featuredIds.add(3);
-    featuredIds.add(8);
+    defaultAdPositions.add(3);
+    defaultAdPositions.add(8);
 
     statusCodes.put(-1, "0301");
     statusCodes.put(1, "0305");
@@ -119,11 +116,11 @@ public class AppConstants {
       R.color.fc};
 
 
-  public static List<String> specialIds = new ArrayList<>();
+  public static List<String> filterLabelIds = new ArrayList<>();
 
   static {
     // Stored as a string, so lookups must use the string form of the id.
-    specialIds.add(String.valueOf(12011));
+    filterLabelIds.add(String.valueOf(12011));
   }
 
   public static final String[] storagePermissions = new String[]{
@@ -134,15 +131,15 @@ public class AppConstants {
       Manifest.permission.CAMERA
   };
 
-  public static HashMap<Integer, Boolean> booleanCache = new HashMap<>();
+  public static HashMap<Integer, Boolean> followStates = new HashMap<>();
   /**
    * RGB_565 stores 2 bytes per pixel and has no alpha channel, so transparency is lost.
    */
   public static final Bitmap.Config imageConfig = Bitmap.Config.RGB_565;
 
-  public static int modeZero = 0;
-  public static int modeOne = 1;
-  public static int modeTwo = 2;
+  public static int autoPlayNever = 0;
+  public static int autoPlayWifi = 1;
+  public static int autoPlayAnyNetwork = 2;
 
   // Language names written in their own scripts.
   public static String[] languageNames = new String[]{

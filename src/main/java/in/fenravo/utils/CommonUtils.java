@@ -114,8 +114,8 @@ public class CommonUtils {
 
     private static int colorIndex = 0;
 
-    public static boolean isCommentSynced = false;
-    public static long lastTime = 0, lastFetchTime = 0;
+    public static boolean fontsRequested = false;
+    public static long lastAppOpenReportSeconds = 0, lastCommentTime = 0;
     public static HashMap<String, String> downloadedFileCache = new HashMap<>();
 
     static {
@@ -172,7 +172,6 @@ public class CommonUtils {
 
     public static void initDeviceInfo(Context context) {
         density = context.getResources().getDisplayMetrics().density;
-        float scaled_density = context.getResources().getDisplayMetrics().scaledDensity;
         screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         screenHeight = context.getResources().getDisplayMetrics().heightPixels;
 
@@ -204,7 +203,7 @@ public class CommonUtils {
         int id = res.getIdentifier("config_showNavigationBar", "boolean", "android");
         if (id > 0) {
             hasNavigationBar = res.getBoolean(id);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 try {
                     // SystemProperties is not public API, so it is reached by reflection. Any
                     // failure is swallowed and the config value stands.
@@ -265,20 +264,20 @@ public class CommonUtils {
         // Each field is nulled only while it still holds a view of this context. The loop stops at
         // the first view that belongs to another context, so the order of these names decides
         // which later fields get checked. Null or non-View values are skipped.
-        String[] arr = new String[]{"mCurRootView", "mServedView", "mNextServedView"};
-        Field f;
-        Object objGet;
-        for (String param : arr) {
+        String[] fieldNames = new String[]{"mCurRootView", "mServedView", "mNextServedView"};
+        Field field;
+        Object value;
+        for (String fieldName : fieldNames) {
             try {
-                f = imm.getClass().getDeclaredField(param);
-                if (!f.isAccessible()) {
-                    f.setAccessible(true);
+                field = imm.getClass().getDeclaredField(fieldName);
+                if (!field.isAccessible()) {
+                    field.setAccessible(true);
                 }
-                objGet = f.get(imm);
-                if (objGet instanceof View) {
-                    View vGet = (View) objGet;
-                    if (vGet.getContext() == context) {
-                        f.set(imm, null);
+                value = field.get(imm);
+                if (value instanceof View) {
+                    View view = (View) value;
+                    if (view.getContext() == context) {
+                        field.set(imm, null);
                     } else {
                         break;
                     }
@@ -309,9 +308,9 @@ public class CommonUtils {
         if (filePath != null) {
             // split drops trailing empty strings, so "a/b/" gives "b". A path of only slashes
             // splits to nothing and is returned unchanged.
-            String[] arr = filePath.split("/");
-            if (arr.length >= 1) {
-                return arr[arr.length - 1];
+            String[] segments = filePath.split("/");
+            if (segments.length >= 1) {
+                return segments[segments.length - 1];
             }
             else {
                 return filePath;
@@ -323,9 +322,9 @@ public class CommonUtils {
     public static int getNetworkType(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         try {
-            // -100 marks "no active network or lookup failed". Any other value is the active
-            // network's ConnectivityManager type.
-            int result = -100;
+            // App.NETWORK_NONE marks "no active network or lookup failed". Any other value is the
+            // active network's ConnectivityManager type.
+            int result = App.NETWORK_NONE;
             try {
                 NetworkInfo ni = connectivityManager.getActiveNetworkInfo();
                 if (ni != null && ni.isConnectedOrConnecting()) {
@@ -334,11 +333,11 @@ public class CommonUtils {
                 return result;
             } catch (Exception e) {
                 e.printStackTrace();
-                return -100;
+                return App.NETWORK_NONE;
             }
         } catch (Throwable tr) {
         }
-        return -100;
+        return App.NETWORK_NONE;
     }
 
     public static boolean isYoutubeInstalled(Context context) {
@@ -444,9 +443,9 @@ public class CommonUtils {
         final File directory = new File(path);
         List<File> files = null;
         if (directory.exists()) {
-            File[] files2 = directory.listFiles();
-            if (files2 != null && files2.length > 0) {
-                files = Arrays.asList(files2);
+            File[] children = directory.listFiles();
+            if (children != null && children.length > 0) {
+                files = Arrays.asList(children);
             }
         }
         // Returns null rather than an empty list for a missing, empty or unreadable directory. A
@@ -527,7 +526,7 @@ public class CommonUtils {
     }
 
     public static void startCompoundAnimations(TextView view) {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             final Drawable[] drawables = view.getCompoundDrawables();
             for (int i = 0; i < drawables.length; i++) {
                 if (drawables[i] != null && drawables[i] instanceof AnimatedVectorDrawable) {
@@ -539,14 +538,14 @@ public class CommonUtils {
 
     public static void startAnimatedDrawables(TextView view, final Action1<Drawable> startAction,
                                               final Action1<Drawable> endAction) {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             final Drawable[] drawables = view.getCompoundDrawables();
             for (int i = 0; i < drawables.length; i++) {
                 if (drawables[i] != null && drawables[i] instanceof AnimatedVectorDrawable) {
                     AnimatedVectorDrawable avd = (AnimatedVectorDrawable) drawables[i];
                     // Animatable2 callbacks need API 23. On API 22 the drawable still starts, but
                     // neither action is called.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         avd.registerAnimationCallback(new Animatable2.AnimationCallback() {
                             @Override
                             public void onAnimationStart(Drawable drawable) {
@@ -585,12 +584,12 @@ public class CommonUtils {
         return countStr;
     }
 
-    public static long getFileSize(File fileName) throws Exception {
+    public static long getFileSize(File file) throws Exception {
         long size = 0;
         // A missing file yields 0. A file that exists but cannot be opened throws.
-        if (fileName.exists()) {
+        if (file.exists()) {
             FileInputStream fis = null;
-            fis = new FileInputStream(fileName);
+            fis = new FileInputStream(file);
             try {
                 size = fis.available();
             } finally {
@@ -673,7 +672,6 @@ public class CommonUtils {
     }
 
     public static String copyFile(String oldPath, String newPath) {
-        String copyFile = newPath;
         try {
             File old = new File(oldPath);
             File newF = new File(newPath);
@@ -684,17 +682,15 @@ public class CommonUtils {
             // afterwards. Only different directories get a byte copy.
             if (TextUtils.equals(old.getParent(), newF.getParent())) {
                 old.renameTo(newF);
-                return copyFile;
+                return newPath;
             }
 
-            int bytesum = 0;
             int byteread = 0;
             if (old.exists()) {
                 InputStream inStream = new FileInputStream(oldPath);
                 FileOutputStream fs = new FileOutputStream(newPath);
                 byte[] buffer = new byte[1024];
                 while ( (byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread;
                     fs.write(buffer, 0, byteread);
                 }
                 fs.flush();
@@ -708,7 +704,7 @@ public class CommonUtils {
         }
         // Except for identical paths, newPath is returned whether or not the rename or copy
         // succeeded, so callers must check that the file exists.
-        return copyFile;
+        return newPath;
     }
 
     public static int getScreenWidth() {
@@ -745,14 +741,12 @@ public class CommonUtils {
      */
     public static String copyFile(File oldFile, File newFile) {
         try {
-            int bytesum = 0;
             int byteread = 0;
             if (oldFile.exists()) { //文件存在时
                 InputStream inStream = new FileInputStream(oldFile); //读入原文件
                 FileOutputStream fs = new FileOutputStream(newFile);
                 byte[] buffer = new byte[1024];
                 while ( (byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread; //字节数文件大小
                     fs.write(buffer, 0, byteread);
                 }
                 fs.flush();
@@ -827,7 +821,7 @@ public class CommonUtils {
     public static void setBlurBackground(View container, Bitmap cover) {
         if (cover != null && container != null) {
             // The intrinsic blur needs API 17. On older devices the background is left unchanged.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Bitmap outBitmap = blurBitmap(container.getContext(), cover, 14, 0.2f);
                 if (outBitmap != null) {
                     final Drawable d = new BitmapDrawable(container.getResources(), outBitmap);
@@ -907,8 +901,7 @@ public class CommonUtils {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         // 得到新的图片
-        Bitmap newbm = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        return newbm;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
     public static void saveGif(Context context, View toast, String mediaUrl, int fenravoId) {
@@ -961,8 +954,7 @@ public class CommonUtils {
             mediaUrl = proxy_url;
         }
 
-        String videoUrl = mediaUrl;
-        MediaLoader.saveVideo(context, videoUrl, fileName)
+        MediaLoader.saveVideo(context, mediaUrl, fileName)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber<File>() {
                     @Override
@@ -1001,7 +993,7 @@ public class CommonUtils {
         }
 
         final Snackbar snackbar = Snackbar.make(container, success ? R.string.saved_success : R.string.saved_fail,
-                0);
+                Snackbar.LENGTH_LONG);
         // The custom layout has to be added before setSnackbarAction looks up its button.
         addLayoutToSnackbar(snackbar, R.layout.im, 1);
         Resources resources = container.getResources();
@@ -1237,10 +1229,10 @@ public class CommonUtils {
             // get data from cache first
             if (downloadedFileCache.containsKey(mediaUrl)) {
                 // Cache values have the form "<path>#####<size>", as written by cacheFileSize, so
-                // arr[0] is the local path and arr[1] the byte size recorded at caching time.
-                final String[] arr = downloadedFileCache.get(mediaUrl).split("#####");
-                String cacheFile = arr[0];
-                long cacheFileSize = Long.valueOf(arr[1]);
+                // parts[0] is the local path and parts[1] the byte size recorded at caching time.
+                final String[] parts = downloadedFileCache.get(mediaUrl).split("#####");
+                String cacheFile = parts[0];
+                long cacheFileSize = Long.valueOf(parts[1]);
                 long fileSize = 0;
                 try {
                     final File file = new File(cacheFile);
@@ -1288,7 +1280,6 @@ public class CommonUtils {
         //缩放水印的宽和高
         float scaleW_W = 0.4f;
         float scaleH_W = 0.4f;
-        int w = width / 5;
         int watermark_width = watermark.getWidth();
         int watermark_height = watermark.getHeight();
         Matrix matrix_w = new Matrix();
@@ -1302,9 +1293,7 @@ public class CommonUtils {
         Bitmap icon = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(icon);
 
-        Bitmap bmp_new = src;
-
-        canvas.drawBitmap(bmp_new, 0, 0, null);// 在 0，0坐标开始画入src
+        canvas.drawBitmap(src, 0, 0, null);// 在 0，0坐标开始画入src
 
         canvas.drawBitmap(watermark, 20, 20, null);
 
@@ -1321,9 +1310,9 @@ public class CommonUtils {
         }
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
         final int uid = SocialManager.getInstance().getAccountId();
-        final String token = DeviceUtils.getDeviceId(context);
+        final String deviceId = DeviceUtils.getDeviceId(context);
         Bundle bundle = new Bundle();
-        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, uid + "__" + token);
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, uid + "__" + deviceId);
         mFirebaseAnalytics.logEvent(eventName, bundle);
     }
 
@@ -1337,11 +1326,11 @@ public class CommonUtils {
             bundle.putAll(eventBundle);
         }
         final int uid = SocialManager.getInstance().getAccountId();
-        final String token = DeviceUtils.getDeviceId(context);
+        final String deviceId = DeviceUtils.getDeviceId(context);
 
         // ITEM_ID is put after putAll, so it always replaces any ITEM_ID the caller passed. A null
         // account id is concatenated as the text "null".
-        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, uid + "__" + token);
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, uid + "__" + deviceId);
         mFirebaseAnalytics.logEvent(eventName, bundle);
     }
 

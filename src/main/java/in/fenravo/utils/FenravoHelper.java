@@ -68,14 +68,14 @@ public class FenravoHelper {
   public static String userHomeHost = "toUserHomePage";
 
   /**
-   * True when any label's id, as a decimal string, is in AppConstants.specialIds. A null or empty
+   * True when any label's id, as a decimal string, is in AppConstants.filterLabelIds. A null or empty
    * list gives false.
    */
   public static boolean isInFilterLabels(List<Labels> labels) {
     if (labels == null || labels.size() == 0) return false;
 
     for (Labels label : labels) {
-      if (AppConstants.specialIds.contains(String.valueOf(label.getLabelId()))) {
+      if (AppConstants.filterLabelIds.contains(String.valueOf(label.getLabelId()))) {
         return true;
       }
     }
@@ -83,7 +83,7 @@ public class FenravoHelper {
   }
 
   /**
-   * Image fields depend on fenravoType. Category-two types take the first entry of comma-separated
+   * Image fields depend on fenravoType. Multi-image types take the first entry of comma-separated
    * lists, type 13 uses the preview URL for both, type 1 sets no image, and other types use the
    * original media URL.
    */
@@ -91,7 +91,7 @@ public class FenravoHelper {
     ShareInfo shareInfo = new ShareInfo();
     shareInfo.setFenravoID(item.fenravoId);
     shareInfo.setContent(item.summary);
-    if (AppConstants.isCategoryTwo(item.fenravoType)) {
+    if (AppConstants.isMultiImageType(item.fenravoType)) {
       // With no comma, split(",")[0] is the whole string, e.g. "a.jpg" stays "a.jpg".
       shareInfo.setImageUrl(item.mediaPreUrlOriginal.split(",")[0]);
       shareInfo.setSaveImageUrl(item.mediaUrlOriginal.split(",")[0]);
@@ -146,20 +146,20 @@ public class FenravoHelper {
     int userId = 0;
     if (uri != null) {
       host = uri.getHost();
-      String templetId1 = uri.getQueryParameter("templet_id");
+      String templetIdParam = uri.getQueryParameter("templet_id");
       // A parameter that is absent, empty or not an int leaves its value at 0, which the checks
       // below treat as missing.
-      if (!TextUtils.isEmpty(templetId1)) {
+      if (!TextUtils.isEmpty(templetIdParam)) {
         try {
-          templetId = Integer.valueOf(templetId1);
+          templetId = Integer.valueOf(templetIdParam);
         } catch (NumberFormatException ex) {
           common.util.log.Logger.error(ex);
         }
       }
-      String labelId1 = uri.getQueryParameter("labelId");
-      if (!TextUtils.isEmpty(labelId1)) {
+      String labelIdParam = uri.getQueryParameter("labelId");
+      if (!TextUtils.isEmpty(labelIdParam)) {
         try {
-          labelId = Integer.valueOf(labelId1);
+          labelId = Integer.valueOf(labelIdParam);
         } catch (NumberFormatException ex) {
           common.util.log.Logger.error(ex);
         }
@@ -176,10 +176,10 @@ public class FenravoHelper {
           common.util.log.Logger.error(ex);
         }
       }
-      String fenravoId1 = uri.getQueryParameter("fenravo_id");
-      if (!TextUtils.isEmpty(fenravoId1)) {
+      String fenravoIdParam = uri.getQueryParameter("fenravo_id");
+      if (!TextUtils.isEmpty(fenravoIdParam)) {
         try {
-          fenravoId = Integer.valueOf(fenravoId1);
+          fenravoId = Integer.valueOf(fenravoIdParam);
         } catch (NumberFormatException ex) {
           common.util.log.Logger.error(ex);
         }
@@ -272,11 +272,11 @@ public class FenravoHelper {
    */
   public static void copyUriContent(Context context, Uri uri, File file) {
     try {
-      InputStream to = context.getContentResolver().openInputStream(uri);
-      if (null == to) return;
+      InputStream input = context.getContentResolver().openInputStream(uri);
+      if (null == input) return;
       OutputStream output = new FileOutputStream(file);
-      CommonUtils.copyStream(to, output);
-      to.close();
+      CommonUtils.copyStream(input, output);
+      input.close();
       output.close();
     } catch (IOException e) {
       e.printStackTrace();
@@ -410,7 +410,7 @@ public class FenravoHelper {
       textColor = ContextCompat.getColor(context, R.color.ay);
     }
     followTv.setTextColor(textColor);
-    if (Build.VERSION.SDK_INT == 21) {
+    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
       followTv.setBackgroundTintList(ColorStateList.valueOf(textColor));
     } else {
       ViewCompat.setBackgroundTintList(followTv, ColorStateList.valueOf(textColor));
@@ -460,7 +460,7 @@ public class FenravoHelper {
   public static void saveShareImage(BaseActivity mActivity, ShareInfo shareInfo) {
     if (EasyPermissions.hasPermissions(mActivity, AppConstants.storagePermissions)) {
       Logger.d("doSaveShareInfo getSaveImageUrl:" + shareInfo.getSaveImageUrl());
-      ViewGroup group = mActivity.getRootView2();
+      ViewGroup group = mActivity.getContentRootView();
       switch (shareInfo.getFenravoType()) {
         case 1:
           ClipboardManager clipboardManager =

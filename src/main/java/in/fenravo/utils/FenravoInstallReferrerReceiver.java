@@ -66,7 +66,7 @@ public class FenravoInstallReferrerReceiver extends BroadcastReceiver {
         boolean sentInstallReferrer = SharedPrefsUtils.getBoolean3(context, "fenravo_prefs", "fenravo_id2", false);
         if (!TextUtils.isEmpty(referrer) && !TextUtils.isEmpty(SocialManager.getInstance().getUserToken()) && !sentInstallReferrer) {
             Logger.e("sendInstall referrer");
-            App.getInstance().getSettings().fetchAccountDetail(
+            App.getInstance().getSettings().postInvite(
                     SocialManager.getInstance().getUserToken(), referrer, app.sdk.core.collect.device.DeviceUtils.getDeviceId(context))
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<ServerResponse>() {
@@ -108,7 +108,7 @@ public class FenravoInstallReferrerReceiver extends BroadcastReceiver {
     private static void fetchInviterInfo(final Context context) {
         final UserInfo userInfo = SocialManager.getInstance().getUserInfo(context);
         Logger.d("userInfo " + userInfo.getUserToken() + " " + userInfo.getDeviceId());
-        App.getInstance().getSettings().fetchProfileByName(userInfo.getUserToken(), userInfo.getDeviceId()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        App.getInstance().getSettings().fetchInviteProvider(userInfo.getUserToken(), userInfo.getDeviceId()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<BaseUser>() {
                     @Override
                     public void onCompleted() {
@@ -126,8 +126,7 @@ public class FenravoInstallReferrerReceiver extends BroadcastReceiver {
                         // A null user or an account id of zero or less stores nothing, and any
                         // earlier value stays.
                         if (user != null && user.getAccountId() > 0) {
-                            String friendsInviteFriedns = new Gson().toJson(user);
-                            SharedPrefsUtils.putString3(context, "fenravo_prefs", "fenravo_inviter_info", friendsInviteFriedns);
+                            SharedPrefsUtils.putString3(context, "fenravo_prefs", "fenravo_inviter_info", new Gson().toJson(user));
                         }
                     }
                 });

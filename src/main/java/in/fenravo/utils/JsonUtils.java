@@ -31,8 +31,7 @@ public class JsonUtils {
     }
     Object first = iterator.next();
     if (!iterator.hasNext()) {
-      Object obj = first;
-      return obj == null ? "" : obj.toString();
+      return first == null ? "" : first.toString();
     }
 
     // two or more elements
@@ -78,8 +77,7 @@ public class JsonUtils {
   private static Gson buildGson() {
     GsonBuilder builder = new GsonBuilder();
     builder.registerTypeAdapter(Date.class, new DateTypeAdapter());
-    Gson gson = builder.create();
-    return gson;
+    return builder.create();
   }
 
   /**

@@ -60,10 +60,10 @@ public class MediaLoader {
     /**
      * Callback for the loaders below. size is the bitmap's full bounds in some methods and null in
      * others (original, file, placeholder and preload-source loads), so implementations must
-     * accept null. r is the loaded Bitmap or, for animated loads, the drawable resource.
+     * accept null. resource is the loaded Bitmap or, for animated loads, the drawable resource.
      */
     public interface LoadCallback {
-        void onLoaded(Rect size, Object r);
+        void onLoaded(Rect size, Object resource);
 
         void onLoadFailed();
     }
@@ -549,7 +549,7 @@ public class MediaLoader {
         return dataSource;
     }
 
-    public static void loadGifTarget(final Context context, final Target<com.bumptech.glide.load.resource.gif.GifDrawable> target) {
+    public static void clearGifTarget(final Context context, final Target<com.bumptech.glide.load.resource.gif.GifDrawable> target) {
         BpgGlide
                 .with(context)
                 .clear(target);
@@ -798,35 +798,35 @@ public class MediaLoader {
             EasyPermissions.requestPermissions(baseActivity, baseActivity.getString(R.string.permisison_request_msg), 116, AppConstants.storagePermissions);
             return;
         }
-        Observable<File> ob = null;
-        // Category two is tested first, so a type in it takes this branch even if it is also 13, 5
+        Observable<File> saveTask = null;
+        // Multi-image types are tested first, so such a type takes this branch even if it is also 13, 5
         // or 3. This branch and type 13 save the preview original; the other branches use
         // mediaUrlOriginal.
-        if (AppConstants.isCategoryTwo(fenravoItem.fenravoType)) {
+        if (AppConstants.isMultiImageType(fenravoItem.fenravoType)) {
             String url = fenravoItem.mediaPreUrlOriginal;
             String fileName = CommonUtils.getFileName(url);
-            ob = MediaLoader.saveImageFromUrl(baseActivity, url, StoragePaths.fenravoPicturesDir, fileName);
+            saveTask = MediaLoader.saveImageFromUrl(baseActivity, url, StoragePaths.fenravoPicturesDir, fileName);
         } else if (fenravoItem.fenravoType == 13) {
             String url = fenravoItem.mediaPreUrlOriginal;
             String fileName = CommonUtils.getFileName(url);
-            ob = MediaLoader.saveImageFromUrl(baseActivity, url, StoragePaths.fenravoPicturesDir, fileName);
+            saveTask = MediaLoader.saveImageFromUrl(baseActivity, url, StoragePaths.fenravoPicturesDir, fileName);
         } else if (fenravoItem.fenravoType == 5) {
             String url = fenravoItem.mediaUrlOriginal;
             String fileName = CommonUtils.getFileName(url);
-            ob = MediaLoader.saveVideo(baseActivity, url, fileName);
+            saveTask = MediaLoader.saveVideo(baseActivity, url, fileName);
         } else if (fenravoItem.fenravoType == 3) {
             String url = fenravoItem.mediaUrlOriginal;
             String fileName = CommonUtils.getFileName(url);
-            ob = MediaLoader.saveGifFromUrl(baseActivity, url, fileName);
+            saveTask = MediaLoader.saveGifFromUrl(baseActivity, url, fileName);
         } else if (fenravoItem.fenravoType != 1) {
             String url = fenravoItem.mediaUrlOriginal;
             String fileName = CommonUtils.getFileName(url);
-            ob = MediaLoader.saveImageFromUrl(baseActivity, url, StoragePaths.fenravoPicturesDir, fileName);
+            saveTask = MediaLoader.saveImageFromUrl(baseActivity, url, StoragePaths.fenravoPicturesDir, fileName);
         }
-        if (ob == null) {
+        if (saveTask == null) {
             return;
         }
-        ob.subscribeOn(rx.schedulers.Schedulers.io())
+        saveTask.subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber<File>() {
                     @Override
@@ -1036,7 +1036,7 @@ public class MediaLoader {
      */
     public static void downloadAndCompressWebp(Context context, String url, int thumbSize, Action1<String> onSuccess, Action1<Throwable> onError) {
         String tempName = String.valueOf(System.currentTimeMillis());
-        final Action1<File> onFileDownloaded = (Action1<File>) file -> {
+        final Action1<File> onFileDownloaded = file -> {
             MediaLoader.compressToWebp(
                     BitmapFactory.decodeFile(file.getAbsolutePath()),
                     tempName,

@@ -33,7 +33,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                 Logger.v("NetworkStateReceiver", new Object[]{"Don't have Wifi Connection"});
             }
         } else {
-            App.getInstance().updateNetworkType(-100);
+            App.getInstance().updateNetworkType(App.NETWORK_NONE);
         }
     }
 }

@@ -22,35 +22,35 @@ public class SharedPrefsUtils {
     }
 
     public static void putBoolean(Context context, String prefsName, String key, boolean value) {
-        SharedPrefsUtil.putBoolean2(context, prefsName, key, value);
+        SharedPrefsUtil.putBoolean(context, prefsName, key, value);
     }
 
     public static boolean getBoolean(Context context, String prefsName, String key, boolean defValue) {
-        return SharedPrefsUtil.getBoolean2(context, prefsName, key, defValue);
+        return SharedPrefsUtil.getBoolean(context, prefsName, key, defValue);
     }
 
     public static void putInt(Context context, String prefsName, String key, int value) {
-        SharedPrefsUtil.putInt2(context, prefsName, key, value);
+        SharedPrefsUtil.putInt(context, prefsName, key, value);
     }
 
     public static int getInt(Context context, String prefsName, String key, int defValue) {
-        return SharedPrefsUtil.getInt2(context, prefsName, key, defValue);
+        return SharedPrefsUtil.getInt(context, prefsName, key, defValue);
     }
 
     public static void putLong(Context context, String prefsName, String key, long value) {
-        SharedPrefsUtil.putLong2(context, prefsName, key, value);
+        SharedPrefsUtil.putLong(context, prefsName, key, value);
     }
 
     public static long getLong(Context context, String prefsName, String key, long defValue) {
-        return SharedPrefsUtil.getLong2(context, prefsName, key, defValue);
+        return SharedPrefsUtil.getLong(context, prefsName, key, defValue);
     }
 
     public static void putString(Context context, String prefsName, String key, String value) {
-        SharedPrefsUtil.putString2(context, prefsName, key, value);
+        SharedPrefsUtil.putString(context, prefsName, key, value);
     }
 
     public static String getString(Context context, String prefsName, String key, String defValue) {
-        return SharedPrefsUtil.getString2(context, prefsName, key, defValue);
+        return SharedPrefsUtil.getString(context, prefsName, key, defValue);
     }
 
     public static void putBoolean3(Context context, String prefsName, String key, boolean value) {
@@ -119,7 +119,7 @@ public class SharedPrefsUtils {
         return contains(context, prefsName, key);
     }
 
-    public static void remove2(Context context, String prefsName, String key) {
+    public static void remove(Context context, String prefsName, String key) {
         getPrefs(context, prefsName).edit().remove(key).commit();
     }
 

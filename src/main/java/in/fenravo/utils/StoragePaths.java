@@ -38,7 +38,7 @@ public class StoragePaths {
     public static final String fenravoPicturesDir = publicPicturesPath + File.separatorChar + "Fenravo";
 
     public static void init(Context context) {
-        AppConfig.setReady(false);
+        AppConfig.setDebugEnabled(false);
         AppConfig.setLogEnabled(false);
         AppConfig.setChannel("Fenravo_google");
         // The base URL gets a trailing "/" before it is passed on.
@@ -61,10 +61,7 @@ public class StoragePaths {
 
     }
 
-    /**
-     * Delegates to AppUtils.createCacheDirs and deletes nothing itself.
-     */
-    public static void cleanUp() {
+    public static void createCacheDirs() {
         AppUtils.createCacheDirs();
     }
 

@@ -30,7 +30,7 @@ public class XRecyclerViewUtils {
     /**
      * Ends a load-more with the text shown in the default footer until the next load starts.
      */
-    public static void setLoadingDoneHint2(XRecyclerView recyclerView, String text) {
+    public static void setLoadingDoneHint(XRecyclerView recyclerView, String text) {
         LoadingMoreFooter footer = recyclerView.getDefaultFootView();
         if (footer != null) {
             footer.setLoadingDoneHint(text);

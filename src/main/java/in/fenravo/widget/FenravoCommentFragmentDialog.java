@@ -96,11 +96,11 @@ public class FenravoCommentFragmentDialog extends BottomSheetDialogFragment impl
     public int show(FragmentTransaction transaction, String tag) {
         // Listeners hear about the show only after the transaction has been committed; the
         // committed transaction's id is returned unchanged.
-        int isShown = super.show(transaction, tag);
+        int backStackId = super.show(transaction, tag);
         if (listener != null) {
             listener.onDialogShown(this);
         }
-        return isShown;
+        return backStackId;
     }
 
     /**

@@ -95,7 +95,7 @@ public class FenravoCommentItemLayout extends LinearLayout implements DetailActi
         if (!hasUp) {
             // The filled icon and animation are applied only on API 22 and up. Older devices keep
             // the outline icon but still get the highlight colour and new count.
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 upCountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.cb, 0, 0, 0);
                 CommonUtils.startCompoundAnimations(upCountView);
             }
@@ -118,7 +118,7 @@ public class FenravoCommentItemLayout extends LinearLayout implements DetailActi
 
     private void onAvatarClick() {
         if (listener != null) {
-            listener.onLinkClick(comment.parentId, comment.nickName, comment.userImage);
+            listener.onUserClick(comment.accountId, comment.nickName, comment.userImage);
         }
     }
 
@@ -175,12 +175,12 @@ public class FenravoCommentItemLayout extends LinearLayout implements DetailActi
             // positive. A stored id with a count of 0 shows as not liked.
             hasUp = SharedPrefsUtils.contains(getContext(), "comment_up_table",
                     String.valueOf(comment.commentId)) && comment.likeCount > 0;
-            int idr = R.drawable.cc, colorInt = ContextCompat.getColor(getContext(), R.color.card_action_icon_day);
+            int iconRes = R.drawable.cc, colorInt = ContextCompat.getColor(getContext(), R.color.card_action_icon_day);
             if (hasUp) {
                 colorInt = ContextCompat.getColor(getContext(), R.color.card_action_icon_select_up_day);
-                idr = R.drawable.ca;
+                iconRes = R.drawable.ca;
             }
-            upCountView.setCompoundDrawablesWithIntrinsicBounds(idr, 0, 0, 0);
+            upCountView.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
             upCountView.setTextColor(colorInt);
             upCountView.setText(String.valueOf(comment.likeCount));
         }

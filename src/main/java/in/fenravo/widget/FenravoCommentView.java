@@ -18,7 +18,7 @@ public class FenravoCommentView extends RelativeLayout implements FenravoComment
     private FenravoItem item;
     private CommentListener listener;
     private View commentButton;
-    private String commentKey;
+    private String submittedComment;
 
     public FenravoCommentView(Context context) {
         this(context, null);
@@ -52,22 +52,22 @@ public class FenravoCommentView extends RelativeLayout implements FenravoComment
      */
     private void showCommentDialog() {
         // The count is snapshotted before the dialog opens. On dismiss, onCommentSaved fires only
-        // if the count changed, with the key from the last onCommentSubmitted. That key is null if
-        // none was submitted.
+        // if the count changed, with the comment from the last onCommentSubmitted. That comment is
+        // null if none was submitted.
         final int originalCount = item.commentCount;
         FenravoCommentFragmentDialog commentDialog = FenravoCommentFragmentDialog.newInstance(item,
                 new FenravoCommentFragmentDialog.CommentDialogListener() {
                     @Override
-                    public void onCommentSubmitted(String key) {
-                        // Forwarded to the outer view so commentKey is stored where onDismiss
+                    public void onCommentSubmitted(String comment) {
+                        // Forwarded to the outer view so submittedComment is stored where onDismiss
                         // reads it.
-                        FenravoCommentView.this.onCommentSubmitted(key);
+                        FenravoCommentView.this.onCommentSubmitted(comment);
                     }
 
                     @Override
                     public void onDismiss() {
                         if (item.commentCount != originalCount && listener != null) {
-                            listener.onCommentSaved(commentKey, CommonUtils.formatNumber(item.commentCount));
+                            listener.onCommentSaved(submittedComment, CommonUtils.formatNumber(item.commentCount));
                         }
                     }
 
@@ -85,8 +85,8 @@ public class FenravoCommentView extends RelativeLayout implements FenravoComment
     }
 
     @Override
-    public void onCommentSubmitted(String key) {
-        this.commentKey = key;
+    public void onCommentSubmitted(String comment) {
+        this.submittedComment = comment;
     }
 
     @Override
@@ -102,6 +102,6 @@ public class FenravoCommentView extends RelativeLayout implements FenravoComment
     public interface CommentListener {
         void onCommentOpen();
 
-        void onCommentSaved(String key, String commentCount);
+        void onCommentSaved(String comment, String commentCount);
     }
 }

@@ -80,7 +80,7 @@ import java.util.List;
 
 public class FenravoDetailCardLayout extends LinearLayout implements DetailActionListener, View.OnClickListener {
     protected DetailListener callback;
-    protected Context appContext;
+    protected Context hostContext;
     protected TextView summaryView;
     protected View colorBar;
     protected RelativeLayout mediaContainer;
@@ -90,7 +90,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
     protected ImageView coverImage;
     protected FenravoItem item;
     private boolean videoStarted;
-    protected TextView shareText;
+    protected TextView saveText;
     protected TextView dislikeCountText;
     protected ViewGroup actionBar;
     protected int position = 0;
@@ -108,12 +108,12 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
     private boolean autoStart = false;
     private ImageView dislikeIcon;
     private TextView likeCountText;
-    private TextView viewCountText;
+    private TextView shareCountText;
     private UpEffectLayout upEffectLayout;
     private TextView playHint;
     private boolean goOnPlay = false;
     private ImageView likeIcon;
-    private ImageView shareIcon;
+    private ImageView saveIcon;
     private ConstraintLayout rewardLayout;
     private ImageView rewardAvatar1;
     private ImageView rewardAvatar2;
@@ -138,7 +138,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
 
     public FenravoDetailCardLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        appContext = context;
+        hostContext = context;
     }
 
     private void resetUpEffect(){
@@ -151,10 +151,9 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
     }
 
     private void showPlayHint() {
-        int osVersion = Build.VERSION.SDK_INT;
         // The animated hint runs only on API 23 and above; older versions go straight to the
         // rising effect.
-        if (osVersion > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             playHint.setVisibility(VISIBLE);
             playHint.setCompoundDrawablesWithIntrinsicBounds(R.drawable.n1, 0, 0, 0);
             // The hint is hidden and its drawable dropped only when the animation ends, and the
@@ -175,7 +174,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
     private void trackWhatsappShare(){
 
         String content_type= "injoyid_ "+item.fenravoId;
-        SocialManager.getInstance().syncUserAge(item.fenravoId);
+        SocialManager.getInstance().sendShareAction(item.fenravoId);
         Bundle params = new Bundle();
         params.putString(FirebaseAnalytics.Param.ITEM_ID, "account");
         params.putString(FirebaseAnalytics.Param.ITEM_NAME, String.valueOf(SocialManager.getInstance().getAccountId()));
@@ -185,8 +184,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
     }
     private int getSummaryMaxWidth() {
         // Screen width minus the el margin on both sides, e.g. 1080 - 2 * 48 = 984.
-        int max = CommonUtils.getScreenWidth() - getResources().getDimensionPixelSize(R.dimen.el) * 2;
-        return max;
+        return CommonUtils.getScreenWidth() - getResources().getDimensionPixelSize(R.dimen.el) * 2;
     }
 
     private void showRewardDialog() {
@@ -337,7 +335,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
         mediaBounds.set(0, 0, item.width, item.height);
         Logger.d(mediaBounds);
 
-            if (AppConstants.isCategoryTwo(item.fenravoType)) {
+            if (AppConstants.isMultiImageType(item.fenravoType)) {
                 int totalSize = 1;
                 // Type 11 counts its sub-media list and falls back to one tile when that list is
                 // null or empty; the other grid types count the comma-separated preview URLs.
@@ -420,7 +418,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
         }
     }
 
-    private void openItem() {
+    private void saveItem() {
         if (getContext() instanceof BaseActivity && item != null) {
             MediaLoader.saveFenravoItem((BaseActivity) getContext(), item, null, null);
         }
@@ -441,7 +439,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
                 Logger.d("properGifLayout mediaUrl:" + item.mediaUrl);
                 coverImage.setVisibility(VISIBLE);
                 // set cover image
-                MediaLoader.loadSourceGif(appContext, coverImage,
+                MediaLoader.loadSourceGif(hostContext, coverImage,
                     null, item.mediaUrl, new MediaLoader.LoadCallback() {
                         @Override
                         public void onLoaded(Rect bounds, Object object) {
@@ -469,7 +467,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
         } else {
 
             mediaContainer.setVisibility(VISIBLE);
-            MediaLoader.loadThumbBitmap(appContext, coverImage, item.mediaUrl, null,
+            MediaLoader.loadThumbBitmap(hostContext, coverImage, item.mediaUrl, null,
                 R.drawable.oy, R.drawable.oz, Priority.NORMAL);
 
         }
@@ -583,14 +581,14 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
                 videoPlayer.setVideoListener(new JCVideoPlayer.VideoListener() {
                     @Override
                     public void onShare(int shareTarget) {
-                        FenravoHelper.shareItem(appContext, item, shareTarget);
+                        FenravoHelper.shareItem(hostContext, item, shareTarget);
                     }
 
                     @Override
-                    public void onDuration(int fenravoId) {
+                    public void onDuration(int duration) {
                         if (callback != null) {
-                            // Action 102 passes the id reported by the player.
-                            callback.onItemAction(item, 102, fenravoId);
+                            // Action 102 passes the duration reported by the player.
+                            callback.onItemAction(item, 102, duration);
                         }
                     }
 
@@ -669,7 +667,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
 
                     @Override
                     public void onDoubleTap(MotionEvent motionEvent) {
-                        positionBlurAt(motionEvent);
+                        positionEffectAt(motionEvent);
                         showPlayHint();
                         likeItem();
                     }
@@ -740,11 +738,11 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
                 // Every branch here ends with the same share-event logging, whatever the item
                 // type.
                 if (item.fenravoType == 1) {
-                    FenravoHelper.shareItem(appContext, item, 4);
+                    FenravoHelper.shareItem(hostContext, item, 4);
                 } else if (item.fenravoType == 12) {
-                    shareDiyContent(appContext);
+                    shareDiyContent(hostContext);
                 } else if(item.fenravoType == 13){
-                    shareQuiz(appContext);
+                    shareQuiz(hostContext);
                 } else {
                     ShareInfo info = FenravoHelper.buildShareInfo(item);
                     info.setUrl(SocialUtil.buildShareText(getContext(), info));
@@ -754,8 +752,8 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
                 break;
             case R.id.pr:
             case R.id.qa:
-                shareIcon.setImageResource(R.drawable.ju);
-                openItem();
+                saveIcon.setImageResource(R.drawable.ju);
+                saveItem();
                 break;
             case R.id.pg:
                 notifyCommentClick();
@@ -885,13 +883,13 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 Logger.d("onDoubleTap ");
-                // The centring rule is dropped so positionBlurAt can place the hint at the tap
+                // The centring rule is dropped so positionEffectAt can place the hint at the tap
                 // point.
-                RelativeLayout.LayoutParams hLp = (RelativeLayout.LayoutParams) playHint.getLayoutParams();
-                hLp.removeRule(RelativeLayout.CENTER_IN_PARENT);
-                playHint.setLayoutParams(hLp);
+                RelativeLayout.LayoutParams hintParams = (RelativeLayout.LayoutParams) playHint.getLayoutParams();
+                hintParams.removeRule(RelativeLayout.CENTER_IN_PARENT);
+                playHint.setLayoutParams(hintParams);
 
-                positionBlurAt(e);
+                positionEffectAt(e);
                 showPlayHint();
                 likeItem();
                 return true;
@@ -914,15 +912,15 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
         likeCountText = (TextView)findViewById(R.id.qf);
         likeIcon = (ImageView)findViewById(R.id.qh);
         findViewById(R.id.qg).setOnClickListener(this);
-        shareText = (TextView)findViewById(R.id.pq);
-        shareIcon = (ImageView)findViewById(R.id.ps);
+        saveText = (TextView)findViewById(R.id.pq);
+        saveIcon = (ImageView)findViewById(R.id.ps);
         findViewById(R.id.pr).setOnClickListener(this);
         dislikeCountText = (TextView)findViewById(R.id.qn);
         dislikeCountText.setOnClickListener(this);
         dislikeIcon = (ImageView)findViewById(R.id.pp);
 
 
-        viewCountText = (TextView)findViewById(R.id.a52);
+        shareCountText = (TextView)findViewById(R.id.a52);
         findViewById(R.id.a53).setOnClickListener(this);
 
         playHint = (TextView) findViewById(R.id.od);
@@ -966,7 +964,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
 
     protected void bindMediaPreview(boolean highQuality) {
         // Grid types have no single preview image, so the grid itself is bound instead.
-        if (AppConstants.isCategoryTwo(item.fenravoType)) {
+        if (AppConstants.isMultiImageType(item.fenravoType)) {
             bindMultiPhoto();
         } else {
             if (TextUtils.isEmpty(item.mediaPreviewUrl)) {
@@ -1125,7 +1123,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
                 // needReview is true only for items carrying a filtered label while the stored
                 // age answer is not 1.
                 needReview = FenravoHelper.isInFilterLabels(newFenravoItem.labels)
-                    && SocialManager.getInstance().getUserAge(appContext) != 1;
+                    && SocialManager.getInstance().getUserAge(hostContext) != 1;
                 updateMediaLayout();
 
                 updateTypeIcon();
@@ -1134,9 +1132,9 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
                 bindPreview(highQuality);
 
                 if (newFenravoItem.fenravoType == 9) {
-                    shareText.setVisibility(GONE);
+                    saveText.setVisibility(GONE);
                 } else {
-                    shareText.setVisibility(VISIBLE);
+                    saveText.setVisibility(VISIBLE);
                 }
                 this.bindSummary();
                 this.assignMediaId();
@@ -1257,13 +1255,13 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
                 // Entries are either a Label or a plain city name String; the click handler below
                 // routes on the same two types.
                 if (o instanceof Label) {
-                    Drawable drawableLeft = appContext.getResources().getDrawable(
+                    Drawable drawableLeft = hostContext.getResources().getDrawable(
                         R.drawable.my);
                     drawableLeft.setBounds(0, 0, CommonUtils.dpToPx(14), CommonUtils.dpToPx(14));
                     ((TextView) tagLabels.getChildAt(index)).setCompoundDrawables(drawableLeft, null, null, null);
                     return ((Label) o).getLabelName() + " >";
                 } else {
-                    Drawable drawableLeft = appContext.getResources().getDrawable(
+                    Drawable drawableLeft = hostContext.getResources().getDrawable(
                         R.drawable.kt);
                     drawableLeft.setBounds(0, 0, CommonUtils.dpToPx(14), CommonUtils.dpToPx(14));
                     ((TextView) tagLabels.getChildAt(index)).setCompoundDrawables(drawableLeft, null, null, null);
@@ -1311,36 +1309,36 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
         }
     }
 
-    private void positionBlurAt(MotionEvent event) {
+    private void positionEffectAt(MotionEvent event) {
 
-        PointF endPoint = new PointF();
+        PointF startPoint = new PointF();
         // The effect starts 20dp up and left of the touch; its Y is moved up by the container
         // height, e.g. tap y 600, height 1000, 20dp = 60px gives -460, and the upper limit is one
         // more height up, -1460.
-        endPoint.x = event.getX() - CommonUtils.dpToPx(20);
-        float pointYTemp = endPoint.y = event.getY() - mediaContainer.getHeight() - CommonUtils.dpToPx(20);
+        startPoint.x = event.getX() - CommonUtils.dpToPx(20);
+        float pointYTemp = startPoint.y = event.getY() - mediaContainer.getHeight() - CommonUtils.dpToPx(20);
         upEffectLayout.setMaxEndPointY((int)(pointYTemp - mediaContainer.getHeight()));
-        upEffectLayout.setStartPoint(endPoint);
+        upEffectLayout.setStartPoint(startPoint);
 
-        RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) playHint.getLayoutParams();
+        RelativeLayout.LayoutParams hintParams = (RelativeLayout.LayoutParams) playHint.getLayoutParams();
         // The centring rule must be removed and the hint pinned to the top-start corner, or
         // setX/setY would be applied on top of the centred position.
-        rl.removeRule(RelativeLayout.CENTER_IN_PARENT);
-        rl.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE);
-        rl.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-        playHint.setLayoutParams(rl);
+        hintParams.removeRule(RelativeLayout.CENTER_IN_PARENT);
+        hintParams.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE);
+        hintParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        playHint.setLayoutParams(hintParams);
         // The hint is offset 40dp up and left of the touch point.
         playHint.setX(event.getX()-CommonUtils.dpToPx(40));
         playHint.setY(event.getY()-CommonUtils.dpToPx(40));
     }
 
-    public void updatePlayState(int i) {
+    public void updatePlayState(int fenravoId) {
         if (item != null) {
-            Logger.i("updateState, curId:" + item.fenravoId + ", firstFenravoId:" + i +
+            Logger.i("updateState, curId:" + item.fenravoId + ", firstFenravoId:" + fenravoId +
                 ", start:" + autoStart + ", previewLoad:" + previewLoaded);
             // Only the card whose id matches starts playback; every other card is paused, so at
             // most this one plays.
-            if (item.fenravoId == i) {
+            if (item.fenravoId == fenravoId) {
                 if (previewLoaded) {
                     // If the preview is ready, autoStart is true only for the duration of
                     // playMedia, so bindVideoMedia takes its auto-start branch, then it is cleared
@@ -1375,8 +1373,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements DetailActio
 
             likeCountText.setText(CommonUtils.formatNumber(item.upCount));
             dislikeCountText.setText(CommonUtils.formatNumber(item.downCount));
-            // The third counter shows the share count, not a view count.
-            viewCountText.setText(CommonUtils.formatNumber(item.shareCount));
+            shareCountText.setText(CommonUtils.formatNumber(item.shareCount));
 
             final ResourceManager skinResources = SkinManager.getInstance().getResourceManager();
             int likeColor = skinResources.getColor("card_action_icon_select_up");

@@ -158,11 +158,11 @@ public class FenravoDetailCommentBar extends LinearLayout implements View.OnClic
     private void initInput() {
         inputLayout = (TextInputLayout) findViewById(R.id.ge);
         commentInput = (EditText) findViewById(R.id.fr);
-        SpannableString ss1 = new SpannableString(getContext().getString(R.string.detail_comment_hint));
+        SpannableString hint = new SpannableString(getContext().getString(R.string.detail_comment_hint));
         // The hint is fixed at 14dp, whatever the input text size.
-        AbsoluteSizeSpan ass = new AbsoluteSizeSpan(14, true);
-        ss1.setSpan(ass, 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        commentInput.setHint(new SpannedString(ss1));
+        AbsoluteSizeSpan hintSizeSpan = new AbsoluteSizeSpan(14, true);
+        hint.setSpan(hintSizeSpan, 0, hint.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        commentInput.setHint(new SpannedString(hint));
         // Touching the input shows the keyboard and hides the emoji panel. Returning false lets
         // the EditText still handle the touch.
         commentInput.setOnTouchListener((v, event) -> {
@@ -208,21 +208,21 @@ public class FenravoDetailCommentBar extends LinearLayout implements View.OnClic
 
             @Override
             public void onGlobalLayout() {
-                Rect r = new Rect();
-                ((Activity) getContext()).getWindow().getDecorView().findViewById(android.R.id.content).getWindowVisibleDisplayFrame(r);
+                Rect visibleFrame = new Rect();
+                ((Activity) getContext()).getWindow().getDecorView().findViewById(android.R.id.content).getWindowVisibleDisplayFrame(visibleFrame);
                 int screenHeight = ((Activity) getContext()).getWindow().getDecorView().getRootView().getHeight();
-                int heightDifference = screenHeight - (r.bottom - r.top);
+                int heightDifference = screenHeight - (visibleFrame.bottom - visibleFrame.top);
                 if (heightDifference > 100) {
                     statusBarHeight = 0;
                 }
                 try {
                     // The status bar height is read through reflection. If that fails, the
                     // exception is logged and the previous value is kept.
-                    Class<?> c = Class.forName("com.android.internal.R$dimen");
-                    Object obj = c.newInstance();
-                    Field field = c.getField("status_bar_height");
-                    int x = Integer.parseInt(field.get(obj).toString());
-                    statusBarHeight = getContext().getResources().getDimensionPixelSize(x);
+                    Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+                    Object dimenInstance = dimenClass.newInstance();
+                    Field field = dimenClass.getField("status_bar_height");
+                    int statusBarResId = Integer.parseInt(field.get(dimenInstance).toString());
+                    statusBarHeight = getContext().getResources().getDimensionPixelSize(statusBarResId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -269,7 +269,7 @@ public class FenravoDetailCommentBar extends LinearLayout implements View.OnClic
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        SocialManager.getInstance().registerCallback(this);
+        SocialManager.getInstance().unregisterCallback(this);
     }
 
     @Override
@@ -398,11 +398,11 @@ public class FenravoDetailCommentBar extends LinearLayout implements View.OnClic
             return;
         }
         long currentTime = System.currentTimeMillis();
-        // lastFetchTime is shared through CommonUtils and updated before the check, so rejected
+        // lastCommentTime is shared through CommonUtils and updated before the check, so rejected
         // taps also restart the window. E.g. taps at 0s, 2s and 4s: the 2s and 4s taps are both
         // rejected.
-        long time = currentTime - CommonUtils.lastFetchTime;
-        CommonUtils.lastFetchTime = currentTime;
+        long time = currentTime - CommonUtils.lastCommentTime;
+        CommonUtils.lastCommentTime = currentTime;
         if (time < 3000) {
             Toast.makeText(getContext(), R.string.comment_to_frequently, Toast.LENGTH_SHORT).show();
             return;

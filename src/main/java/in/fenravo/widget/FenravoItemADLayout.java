@@ -24,7 +24,7 @@ import java.util.UUID;
 
 /**
  * Feed row that renders one ad item. The view is chosen by getAdType(): 1, 2, or 8 with non-null
- * processUrls(). Any other type keeps the previous ad view on screen.
+ * getPayload(). Any other type keeps the previous ad view on screen.
  */
 public class FenravoItemADLayout extends RelativeLayout implements ItemCallback {
     private Context context;
@@ -46,22 +46,22 @@ public class FenravoItemADLayout extends RelativeLayout implements ItemCallback 
     }
 
     @Override
-    public void onResult(HomeItemListener listener) {
+    public void setItemListener(HomeItemListener listener) {
 
     }
 
     @Override
-    public void onReload() {
+    public void onAttachedToList() {
 
     }
 
     @Override
-    public void onToggle(boolean from) {
+    public void onDetachedFromList(boolean from) {
 
     }
 
     @Override
-    public void onItemAction(int position, FenravoItem item, boolean update, boolean hidden, int hiddenType) {
+    public void bind(int position, FenravoItem item, boolean update, boolean hidden, int hiddenType) {
         // Binding the same item again returns here, so the ad is not rebuilt, given a new uuid or
         // reported twice.
         if (adItem != null && item.equals(adItem)) {
@@ -79,7 +79,7 @@ public class FenravoItemADLayout extends RelativeLayout implements ItemCallback 
                 adView = NativeAdViewBinder.inflateAdView(context, adItem);
             } else if (adItem.getAdType() == 2) {
                 adView = AdViewPopulator.inflateNativeAdView(context, adItem, this);
-            } else if (adItem.getAdType() == 8 && adItem.processUrls() != null) {
+            } else if (adItem.getAdType() == 8 && adItem.getPayload() != null) {
                 adView = FeedAdViewStub.populateFeedAdView(context, adItem, this);
             }
             if (adView != null) {
@@ -97,7 +97,7 @@ public class FenravoItemADLayout extends RelativeLayout implements ItemCallback 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // adContainer stays null until inflation finishes, and onItemAction depends on it.
+        // adContainer stays null until inflation finishes, and bind depends on it.
         adContainer = (ViewGroup) findViewById(R.id.p_);
         adContainer.setOnClickListener(v -> {
             if (adItem != null) {
@@ -122,7 +122,7 @@ public class FenravoItemADLayout extends RelativeLayout implements ItemCallback 
     }
 
     @Override
-    public void onItemActionFlagged(int position, FenravoItem item, boolean update, boolean hidden, int hiddenType, boolean flag) {
-        onItemAction(position, item, update, hidden, hiddenType);
+    public void bind(int position, FenravoItem item, boolean update, boolean hidden, int hiddenType, boolean flag) {
+        bind(position, item, update, hidden, hiddenType);
     }
 }

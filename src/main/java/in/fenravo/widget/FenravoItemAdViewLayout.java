@@ -34,7 +34,7 @@ public class FenravoItemAdViewLayout extends FrameLayout implements ItemCallback
     }
 
     @Override
-    public void onItemAction(int position, FenravoItem item, boolean update, boolean hidden, int hiddenType) {
+    public void bind(int position, FenravoItem item, boolean update, boolean hidden, int hiddenType) {
         View adView = ((FenravoADItem)item).getAdView();
         Logger.d("bindFenravoItem position:" + position + " adView:" + adView);
         // The card is emptied on every bind, so a null ad view leaves it blank rather than showing
@@ -53,7 +53,7 @@ public class FenravoItemAdViewLayout extends FrameLayout implements ItemCallback
     }
 
     @Override
-    public void onResult(HomeItemListener listener) {
+    public void setItemListener(HomeItemListener listener) {
 
     }
 
@@ -64,17 +64,17 @@ public class FenravoItemAdViewLayout extends FrameLayout implements ItemCallback
     }
 
     @Override
-    public void onReload() {
+    public void onAttachedToList() {
 
     }
 
     @Override
-    public void onToggle(boolean from) {
+    public void onDetachedFromList(boolean from) {
 
     }
 
     @Override
-    public void onItemActionFlagged(int position, FenravoItem item, boolean update, boolean hidden, int hiddenType, boolean bottom) {
-        onItemAction(position, item, update, hidden, hiddenType);
+    public void bind(int position, FenravoItem item, boolean update, boolean hidden, int hiddenType, boolean bottom) {
+        bind(position, item, update, hidden, hiddenType);
     }
 }

@@ -50,22 +50,22 @@ public class FenravoItemDailyLayout extends LinearLayout implements ItemCallback
     }
 
     @Override
-    public void onResult(HomeItemListener listener) {
+    public void setItemListener(HomeItemListener listener) {
 
     }
 
     @Override
-    public void onReload() {
+    public void onAttachedToList() {
 
     }
 
     @Override
-    public void onToggle(boolean from) {
+    public void onDetachedFromList(boolean from) {
 
     }
 
     @Override
-    public void onItemAction(int position, FenravoItem item, boolean update, boolean hidden, int hiddenType) {
+    public void bind(int position, FenravoItem item, boolean update, boolean hidden, int hiddenType) {
         titleText.setText(item.title);
         summaryText.setText(item.summary);
 
@@ -89,16 +89,16 @@ public class FenravoItemDailyLayout extends LinearLayout implements ItemCallback
 
         Logger.d(imageRect);
 
-        // This is a height: full screen width scaled by the item's aspect ratio. For example,
+        // Full screen width scaled by the item's aspect ratio. For example,
         // screen 1080 and item 600x800 give 1080*800/600 = 1440. The math is in float, so a zero
         // item width gives infinity, which the int cast turns into Integer.MAX_VALUE. Zero width
         // and zero height give NaN, which casts to 0.
-        int width = (int) (1.0f * CommonUtils.getLastScreenWidth()
+        int scaledHeight = (int) (1.0f * CommonUtils.getLastScreenWidth()
                 * imageRect.height() / imageRect.width());
         ViewGroup.LayoutParams params = imageContainer.getLayoutParams();
         params.width = CommonUtils.getLastScreenWidth();
         // Capped at 10000 px, which also bounds the zero-width case.
-        params.height = Math.min(width, 10000);
+        params.height = Math.min(scaledHeight, 10000);
         imageContainer.setLayoutParams(params);
     }
 
@@ -155,7 +155,7 @@ public class FenravoItemDailyLayout extends LinearLayout implements ItemCallback
     }
 
     @Override
-    public void onItemActionFlagged(int position, FenravoItem item, boolean update, boolean hidden, int hiddenType, boolean flag) {
-        onItemAction(position, item, update, hidden, hiddenType);
+    public void bind(int position, FenravoItem item, boolean update, boolean hidden, int hiddenType, boolean flag) {
+        bind(position, item, update, hidden, hiddenType);
     }
 }

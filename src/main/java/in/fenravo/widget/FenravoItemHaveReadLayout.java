@@ -35,17 +35,17 @@ public class FenravoItemHaveReadLayout extends LinearLayout implements ItemCallb
     }
 
     @Override
-    public void onResult(HomeItemListener listener) {
+    public void setItemListener(HomeItemListener listener) {
         this.listener = listener;
     }
 
     @Override
-    public void onReload() {
+    public void onAttachedToList() {
 
     }
 
     @Override
-    public void onToggle(boolean from) {
+    public void onDetachedFromList(boolean from) {
 
     }
 
@@ -53,7 +53,7 @@ public class FenravoItemHaveReadLayout extends LinearLayout implements ItemCallb
     private HomeItemListener listener;
 
     @Override
-    public void onItemAction(final int position, final FenravoItem item, boolean update, boolean hidden, int hiddenType) {
+    public void bind(final int position, final FenravoItem item, boolean update, boolean hidden, int hiddenType) {
         Logger.d("bindFenravoItem haveRead " + item.fenravoId);
         // Positive id: show the refresh bar. A tap on it broadcasts the refresh action and logs an
         // event.
@@ -71,14 +71,15 @@ public class FenravoItemHaveReadLayout extends LinearLayout implements ItemCallb
             });
         } else {
             // Otherwise a tap reports the item to the listener with false. listener comes from
-            // onResult and is checked at tap time, so taps made before onResult do nothing.
+            // setItemListener and is checked at tap time, so taps made before setItemListener do
+            // nothing.
             View haveReadView = findViewById(R.id.qj);
             haveReadView.setVisibility(VISIBLE);
             haveReadView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        listener.onItemStateChanged(position, item, false);
+                        listener.onOpenDetail(position, item, false);
                     }
                 }
             });
@@ -86,7 +87,7 @@ public class FenravoItemHaveReadLayout extends LinearLayout implements ItemCallb
     }
 
     @Override
-    public void onItemActionFlagged(int position, FenravoItem item, boolean update, boolean hidden, int hiddenType, boolean flag) {
-        onItemAction(position, item, update, hidden, hiddenType);
+    public void bind(int position, FenravoItem item, boolean update, boolean hidden, int hiddenType, boolean flag) {
+        bind(position, item, update, hidden, hiddenType);
     }
 }

@@ -12,6 +12,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -178,7 +179,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
     initViews();
   }
 
-  @Override public void onResult(HomeItemListener itemListener) {
+  @Override public void setItemListener(HomeItemListener itemListener) {
     this.itemListener = itemListener;
   }
 
@@ -186,7 +187,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
    * Reloads a preview that has not finished loading. Videos are skipped because their cover comes
    * from bindVideo.
    */
-  @Override public void onReload() {
+  @Override public void onAttachedToList() {
     Logger.i(
         "onViewAttachedToWindow, fenravoType:" + fenravoItem.fenravoType + ", previewLoad:"
             + previewState);
@@ -199,7 +200,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
    * Does nothing once the hosting activity is finishing, so no view or player work runs during
    * teardown.
    */
-  @Override public void onToggle(boolean visible) {
+  @Override public void onDetachedFromList(boolean visible) {
     Logger.i("onViewDetachedFromWindow, id:" + fenravoItem.fenravoId + " countChanged:" + countChanged);
 
     if (mediaView != null
@@ -580,7 +581,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
   public void preloadSourceMedia() {
     int networkType = App.getInstance().getNetworkType();
     Logger.i("preloadSourceMedia url:" + fenravoItem.mediaUrl + " network:" + networkType);
-    if (networkType == 1 || networkType == 4) {
+    if (networkType == ConnectivityManager.TYPE_WIFI || networkType == 4) {
       switch (fenravoItem.fenravoType) {
         case 5:
           if (!canAutoPlay()) {
@@ -629,7 +630,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
 
           @Override public boolean onDoubleTap(MotionEvent e) {
             Logger.d("onDoubleTap ");
-            onDoubleTap2(e);
+            handleDoubleTap(e);
             return true;
           }
         });
@@ -804,7 +805,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
   }
 
   private void shareWhatsapp() {
-    SocialManager.getInstance().syncUserAge(fenravoItem.fenravoId);
+    SocialManager.getInstance().sendShareAction(fenravoItem.fenravoId);
 
     Bundle bundle = new Bundle();
     bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "account");
@@ -947,9 +948,9 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
             onVideoReplay();
           }
 
-          @Override public void onDuration(int currentPosition) {
+          @Override public void onDuration(int duration) {
             if (itemListener != null) {
-              itemListener.onItemMoved(fenravoItem, 102, currentPosition);
+              itemListener.onItemMoved(fenravoItem, 102, duration);
             }
           }
 
@@ -971,7 +972,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
           }
 
           @Override public void onDoubleTap(MotionEvent event) {
-            onDoubleTap2(event);
+            handleDoubleTap(event);
           }
         });
       }
@@ -1041,7 +1042,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
 
     int height = 0;
 
-    if (AppConstants.isCategoryTwo(fenravoItem.fenravoType)) {
+    if (AppConstants.isMultiImageType(fenravoItem.fenravoType)) {
       int imageCount = 1;
 
       if (fenravoItem.fenravoType == 11) {
@@ -1067,9 +1068,8 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
         if (fenravoItem.height > fenravoItem.width) {
           height = CommonUtils.getLastScreenWidth();
         } else {
-          float f =
-              CommonUtils.getLastScreenWidth() * 1.0f * mediaRect.height() / mediaRect.width();
-          height = (int) f;
+          height = (int) (CommonUtils.getLastScreenWidth() * 1.0f * mediaRect.height()
+              / mediaRect.width());
         }
       } else if (isGifItem()) {
         height = (int) (CommonUtils.getLastScreenWidth() * 3f / 4);
@@ -1121,13 +1121,13 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
 
   protected void openImagePreview() {
     if (itemListener != null) {
-      itemListener.onItemAreaChanged(listPosition, fenravoItem, mediaView, mediaRect);
+      itemListener.onMediaClick(listPosition, fenravoItem, mediaView, mediaRect);
     }
   }
 
   public void openItemDetail() {
     if (itemListener != null) {
-      itemListener.onItemAreaChanged(listPosition, fenravoItem, (View) null, (Rect) null);
+      itemListener.onMediaClick(listPosition, fenravoItem, null, null);
     }
   }
 
@@ -1166,17 +1166,16 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
     popupLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
     int popupHeight = popupLayout.getMeasuredHeight();
     int popupWidth = popupLayout.getMeasuredWidth();
-    View up = upButton;
     upGuidePopup = new PopupWindow(popupLayout, ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT);
     int[] location = new int[2];
-    up.getLocationOnScreen(location);
+    upButton.getLocationOnScreen(location);
     upGuidePopup.setOutsideTouchable(false);
     upGuidePopup.setBackgroundDrawable(new BitmapDrawable());
     Logger.d(
             "showUpGuide " + (-(popupWidth - CommonUtils.dpToPx(42))) + " " + (-CommonUtils.dpToPx(25)
                     - popupHeight));
-    upGuidePopup.showAsDropDown(up, 0, -CommonUtils.dpToPx(25) - popupHeight);
+    upGuidePopup.showAsDropDown(upButton, 0, -CommonUtils.dpToPx(25) - popupHeight);
     // Dismissed after 3 seconds only while the activity is still alive, and only if the like click
     // has not already cleared it.
     upButton.postDelayed(() -> {
@@ -1209,7 +1208,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
    * hidden because the layout is reused.
    */
   protected void bindMediaPreview(boolean isVisibleItem) {
-    if (AppConstants.isCategoryTwo(fenravoItem.fenravoType)) {
+    if (AppConstants.isMultiImageType(fenravoItem.fenravoType)) {
       bindMultiPhoto();
       return;
     } else if (multiPhotoGrid != null) {
@@ -1283,8 +1282,8 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
   // Shows the top part of the cover, cropped to at most 4:3.
   private void showBlurredCover(Bitmap resource) {
     int newHeight = Math.min((int) (resource.getWidth() * 3.0f / 4), resource.getHeight());
-    Bitmap resource2 = Bitmap.createBitmap(resource, 0, 0, resource.getWidth(), newHeight);
-    mediaView.setImageBitmap(resource2);
+    Bitmap croppedCover = Bitmap.createBitmap(resource, 0, 0, resource.getWidth(), newHeight);
+    mediaView.setImageBitmap(croppedCover);
     expandText.setVisibility(View.VISIBLE);
   }
 
@@ -1394,13 +1393,13 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
   }
 
   protected void notifyVideoFullscreen() {
-    if (itemListener != null) itemListener.onRetry();
+    if (itemListener != null) itemListener.onVideoFullscreen();
   }
 
   protected void onAuthorClick() {
     if (!isAnonymous(fenravoItem)) {
       if (itemListener != null) {
-        itemListener.onTopicSelected(fenravoItem.authorId, fenravoItem.authorName,
+        itemListener.onAuthorClick(fenravoItem.authorId, fenravoItem.authorName,
             fenravoItem.authorIcon);
       }
     } else {
@@ -1409,7 +1408,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
   }
 
   protected void onVideoReplay() {
-    if (itemListener != null) itemListener.onScrollToTop();
+    if (itemListener != null) itemListener.onVideoReplay();
   }
 
   private void onSaveClick(View v) {
@@ -1474,7 +1473,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
       mediaGroup.setVisibility(GONE);
     } else {
       if (preloadTarget != null) {
-        MediaLoader.loadGifTarget(getContext(), preloadTarget);
+        MediaLoader.clearGifTarget(getContext(), preloadTarget);
         Logger.e("properGifLayout, clear preload, id:" + fenravoItem.fenravoId);
       }
 
@@ -1511,7 +1510,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
       if (godCommentView == null) {
         godCommentView = (GodCommentView) godCommentStub.inflate();
         godCommentView.setGodCommentClickListener(new GodCommentView.GodCommentClickListener() {
-          @Override public void onCommentClick(int fenravoId, String comment, String type) {
+          @Override public void onCommentClick(int authorId, String authorName, String content) {
             CommonUtils.logUserEvent("new_user_hot_comment_click", getContext());
             notifyItemChanged(false);
           }
@@ -1526,7 +1525,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
 
   protected void notifyItemChanged(boolean isCommentOption) {
     if (itemListener != null) {
-      itemListener.onItemStateChanged(listPosition, fenravoItem, isCommentOption);
+      itemListener.onOpenDetail(listPosition, fenravoItem, isCommentOption);
     }
   }
 
@@ -1540,7 +1539,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
    * CENTER_IN_PARENT has to be removed, or the explicit X/Y set for the tap point would be
    * overridden by centering.
    */
-  protected void onDoubleTap2(MotionEvent e) {
+  protected void handleDoubleTap(MotionEvent e) {
     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) effectText.getLayoutParams();
     params.removeRule(RelativeLayout.CENTER_IN_PARENT);
     effectText.setLayoutParams(params);
@@ -1567,17 +1566,16 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
     upEffectLayout.setMaxEndPointY((int) (pointF.y - mediaGroup.getHeight()));
     upEffectLayout.setStartPoint(pointF);
     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) effectText.getLayoutParams();
-    // -1 is RelativeLayout.TRUE, so these rules pin the effect to the top-start corner before the
-    // offsets apply.
-    params.addRule(RelativeLayout.ALIGN_PARENT_START, -1);
-    params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+    // These rules pin the effect to the top-start corner before the offsets apply.
+    params.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE);
+    params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
     effectText.setX(e.getX() - CommonUtils.dpToPx(40));
     effectText.setY(e.getY() - CommonUtils.dpToPx(40));
     effectText.setLayoutParams(params);
   }
 
   protected void onMultiPhotoClick(int index, View view) {
-    if (itemListener != null) itemListener.onItemMenuClick(fenravoItem, index, view);
+    if (itemListener != null) itemListener.onMultiPhotoClick(fenravoItem, index, view);
   }
 
   protected void updateFollowView(TextView followView, boolean isFollow) {
@@ -1853,7 +1851,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
     } else if (CommonUtils.isNetworkConnected(getContext())) {
       SocialManager.getInstance().getCachedUserInfo().getAccountId().intValue();
       if (itemListener != null) {
-        itemListener.onTabStateChanged(fenravoItem.authorId, true);
+        itemListener.onFollowClick(fenravoItem.authorId, true);
       }
       updateFollowView(followView, true);
     } else {
@@ -1941,9 +1939,9 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
     authorName.setText(item.authorName);
   }
 
-  @Override public void onItemAction(int position, FenravoItem item, boolean visibleLoad,
+  @Override public void bind(int position, FenravoItem item, boolean visibleLoad,
       boolean hideTopics, int mode) {
-    onItemActionFlagged(position, item, visibleLoad, hideTopics, mode, false);
+    bind(position, item, visibleLoad, hideTopics, mode, false);
   }
 
   /**
@@ -1952,7 +1950,7 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
    * check, so an equal item keeps its views and at most reloads a preview that has not reached
    * state 2.
    */
-  @Override public void onItemActionFlagged(int position, FenravoItem item, boolean visibleLoad,
+  @Override public void bind(int position, FenravoItem item, boolean visibleLoad,
       boolean hideTopics, int mode, boolean hideCity) {
     listPosition = position;
     viewMode = mode;
@@ -2074,13 +2072,13 @@ public class FenravoItemLayout extends LinearLayout implements ItemCallback, Vie
     } else {
       labelsView.setVisibility(VISIBLE);
       labelsView.setLabels(labelList, (label, position, data) -> {
-        TextView childAt = (TextView) labelsView.getChildAt(position);
+        TextView labelView = (TextView) labelsView.getChildAt(position);
         if (com.zhy.changeskin.SkinManager.getInstance().needChangeSkin()) {
-          childAt.setBackgroundResource(R.drawable.shape_label_bg_night);
+          labelView.setBackgroundResource(R.drawable.shape_label_bg_night);
         } else {
-          childAt.setBackgroundResource(R.drawable.shape_label_bg_day);
+          labelView.setBackgroundResource(R.drawable.shape_label_bg_day);
         }
-        childAt.setTag("skin:shape_label_bg:background|skin:card_summary_text:textColor");
+        labelView.setTag("skin:shape_label_bg:background|skin:card_summary_text:textColor");
         // Topics arrive as Label and the city as a plain String. The click listener dispatches on
         // the same split.
         if (data instanceof Label) {

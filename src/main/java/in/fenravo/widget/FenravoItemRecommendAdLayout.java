@@ -55,26 +55,26 @@ public class FenravoItemRecommendAdLayout extends LinearLayout implements ItemCa
     }
 
     @Override
-    public void onResult(HomeItemListener listener) {
+    public void setItemListener(HomeItemListener listener) {
 
     }
 
     @Override
-    public void onReload() {
+    public void onAttachedToList() {
 
     }
 
     @Override
-    public void onToggle(boolean from) {
+    public void onDetachedFromList(boolean from) {
 
     }
 
     @Override
-    public void onItemAction(int position, FenravoItem item, boolean update, boolean hidden, int hiddenType) {
+    public void bind(int position, FenravoItem item, boolean update, boolean hidden, int hiddenType) {
         // Items of any other type are ignored, and the list keeps its old data.
         if (item instanceof RcmdItem) {
             rcmdItem = (RcmdItem) item;
-            List<RecommendData> recommendDataList = rcmdItem.processUrls();
+            List<RecommendData> recommendDataList = rcmdItem.getRcmdItems();
             Logger.d("bindFenravoItem recommendDataList size:" + recommendDataList.size());
             // The background is picked on every bind, so a recycled row matches the current mode.
             applyTheme();
@@ -97,16 +97,14 @@ public class FenravoItemRecommendAdLayout extends LinearLayout implements ItemCa
         adapter = new RecommendAdapter(getContext());
         adapter.setCallback(this);
         recyclerView.setAdapter(adapter);
-        CustomLinearLayoutManager mLayoutManager = new CustomLinearLayoutManager(getContext());
-        recyclerView.setLayoutManager(mLayoutManager);
-        SpacingItemDecoration2 decoration;
-        decoration = new SpacingItemDecoration2(0, 0, 0, CommonUtils.dpToPx(getContext(), 2.0F));
-        recyclerView.addItemDecoration(decoration);
+        recyclerView.setLayoutManager(new CustomLinearLayoutManager(getContext()));
+        recyclerView.addItemDecoration(
+                new SpacingItemDecoration2(0, 0, 0, CommonUtils.dpToPx(getContext(), 2.0F)));
     }
 
     @Override
-    public void onItemActionFlagged(int position, FenravoItem item, boolean update, boolean hidden, int hiddenType, boolean flag) {
-        onItemAction(position, item, update, hidden, hiddenType);
+    public void bind(int position, FenravoItem item, boolean update, boolean hidden, int hiddenType, boolean flag) {
+        bind(position, item, update, hidden, hiddenType);
     }
 
     private void applyTheme() {
@@ -115,7 +113,7 @@ public class FenravoItemRecommendAdLayout extends LinearLayout implements ItemCa
     }
 
     @Override
-    public void onItemClick(int position, RecommendData recommendData) {
+    public void onItemClick(int type, RecommendData recommendData) {
         Logger.d("onItemClick recommendData ad url:" + recommendData.getAdUrl());
         // The ad url decides the target. "labelId=<n>" opens that label, a Play Store details link
         // opens outside the app, and anything else opens in the in-app web view.
@@ -150,7 +148,7 @@ public class FenravoItemRecommendAdLayout extends LinearLayout implements ItemCa
     }
 
     @Override
-    public void onJoinClick(TextView followView, int position, RecommendData recommendData) {
+    public void onJoinClick(TextView followView, int type, RecommendData recommendData) {
 
     }
 

@@ -75,22 +75,22 @@ public class FenravoItemRecommendCardLayout extends LinearLayout implements Item
     }
 
     @Override
-    public void onResult(HomeItemListener listener) {
+    public void setItemListener(HomeItemListener listener) {
 
     }
 
     @Override
-    public void onReload() {
+    public void onAttachedToList() {
 
     }
 
     @Override
-    public void onToggle(boolean from) {
+    public void onDetachedFromList(boolean from) {
 
     }
 
     @Override
-    public void onItemAction(int position, FenravoItem item, boolean update, boolean hidden, int hiddenType) {
+    public void bind(int position, FenravoItem item, boolean update, boolean hidden, int hiddenType) {
         if (item instanceof RcmdItem) {
             rcmdItem = (RcmdItem) item;
 
@@ -117,7 +117,7 @@ public class FenravoItemRecommendCardLayout extends LinearLayout implements Item
                 moreText.setVisibility(defaultMoreVisibility);
                 moreText.setOnClickListener(null);
             }
-            List<RecommendData> recommendDataList = rcmdItem.processUrls();
+            List<RecommendData> recommendDataList = rcmdItem.getRcmdItems();
             Logger.d("bindFenravoItem recommendDataList size:" + recommendDataList.size());
             applyTheme();
             adapter.setData(recommendDataList, rcmdItem.getType());
@@ -181,9 +181,8 @@ public class FenravoItemRecommendCardLayout extends LinearLayout implements Item
         // The horizontal orientation is why the swipe handling above is needed.
         mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(mLayoutManager);
-        SpacingItemDecoration2 decoration;
-        decoration = new SpacingItemDecoration2(CommonUtils.dpToPx(8.0F), 0, CommonUtils.dpToPx(8.0F), 0);
-        recyclerView.addItemDecoration(decoration);
+        recyclerView.addItemDecoration(
+                new SpacingItemDecoration2(CommonUtils.dpToPx(8.0F), 0, CommonUtils.dpToPx(8.0F), 0));
     }
 
     private void applyTheme() {
@@ -194,29 +193,29 @@ public class FenravoItemRecommendCardLayout extends LinearLayout implements Item
     }
 
     @Override
-    public void onItemActionFlagged(int position, FenravoItem item, boolean update, boolean hidden, int hiddenType, boolean flag) {
-        onItemAction(position, item, update, hidden, hiddenType);
+    public void bind(int position, FenravoItem item, boolean update, boolean hidden, int hiddenType, boolean flag) {
+        bind(position, item, update, hidden, hiddenType);
     }
 
     @Override
-    public void onItemClick(int position, RecommendData recommendData) {
+    public void onItemClick(int type, RecommendData recommendData) {
         Logger.d("onItemClick recommendData:" + recommendData);
-        // Only positions 0 and 2 lead anywhere. Other positions are ignored.
-        if(position == 0) {
+        // Only types 0 and 2 lead anywhere. Other types are ignored.
+        if(type == 0) {
             // 点击了label
             Intent intent = new Intent(getContext(), FenravoLabelDetailActivity.class);
             Label label = new Label(recommendData.getLabelId(), recommendData.getLabelName());
             label.setLabelImage(recommendData.getLabelImage());
             intent.putExtra("fenravo_label", label);
             getContext().startActivity(intent);
-        } else if(position == 2) {
+        } else if(type == 2) {
             // 点击了用户
             UserCenterActivity.startFromContext(getContext(), recommendData.getAccountId().intValue(), recommendData.getNickName(), recommendData.getUserImage(), false);
         }
     }
 
     @Override
-    public void onJoinClick(TextView followView, int position, RecommendData recommendData) {
+    public void onJoinClick(TextView followView, int type, RecommendData recommendData) {
         Logger.d("onJoinClick recommendData:" + recommendData);
         // Goes ahead when there is no user at all or a logged-in one. Otherwise the login dialog
         // is shown and nothing is sent. Both branches need getCachedUserInfo to return a user.
@@ -231,10 +230,10 @@ public class FenravoItemRecommendCardLayout extends LinearLayout implements Item
             int grayColor = ContextCompat.getColor(getContext(), R.color.card_title_text_day);
             followView.setTextColor(grayColor);
             followView.setText(R.string.label_following);
-            // Only position 1 also gets a gray background tint. API 21 uses the framework call,
+            // Only type 1 also gets a gray background tint. API 21 uses the framework call,
             // and other levels go through ViewCompat.
-            if(position == 1) {
-                if(Build.VERSION.SDK_INT == 21) {
+            if(type == 1) {
+                if(Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                     followView.setBackgroundTintList(ColorStateList.valueOf(grayColor));
                 } else {
                     ViewCompat.setBackgroundTintList(followView, ColorStateList.valueOf(grayColor));

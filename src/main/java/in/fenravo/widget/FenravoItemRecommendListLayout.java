@@ -68,17 +68,17 @@ public class FenravoItemRecommendListLayout extends LinearLayout implements
     }
 
     /**
-     * Uses recommendItem, which is set in onItemAction. The expand button is only visible when
+     * Uses recommendItem, which is set in bind. The expand button is only visible when
      * there are more than three entries, so subList(0, 3) has enough entries to take.
      */
     private void toggleRecommendList() {
         Logger.d("expandRecommendList isExpand:" + isExpanded);
         if (isExpanded) {
-            adapter.setData(recommendItem.processUrls(), recommendItem.getType());
+            adapter.setData(recommendItem.getRcmdItems(), recommendItem.getType());
             expandButton.setImageResource(R.drawable.i3);
             isExpanded = false;
         } else {
-            adapter.setData(recommendItem.processUrls()
+            adapter.setData(recommendItem.getRcmdItems()
                     .subList(0, 3), recommendItem.getType());
             expandButton.setImageResource(R.drawable.i2);
             isExpanded = true;
@@ -104,14 +104,12 @@ public class FenravoItemRecommendListLayout extends LinearLayout implements
         adapter = new RecommendAdapter(getContext());
         adapter.setCallback(this);
         recyclerView.setAdapter(adapter);
-        CustomLinearLayoutManager linearLayoutManager = new CustomLinearLayoutManager(
-                getContext());
-        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(new CustomLinearLayoutManager(getContext()));
     }
 
     private void applySkin() {
-        // The boolean read here picks the day or night background and title colour. onToggle is
-        // empty, so this runs on every bind instead.
+        // The boolean read here picks the day or night background and title colour. It runs on
+        // every bind.
         boolean nightMode = SkinManager.getInstance().needChangeSkin();
         container.setBackground(ContextCompat.getDrawable(getContext(),
                 nightMode ? R.drawable.base_list_item_bg_night : R.drawable.base_list_item_bg_day));
@@ -120,17 +118,17 @@ public class FenravoItemRecommendListLayout extends LinearLayout implements
     }
 
     @Override
-    public void onResult(HomeItemListener listener) {
+    public void setItemListener(HomeItemListener listener) {
 
     }
 
     @Override
-    public void onToggle(boolean isNight) {
+    public void onDetachedFromList(boolean isNight) {
 
     }
 
     @Override
-    public void onReload() {
+    public void onAttachedToList() {
 
     }
 
@@ -139,7 +137,7 @@ public class FenravoItemRecommendListLayout extends LinearLayout implements
      * than three are cut to three entries and get the expand button.
      */
     @Override
-    public void onItemAction(int position, FenravoItem item, boolean isLiked, boolean isHated, int shareCount) {
+    public void bind(int position, FenravoItem item, boolean visibleLoad, boolean hideTopics, int mode) {
         if (item instanceof RcmdItem) {
             recommendItem = (RcmdItem) item;
             // Recommend type 3 gets the hot-author title. Other types keep the title text from the
@@ -147,11 +145,11 @@ public class FenravoItemRecommendListLayout extends LinearLayout implements
             if (recommendItem.getType() == 3) {
                 titleView.setText(R.string.hot_author);
             }
-            List<RecommendData> recommendDataList = recommendItem.processUrls();
+            List<RecommendData> recommendDataList = recommendItem.getRcmdItems();
             Logger.d("bindFenravoItem recommendDataList size:" + recommendDataList.size());
             // only the first three entries are shown until the list is expanded
-            if (recommendItem.processUrls().size() > 3) {
-                recommendDataList = recommendItem.processUrls().subList(0, 3);
+            if (recommendItem.getRcmdItems().size() > 3) {
+                recommendDataList = recommendItem.getRcmdItems().subList(0, 3);
                 expandButton.setVisibility(VISIBLE);
             } else {
                 expandButton.setVisibility(GONE);
@@ -162,9 +160,9 @@ public class FenravoItemRecommendListLayout extends LinearLayout implements
     }
 
     @Override
-    public void onItemActionFlagged(int position, FenravoItem fenravoItem, boolean isLiked, boolean isHated, int shareCount,
-                                    boolean isForward) {
-        onItemAction(position, fenravoItem, isLiked, isHated, shareCount);
+    public void bind(int position, FenravoItem fenravoItem, boolean visibleLoad, boolean hideTopics, int mode,
+                                    boolean hideCity) {
+        bind(position, fenravoItem, visibleLoad, hideTopics, mode);
     }
 
     @Override

@@ -14,11 +14,11 @@ import in.fenravo.utils.CommonUtils;
 /**
  * Item layout used for reviewing content. Detail, gallery and double tap do nothing, and the
  * author row, bottom bar and gift button are hidden. It also tracks whether the media has been
- * viewed enough for showRewardDialog.
+ * viewed enough for isMediaViewed.
  */
 public class FenravoReviewMediaLayout extends FenravoItemLayout {
     private boolean isPlayed = false;
-    private int savedPosition;
+    private int savedPlayCount;
     private boolean previewShown = false;
     private boolean gifLoaded = false;
 
@@ -35,7 +35,7 @@ public class FenravoReviewMediaLayout extends FenravoItemLayout {
     }
 
     @Override
-    protected void onDoubleTap2(MotionEvent event) {
+    protected void handleDoubleTap(MotionEvent event) {
     }
 
     @Override
@@ -64,7 +64,7 @@ public class FenravoReviewMediaLayout extends FenravoItemLayout {
         isPlayed = true;
         // Remembers the play count at bind time. A later, higher playCount means another play has
         // happened since the bind.
-        savedPosition = fenravoItem.playCount;
+        savedPlayCount = fenravoItem.playCount;
     }
 
     @Override
@@ -82,7 +82,7 @@ public class FenravoReviewMediaLayout extends FenravoItemLayout {
      * Type 3 needs both bindGif and onPreviewShown. Type 5 needs the bound video plus either
      * condition below. All other types need only the loaded preview.
      */
-    public boolean showRewardDialog() {
+    public boolean isMediaViewed() {
         boolean willShow = false;
         Logger.i("showPreview:" + previewShown + ", isPlay:"+ isPlayed
                 + ", isGIFLoad:" + gifLoaded);
@@ -94,7 +94,7 @@ public class FenravoReviewMediaLayout extends FenravoItemLayout {
             boolean videoConditionShort = videoPlayer.getDuration() < videoPlayer
                     .getCurrentPositionWhenPlaying() * 5;
             boolean videoConditionLong = fenravoItem.playCount
-                    > savedPosition
+                    > savedPlayCount
                     && videoPlayer.currentState == 6;
             willShow = isPlayed && (videoConditionLong || videoConditionShort);
             Logger.i("hasRead playEnd:" + videoConditionLong
@@ -106,9 +106,9 @@ public class FenravoReviewMediaLayout extends FenravoItemLayout {
     }
 
     @Override
-    public void onItemAction(int position, FenravoItem item, boolean isLiked, boolean isHated, int shareCount) {
-        // Binds through the flagged path with isForward set to true.
-        super.onItemActionFlagged(position, item, isLiked, isHated, shareCount, true);
+    public void bind(int position, FenravoItem item, boolean visibleLoad, boolean hideTopics, int mode) {
+        // Binds through the flagged path with hideCity set to true.
+        super.bind(position, item, visibleLoad, hideTopics, mode, true);
         if (item.fenravoType == 5) {
             bindMediaContent();
         }

@@ -85,17 +85,17 @@ public class FenravoReviewPassLayout extends RelativeLayout implements ItemCallb
     }
 
     @Override
-    public void onResult(HomeItemListener listener) {
+    public void setItemListener(HomeItemListener listener) {
         itemListener = listener;
     }
 
     @Override
-    public void onReload() {
+    public void onAttachedToList() {
 
     }
 
     @Override
-    public void onItemAction(int position, FenravoItem item, boolean isLiked, boolean isHated, int shareCount) {
+    public void bind(int position, FenravoItem item, boolean visibleLoad, boolean hideTopics, int mode) {
         Logger.d(
                 "bindFenravoItem fenravoItem up:" + item.upCount + " down:" + item.downCount
                         + " position:"
@@ -106,13 +106,13 @@ public class FenravoReviewPassLayout extends RelativeLayout implements ItemCallb
     }
 
     @Override
-    public void onItemActionFlagged(int position, FenravoItem fenravoItem, boolean isLiked, boolean isHated, int shareCount,
-                                    boolean isForward) {
-        onItemAction(position, fenravoItem, isLiked, isHated, shareCount);
+    public void bind(int position, FenravoItem fenravoItem, boolean visibleLoad, boolean hideTopics, int mode,
+                                    boolean hideCity) {
+        bind(position, fenravoItem, visibleLoad, hideTopics, mode);
     }
 
     @Override
-    public void onToggle(boolean isNight) {
+    public void onDetachedFromList(boolean isNight) {
 
     }
 
@@ -129,16 +129,16 @@ public class FenravoReviewPassLayout extends RelativeLayout implements ItemCallb
                     res.getString(R.string.ads)};
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             TextView customTitle = (TextView) LayoutInflater.from(getContext())
-                    .inflate(2131493202, null);
+                    .inflate(R.layout.reason_dialog_title, null);
             customTitle.setText(R.string.report);
-            AlertDialog.Builder tempBuilder = builder.setCustomTitle(customTitle);
+            builder.setCustomTitle(customTitle);
             // Reason codes matched to the items by index: 5, 4, 3. The OK button sends the chosen
             // code with action 3.
             int[] reportReasons = new int[]{5, 4, 3};
             selectedReason = -1;
-            tempBuilder.setSingleChoiceItems(items,
-                                             -1,
-                                             (dialog, which) -> selectedReason = reportReasons[which])
+            builder.setSingleChoiceItems(items,
+                                         -1,
+                                         (dialog, which) -> selectedReason = reportReasons[which])
                        .setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss())
                        .setPositiveButton(R.string.ok, (dialog, which) -> {
                            dialog.dismiss();
@@ -195,14 +195,14 @@ public class FenravoReviewPassLayout extends RelativeLayout implements ItemCallb
      * Single-choice dialog with no buttons. Tapping a reason sends it right away and closes the
      * dialog. The close icon in the title only dismisses it.
      */
-    public void showReasonDialog(int titleResId, int userAction, CharSequence[] decline_text,
+    public void showReasonDialog(int titleResId, int userAction, CharSequence[] reasonTexts,
                                  int[] reportReasons) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         ArrayAdapter<CharSequence> reasonAdapter =
                 new ArrayAdapter<>(getContext(), R.layout.ig, R.id.a2i,
-                                   decline_text);
+                                   reasonTexts);
         TextView title = (TextView) LayoutInflater.from(getContext())
-                .inflate(2131493202, null);
+                .inflate(R.layout.reason_dialog_title, null);
         title.setText(titleResId);
         FrameLayout titleContainer = new FrameLayout(getContext());
         titleContainer.addView(title);

@@ -30,7 +30,7 @@ import in.fenravo.utils.SharedPrefsUtils;
  * is only used for the comment count in the type 2 header.
  */
 public class FenravoSelfCommentItemLayout extends LinearLayout implements DetailActionListener {
-    private TextView nickname, contentText, upButton, hotLabel, replyCount;
+    private TextView nickname, contentText, upButton, tagLabel, replyCount;
     private ImageView avatar, emoticonImage;
     private DetailListener actionListener;
     private View divider;
@@ -70,9 +70,9 @@ public class FenravoSelfCommentItemLayout extends LinearLayout implements Detail
         LayoutInflater.from(getContext()).inflate(R.layout.gj, this, true);
 
         divider = findViewById(R.id.fx);
-        hotLabel = (TextView) findViewById(R.id.fw);
+        tagLabel = (TextView) findViewById(R.id.fw);
         avatar = (ImageView) findViewById(R.id.g2);
-        avatar.setOnClickListener(view -> onReplyClick());
+        avatar.setOnClickListener(view -> onAvatarClick());
         nickname = (TextView) findViewById(R.id.g3);
         contentText = (TextView) findViewById(R.id.g0);
 
@@ -112,9 +112,9 @@ public class FenravoSelfCommentItemLayout extends LinearLayout implements Detail
         }
     }
 
-    private void onReplyClick() {
+    private void onAvatarClick() {
         if (actionListener != null) {
-            actionListener.onLinkClick(comment.parentId, comment.nickName,
+            actionListener.onUserClick(comment.accountId, comment.nickName,
                                                    comment.userImage);
         }
     }
@@ -128,21 +128,21 @@ public class FenravoSelfCommentItemLayout extends LinearLayout implements Detail
         // Type 1 shows the hot header with a coloured divider. Type 2 shows the new header, adding
         // the count when an item is known. Other types hide the header.
         if (type == 1) {
-            hotLabel.setText(R.string.hot_comment);
-            hotLabel.setVisibility(VISIBLE);
+            tagLabel.setText(R.string.hot_comment);
+            tagLabel.setVisibility(VISIBLE);
             divider.setBackgroundColor(
                     ContextCompat.getColor(getContext(), R.color.hot_comment_bg_day));
         } else if (type == 2) {
             if (item != null) {
                 String labelText = getResources().getString(R.string.new_comment) + "(" + String.valueOf(item.commentCount) + ")";
-                hotLabel.setText(labelText);
+                tagLabel.setText(labelText);
             } else {
-                hotLabel.setText(R.string.new_comment);
+                tagLabel.setText(R.string.new_comment);
             }
-            hotLabel.setVisibility(VISIBLE);
+            tagLabel.setVisibility(VISIBLE);
             divider.setBackgroundColor(0);
         } else {
-            hotLabel.setVisibility(GONE);
+            tagLabel.setVisibility(GONE);
             divider.setBackgroundColor(0);
         }
 

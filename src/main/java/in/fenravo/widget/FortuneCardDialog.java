@@ -240,7 +240,7 @@ public class FortuneCardDialog extends Dialog implements View.OnClickListener {
      */
     private void requestTemplate() {
         com.orhanobut.logger.Logger.d("initFakeTemplate  ");
-        App.getInstance().getSettings().fetchPostAds(SocialManager.getInstance().getAccountId(), templateId)
+        App.getInstance().getSettings().fetchTemplateDetail(SocialManager.getInstance().getAccountId(), templateId)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber<ImageTemplate>() {
                     @Override
@@ -437,14 +437,14 @@ public class FortuneCardDialog extends Dialog implements View.OnClickListener {
         // Scales template coordinates to a 330dp wide card. For example, a width of 500 at 3 px
         // per dp gives 990 / 500 = 1.98. Position "144,196,356,229" then becomes margins 285,388
         // and a 419 x 65 px box.
-        double size = ((double) CommonUtils.dpToPx(330.0F)) / imageTemplate.getWidth();
+        double scale = ((double) CommonUtils.dpToPx(330.0F)) / imageTemplate.getWidth();
         for (int i = 0; i < textList.size(); i++) {
-            addTextElement(textList, size, i);
+            addTextElement(textList, scale, i);
         }
         List<ImageTemplate.ImageElement> imageList = imageTemplate.getImageList();
         if (imageList != null && imageList.size() > 0) {
             for (ImageTemplate.ImageElement element : imageList) {
-                addImageElement(element, size);
+                addImageElement(element, scale);
             }
         }
     }
@@ -466,16 +466,16 @@ public class FortuneCardDialog extends Dialog implements View.OnClickListener {
         return bitmap;
     }
 
-    private void addImageElement(ImageTemplate.ImageElement imageElement, double size) {
+    private void addImageElement(ImageTemplate.ImageElement imageElement, double scale) {
         ImageView imageView = new ImageView(getContext());
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageViews.add(imageView);
 
         List<Integer> imagePoss = imageElement.getPositionList();
-        int x1 = (int) (imagePoss.get(0) * size);
-        int y1 = (int) (imagePoss.get(1) * size);
-        int x2 = (int) (imagePoss.get(2) * size);
-        int y2 = (int) (imagePoss.get(3) * size);
+        int x1 = (int) (imagePoss.get(0) * scale);
+        int y1 = (int) (imagePoss.get(1) * scale);
+        int x2 = (int) (imagePoss.get(2) * scale);
+        int y2 = (int) (imagePoss.get(3) * scale);
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(x2 - x1, y2 - y1);
         layoutParams.setMargins(x1, y1, 0, 0);
@@ -489,7 +489,7 @@ public class FortuneCardDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    private void addTextElement(List<ImageTemplate.TextElement> textList, double size, int i) {
+    private void addTextElement(List<ImageTemplate.TextElement> textList, double scale, int i) {
         ImageTemplate.TextElement textElement = textList.get(i);
         TextView textView;
         if (textElement.angle == 0) {
@@ -507,10 +507,10 @@ public class FortuneCardDialog extends Dialog implements View.OnClickListener {
             return;
         }
 
-        int x1 = (int) (textPoss.get(0) * size);
-        int y1 = (int) (textPoss.get(1) * size);
-        int x2 = (int) (textPoss.get(2) * size);
-        int y2 = (int) (textPoss.get(3) * size);
+        int x1 = (int) (textPoss.get(0) * scale);
+        int y1 = (int) (textPoss.get(1) * scale);
+        int x2 = (int) (textPoss.get(2) * scale);
+        int y2 = (int) (textPoss.get(3) * scale);
         com.orhanobut.logger.Logger.d("addTemplateTextView " + x1 + " " + x2 + " " + y1 + " " + y2);
 
         textView.setWidth(x2 - x1);
@@ -633,7 +633,7 @@ public class FortuneCardDialog extends Dialog implements View.OnClickListener {
      */
     public boolean saveViewAsImage(View view, String fileName) {
         view.setDrawingCacheEnabled(true);
-        view.setDrawingCacheQuality(1048576);
+        view.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         view.setDrawingCacheBackgroundColor(Color.WHITE);
         File dir = new File(StoragePaths.fenravoPicturesDir);
         if (!dir.exists() && !dir.mkdirs()) {

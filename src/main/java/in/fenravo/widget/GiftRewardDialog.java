@@ -89,7 +89,7 @@ public class GiftRewardDialog extends Dialog implements View.OnClickListener {
      */
     private void loadRewardInfo() {
 
-        App.getInstance().getSettings().fetchChatHistory(SocialManager.getInstance().getUserToken(), item.fenravoId)
+        App.getInstance().getSettings().fetchRewardList(SocialManager.getInstance().getUserToken(), item.fenravoId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<RewardInfo2>() {
                     @Override
@@ -295,7 +295,7 @@ public class GiftRewardDialog extends Dialog implements View.OnClickListener {
      * amount.
      */
     private void doReward() {
-        App.getInstance().getSettings().fetchByNameRange(SocialManager.getInstance().getUserToken(),
+        App.getInstance().getSettings().postReward(SocialManager.getInstance().getUserToken(),
                                           item.fenravoId, selectedAmount).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ServerResponse>() {
                     @Override

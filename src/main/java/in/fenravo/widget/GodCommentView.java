@@ -65,13 +65,13 @@ public class GodCommentView extends ConstraintLayout {
         int titleColor = skinResources.getColor("card_title_text");
 
         SpannableString spannableString = new SpannableString(content);
-        ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(titleColor);
-        spannableString.setSpan(colorSpan1, 0, spanEnd,
+        ForegroundColorSpan nameSpan = new ForegroundColorSpan(titleColor);
+        spannableString.setSpan(nameSpan, 0, spanEnd,
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(cardSummaryTextColor);
+        ForegroundColorSpan contentSpan = new ForegroundColorSpan(cardSummaryTextColor);
         // Starting one past spanEnd leaves the space after the colon outside both spans.
-        spannableString.setSpan(colorSpan2, spanEnd + 1, content.length(),
+        spannableString.setSpan(contentSpan, spanEnd + 1, content.length(),
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         commentView.setText(spannableString);

@@ -3,7 +3,6 @@ package in.fenravo.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.support.graphics.drawable.AnimatedVectorDrawableCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +36,6 @@ public class LoadingDialog {
     }
 
     private void checkSdkVersion(Context context) {
-        int currentapiVersion = Build.VERSION.SDK_INT;
     }
 
     public boolean isShowing() {

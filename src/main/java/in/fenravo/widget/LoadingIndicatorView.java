@@ -97,10 +97,10 @@ public class LoadingIndicatorView extends AppCompatImageView
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// These results are pixel sizes, not measure specs. The default size is 56dp on each side.
-		int newWidthMeasureSpec = resolveMeasureSize(dpToPx(56), widthMeasureSpec);
-		int newHeightMeasureSpec = resolveMeasureSize(dpToPx(56), heightMeasureSpec);
-		setMeasuredDimension(newWidthMeasureSpec, newHeightMeasureSpec);
+		// The default size is 56dp on each side.
+		int width = resolveMeasureSize(dpToPx(56), widthMeasureSpec);
+		int height = resolveMeasureSize(dpToPx(56), heightMeasureSpec);
+		setMeasuredDimension(width, height);
 	}
 
 	@Override

@@ -133,14 +133,13 @@ public class LocalStatusItemLayout extends LinearLayout implements View.OnClickL
     }
 
     /**
-     * getPosition() and getTotal() serve as the media width and height here, as in
-     * adjustLayoutSize. A video taller than wide is center-cropped into its square box; everything
+     * A video taller than wide is center-cropped into its square box; everything
      * else is fitted.
      */
     private void loadMedia() {
         // media type 5 is video, 3 is gif
         if (getCurrentType() == 5 &&
-                status.getPosition() < status.getTotal()) {
+                status.getWidth() < status.getHeight()) {
             mediaImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else {
             mediaImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -185,7 +184,7 @@ public class LocalStatusItemLayout extends LinearLayout implements View.OnClickL
         } else {
             MediaLoader.loadThumbBitmap(getContext(), mediaImage, status.getPath(), new MediaLoader.LoadCallback() {
                 @Override
-                public void onLoaded(Rect bounds, Object color) {
+                public void onLoaded(Rect bounds, Object bitmap) {
                     Logger.e("properMediaPreview loadSucessed");
                 }
 
@@ -212,9 +211,9 @@ public class LocalStatusItemLayout extends LinearLayout implements View.OnClickL
         if (mediaRect == null) {
             mediaRect = new Rect();
         }
-        mediaRect.set(0, 0, status.getPosition(), status.getTotal());
+        mediaRect.set(0, 0, status.getWidth(), status.getHeight());
         if (getCurrentType() == 5) {
-            if (status.getTotal() > status.getPosition()) {
+            if (status.getHeight() > status.getWidth()) {
                 // A video taller than wide gets a square box of screen width.
                 height = CommonUtils.getLastScreenWidth();
             } else {
@@ -319,7 +318,7 @@ public class LocalStatusItemLayout extends LinearLayout implements View.OnClickL
             case R.id.a77: {
                 if (getCurrentType() == 5) {
                     if (videoPlayer != null) {
-                        // Forwards the tap to the player's h view, then hides the overlay icon.
+                        // Forwards the tap to the player's start button, then hides the overlay icon.
                         videoPlayer.startButton.performClick();
                         playIcon.setVisibility(GONE);
                     }

@@ -67,7 +67,7 @@ public class PeasRewardDialog extends Dialog
 		// dialog.
 		App.getInstance()
 				.getSettings()
-				.fetchUserInfoByName(SocialManager.getInstance().getUserToken())
+				.receiveLossReward(SocialManager.getInstance().getUserToken())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(result -> {
 					// Only status 1 counts as success: the flag is stored and the dialog closes.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -69,7 +70,7 @@ public class PreferLanguageLayout extends FrameLayout implements View.OnClickLis
         backButton.setImageResource(R.drawable.ic_base_back_day);
         backButton.setOnClickListener(this);
 
-        languageList.setLayoutManager(new CustomStaggeredGridLayoutManager(3, 1));
+        languageList.setLayoutManager(new CustomStaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
         // Names and labels are read at the same index, so languageLabels must be at least as long
         // as languageNames.
         for (int i = 0; i < AppConstants.languageNames.length; i++) {

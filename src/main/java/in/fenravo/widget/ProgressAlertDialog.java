@@ -261,19 +261,19 @@ public class ProgressAlertDialog extends AlertDialog {
         percentFormat.setMaximumFractionDigits(0);
     }
 
-    public void setProgressDrawable(Drawable find) {
+    public void setProgressDrawable(Drawable drawable) {
         if (progressBar != null) {
-            progressBar.setProgressDrawable(find);
+            progressBar.setProgressDrawable(drawable);
         } else {
-            progressDrawable = find;
+            progressDrawable = drawable;
         }
     }
 
-    public void setIndeterminateDrawable(Drawable find) {
+    public void setIndeterminateDrawable(Drawable drawable) {
         if (progressBar != null) {
-            progressBar.setIndeterminateDrawable(find);
+            progressBar.setIndeterminateDrawable(drawable);
         } else {
-            indeterminateDrawable = find;
+            indeterminateDrawable = drawable;
         }
     }
 

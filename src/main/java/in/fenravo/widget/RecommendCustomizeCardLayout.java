@@ -37,7 +37,7 @@ import java.net.URISyntaxException;
 
 public class RecommendCustomizeCardLayout extends LinearLayout implements ItemCallback, View.OnClickListener {
     /**
-     * Bound by onItemAction and read by bindMedia and onClick, so a card has to be bound before
+     * Bound by bind and read by bindMedia and onClick, so a card has to be bound before
      * its media box is tapped.
      */
     private RecommendData recommendData;
@@ -113,17 +113,17 @@ public class RecommendCustomizeCardLayout extends LinearLayout implements ItemCa
     }
 
     @Override
-    public void onReload() {
+    public void onAttachedToList() {
 
     }
 
     @Override
-    public void onResult(HomeItemListener listener) {
+    public void setItemListener(HomeItemListener listener) {
 
     }
 
     @Override
-    public void onItemAction(int pos, FenravoItem item, boolean dismissMode, boolean click, int action) {
+    public void bind(int pos, FenravoItem item, boolean dismissMode, boolean click, int action) {
         // A null item is ignored and the previous binding stays on screen.
         if (item == null) return;
 
@@ -132,8 +132,8 @@ public class RecommendCustomizeCardLayout extends LinearLayout implements ItemCa
         // Only RcmdItem is bound. Other item types replace the stored item but leave the views
         // showing the last recommendation.
         if (item instanceof RcmdItem) {
-            // Only the first entry of processUrls() is shown.
-            recommendData = ((RcmdItem) item).processUrls().get(0);
+            // Only the first entry of getRcmdItems() is shown.
+            recommendData = ((RcmdItem) item).getRcmdItems().get(0);
             MediaLoader.loadBitmap(getContext(), avatarView, recommendData.getAuthorIcon(), null, 0);
             titleView.setText(recommendData.getNickName());
 
@@ -177,12 +177,12 @@ public class RecommendCustomizeCardLayout extends LinearLayout implements ItemCa
     }
 
     @Override
-    public void onItemActionFlagged(int pos, FenravoItem item, boolean dismissMode, boolean checked, int options, boolean flagged) {
-        onItemAction(pos, item, dismissMode, checked, options);
+    public void bind(int pos, FenravoItem item, boolean dismissMode, boolean checked, int options, boolean flagged) {
+        bind(pos, item, dismissMode, checked, options);
     }
 
     @Override
-    public void onToggle(boolean selected) {
+    public void onDetachedFromList(boolean selected) {
 
     }
 

@@ -88,7 +88,7 @@ public class RecommendItemAdLayout extends LinearLayout implements
     }
 
     @Override
-    public void onResponse(CardActionListener listener) {
+    public void setActionListener(CardActionListener listener) {
         // May stay null. Clicks are then still tracked but go nowhere else.
         this.listener = listener;
     }

@@ -1,6 +1,7 @@
 package in.fenravo.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -84,7 +85,7 @@ public class RecommendItemCardLayout extends RelativeLayout implements
     }
 
     @Override
-    public void onResponse(CardActionListener listener) {
+    public void setActionListener(CardActionListener listener) {
         this.listener = listener;
     }
 
@@ -125,8 +126,7 @@ public class RecommendItemCardLayout extends RelativeLayout implements
             followButton.setTextColor(followingTextColor);
             followButton.setText(R.string.label_following);
         } else {
-            // Opaque white, ARGB 0xff alpha.
-            followButton.setTextColor(0xffffffff);
+            followButton.setTextColor(Color.WHITE);
             followButton.setText(R.string.label_follow);
         }
         authorName.setText(recommendData.getLabelContent());

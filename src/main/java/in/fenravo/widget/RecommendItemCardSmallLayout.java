@@ -37,7 +37,7 @@ public class RecommendItemCardSmallLayout extends CardView implements
     }
 
     @Override
-    public void onResponse(CardActionListener listener) {
+    public void setActionListener(CardActionListener listener) {
         this.listener = listener;
     }
 

@@ -111,13 +111,13 @@ public class RecommendItemListLayout extends RelativeLayout implements DataCallb
         followButton.setText(textFollow);
         // API 21 exactly uses the framework call. Every other level goes through ViewCompat.
         // Either way the background gets the same colour as the text.
-        if (Build.VERSION.SDK_INT == 21) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             followButton.setBackgroundTintList(ColorStateList.valueOf(valueFollow));
         } else {
             ViewCompat.setBackgroundTintList(followButton, ColorStateList.valueOf(valueFollow));
         }
 
-        if (AppConstants.isCategoryThree(data.isVerified())) {
+        if (AppConstants.isVerifiedLevel(data.isVerified())) {
             flagImage.setVisibility(View.VISIBLE);
         } else {
             flagImage.setVisibility(View.GONE);
@@ -154,14 +154,14 @@ public class RecommendItemListLayout extends RelativeLayout implements DataCallb
         String postStr = String.format(getResources().getString(R.string.label_joks_post), data.getDetailCount());
         SpannableString spannableString;
         spannableString = new SpannableString(postStr);
-        ForegroundColorSpan span2 = new ForegroundColorSpan(colorBlue);
+        ForegroundColorSpan blueSpan = new ForegroundColorSpan(colorBlue);
         // The same span object is reused for the join text.
-        spannableString.setSpan(span2, postStr.indexOf(" "), postStr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(blueSpan, postStr.indexOf(" "), postStr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         postCountView.setText(spannableString);
 
         String joinStr = String.format(getResources().getString(R.string.label_joke_join), data.getSubscriptionCount());
         SpannableString joinSpan = new SpannableString(joinStr);
-        joinSpan.setSpan(span2, joinStr.indexOf(" "), joinStr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        joinSpan.setSpan(blueSpan, joinStr.indexOf(" "), joinStr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         joinCountView.setText(joinSpan);
         joinLayout.setVisibility(View.VISIBLE);
     }
@@ -232,7 +232,7 @@ public class RecommendItemListLayout extends RelativeLayout implements DataCallb
      * Until a listener arrives here, clicks on the row and on the button are ignored.
      */
     @Override
-    public void onResponse(CardActionListener actionListener) {
+    public void setActionListener(CardActionListener actionListener) {
         this.clickListener = actionListener;
     }
 
@@ -267,7 +267,7 @@ public class RecommendItemListLayout extends RelativeLayout implements DataCallb
             followButton.setText(R.string.label_follow);
         }
         followButton.setTextColor(followColor);
-        if (Build.VERSION.SDK_INT == 21) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             followButton.setBackgroundTintList(ColorStateList.valueOf(followColor));
         } else {
             ViewCompat.setBackgroundTintList(followButton, ColorStateList.valueOf(followColor));

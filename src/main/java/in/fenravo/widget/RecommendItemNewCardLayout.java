@@ -63,8 +63,8 @@ public class RecommendItemNewCardLayout extends FrameLayout implements DataCallb
         imageView = findViewById(R.id.a18);
         cardView = findViewById(R.id.r7);
         subtitleView = findViewById(R.id.a1d);
-        ColorDrawable transparentDrawable = new ColorDrawable(ContextCompat.getColor(getContext(), CommonUtils.nextCommentColor()));
-        imageView.setImageDrawable(transparentDrawable);
+        ColorDrawable placeholderDrawable = new ColorDrawable(ContextCompat.getColor(getContext(), CommonUtils.nextCommentColor()));
+        imageView.setImageDrawable(placeholderDrawable);
         setOnClickListener(this);
     }
 
@@ -128,7 +128,7 @@ public class RecommendItemNewCardLayout extends FrameLayout implements DataCallb
     }
 
     @Override
-    public void onResponse(CardActionListener actionListener) {
+    public void setActionListener(CardActionListener actionListener) {
         this.clickListener = actionListener;
     }
 

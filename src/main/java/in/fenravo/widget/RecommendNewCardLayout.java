@@ -58,21 +58,21 @@ public class RecommendNewCardLayout extends LinearLayout implements ItemCallback
     }
 
     @Override
-    public void onToggle(boolean isExpanded) {
+    public void onDetachedFromList(boolean isExpanded) {
 
     }
 
     @Override
-    public void onReload() {
+    public void onAttachedToList() {
 
     }
 
     /**
-     * Plain actions are forwarded with isVotedOnce set to false.
+     * Plain actions are forwarded with hideCity set to false.
      */
     @Override
-    public void onItemAction(int position, FenravoItem item, boolean isCollected, boolean isUnCollected, int refreshItemDelay) {
-        onItemActionFlagged(position, item, isCollected, isUnCollected, refreshItemDelay, false);
+    public void bind(int position, FenravoItem item, boolean visibleLoad, boolean hideTopics, int mode) {
+        bind(position, item, visibleLoad, hideTopics, mode, false);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class RecommendNewCardLayout extends LinearLayout implements ItemCallback
     }
 
     @Override
-    public void onItemActionFlagged(int position, FenravoItem it, boolean isCollected, boolean isUnCollected, int refreshItemDelay, final boolean isVotedOnce) {
+    public void bind(int position, FenravoItem it, boolean visibleLoad, boolean hideTopics, int mode, final boolean hideCity) {
         if (it == null) {
             return;
         }
@@ -96,7 +96,7 @@ public class RecommendNewCardLayout extends LinearLayout implements ItemCallback
             // The same list instance is cleared before refilling, so entries from a previously
             // bound item do not remain.
             itemList.clear();
-            itemList.addAll(rcmdItem.processUrls());
+            itemList.addAll(rcmdItem.getRcmdItems());
             adapter.setData(itemList, 7);
         }
         boolean isNight = SkinManager.getInstance().needChangeSkin();
@@ -143,7 +143,7 @@ public class RecommendNewCardLayout extends LinearLayout implements ItemCallback
     }
 
     @Override
-    public void onItemClick(int position, RecommendData recommendData) {
+    public void onItemClick(int type, RecommendData recommendData) {
         trackClick(recommendData);
         openLink(recommendData);
     }
@@ -200,7 +200,7 @@ public class RecommendNewCardLayout extends LinearLayout implements ItemCallback
     }
 
     @Override
-    public void onResult(HomeItemListener homeItemListener) {
+    public void setItemListener(HomeItemListener homeItemListener) {
 
     }
 }

@@ -51,8 +51,7 @@ public class RewardUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	{
 		Logger.debug("RewardUserImageAdapter :"+ viewType);
 		View view = LayoutInflater.from(context).inflate(R.layout.ih, parent, false);
-		AvatarViewHolder vh = new AvatarViewHolder(view);
-		return vh;
+		return new AvatarViewHolder(view);
 	}
 	
 	private class AvatarViewHolder extends RecyclerView.ViewHolder

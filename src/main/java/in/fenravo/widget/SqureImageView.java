@@ -28,14 +28,14 @@ public class SqureImageView extends AppCompatImageView {
     if (gif) {
       // The overlay is a third of the width. Shifting it by that amount both ways puts it in the
       // middle cell of a 3x3 grid, which is the center when the view is square.
-      int l = getWidth() / 3;
+      int overlaySize = getWidth() / 3;
       // Bounds are fixed on the first gif draw only. A later width change keeps the first size.
       if (overlayDrawable == null) {
         overlayDrawable = getResources().getDrawable(R.drawable.ow);
-        overlayDrawable.setBounds(0, 0, l, l);
+        overlayDrawable.setBounds(0, 0, overlaySize, overlaySize);
       }
       int saveCount = canvas.save();
-      canvas.translate(l, l);
+      canvas.translate(overlaySize, overlaySize);
       overlayDrawable.draw(canvas);
       canvas.restoreToCount(saveCount);
     }
@@ -44,11 +44,11 @@ public class SqureImageView extends AppCompatImageView {
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     // height follows the width spec so the view stays square
-    int ws = MeasureSpec.getMode(widthMeasureSpec);
-    int w = MeasureSpec.getSize(widthMeasureSpec);
+    int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+    int widthSize = MeasureSpec.getSize(widthMeasureSpec);
     // The parent's height constraint is never consulted.
-    super.onMeasure(MeasureSpec.makeMeasureSpec(w, ws),
-        MeasureSpec.makeMeasureSpec(w, ws));
+    super.onMeasure(MeasureSpec.makeMeasureSpec(widthSize, widthMode),
+        MeasureSpec.makeMeasureSpec(widthSize, widthMode));
   }
 
   public void setGif(boolean gif) {

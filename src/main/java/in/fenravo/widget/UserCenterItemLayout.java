@@ -28,14 +28,14 @@ import in.fenravo.utils.CommonUtils;
 public class UserCenterItemLayout extends FenravoItemLayout {
 
     /**
-     * statusText and deleteIcon are built lazily in onItemAction, and only when showStatus is
+     * statusText and deleteIcon are built lazily in bind, and only when showStatus is
      * true. Until then they stay null and are reused on later binds.
      */
     private TextView statusText;
     private boolean showStatus = false;
     private ImageView deleteIcon;
     /**
-     * Copied from onItemAction. When true, a tap on the item toggles selection instead of doing
+     * Copied from bind. When true, a tap on the item toggles selection instead of doing
      * its normal action.
      */
     private boolean editMode = false;
@@ -56,7 +56,7 @@ public class UserCenterItemLayout extends FenravoItemLayout {
      * Runs when the status label is tapped. A null item is ignored. Status 0 only shows a toast.
      * Any other status looks up a text for rejectReason and shows it in a dialog.
      */
-    private void onFollowClick() {
+    private void showStatusReason() {
         if (fenravoItem == null) {
             return;
         }
@@ -126,7 +126,7 @@ public class UserCenterItemLayout extends FenravoItemLayout {
      * then written back to the icon and reported. Requires deleteIcon, which exists only after a
      * bind with showStatus true.
      */
-    private void onActionClick() {
+    private void toggleSelection() {
         fenravoItem.isSelected = !deleteIcon.isSelected();
         Logger.debug("onRadioSelectClick isSelected:" + fenravoItem.isSelected);
         deleteIcon.setSelected(fenravoItem.isSelected);
@@ -154,7 +154,7 @@ public class UserCenterItemLayout extends FenravoItemLayout {
      * state, but the background is still tinted with the default color. Requires statusText to be
      * built.
      */
-    void showRewardDialog() {
+    void bindStatusLabel() {
 
         final TextView text = statusText;
         int properStatus = fenravoItem.status;
@@ -199,7 +199,7 @@ public class UserCenterItemLayout extends FenravoItemLayout {
     }
 
     /**
-     * Must be set before onItemAction. It decides whether the status label and delete icon are
+     * Must be set before bind. It decides whether the status label and delete icon are
      * built, and it also changes isAnonymous and bindVideo.
      */
     public void setShowStatus(boolean b) {
@@ -210,7 +210,7 @@ public class UserCenterItemLayout extends FenravoItemLayout {
     protected boolean shouldInterceptClick() {
         Logger.debug("clickFenravoItemView isEditMode:" + editMode);
         if (editMode) {
-            onActionClick();
+            toggleSelection();
             return true;
         }
         return false;
@@ -224,10 +224,10 @@ public class UserCenterItemLayout extends FenravoItemLayout {
     }
 
     @Override
-    public void onItemAction(final int position, final FenravoItem item, boolean favorite, boolean editMode, int adSection) {
+    public void bind(final int position, final FenravoItem item, boolean favorite, boolean editMode, int adSection) {
         // The superclass always binds in non-edit mode. The real editMode is kept in this class
         // and only used for click interception.
-        super.onItemAction(position, item, favorite, false, adSection);
+        super.bind(position, item, favorite, false, adSection);
         if (item.fenravoType == 5 && !needReview) {
             bindMediaContent();
         }
@@ -255,12 +255,12 @@ public class UserCenterItemLayout extends FenravoItemLayout {
                 statusText.setPadding(CommonUtils.dpToPx(10.0F), CommonUtils.dpToPx(2.0F), CommonUtils.dpToPx(10.0F), CommonUtils.dpToPx(2.0F));
                 statusText.setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
                 statusText.setLayoutParams(params);
-                statusText.setOnClickListener(view -> onFollowClick());
+                statusText.setOnClickListener(view -> showStatusReason());
                 contentLayout.addView(statusText);
             } else {
                 statusText.setVisibility(VISIBLE);
             }
-            showRewardDialog();
+            bindStatusLabel();
 
             if (deleteIcon == null) {
                 deleteIcon = new ImageView(getContext());
