@@ -1,9 +1,11 @@
 package in.fenravo.ui.home;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -54,12 +56,12 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 	 */
 	public int scrollPosition = -1;
 	/**
-	 * Written only by setRefreshing. While true, onRefreshStart and showEmptyState return without
+	 * Written only by setRefreshing. While true, onRequestCompleted and showEmptyState return without
 	 * touching the views.
 	 */
 	private boolean loadBlocked = false;
 	/**
-	 * Written only by setSwipeEnabled. When true, onRefreshStart and showEmptyState return early.
+	 * Written only by setSwipeEnabled. When true, onRequestCompleted and showEmptyState return early.
 	 */
 	private boolean hidden = false;
 	private TextView emptyView;
@@ -85,14 +87,14 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 
 
 	/**
-	 * Clears the per-tab load counts at most once per 24 h (86,400,000 ms). With nothing stored
-	 * the old time is 0, so the first call always clears. The timestamp is written only when
-	 * clearing, so the window starts at the last clear.
+	 * Clears the per-tab load counts at most once per DateUtils.DAY_IN_MILLIS (24 h). With
+	 * nothing stored the old time is 0, so the first call always clears. The timestamp is written
+	 * only when clearing, so the window starts at the last clear.
 	 */
 	private void clearDailyTabCache() {
 		long old = SharedPrefsUtils.getLong3(getContext(), "fenravo_prefs", "last_recommend_time", 0L);
 		long current = System.currentTimeMillis();
-		if (current - old >= 24 * 60 * 60 * 1000) {
+		if (current - old >= DateUtils.DAY_IN_MILLIS) {
 			Logger.d("checkRecommendTime clear times data");
 			SharedPrefsUtils.clearPreferences(getContext(), "tab_load_times_table");
 			SharedPrefsUtils.putLong3(getContext(), "fenravo_prefs", "last_recommend_time", current);
@@ -150,7 +152,7 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 			return;
 		}
 		App.getInstance().setActiveCount(active - points);
-		presenter.updateItemRange(101, points, 0);
+		presenter.postRewardAction(101, points, 0);
 	}
 
 	/**
@@ -190,11 +192,11 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 	}
 
 	/**
-	 * markItemsRead uses this as the cap on ids shown at first load: 50 ids become subList(0, 20),
+	 * onRecommendIdsLoaded uses this as the cap on ids shown at first load: 50 ids become subList(0, 20),
 	 * while 12 ids are all shown.
 	 */
 	@Override
-	public int getTabPosition() {
+	public int getPageSize() {
 		return 20;
 	}
 
@@ -216,23 +218,23 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 	 */
 	void loadMore() {
 		if (isReady()) {
-			((FenravoActivity) getActivity()).onPictureChosen();
+			((FenravoActivity) getActivity()).initSocialIfUnregistered();
 			if (presenter != null) {
 				final List<Integer> objectIds = presenter.getUnReadItems(tab.tabId, recommendType);
 				Logger.d("doLoadMore recommendType:" + recommendType + " " + objectIds);
 				if (objectIds != null) {
-					presenter.showIds(objectIds, recommendType, false);
+					presenter.loadItemsByIds(objectIds, recommendType, false);
 				}
 			}
 		} else {
 			// no network
-			XRecyclerViewUtils.setLoadingDoneHint2(recyclerView, getString(R.string.network_unable));
+			XRecyclerViewUtils.setLoadingDoneHint(recyclerView, getString(R.string.network_unable));
 			release();
 		}
 	}
 
 	/**
-	 * A null id list sets needInitData, so the next markItemsRead call shows the first batch as a
+	 * A null id list sets needInitData, so the next onRecommendIdsLoaded call shows the first batch as a
 	 * refresh.
 	 */
 	void refreshData() {
@@ -240,14 +242,14 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 			return;
 		}
 		if (isReady()) {
-			((FenravoActivity) getActivity()).onPictureChosen();
+			((FenravoActivity) getActivity()).initSocialIfUnregistered();
 			if (presenter != null) {
 				hideEmptyView();
 				final List<Integer> objectIds = presenter.getUnReadItems(tab.tabId, recommendType);
 				Logger.d("doRefresh recommendType:" + recommendType);
 				if (objectIds != null) {
 					needInitData = false;
-					presenter.showIds(objectIds, recommendType, true);
+					presenter.loadItemsByIds(objectIds, recommendType, true);
 				} else {
 					needInitData = true;
 				}
@@ -285,7 +287,7 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 	public void onLanguageChanged(Language data) {
 		Logger.d("onChangeLanguage :" + tab.tabId);
 		if (presenter != null) {
-			presenter.showEmpty();
+			presenter.clearAllCache();
 		}
 		if (SharedPrefsUtils.getBoolean3(getContext(), "common_config", "has_selected_language", false)) {
 			hideLanguageTip();
@@ -298,7 +300,7 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 	}
 
 	@Override
-	public void setLoadingMore(boolean success) {
+	public void showFollowResult(boolean success) {
 		if (isAdded() && getContext() != null) {
 			Toast.makeText(App.getInstance().getApplicationContext(), success ? R.string.follow_success : R.string.follow_fail,
 					Toast.LENGTH_SHORT).show();
@@ -345,7 +347,7 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 	}
 
 	@Override
-	public void onRefreshStart() {
+	public void onRequestCompleted() {
 		// Hidden or blocked tabs keep their current views. Otherwise the item count picks the
 		// empty view or the list.
 		if (!isAdded() || isTabHidden() || isLoadBlocked()) {
@@ -368,11 +370,11 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 	}
 
 	@Override
-	public void showItemWithState(FenravoItem item, int loadType, boolean isReplace) {
-		// Only non-replacing loads of type 0 or 1 reset the item's user action to -1, and they
-		// redraw the whole list.
-		if (!isReplace) {
-			if (loadType == 1 || loadType == 0) {
+	public void showActionResult(FenravoItem item, int action, boolean success) {
+		// Only failed actions 0 or 1 reset the item's user action to -1, and they redraw the
+		// whole list.
+		if (!success) {
+			if (action == 1 || action == 0) {
 				item.setUserAction(-1);
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -382,7 +384,7 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 	}
 
 	@Override
-	public void markItemsRead(List<Integer> objectIds, int recommendType) {
+	public void onRecommendIdsLoaded(List<Integer> objectIds, int recommendType) {
 		Logger.d("putRecommendJokeIdList idList:" + objectIds.size() + " type:" + recommendType + ", needInitData:" + needInitData);
 		if (recyclerView == null || adapter == null) {
 			return;
@@ -392,7 +394,7 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 		}
 		if (needInitData || adapter.getItemCount() == 0) {
 			needInitData = false;
-			presenter.showIds(objectIds.subList(0, objectIds.size() > getTabPosition() ? getTabPosition() : objectIds.size()), recommendType, true);
+			presenter.loadItemsByIds(objectIds.subList(0, objectIds.size() > getPageSize() ? getPageSize() : objectIds.size()), recommendType, true);
 		}
 		this.recommendType = recommendType;
 		SharedPrefsUtils.putInt3(getContext(), "fenravo_prefs", "recommend_type_for_tab" + tab.tabId, this.recommendType);
@@ -407,15 +409,15 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 	}
 
 	@Override
-	public int getScrollOffset() {
+	public int getListItemCount() {
 		return adapter != null ? adapter.getItemCount() : 0;
 	}
 
 	@Override
-	public void updateTabState(int viewType, boolean isLiked, int points) {
-		Logger.d("showPostRewardResult, point:" + points + ", result:" + isLiked);
-		if (isAdded() && isLiked && points > 0) {
-			if (viewType == 101) {
+	public void showRewardResult(int actionType, boolean success, int points) {
+		Logger.d("showPostRewardResult, point:" + points + ", result:" + success);
+		if (isAdded() && success && points > 0) {
+			if (actionType == 101) {
 				RewardPopupView.getInstance().showRewardPoint(getActivity(), points);
 			} else {
 				RewardPopupView.getInstance().showRewardPoint(getActivity(), points);
@@ -433,7 +435,7 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 			// presenter for type 1.
 			if (recommendType == 0) {
 				needInitData = true;
-				presenter.scrollTo(tab.tabId, 1);
+				presenter.requestNetRecommendIds(tab.tabId, 1);
 			} else {
 				if (SharedPrefsUtils.getBoolean3(getContext(), "fenravo_prefs", "language_change_" + tab.tabId, false)) {
 					Language language = new Language();
@@ -442,8 +444,8 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 					// Cleared after handling, so a language change is applied once per tab.
 					SharedPrefsUtils.putBoolean3(getContext(), "fenravo_prefs", "language_change_" + tab.tabId, false);
 				} else {
-					presenter.animateItems(tab.tabId, recommendType);
-					presenter.showContent();
+					presenter.loadLocalRecommendIds(tab.tabId, recommendType);
+					presenter.initItems();
 				}
 			}
 			// Runs after either branch, but only when visible with a presenter.
@@ -455,7 +457,7 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Logger.i("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
-		// 11001 redraws only for this tab; 11002 redraws on RESULT_OK (-1); 11005 updates the
+		// 11001 redraws only for this tab; 11002 redraws on RESULT_OK; 11005 updates the
 		// language text and hides the tip later; 11003 is consumed here and never reaches super.
 		if (11001 == requestCode && data != null) {
 			int tabId = data.getIntExtra("fenravo_tab", -1);
@@ -465,7 +467,7 @@ public abstract class AbstractRecommendFragment<A extends RecyclerView.Adapter, 
 					adapter.notifyDataSetChanged();
 				}
 			}
-		} else if (11002 == requestCode && resultCode == -1) {
+		} else if (11002 == requestCode && resultCode == Activity.RESULT_OK) {
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}

@@ -5,10 +5,11 @@ import in.fenravo.data.network.entity.RecommendData;
 public interface DataCallback {
 
   /**
-   * Delivers loaded recommend data together with its type, error code and refresh mode.
+   * Binds the recommend data at position, with the card's view type and the number of entries in
+   * the list.
    */
-  void onDataLoaded(int type, int errCode, RecommendData data, int refreshMode);
+  void onDataLoaded(int position, int viewType, RecommendData data, int totalCount);
 
-  void onResponse(CardActionListener iListener);
+  void setActionListener(CardActionListener listener);
 
 }

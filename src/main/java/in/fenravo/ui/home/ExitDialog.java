@@ -40,8 +40,8 @@ import java.util.List;
 public class ExitDialog extends Dialog implements View.OnClickListener {
     private Context context;
 
-    private TextView hourView;
     private TextView minuteView;
+    private TextView secondView;
     private OnExitListener listener;
     private List<ImageView> itemImages;
     /**
@@ -109,7 +109,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
 
     private void initItemViews() {
         // Below API 22 the exit button keeps the background from the layout.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             findViewById(R.id.is).setBackgroundResource(R.drawable.bd);
         }
         ImageView image1 = findViewById(R.id.pj);
@@ -144,20 +144,19 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initTimeViews() {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             findViewById(R.id.is).setBackgroundResource(R.drawable.bd);
         }
 
-        // Despite their names, hourView shows minutes and minuteView shows seconds.
         useTime = getElapsedTime();
         String minute = formatMinutes(useTime);
         // Seconds are derived from the parsed minute string, e.g. 754000 ms gives "12" and "34".
         String second = formatSeconds(useTime, Integer.valueOf(minute));
 
-        hourView = findViewById(R.id.j1);
-        minuteView = findViewById(R.id.j2);
-        hourView.setText(minute);
-        minuteView.setText(second);
+        minuteView = findViewById(R.id.j1);
+        secondView = findViewById(R.id.j2);
+        minuteView.setText(minute);
+        secondView.setText(second);
     }
 
     /**
@@ -187,8 +186,8 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
      * slots blank.
      */
     private void loadItems() {
-        int postId = SocialManager.getInstance().getAccountId();
-        App.getInstance().getSettings().fetchJokesByPage(postId, 2)
+        int accountId = SocialManager.getInstance().getAccountId();
+        App.getInstance().getSettings().fetchHotVideos(accountId, 2)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<Joke>>() {
                     @Override

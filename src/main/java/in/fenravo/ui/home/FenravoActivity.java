@@ -135,10 +135,12 @@ import pub.devrel.easypermissions.EasyPermissions;
  */
 public class FenravoActivity extends BaseActivity implements View.OnClickListener, SocialListener {
     /**
-     * The default 90 dp is converted to pixels for this device once, when the activity is created.
+     * The list scroll offset and first visible position that FenravoRecommendFragment saves for
+     * tab 0. The default 90 dp is converted to pixels for this device once, when the activity is
+     * created.
      */
-    public int fabBottomMargin = CommonUtils.dpToPx(90.0F);
-    public int displayMode = 1;
+    public int savedScrollOffset = CommonUtils.dpToPx(90.0F);
+    public int savedFirstPosition = 1;
     private ViewGroup fragmentContainer;
     private ImageView eventImage;
     private FineFloatButton floatButton;
@@ -220,7 +222,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
         String deviceId = DeviceUtils.getDeviceId(this);
         App.getInstance()
                 .getSettings()
-                .fetchFeedTagged(account, deviceId, id,"")
+                .postAppActive(account, deviceId, id,"")
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber<ServerResponse>() {
                     @Override
@@ -275,15 +277,15 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
         try {
             String action = type == 1 ? MediaStore.ACTION_VIDEO_CAPTURE : MediaStore.ACTION_IMAGE_CAPTURE;
             Intent intent = new Intent(action, null);
-            File file2 = new File(StoragePaths.fenravoPicturesDir);
-            if (!file2.exists()) {
-                file2.mkdirs();
+            File picturesDir = new File(StoragePaths.fenravoPicturesDir);
+            if (!picturesDir.exists()) {
+                picturesDir.mkdirs();
             }
             String postfix = type == 1 ? ".mp4" : ".jpg";
             // The file name is the current time in milliseconds, so a photo taken at 1500000000000
             // ms becomes "1500000000000.jpg" and two captures never share a name.
             File file = new File(StoragePaths.fenravoPicturesDir, System.currentTimeMillis() + postfix);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 cameraUri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", file);
             } else {
                 cameraUri = Uri.fromFile(file);
@@ -384,7 +386,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
             Logger.info("checkCommonConfig, updateInterval:" + intervalMillis);
             App.getInstance()
                     .getSettings()
-                    .fetchUserStats(account)
+                    .fetchConfigInfo(account)
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new rx.Subscriber<Config>() {
                         @Override
@@ -459,7 +461,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
         if (SocialManager.getInstance().isLoggedIn()){
             App.getInstance()
                     .getSettings()
-                    .fetchCount(SocialManager.getInstance().getUserToken())
+                    .fetchLossReward(SocialManager.getInstance().getUserToken())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(integer -> {
                         // The dialog needs a live activity, because the response can arrive after
@@ -495,10 +497,10 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void onNext(MessageCount messageCount) {
                             Logger.info("onNext new msg count:" + messageCount.getMessageCount());
-                            onMediaChosen(messageCount.getMessageCount());
+                            setMessageCount(messageCount.getMessageCount());
                             updateMessageBadge(messageCount.getMessageCount());
                             if (currentFragment != null) {
-                                currentFragment.onDimensionsChanged(FenravoActivity.this.messageCount, 0);
+                                currentFragment.onMessageCountChanged(FenravoActivity.this.messageCount, 0);
                             }
                         }
                     });
@@ -532,7 +534,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
         if (TextUtils.isEmpty(templates)) {
             App.getInstance()
                     .getSettings()
-                    .fetchCreators(SocialManager.getInstance().getAccountId())
+                    .fetchCommentTemplates(SocialManager.getInstance().getAccountId())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new rx.Subscriber<List<KeywordTemplate>>() {
                         @Override
@@ -603,7 +605,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
             if (recommendId != lastId) {
                 final int account = SocialManager.getInstance().getAccountId();
                 HomeDataManager.getInstance()
-                        .fetchItem(account, splashConfig.getId())
+                        .fetchRecommendItem(account, splashConfig.getId())
                         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new rx.Subscriber<FenravoItem>() {
                             @Override
@@ -648,7 +650,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
         initRecommendConfig();
         initRemoteConfig();
 
-        clearScreenOrientation();
+        checkLocalUpdate();
         Logger.debug("initData, isUserRegistered:" + userRegistered);
         // The network start-up work in delayInitData runs from onCompleted of this stream, not
         // from onNext.
@@ -749,7 +751,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
         // Emoji packs are refreshed at most once per 24 hours. The update time is written only
         // after a non-empty result, so a failed or empty fetch is retried on the next call.
         if (System.currentTimeMillis() - emojiUpdateTime > updateTime) {
-            App.getInstance().getSettings().fetchTabs(SocialManager.getInstance().getAccountId())
+            App.getInstance().getSettings().fetchGifUrls(SocialManager.getInstance().getAccountId())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new rx.Subscriber<List<GifListResult>>() {
                         @Override
@@ -842,7 +844,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
         systemUiFlags = baseUiFlags;
         applySystemBarStyle("statusbar_bg", "navigationbar_bg");
         setViewPadding(findViewById(R.id.main_root), true, false);
-        // fragmentContainer must be set before initViews, since getRootView2 returns it.
+        // fragmentContainer must be set before initViews, since getContentRootView returns it.
         fragmentContainer = (ViewGroup) findViewById(R.id.main_root);
         eventImage = (ImageView) findViewById(R.id.event_image);
         eventImage.setOnClickListener(this);
@@ -857,7 +859,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public ViewGroup getRootView2() {
+    public ViewGroup getContentRootView() {
         return fragmentContainer;
     }
 
@@ -868,7 +870,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
         requestMessageCount();
     }
 
-    protected void onPictureChosen() {
+    protected void initSocialIfUnregistered() {
         if (!userRegistered && CommonUtils.isNetworkConnected(this)) {
             SocialManager.getInstance().init(this);
             Logger.error("not register!");
@@ -880,7 +882,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
      * (any case) with the highest version code and shows the dialog only if that code is above
      * 329.
      */
-    public void clearScreenOrientation() {
+    public void checkLocalUpdate() {
         Config config = FenravoHelper.loadCommonConfig(this);
         if (config == null) return;
         boolean hasNewApk = false;
@@ -918,7 +920,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    public void requestLocation(){
+    public void applyVideoFullscreenBarStyle(){
         applySystemBarStyle("statusbar_bg", "video_fullscreen");
     }
 
@@ -927,7 +929,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
      * once per activity instance and only when enterMode is 0, otherwise the remind dialog if
      * there are unread messages, otherwise the exit dialog.
      */
-    public boolean initStatusBar() {
+    public boolean showExitPrompt() {
         // lastBackPressTime starts at 0, so the very first press is always outside the 2000 ms
         // window.
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
@@ -964,14 +966,14 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
         return false;
     }
 
-    public void isWindowTranslucent() {
+    public void applyDefaultBarStyle() {
         applySystemBarStyle("statusbar_bg", "navigationbar_bg");
     }
 
     /**
      * Loads the user info lazily the first time, while accountId is still 0.
      */
-    public int onStartCamera() {
+    public int getAccountId() {
         if (accountId == 0) {
             updateUserInfo(SocialManager.getInstance().getUserInfo(this));
         }
@@ -986,18 +988,18 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
         return messageCount;
     }
 
-    public int getFabBottomMargin() {
-        return fabBottomMargin;
+    public int getSavedScrollOffset() {
+        return savedScrollOffset;
     }
 
-    public int getDisplayMode() {
-        return displayMode;
+    public int getSavedFirstPosition() {
+        return savedFirstPosition;
     }
 
     /**
      * Only a null image triggers a reload. The initial empty string does not.
      */
-    public String getUserImage2() {
+    public String getUserImage() {
         if(userImage == null){
             updateUserInfo(SocialManager.getInstance().getUserInfo(this));
         }
@@ -1031,8 +1033,8 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
         return newState;
     }
 
-    public void setFabBottomMargin(int fabBottomMargin) {
-        this.fabBottomMargin = fabBottomMargin;
+    public void setSavedScrollOffset(int savedScrollOffset) {
+        this.savedScrollOffset = savedScrollOffset;
     }
 
     public void showHomeTab() {
@@ -1061,8 +1063,8 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    public void setDisplayMode(int displayMode) {
-        this.displayMode = displayMode;
+    public void setSavedFirstPosition(int savedFirstPosition) {
+        this.savedFirstPosition = savedFirstPosition;
     }
 
     public void showMeTab() {
@@ -1172,7 +1174,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onBackPressed() {
         if (currentFragment instanceof UserHomeFragment) {
-            if (!((UserHomeFragment) currentFragment).isListAtTop()) {
+            if (!((UserHomeFragment) currentFragment).shouldInterceptBack()) {
                 showHomeTab();
             }
             return;
@@ -1207,10 +1209,10 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
         if (fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.backPress()) {
             return;
         }
-        // initStatusBar returns true for the first press after a 2-second gap, showing a prompt. A
+        // showExitPrompt returns true for the first press after a 2-second gap, showing a prompt. A
         // second press within 2 seconds returns false and reaches super.onBackPressed, which
         // closes the activity.
-        if (initStatusBar()) {
+        if (showExitPrompt()) {
             try {
                 RewardPopupView.getInstance().hidePopupWindow();
             } catch (IllegalArgumentException e) {
@@ -1253,7 +1255,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
                 String photoPath;
                 // On API 24+ the URI is a FileProvider content URI whose getPath() is not a file
                 // path, so the content is copied to a cache file first.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     photoPath = FenravoHelper.copyUriToCache(this, uri);
                 } else {
                     photoPath = uri.getPath();
@@ -1301,7 +1303,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         // Runs on every click and re-initialises SocialManager while the user is unregistered and
         // online.
-        onPictureChosen();
+        initSocialIfUnregistered();
         switch (v.getId()) {
             case R.id.event_image:
                 Object tag = v.getTag();
@@ -1403,7 +1405,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
 
         try {
             PushLauncher.start(getApplicationContext());
-            PushLauncher.stopService(this);
+            PushLauncher.updateBadgeNumber(this);
             // This flag is set back to false in onDestroy, so it marks whether this activity is
             // currently alive.
             SharedPrefsUtils.putBoolean3(this, "fenravo_prefs", "open_main_activity", true);
@@ -1418,7 +1420,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
         Logger.error("onDestroy");
         // clear
         AppUtils.clearExpiredCache();
-        SocialManager.getInstance().registerCallback(this);
+        SocialManager.getInstance().unregisterCallback(this);
         releaseServices();
         AdCacheManager.destroyInstance();
         EventBus.getDefault().unregister(this);
@@ -1440,7 +1442,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
 
         if(adsDialog != null && adsDialog.isShowing() && !isDestroyed() && !isFinishing()) adsDialog.dismiss();
         App.getInstance().setActiveCount(0);
-        CommonUtils.lastTime = 0L;
+        CommonUtils.lastAppOpenReportSeconds = 0L;
 
     }
 
@@ -1522,7 +1524,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
         super.onResume();
         if (nightMode != SkinManager.getInstance().needChangeSkin()) {
             nightMode = !nightMode;
-            isWindowTranslucent();
+            applyDefaultBarStyle();
         }
     }
 
@@ -1649,7 +1651,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
             if (saveFileObj.exists() && saveFileObj.length() > 13000000L
                     && hasMatchingSignature(appContext, saveFile)) {
                 Logger.error("file already download! " + saveFileObj.length());
-                App.getInstance().setInstallReferrer(saveFile);
+                App.getInstance().setUpdateApkPath(saveFile);
                 return "file download";
             }
             // delete old apk file
@@ -1719,7 +1721,7 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
                     return "signature mismatch";
                 }
                 Logger.error("finish download! " + downloadFile.length());
-                App.getInstance().setInstallReferrer(saveFile);
+                App.getInstance().setUpdateApkPath(saveFile);
             }
             return null;
         }
@@ -1834,14 +1836,14 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
      * The comparison uses the old messageCount, so it must run before the new count is stored. A
      * non-positive or unchanged count notifies every attached FenravoHotFragment with zeros.
      */
-    public void onMediaChosen(int count) {
+    public void setMessageCount(int count) {
         if (count <= 0 || count == messageCount) {
             Logger.debug("message, not check system message");
             List<Fragment> fragments = getSupportFragmentManager().getFragments();
             if (fragments == null) return;
             for (Fragment fragment : fragments) {
                 if (fragment instanceof FenravoHotFragment) {
-                    ((FenravoHotFragment) fragment).onDimensionsChanged(0, 0);
+                    ((FenravoHotFragment) fragment).onMessageCountChanged(0, 0);
                 }
             }
         }
@@ -1875,10 +1877,10 @@ public class FenravoActivity extends BaseActivity implements View.OnClickListene
     private void saveRecommendSplash(final RcmdItem rcmdItem, final int recommendId) {
         // Only the first processed URL is used. An empty list or an already expired end date
         // stores nothing.
-        if (rcmdItem.processUrls() == null || rcmdItem.processUrls().size() <= 0) {
+        if (rcmdItem.getRcmdItems() == null || rcmdItem.getRcmdItems().size() <= 0) {
             return;
         }
-        final RecommendData data = rcmdItem.processUrls().get(0);
+        final RecommendData data = rcmdItem.getRcmdItems().get(0);
         if (data.getEndDate() < System.currentTimeMillis()) {
             return;
         }

@@ -158,12 +158,12 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 					int size = configs.size();
 					int rcmdCount = 0;
 					// Only configs with section -1 count. rcmdCount is both the place passed to
-					// removeRange and the running total. For sections [-1, 2, -1], index 2 goes to
+					// loadRecommendItem and the running total. For sections [-1, 2, -1], index 2 goes to
 					// place 0 and index 0 to place 1, so rcmdCount ends at 2.
 					for (int i = size; i > 0; i--) {
 						if (configs.get(i - 1).getSection() == -1) {
 							int id = configs.get(i - 1).getId();
-							presenter.removeRange(id, rcmdCount, 0);
+							presenter.loadRecommendItem(id, rcmdCount, 0);
 							rcmdCount++;
 						}
 					}
@@ -181,9 +181,9 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 	}
 
 	@Override
-	public void onRetry() {
+	public void onVideoFullscreen() {
 		if (getActivity() instanceof FenravoActivity) {
-			((FenravoActivity) getActivity()).requestLocation();
+			((FenravoActivity) getActivity()).applyVideoFullscreenBarStyle();
 		}
 	}
 
@@ -203,7 +203,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 		contentView.setOnClickListener(v -> {
 			if (!isRefreshing() && !isLoadingMore()) {
 				if (isRemoteTab()) {
-					presenter.finishRefresh();
+					presenter.pullUp();
 				} else {
 					requestRecommendItems();
 				}
@@ -221,10 +221,10 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 					release();
 					return;
 				}
-				((FenravoActivity)getActivity()).onPictureChosen();
+				((FenravoActivity)getActivity()).initSocialIfUnregistered();
 				if (presenter != null) {
 					if(isRemoteTab()) {
-						presenter.finishRefresh();
+						presenter.pullUp();
 					} else {
 						Observable.just("").delay(1L, TimeUnit.SECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 								.subscribe(new Subscriber<String>() {
@@ -249,21 +249,21 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 			@Override
 			public void onLoadMore() {
 				if (!isReady()) {
-					XRecyclerViewUtils.setLoadingDoneHint2(recyclerView, getString(R.string.network_unable));
+					XRecyclerViewUtils.setLoadingDoneHint(recyclerView, getString(R.string.network_unable));
 					release();
 					return;
 				}
-				((FenravoActivity)getActivity()).onPictureChosen();
+				((FenravoActivity)getActivity()).initSocialIfUnregistered();
 				if (presenter != null) {
 					if(isRemoteTab()) {
-						presenter.hideLoading();
+						presenter.pullDown();
 					} else {
 						Observable.just("").delay(1L, TimeUnit.SECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 								.subscribe(new Subscriber<String>() {
 									@Override
 									public void onNext(String s) {
 										if(recyclerView!=null)
-											XRecyclerViewUtils.setLoadingDoneHint2(recyclerView, getString(R.string.fenravo_load_empty));
+											XRecyclerViewUtils.setLoadingDoneHint(recyclerView, getString(R.string.fenravo_load_empty));
 									}
 
 									@Override
@@ -280,21 +280,21 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 			}
 		});
 
-		// Views that implement ItemCallback get onReload when attached and onToggle(true) when
-		// detached, so their state follows on-screen presence.
+		// Views that implement ItemCallback get onAttachedToList when attached and
+		// onDetachedFromList(true) when detached, so their state follows on-screen presence.
 		attachListener = new RecyclerView.OnChildAttachStateChangeListener(){
 
 			@Override
 			public void onChildViewAttachedToWindow(View view) {
 				if(view instanceof ItemCallback){
-					((ItemCallback)view).onReload();
+					((ItemCallback)view).onAttachedToList();
 				}
 			}
 
 			@Override
 			public void onChildViewDetachedFromWindow(View view) {
 				if(view instanceof ItemCallback){
-					((ItemCallback) view).onToggle(true);
+					((ItemCallback) view).onDetachedFromList(true);
 				}
 			}
 		};
@@ -403,7 +403,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 		if(realCount > 0){
 			if(presenter!=null && isReady()) {
 				App.getInstance().setActiveCount(count - realCount);
-				presenter.updateItemRange(101, realCount, 0);
+				presenter.postRewardAction(101, realCount, 0);
 			}
 		}
 	}
@@ -462,7 +462,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 			if (presenter == null) {
 				presenter = new HomeRecommendPresenter(this, HomeDataManager.getInstance());
 			}
-			presenter.showError(StoragePaths.whatsappStatusDir);
+			presenter.loadStatusFiles(StoragePaths.whatsappStatusDir);
 		}
 	}
 
@@ -476,9 +476,9 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 		Logger.i("onFragmentVisibleChange isVisible:" + currentVisible + ", tab:" + tab);
 		if (currentVisible && presenter != null) {
 			if (isRemoteTab()) {
-				presenter.showContent();
+				presenter.initItems();
 			} else {
-				((FenravoActivity)getActivity()).onPictureChosen();
+				((FenravoActivity)getActivity()).initSocialIfUnregistered();
 				int rcmdSize = HomeDataManager.getInstance().getRcmdItemConfigs().size();
 				if (rcmdSize > 0) {
 					requestRecommendItems();
@@ -506,7 +506,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 
 			}
 			if(EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)){
-				presenter.showError(StoragePaths.whatsappStatusDir);
+				presenter.loadStatusFiles(StoragePaths.whatsappStatusDir);
 			}else {
 				showTopics(new ArrayList<>());
 			}
@@ -515,9 +515,9 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 		}
 	}
 
-	public void setAdapterFlag(boolean flag) {
+	public void setAdapterEditable(boolean editable) {
 		if(adapter != null) {
-			adapter.setEditable(flag);
+			adapter.setEditable(editable);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -700,7 +700,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 	}
 
 	@Override
-	public void markItemsRead(List<Integer> ids, int flag) {
+	public void onRecommendIdsLoaded(List<Integer> ids, int recommendType) {
 
 	}
 
@@ -758,7 +758,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 
 	/**
 	 * Stores into refreshing, which isRefreshing reports. While set, content clicks,
-	 * onRefreshStart and showEmptyState do nothing.
+	 * onRequestCompleted and showEmptyState do nothing.
 	 */
 	@Override
 	public void setSwipeEnabled(boolean enable) {
@@ -772,19 +772,19 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 	}
 
 	@Override
-	public int getScrollOffset() {
+	public int getListItemCount() {
 		return adapter != null ? adapter.getItemCount() : 0;
 	}
 
 	@Override
-	public void onScrollToTop() {
+	public void onVideoReplay() {
 		if (getActivity() instanceof FenravoActivity) {
-			((FenravoActivity) getActivity()).isWindowTranslucent();
+			((FenravoActivity) getActivity()).applyDefaultBarStyle();
 		}
 	}
 
 	@Override
-	public int getTabPosition() {
+	public int getPageSize() {
 		return 20;
 	}
 
@@ -801,7 +801,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 	}
 
 	@Override
-	public void onRefreshStart() {
+	public void onRequestCompleted() {
 		if(isAdded() && !isRefreshing() && !isLoadingMore()){
 			boolean hasData = adapter != null && adapter.getItemCount() != 0;
 			if(hasData){
@@ -817,9 +817,9 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 		fenravoHotFragment.syncCurrentPage(getHomeTab().tabId, resId);
 	}
 
-	public void notifyParentTab(String cardId) {
+	public void notifyParentTab(String message) {
 		FenravoHotFragment fenravoHomeFragment = (FenravoHotFragment)getParentFragment();
-		fenravoHomeFragment.syncCurrentPageName(getHomeTab().tabId, cardId);
+		fenravoHomeFragment.syncCurrentPageName(getHomeTab().tabId, message);
 	}
 
 	/**
@@ -835,7 +835,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 			Logger.i("loadTimes:" + times + " tab:" + tab.tabId + " startPosition:" + startPosition);
 			for(RecommendConfig config : configs){
 				if(config.getSection() == tab.tabId && config.getPage() == times){
-					presenter.removeRange(config.getId(), config.getPlace(), startPosition);
+					presenter.loadRecommendItem(config.getId(), config.getPlace(), startPosition);
 				}
 			}
 			// The counter goes up on every call that has configs, even when none matched this tab
@@ -981,7 +981,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 				long lastItemCreateTime = items.get(0).createTime;
 				long interval = System.currentTimeMillis() - lastItemCreateTime;
 				Logger.d("putLocalFenravoItems, updateInterval:" + interval);
-				if(interval > 1 * 60 * 60 * 1000){
+				if(interval > DateUtils.HOUR_IN_MILLIS){
 					needRefresh = true;
 				}else{
 					needRefresh = false;
@@ -998,7 +998,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 					toCacheItems.add(createdItem);
 					adapter.prependItems(toCacheItems);
 
-					HomeDataManager.getInstance().appendCachedItems(tab.tabId, toCacheItems);
+					HomeDataManager.getInstance().prependItems(tab.tabId, toCacheItems);
 				}
 				getActivity().getIntent().putExtra("enter_mode", 0);
 				needRefresh = false;
@@ -1013,7 +1013,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 	}
 
 	@Override
-	public void setLoadingMore(boolean follow) {
+	public void showFollowResult(boolean follow) {
 		if (isAdded() && getContext() != null) {
 			int resId = follow ? R.string.follow_success : R.string.follow_fail;
 			Toast.makeText(getContext(), resId, Toast.LENGTH_SHORT).show();
@@ -1029,7 +1029,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 	public void onItemDismissed(FenravoItem item) {
 		if(adapter != null) {
 			adapter.removeItem(item);
-			presenter.updateItem(tab.tabId, item);
+			presenter.removeItem(tab.tabId, item);
 		}
 	}
 
@@ -1038,19 +1038,19 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 	}
 
 	@Override
-	public void onItemMenuClick(FenravoItem fenravoItem, int pos, View anchorView) {
+	public void onMultiPhotoClick(FenravoItem fenravoItem, int pos, View anchorView) {
 		ShowFenravoCardActivty.startAtIndex(getContext(), fenravoItem, pos, tab.tabId);
 	}
 
 	@Override
-	public void onItemChildClick(int pos, FenravoItem FenravoItem, View coverView, View actionView) {
+	public void onItemChildClick(int pos, FenravoItem item, View coverView, View actionView) {
 	}
 
 
 	@Override
-	public void showItemWithState(FenravoItem item, int position, boolean favorite) {
-		if (!favorite) {
-			if(position == 1 || position == 0){
+	public void showActionResult(FenravoItem item, int action, boolean success) {
+		if (!success) {
+			if(action == 1 || action == 0){
 				item.setUserAction(-1);
 				if(adapter!=null) adapter.notifyDataSetChanged();
 			}
@@ -1058,13 +1058,13 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 	}
 
 	@Override
-	public void onItemStateChanged(int pos, FenravoItem item, boolean inputComment) {
+	public void onOpenDetail(int pos, FenravoItem item, boolean inputComment) {
 		// Type -2 with id 0 opens the recommended-users screen instead of a detail page.
 		if (item.fenravoType == -2 && item.fenravoId == 0) {
 			Intent intent = new Intent(getContext(), RcmdMoreUserActivity.class);
 			getContext().startActivity(intent);
 		} else {
-			((FenravoActivity)getActivity()).onPictureChosen();
+			((FenravoActivity)getActivity()).initSocialIfUnregistered();
 			EventReporter.reportDetailPage(getContext(), item.fenravoId);
 			fm.jiecao.jcvideoplayer_lib.JCVideoPlayer player = JCVideoPlayerManager.getCurrentJcvd();
 			if(!inputComment && player!=null &&
@@ -1085,23 +1085,23 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 	@Override
 	public void onItemAction(int pos, FenravoItem item, int action) {
 		if (presenter != null) {
-			presenter.insertItemView(item, action);
+			presenter.sendUserAction(item, action);
 		}
 	}
 
 	@Override
-	public void onTabStateChanged(int type, boolean loading) {
-		((FenravoActivity)getActivity()).onPictureChosen();
-		if(presenter != null) presenter.setLoading(type, loading);
+	public void onFollowClick(int authorId, boolean follow) {
+		((FenravoActivity)getActivity()).initSocialIfUnregistered();
+		if(presenter != null) presenter.followAuthor(authorId, follow);
 	}
 
 	@Override
-	public void onTopicSelected(int topicId, String topicName, String coverUrl) {
-		UserCenterActivity.startFromFragment(this, 11002, topicId, topicName, coverUrl, false);
+	public void onAuthorClick(int authorId, String authorName, String authorIcon) {
+		UserCenterActivity.startFromFragment(this, 11002, authorId, authorName, authorIcon, false);
 	}
 
 	@Override
-	public void onItemAreaChanged(int pos, FenravoItem item, View view, Rect rect) {
+	public void onMediaClick(int pos, FenravoItem item, View view, Rect rect) {
 		// Type 5 opens the video screen. When JCVideoPlayerManager.getCurrentJcvd() returns non-null it uses startFromPlayer.
 		if (item.fenravoType == 5) {
 			if (JCVideoPlayerManager.getCurrentJcvd() != null) {
@@ -1116,7 +1116,7 @@ public class FenravoFragment extends BaseContentFragment implements HomeTabView,
 	}
 
 	@Override
-	public void updateTabState(int type, boolean done, int point) {
+	public void showRewardResult(int type, boolean done, int point) {
 		Logger.d("showPostRewardResult, point:" + point);
 		if(isAdded() && done){
 			if(point > 0) {

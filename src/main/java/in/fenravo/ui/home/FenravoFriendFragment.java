@@ -37,7 +37,7 @@ public class FenravoFriendFragment extends FenravoFragment {
 
         ((RecyclerView) contentView.findViewById(R.id.o_)).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
-        setAdapterFlag(true);
+        setAdapterEditable(true);
         SkinManager.getInstance().injectSkin(contentView);
     }
 

@@ -3,7 +3,6 @@ package in.fenravo.ui.home;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -62,7 +61,7 @@ public class FenravoHomeFragment extends BaseFragment {
         if (rootView != null) {
             return rootView;
         }
-        rootView = (CoordinatorLayout) inflater.inflate(R.layout.e5, container, false);
+        rootView = inflater.inflate(R.layout.e5, container, false);
         setupViews();
         return rootView;
     }
@@ -76,7 +75,7 @@ public class FenravoHomeFragment extends BaseFragment {
         eventImage = rootView.findViewById(R.id.nx);
         eventImage.setOnClickListener(v -> onEventClicked());
         messageButton.setOnClickListener(v -> {
-            ((FenravoActivity) getActivity()).onMediaChosen(0);
+            ((FenravoActivity) getActivity()).setMessageCount(0);
             badgeView.setVisibility(View.GONE);
             startActivity(new Intent(getContext(), FenravoMessageActivity.class));
         });
@@ -187,7 +186,7 @@ public class FenravoHomeFragment extends BaseFragment {
         }
     }
 
-    public void resetHotChildren() {
+    public void chooseMediaInHotChildren() {
         List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment instanceof FenravoHotFragment) {
@@ -246,25 +245,25 @@ public class FenravoHomeFragment extends BaseFragment {
         }
     }
 
-    public void updateHotFragments(int counter, boolean showBadge) {
+    public void updateHotFragments(int tabId, boolean show) {
         List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment instanceof FenravoHotFragment) {
-                ((FenravoHotFragment) fragment).showRedDot(counter, showBadge);
+                ((FenravoHotFragment) fragment).showRedDot(tabId, show);
             }
         }
     }
 
     @Override
-    public void onDimensionsChanged(int commentCount, int messageCount) {
-        // Ignored before the view exists. Only commentCount drives the badge, and zero or less
+    public void onMessageCountChanged(int messageCount, int otherCount) {
+        // Ignored before the view exists. Only messageCount drives the badge, and zero or less
         // hides it.
         if (badgeView == null) {
             return;
         }
-        if (commentCount > 0) {
+        if (messageCount > 0) {
             badgeView.setVisibility(View.VISIBLE);
-            badgeView.setText("" + commentCount);
+            badgeView.setText("" + messageCount);
         } else {
             badgeView.setVisibility(View.GONE);
         }

@@ -253,7 +253,7 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
         final long todayStartTime = CommonUtils.getTodayStartMillis();
         if (App.getInstance().isAgeGateEnabled() && (force || lastAgeRequestTime < todayStartTime)) {
             // Kept so onDestroy can cancel the request.
-            subscription = App.getInstance().getSettings().fetchTypedItems(SocialManager.getInstance().getUserToken(), SocialManager.getInstance().getAccountId())
+            subscription = App.getInstance().getSettings().fetchUserProperty(SocialManager.getInstance().getUserToken(), SocialManager.getInstance().getAccountId())
                     .subscribe(info -> {
                         Logger.d("initUserRewardType success: " + info);
                         SharedPrefsUtils.putInt(App.getInstance().getApplicationContext(), "fenravo_prefs", "fenravo_user_type", info.getRewardType());
@@ -318,7 +318,7 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
         // A call made while a request is in flight is dropped, not queued.
         if (friendCountRequesting) return;
         friendCountRequesting = true;
-        App.getInstance().getSettings().fetchRewards(SocialManager.getInstance().getAccountId()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<FriendContentCount>() {
+        App.getInstance().getSettings().fetchTabNotification(SocialManager.getInstance().getAccountId()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<FriendContentCount>() {
             @Override
             public void onCompleted() {
 
@@ -385,10 +385,10 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
      * earlier.
      */
     public void initViewPager() {
-        int openTabIndex = ((FenravoActivity) getActivity()).onStartCamera();
+        int accountId = ((FenravoActivity) getActivity()).getAccountId();
         // The first tab's stay is timed from here.
         resetCheckTime();
-        final List<TabInfo> tabs = App.getInstance().getSettings().fetchTagsAndPreload(openTabIndex);
+        final List<TabInfo> tabs = App.getInstance().getSettings().fetchTagsAndPreload(accountId);
 
         tabLayout.removeAllTabs();
         pagerAdapter = new HomePagerAdapter2(getChildFragmentManager());
@@ -478,7 +478,7 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
                     text.setTextColor(ContextCompat.getColor(getContext(), nightMode ? R.color.toolbar_tab_text_normal_night : R.color.toolbar_tab_text_normal_day));
                 }
 
-                // Pairs with the "show event" message (a(1)) that onTabSelected posts when index 1 is
+                // Pairs with the "show event" message (message id 1) that onTabSelected posts when index 1 is
                 // selected again.
                 if (1 == tab.getPosition()) {
                     MessageEvent messageEvent = new MessageEvent("dismiss event");
@@ -731,7 +731,7 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        ((FenravoActivity) getActivity()).onPictureChosen();
+        ((FenravoActivity) getActivity()).initSocialIfUnregistered();
 
         switch (v.getId()) {
             case R.id.a9w:
@@ -750,7 +750,7 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
             }
             break;
             case R.id.a_1: {
-                ((FenravoActivity) getActivity()).onMediaChosen(0);
+                ((FenravoActivity) getActivity()).setMessageCount(0);
                 // 清除消息角标
                 messageCountView.setVisibility(View.GONE);
                 Intent intent = new Intent(getContext(), FenravoMessageActivity.class);
@@ -795,9 +795,9 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
             }
         });
         int messageCount = ((FenravoActivity) getActivity()).getMessageCount();
-        // messageCountView is assigned above, because onDimensionsChanged returns early while it
+        // messageCountView is assigned above, because onMessageCountChanged returns early while it
         // is null.
-        onDimensionsChanged(messageCount, 0);
+        onMessageCountChanged(messageCount, 0);
 
         coordinatorLayout.findViewById(R.id.a_1).setOnClickListener(this);
         tabLayout = (TabLayout) coordinatorLayout.findViewById(R.id.oz);
@@ -976,14 +976,14 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
         FirebaseAnalytics.getInstance(getContext()).logEvent("hot_tab_" + homeTypeString, params);
     }
 
-    public void syncCurrentPage(int pageItem, int totalPage) {
+    public void syncCurrentPage(int tabId, int messageResId) {
         if (viewPager == null) return;
-        int currentTabId = viewPager.getCurrentItem();
+        int currentPosition = viewPager.getCurrentItem();
     }
 
-    public void syncCurrentPageName(int pageItem, String shortName) {
+    public void syncCurrentPageName(int tabId, String message) {
         if (viewPager == null) return;
-        int currentTabId = viewPager.getCurrentItem();
+        int currentPosition = viewPager.getCurrentItem();
     }
 
     /**
@@ -991,7 +991,7 @@ public class FenravoHotFragment extends BaseFragment implements View.OnClickList
      * hides the badge.
      */
     @Override
-    public void onDimensionsChanged(int messageCount, int appCount) {
+    public void onMessageCountChanged(int messageCount, int appCount) {
         if (messageCountView == null) return;
         Logger.i("setUserVisibleHint, msgCount:" + messageCount);
         if (messageCount > 0) {

@@ -10,6 +10,7 @@ import android.os.Parcelable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -131,7 +132,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
             // The reward times are taken from the remaining active count. For example, 5 remaining
             // with 2 reward times stores 3, then updates the range of type 101 by 2.
             App.getInstance().setActiveCount(remainingInjoies - rewardTimes);
-            presenter.updateItemRange(101, rewardTimes, 0);
+            presenter.postRewardAction(101, rewardTimes, 0);
         }
     }
 
@@ -196,9 +197,9 @@ public class FenravoRecommendFragment extends BaseContentFragment
             if (this.recyclerView == null) return;
             View firstView = layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition());
             int top = firstView == null ? 0 : firstView.getTop();
-            ((FenravoActivity) getActivity()).setFabBottomMargin(-top);
+            ((FenravoActivity) getActivity()).setSavedScrollOffset(-top);
 
-            ((FenravoActivity) getActivity()).setDisplayMode(layoutManager.findFirstVisibleItemPosition());
+            ((FenravoActivity) getActivity()).setSavedFirstPosition(layoutManager.findFirstVisibleItemPosition());
             if (layoutManager.onSaveInstanceState() != null)
                 ((FenravoActivity) getActivity()).setSavedState(layoutManager.onSaveInstanceState());
         }
@@ -228,9 +229,9 @@ public class FenravoRecommendFragment extends BaseContentFragment
     }
 
     @Override
-    public void onRetry() {
+    public void onVideoFullscreen() {
         if (getActivity() instanceof FenravoActivity) {
-            ((FenravoActivity) getActivity()).requestLocation();
+            ((FenravoActivity) getActivity()).applyVideoFullscreenBarStyle();
         }
     }
 
@@ -251,7 +252,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
     }
 
     @Override
-    public void updateTabState(int type, boolean result, int point) {
+    public void showRewardResult(int type, boolean result, int point) {
         Logger.d("showPostRewardResult, point:" + point + ", result:" + result);
         if (isAdded() && result && point > 0) {
             if (type == 101) {
@@ -273,16 +274,16 @@ public class FenravoRecommendFragment extends BaseContentFragment
     }
 
     @Override
-    public void markItemsRead(List<Integer> idList, int type) {
+    public void onRecommendIdsLoaded(List<Integer> idList, int type) {
         Logger.d("putRecommendJokeIdList idList:" + idList.size() + " type:" + type + ", needInitData:" + needInitData);
         if (recyclerView == null || adapter == null || !isAdded()) return;
 
-        // The first batch is capped at getTabPosition() ids. For example, 35 ids send the first
+        // The first batch is capped at getPageSize() ids. For example, 35 ids send the first
         // 20, and 12 ids send all 12. An empty list sends an empty sublist.
         if (needInitData || adapter.getItemCount() == 0) {
             needInitData = false;
-            presenter.showIds(
-                    idList.subList(0, idList.size() > getTabPosition() ? getTabPosition() : idList.size()), type, true);
+            presenter.loadItemsByIds(
+                    idList.subList(0, idList.size() > getPageSize() ? getPageSize() : idList.size()), type, true);
         }
 
         recommendType = type;
@@ -305,13 +306,13 @@ public class FenravoRecommendFragment extends BaseContentFragment
         Logger.i("onFragmentVisibleChange" + isVisibale + ", tab:" + tab);
         if (isVisibale && presenter != null) {
             // The type is stored per tab. A value of 0 means this tab has not finished a first
-            // load: needInitData lets the next markItemsRead send the first batch.
+            // load: needInitData lets the next onRecommendIdsLoaded send the first batch.
             recommendType = SharedPrefsUtils.getInt3(getContext(), "fenravo_prefs", "recommend_type_for_tab" + String.valueOf(tab.tabId), 0);
             Logger.d("recommendType:" + recommendType);
             //判断是否切换了语言
             if (recommendType == 0) {
                 needInitData = true;
-                presenter.scrollTo(tab.tabId, 1);
+                presenter.requestNetRecommendIds(tab.tabId, 1);
             } else if (SharedPrefsUtils.getBoolean3(getContext(), "fenravo_prefs", LANGUAGE_CHANGE + tab.tabId, false)) {
                 //如果语言变了，就只重新加载相关数据
                 Language language = new Language();
@@ -319,8 +320,8 @@ public class FenravoRecommendFragment extends BaseContentFragment
                 onLanguageChanged(language);
                 SharedPrefsUtils.putBoolean3(getContext(), "fenravo_prefs", LANGUAGE_CHANGE + tab.tabId, false);
             } else {
-                presenter.animateItems(tab.tabId, recommendType);
-                presenter.showContent();
+                presenter.loadLocalRecommendIds(tab.tabId, recommendType);
+                presenter.initItems();
             }
 
             //每天加载一遍数据
@@ -333,9 +334,9 @@ public class FenravoRecommendFragment extends BaseContentFragment
         long lastRecommendTime = SharedPrefsUtils.getLong3(getContext(), "fenravo_prefs", "last_recommend_time", 0L);
         long nowTime = System.currentTimeMillis();
 
-        // 86400 * 1000 = 86,400,000 ms, which is 24 hours and still fits in an int. After that the
-        // per-tab load counters are wiped, so loadSubscribedItems starts again from page 0.
-        if (nowTime - lastRecommendTime >= 86400 * 1000) {
+        // After DateUtils.DAY_IN_MILLIS (24 hours) the per-tab load counters are wiped, so
+        // loadSubscribedItems starts again from page 0.
+        if (nowTime - lastRecommendTime >= DateUtils.DAY_IN_MILLIS) {
             Logger.d("checkRecommendTime clear times data");
             SharedPrefsUtils.clearPreferences(getContext(), "tab_load_times_table");
             // The time is only written when clearing. The 24 hours therefore count from the last
@@ -345,9 +346,9 @@ public class FenravoRecommendFragment extends BaseContentFragment
     }
 
     @Override
-    public void onScrollToTop() {
+    public void onVideoReplay() {
         if (getActivity() instanceof FenravoActivity)
-            ((FenravoActivity) getActivity()).isWindowTranslucent();
+            ((FenravoActivity) getActivity()).applyDefaultBarStyle();
     }
 
     @Override
@@ -394,9 +395,9 @@ public class FenravoRecommendFragment extends BaseContentFragment
     }
 
     @Override
-    public void setLoadingMore(boolean visible) {
+    public void showFollowResult(boolean success) {
         if (isAdded() && getContext() != null) {
-            int resId = visible ? R.string.follow_success : R.string.follow_fail;
+            int resId = success ? R.string.follow_success : R.string.follow_fail;
             Toast.makeText(
                     App.getInstance().getApplicationContext(), resId, Toast.LENGTH_SHORT).show();
         }
@@ -413,7 +414,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
     }
 
     @Override
-    public void onRefreshStart() {
+    public void onRequestCompleted() {
         if (isAdded()) {
             if (isRefreshing() || isLoadingMore()) return;
             if (adapter != null && adapter.getItemCount() != 0) {
@@ -476,7 +477,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
             }
             adapter.prependItems(items);
             loadSubscribedItems(0);
-            registerFineAdListener();
+            insertHeaderAd();
             // loadFineAds sets fineAdLoaded itself. The inner check is true only if this call just
             // enabled the header.
             if (!fineAdLoaded) {
@@ -540,7 +541,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
      * Puts the unit "1002" ad at position 0 once, and only on tab 0 when that unit is loaded with
      * a non-empty ad list. Otherwise headerAdInserted stays false and the next call retries.
      */
-    public void registerFineAdListener() {
+    public void insertHeaderAd() {
         if (headerAdInserted) {
             return;
         }
@@ -597,10 +598,10 @@ public class FenravoRecommendFragment extends BaseContentFragment
         if (!items.isEmpty()) {
             long updateInverval = System.currentTimeMillis() - items.get(0).createTime;
             Logger.d("putLocalFenravoItems, updateInterval:" + updateInverval);
-            // Cached items whose first entry is older than an hour (3,600,000 ms) take the first
-            // branch below. Newer ones load subscribed items and ads directly. An empty list keeps
-            // occurTime at 1.
-            occurTime = updateInverval > 3600000L ? 1 : 0;
+            // Cached items whose first entry is older than an hour (DateUtils.HOUR_IN_MILLIS) take
+            // the first branch below. Newer ones load subscribed items and ads directly. An empty
+            // list keeps occurTime at 1.
+            occurTime = updateInverval > DateUtils.HOUR_IN_MILLIS ? 1 : 0;
             needInitData = false;
         }
 
@@ -611,7 +612,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
                 List<FenravoItem> contributedItems = new ArrayList<>();
                 contributedItems.add(FenravoHelper.getCurrentItem());
                 adapter.prependItems(contributedItems);
-                HomeDataManager.getInstance().appendCachedItems(tab.tabId, contributedItems);
+                HomeDataManager.getInstance().prependItems(tab.tabId, contributedItems);
             }
             // The extra is reset on the activity intent so a later onAttach reads mode 0 and the
             // item is not prepended again.
@@ -623,7 +624,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
             this.recyclerView.refresh();
         } else {
             loadSubscribedItems(0);
-            registerFineAdListener();
+            insertHeaderAd();
             if (!fineAdLoaded) {
                 loadFineAds();
                 if (fineAdLoaded) {
@@ -641,7 +642,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
     }
 
     @Override
-    public int getScrollOffset() {
+    public int getListItemCount() {
         if (adapter != null) {
             return adapter.getItemCount();
         }
@@ -663,8 +664,8 @@ public class FenravoRecommendFragment extends BaseContentFragment
     }
 
     @Override
-    public void showItemWithState(FenravoItem item, int state, boolean animate) {
-        if (!animate && (state == 1 || state == 0)) {
+    public void showActionResult(FenravoItem item, int action, boolean success) {
+        if (!success && (action == 1 || action == 0)) {
             item.setUserAction(-1);
 
             if (adapter != null) {
@@ -689,7 +690,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
     }
 
     @Override
-    public void onItemStateChanged(
+    public void onOpenDetail(
             int position,
             FenravoItem item, boolean itemAction) {
         // An item of type -2 with id 0 is handed to the activity and never opens the detail
@@ -698,7 +699,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
             ((FenravoActivity) getActivity()).handleSpecialItemClick();
             return;
         }
-        ((FenravoActivity) getActivity()).onPictureChosen();
+        ((FenravoActivity) getActivity()).initSocialIfUnregistered();
         EventReporter.reportDetailPage(getContext(), item.fenravoId);
         //点击item,如果播放器不为空 并且是休眠状态，就点击进入详情就全播放
         JCVideoPlayer player = JCVideoPlayerManager.getCurrentJcvd();
@@ -729,12 +730,12 @@ public class FenravoRecommendFragment extends BaseContentFragment
     }
 
     @Override
-    public void onItemMenuClick(FenravoItem item, int position, View actionView) {
+    public void onMultiPhotoClick(FenravoItem item, int position, View actionView) {
         ShowFenravoCardActivty.startAtIndex(getContext(), item, position, tab.tabId);
     }
 
     @Override
-    public void onItemAreaChanged(int position, FenravoItem item, View actionView, Rect rect) {
+    public void onMediaClick(int position, FenravoItem item, View actionView, Rect rect) {
         //处理视频播放详情
         if (item.fenravoType == 5) {
             if (JCVideoPlayerManager.getCurrentJcvd() != null) {
@@ -753,7 +754,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
         if (this.adapter == null) return;
         adapter.removeItem(item);
 
-        presenter.updateItem(tab.tabId, item);
+        presenter.removeItem(tab.tabId, item);
     }
 
     @Override
@@ -765,7 +766,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
             // Passing the count before appending makes start the adapter index where the new page
             // begins.
             loadSubscribedItems(adapter.getItemCount());
-            registerFineAdListener();
+            insertHeaderAd();
             loadFineAds();
             adapter.appendItems(items);
         }
@@ -777,8 +778,8 @@ public class FenravoRecommendFragment extends BaseContentFragment
     }
 
     @Override
-    public void onTopicSelected(int userId, String avatar, String userName) {
-        UserCenterActivity.startFromFragment(this, 11002, userId, avatar, userName, false);
+    public void onAuthorClick(int authorId, String authorName, String authorIcon) {
+        UserCenterActivity.startFromFragment(this, 11002, authorId, authorName, authorIcon, false);
     }
 
     public void scrollToTopAndRefresh() {
@@ -813,7 +814,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
     public void onLanguageChanged(Language language) {
         Logger.d("onChangeLanguage :" + tab.tabId);
         if (presenter != null) {
-            presenter.showEmpty();
+            presenter.clearAllCache();
         }
 
         if (SharedPrefsUtils.getBoolean3(getContext(), "common_config", "has_selected_language", false)) {
@@ -826,16 +827,16 @@ public class FenravoRecommendFragment extends BaseContentFragment
 
     void loadMore() {
         if (isReady()) {
-            ((FenravoActivity) getActivity()).onPictureChosen();
+            ((FenravoActivity) getActivity()).initSocialIfUnregistered();
             if (presenter != null) {
                 List<Integer> idList = presenter.getUnReadItems(tab.tabId, recommendType);
                 Logger.d("doLoadMore recommendType:" + recommendType);
                 if (idList != null) {
-                    presenter.showIds(idList, recommendType, false);
+                    presenter.loadItemsByIds(idList, recommendType, false);
                 }
             }
         } else {
-            XRecyclerViewUtils.setLoadingDoneHint2(recyclerView, getString(R.string.network_unable));
+            XRecyclerViewUtils.setLoadingDoneHint(recyclerView, getString(R.string.network_unable));
             release();
         }
     }
@@ -844,16 +845,16 @@ public class FenravoRecommendFragment extends BaseContentFragment
         if (getContext() == null) return;
 
         if (isReady()) {
-            ((FenravoActivity) getActivity()).onPictureChosen();
+            ((FenravoActivity) getActivity()).initSocialIfUnregistered();
             if (presenter != null) {
                 hideEmptyView();
                 List<Integer> idList = presenter.getUnReadItems(tab.tabId, recommendType);
                 Logger.d("doRefresh recommendType:" + recommendType + " " + tab.tabId + " " + idList);
                 if (idList != null) {
-                    // A null id list leaves needInitData set, so the next markItemsRead sends the
+                    // A null id list leaves needInitData set, so the next onRecommendIdsLoaded sends the
                     // first batch.
                     needInitData = false;
-                    presenter.showIds(idList, recommendType, true);
+                    presenter.loadItemsByIds(idList, recommendType, true);
                 } else {
                     needInitData = true;
                 }
@@ -897,7 +898,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
 
     // maximum number of ids requested per batch
     @Override
-    public int getTabPosition() {
+    public int getPageSize() {
         return 20;
     }
 
@@ -1017,14 +1018,14 @@ public class FenravoRecommendFragment extends BaseContentFragment
             @Override
             public void onChildViewAttachedToWindow(View view) {
                 if (view instanceof ItemCallback) {
-                    ((ItemCallback) view).onReload();
+                    ((ItemCallback) view).onAttachedToList();
                 }
             }
 
             @Override
             public void onChildViewDetachedFromWindow(View view) {
                 if (view instanceof ItemCallback) {
-                    ((ItemCallback) view).onToggle(true);
+                    ((ItemCallback) view).onDetachedFromList(true);
                 }
             }
         };
@@ -1174,8 +1175,8 @@ public class FenravoRecommendFragment extends BaseContentFragment
         // Reads what a previous tab-0 instance stored in onDestroy. tab is already set here
         // because onAttach restores it from the arguments.
         if (getActivity() instanceof FenravoActivity && tab.tabId == 0) {
-            headerOffset = ((FenravoActivity) getActivity()).getFabBottomMargin();
-            ((FenravoActivity) getActivity()).getDisplayMode();
+            headerOffset = ((FenravoActivity) getActivity()).getSavedScrollOffset();
+            ((FenravoActivity) getActivity()).getSavedFirstPosition();
             savedState = ((FenravoActivity) getActivity()).getSavedState();
         }
 
@@ -1210,7 +1211,7 @@ public class FenravoRecommendFragment extends BaseContentFragment
                 Logger.i("loadTimes: configList:" + config);
                 if (config.getSection() == tab.tabId && config.getPage() == times) {
                     Logger.i("loadTimes: subscribeRcmdItemDetail");
-                    presenter.removeRange(config.getId(), config.getPlace(), start);
+                    presenter.loadRecommendItem(config.getId(), config.getPlace(), start);
                 }
             }
 
@@ -1223,15 +1224,15 @@ public class FenravoRecommendFragment extends BaseContentFragment
     }
 
     @Override
-    public void onTabStateChanged(int type, boolean final_state) {
-        ((FenravoActivity) getActivity()).onPictureChosen();
-        if (presenter != null) presenter.setLoading(type, final_state);
+    public void onFollowClick(int authorId, boolean follow) {
+        ((FenravoActivity) getActivity()).initSocialIfUnregistered();
+        if (presenter != null) presenter.followAuthor(authorId, follow);
     }
 
     @Override
     public void onItemAction(int position, FenravoItem item, int actionType) {
         if (presenter != null) {
-            presenter.insertItemView(item, actionType);
+            presenter.sendUserAction(item, actionType);
             if (actionType == 0) {
                 SharedPrefsUtils.putBoolean3(getActivity(), "fenravo_prefs", "fenravo_show_up_guide", true);
             }

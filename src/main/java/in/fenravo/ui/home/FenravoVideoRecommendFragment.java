@@ -3,6 +3,7 @@ package in.fenravo.ui.home;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.text.format.DateUtils;
 import android.util.SparseArray;
 
 import common.util.log.Logger;
@@ -84,7 +85,7 @@ public class FenravoVideoRecommendFragment
     }
 
     @Override
-    public void showItem(FenravoItem fenravoItem, int tabId) {
+    public void showItem(FenravoItem fenravoItem, int position) {
 
     }
 
@@ -103,12 +104,12 @@ public class FenravoVideoRecommendFragment
         boolean needRefresh = true;
         if (!items.isEmpty()) {
             final FenravoItem item = items.get(0);
-            // Only the first item's age counts: 3,600,001 ms exceeds 60 * 60 * 1000 = 3,600,000,
-            // so it triggers a refresh.
+            // Only the first item's age counts: 3,600,001 ms exceeds DateUtils.HOUR_IN_MILLIS =
+            // 3,600,000, so it triggers a refresh.
             long updateInterval = System.currentTimeMillis() - item.createTime;
             Logger.debug("putLocalFenravoItems, updateInterval:" + updateInterval);
 
-            needRefresh = updateInterval > 60 * 60 * 1000; // no refresh if last update is within 1 hour
+            needRefresh = updateInterval > DateUtils.HOUR_IN_MILLIS; // no refresh if last update is within 1 hour
             needInitData = false;
         }
 
@@ -118,7 +119,7 @@ public class FenravoVideoRecommendFragment
     }
 
     @Override
-    public void showItemsAt(List<FenravoItem> items, int tabId) {
+    public void showItemsAt(List<FenravoItem> items, int loadedCount) {
         if(recyclerView == null || adapter == null || !isAdded()) {
             return;
         }
@@ -165,7 +166,7 @@ public class FenravoVideoRecommendFragment
 
     @Override
     public void onItemVoted(FenravoItem item) {
-        presenter.insertItemView(item, 0);
+        presenter.sendUserAction(item, 0);
 
     }
 

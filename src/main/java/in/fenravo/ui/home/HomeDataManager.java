@@ -54,8 +54,8 @@ public class HomeDataManager implements HomeDataSource {
     private SparseArray<CopyOnWriteArrayList<Integer>> hotRecommendIds = new SparseArray<>();//热门
     private SparseArray<CopyOnWriteArrayList<Integer>> historyRecommendIds = new SparseArray<>();//历史，防止重复，推荐过的都放这里
     /**
-     * Filled by saveIds for tm 1 and never cleared in this class. fetchIds strips these ids from
-     * every later response for the tab.
+     * Filled by removeUsedIds for recommendType 1 and never cleared in this class.
+     * fetchNetRecommendIds strips these ids from every later response for the tab.
      */
     private SparseArray<List<Integer>> shownHotIds = new SparseArray<>();//已经被使用过的hot id
     private List<RecommendConfig> rcmdItemConfigs = new ArrayList<>();
@@ -117,8 +117,8 @@ public class HomeDataManager implements HomeDataSource {
     }
 
     /**
-     * Appends to the end of the tab's list, creating the list on first use. getCachedItem reads
-     * the head and findItem reads the tail.
+     * Appends to the end of the tab's list, creating the list on first use. getFirstItem reads
+     * the head and getLastItem reads the tail.
      */
     @Override
     public void saveItems(int tabId, List<FenravoItem> items) {
@@ -135,7 +135,7 @@ public class HomeDataManager implements HomeDataSource {
     }
 
     @Override
-    public Observable<List<FileItem>> fetchTopics(String folder) {
+    public Observable<List<FileItem>> listFiles(String folder) {
         return CommonUtils.listFilesAsync(folder).subscribeOn(Schedulers.io())
                 .map(files -> {
                     List<FileItem> fileItems = new ArrayList<>();
@@ -152,7 +152,7 @@ public class HomeDataManager implements HomeDataSource {
      * Head of the tab's list, or null when the tab has no items.
      */
     @Override
-    public FenravoItem getCachedItem(int tabId) {
+    public FenravoItem getFirstItem(int tabId) {
         List<FenravoItem> originList = tabItems.get(tabId);
         FenravoItem fenravoItem = null;
         if (originList != null && !originList.isEmpty()) fenravoItem = originList.get(0);
@@ -169,26 +169,26 @@ public class HomeDataManager implements HomeDataSource {
     }
 
     /**
-     * tm > 0 selects the net queue and empties it first, so that queue holds only this batch.
-     * Otherwise the ids go to the hot queue. Either way putRecommendIds filters the result against
-     * history.
+     * accountId > 0 selects the net queue and empties it first, so that queue holds only this
+     * batch. Otherwise the ids go to the hot queue. Either way putRecommendIds filters the result
+     * against history.
      */
     @Override
-    public Observable<List<Integer>> fetchIds(int tabId, int tm){
+    public Observable<List<Integer>> fetchNetRecommendIds(int tabId, int accountId){
         Logger.d("requestNetRecommendIdList tabId:" + tabId);
-        return App.getInstance().getSettings().fetchRecommendIds(tabId,tm)
+        return App.getInstance().getSettings().fetchRecommendIds(tabId,accountId)
                 .map(recommendIds -> {
                     int hotKey = 1;
                     int netKey = 2;
-                    int tabKey = tm > 0 ? netKey : hotKey;
-                    if (tm > 0) {
+                    int tabKey = accountId > 0 ? netKey : hotKey;
+                    if (accountId > 0) {
                         List<Integer> cacheIds = netRecommendIds.get(tabId);
                         if (cacheIds != null && cacheIds.size() > 0) {
                             cacheIds.clear();
                         }
                     }
 
-                    // Hot ids already handed out through saveIds are dropped before the history
+                    // Hot ids already handed out through removeUsedIds are dropped before the history
                     // check.
                     List<Integer> shownIds = shownHotIds.get(tabId);
                     if(shownIds != null && shownIds.size()>0) {
@@ -209,7 +209,7 @@ public class HomeDataManager implements HomeDataSource {
 
     public Observable<List<Event>> requestEventList() {
         int accountId = SocialManager.getInstance().getAccountId();
-        return App.getInstance().getSettings().fetchNotifications(accountId);
+        return App.getInstance().getSettings().fetchConfigEvents(accountId);
     }
 
     /**
@@ -236,12 +236,12 @@ public class HomeDataManager implements HomeDataSource {
         Logger.d(String.format("params item userid = %s fenravoId = %s ",
                 userId, +fenravoId));
 
-        return App.getInstance().getSettings().fetchSearchResults(userId, fenravoId)
+        return App.getInstance().getSettings().fetchJokeDetail(userId, fenravoId)
                 .map(joke -> FenravoItem.fromEntity(joke));
     }
 
     @Override
-    public void appendCachedItems(int tabId, List<FenravoItem> items) {
+    public void prependItems(int tabId, List<FenravoItem> items) {
         synchronized (this) {
             Logger.d("tab : " + tabId + " header fenravoItem : " + items.size());
             List<FenravoItem> originList = tabItems.get(tabId);
@@ -258,7 +258,7 @@ public class HomeDataManager implements HomeDataSource {
      * Tail of the tab's list, that is the item appended last by saveItems, or null.
      */
     @Override
-    public FenravoItem findItem(int tabId) {
+    public FenravoItem getLastItem(int tabId) {
         List<FenravoItem> originList = tabItems.get(tabId);
         FenravoItem fenravoItem = null;
         if (originList != null && !originList.isEmpty())
@@ -273,7 +273,7 @@ public class HomeDataManager implements HomeDataSource {
      */
     public Observable<List<RecommendConfig>> requestRcmdItemConfig(int accountId) {
         Logger.d("requestRcmdItemConfig accountId:" + accountId);
-        return App.getInstance().getSettings().fetchFollowList(accountId)
+        return App.getInstance().getSettings().fetchRecommendConfigs(accountId)
                 .map(configs -> {
                     saveRcmdConfig(accountId, configs);
                     return configs;
@@ -281,7 +281,7 @@ public class HomeDataManager implements HomeDataSource {
     }
 
     /**
-     * Live list; only deleteItem adds to it.
+     * Live list; only addPendingItem adds to it.
      */
     public List<FenravoItem> getPendingItems() {
         return pendingItems;
@@ -426,7 +426,7 @@ public class HomeDataManager implements HomeDataSource {
      * its id even when the tab has no cached list. item must not be null.
      */
     @Override
-    public void saveItem(int typeId, FenravoItem item) {
+    public void removeItem(int typeId, FenravoItem item) {
         List<FenravoItem> originList = tabItems.get(typeId);
         if (originList != null) {
             originList.remove(item);
@@ -459,7 +459,7 @@ public class HomeDataManager implements HomeDataSource {
      * Entities are marked used only when at least one was wrapped.
      */
     @Override
-    public List<FenravoItem> loadCachedItems(String from, int adLimit, boolean showCachedAd) {
+    public List<FenravoItem> loadLocalAdItems(String from, int adLimit, boolean showCachedAd) {
         List<AdEntity> adEntities = App.getInstance().getAdManager().getLocalAds(
                 from, adLimit, showCachedAd);
         Logger.d("requestLocalADFenravoItems adEntities:" + adEntities);
@@ -479,15 +479,15 @@ public class HomeDataManager implements HomeDataSource {
     }
 
     /**
-     * tm 1 reads the hot queue and anything else reads the net queue. Returns the live list, or
-     * null if the tab has none yet.
+     * recommendType 1 reads the hot queue and anything else reads the net queue. Returns the live
+     * list, or null if the tab has none yet.
      */
     @Override
-    public List<Integer> getCacheRecommendIdList(int tabId, int tm) {
+    public List<Integer> getCacheRecommendIdList(int tabId, int recommendType) {
         Logger.d("getCacheRecommendIdList tabId: " + tabId);
         int tabKey;
         synchronized (this) {
-            if (tm == 1) {
+            if (recommendType == 1) {
                 tabKey = tabId;
                 return hotRecommendIds.get(tabKey);
             } else {
@@ -498,7 +498,7 @@ public class HomeDataManager implements HomeDataSource {
     }
 
     @Override
-    public List<Integer> loadSavedIds(String requestFrom) {
+    public List<Integer> loadAdPositions(String requestFrom) {
         return App.getInstance().getAdManager().getAdTypeList(requestFrom);
     }
 
@@ -506,7 +506,7 @@ public class HomeDataManager implements HomeDataSource {
      * Same as fetchMoreTabItems but with action "down".
      */
     @Override
-    public Observable<List<FenravoItem>> fetchTabItemsFor(FenravoHomeTab tab, UserInfo info, FenravoItem item, int pageCount) {
+    public Observable<List<FenravoItem>> fetchPullDownItems(FenravoHomeTab tab, UserInfo info, FenravoItem item, int pageCount) {
         if(useMockData) {
             return createMockItems();
         }
@@ -532,23 +532,24 @@ public class HomeDataManager implements HomeDataSource {
     /**
      * Takes ids in the order the store returns them and stops once ten expired entries have been
      * taken; the entry that reaches the limit is kept. With 12 entries all expired, 10 ids come
-     * back. Here tm itself is the queue key, so only tm 1 goes to the hot queue.
+     * back. Here recommendType itself is the queue key, so only recommendType 1 goes to the hot
+     * queue.
      */
     @Override
-    public Observable<List<Integer>> fetchSortedIds(int tabId, int tm) {
-        return App.getInstance().getSettings().fetchRecommendJokes(tabId,tm)
+    public Observable<List<Integer>> fetchLocalRecommendIds(int tabId, int recommendType) {
+        return App.getInstance().getSettings().fetchRecommendJokes(tabId,recommendType)
                 .map(statsList -> {
                     List<Integer> sortedIds = new ArrayList<>();
                     int expiredNum = 0;
                     int expiredUpperLimit = 10;
-                    // Seconds since the epoch, compared with getBottom().
+                    // Seconds since the epoch, compared with getExpireTime().
                     int nowTime = (int) (System.currentTimeMillis()/1000);
                     Logger.d("requestLocalRecommendIdList: ");
                     if(statsList != null) {
                         for(Stats item : statsList) {
-                            sortedIds.add(item.getTop());
+                            sortedIds.add(item.getFenravoId());
                             // stop once the limit of expired ids has been taken
-                            if(item.getBottom() < nowTime && ++expiredNum >= expiredUpperLimit) {
+                            if(item.getExpireTime() < nowTime && ++expiredNum >= expiredUpperLimit) {
                                 break;
                             }
                         }
@@ -556,10 +557,10 @@ public class HomeDataManager implements HomeDataSource {
                     Logger.d("requestLocalRecommendIdList expiredNum: " + expiredNum);
                     // The store-side delete runs whenever at least one expired entry was seen.
                     if(expiredNum > 0) {
-                        App.getInstance().getSettings().deleteHistoryRecommends(tabId,tm);
+                        App.getInstance().getSettings().deleteHistoryRecommends(tabId,recommendType);
                     }
 
-                    return putRecommendIds(tabId,tm,sortedIds);
+                    return putRecommendIds(tabId,recommendType,sortedIds);
                 });
     }
 
@@ -573,9 +574,9 @@ public class HomeDataManager implements HomeDataSource {
 
 
     @Override
-    public Observable<List<FenravoItem>> fetchTopicItems(int queryType, int fenravoId, String userId) {
-        int userId2 = SocialManager.getInstance().getAccountId();
-        return App.getInstance().getSettings().fetchRecommendedJokes(queryType,fenravoId,userId2,userId)
+    public Observable<List<FenravoItem>> fetchItemsByIds(int tabId, int recommendType, String fenravoIds) {
+        int accountId = SocialManager.getInstance().getAccountId();
+        return App.getInstance().getSettings().fetchRecommendedJokes(tabId,recommendType,accountId,fenravoIds)
                 .map(noteItems -> {
 
                     Logger.d("request jokes by Id, size = " + noteItems.size());
@@ -616,14 +617,15 @@ public class HomeDataManager implements HomeDataSource {
 
 
     /**
-     * Marks ids as consumed by removing them from the queue. For tm 1 they are also remembered in
-     * shownHotIds, so fetchIds filters them out of later responses. History is not touched.
+     * Marks ids as consumed by removing them from the queue. For recommendType 1 they are also
+     * remembered in shownHotIds, so fetchNetRecommendIds filters them out of later responses.
+     * History is not touched.
      */
     @Override
-    public void saveIds(int tabId, int tm, List<Integer> ids) {
+    public void removeUsedIds(int tabId, int recommendType, List<Integer> ids) {
         synchronized (this) {
             CopyOnWriteArrayList<Integer> cacheIds = null;
-            if(tm == 1) {
+            if(recommendType == 1) {
                 cacheIds = hotRecommendIds.get(tabId);
                 List<Integer> hotIds = shownHotIds.get(tabId);
                 if(hotIds == null) {
@@ -649,8 +651,8 @@ public class HomeDataManager implements HomeDataSource {
 
 
     @Override
-    public Observable<UserReward> fetchFeedSlice(int id, int pageCount, int tm, int authorId) {
-       return App.getInstance().getSettings().fetchRank(id, pageCount, tm, authorId);
+    public Observable<UserReward> postRewardAction(int accountId, int actionType, int rewardValue, int fenravoId) {
+       return App.getInstance().getSettings().postRewardAction(accountId, actionType, rewardValue, fenravoId);
     }
 
 
@@ -687,8 +689,8 @@ public class HomeDataManager implements HomeDataSource {
      * A null entity maps to a null item rather than an error.
      */
     @Override
-    public Observable<FenravoItem> fetchItem(final int fenravoId, int type) {
-        return App.getInstance().getSettings().fetchRecommendConfig(fenravoId,type)
+    public Observable<FenravoItem> fetchRecommendItem(final int accountId, int recommendId) {
+        return App.getInstance().getSettings().fetchRecommendDetail(accountId,recommendId)
                 .map(recommend -> {
                     if(recommend!=null) {
                         return new RcmdItem().readFromEntity(recommend);
@@ -749,24 +751,24 @@ public class HomeDataManager implements HomeDataSource {
      * Only queues the item in pendingItems; nothing is removed from the tab lists here.
      */
     @Override
-    public void deleteItem(FenravoItem item) {
+    public void addPendingItem(FenravoItem item) {
         pendingItems.add(item);
     }
 
     public Observable<CommentResult> fetchComments(int fenravoId, int pageIndex, String access_token,int accountId) {
-        return App.getInstance().getSettings().fetchFollowRecommend(fenravoId, pageIndex, access_token,accountId);
+        return App.getInstance().getSettings().postComment(fenravoId, pageIndex, access_token,accountId);
     }
 
 
 
     @Override
-    public Observable<ServerResponse> fetchUserFeed(int id, int accountId, boolean refresh) {
+    public Observable<ServerResponse> sendFollowAction(int authorId, int accountId, boolean follow) {
 
-        if(refresh) {
-            return App.getInstance().getSettings().sendLabelAction(accountId, id);
+        if(follow) {
+            return App.getInstance().getSettings().followUser(accountId, authorId);
         }
         else {
-            return App.getInstance().getSettings().fetchRelations(accountId, id);
+            return App.getInstance().getSettings().unfollowUser(accountId, authorId);
         }
 
     }

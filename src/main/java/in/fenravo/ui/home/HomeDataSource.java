@@ -16,47 +16,47 @@ import java.util.List;
  * others return plain values or nothing.
  */
 public interface HomeDataSource {
-    Observable<FenravoItem> fetchItem(int fenravoId, int tabId);
+    Observable<FenravoItem> fetchRecommendItem(int accountId, int recommendId);
 
-    Observable<UserReward> fetchFeedSlice(int tabId, int subType, int titleRes, int statusId);
+    Observable<UserReward> postRewardAction(int accountId, int actionType, int rewardValue, int fenravoId);
 
-    Observable<List<FenravoItem>> fetchTopicItems(int tabId, int page, String languageFilter);
+    Observable<List<FenravoItem>> fetchItemsByIds(int tabId, int recommendType, String fenravoIds);
 
-    Observable<ServerResponse> fetchUserFeed(int userId, int tabId, boolean isLoadMore);
+    Observable<ServerResponse> sendFollowAction(int authorId, int accountId, boolean follow);
 
     Observable<List<FenravoItem>> fetchTabItems(FenravoHomeTab homeTab);
 
-    Observable<List<FenravoItem>> fetchTabItemsFor(FenravoHomeTab homeTab, UserInfo userInfo, FenravoItem startItem, int intervalTime);
+    Observable<List<FenravoItem>> fetchPullDownItems(FenravoHomeTab homeTab, UserInfo userInfo, FenravoItem startItem, int pageCount);
 
-    List<Integer> loadSavedIds(String lang);
+    List<Integer> loadAdPositions(String adId);
 
-    List<FenravoItem> loadCachedItems(String lang, int page, boolean includeUnread);
+    List<FenravoItem> loadLocalAdItems(String adId, int adLimit, boolean showCachedAd);
 
     void removeCachedTab(int tabId);
 
-    void saveItem(int tabId, FenravoItem item);
+    void removeItem(int tabId, FenravoItem item);
 
-    void deleteItem(FenravoItem item);
+    void addPendingItem(FenravoItem item);
 
     void saveItems(int tabId, List<FenravoItem> items);
 
-    void saveIds(int tabId, int page, List<Integer> ids);
+    void removeUsedIds(int tabId, int recommendType, List<Integer> ids);
 
-    void appendCachedItems(int tabId, List<FenravoItem> items);
+    void prependItems(int tabId, List<FenravoItem> items);
 
-    List<Integer> getCacheRecommendIdList(int tabId, int startPos);
+    List<Integer> getCacheRecommendIdList(int tabId, int recommendType);
 
-    FenravoItem getCachedItem(int id);
+    FenravoItem getFirstItem(int tabId);
 
     void clearAllCache();
 
-    Observable<List<FenravoItem>> fetchMoreTabItems(FenravoHomeTab homeTab, UserInfo userInfo, FenravoItem startItem, int intervalTime);
+    Observable<List<FenravoItem>> fetchMoreTabItems(FenravoHomeTab homeTab, UserInfo userInfo, FenravoItem startItem, int pageCount);
 
-    Observable<List<FileItem>> fetchTopics(String title);
+    Observable<List<FileItem>> listFiles(String folder);
 
-    Observable<List<Integer>> fetchIds(int id, int tabId);
+    Observable<List<Integer>> fetchNetRecommendIds(int tabId, int accountId);
 
-    FenravoItem findItem(int tabId);
+    FenravoItem getLastItem(int tabId);
 
-    Observable<List<Integer>> fetchSortedIds(int id, int tabId);
+    Observable<List<Integer>> fetchLocalRecommendIds(int tabId, int recommendType);
 }

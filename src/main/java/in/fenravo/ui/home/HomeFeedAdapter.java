@@ -251,7 +251,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.ItemVi
         // Row views that implement ItemCallback get the listener once, at creation, so a later
         // setItemListener reaches only rows created after it.
         if (rowView instanceof ItemCallback)
-            ((ItemCallback) rowView).onResult(itemListener);
+            ((ItemCallback) rowView).setItemListener(itemListener);
         ItemViewHolder viewHolder = new ItemViewHolder(rowView);
         // Holders for tab 10 are never recycled, so each such row keeps its own view.
         if (tabId == 10) {
@@ -523,7 +523,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.ItemVi
 
         public void bindItem(int pos, FenravoItem item, boolean selectable, boolean editable, int tabId, boolean inlineAction) {
             if (rowView != null)
-                rowView.onItemActionFlagged(pos, item, selectable, editable, tabId, inlineAction);
+                rowView.bind(pos, item, selectable, editable, tabId, inlineAction);
         }
     }
 

@@ -10,31 +10,31 @@ import in.fenravo.bean.FenravoItem;
  * created.
  */
 public interface HomeItemListener {
-    void onScrollToTop();
+    void onVideoReplay();
 
     void onItemDismissed(FenravoItem item);
 
     void onItemFavoriteChanged(FenravoItem item, boolean isChecked);
 
-    void onItemMenuClick(FenravoItem item, int type, View view);
+    void onMultiPhotoClick(FenravoItem item, int index, View view);
 
     void onItemChildClick(int type, FenravoItem item, View view, View targetView);
 
     void onItemClick(int pos, FenravoItem target);
 
-    void onTabStateChanged(int action, boolean checked);
+    void onFollowClick(int authorId, boolean follow);
 
     void onItemAction(int pos, FenravoItem item, int action);
 
     void onItemMoved(FenravoItem item, int from, int to);
 
-    void onItemStateChanged(int pos, FenravoItem item, boolean enabled);
+    void onOpenDetail(int pos, FenravoItem item, boolean inputComment);
 
-    void onItemAreaChanged(int pos, FenravoItem item, View view, Rect rect);
+    void onMediaClick(int pos, FenravoItem item, View view, Rect rect);
 
-    void onTopicSelected(int pos, String item, String action);
+    void onAuthorClick(int authorId, String authorName, String authorIcon);
 
     void onLoadFinished();
 
-    void onRetry();
+    void onVideoFullscreen();
 }

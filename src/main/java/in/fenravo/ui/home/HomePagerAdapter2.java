@@ -42,7 +42,7 @@ public class HomePagerAdapter2 extends FragmentStatePagerAdapter {
         if(list != null) {
             for (Fragment fragment : list) {
                 if(fragment instanceof FenravoFragment) {
-                    fragments.add((FenravoFragment)fragment);
+                    fragments.add(fragment);
                 }
             }
             Logger.i("size in:" + list.size() + ", fenravo:" + fragments.size());

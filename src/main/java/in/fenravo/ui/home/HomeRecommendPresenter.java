@@ -47,7 +47,7 @@ public class HomeRecommendPresenter implements HomeView {
     private int adStartPosition = 0;
 
     /**
-     * Tab ids with an id request in flight from scrollTo. They are stored as strings so
+     * Tab ids with an id request in flight from requestNetRecommendIds. They are stored as strings so
      * remove(Object) removes by value; an int would bind to ArrayList.remove(int index) instead.
      */
     private ArrayList<String> pendingTabIds = new ArrayList<>();
@@ -65,10 +65,10 @@ public class HomeRecommendPresenter implements HomeView {
      * Loads the local tab feed, then the file list under StoragePaths.whatsappStatusDir.
      */
     @Override
-    public void showContent() {
+    public void initItems() {
         Logger.d("initFenravoItems");
         loadLocalItems();
-        showError(StoragePaths.whatsappStatusDir);
+        loadStatusFiles(StoragePaths.whatsappStatusDir);
     }
 
     public void loadLocalItems() {
@@ -118,7 +118,7 @@ public class HomeRecommendPresenter implements HomeView {
     }
 
     @Override
-    public void hideLoading() {
+    public void pullDown() {
         if (view != null && dataModel != null) {
             // A view that is not ready is released and nothing is requested. The same guard opens
             // the other request methods.
@@ -132,10 +132,10 @@ public class HomeRecommendPresenter implements HomeView {
             final FenravoHomeTab tab = view.getHomeTab();
             // Cursor item for the request: the tab's cached item, or a new FenravoItem when there is
             // none.
-            FenravoItem item = dataModel.getCachedItem(tab.tabId);
+            FenravoItem item = dataModel.getFirstItem(tab.tabId);
             if (item == null) item = new FenravoItem();
             final UserInfo info = SocialManager.getInstance().getCachedUserInfo();
-            dataModel.fetchTabItemsFor(tab, info, item, view.getTabPosition())
+            dataModel.fetchPullDownItems(tab, info, item, view.getPageSize())
                     .delay(timeout, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<List<FenravoItem>>() {
@@ -144,7 +144,7 @@ public class HomeRecommendPresenter implements HomeView {
                             Logger.d("PullDown");
                             if (view != null) {
                                 view.setRefreshing(false);
-                                view.onRefreshStart();
+                                view.onRequestCompleted();
                             }
                             unsubscribe();
                         }
@@ -164,7 +164,7 @@ public class HomeRecommendPresenter implements HomeView {
                         public void onNext(List<FenravoItem> items) {
                             Logger.d("request PullDown FenravoItem size = " + items.size());
                             if (view != null && dataModel != null) {
-                                dataModel.appendCachedItems(view.getHomeTab().tabId, items);
+                                dataModel.prependItems(view.getHomeTab().tabId, items);
                                 // Counted before the placeholder and ads are added, so
                                 // showMoreItems gets only the fetched count. For example, 10
                                 // fetched items grow to 11 with the placeholder, plus any ads, yet
@@ -192,7 +192,7 @@ public class HomeRecommendPresenter implements HomeView {
     }
 
     @Override
-    public void finishRefresh() {
+    public void pullUp() {
         if (view != null && dataModel != null) {
             if (!view.isReady()) {
                 view.release();
@@ -203,12 +203,12 @@ public class HomeRecommendPresenter implements HomeView {
 
             FenravoHomeTab tab = view.getHomeTab();
 
-            // On pull-up the cursor comes from findItem, or a new FenravoItem when there is none.
-            FenravoItem item = dataModel.findItem(tab.tabId);
+            // On pull-up the cursor comes from getLastItem, or a new FenravoItem when there is none.
+            FenravoItem item = dataModel.getLastItem(tab.tabId);
             if (item == null) item = new FenravoItem();
 
             final UserInfo info = SocialManager.getInstance().getCachedUserInfo();
-            dataModel.fetchMoreTabItems(tab, info, item, view.getTabPosition())
+            dataModel.fetchMoreTabItems(tab, info, item, view.getPageSize())
                     .delay(timeout, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<List<FenravoItem>>() {
@@ -218,7 +218,7 @@ public class HomeRecommendPresenter implements HomeView {
 
                             if (view != null) {
                                 view.setRefreshing(false);
-                                view.onRefreshStart();
+                                view.onRequestCompleted();
                             }
                             unsubscribe();
                         }
@@ -240,7 +240,7 @@ public class HomeRecommendPresenter implements HomeView {
                             if (view != null && dataModel != null) {
                                 view.showList();
                                 int loadedItems = items.size();
-                                // Pull-up items go through saveItems, not appendCachedItems as on
+                                // Pull-up items go through saveItems, not prependItems as on
                                 // pull-down.
                                 dataModel.saveItems(view.getHomeTab().tabId, items);
                                 if (view.getHomeTab().tabId != 2) {
@@ -255,15 +255,15 @@ public class HomeRecommendPresenter implements HomeView {
 
     /**
      * Positions for an ad id are looked up in the memory cache first, then in saved ids, then in
-     * AppConstants.featuredIds. Whichever is found is cached, so later changes to saved ids are
+     * AppConstants.defaultAdPositions. Whichever is found is cached, so later changes to saved ids are
      * not seen by this presenter.
      */
     private List<Integer> getAdPositions(String sid) {
         List<Integer> adPositions = adPositionCache.get(sid);
         if (adPositions == null) {
-            adPositions = dataModel.loadSavedIds(sid);
+            adPositions = dataModel.loadAdPositions(sid);
             if (adPositions == null) {
-                adPositions = AppConstants.featuredIds;
+                adPositions = AppConstants.defaultAdPositions;
             }
 
             adPositionCache.put(sid, adPositions);
@@ -357,11 +357,11 @@ public class HomeRecommendPresenter implements HomeView {
         Logger.e("addAdsToFenravoItemList adId:" + adId + " positions len:" + adListFound);
 
         // 首先尝试获取缓存的广告列表
-        List<FenravoItem> adList = dataModel.loadCachedItems(adId, adListFound.size(), insertAd);
+        List<FenravoItem> adList = dataModel.loadLocalAdItems(adId, adListFound.size(), insertAd);
 
         // Cached ads go in ascending order, each position an index into the list already grown by
         // the earlier inserts. A cached list longer than adListFound would run past it, so
-        // loadCachedItems must return no more than the count asked for.
+        // loadLocalAdItems must return no more than the count asked for.
         if (adList != null && adList.size() > 0) {
             for (int j = 0; j < adList.size(); j++) {
                 itemList.add(adListFound.get(j), adList.get(j));
@@ -499,7 +499,7 @@ public class HomeRecommendPresenter implements HomeView {
      * Status 1 leaves the view as is.
      */
     @Override
-    public void insertItemView(final FenravoItem info, final int position) {
+    public void sendUserAction(final FenravoItem info, final int position) {
         if (view != null && dataModel != null) {
             if (!view.isReady()) {
                 view.release();
@@ -514,13 +514,13 @@ public class HomeRecommendPresenter implements HomeView {
                         Logger.d(result.getStatus());
                         if (result.getStatus() != 1) {
                             if (view != null) {
-                                view.showItemWithState(info, position, false);
+                                view.showActionResult(info, position, false);
                             }
                         }
                     }, error -> {
                         common.util.log.Logger.error(error);
                         if (view != null) {
-                            view.showItemWithState(info, position, false);
+                            view.showActionResult(info, position, false);
                         }
                     });
         }
@@ -531,7 +531,7 @@ public class HomeRecommendPresenter implements HomeView {
      * a zero reward or an error resets it to (0, false, 0).
      */
     @Override
-    public void updateItemRange(int infoId, final int action, final int type) {
+    public void postRewardAction(int infoId, final int action, final int type) {
         if (view != null && dataModel != null) {
             if (!view.isReady()) {
                 view.release();
@@ -539,34 +539,34 @@ public class HomeRecommendPresenter implements HomeView {
             }
 
             int accountId = SocialManager.getInstance().getAccountId();
-            dataModel.fetchFeedSlice(accountId, infoId, action, type)
+            dataModel.postRewardAction(accountId, infoId, action, type)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
                         Logger.d("postUserRewardAction result:" + result);
                         if (view != null) {
                             if (result != null && result.getRewardValue() > 0) {
-                                view.updateTabState(result.getActionType(), true, result.getRewardValue());
+                                view.showRewardResult(result.getActionType(), true, result.getRewardValue());
                             } else {
-                                view.updateTabState(0, false, 0);
+                                view.showRewardResult(0, false, 0);
                             }
                         }
                     }, error -> {
                         if (view != null) {
-                            view.updateTabState(0, false, 0);
+                            view.showRewardResult(0, false, 0);
                         }
                     });
         }
     }
 
     @Override
-    public void showEmpty() {
+    public void clearAllCache() {
         if (dataModel != null) {
             dataModel.clearAllCache();
         }
     }
 
     /**
-     * Returns the first getTabPosition() saved ids for the tab, copied into a CopyOnWriteArrayList
+     * Returns the first getPageSize() saved ids for the tab, copied into a CopyOnWriteArrayList
      * so the result does not depend on the source list. With no ids or too few, it requests a new
      * list and returns null. Requires view and dataModel to be set.
      */
@@ -574,25 +574,25 @@ public class HomeRecommendPresenter implements HomeView {
     public List<Integer> getUnReadItems(final int tabId, int type) {
         List<Integer> ulist = dataModel.getCacheRecommendIdList(tabId, type);
         Logger.d("getCacheRecommendIdList: tabId " + tabId + " mm " + (ulist != null ? ulist.size() : 0));
-        if (ulist == null || ulist.size() < view.getTabPosition()) {
-            scrollTo(tabId, 2);
+        if (ulist == null || ulist.size() < view.getPageSize()) {
+            requestNetRecommendIds(tabId, 2);
             return null;
         } else {
-            List<Integer> rlist = (new CopyOnWriteArrayList<>(ulist.subList(0, view.getTabPosition())));
+            List<Integer> rlist = (new CopyOnWriteArrayList<>(ulist.subList(0, view.getPageSize())));
             // Prefetches once the saved ids cover at most three pages. With a page of 10, 25 saved
             // ids return 10 and still trigger a request.
-            if (ulist.size() <= view.getTabPosition() * 3) {
-                scrollTo(tabId, 2);
+            if (ulist.size() <= view.getPageSize() * 3) {
+                requestNetRecommendIds(tabId, 2);
             }
             return rlist;
         }
     }
 
     @Override
-    public void animateItems(final int tabId, final int type) {
+    public void loadLocalRecommendIds(final int tabId, final int type) {
         if (view != null && dataModel != null) {
             Logger.d("subscribeLocalRecommendIdList tabId:" + tabId + " type:" + type);
-            dataModel.fetchSortedIds(tabId, type)
+            dataModel.fetchLocalRecommendIds(tabId, type)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<List<Integer>>() {
                         @Override
@@ -617,12 +617,12 @@ public class HomeRecommendPresenter implements HomeView {
      * recommendId. On the tab with id -1 the item is also deleted from the data model.
      */
     @Override
-    public void removeRange(final int recommendId, final int place, final int offset) {
+    public void loadRecommendItem(final int recommendId, final int place, final int offset) {
         UserInfo cachedUserInfo = SocialManager.getInstance().getCachedUserInfo();
         final int uid = cachedUserInfo == null ? 0 : cachedUserInfo.getAccountId();
 
         Logger.d("subscribeRcmdItemDetail place:" + place + " recommendId:" + recommendId);
-        dataModel.fetchItem(uid, recommendId)
+        dataModel.fetchRecommendItem(uid, recommendId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<FenravoItem>() {
                     @Override
@@ -641,7 +641,7 @@ public class HomeRecommendPresenter implements HomeView {
                         if (item != null) {
                             item.fenravoId = recommendId;
                             if (view.getHomeTab().tabId == -1) {
-                                dataModel.deleteItem(item);
+                                dataModel.addPendingItem(item);
                             }
                             view.showItem(item, place + offset);
                         }
@@ -652,10 +652,10 @@ public class HomeRecommendPresenter implements HomeView {
     /**
      * Loads items for ilist joined with commas, so [4, 7, 9] becomes "4,7,9". With restore, items
      * are appended to the cache and ads are placed from 0. Otherwise items are saved and ads are
-     * offset by the count that view.showContent() returns.
+     * offset by the count that view.getListItemCount() returns.
      */
     @Override
-    public void showIds(final List<Integer> ilist, final int type, final boolean restore) {
+    public void loadItemsByIds(final List<Integer> ilist, final int type, final boolean restore) {
         if (view != null && dataModel != null) {
             if (!view.isReady()) {
                 view.release();
@@ -668,14 +668,14 @@ public class HomeRecommendPresenter implements HomeView {
                 sb.append(String.valueOf(ilist.get(i)));
             }
             Logger.e("subscribeFenravoItemsByIds: " + sb);
-            dataModel.fetchTopicItems(view.getHomeTab().tabId, type, sb.toString())
+            dataModel.fetchItemsByIds(view.getHomeTab().tabId, type, sb.toString())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<List<FenravoItem>>() {
                         @Override
                         public void onCompleted() {
                             if (view != null) {
                                 view.setRefreshing(false);
-                                view.onRefreshStart();
+                                view.onRequestCompleted();
                             }
                             unsubscribe();
                         }
@@ -695,14 +695,14 @@ public class HomeRecommendPresenter implements HomeView {
                             Logger.d("subscribeFenravoItemsByIds onNext size:" + items.size() + ", refresh:" + restore);
                             if (view == null || dataModel == null) return;
                             int loadedItems = items.size();
-                            // adCount is read before either branch. On restore it gates the
+                            // itemCount is read before either branch. On restore it gates the
                             // placeholder; otherwise it shifts the ad positions.
-                            int adCount = view.getScrollOffset();
+                            int itemCount = view.getListItemCount();
                             // The id list is saved for the tab and type before either branch runs.
-                            dataModel.saveIds(view.getHomeTab().tabId, type, ilist);
+                            dataModel.removeUsedIds(view.getHomeTab().tabId, type, ilist);
                             if (restore) {
-                                dataModel.appendCachedItems(view.getHomeTab().tabId, items);
-                                if (adCount > 0 && loadedItems > 0) {
+                                dataModel.prependItems(view.getHomeTab().tabId, items);
+                                if (itemCount > 0 && loadedItems > 0) {
                                     items.add(items.size(), FenravoItem.createPlaceholder(true));
                                 }
 
@@ -714,7 +714,7 @@ public class HomeRecommendPresenter implements HomeView {
                             } else {
                                 dataModel.saveItems(view.getHomeTab().tabId, items);
                                 if (view.getHomeTab().tabId != 2) {
-                                    addAdsToItems(items, view.getHomeTab().tabId, adCount, true);
+                                    addAdsToItems(items, view.getHomeTab().tabId, itemCount, true);
                                 }
                                 view.showItemsAt(items, loadedItems);
                             }
@@ -724,8 +724,8 @@ public class HomeRecommendPresenter implements HomeView {
     }
 
     @Override
-    public void updateItem(int position, FenravoItem item) {
-        dataModel.saveItem(position, item);
+    public void removeItem(int position, FenravoItem item) {
+        dataModel.removeItem(position, item);
     }
 
     /**
@@ -750,24 +750,24 @@ public class HomeRecommendPresenter implements HomeView {
      * Status 1 sets loading-more to true. Any other status, or an error, sets it to false.
      */
     @Override
-    public void setLoading(int authorId, boolean followed) {
+    public void followAuthor(int authorId, boolean followed) {
         final UserInfo user = SocialManager.getInstance().getCachedUserInfo();
         int accountId = user == null ? 0 : user.getAccountId();
         Logger.d("followAuthor authorId:" + authorId + " follow:" + followed);
-        dataModel.fetchUserFeed(authorId, accountId, followed)
+        dataModel.sendFollowAction(authorId, accountId, followed)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     Logger.d("sendFollowAction result.getStatus:" + result.getStatus());
                     if (view != null) {
                         if (result.getStatus() == 1) {
-                            view.setLoadingMore(true);
+                            view.showFollowResult(true);
                         } else {
-                            view.setLoadingMore(false);
+                            view.showFollowResult(false);
                         }
                     }
                 }, error -> {
                     if (view != null) {
-                        view.setLoadingMore(false);
+                        view.showFollowResult(false);
                     }
                 });
     }
@@ -776,10 +776,10 @@ public class HomeRecommendPresenter implements HomeView {
      * Lists files under path. An error shows an empty list, so the topics view is still filled.
      */
     @Override
-    public void showError(String path) {
+    public void loadStatusFiles(String path) {
         Logger.d("loadLocalStatusInfo :" + path);
         if (dataModel == null || view == null) return;
-        dataModel.fetchTopics(path)
+        dataModel.listFiles(path)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<FileItem>>() {
                     @Override
@@ -824,10 +824,10 @@ public class HomeRecommendPresenter implements HomeView {
 
     /**
      * Requests the id list for tab sid, allowing at most one pending request per tab. type is
-     * passed on to markItemsRead.
+     * passed on to onRecommendIdsLoaded.
      */
     @Override
-    public void scrollTo(int sid, int type) {
+    public void requestNetRecommendIds(int sid, int type) {
         if (view == null || dataModel == null) return;
         if (!view.isReady()) {
             view.release();
@@ -847,7 +847,7 @@ public class HomeRecommendPresenter implements HomeView {
 
         Logger.d("requestNetRecommendIdList tabId:" + sid + " type:" + type + ", accountId:" + accountId);
 
-        dataModel.fetchIds(sid, accountId)
+        dataModel.fetchNetRecommendIds(sid, accountId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<Integer>>() {
                     @Override
@@ -874,7 +874,7 @@ public class HomeRecommendPresenter implements HomeView {
                         Logger.d("requestNetRecommendIdList, size: " + idList.size());
 
                         if (view != null) {
-                            view.markItemsRead(idList, type);
+                            view.onRecommendIdsLoaded(idList, type);
                         }
 
                         StringBuffer sb = new StringBuffer();

@@ -15,7 +15,7 @@ public interface HomeTabView extends Playable {
 
     void showItem(FenravoItem freshItem, int targetPosition);
 
-    void markItemsRead(List<Integer> selection, int selectionType);
+    void onRecommendIdsLoaded(List<Integer> ids, int recommendType);
 
     void showList();
 
@@ -23,15 +23,15 @@ public interface HomeTabView extends Playable {
 
     FenravoHomeTab getHomeTab();
 
-    int getTabPosition();
+    int getPageSize();
 
-    void onRefreshStart();
+    void onRequestCompleted();
 
-    void showItemWithState(FenravoItem targetItem, int position, boolean state);
+    void showActionResult(FenravoItem item, int action, boolean success);
 
-    void updateTabState(int position, boolean isChecked, int targetCount);
+    void showRewardResult(int actionType, boolean success, int points);
 
-    int getScrollOffset();
+    int getListItemCount();
 
     void setRefreshing(boolean refreshing);
 
@@ -39,15 +39,15 @@ public interface HomeTabView extends Playable {
 
     void showEmptyState();
 
-    void setLoadingMore(boolean show);
+    void showFollowResult(boolean success);
 
     void setSwipeEnabled(boolean enabled);
 
     void showTopics(List<FileItem> list);
 
-    void showItemsAt(List<FenravoItem> items, int position);
+    void showItemsAt(List<FenravoItem> items, int loadedCount);
 
     void insertItems(List<FenravoItem> items, int[] positions, boolean checkDuplicate);
 
-    void showMoreItems(List<FenravoItem> freshItems, int targetCount);
+    void showMoreItems(List<FenravoItem> freshItems, int loadedCount);
 }

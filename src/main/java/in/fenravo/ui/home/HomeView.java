@@ -10,31 +10,31 @@ import java.util.List;
  * contract as well.
  */
 public interface HomeView extends Resettable {
-    void updateItem(int position, FenravoItem item);
+    void removeItem(int tabId, FenravoItem item);
 
-    void finishRefresh();
+    void pullUp();
 
-    void showEmpty();
+    void clearAllCache();
 
-    void scrollTo(int position, int id);
+    void requestNetRecommendIds(int tabId, int recommendType);
 
-    void setLoading(int position, boolean isLoading);
+    void followAuthor(int authorId, boolean follow);
 
-    void showContent();
+    void initItems();
 
-    void insertItemView(FenravoItem item, int action);
+    void sendUserAction(FenravoItem item, int action);
 
-    void hideLoading();
+    void pullDown();
 
-    void updateItemRange(int start, int end, int selection);
+    void postRewardAction(int actionType, int rewardValue, int fenravoId);
 
-    List<Integer> getUnReadItems(int startId, int count);
+    List<Integer> getUnReadItems(int tabId, int recommendType);
 
-    void removeRange(int startPosition, int from, int to);
+    void loadRecommendItem(int recommendId, int place, int offset);
 
-    void showIds(List<Integer> selection, int offset, boolean animate);
+    void loadItemsByIds(List<Integer> ids, int recommendType, boolean refresh);
 
-    void showError(String message);
+    void loadStatusFiles(String path);
 
-    void animateItems(int start, int end);
+    void loadLocalRecommendIds(int tabId, int recommendType);
 }

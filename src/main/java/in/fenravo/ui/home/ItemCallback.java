@@ -3,18 +3,19 @@ package in.fenravo.ui.home;
 import in.fenravo.bean.FenravoItem;
 
 /**
- * Callbacks from home list items to their host for item actions, reloads and toggles.
+ * Implemented by list rows. The host binds an item to the row, hands it the item listener and
+ * reports when the row is attached to or detached from the list.
  */
 public interface ItemCallback {
 
-  void onItemAction(int position, FenravoItem data, boolean open, boolean flag, int action);
+  void bind(int position, FenravoItem item, boolean visibleLoad, boolean hideTopics, int mode);
 
-  void onItemActionFlagged(int position, FenravoItem data, boolean open, boolean requestFocus, int action, boolean fromPopup);
+  void bind(int position, FenravoItem item, boolean visibleLoad, boolean hideTopics, int mode, boolean hideCity);
 
-  void onResult(HomeItemListener iListener);
+  void setItemListener(HomeItemListener listener);
 
-  void onReload();
+  void onAttachedToList();
 
-  void onToggle(boolean toggle);
+  void onDetachedFromList(boolean visible);
 
 }

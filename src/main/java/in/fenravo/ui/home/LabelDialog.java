@@ -71,9 +71,9 @@ public class LabelDialog extends Dialog implements View.OnClickListener {
             TextView label1Text = findViewById(R.id.rr);
             label1Text.setText(context.getResources().getString(R.string.label_format, item.labels.get(0).getLabelName()));
             label1CheckBox = findViewById(R.id.rs);
-            label1CheckBox.setOnCheckedChangeListener((checkBox, isChecked1) -> {
-                Logger.d("label1CheckBox isChecked:" + isChecked1);
-                label1Checked = isChecked1;
+            label1CheckBox.setOnCheckedChangeListener((checkBox, isChecked) -> {
+                Logger.d("label1CheckBox isChecked:" + isChecked);
+                label1Checked = isChecked;
             });
             label1Row.setOnClickListener(this);
             label1Row.setVisibility(View.VISIBLE);
@@ -82,7 +82,7 @@ public class LabelDialog extends Dialog implements View.OnClickListener {
                 TextView label2Text = findViewById(R.id.ru);
                 label2Text.setText(context.getResources().getString(R.string.label_format, item.labels.get(1).getLabelName()));
                 label2CheckBox = findViewById(R.id.rv);
-                label2CheckBox.setOnCheckedChangeListener((checkBox, isChecked1) -> label2Checked = isChecked1);
+                label2CheckBox.setOnCheckedChangeListener((checkBox, isChecked) -> label2Checked = isChecked);
                 label2Row.setOnClickListener(this);
                 label2Row.setVisibility(View.VISIBLE);
             }
@@ -97,7 +97,7 @@ public class LabelDialog extends Dialog implements View.OnClickListener {
             TextView authorText = findViewById(R.id.ce);
             authorText.setText(context.getResources().getString(R.string.author_format, item.authorName));
             authorCheckBox = findViewById(R.id.cf);
-            authorCheckBox.setOnCheckedChangeListener((checkBox, isChecked1) -> authorChecked = isChecked1);
+            authorCheckBox.setOnCheckedChangeListener((checkBox, isChecked) -> authorChecked = isChecked);
         }
         findViewById(R.id.cg).setOnClickListener(this);
         findViewById(R.id.e1).setOnClickListener(this);
@@ -151,7 +151,7 @@ public class LabelDialog extends Dialog implements View.OnClickListener {
                 }
                 // The post is tracked as blocked on every confirm, whatever was chosen.
                 EventTracker.trackBlockPost(item.fenravoId);
-                App.getInstance().getSettings().fetchByTypeAndTag(SocialManager.getInstance().getAccountId(), authorId, labelId)
+                App.getInstance().getSettings().postAttitude(SocialManager.getInstance().getAccountId(), authorId, labelId)
                         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<ServerResponse>() {
                             @Override

@@ -120,11 +120,10 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
         // The callback is handed over only when a view is created, so setCallback must run before
         // rows are first laid out.
         if (itemView instanceof DataCallback) {
-            ((DataCallback) itemView).onResponse(callback);
+            ((DataCallback) itemView).setActionListener(callback);
         }
 
-        RecommendViewHolder viewHolder = new RecommendViewHolder(itemView);
-        return viewHolder;
+        return new RecommendViewHolder(itemView);
     }
 
     @Override

@@ -50,10 +50,10 @@ public class RemindDialog extends Dialog {
         }
 
         messageButton.setOnClickListener(view -> {
-            // An FenravoActivity host is told onMediaChosen(0) before the message screen opens. The
+            // An FenravoActivity host is told setMessageCount(0) before the message screen opens. The
             // dialog is then dismissed.
             if (context != null && context instanceof FenravoActivity) {
-                ((FenravoActivity) context).onMediaChosen(0);
+                ((FenravoActivity) context).setMessageCount(0);
             }
             Intent intent = new Intent(getContext(), FenravoMessageActivity.class);
             getContext().startActivity(intent);

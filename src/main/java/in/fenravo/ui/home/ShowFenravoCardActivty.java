@@ -72,7 +72,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
 	private ViewPager.OnPageChangeListener pageChangeListener;
 	private Context activityContext;
 	private PhotoViewPager multiViewPager;
-	private int tabIndex = -100;
+	private int tabId = -100;
 	private MediaPagerAdapter pagerAdapter;
 	private boolean showBottom = true;
 	private Rect posterSize;
@@ -85,18 +85,18 @@ public class ShowFenravoCardActivty extends BaseActivity {
 		setContentView(R.layout.au);
 		// Views and click listeners must be bound before the intent is read, because reading it
 		// hides buttons and inflates the pager.
-		requestLocation();
-		initStatusBar();
+		initViews();
+		initData();
 	}
 
 	/**
 	 * Saves the current media once storage permission is held. Otherwise it asks with request code
 	 * 102, and onRequestCodeGranted calls this again.
 	 */
-	private void onPictureChosen() {
+	private void saveCurrentMedia() {
 		if (EasyPermissions.hasPermissions(this, AppConstants.storagePermissions)) {
-			if (isWindowTranslucent()) {
-				onMediaChosen(currentIndex);
+			if (isMultiMediaType()) {
+				saveMediaAt(currentIndex);
 			} else {
 				downloadImage(item.mediaUrlOriginal);
 			}
@@ -108,11 +108,11 @@ public class ShowFenravoCardActivty extends BaseActivity {
 	 * Pager types share fileUrls[currentIndex] as both image and save URL. Others use the preview
 	 * and original URLs. The link is the invite URL only when the logged-in user is the author.
 	 */
-	private ShareInfo clearScreenOrientation() {
+	private ShareInfo getShareInfo() {
 		ShareInfo info = new ShareInfo();
 		info.setFenravoID(item.fenravoId);
 		info.setContent(item.summary);
-		if (isWindowTranslucent()) {
+		if (isMultiMediaType()) {
 			info.setImageUrl(fileUrls[currentIndex]);
 			info.setSaveImageUrl(fileUrls[currentIndex]);
 			Logger.d("getShareInfo url:" + fileUrls[currentIndex]);
@@ -405,13 +405,13 @@ public class ShowFenravoCardActivty extends BaseActivity {
 			// closes it too.
 			switch (v.getId()) {
 			case R.id.ol:
-				onPictureChosen();
+				saveCurrentMedia();
 				break;
 			case R.id.ok:
-				SocialManager.getInstance().share((Activity) activityContext, 1, clearScreenOrientation());
+				SocialManager.getInstance().share((Activity) activityContext, 1, getShareInfo());
 				break;
 			case R.id.om:
-				SocialManager.getInstance().share((Activity) activityContext, 4, clearScreenOrientation());
+				SocialManager.getInstance().share((Activity) activityContext, 4, getShareInfo());
 				finish();
 				break;
 			case R.id.oi:
@@ -440,11 +440,11 @@ public class ShowFenravoCardActivty extends BaseActivity {
 	 * True exactly for the pager types. Callers use it to pick fileUrls[currentIndex] over the
 	 * item's single URLs.
 	 */
-	private boolean isWindowTranslucent() {
+	private boolean isMultiMediaType() {
 		return 7 == item.fenravoType || 8 == item.fenravoType || 10 == item.fenravoType || 11 == item.fenravoType;
 	}
 
-	private void requestLocation() {
+	private void initViews() {
 		applySystemBarStyle("", "");
 		setViewPadding(findViewById(R.id.a5a), false, true);
 		photoView = (PhotoView) findViewById(R.id.ow);
@@ -465,13 +465,13 @@ public class ShowFenravoCardActivty extends BaseActivity {
 	}
 
 	@SuppressWarnings("ResourceType")
-	private void initStatusBar() {
+	private void initData() {
 		// Tab -107 hides save and share. A missing item closes the screen before anything else is
 		// read.
 		if (getIntent() != null) {
 			item = getIntent().getParcelableExtra("fenravo_item");
-			tabIndex = getIntent().getIntExtra("fenravo_tab", -100);
-			if (-107 == tabIndex) {
+			tabId = getIntent().getIntExtra("fenravo_tab", -100);
+			if (-107 == tabId) {
 				saveButton.setVisibility(View.GONE);
 				shareButton.setVisibility(View.GONE);
 				shareMomentsButton.setVisibility(View.GONE);
@@ -557,9 +557,9 @@ public class ShowFenravoCardActivty extends BaseActivity {
 							SpannableStringBuilder ssb = new SpannableStringBuilder(countDescription + label);
 							ssb.setSpan(new TextAppearanceSpan(getApplicationContext(), R.style.nq), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 							descriptionText.setText(ssb);
-							saveButton.setVisibility(-107 == tabIndex ? View.GONE : View.VISIBLE);
-							shareButton.setVisibility(-107 == tabIndex ? View.GONE : View.VISIBLE);
-							shareMomentsButton.setVisibility(-107 == tabIndex ? View.GONE : View.VISIBLE);
+							saveButton.setVisibility(-107 == tabId ? View.GONE : View.VISIBLE);
+							shareButton.setVisibility(-107 == tabId ? View.GONE : View.VISIBLE);
+							shareMomentsButton.setVisibility(-107 == tabId ? View.GONE : View.VISIBLE);
 						} else {
 							descriptionText.setText("");
 							saveButton.setVisibility(View.GONE);
@@ -642,13 +642,13 @@ public class ShowFenravoCardActivty extends BaseActivity {
 		imageView.setLayoutParams(params);
 	}
 
-	private void onMediaChosen(int position) {
+	private void saveMediaAt(int position) {
 		// Out-of-range positions are ignored.
 		if (position < fileUrls.length) {
 			if (fileUrls[position].endsWith(".gif")) {// 如果是gif则保存origin原图
-				CommonUtils.saveGif(this, getRootView2(), fileUrls[position], item.fenravoId);
+				CommonUtils.saveGif(this, getContentRootView(), fileUrls[position], item.fenravoId);
 			} else {
-				CommonUtils.savePhoto(this, getRootView2(), fileUrls[position], item.fenravoId);
+				CommonUtils.savePhoto(this, getContentRootView(), fileUrls[position], item.fenravoId);
 			}
 		}
 	}
@@ -724,7 +724,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
 		}
 		final String photoFileName = temp;
 		MediaLoader.saveImageFromUrl(App.getInstance().getApplicationContext(), url, StoragePaths.fenravoPicturesDir, photoFileName).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
-				file -> CommonUtils.showSaveResult(getRootView2(), file.exists(), photoFileName),
+				file -> CommonUtils.showSaveResult(getContentRootView(), file.exists(), photoFileName),
 				throwable -> common.util.log.Logger.error(throwable));
 		// Recorded for every started download, regardless of the result that showSaveResult
 		// reports.
@@ -736,23 +736,23 @@ public class ShowFenravoCardActivty extends BaseActivity {
 	@Override
 	public void onRequestCodeGranted(int requestCode) {
 		Logger.d("permissionGrant requestCode:" + requestCode);
-		// Matches the request code used in onPictureChosen.
+		// Matches the request code used in saveCurrentMedia.
 		if (requestCode == 102) {
-			onPictureChosen();
+			saveCurrentMedia();
 		}
 	}
 
 	/**
 	 * index selects the starting pager page. Type 11 also needs its sub-media in a separate extra.
 	 */
-	public static void startAtIndex(Context context, FenravoItem item, int index, int tabIndex) {
+	public static void startAtIndex(Context context, FenravoItem item, int index, int tabId) {
 		Intent intent = new Intent(context, ShowFenravoCardActivty.class);
 		intent.putExtra("fenravo_item", item);
 		if (item.fenravoType == 11) {
 			intent.putParcelableArrayListExtra("fenravo_sub_media", item.subMedias);
 		}
 		intent.putExtra("fenravo_multiple_index", index);
-		intent.putExtra("fenravo_tab", tabIndex);
+		intent.putExtra("fenravo_tab", tabId);
 		context.startActivity(intent);
 	}
 

@@ -71,7 +71,7 @@ public class FbLinksActivity extends BaseActivity implements OnClickListener {
 
             // Only a positive id starts the request. With 0 or a negative value no load is made.
             if(fenravoId > 0) {
-                clearScreenOrientation();
+                loadItem();
             }
         } else {
             Uri uri = getIntent().getData();
@@ -158,7 +158,7 @@ public class FbLinksActivity extends BaseActivity implements OnClickListener {
         commentBar.clearInput();
     }
 
-    void clearScreenOrientation() {
+    void loadItem() {
         // Any earlier error text is hidden, and the loading dialog stays up until handleLoadResult
         // runs.
         showLoading();

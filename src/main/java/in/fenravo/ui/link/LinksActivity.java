@@ -15,7 +15,7 @@ import in.fenravo.utils.CommonUtils;
  */
 public class LinksActivity extends BaseActivity {
 
-    private void onPictureChosen() {
+    private void openHome() {
         Intent intent = new Intent();
         intent.setClass(this, FenravoActivity.class);
         startActivity(intent);
@@ -25,7 +25,7 @@ public class LinksActivity extends BaseActivity {
     public void onBackPressed() {
         Logger.i("onBackPressed");
         // Back also opens the home screen before finishing.
-        onPictureChosen();
+        openHome();
         super.onBackPressed();
     }
 
@@ -38,7 +38,7 @@ public class LinksActivity extends BaseActivity {
             finish();
         }
         else {
-            onPictureChosen();
+            openHome();
             finish();
         }
     }

@@ -67,7 +67,7 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
      * Saves the current video if storage permission is held. Otherwise it asks for permission with
      * request code 102, and onRequestCodeGranted calls back here on grant.
      */
-    private void requestLocation() {
+    private void saveVideo() {
         if (EasyPermissions.hasPermissions(this, AppConstants.storagePermissions)) {
             CommonUtils.saveVideo(this, rootView, fenravoItem.mediaUrlOriginal, fenravoItem.fenravoId, true);
         } else {
@@ -76,7 +76,7 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
         }
     }
 
-    private void initStatusBar() {
+    private void initViews() {
         applySystemBarStyle("", "");
         rootView = findViewById(R.id.a5a);
 
@@ -104,12 +104,12 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
                 // blocks repeat requests while one is in flight.
                 if (!isLoading && pagerAdapter.getCount() - position < 3) {
                     if (presenter != null) {
-                        presenter.shareItem(fenravoItem, labelIds, tabId);
+                        presenter.loadMoreItems(fenravoItem, labelIds, tabId);
                     }
                 }
 
                 if (null != presenter) {
-                    presenter.updateLikeState(position,pagerAdapter.getCount(), true);
+                    presenter.insertAdAfter(position,pagerAdapter.getCount(), true);
                 }
 
                 // Position 0 has no earlier page, so there is nothing to stop or hand over.
@@ -127,7 +127,7 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
                     }
                 }
                 showPlayTimeGuide();
-                // Updated last; onPictureChosen and canAutoSwitch read it as the page now shown.
+                // Updated last; switchToNextPage and canAutoSwitch read it as the page now shown.
                 currentPosition = position;
             }
 
@@ -141,7 +141,7 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
      * Gives the adapter the entry item, creates the presenter on first use and loads the list for
      * the current tab and labels. It needs a non-null fenravoItem.
      */
-    private void isWindowTranslucent() {
+    private void loadItems() {
         pagerAdapter.setItem(fenravoItem);
         if (showVideoPercent) {
             pagerAdapter.setAutoPlayFirst(showVideoPercent);
@@ -151,7 +151,7 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
             presenter = new ShowVideoPresenter2(this, ShowVideoDataStore.getInstance());
         }
 
-        presenter.reportItem(fenravoItem, labelIds, tabId);
+        presenter.initItems(fenravoItem, labelIds, tabId);
     }
 
 
@@ -159,7 +159,7 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
      * Shows the first-run guide while "first_video_show" is still true. The guide fragment clears
      * that flag when dismissed.
      */
-    private void onStartCamera() {
+    private void showFirstGuide() {
         boolean isFirstOpen = SharedPrefsUtils.getBoolean3(this, "fenravo_prefs", "first_video_show", true);
         if (isFirstOpen) {
             ShowVideoGuideFragment fragment = ShowVideoGuideFragment.newInstance(R.layout.fn);
@@ -211,7 +211,7 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
     /**
      * Moves forward only when a next page exists. On the last page this does nothing.
      */
-    public void onPictureChosen() {
+    public void switchToNextPage() {
         if (null != viewPager && null != pagerAdapter && (currentPosition + 1) < pagerAdapter.getCount()) {
             com.orhanobut.logger.Logger.e("autoSwitch" + currentPosition);
             viewPager.setCurrentItem(currentPosition + 1);
@@ -222,7 +222,7 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
      * Picks the cached list matching the tab. Label tabs (-101, -109 or special) are checked
      * before the switch. Case -113 reads fenravoItem.userCityName, so it needs a non-null item.
      */
-    public List<FenravoItem> clearScreenOrientation() {
+    public List<FenravoItem> getCachedItems() {
         List<FenravoItem> videoShowItems;
         if (tabId == -101 || tabId == -109 || LabelItemCache.isSpecialTab(tabItemId, tabId)) {
             videoShowItems = LabelItemCache.getInstance().getItems(tabItemId, tabId);
@@ -296,7 +296,7 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
             return;
         }
 
-        fenravoItem = (FenravoItem) getIntent().getParcelableExtra("fenravo_item");
+        fenravoItem = getIntent().getParcelableExtra("fenravo_item");
         tabId = getIntent().getIntExtra("fenravo_tab", -1);
         tabItemId = getIntent().getIntExtra("fenravo_tab_item", 0);
         labelIds = getIntent().getStringExtra("fenravo_label");
@@ -314,7 +314,7 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
 
         // Must run before any presenter call, because the presenter callbacks write to
         // pagerAdapter.
-        initStatusBar();
+        initViews();
         if (enterMode == 1 || enterMode == 10) {
             // 0 is the default when the extra is absent, so there is no id to load.
             if (fenravoId == 0) {
@@ -327,10 +327,10 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
             }
 
             // The loaded item comes back through addItem, which then starts the list load.
-            presenter.updateCommentCount(SocialManager.getInstance().getUserInfo(this).getAccountId(), fenravoId);
+            presenter.loadItemById(SocialManager.getInstance().getUserInfo(this).getAccountId(), fenravoId);
 
             if (enterMode == 1) {
-                onMediaChosen(fenravoId);
+                checkRewardByOpen(fenravoId);
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("fenravo_id", fenravoId);
@@ -339,10 +339,10 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
             }
 
         } else {
-            isWindowTranslucent();
+            loadItems();
         }
 
-        onStartCamera();
+        showFirstGuide();
         showPlayTimeGuide();
         EventBus.getDefault().register(this);
 
@@ -378,7 +378,7 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
     public void onRequestCodeGranted(int requestCode) {
         com.orhanobut.logger.Logger.d("permissionGrant requestCode:" + requestCode);
         if (requestCode == 102) {
-            requestLocation();
+            saveVideo();
         }
     }
 
@@ -401,10 +401,10 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
      * Runs only with a network connection. A reward popup is shown only for a positive point
      * value, and errors are only logged.
      */
-    public void onMediaChosen(int id) {
+    public void checkRewardByOpen(int fenravoId) {
         if (CommonUtils.isNetworkConnected(this)) {
             int accountId = SocialManager.getInstance().getAccountId();
-            DataRepository.getInstance(this).fetchBrief(accountId, id, 31)
+            DataRepository.getInstance(this).postUserActionResult(accountId, fenravoId, 31)
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(result -> {
                         com.orhanobut.logger.Logger.d("checkRewardByOpen result:" + result);
@@ -491,7 +491,7 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
     }
 
     @Override
-    public int getItemCount() {
+    public int getPageSize() {
         return 10;
     }
 
@@ -517,7 +517,7 @@ public class ShowVideoActivity extends BaseActivity implements ShowVideoListView
             }
         }
         labelIds = builder.toString();
-        isWindowTranslucent();
+        loadItems();
         // Only entries with enterMode 1 log this event.
         if (enterMode == 1) {
             CommonUtils.logEvent("show_video_success", getApplicationContext());

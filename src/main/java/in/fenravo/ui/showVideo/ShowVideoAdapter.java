@@ -23,7 +23,7 @@ public class ShowVideoAdapter extends DetailCommentAdapter {
         /**
          * comments from the current user use their own view type.
          * */
-        if (comments.get(position).userId == SocialManager.getInstance().getAccountId()) {
+        if (comments.get(position).fenravoId == SocialManager.getInstance().getAccountId()) {
             return 105;
         } else {
             return 102;

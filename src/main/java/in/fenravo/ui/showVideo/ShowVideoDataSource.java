@@ -16,9 +16,9 @@ import java.util.List;
  * hot-comment caches.
  */
 public interface ShowVideoDataSource {
-    Observable<UserReward> requestRewardResult(int accountId, int fenravoId, int actionType, int coinList);
+    Observable<UserReward> requestRewardResult(int accountId, int actionType, int rewardValue, int fenravoId);
 
-    Observable<List<FenravoItem>> requestItemsById(int accountId, int channelId, int start, String fromTime, int count);
+    Observable<List<FenravoItem>> requestItemsById(int accountId, int fenravoId, int pageSize, String labelIds, int tabId);
 
     Observable<ServerResponse> requestRewardAction(int accountId, FenravoItem fenravoItem, int Type);
 
@@ -32,13 +32,13 @@ public interface ShowVideoDataSource {
      */
     List<FenravoComment> getCachedHotComments(int accountId, int fenravoItemId);
 
-    List<Integer> getAdIds(String position);
+    List<Integer> getAdIds(String adId);
 
     /**
      * ShowVideoDataStore returns null when the ad manager has no ads, and marks ads as shown when
      * at least one is converted.
      */
-    List<FenravoItem> loadAds(String position, int requestAdsCount, boolean isRefresh);
+    List<FenravoItem> loadAds(String adId, int requestAdsCount, boolean isRefresh);
 
     void removeLocalItem(int tabId, FenravoItem fenravoItem);
 
@@ -56,5 +56,5 @@ public interface ShowVideoDataSource {
      */
     Observable<List<FenravoComment>> requestHotComments(int accountId, int originalId);
 
-    Observable<StatusResult> requestRewardInfo(int accountId, int fenravoId);
+    Observable<StatusResult> requestFollowStatus(int accountId, int authorId);
 }

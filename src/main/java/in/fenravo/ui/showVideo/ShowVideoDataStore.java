@@ -57,7 +57,7 @@ public class ShowVideoDataStore implements ShowVideoDataSource {
     @Override
     public Observable<List<FenravoComment>> requestHotComments(int accountId, int itemId) {
         return App.getInstance().getSettings()
-                .fetchFriends(accountId, itemId)
+                .fetchTopComments(accountId, itemId)
                 .map(eTopEntities -> {
                     Logger.d("request jokes size = " + eTopEntities.size());
                     List<FenravoComment> comments = new ArrayList<FenravoComment>();
@@ -74,8 +74,8 @@ public class ShowVideoDataStore implements ShowVideoDataSource {
     }
 
     @Override
-    public Observable<StatusResult> requestRewardInfo(int accountId, int fenravoId) {
-        return App.getInstance().getSettings().fetchUserReport(accountId, fenravoId);
+    public Observable<StatusResult> requestFollowStatus(int accountId, int authorId) {
+        return App.getInstance().getSettings().fetchIsFollow(accountId, authorId);
     }
 
     @Override
@@ -107,8 +107,8 @@ public class ShowVideoDataStore implements ShowVideoDataSource {
     }
 
     @Override
-    public Observable<UserReward> requestRewardResult(int accountId, int itemId, int actionType, int rewardValue) {
-        return App.getInstance().getSettings().fetchRank(accountId, itemId, actionType, rewardValue);
+    public Observable<UserReward> requestRewardResult(int accountId, int actionType, int rewardValue, int fenravoId) {
+        return App.getInstance().getSettings().postRewardAction(accountId, actionType, rewardValue, fenravoId);
     }
 
     @Override
@@ -117,9 +117,9 @@ public class ShowVideoDataStore implements ShowVideoDataSource {
     }
 
     @Override
-    public Observable<List<FenravoItem>> requestItemsById(int accountId, int channelId, int start, String fromTime, int count) {
+    public Observable<List<FenravoItem>> requestItemsById(int accountId, int fenravoId, int pageSize, String labelIds, int tabId) {
         return App.getInstance().getSettings()
-                .getDetailListByLabels(accountId, channelId, start, fromTime, count)
+                .getDetailListByLabels(accountId, fenravoId, pageSize, labelIds, tabId)
                 .map(entities -> {
                             Logger.d("request jokes by Id, size = " + entities.size());
                             List<FenravoItem> itemList = new ArrayList<FenravoItem>();
@@ -139,7 +139,7 @@ public class ShowVideoDataStore implements ShowVideoDataSource {
     @Override
     public Observable<FenravoItem> requestItemById(int accountId, int itemId) {
         return App.getInstance().getSettings()
-                .fetchSearchResults(accountId, itemId)
+                .fetchJokeDetail(accountId, itemId)
                 .map(FenravoItem::fromEntity);
     }
 
@@ -175,13 +175,13 @@ public class ShowVideoDataStore implements ShowVideoDataSource {
     }
 
     @Override
-    public List<Integer> getAdIds(String channelName) {
-        return App.getInstance().getAdManager().getAdTypeList(channelName);
+    public List<Integer> getAdIds(String adId) {
+        return App.getInstance().getAdManager().getAdTypeList(adId);
     }
 
     @Override
-    public List<FenravoItem> loadAds(String channelName, int requestAdsCount, boolean isRefresh) {
-        List<AdEntity> adEntities = App.getInstance().getAdManager().getLocalAds(channelName, requestAdsCount, isRefresh);
+    public List<FenravoItem> loadAds(String adId, int requestAdsCount, boolean isRefresh) {
+        List<AdEntity> adEntities = App.getInstance().getAdManager().getLocalAds(adId, requestAdsCount, isRefresh);
         // A null from the ad manager is passed on as null; an empty list yields an empty list.
         if (adEntities != null) {
             List<FenravoItem> adItems = new ArrayList<FenravoItem>();
@@ -192,7 +192,7 @@ public class ShowVideoDataStore implements ShowVideoDataSource {
             }
 			// Ads are marked shown only when at least one was converted.
 			if (adItems.size() > 0) {
-				App.getInstance().getAdManager().addCacheAds(channelName, adEntities);
+				App.getInstance().getAdManager().addCacheAds(adId, adEntities);
 			}
             return adItems;
         } else {
@@ -202,6 +202,6 @@ public class ShowVideoDataStore implements ShowVideoDataSource {
 
     @Override
     public Observable<RewardInfo2> requestRewardComments(String userToken, int fenravoId) {
-        return App.getInstance().getSettings().fetchChatHistory(userToken, fenravoId);
+        return App.getInstance().getSettings().fetchRewardList(userToken, fenravoId);
     }
 }

@@ -309,7 +309,7 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
 
             @Override
             public void onAvatarClick(View itemView, FenravoComment fenravoComment) {
-                UserCenterActivity.startFromActivity(getActivity(), fenravoComment.parentId, fenravoComment.nickName, fenravoComment.getAvatarUrl(), false);
+                UserCenterActivity.startFromActivity(getActivity(), fenravoComment.accountId, fenravoComment.nickName, fenravoComment.getAvatarUrl(), false);
                 CommonUtils.logUserEvent("new_user_full_screen_roll_profile_click", getContext());
             }
 
@@ -484,14 +484,14 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
         String source = App.getProxyUrl(getContext(), fenravoItem.mediaUrl);
         Observable.create((Observable.OnSubscribe<File>) subscriber -> {
             try {
-                BpgRequestBuilder<Drawable> list = BpgGlide.with(ShowVideoFragment.this.getContext())
+                BpgRequestBuilder<Drawable> requestBuilder = BpgGlide.with(ShowVideoFragment.this.getContext())
                         .load(source)
                         .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                         .listener(new PreloadListener(this, subscriber));
-                list.priority(com.bumptech.glide.Priority.LOW);
+                requestBuilder.priority(com.bumptech.glide.Priority.LOW);
                 // This blocks the background thread until the download finishes or fails.
                 // Interruption and failure go to onError.
-                File cacheFile = list.downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                File cacheFile = requestBuilder.downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                 subscriber.onNext(cacheFile);
             } catch (InterruptedException e) {
                 subscriber.onError(e);
@@ -530,7 +530,7 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
         if (presenter == null) {
             presenter = new ShowVideoPresenterImpl(this, ShowVideoDataStore.getInstance());
         }
-        presenter.loadRewardInfo(SocialManager.getInstance().getAccountId(), fenravoItem.authorId);
+        presenter.loadFollowStatus(SocialManager.getInstance().getAccountId(), fenravoItem.authorId);
         if (!fenravoItem.isAnonymous) {
             MediaLoader.loadBitmap(getContext(), avatarView, fenravoItem.authorIcon, null, R.drawable.nt);
         } else {
@@ -679,7 +679,7 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
                         // status carries the points earned, and 1 is used when none are given.
                         fenravoComment.status = pointEarned != null ? pointEarned : 1;
                         fenravoComment.userImage = SocialManager.getInstance().getUserInfo(getContext()).getUserImage();
-                        fenravoComment.parentId = SocialManager.getInstance().getAccountId();
+                        fenravoComment.accountId = SocialManager.getInstance().getAccountId();
                         addComment(fenravoComment);
                     }
                 });
@@ -748,7 +748,7 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
                     }
                 } else {
                     // load the next video
-                    ((ShowVideoActivity)getActivity()).onPictureChosen();
+                    ((ShowVideoActivity)getActivity()).switchToNextPage();
                     nextVideoStartTime = 0;
                     nextVideoTipView.setVisibility(View.GONE);
                 }
@@ -809,12 +809,12 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
     }
 
     private void shareToWhatsApp() {
-        ShareInfo smartInfo = FenravoHelper.buildShareInfo(fenravoItem);
-        smartInfo.setUrl(SocialUtil.buildShareText(getContext(), smartInfo));
-        smartInfo.setShouldRecord(true);
-        smartInfo.setParam2("video");
+        ShareInfo shareInfo = FenravoHelper.buildShareInfo(fenravoItem);
+        shareInfo.setUrl(SocialUtil.buildShareText(getContext(), shareInfo));
+        shareInfo.setShouldRecord(true);
+        shareInfo.setParam2("video");
         ((BaseActivity)getActivity()).setPendingUrl("video_share_whatsapp");
-        SocialUtil.shareDownloadedMedia(getContext(), smartInfo, 4);
+        SocialUtil.shareDownloadedMedia(getContext(), shareInfo, 4);
     }
 
     private boolean likeItem() {
@@ -837,7 +837,7 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
         }
         // The hosting activity must be ShowVideoActivity. The matching item in its list gets the
         // new like state, and RESULT_OK is set so the caller sees the change.
-        List<FenravoItem> dataItems = ((ShowVideoActivity)getActivity()).clearScreenOrientation();
+        List<FenravoItem> dataItems = ((ShowVideoActivity)getActivity()).getCachedItems();
         if (dataItems != null && dataItems.size() > 0) {
             for (FenravoItem refItem : dataItems) {
                 if (refItem.fenravoId == fenravoItem.fenravoId) {
@@ -933,7 +933,7 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
             // Follow is sent only when online. Offline taps change nothing, and there is no
             // message.
             if (CommonUtils.isNetworkConnected(getContext())) {
-                App.getInstance().getSettings().sendLabelAction(SocialManager.getInstance().getAccountId(), fenravoItem.authorId)
+                App.getInstance().getSettings().followUser(SocialManager.getInstance().getAccountId(), fenravoItem.authorId)
                         .subscribe(response -> {}, Throwable::printStackTrace);
                 updateFollowView(followButton, true);
             }
@@ -952,7 +952,7 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
 
     private void showDoubleLikeAnim(boolean addAnim) {
         // On API 22 and below, the animated icon is skipped and only the like effect runs.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             doubleTapIcon.setVisibility(View.VISIBLE);
             doubleTapIcon.setCompoundDrawablesWithIntrinsicBounds(R.drawable.n1, 0 , 0, 0);
             CommonUtils.startAnimatedDrawables(doubleTapIcon, null, new Action1<Drawable>() {
@@ -999,7 +999,7 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
         upBundle.putInt("comment_id", fenravoComment.commentId);
         upBundle.putInt("fenravo_id", fenravoItem.fenravoId);
         CommonUtils.logEventWithBundle("comment_up", getContext(), upBundle);
-        App.getInstance().getSettings().fetchPoints(fenravoComment.commentId, SocialManager.getInstance().getAccountId())
+        App.getInstance().getSettings().likeComment(fenravoComment.commentId, SocialManager.getInstance().getAccountId())
                 .subscribe(response -> {}, Throwable::printStackTrace);
     }
 
@@ -1027,11 +1027,11 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
         // The item is required. initViews and most callbacks use it without null checks, so a
         // missing argument fails here with the tab id.
         fenravoItem = getArguments().getParcelable("fenravo_item");
-        int fromTap = getArguments().getInt("fenravo_tab", -1);
+        int tabId = getArguments().getInt("fenravo_tab", -1);
         // Without the percent flag, newInstance(item, tab) gives normal mode.
         videoPercentMode = getArguments().getBoolean("fenravo_video_percent", false);
         if (fenravoItem == null) {
-            throw new IllegalStateException("injoyitem is null fenravoIdTab" + fromTap);
+            throw new IllegalStateException("injoyitem is null fenravoIdTab" + tabId);
         }
         // The preload starts in onCreate, before views exist. It runs on a background scheduler
         // and delivers on the main thread.
@@ -1077,7 +1077,7 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
     }
 
     @Override
-    public void showItemReward(FenravoItem rewardItem, int actionType, boolean isSuccess) {
+    public void showActionResult(FenravoItem rewardItem, int actionType, boolean isSuccess) {
         // A failed like or action 1 sets the item back to userAction -1, so the icon shows not
         // liked again.
         boolean reduceLike = !isSuccess && (actionType == 1 || actionType == 0);
@@ -1088,9 +1088,9 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
     }
 
     @Override
-    public void showRewardInfo(StatusResult rewardInfo) {
+    public void showFollowStatus(StatusResult followStatus) {
         // Status 1 means the user follows the author.
-        boolean isFollow = rewardInfo.getStatus() == 1;
+        boolean isFollow = followStatus.getStatus() == 1;
         updateFollowView(followButton, isFollow);
     }
 
@@ -1337,7 +1337,7 @@ public class ShowVideoFragment extends BaseContentFragment implements ShowVideoV
         if (getContext() == null) {
             return;
         }
-        SocialManager.getInstance().syncUserAge(fenravoItem.fenravoId);
+        SocialManager.getInstance().sendShareAction(fenravoItem.fenravoId);
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "account");
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, String.valueOf(SocialManager.getInstance().getAccountId()));

@@ -60,11 +60,11 @@ public class ShowVideoGuideFragment extends DialogFragment {
         }
     }
 
-    public static ShowVideoGuideFragment newInstance(int layoutResId1) {
+    public static ShowVideoGuideFragment newInstance(int layoutResId) {
 
-        ShowVideoGuideFragment demo = new ShowVideoGuideFragment();
-        demo.layoutResId = layoutResId1;
-        return demo;
+        ShowVideoGuideFragment fragment = new ShowVideoGuideFragment();
+        fragment.layoutResId = layoutResId;
+        return fragment;
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ShowVideoGuideFragment extends DialogFragment {
         if (getDialog() != null) {
             Window window = getDialog().getWindow();
             // Status bar colour and system-bar background drawing need API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS |
                         WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
@@ -96,8 +96,7 @@ public class ShowVideoGuideFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        return dialog;
+        return super.onCreateDialog(savedInstanceState);
 
     }
 

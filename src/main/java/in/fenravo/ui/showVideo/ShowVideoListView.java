@@ -22,7 +22,7 @@ public interface ShowVideoListView extends Playable {
 
     void setLoading(boolean loading);
 
-    int getItemCount();
+    int getPageSize();
 
     void appendItems(List<FenravoItem> currentItems);
 }

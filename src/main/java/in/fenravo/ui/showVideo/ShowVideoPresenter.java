@@ -8,11 +8,11 @@ import in.fenravo.bean.FenravoItem;
  * so its references can be dropped.
  */
 public interface ShowVideoPresenter extends Resettable {
-    void postUserRewardAction(int fenravoId, int actionType, int rewardValue);
+    void postUserRewardAction(int actionType, int rewardValue, int fenravoId);
 
     void postItemAction(FenravoItem currentItem, int type);
 
-    void loadRewardInfo(int accountId, int id);
+    void loadFollowStatus(int accountId, int authorId);
 
     void refreshCommentsAndRewards();
 

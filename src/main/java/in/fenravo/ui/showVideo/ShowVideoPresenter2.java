@@ -37,18 +37,18 @@ public class ShowVideoPresenter2 implements ShowVideoSharePresenter {
         }
 
         positions = repository.getAdIds(key);
-        if (positions == null) positions = AppConstants.featuredIds;
+        if (positions == null) positions = AppConstants.defaultAdPositions;
         positionCache.put(key, positions);
         return positions;
     }
 
     @Override
-    public void reportItem(FenravoItem item, String type, int position) {
+    public void initItems(FenravoItem item, String labelIds, int tabId) {
         Logger.debug("initFenravoItems");
-        loadItems(item, type, position);
+        loadItems(item, labelIds, tabId);
     }
 
-    public void loadItems(FenravoItem item, String type, int position) {
+    public void loadItems(FenravoItem item, String labelIds, int tabId) {
         if (view == null || repository == null) return;
         List<FenravoItem> items = repository.getFenravoItems(item.fenravoId);
         if (items != null && items.size() > 0) {
@@ -56,20 +56,20 @@ public class ShowVideoPresenter2 implements ShowVideoSharePresenter {
             return;
         }
 
-        shareItem(item, type, position);
+        loadMoreItems(item, labelIds, tabId);
     }
 
     @Override
-    public void updateCommentCount(int itemId, final int position) {
-        Logger.debug("loadFenravoItemById :" + itemId + "," + position + "," + view + " ," + repository);
+    public void loadItemById(int accountId, final int fenravoId) {
+        Logger.debug("loadFenravoItemById :" + accountId + "," + fenravoId + "," + view + " ," + repository);
         if (view == null || repository == null) return;
 
         if (!view.isReady()) {
             view.release();
             return;
         }
-        if (itemId <= 0) return;
-        repository.requestItemById(itemId, position)
+        if (accountId <= 0) return;
+        repository.requestItemById(accountId, fenravoId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<FenravoItem>() {
                     @Override
@@ -105,7 +105,7 @@ public class ShowVideoPresenter2 implements ShowVideoSharePresenter {
     }
 
     @Override
-    public void shareItem(FenravoItem fenravoItem, String type, int position) {
+    public void loadMoreItems(FenravoItem fenravoItem, String labelIds, int tabId) {
         if (view == null || repository == null) return;
 
         if (!view.isReady()) {
@@ -116,8 +116,8 @@ public class ShowVideoPresenter2 implements ShowVideoSharePresenter {
         if (userId <= 0) return;
 
         view.setLoading(true);
-        final int pullUpCount = view.getItemCount();
-        repository.requestItemsById(userId, fenravoItem.fenravoId, pullUpCount, type, position)
+        final int pullUpCount = view.getPageSize();
+        repository.requestItemsById(userId, fenravoItem.fenravoId, pullUpCount, labelIds, tabId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<FenravoItem>>() {
                     @Override
@@ -155,22 +155,22 @@ public class ShowVideoPresenter2 implements ShowVideoSharePresenter {
     }
 
     @Override
-    public void updateLikeState(int itemId, int position, boolean onlineUrl) {
-        List<Integer> positions_036w = loadPositions("0362");
+    public void insertAdAfter(int position, int itemCount, boolean showCachedAd) {
+        List<Integer> adPositions = loadPositions("0362");
         int pageStartPosition = 0;
         int positionInPage = 0;
-        int pageSize = view.getItemCount();
-        pageStartPosition = (itemId / pageSize) * pageSize;
-        positionInPage = itemId % pageSize;
+        int pageSize = view.getPageSize();
+        pageStartPosition = (position / pageSize) * pageSize;
+        positionInPage = position % pageSize;
 
-        int max = position - pageStartPosition;
+        int max = itemCount - pageStartPosition;
 
         // look for an ad slot two places after the item that is still within the loaded range
         int adPosition = -1;
-        for (int index = 0; index < positions_036w.size(); index++)
-            if (positionInPage == positions_036w.get(index) - 2
-                    && positions_036w.get(index) < max + 1) {
-                adPosition = positions_036w.get(index) + pageStartPosition;
+        for (int index = 0; index < adPositions.size(); index++)
+            if (positionInPage == adPositions.get(index) - 2
+                    && adPositions.get(index) < max + 1) {
+                adPosition = adPositions.get(index) + pageStartPosition;
                 break;
             }
 
@@ -182,7 +182,7 @@ public class ShowVideoPresenter2 implements ShowVideoSharePresenter {
         int n = 1;
         int[] positions = new int[n];
         positions[0] = adPosition;
-        List<FenravoItem> items = repository.loadAds("0362", n, onlineUrl);
+        List<FenravoItem> items = repository.loadAds("0362", n, showCachedAd);
         if (items != null && items.size() > 0)
             view.updateItems(items, positions, true);
         else if (App.getInstance().getAdManager().isAdTypeEnabled("0362")) {
@@ -208,9 +208,9 @@ public class ShowVideoPresenter2 implements ShowVideoSharePresenter {
                 Logger.debug("onFineAdLoadSuccess, adId:" + adId);
                 if (view == null || adEntity == null) return;
                 List<FenravoItem> items = new ArrayList<>();
-                FenravoADItem lockerADItem = new FenravoADItem();
-                lockerADItem.readFromFineAdEntity(adEntity);
-                items.add(lockerADItem);
+                FenravoADItem adItem = new FenravoADItem();
+                adItem.readFromFineAdEntity(adEntity);
+                items.add(adItem);
 
                 view.updateItems(items, new int[]{index}, true);
 
@@ -220,12 +220,12 @@ public class ShowVideoPresenter2 implements ShowVideoSharePresenter {
             @Override
             public void onAdLoadError(AdEntity adEntity, FineAdError adError) {
                 Logger.error("onFineAdLoadError:" + adError + ", adId:" + adId);
-                AdEntity adEntity1 = App.getInstance().getAdManager().getCacheAdInfo(adId);
-                if (view == null || adEntity1 == null) return;
+                AdEntity cachedAd = App.getInstance().getAdManager().getCacheAdInfo(adId);
+                if (view == null || cachedAd == null) return;
                 List<FenravoItem> items = new ArrayList<>();
-                FenravoADItem lockerADItem = new FenravoADItem();
-                lockerADItem.readFromFineAdEntity(adEntity1);
-                items.add(lockerADItem);
+                FenravoADItem adItem = new FenravoADItem();
+                adItem.readFromFineAdEntity(cachedAd);
+                items.add(adItem);
 
                 view.updateItems(items, new int[]{index}, true);
             }
@@ -262,9 +262,9 @@ public class ShowVideoPresenter2 implements ShowVideoSharePresenter {
                 if (view == null || adEntityList == null || adEntityList.size() <= 0) return;
                 List<FenravoItem> items = new ArrayList<>();
                 for (AdEntity adEntity2 : adEntityList) {
-                    FenravoADItem lockerADItem = new FenravoADItem();
-                    lockerADItem.readFromFineAdEntity(adEntity2);
-                    items.add(lockerADItem);
+                    FenravoADItem adItem = new FenravoADItem();
+                    adItem.readFromFineAdEntity(adEntity2);
+                    items.add(adItem);
                 }
 
                 view.updateItems(items, positions, true);
@@ -281,9 +281,9 @@ public class ShowVideoPresenter2 implements ShowVideoSharePresenter {
                 if (view == null || adEntities == null || adEntities.size() <= 0) return;
                 List<FenravoItem> items = new ArrayList<>();
                 for (AdEntity adEntity2 : adEntities) {
-                    FenravoADItem lockerADItem = new FenravoADItem();
-                    lockerADItem.readFromFineAdEntity(adEntity2);
-                    items.add(lockerADItem);
+                    FenravoADItem adItem = new FenravoADItem();
+                    adItem.readFromFineAdEntity(adEntity2);
+                    items.add(adItem);
                 }
 
                 view.updateItems(items, positions, true);

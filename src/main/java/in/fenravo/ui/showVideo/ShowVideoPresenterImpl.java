@@ -71,7 +71,7 @@ public class ShowVideoPresenterImpl implements ShowVideoPresenter {
      * released instead of loaded, and a non-positive id skips the request.
      */
     @Override
-    public void loadRewardInfo(int accountId, int fenravoId) {
+    public void loadFollowStatus(int accountId, int authorId) {
         if (view == null || dataStore == null) {
             return;
         }
@@ -81,11 +81,11 @@ public class ShowVideoPresenterImpl implements ShowVideoPresenter {
             return;
         }
 
-        if (fenravoId <= 0) {
+        if (authorId <= 0) {
             return;
         }
 
-        dataStore.requestRewardInfo(accountId, fenravoId)
+        dataStore.requestFollowStatus(accountId, authorId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<StatusResult>() {
                     @Override
@@ -102,7 +102,7 @@ public class ShowVideoPresenterImpl implements ShowVideoPresenter {
                         // The view is checked again because reset() may have cleared it while the
                         // request was in flight.
                         if (statusResult != null && view != null) {
-                            view.showRewardInfo(statusResult);
+                            view.showFollowStatus(statusResult);
                         }
                     }
                 });
@@ -247,10 +247,10 @@ public class ShowVideoPresenterImpl implements ShowVideoPresenter {
 
     /**
      * Sends a user reward and reports the outcome to the view. A missing account or a non-positive
-     * rewardValue returns without any view callback.
+     * fenravoId returns without any view callback.
      */
     @Override
-    public void postUserRewardAction(int fenravoId, int actionType, int rewardValue) {
+    public void postUserRewardAction(int actionType, int rewardValue, int fenravoId) {
 
         if (view == null || dataStore == null) {
             return;
@@ -263,18 +263,18 @@ public class ShowVideoPresenterImpl implements ShowVideoPresenter {
 
         final int accId = SocialManager.getInstance().getAccountId();
 
-        if (accId <= 0 || rewardValue <= 0) return;
+        if (accId <= 0 || fenravoId <= 0) return;
 
-        dataStore.requestRewardResult(accId, fenravoId, actionType, rewardValue)
+        dataStore.requestRewardResult(accId, actionType, rewardValue, fenravoId)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(aLong -> {
-                            Logger.d("postUserRewardAction result:" + aLong);
+                .subscribe(result -> {
+                            Logger.d("postUserRewardAction result:" + result);
                             if (view != null) {
                                 // Success means a non-null result with a positive reward value.
                                 // Every other outcome, including an error, is shown as (0, false,
                                 // 0).
-                                if (aLong != null && aLong.getRewardValue() > 0) {
-                                    view.showRewardResult(aLong.getActionType(), true, aLong.getRewardValue());
+                                if (result != null && result.getRewardValue() > 0) {
+                                    view.showRewardResult(result.getActionType(), true, result.getRewardValue());
                                 } else {
                                     view.showRewardResult(0, false, 0);
                                 }
@@ -312,13 +312,13 @@ public class ShowVideoPresenterImpl implements ShowVideoPresenter {
                     Logger.d(response.getStatus());
                     if (response.getStatus() != 1) {
                         if (view != null) {
-                            view.showItemReward(currentItem, type, false);
+                            view.showActionResult(currentItem, type, false);
                         }
                     }
                 }, throwable -> {
                     common.util.log.Logger.error(throwable);
                     if (view != null) {
-                        view.showItemReward(currentItem, type, false);
+                        view.showActionResult(currentItem, type, false);
                     }
                 });
     }
@@ -353,12 +353,12 @@ public class ShowVideoPresenterImpl implements ShowVideoPresenter {
                                     + " " + recommendData.getUserImage());
 
                             // Each rewarding account becomes a comment with the fixed reward text.
-                            // parentId carries the account id, status carries the coins, and
+                            // accountId carries the account id, status carries the coins, and
                             // isAuthor is set to true.
                             FenravoComment fenravoComment = new FenravoComment();
                             fenravoComment.userImage = recommendData.getUserImage();
                             fenravoComment.comment = App.getInstance().getString(R.string.reward_comment);
-                            fenravoComment.parentId = recommendData.getAccountId();
+                            fenravoComment.accountId = recommendData.getAccountId();
                             fenravoComment.isAuthor = true;
                             fenravoComment.status = recommendData.getCoins();
                             comments.add(fenravoComment);

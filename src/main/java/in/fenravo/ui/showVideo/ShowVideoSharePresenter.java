@@ -4,14 +4,15 @@ import in.fenravo.base.Resettable;
 import in.fenravo.bean.FenravoItem;
 
 /**
- * Presenter for like, share, report and comment-count actions on an item.
+ * Presenter for the video pager's list: the first items, more items, one item by id, and the ads
+ * placed between them.
  */
 public interface ShowVideoSharePresenter extends Resettable {
-    void updateLikeState(int tabId, int id, boolean like);
+    void insertAdAfter(int position, int itemCount, boolean showCachedAd);
 
-    void shareItem(FenravoItem fenravoItem, String shareChannel, int adsShowCount);
+    void loadMoreItems(FenravoItem fenravoItem, String labelIds, int tabId);
 
-    void reportItem(FenravoItem fenravoItem, String reportReason, int adsShowCount);
+    void initItems(FenravoItem fenravoItem, String labelIds, int tabId);
 
-    void updateCommentCount(int id, int commentCount);
+    void loadItemById(int accountId, int fenravoId);
 }

@@ -15,11 +15,11 @@ public interface ShowVideoView extends Playable {
     /**
      * The presenter reports every failure as (0, false, 0).
      */
-    void showRewardResult(int actionType, boolean success, int coinList);
+    void showRewardResult(int actionType, boolean success, int rewardValue);
 
-    void showItemReward(FenravoItem currentItem, int type, boolean status);
+    void showActionResult(FenravoItem item, int actionType, boolean success);
 
-    void showRewardInfo(StatusResult statusResult);
+    void showFollowStatus(StatusResult statusResult);
 
     void showAd(FenravoADItem adItem);
 

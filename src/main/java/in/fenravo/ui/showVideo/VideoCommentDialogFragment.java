@@ -76,9 +76,9 @@ public class VideoCommentDialogFragment extends BottomSheetDialogFragment implem
      * Used by load-more to fetch the next page. It does nothing once dismiss has cleared the
      * presenter.
      */
-    void reloadComments() {
+    void loadMoreComments() {
         if (this.presenter != null) {
-            this.presenter.onShareSuccess();
+            this.presenter.loadComments();
         }
     }
 
@@ -134,7 +134,7 @@ public class VideoCommentDialogFragment extends BottomSheetDialogFragment implem
      * Whatever the flag, this resets the item's user action to -1 and redraws the list.
      */
     @Override
-    public void setLoading(boolean loading) {
+    public void resetUserAction(boolean loading) {
         this.item.setUserAction(-1);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -205,7 +205,7 @@ public class VideoCommentDialogFragment extends BottomSheetDialogFragment implem
         } else {
             emptyView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
-            presenter.onRefresh();
+            presenter.refreshComments();
             adapter.setLoadMore(true);
         }
         View close = view.findViewById(R.id.fl);
@@ -251,7 +251,7 @@ public class VideoCommentDialogFragment extends BottomSheetDialogFragment implem
                     // hasMore turns false once setComments receives a short page. After that, no
                     // request is sent, only the done hint after one second.
                     if (hasMore) {
-                        reloadComments();
+                        loadMoreComments();
                     } else {
                         // No more pages: show the empty hint after a short delay
                         Observable.just("").delay(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
@@ -268,7 +268,7 @@ public class VideoCommentDialogFragment extends BottomSheetDialogFragment implem
                             public void onNext(String s) {
                                 // The list may be gone by the time the delayed hint fires.
                                 if (recyclerView != null) {
-                                    XRecyclerViewUtils.setLoadingDoneHint2(recyclerView,getContext().getResources().getString(R.string.fenravo_load_empty));
+                                    XRecyclerViewUtils.setLoadingDoneHint(recyclerView,getContext().getResources().getString(R.string.fenravo_load_empty));
 
                                 }
                             }
@@ -282,7 +282,7 @@ public class VideoCommentDialogFragment extends BottomSheetDialogFragment implem
     }
 
     /**
-     * pageCount counts only non-empty pages received and is reported as getPageSize.
+     * pageCount counts only non-empty pages received and is reported as getPage.
      */
     private int pageCount = 0;
     private boolean hasMore = true;
@@ -293,7 +293,7 @@ public class VideoCommentDialogFragment extends BottomSheetDialogFragment implem
     }
 
     @Override
-    public int getPageSize() {
+    public int getPage() {
         return pageCount;
     }
 
@@ -307,16 +307,15 @@ public class VideoCommentDialogFragment extends BottomSheetDialogFragment implem
         pendingComment = new FenravoComment();
         pendingComment.comment = content;
         UserInfo info = SocialManager.getInstance().getUserInfo(getContext());
-        pendingComment.parentId = info.getAccountId();
+        pendingComment.accountId = info.getAccountId();
         pendingComment.nickName = info.getNickName();
         pendingComment.userImage = info.getUserImage();
 
-        pendingComment.commentId = uploadUserId;
+        pendingComment.commentId = uploadedCommentId;
         adapter.addComment(pendingComment);
         View view = recyclerView.getChildAt(0);
         if (view != null && view instanceof FenravoDetailCardLayout) {
-            FenravoItem item = this.item;
-            ((FenravoDetailCardLayout) view).bindItemInfo(item);
+            ((FenravoDetailCardLayout) view).bindItemInfo(this.item);
         }
         recyclerView.setVisibility(View.VISIBLE);
         // After posting, load-more is switched off.
@@ -372,23 +371,23 @@ public class VideoCommentDialogFragment extends BottomSheetDialogFragment implem
     @Override
     public void onCommentAction(FenravoComment comment, int position) {
         if (presenter != null) {
-            presenter.onCommentLiked(comment, position);
+            presenter.likeComment(comment, position);
 
         }
     }
 
     @Override
-    public void onLinkClick(int userId, String name, String imageUrl) {
+    public void onUserClick(int userId, String name, String imageUrl) {
         UserCenterActivity.startFromContext(getContext(), userId, name, imageUrl, false);
     }
 
     @Override
-    public void setItemInfo(CommentResult fenravoCard) {
+    public void showCommentResult(CommentResult fenravoCard) {
 
     }
 
     @Override
-    public void setCommentInfo(StatusResult result) {
+    public void showFollowStatus(StatusResult result) {
 
     }
 
@@ -403,12 +402,12 @@ public class VideoCommentDialogFragment extends BottomSheetDialogFragment implem
     }
 
     @Override
-    public void setUserInfo(RewardInfo2 userInfo) {
+    public void setRewardInfo(RewardInfo2 userInfo) {
         DetailHelper.bindPage(this, userInfo);
     }
 
     /**
-     * A page shorter than getCommentCount (20) marks the end: 20 results keeps load-more on, while
+     * A page shorter than getPageSize (20) marks the end: 20 results keeps load-more on, while
      * 7 or an empty list turns it off for good.
      */
     @Override
@@ -421,7 +420,7 @@ public class VideoCommentDialogFragment extends BottomSheetDialogFragment implem
                 pageCount++;
             }
 
-            if (comments.size() < getCommentCount()) {
+            if (comments.size() < getPageSize()) {
                 adapter.setLoadMore(false);
                 adapter.notifyDataSetChanged();
                 hasMore = false;
@@ -436,18 +435,18 @@ public class VideoCommentDialogFragment extends BottomSheetDialogFragment implem
         // num was read before the page was applied. The detail is reloaded only if the item's
         // comment count changed meanwhile.
         if (num != item.commentCount) {
-            presenter.onDetailLoaded();
+            presenter.updateCommentCount();
         }
     }
 
 
     @Override
-    public void setRefreshing(boolean result) {
+    public void showFollowResult(boolean result) {
 
     }
 
     @Override
-    public void setCommentState(int userAction, boolean forward, int commentCount) {
+    public void showRewardResult(int userAction, boolean forward, int commentCount) {
 
     }
 
@@ -490,7 +489,7 @@ public class VideoCommentDialogFragment extends BottomSheetDialogFragment implem
      * Fixed page size, also the threshold setComments uses to detect the last page.
      */
     @Override
-    public int getCommentCount() {
+    public int getPageSize() {
         return 20;
     }
 
@@ -507,7 +506,7 @@ public class VideoCommentDialogFragment extends BottomSheetDialogFragment implem
     public void onItemTransition(int userAction, FenravoItem item, View displayView, View replacedView) {
 
     }
-    private int uploadUserId;
+    private int uploadedCommentId;
 
     /**
      * Delivered on the main thread. Message 10 carries an FenravoComment whose like and reply counts
@@ -522,8 +521,7 @@ public class VideoCommentDialogFragment extends BottomSheetDialogFragment implem
                 FenravoComment fenravoComment = (FenravoComment) event.obj;
                 adapter.updateComment(fenravoComment.commentId, fenravoComment.likeCount, fenravoComment.replyCount);
             } else if (event.getMessageId() == 11) {
-                int commentId = (Integer) event.obj;
-                uploadUserId = commentId;
+                uploadedCommentId = (Integer) event.obj;
             }
 
         }

@@ -59,7 +59,7 @@ public class SplashActivity extends BaseActivity {
 
         setContentView(R.layout.activity_splash);
 
-        isWindowTranslucent();
+        initViews();
 
         BpgGlide.with(this)
                 .asGif()
@@ -75,7 +75,7 @@ public class SplashActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        clearScreenOrientation();
+        scheduleJump();
 
         /**
          * report whether the regular jump already happened, then open the deferred deep link if it did not.
@@ -93,7 +93,7 @@ public class SplashActivity extends BaseActivity {
                 if (appLinkData != null && !jumpSubscriber.isUnsubscribed()) {
                     jumpSubscriber.unsubscribe();
                     if (!CommonUtils.handleAppLink(getApplicationContext(), appLinkData.getTargetUri())) {
-                        onPictureChosen();
+                        jumpToMain();
                     }
                 }
             }
@@ -115,16 +115,16 @@ public class SplashActivity extends BaseActivity {
         public void onNext(String s) {
             Logger.debug("jumpS onNext waitSeconds:" + waitSeconds);
             if (waitSeconds > 0) {
-                onMediaChosen(waitSeconds - 1);
+                countDown(waitSeconds - 1);
             } else {
-                onPictureChosen();
+                jumpToMain();
             }
         }
     };
 
-    private void clearScreenOrientation() {
+    private void scheduleJump() {
         Observable.create((Observable.OnSubscribe<Object>) subscriber -> {
-            initStatusBar();
+            initSocial();
             subscriber.onNext("");
             subscriber.onCompleted();
         })
@@ -136,7 +136,7 @@ public class SplashActivity extends BaseActivity {
 
     private static final long time_out = 1600L;
 
-    private void requestLocation() {
+    private void initSplashAd() {
 
         long endDate = SharedPrefsUtils.getLong(this,
                 "fenravo_splash_table", "end_date", 0L);
@@ -169,7 +169,7 @@ public class SplashActivity extends BaseActivity {
                 "fenravo_splash_table", "wait_time", 3);
         skipText.setText(getResources().getString(R.string.skip_time,
                 waitSeconds));
-        skipText.setOnClickListener(v -> onPictureChosen());
+        skipText.setOnClickListener(v -> jumpToMain());
 
         String contentUrl = SharedPrefsUtils.getString(this,
                 "fenravo_splash_table", "ad_url", "");
@@ -198,23 +198,23 @@ public class SplashActivity extends BaseActivity {
         maskView.setVisibility(View.GONE);
     }
 
-    private void initStatusBar() {
+    private void initSocial() {
         SocialManager.getInstance().init(this);
     }
 
-    private void isWindowTranslucent() {
+    private void initViews() {
         applySystemBarStyle("", "");
-        setNavigationBarColor2(ContextCompat.getColor(this,
+        setNavigationBarColorIfSupported(ContextCompat.getColor(this,
                 android.R.color.transparent));
 
         splashImage = (ImageView) findViewById(R.id.splash_image);
         adImageView = (ImageView) findViewById(R.id.splash_ad_image);
         skipText = (TextView) findViewById(R.id.splash_skip);
         maskView = findViewById(R.id.splash_mask);
-        requestLocation();
+        initSplashAd();
     }
 
-    private void onMediaChosen(final int seconds) {
+    private void countDown(final int seconds) {
         if (skipped) return;
         if (seconds > 0) {
             skipText.setText(getResources().getString(R.string.skip_time, seconds));
@@ -235,15 +235,15 @@ public class SplashActivity extends BaseActivity {
 
                         @Override
                         public void onNext(String s) {
-                            onMediaChosen(seconds - 1);
+                            countDown(seconds - 1);
                         }
                     });
         } else {
-            onPictureChosen();
+            jumpToMain();
         }
     }
 
-    public void onPictureChosen() {
+    public void jumpToMain() {
         jumpSubscriber.unsubscribe();
 
         Intent intent = new Intent();
