@@ -37,7 +37,7 @@ public class CommentDetailActivity extends BaseActivity {
             KeyboardResizer.attach(this);
         }
         // Looks up views in the layout, so it must run after setContentView.
-        onPictureChosen();
+        initViews();
         fragment = (CommentDetailFragment) getSupportFragmentManager().findFragmentById(R.id.lx);
         if (fragment == null) {
             fragment = CommentDetailFragment.newInstance();
@@ -58,7 +58,7 @@ public class CommentDetailActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    private void onPictureChosen() {
+    private void initViews() {
         CoordinatorLayout rootView = (CoordinatorLayout) findViewById(R.id.os);
         applySystemBarStyle("statusbar_bg", "navigationbar_bg");
         applyFitsSystemWindows(rootView);
@@ -70,11 +70,11 @@ public class CommentDetailActivity extends BaseActivity {
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
     }
 
-    public static void startForResult(Fragment context, FenravoComment comment, FenravoItem item, int requestCode) {
-        Intent intent = new Intent(context.getActivity(), CommentDetailActivity.class);
+    public static void startForResult(Fragment fragment, FenravoComment comment, FenravoItem item, int requestCode) {
+        Intent intent = new Intent(fragment.getActivity(), CommentDetailActivity.class);
         intent.putExtra("comment_info", comment);
         intent.putExtra("fenravo_item", item);
-        context.startActivityForResult(intent, requestCode);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     @Override

@@ -116,7 +116,7 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
                 // Without network no request is made and page stays unchanged, so the next
                 // load-more retries the same page.
                 if (!isReady()) {
-                    XRecyclerViewUtils.setLoadingDoneHint2(recyclerView, getString(R.string.network_unable));
+                    XRecyclerViewUtils.setLoadingDoneHint(recyclerView, getString(R.string.network_unable));
                     release();
                     return;
                 }
@@ -252,8 +252,8 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
             case R.id.g2:
                 UserInfo info = SocialManager.getInstance().getCachedUserInfo();
                 if (info != null) {
-                    boolean isMe = info.getAccountId() == comment.parentId;
-                    UserCenterActivity.startFromContext(getContext(), comment.parentId, comment.nickName, comment.userImage, isMe);
+                    boolean isMe = info.getAccountId() == comment.accountId;
+                    UserCenterActivity.startFromContext(getContext(), comment.accountId, comment.nickName, comment.userImage, isMe);
                 } else {
                     Logger.e("UserInfo null!");
                 }
@@ -372,7 +372,7 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
                     Logger.d("setFenravoComment fenravoComment:" + this.comment);
                     bindComment();
                     presenter.loadReplies(this.comment.commentId, page, 20);
-                    presenter.loadItem(this.comment.parentId, this.comment.userId);
+                    presenter.loadItem(this.comment.accountId, this.comment.fenravoId);
                 }
             } else {
                 showEmptyView(getResources().getString(R.string.comment_invalid));

@@ -80,8 +80,7 @@ public class CommentReplyAdapter extends RecyclerView.Adapter<CommentReplyAdapte
         }
 
         SkinManager.getInstance().injectSkin(itemView);
-        ReplyViewHolder holder = new ReplyViewHolder(itemView);
-        return holder;
+        return new ReplyViewHolder(itemView);
     }
 
 
@@ -102,18 +101,18 @@ public class CommentReplyAdapter extends RecyclerView.Adapter<CommentReplyAdapte
     public void onBindViewHolder(ReplyViewHolder holder, int position) {
         CommentReply commentReply = replies.get(position);
         MediaLoader.loadPlaceholderBitmap(context, holder.avatarView, commentReply.getImageUrl(), null);
-        // The nickname goes into contentView. The text goes into summaryView, or is shown as a GIF
-        // in badgeView when it matches an emoji name.
-        holder.contentView.setText(commentReply.getNickName());
+        // The nickname goes into nameView. The text goes into contentView, or is shown as a GIF
+        // in emojiView when it matches an emoji name.
+        holder.nameView.setText(commentReply.getNickName());
         Emoji emoji = CommonUtils.findEmojiByName(commentReply.getContent());
         if (emoji != null) {
-            MediaLoader.loadSourceGif(context, holder.badgeView, null, emoji.url, null);
-            holder.badgeView.setVisibility(View.VISIBLE);
-            holder.summaryView.setVisibility(View.GONE);
+            MediaLoader.loadSourceGif(context, holder.emojiView, null, emoji.url, null);
+            holder.emojiView.setVisibility(View.VISIBLE);
+            holder.contentView.setVisibility(View.GONE);
         } else {
-            holder.summaryView.setText(commentReply.getContent());
-            holder.badgeView.setVisibility(View.GONE);
-            holder.summaryView.setVisibility(View.VISIBLE);
+            holder.contentView.setText(commentReply.getContent());
+            holder.emojiView.setVisibility(View.GONE);
+            holder.contentView.setVisibility(View.VISIBLE);
         }
 
         // Replies without a positive id cannot be liked, such as those the presenter builds after
@@ -137,10 +136,10 @@ public class CommentReplyAdapter extends RecyclerView.Adapter<CommentReplyAdapte
         // Night and day colours are reapplied on every bind, since a recycled row may still carry
         // the other mode's colours.
         holder.rootLayout.setBackgroundResource(isNightMode ? R.drawable.base_list_item_bg_night : R.drawable.base_list_item_bg_day);
-        holder.contentView.setTextColor(ContextCompat.getColor(context, isNightMode ? R.color.card_title_text_night : R.color.card_title_text_day));
+        holder.nameView.setTextColor(ContextCompat.getColor(context, isNightMode ? R.color.card_title_text_night : R.color.card_title_text_day));
 
         holder.likeButton.setBackground(ContextCompat.getDrawable(context, isNightMode ? R.drawable.base_btn_bg_night : R.drawable.base_btn_bg_day));
-        holder.summaryView.setTextColor(ContextCompat.getColor(context, isNightMode ? R.color.card_summary_text_night : R.color.card_summary_text_day));
+        holder.contentView.setTextColor(ContextCompat.getColor(context, isNightMode ? R.color.card_summary_text_night : R.color.card_summary_text_day));
         // The tag lets the click handler find which reply the button belongs to.
         holder.likeButton.setTag(commentReply);
     }
@@ -148,22 +147,22 @@ public class CommentReplyAdapter extends RecyclerView.Adapter<CommentReplyAdapte
 
     public class ReplyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private ImageView avatarView;
-        private TextView contentView;
+        private TextView nameView;
         private TextView likeButton;
         private ConstraintLayout rootLayout;
-        private TextView summaryView;
-        private ImageView badgeView;
+        private TextView contentView;
+        private ImageView emojiView;
 
         public ReplyViewHolder(View itemView) {
             super(itemView);
             avatarView = (ImageView) itemView.findViewById(R.id.g2);
-            contentView = (TextView) itemView.findViewById(R.id.g3);
+            nameView = (TextView) itemView.findViewById(R.id.g3);
             likeButton = (TextView) itemView.findViewById(R.id.gg);
             likeButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ca, 0);
             likeButton.setOnClickListener(this);
             rootLayout = (ConstraintLayout) itemView.findViewById(R.id.fx);
-            summaryView = (TextView) itemView.findViewById(R.id.g0);
-            badgeView = (ImageView) itemView.findViewById(R.id.g1);
+            contentView = (TextView) itemView.findViewById(R.id.g0);
+            emojiView = (ImageView) itemView.findViewById(R.id.g1);
         }
 
         @Override

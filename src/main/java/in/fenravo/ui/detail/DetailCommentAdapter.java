@@ -168,8 +168,8 @@ public class DetailCommentAdapter extends RecyclerView.Adapter<DetailCommentAdap
             return 104;
         } else {
             FenravoComment fenravoComment = position > adPosition ? comments.get(position - 2) : comments.get(position - 1);
-            // A comment whose parentId equals the signed-in account id gets view type 105.
-            if (fenravoComment.parentId == SocialManager.getInstance().getAccountId()) {
+            // A comment whose accountId equals the signed-in account id gets view type 105.
+            if (fenravoComment.accountId == SocialManager.getInstance().getAccountId()) {
                 return 105;
             } else {
                 return 102;

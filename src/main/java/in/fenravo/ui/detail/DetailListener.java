@@ -26,7 +26,7 @@ public interface DetailListener {
 
     void onItemTransition(int index, FenravoItem item, View holder, View container);
 
-    void onLinkClick(int index, String href, String text);
+    void onUserClick(int accountId, String nickName, String imageUrl);
 
     void onCommentClick(FenravoComment comment);
 

@@ -19,23 +19,23 @@ import java.util.List;
  * and getLocalAd answer directly. Check DetailRepository for how each argument is used.
  */
 public interface DetailModel extends Refreshable {
-    Observable<UserReward> requestFeed(int feed, int fenravoId, int accountId, int pageSize);
+    Observable<UserReward> postRewardAction(int accountId, int action, int value, int fenravoId);
 
-    Observable<ServerResponse> likeComment(int fenravoId, int commentId, boolean like);
+    Observable<ServerResponse> updateFollow(int authorId, int accountId, boolean follow);
 
-    Observable<ServerResponse> deleteComment(FenravoComment comment, int position);
+    Observable<ServerResponse> upComment(FenravoComment comment, int position);
 
     Observable<ServerResponse> postUserAction(FenravoItem item, int action);
 
-    Observable<List<FenravoComment>> getComments(FenravoItem item, FenravoComment item2, int accountId, int pageSize);
+    Observable<List<FenravoComment>> getComments(FenravoItem item, FenravoComment lastComment, int page, int pageSize);
 
     Observable<CommentResult> uploadComment(FenravoItem item, String text);
 
-    Observable<RewardInfo2> getRelatedItems(String entity, int itemId);
+    Observable<RewardInfo2> getRewardInfo(String token, int fenravoId);
 
     boolean updateCommentCount(FenravoItem item);
 
-    Observable<StatusResult> getCommentsInfo(int fenravoId, int commentCount);
+    Observable<StatusResult> getFollowStatus(int accountId, int authorId);
 
     FenravoADItem getLocalAd(String tag);
 }

@@ -11,33 +11,33 @@ import in.fenravo.data.network.entity.StatusResult;
 import java.util.List;
 
 /**
- * Page surface fed by the detail logic: loading and refresh state, ad, user and item info,
- * comments and counts, plus playback from Playable.
+ * Page surface fed by the detail logic: user action reset, follow, comment and reward results,
+ * ad, reward info, comments and paging, plus playback from Playable.
  */
 public interface DetailPageView extends Playable {
 
-    void setLoading(boolean state);
+    void resetUserAction(boolean state);
 
-    void setRefreshing(boolean state);
+    void showFollowResult(boolean success);
 
     void setAdItem(FenravoADItem adItem);
 
-    void setUserInfo(RewardInfo2 rewardInfo2);
+    void setRewardInfo(RewardInfo2 rewardInfo2);
 
-    void setItemInfo(CommentResult result);
+    void showCommentResult(CommentResult result);
 
-    void setCommentInfo(StatusResult statusResult);
+    void showFollowStatus(StatusResult statusResult);
 
     void setComments(List<FenravoComment> comments);
 
     FenravoComment getLastComment();
 
-    void setCommentState(int commentId, boolean isIncrease, int replyCount);
+    void showRewardResult(int action, boolean rewarded, int point);
 
     FenravoItem getFenravoItem();
 
-    int getCommentCount();
-
     int getPageSize();
+
+    int getPage();
 
 }

@@ -32,7 +32,7 @@ public class DetailPagerAdapter extends FragmentStatePagerAdapter {
     private Fragment currentFragment;
     private int targetId;
     private boolean pendingScroll;
-    private int targetPosition;
+    private int pendingScrollId;
     private int listType = -1;
     private String keyword;
     private boolean initialized = false;
@@ -50,18 +50,18 @@ public class DetailPagerAdapter extends FragmentStatePagerAdapter {
      */
     private void setItems(List<FenravoItem> fenravoItems) {
         if (fenravoItems != null) {
-            List<FenravoItem> items1 = new ArrayList<>();
+            List<FenravoItem> copy = new ArrayList<>();
             for (FenravoItem fenravoItem : fenravoItems) {
-                items1.add(fenravoItem);
+                copy.add(fenravoItem);
             }
             items.clear();
-            items = items1;
+            items = copy;
 
         }
         notifyDataSetChanged();
     }
 
-    public void setStartPosition(int fenravoId) {
+    public void setTargetId(int fenravoId) {
         this.targetId = fenravoId;
     }
 
@@ -112,10 +112,10 @@ public class DetailPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         currentFragment = (Fragment) object;
-        // targetPosition is compared with targetId, so it holds an item id. The scroll stays
-        // pending until selectPage returns true.
-        if (pendingScroll && targetPosition == targetId && object instanceof FenravoDetailFragment) {
-            pendingScroll = !((FenravoDetailFragment) currentFragment).selectPage(targetPosition);
+        // pendingScrollId is compared with targetId. The scroll stays pending until selectPage
+        // returns true.
+        if (pendingScroll && pendingScrollId == targetId && object instanceof FenravoDetailFragment) {
+            pendingScroll = !((FenravoDetailFragment) currentFragment).selectPage(pendingScrollId);
         }
         super.setPrimaryItem(container, position, object);
         // loadAds runs at most once per adapter, and only if position 0 becomes primary while
@@ -143,18 +143,18 @@ public class DetailPagerAdapter extends FragmentStatePagerAdapter {
         this.keyword = keyword;
     }
 
-    public void loadData(int type, int fenravoId) {
+    public void loadData(int type, int tabItem) {
         listType = type;
         // -101, -109 and special tabs share the label cache. Unknown types fall back to the home
         // feed.
-        if ((type == -101) || (type == -109) || LabelItemCache.isSpecialTab(fenravoId, type)) {
-            setItems(LabelItemCache.getInstance().getItems(fenravoId, type));
+        if ((type == -101) || (type == -109) || LabelItemCache.isSpecialTab(tabItem, type)) {
+            setItems(LabelItemCache.getInstance().getItems(tabItem, type));
         } else if (type == -102) {
-            setItems(UserCenterDataSourceImpl.getInstance().filterAuthorItems(fenravoId));
+            setItems(UserCenterDataSourceImpl.getInstance().filterAuthorItems(tabItem));
         } else if (type == -105) {
-            setItems(UserCollectRepository.getInstance().getCachedItems(fenravoId));
+            setItems(UserCollectRepository.getInstance().getCachedItems(tabItem));
         } else if (type == -111) {
-            setItems(UserLikedCache.getInstance().getCachedItems(fenravoId));
+            setItems(UserLikedCache.getInstance().getCachedItems(tabItem));
         } else if (type == -108) {
             setItems(ItemSearchModel.getInstance().getItems());
         } else if (type == -113) {
@@ -163,11 +163,11 @@ public class DetailPagerAdapter extends FragmentStatePagerAdapter {
         } else if (type == 10) {
             setItems(DailyTopModelImpl.getInstance().getItems());
         } else if (type == 129) {
-            setItems(ExploreModelImpl.getInstance().getItemsByType(fenravoId));
+            setItems(ExploreModelImpl.getInstance().getItemsByType(tabItem));
         } else if (type == 128) {
             setItems(ExploreModelImpl.getInstance().getItems());
         } else if (type == -118) {
-            setItems(GalleryDataSourceImpl.getInstance().getCachedItems(fenravoId));
+            setItems(GalleryDataSourceImpl.getInstance().getCachedItems(tabItem));
         } else {
             setItems(HomeDataManager.getInstance().getItems(type));
         }
@@ -184,9 +184,9 @@ public class DetailPagerAdapter extends FragmentStatePagerAdapter {
         return currentFragment;
     }
 
-    public void setPendingScroll(int position, boolean pending) {
+    public void setPendingScroll(int fenravoId, boolean pending) {
         pendingScroll = pending;
-        targetPosition = position;
+        pendingScrollId = fenravoId;
     }
 
     public void setNeedAutoPlay(boolean needAutoPlay) {

@@ -51,7 +51,7 @@ public class DetailPresenterImpl implements DetailView {
      * release.
      */
     @Override
-    public void showToast(String comment) {
+    public void uploadComment(String comment) {
         if (view != null && dataService != null) {
             if (!view.isReady()) {
                 view.release();
@@ -60,7 +60,7 @@ public class DetailPresenterImpl implements DetailView {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(commentResult -> {
                             if (view != null) {
-                                view.setItemInfo(commentResult);
+                                view.showCommentResult(commentResult);
                             }
                         }, throwable -> {
                             // A ban counts only when the exception carries both a positive day
@@ -78,7 +78,7 @@ public class DetailPresenterImpl implements DetailView {
                                 SharedPrefsUtils.putInt3(App.getInstance().getApplicationContext(), "fenravo_prefs", "fenravo_user_ban_day", ((CommitBanException) throwable).getBanDays());
                             } else {
                                 if (view != null) {
-                                    view.setItemInfo(null);
+                                    view.showCommentResult(null);
                                 }
                             }
                         });
@@ -92,29 +92,29 @@ public class DetailPresenterImpl implements DetailView {
      * Refresh only reruns the comment page load.
      */
     @Override
-    public void onRefresh() {
-        onShareSuccess();
+    public void refreshComments() {
+        loadComments();
     }
 
     @Override
-    public void onPageLoaded(int itemId) {
+    public void postUserAction(int action) {
         if (view != null && dataService != null) {
             if (!view.isReady()) {
                 view.release();
             } else {
                 // Result code 1 leaves the loading state as it is. Any other code, or an error,
                 // turns loading off.
-                dataService.postUserAction(view.getFenravoItem(), itemId)
+                dataService.postUserAction(view.getFenravoItem(), action)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(result -> {
                             if (result.getStatus() != 1) {
                                 if (view != null) {
-                                    view.setLoading(false);
+                                    view.resetUserAction(false);
                                 }
                             }
                         }, throwable -> {
                             if (view != null) {
-                                view.setLoading(false);
+                                view.resetUserAction(false);
                             }
                         });
             }
@@ -123,14 +123,14 @@ public class DetailPresenterImpl implements DetailView {
     }
 
     @Override
-    public void onDetailLoaded() {
+    public void updateCommentCount() {
         if (view != null && dataService != null) {
             dataService.updateCommentCount(view.getFenravoItem());
         }
     }
 
     @Override
-    public void onShareSuccess() {
+    public void loadComments() {
         if (view != null && dataService != null) {
             if (!view.isReady()) {
                 view.release();
@@ -138,9 +138,9 @@ public class DetailPresenterImpl implements DetailView {
                 // shown.
                 view.setComments(new ArrayList<FenravoComment>());
             } else {
-                // The next page is chosen from the last comment shown, the page size and the
-                // current comment count.
-                Subscription subscription = dataService.getComments(view.getFenravoItem(), view.getLastComment(), view.getPageSize(), view.getCommentCount())
+                // The next page is chosen from the last comment shown, the page number and the
+                // page size.
+                Subscription subscription = dataService.getComments(view.getFenravoItem(), view.getLastComment(), view.getPage(), view.getPageSize())
                         .delay(0L, TimeUnit.MILLISECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<List<FenravoComment>>() {
@@ -202,12 +202,12 @@ public class DetailPresenterImpl implements DetailView {
      * logged.
      */
     @Override
-    public void onCommentLiked(final FenravoComment comment, int position) {
+    public void likeComment(final FenravoComment comment, int position) {
         if (view != null && dataService != null) {
             if (!view.isReady()) {
                 view.release();
             } else {
-                dataService.deleteComment(comment, position)
+                dataService.upComment(comment, position)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(result -> {
                             Logger.d("postCommentAction onNext getSuccess:" + result.getSuccess());
@@ -225,7 +225,7 @@ public class DetailPresenterImpl implements DetailView {
      * and only while the view is ready.
      */
     @Override
-    public void onLoadComplete() {
+    public void loadAd() {
         if (!App.getInstance().getAdManager().hasAdConfig("0357")) {
             return;
         }
@@ -301,45 +301,45 @@ public class DetailPresenterImpl implements DetailView {
     }
 
     @Override
-    public void onLikeChanged(int itemId, boolean like) {
+    public void updateFollow(int authorId, boolean follow) {
         // A logged-out user is sent as user id 0.
         UserInfo cachedUserInfo = SocialManager.getInstance().getCachedUserInfo();
 
         int userId = cachedUserInfo == null ? 0 : cachedUserInfo.getAccountId();
 
-        dataService.likeComment(itemId, userId, like)
+        dataService.updateFollow(authorId, userId, follow)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     if (view != null) {
                         // Code 1 sets refreshing to true. Other codes and errors set it to false.
                         if (result.getStatus() == 1) {
-                            view.setRefreshing(true);
+                            view.showFollowResult(true);
                         } else {
-                            view.setRefreshing(false);
+                            view.showFollowResult(false);
                         }
                     }
                 }, throwable -> {
                     if (view != null) {
-                        view.setRefreshing(false);
+                        view.showFollowResult(false);
                     }
                 });
     }
 
     @Override
-    public void scrollToPosition(int accountId) {
+    public void loadFollowStatus(int authorId) {
         UserInfo cachedUserInfo = SocialManager.getInstance().getCachedUserInfo();
 
-        // Nothing is requested without a cached user, or when the user and the given account are
+        // Nothing is requested without a cached user, or when the user and the given author are
         // the same.
         if (cachedUserInfo == null) {
             return;
         }
         int userId = cachedUserInfo == null ? 0 : cachedUserInfo.getAccountId();
-        Logger.d("getIsFollow loginId:" + userId + " authorId:" + accountId);
-        if (userId == accountId) {
+        Logger.d("getIsFollow loginId:" + userId + " authorId:" + authorId);
+        if (userId == authorId) {
             return;
         }
-        dataService.getCommentsInfo(userId, accountId)
+        dataService.getFollowStatus(userId, authorId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<StatusResult>() {
                     @Override
@@ -356,20 +356,20 @@ public class DetailPresenterImpl implements DetailView {
                     public void onNext(StatusResult result) {
                         Logger.d("getIsFollow onNext:" + result.getStatus());
                         if (view != null) {
-                            view.setCommentInfo(result);
+                            view.showFollowStatus(result);
                         }
                     }
                 });
     }
 
     @Override
-    public void updateComment(int accountId, int contentId, int commentCount) {
+    public void postRewardAction(int action, int seconds, int fenravoId) {
         if (view != null && view != null) {
             if (!view.isReady()) {
                 view.release();
             } else {
                 int userId = SocialManager.getInstance().getAccountId();
-                dataService.requestFeed(userId, accountId, contentId, commentCount)
+                dataService.postRewardAction(userId, action, seconds, fenravoId)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(result -> {
                             Logger.d("postUserRewardAction result:" + result);
@@ -377,14 +377,14 @@ public class DetailPresenterImpl implements DetailView {
                                 // A null result, a reward count of zero or less, or an error all
                                 // set the state to (0, false, 0).
                                 if (result != null && result.getRewardValue() > 0) {
-                                    view.setCommentState(result.getActionType(), true, result.getRewardValue());
+                                    view.showRewardResult(result.getActionType(), true, result.getRewardValue());
                                 } else {
-                                    view.setCommentState(0, false, 0);
+                                    view.showRewardResult(0, false, 0);
                                 }
                             }
                         }, throwable -> {
                             if (view != null) {
-                                view.setCommentState(0, false, 0);
+                                view.showRewardResult(0, false, 0);
                             }
                         });
             }
@@ -392,12 +392,12 @@ public class DetailPresenterImpl implements DetailView {
     }
 
     @Override
-    public void showMessage(String item, int count) {
+    public void loadRewardInfo(String token, int fenravoId) {
         if (view != null && view != null) {
             if (!view.isReady()) {
                 view.release();
             } else {
-                dataService.getRelatedItems(item, count)
+                dataService.getRewardInfo(token, fenravoId)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<RewardInfo2>() {
                             @Override
@@ -410,7 +410,7 @@ public class DetailPresenterImpl implements DetailView {
                                 Logger.d("getContentRewardInfo onError " + e.getMessage());
                                 e.printStackTrace();
                                 if (view != null) {
-                                    view.setUserInfo(null);
+                                    view.setRewardInfo(null);
                                 }
                             }
 
@@ -421,7 +421,7 @@ public class DetailPresenterImpl implements DetailView {
                                 // user info to null.
                                 if (result != null) {
                                     if (view != null) {
-                                        view.setUserInfo(result);
+                                        view.setRewardInfo(result);
                                     }
                                 }
                             }

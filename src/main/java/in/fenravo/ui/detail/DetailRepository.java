@@ -43,16 +43,16 @@ public class DetailRepository implements DetailModel {
     }
 
     @Override
-    public Observable<List<FenravoComment>> getComments(FenravoItem fenravoItem, FenravoComment comment, final int cancelLike, int count) {
+    public Observable<List<FenravoComment>> getComments(FenravoItem fenravoItem, FenravoComment lastComment, final int page, int pageSize) {
         final DataRepository settings = App.getInstance().getSettings();
         final UserInfo userInfo = SocialManager.getInstance().getCachedUserInfo();
         // A null item is replaced by a fresh FenravoItem, so reading fenravoId does not throw; the
         // request then carries that default id.
         final FenravoItem item = fenravoItem == null ? new FenravoItem() : fenravoItem;
-        final int token = item.fenravoId;
-        final int offset = userInfo == null ? 0 : userInfo.getAccountId();
-        Logger.d(String.format("getFenravoCommentsObservable fenravoId %s , accountId %s , page %s , pageSize %s", token, offset, cancelLike, count));
-        return settings.fetchCommentList(token, offset, cancelLike, count).
+        final int fenravoId = item.fenravoId;
+        final int accountId = userInfo == null ? 0 : userInfo.getAccountId();
+        Logger.d(String.format("getFenravoCommentsObservable fenravoId %s , accountId %s , page %s , pageSize %s", fenravoId, accountId, page, pageSize));
+        return settings.fetchCommentList(fenravoId, accountId, page, pageSize).
                 map(comments -> {
                     List<FenravoComment> infos = new ArrayList<>();
                     FenravoComment tmp;
@@ -66,8 +66,8 @@ public class DetailRepository implements DetailModel {
     }
 
     @Override
-    public Observable<StatusResult> getCommentsInfo(int fenravoId, int accountId) {
-        return App.getInstance().getSettings().fetchUserReport(fenravoId, accountId);
+    public Observable<StatusResult> getFollowStatus(int accountId, int authorId) {
+        return App.getInstance().getSettings().fetchIsFollow(accountId, authorId);
     }
 
     @Override
@@ -75,12 +75,12 @@ public class DetailRepository implements DetailModel {
         final DataRepository settings = App.getInstance().getSettings();
         final UserInfo userInfo = SocialManager.getInstance().getCachedUserInfo();
         final FenravoItem item = fenravoItem == null ? new FenravoItem() : fenravoItem;
-        final int token = item.fenravoId;
+        final int fenravoId = item.fenravoId;
         // Requires a cached user: the account id is read without a null check, so a missing user
         // throws NullPointerException.
-        final int offset = userInfo.getAccountId();
-        Logger.d(String.format("uploadCommentToServerObservable fenravoId %s , accountId %s , comment %s ", token, offset, content));
-        return settings.fetchFollowRecommend(offset, token, content, item.commentCount);
+        final int accountId = userInfo.getAccountId();
+        Logger.d(String.format("uploadCommentToServerObservable fenravoId %s , accountId %s , comment %s ", fenravoId, accountId, content));
+        return settings.postComment(accountId, fenravoId, content, item.commentCount);
 
     }
 
@@ -88,12 +88,12 @@ public class DetailRepository implements DetailModel {
     public Observable<ServerResponse> postUserAction(FenravoItem fenravoItem, int action) {
         final DataRepository settings = App.getInstance().getSettings();
         final FenravoItem item = fenravoItem == null ? new FenravoItem() : fenravoItem;
-        final int token = item.fenravoId;
+        final int fenravoId = item.fenravoId;
         // Here the account id comes from SocialManager directly rather than from the cached user
         // info.
-        final int offset = SocialManager.getInstance().getAccountId();
-        Logger.d(String.format("postUserAction fenravoId %s , accountId %s , userAction %s ", token, offset, action));
-        return settings.sendUserAction(offset, item, action);
+        final int accountId = SocialManager.getInstance().getAccountId();
+        Logger.d(String.format("postUserAction fenravoId %s , accountId %s , userAction %s ", fenravoId, accountId, action));
+        return settings.sendUserAction(accountId, item, action);
     }
 
     @Override
@@ -102,29 +102,29 @@ public class DetailRepository implements DetailModel {
     }
 
     @Override
-    public Observable<ServerResponse> deleteComment(FenravoComment comment, int commentId) {
+    public Observable<ServerResponse> upComment(FenravoComment comment, int position) {
         // The comment is identified by comment.commentId together with the current account id.
-        return App.getInstance().getSettings().fetchPoints(comment.commentId, SocialManager.getInstance().getAccountId());
+        return App.getInstance().getSettings().likeComment(comment.commentId, SocialManager.getInstance().getAccountId());
     }
 
     @Override
     public boolean updateCommentCount(FenravoItem fenravoItem) {
         final DataRepository settings = App.getInstance().getSettings();
         // fenravoItem must be non-null; its id and count are passed on as they are.
-        final int token = fenravoItem.fenravoId;
-        final int offset = fenravoItem.commentCount;
-        Logger.d(String.format("updateCommentToDB fenravoId %s , commentCount %s ", token, offset));
-        return settings.hasCachedTab(token, offset);
+        final int fenravoId = fenravoItem.fenravoId;
+        final int commentCount = fenravoItem.commentCount;
+        Logger.d(String.format("updateCommentToDB fenravoId %s , commentCount %s ", fenravoId, commentCount));
+        return settings.updateCommentCount(fenravoId, commentCount);
     }
 
     @Override
-    public Observable<ServerResponse> likeComment(int accountId, int commentId, boolean sAction) {
-        // true likes (sendLabelAction) and false unlikes (fetchRelations), with the comment id passed
-        // first.
-        if (sAction) {
-            return App.getInstance().getSettings().sendLabelAction(commentId, accountId);
+    public Observable<ServerResponse> updateFollow(int authorId, int accountId, boolean follow) {
+        // true follows (followUser) and false unfollows (unfollowUser), with the account id
+        // passed first.
+        if (follow) {
+            return App.getInstance().getSettings().followUser(accountId, authorId);
         } else {
-            return App.getInstance().getSettings().fetchRelations(commentId, accountId);
+            return App.getInstance().getSettings().unfollowUser(accountId, authorId);
         }
     }
 
@@ -143,13 +143,13 @@ public class DetailRepository implements DetailModel {
     }
 
     @Override
-    public Observable<UserReward> requestFeed(int position, int type, int cancelLike, int count) {
-        return App.getInstance().getSettings().fetchRank(position, type, cancelLike, count);
+    public Observable<UserReward> postRewardAction(int accountId, int action, int value, int fenravoId) {
+        return App.getInstance().getSettings().postRewardAction(accountId, action, value, fenravoId);
     }
 
     @Override
-    public Observable<RewardInfo2> getRelatedItems(String href, int type) {
-        return App.getInstance().getSettings().fetchChatHistory(href, type);
+    public Observable<RewardInfo2> getRewardInfo(String token, int fenravoId) {
+        return App.getInstance().getSettings().fetchRewardList(token, fenravoId);
     }
 
 }

@@ -81,9 +81,9 @@ public class DetailShareDialog extends Dialog {
 
     private void loadImage() {
         String imageUrl = null;
-        // For category-two types the field holds a comma-separated list, and its first entry is
+        // For multi-image types the field holds a comma-separated list, and its first entry is
         // the cover; for example, "a,b" gives "a".
-        if (AppConstants.isCategoryTwo(item.fenravoType)) {
+        if (AppConstants.isMultiImageType(item.fenravoType)) {
             imageUrl = item.mediaPreUrlOriginal.split(",")[0];
         } else {
             imageUrl = item.mediaPreUrlOriginal;
@@ -101,11 +101,11 @@ public class DetailShareDialog extends Dialog {
         }
     }
 
-    private void share(boolean sModel) {
+    private void share(boolean firstButton) {
         ShareInfo shareInfo = new ShareInfo();
         shareInfo.setFenravoID(item.fenravoId);
         shareInfo.setContent(item.summary);
-        if (AppConstants.isCategoryTwo(item.fenravoType)) {
+        if (AppConstants.isMultiImageType(item.fenravoType)) {
             shareInfo.setImageUrl(item.mediaPreUrlOriginal.split(",")[0]);
         } else {
             shareInfo.setImageUrl(item.mediaPreUrlOriginal);
@@ -114,7 +114,7 @@ public class DetailShareDialog extends Dialog {
         shareInfo.setUrl(item.shareUrl);
         Logger.d("shareFenravo shareInfo:" + shareInfo);
         // The first button shares with type 1 and the second with type 4.
-        if (sModel) {
+        if (firstButton) {
             SocialManager.getInstance().share(activity, 1, shareInfo);
         } else {
             SocialManager.getInstance().share(activity, 4, shareInfo);

@@ -4,30 +4,30 @@ import in.fenravo.base.Resettable;
 import in.fenravo.bean.FenravoComment;
 
 /**
- * Callbacks from the detail logic into the screen, for likes, paging, refresh, share and messages.
+ * Requests from the detail screens to their presenter: comments, likes, follows, rewards and the ad.
  */
 public interface DetailView extends Resettable {
 
-    void onCommentLiked(FenravoComment comment, int itemPosition);
+    void likeComment(FenravoComment comment, int itemPosition);
 
-    void onPageLoaded(int currentPageLoaded);
+    void postUserAction(int action);
 
-    void onDetailLoaded();
+    void updateCommentCount();
 
-    void onRefresh();
+    void refreshComments();
 
-    void onLoadComplete();
+    void loadAd();
 
-    void onShareSuccess();
+    void loadComments();
 
-    void showToast(String message);
+    void uploadComment(String comment);
 
-    void showMessage(String message, int action);
+    void loadRewardInfo(String token, int fenravoId);
 
-    void updateComment(int position, int likes, int replies);
+    void postRewardAction(int action, int seconds, int fenravoId);
 
-    void onLikeChanged(int position, boolean isLike);
+    void updateFollow(int authorId, boolean follow);
 
-    void scrollToPosition(int position);
+    void loadFollowStatus(int authorId);
 
 }

@@ -95,7 +95,7 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
     private Subscription openRewardSubscription;
 
 
-    private void initStatusBar() {
+    private void onRewardClick() {
         FenravoDetailFragment fragment = (FenravoDetailFragment) pagerAdapter.getCurrentFragment();
         if (fragment != null) {
             FenravoItem fenravoItem = fragment.getFenravoItem();
@@ -107,11 +107,11 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
     }
 
     @Override
-    public ViewGroup getRootView2() {
+    public ViewGroup getContentRootView() {
         return rootLayout;
     }
 
-    public void onPictureChosen() {
+    public void checkRewardByShow() {
         int count = App.getInstance().getActiveCount();
         // realCount comes from getRewardCount for the stored active count. Nothing is requested
         // when it is 0 or when offline.
@@ -123,7 +123,7 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
             int accountId = SocialManager.getInstance().getAccountId();
 
             DataRepository.getInstance(this)
-                    .fetchRank(accountId, 101, realCount, 0)
+                    .postRewardAction(accountId, 101, realCount, 0)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
                         Logger.debug("checkRewardByShow result:" + result);
@@ -153,14 +153,14 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
      * Returns the current page index and tab to the caller under the same keys this activity reads
      * from its intent.
      */
-    private void isWindowTranslucent() {
+    private void setPageResult() {
         Intent intent = new Intent();
         intent.putExtra("fenravo_index", viewPager.getCurrentItem());
         intent.putExtra("fenravo_tab", tab);
         setResult(RESULT_OK, intent);
     }
 
-    private void onStartCamera() {
+    private void toggleFollow() {
         if (SocialManager.getInstance().isLoggedIn()) {
             if (CommonUtils.isNetworkConnected(this)) {
                 FenravoDetailFragment fragment = (FenravoDetailFragment) pagerAdapter.getCurrentFragment();
@@ -215,7 +215,7 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
                     enterMode == 9) {
 
                 pagerAdapter.setSingleItem(fenravoId);
-                pagerAdapter.setStartPosition(fenravoId);
+                pagerAdapter.setTargetId(fenravoId);
                 id = fenravoId;
 
                 if (msgId != 0) {
@@ -243,7 +243,7 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
                     Logger.debug("init Data, fenravoTab:" + tab + " fenravoId:" + fenravoItem.fenravoId);
                     pagerAdapter.setRecommendIndex(currentIndex);
                     updateAuthorInfo(fenravoItem.authorId, fenravoItem.authorIcon, fenravoItem.authorName, fenravoItem.isAnonymous, fenravoItem.verifyLevel);
-                    pagerAdapter.setStartPosition(fenravoItem.fenravoId);
+                    pagerAdapter.setTargetId(fenravoItem.fenravoId);
                     id = fenravoItem.fenravoId;
                     // Template 5 items get a pending scroll on the starting item.
                     if (fenravoItem.fenravoType == 5) {
@@ -272,7 +272,7 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
             // The open reward is only requested for mode 1 with a resolved id. If no item was
             // found, id stays 0, and trackViewDetail still receives that 0.
             if (enterMode == 1 && id > 0) {
-                onMediaChosen(id);
+                checkRewardByOpen(id);
             }
         }
 
@@ -321,7 +321,7 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
         shareButton.setOnClickListener(v -> showShareMenu());
 
         followButton = (TextView) findViewById(R.id.a9r);
-        followButton.setOnClickListener(v -> onStartCamera());
+        followButton.setOnClickListener(v -> toggleFollow());
         if (!SocialManager.getInstance().isLoggedIn()) {
             followButton.setVisibility(View.VISIBLE);
         }
@@ -348,7 +348,7 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
                 currentPosition = position;
                 FenravoItem fenravoItem = pagerAdapter.getItemAt(position);
                 updateAuthorInfo(fenravoItem.authorId, fenravoItem.authorIcon, fenravoItem.authorName, fenravoItem.isAnonymous, fenravoItem.verifyLevel);
-                pagerAdapter.setStartPosition(fenravoItem.fenravoId);
+                pagerAdapter.setTargetId(fenravoItem.fenravoId);
 
 
                 if (pageListeners != null) {
@@ -363,7 +363,7 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
                     commentBar.focusInput();
                 }
 
-                BaseActivity.pauseVideoIn(getRootView2());
+                BaseActivity.pauseVideoIn(getContentRootView());
 
 
                 if (fenravoItem.fenravoType == 12 || fenravoItem.fenravoType == 13
@@ -385,7 +385,7 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
                     }
                     EventReporter.reportDetailScroll(FenravoDetailActivity.this, fenravoItem.fenravoId, fromId);
 
-                    onPictureChosen();
+                    checkRewardByShow();
 
                 }
             }
@@ -401,17 +401,17 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
         commentBar.setDetailCommentListener(FenravoDetailActivity.this);
         setViewPadding(commentBar, false, true);
         rewardIcon = (ImageView) findViewById(R.id.gz);
-        rewardIcon.setOnClickListener(v -> initStatusBar());
+        rewardIcon.setOnClickListener(v -> onRewardClick());
 
         showGuideIfFirstTime();
 
     }
 
-    public void clearScreenOrientation() {
+    public void focusCommentInput() {
         commentBar.focusInput();
     }
 
-    public void requestLocation() {
+    public void hideCommentBarAndShare() {
         commentBar.setVisibility(View.GONE);
         shareButton.setVisibility(View.GONE);
     }
@@ -476,7 +476,7 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
         } else {
             // Must happen before super.onBackPressed finishes the activity, because a result set
             // after finish is not delivered.
-            isWindowTranslucent();
+            setPageResult();
         }
         // Hides a reward popup that may still be showing, since it was attached to this activity.
         RewardPopupView.getInstance().hideIfShown();
@@ -522,11 +522,11 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
     }
 
 
-    public void onMediaChosen(int fenravoId) {
+    public void checkRewardByOpen(int fenravoId) {
         if (CommonUtils.isNetworkConnected(this)) {
             int accountId = SocialManager.getInstance().getAccountId();
             openRewardSubscription = DataRepository.getInstance(this)
-                    .fetchBrief(accountId, fenravoId, 31)
+                    .postUserActionResult(accountId, fenravoId, 31)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(briefObj -> {
                         Logger.debug("checkRewardByOpen result:" + briefObj);

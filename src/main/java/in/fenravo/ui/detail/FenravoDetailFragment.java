@@ -81,8 +81,8 @@ public class FenravoDetailFragment extends BaseContentFragment implements Detail
     private int videoDuration = 0;
     private PageSelectListener pageChangeListener = new PageSelectListener() {
         @Override
-        public void onPageSelected(int position) {
-            selectPage(position);
+        public void onPageSelected(int fenravoId) {
+            selectPage(fenravoId);
         }
     };
     private boolean videoPercentEnabled = false;
@@ -98,7 +98,7 @@ public class FenravoDetailFragment extends BaseContentFragment implements Detail
     }
 
     @Override
-    public int getCommentCount() {
+    public int getPageSize() {
         return 20;
     }
 
@@ -148,7 +148,7 @@ public class FenravoDetailFragment extends BaseContentFragment implements Detail
             int reward = previousPlayTime - seekTime - reportSeekTime;
             Logger.i("checkPlayTime, reward: " + reward);
             // Sent in whole seconds; 35000 ms becomes 35 and any remainder is dropped.
-            presenter.updateComment(102, reward / 1000, fenravoItem.fenravoId);
+            presenter.postRewardAction(102, reward / 1000, fenravoItem.fenravoId);
             // report视频播放时长, previous包含总seek时长
             reportPlayTime = previousPlayTime;
             reportSeekTime += seekTime;
@@ -184,7 +184,7 @@ public class FenravoDetailFragment extends BaseContentFragment implements Detail
         @Override
         public void onPageClosed() {
             if (getActivity() instanceof FenravoDetailActivity) {
-                ((FenravoDetailActivity) getActivity()).clearScreenOrientation();
+                ((FenravoDetailActivity) getActivity()).focusCommentInput();
             } else if (getActivity() instanceof FbLinksActivity) {
                 ((FbLinksActivity) getActivity()).resetCommentBar();
             }
@@ -215,7 +215,7 @@ public class FenravoDetailFragment extends BaseContentFragment implements Detail
         }
 
         @Override
-        public void onLinkClick(int userId, String userName, String imageUrl) {
+        public void onUserClick(int userId, String userName, String imageUrl) {
             UserCenterActivity.startFromFragment(FenravoDetailFragment.this, 11002, userId, userName, imageUrl, false);
         }
 
@@ -317,7 +317,7 @@ public class FenravoDetailFragment extends BaseContentFragment implements Detail
                 Logger.d("loadAds: " + presenter);
                 // The fragment may have been destroyed during the delay, which clears presenter.
                 if (presenter != null) {
-                    presenter.onLoadComplete();
+                    presenter.loadAd();
                 }
             }
         });
@@ -325,13 +325,13 @@ public class FenravoDetailFragment extends BaseContentFragment implements Detail
 
     void loadComments() {
         if (presenter != null) {
-            presenter.onShareSuccess();
+            presenter.loadComments();
         }
     }
 
     public void showEmptyState() {
         if (getActivity() instanceof FenravoDetailActivity) {
-            ((FenravoDetailActivity) getActivity()).requestLocation();
+            ((FenravoDetailActivity) getActivity()).hideCommentBarAndShare();
         } else if (getActivity() instanceof FbLinksActivity) {
             ((FbLinksActivity) getActivity()).hideCommentBarAndShare();
         }
@@ -347,7 +347,7 @@ public class FenravoDetailFragment extends BaseContentFragment implements Detail
             // Each time the page becomes visible, load-more is turned back on, the presenter
             // refreshes, and playback resumes.
             adapter.setLoadMore(true);
-            presenter.onRefresh();
+            presenter.refreshComments();
             if (cardLayout!=null && cardLayout.videoPlayer != null) {
                 // Resumes the video by clicking its start button, as a user tap would.
                 cardLayout.videoPlayer.startButton.performClick();
@@ -400,7 +400,7 @@ public class FenravoDetailFragment extends BaseContentFragment implements Detail
         }
         // A negative follow value triggers a status query, but only for a logged-in user.
         if (fenravoItem.follow < 0 && SocialManager.getInstance().isLoggedIn()) {
-            presenter.scrollToPosition(fenravoItem.authorId);
+            presenter.loadFollowStatus(fenravoItem.authorId);
         }
 
     }
@@ -428,7 +428,7 @@ public class FenravoDetailFragment extends BaseContentFragment implements Detail
     }
 
     @Override
-    public int getPageSize() {
+    public int getPage() {
         // Page counter, starting at 1 and advanced only by a non-empty comment batch.
         return page;
     }
@@ -469,7 +469,7 @@ public class FenravoDetailFragment extends BaseContentFragment implements Detail
 
             if (SocialManager.getInstance().isLoggedIn() && fenravoItem != null && presenter != null) {
                 if (fenravoItem.follow < 0) {
-                    presenter.scrollToPosition(fenravoItem.authorId);
+                    presenter.loadFollowStatus(fenravoItem.authorId);
                     ((FenravoDetailActivity) getActivity()).setFollowVisibility(View.GONE);
                 } else {
                     ((FenravoDetailActivity) getActivity()).updateFollowState(fenravoItem
@@ -491,7 +491,7 @@ public class FenravoDetailFragment extends BaseContentFragment implements Detail
                 cardLayout.updatePlayState(id);
                 selectedPage = id;
                 if (presenter != null && getFenravoItem() != null && shouldShowAds()) {
-                    presenter.showMessage(SocialManager.getInstance().getUserToken(), getFenravoItem().fenravoId);
+                    presenter.loadRewardInfo(SocialManager.getInstance().getUserToken(), getFenravoItem().fenravoId);
                 }
                 return true;
             }
@@ -550,7 +550,7 @@ public class FenravoDetailFragment extends BaseContentFragment implements Detail
                                     public void onNext(String s) {
                                         // 加载完毕，提示没有了
                                         if (recyclerView != null) {
-                                            XRecyclerViewUtils.setLoadingDoneHint2(recyclerView, getString(R.string.fenravo_load_empty));
+                                            XRecyclerViewUtils.setLoadingDoneHint(recyclerView, getString(R.string.fenravo_load_empty));
                                         }
                                     }
                                 });
@@ -568,7 +568,7 @@ public class FenravoDetailFragment extends BaseContentFragment implements Detail
     public void postUserAction(int action) {
         Logger.v("postUserAction userAction:" + action);
         if (presenter != null) {
-            presenter.onPageLoaded(action);
+            presenter.postUserAction(action);
         } else {
             // With no presenter, the user action is reset to -1 and the rows are redrawn.
             fenravoItem.setUserAction(-1);
@@ -577,7 +577,7 @@ public class FenravoDetailFragment extends BaseContentFragment implements Detail
     }
 
     @Override
-    public void setLoading(boolean isLoading) {
+    public void resetUserAction(boolean isLoading) {
         fenravoItem.setUserAction(-1);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -623,7 +623,7 @@ public class FenravoDetailFragment extends BaseContentFragment implements Detail
                 page++;
             }
             // A batch shorter than the 20 requested ends paging. An empty list counts as short.
-            if (comments.size() < getCommentCount()) {
+            if (comments.size() < getPageSize()) {
                 // 当前加载的评论小于请求时，提示没有了
                 adapter.setLoadMore(false);
                 adapter.notifyDataSetChanged();
@@ -635,7 +635,7 @@ public class FenravoDetailFragment extends BaseContentFragment implements Detail
         }
         if (commentCount != fenravoItem.commentCount) {
             // 如果加载评论时评论数变化, 也刷新
-            presenter.onDetailLoaded();
+            presenter.updateCommentCount();
         }
     }
 
@@ -650,7 +650,7 @@ public class FenravoDetailFragment extends BaseContentFragment implements Detail
     }
 
     @Override
-    public void setItemInfo(CommentResult result) {
+    public void showCommentResult(CommentResult result) {
         boolean success = false;
         // A comment counts as posted only with a positive comment id.
         if (result != null && result.getCommentId() > 0) {
@@ -686,7 +686,7 @@ public class FenravoDetailFragment extends BaseContentFragment implements Detail
     }
 
     @Override
-    public void setRefreshing(boolean isRefresh) {
+    public void showFollowResult(boolean isRefresh) {
         int msgId = isRefresh ? R.string.follow_success : R.string.follow_fail;
         Toast.makeText(getContext(), msgId, Toast.LENGTH_SHORT).show();
     }
@@ -698,18 +698,18 @@ public class FenravoDetailFragment extends BaseContentFragment implements Detail
             return;
         }
         if (presenter != null) {
-            // Kept in pendingComment until setItemInfo receives the result.
+            // Kept in pendingComment until showCommentResult receives the result.
             pendingComment = new FenravoComment();
             pendingComment.comment = comment;
             UserInfo userInfo = SocialManager.getInstance().getUserInfo(getContext());
-            pendingComment.parentId = userInfo.getAccountId();
+            pendingComment.accountId = userInfo.getAccountId();
             pendingComment.nickName = userInfo.getNickName();
             pendingComment.userImage = userInfo.getUserImage();
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm dd/MM/yyyy");
             Date date = new Date(System.currentTimeMillis());
             pendingComment.formattedTime = sdf.format(date);
 
-            presenter.showToast(comment);
+            presenter.uploadComment(comment);
 
             EventTracker.trackComment(fenravoItem.fenravoId);
 
@@ -724,7 +724,7 @@ public class FenravoDetailFragment extends BaseContentFragment implements Detail
     }
 
     @Override
-    public void setCommentInfo(StatusResult bean) {
+    public void showFollowStatus(StatusResult bean) {
         if (bean != null) {
             Logger.v("updateFollowStatus follow:" + bean.getStatus());
             fenravoItem.follow = bean.getStatus();
@@ -735,7 +735,7 @@ public class FenravoDetailFragment extends BaseContentFragment implements Detail
     }
 
     @Override
-    public void setCommentState(int id, boolean like, int point) {
+    public void showRewardResult(int id, boolean like, int point) {
         Logger.v("showPostRewardResult, point:" + point);
         // The reward popup shows only while attached, for a like that earned positive points.
         if (isAdded() && like && point > 0) {
@@ -745,18 +745,18 @@ public class FenravoDetailFragment extends BaseContentFragment implements Detail
 
     public void likeComment(FenravoComment comment, int position) {
         if (presenter != null) {
-            presenter.onCommentLiked(comment, position);
+            presenter.likeComment(comment, position);
         }
     }
 
     public void updateFollow(int authorId, boolean isFollow) {
         if (presenter != null) {
-            presenter.onLikeChanged(authorId, isFollow);
+            presenter.updateFollow(authorId, isFollow);
         }
     }
 
     @Override
-    public void setUserInfo(RewardInfo2 info) {
+    public void setRewardInfo(RewardInfo2 info) {
         cardLayout.bindRewardInfo(info);
     }
 

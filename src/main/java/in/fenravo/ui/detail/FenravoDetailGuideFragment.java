@@ -55,9 +55,7 @@ public class FenravoDetailGuideFragment extends DialogFragment {
 
         // Kept for the click handler, which runs later.
         context = getActivity();
-        View view = createView(inflater, container);
-
-        return view;
+        return createView(inflater, container);
     }
 
     private View createView(LayoutInflater inflater, ViewGroup container) {

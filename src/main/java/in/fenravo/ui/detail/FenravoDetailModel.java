@@ -15,14 +15,11 @@ import java.util.List;
  * Data source for the detail screen. Every call returns an Observable.
  */
 public interface FenravoDetailModel extends Refreshable {
-    Observable<FenravoItem> fetchItem(int postId, int action);
+    Observable<FenravoItem> fetchItem(int accountId, int fenravoId);
 
     Observable<Comment> loadCommentDetail(int commentId);
 
-    /**
-     * Parameter order is count, type, commentId.
-     */
-    Observable<List<CommentReply>> loadReplies(int count, int type, int commentId);
+    Observable<List<CommentReply>> loadReplies(int commentId, int page, int pageSize);
 
     Observable<ServerResponse> postReply(int accountId, int commentId, String content);
 

@@ -33,8 +33,8 @@ public class FenravoDetailModelImpl implements FenravoDetailModel {
     }
 
     @Override
-    public Observable<FenravoItem> fetchItem(int postId, int action) {
-        return App.getInstance().getSettings().fetchSearchResults(postId, action).map(new Func1<Joke, FenravoItem>() {
+    public Observable<FenravoItem> fetchItem(int accountId, int fenravoId) {
+        return App.getInstance().getSettings().fetchJokeDetail(accountId, fenravoId).map(new Func1<Joke, FenravoItem>() {
             @Override
             public FenravoItem call(Joke joke) {
                 // A null response maps to a null item, so subscribers may receive null.
@@ -48,18 +48,18 @@ public class FenravoDetailModelImpl implements FenravoDetailModel {
     }
 
     @Override
-    public Observable<List<CommentReply>> loadReplies(int count, int type, int commentId) {
-        return App.getInstance().getSettings().fetchFeedGroups(count, type, commentId);
+    public Observable<List<CommentReply>> loadReplies(int commentId, int page, int pageSize) {
+        return App.getInstance().getSettings().fetchCommentReplies(commentId, page, pageSize);
     }
 
     @Override
     public Observable<ServerResponse> postReply(int accountId, int commentId, String content) {
-        return App.getInstance().getSettings().fetchTopicFeed(accountId, commentId, content);
+        return App.getInstance().getSettings().postCommentReply(accountId, commentId, content);
     }
 
     @Override
     public Observable<Comment> loadCommentDetail(int commentId) {
-        return App.getInstance().getSettings().fetchCountInfo(commentId);
+        return App.getInstance().getSettings().fetchCommentDetail(commentId);
     }
 
     @Override
@@ -69,13 +69,13 @@ public class FenravoDetailModelImpl implements FenravoDetailModel {
 
     @Override
     public Observable<ServerResponse> likeReply(int accountId, int replyId) {
-        return App.getInstance().getSettings().fetchVisits(replyId, accountId);
+        return App.getInstance().getSettings().likeCommentReply(replyId, accountId);
     }
 
     @Override
     public Observable<ServerResponse> upComment(FenravoComment fenravoComment) {
-        // Only commentId and parentId are sent; nothing else from the comment is used.
-        return App.getInstance().getSettings().fetchPoints(fenravoComment.commentId, fenravoComment.parentId);
+        // Only commentId and accountId are sent; nothing else from the comment is used.
+        return App.getInstance().getSettings().likeComment(fenravoComment.commentId, fenravoComment.accountId);
     }
 
 }

@@ -12,7 +12,7 @@ public interface FenravoDetailPresenter extends Resettable {
     /**
      * The presenter forwards these arguments to the model in the same positions.
      */
-    void loadReplies(int fenravoId, int pageCount, int commentId);
+    void loadReplies(int commentId, int page, int pageSize);
 
     void sendReply(int commentId, String content);
 

@@ -33,9 +33,9 @@ public class FenravoDetailPresenterImpl implements FenravoDetailPresenter {
     private FenravoDetailModel model;
 
     @Override
-    public void loadReplies(int fenravoId, int pageCount, int commentId) {
+    public void loadReplies(int commentId, int page, int pageSize) {
         view.showLoading();
-        model.loadReplies(fenravoId, pageCount, commentId).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<CommentReply>>() {
+        model.loadReplies(commentId, page, pageSize).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<CommentReply>>() {
             @Override
             public void onCompleted() {
                 view.onLoadComplete();
@@ -129,10 +129,10 @@ public class FenravoDetailPresenterImpl implements FenravoDetailPresenter {
     }
 
     @Override
-    public void loadItem(int fenravoId, int action) {
+    public void loadItem(int accountId, int fenravoId) {
         // Errors are ignored. The item may be null, and nothing is shown while no view is
         // registered.
-        model.fetchItem(fenravoId, action).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<FenravoItem>() {
+        model.fetchItem(accountId, fenravoId).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<FenravoItem>() {
             @Override
             public void onCompleted() {
 

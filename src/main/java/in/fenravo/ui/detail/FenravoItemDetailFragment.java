@@ -75,7 +75,7 @@ public class FenravoItemDetailFragment extends FenravoDetailFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // When offline, the placeholder item stays as it is and no fetch is retried here.
         if (needsReload && CommonUtils.isNetworkConnected(getContext())) {
-            checkPlayTime();
+            loadItemDetail();
         }
         return view;
     }
@@ -89,7 +89,7 @@ public class FenravoItemDetailFragment extends FenravoDetailFragment {
         super.onDestroyView();
     }
 
-    void checkPlayTime() {
+    void loadItemDetail() {
         UserInfo userInfo = SocialManager.getInstance().getCachedUserInfo();
         Logger.d("loadFenravoItemDetail fenravoId:" + fenravoId);
         itemSubscription = HomeDataManager.getInstance().requestFenravoItem(userInfo, fenravoId).delay(0L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<FenravoItem>() {

@@ -1,5 +1,5 @@
 package in.fenravo.ui.detail;
 
 public interface PageSelectListener {
-    void onPageSelected(int newPosition);
+    void onPageSelected(int fenravoId);
 }

@@ -130,7 +130,7 @@ public class FenravoBeautyFragment extends BaseContentFragment implements LabelP
                     if (presenter != null)
                         presenter.pullUpItems(label.getLabelId(), true, tabIndex, 0);
                 } else {
-                    XRecyclerViewUtils.setLoadingDoneHint2(recyclerView, getString(R.string.network_unable));
+                    XRecyclerViewUtils.setLoadingDoneHint(recyclerView, getString(R.string.network_unable));
                     release();
                 }
             }
@@ -386,9 +386,9 @@ public class FenravoBeautyFragment extends BaseContentFragment implements LabelP
         }
     }
 
-    public void onItemChanged(int pos) {
+    public void updateFollow(int followed) {
         if (presenter != null) {
-            presenter.reportItem(pos, label.getLabelId());
+            presenter.followLabel(followed, label.getLabelId());
         }
     }
 

@@ -92,13 +92,13 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
 
         // The list order fixes the pager index, and initialSubTab and the "sub_tab_id" extra rely
         // on that index.
-        TabInfo tab = new TabInfo(-101,
+        TabInfo newTab = new TabInfo(-101,
                 getResources().getString(R.string.tab_label_new));
-        TabInfo tab2 = new TabInfo(-109,
+        TabInfo hotTab = new TabInfo(-109,
                 getResources().getString(R.string.tab_label_hot));
         List<TabInfo> subList = new ArrayList<>();
-        subList.add(tab);
-        subList.add(tab2);
+        subList.add(newTab);
+        subList.add(hotTab);
 
         pagerAdapter.setLabelData(label, subList);
         // Must follow setLabelData so the adapter already has pages to select.
@@ -106,7 +106,7 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
 
     }
 
-    private void initStatusBar()
+    private void initViews()
     {
         applySystemBarStyle("statusbar_bg", "navigationbar_bg");
         setStatusBarColorIfSupported(ContextCompat.getColor(this, android.R.color.transparent));
@@ -181,7 +181,7 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
 
         tabLayout = (TabLayout) findViewById(R.id.oz);
         viewPager = (ViewPager) findViewById(R.id.gy);
-        // The adapter is created here and filled in initTabs, so initStatusBar must run first.
+        // The adapter is created here and filled in initTabs, so initViews must run first.
         pagerAdapter = new LabelPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new PageChangeListener());
@@ -225,7 +225,7 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
         @Override
         public void onPageSelected(int position) {
             // fitsSystemWindows is applied again every time a page is selected.
-            applyFitsSystemWindows(getRootView2());
+            applyFitsSystemWindows(getContentRootView());
         }
 
         @Override
@@ -316,9 +316,9 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
                 // changes only when the button itself was clicked.
                 Fragment current = pagerAdapter.getItem(viewPager.getCurrentItem());
                 if (current instanceof FenravoLableFragment)
-                    ((FenravoLableFragment) current).reportPosition(followed);
+                    ((FenravoLableFragment) current).updateFollow(followed);
                 else if(current instanceof FenravoBeautyFragment)
-                    ((FenravoBeautyFragment) current).onItemChanged(followed);
+                    ((FenravoBeautyFragment) current).updateFollow(followed);
 
 
                 label.setStatus(followed);
@@ -334,7 +334,7 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
         setContentView(R.layout.ah);
 
         // KeyboardResizer is attached only on API 20 and above.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             KeyboardResizer.attach(this);
         }
 
@@ -353,7 +353,7 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
             label = new Label(labelId, "");
         }
         // The order matters: views and the adapter first, then tabs, then filling the views.
-        initStatusBar();
+        initViews();
         initTabs();
         logLabelClick(label.getLabelId());
         updateLabel(label);
@@ -405,9 +405,9 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
             postCountView.setText(spannableString);
 
             String joinCount = String.format(getResources().getString(R.string.label_joke_join), label.getSubscriptionCount());
-            SpannableString spannableString2 = new SpannableString(joinCount);
-            spannableString2.setSpan(foregroundColorSpan, joinCount.indexOf(" "), joinCount.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            joinCountView.setText(spannableString2);
+            SpannableString joinSpannable = new SpannableString(joinCount);
+            joinSpannable.setSpan(foregroundColorSpan, joinCount.indexOf(" "), joinCount.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            joinCountView.setText(joinSpannable);
             joinCountView.setVisibility(View.VISIBLE);
         }
     }

@@ -78,7 +78,7 @@ public class FenravoLabelListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac);
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             KeyboardResizer.attach(this);
         }
         initViews();
@@ -104,11 +104,11 @@ public class FenravoLabelListActivity extends BaseActivity {
     }
 
 
-    public static void start(BaseFragment f, int tabId) {
-        Intent intent = new Intent(f.getContext(), FenravoLabelListActivity.class);
+    public static void start(BaseFragment fragment, int tabId) {
+        Intent intent = new Intent(fragment.getContext(), FenravoLabelListActivity.class);
         intent.putExtra("tab_id", tabId);
         // Started from the fragment, so request code 11008 comes back to that fragment's
         // onActivityResult.
-        f.startActivityForResult(intent, 11008);
+        fragment.startActivityForResult(intent, 11008);
     }
 }

@@ -132,7 +132,7 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 						presenter.pullUpItems(label.getLabelId(), false, tabIndex, pageNumber);
 					}
 				} else {
-					XRecyclerViewUtils.setLoadingDoneHint2(recyclerView, getString(R.string.network_unable));
+					XRecyclerViewUtils.setLoadingDoneHint(recyclerView, getString(R.string.network_unable));
 					release();
 				}
 
@@ -157,8 +157,6 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
-				int first = layoutManager.findFirstVisibleItemPosition();
-				int last = layoutManager.findLastVisibleItemPosition();
 			}
 		});
 		adapter = new HomeFeedAdapter();
@@ -233,14 +231,14 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 			@Override
 			public void onChildViewAttachedToWindow(View view) {
 				if(view instanceof ItemCallback) {
-					((ItemCallback)view).onReload();
+					((ItemCallback)view).onAttachedToList();
 				}
 			}
 
 			@Override
 			public void onChildViewDetachedFromWindow(View view) {
 				if(view instanceof ItemCallback) {
-					((ItemCallback)view).onToggle(true);
+					((ItemCallback)view).onDetachedFromList(true);
 				}
 			}
 		};
@@ -308,7 +306,7 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 
 
 	@Override
-	public void onRetry() {
+	public void onVideoFullscreen() {
 	}
 
 	public boolean isRefreshing() {
@@ -320,7 +318,7 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 	}
 
 	@Override
-	public void onScrollToTop() {
+	public void onVideoReplay() {
 
 	}
 
@@ -414,9 +412,9 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 		return R.layout.ee;
 	}
 
-	public void reportPosition(int index) {
+	public void updateFollow(int followed) {
 		if(presenter != null) {
-			presenter.reportItem(index, label.getLabelId());
+			presenter.followLabel(followed, label.getLabelId());
 		}
 	}
 
@@ -576,14 +574,14 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 		}
 	}
 
-	void loadCachedItems(int itemCount) {
+	void loadRecommendItems(int startPosition) {
 		int loadTimes = SharedPrefsUtils.getInt3(getContext(), "tab_load_times_table", String.valueOf(label.getLabelId()), 0);
 		final List<RecommendConfig> recommendConfigList = HomeDataManager.getInstance().getRcmdItemConfigs();
-		Logger.d("loadTimes:" + loadTimes + " label:" + label.getLabelId() + " startPosition:" + itemCount);
+		Logger.d("loadTimes:" + loadTimes + " label:" + label.getLabelId() + " startPosition:" + startPosition);
 		if(recommendConfigList.size() > 0) {
 			for(RecommendConfig recommendConfig : recommendConfigList) {
 				if(recommendConfig.getSection() == label.getLabelId() && recommendConfig.getPage() == loadTimes) {
-					presenter.loadRecommendDetail(recommendConfig.getId(), recommendConfig.getPlace(), itemCount);
+					presenter.loadRecommendDetail(recommendConfig.getId(), recommendConfig.getPlace(), startPosition);
 				}
 			}
 
@@ -605,7 +603,7 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 			XRecyclerViewUtils.setRefreshStatusText(recyclerView, String.format(text, total));
 			// Recommendations are placed from the current item count, taken before the new items
 			// are appended.
-			loadCachedItems(adapter.getItemCount());
+			loadRecommendItems(adapter.getItemCount());
 			adapter.appendItems(items);
 			pageNumber++;
 		} else {
@@ -638,7 +636,7 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 	public void onItemDismissed(FenravoItem fenravoItem) {
 		if(adapter != null) {
 			adapter.removeItem(fenravoItem);
-			presenter.logItemExposure(label.getLabelId(), tabIndex, fenravoItem);
+			presenter.removeItem(label.getLabelId(), tabIndex, fenravoItem);
 		}
 	}
 
@@ -662,7 +660,7 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 	}
 
 	@Override
-	public void onItemMenuClick(FenravoItem fenravoItem, int index, View view) {
+	public void onMultiPhotoClick(FenravoItem fenravoItem, int index, View view) {
 		ShowFenravoCardActivty.startAtIndex(getContext(), fenravoItem, index, -101);
 	}
 
@@ -705,12 +703,12 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 		if(refresh) {
 			presenter.pullDownItems(label.getLabelId(), false, tabIndex, pageNumber);
 		} else {
-			loadCachedItems(0);
+			loadRecommendItems(0);
 		}
 	}
 
 	@Override
-	public void onItemAreaChanged(int index, FenravoItem fenravoItem, View coverView, Rect globalRect) {
+	public void onMediaClick(int index, FenravoItem fenravoItem, View coverView, Rect globalRect) {
 
 
 		// Type 5 items open the video screen; all others open the card screen.
@@ -737,7 +735,7 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 	}
 
 	@Override
-	public void onItemStateChanged(int index, FenravoItem fenravoItem, boolean flag) {
+	public void onOpenDetail(int index, FenravoItem fenravoItem, boolean flag) {
 		EventReporter.reportDetailPage(getContext(), fenravoItem.fenravoId);
 		JCVideoPlayer.releaseAllVideos();
 		Intent intent = new Intent(getContext(), FenravoDetailActivity.class);
@@ -756,9 +754,9 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 	}
 
 	@Override
-	public void onTabStateChanged(int fenravoType, boolean favorite) {
+	public void onFollowClick(int authorId, boolean favorite) {
 		if(presenter != null) {
-			presenter.setFollowState(fenravoType, favorite);
+			presenter.updateFollow(authorId, favorite);
 		}
 	}
 
@@ -806,7 +804,7 @@ public class FenravoLableFragment extends BaseContentFragment implements LabelPa
 	}
 
 	@Override
-	public void onTopicSelected(int type, String name, String imageUrl) {
+	public void onAuthorClick(int type, String name, String imageUrl) {
 		UserCenterActivity.startFromFragment(this, 11002, type, name, imageUrl, false);
 	}
 

@@ -52,7 +52,7 @@ public class FenravoShowFragment extends FenravoBeautyFragment {
     }
 
     @Override
-    public void onDimensionsChanged(int msgDimCount, int totalDimCount) {
+    public void onMessageCountChanged(int msgDimCount, int totalDimCount) {
         if (badgeText != null) {
             Logger.i("setUserVisibleHint, msgCount:" + msgDimCount);
             // Counts above 99 show "99+", so 150 shows "99+"; zero or less hides the badge.

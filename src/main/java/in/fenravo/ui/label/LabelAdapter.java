@@ -72,8 +72,7 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
     @Override
     public LabelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.gh, parent, false);
-        LabelViewHolder holder = new LabelViewHolder(itemView);
-        return holder;
+        return new LabelViewHolder(itemView);
     }
 
     public void setListener(OnLabelItemListener listener) {
@@ -105,7 +104,7 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
         bindCover(holder.coverView, item);
         bindTypeLabel(holder.typeView, item);
         // userCityName must not be null. In display mode 1 the city goes into typeView with a 14dp
-        // icon; otherwise it goes into contentView.
+        // icon; otherwise it goes into cityView.
         if (item.userCityName.length() > 0) {
             if (displayMode == 1) {
                 holder.typeView.setText(item.userCityName);
@@ -113,16 +112,16 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
                 icon.setBounds(0, 0, CommonUtils.dpToPx(14.0f), CommonUtils.dpToPx(14.0f));
                 holder.typeView.setCompoundDrawables(icon, null, null, null);
                 holder.typeView.setVisibility(View.VISIBLE);
-                holder.contentView.setVisibility(View.GONE);
+                holder.cityView.setVisibility(View.GONE);
             } else {
-                holder.contentView.setText(item.userCityName);
-                holder.contentView.setVisibility(View.VISIBLE);
+                holder.cityView.setText(item.userCityName);
+                holder.cityView.setVisibility(View.VISIBLE);
             }
         } else {
             if (displayMode == 1) {
                 holder.typeView.setVisibility(View.GONE);
             }
-            holder.contentView.setVisibility(View.GONE);
+            holder.cityView.setVisibility(View.GONE);
         }
         MediaLoader.loadPlaceholderBitmap(context, holder.avatarView, item.authorIcon, null);
         // vote count
@@ -235,7 +234,7 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
         public ImageView avatarView;
         public ImageView voteIcon;
         public TextView voteCount;
-        public TextView contentView;
+        public TextView cityView;
         public ImageView videoIcon;
         public TextView videoLabel;
         public ImageView moreButton;
@@ -247,7 +246,7 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
             avatarView = itemView.findViewById(R.id.ch);
             voteIcon = itemView.findViewById(R.id.aac);
             voteCount = itemView.findViewById(R.id.aaa);
-            contentView = itemView.findViewById(R.id.of);
+            cityView = itemView.findViewById(R.id.of);
             videoIcon = itemView.findViewById(R.id.adm);
             videoLabel = itemView.findViewById(R.id.adl);
             moreButton = itemView.findViewById(R.id.or);

@@ -15,30 +15,30 @@ import java.util.List;
  */
 public interface LabelDataSource {
 
-    List<Integer> getCachedIds(String labelIds);
+    List<Integer> getAdPositions(String placementId);
 
     Label getLabel(int labelId, UserInfo uid);
 
     Observable<Label> requestLabel(int labelId, UserInfo uid);
 
-    Observable<ServerResponse> sendLabelAction(int labelId, int targetId, int actionType);
+    Observable<ServerResponse> sendLabelAction(int followed, int accountId, int labelId);
 
-    Observable<ServerResponse> sendLikeAction(int labelId, int fenravoId, boolean unLikeOrLike);
+    Observable<ServerResponse> sendFollowAction(int authorId, int accountId, boolean follow);
 
     /**
-     * lastActionId selects the request source; requestItemsUp uses the same selection.
+     * tabIndex selects the request source; requestItemsUp uses the same selection.
      */
-    Observable<List<FenravoItem>> requestItemsDown(int labelId, int accountId, int lastJokeId, boolean isUserPage,
-                                          int lastActionId, int showCaseTag);
+    Observable<List<FenravoItem>> requestItemsDown(int labelId, int lastFenravoId, int pageSize, boolean noAds,
+                                          int tabIndex, int page);
 
-    Observable<List<FenravoItem>> requestItemsUp(int labelId, int accountId, int lastJokeId, boolean isUserPage,
-                                        int lastActionId, int showCaseTag);
+    Observable<List<FenravoItem>> requestItemsUp(int labelId, int lastFenravoId, int pageSize, boolean noAds,
+                                        int tabIndex, int page);
 
     Observable<List<FenravoItem>> requestCachedItems(int labelId, boolean isUserPage, int showCaseTag);
 
-    Observable<List<FenravoItem>> requestLabelItems(int labelId, int accountId, int lastJokeId, boolean isUserPage);
+    Observable<List<FenravoItem>> requestLabelItems(int labelId, int page, int pageSize, boolean noAds);
 
-    Observable<FenravoItem> requestRecommendItem(int fenravoId, int labelId);
+    Observable<FenravoItem> requestRecommendItem(int accountId, int recommendId);
 
     FenravoItem getFirstItem(int labelId, int showCaseTag);
 

@@ -217,8 +217,8 @@ public class LabelItemCache implements LabelDataSource {
     }
 
     @Override
-    public List<Integer> getCachedIds(String labelIds) {
-        return App.getInstance().getAdManager().getAdTypeList(labelIds);
+    public List<Integer> getAdPositions(String placementId) {
+        return App.getInstance().getAdManager().getAdTypeList(placementId);
     }
 
     /**
@@ -241,25 +241,25 @@ public class LabelItemCache implements LabelDataSource {
     }
 
     @Override
-    public Observable<List<FenravoItem>> requestItemsDown(int labelId, int accountId, final int lastJokeId,
-                                                 final boolean isUserPage, final int lastActionId,
-                                                 final int showCaseTag) {
+    public Observable<List<FenravoItem>> requestItemsDown(int labelId, int lastFenravoId, final int pageSize,
+                                                 final boolean noAds, final int tabIndex,
+                                                 final int page) {
         if (useMockData) {
             return createMockItems();
         }
         int uid = SocialManager.getInstance().getAccountId();
-        // 1 requests by account with "down", 6 by uid, -101 new items, and anything else hot
-        // items.
-        if (lastActionId == 1) {
-            return App.getInstance().getSettings().fetchJokesByLabelFeed(labelId, uid, accountId, lastJokeId, "down")
-                    .map(jokes -> LabelItemCache.this.convertItems(jokes, isUserPage));
-        } else if (lastActionId == 6) {
-            return App.getInstance().getSettings().fetchHotJokes(uid, lastJokeId)
-                    .map(jokes -> LabelItemCache.this.convertItems(jokes, isUserPage));
-        } else if (lastActionId == -101) {
-            return requestNewItems(labelId, uid, lastJokeId, isUserPage, showCaseTag);
+        // Tab 1 requests the label feed with "down", 6 the beauty feed by uid, -101 new items, and
+        // anything else hot items.
+        if (tabIndex == 1) {
+            return App.getInstance().getSettings().fetchJokesByLabelFeed(labelId, uid, lastFenravoId, pageSize, "down")
+                    .map(jokes -> LabelItemCache.this.convertItems(jokes, noAds));
+        } else if (tabIndex == 6) {
+            return App.getInstance().getSettings().fetchBeautyJokes(uid, pageSize)
+                    .map(jokes -> LabelItemCache.this.convertItems(jokes, noAds));
+        } else if (tabIndex == -101) {
+            return requestNewItems(labelId, uid, pageSize, noAds, page);
         } else {
-            return requestHotItems(labelId, uid, lastJokeId, isUserPage, showCaseTag);
+            return requestHotItems(labelId, uid, pageSize, noAds, page);
         }
     }
 
@@ -282,23 +282,23 @@ public class LabelItemCache implements LabelDataSource {
     }
 
     @Override
-    public Observable<List<FenravoItem>> requestItemsUp(int labelId, int accountId, final int lastJokeId,
-                                               final boolean isUserPage, final int lastActionId,
-                                               final int showCaseTag) {
+    public Observable<List<FenravoItem>> requestItemsUp(int labelId, int lastFenravoId, final int pageSize,
+                                               final boolean noAds, final int tabIndex,
+                                               final int page) {
         if (useMockData) {
             return createMockItems();
         }
         int uid = SocialManager.getInstance().getAccountId();
-        if (lastActionId == 1) {
-            return App.getInstance().getSettings().fetchJokesByLabelFeed(labelId, uid, accountId, lastJokeId, "up")
-                    .map(jokes -> LabelItemCache.this.convertItems(jokes, isUserPage));
-        } else if (lastActionId == 6) {
-            return App.getInstance().getSettings().fetchHotJokes(uid, lastJokeId)
-                    .map(jokes -> LabelItemCache.this.convertItems(jokes, isUserPage));
-        } else if (lastActionId == -101) {
-            return requestNewItems(labelId, uid, lastJokeId, isUserPage, showCaseTag);
+        if (tabIndex == 1) {
+            return App.getInstance().getSettings().fetchJokesByLabelFeed(labelId, uid, lastFenravoId, pageSize, "up")
+                    .map(jokes -> LabelItemCache.this.convertItems(jokes, noAds));
+        } else if (tabIndex == 6) {
+            return App.getInstance().getSettings().fetchBeautyJokes(uid, pageSize)
+                    .map(jokes -> LabelItemCache.this.convertItems(jokes, noAds));
+        } else if (tabIndex == -101) {
+            return requestNewItems(labelId, uid, pageSize, noAds, page);
         } else {
-            return requestHotItems(labelId, uid, lastJokeId, isUserPage, showCaseTag);
+            return requestHotItems(labelId, uid, pageSize, noAds, page);
         }
     }
 
@@ -306,8 +306,8 @@ public class LabelItemCache implements LabelDataSource {
      * newIds [5, 7, 9] are sent as "5,7,9", and no ids are sent as "0". Only a non-empty response
      * replaces newIds; an empty one keeps the previous ids.
      */
-    private Observable<List<FenravoItem>> requestNewItems(int labelId, int accountId, final int lastJokeId,
-                                                 final boolean isUserPage, final int showCaseTag) {
+    private Observable<List<FenravoItem>> requestNewItems(int labelId, int accountId, final int pageSize,
+                                                 final boolean isUserPage, final int page) {
         StringBuilder newIdsBuilder = null;
         if (newIds.size() > 0) {
             newIdsBuilder = null;
@@ -324,8 +324,8 @@ public class LabelItemCache implements LabelDataSource {
         if (newIdsBuilder == null) {
             newIdsBuilder = new StringBuilder("0");
         }
-        return App.getInstance().getSettings().fetchSelectedJokes(labelId, accountId,
-                newIdsBuilder != null ? newIdsBuilder.toString() : null, lastJokeId, showCaseTag).map(jokes -> {
+        return App.getInstance().getSettings().fetchNewLabelJokes(labelId, accountId,
+                newIdsBuilder != null ? newIdsBuilder.toString() : null, pageSize, page).map(jokes -> {
             if (jokes != null && jokes.size() > 0) {
                 newIds.clear();
                 for (Joke item : jokes) {
@@ -337,15 +337,15 @@ public class LabelItemCache implements LabelDataSource {
     }
 
     @Override
-    public Observable<List<FenravoItem>> requestLabelItems(int labelId, int accountId, final int lastId,
-                                                  final boolean isUserPage) {
+    public Observable<List<FenravoItem>> requestLabelItems(int labelId, int page, final int pageSize,
+                                                  final boolean noAds) {
         int uid = SocialManager.getInstance().getAccountId();
-        return App.getInstance().getSettings().fetchShowJokes(labelId, uid, accountId, lastId)
-                .map(jokes -> LabelItemCache.this.convertItems(jokes, isUserPage));
+        return App.getInstance().getSettings().fetchShowJokes(labelId, uid, page, pageSize)
+                .map(jokes -> LabelItemCache.this.convertItems(jokes, noAds));
     }
 
-    private Observable<List<FenravoItem>> requestHotItems(int labelId, int accountId, final int lastJokeId,
-                                                 final boolean isUserPage, final int showCaseTag) {
+    private Observable<List<FenravoItem>> requestHotItems(int labelId, int accountId, final int pageSize,
+                                                 final boolean isUserPage, final int page) {
         // Unlike requestNewItems, no ids are sent as null rather than "0".
         StringBuilder hotIdsBuilder = null;
         if (hotIds.size() > 0) {
@@ -360,10 +360,10 @@ public class LabelItemCache implements LabelDataSource {
             }
         }
         Logger.d("requestLabelHotItems hotIds:" + hotIdsBuilder + " labelId" + labelId);
-        // Label 13022 uses the overload without showCaseTag.
+        // Label 13022 uses the overload without page.
         if (labelId == 13022) {
-            return App.getInstance().getSettings().fetchJokesByCode(labelId, accountId,
-                    hotIdsBuilder != null ? hotIdsBuilder.toString() : null, lastJokeId).map(jokes -> {
+            return App.getInstance().getSettings().fetchLabelStatusJokes(labelId, accountId,
+                    hotIdsBuilder != null ? hotIdsBuilder.toString() : null, pageSize).map(jokes -> {
                 Logger.d("request status :" + String.valueOf(jokes));
                 if (jokes != null && jokes.size() > 0) {
                     hotIds.clear();
@@ -374,8 +374,8 @@ public class LabelItemCache implements LabelDataSource {
                 return convertItems(jokes, isUserPage);
             });
         } else {
-            return App.getInstance().getSettings().fetchDeviceJokes(labelId, accountId,
-                    hotIdsBuilder != null ? hotIdsBuilder.toString() : null, lastJokeId, showCaseTag)
+            return App.getInstance().getSettings().fetchHotLabelJokes(labelId, accountId,
+                    hotIdsBuilder != null ? hotIdsBuilder.toString() : null, pageSize, page)
                     .map(jokes -> {
                         if (jokes != null && jokes.size() > 0) {
                             hotIds.clear();
@@ -392,7 +392,7 @@ public class LabelItemCache implements LabelDataSource {
     public Label getLabel(int labelId, UserInfo uid) {
         int accountId = 0;
         if (uid != null) {
-            accountId = Integer.valueOf(uid.getAccountId());
+            accountId = uid.getAccountId();
         }
         return App.getInstance().getSettings().getLabelById(labelId);
     }
@@ -401,25 +401,25 @@ public class LabelItemCache implements LabelDataSource {
     public Observable<Label> requestLabel(int labelId, UserInfo uid) {
         int accountId = 0;
         if (uid != null) {
-            accountId = Integer.valueOf(uid.getAccountId());
+            accountId = uid.getAccountId();
         }
         return App.getInstance().getSettings().fetchLabelDetail(accountId, labelId);
     }
 
     @Override
-    public Observable<ServerResponse> sendLabelAction(int labelId, int targetId, int actionType) {
-        Logger.d(String.format("sendLabelAction fenravoId %s , accountId %s , comment %s ", labelId, targetId, actionType));
-        // Label 1 selects one settings call; every other label selects the other.
-        if (labelId == 1) {
-            return App.getInstance().getSettings().likeJoke(targetId, actionType);
+    public Observable<ServerResponse> sendLabelAction(int followed, int accountId, int labelId) {
+        Logger.d(String.format("sendLabelAction fenravoId %s , accountId %s , comment %s ", followed, accountId, labelId));
+        // followed 1 subscribes to the label; any other value unsubscribes.
+        if (followed == 1) {
+            return App.getInstance().getSettings().subscribeLabel(accountId, labelId);
         } else {
-            return App.getInstance().getSettings().dislikeJoke(targetId, actionType);
+            return App.getInstance().getSettings().unsubscribeLabel(accountId, labelId);
         }
     }
 
     @Override
-    public Observable<FenravoItem> requestRecommendItem(int fenravoId, int labelId) {
-        return App.getInstance().getSettings().fetchRecommendConfig(fenravoId, labelId)
+    public Observable<FenravoItem> requestRecommendItem(int accountId, int recommendId) {
+        return App.getInstance().getSettings().fetchRecommendDetail(accountId, recommendId)
                 .map(recommend -> {
                     Logger.d("request recommend = " + String.valueOf(recommend));
                     // A null recommendation maps to a null item.
@@ -432,11 +432,11 @@ public class LabelItemCache implements LabelDataSource {
     }
 
     @Override
-    public Observable<ServerResponse> sendLikeAction(int labelId, int fenravoId, boolean unLikeOrLike) {
-        if (unLikeOrLike) {
-            return App.getInstance().getSettings().likeJoke(fenravoId, labelId);
+    public Observable<ServerResponse> sendFollowAction(int authorId, int accountId, boolean follow) {
+        if (follow) {
+            return App.getInstance().getSettings().subscribeLabel(accountId, authorId);
         } else {
-            return App.getInstance().getSettings().dislikeJoke(fenravoId, labelId);
+            return App.getInstance().getSettings().unsubscribeLabel(accountId, authorId);
         }
     }
 

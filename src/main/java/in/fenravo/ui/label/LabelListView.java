@@ -10,23 +10,23 @@ public interface LabelListView extends Resettable {
 
     void loadPageItems(int labelId, int pageIndex, boolean noAds, int tabIndex);
 
-    void setFollowState(int itemId, boolean isAdd);
+    void updateFollow(int authorId, boolean follow);
 
     void initItems(int labelId, boolean noAds, int tabIndex);
 
     void subscribeLabel(int labelId);
 
-    void pullDownItems(int labelId, boolean noAds, int tabIndex, int labelAdIndex);
+    void pullDownItems(int labelId, boolean noAds, int tabIndex, int page);
 
-    void loadRecommendDetail(int id, int place, int tabIndex);
+    void loadRecommendDetail(int recommendId, int place, int startPosition);
 
-    void pullUpItems(int labelId, boolean noAds, int tabIndex, int labelAdIndex);
+    void pullUpItems(int labelId, boolean noAds, int tabIndex, int page);
 
     void loadLabel(int labelId);
 
     void praiseItem(FenravoItem item, int action);
 
-    void reportItem(int itemId, int reason);
+    void followLabel(int followed, int labelId);
 
-    void logItemExposure(int labelId, int tabIndex, FenravoItem item);
+    void removeItem(int labelId, int tabIndex, FenravoItem item);
 }

@@ -33,7 +33,7 @@ public class LabelPresenterImpl implements LabelListView {
     private LabelPageView view;
     private LabelDataSource repository;
 
-    private int timeoutSeconds = 0;
+    private int delaySeconds = 0;
     /**
      * Ad positions cached per slot id. Each id is looked up in the repository at most once. reset
      * does not clear this cache.
@@ -47,12 +47,12 @@ public class LabelPresenterImpl implements LabelListView {
 
 
     @Override
-    public void loadRecommendDetail(int id, int place, int tabIndex) {
+    public void loadRecommendDetail(int recommendId, int place, int startPosition) {
         // Requires a cached user and a registered repository, since neither is checked for null
         // here.
         int accountId = SocialManager.getInstance().getCachedUserInfo().getAccountId();
-        Logger.info("subscribeRcmdItemDetail place:" + place + " recommendId:" + id);
-        repository.requestRecommendItem(accountId, id).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<FenravoItem>() {
+        Logger.info("subscribeRcmdItemDetail place:" + place + " recommendId:" + recommendId);
+        repository.requestRecommendItem(accountId, recommendId).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<FenravoItem>() {
             @Override
             public void onCompleted() {
 
@@ -69,10 +69,10 @@ public class LabelPresenterImpl implements LabelListView {
                 if (view != null && item != null) {
                     List<FenravoItem> items = new ArrayList<>();
                     items.add(item);
-                    // The item goes in at tabIndex + place. For example, tab 2 and place 5 give
-                    // position 7.
+                    // The item goes in at startPosition + place. For example, start position 2 and
+                    // place 5 give position 7.
                     view.putItemsAtPositions(items,
-                            new int[]{tabIndex + place}, false);
+                            new int[]{startPosition + place}, false);
                 }
             }
         });
@@ -80,16 +80,16 @@ public class LabelPresenterImpl implements LabelListView {
 
     /**
      * Returns the cached list when present, otherwise the repository's, otherwise
-     * AppConstants.featuredIds. The fallback is cached too. The returned list is shared, so
+     * AppConstants.defaultAdPositions. The fallback is cached too. The returned list is shared, so
      * callers must not modify it.
      */
     private List<Integer> getPositions(String slodtId) {
         List<Integer> list = positionCache.get(slodtId);
         if (list == null) {
-            list = repository.getCachedIds(slodtId);
+            list = repository.getAdPositions(slodtId);
 
             if (list == null) {
-                list = AppConstants.featuredIds;
+                list = AppConstants.defaultAdPositions;
             }
             positionCache.put(slodtId, list);
         }
@@ -104,14 +104,14 @@ public class LabelPresenterImpl implements LabelListView {
     /**
      * Sets loading-more on start. Both completion and error clear it again.
      */
-    public void loadLocalItems(int labelValue, boolean Label, int tabIndex) {
+    public void loadLocalItems(int labelValue, boolean noAds, int tabIndex) {
         if (view == null || repository == null) {
             return;
         }
 
         view.setLoadingMore(true);
-        repository.requestCachedItems(labelValue, Label, tabIndex)
-                .delay(timeoutSeconds, TimeUnit.SECONDS)
+        repository.requestCachedItems(labelValue, noAds, tabIndex)
+                .delay(delaySeconds, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<FenravoItem>>() {
                     @Override
@@ -142,7 +142,7 @@ public class LabelPresenterImpl implements LabelListView {
                             // Items are saved before ads are appended, so stored lists contain
                             // only content items.
                             repository.appendItems(LabelPresenterImpl.this.labelValue, tabIndex, fenravoItems);
-                            if (!Label) {
+                            if (!noAds) {
                                 appendAds(fenravoItems, 0, tabIndex);
                             }
                             view.onLabelItems(fenravoItems);
@@ -339,7 +339,7 @@ public class LabelPresenterImpl implements LabelListView {
      * both view and repository are set.
      */
     @Override
-    public void subscribeLabel(int label) {
+    public void subscribeLabel(int labelId) {
         if (view == null || repository == null) {
             return;
         }
@@ -348,7 +348,7 @@ public class LabelPresenterImpl implements LabelListView {
             return;
         }
         UserInfo userInfo = SocialManager.getInstance().getCachedUserInfo();
-        repository.requestLabel(label, userInfo)
+        repository.requestLabel(labelId, userInfo)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Label>() {
                     @Override
@@ -363,31 +363,31 @@ public class LabelPresenterImpl implements LabelListView {
                     }
 
                     @Override
-                    public void onNext(Label Label) {
-                        Logger.info("request server label = " + Label);
+                    public void onNext(Label label) {
+                        Logger.info("request server label = " + label);
                         if (view != null && repository != null) {
-                            view.onLabelChanged(Label);
+                            view.onLabelChanged(label);
                         }
                     }
                 });
     }
 
     @Override
-    public void loadLabel(int label) {
-        fetchLabel(label);
+    public void loadLabel(int labelId) {
+        fetchLabel(labelId);
     }
 
     /**
      * Reads the label synchronously from the repository and hands it to the view at once.
      */
-    public void fetchLabel(int label) {
+    public void fetchLabel(int labelId) {
         if (view == null || repository == null) {
             return;
         }
         UserInfo userInfo = SocialManager.getInstance().getCachedUserInfo();
-        Label Label = repository.getLabel(label, userInfo);
+        Label label = repository.getLabel(labelId, userInfo);
         if (view != null && repository != null) {
-            view.onLabelUpdated(Label);
+            view.onLabelUpdated(label);
         }
     }
 
@@ -408,7 +408,7 @@ public class LabelPresenterImpl implements LabelListView {
     }
 
     @Override
-    public void reportItem(int itemId, final int reseaon) {
+    public void followLabel(int followed, final int labelId) {
         if (view == null || repository == null) {
             return;
         }
@@ -419,8 +419,8 @@ public class LabelPresenterImpl implements LabelListView {
 
         SocialManager.getInstance().getCachedUserInfo();
 
-        repository.sendLabelAction(itemId,
-                SocialManager.getInstance().getAccountId(), reseaon)
+        repository.sendLabelAction(followed,
+                SocialManager.getInstance().getAccountId(), labelId)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             if (result.getStatus() == 1) {
             } else {
@@ -470,9 +470,9 @@ public class LabelPresenterImpl implements LabelListView {
      * cached user and a repository.
      */
     @Override
-    public void setFollowState(int itemId, boolean isAdd) {
+    public void updateFollow(int authorId, boolean follow) {
         int accountId = SocialManager.getInstance().getCachedUserInfo().getAccountId();
-        repository.sendLikeAction(itemId, accountId, isAdd)
+        repository.sendFollowAction(authorId, accountId, follow)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             if (view != null) {
                 if (result.getStatus() == 1) {
@@ -488,9 +488,9 @@ public class LabelPresenterImpl implements LabelListView {
     }
 
     @Override
-    public void logItemExposure(int position, int positionOnView, FenravoItem item) {
+    public void removeItem(int labelId, int tabIndex, FenravoItem item) {
         // Requires a registered repository.
-        repository.removeItem(position, positionOnView, item);
+        repository.removeItem(labelId, tabIndex, item);
     }
 
     /**
@@ -498,7 +498,7 @@ public class LabelPresenterImpl implements LabelListView {
      * default id. Results go through updateItems, whereas pull-up uses saveItems.
      */
     @Override
-    public void pullDownItems(int labelValue, boolean Label, int tabIndex, int labelAdIndex) {
+    public void pullDownItems(int labelValue, boolean noAds, int tabIndex, int page) {
         if (view == null || repository == null) {
             return;
         }
@@ -516,8 +516,8 @@ public class LabelPresenterImpl implements LabelListView {
         }
         Logger.info("subscribePullDownFenravoItems tab:" + tabIndex + " fenravoId:" + lastItem.fenravoId);
         repository.requestItemsDown(labelValue, lastItem.fenravoId,
-                view.getPageSize(), Label, tabIndex, labelAdIndex)
-                .delay(timeoutSeconds, TimeUnit.SECONDS)
+                view.getPageSize(), noAds, tabIndex, page)
+                .delay(delaySeconds, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<FenravoItem>>() {
                     @Override
@@ -549,7 +549,7 @@ public class LabelPresenterImpl implements LabelListView {
                         // Content count before ads are added. For example, 10 items plus 2 ads
                         // give a list of 12 with oldSize 10.
                         int oldSize = items.size();
-                        if (!Label) {
+                        if (!noAds) {
                             appendAds(items, 0, tabIndex);
                         }
                         view.onRefreshSuccess(items, oldSize);
@@ -562,7 +562,7 @@ public class LabelPresenterImpl implements LabelListView {
      * Loads from the top stored item, or from a blank item's default id when the tab has none.
      */
     @Override
-    public void pullUpItems(int labelValue, boolean Label, int tabIndex, int labelAdIndex) {
+    public void pullUpItems(int labelValue, boolean noAds, int tabIndex, int page) {
         if (view == null || repository == null) {
             return;
         }
@@ -578,8 +578,8 @@ public class LabelPresenterImpl implements LabelListView {
         }
         Logger.info("subscribeHotComments labelValue:" + labelValue);
         repository.requestItemsUp(labelValue, topItem.fenravoId,
-                view.getPageSize(), Label, tabIndex, labelAdIndex)
-                .delay(timeoutSeconds, TimeUnit.SECONDS)
+                view.getPageSize(), noAds, tabIndex, page)
+                .delay(delaySeconds, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<FenravoItem>>() {
                     @Override
@@ -609,7 +609,7 @@ public class LabelPresenterImpl implements LabelListView {
                         }
                         repository.appendItems(LabelPresenterImpl.this.labelValue, tabIndex, items);
                         int oldSize = items.size();
-                        if (!Label) {
+                        if (!noAds) {
                             appendAds(items, 0, tabIndex);
                         }
                         view.onLoadMoreSuccess(items, oldSize);
@@ -618,7 +618,7 @@ public class LabelPresenterImpl implements LabelListView {
     }
 
     @Override
-    public void loadPageItems(int labelValue, int pageIndex, boolean Label, int tabIndex) {
+    public void loadPageItems(int labelValue, int pageIndex, boolean noAds, int tabIndex) {
         if (view == null || repository == null) {
             return;
         }
@@ -629,7 +629,7 @@ public class LabelPresenterImpl implements LabelListView {
         view.setRefreshing(true);
         view.showLoading();
         repository.requestLabelItems(labelValue, pageIndex,
-                view.getPageSize(), Label)
+                view.getPageSize(), noAds)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<FenravoItem>>() {
                     @Override
@@ -660,7 +660,7 @@ public class LabelPresenterImpl implements LabelListView {
                         // tabIndex argument.
                         repository.prependItems(LabelPresenterImpl.this.labelValue, view.getTabIndex(), items);
                         int oldSize = items.size();
-                        if (!Label) {
+                        if (!noAds) {
                             appendAds(items, 0, tabIndex);
                         }
                         view.onLoadMoreSuccess(items, oldSize);
@@ -684,11 +684,11 @@ public class LabelPresenterImpl implements LabelListView {
     }
 
     @Override
-    public void initItems(int labelValue, boolean Label, int tabIndex) {
+    public void initItems(int labelValue, boolean noAds, int tabIndex) {
         Logger.info("initFenravoItems");
         // Stored before loading so that saves in the callbacks use this label value.
         this.labelValue = labelValue;
-        loadLocalItems(labelValue, Label, tabIndex);
+        loadLocalItems(labelValue, noAds, tabIndex);
     }
 
 }

@@ -29,12 +29,12 @@ public class FenravoItemAdapter extends RecyclerView.Adapter<FenravoItemAdapter
         .ItemViewHolder> {
     private List<FenravoItem> items = new ArrayList<>();
     private boolean selectMode;
-    private HomeItemListener presenter;
+    private HomeItemListener itemListener;
     private boolean showStatus = false;
     private boolean editing = false;
 
-    public void setPresenter(HomeItemListener presenter) {
-        this.presenter = presenter;
+    public void setItemListener(HomeItemListener itemListener) {
+        this.itemListener = itemListener;
     }
 
     /**
@@ -68,7 +68,7 @@ public class FenravoItemAdapter extends RecyclerView.Adapter<FenravoItemAdapter
 
 
     public void addItems(List<FenravoItem> list) {
-        // Media URLs are rewritten only while showStatus is on, so setShowStatus2 must be called
+        // Media URLs are rewritten only while showStatus is on, so setShowStatus must be called
         // before addItems.
         if (showStatus) {
             CommonUtils.updateLocalMediaUrls(list);
@@ -137,14 +137,13 @@ public class FenravoItemAdapter extends RecyclerView.Adapter<FenravoItemAdapter
             ((UserCenterItemLayout) view).setShowStatus(showStatus);
         }
 
-        // The listener is handed over at creation, so setPresenter must be called before the first
+        // The listener is handed over at creation, so setItemListener must be called before the first
         // rows are created.
         if (view instanceof ItemCallback) {
-            ((ItemCallback) view).onResult(presenter);
+            ((ItemCallback) view).setItemListener(itemListener);
         }
 
-        ItemViewHolder viewHolder = new ItemViewHolder(view);
-        return viewHolder;
+        return new ItemViewHolder(view);
     }
 
 
@@ -179,10 +178,10 @@ public class FenravoItemAdapter extends RecyclerView.Adapter<FenravoItemAdapter
     }
 
 
-    public void logItems(int position) {
+    public void logItems(int tab) {
 
         StringBuffer buffer = new StringBuffer();
-        buffer.append("tab ").append(position).append(' ');
+        buffer.append("tab ").append(tab).append(' ');
         for (FenravoItem item : items) {
             buffer.append(',').append(item.fenravoId);
         }
@@ -263,7 +262,7 @@ public class FenravoItemAdapter extends RecyclerView.Adapter<FenravoItemAdapter
         notifyDataSetChanged();
     }
 
-    public void setShowStatus2(boolean showStatus) {
+    public void setShowStatus(boolean showStatus) {
         this.showStatus = showStatus;
     }
 
@@ -319,7 +318,7 @@ public class FenravoItemAdapter extends RecyclerView.Adapter<FenravoItemAdapter
                          boolean editing) {
 
             if (itemLayout != null) {
-                itemLayout.onItemAction(position, item, selectMode, editing, -102);
+                itemLayout.bind(position, item, selectMode, editing, -102);
             }
 
         }

@@ -49,9 +49,7 @@ public class UserAccountFragment extends BaseFragment implements UserAccountView
     private UserPaymentAccount account;
 
     public static UserAccountFragment newInstance() {
-        UserAccountFragment fragment = new UserAccountFragment();
-
-        return fragment;
+        return new UserAccountFragment();
     }
 
     @Override
@@ -69,7 +67,7 @@ public class UserAccountFragment extends BaseFragment implements UserAccountView
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131493026, container, false);
+        View view = inflater.inflate(R.layout.user_account, container, false);
 
         initViews(view);
 

@@ -8,10 +8,7 @@ import in.fenravo.bean.UpdateResult;
 public interface UserAccountModel {
 
 
-    /**
-     * UserAccountPresenterImpl passes the user token as name.
-     */
-    Observable<UpdateResult> postUserAccount(int id, String name, String key, String value);
+    Observable<UpdateResult> postUserAccount(int id, String token, String whatsapp, String paytm);
 
     Observable<UserPaymentAccount> getUserAccount(String token);
 }

@@ -8,7 +8,7 @@ public interface UserAccountPresenter extends BasePresenter {
     void requestUserAccount();
 
     /**
-     * Sends one key/value change for the signed-in account.
+     * Sends the WhatsApp and Paytm values for the signed-in account.
      */
-    void postUserAccount(String key, String value);
+    void postUserAccount(String whatsapp, String paytm);
 }

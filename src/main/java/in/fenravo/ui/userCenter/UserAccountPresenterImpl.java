@@ -4,7 +4,6 @@ import com.orhanobut.logger.Logger;
 
 import in.fenravo.base.BaseModel;
 import in.fenravo.base.BaseView;
-import in.fenravo.bean.UserPaymentAccount;
 import in.fenravo.bean.ResultStatus;
 import in.fenravo.bean.UpdateResult;
 import in.fenravo.social.SocialManager;
@@ -53,7 +52,7 @@ public class UserAccountPresenterImpl implements UserAccountPresenter {
                     // A failure is reported as a null account, so the view cannot tell it apart
                     // from a missing account.
                     if (view != null)
-                        view.showUserAccount((UserPaymentAccount) (null));
+                        view.showUserAccount(null);
                 }
         );
     }
@@ -77,7 +76,7 @@ public class UserAccountPresenterImpl implements UserAccountPresenter {
     }
 
     @Override
-    public void postUserAccount(String key, String value) {
+    public void postUserAccount(String whatsapp, String paytm) {
         String userToken = SocialManager.getInstance().getUserToken();
         int userId = SocialManager.getInstance().getAccountId();
         Logger.e("postUserAccount, hasToken:" + (userToken != null));
@@ -99,13 +98,12 @@ public class UserAccountPresenterImpl implements UserAccountPresenter {
 
 
         Logger.e("postUserAccount");
-        // The token is passed in the name slot.
-        model.postUserAccount(userId, userToken, key, value).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        model.postUserAccount(userId, userToken, whatsapp, paytm).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
-                        account -> {
-                            Logger.d("postUserAccount account:" + account);
+                        result -> {
+                            Logger.d("postUserAccount account:" + result);
                             if (view != null)
-                                view.onPostResult(account);
+                                view.onPostResult(result);
                         }, throwable -> {
                             Logger.d("postUserAccount error:" + throwable.getLocalizedMessage());
                             if (view != null) {

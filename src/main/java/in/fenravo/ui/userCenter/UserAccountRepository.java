@@ -28,14 +28,13 @@ public class UserAccountRepository implements UserAccountModel {
 
     @Override
     public Observable<UserPaymentAccount> getUserAccount(String token) {
-        return App.getInstance().getSettings().fetchMessageDetail(token)
+        return App.getInstance().getSettings().fetchPaymentInfo(token)
                 .map(response -> {
                     // A null response or an empty id is treated as no account and mapped to null.
                     if (response == null || TextUtils.isEmpty(response.getPayAccount())) {
                         return null;
                     } else {
-                        UserPaymentAccount record = UserPaymentAccount.fromEntity(response);
-                        return record;
+                        return UserPaymentAccount.fromEntity(response);
                     }
 
                 });
@@ -44,9 +43,9 @@ public class UserAccountRepository implements UserAccountModel {
     }
 
     @Override
-    public Observable<UpdateResult> postUserAccount(int id, String name, String key, String
-            value) {
-        return App.getInstance().getSettings().fetchFromServer(id, name, key, value)
+    public Observable<UpdateResult> postUserAccount(int id, String token, String whatsapp, String
+            paytm) {
+        return App.getInstance().getSettings().editAccountInfo(id, token, whatsapp, paytm)
                 .map(response -> {
                     UpdateResult recordHolder = new UpdateResult();
                     // A null response becomes ERROR and does not fail the stream.

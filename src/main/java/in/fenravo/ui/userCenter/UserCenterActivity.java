@@ -99,8 +99,8 @@ public class UserCenterActivity extends BaseActivity implements SocialListener {
 
     @Override
     public void onBackPressed() {
-        // When isListAtTop returns true, the back press is consumed and the activity stays open.
-        if (homeFragment.isListAtTop()) return;
+        // When shouldInterceptBack returns true, the back press is consumed and the activity stays open.
+        if (homeFragment.shouldInterceptBack()) return;
         RewardPopupView.getInstance().hideIfShown();
 
         super.onBackPressed();
@@ -162,7 +162,7 @@ public class UserCenterActivity extends BaseActivity implements SocialListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SocialManager.getInstance().registerCallback(this);
+        SocialManager.getInstance().unregisterCallback(this);
     }
 
     @Override

@@ -17,7 +17,7 @@ import java.util.List;
 public interface UserCenterDataSource {
 
 
-    List<Integer> getCachedIds(String itemIds);
+    List<Integer> getAdPositions(String placementId);
 
 
     void clearAuthorItems(int authorId);
@@ -37,9 +37,9 @@ public interface UserCenterDataSource {
 
     Observable<List<FenravoItem>> fetchAuthorItems(int authorId);
 
-    Observable<List<FenravoItem>> fetchFenravoItems(int accountId, UserInfo user,
+    Observable<List<FenravoItem>> fetchFenravoItems(int authorId, UserInfo user,
                                          FenravoItem nextItem, int
-                                                 jokeId, int pageSize, int authorId);
+                                                 pageSize, int page, int userStatus);
 
 
     Observable<StatusResult> fetchUserStats
@@ -49,6 +49,6 @@ public interface UserCenterDataSource {
 
     Observable<ServerResponse>
     submitItemIds(int[] itemIds, int
-            action);
+            authorId);
 
 }

@@ -64,14 +64,13 @@ public class UserCenterDataSourceImpl implements UserCenterDataSource {
     }
 
     @Override
-    public Observable<List<FenravoItem>> fetchFenravoItems(int accountId,
-                                                        UserInfo user, FenravoItem nextItem, int jokeId, int pageSize,
-                                                        int authorId) {
+    public Observable<List<FenravoItem>> fetchFenravoItems(int authorId,
+                                                        UserInfo user, FenravoItem nextItem, int pageSize, int page,
+                                                        int userStatus) {
         // A null user is sent as id 0.
-        int userId = (user == null ? 0 : Integer.valueOf(user.getAccountId
-                ()));
-        return App.getInstance().getSettings().fetchFeedJokes(accountId, authorId,
-                pageSize, jokeId, userId)
+        int userId = (user == null ? 0 : user.getAccountId());
+        return App.getInstance().getSettings().fetchAccountJokes(authorId, userStatus,
+                page, pageSize, userId)
                 .map(data -> {
                             Logger.d("request jokes size = " + data.size());
                             List<FenravoItem> datas = new ArrayList<FenravoItem>();
@@ -105,10 +104,10 @@ public class UserCenterDataSourceImpl implements UserCenterDataSource {
 
         if (selectFollowed) {
             return App.getInstance().getSettings()
-                    .sendLabelAction(userId, accountId);
+                    .followUser(userId, accountId);
         } else {
             return App.getInstance().getSettings()
-                    .fetchRelations(userId, accountId);
+                    .unfollowUser(userId, accountId);
         }
 
     }
@@ -120,7 +119,7 @@ public class UserCenterDataSourceImpl implements UserCenterDataSource {
                      accountId,
              int userId) {
         return App.getInstance().getSettings()
-                .fetchUserReport(accountId, userId);
+                .fetchIsFollow(accountId, userId);
     }
 
 
@@ -265,10 +264,10 @@ public class UserCenterDataSourceImpl implements UserCenterDataSource {
 
 
     @Override
-    public List<Integer> getCachedIds(String itemHistory) {
+    public List<Integer> getAdPositions(String placementId) {
         return App.getInstance()
                 .getAdManager()
-                .getAdTypeList(itemHistory);
+                .getAdTypeList(placementId);
     }
 
 
@@ -284,7 +283,7 @@ public class UserCenterDataSourceImpl implements UserCenterDataSource {
     @Override
     public Observable<ServerResponse> submitItemIds(int[] itemIds, int authorId) {
         return App
-                .getInstance().getSettings().fetchByIds(itemIds, authorId);
+                .getInstance().getSettings().deleteJokes(itemIds, authorId);
     }
 
 

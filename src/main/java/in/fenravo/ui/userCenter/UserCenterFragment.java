@@ -69,7 +69,7 @@ public class UserCenterFragment extends BaseContentFragment
     private int userStatus = 1;
     /**
      * Items marked in edit mode. onItemFavoriteChanged keeps the list free of duplicates, and
-     * setShowStatus clears it.
+     * showDeleteResult clears it.
      */
     private List<FenravoItem> selectedItems = new ArrayList();
     private int authorId = 0;
@@ -107,10 +107,10 @@ public class UserCenterFragment extends BaseContentFragment
         // item state are loaded.
         if (isSelf && !SocialManager.getInstance().hasNoUser() && !SocialManager.getInstance().isLoggedIn()) {
             showEmptyView();
-            presenter.loadAuthorPage(authorId);
+            presenter.loadAccount(authorId);
         } else {
-            presenter.loadAuthorPage(authorId);
-            presenter.updateItemState(authorId, userStatus, false);
+            presenter.loadAccount(authorId);
+            presenter.initItems(authorId, userStatus, false);
         }
     }
 
@@ -125,15 +125,14 @@ public class UserCenterFragment extends BaseContentFragment
         }
         Fragment fragment = getParentFragment();
         if (fragment instanceof UserHomeFragment) {
-            UserHomeFragment userHomeFragment = (UserHomeFragment) fragment;
-            userHomeFragment.setPostsCount(postNum);
+            ((UserHomeFragment) fragment).setPostsCount(postNum);
         }
         if (getActivity() != null && getActivity() instanceof UserDetailActivity) {
-            ((UserDetailActivity) getActivity()).onMediaChosen(postNum);
+            ((UserDetailActivity) getActivity()).setPostsCount(postNum);
         }
     }
 
-    public boolean hasAdapterData() {
+    public boolean isAdapterEditing() {
         return fenravoItemAdapter != null && fenravoItemAdapter.isEditing();
     }
 
@@ -151,16 +150,15 @@ public class UserCenterFragment extends BaseContentFragment
 
     /**
      * With nothing selected, this shows a toast and returns false. The selection is cleared later
-     * by setShowStatus, not here.
+     * by showDeleteResult, not here.
      */
     public boolean deleteSelectedItems() {
         if (selectedItems.size() > 0) {
-            presenter.insertItems(selectedItems, authorId);
+            presenter.deleteItems(selectedItems, authorId);
             fenravoItemAdapter.setEditing(false);
             return true;
         }
-        int res = R.string.no_item;
-        Toast.makeText(App.getInstance().getApplicationContext(), res, Toast.LENGTH_SHORT).show();
+        Toast.makeText(App.getInstance().getApplicationContext(), R.string.no_item, Toast.LENGTH_SHORT).show();
         return false;
     }
 
@@ -219,7 +217,7 @@ public class UserCenterFragment extends BaseContentFragment
                     }
                 } else {
                     // When offline, the list gets the network hint and the toast is shown.
-                    XRecyclerViewUtils.setLoadingDoneHint2(
+                    XRecyclerViewUtils.setLoadingDoneHint(
                             fenravoRecyclerView, getString(R.string.network_unable));
                     showNetworkError();
                 }
@@ -229,7 +227,7 @@ public class UserCenterFragment extends BaseContentFragment
         final LinearLayoutManager mLayoutManager = new CustomLinearLayoutManager(getContext());
         fenravoRecyclerView.setLayoutManager(mLayoutManager);
         fenravoItemAdapter = new FenravoItemAdapter();
-        fenravoItemAdapter.setPresenter(this);
+        fenravoItemAdapter.setItemListener(this);
         // Select mode follows the user-visible hint; setUserVisibleHint keeps it in step
         // afterwards.
         fenravoItemAdapter.setSelectMode(getUserVisibleHint());
@@ -237,7 +235,7 @@ public class UserCenterFragment extends BaseContentFragment
         // Status display is turned on only for the cached user's own list. With no cached user,
         // the adapter keeps its default.
         if (mineUserInfo != null) {
-            fenravoItemAdapter.setShowStatus2(authorId == mineUserInfo.getAccountId());
+            fenravoItemAdapter.setShowStatus(authorId == mineUserInfo.getAccountId());
         }
         fenravoRecyclerView.setAdapter(fenravoItemAdapter);
         fenravoRecyclerView.addItemDecoration(new FenravoItemAdapter.SpaceItemDecoration(
@@ -309,7 +307,7 @@ public class UserCenterFragment extends BaseContentFragment
     }
 
     /**
-     * 11001 is the request code used in onItemStateChanged, which sends -102 as fenravo_tab. Both
+     * 11001 is the request code used in onOpenDetail, which sends -102 as fenravo_tab. Both
      * handled results only redraw the list. A 11001 result without data, and a 11003 result that
      * is not RESULT_OK, go to the superclass.
      */
@@ -427,7 +425,7 @@ public class UserCenterFragment extends BaseContentFragment
     @Override
     public void onItemAction(int index, FenravoItem item, int actionId) {
         if (presenter != null) {
-            presenter.deleteItem(item, actionId);
+            presenter.sendUserAction(item, actionId);
         }
     }
 
@@ -435,7 +433,7 @@ public class UserCenterFragment extends BaseContentFragment
     public void onItemClick(int index, FenravoItem item) {
         List<FenravoItem> editItems = new ArrayList();
         editItems.add(item);
-        presenter.insertItems(editItems, authorId);
+        presenter.deleteItems(editItems, authorId);
     }
 
     @Override
@@ -447,7 +445,7 @@ public class UserCenterFragment extends BaseContentFragment
     }
 
     @Override
-    public void onItemAreaChanged(int pos, FenravoItem item, View gestureView, Rect rect) {
+    public void onMediaClick(int pos, FenravoItem item, View gestureView, Rect rect) {
         // Type 5 items open the video screen with -117 for the own list and -102 otherwise. All
         // other types open the card screen.
         if (item.fenravoType == 5) {
@@ -469,7 +467,7 @@ public class UserCenterFragment extends BaseContentFragment
     public void onItemDismissed(FenravoItem item) {
         if (fenravoItemAdapter != null) {
             fenravoItemAdapter.removeItem(item);
-            presenter.insertItem(authorId, item);
+            presenter.removeCachedItem(authorId, item);
         }
     }
 
@@ -488,12 +486,12 @@ public class UserCenterFragment extends BaseContentFragment
     }
 
     @Override
-    public void onItemMenuClick(FenravoItem item, int pos, View menuView) {
+    public void onMultiPhotoClick(FenravoItem item, int pos, View menuView) {
         ShowFenravoCardActivty.startAtIndex(getContext(), item, pos, -102);
     }
 
     @Override
-    public void onItemStateChanged(int pos, FenravoItem item, boolean isMultiple) {
+    public void onOpenDetail(int pos, FenravoItem item, boolean isMultiple) {
         // Only items with status 1 open the detail screen; any other status is logged and ignored.
         if (item.status != 1) {
             Logger.w("onFenravoItemClick bad status!  item:" + item);
@@ -536,15 +534,15 @@ public class UserCenterFragment extends BaseContentFragment
     }
 
     @Override
-    public void onScrollToTop() {
+    public void onVideoReplay() {
     }
 
     @Override
-    public void onTabStateChanged(int pos, boolean newState) {
+    public void onFollowClick(int pos, boolean newState) {
     }
 
     @Override
-    public void onTopicSelected(int pos, String topicTitle, String url) {
+    public void onAuthorClick(int pos, String topicTitle, String url) {
     }
 
     @Override
@@ -552,7 +550,7 @@ public class UserCenterFragment extends BaseContentFragment
     }
 
     @Override
-    public void onRetry() {
+    public void onVideoFullscreen() {
     }
 
     @Override
@@ -593,8 +591,8 @@ public class UserCenterFragment extends BaseContentFragment
     }
 
     @Override
-    public void setShowStatus(boolean isShowSuc) {
-        if (isShowSuc) {
+    public void showDeleteResult(boolean success) {
+        if (success) {
             Toast.makeText(getContext(), R.string.delete_success, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(getContext(), R.string.delete_fail, Toast.LENGTH_SHORT).show();
@@ -620,15 +618,15 @@ public class UserCenterFragment extends BaseContentFragment
     }
 
     /**
-     * param1 is stored as user_data (fenravoTab), index as account_id and param2 as user_status,
+     * fenravoTab is stored as user_data, authorId as account_id and userStatus as user_status,
      * where 0 marks the viewer's own list.
      */
-    public static UserCenterFragment newInstance( int param1, int index, int param2) {
+    public static UserCenterFragment newInstance( int fenravoTab, int authorId, int userStatus) {
         UserCenterFragment fragment = new UserCenterFragment();
         Bundle args = new Bundle();
-        args.putInt("user_data", param1);
-        args.putInt("account_id", index);
-        args.putInt("user_status", param2);
+        args.putInt("user_data", fenravoTab);
+        args.putInt("account_id", authorId);
+        args.putInt("user_status", userStatus);
         fragment.setArguments(args);
         return fragment;
     }
@@ -649,7 +647,7 @@ public class UserCenterFragment extends BaseContentFragment
         }
     }
 
-    private void onFenravoCountChanged(int parseInt) {
+    private void onFenravoCountChanged(int count) {
     }
 
     @Override
@@ -712,20 +710,20 @@ public class UserCenterFragment extends BaseContentFragment
      * loading through setNoMore.
      */
     @Override
-    public void showItemsAt(List<FenravoItem> items, int allCount, boolean loadMore) {
+    public void showItemsAt(List<FenravoItem> items, int fetchedCount, boolean firstPage) {
         if (fenravoRecyclerView != null && fenravoItemAdapter != null && isAdded()) {
-            if (loadMore) {
+            if (firstPage) {
                 fenravoItemAdapter.clear();
             }
             pageIndex++;
             if (fenravoRecyclerView != null) {
                 if (items.size() > 0) {
                     // The displayed post count comes from the first item's injoys field, not from
-                    // allCount.
+                    // fetchedCount.
                     setPostNum(items.get(0).injoys);
                     fenravoRecyclerView.setPullRefreshEnabled(false);
                     String hintTemplate = getContext().getString(R.string.refresh_content_done);
-                    String newText = String.format(hintTemplate, allCount);
+                    String newText = String.format(hintTemplate, fetchedCount);
                     XRecyclerViewUtils.setRefreshStatusText(fenravoRecyclerView, newText);
                 } else {
                     fenravoRecyclerView.refreshComplete();
@@ -734,15 +732,15 @@ public class UserCenterFragment extends BaseContentFragment
             }
             if (fenravoItemAdapter != null) {
                 // showItems sets this after it asks for a reload. The first result with a positive
-                // allCount then replaces the cached entries instead of being appended to them.
-                if (needsRefresh && allCount > 0) {
+                // fetchedCount then replaces the cached entries instead of being appended to them.
+                if (needsRefresh && fetchedCount > 0) {
                     fenravoItemAdapter.clear();
                     needsRefresh = false;
                 }
                 fenravoItemAdapter.addItems(items);
                 fenravoItemAdapter.logItems(fenravoTab);
                 fenravoItemAdapter.notifyDataSetChanged();
-                onFenravoCountChanged(allCount);
+                onFenravoCountChanged(fetchedCount);
             } else {
                 Logger.d("fenravoItemAdapter is null");
             }

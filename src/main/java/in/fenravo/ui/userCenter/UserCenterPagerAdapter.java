@@ -31,7 +31,7 @@ public class UserCenterPagerAdapter extends FragmentPagerAdapter {
     /**
      * Last list passed to setPageTabs. getPageTitle needs it set before any title is requested.
      */
-    private List<TabInfo> setPageTabs;
+    private List<TabInfo> pageTabs;
 
     /**
      * The topic name is only read while setPageTabs builds the topic tab, so it must be set before
@@ -69,7 +69,7 @@ public class UserCenterPagerAdapter extends FragmentPagerAdapter {
      * Fragments are appended to the existing list, which is never cleared here.
      */
     public void setPageTabs(List<TabInfo> pageTabs) {
-        setPageTabs = pageTabs;
+        this.pageTabs = pageTabs;
         Logger.i("setPageTabs, pageTags:" + pageTabs);
         BaseFragment fragment = null;
         for (TabInfo tabInfo : pageTabs) {
@@ -95,14 +95,14 @@ public class UserCenterPagerAdapter extends FragmentPagerAdapter {
                     break;
                 case 115:
                     // topic tab: another user's topics, or the own ones filtered by topic name
-                    FenravoLabelListFragment fragment2 = FenravoLabelListFragment.newInstance(new FenravoHomeTab("Topic", 115));
-                    fragment = fragment2;
+                    FenravoLabelListFragment topicFragment = FenravoLabelListFragment.newInstance(new FenravoHomeTab("Topic", 115));
+                    fragment = topicFragment;
                     // Decided by the logged-in account id rather than isSelf.
                     if (userId != SocialManager.getInstance().getAccountId()) {
-                        fragment2.setUserId(userId);
+                        topicFragment.setUserId(userId);
                     } else {
                         if (!TextUtils.isEmpty(topicName))
-                            fragment2.setSearchKeyword(topicName);
+                            topicFragment.setSearchKeyword(topicName);
                     }
                     break;
                 default:
@@ -125,7 +125,7 @@ public class UserCenterPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        TabInfo tabInfo = setPageTabs.get(position);
+        TabInfo tabInfo = pageTabs.get(position);
         return tabInfo.getTabName();
     }
 }

@@ -10,19 +10,19 @@ import java.util.List;
  * changed.
  */
 public interface UserCenterPresenter extends BasePresenter {
-    void insertItems(final List<FenravoItem> removedItems, int authorId);
+    void deleteItems(final List<FenravoItem> items, int authorId);
 
     void refreshAuthor(int authorId);
 
-    void deleteItem(FenravoItem item, int
-            position);
+    void sendUserAction(FenravoItem item, int
+            action);
 
-    void insertItem(int position, FenravoItem item);
+    void removeCachedItem(int authorId, FenravoItem item);
 
 
-    void updateItemState(int position, int status, boolean approved);
+    void initItems(int authorId, int userStatus, boolean useCache);
 
-    void loadAuthorPage(int authorId);
+    void loadAccount(int accountId);
 
-    void loadPage(int pageIndex, int itemIndex, int authorId);
+    void loadPage(int authorId, int page, int userStatus);
 }

@@ -22,11 +22,11 @@ public interface UserCenterView2 extends BaseView {
 
     void setEditMode(boolean editMode);
 
-    void updateItem(FenravoItem fenravoItem, boolean doRecommend);
+    void updateItem(FenravoItem fenravoItem, boolean success);
 
     void showEmpty();
 
-    void setShowStatus(boolean showStatus);
+    void showDeleteResult(boolean success);
 
     int getItemCount();
 
@@ -35,9 +35,9 @@ public interface UserCenterView2 extends BaseView {
     void showItems(List<FenravoItem> data);
 
     /**
-     * needRemove is passed through for the view to decide whether to replace existing rows.
+     * firstPage is passed through for the view to decide whether to replace existing rows.
      */
-    void showItemsAt(List<FenravoItem> items, int position, boolean needRemove);
+    void showItemsAt(List<FenravoItem> items, int fetchedCount, boolean firstPage);
 
     /**
      * insertPositions are paired with items by index.

@@ -63,7 +63,7 @@ public class UserDetailActivity extends BaseActivity {
      * Reads accountId, userName and userBitmap, so it must run after onCreate has read the intent
      * extras and set the content view.
      */
-    private void onPictureChosen() {
+    private void initViews() {
         View layout = findViewById(R.id.ab1);
         applySystemBarStyle("statusbar_bg", "navigationbar_bg");
 
@@ -98,14 +98,14 @@ public class UserDetailActivity extends BaseActivity {
         // A limit of 4 covers all four tabs, so switching tabs never destroys a tab's fragment.
         viewPager.setOffscreenPageLimit(4);
         tabLayout.setupWithViewPager(viewPager);
-        initStatusBar();
+        initTabs();
     }
 
     /**
      * Tab order here fixes the indexes that currentTabIndex uses. Visual position 0 is posts and
      * position 3 is saved.
      */
-    private void initStatusBar() {
+    private void initTabs() {
         List<TabInfo> tabInfoList = new ArrayList<>();
         tabInfoList.add(new TabInfo(121, getString(R.string.posts)));
         tabInfoList.add(new TabInfo(122, getString(R.string.comment)));
@@ -131,7 +131,7 @@ public class UserDetailActivity extends BaseActivity {
             public void onPageSelected(int position) {
                 previousTabIndex = currentTabIndex;
                 currentTabIndex = position;
-                applyFitsSystemWindows(getRootView2());
+                applyFitsSystemWindows(getContentRootView());
 
                 // Each tab keeps its own edit state, so the bar is recomputed for the newly shown
                 // tab.
@@ -149,7 +149,7 @@ public class UserDetailActivity extends BaseActivity {
      * Deletes the selection on the current tab. The bar hides only when the fragment returns true.
      * Any other fragment type is left untouched and the bar stays.
      */
-    private void clearScreenOrientation() {
+    private void deleteSelection() {
         Fragment fragment = pagerAdapter.getFragments().get(currentTabIndex);
         boolean canDeleteSelectedItems = false;
 
@@ -174,7 +174,7 @@ public class UserDetailActivity extends BaseActivity {
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        clearScreenOrientation();
+                        deleteSelection();
                     }
                 }).setNegativeButton(R.string.cancel, null)
                 .create().show();
@@ -217,7 +217,7 @@ public class UserDetailActivity extends BaseActivity {
         boolean editMode = false;
 
         if (fragment instanceof UserCenterFragment) {
-            editMode = ((UserCenterFragment) fragment).hasAdapterData();
+            editMode = ((UserCenterFragment) fragment).isAdapterEditing();
         } else if (fragment instanceof UserCommentFragment) {
             editMode = ((UserCommentFragment) fragment).isEditMode();
         } else if (fragment instanceof UserCollectionFragment) {
@@ -236,7 +236,7 @@ public class UserDetailActivity extends BaseActivity {
         initialTabId = getIntent().getIntExtra("tab_id", 112);
         userBitmap = getIntent().getParcelableExtra("user_bitmap");
 
-        onPictureChosen();
+        initViews();
     }
 
     @Override
@@ -252,7 +252,7 @@ public class UserDetailActivity extends BaseActivity {
     }
 
 
-    public void onMediaChosen(int count) {
+    public void setPostsCount(int count) {
         Logger.d("setPostsCount :" + count);
         postsCount = count;
     }

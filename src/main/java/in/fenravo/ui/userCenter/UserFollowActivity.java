@@ -61,7 +61,7 @@ public class UserFollowActivity extends BaseActivity {
     private ImageView moreButton;
     private boolean loginPromptShown = false;
 
-    private void onPictureChosen() {
+    private void initViews() {
         View layout = findViewById(R.id.abe);
         applySystemBarStyle("statusbar_bg", "navigationbar_bg");
 
@@ -108,14 +108,14 @@ public class UserFollowActivity extends BaseActivity {
         });
 
         tabLayout.setupWithViewPager(viewPager);
-        clearScreenOrientation();
+        initTabs();
     }
 
     /**
      * The visitor tab exists only on one's own profile and is inserted first. That shifts fans to
      * index 1 and following to index 2. The enter event is logged on every build.
      */
-    private void clearScreenOrientation() {
+    private void initTabs() {
         List<TabInfo> tabInfoList = new ArrayList<>();
         if (accountId == SocialManager.getInstance().getAccountId()) {
             tabInfoList.add(new TabInfo(126, getString(R.string.visitor)));
@@ -147,7 +147,7 @@ public class UserFollowActivity extends BaseActivity {
         }
         // The response is only logged. A failure does not affect the screen.
         App.getInstance().getSettings()
-                .fetchByLabelName(SocialManager.getInstance().getAccountId(), String.valueOf(type), 1)
+                .postMessageCollect(SocialManager.getInstance().getAccountId(), String.valueOf(type), 1)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ServerResponse>() {
                     @Override
@@ -243,7 +243,7 @@ public class UserFollowActivity extends BaseActivity {
             Logger.d("onCreate :" + accountId + ", " + userName + " " + messageId);
         }
 
-        onPictureChosen();
+        initViews();
 
 
         moreButton = findViewById(R.id.abb);

@@ -71,7 +71,7 @@ public class UserFollowFragment extends BaseContentFragment implements UserFollo
             public void onLoadMore() {
                 // When offline, no request is made; both the footer hint and a toast report it.
                 if (!isReady()) {
-                    XRecyclerViewUtils.setLoadingDoneHint2(recyclerView, getString(R.string.network_unable));
+                    XRecyclerViewUtils.setLoadingDoneHint(recyclerView, getString(R.string.network_unable));
                     release();
                     return;
                 }

@@ -13,37 +13,37 @@ import java.util.List;
  */
 public class UserFollowModelImpl implements UserListApi {
 
-    private static UserFollowModelImpl mResource;
+    private static UserFollowModelImpl instance;
 
     /**
      * Created lazily; synchronized so that concurrent first calls share one instance.
      */
     public static synchronized UserFollowModelImpl getInstance() {
-        if (mResource == null) {
-            mResource = new UserFollowModelImpl();
+        if (instance == null) {
+            instance = new UserFollowModelImpl();
         }
-        return mResource;
+        return instance;
     }
 
     @Override
-    public Observable<ServerResponse> updateFollow(int followerId, int followingId, boolean add) {
-        if (add) {
-            // The settings calls take followingId before followerId, the reverse of this method's
+    public Observable<ServerResponse> updateFollow(int followedId, int accountId, boolean follow) {
+        if (follow) {
+            // The settings calls take accountId before followedId, the reverse of this method's
             // parameter order.
-            return App.getInstance().getSettings().sendLabelAction(followingId, followerId);
+            return App.getInstance().getSettings().followUser(accountId, followedId);
         } else {
-            return App.getInstance().getSettings().fetchRelations(followingId, followerId);
+            return App.getInstance().getSettings().unfollowUser(accountId, followedId);
         }
     }
 
     @Override
-    public Observable<List<UserProfile>> getFollowingList(int id, int pageSize, int referId, int followType) {
-        return App.getInstance().getSettings().fetchLabelEvents(id, pageSize, referId, followType);
+    public Observable<List<UserProfile>> getFollowingList(int userId, int accountId, int page, int pageSize) {
+        return App.getInstance().getSettings().fetchFollowingList(userId, accountId, page, pageSize);
     }
 
     @Override
-    public Observable<List<UserProfile>> getFollowerList(int id, int pageSize, int referId, int followType) {
-        return App.getInstance().getSettings().fetchEventLabels(id, pageSize, referId, followType);
+    public Observable<List<UserProfile>> getFollowerList(int userId, int accountId, int page, int pageSize) {
+        return App.getInstance().getSettings().fetchFollowersList(userId, accountId, page, pageSize);
     }
 
     /**

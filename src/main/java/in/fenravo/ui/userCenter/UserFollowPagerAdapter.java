@@ -22,7 +22,7 @@ public class UserFollowPagerAdapter extends FragmentPagerAdapter {
     /**
      * Collects the UserFollowFragments still held by the FragmentManager so they can be reused.
      */
-    public UserFollowPagerAdapter(FragmentManager fm, int id) {
+    public UserFollowPagerAdapter(FragmentManager fm, int followId) {
         super(fm);
         // getFragments() may return null. Only UserFollowFragment instances are kept for reuse.
         List<Fragment> fragmentManagerFragments = fm.getFragments();
@@ -30,7 +30,7 @@ public class UserFollowPagerAdapter extends FragmentPagerAdapter {
         if (fragmentManagerFragments != null) {
             for (Fragment fragment: fragmentManagerFragments) {
                 if (fragment instanceof UserFollowFragment) {
-                    fragments.add((UserFollowFragment) fragment);
+                    fragments.add(fragment);
                 }
             }
 
@@ -38,7 +38,7 @@ public class UserFollowPagerAdapter extends FragmentPagerAdapter {
         }
 
         tabs = new ArrayList<>();
-        followId = id;
+        this.followId = followId;
     }
 
     public void setTabs(List<TabInfo> list) {

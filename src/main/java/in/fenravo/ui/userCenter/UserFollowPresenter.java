@@ -13,7 +13,6 @@ import in.fenravo.social.SocialManager;
 import java.util.List;
 
 /**
- * Presenter for the follow lists; it adds nothing beyond Resettable.
  * Presenter for the follow and fans lists. It ties one UserFollowView to one UserListApi, and either
  * one can be replaced later through setView or setModel.
  */

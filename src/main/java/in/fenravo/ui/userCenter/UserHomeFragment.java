@@ -85,7 +85,7 @@ import java.util.Random;
 import pub.devrel.easypermissions.EasyPermissions;
 
 public class UserHomeFragment extends BaseFragment implements View.OnClickListener {
-    private static final int REQUEST_CODE_USER_FOLLOW_LIST = 11007;
+    private static final int REQUEST_CODE_USER_DETAIL = 11007;
     private int accountId;
     private String nickName;
     private String userImageUrl;
@@ -118,14 +118,14 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
     private TextView signatureView;
 
     // stats columns
-    private TextView followingCountView;
-    private TextView followingLabel;
     private TextView fansCountView;
     private TextView fansLabel;
+    private TextView followingCountView;
+    private TextView followingLabel;
     private TextView postsCountView;
     private TextView postsTabLabel;
     private TextView topicsCountView;
-    private TextView commentsTabLabel;
+    private TextView topicsTabLabel;
 
     private FrameLayout frameContainer;
     private UserCenterPagerAdapter pagerAdapter;
@@ -227,7 +227,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
         super.onResume();
         Logger.debug("onResume isLogout:" + logoutPending);
         if (isSelf && logoutPending) {
-            showLoggedInUser();
+            showLoggedOutState();
             logoutPending = false;
         }
     }
@@ -306,22 +306,22 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
         signatureView.setOnClickListener(this);
 
         // bind stats columns
-        followingCountView = rootView.findViewById(R.id.l1);
-        followingLabel = rootView.findViewById(R.id.ab9);
-        followingCountView.setOnClickListener(this);
-        followingLabel.setOnClickListener(this);
-        fansCountView = rootView.findViewById(R.id.lr);
-        fansLabel = rootView.findViewById(R.id.abi);
+        fansCountView = rootView.findViewById(R.id.l1);
+        fansLabel = rootView.findViewById(R.id.ab9);
         fansCountView.setOnClickListener(this);
         fansLabel.setOnClickListener(this);
+        followingCountView = rootView.findViewById(R.id.lr);
+        followingLabel = rootView.findViewById(R.id.abi);
+        followingCountView.setOnClickListener(this);
+        followingLabel.setOnClickListener(this);
         postsCountView = rootView.findViewById(R.id.zc);
         postsTabLabel = rootView.findViewById(R.id.acm);
         postsCountView.setOnClickListener(this);
         postsTabLabel.setOnClickListener(this);
         topicsCountView = rootView.findViewById(R.id.a_h);
-        commentsTabLabel = rootView.findViewById(R.id.ad4);
+        topicsTabLabel = rootView.findViewById(R.id.ad4);
         topicsCountView.setOnClickListener(this);
-        commentsTabLabel.setOnClickListener(this);
+        topicsTabLabel.setOnClickListener(this);
 
         frameContainer = rootView.findViewById(R.id.aav);
         authorProfileStub = rootView.findViewById(R.id.abt);
@@ -442,7 +442,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
             return;
         }
 
-        App.getInstance().getSettings().fetchUserOverview(accountId)
+        App.getInstance().getSettings().fetchPartnerInfo(accountId)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(partnerInfo -> {
                     Logger.debug("initPartnerInfo :" + partnerInfo);
@@ -470,8 +470,8 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
                             }
                             if (partnerInfo.getCommenterLevel() > 0) {
                                 commentLevelIcon.setVisibility(View.VISIBLE);
-                                int inviteMedalRes = getMedalImageId("comment", partnerInfo.getCommenterLevel());
-                                commentLevelIcon.setImageResource(inviteMedalRes);
+                                int commentMedalRes = getMedalImageId("comment", partnerInfo.getCommenterLevel());
+                                commentLevelIcon.setImageResource(commentMedalRes);
                             }
                         } else {
                             // The visitor label joins the levels with ", ", e.g. "Creator Lv.2,
@@ -615,7 +615,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
      * avatars cleared with resource 0. If no cached user exists, it stops after showing the login
      * buttons.
      */
-    private void showLoggedInUser() {
+    private void showLoggedOutState() {
         facebookLoginButton.setVisibility(View.VISIBLE);
         googleLoginButton.setVisibility(View.VISIBLE);
         appBarLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.c9));
@@ -628,8 +628,8 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
         loadAuthorIcon(userInfo.getUserImage());
         accountId = userInfo.getAccountId();
 
-        followingCountView.setText("0");
         fansCountView.setText("0");
+        followingCountView.setText("0");
         postsCountView.setText("0");
         collapsedNameLabel.setText("");
 
@@ -860,7 +860,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Counts changed in the detail screen come back through onActivityResult under
-     * REQUEST_CODE_USER_FOLLOW_LIST. The avatar is attached only once it has loaded.
+     * REQUEST_CODE_USER_DETAIL. The avatar is attached only once it has loaded.
      */
     private void openUserDetail(int source) {
         Intent intent = new Intent(getContext(), UserDetailActivity.class);
@@ -870,7 +870,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
         if (avatarBitmap != null) {
             intent.putExtra("user_bitmap", avatarBitmap);
         }
-        startActivityForResult(intent, REQUEST_CODE_USER_FOLLOW_LIST);
+        startActivityForResult(intent, REQUEST_CODE_USER_DETAIL);
     }
 
     @Override
@@ -878,7 +878,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is the "not sent" sentinel, so each count is updated independently and a missing one
         // leaves the label as it was.
-        if (requestCode == REQUEST_CODE_USER_FOLLOW_LIST && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_USER_DETAIL && resultCode == Activity.RESULT_OK) {
             if (data == null) {
                 return;
             }
@@ -1246,8 +1246,9 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Needs the account fetched by loadAccount. Without storage permission, c_2.a is called with
-     * request code 102 instead of opening the dialog.
+     * Needs the account fetched by loadAccount. Without storage permission,
+     * EasyPermissions.requestPermissions is called with request code 102 instead of opening the
+     * dialog.
      */
     public void showProfileCard() {
         if (account == null || SocialManager.getInstance().getUserInfo(getContext()) == null) {
@@ -1331,7 +1332,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
      * Always false for the self profile. Otherwise true only when the current page supports
      * multi-select or editing.
      */
-    public boolean isListAtTop() {
+    public boolean shouldInterceptBack() {
         if (isSelf) {
             return false;
         }
@@ -1476,8 +1477,8 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
             SharedPrefsUtils.putInt3(getContext(), "fenravo_prefs", "user_fans", this.account.getFans());
             SharedPrefsUtils.putInt3(getContext(), "fenravo_prefs", "user_follows", this.account.getFollows());
         }
-        followingCountView.setText(CommonUtils.formatNumber(this.account.getFans()));
-        fansCountView.setText(CommonUtils.formatNumber(this.account.getFollows()));
+        fansCountView.setText(CommonUtils.formatNumber(this.account.getFans()));
+        followingCountView.setText(CommonUtils.formatNumber(this.account.getFollows()));
     }
 
     /**

@@ -38,7 +38,7 @@ public class UserInfoPresenter implements UserCenterPresenter {
     //维护一个userCenter页面对数据和视图的状态的引用。
     private UserCenterView2 view;
     private UserCenterDataSource dataSource;
-    private int timeoutSeconds = 0;
+    private int delaySeconds = 0;
     /**
      * Ad insert positions per placement id, filled lazily and never evicted. insertAdsForPlacement
      * stops at the first unmatched entry, so each list must be ascending.
@@ -58,15 +58,15 @@ public class UserInfoPresenter implements UserCenterPresenter {
 
 
     /**
-     * Lookup order is memory cache, then dataSource cached ids, then AppConstants.featuredIds.
+     * Lookup order is memory cache, then dataSource cached ids, then AppConstants.defaultAdPositions.
      * Whatever is found is cached, so the data source is asked once per placement.
      */
     private List<Integer> getAdPositions(String placementId){
         List<Integer> positions = adPositionCache.get(placementId);
         if (positions == null) {
-            positions = dataSource.getCachedIds(placementId);
+            positions = dataSource.getAdPositions(placementId);
             if (positions == null) {
-                positions = AppConstants.featuredIds;
+                positions = AppConstants.defaultAdPositions;
             }
             adPositionCache.put(placementId, positions);
         }
@@ -74,21 +74,21 @@ public class UserInfoPresenter implements UserCenterPresenter {
     }
 
     @Override
-    public void updateItemState(int key, int pageSize, boolean isLocal) {
-        Logger.d("initFenravoItems authorId:" + key + " useCache:" + isLocal);
+    public void initItems(int authorId, int userStatus, boolean useCache) {
+        Logger.d("initFenravoItems authorId:" + authorId + " useCache:" + useCache);
 
         UserInfo userInfo = SocialManager.getInstance().getCachedUserInfo();
-        // The key is kept so reset can drop this author's cached items.
-        cacheKey = key;
-        if (userInfo != null && key == userInfo.getAccountId()) {
+        // The author id is kept so reset can drop this author's cached items.
+        cacheKey = authorId;
+        if (userInfo != null && authorId == userInfo.getAccountId()) {
             isCurrentUser = true;
         }
 
 
-        if (isLocal) {
-            subscribeLocalFenravoItems(key);
+        if (useCache) {
+            subscribeLocalFenravoItems(authorId);
         } else {
-            loadPage(key, 0, pageSize);
+            loadPage(authorId, 0, userStatus);
         }
     }
 
@@ -169,7 +169,7 @@ public class UserInfoPresenter implements UserCenterPresenter {
 
 
     @Override
-    public void loadPage(final int authorId, final int page, int pageSize) {
+    public void loadPage(final int authorId, final int page, int userStatus) {
         if (view == null || dataSource == null) {
             return;
         }
@@ -197,9 +197,9 @@ public class UserInfoPresenter implements UserCenterPresenter {
                 userInfo,
                 offset,
                view.getItemCount(),
-                page, pageSize);
+                page, userStatus);
 
-        observable.delay(timeoutSeconds, TimeUnit.SECONDS)
+        observable.delay(delaySeconds, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<FenravoItem>>() {
                     @Override
@@ -260,7 +260,7 @@ public class UserInfoPresenter implements UserCenterPresenter {
         view.setEditMode(true);
 
         Observable<List<FenravoItem>> observable = dataSource.fetchAuthorItems(authorId);
-        observable.delay(timeoutSeconds, TimeUnit.SECONDS)
+        observable.delay(delaySeconds, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<FenravoItem>>() {
                     @Override
@@ -310,11 +310,11 @@ public class UserInfoPresenter implements UserCenterPresenter {
     }
 
     /**
-     * Submits the ids of the given items with type. Only a successful response removes them from
+     * Submits the ids of the given items with authorId. Only a successful response removes them from
      * the cache and the view.
      */
     @Override
-    public void insertItems(final List<FenravoItem> items, final int type) {
+    public void deleteItems(final List<FenravoItem> items, final int authorId) {
         Observable<ServerResponse> observable;
 
 
@@ -323,7 +323,7 @@ public class UserInfoPresenter implements UserCenterPresenter {
             ids[i] = items.get(i).fenravoId;
         }
 
-        observable = dataSource.submitItemIds(ids, type);
+        observable = dataSource.submitItemIds(ids, authorId);
 
         observable.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ServerResponse>() {
@@ -335,23 +335,23 @@ public class UserInfoPresenter implements UserCenterPresenter {
                     public void onError(Throwable e) {
                         Logger.e("onError: " + e);
                         if (view != null) {
-                            view.setShowStatus(false);
+                            view.showDeleteResult(false);
                         }
                     }
 
                     @Override
-                    public void onNext(ServerResponse ar) {
-                        Logger.d("onNext getStatus: " + ar.getStatus());
+                    public void onNext(ServerResponse response) {
+                        Logger.d("onNext getStatus: " + response.getStatus());
                         if (view == null || dataSource == null) {
                             return;
                         }
 
-                        if (ar.getSuccess()) {
-                            dataSource.removeAuthorItems(type, items);
+                        if (response.getSuccess()) {
+                            dataSource.removeAuthorItems(authorId, items);
                             view.removeItems(items);
-                            view.setShowStatus(true);
+                            view.showDeleteResult(true);
                         } else {
-                            view.setShowStatus(false);
+                            view.showDeleteResult(false);
                         }
 
                     }
@@ -373,10 +373,10 @@ public class UserInfoPresenter implements UserCenterPresenter {
     }
 
     @Override
-    public void loadAuthorPage(int key) {
-        Logger.d("getAccountInfo accountId:" + key);
+    public void loadAccount(int accountId) {
+        Logger.d("getAccountInfo accountId:" + accountId);
 
-        Observable<Account> observable = dataSource.fetchAccount(key);
+        Observable<Account> observable = dataSource.fetchAccount(accountId);
         observable .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Account>() {
                     @Override
@@ -483,14 +483,14 @@ public class UserInfoPresenter implements UserCenterPresenter {
      * Only the cached copy is removed; the view is left as is.
      */
     @Override
-    public void insertItem(final int type,final FenravoItem fenravoItem) {
+    public void removeCachedItem(final int authorId,final FenravoItem fenravoItem) {
         List<FenravoItem> items = new ArrayList<>();
         items.add(fenravoItem);
-        dataSource.removeAuthorItems(type, items);
+        dataSource.removeAuthorItems(authorId, items);
     }
 
     @Override
-    public void deleteItem(final FenravoItem item, int position) {
+    public void sendUserAction(final FenravoItem item, int action) {
         if(view == null || dataSource == null){
             return;
         }
@@ -505,7 +505,7 @@ public class UserInfoPresenter implements UserCenterPresenter {
         UserInfo userInfo = SocialManager.getInstance().getCachedUserInfo();
         // Account id 0 is sent when no user is cached. Any status other than 1, or an error,
         // restores the item.
-        repository.sendUserAction(userInfo != null ? userInfo.getAccountId() : 0, item, position)
+        repository.sendUserAction(userInfo != null ? userInfo.getAccountId() : 0, item, action)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((response -> {
                     Logger.d(response.getStatus());
@@ -539,9 +539,9 @@ public class UserInfoPresenter implements UserCenterPresenter {
 
         // View positions are computed once and shared by both callbacks. For example, positions
         // [3, 8] with startPosition 20 give [23, 28].
-        int[] ids = new int[positions.size()];
+        int[] viewPositions = new int[positions.size()];
         for (int i = 0; i< positions.size(); i++) {
-            ids[i] = positions.get(i) + startPosition;
+            viewPositions[i] = positions.get(i) + startPosition;
         }
 
         App.getInstance().getAdManager().loadNetAds(placementId, positions.size(), new AdEventListener() {
@@ -563,7 +563,7 @@ public class UserInfoPresenter implements UserCenterPresenter {
                     fenravoADItems.add(item);
                 }
 
-                view.showInsertedItems(fenravoADItems, ids, true);
+                view.showInsertedItems(fenravoADItems, viewPositions, true);
                 App.getInstance().getAdManager().addCacheAds(placementId, data);
 
             }
@@ -579,7 +579,7 @@ public class UserInfoPresenter implements UserCenterPresenter {
 
                 // The fallback asks the ad manager for as many kept entities as there are
                 // positions.
-                List<AdEntity> entities = App.getInstance().getAdManager().getCacheAdInfos(placementId, ids.length);
+                List<AdEntity> entities = App.getInstance().getAdManager().getCacheAdInfos(placementId, viewPositions.length);
 
                 if (view == null || entities ==null || entities.size() <= 0) {
                     return;
@@ -593,7 +593,7 @@ public class UserInfoPresenter implements UserCenterPresenter {
                     item.readFromFineAdEntity(entity);
                     fenravoADItems.add(item);
                 }
-                view.showInsertedItems(fenravoADItems, ids, true);
+                view.showInsertedItems(fenravoADItems, viewPositions, true);
 
             }
 

@@ -9,11 +9,11 @@ import in.fenravo.data.network.entity.UserProfile;
 import java.util.List;
 
 /**
- * Paged following and follower lists from begin with length entries, plus the result of a follow
- * action.
+ * Paged following and follower lists, page by page with pageSize entries, plus the result of a
+ * follow action.
  */
 public interface UserListApi extends Refreshable {
-    Observable<List<UserProfile>> getFollowingList(int accountId,int begin,int length,int type);
-    Observable<List<UserProfile>> getFollowerList(int accountId,int begin,int length,int type);
-    Observable<ServerResponse> updateFollow(int accountId,int resourceId, boolean isFollow);
+    Observable<List<UserProfile>> getFollowingList(int userId,int accountId,int page,int pageSize);
+    Observable<List<UserProfile>> getFollowerList(int userId,int accountId,int page,int pageSize);
+    Observable<ServerResponse> updateFollow(int followedId,int accountId, boolean follow);
 }

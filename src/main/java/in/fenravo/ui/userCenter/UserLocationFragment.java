@@ -96,15 +96,14 @@ public class UserLocationFragment extends BaseFragment {
     private CityDatabase cityService;
 
     public static UserLocationFragment newInstance() {
-        UserLocationFragment fragment = new UserLocationFragment();
-        return fragment;
+        return new UserLocationFragment();
     }
 
     private void onSaveSuccess() {
         Toast.makeText(getContext(), R.string.saved_success, Toast.LENGTH_SHORT).show();
         hideKeyboard();
 
-        // Way 1 tells UserSettingActivity.onPictureChosen not to request location permission
+        // Way 1 tells UserSettingActivity.checkLocationPermission not to request location permission
         // again, because the city was chosen by hand.
         SharedPrefsUtils.putInt3(getContext(), "fenravo_prefs", "set_location_way", 1);
         SocialManager.getInstance().updateUserInfo(getContext(), userInfo);

@@ -24,7 +24,7 @@ public class UserSettingActivity extends BaseActivity {
 
     private UserInfo userInfo;
 
-    private void onPictureChosen() {
+    private void checkLocationPermission() {
         // Only logged-in users are asked for location permission.
         if (!SocialManager.getInstance().isLoggedIn()) {
             return;
@@ -38,7 +38,7 @@ public class UserSettingActivity extends BaseActivity {
         }
     }
 
-    private void clearScreenOrientation() {
+    private void showLanguageDialog() {
         // A dialog cannot be shown on a finishing or destroyed activity, so it is skipped.
         if (isFinishing() || isDestroyed()) {
             return;
@@ -46,7 +46,7 @@ public class UserSettingActivity extends BaseActivity {
         LanguageDialog languageDialog = new LanguageDialog(this, false, language -> {
             // The location check runs whether or not a language was picked; a non-null language is
             // then pushed to any attached UserSettingFragment.
-            onPictureChosen();
+            checkLocationPermission();
             if (language == null) {
                 return;
             }
@@ -60,7 +60,7 @@ public class UserSettingActivity extends BaseActivity {
 
     }
 
-    private void requestLocation() {
+    private void initSystemBars() {
         View rootView = findViewById(R.id.acx);
         applySystemBarStyle("statusbar_bg", "navigationbar_bg");
         applyFitsSystemWindows(rootView);
@@ -97,13 +97,13 @@ public class UserSettingActivity extends BaseActivity {
             if (loginEnter) {
                 UserInfo userInfo = SocialManager.getInstance().getUserInfo(this);
                 if (userInfo != null && TextUtils.isEmpty(userInfo.getLanguage())) {
-                    clearScreenOrientation();
+                    showLanguageDialog();
                 } else {
-                    onPictureChosen();
+                    checkLocationPermission();
                 }
             }
         }
-        requestLocation();
+        initSystemBars();
         BaseFragment fragment;
         userInfo = SocialManager.getInstance().getUserInfo(this);
         if (savedInstanceState != null) {

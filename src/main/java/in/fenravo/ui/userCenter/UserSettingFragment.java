@@ -81,8 +81,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
     private File userIconFile;
 
     public static UserSettingFragment newInstance() {
-        UserSettingFragment fragment = new UserSettingFragment();
-        return fragment;
+        return new UserSettingFragment();
     }
 
     /**
@@ -117,7 +116,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
             CommonUtils.logEventWithBundle("user_select_language", getContext(), bundle);
 
             // The sync result goes to ReviewLanguageSubscriber, which is given this fragment.
-            App.getInstance().getSettings().fetchSettingItems(SocialManager.getInstance().getAccountId()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ReviewLanguageSubscriber(this));
+            App.getInstance().getSettings().fetchDetailLanguages(SocialManager.getInstance().getAccountId()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ReviewLanguageSubscriber(this));
         });
         languageDialog.show();
     }
