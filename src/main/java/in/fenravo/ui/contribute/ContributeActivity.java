@@ -29,7 +29,7 @@ public class ContributeActivity extends BaseActivity implements SocialListener, 
     /**
      * Stays true unless the intent's enter_mode is 8.
      */
-    private boolean noticeEnabled = true;
+    private boolean isEdit = true;
     private int fenravoType = 0;
     private String fenravoInfo;
     private boolean contributeStatus = false;
@@ -60,7 +60,7 @@ public class ContributeActivity extends BaseActivity implements SocialListener, 
         fenravoType = 0;
         int enterMode = intent.getIntExtra("enter_mode", 0);
 
-        noticeEnabled = enterMode != 8;
+        isEdit = enterMode != 8;
         // enter_mode 7 takes the type straight from the extras and skips share parsing.
         if (enterMode == 7) {
             fenravoType = intent.getIntExtra("fenravo_item_type", 0);
@@ -137,9 +137,9 @@ public class ContributeActivity extends BaseActivity implements SocialListener, 
         SocialManager.getInstance().setCallback(this);
 
         // The intent must be parsed first, because the fragment is built from fenravoInfo, fenravoType
-        // and noticeEnabled.
+        // and isEdit.
         handleIntent(getIntent());
-        fragment = ContributeFragment.newInstance(fenravoInfo, fenravoType,noticeEnabled);
+        fragment = ContributeFragment.newInstance(fenravoInfo, fenravoType,isEdit);
         getSupportFragmentManager().beginTransaction().replace(R.id.lx, fragment).commit();
     }
 
@@ -153,7 +153,7 @@ public class ContributeActivity extends BaseActivity implements SocialListener, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SocialManager.getInstance().registerCallback(this);
+        SocialManager.getInstance().unregisterCallback(this);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class ContributeActivity extends BaseActivity implements SocialListener, 
         handleIntent(intent);
         // Reuses the existing fragment. Note the argument order here is type then info, unlike
         // newInstance.
-        fragment.handleArguments(fenravoType, fenravoInfo,noticeEnabled);
+        fragment.handleArguments(fenravoType, fenravoInfo,isEdit);
     }
 
     @Override

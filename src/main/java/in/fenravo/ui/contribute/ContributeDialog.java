@@ -96,7 +96,7 @@ public class ContributeDialog extends BottomSheetDialog implements View.OnClickL
         // result is ignored, and a level of 0 or less leaves that badge as the layout set it.
         // Errors are only logged.
         App.getInstance().getSettings()
-                .fetchUserOverview(SocialManager.getInstance().getAccountId())
+                .fetchPartnerInfo(SocialManager.getInstance().getAccountId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         partnerInfo -> {
@@ -187,10 +187,10 @@ public class ContributeDialog extends BottomSheetDialog implements View.OnClickL
      * enter_mode is always 7. The label extra is added only when the dialog was built with a
      * label.
      */
-    public void startContribute(int zipItemType) {
+    public void startContribute(int fenravoItemType) {
         Intent intent = new Intent(getContext(), ContributeActivity.class);
         intent.putExtra("enter_mode", 7);
-        intent.putExtra("fenravo_item_type", zipItemType);
+        intent.putExtra("fenravo_item_type", fenravoItemType);
         if (label != null) intent.putExtra("fenravo_label", label);
 
         getContext().startActivity(intent);
@@ -209,10 +209,10 @@ public class ContributeDialog extends BottomSheetDialog implements View.OnClickL
                 // A user who is not logged in only gets the login options. The sheet stays open
                 // and no contribute event is logged.
                 if (!SocialManager.getInstance().isLoggedIn()) {
-                    SocialOptionsDialog dialog1 = new SocialOptionsDialog(context, false);
-                    dialog1.setListener(dialog -> CommonUtils.logEvent("new_user_add_login",
+                    SocialOptionsDialog loginDialog = new SocialOptionsDialog(context, false);
+                    loginDialog.setListener(dialog -> CommonUtils.logEvent("new_user_add_login",
                             getContext()));
-                    dialog1.show();
+                    loginDialog.show();
                 } else {
                     if (!announcementAgreed) {
                         // On first use the policy must be agreed first. The agree callback starts
@@ -233,8 +233,8 @@ public class ContributeDialog extends BottomSheetDialog implements View.OnClickL
                 // logged and the sheet is dismissed.
                 if (!SocialManager.getInstance().hasNoUser()
                         && !SocialManager.getInstance().isLoggedIn()) {
-                    SocialOptionsDialog dialog1 = new SocialOptionsDialog(context, false);
-                    dialog1.show();
+                    SocialOptionsDialog loginDialog = new SocialOptionsDialog(context, false);
+                    loginDialog.show();
                 } else {
                     FenravoWebViewActivity.start(getContext(), AppConstants.reviewerUrl, null);
                 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -296,9 +297,9 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
                 .create();
         // A final holder lets the click lambda and the delayed runnable share one flag, because
         // lambdas can only capture effectively final locals.
-        final AtomicBoolean waitForPrevious = new AtomicBoolean(false);
+        final AtomicBoolean agreeButtonClickable = new AtomicBoolean(false);
         agreeTv.setOnClickListener((v) -> {
-            if (waitForPrevious.get()) {
+            if (agreeButtonClickable.get()) {
                 agreeAnnouncement = true;
                 // Agreement is kept in prefs, and initViews reads it back, so this dialog is not
                 // shown again on later visits.
@@ -339,9 +340,9 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
 
         third.postDelayed(() -> {
             third.setBackground(compat);
-            // waitForPrevious turns true 2000 ms after the third line starts, about 6400 ms after
+            // agreeButtonClickable turns true 2000 ms after the third line starts, about 6400 ms after
             // the dialog opens. Until then the agree button only shows a toast.
-            third.postOnAnimationDelayed(() -> waitForPrevious.set(true), 2000L);
+            third.postOnAnimationDelayed(() -> agreeButtonClickable.set(true), 2000L);
             third.startAnimation(animation);
         }, 4400L);
     }
@@ -549,11 +550,11 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
     public void loadInitData() {
         // Arguments are absent when newInstance got empty info and a negative type. Then only
         // labels and partner info are loaded. A missing type key reads as 2.
-        Bundle s = getArguments();
-        if (s != null) {
-            String info = s.getString("fenravo_info");
-            int type = s.getInt("fenravo_type", 2);
-            boolean isEdit = s.getBoolean("fenravo_edit", false);
+        Bundle args = getArguments();
+        if (args != null) {
+            String info = args.getString("fenravo_info");
+            int type = args.getInt("fenravo_type", 2);
+            boolean isEdit = args.getBoolean("fenravo_edit", false);
             Logger.d("onCreateView fenravoInfo:" + info);
             handleArguments(type, info, isEdit);
         }
@@ -578,7 +579,7 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
                 });
 
         // topicInfo feeds the topic check in contribute(). A failed request leaves it null.
-        App.getInstance().getSettings().fetchUserOverview(SocialManager.getInstance().getAccountId())
+        App.getInstance().getSettings().fetchPartnerInfo(SocialManager.getInstance().getAccountId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<PartnerInfo>() {
                     @Override
@@ -733,8 +734,8 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
                 shareTo(v, 1);
                 break;
             case R.id.aae:
-                Intent intent1 = new Intent(getContext(), FakeBookActivity.class);
-                getContext().startActivity(intent1);
+                Intent intent = new Intent(getContext(), FakeBookActivity.class);
+                getContext().startActivity(intent);
                 break;
             case R.id.c6:
                 FenravoWebViewActivity.start(getActivity(), AppConstants.agreementUrl, getString(R.string.contribute_policy));
@@ -815,10 +816,9 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
         BitmapFactory.decodeFile(imagePath, options);
         Logger.d("uploadImageWithCompress " + options.outWidth + " " + options.outHeight);
 
-        // Holds the larger side, so an image is refused only when both sides are under 200 px. For
-        // example, 150x300 passes.
-        int bitmapSmallSide = Math.max(options.outWidth, options.outHeight);
-        if (bitmapSmallSide < 200) {
+        // An image is refused only when both sides are under 200 px. For example, 150x300 passes.
+        int longerSide = Math.max(options.outWidth, options.outHeight);
+        if (longerSide < 200) {
             Toast.makeText(getContext(), R.string.upload_size_too_small, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -831,7 +831,7 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
                             progressDialog = new ProgressAlertDialog(getActivity());
                             progressDialog.setMessageText(getActivity().getString(R.string.uploading));
                         }
-                        progressDialog.setProgressStyle(1);
+                        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 
                         if (getActivity() != null && !getActivity().isFinishing())
                             progressDialog.show();
@@ -911,8 +911,8 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
 
             // A larger side under 240 px is refused. The duration must be from 3000 to 600000 ms,
             // that is, 3 s to 10 min.
-            int bitmapSmallSide = Math.max(Integer.valueOf(width), Integer.valueOf(height));
-            boolean tooSmall = bitmapSmallSide < 240;
+            int longerSide = Math.max(Integer.valueOf(width), Integer.valueOf(height));
+            boolean tooSmall = longerSide < 240;
             boolean tooLong = Long.valueOf(durationString) > 600000;
             boolean tooShort = Long.valueOf(durationString) < 3000;
 
@@ -957,7 +957,7 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
             progressDialog.setMessageText(getActivity().getString(R.string.uploading));
         }
         if (progressDialog != null)
-            progressDialog.setProgressStyle(1);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         if (getActivity() != null && !getActivity().isFinishing() && !progressDialog.isShowing())
             progressDialog.show();
 
@@ -973,11 +973,11 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
 
         Logger.d("uploadFile fenravoType:" + fenravoType);
         uploadApi.upload(App.getInstance().getCountryRegion(), fenravoType, body)
-                .map((uploadFileInfoFenravoServerResponse) -> {
-                    Logger.d("uploadFile serverResponse:" + uploadFileInfoFenravoServerResponse);
+                .map((response) -> {
+                    Logger.d("uploadFile serverResponse:" + response);
                     // A null response or a code other than 1 becomes a new UploadFileInfo, which
                     // goes through the isInvalid() check in onNext.
-                    return (uploadFileInfoFenravoServerResponse == null || uploadFileInfoFenravoServerResponse.getStatus() != 1) ? new UploadFileInfo() : uploadFileInfoFenravoServerResponse.getData();
+                    return (response == null || response.getStatus() != 1) ? new UploadFileInfo() : response.getData();
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1028,11 +1028,11 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onProgress(long downloadTotal, long uploadTotal) {
+    public void onProgress(long bytesWritten, long contentLength) {
         // Bytes sent fill only the first half of the bar, because percent is halved: 40% sent
         // shows 20. When percent reaches 100 the bar sits at 50, and animateProgress carries it on
         // to 100 while the server answers.
-        int percent = (int) (downloadTotal * 100 / uploadTotal);
+        int percent = (int) (bytesWritten * 100 / contentLength);
         int progressInt = percent / 2;
         // 上传完成后，后半段进度用动画补齐
         if (percent == 100) animateProgress(progressInt);
@@ -1141,11 +1141,11 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
         DrawableCompat.setTintList(compat, colorStateList);
         labelTextView.setBackground(compat);
 
-        RecyclerView.LayoutManager layoutManager1 = new WrapLayoutManager();
-        layoutManager1.setAutoMeasureEnabled(true);
+        RecyclerView.LayoutManager labelLayoutManager = new WrapLayoutManager();
+        labelLayoutManager.setAutoMeasureEnabled(true);
         labelRecycler = (RecyclerView) view.findViewById(R.id.s9);
-        layoutManager1.setAutoMeasureEnabled(true);
-        labelRecycler.setLayoutManager(layoutManager1);
+        labelLayoutManager.setAutoMeasureEnabled(true);
+        labelRecycler.setLayoutManager(labelLayoutManager);
         labelRecycler.addItemDecoration(new SpacingItemDecoration2(CommonUtils.dpToPx(5), 0, CommonUtils.dpToPx(5), CommonUtils.dpToPx(10)));
         labelAdapter = new LabelAdapter(getContext());
         labelAdapter.setListener(new LabelAdapter.OnLabelSelectListener() {
@@ -1203,17 +1203,17 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
 
     }
 
-    public static ContributeFragment newInstance(String fenravoInfo, int fenravoType, boolean ret) {
+    public static ContributeFragment newInstance(String fenravoInfo, int fenravoType, boolean isEdit) {
         ContributeFragment contributeFragment = new ContributeFragment();
         // Arguments are set only for non-empty info or a type of 0 or more. With neither,
         // loadInitData skips handleArguments.
         if (!TextUtils.isEmpty(fenravoInfo) || fenravoType >= 0) {
-            Bundle s = new Bundle();
-            s.putString("fenravo_info", fenravoInfo);
-            s.putInt("fenravo_type", fenravoType);
-            s.putBoolean("fenravo_edit", ret);
+            Bundle args = new Bundle();
+            args.putString("fenravo_info", fenravoInfo);
+            args.putInt("fenravo_type", fenravoType);
+            args.putBoolean("fenravo_edit", isEdit);
 
-            contributeFragment.setArguments(s);
+            contributeFragment.setArguments(args);
         }
         Logger.d("newInstance fenravoInfo:" + fenravoInfo);
         return contributeFragment;
@@ -1226,8 +1226,8 @@ public class ContributeFragment extends BaseFragment implements View.OnClickList
         Logger.d("upLoadGif " + options.outWidth + " " + options.outHeight);
 
         // A larger side under 150 px is refused.
-        int bitmapSmallSide = Math.max(options.outWidth, options.outHeight);
-        if (bitmapSmallSide < 150) {
+        int longerSide = Math.max(options.outWidth, options.outHeight);
+        if (longerSide < 150) {
             Toast.makeText(getContext(), R.string.upload_size_too_small, Toast.LENGTH_SHORT).show();
             return;
         }

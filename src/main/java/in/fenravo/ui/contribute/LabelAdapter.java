@@ -21,7 +21,7 @@ import java.util.List;
 public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHolder> {
 
     private List<Label> labels = new ArrayList<>();
-    private int selectedIndex = 0;
+    private int selectedLabelId = 0;
     private OnLabelSelectListener listener;
 
     public LabelAdapter(Context context) {
@@ -52,8 +52,8 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
         notifyDataSetChanged();
     }
 
-    public void setSelectedIndex(int selectedIndex) {
-        this.selectedIndex = (selectedIndex);
+    public void setSelectedLabelId(int selectedLabelId) {
+        this.selectedLabelId = (selectedLabelId);
         notifyDataSetChanged();
     }
 
@@ -65,8 +65,6 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
         } else {
             Label label = labels.get(position);
             holder.labelText.setText("#"+label.getLabelName());
-            int selected = selectedIndex;
-            label.getLabelId();
         }
 
         holder.labelText.setTag(position);
@@ -88,9 +86,8 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
                 } else if (position < labels.size()) {
                     if (listener != null) {
                         Label label = labels.get(position);
-                        // selectedIndex receives the label's id, not its list position. It is
-                        // updated only when a listener is set.
-                        setSelectedIndex(label.getLabelId());
+                        // selectedLabelId is updated only when a listener is set.
+                        setSelectedLabelId(label.getLabelId());
                         listener.onLabelSelected(label);
                     }
                 }

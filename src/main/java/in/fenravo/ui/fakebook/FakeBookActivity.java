@@ -12,7 +12,7 @@ public class FakeBookActivity extends BaseActivity {
 
 	private FakeBookFragment bookFragment;
 	
-	private void onPictureChosen() {
+	private void initViews() {
         View topView = findViewById(R.id.os);
         applySystemBarStyle("statusbar_bg", "navigationbar_bg");
         applyFitsSystemWindows(topView);
@@ -33,7 +33,7 @@ public class FakeBookActivity extends BaseActivity {
         
         setContentView(R.layout.a3);
 
-        onPictureChosen();
+        initViews();
         
         // The tab id 7 is what checkInsertRecommend compares against each RecommendConfig section.
         bookFragment = FakeBookFragment.newInstance(new FenravoHomeTab("DIY", 7));

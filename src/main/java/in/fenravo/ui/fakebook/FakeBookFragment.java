@@ -50,14 +50,14 @@ public class FakeBookFragment extends BaseFragment implements FakebookView,
 	public FakeBookFragment() {}
 	
 	/**
-	 * CommonUtils.isCommentSynced is static, so topics are requested at most once per process,
+	 * CommonUtils.fontsRequested is static, so fonts are requested at most once per process,
 	 * across all fragment instances. The flag is set when the request is made, not when it
 	 * succeeds, so a failed load is not retried.
 	 */
-	private void loadDataOnce() {
-		if (!CommonUtils.isCommentSynced) {
-			presenter.loadTopics();
-			CommonUtils.isCommentSynced = true;
+	private void loadFontsOnce() {
+		if (!CommonUtils.fontsRequested) {
+			presenter.loadFonts();
+			CommonUtils.fontsRequested = true;
 		}
     }
 
@@ -207,36 +207,36 @@ public class FakeBookFragment extends BaseFragment implements FakebookView,
             return;
         }
 
-        // An empty list keeps whatever the adapter already holds, but topics are still requested.
+        // An empty list keeps whatever the adapter already holds, but fonts are still requested.
         if (fakeLabels.size() > 0) {
             adapter.setData(fakeLabels, this);
             adapter.notifyDataSetChanged();
         }
 
-        loadDataOnce();
+        loadFontsOnce();
 	}
 
 	@Override
-	public void showTopics(List<FontInfo> topics) {
+	public void showFonts(List<FontInfo> fonts) {
 		if (recyclerView == null || !this.isAdded()) {
 			return;
 		}
 		
-		if (topics != null && topics.size() != 0) {
-            File topicDir = new File(StoragePaths.fontDir);
+		if (fonts != null && fonts.size() != 0) {
+            File fontDir = new File(StoragePaths.fontDir);
             // If the font directory cannot be created, no font is downloaded.
-            if (!topicDir.exists() && !topicDir.mkdirs()) {
+            if (!fontDir.exists() && !fontDir.mkdirs()) {
                 return;
             }
 
             // Download every font that is not yet in the font directory
-            for (FontInfo topic : topics) {
+            for (FontInfo font : fonts) {
             	// The file name is the text after the last "/": ".../fonts/a.ttf" gives "a.ttf". A
             	// URL with no slash gives the whole URL, since lastIndexOf returns -1.
-            	int index = topic.getFontUrl().lastIndexOf("/");
-				String url = topic.getFontUrl().substring(index + 1);
-				if (url != null && !hasFile(topicDir, url)) {
-					CommonUtils.downloadFileToSdcard(getContext(), topic.getFontUrl(), StoragePaths.fontDir, url, null);
+            	int index = font.getFontUrl().lastIndexOf("/");
+				String fileName = font.getFontUrl().substring(index + 1);
+				if (fileName != null && !hasFile(fontDir, fileName)) {
+					CommonUtils.downloadFileToSdcard(getContext(), font.getFontUrl(), StoragePaths.fontDir, fileName, null);
 				}
             }
         }
@@ -304,8 +304,8 @@ public class FakeBookFragment extends BaseFragment implements FakebookView,
 	}
 
 	@Override
-	public void onLinkClick(int labelId, String labelName) {
-		FakeTempletActivity.start(this, labelId, labelName);
+	public void onLinkClick(int templetId, String templetName) {
+		FakeTempletActivity.start(this, templetId, templetName);
 	}
 
 	@Override
@@ -329,8 +329,7 @@ public class FakeBookFragment extends BaseFragment implements FakebookView,
 		Logger.d("checkShowFakeGuide, " + showFakeGuide);
 		if (showFakeGuide && getActivity() != null && !getActivity().isFinishing()) {
             FenravoGuideFragment guideFragment = new FenravoGuideFragment();
-            int gameType = 7;
-            guideFragment.setGuideType(gameType);
+            guideFragment.setGuideType(7);
             // The guide is shown as a dialog that cannot be cancelled, with guide type 7.
             guideFragment.setShowsDialog(true);
             guideFragment.setCancelable(false);

@@ -22,7 +22,7 @@ public class FakeCardActivity extends BaseActivity {
 	private Toolbar toolbar;
 	private int enterMode;
 	
-	private void onPictureChosen() {
+	private void initViews() {
         View topView = findViewById(R.id.os);
         applySystemBarStyle("statusbar_bg", "navigationbar_bg");
         applyFitsSystemWindows(topView);
@@ -57,7 +57,7 @@ public class FakeCardActivity extends BaseActivity {
 			enterMode = getIntent().getIntExtra("enter_mode", 0);
 		}
 
-        onPictureChosen();
+        initViews();
 		if (savedInstanceState == null) {
 			FakeCardFragment fakeCardFragment = FakeCardFragment.newInstance();
 			getSupportFragmentManager().beginTransaction().add(R.id.lx, fakeCardFragment).commit();

@@ -143,7 +143,7 @@ public class FakeCardFragment extends BaseFragment implements FakebookView,
 	}
 
 	@Override
-	public void showTopics(List<FontInfo> topics) {
+	public void showFonts(List<FontInfo> fonts) {
 		
 	}
 

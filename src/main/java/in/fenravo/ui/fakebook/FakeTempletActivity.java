@@ -25,7 +25,7 @@ import java.util.List;
 	private Toolbar toolbar;
 	private int enterMode;
 	
-	private void clearScreenOrientation() {
+	private void initViews() {
         View topView = findViewById(R.id.os);
         applySystemBarStyle("statusbar_bg", "navigationbar_bg");
         applyFitsSystemWindows(topView);
@@ -90,11 +90,11 @@ import java.util.List;
             KeyboardResizer.attach(this);
         }
 		
-		// The title must be read before clearScreenOrientation, which puts it on the toolbar.
+		// The title must be read before initViews, which puts it on the toolbar.
 		title = getIntent().getStringExtra("templet_name");
 		enterMode = getIntent().getIntExtra("enter_mode", 0);
 
-        clearScreenOrientation();
+        initViews();
 		fragment = FakeTempletFragment.newInstance();
 		getSupportFragmentManager().beginTransaction().replace(R.id.lx, fragment).commit();
         SkinManager.getInstance().register(this);
@@ -119,7 +119,7 @@ import java.util.List;
 	/**
 	 * Returns the title from the intent, not any title set later with setTitle.
 	 */
-	public String onPictureChosen() {
+	public String getTempletTitle() {
 		return title;
 	}
 

@@ -213,7 +213,7 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
             savedPicturePath = StoragePaths.fenravoPicturesDir + "/" + fileName;
             TemplateShowActivity.start(
                     getContext(), StoragePaths.fenravoPicturesDir + "/" + fileName, templetId,
-                    ((FakeTempletActivity)getActivity()).onPictureChosen());
+                    ((FakeTempletActivity)getActivity()).getTempletTitle());
             logEvent("save_fake_templet");
 
         } else {
@@ -469,13 +469,13 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
     private void addTextItem(List<ImageTemplate.TextElement> elementList, double imageToScreenRatio, int position) {
 
         final ImageTemplate.TextElement element = elementList.get(position);
-        TextView mShowText;
+        TextView textView;
 
         if (element.angle == 0) {
-            mShowText = new TextView(getActivity());
+            textView = new TextView(getActivity());
         } else {
-            mShowText = new RotatableTextView(getContext());
-            ((RotatableTextView)mShowText).setAngle(element.angle);
+            textView = new RotatableTextView(getContext());
+            ((RotatableTextView)textView).setAngle(element.angle);
         }
 
         List<Integer> position4 = element.getPositionList();
@@ -493,54 +493,54 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
         int textWidth = textEndX - textStartX;
         int textHeight = textEndY - textStartY;
 
-        mShowText.setWidth(textWidth);
-        mShowText.setHeight(textHeight);
-        mShowText.setTextSize(element.fontSize);
-        mShowText.setText(element.hint);
+        textView.setWidth(textWidth);
+        textView.setHeight(textHeight);
+        textView.setTextSize(element.fontSize);
+        textView.setText(element.hint);
 
         // An unparsable color string keeps the view's default text color.
         try {
-            mShowText.setTextColor(Color.parseColor(element.fontColor));
+            textView.setTextColor(Color.parseColor(element.fontColor));
         } catch (IllegalArgumentException e) {
             common.util.log.Logger.error(e);
         }
 
         // A maxLines of 0 or less leaves the line count unlimited.
         if (element.maxLine > 0) {
-            mShowText.setMaxLines(element.maxLine);
+            textView.setMaxLines(element.maxLine);
         }
 
-        setTextFont(element, mShowText);
+        setTextFont(element, textView);
 
         switch (element.align) {
             // Left uses only vertical centring, so the horizontal default applies. Alignment
             // values outside 0 to 3 keep the default gravity.
             case 0: // left
-                mShowText.setGravity(Gravity.CENTER_VERTICAL);
+                textView.setGravity(Gravity.CENTER_VERTICAL);
                 break;
             case 1: // center
-                mShowText.setGravity(Gravity.CENTER);
+                textView.setGravity(Gravity.CENTER);
                 break;
             case 2: // right
-                mShowText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+                textView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 break;
             case 3: // justified
-                mShowText.setGravity(Gravity.FILL_HORIZONTAL | Gravity.CENTER_VERTICAL);
+                textView.setGravity(Gravity.FILL_HORIZONTAL | Gravity.CENTER_VERTICAL);
                 break;
         }
 
         FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(textWidth, textHeight);
         textParams.setMargins(textStartX, textStartY, 0, 0);
-        textEntries.addView(mShowText, textParams);
+        textEntries.addView(textView, textParams);
 
-        // A linked element (1-based linkedIndex) gets no edit bar of its own. Its entry takes the
+        // A linked element (1-based index in obj) gets no edit bar of its own. Its entry takes the
         // index of the element it mirrors, so typing in that element's bar updates both views. For
-        // example, linkedIndex 2 makes this view follow element 1.
+        // example, obj 2 makes this view follow element 1.
         if (element.obj > 0) {
             // mirrors the text of the linked element (1-based index)
             int textEditId = element.obj - 1;
             if (textEditId >= 0 && textEditId < elementList.size()) {
-                mShowText.setText(elementList.get(textEditId).hint);
+                textView.setText(elementList.get(textEditId).hint);
             }
 
             position = textEditId;
@@ -550,11 +550,11 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
 
         // Text views are added hidden. The onLoaded callback in updateTempletView shows them once
         // the template picture has loaded, so text never shows over an empty frame.
-        mShowText.setVisibility(View.GONE);
+        textView.setVisibility(View.GONE);
 
         ViewEntry viewEntry = new ViewEntry();
         viewEntry.index = position;
-        viewEntry.textView = mShowText;
+        viewEntry.textView = textView;
 
         textEntryList.add(viewEntry);
     }
@@ -691,7 +691,7 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
                     }
                 } else {
 
-                    // A non-zero textStyle is applied as a StyleSpan over the whole string.
+                    // A non-zero fontStyle is applied as a StyleSpan over the whole string.
                     SpannableString spannableString = new SpannableString(changedText);
                     spannableString.setSpan(new StyleSpan(element.fontStyle), 0, changedText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
@@ -777,7 +777,7 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
     }
 
     @Override
-    public void showTopics(List<FontInfo> list)
+    public void showFonts(List<FontInfo> list)
     {
 
     }
@@ -789,15 +789,15 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
     }
 
     @Override
-    public void showFeedDetail(ImageTemplate fakeTempletCell)
+    public void showFeedDetail(ImageTemplate detail)
     {
-        if (!TextUtils.isEmpty(fakeTempletCell.getTitle())) {
-            ((FakeTempletActivity)getActivity()).setTitle(fakeTempletCell.getTitle());
+        if (!TextUtils.isEmpty(detail.getTitle())) {
+            ((FakeTempletActivity)getActivity()).setTitle(detail.getTitle());
         }
 
         // Only status 1 is rendered. Any other status shows the error layout.
-        if (fakeTempletCell.getStatus() == 1) {
-            updateTempletView(fakeTempletCell);
+        if (detail.getStatus() == 1) {
+            updateTempletView(detail);
         } else {
             showLoadFailed();
         }
@@ -815,7 +815,7 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
     }
 
     @Override
-    public void onLoadFinished(boolean hasError) {
+    public void onLoadFinished(boolean loaded) {
 
     }
 
@@ -977,9 +977,9 @@ public class FakeTempletFragment extends BaseFragment implements FakebookView, V
 
         // The result is sized to the bounding box of the transformed picture, so it can differ
         // from the input size.
-        Bitmap finalRotatedBitmapRGB565 = Bitmap.createBitmap(inputBitmap, 0, 0, inputBitmap.getWidth(), inputBitmap.getHeight(), mat, true);
+        Bitmap rotatedBitmap = Bitmap.createBitmap(inputBitmap, 0, 0, inputBitmap.getWidth(), inputBitmap.getHeight(), mat, true);
 
-        imageViews.get(editIndex).setImageBitmap(finalRotatedBitmapRGB565);
+        imageViews.get(editIndex).setImageBitmap(rotatedBitmap);
     }
 
     private void onPreviewClick() {

@@ -11,12 +11,12 @@ import in.fenravo.data.network.entity.ImageTemplate;
 import java.util.List;
 
 /**
- * Source of banner, feed and topic data as observables. refresh comes from Refreshable.
+ * Source of banner, feed and font data as observables. refresh comes from Refreshable.
  */
 public interface FakebookDataSource extends Refreshable {
-    Observable<RecommendList> fetchBanners(int accountId, int refreshType);
-    Observable<FakeLabel> fetchFeedItem(int accountId, int itemId);
-    Observable<ImageTemplate> fetchFeedDetail(int preId);
+    Observable<RecommendList> fetchBanners(int accountId, int configId);
+    Observable<FakeLabel> fetchFeedItem(int labelId, int isCustom);
+    Observable<ImageTemplate> fetchFeedDetail(int templetId);
     Observable<List<FakeLabel>> fetchFeeds(int categoryId);
-    Observable<List<FontInfo>> fetchTopics();
+    Observable<List<FontInfo>> fetchFonts();
 }

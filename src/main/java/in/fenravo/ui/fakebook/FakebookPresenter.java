@@ -6,9 +6,9 @@ import in.fenravo.base.Resettable;
  * Loads data for a FakebookView, which gets the results through its show methods.
  */
 public interface FakebookPresenter extends Resettable {
-    void loadBanner(int accountId, int refreshType);
-    void loadFeedItem(int accountId, int itemId);
-    void loadFeedDetail(int preId);
+    void loadBanner(int configId, int place);
+    void loadFeedItem(int labelId, int isCustom);
+    void loadFeedDetail(int templetId);
     void loadFeeds();
-    void loadTopics();
+    void loadFonts();
 }

@@ -24,9 +24,9 @@ public class FakebookPresenterImpl implements FakebookPresenter {
     private FakebookView view;
 
     @Override
-    public void loadFeedItem(int accountId, int itemId) {
+    public void loadFeedItem(int labelId, int isCustom) {
         view.showLoading();
-        dataSource.fetchFeedItem(accountId, itemId)
+        dataSource.fetchFeedItem(labelId, isCustom)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<FakeLabel>() {
                     @Override
@@ -35,7 +35,7 @@ public class FakebookPresenterImpl implements FakebookPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        // An error shows nothing and ends the load with hasMore false.
+                        // An error shows nothing and ends the load with loaded false.
                         if (view != null) view.onLoadFinished(false);
                     }
 
@@ -80,10 +80,10 @@ public class FakebookPresenterImpl implements FakebookPresenter {
     }
 
     @Override
-    public void loadTopics() {
+    public void loadFonts() {
         // No loading indicator is shown here, and errors are ignored. A null list is passed
-        // straight to showTopics.
-        dataSource.fetchTopics()
+        // straight to showFonts.
+        dataSource.fetchFonts()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<FontInfo>>() {
                     @Override
@@ -98,7 +98,7 @@ public class FakebookPresenterImpl implements FakebookPresenter {
 
                     @Override
                     public void onNext(List<FontInfo> items) {
-                        if (view != null) view.showTopics(items);
+                        if (view != null) view.showFonts(items);
                     }
                 });
     }
@@ -117,9 +117,9 @@ public class FakebookPresenterImpl implements FakebookPresenter {
     }
 
     @Override
-    public void loadFeedDetail(int preId) {
+    public void loadFeedDetail(int templetId) {
         view.showLoading();
-        dataSource.fetchFeedDetail(preId)
+        dataSource.fetchFeedDetail(templetId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ImageTemplate>() {
                     @Override
@@ -143,8 +143,8 @@ public class FakebookPresenterImpl implements FakebookPresenter {
     }
 
     @Override
-    public void loadBanner(int accountId, int refreshType) {
-        dataSource.fetchBanners(SocialManager.getInstance().getAccountId(), accountId)
+    public void loadBanner(int configId, int place) {
+        dataSource.fetchBanners(SocialManager.getInstance().getAccountId(), configId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<RecommendList>() {
                     @Override

@@ -40,15 +40,14 @@ public class FakebookRemoteDataSource implements FakebookDataSource {
     }
 
     @Override
-    public Observable<RecommendList> fetchBanners(int accountId, int refreshType) {
-        return App.getInstance().getSettings().fetchRecommendConfig(accountId, refreshType);
+    public Observable<RecommendList> fetchBanners(int accountId, int configId) {
+        return App.getInstance().getSettings().fetchRecommendDetail(accountId, configId);
     }
 
     @Override
-    public Observable<FakeLabel> fetchFeedItem(int accountId, int itemId) {
-        // The signed-in account from SocialManager goes first, and the accountId parameter goes
-        // second.
-        return App.getInstance().getSettings().fetchAnnouncements(SocialManager.getInstance().getAccountId(), accountId, itemId)
+    public Observable<FakeLabel> fetchFeedItem(int labelId, int isCustom) {
+        // The signed-in account from SocialManager goes first, and labelId goes second.
+        return App.getInstance().getSettings().fetchTemplateLabel(SocialManager.getInstance().getAccountId(), labelId, isCustom)
                 .map(new Func1<FakeLabel, FakeLabel>() {
                     @Override
                     public FakeLabel call(FakeLabel item) {
@@ -60,13 +59,13 @@ public class FakebookRemoteDataSource implements FakebookDataSource {
     }
 
     @Override
-    public Observable<ImageTemplate> fetchFeedDetail(int preId) {
-        return App.getInstance().getSettings().fetchPostAds(SocialManager.getInstance().getAccountId(), preId);
+    public Observable<ImageTemplate> fetchFeedDetail(int templetId) {
+        return App.getInstance().getSettings().fetchTemplateDetail(SocialManager.getInstance().getAccountId(), templetId);
     }
 
     @Override
     public Observable<List<FakeLabel>> fetchFeeds(int categoryId) {
-        return App.getInstance().getSettings().fetchAnnouncementList(SocialManager.getInstance().getAccountId(), categoryId)
+        return App.getInstance().getSettings().fetchTemplateList(SocialManager.getInstance().getAccountId(), categoryId)
                 .map(new Func1<List<FakeLabel>, List<FakeLabel>>() {
                     @Override
                     public List<FakeLabel> call(List<FakeLabel> labels) {
@@ -83,7 +82,7 @@ public class FakebookRemoteDataSource implements FakebookDataSource {
     }
 
     @Override
-    public Observable<List<FontInfo>> fetchTopics() {
-        return App.getInstance().getSettings().fetchFeedEntries(SocialManager.getInstance().getAccountId());
+    public Observable<List<FontInfo>> fetchFonts() {
+        return App.getInstance().getSettings().fetchFontList(SocialManager.getInstance().getAccountId());
     }
 }

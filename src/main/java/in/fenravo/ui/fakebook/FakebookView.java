@@ -17,7 +17,7 @@ public interface FakebookView extends Playable {
     void showFeedItem(FakeLabel item);
     void showFeedDetail(ImageTemplate detail);
     void showFeeds(List<FakeLabel> items);
-    void showTopics(List<FontInfo> items);
+    void showFonts(List<FontInfo> items);
     void showLoading();
-    void onLoadFinished(boolean hasMore);
+    void onLoadFinished(boolean loaded);
 }

@@ -60,8 +60,8 @@ public class FenravoGuideFragment extends DialogFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle arguments) {
-        super.onActivityCreated(arguments);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (getDialog() != null) {
             Window window = getDialog().getWindow();
             // setStatusBarColor exists only from API 21, and it only takes effect once the

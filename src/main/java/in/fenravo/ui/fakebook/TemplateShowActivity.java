@@ -2,6 +2,7 @@ package in.fenravo.ui.fakebook;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -177,7 +178,7 @@ public class TemplateShowActivity extends BaseActivity implements ProgressReques
         MediaLoader.loadFileBitmap(getApplicationContext(), previewImage, new File(templatePath));
         announcementAgreed = SharedPrefsUtils.getBoolean(this, "fenravo_prefs",
                 "agree_announcement", false);
-        initStatusBar();
+        loadAd();
     }
 
     /**
@@ -185,9 +186,9 @@ public class TemplateShowActivity extends BaseActivity implements ProgressReques
      * summary with no upload is rejected. With no upload the summary must be over 20 characters,
      * so exactly 20 is refused and 21 passes. Returns null when rejected.
      */
-    private FenravoItemVo onStartCamera() {
-        boolean commonGag = (summary.isEmpty() || summary.trim().isEmpty());
-        if (commonGag && uploadFileInfos.size() == 0) {
+    private FenravoItemVo buildJokeVo() {
+        boolean summaryEmpty = (summary.isEmpty() || summary.trim().isEmpty());
+        if (summaryEmpty && uploadFileInfos.size() == 0) {
             Toast.makeText(getApplicationContext(), R.string.post_contents_empty, Toast.LENGTH_SHORT).show();
             return null;
         }
@@ -221,8 +222,8 @@ public class TemplateShowActivity extends BaseActivity implements ProgressReques
      * Commits the post once an upload has succeeded. isCommitting blocks a second commit while one
      * is running, and every callback resets it. An account id of 0 or less means no login.
      */
-    void onPictureChosen() {
-        FenravoItemVo jokeVo = onStartCamera();
+    void uploadJoke() {
+        FenravoItemVo jokeVo = buildJokeVo();
         Logger.debug("commitJoke uploadJoke, isCommitJoke:" + isCommitting);
         if (jokeVo == null || isCommitting) {
             return;
@@ -265,7 +266,7 @@ public class TemplateShowActivity extends BaseActivity implements ProgressReques
                         Toast.makeText(getApplicationContext(), R.string.commit_joke_success, Toast.LENGTH_SHORT).show();
                         RewardPopupView.getInstance().showRewardPoint(App.getInstance(), jokeWithPoint.getPoint());
                         // Set only after the server accepts the post. From then on
-                        // clearScreenOrientation refuses a second post.
+                        // contribute refuses a second post.
                         templatePosted = true;
                     }
                 });
@@ -280,7 +281,7 @@ public class TemplateShowActivity extends BaseActivity implements ProgressReques
      * Agreeing saves the flag and calls this method again, so every check runs once more before
      * compressAndUpload.
      */
-    public void clearScreenOrientation() {
+    public void contribute() {
         if (!CommonUtils.isNetworkConnected(this)) {
             Toast.makeText(getApplicationContext(), R.string.network_unable, Toast.LENGTH_SHORT).show();
             return;
@@ -304,18 +305,18 @@ public class TemplateShowActivity extends BaseActivity implements ProgressReques
             policyView.setOnClickListener(v -> FenravoWebViewActivity.start(TemplateShowActivity.this,
                     AppConstants.agreementUrl, getString(R.string.contribute_policy)));
             TextView agree = dialogLayout.findViewById(R.id.z7);
-            AlertDialog builder = new AlertDialog.Builder(this).setView(dialogLayout).create();
+            AlertDialog dialog = new AlertDialog.Builder(this).setView(dialogLayout).create();
             agree.setOnClickListener(v -> {
                     announcementAgreed = true;
                     SharedPrefsUtils.putBoolean(TemplateShowActivity.this,
                             "fenravo_prefs", "agree_announcement", true);
                     // Saves the flag before calling this method again; otherwise the announcement
                     // dialog would just reopen.
-                    clearScreenOrientation();
-                    builder.dismiss();
+                    contribute();
+                    dialog.dismiss();
             });
-            builder.setCanceledOnTouchOutside(false);
-            builder.show();
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.show();
             return;
         }
         compressAndUpload(templatePath);
@@ -326,7 +327,7 @@ public class TemplateShowActivity extends BaseActivity implements ProgressReques
      * time out after 60 s. The result is stored in uploadApi, so callers build it only when that
      * field is null.
      */
-    UploadApi requestLocation() {
+    UploadApi createUploadApi() {
         // init client
         OkHttpClient.Builder okClientBuilder = new OkHttpClient.Builder();
         okClientBuilder.addInterceptor(
@@ -353,7 +354,7 @@ public class TemplateShowActivity extends BaseActivity implements ProgressReques
      * first, and only without one is a network load started. On a load error the manager's
      * fallback ad is shown instead.
      */
-    public void initStatusBar() {
+    public void loadAd() {
         if (!App.getInstance().getAdManager().hasAdConfig("0358")) {
             return;
         }
@@ -399,12 +400,12 @@ public class TemplateShowActivity extends BaseActivity implements ProgressReques
                         @Override
                         public void onAdLoadError(AdEntity adEntity, FineAdError error) {
                             Logger.error("onFineAdLoadError:" + error);
-                            AdEntity adEntity1 = App.getInstance().getAdManager().getCacheAdInfo(
+                            AdEntity cachedEntity = App.getInstance().getAdManager().getCacheAdInfo(
                                     "0358");
-                            if (adEntity1 != null) {
-                                FenravoADItem adEntity2 = new FenravoADItem();
-                                adEntity2.readFromFineAdEntity(adEntity1);
-                                showAd(adEntity2);
+                            if (cachedEntity != null) {
+                                FenravoADItem cachedItem = new FenravoADItem();
+                                cachedItem.readFromFineAdEntity(cachedEntity);
+                                showAd(cachedItem);
                             }
                         }
                     });
@@ -416,7 +417,7 @@ public class TemplateShowActivity extends BaseActivity implements ProgressReques
      * From 50 the 51 steps take about 2.8 s. Each step schedules the next one, and it stops once
      * progress passes 100.
      */
-    private void onMediaChosen(final int progress) {
+    private void animateProgress(final int progress) {
         if (progress <= 100) {
             Observable.just("")
                     .delay(progress + 30 - 50, TimeUnit.MILLISECONDS)
@@ -431,7 +432,7 @@ public class TemplateShowActivity extends BaseActivity implements ProgressReques
                         }
 
                         @Override
-                        public void onNext(String integer) {
+                        public void onNext(String s) {
                             // lastProgress skips repeated values, so onProgress and this animation
                             // don't redraw the same number.
                             if (progressDialog != null && progress != lastProgress) {
@@ -439,7 +440,7 @@ public class TemplateShowActivity extends BaseActivity implements ProgressReques
                                 progressDialog.setMax(100);
                                 lastProgress = progress;
                             }
-                            onMediaChosen(progress + 1);
+                            animateProgress(progress + 1);
                         }
                     });
         }
@@ -461,7 +462,7 @@ public class TemplateShowActivity extends BaseActivity implements ProgressReques
      * Upload failure path. fenravoType goes back to 1 and earlier upload results are dropped, so a
      * later commit can't reuse stale media. It does nothing once the activity is closing.
      */
-    void isWindowTranslucent() {
+    void onUploadFailed() {
         if (isDestroyed() || isFinishing()) {
             return;
         }
@@ -492,13 +493,13 @@ public class TemplateShowActivity extends BaseActivity implements ProgressReques
             public void onStart() {
                 Logger.debug("onStart Compress");
                 if (uploadApi == null) {
-                    uploadApi = requestLocation();
+                    uploadApi = createUploadApi();
                 }
                 if (progressDialog == null) {
                     progressDialog = new ProgressAlertDialog(TemplateShowActivity.this);
                 }
                 progressDialog.setMessageText(getString(R.string.sending));
-                progressDialog.setProgressStyle(1);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 progressDialog.show();
             }
 
@@ -515,8 +516,8 @@ public class TemplateShowActivity extends BaseActivity implements ProgressReques
                 // If compression fails the original file is sent, unless its whole-MB size is over
                 // 5. The cast truncates, so 5.9 MB (5) is uploaded and 6.0 MB (6) is refused.
                 float mbSize = (file.length() / (float) (1024 * 1024));
-                int param = (int) mbSize;
-                if (param > 5) {
+                int fileSizeMb = (int) mbSize;
+                if (fileSizeMb > 5) {
                     Toast.makeText(getApplicationContext(), R.string.uploadfile_large, Toast.LENGTH_SHORT).show();
                 } else {
                     uploadFile(path, false);
@@ -613,7 +614,7 @@ public class TemplateShowActivity extends BaseActivity implements ProgressReques
                 break;
             case R.id.a4t:
             case R.id.a91:
-                clearScreenOrientation();
+                contribute();
                 break;
             case R.id.a4v:
             case R.id.a94:
@@ -664,39 +665,39 @@ public class TemplateShowActivity extends BaseActivity implements ProgressReques
             return;
         }
         if (adContainer != null) {
-            int ad_type = adEntity.getAdType();
+            int adType = adEntity.getAdType();
             this.adItem = adEntity;
             adContainer.setVisibility(View.VISIBLE);
-            if (ad_type == 1) {
-                ViewGroup fb_ViewMob = NativeAdViewBinder.inflateAdViewWithLayout(App.getInstance()
+            if (adType == 1) {
+                ViewGroup nativeAdView = NativeAdViewBinder.inflateAdViewWithLayout(App.getInstance()
                                 .getApplicationContext(), adEntity, R.layout.b4);
-                if (fb_ViewMob != null) {
-                    adContainer.addView(fb_ViewMob);
+                if (nativeAdView != null) {
+                    adContainer.addView(nativeAdView);
                 }
             }
-            else if (ad_type == 2) {
-                ViewGroup fb_Mob = AdViewPopulator.populateShowVideoAdView(App.getInstance()
+            else if (adType == 2) {
+                ViewGroup videoAdView = AdViewPopulator.populateShowVideoAdView(App.getInstance()
                                 .getApplicationContext(), adEntity, R.layout.b5, R.id.bo);
-                if (fb_Mob != null) {
-                    adContainer.addView(fb_Mob);
+                if (videoAdView != null) {
+                    adContainer.addView(videoAdView);
                 }
             }
-            else if (ad_type == 8) {
-                ViewGroup fb_video_Mob = FeedAdViewStub.createFeedAdView(App.getInstance()
+            else if (adType == 8) {
+                ViewGroup feedAdView = FeedAdViewStub.createFeedAdView(App.getInstance()
                         .getApplicationContext(), adEntity, R.layout.b6);
-                if (fb_video_Mob != null) {
-                    adContainer.addView(fb_video_Mob);
+                if (feedAdView != null) {
+                    adContainer.addView(feedAdView);
                 }
             } else {
-                View mBannerAd = adEntity.getAdView();
-                if (mBannerAd != null) {
-                    if (mBannerAd.getParent() != null) {
-                        ((ViewGroup)mBannerAd.getParent()).removeView(mBannerAd);
+                View bannerView = adEntity.getAdView();
+                if (bannerView != null) {
+                    if (bannerView.getParent() != null) {
+                        ((ViewGroup)bannerView.getParent()).removeView(bannerView);
                     }
                     LinearLayout.LayoutParams wrapWpRules = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT);
-                    adContainer.addView(mBannerAd, wrapWpRules);
+                    adContainer.addView(bannerView, wrapWpRules);
                 }
             }
         }
@@ -711,12 +712,12 @@ public class TemplateShowActivity extends BaseActivity implements ProgressReques
             return;
         }
         if (uploadApi == null) {
-            uploadApi = requestLocation();
+            uploadApi = createUploadApi();
         }
         if (progressDialog == null) {
             progressDialog = new ProgressAlertDialog(this);
         }
-        progressDialog.setProgressStyle(1);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         // Shows the dialog only while the activity is alive, since showing a dialog on a finishing
         // activity throws.
         if (!isDestroyed() && !isFinishing()) {
@@ -731,8 +732,7 @@ public class TemplateShowActivity extends BaseActivity implements ProgressReques
                 .map(serverResponse -> {
                     Logger.debug("uploadFile serverResponse:" + String.valueOf(serverResponse));
                     if (serverResponse != null && serverResponse.getStatus() == 1) {
-                        UploadFileInfo info = serverResponse.getData();
-                        return info;
+                        return serverResponse.getData();
                     }
                     return new UploadFileInfo();
                 })
@@ -749,7 +749,7 @@ public class TemplateShowActivity extends BaseActivity implements ProgressReques
                         Logger.debug("onError Throwable:" + e.getLocalizedMessage());
                         e.printStackTrace();
                         unsubscribe();
-                        isWindowTranslucent();
+                        onUploadFailed();
                     }
 
                     @Override
@@ -764,9 +764,9 @@ public class TemplateShowActivity extends BaseActivity implements ProgressReques
                             if (needDelete) {
                                 new File(path).delete();
                             }
-                            onPictureChosen();
+                            uploadJoke();
                         } else {
-                            isWindowTranslucent();
+                            onUploadFailed();
                         }
                     }
                 });
@@ -803,12 +803,12 @@ public class TemplateShowActivity extends BaseActivity implements ProgressReques
     @Override
     public void onProgress(long bytesRead, long contentLength) {
         // Byte progress fills only the first half of the bar, e.g. 512 of 1024 bytes gives 50% and
-        // shows 25. At 100% the rest is handed to onMediaChosen, which steps the bar from 50 up to
+        // shows 25. At 100% the rest is handed to animateProgress, which steps the bar from 50 up to
         // 100.
         int totalProgress = (int) (100 * bytesRead / contentLength);
         int tempProgress = totalProgress / 2;
         if (totalProgress == 100) {
-            onMediaChosen(tempProgress);
+            animateProgress(tempProgress);
         }
         if (progressDialog != null) {
             if (tempProgress != lastProgress) {

@@ -31,15 +31,15 @@ public class AppRepository implements LivingApi {
     }
 
     @Override
-    public Observable<ServerResponse> postReward(String toAccountId, int airtimeCount, int roomId) {
-        return App.getInstance().getSettings().fetchChatList(toAccountId, airtimeCount, roomId);
+    public Observable<ServerResponse> postReward(String userToken, int channelId, int giftId) {
+        return App.getInstance().getSettings().postLiveReward(userToken, channelId, giftId);
 
     }
 
     @Override
-    public Observable<LivingDetail> getLivingDetail(int streamId) {
-        // The stream id is sent together with the current account id.
-        return App.getInstance().getSettings().fetchLiveUsers(streamId, SocialManager.getInstance().getAccountId());
+    public Observable<LivingDetail> getLivingDetail(int liveId) {
+        // The live id is sent together with the current account id.
+        return App.getInstance().getSettings().fetchLiveChannelDetail(liveId, SocialManager.getInstance().getAccountId());
     }
 
 }

@@ -37,7 +37,6 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import in.fenravo.App;
 import in.fenravo.base.BaseActivity;
-import in.fenravo.bean.FenravoItem;
 import in.fenravo.data.network.entity.ServerResponse;
 import in.fenravo.gp.R;
 import in.fenravo.ui.web.FenravoWebViewActivity;
@@ -158,8 +157,8 @@ public class FenravoLivingActivity extends BaseActivity implements FenravoDetail
 
                             }
                         });
-                        // The overlay is hidden after the delay; player callback d() relies on
-                        // this to auto-hide it.
+                        // The overlay is hidden after the delay; onClickVideo relies on this to
+                        // auto-hide it.
                         setOverlayVisibility(View.GONE);
                     }
                 });
@@ -194,8 +193,6 @@ public class FenravoLivingActivity extends BaseActivity implements FenravoDetail
         recyclerView.setLayoutManager(layoutManager);
 
 
-        FenravoItem item = new FenravoItem();
-        item.fenravoId = 20;
         adapter = new MessageAdapter();
         recyclerView.setAdapter(adapter);
 
@@ -442,14 +439,14 @@ public class FenravoLivingActivity extends BaseActivity implements FenravoDetail
         }
 
         GiftDialog giftDialog = new GiftDialog(this, liveId, giftList);
-        giftDialog.setOnSendListener((value, dialog) -> {
+        giftDialog.setOnSendListener((giftId, dialog) -> {
 
-            // A zero value posts nothing and leaves the dialog open.
-            if(value > 0) {
+            // A zero gift id posts nothing and leaves the dialog open.
+            if(giftId > 0) {
                 if(presenter == null) {
                     presenter = new LivingDetailPresenter(AppRepository.getInstance(), this);
                 }
-                presenter.postReward(SocialManager.getInstance().getUserInfo(getApplicationContext()).getUserToken(), liveId, value);
+                presenter.postReward(SocialManager.getInstance().getUserInfo(getApplicationContext()).getUserToken(), liveId, giftId);
 
                 CommonUtils.logEventWithBundle("live_gift_post", this, null);
 
@@ -586,9 +583,9 @@ public class FenravoLivingActivity extends BaseActivity implements FenravoDetail
 
         adapter.addGifts(giftList);
 
-        for(GiftDetail d : giftList) {
-            if(!TextUtils.isEmpty(d.getResourceUrl())) {
-                MediaLoader.preloadSourceBitmap(this, d.getResourceUrl(), null, Priority.NORMAL);
+        for(GiftDetail gift : giftList) {
+            if(!TextUtils.isEmpty(gift.getResourceUrl())) {
+                MediaLoader.preloadSourceBitmap(this, gift.getResourceUrl(), null, Priority.NORMAL);
             }
         }
         Logger.d("putLivingDetail " + giftList.size());

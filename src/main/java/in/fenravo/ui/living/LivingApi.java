@@ -10,5 +10,5 @@ import in.fenravo.data.network.entity.ServerResponse;
  */
 interface LivingApi extends Refreshable {
     public Observable<LivingDetail> getLivingDetail(int liveId);
-    public Observable<ServerResponse> postReward(String liveId, int channelId, int giftId);
+    public Observable<ServerResponse> postReward(String userToken, int channelId, int giftId);
 }

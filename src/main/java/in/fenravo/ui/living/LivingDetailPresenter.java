@@ -69,7 +69,7 @@ public class LivingDetailPresenter implements LivingPresenter {
     }
 
     @Override
-    public void postReward(String liveId, int channelId, int giftId) {
+    public void postReward(String userToken, int channelId, int giftId) {
         if (view == null || api == null) {
             return;
         }
@@ -78,7 +78,7 @@ public class LivingDetailPresenter implements LivingPresenter {
             return;
         }
 
-        api.postReward(liveId, channelId, giftId)
+        api.postReward(userToken, channelId, giftId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ServerResponse>() {
                     @Override

@@ -99,12 +99,12 @@ public class LivingMessage {
     /**
      * For chat, this content is first looked up as an emoji name before it is shown as text.
      */
-    public void setContent(String emotionName) {
-        this.content = emotionName;
+    public void setContent(String content) {
+        this.content = content;
     }
 
-    public void setNickName(String myNickName) {
-        this.nickName = myNickName;
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
     }
 
 }

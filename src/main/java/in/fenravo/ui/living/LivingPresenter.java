@@ -7,5 +7,5 @@ import in.fenravo.base.Resettable;
  */
 interface LivingPresenter extends Resettable {
   public void getLivingDetail(int liveId);
-  public void postReward(String liveId, int channelId, int giftId);
+  public void postReward(String userToken, int channelId, int giftId);
 }

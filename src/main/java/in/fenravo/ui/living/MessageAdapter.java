@@ -1,7 +1,6 @@
 package in.fenravo.ui.living;
 
 import android.graphics.Color;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -116,7 +115,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             avatar.setOnClickListener((view) -> {
                 UserCenterActivity.startFromContext(itemView.getContext(), data.getAccountId(), data.getNickName(),
                         data.getUserImage(), SocialManager.getInstance().getAccountId() == data.getAccountId());
-                CommonUtils.logEventWithBundle("click_user_profile", itemView.getContext(), (Bundle) null);
+                CommonUtils.logEventWithBundle("click_user_profile", itemView.getContext(), null);
             });
 
             int messageType = data.getMessageType();

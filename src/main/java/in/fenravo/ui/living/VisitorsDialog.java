@@ -2,6 +2,7 @@ package in.fenravo.ui.living;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.design.widget.BottomSheetDialog;
 import android.view.View;
 import android.widget.ImageView;
@@ -157,7 +158,7 @@ public class VisitorsDialog extends BottomSheetDialog {
 
 
         ListDividerDecoration divider = new ListDividerDecoration();
-        divider.setColor(0xFFCCCCCC);
+        divider.setColor(Color.LTGRAY);
         divider.setDividerSize(1);
         recyclerView.addItemDecoration(divider);
 
@@ -216,14 +217,14 @@ public class VisitorsDialog extends BottomSheetDialog {
     private void loadVisitors(int pageIndex, int lastAccountId) {
         Logger.d("loadVisitors " + pageIndex + " " + lastAccountId + " " + liveId);
         App.getInstance().getSettings()
-                .fetchLiveCards(SocialManager.getInstance().getAccountId(), liveId, lastAccountId, pageIndex, 20)
+                .fetchLiveVisitors(SocialManager.getInstance().getAccountId(), liveId, lastAccountId, pageIndex, 20)
                 .map(new Func1<List<VisitorDetail>, List<UserInfo2>>() {
                     @Override
-                    public List<UserInfo2> call(List<VisitorDetail> serverResponse) {
+                    public List<UserInfo2> call(List<VisitorDetail> visitors) {
                         List<UserInfo2> result = new ArrayList<>();
                         // Each VisitorDetail is converted with toEntity, so the adapter only holds
                         // UserInfo2.
-                        for (VisitorDetail visitorDetail : serverResponse) {
+                        for (VisitorDetail visitorDetail : visitors) {
                             UserInfo2 userInfo2 = visitorDetail.toEntity();
                             Logger.d("loadVisitors :" + userInfo2.getNickName() + " " + userInfo2.getIsFollow());
                             result.add(userInfo2);
@@ -247,8 +248,8 @@ public class VisitorsDialog extends BottomSheetDialog {
                     }
 
                     @Override
-                    public void onNext(List<UserInfo2> visitorDetails) {
-                        appendVisitors(visitorDetails);
+                    public void onNext(List<UserInfo2> visitors) {
+                        appendVisitors(visitors);
                         updateEmptyState();
                     }
 
@@ -262,7 +263,7 @@ public class VisitorsDialog extends BottomSheetDialog {
         Logger.d("followUser " + SocialManager.getInstance().getAccountId() + " " + targetAccountId);
         if (follow) {
             App.getInstance().getSettings()
-                    .sendLabelAction(SocialManager.getInstance().getAccountId(), targetAccountId)
+                    .followUser(SocialManager.getInstance().getAccountId(), targetAccountId)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<ServerResponse>() {
                         @Override
@@ -285,7 +286,7 @@ public class VisitorsDialog extends BottomSheetDialog {
 
         } else {
             App.getInstance().getSettings()
-                    .fetchRelations(SocialManager.getInstance().getAccountId(), targetAccountId)
+                    .unfollowUser(SocialManager.getInstance().getAccountId(), targetAccountId)
                     .subscribe(new Subscriber<ServerResponse>() {
                         @Override
                         public void onCompleted() {

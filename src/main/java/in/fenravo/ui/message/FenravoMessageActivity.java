@@ -51,7 +51,7 @@ public class FenravoMessageActivity extends BaseActivity {
      * Opens the clear-confirmation dialog of the page now shown. Pages that are not an
      * FenravoMessageFragment are ignored.
      */
-    private void clearScreenOrientation() {
+    private void clearCurrentFragment() {
         Fragment currentFragment = adapter.getItem(viewPager.getCurrentItem());
         if (currentFragment instanceof FenravoMessageFragment) {
             FenravoMessageFragment fenravoMessageFragment =
@@ -63,9 +63,9 @@ public class FenravoMessageActivity extends BaseActivity {
 
     /**
      * Needs the layout from setContentView. It sets adapter and viewPager, which
-     * clearScreenOrientation relies on. Tab index 0 is messages and 1 is notifications.
+     * clearCurrentFragment relies on. Tab index 0 is messages and 1 is notifications.
      */
-    protected void onPictureChosen() {
+    protected void initViews() {
         ViewGroup messageBox = (ViewGroup) findViewById(R.id.os);
         tabLayout =  messageBox.findViewById(R.id.oz);
         viewPager = messageBox.findViewById(R.id.oh);
@@ -84,7 +84,7 @@ public class FenravoMessageActivity extends BaseActivity {
             onBackPressed();
         });
         View.OnClickListener clearListener = view -> {
-            clearScreenOrientation();
+            clearCurrentFragment();
         };
         findViewById(R.id.a9t).setOnClickListener(clearListener);
 
@@ -169,7 +169,7 @@ public class FenravoMessageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.al);
 
-        onPictureChosen();
+        initViews();
 
         this.statusBarColor = ContextCompat.getColor(this,
                 R.color.fq);

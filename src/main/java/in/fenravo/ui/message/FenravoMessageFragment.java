@@ -59,7 +59,7 @@ public class FenravoMessageFragment extends BaseContentFragment implements Messa
     private void clearAllMessages() {
         messageAdapter.clear();
         showEmptyView();
-        presenter.setLoadingState(accountId, isNotificationTab);
+        presenter.clearMessages(accountId, isNotificationTab);
     }
 
     /**
@@ -86,7 +86,7 @@ public class FenravoMessageFragment extends BaseContentFragment implements Messa
         }
         if (presenter != null) {
             if (accountId > 0) {
-                presenter.updateMessageItem(accountId, lastMsgId, isNotificationTab);
+                presenter.loadNewMessages(accountId, lastMsgId, isNotificationTab);
             } else {
                 SocialManager.getInstance().getUserInfo(getContext());
             }
@@ -226,7 +226,7 @@ public class FenravoMessageFragment extends BaseContentFragment implements Messa
         Logger.info("refreshAfterLogin mAccountId:" +
                 accountId + " mLastMsgId:" + lastMsgId);
         if (presenter != null) {
-            presenter.setRefreshing(accountId, isNotificationTab);
+            presenter.loadCachedMessages(accountId, isNotificationTab);
         }
     }
 
@@ -323,7 +323,7 @@ public class FenravoMessageFragment extends BaseContentFragment implements Messa
             lastMsgId = SharedPrefsUtils.getIntMultiProcess(getContext(), "fenravo_prefs",
                     "last_msg_list_id", 0);
             if (presenter != null) {
-                presenter.setRefreshing(accountId, isNotificationTab);
+                presenter.loadCachedMessages(accountId, isNotificationTab);
             }
             loadAd();
 

@@ -50,7 +50,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
     public class MessageViewHolder extends RecyclerView.ViewHolder {
         public View contentView;
-        private MessageItemBinder listener;
+        private MessageItemBinder binder;
 
         private void openRankTab(int currentItem) {
             Intent intent = new Intent(context, FenravoRankActivity.class);
@@ -62,8 +62,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
          * position is a message index here, not an adapter position.
          */
         public void bind(int position) {
-            if (listener != null) {
-                listener.bind(position, messages.get(position));
+            if (binder != null) {
+                binder.bind(position, messages.get(position));
             }
         }
 
@@ -72,7 +72,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             // Only row views that implement MessageItemBinder get bound; header text rows and the
             // ad row are not.
             if (itemView instanceof MessageItemBinder) {
-                listener = ((MessageItemBinder) itemView);
+                binder = ((MessageItemBinder) itemView);
             }
             contentView = itemView;
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -134,19 +134,19 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                             String link = message.getLink();
                             if (link.startsWith("#Intent")) {
                                 try {
-                                    Intent googlePlayIntent = Intent.parseUri(link, 0);
+                                    Intent linkIntent = Intent.parseUri(link, 0);
                                     // The parsed intent is limited to browsable activities, with
                                     // no explicit component or selector. URI permission grant
                                     // flags are removed, so the link cannot pass on URI access.
-                                    googlePlayIntent.addCategory(Intent.CATEGORY_BROWSABLE);
-                                    googlePlayIntent.setComponent(null);
-                                    googlePlayIntent.setSelector(null);
-                                    googlePlayIntent.setFlags(googlePlayIntent.getFlags()
+                                    linkIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                                    linkIntent.setComponent(null);
+                                    linkIntent.setSelector(null);
+                                    linkIntent.setFlags(linkIntent.getFlags()
                                             & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
                                             | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                                             | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
                                             | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
-                                    context.startActivity(googlePlayIntent);
+                                    context.startActivity(linkIntent);
                                 } catch (URISyntaxException | ActivityNotFoundException e) {
                                     // do nothing
                                 }
@@ -211,13 +211,13 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
      * Duplicates are judged by Message2.equals, and only against messages already held. The new
      * items keep their order and go above the existing ones.
      */
-    public void prependMessages(List<Message2> newLinkeMessages) {
-        if (newLinkeMessages == null || newLinkeMessages.isEmpty()) {
+    public void prependMessages(List<Message2> incoming) {
+        if (incoming == null || incoming.isEmpty()) {
             return;
         }
-        Logger.d("addHeaderMessageItems size:" + newLinkeMessages.size());
+        Logger.d("addHeaderMessageItems size:" + incoming.size());
         List<Message2> newMessages = new ArrayList<>();
-        for (Message2 message : newLinkeMessages) {
+        for (Message2 message : incoming) {
             if (!messages.contains(message)) {
                 newMessages.add(message);
             }

@@ -8,15 +8,15 @@ import in.fenravo.data.network.entity.Message2;
 import java.util.List;
 
 /**
- * Contract for marking, paging, deleting and loading messages by id.
+ * Contract for clearing, paging, deleting and loading messages.
  */
 public interface MessageDataSource extends Refreshable {
 
-    void setMessageRead(int id, boolean isRead);
+    void clearMessages(int accountId, boolean isNotification);
 
-    Observable<List<Message2>> loadMessagesPage(int tabId, int offset);
+    Observable<List<Message2>> loadMessagesPage(int accountId, int lastMsgId);
 
     void deleteMessage(int id);
 
-    Observable<List<Message2>> loadMessages(int messageId);
+    Observable<List<Message2>> loadCachedMessages(int accountId);
 }

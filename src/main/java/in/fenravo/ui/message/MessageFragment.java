@@ -127,8 +127,7 @@ public class MessageFragment extends BaseFragment {
     }
 
     public static MessageFragment newInstance() {
-        MessageFragment fragment = new MessageFragment();
-        return fragment;
+        return new MessageFragment();
     }
 
     /**
@@ -358,7 +357,7 @@ public class MessageFragment extends BaseFragment {
             String mixType = intent.getStringExtra("mix_type");
             if (!TextUtils.isEmpty(mixType)) {
                 App.getInstance().getSettings()
-                        .fetchByLabelName(SocialManager.getInstance().getAccountId(), mixType, 1)
+                        .postMessageCollect(SocialManager.getInstance().getAccountId(), mixType, 1)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<ServerResponse>() {
                             @Override

@@ -20,16 +20,16 @@ public class MessagePresenterImpl implements MessageView {
     private MessageListView view;
     private MessageDataSource model;
 
-    public MessagePresenterImpl(MessageListView viewModel, MessageDataSource model) {
-        this.view = viewModel;
+    public MessagePresenterImpl(MessageListView view, MessageDataSource model) {
+        this.view = view;
         this.model = model;
     }
 
     @Override
-    public void setRefreshing(int repeat, final boolean hasFilter) {
+    public void loadCachedMessages(int accountId, final boolean isNotification) {
         view.hideLoading();
 
-        model.loadMessages(repeat)
+        model.loadCachedMessages(accountId)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber<List<Message2>>() {
                     @Override
@@ -50,7 +50,7 @@ public class MessagePresenterImpl implements MessageView {
                         if (view != null) {
                             // filterMessages hands back its input unchanged when that input is
                             // null or empty, so list can still be null here.
-                            List<Message2> list = filterMessages(messages, hasFilter);
+                            List<Message2> list = filterMessages(messages, isNotification);
                             // Only the first 100 are shown; the message right after them is deleted
                             if (list != null && list.size() > 100) {
                                 List<Message2> subList = list.subList(0, 100);
@@ -69,8 +69,8 @@ public class MessagePresenterImpl implements MessageView {
     }
 
     @Override
-    public void register(Playable subScriber) {
-        this.view = (MessageListView) subScriber;
+    public void register(Playable playable) {
+        this.view = (MessageListView) playable;
     }
 
     @Override
@@ -79,10 +79,10 @@ public class MessagePresenterImpl implements MessageView {
     }
 
     @Override
-    public void updateMessageItem(int syncSize, int index, final boolean hasFilterItem) {
+    public void loadNewMessages(int accountId, int lastMsgId, final boolean isNotification) {
         view.hideLoading();
 
-        model.loadMessagesPage(syncSize, index)
+        model.loadMessagesPage(accountId, lastMsgId)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber<List<Message2>>() {
                     @Override
@@ -110,11 +110,11 @@ public class MessagePresenterImpl implements MessageView {
                             }
                         }
 
-                        final List<Message2> filtered = filterMessages(mList, hasFilterItem);
-                        Logger.d("onNext size:" + messages.size() + " " + hasFilterItem + " " + filtered.size());
+                        final List<Message2> filtered = filterMessages(mList, isNotification);
+                        Logger.d("onNext size:" + messages.size() + " " + isNotification + " " + filtered.size());
                         // Event 14 is posted only when filtering is off and at least one valid
                         // message was dropped for being special.
-                        if (!hasFilterItem && filtered.size() != mList.size()) {
+                        if (!isNotification && filtered.size() != mList.size()) {
                             EventBus.getDefault().post(MessageEvent.withId(14));
                         }
 
@@ -141,8 +141,8 @@ public class MessagePresenterImpl implements MessageView {
     }
 
     @Override
-    public void setLoadingState(int messageId, boolean isRead) {
-        model.setMessageRead(messageId, isRead);
+    public void clearMessages(int accountId, boolean isNotification) {
+        model.clearMessages(accountId, isNotification);
     }
 
     // With hasSpecials only the special messages are kept, otherwise only the others

@@ -26,14 +26,14 @@ public class MessageRepository implements MessageDataSource {
     }
 
     @Override
-    public void setMessageRead(int id, boolean isRead) {
-        App.getInstance().getSettings().deleteMessagesFromDB(id, isRead);
+    public void clearMessages(int accountId, boolean isNotification) {
+        App.getInstance().getSettings().deleteMessagesFromDB(accountId, isNotification);
     }
 
     @Override
-    public Observable<List<Message2>> loadMessagesPage(int tabId, int offset) {
+    public Observable<List<Message2>> loadMessagesPage(int accountId, int lastMsgId) {
         return App.getInstance().getSettings()
-                .fetchMessages(tabId, offset);
+                .fetchMessages(accountId, lastMsgId);
     }
 
     /**
@@ -50,8 +50,8 @@ public class MessageRepository implements MessageDataSource {
     }
 
     @Override
-    public Observable<List<Message2>> loadMessages(int pos) {
-        return App.getInstance().getSettings().fetchCachedMessages(pos);
+    public Observable<List<Message2>> loadCachedMessages(int accountId) {
+        return App.getInstance().getSettings().fetchCachedMessages(accountId);
     }
 
     public Observable<MessageCount> requestNewMessageCount(int accountId) {
@@ -61,6 +61,6 @@ public class MessageRepository implements MessageDataSource {
                 App.getInstance().getApplicationContext(),
                 "fenravo_prefs", "last_msg_count_id", 0);
         Logger.d("requestNewMessageCount lastMsgId: " + lastMsgId);
-        return App.getInstance().getSettings().fetchUserStatus(accountId, lastMsgId);
+        return App.getInstance().getSettings().fetchMessageCount(accountId, lastMsgId);
     }
 }

@@ -3,13 +3,13 @@ package in.fenravo.ui.message;
 import in.fenravo.base.Resettable;
 
 /**
- * Callbacks that update loading, refreshing and per-item state on the message screen.
+ * Presenter calls of the message screen: loading new or cached messages and clearing them.
  */
 public interface MessageView extends Resettable {
 
-    void updateMessageItem(int position, int itemId, boolean isReadChanged);
+    void loadNewMessages(int accountId, int lastMsgId, boolean isNotification);
 
-    void setLoadingState(int currentItem, boolean isLoading);
+    void clearMessages(int accountId, boolean isNotification);
 
-    void setRefreshing(int currentItem, boolean isRefreshing);
+    void loadCachedMessages(int accountId, boolean isNotification);
 }

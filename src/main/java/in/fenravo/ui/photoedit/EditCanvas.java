@@ -213,7 +213,7 @@ public class EditCanvas extends View {
                     selected.setRotation(startRotation + angleOf(center, x, y) - startAngle);
                     float ratio = distanceOf(center, x, y) / startDistance;
                     if (selected instanceof TextSticker) {
-                        ((TextSticker) selected).cornerAt(ratio);
+                        ((TextSticker) selected).applyPendingScale(ratio);
                     } else {
                         selected.setScale(startScale * ratio);
                     }
@@ -253,7 +253,7 @@ public class EditCanvas extends View {
         /**
          * True when no text sticker is selected, so the text tools can be hidden.
          */
-        void onVisibilityChanged(boolean showImmediately);
+        void onVisibilityChanged(boolean noTextSelected);
 
         void onStickerTapped(TextSticker sticker);
 

@@ -26,14 +26,14 @@ public class PhotoEditActivity extends BaseActivity {
         }
 
         // Must run after setContentView, because it looks up views from that layout.
-        onPictureChosen();
+        initViews();
         if (savedInstanceState == null) {
-            FragmentTransaction fragTtx = getSupportFragmentManager().beginTransaction();
-            fragTtx.add(R.id.lx, PhotoEditFragment.newInstance()).commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.lx, PhotoEditFragment.newInstance()).commit();
         }
     }
 
-    private void onPictureChosen() {
+    private void initViews() {
         //system bar backgrounds, paddings of the root and the fragment container, then hide the header
         View root = findViewById(R.id.os);
         setSystemBarColor("statusbar_bg", "navigationbar_bg");

@@ -33,11 +33,11 @@ public class PhotoEditDialog extends BottomSheetDialog {
     private void setupEditText() {
         inputLayout = (TextInputLayout) findViewById(R.id.a92);
         editText = (EditText) findViewById(R.id.jr);
-        SpannableString ss = new SpannableString(getContext().getString(R.string.photo_edit_hint));
+        SpannableString hint = new SpannableString(getContext().getString(R.string.photo_edit_hint));
         // true makes 14 a dip size, so the hint size is independent of the field's text size.
-        AbsoluteSizeSpan ass = new AbsoluteSizeSpan(14, true);
-        ss.setSpan(ass, 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        editText.setHint(new SpannedString(ss));
+        AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(14, true);
+        hint.setSpan(sizeSpan, 0, hint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        editText.setHint(new SpannedString(hint));
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -56,13 +56,13 @@ public class PhotoEditDialog extends BottomSheetDialog {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (listener != null) listener.onTextChanged2(s.toString());
+                if (listener != null) listener.onTextEdited(s.toString());
             }
         });
     }
 
     public interface OnTextEditListener {
-        void onTextChanged2(String text);
+        void onTextEdited(String text);
         void onConfirm(String text);
     }
 

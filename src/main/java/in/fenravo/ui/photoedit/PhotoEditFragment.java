@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -62,7 +63,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
     private View textTools;
     private View textBackgroundTool;
     private EditCanvas canvasView;
-    private PhotoLoader stickerHelper;
+    private PhotoLoader photoLoader;
     private PhotoTempletTabAdapter pagerAdapter;
 
     private String photoPath;
@@ -143,7 +144,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
      */
     private void loadPhotoContent() {
         try {
-            cachedBitmap = stickerHelper.decodeScaledBitmap(photoPath, pageHeight);
+            cachedBitmap = photoLoader.decodeScaledBitmap(photoPath, pageHeight);
         } catch (OutOfMemoryError e) {
             common.util.log.Logger.error(e);
             cachedBitmap = null;
@@ -277,7 +278,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
         // In modes 3 and 4, the divider is reset to opaque white, which discards any earlier
         // background color.
         if (editMode > 2) {
-            divider.setBackgroundColor(0xffffffff);
+            divider.setBackgroundColor(Color.WHITE);
         }
 
         // The sticker previews stay visible only for image templets (mode 4).
@@ -397,7 +398,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
 
         // pickColor spreads the whole palette over this many pixels of the bar's height.
         colorBarSize = CommonUtils.dpToPx(220.0F);
-        stickerHelper = new PhotoLoader(getActivity());
+        photoLoader = new PhotoLoader(getActivity());
 
         // The photo is loaded only when storage permission is already granted. Otherwise the
         // permission is requested with code 103.
@@ -475,7 +476,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
 
         dialog.setListener(new PhotoEditDialog.OnTextEditListener() {
             @Override
-            public void onTextChanged2(String inputText) {
+            public void onTextEdited(String inputText) {
             }
 
             @Override
@@ -493,9 +494,9 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
         dialog.show();
     }
 
-    void onTempletClick(ImageEditTemplate giphy) {
-        Logger.d("onPhotoTempletClick type:" + giphy.getType());
-        applyTemplet(giphy);
+    void onTempletClick(ImageEditTemplate templet) {
+        Logger.d("onPhotoTempletClick type:" + templet.getType());
+        applyTemplet(templet);
     }
 
     void onStickerSelected(Bitmap bitmap) {
@@ -510,7 +511,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
 
         int[] xAndY = {100, 100};
         // Every picked sticker starts at canvas position (100, 100).
-        PhotoSticker sticker = stickerHelper.createSticker(bmp, canvasView, editMode, xAndY[0], xAndY[1]);
+        PhotoSticker sticker = photoLoader.createSticker(bmp, canvasView, editMode, xAndY[0], xAndY[1]);
         if (sticker == null) {
             return;
         }
@@ -520,7 +521,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
         // and removals no longer reach the toolbar or inputText.
         canvasView.setOnListener(new EditCanvas.PhotoCanvasListener() {
             @Override
-            public void onVisibilityChanged(boolean showImmediately) {
+            public void onVisibilityChanged(boolean noTextSelected) {
             }
 
             @Override
@@ -534,12 +535,12 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
 
     }
 
-    private void finishWithPath(String path, int isEdit) {
+    private void finishWithPath(String path, int editStatus) {
         Logger.d("setPathAndFinish path:" + path);
 
         Intent intent = new Intent();
         intent.putExtra("photo_path", path);
-        intent.putExtra("photo_edit_status", isEdit);
+        intent.putExtra("photo_edit_status", editStatus);
         // The result is always RESULT_OK. Callers tell edited from unedited by
         // "photo_edit_status".
         getActivity().setResult(Activity.RESULT_OK, intent);
@@ -571,11 +572,11 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
     private int pickColor(float y) {
         if (y <= 0) {
             // Above the bar, the result is black; below it (next check), red.
-            return 0xff000000;
+            return Color.BLACK;
         }
 
         if (y >= colorBarSize) {
-            return 0xffff0000;
+            return Color.RED;
         }
 
         int count = 8;
@@ -663,15 +664,15 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void addTextSticker(String text) {
-        TextSticker textSticker = stickerHelper.createLabel(text, canvasView, 5, 150, 100);
+        TextSticker textSticker = photoLoader.createLabel(text, canvasView, 5, 150, 100);
         if (textSticker != null) {
             textSticker.refresh();
 
             canvasView.addSticker(textSticker);
             canvasView.setOnListener(new EditCanvas.PhotoCanvasListener() {
                 @Override
-                public void onVisibilityChanged(boolean showImmediately) {
-                    textTools.setVisibility(showImmediately ? View.GONE : View.VISIBLE);
+                public void onVisibilityChanged(boolean noTextSelected) {
+                    textTools.setVisibility(noTextSelected ? View.GONE : View.VISIBLE);
                 }
 
                 @Override

@@ -67,19 +67,19 @@ public class PhotoLoader {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         //create a new image
-        Bitmap resizedBitmap = null;
+        Bitmap rotatedBitmap = null;
         try {
-            resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             try {
                 bitmap.recycle();
             } catch (Exception e) {
                 Logger.error(e);
             }
         } catch (Exception e) {
-            resizedBitmap = bitmap;
+            rotatedBitmap = bitmap;
             Logger.error(e);
         }
-        return resizedBitmap;
+        return rotatedBitmap;
     }
 
     public Bitmap decodeScaledBitmap(String path, int maxHeight) {

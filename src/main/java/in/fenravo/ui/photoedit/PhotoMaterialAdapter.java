@@ -40,8 +40,8 @@ public class PhotoMaterialAdapter extends RecyclerView.Adapter {
      */
     private SparseArray<Bitmap> bitmapCache = new SparseArray<>();
     public interface OnItemClickListener {
-        void onItemSelected(ImageEditTemplate _template);
-        void onItemSelectedWithBitmap(ImageEditTemplate _template, Bitmap bitmap);
+        void onItemSelected(ImageEditTemplate template);
+        void onItemSelectedWithBitmap(ImageEditTemplate template, Bitmap bitmap);
     }
 
     public PhotoMaterialAdapter(Context context, String imagePath) {
@@ -64,26 +64,26 @@ public class PhotoMaterialAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ImageEditTemplate _template = items.get(position);
+        ImageEditTemplate template = items.get(position);
         if (holder instanceof ItemViewHolder) {
-            ((ItemViewHolder)holder).bind(_template, position);
+            ((ItemViewHolder)holder).bind(template, position);
         } else if (holder instanceof ImageViewHolder) {
-            ((ImageViewHolder)holder).bind(_template, position);
+            ((ImageViewHolder)holder).bind(template, position);
         }
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup _parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(_parent.getContext());
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
             case 1:
             case 2:
-                View view = inflater.inflate(R.layout.ht, _parent, false);
+                View view = inflater.inflate(R.layout.ht, parent, false);
                 holder = new ItemViewHolder(view);
                 break;
             case 3:
-                View view3 = inflater.inflate(R.layout.hu, _parent, false);
+                View view3 = inflater.inflate(R.layout.hu, parent, false);
                 holder = new ImageViewHolder(view3);
                 break;
         }
@@ -128,8 +128,8 @@ public class PhotoMaterialAdapter extends RecyclerView.Adapter {
             });
         }
 
-        void bind(ImageEditTemplate _template, int pos) {
-            switch (_template.getType()) {
+        void bind(ImageEditTemplate template, int pos) {
+            switch (template.getType()) {
                 case 2:
                     // Type 2 decoration depends only on position: 0 shows rightMark, 1 and 3 show
                     // topBadge, bottomBar is hidden for 0 and 1 and shown from 2 on.
@@ -142,18 +142,18 @@ public class PhotoMaterialAdapter extends RecyclerView.Adapter {
                     // A local copy named after the URL's file name is used when present; otherwise
                     // the image is downloaded and saved there on success. Location 1 targets
                     // imageOne, any other value imageTwo.
-                    String fileName = CommonUtils.getFileName(_template.getImageUrl());
+                    String fileName = CommonUtils.getFileName(template.getImageUrl());
                     File file = new File(StoragePaths.hiddenStickerDir+"/"+fileName);
                     if (file.exists()) {
-                        MediaLoader.loadFileBitmap(context, _template.getImageLocation() == 1?
+                        MediaLoader.loadFileBitmap(context, template.getImageLocation() == 1?
                                 imageOne : imageTwo, file);
                     } else {
-                        MediaLoader.loadBitmap(context, _template.getImageLocation() == 1?
-                                imageOne : imageTwo, _template.getImageUrl(), new MediaLoader.LoadCallback() {
+                        MediaLoader.loadBitmap(context, template.getImageLocation() == 1?
+                                imageOne : imageTwo, template.getImageUrl(), new MediaLoader.LoadCallback() {
                             @Override
-                            public void onLoaded(Rect rect, Object bl) {
-                                if (bl instanceof Bitmap) {
-                                    CommonUtils.saveBitmapToSdcard(StoragePaths.hiddenStickerDir, fileName, (Bitmap) bl);
+                            public void onLoaded(Rect rect, Object loaded) {
+                                if (loaded instanceof Bitmap) {
+                                    CommonUtils.saveBitmapToSdcard(StoragePaths.hiddenStickerDir, fileName, (Bitmap) loaded);
                                 }
                             }
 
@@ -164,16 +164,16 @@ public class PhotoMaterialAdapter extends RecyclerView.Adapter {
                         }, 0);
                     }
                     // Properties 1 and 2 get distinct icons; any other value hides the icon.
-                    if (_template.getProperty() == 1) {
+                    if (template.getProperty() == 1) {
                         stateIcon.setImageResource(R.drawable.lj);
                         stateIcon.setVisibility(View.VISIBLE);
-                    } else if (_template.getProperty() == 2) {
+                    } else if (template.getProperty() == 2) {
                         stateIcon.setImageResource(R.drawable.jn);
                         stateIcon.setVisibility(View.VISIBLE);
                     } else stateIcon.setVisibility(View.GONE);
                     bottomBar.setVisibility(View.VISIBLE);
-                    imageOne.setVisibility(_template.getImageLocation() == 1 ? View.VISIBLE : View.GONE);
-                    imageTwo.setVisibility(_template.getImageLocation() == 2 ? View.VISIBLE : View.GONE);
+                    imageOne.setVisibility(template.getImageLocation() == 1 ? View.VISIBLE : View.GONE);
+                    imageTwo.setVisibility(template.getImageLocation() == 2 ? View.VISIBLE : View.GONE);
                     break;
             }
             // Runs for every type; the thumbnail is always the user's image at imagePath.
@@ -201,15 +201,15 @@ public class PhotoMaterialAdapter extends RecyclerView.Adapter {
             });
         }
 
-        void bind(ImageEditTemplate _template, int pos) {
-            String fileName = CommonUtils.getFileName(_template.getImageUrl());
+        void bind(ImageEditTemplate template, int pos) {
+            String fileName = CommonUtils.getFileName(template.getImageUrl());
             File file = new File(StoragePaths.hiddenStickerDir+"/"+fileName);
             if (file.exists()) {
                 MediaLoader.loadFileOriginal(context, image, file, new MediaLoader.LoadCallback() {
                     @Override
-                    public void onLoaded(Rect rect, Object bl) {
+                    public void onLoaded(Rect rect, Object loaded) {
                         // Cached per position so the click handler can pass the bitmap along.
-                        if (bl instanceof Bitmap) bitmapCache.append(pos, (Bitmap)bl);
+                        if (loaded instanceof Bitmap) bitmapCache.append(pos, (Bitmap)loaded);
                     }
 
                     @Override
@@ -217,14 +217,14 @@ public class PhotoMaterialAdapter extends RecyclerView.Adapter {
                     }
                 });
             } else {
-                MediaLoader.loadOriginalBitmap(context, image, _template.getImageUrl(), new MediaLoader.LoadCallback() {
+                MediaLoader.loadOriginalBitmap(context, image, template.getImageUrl(), new MediaLoader.LoadCallback() {
                     @Override
-                    public void onLoaded(Rect rect, Object bl) {
-                        if (bl instanceof Bitmap) {
-                            bitmapCache.append(pos, (Bitmap)bl);
+                    public void onLoaded(Rect rect, Object loaded) {
+                        if (loaded instanceof Bitmap) {
+                            bitmapCache.append(pos, (Bitmap)loaded);
                             // Saved locally so later binds take the file branch instead of
                             // downloading.
-                            CommonUtils.saveBitmapToSdcard(StoragePaths.hiddenStickerDir, fileName, (Bitmap)bl);
+                            CommonUtils.saveBitmapToSdcard(StoragePaths.hiddenStickerDir, fileName, (Bitmap)loaded);
                         }
                     }
 

@@ -43,14 +43,14 @@ public class PhotoTempletFragment extends BaseFragment {
     public int defaultTab =1;
 
     public static PhotoTempletFragment newInstance(int type, String path) {
-        PhotoTempletFragment ret = new PhotoTempletFragment();
+        PhotoTempletFragment fragment = new PhotoTempletFragment();
 
         Bundle bundle = new Bundle();
         bundle.putInt("templet_type", type);
         bundle.putString("photo_path", path);
-        ret.setArguments(bundle);
+        fragment.setArguments(bundle);
 
-        return ret;
+        return fragment;
     }
 
     private void loadTemplets(int type) {
@@ -78,7 +78,7 @@ public class PhotoTempletFragment extends BaseFragment {
         };
 
         App.getInstance().getSettings()
-            .fetchSuggestions(category)
+            .fetchImageEditTemplates(category)
             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(subscriber);
     }

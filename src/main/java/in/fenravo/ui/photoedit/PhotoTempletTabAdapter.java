@@ -18,18 +18,18 @@ import java.util.List;
 public class PhotoTempletTabAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments = new ArrayList<>();
 
-    public PhotoTempletTabAdapter(FragmentManager fm, String _path) {
+    public PhotoTempletTabAdapter(FragmentManager fm, String photoPath) {
         super(fm);
         Logger.i("create, this:"+this);
-        reloadFragments(_path);
+        reloadFragments(photoPath);
     }
 
-    public void reloadFragments(String _path) {
+    public void reloadFragments(String photoPath) {
         // Cleared first so reloading keeps exactly two pages.
         fragments.clear();
         // Position 0 is built with 1, position 1 with 3.
-        fragments.add(PhotoTempletFragment.newInstance(1, _path));
-        fragments.add(PhotoTempletFragment.newInstance(3, _path));
+        fragments.add(PhotoTempletFragment.newInstance(1, photoPath));
+        fragments.add(PhotoTempletFragment.newInstance(3, photoPath));
     }
 
     @Override

@@ -15,18 +15,18 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Renders text lines into the inherited bitmap. scale2 is a pending scale applied to textSize
- * while drawing until commitScale folds it in.
+ * Renders text lines into the inherited bitmap. pendingScale is applied to textSize while
+ * drawing until commitScale folds it in.
  */
 public class TextSticker extends PhotoSticker {
     private static final int defaultTextSize = CommonUtils.dpToPx(26f);
     private float textSize = defaultTextSize;
     private int textColor = Color.BLACK;
     private int maxWidth;
-    private float scale2 = 1;
+    private float pendingScale = 1;
     private List<String> lines = new ArrayList<>();
     private String text;
-    Paint paint3 = new Paint();
+    Paint textPaint = new Paint();
 
     public TextSticker(Context context, String text, int x, int y, int maxWidth,
                        Bitmap rotateIcon, Bitmap deleteIcon) {
@@ -34,7 +34,7 @@ public class TextSticker extends PhotoSticker {
         this.text = text;
         this.position.x = x; this.position.y = y;
         this.rotateIcon = rotateIcon; this.deleteIcon = deleteIcon;
-        this.textSize = defaultTextSize; this.scale2 = 1; this.maxWidth = maxWidth;
+        this.textSize = defaultTextSize; this.pendingScale = 1; this.maxWidth = maxWidth;
         relayout();
     }
 
@@ -48,13 +48,13 @@ public class TextSticker extends PhotoSticker {
     /**
      * Redraws the existing lines at a new pending scale without re-wrapping.
      */
-    public void cornerAt(float scale2) {
-        this.scale2 = scale2;
-        paint3.setAntiAlias(true);
-        paint3.setTextSize(textSize*this.scale2);
+    public void applyPendingScale(float pendingScale) {
+        this.pendingScale = pendingScale;
+        textPaint.setAntiAlias(true);
+        textPaint.setTextSize(textSize*this.pendingScale);
         int w = 0;
         for (String line: lines) {
-            int ww = (int)paint3.measureText(line);
+            int ww = (int)textPaint.measureText(line);
             if (ww > w) w = ww;
         }
         // createBitmap rejects a zero width, so empty text still gets a 1 px wide bitmap.
@@ -62,12 +62,12 @@ public class TextSticker extends PhotoSticker {
         if (bitmap != null) bitmap.recycle();
         try {
             // Height is textSize per line plus 4dp. For example, textSize 60 px, scale 1, 2 lines
-            // and 4dp = 8 px give 128 px. The baseline of line i is (textSize*i - 5dp)*scale2.
-            bitmap = Bitmap.createBitmap(w, (int) (textSize * this.scale2 * lines.size())+ CommonUtils.dpToPx(4.0f), Bitmap.Config.ARGB_8888);
+            // and 4dp = 8 px give 128 px. The baseline of line i is (textSize*i - 5dp)*pendingScale.
+            bitmap = Bitmap.createBitmap(w, (int) (textSize * this.pendingScale * lines.size())+ CommonUtils.dpToPx(4.0f), Bitmap.Config.ARGB_8888);
             Canvas cv = new Canvas(this.bitmap);
             cv.drawARGB(0, 0, 0, 0);
             for (int i = 1; i<=lines.size(); i++) {
-                cv.drawText(lines.get(i-1), 0, ((textSize*i)-CommonUtils.dpToPx(5.0f))*this.scale2, paint3);
+                cv.drawText(lines.get(i-1), 0, ((textSize*i)-CommonUtils.dpToPx(5.0f))*this.pendingScale, textPaint);
             }
             recalculateGeometry();
         } catch (OutOfMemoryError e) {
@@ -80,11 +80,11 @@ public class TextSticker extends PhotoSticker {
     }
 
     /**
-     * Makes the scale permanent, e.g. 60 × 1.5 becomes textSize 90 with scale2 back to 1.
+     * Makes the scale permanent, e.g. 60 × 1.5 becomes textSize 90 with pendingScale back to 1.
      */
     public void commitScale() {
-        textSize *= scale2;
-        scale2 = 1;
+        textSize *= pendingScale;
+        pendingScale = 1;
     }
 
     public String getText() {
@@ -99,19 +99,19 @@ public class TextSticker extends PhotoSticker {
     }
 
     public void relayout() {
-        paint3.setAntiAlias(true);
-        paint3.setTextSize(textSize*scale2);
-        paint3.setColor(textColor);
-        paint3.setStyle(Paint.Style.FILL);
-        paint3.setDither(true);
-        paint3.setFlags(Paint.SUBPIXEL_TEXT_FLAG);
+        textPaint.setAntiAlias(true);
+        textPaint.setTextSize(textSize*pendingScale);
+        textPaint.setColor(textColor);
+        textPaint.setStyle(Paint.Style.FILL);
+        textPaint.setDither(true);
+        textPaint.setFlags(Paint.SUBPIXEL_TEXT_FLAG);
         if (lines.size() > 0) lines.clear();
         // Explicit newlines take priority, and no width wrapping happens then.
         if (text.contains("\n")) {
             lines = new ArrayList<>(Arrays.asList(text.split("\n")));
         } else {
             // A 25dp margin is added to the measured width before comparing with maxWidth.
-            int w = (int)paint3.measureText(text)+ CommonUtils.dpToPx(25.0f);
+            int w = (int)textPaint.measureText(text)+ CommonUtils.dpToPx(25.0f);
             if (w > maxWidth) {
                 // wrap at spaces so that each line fits within maxWidth
                 int lineLength = 0; int lineStart = 0;
@@ -125,7 +125,7 @@ public class TextSticker extends PhotoSticker {
                     int end = wordStart + s.length();
                     // The last word has no trailing space, so end is clamped to the text length.
                     if (end >= text.length()) end = text.length();
-                    w = (int)paint3.measureText(text.substring(lineStart, end))+ CommonUtils.dpToPx(25.0f);
+                    w = (int)textPaint.measureText(text.substring(lineStart, end))+ CommonUtils.dpToPx(25.0f);
                     if (w > maxWidth) {
                         lines.add(text.substring(lineStart, wordStart));
                         lineLength = s.length()+1; lineStart = wordStart;
@@ -140,7 +140,7 @@ public class TextSticker extends PhotoSticker {
         }
         int w = 0;
         for (String line : lines) {
-            int ww = (int) paint3.measureText(line);
+            int ww = (int) textPaint.measureText(line);
             if (ww > w) w = ww;
         }
         if (w < 1) w = 1;
@@ -149,11 +149,11 @@ public class TextSticker extends PhotoSticker {
             bitmap = null;
         }
         try {
-            bitmap = Bitmap.createBitmap(w, (int) (textSize * scale2 * lines.size())+ CommonUtils.dpToPx(4.0f), Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(w, (int) (textSize * pendingScale * lines.size())+ CommonUtils.dpToPx(4.0f), Bitmap.Config.ARGB_8888);
             Canvas cv = new Canvas(this.bitmap);
             cv.drawARGB(0, 0, 0, 0);
             for (int i = 1; i <= lines.size(); i++) {
-                cv.drawText(lines.get(i - 1), 0, ((textSize * i) - CommonUtils.dpToPx(5.0f)) * scale2, paint3);
+                cv.drawText(lines.get(i - 1), 0, ((textSize * i) - CommonUtils.dpToPx(5.0f)) * pendingScale, textPaint);
             }
         } catch (Exception e) {
             common.util.log.Logger.error(e);
@@ -166,10 +166,10 @@ public class TextSticker extends PhotoSticker {
      * Repaints with the current color and scale without re-wrapping; use after setTextColor.
      */
     public void redrawBitmap() {
-        paint3.setColor(textColor);
+        textPaint.setColor(textColor);
         int w = 0;
         for (String line : lines) {
-            int ww = (int) paint3.measureText(line);
+            int ww = (int) textPaint.measureText(line);
             if (ww > w) w = ww;
         }
         if (w < 1) w = 1;
@@ -178,11 +178,11 @@ public class TextSticker extends PhotoSticker {
             bitmap = null;
         }
         try {
-            bitmap = Bitmap.createBitmap(w, (int) (textSize * scale2 * lines.size())+ CommonUtils.dpToPx(4.0f), Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(w, (int) (textSize * pendingScale * lines.size())+ CommonUtils.dpToPx(4.0f), Bitmap.Config.ARGB_8888);
             Canvas cv = new Canvas(this.bitmap);
             cv.drawARGB(0, 0, 0, 0);
             for (int i = 1; i <= lines.size(); i++) {
-                cv.drawText(lines.get(i - 1), 0, ((textSize * i) - CommonUtils.dpToPx(5.0f)) * scale2, paint3);
+                cv.drawText(lines.get(i - 1), 0, ((textSize * i) - CommonUtils.dpToPx(5.0f)) * pendingScale, textPaint);
             }
             recalculateGeometry();
         } catch (OutOfMemoryError e) {

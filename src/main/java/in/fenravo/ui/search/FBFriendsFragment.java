@@ -3,6 +3,7 @@ package in.fenravo.ui.search;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -89,8 +90,8 @@ public class FBFriendsFragment extends BaseFragment
             //follow_status changed
             if (resultCode == Activity.RESULT_OK) {
                 int accountId = data.getExtras().getInt("account_id");
-                boolean userData = data.getExtras().getBoolean("user_data");
-                int isFollow = userData ? 1 : 0;
+                boolean followed = data.getExtras().getBoolean("user_data");
+                int isFollow = followed ? 1 : 0;
 
                 List<UserInfo2> items = friendsAdapter.getItems();
 
@@ -229,12 +230,10 @@ public class FBFriendsFragment extends BaseFragment
 
         recyclerView.setAdapter(friendsAdapter);
 
-        // ARGB ints: -3355444 is 0xFFCCCCCC, and the night skin uses -12303292, which is
-        // 0xFF444444.
-        int dividerColor = -3355444;
+        int dividerColor = Color.LTGRAY;
         boolean nightMode = SkinManager.getInstance().needChangeSkin();
         if (nightMode) {
-            dividerColor = -12303292;
+            dividerColor = Color.DKGRAY;
         }
 
         ListDividerDecoration itemDecoration = new ListDividerDecoration();
@@ -307,7 +306,7 @@ public class FBFriendsFragment extends BaseFragment
      * Requires the host activity to be FBFriendsSearchActivity, otherwise the cast throws.
      */
     public void showErrorMessage(int errStringId) {
-        ((FBFriendsSearchActivity) getActivity()).onMediaChosen(errStringId);
+        ((FBFriendsSearchActivity) getActivity()).showSnackbar(errStringId);
     }
 
     private void fetchFacebookFriends() {
@@ -329,18 +328,18 @@ public class FBFriendsFragment extends BaseFragment
                 null,
                 HttpMethod.GET,
                 response -> {
-                    String s = response.getRawResponse();
-                    Logger.d("onCompleted json : " + s);
+                    String json = response.getRawResponse();
+                    Logger.d("onCompleted json : " + json);
                     // An empty body, unparseable JSON and an empty friend list all end in the
                     // no-friends empty state.
-                    if (TextUtils.isEmpty(s)) {
+                    if (TextUtils.isEmpty(json)) {
                         hideLoading();
                         return;
                     }
 
                     ItemListResponse itemList = null;
                     try {
-                        itemList = JsonUtils.fromJsonString(s, ItemListResponse.class);
+                        itemList = JsonUtils.fromJsonString(json, ItemListResponse.class);
                     } catch (Exception e) {
                         Logger.e("" + e.getLocalizedMessage());
                         e.printStackTrace();
@@ -387,7 +386,7 @@ public class FBFriendsFragment extends BaseFragment
     }
 
     @Override
-    public void showResults(List<UserInfo2> items, int curPageIndex) {
+    public void showResults(List<UserInfo2> items, int size) {
         if (recyclerView == null || friendsAdapter == null) {
             return;
         }

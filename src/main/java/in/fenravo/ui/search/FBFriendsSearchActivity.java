@@ -23,8 +23,8 @@ public class FBFriendsSearchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a3);
 
-        // Must run before any error arrives, because onMediaChosen uses the snackbarView set here.
-        onPictureChosen();
+        // Must run before any error arrives, because showSnackbar uses the snackbarView set here.
+        initViews();
 
         friendsFragment = FBFriendsFragment.newInstance();
         getSupportFragmentManager().beginTransaction()
@@ -33,15 +33,15 @@ public class FBFriendsSearchActivity extends BaseActivity {
     }
 
 
-    private void onPictureChosen() {
+    private void initViews() {
         snackbarView = findViewById(R.id.os);
         applySystemBarStyle("statusbar_bg", "navigationbar_bg");
 
         applyFitsSystemWindows(snackbarView);
         setViewPadding(snackbarView, true, false);
 
-        View localImageFragment = findViewById(R.id.lx);
-        setViewPadding(localImageFragment, false, true);
+        View fragmentContainer = findViewById(R.id.lx);
+        setViewPadding(fragmentContainer, false, true);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.p0);
         toolbar.setTitle(R.string.facebook_friends);
@@ -56,7 +56,7 @@ public class FBFriendsSearchActivity extends BaseActivity {
      * Called by FBFriendsFragment.showErrorMessage with a string resource id, anchored on
      * snackbarView.
      */
-    public void onMediaChosen(int errStringId) {
+    public void showSnackbar(int errStringId) {
 
         Snackbar.make(snackbarView, errStringId, Snackbar.LENGTH_SHORT).show();
     }

@@ -68,16 +68,16 @@ public class FenravoLabelSearchFragment extends BaseFenravoSearchFragment implem
   private LinearLayout emptyLayout;
 
   @Override
-  public void search(String s) {
-    // A repeat of the current keyword is ignored, so returning to this tab keeps its results. s
-    // must not be null.
-    if (s.equals(keyWords)) {
+  public void search(String keyword) {
+    // A repeat of the current keyword is ignored, so returning to this tab keeps its results.
+    // keyword must not be null.
+    if (keyword.equals(keyWords)) {
       Logger.i("same search! tab:" + tab);
       return;
     }
 
     showRecyclerView();
-    keyWords = s;
+    keyWords = keyword;
     page = 1;
     if (recyclerView != null) {
       // Re-enabled here because the recommended-label view switches load-more off.
@@ -122,7 +122,7 @@ public class FenravoLabelSearchFragment extends BaseFenravoSearchFragment implem
       recyclerView.setLoadingMoreEnabled(false);
       adapter.notifyDataSetChanged();
     } else {
-      App.getInstance().getSettings().fetchPagedLabelJokes(
+      App.getInstance().getSettings().fetchLabelList(
           SocialManager.getInstance().getAccountId(),0, 10, 5)
           .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<Label>>() {
         @Override
@@ -211,7 +211,7 @@ public class FenravoLabelSearchFragment extends BaseFenravoSearchFragment implem
   }
 
   @Override
-  public void showResults(List<Label> labels, int pageIndex) {
+  public void showResults(List<Label> labels, int size) {
     // Results that arrive after onDestroy has cleared recyclerView are dropped.
     if (recyclerView == null || adapter == null || !isAdded()) {
       return;
@@ -299,7 +299,7 @@ public class FenravoLabelSearchFragment extends BaseFenravoSearchFragment implem
             presenter.loadResults(keyWords, page);
           }
         } else {
-          XRecyclerViewUtils.setLoadingDoneHint2(recyclerView, getString(R.string.network_unable));
+          XRecyclerViewUtils.setLoadingDoneHint(recyclerView, getString(R.string.network_unable));
           release();
         }
       }
@@ -449,6 +449,6 @@ public class FenravoLabelSearchFragment extends BaseFenravoSearchFragment implem
    */
   public void showSnackbar(int messageId) {
     FenravoSearchActivity activity = (FenravoSearchActivity) getActivity();
-    activity.onMediaChosen(messageId);
+    activity.showSnackbar(messageId);
   }
 }

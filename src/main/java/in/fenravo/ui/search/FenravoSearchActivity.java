@@ -52,7 +52,7 @@ public class FenravoSearchActivity extends BaseActivity implements View.OnClickL
   private int tabId = 0;
 
 
-  private void clearScreenOrientation() {
+  private void setupTabs() {
     List<TabInfo> infos = new ArrayList<>();
 
     TabInfo authorTab = new TabInfo(-104, getResources().getString(R.string.tab_author));
@@ -83,7 +83,7 @@ public class FenravoSearchActivity extends BaseActivity implements View.OnClickL
 
   }
 
-  private void requestLocation() {
+  private void initViews() {
 
     rootView = findViewById(R.id.os);
     applySystemBarStyle("statusbar_bg", "navigationbar_bg");
@@ -111,7 +111,7 @@ public class FenravoSearchActivity extends BaseActivity implements View.OnClickL
 
       @Override
       public void onPageSelected(int position) {
-        BaseActivity.pauseVideoIn(getRootView2());
+        BaseActivity.pauseVideoIn(getContentRootView());
 
         // Switching pages reruns the last keyword on the newly selected tab. Each fragment ignores
         // a keyword it already searched. Before any search keyWords is null, and search() returns
@@ -158,7 +158,7 @@ public class FenravoSearchActivity extends BaseActivity implements View.OnClickL
       @Override
       public void onNext(String s) {
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.showSoftInput(searchInput, 2);
+        inputManager.showSoftInput(searchInput, InputMethodManager.SHOW_FORCED);
       }
     });
 
@@ -183,17 +183,17 @@ public class FenravoSearchActivity extends BaseActivity implements View.OnClickL
     // Stored after dispatch so page changes can replay it on other tabs.
     keyWords = keydword;
 
-    onPictureChosen();
+    hideKeyboard();
   }
 
-  public void onPictureChosen() {
+  public void hideKeyboard() {
     searchInput.clearFocus();
     InputMethodManager imm = (InputMethodManager) getSystemService(
         Context.INPUT_METHOD_SERVICE);
     imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
   }
 
-  public void onMediaChosen(int messageId) {
+  public void showSnackbar(int messageId) {
     Snackbar.make(rootView, messageId, Snackbar.LENGTH_SHORT)
         .show();
   }
@@ -202,7 +202,7 @@ public class FenravoSearchActivity extends BaseActivity implements View.OnClickL
   public void onBackPressed() {
     super.onBackPressed();
     // The keyboard is hidden after the default back handling.
-    onPictureChosen();
+    hideKeyboard();
   }
 
   @Override
@@ -222,11 +222,11 @@ public class FenravoSearchActivity extends BaseActivity implements View.OnClickL
     }
 
     setContentView(R.layout.af);
-    // Must run before clearScreenOrientation, which needs the pager adapter and tab layout created
+    // Must run before setupTabs, which needs the pager adapter and tab layout created
     // here.
-    requestLocation();
+    initViews();
 
-    clearScreenOrientation();
+    setupTabs();
 
   }
 

@@ -59,16 +59,16 @@ public class FenravoSummarySearchFragment extends BaseFenravoSearchFragment impl
   private TextView emptyText;
 
   @Override
-  public void search(String s) {
-    // A repeat of the current keyword is ignored, so returning to this tab keeps its results. s
-    // must not be null.
-    if (s.equals(keyWords)) {
+  public void search(String keyword) {
+    // A repeat of the current keyword is ignored, so returning to this tab keeps its results.
+    // keyword must not be null.
+    if (keyword.equals(keyWords)) {
       Logger.i("same search! tab:" + tab);
       return;
     }
 
     showRecyclerView();
-    keyWords = s;
+    keyWords = keyword;
     page = 1;
     Logger.i("doSearch: " + keyWords);
 
@@ -139,7 +139,7 @@ public class FenravoSummarySearchFragment extends BaseFenravoSearchFragment impl
 
   }
   @Override
-  public void showResults(List<FenravoItem> fenravoItems, int pageIndex) {
+  public void showResults(List<FenravoItem> fenravoItems, int size) {
     // Results that arrive after onDestroy has cleared recyclerView are dropped.
     if (recyclerView == null || adapter == null || !isAdded()) {
       return;
@@ -226,7 +226,7 @@ public class FenravoSummarySearchFragment extends BaseFenravoSearchFragment impl
             presenter.loadResults(keyWords, page);
           }
         } else {
-          XRecyclerViewUtils.setLoadingDoneHint2(recyclerView, getString(R.string.network_unable));
+          XRecyclerViewUtils.setLoadingDoneHint(recyclerView, getString(R.string.network_unable));
 
           release();
         }
@@ -298,7 +298,7 @@ public class FenravoSummarySearchFragment extends BaseFenravoSearchFragment impl
   }
 
   @Override
-  public void onItemStateChanged(int position, FenravoItem item, boolean startComment) {
+  public void onOpenDetail(int position, FenravoItem item, boolean startComment) {
     // The detail screen gets the tab id and list position, not the item itself. tab must be
     // non-null here.
     EventReporter.reportDetailPage(getContext(), item.fenravoId);
@@ -313,11 +313,11 @@ public class FenravoSummarySearchFragment extends BaseFenravoSearchFragment impl
   }
 
   @Override
-  public void onScrollToTop() {
+  public void onVideoReplay() {
   }
 
   @Override
-  public void onItemMenuClick(FenravoItem item, int position, View v) {
+  public void onMultiPhotoClick(FenravoItem item, int position, View v) {
     ShowFenravoCardActivty.startAtIndex(getContext(), item, position, tab.tabId);
   }
 
@@ -334,7 +334,7 @@ public class FenravoSummarySearchFragment extends BaseFenravoSearchFragment impl
   }
 
   @Override
-  public void onRetry() {
+  public void onVideoFullscreen() {
   }
 
   @Override
@@ -347,7 +347,7 @@ public class FenravoSummarySearchFragment extends BaseFenravoSearchFragment impl
   }
 
   @Override
-  public void onItemAreaChanged(int position, FenravoItem item, View targetView, Rect rect) {
+  public void onMediaClick(int position, FenravoItem item, View targetView, Rect rect) {
     // Items of type 5 open the video screen. All others open the card screen anchored at the
     // tapped view's rect.
     if (item.fenravoType == 5) {
@@ -359,7 +359,7 @@ public class FenravoSummarySearchFragment extends BaseFenravoSearchFragment impl
   }
 
   @Override
-  public void onTopicSelected(int authorId, String alertId, String trigger) {
+  public void onAuthorClick(int authorId, String alertId, String trigger) {
     UserCenterActivity.startFromContext(getContext(), authorId, alertId, trigger, false);
   }
 
@@ -374,7 +374,7 @@ public class FenravoSummarySearchFragment extends BaseFenravoSearchFragment impl
   }
 
   @Override
-  public void onTabStateChanged(int type, boolean forward) {
+  public void onFollowClick(int type, boolean forward) {
   }
 
   public static FenravoSummarySearchFragment newInstance(FenravoHomeTab tab) {

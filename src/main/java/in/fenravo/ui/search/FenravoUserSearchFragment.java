@@ -121,7 +121,7 @@ public class FenravoUserSearchFragment extends BaseFenravoSearchFragment
 	 * The host activity must be an FenravoSearchActivity. The string resource id is handed to it.
 	 */
 	public void showError(int err) {
-		((FenravoSearchActivity) getActivity()).onMediaChosen(err);
+		((FenravoSearchActivity) getActivity()).showSnackbar(err);
 	}
 
 	@Override
@@ -252,7 +252,7 @@ public class FenravoUserSearchFragment extends BaseFenravoSearchFragment
 		fbFriendsEntry = (ViewGroup) rootView.findViewById(R.id.a3q);
 		fbFriendsEntry.setOnClickListener(view -> {
 			startActivity(new Intent(getContext(), FBFriendsSearchActivity.class));
-			((FenravoSearchActivity)getActivity()).onPictureChosen();
+			((FenravoSearchActivity)getActivity()).hideKeyboard();
 		});
 		final UserInfo current = SocialManager.getInstance().getCachedUserInfo();
 		// Only accounts of type 1 see the Facebook friends entry.
@@ -284,7 +284,7 @@ public class FenravoUserSearchFragment extends BaseFenravoSearchFragment
 						presenter.loadResults(keyword, page);
 					}
 				} else {
-					XRecyclerViewUtils.setLoadingDoneHint2(resultList, getString(R.string.network_unable));
+					XRecyclerViewUtils.setLoadingDoneHint(resultList, getString(R.string.network_unable));
 					release();
 				}
 
@@ -357,7 +357,7 @@ public class FenravoUserSearchFragment extends BaseFenravoSearchFragment
 
 
 	@Override
-	public void showResults(List<UserInfo2> users, int pageNo) {
+	public void showResults(List<UserInfo2> users, int size) {
 		// Results that arrive after the view is gone or the fragment is detached are dropped.
 		if (resultList == null || adapter == null || !isAdded()) {
 			return;

@@ -48,10 +48,10 @@ public class ItemSearchModel implements SearchDataSource<FenravoItem> {
     }
 
     @Override
-    public Observable<List<FenravoItem>> searchPage(String keyword, UserInfo userInfo, int scope, int offset) {
+    public Observable<List<FenravoItem>> searchPage(String keyword, UserInfo userInfo, int pageNo, int pageSize) {
         int accountId = userInfo == null ? 0 : userInfo.getAccountId();
         return App.getInstance().getSettings().fetchFilteredJokes(
-                keyword, accountId, scope, offset)
+                keyword, accountId, pageNo, pageSize)
                 .map(jokeEntities -> {
                     Logger.i("request jokes size = " + jokeEntities.size());
 

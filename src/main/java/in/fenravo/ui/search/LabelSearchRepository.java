@@ -66,17 +66,17 @@ public class LabelSearchRepository implements SearchDataSource<Label> {
 	public Observable<List<Label>> searchPage(String keyword, UserInfo self, int pageNo, int pageSize) {
 		// A null self sends account 0. Otherwise the account id, page number and page size go into
 		// the request.
-		int account = self == null ? 0 :Integer.valueOf(self.getAccountId()).intValue() ;
-		return App.getInstance().getSettings().fetchLabelJokes(keyword, account, pageNo, pageSize);
+		int account = self == null ? 0 : self.getAccountId();
+		return App.getInstance().getSettings().searchLabels(keyword, account, pageNo, pageSize);
 	}
 
 	@Override
 	public Observable<ServerResponse> followUser(UserInfo currentUser, int targetId, boolean isFollow) {
 		// isFollow selects followLabel or unfollowLabel. currentUser must be non-null.
 		if (isFollow) {
-			return App.getInstance().getSettings().likeJoke(currentUser.getAccountId(), targetId);
+			return App.getInstance().getSettings().subscribeLabel(currentUser.getAccountId(), targetId);
 		}
 
-		return App.getInstance().getSettings().dislikeJoke(currentUser.getAccountId(), targetId);
+		return App.getInstance().getSettings().unsubscribeLabel(currentUser.getAccountId(), targetId);
 	}
 }

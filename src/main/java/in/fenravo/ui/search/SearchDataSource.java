@@ -15,5 +15,5 @@ public interface SearchDataSource<T> {
 
     void appendItems(List<T> datas);
 
-    Observable<List<T>> searchPage(String keyword, UserInfo userInfo, int scope, int offset);
+    Observable<List<T>> searchPage(String keyword, UserInfo userInfo, int pageNo, int pageSize);
 }

@@ -9,7 +9,7 @@ public interface SearchPresenter extends Resettable {
 
     void search(String keyword);
 
-    void loadResults(String keyword, int offset);
+    void loadResults(String keyword, int pageNo);
 
     void followLabel(int followedId, boolean addFollow);
 }

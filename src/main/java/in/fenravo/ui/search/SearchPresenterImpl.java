@@ -23,7 +23,7 @@ public class SearchPresenterImpl<T> implements SearchPresenter {
 
     private SearchDataSource model;
 
-    private int timeoutSeconds = 0;
+    private int delaySeconds = 0;
 
     public SearchPresenterImpl(SearchView view, SearchDataSource model) {
         this.view = view;
@@ -86,7 +86,7 @@ public class SearchPresenterImpl<T> implements SearchPresenter {
     }
 
     @Override
-    public void loadResults(String keyword, final int offset) {
+    public void loadResults(String keyword, final int pageNo) {
 
         if (view == null || model == null) {
             return;
@@ -106,8 +106,8 @@ public class SearchPresenterImpl<T> implements SearchPresenter {
             view.showError();
             return;
         }
-        model.searchPage(keyword, userInfo, offset, view.getPageSize())
-                .delay(timeoutSeconds, TimeUnit.SECONDS)
+        model.searchPage(keyword, userInfo, pageNo, view.getPageSize())
+                .delay(delaySeconds, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<T>>() {
                     @Override

@@ -89,7 +89,7 @@ public class SearchResultAdapter<T> extends RecyclerView.Adapter<SearchResultAda
 				viewHolder = new FenravoItemViewHolder(view);
 				if (view instanceof ItemCallback) {
 					ItemCallback card = (ItemCallback) view;
-					card.onResult(cardListener);
+					card.setItemListener(cardListener);
 				}
 				break;
 		}
@@ -102,9 +102,9 @@ public class SearchResultAdapter<T> extends RecyclerView.Adapter<SearchResultAda
 	 * Appends to the existing rows and redraws everything. Callers clear first when starting a new
 	 * query.
 	 */
-	public void addItems(List<T> pullUpFenravoItems) {
-		Logger.i("addFooterFenravoItems, size:" + pullUpFenravoItems.size() + ", tab:" + tab);
-		items.addAll(pullUpFenravoItems);
+	public void addItems(List<T> newItems) {
+		Logger.i("addFooterFenravoItems, size:" + newItems.size() + ", tab:" + tab);
+		items.addAll(newItems);
 		notifyDataSetChanged();
 	}
 
@@ -430,7 +430,7 @@ public class SearchResultAdapter<T> extends RecyclerView.Adapter<SearchResultAda
 			if (card != null) {
 				Logger.d("bindFenravoItem fenravoItem:" + item);
 				// -108 matches the view type that created this holder.
-				card.onItemAction(position, item, true, false, -108);
+				card.bind(position, item, true, false, -108);
 			}
 		}
 	}

@@ -35,18 +35,18 @@ public class TagSearchModel implements SearchDataSource<UserInfo2> {
         synchronized (this) {
             Logger.i("footer fenravoItem : " + userInfos.size());
             items.addAll(userInfos);
-            logTabs(items);
+            logItems(items);
         }
     }
 
-    private void logTabs(List<UserInfo2> tabInfos) {
+    private void logItems(List<UserInfo2> items) {
         StringBuffer sb = new StringBuffer();
         sb.append("tab ");
 
         sb.append(' ');
-        for (UserInfo2 tab : tabInfos) {
+        for (UserInfo2 item : items) {
             sb.append(',');
-            sb.append(tab.getNickName());
+            sb.append(item.getNickName());
         }
         Logger.i(sb.toString());
     }
@@ -57,18 +57,18 @@ public class TagSearchModel implements SearchDataSource<UserInfo2> {
     }
 
     @Override
-    public Observable<List<UserInfo2>> searchPage(String keyword, UserInfo userInfo, int scope, int offset) {
+    public Observable<List<UserInfo2>> searchPage(String keyword, UserInfo userInfo, int pageNo, int pageSize) {
         int accountId = userInfo == null ? 0 : userInfo.getAccountId();
-        return App.getInstance().getSettings().searchItems(
-                keyword, accountId, scope, offset);
+        return App.getInstance().getSettings().searchUsers(
+                keyword, accountId, pageNo, pageSize);
     }
 
     @Override
     public Observable<ServerResponse> followUser(UserInfo userInfo, final int followedId, boolean addFollow) {
         if (addFollow) {
-            return App.getInstance().getSettings().sendLabelAction(userInfo.getAccountId(), followedId);
+            return App.getInstance().getSettings().followUser(userInfo.getAccountId(), followedId);
         } else {
-            return App.getInstance().getSettings().fetchRelations(userInfo.getAccountId(), followedId);
+            return App.getInstance().getSettings().unfollowUser(userInfo.getAccountId(), followedId);
         }
     }
 }

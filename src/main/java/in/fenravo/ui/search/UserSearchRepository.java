@@ -65,16 +65,16 @@ public class UserSearchRepository implements SearchDataSource<UserInfo2> {
 	@Override
 	public Observable<List<UserInfo2>> searchPage(String keyword, UserInfo user, int pageNo, int pageSize) {
 		String userToken = user.getUserToken();
-		return App.getInstance().getSettings().searchByText(userToken, keyword);
+		return App.getInstance().getSettings().fetchUserInfoList(userToken, keyword);
 	}
 
 	@Override
 	public Observable<ServerResponse> followUser(UserInfo currentUser, int targetId, boolean isFollow) {
 		// isFollow selects the follow or unfollow call. currentUser must be non-null.
 		if (isFollow) {
-			return App.getInstance().getSettings().sendLabelAction(currentUser.getAccountId(), targetId);
+			return App.getInstance().getSettings().followUser(currentUser.getAccountId(), targetId);
 		}
 
-		return App.getInstance().getSettings().fetchRelations(currentUser.getAccountId(), targetId);
+		return App.getInstance().getSettings().unfollowUser(currentUser.getAccountId(), targetId);
 	}
 }

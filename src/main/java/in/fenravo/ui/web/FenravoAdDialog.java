@@ -242,10 +242,10 @@ public class FenravoAdDialog extends BottomSheetDialog implements View.OnClickLi
         if (isShowing()) {
             // Falls back to the last ad that onAdLoaded or onAdsLoaded cached under this same
             // adId.
-            AdEntity adEntity1 = App.getInstance().getAdManager().getCacheAdInfo(adId);
-            if (adEntity1 != null) {
+            AdEntity cachedEntity = App.getInstance().getAdManager().getCacheAdInfo(adId);
+            if (cachedEntity != null) {
                 FenravoADItem item = new FenravoADItem();
-                item.readFromFineAdEntity(adEntity1);
+                item.readFromFineAdEntity(cachedEntity);
                 // Set even when the type is not 1, 2 or 8, in which case nothing is shown.
                 adLoaded = true;
                 if (item.getAdType() == 1) {

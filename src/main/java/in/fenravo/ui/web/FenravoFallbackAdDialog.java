@@ -229,10 +229,10 @@ public class FenravoFallbackAdDialog extends Dialog implements View.OnClickListe
         if (this.isShowing()) {
             // The cache is read under the fixed key "0312", not adId. The success handlers below
             // write under "0316".
-            AdEntity adEntitya = App.getInstance().getAdManager().getCacheAdInfo("0312");
-            if (adEntitya != null) {
+            AdEntity cachedEntity = App.getInstance().getAdManager().getCacheAdInfo("0312");
+            if (cachedEntity != null) {
                 FenravoADItem item = new FenravoADItem();
-                item.readFromFineAdEntity(adEntitya);
+                item.readFromFineAdEntity(cachedEntity);
                 // Set even when the type is not 1, 2 or 8, in which case nothing is shown.
                 this.adLoaded = true;
                 if (item.getAdType() == 1) {

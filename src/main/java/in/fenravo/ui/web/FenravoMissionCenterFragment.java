@@ -31,7 +31,7 @@ public class FenravoMissionCenterFragment extends FenravoWebViewFragment {
     private TextView pointsView;
 
     @Override
-    public void onDimensionsChanged(int msgCount, int points) {
+    public void onMessageCountChanged(int msgCount, int points) {
         if (msgCountView != null) {
             Logger.i("setUserVisibleHint, msgCount:" + msgCount);
             if (msgCount > 0) {
@@ -103,13 +103,13 @@ public class FenravoMissionCenterFragment extends FenravoWebViewFragment {
         }
 
         ImageView userView = (CircleImageView) rootView.findViewById(R.id.a_b);
-        // The host must be an FenravoActivity. This cast, and the one for getUserImage2, throw
+        // The host must be an FenravoActivity. This cast, and the one for getUserImage, throw
         // otherwise.
         userView.setOnClickListener(v -> {
             ((FenravoActivity) getActivity()).startUserCenter();
         });
 
-        String userImage = ((FenravoActivity) getActivity()).getUserImage2();
+        String userImage = ((FenravoActivity) getActivity()).getUserImage();
         MediaLoader.loadPlaceholderBitmap(getContext(), userView, userImage, null);
 
         ImageView settingsView = (ImageView) rootView.findViewById(R.id.a_3);

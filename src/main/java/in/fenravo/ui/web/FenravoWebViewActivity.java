@@ -208,7 +208,7 @@ public class FenravoWebViewActivity extends BaseActivity implements Toolbar.OnMe
             Logger.e("onCreate SocialManager.getInstance().init");
         }
         //register callback
-        SocialManager.getInstance().setCallback((SocialListener) this);
+        SocialManager.getInstance().setCallback(this);
 
         // With no URL the activity finishes. The bar colour below is still applied first.
         if (!TextUtils.isEmpty(contentUrl)) {
@@ -249,7 +249,7 @@ public class FenravoWebViewActivity extends BaseActivity implements Toolbar.OnMe
     public void onDestroy() {
         super.onDestroy();
         //unregister callback
-        SocialManager.getInstance().registerCallback((SocialListener) this);
+        SocialManager.getInstance().unregisterCallback(this);
     }
 
     @Override

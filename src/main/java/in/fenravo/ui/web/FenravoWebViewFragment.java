@@ -224,15 +224,15 @@ public class FenravoWebViewFragment extends BaseFragment
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View webView = null;
+    View rootView = null;
     try {
-      webView = inflater.inflate(R.layout.fo, container, false);
+      rootView = inflater.inflate(R.layout.fo, container, false);
     } catch (Exception e) {
       e.printStackTrace();
-      webView = inflater.inflate(R.layout.e6, container, false);
-      return webView;
+      rootView = inflater.inflate(R.layout.e6, container, false);
+      return rootView;
     }
-    bindViews(webView);
+    bindViews(rootView);
     loadUrl(contentUrl);
 
     if (!TextUtils.isEmpty(nativeAdId)) {
@@ -244,7 +244,7 @@ public class FenravoWebViewFragment extends BaseFragment
         loadNativeAd(nativeAdId, 1, null, null);
       }
     }
-    return webView;
+    return rootView;
   }
 
   public void setAutoCloseAd(boolean closeAd) {
@@ -758,8 +758,8 @@ public class FenravoWebViewFragment extends BaseFragment
       if (url.startsWith("faketemplate://")) {
         Uri uri = Uri.parse(url);
         String title = uri.getQueryParameter("title");
-        String jokeId = uri.getQueryParameter("id");
-        FakeTempletActivity.start(getContext(), Integer.valueOf(jokeId), title);
+        String templetId = uri.getQueryParameter("id");
+        FakeTempletActivity.start(getContext(), Integer.valueOf(templetId), title);
         return true;
       }
 
@@ -1164,15 +1164,15 @@ public class FenravoWebViewFragment extends BaseFragment
       }
     });
     adDialog.show();
-    // dismiss the dialog after 3 seconds once its ad has loaded
+    // dismiss the dialog after 3 seconds if no ad has loaded yet
     rx.Observable.just("").delay(3L, TimeUnit.SECONDS)
         .subscribeOn(rx.schedulers.Schedulers.io())
         .subscribe(s -> {
           Logger.d("try dismiss adsDialog");
           if (adDialog != null) {
-            boolean isLoaded = (adDialog instanceof FenravoAdDialog) ? ((FenravoAdDialog) adDialog).canShowAd()
+            boolean adStillPending = (adDialog instanceof FenravoAdDialog) ? ((FenravoAdDialog) adDialog).canShowAd()
                 : (adDialog instanceof FenravoFallbackAdDialog) && ((FenravoFallbackAdDialog) adDialog).canShowAd();
-            if (isLoaded
+            if (adStillPending
                 && adDialog.isShowing()
                 && getActivity() != null && !getActivity().isDestroyed()
                 && !getActivity().isFinishing()) {
