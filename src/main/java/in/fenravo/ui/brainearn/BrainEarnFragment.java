@@ -1,7 +1,6 @@
 package in.fenravo.ui.brainearn;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,8 +12,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import common.util.log.Logger;
-
-import rx.functions.Action1;
 
 import in.fenravo.base.BaseFragment;
 import in.fenravo.bean.MessageEvent;
@@ -86,7 +83,7 @@ public class BrainEarnFragment extends BaseFragment implements BrainEarnView {
                             startActivity(new Intent(getContext(), FenravoActivity.class));
                         }
                         getActivity().finish();
-                    }, (Action1<DialogInterface>) dialog -> {
+                    }, dialog -> {
                         dialog.dismiss();
                     });
             exitDialog.<TextView>findViewById(R.id.tn).setText("Yes");
@@ -192,12 +189,12 @@ public class BrainEarnFragment extends BaseFragment implements BrainEarnView {
     }
 
     @Override
-    public void onChoiceResult(int choiceReward) {
-        if (choiceReward == -1) {
+    public void onResultReward(int reward) {
+        if (reward == -1) {
             postResult(new BrainEarnResult(rightCount, wrongCount));
         } else {
             BrainEarnResult result = new BrainEarnResult(rightCount, wrongCount);
-            result.setChoiceReward(choiceReward);
+            result.setReward(reward);
             postResult(result);
         }
     }

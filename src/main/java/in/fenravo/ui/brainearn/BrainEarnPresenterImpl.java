@@ -70,14 +70,14 @@ public class BrainEarnPresenterImpl implements BrainEarnPresenter {
             public void onError(Throwable e) {
                 Logger.debug("postBrainEarnResult onError:" + e.getMessage());
                 e.printStackTrace();
-                view.onChoiceResult(-1);
+                view.onResultReward(-1);
             }
 
             @Override
             public void onNext(Integer reward) {
                 Logger.debug("postBrainEarnResult onNext:" + reward);
                 if (view != null) {
-                    view.onChoiceResult(reward == null ? -1 : reward);
+                    view.onResultReward(reward == null ? -1 : reward);
                 }
             }
         });

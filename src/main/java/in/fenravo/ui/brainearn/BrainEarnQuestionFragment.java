@@ -16,7 +16,6 @@ import com.alsatec.fineadsdk.model.FineAdError;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
 
 import in.fenravo.App;
 import in.fenravo.base.BaseContentFragment;
@@ -45,7 +44,7 @@ public class BrainEarnQuestionFragment extends BaseContentFragment {
     private QuizQuestion.QuizChoice selectedChoice;
 
     private void loadAd() {
-        AdEventListener mAdEventListener = new AdEventListener() {
+        AdEventListener adListener = new AdEventListener() {
             @Override
             public void onAdLoaded(AdEntity fineAd) {
                 Logger.info("onFineAdLoadSuccess" + fineAd);
@@ -74,7 +73,7 @@ public class BrainEarnQuestionFragment extends BaseContentFragment {
             public void onAdClicked(AdEntity adEntity) {
             }
         };
-        App.getInstance().getAdManager().loadNetAd("0385", mAdEventListener);
+        App.getInstance().getAdManager().loadNetAd("0385", adListener);
     }
 
     public static BrainEarnQuestionFragment newInstance(QuizQuestion question,
@@ -125,7 +124,7 @@ public class BrainEarnQuestionFragment extends BaseContentFragment {
             event.setObj(choice);
             EventBus.getDefault().post(event);
             Observable.just("").delay(choice.isSelected() ? 1500L : 1000L, TimeUnit.MILLISECONDS)
-                    .observeOn(AndroidSchedulers.mainThread()).subscribe((Action1<String>) s -> {
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(s -> {
                 selectedChoice = choice;
                 nextButton.setText("Next");
                 nextButton.setTypeface(null, Typeface.NORMAL);

@@ -11,8 +11,8 @@ public interface BrainEarnRepository extends Refreshable {
 
     Observable<Integer> postResult(int id, String activeId, int score);
 
-    Observable<List<QuizQuestion>> requestQuestions(int questionCount);
+    Observable<List<QuizQuestion>> requestQuestions(int brainEarnId);
 
-    Observable<Integer> postChoiceReward(int questionId, int isSelected, String activeId);
+    Observable<Integer> postChoiceReward(int questionId, int isCorrect, String activeId);
 
 }

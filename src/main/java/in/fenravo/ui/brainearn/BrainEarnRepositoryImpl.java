@@ -24,17 +24,17 @@ public class BrainEarnRepositoryImpl implements BrainEarnRepository {
 
     @Override
     public Observable<Integer> postResult(int id, String activeId, int score) {
-        return App.getInstance().getSettings().fetchSocialCount(new ItemDescriptor(id, activeId, score));
+        return App.getInstance().getSettings().postBrainEarnerReward(new ItemDescriptor(id, activeId, score));
     }
 
     @Override
-    public Observable<List<QuizQuestion>> requestQuestions(int questionCount) {
-        return App.getInstance().getSettings().fetchUnreadCount(questionCount);
+    public Observable<List<QuizQuestion>> requestQuestions(int brainEarnId) {
+        return App.getInstance().getSettings().fetchBrainEarnQuestions(brainEarnId);
     }
 
     @Override
-    public Observable<Integer> postChoiceReward(int questionId, int isSelected, String activeId) {
-        return App.getInstance().getSettings().countByTypeTag(questionId, isSelected, activeId);
+    public Observable<Integer> postChoiceReward(int questionId, int isCorrect, String activeId) {
+        return App.getInstance().getSettings().postQuizAnswer(questionId, isCorrect, activeId);
     }
 
     @Override

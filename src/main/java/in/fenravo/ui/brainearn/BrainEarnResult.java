@@ -3,14 +3,14 @@ package in.fenravo.ui.brainearn;
 class BrainEarnResult {
     int rightCount;
     int wrongCount;
-    int choiceReward = -1;
+    int reward = -1;
 
     BrainEarnResult(int rightCount, int wrongCount) {
         this.rightCount = rightCount;
         this.wrongCount = wrongCount;
     }
 
-    public void setChoiceReward(int choiceReward) {
-        this.choiceReward = choiceReward;
+    public void setReward(int reward) {
+        this.reward = reward;
     }
 }

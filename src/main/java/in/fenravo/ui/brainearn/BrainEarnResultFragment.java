@@ -28,8 +28,7 @@ public class BrainEarnResultFragment extends BaseContentFragment {
     private ImageView backgroundView;
 
     public static BrainEarnResultFragment newInstance() {
-        BrainEarnResultFragment fragment = new BrainEarnResultFragment();
-        return fragment;
+        return new BrainEarnResultFragment();
     }
 
     @Override
@@ -68,7 +67,7 @@ public class BrainEarnResultFragment extends BaseContentFragment {
         }
         if (event.getMessageId() == 21) {
             BrainEarnResult result = (BrainEarnResult) event.obj;
-            int currentReward = result.choiceReward;
+            int currentReward = result.reward;
             if (currentReward == -1) {
                 currentReward = result.rightCount * 5;
             }

@@ -9,5 +9,5 @@ public interface BrainEarnView extends Playable {
 
     void showQuestions(List<QuizQuestion> questions);
 
-    void onChoiceResult(int reward);
+    void onResultReward(int reward);
 }

@@ -17,7 +17,6 @@ import in.fenravo.utils.AppConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 
 //缓存 + 联网 + 过滤 + 合成广告
@@ -34,7 +33,6 @@ public class CityDataRepository implements CityDataSource {
     private CityDataRepository() {
         cache = new HashMap<>();//缓存对象
 
-        LinkedList<FenravoItem> ill = new LinkedList<>();
         cache.clear();
 
     }
@@ -114,11 +112,11 @@ public class CityDataRepository implements CityDataSource {
     }
 
     @Override
-    public FenravoItem getLastItem(String type, int page) {
+    public FenravoItem getLastItem(String type, int cityId) {
 
         List<FenravoItem> cachedList = cache.get(type);
         if (cachedList != null && !cachedList.isEmpty()) {
-            // Returns null for an uncached or empty city. page is ignored, as it is in
+            // Returns null for an uncached or empty city. cityId is ignored, as it is in
             // getFirstItem.
             return cachedList.get(cachedList.size() - 1);
         }
@@ -127,7 +125,7 @@ public class CityDataRepository implements CityDataSource {
     }
 
     @Override
-    public FenravoItem getFirstItem(String type, int page) {
+    public FenravoItem getFirstItem(String type, int cityId) {
         List<FenravoItem> cachedList = cache.get(type);
         if (cachedList != null && !cachedList.isEmpty()) {
             return cachedList.get(0);
@@ -138,23 +136,23 @@ public class CityDataRepository implements CityDataSource {
     }
 
     @Override
-    public Observable<List<FenravoItem>> fetchPage(String type, int page, int apps) {
-        // Always asks for 20 items. apps is ignored, and fetchPageAsync sends the same request.
+    public Observable<List<FenravoItem>> fetchPage(String type, int page, int pageSize) {
+        // Always asks for 20 items. pageSize is ignored, and fetchPageAsync sends the same request.
         return App.getInstance().getSettings()
-                .fetchTabJokes(type, page, SocialManager.getInstance().getAccountId(), 20)
+                .fetchJokesByAuthorCity(type, page, SocialManager.getInstance().getAccountId(), 20)
                 .map(jokes -> toFenravoItems(jokes));
     }
 
     @Override
-    public Observable<List<FenravoItem>> fetchPageAsync(String type, int page, int apps) {
+    public Observable<List<FenravoItem>> fetchPageAsync(String type, int page, int pageSize) {
         return App.getInstance().getSettings()
-                .fetchTabJokes(type, page, SocialManager.getInstance().getAccountId(), 20)
+                .fetchJokesByAuthorCity(type, page, SocialManager.getInstance().getAccountId(), 20)
                 .map(jokes -> toFenravoItems(jokes));
     }
 
     @Override
-    public List<Integer> getCachedIds(String type) {
-        return App.getInstance().getAdManager().getAdTypeList(type);
+    public List<Integer> getAdPositions(String placementId) {
+        return App.getInstance().getAdManager().getAdTypeList(placementId);
     }
 
     @Override
@@ -162,9 +160,9 @@ public class CityDataRepository implements CityDataSource {
         return Observable.create(new Observable.OnSubscribe<List<FenravoItem>>() {
             @Override
             public void call(Subscriber<? super List<FenravoItem>> subscriber) {
-                List<FenravoItem> cachedList0 = cache.get(type);
+                List<FenravoItem> cachedList = cache.get(type);
                 // A city with no cache emits an empty list instead of null, then completes.
-                subscriber.onNext(cachedList0 == null ? new ArrayList<FenravoItem>() : cachedList0);
+                subscriber.onNext(cachedList == null ? new ArrayList<FenravoItem>() : cachedList);
                 subscriber.onCompleted();
             }
         }).subscribeOn(Schedulers.io());
@@ -177,17 +175,17 @@ public class CityDataRepository implements CityDataSource {
         // A null ad list from the ad manager yields null here.
         List<AdEntity> adEntities = App.getInstance().getAdManager().getLocalAds("0325", count,true);
         if (adEntities != null) {
-            List<FenravoItem> cachedList = new ArrayList<>();
+            List<FenravoItem> adItems = new ArrayList<>();
             for (AdEntity adEntity : adEntities) {
                 FenravoADItem adItem = new FenravoADItem();
                 adItem.readFromFineAdEntity(adEntity);
-                cachedList.add(adItem);
+                adItems.add(adItem);
             }
             // Ads are consumed only when at least one was converted.
-            if (cachedList.size() > 0) {
+            if (adItems.size() > 0) {
                 App.getInstance().getAdManager().addCacheAds("0325",adEntities);
             }
-            return cachedList;
+            return adItems;
         }
 
         return null;

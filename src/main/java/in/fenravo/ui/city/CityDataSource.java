@@ -11,11 +11,11 @@ public interface CityDataSource {
     /**
      * Data for the city feed: network pages, an in-memory cache keyed by city name, and ad items.
      */
-    Observable<List<FenravoItem>> fetchPage(String type, int page, int apps);
+    Observable<List<FenravoItem>> fetchPage(String type, int page, int pageSize);
 
-    FenravoItem getLastItem(String type, int anInt);
+    FenravoItem getLastItem(String type, int cityId);
 
-    List<Integer> getCachedIds(String type);
+    List<Integer> getAdPositions(String placementId);
 
     void clearCache();
 
@@ -23,11 +23,11 @@ public interface CityDataSource {
 
     Observable<List<FenravoItem>> observeCache(String type);
 
-    Observable<List<FenravoItem>> fetchPageAsync(String type, int page, int apps);
+    Observable<List<FenravoItem>> fetchPageAsync(String type, int page, int pageSize);
 
-    FenravoItem getFirstItem(String type, int anInt);
+    FenravoItem getFirstItem(String type, int cityId);
 
-    List<FenravoItem> loadAdItems(int i);
+    List<FenravoItem> loadAdItems(int count);
 
     void prependCache(String type, int index, List<FenravoItem> items);
 }

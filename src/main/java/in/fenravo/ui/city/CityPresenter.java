@@ -7,14 +7,14 @@ public interface CityPresenter extends Resettable {
     /**
      * FenravoCityFragment passes the city id as the int argument.
      */
-    void loadInitial(String type, int page);
+    void loadInitial(String cityName, int cityId);
 
     void updateItemState(FenravoItem item, int action);
 
-    void loadMore(String type,int page);
+    void loadMore(String cityName,int cityId);
 
 
-    void refresh(String type, int page);
+    void refresh(String cityName, int cityId);
 
 
 }

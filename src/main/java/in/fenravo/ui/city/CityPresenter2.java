@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 public class CityPresenter2 implements CityPresenter {
     private CityView view;
     private CityDataSource repository;
-    private String cityId;
+    private String cityName;
     /**
      * Ad slot positions per placement id, kept for the life of the presenter once first looked up.
      */
@@ -42,14 +42,14 @@ public class CityPresenter2 implements CityPresenter {
     }
 
     /**
-     * 记录cityId并读取本地缓存
+     * 记录cityName并读取本地缓存
      */
     @Override
-    public void loadInitial(String cityId, int pageSize) {
-        // Store the id first, because loadLocalItems queries the cache with this.cityId rather
+    public void loadInitial(String cityName, int cityId) {
+        // Store the name first, because loadLocalItems queries the cache with this.cityName rather
         // than its own parameter.
-        this.cityId = cityId;
-        loadLocalItems(cityId, pageSize);
+        this.cityName = cityName;
+        loadLocalItems(cityName, cityId);
     }
 
     /**
@@ -115,12 +115,12 @@ public class CityPresenter2 implements CityPresenter {
     /**
      * 读取本地缓存
      */
-    public void loadLocalItems(final String cityId, final int pageSize) {
+    public void loadLocalItems(final String cityName, final int cityId) {
         if (view == null || repository == null) {
             return;
         }
         view.setRequesting(true);
-        Observable<List<FenravoItem>> localObservable = repository.observeCache(this.cityId)
+        Observable<List<FenravoItem>> localObservable = repository.observeCache(this.cityName)
                 .delay(0L, TimeUnit.SECONDS);
         localObservable.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<List<FenravoItem>>() {
             @Override
@@ -175,7 +175,7 @@ public class CityPresenter2 implements CityPresenter {
      * 上拉取更多
      */
     @Override
-    public void loadMore(final String category, int categoryPosition) {
+    public void loadMore(final String cityName, int cityId) {
         if (view == null || repository == null) {
             return;
         }
@@ -187,20 +187,20 @@ public class CityPresenter2 implements CityPresenter {
 
         view.hideLoading();
 
-        FenravoItem lastItem = repository.getLastItem(category, categoryPosition);
+        FenravoItem lastItem = repository.getLastItem(cityName, cityId);
         // With no cached item, a blank item is used, so the request gets a fresh item's default
         // fenravoId.
         if (lastItem == null) {
             lastItem = new FenravoItem();
         }
-        Observable<List<FenravoItem>> remoteObservable = repository.fetchPage(category, lastItem.fenravoId, view.getPageSize());
+        Observable<List<FenravoItem>> remoteObservable = repository.fetchPage(cityName, lastItem.fenravoId, view.getPageSize());
         remoteObservable.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<List<FenravoItem>>() {
             @Override
             public void onNext(List<FenravoItem> fenravoItems) {
                 Logger.d("request PullUp FenravoItem size = " + fenravoItems.size());
                 if(view != null && repository!=null) {
                     // Cache the page before ads are inserted, so the cache never holds ad items.
-                    repository.appendCache(category, categoryPosition, fenravoItems);
+                    repository.appendCache(cityName, cityId, fenravoItems);
                     // Counted before ad insertion, so the view is told the number of feed items
                     // only. Example: 10 fetched plus 2 ads gives a list of 12 and a count of 10.
                     int addedItemCount = fenravoItems.size();
@@ -236,7 +236,7 @@ public class CityPresenter2 implements CityPresenter {
      * 下拉刷新
      */
     @Override
-    public void refresh(final String category, final int categoryPosition) {
+    public void refresh(final String cityName, final int cityId) {
         if (view == null || repository == null) {
             return;
         }
@@ -248,11 +248,11 @@ public class CityPresenter2 implements CityPresenter {
 
         view.hideLoading();
 
-        FenravoItem firstItem = repository.getFirstItem(cityId, categoryPosition);
+        FenravoItem firstItem = repository.getFirstItem(this.cityName, cityId);
         if (firstItem == null) {
             firstItem = new FenravoItem();
         }
-        Observable<List<FenravoItem>> remoteObservable = repository.fetchPageAsync(cityId, firstItem.fenravoId,
+        Observable<List<FenravoItem>> remoteObservable = repository.fetchPageAsync(this.cityName, firstItem.fenravoId,
                 view.getPageSize());
         remoteObservable.delay(0L, TimeUnit.SECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<List<FenravoItem>>() {
             @Override
@@ -261,7 +261,7 @@ public class CityPresenter2 implements CityPresenter {
                 Logger.d("request PullDown = " + fenravoItems.size()+"--type:"+(fenravoItems.isEmpty() ? "" : fenravoItems.get(0).fenravoType));
                 if(view != null && repository!=null) {
                     // Prepended to the cache before ads are added, as in loadMore.
-                    repository.prependCache(cityId, categoryPosition, fenravoItems);
+                    repository.prependCache(CityPresenter2.this.cityName, cityId, fenravoItems);
                     int addedItemCount = fenravoItems.size();
                     // A refreshed page goes to the top, so ad positions start at 0.
                     insertAdsIntoList(fenravoItems, 0);
@@ -398,17 +398,17 @@ public class CityPresenter2 implements CityPresenter {
     }
 
     /**
-     * Lookup order is presenter cache, then repository, then AppConstants.featuredIds. The result
+     * Lookup order is presenter cache, then repository, then AppConstants.defaultAdPositions. The result
      * is stored even when it comes from the defaults, so the repository is asked once per
      * placement.
      */
     private List<Integer> getAdPositions(String placementId) {
         List<Integer> adPositions = adPositionsCache.get(placementId);
         if (adPositions == null) {
-            adPositions = repository.getCachedIds(placementId);
+            adPositions = repository.getAdPositions(placementId);
         }
         if (adPositions == null) {
-            adPositions = AppConstants.featuredIds;
+            adPositions = AppConstants.defaultAdPositions;
         }
         adPositionsCache.put(placementId, adPositions);
         return adPositions;

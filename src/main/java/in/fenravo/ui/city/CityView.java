@@ -31,7 +31,7 @@ public interface CityView extends Playable {
 
     void hideLoading();
 
-    void setRequesting(boolean b);
+    void setRequesting(boolean requesting);
 
     int getPageSize();
 }

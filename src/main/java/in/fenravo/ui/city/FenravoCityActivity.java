@@ -30,7 +30,7 @@ public class FenravoCityActivity extends BaseActivity {
     private FenravoCityFragment cityFragment;
 
 
-    private void onPictureChosen() {
+    private void initViews() {
         View coordinatorLayout = findViewById(R.id.os);
         findViewById(R.id.lx).setBackgroundColor(ContextCompat.getColor(this, R.color.base_page_bg_day));
 
@@ -69,7 +69,7 @@ public class FenravoCityActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.a3);
-        if(Build.VERSION.SDK_INT > 19){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT){
             KeyboardResizer.attach(this);
         }
         cityName = getIntent().getStringExtra("fenravo_city");
@@ -82,7 +82,7 @@ public class FenravoCityActivity extends BaseActivity {
             return;
         }
 
-        onPictureChosen();
+        initViews();
 
     }
 }

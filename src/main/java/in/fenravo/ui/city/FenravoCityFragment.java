@@ -114,7 +114,7 @@ public class FenravoCityFragment extends BaseFragment implements CityView,HomeIt
                     loadMoreData();
                 } else {
                     // When offline the footer shows the network message and no page is requested.
-                    XRecyclerViewUtils.setLoadingDoneHint2(recyclerView, getString(R.string.network_unable));
+                    XRecyclerViewUtils.setLoadingDoneHint(recyclerView, getString(R.string.network_unable));
                     release();
                 }
             }
@@ -132,10 +132,6 @@ public class FenravoCityFragment extends BaseFragment implements CityView,HomeIt
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                //获得第一个item和最后一个item的位置
-
-                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();//获得当前第一个可见item的位置
-                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();//获得当前最后一个可见item的位置
             }
         });
 
@@ -152,21 +148,19 @@ public class FenravoCityFragment extends BaseFragment implements CityView,HomeIt
         recyclerView.addItemDecoration(new HomeFeedAdapter.SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.ej)));
 
         emptyView = (TextView) rootView.findViewById(R.id.o5);
-        // Rows that implement ItemCallback get onReload when attached and onToggle(true) when
-        // detached.
+        // Rows that implement ItemCallback get onAttachedToList when attached and
+        // onDetachedFromList(true) when detached.
         attachListener = new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View view) {
                 if (view instanceof ItemCallback) {
-                    ItemCallback callback = (ItemCallback) view;
-                    callback.onReload();
+                    ((ItemCallback) view).onAttachedToList();
                 }
             }
             @Override
             public void onChildViewDetachedFromWindow(View view) {
                 if (view instanceof ItemCallback) {
-                    ItemCallback callback = (ItemCallback) view;
-                    callback.onToggle(true);
+                    ((ItemCallback) view).onDetachedFromList(true);
                 }
             }
         };
@@ -277,25 +271,25 @@ public class FenravoCityFragment extends BaseFragment implements CityView,HomeIt
         Toast.makeText(getContext(), R.string.network_unable, Toast.LENGTH_SHORT).show();
     }
 
-    public static FenravoCityFragment newInstance(String text,int id) {
+    public static FenravoCityFragment newInstance(String city,int cityId) {
         FenravoCityFragment fragment = new FenravoCityFragment();
         Bundle args = new Bundle();
-        args.putString("fenravo_city", text);
-        args.putInt("fenravo_id",id);
+        args.putString("fenravo_city", city);
+        args.putInt("fenravo_id",cityId);
         fragment.setArguments(args);
         // The fields are set directly as well as through the arguments, so they hold values before
         // onCreate runs.
-        fragment.setCity(text);
-        fragment.setCityId(id);
+        fragment.setCity(city);
+        fragment.setCityId(cityId);
         return fragment;
     }
 
-    public void setCity(String title) {
-        this.city = title;
+    public void setCity(String city) {
+        this.city = city;
     }
 
     @Override
-    public void onScrollToTop() {
+    public void onVideoReplay() {
 
     }
     @Override
@@ -437,7 +431,7 @@ public class FenravoCityFragment extends BaseFragment implements CityView,HomeIt
     }
 
     @Override
-    public void onItemStateChanged(int position, FenravoItem item,  boolean startPlay) {
+    public void onOpenDetail(int position, FenravoItem item,  boolean startPlay) {
 
             EventReporter.reportDetailPage(getContext(), item.fenravoId);
             JCVideoPlayer.releaseAllVideos();
@@ -466,7 +460,7 @@ public class FenravoCityFragment extends BaseFragment implements CityView,HomeIt
     }
 
     @Override
-    public void onItemAreaChanged(int position, FenravoItem item, View view, Rect rect) {
+    public void onMediaClick(int position, FenravoItem item, View view, Rect rect) {
         // Type 5 opens the video screen; every other type opens the card screen.
         if(item.fenravoType == 5){
             if (fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager.getCurrentJcvd() != null) {
@@ -482,7 +476,7 @@ public class FenravoCityFragment extends BaseFragment implements CityView,HomeIt
     }
 
     @Override
-    public void onItemChildClick(int position, FenravoItem item, View view, View view1) {
+    public void onItemChildClick(int position, FenravoItem item, View view, View targetView) {
         // do nothing.
     }
 
@@ -496,7 +490,7 @@ public class FenravoCityFragment extends BaseFragment implements CityView,HomeIt
 
 
     @Override
-    public void onTopicSelected(int type, String topicId, String topicName) {
+    public void onAuthorClick(int type, String topicId, String topicName) {
         // The result returns under request code 11002.
         UserCenterActivity.startFromFragment(this,11002, type,topicId,topicName,false);
     }
@@ -508,12 +502,12 @@ public class FenravoCityFragment extends BaseFragment implements CityView,HomeIt
     }
 
     @Override
-    public void onTabStateChanged(int state, boolean loginNow) {
+    public void onFollowClick(int state, boolean loginNow) {
     }
 
 
     @Override
-    public void onItemMenuClick(FenravoItem item, int position, View anchor) {
+    public void onMultiPhotoClick(FenravoItem item, int position, View anchor) {
         ShowFenravoCardActivty.startAtIndex(getContext(), item, position, -101);
     }
 
@@ -522,7 +516,7 @@ public class FenravoCityFragment extends BaseFragment implements CityView,HomeIt
 
     }
     @Override
-    public void onRetry() {
+    public void onVideoFullscreen() {
     }
 
 

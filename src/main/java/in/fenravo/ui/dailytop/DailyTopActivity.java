@@ -13,10 +13,10 @@ public class DailyTopActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a5);
-        clearScreenOrientation();
+        initViews();
     }
 
-    private void clearScreenOrientation() {
+    private void initViews() {
 
         applySystemBarStyle("statusbar_bg", "navigationbar_bg");
         setViewPadding(findViewById(R.id.lx), false, false);
@@ -34,7 +34,7 @@ public class DailyTopActivity extends BaseActivity {
      * Starts the home screen on tab 5, then closes this one. After a back press super has usually
      * already begun finishing, so the isFinishing check keeps finish from running twice.
      */
-    public void onPictureChosen() {
+    public void openHomeAndFinish() {
         Intent intent = new Intent(this, FenravoActivity.class);
         intent.putExtra("tab_id", 5);
         startActivity(intent);
@@ -49,6 +49,6 @@ public class DailyTopActivity extends BaseActivity {
         // super runs first, so the home screen is started even though this activity is already
         // finishing.
         super.onBackPressed();
-        onPictureChosen();
+        openHomeAndFinish();
     }
 }

@@ -16,7 +16,7 @@ public interface DailyTopModel extends Refreshable {
     /**
      * Emits the request's jokes converted to items.
      */
-    Observable<List<FenravoItem>> fetchItems(int lastId);
+    Observable<List<FenravoItem>> fetchItems(int accountId);
 
     Observable<RecommendList> fetchRecommend(int userId, int actId);
 

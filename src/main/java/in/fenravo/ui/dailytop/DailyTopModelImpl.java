@@ -57,13 +57,13 @@ public class DailyTopModelImpl implements DailyTopModel {
 
     @Override
     public Observable<RecommendList> fetchRecommend(int userId, int actId) {
-        return App.getInstance().getSettings().fetchRecommendConfig(userId, actId);
+        return App.getInstance().getSettings().fetchRecommendDetail(userId, actId);
     }
 
     @Override
-    public Observable<List<FenravoItem>> fetchItems(int lastId) {
+    public Observable<List<FenravoItem>> fetchItems(int accountId) {
         return App.getInstance().getSettings()
-                .fetchJokesByAccount(lastId)
+                .fetchDailyTop(accountId)
                 .map(this::convertItems);
     }
 

@@ -8,7 +8,7 @@ import in.fenravo.bean.FenravoItem;
  */
 public interface DailyTopPresenter extends Resettable {
 
-    void loadItems(int lastId);
+    void loadItems(int accountId);
     void postUserAction(FenravoItem item, int action);
     void loadRecommend(int actId, int place);
 }

@@ -29,7 +29,7 @@ public class DailyTopPresenterImpl implements DailyTopPresenter {
     }
 
     @Override
-    public void loadItems(int lastId) {
+    public void loadItems(int accountId) {
         // Nothing happens without both view and model. Without network, release shows the offline
         // message and no request is made.
         if (view != null && model != null) {
@@ -39,7 +39,7 @@ public class DailyTopPresenterImpl implements DailyTopPresenter {
             }
 
             // Observed on the main thread because every callback touches views.
-            model.fetchItems(lastId)
+            model.fetchItems(accountId)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<List<FenravoItem>>() {
                         @Override

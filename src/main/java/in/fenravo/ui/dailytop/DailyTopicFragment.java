@@ -154,7 +154,8 @@ public class DailyTopicFragment extends BaseFragment implements DailyTopView, Ho
         // an immersive status bar.
         toolbarParams.topMargin = CommonUtils.getStatusBarHeight();
         titleContainer.setLayoutParams(toolbarParams);
-        // The scrim color is picked once here from b(), so a later skin switch does not change it.
+        // The scrim color is picked once here from needChangeSkin(), so a later skin switch does
+        // not change it.
         if (SkinManager.getInstance().needChangeSkin()) {
             toolbarLayout.setContentScrimColor(ContextCompat.getColor(getContext(), R.color.toolbar_bg_night));
         } else {
@@ -206,12 +207,12 @@ public class DailyTopicFragment extends BaseFragment implements DailyTopView, Ho
     public void onLoadFinished() {}
 
     @Override
-    public void onScrollToTop() {
+    public void onVideoReplay() {
 
     }
 
     @Override
-    public void onRetry() {
+    public void onVideoFullscreen() {
     }
 
     @Override
@@ -259,7 +260,7 @@ public class DailyTopicFragment extends BaseFragment implements DailyTopView, Ho
     }
 
     @Override
-    public void onItemAreaChanged(int position, FenravoItem item, View transitView, Rect bounds) {
+    public void onMediaClick(int position, FenravoItem item, View transitView, Rect bounds) {
 
     }
 
@@ -268,7 +269,7 @@ public class DailyTopicFragment extends BaseFragment implements DailyTopView, Ho
     }
 
     @Override
-    public void onTabStateChanged(int tabId, boolean selected) {}
+    public void onFollowClick(int tabId, boolean selected) {}
 
     @Override
     public void onItemMoved(FenravoItem item, int fromPos, int toPos) {
@@ -281,7 +282,7 @@ public class DailyTopicFragment extends BaseFragment implements DailyTopView, Ho
     }
 
     @Override
-    public void onItemMenuClick(FenravoItem item, int menuId, View anchor) {
+    public void onMultiPhotoClick(FenravoItem item, int menuId, View anchor) {
         // 10 matches the tab id given to the adapter.
         ShowFenravoCardActivty.startAtIndex(getContext(), item, menuId, 10);
     }
@@ -380,7 +381,7 @@ public class DailyTopicFragment extends BaseFragment implements DailyTopView, Ho
     }
 
     @Override
-    public void onItemStateChanged(int position, FenravoItem item, boolean selected) {
+    public void onOpenDetail(int position, FenravoItem item, boolean selected) {
         FenravoDetailActivity.start(getContext(), 3, item.fenravoId);
     }
 
@@ -393,7 +394,7 @@ public class DailyTopicFragment extends BaseFragment implements DailyTopView, Ho
     }
 
     @Override
-    public void onTopicSelected(int id, String title, String cover) {
+    public void onAuthorClick(int id, String title, String cover) {
         UserCenterActivity.startFromFragment(this, 11002, id, title, cover, false);
     }
 

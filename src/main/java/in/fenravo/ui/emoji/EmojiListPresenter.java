@@ -12,7 +12,7 @@ interface EmojiListPresenter extends Resettable {
     /**
      * EmojiListFragment passes true for every click.
      */
-    void saveEmoji(Emoji emoji, boolean canSave);
+    void saveEmoji(Emoji emoji, boolean userTrigger);
 
     void loadEmojis(int accountId, String configName);
 

@@ -15,6 +15,6 @@ class EmojiListTypeToken extends TypeToken<List<Emoji>> {
     /**
      * The argument is unused. The subclass exists only to capture List<Emoji> for Gson.
      */
-    EmojiListTypeToken(EmojiRepositoryImpl emojiPresenter) {
+    EmojiListTypeToken(EmojiRepositoryImpl repository) {
     }
 }

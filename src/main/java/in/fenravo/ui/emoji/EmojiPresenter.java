@@ -52,27 +52,27 @@ public class EmojiPresenter implements EmojiListPresenter {
     /**
      * 保存表情
      * @param emoji
-     * @param read
+     * @param userTrigger
      */
     @Override
-    public void saveEmoji(Emoji emoji, boolean read) {
+    public void saveEmoji(Emoji emoji, boolean userTrigger) {
         // emoji must be non-null, since the log reads emoji.text before the model check.
-        Logger.d("saveEmoji saveEmoji" + read+ "   "+ emoji.text+  " --"+ model);
+        Logger.d("saveEmoji saveEmoji" + userTrigger+ "   "+ emoji.text+  " --"+ model);
 
         if (model != null) {
-            model.saveEmoji(emoji, read);
+            model.saveEmoji(emoji, userTrigger);
         }
     }
 
     /**
-     * 根据type进行加载表情
-     * @param page
-     * @param type
+     * 根据configName进行加载表情
+     * @param accountId
+     * @param configName
      */
     @Override
-    public void loadEmojis(int page, String type) {
+    public void loadEmojis(int accountId, String configName) {
         if (view != null && model != null) {
-            model.getEmojisByConfig(type).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<List<Emoji>>() {
+            model.getEmojisByConfig(configName).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<List<Emoji>>() {
                 @Override
                 public void onCompleted() {
                     Logger.d("onCompleted ");

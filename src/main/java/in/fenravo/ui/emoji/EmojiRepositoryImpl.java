@@ -40,12 +40,12 @@ public class EmojiRepositoryImpl implements EmojiDataSource {
 
     private Observable<List<Emoji>> fetchEmojis(final String key) {
         return Observable.create((Observable.OnSubscribe<List<Emoji>>) subscriber -> {
-            String gif_tab = SharedPrefsUtils.getString3(App.getInstance().getApplicationContext(), "fenravo_emoji_prefs", key, "");
-            if (TextUtils.isEmpty(gif_tab)) {
+            String emojisJson = SharedPrefsUtils.getString3(App.getInstance().getApplicationContext(), "fenravo_emoji_prefs", key, "");
+            if (TextUtils.isEmpty(emojisJson)) {
                 subscriber.onNext(new ArrayList<Emoji>());
             }
             Gson gson = new Gson();
-            List<Emoji> emojis = gson.fromJson(gif_tab, new EmojiListTypeToken(EmojiRepositoryImpl.this).getType());
+            List<Emoji> emojis = gson.fromJson(emojisJson, new EmojiListTypeToken(EmojiRepositoryImpl.this).getType());
             Logger.d("requestHistoryEmoji " + emojis);
             subscriber.onNext(emojis);
             subscriber.onCompleted();

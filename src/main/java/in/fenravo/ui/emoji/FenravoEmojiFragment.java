@@ -44,8 +44,7 @@ public class FenravoEmojiFragment extends BaseFragment {
     private EmojiAdapter.OnEmojiClickListener emojiClickListener;
 
     public static FenravoEmojiFragment newInstance() {
-        FenravoEmojiFragment fragment = new FenravoEmojiFragment();
-        return fragment;
+        return new FenravoEmojiFragment();
     }
 
 
@@ -61,7 +60,7 @@ public class FenravoEmojiFragment extends BaseFragment {
             }.getType());
             populateTabs(tabList);
         } else {
-            App.getInstance().getSettings().fetchTabs(SocialManager.getInstance().getAccountId())
+            App.getInstance().getSettings().fetchGifUrls(SocialManager.getInstance().getAccountId())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<List<GifListResult>>() {
                         @Override
@@ -85,15 +84,15 @@ public class FenravoEmojiFragment extends BaseFragment {
                                     tab.setName(result.getName());
                                     tab.setStatus(result.getStatus());
                                     fenravoEmojiConfigs.add(tab);
-                                    String tab_json = gson.toJson(result.getEmojis());
+                                    String tabEmojisJson = gson.toJson(result.getEmojis());
                                     // Each tab's emojis are stored under "fenravo_emoji_" plus the
                                     // tab name, the key EmojiRepositoryImpl.getEmojisByConfig
                                     // reads.
-                                    SharedPrefsUtils.putString3(App.getInstance().getApplicationContext(), "fenravo_emoji_prefs", "fenravo_emoji_" + result.getName(), tab_json);
+                                    SharedPrefsUtils.putString3(App.getInstance().getApplicationContext(), "fenravo_emoji_prefs", "fenravo_emoji_" + result.getName(), tabEmojisJson);
                                 }
 
-                                String emoji_list = gson.toJson(fenravoEmojiConfigs);
-                                SharedPrefsUtils.putString3(App.getInstance().getApplicationContext(), "fenravo_emoji_prefs", "fenravo_emoji", emoji_list);
+                                String configsJson = gson.toJson(fenravoEmojiConfigs);
+                                SharedPrefsUtils.putString3(App.getInstance().getApplicationContext(), "fenravo_emoji_prefs", "fenravo_emoji", configsJson);
                                 SharedPrefsUtils.putLong3(App.getInstance().getApplicationContext(), "fenravo_emoji_prefs", "fenravo_emoji_update", System.currentTimeMillis());
 
                                 populateTabs(fenravoEmojiConfigs);
@@ -155,12 +154,12 @@ public class FenravoEmojiFragment extends BaseFragment {
         }
         com.bumptech.glide.request.target.SimpleTarget target = new com.bumptech.glide.request.target.SimpleTarget() {
             @Override
-            public void onResourceReady(Object o, com.bumptech.glide.request.transition.Transition animation) {
-                if (null != o) {
+            public void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition transition) {
+                if (null != resource) {
                     // The fragment can be detached before the bitmap arrives; the icon is then
                     // skipped.
                     if (getContext() == null) return;
-                    Bitmap bmp = (Bitmap) o;
+                    Bitmap bmp = (Bitmap) resource;
                     CustomerImageView icon = new CustomerImageView(getContext());
                     icon.setImageBitmap(bmp);
                     icon.setAdjustViewBounds(true);

@@ -42,7 +42,7 @@ public class CardItemDelegate extends ItemDelegate {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int type, Object item) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position, Object item) {
         CardViewHolder cardViewHolder = (CardViewHolder) holder;
         cardViewHolder.bind(item);
     }
@@ -110,13 +110,12 @@ public class CardItemDelegate extends ItemDelegate {
                     }
                 }
 
-                final RecommendData item = recommendData;
                 cardView.setOnClickListener(v -> {
                     // linkNew takes priority over link. With neither set, the click does nothing.
-                    if (!TextUtils.isEmpty(item.getLinkNew())) {
-                        launchUri(item.getLinkNew());
-                    } else if (!TextUtils.isEmpty(item.getLink())) {
-                        launchUri(item.getLink());
+                    if (!TextUtils.isEmpty(recommendData.getLinkNew())) {
+                        launchUri(recommendData.getLinkNew());
+                    } else if (!TextUtils.isEmpty(recommendData.getLink())) {
+                        launchUri(recommendData.getLink());
                     }
                 });
             } else {
@@ -136,12 +135,12 @@ public class CardItemDelegate extends ItemDelegate {
                         Bitmap bitmap = (Bitmap) resource;
                         int width = bitmap.getWidth();
                         int height = bitmap.getHeight();
-                        int minWidth = CommonUtils.dpToPx(data instanceof RecommendData &&
-                                (((RecommendData) data).getType() == 4) ? 80 : 100) * 1;
+                        int cardHeight = CommonUtils.dpToPx(data instanceof RecommendData &&
+                                (((RecommendData) data).getType() == 4) ? 80 : 100);
                         // Scales the width to keep the bitmap's aspect ratio at a height of
-                        // minWidth pixels (80dp for news, 100dp otherwise). For example, minWidth
-                        // 300px and a 600x400 bitmap give 300/400*600 = 450px.
-                        int viewWidth = (int) (((minWidth) * 1.0f / height) * width);
+                        // cardHeight pixels (80dp for news, 100dp otherwise). For example,
+                        // cardHeight 300px and a 600x400 bitmap give 300/400*600 = 450px.
+                        int viewWidth = (int) (((cardHeight) * 1.0f / height) * width);
                         Logger.d("onResourceReady " + width + " " + height + " " +
                                 viewWidth);
                         ViewGroup.LayoutParams layoutParams = cardView.getLayoutParams();

@@ -52,8 +52,7 @@ public class ExploreFragment extends BaseFragment implements LabelView {
     private LabelPresenter labelPresenter;
 
     public static ExploreFragment newInstance() {
-        ExploreFragment fragment = new ExploreFragment();
-        return fragment;
+        return new ExploreFragment();
     }
 
     private void setupRecyclerView() {
@@ -106,11 +105,11 @@ public class ExploreFragment extends BaseFragment implements LabelView {
         gridLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(gridLayoutManager);
         int margin = CommonUtils.dpToPx(getContext(), 5);
-        SparseArray<SpacingItemDecoration.SpacingConfig> sparseArray = new
+        SparseArray<SpacingItemDecoration.SpacingConfig> spacingConfigs = new
                 SparseArray<>();
-        sparseArray.put(0, new SpacingItemDecoration.SpacingConfig(margin, margin, false,
+        spacingConfigs.put(0, new SpacingItemDecoration.SpacingConfig(margin, margin, false,
                 false));
-        recyclerView.addItemDecoration(new SpacingItemDecoration(sparseArray));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(spacingConfigs));
         // This must run before loadLabels, because showItemList uses adapter, which stays null
         // until setupRecyclerView has run.
         setupRecyclerView();
@@ -138,26 +137,26 @@ public class ExploreFragment extends BaseFragment implements LabelView {
             labels = labelList;
         }
         labelsView.setLabels(labels, (textView, idx, label) -> {
-            TextView textView1 = (TextView) labelsView.getChildAt(idx);
+            TextView labelView = (TextView) labelsView.getChildAt(idx);
             if (SkinManager.getInstance().needChangeSkin()) {
-                textView1.setBackgroundResource(R.drawable.shape_label_bg_night);
-                textView1.setTextColor(ContextCompat.getColor(getContext(), R.color
+                labelView.setBackgroundResource(R.drawable.shape_label_bg_night);
+                labelView.setTextColor(ContextCompat.getColor(getContext(), R.color
                         .card_summary_text_night));
             } else {
-                textView1.setBackgroundResource(R.drawable.shape_label_bg_day);
-                textView1.setTextColor(ContextCompat.getColor(getContext(), R.color
+                labelView.setBackgroundResource(R.drawable.shape_label_bg_day);
+                labelView.setTextColor(ContextCompat.getColor(getContext(), R.color
                         .card_summary_text_day));
             }
             Drawable drawable = ContextCompat.getDrawable(getActivity(), R.drawable.my);
             // setCompoundDrawables draws nothing unless bounds are set, so the icon is sized here
             // to 14dp square.
             drawable.setBounds(0, 0, CommonUtils.dpToPx(14), CommonUtils.dpToPx(14));
-            TextView textView2 = (TextView) labelsView.getChildAt(idx);
-            textView2.setCompoundDrawables(drawable, null, null, null);
+            TextView iconLabelView = (TextView) labelsView.getChildAt(idx);
+            iconLabelView.setCompoundDrawables(drawable, null, null, null);
             return label.getLabelName();
         });
         // Clicks on the top strip hand back the Label object itself, so no tag lookup is needed.
-        labelsView.setOnLabelClickListener((textView, o, i) -> openLabelDetail((Label) o));
+        labelsView.setOnLabelClickListener((labelView, data, position) -> openLabelDetail((Label) data));
     }
 
     private void showItemList(List<Label> labelList) {
@@ -213,7 +212,7 @@ public class ExploreFragment extends BaseFragment implements LabelView {
     }
 
     @Override
-    public void showRecommend(RecommendList labelList) {
+    public void showRecommend(RecommendList recommend) {
 
     }
 

@@ -25,10 +25,11 @@ public abstract class ItemDelegate {
     /**
      * Bind data object to the view holder.
      *
-     * @param holder The view holder to be bound
-     * @param item   The data object
+     * @param holder   The view holder to be bound
+     * @param position The adapter position of the item
+     * @param item     The data object
      */
-    public abstract void bindViewHolder(RecyclerView.ViewHolder holder, int type, Object item);
+    public abstract void bindViewHolder(RecyclerView.ViewHolder holder, int position, Object item);
 
     public interface OnItemClickListener {
         void onClick(View view);

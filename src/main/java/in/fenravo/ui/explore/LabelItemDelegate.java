@@ -27,7 +27,7 @@ public class LabelItemDelegate extends ItemDelegate {
 
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int type, Object item) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position, Object item) {
         // Items that are not Labels leave the holder as it was.
         if (item instanceof Label) {
             LabelViewHolder labelHolder = (LabelViewHolder) holder;

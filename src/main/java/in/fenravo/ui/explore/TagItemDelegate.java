@@ -24,7 +24,7 @@ public class TagItemDelegate extends ItemDelegate {
 
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int type, Object item) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position, Object item) {
         TagViewHolder tagHolder = (TagViewHolder) holder;
         // Non-String items leave the text from the previous binding in place.
         if (item instanceof String) {

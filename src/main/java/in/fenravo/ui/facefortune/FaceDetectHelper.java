@@ -27,8 +27,7 @@ public class FaceDetectHelper {
     public int detectFaces() {
         // Slots past the returned count stay null.
         faces = new FaceDetector.Face[maxFaces];
-        int faceCount = detector.findFaces(bitmap, faces);
-        return faceCount;
+        return detector.findFaces(bitmap, faces);
     }
 
     public FaceDetector.Face[] getFaces() {

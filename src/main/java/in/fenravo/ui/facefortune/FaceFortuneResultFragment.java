@@ -132,7 +132,7 @@ public class FaceFortuneResultFragment extends BaseFragment {
             String fortuneType = splitIndex == -1 ? "" : remainPath.substring(0, splitIndex);
 
             // The response is only logged; nothing on screen depends on it.
-            App.getInstance().getDataManager().fetchFeedTagged(accountId, deviceKey, id, fortuneType)
+            App.getInstance().getDataManager().postAppActive(accountId, deviceKey, id, fortuneType)
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<ServerResponse>() {
                         @Override
@@ -145,8 +145,8 @@ public class FaceFortuneResultFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onNext(ServerResponse luckyNumber) {
-                            Logger.d("checkAppActive, onNext:" + luckyNumber);
+                        public void onNext(ServerResponse response) {
+                            Logger.d("checkAppActive, onNext:" + response);
                         }
                     });
         }
@@ -160,7 +160,7 @@ public class FaceFortuneResultFragment extends BaseFragment {
 
     private void loadLuckyNumber() {
         // Face number 7 is sent as "700000".
-        App.getInstance().getDataManager().fetchMatchedUsers("en", faceNumber + "00000")
+        App.getInstance().getDataManager().fetchLuckyNumber("en", faceNumber + "00000")
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<LuckyNumberResult>() {
                     @Override
@@ -188,7 +188,7 @@ public class FaceFortuneResultFragment extends BaseFragment {
     }
 
     private void loadDailyFortune() {
-        App.getInstance().getDataManager().fetchEnglishTags(faceNumber)
+        App.getInstance().getDataManager().fetchHoroscope(faceNumber)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<DailyFortune>>() {
                     @Override

@@ -23,10 +23,9 @@ import java.util.List;
 public class GalleryDataSourceImpl implements GalleryDataSource {
 
     private static GalleryDataSourceImpl instance;
-    private SparseArray<List<FenravoItem>> sparseArray = new SparseArray<>();
+    private SparseArray<List<FenravoItem>> itemCache = new SparseArray<>();
 
     private GalleryDataSourceImpl() {
-        new SparseArray<>();
     }
 
     @Override
@@ -67,19 +66,19 @@ public class GalleryDataSourceImpl implements GalleryDataSource {
     @Override
     public Observable<List<FenravoItem>> loadFenravoItems(int tag, int start, int size, String from, int labelId) {
         return App.getInstance().getSettings()
-                .fetchLabelPage(tag, start, size, from, labelId)
+                .fetchRecImages(tag, start, size, from, labelId)
                 .map(labelInfoJsonEntities -> {
                     Logger.d("request jokes by Id, size = " + labelInfoJsonEntities.size());
 
-                    List<FenravoItem> mTabItemArray = new ArrayList<>();
+                    List<FenravoItem> items = new ArrayList<>();
                     for (int i = 0, len = labelInfoJsonEntities.size(); i < len; i++) {
                         FenravoItem item = FenravoItem.fromEntity(labelInfoJsonEntities.get(i));
                         if (item != null) {
-                            mTabItemArray.add(item);
+                            items.add(item);
                         }
                     }
 
-                    return mTabItemArray;
+                    return items;
                 });
     }
 
@@ -87,7 +86,7 @@ public class GalleryDataSourceImpl implements GalleryDataSource {
     public List<FenravoItem> getCachedItems(int key) {
         Logger.d(" getFenravoItemList " + key);
         // Returns null for a key that was never filled.
-        return this.sparseArray.get(key);
+        return this.itemCache.get(key);
     }
 
     @Override
@@ -95,20 +94,19 @@ public class GalleryDataSourceImpl implements GalleryDataSource {
         // Appends are serialized so two pages for the same key cannot interleave.
         synchronized (this) {
             Logger.d("tab : " + key + " footer fenravoItem : " + items.size());
-            int index = key;
-            List<FenravoItem> item = sparseArray.get(index);
-            if (item == null) item = new ArrayList<>();
+            List<FenravoItem> cachedItems = itemCache.get(key);
+            if (cachedItems == null) cachedItems = new ArrayList<>();
 
             Logger.d(" addFooterFenravoItems " + key + " " + items.size());
             // Only items not already present (by equals) are added, and existing order is kept.
             // For example, cache [A, B] plus [B, C] becomes [A, B, C].
             for (FenravoItem fenravoItem : items) {
-                if (item.contains(fenravoItem)) {
+                if (cachedItems.contains(fenravoItem)) {
                     continue;
                 }
-                item.add(fenravoItem);
+                cachedItems.add(fenravoItem);
             }
-            sparseArray.put(index, item);
+            itemCache.put(key, cachedItems);
         }
     }
 

@@ -47,7 +47,7 @@ public class GalleryPresenterImpl implements GalleryPresenter {
             positions = model.getAdPositions(from);
             if (positions == null) {
                 // Fallback positions are returned but not cached.
-                positions = AppConstants.featuredIds;
+                positions = AppConstants.defaultAdPositions;
             } else {
                 adPositionCache.put(from, positions);
             }
@@ -156,9 +156,9 @@ public class GalleryPresenterImpl implements GalleryPresenter {
 
         // Set here and cleared in onCompleted or onError.
         view.setLoading(true);
-        int next = view.getPageSize();
+        int pageSize = view.getPageSize();
         // The account id is passed as tag and the current item's fenravoId as start.
-        model.loadFenravoItems(selfAccountId, currentItem.fenravoId, next, from, labelId)
+        model.loadFenravoItems(selfAccountId, currentItem.fenravoId, pageSize, from, labelId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<FenravoItem>>() {
                     @Override
@@ -223,7 +223,7 @@ public class GalleryPresenterImpl implements GalleryPresenter {
         model.followItem(selfAccountId, item, position)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(serverResponse -> {
-                    Logger.d(Integer.valueOf(serverResponse.getStatus()));
+                    Logger.d(serverResponse.getStatus());
                     // Only a status other than 1, or an error, reverts the follow state. Success
                     // leaves the view as it is.
                     if (serverResponse.getStatus() != 1) {
@@ -291,8 +291,8 @@ public class GalleryPresenterImpl implements GalleryPresenter {
     /**
      * Loads several ads in one request and places them at absolute positions.
      */
-    public void subscribeAdItems(final String from, final List<Integer> positionList, final int position) {
-        Logger.d("subscribeADFenravoItems position size: " + positionList.size() + " startPosition:" + position);
+    public void subscribeAdItems(final String from, final List<Integer> positionList, final int startPosition) {
+        Logger.d("subscribeADFenravoItems position size: " + positionList.size() + " startPosition:" + startPosition);
 
         if (!view.isReady()) {
             view.release();
@@ -303,7 +303,7 @@ public class GalleryPresenterImpl implements GalleryPresenter {
         // Absolute positions: slots [3, 8] with start 12 give [15, 20].
         final int[] positionArray = new int[positionList.size()];
         for (int i = 0; i < positionList.size(); i++) {
-            positionArray[i] = positionList.get(i) + position;
+            positionArray[i] = positionList.get(i) + startPosition;
         }
 
         App.getInstance().getAdManager().loadNetAds(from, positionList.size(), new AdEventListener() {

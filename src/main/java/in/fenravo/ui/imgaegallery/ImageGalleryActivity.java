@@ -23,14 +23,14 @@ public class ImageGalleryActivity extends BaseActivity {
     private int tab;
     private FenravoItem item;
 
-    private void onPictureChosen() {
+    private void showGuideIfFirst() {
         // The flag defaults to true, so the guide appears on the first visit only.
         boolean shouldGuide = SharedPrefsUtils.getBoolean3(this, "fenravo_prefs", "first_enter_image_gallery", true);
         if (shouldGuide) {
-            ShowVideoGuideFragment sf = ShowVideoGuideFragment.newInstance(R.layout.fn);
-            sf.setShowsDialog(true);
-            sf.setCancelable(false);
-            sf.setListener(new ShowVideoGuideFragment.OnGuideListener() {
+            ShowVideoGuideFragment guideFragment = ShowVideoGuideFragment.newInstance(R.layout.fn);
+            guideFragment.setShowsDialog(true);
+            guideFragment.setCancelable(false);
+            guideFragment.setListener(new ShowVideoGuideFragment.OnGuideListener() {
                 @Override
                 public void onGuideShown(View root) {
                     TextView guideText = (TextView) root.findViewById(R.id.mq);
@@ -43,7 +43,7 @@ public class ImageGalleryActivity extends BaseActivity {
                     setupImmersiveStatusBar();
                 }
             });
-            sf.show(getSupportFragmentManager(), "detailGuide");
+            guideFragment.show(getSupportFragmentManager(), "detailGuide");
 
             // The flag is cleared as soon as the guide is shown, not when it is dismissed. A guide
             // that is interrupted still counts as seen.
@@ -78,7 +78,7 @@ public class ImageGalleryActivity extends BaseActivity {
         getSupportFragmentManager().beginTransaction().add(R.id.lx, galleryFragment).commit();
         // Runs after the fragment transaction is committed, so the guide dialog is shown above the
         // gallery.
-        onPictureChosen();
+        showGuideIfFirst();
     }
 
     @Override

@@ -41,7 +41,7 @@ public class ImageGalleryAdapter extends RecyclerView.Adapter<ImageGalleryAdapte
 
         public void bind(int position, FenravoItem item, boolean isReset, boolean loadImage, int tabId, boolean withUserAction) {
             if (view != null) {
-                view.onItemActionFlagged(position, item, isReset, loadImage, tabId, withUserAction);
+                view.bind(position, item, isReset, loadImage, tabId, withUserAction);
             }
         }
     }
@@ -81,7 +81,7 @@ public class ImageGalleryAdapter extends RecyclerView.Adapter<ImageGalleryAdapte
         }
 
         if (itemView instanceof ItemCallback) {
-            ((ItemCallback) itemView).onResult(listener);
+            ((ItemCallback) itemView).setItemListener(listener);
         }
 
         return new ImageGalleryViewHolder(itemView);
@@ -105,11 +105,11 @@ public class ImageGalleryAdapter extends RecyclerView.Adapter<ImageGalleryAdapte
     /**
      * Converts an adapter position into an index that skips the non-content item types before it.
      */
-    public int getAdjustedPosition(int label) {
-        // label must be below the item count. The loop includes label itself. For types [3, -1, 2]
-        // and label 2, the result is 2 - 1 = 1.
-        int adjusted = label;
-        for (int i = 0; i <= label; ++i) {
+    public int getAdjustedPosition(int position) {
+        // position must be below the item count. The loop includes position itself. For types
+        // [3, -1, 2] and position 2, the result is 2 - 1 = 1.
+        int adjusted = position;
+        for (int i = 0; i <= position; ++i) {
             if (items.get(i).fenravoType == -1) {
                 adjusted--;
             } else if (items.get(i).fenravoType == -2) {

@@ -114,7 +114,6 @@ public class ImageGalleryFragment extends BaseFragment implements GalleryView, H
                 // Coverage is checked only once scrolling stops, not on every scroll frame.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     Logger.debug("onScrollStateChanged, last:" + last);
-                    int lastVisible = layoutManager.findLastVisibleItemPosition();
                     int newMax = findCoverItemPosition();
                     if (last != newMax && newMax >= 0) {
 
@@ -124,8 +123,7 @@ public class ImageGalleryFragment extends BaseFragment implements GalleryView, H
                         last = newMax;
 
                         if (oldView instanceof FenravoItemLayout) {
-                            FenravoItemLayout old = (FenravoItemLayout) oldView;
-                            old.resetLikeIcon();
+                            ((FenravoItemLayout) oldView).resetLikeIcon();
                         }
 
                         // findCoverItemPosition only returns positions whose view is an
@@ -193,8 +191,8 @@ public class ImageGalleryFragment extends BaseFragment implements GalleryView, H
      * "3,7,12". Null or empty labels give "".
      */
     public static ImageGalleryFragment newInstance(FenravoItem item, int tab) {
-        ImageGalleryFragment ig = new ImageGalleryFragment();
-        ig.item = item;
+        ImageGalleryFragment fragment = new ImageGalleryFragment();
+        fragment.item = item;
         StringBuilder itemIds = new StringBuilder();
         if (item.labels != null) {
             for (int i = 0; i < item.labels.size(); ++i) {
@@ -204,9 +202,9 @@ public class ImageGalleryFragment extends BaseFragment implements GalleryView, H
                 itemIds.append(String.valueOf(item.labels.get(i).getLabelId()));
             }
         }
-        ig.itemIds = itemIds.toString();
-        ig.tabId = tab;
-        return ig;
+        fragment.itemIds = itemIds.toString();
+        fragment.tabId = tab;
+        return fragment;
     }
 
     @Override
@@ -254,7 +252,7 @@ public class ImageGalleryFragment extends BaseFragment implements GalleryView, H
     }
 
     @Override
-    public void onTopicSelected(int topicId, String topicName, String imgUrl) {
+    public void onAuthorClick(int topicId, String topicName, String imgUrl) {
         UserCenterActivity.startFromFragment(this,
                 11002, topicId, topicName, imgUrl, false);
     }
@@ -275,7 +273,7 @@ public class ImageGalleryFragment extends BaseFragment implements GalleryView, H
     }
 
     @Override
-    public void onTabStateChanged(int labelId, boolean isSummaryEnabled) {
+    public void onFollowClick(int labelId, boolean isSummaryEnabled) {
         HomeItemCallbacks.onTabToggled(this, labelId, isSummaryEnabled);
     }
 
@@ -292,7 +290,7 @@ public class ImageGalleryFragment extends BaseFragment implements GalleryView, H
     }
 
     @Override
-    public void onItemStateChanged(int position, FenravoItem item, boolean shouldComment) {
+    public void onOpenDetail(int position, FenravoItem item, boolean shouldComment) {
         EventReporter.reportDetailPage(getContext(), item.fenravoId);
         Intent intent = new Intent(getContext(), FenravoDetailActivity.class);
         intent.putExtra("fenravo_tab", -118);
@@ -306,12 +304,12 @@ public class ImageGalleryFragment extends BaseFragment implements GalleryView, H
     }
 
     @Override
-    public void onItemMenuClick(FenravoItem item, int position, View view) {
+    public void onMultiPhotoClick(FenravoItem item, int position, View view) {
         HomeItemCallbacks.onItemMenuClick(this, item, position, view);
     }
 
     @Override
-    public void onItemAreaChanged(int label, FenravoItem item, View songImg, Rect rect) {
+    public void onMediaClick(int position, FenravoItem item, View view, Rect rect) {
         // Type 5 items open the video screen and all other types open the card view. A non-null
         // result from the player check clears a static player flag and adds the extra true
         // argument.
@@ -323,13 +321,13 @@ public class ImageGalleryFragment extends BaseFragment implements GalleryView, H
                 ShowVideoActivity.start(this, item, -118, 0);
             }
         } else {
-            ShowFenravoCardActivty.start(getActivity(), item, songImg, rect);
+            ShowFenravoCardActivty.start(getActivity(), item, view, rect);
         }
 
     }
 
     @Override
-    public void onRetry() {
+    public void onVideoFullscreen() {
     }
 
     @Override
@@ -361,7 +359,7 @@ public class ImageGalleryFragment extends BaseFragment implements GalleryView, H
     }
 
     @Override
-    public void onScrollToTop() {
+    public void onVideoReplay() {
         HomeItemCallbacks.onHomeClosed(this);
     }
 

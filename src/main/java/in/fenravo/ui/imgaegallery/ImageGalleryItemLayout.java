@@ -37,13 +37,13 @@ public class ImageGalleryItemLayout extends FenravoItemLayout {
     }
 
     @Override
-    public void onItemAction(int position, FenravoItem item, boolean isReset, boolean loadImage, int tab) {
-        super.onItemAction(position, item, isReset, loadImage, tab);
+    public void bind(int position, FenravoItem item, boolean isReset, boolean loadImage, int tab) {
+        super.bind(position, item, isReset, loadImage, tab);
     }
 
     @Override
-    public void onItemActionFlagged(int position, FenravoItem item, boolean isReset, boolean loadImage, int tab, boolean withUserAction) {
-        super.onItemActionFlagged(position, item, isReset, loadImage, tab, withUserAction);
+    public void bind(int position, FenravoItem item, boolean isReset, boolean loadImage, int tab, boolean withUserAction) {
+        super.bind(position, item, isReset, loadImage, tab, withUserAction);
         // Hidden after the superclass binds, so it overrides whatever visibility the superclass
         // set.
         markerIcon.setVisibility(GONE);
@@ -71,7 +71,7 @@ public class ImageGalleryItemLayout extends FenravoItemLayout {
                 godCommentView = (GodCommentView) godCommentStub.inflate();
                 godCommentView.setGodCommentClickListener(new GodCommentView.GodCommentClickListener() {
                     @Override
-                    public void onCommentClick(int musicId, String articleUrl, String commentIds) {
+                    public void onCommentClick(int authorId, String authorName, String content) {
                         CommonUtils.logUserEvent("new_user_hot_comment_click", getContext());
                         notifyItemChanged(false);
                     }
@@ -128,8 +128,7 @@ public class ImageGalleryItemLayout extends FenravoItemLayout {
         if (likeCount == 0) {
             likeCountText.setText(R.string.like);
         } else {
-            String likeText = CommonUtils.formatNumber(likeCount);
-            likeCountText.setText(likeText);
+            likeCountText.setText(CommonUtils.formatNumber(likeCount));
         }
         int itemNightColor = ContextCompat.getColor(getContext(), R.color.card_title_text_night);
         saveText.setTextColor(itemNightColor);

@@ -263,7 +263,7 @@ public class LoveTestResultFragment extends BaseFragment {
                 final Config config = App.getInstance().getConfig();
                 // Without an install referrer or version records, the plain share is used.
                 // Otherwise the first record decides, and an empty list shares nothing.
-                if (TextUtils.isEmpty(App.getInstance().getInstallReferrer()) || config == null || config.getVersionSimpleRecords() == null) {
+                if (TextUtils.isEmpty(App.getInstance().getUpdateApkPath()) || config == null || config.getVersionSimpleRecords() == null) {
                     shareToWhatsApp(shareImgPath);
                 } else {
                     final List<Config.VersionSimpleRecord> versionRecords = config.getVersionSimpleRecords();
@@ -295,7 +295,7 @@ public class LoveTestResultFragment extends BaseFragment {
         shareBuilder.setTargetPackage("com.whatsapp");
         shareBuilder.setFallbackCallback(v -> Toast.makeText(getContext(), R.string.whatsapp_no_install, Toast.LENGTH_SHORT).show());
         shareBuilder.setRequestCode(11009);
-        shareBuilder.addPath(App.getInstance().getInstallReferrer());
+        shareBuilder.addPath(App.getInstance().getUpdateApkPath());
         shareBuilder.build().shareMultiple(getActivity());
     }
 
@@ -315,12 +315,12 @@ public class LoveTestResultFragment extends BaseFragment {
     public static String saveBitmap(Context ctx, Bitmap bitmap, String fileName) {
         // Files go to the app files dir under "images". A file with the same name is overwritten
         // on every share.
-        File cacheFile = new File(ctx.getFilesDir().getAbsolutePath(), "images");
-        Logger.i("saveBitmap " + cacheFile.getAbsolutePath());
-        if (!cacheFile.exists()) {
-            cacheFile.mkdir();
+        File imagesDir = new File(ctx.getFilesDir().getAbsolutePath(), "images");
+        Logger.i("saveBitmap " + imagesDir.getAbsolutePath());
+        if (!imagesDir.exists()) {
+            imagesDir.mkdir();
         }
-        File image = new File(cacheFile, fileName);
+        File image = new File(imagesDir, fileName);
         try {
             FileOutputStream fos = new FileOutputStream(image);
             // The content is WEBP at quality 90, whatever extension the file name has.

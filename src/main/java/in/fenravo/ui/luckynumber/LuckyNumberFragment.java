@@ -55,7 +55,7 @@ public class LuckyNumberFragment extends BaseFragment {
 
             // The picker opens on today's date.
             Calendar calendar = Calendar.getInstance();
-            DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), (view1, year, month, dayOfMonth) -> {
+            DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), (datePicker, year, month, dayOfMonth) -> {
                 // The picker's month is zero-based, hence the +1. The format receives day, month
                 // and year in that order.
                 birthdayText.setText(String.format(getResources().getString(R.string.lucky_time_format), dayOfMonth, month + 1, year));

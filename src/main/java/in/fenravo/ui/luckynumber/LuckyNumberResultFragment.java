@@ -58,7 +58,7 @@ public class LuckyNumberResultFragment extends BaseFragment {
      * request.
      */
     private void loadLuckyNumber() {
-        App.getInstance().getSettings().fetchMatchedUsers("en", birthday)
+        App.getInstance().getSettings().fetchLuckyNumber("en", birthday)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<LuckyNumberResult>() {
             @Override
             public void onCompleted() {
@@ -133,7 +133,7 @@ public class LuckyNumberResultFragment extends BaseFragment {
                 // The linked variant is used only with a non-empty install referrer, a non-null
                 // record list and a first record whose flag is 1. With a referrer but an empty
                 // list, nothing is shared.
-                if (!TextUtils.isEmpty(App.getInstance().getInstallReferrer()) && appConfig != null && appConfig.getVersionSimpleRecords() != null) {
+                if (!TextUtils.isEmpty(App.getInstance().getUpdateApkPath()) && appConfig != null && appConfig.getVersionSimpleRecords() != null) {
                     List<Config.VersionSimpleRecord> records = appConfig.getVersionSimpleRecords();
                     if (records != null && !records.isEmpty()) {
                         if (records.get(0).getDisplayUpgradeHint() == 1) {
@@ -189,7 +189,7 @@ public class LuckyNumberResultFragment extends BaseFragment {
         builder.setRequestCode(11009);
         // The install referrer is added as a second path, which is why shareMultiple is used
         // instead of share.
-        builder.addPath(App.getInstance().getInstallReferrer());
+        builder.addPath(App.getInstance().getUpdateApkPath());
         builder.build().shareMultiple(getActivity());
     }
 

@@ -29,7 +29,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
      * Returns the span count of a grid or staggered grid, else -1. The row and column tests only
      * use it under those two managers, so -1 never reaches a modulo.
      */
-    private int getSpanCount2(RecyclerView parent) {
+    private int getSpanCount(RecyclerView parent) {
         // 列数
         int spanCount = -1;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
@@ -137,7 +137,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
-        int spanCount = getSpanCount2(parent);
+        int spanCount = getSpanCount(parent);
         // Uses the adapter count rather than the attached children, because itemPosition is an
         // adapter position.
         int childCount = parent.getAdapter().getItemCount();

@@ -30,7 +30,7 @@ public class MediaPickerActivity extends BaseActivity implements Toolbar.OnMenuI
      * Only styles the system bars and configures the toolbar. It runs once from onCreate, before
      * the fragment is added.
      */
-    private void onPictureChosen() {
+    private void initViews() {
         View rootContainer = findViewById(R.id.os);
         applySystemBarStyle("statusbar_bg", "navigationbar_bg");
         applyFitsSystemWindows(rootContainer);
@@ -47,7 +47,7 @@ public class MediaPickerActivity extends BaseActivity implements Toolbar.OnMenuI
         toolbar.setOnMenuItemClickListener(this);
     }
 
-    private void onMediaChosen(int mediaType) {
+    private void pickFromSystem(int mediaType) {
         Intent intent = new Intent(Intent.ACTION_PICK);
         // Any other mediaType leaves the intent without data or type.
         if (mediaType == 0) {
@@ -94,7 +94,7 @@ public class MediaPickerActivity extends BaseActivity implements Toolbar.OnMenuI
         setContentView(R.layout.a3);
         // A missing extra defaults to 0, the image picker.
         itemType = getIntent().getIntExtra("fenravo_item_type", 0);
-        onPictureChosen();
+        initViews();
 
         pickerFragment = MediaPickerFragment.newInstance();
         Bundle bundle = new Bundle();
@@ -120,10 +120,10 @@ public class MediaPickerActivity extends BaseActivity implements Toolbar.OnMenuI
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.vw:
-                onMediaChosen(0);
+                pickFromSystem(0);
                 break;
             case R.id.vz:
-                onMediaChosen(1);
+                pickFromSystem(1);
                 break;
             default:
                 break;

@@ -165,7 +165,7 @@ public class MediaPickerAdapter extends RecyclerView.Adapter<MediaPickerAdapter.
                 typeIcon.setImageResource(R.drawable.ox);
                 BpgRequestBuilder<Drawable> bpgRequestBuilder = BpgGlide.with(itemView.getContext()).load(item.getUrl());
                 bpgRequestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
-                BpgRequestBuilder<Drawable> listener = bpgRequestBuilder.listener(new RequestListener<Drawable>() {
+                BpgRequestBuilder<Drawable> requestBuilder = bpgRequestBuilder.listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // CENTER keeps the placeholder icon at its own size. Returning false
@@ -181,8 +181,8 @@ public class MediaPickerAdapter extends RecyclerView.Adapter<MediaPickerAdapter.
                         return false;
                     }
                 });
-                listener.placeholder(R.drawable.ox);
-                listener.into(thumnail);
+                requestBuilder.placeholder(R.drawable.ox);
+                requestBuilder.into(thumnail);
                 durationText.setVisibility(View.VISIBLE);
                 durationText.setText(TimeUtils.formatDuration(duration));
             }

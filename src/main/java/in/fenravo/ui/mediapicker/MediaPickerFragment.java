@@ -69,8 +69,8 @@ public class MediaPickerFragment extends BaseFragment implements MediaPickerAdap
 
     private void initRecyclerView(View view) {
         recyclerView = view.findViewById(R.id.a1m);
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 4);
-        ((GridLayoutManager) layoutManager).setOrientation(RecyclerView.VERTICAL);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 4);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new MediaPickerAdapter(getContext(), itemType);

@@ -68,7 +68,7 @@ public class PatronResultFragment extends BaseFragment {
     private void loadPatron() {
         App.getInstance()
                 .getSettings()
-                .fetchLiveDetail("en", userName)
+                .fetchCalendarPatron("en", userName)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Patron>() {
                     @Override
@@ -198,11 +198,11 @@ public class PatronResultFragment extends BaseFragment {
     private void shareImage(int type, String path) {
         Config config = App.getInstance().getConfig();
         Logger.d(" tryShare " + type + " "
-                + (!TextUtils.isEmpty(App.getInstance().getInstallReferrer()) && config != null && config.getVersionSimpleRecords() != null));
+                + (!TextUtils.isEmpty(App.getInstance().getUpdateApkPath()) && config != null && config.getVersionSimpleRecords() != null));
         // Uses the context share unless an install referrer exists and config has records. In that
         // case, the first record's displayUpgradeHint of 1 selects the activity share, and an
         // empty list shares nothing.
-        if (TextUtils.isEmpty(App.getInstance().getInstallReferrer()) || config == null || config.getVersionSimpleRecords() == null) {
+        if (TextUtils.isEmpty(App.getInstance().getUpdateApkPath()) || config == null || config.getVersionSimpleRecords() == null) {
             shareWithContext(type, path);
         } else {
             List<Config.VersionSimpleRecord> versionSimpleRecords = config.getVersionSimpleRecords();
@@ -235,7 +235,7 @@ public class PatronResultFragment extends BaseFragment {
         // This variant shares through the activity with request code 11009 and adds the install
         // referrer as a second path via shareMultiple.
         shareUtilsBuilder.setRequestCode(11009);
-        shareUtilsBuilder.addPath(App.getInstance().getInstallReferrer());
+        shareUtilsBuilder.addPath(App.getInstance().getUpdateApkPath());
         shareUtilsBuilder.build().shareMultiple(getActivity());
     }
 

@@ -271,7 +271,7 @@ public class FenravoExploreFragment extends BaseContentFragment implements View.
     }
 
     @Override
-    public void onDimensionsChanged(int offset, int extraPadding) {
+    public void onMessageCountChanged(int messageCount, int otherCount) {
 
     }
 

@@ -49,7 +49,7 @@ public class FenravoLabelListFragment extends BaseFragment implements LabelView,
     private LabelListAdapter labelAdapter;
 
     private boolean isLoading;
-    private boolean hasMore;
+    private boolean refreshing;
     private Label lastLabel;
     private FenravoHomeTab tab;
     /**
@@ -123,8 +123,8 @@ public class FenravoLabelListFragment extends BaseFragment implements LabelView,
         return isLoading;
     }
 
-    public boolean hasMore() {
-        return hasMore;
+    public boolean isRefreshing() {
+        return refreshing;
     }
 
     @Override
@@ -276,17 +276,17 @@ public class FenravoLabelListFragment extends BaseFragment implements LabelView,
             }
         });
 
-        // Tapping the empty page retries only when idle, with nothing more to load and no items
+        // Tapping the empty page retries only when idle, not refreshing and with no items
         // shown.
         rootView.setOnClickListener(view -> {
-            if (!isLoading() && !hasMore() && labelAdapter.getItemCount() == 0) {
+            if (!isLoading() && !isRefreshing() && labelAdapter.getItemCount() == 0) {
                 refreshLabels();
             }
         });
         boolean isNight = SkinManager.getInstance().needChangeSkin();
         ListDividerDecoration itemDecoration = new ListDividerDecoration();
         itemDecoration.setColor(isNight ? Color.DKGRAY : Color.LTGRAY);
-        // A 1-pixel divider, dark gray when b() is true and light gray otherwise.
+        // A 1-pixel divider, dark gray in night skin (needChangeSkin()) and light gray otherwise.
         itemDecoration.setDividerSize(1);
         recyclerView.addItemDecoration(itemDecoration);
 
@@ -330,11 +330,11 @@ public class FenravoLabelListFragment extends BaseFragment implements LabelView,
 
 
     /**
-     * The flag is kept as hasMore, which the root click handler reads.
+     * The flag is kept as refreshing, which the root click handler reads.
      */
     @Override
-    public void setRefreshing(boolean hasMore) {
-        this.hasMore = hasMore;
+    public void setRefreshing(boolean isRefresh) {
+        this.refreshing = isRefresh;
     }
 
     @Override

@@ -92,8 +92,7 @@ public class FenravoTabPagerAdapter extends FragmentPagerAdapter {
                     // Only label-list and FakeBook fragments expose their tab, so only those are
                     // reused. Web and game pages are built anew on each call.
                     if (fragment instanceof FenravoLabelListFragment) {
-                        FenravoLabelListFragment listFragment = (FenravoLabelListFragment) fragment;
-                        itemTab = listFragment.getTab();
+                        itemTab = ((FenravoLabelListFragment) fragment).getTab();
                     } else if (fragment instanceof FakeBookFragment) {
                         itemTab = ((FakeBookFragment) fragment).getTab();
                     }

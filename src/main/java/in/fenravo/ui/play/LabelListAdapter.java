@@ -189,19 +189,19 @@ public class LabelListAdapter extends RecyclerView.Adapter<LabelListAdapter.Labe
         label.getDetailCount());
 
     SpannableString ssPost = new SpannableString(jokesPost);
-    ForegroundColorSpan keyFib = new ForegroundColorSpan(keyColor);
+    ForegroundColorSpan keySpan = new ForegroundColorSpan(keyColor);
     // The span colours from the first space to the end. indexOf gives -1 when the text has no
     // space, and setSpan then throws, so these strings must contain a space.
-    ssPost.setSpan(keyFib, jokesPost.indexOf(" "), jokesPost.length(),
+    ssPost.setSpan(keySpan, jokesPost.indexOf(" "), jokesPost.length(),
         Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
     holder.postCountView.setText(ssPost);
 
     String joinCount = String.format(context.getResources().getString(R.string.label_joke_join),
         label.getSubscriptionCount());
-    SpannableString joint = new SpannableString(joinCount);
-    joint.setSpan(keyFib, joinCount.indexOf(" "), joinCount.length(),
+    SpannableString ssJoin = new SpannableString(joinCount);
+    ssJoin.setSpan(keySpan, joinCount.indexOf(" "), joinCount.length(),
         Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-    holder.joinCountView.setText(joint);
+    holder.joinCountView.setText(ssJoin);
 
     if (holder.newCountView != null) {
       String jokesNew = context.getResources().getString(R.string.label_joks_new);
@@ -273,8 +273,7 @@ public class LabelListAdapter extends RecyclerView.Adapter<LabelListAdapter.Labe
     // The split point is the first status-0 label. Without one, every label counts as joined.
     int unjoinIndex = labels.size();
     for (int i = 0; i < labels.size(); i++) {
-      int tabStatus = labels.get(i).getStatus();
-      if (tabStatus == 0) {
+      if (labels.get(i).getStatus() == 0) {
         unjoinIndex = i;
         break;
       }
@@ -286,11 +285,9 @@ public class LabelListAdapter extends RecyclerView.Adapter<LabelListAdapter.Labe
     // the split is rechecked. A leading status-0 label or an empty list puts everything in
     // unjoined.
     if (unjoinIndex > 0) {
-      List<Label> joinedList = labels.subList(0, unjoinIndex);
-      this.joinedLabels.addAll(joinedList);
+      this.joinedLabels.addAll(labels.subList(0, unjoinIndex));
       if (unjoinIndex < labels.size()) {
-        List<Label> unjoinedList = labels.subList(unjoinIndex, labels.size());
-        this.unjoinedLabels.addAll(unjoinedList);
+        this.unjoinedLabels.addAll(labels.subList(unjoinIndex, labels.size()));
       }
     } else {
       this.unjoinedLabels.addAll(labels);

@@ -8,9 +8,9 @@ public interface LabelPresenter extends Resettable {
   void loadAllLabels(int pageNum, int viewType, int sortType);
 
   /**
-   * fenravoId is handed on as the action type: 1 joins, anything else leaves.
+   * actionType: 1 joins, anything else leaves.
    */
-  void sendLabelAction(int fenravoId, int labelId);
+  void sendLabelAction(int actionType, int labelId);
 
   void loadRecommend(int adPlace, int adType);
 

@@ -60,19 +60,17 @@ public class LabelPresenterImpl implements LabelPresenter {
     }
     view.setRefreshing(true);
 
-    // Captured so that each response is shown under the type it was requested with.
-    final int status = type;
     model.getLabelList(type, accountId, page, viewType, sortType)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Subscriber<List<Label>>() {
           @Override
           public void onNext(List<Label> list) {
-            Logger.debug("request net label size:" + list.size() + " status:" + status);
+            Logger.debug("request net label size:" + list.size() + " status:" + type);
             // A cleared view or model discards the result.
             if (list == null || view == null || model == null) {
               return;
             }
-            view.showLabels(status, list);
+            view.showLabels(type, list);
           }
 
           @Override public void onCompleted() {
@@ -151,7 +149,7 @@ public class LabelPresenterImpl implements LabelPresenter {
         });
   }
 
-  @Override public void sendLabelAction(int fenravoId, int labelId) {
+  @Override public void sendLabelAction(int actionType, int labelId) {
     if (view == null || model == null) {
       return;
     }
@@ -168,7 +166,7 @@ public class LabelPresenterImpl implements LabelPresenter {
     } else {
       accountId = userInfo.getAccountId();
     }
-    model.sendLabelAction(fenravoId, accountId, labelId)
+    model.sendLabelAction(actionType, accountId, labelId)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(serverResponse -> {
           // A status other than 1, or an error, disables the action. Success leaves the enabled

@@ -28,16 +28,16 @@ public class LabelRepositoryImpl implements LabelRepository {
                                                         int viewType, int sortType) {
     // Type 1 loads joined labels without sortType; every other type loads the sorted label list.
     if (type == 1) {
-      return App.getInstance().getSettings().fetchSavedLabelJokes(accountId, page, viewType);
+      return App.getInstance().getSettings().fetchSubscribedLabels(accountId, page, viewType);
     } else  {
-      return App.getInstance().getSettings().fetchPagedLabelJokes(accountId, page, viewType, sortType);
+      return App.getInstance().getSettings().fetchLabelList(accountId, page, viewType, sortType);
     }
   }
 
   @Override public Observable<List<Label>> getAllLabelList(int accountId, int pageNum, int viewType,
                                                            int sortType) {
     // sortType is accepted but not forwarded.
-    return App.getInstance().getSettings().fetchLabelStats(accountId, pageNum, viewType);
+    return App.getInstance().getSettings().fetchAllLabels(accountId, pageNum, viewType);
   }
 
   @Override
@@ -47,15 +47,15 @@ public class LabelRepositoryImpl implements LabelRepository {
         type, accountId, labelId));
     // Type 1 joins; every other value leaves.
     if (type == 1) {
-      return App.getInstance().getSettings().likeJoke(accountId, labelId);
+      return App.getInstance().getSettings().subscribeLabel(accountId, labelId);
     } else {
-      return App.getInstance().getSettings().dislikeJoke(accountId, labelId);
+      return App.getInstance().getSettings().unsubscribeLabel(accountId, labelId);
     }
   }
 
   @Override
   public Observable<RecommendList> getRecommend(int accountId, int adPlace) {
-    return App.getInstance().getSettings().fetchRecommendConfig(accountId, adPlace);
+    return App.getInstance().getSettings().fetchRecommendDetail(accountId, adPlace);
   }
 
   /**

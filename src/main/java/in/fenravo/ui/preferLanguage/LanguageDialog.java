@@ -120,7 +120,7 @@ public class LanguageDialog extends Dialog implements PreferLanguageLayout.Langu
      * result is dropped.
      */
     private void loadTopics() {
-        App.getInstance().getSettings().fetchHotTopics(SocialManager.getInstance().getUserToken())
+        App.getInstance().getSettings().fetchRecommendedLabels(SocialManager.getInstance().getUserToken())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber<List<RecommendData>>() {
                     @Override
@@ -292,7 +292,7 @@ public class LanguageDialog extends Dialog implements PreferLanguageLayout.Langu
     private void loadInviter() {
         UserInfo userInfo = SocialManager.getInstance().getUserInfo(getContext());
         Logger.d("userInfo hasToken:" + (userInfo.getUserToken() != null) + " " + userInfo.getDeviceId());
-        App.getInstance().getSettings().fetchProfileByName(userInfo.getUserToken(), userInfo.getDeviceId())
+        App.getInstance().getSettings().fetchInviteProvider(userInfo.getUserToken(), userInfo.getDeviceId())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber<BaseUser>() {
                     @Override
@@ -354,7 +354,7 @@ public class LanguageDialog extends Dialog implements PreferLanguageLayout.Langu
             labelIds.add(label.getLabelId());
         }
         Logger.d("commitLabelFollow :" + labelIds.toString());
-        App.getInstance().getSettings().sendNamedIds(SocialManager.getInstance().getUserToken(), labelIds)
+        App.getInstance().getSettings().subscribeRecommendedLabels(SocialManager.getInstance().getUserToken(), labelIds)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber<ServerResponse>() {
                     @Override

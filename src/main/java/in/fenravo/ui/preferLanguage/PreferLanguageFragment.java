@@ -59,8 +59,7 @@ public class PreferLanguageFragment extends BaseFragment implements LanguageAdap
     }
 
     public static PreferLanguageFragment newInstance() {
-        PreferLanguageFragment fragment = new PreferLanguageFragment();
-        return fragment;
+        return new PreferLanguageFragment();
     }
 
     @Override
@@ -138,7 +137,7 @@ public class PreferLanguageFragment extends BaseFragment implements LanguageAdap
             adapter.setItems(list);
             selectedView = recyclerView.getChildAt(selectedPosition);
         } else {
-            App.getInstance().getSettings().fetchSettings(SocialManager.getInstance().getAccountId())
+            App.getInstance().getSettings().fetchLanguageList(SocialManager.getInstance().getAccountId())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new rx.Subscriber<List<Language>>() {
                         @Override
@@ -154,8 +153,8 @@ public class PreferLanguageFragment extends BaseFragment implements LanguageAdap
                         @Override
                         public void onNext(List<Language> languages) {
                             Logger.d("onNext:" + languages.size());
-                            String joke_languages = new Gson().toJson(languages);
-                            SharedPrefsUtils.putString3(context, "fenravo_prefs", "joke_languages", joke_languages);
+                            String json = new Gson().toJson(languages);
+                            SharedPrefsUtils.putString3(context, "fenravo_prefs", "joke_languages", json);
                             String language = SocialManager.getInstance().getCachedUserInfo().getLanguage();
                             if (!TextUtils.isEmpty(language)) {
                                 Language item = new Language();

@@ -15,9 +15,9 @@ import java.util.List;
  */
 public interface QuizApi extends Refreshable {
 
-    Observable<List<Quiz>> getQuizList(int categoryId);
+    Observable<List<Quiz>> getQuizList(int accountId);
 
-    Observable<QuizDetail> getQuizDetail(int categoryId, int quizId);
+    Observable<QuizDetail> getQuizDetail(int accountId, int quizId);
 
     Observable<QuizResult> submitQuizResult(int quizId, List<UserChoice> choices);
 }

@@ -60,11 +60,11 @@ public class QuizChoiceAdapter extends RecyclerView.Adapter<QuizChoiceAdapter.Ch
 
             titleView = (TextView) convertView.findViewById(R.id.zv);
 
-            convertView.setOnClickListener(view1 -> {
+            convertView.setOnClickListener(v -> {
                 // The tag is set in bind. A row bound to null holds no choice tag, so clicks on it
                 // do nothing.
                 if (listener != null && convertView.getTag() instanceof QuizDetail.QuizQuestion.QuizChoice) {
-                    listener.onItemClick(view1, (QuizDetail.QuizQuestion.QuizChoice) convertView.getTag());
+                    listener.onItemClick(v, (QuizDetail.QuizQuestion.QuizChoice) convertView.getTag());
                 }
             });
         }

@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class QuizDetailFragment extends BaseFragment implements QuizView {
 
-    private List<UserChoice> questions = new ArrayList<>();
+    private List<UserChoice> choices = new ArrayList<>();
     private QuizPresenter presenter;
     private QuizPagerAdapter pagerAdapter;
     private NoScrollViewPager pager;
@@ -60,7 +60,7 @@ public class QuizDetailFragment extends BaseFragment implements QuizView {
         if (presenter == null) {
             presenter = new QuizPresenter(this, QuizRepository.getInstance());
         }
-        presenter.requestQuizResult(quizId, questions);
+        presenter.requestQuizResult(quizId, choices);
         // Slides by a full screen height, so the cover ends fully off screen.
         backgroundImage.animate()
                 .translationY(-CommonUtils.getScreenHeight())
@@ -137,7 +137,7 @@ public class QuizDetailFragment extends BaseFragment implements QuizView {
         // answers, which carry a UserChoice. Both advance one page.
         if (event.getMessageId() == 12) {
             if (event.obj instanceof UserChoice) {
-                addQuestion((UserChoice) event.obj);
+                addChoice((UserChoice) event.obj);
             }
             goToNextPage();
         }
@@ -193,9 +193,9 @@ public class QuizDetailFragment extends BaseFragment implements QuizView {
     /**
      * Duplicates are judged by UserChoice.equals, so each choice is kept once.
      */
-    public void addQuestion(UserChoice choice) {
-        if (!questions.contains(choice)) {
-            questions.add(choice);
+    public void addChoice(UserChoice choice) {
+        if (!choices.contains(choice)) {
+            choices.add(choice);
         }
     }
 

@@ -93,7 +93,7 @@ public class QuizListAdapter extends RecyclerView.Adapter<QuizListAdapter.QuizVi
             countView = (TextView) convertView.findViewById(R.id.a06);
             titleView = (TextView) convertView.findViewById(R.id.a05);
             iconView = (ImageView) convertView.findViewById(R.id.a0f);
-            convertView.setOnClickListener(view1 -> {
+            convertView.setOnClickListener(v -> {
                 // The tag is set in bind only for non-null quizzes, so untagged rows ignore
                 // clicks.
                 if (listener != null && convertView.getTag() instanceof Quiz) {

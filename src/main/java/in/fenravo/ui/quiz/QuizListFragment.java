@@ -44,7 +44,7 @@ public class QuizListFragment extends BaseFragment implements QuizView, QuizList
             presenter = new QuizPresenter(this, QuizRepository.getInstance());
         }
         backButton = (ImageView) view.findViewById(R.id.a04);
-        backButton.setOnClickListener(view1 -> {
+        backButton.setOnClickListener(v -> {
             if (getActivity() != null) {
                 getActivity().onBackPressed();
             }

@@ -3,9 +3,9 @@ package in.fenravo.ui.quiz;
 import in.fenravo.base.Resettable;
 
 /**
- * Loads the quizzes of one category into the registered view.
+ * Loads the quiz list for the given account into the registered view.
  */
 public interface QuizListPresenter extends Resettable {
 
-    void requestQuizList(int categoryId);
+    void requestQuizList(int accountId);
 }

@@ -63,7 +63,7 @@ public class QuizPresenter implements QuizListPresenter {
     }
 
     @Override
-    public void requestQuizList(int categoryId) {
+    public void requestQuizList(int accountId) {
         if (view == null || model == null) {
             return;
         } else if (!view.isReady()) {
@@ -71,7 +71,7 @@ public class QuizPresenter implements QuizListPresenter {
             return;
         }
 
-        model.getQuizList(categoryId)
+        model.getQuizList(accountId)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Subscriber<List<Quiz>>() {
                 @Override
@@ -99,7 +99,7 @@ public class QuizPresenter implements QuizListPresenter {
             });
     }
 
-    public void requestQuizDetail(int categoryId, final int quizId) {
+    public void requestQuizDetail(int accountId, final int quizId) {
         if (view == null || model == null) {
             return;
         } else if (!view.isReady()) {
@@ -107,7 +107,7 @@ public class QuizPresenter implements QuizListPresenter {
             return;
         }
 
-        model.getQuizDetail(categoryId, quizId)
+        model.getQuizDetail(accountId, quizId)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Subscriber<QuizDetail>() {
                 @Override

@@ -99,9 +99,9 @@ public class QuizQuestionFragment extends BaseContentFragment implements QuizCho
         // the base class left it.
         try {
             super.onCreateView(inflater, container, savedInstanceState);
-        } catch (Exception e0) {
-            e0.printStackTrace();
-            Logger.d("QuizQuestionFragment onCreateView 2 " + e0.getMessage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.d("QuizQuestionFragment onCreateView 2 " + e.getMessage());
         }
         Logger.d("QuizQuestionFragment onCreateView 3 " + contentView);
         return contentView;
@@ -113,10 +113,10 @@ public class QuizQuestionFragment extends BaseContentFragment implements QuizCho
         if (!answered) {
             MessageEvent event = new MessageEvent("");
             event.setMessageId(12);
-            UserChoice choice1 = new UserChoice();
-            choice1.setQuestionId(question.getId());
-            choice1.setChoiceId(choice.getId());
-            event.obj = choice1;
+            UserChoice userChoice = new UserChoice();
+            userChoice.setQuestionId(question.getId());
+            userChoice.setChoiceId(choice.getId());
+            event.obj = userChoice;
             // Marks the tapped row before the event goes out.
             view.setSelected(true);
             answered = true;

@@ -36,18 +36,18 @@ public class QuizRepository implements QuizApi {
     @Override
     public Observable<QuizResult> submitQuizResult(int quizId, List<UserChoice> choices) {
         // The submission carries the account id that is current at call time.
-        return App.getInstance().getSettings().submitFeedback(
+        return App.getInstance().getSettings().submitQuizChoices(
             SocialManager.getInstance().getAccountId(), quizId, choices);
     }
 
     @Override
-    public Observable<List<Quiz>> getQuizList(int categoryId) {
-        return App.getInstance().getSettings().fetchCategories(categoryId);
+    public Observable<List<Quiz>> getQuizList(int accountId) {
+        return App.getInstance().getSettings().fetchQuizList(accountId);
     }
 
     @Override
-    public Observable<QuizDetail> getQuizDetail(int categoryId, int quizId) {
-        return App.getInstance().getSettings().fetchLiveInfo(categoryId, quizId);
+    public Observable<QuizDetail> getQuizDetail(int accountId, int quizId) {
+        return App.getInstance().getSettings().fetchQuizDetail(accountId, quizId);
     }
 
     @Override

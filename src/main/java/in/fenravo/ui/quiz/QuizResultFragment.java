@@ -78,9 +78,9 @@ public class QuizResultFragment extends BaseContentFragment implements View.OnCl
             + "/quiz.html?quiz_id=" + quizDetail.getId() + "&share_id=" + quizResult.getId()
             + "\n\n\uD83D\uDCF2Hey, I am enjoying Injoy App, the funniest Indian App, download it to follow me. \uD83D\uDC47\uD83D\uDC47\uD83D\uDC47 \n");
         info.setUrl(AppConstants.baseUrl.replace("http://", "https://") + "/gp/quizinvite/" + quizDetail.getId());
-        // The ShareInfo type is always 1. The target channel is chosen by the shareType argument
-        // passed to SocialManager below.
-        info.setShareType(1);
+        // The ShareInfo type is always SHARE_TYPE_WEBVIEW. The target channel is chosen by the
+        // shareType argument passed to SocialManager below.
+        info.setShareType(ShareInfo.SHARE_TYPE_WEBVIEW);
 
         // Only type 4 records a pending marker on the host. The cast requires the host activity to
         // be a BaseActivity.
@@ -98,7 +98,6 @@ public class QuizResultFragment extends BaseContentFragment implements View.OnCl
     protected void initViews() {
         quizImage = (ImageView) contentView.findViewById(R.id.a0a);
         shareCard = (CardView) contentView.findViewById(R.id.eb);
-        titleView = (TextView) contentView.findViewById(R.id.a0_);
         titleView = (TextView) contentView.findViewById(R.id.a0_);
         whatsappButton = (ImageView) contentView.findViewById(R.id.a0d);
         whatsappButton.setOnClickListener(this);
@@ -196,10 +195,10 @@ public class QuizResultFragment extends BaseContentFragment implements View.OnCl
     }
 
     /**
-     * title is the result id as a string and is sent as the item's param. A user who is not logged
+     * resultId, as a string, is sent as the item's param. A user who is not logged
      * in gets the login options, and sending stays false.
      */
-    private void sendFenravo(String title) {
+    private void sendFenravo(String resultId) {
         if (!SocialManager.getInstance().isLoggedIn()) {
             SocialOptionsDialog mOptionsDialog = new SocialOptionsDialog(getActivity(), false);
             mOptionsDialog.setPromptSettings(false);
@@ -217,7 +216,7 @@ public class QuizResultFragment extends BaseContentFragment implements View.OnCl
         FenravoItemVo vo = new FenravoItemVo();
         vo.setFenravoType(13);
         vo.setAuthorId(SocialManager.getInstance().getAccountId());
-        vo.setParam(title);
+        vo.setParam(resultId);
 
         App.getInstance().getSettings().uploadJoke(vo)
             .observeOn(AndroidSchedulers.mainThread())

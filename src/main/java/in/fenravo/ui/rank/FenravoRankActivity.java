@@ -20,7 +20,7 @@ public class FenravoRankActivity extends BaseActivity {
     private RankPagerAdapter pagerAdapter;
     private int subTabIndex = 0;
 
-    private void onPictureChosen() {
+    private void initViews() {
         View coordinatorLayout = this.findViewById(R.id.os);
         applySystemBarStyle("statusbar_bg", "navigationbar_bg");
         applyFitsSystemWindows(coordinatorLayout);
@@ -37,12 +37,12 @@ public class FenravoRankActivity extends BaseActivity {
         setViewPadding(viewPager, false, true);
         // Tabs are filled in only after the adapter is attached and before setCurrentItem, because
         // the pager ignores a selection while it has no pages.
-        clearScreenOrientation();
+        setupTabs();
         viewPager.setCurrentItem(subTabIndex);
     }
 
     // 113 is the weekly ranking tab, 114 the daily one
-    private void clearScreenOrientation() {
+    private void setupTabs() {
         List<TabInfo> tabInfos = new ArrayList<>();
         tabInfos.add(new TabInfo(113, getString(R.string.last_week)));
         tabInfos.add(new TabInfo(114, getString(R.string.last_day)));
@@ -59,7 +59,7 @@ public class FenravoRankActivity extends BaseActivity {
             subTabIndex = getIntent().getIntExtra("sub_tab_id", 0);
         }
         // Must run after setContentView and after subTabIndex is read.
-        onPictureChosen();
+        initViews();
     }
 
 }

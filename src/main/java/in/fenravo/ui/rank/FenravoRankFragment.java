@@ -180,24 +180,24 @@ public class FenravoRankFragment extends BaseFragment implements RankView, RankA
             // rank.isFollow() still holds the old state here. setFollow at the end flips it, so it
             // must stay last.
             if (!rank.isFollow()) {
-                int them = ContextCompat.getColor(getContext(), R.color.card_title_text_day);
-                bt.setTextColor(them);
+                int color = ContextCompat.getColor(getContext(), R.color.card_title_text_day);
+                bt.setTextColor(color);
                 bt.setText(R.string.following);
 
                 if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP) {
-                    bt.setBackgroundTintList(ColorStateList.valueOf(them));
+                    bt.setBackgroundTintList(ColorStateList.valueOf(color));
                 } else {
-                    ViewCompat.setBackgroundTintList(bt, ColorStateList.valueOf(them));
+                    ViewCompat.setBackgroundTintList(bt, ColorStateList.valueOf(color));
                 }
             } else {
-                int them = ContextCompat.getColor(getContext(), R.color.ay);
-                bt.setTextColor(them);
+                int color = ContextCompat.getColor(getContext(), R.color.ay);
+                bt.setTextColor(color);
                 bt.setText(R.string.follow);
 
                 if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
-                    bt.setBackgroundTintList(ColorStateList.valueOf(them));
+                    bt.setBackgroundTintList(ColorStateList.valueOf(color));
                 } else {
-                    ViewCompat.setBackgroundTintList(bt, ColorStateList.valueOf(them));
+                    ViewCompat.setBackgroundTintList(bt, ColorStateList.valueOf(color));
                 }
             }
             rank.setFollow(!rank.isFollow());

@@ -44,11 +44,11 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.RankViewHolder
     }
 
     // the top three get a medal icon; the weekly ranking (113) uses its own set
-    private void bindRankStyle(RankViewHolder holder, int rank) {
+    private void bindRankStyle(RankViewHolder holder, int position) {
         // The cast requires the rank number view in R.layout.gw to sit directly in a FrameLayout.
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) holder.rankNumber.getLayoutParams();
         // Positions start at 0 and ranks at 1, e.g. position 2 shows "3".
-        int rankNumber = rank + 1;
+        int rankNumber = position + 1;
         if (rankNumber <= 3) {
             if (rankType == 113) {
                 if (rankNumber == 1) {
@@ -101,8 +101,8 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.RankViewHolder
             item = items.get(i);
             // Only accounts found in the shared cache are updated; the others keep the state from
             // the server.
-            if (AppConstants.booleanCache.containsKey(item.getAccountId())) {
-                item.setFollow(AppConstants.booleanCache.get(item.getAccountId()));
+            if (AppConstants.followStates.containsKey(item.getAccountId())) {
+                item.setFollow(AppConstants.followStates.get(item.getAccountId()));
             }
         }
         notifyDataSetChanged();

@@ -27,10 +27,10 @@ public class RankModelImpl implements RankModel {
         // The argument order flips here: this method takes followId first, while both calls below
         // take accountId first.
         if (follow) {
-            return App.getInstance().getSettings().sendLabelAction(accountId, followId);
+            return App.getInstance().getSettings().followUser(accountId, followId);
         }
 
-        return App.getInstance().getSettings().fetchRelations(accountId, followId);
+        return App.getInstance().getSettings().unfollowUser(accountId, followId);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class RankModelImpl implements RankModel {
 
     @Override
     public Observable<List<UserInfo3>> getRankList(int type, int accountId) {
-        return App.getInstance().getSettings().fetchFollowers(type, accountId);
+        return App.getInstance().getSettings().fetchPostRank(type, accountId);
     }
 
 }

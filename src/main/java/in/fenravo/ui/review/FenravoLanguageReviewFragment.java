@@ -90,12 +90,12 @@ public class FenravoLanguageReviewFragment extends BaseFragment implements HomeI
     }
 
     /**
-     * Only the first accepted send counts. If sendSkipAction returns false, resultSent stays false
+     * Only the first accepted send counts. If sendLanguageReviewAction returns false, resultSent stays false
      * and another tap can retry.
      */
     private void submitReview(int reviewState, String language, boolean flag) {
         if (!resultSent) {
-            boolean success = reviewActivity.sendSkipAction(position, fenravoItem.fenravoId, reviewState, language, flag);
+            boolean success = reviewActivity.sendLanguageReviewAction(position, fenravoItem.fenravoId, reviewState, language, flag);
             if (success) {
                 resultSent = true;
                 // move on to the next item after one second
@@ -135,7 +135,7 @@ public class FenravoLanguageReviewFragment extends BaseFragment implements HomeI
     public boolean handleBackPress() {
         if (actionSent && !resultSent) {
             Logger.e("send action before back press");
-            reviewActivity.sendSkipAction(position, fenravoItem.fenravoId, reviewState, language, false);
+            reviewActivity.sendLanguageReviewAction(position, fenravoItem.fenravoId, reviewState, language, false);
             resultSent = true;
         }
         return false;
@@ -198,8 +198,8 @@ public class FenravoLanguageReviewFragment extends BaseFragment implements HomeI
         if (status != null) {
             updateProgress(status);
         }
-        mediaLayout.onItemAction(0, fenravoItem, true, true, -107);
-        mediaLayout.onResult(this);
+        mediaLayout.bind(0, fenravoItem, true, true, -107);
+        mediaLayout.setItemListener(this);
         UserInfo userInfo = SocialManager.getInstance().getUserInfo(getContext());
         // The same language is sent with every verdict and shown on the labels for options 2 and
         // 1.
@@ -215,7 +215,7 @@ public class FenravoLanguageReviewFragment extends BaseFragment implements HomeI
     }
 
     @Override
-    public void onItemAreaChanged(int position, FenravoItem item, View actionView, Rect rect) {
+    public void onMediaClick(int position, FenravoItem item, View actionView, Rect rect) {
         // Only type 4 items open the card view. Area changes for other types are ignored.
         if (item.fenravoType == 4) {
             ShowFenravoCardActivty.start(getActivity(), item, actionView, rect);
@@ -238,17 +238,17 @@ public class FenravoLanguageReviewFragment extends BaseFragment implements HomeI
     }
 
     @Override
-    public void onItemStateChanged(int position, FenravoItem item, boolean add) {
+    public void onOpenDetail(int position, FenravoItem item, boolean add) {
         HomeItemCallbacks.onItemToggled(this, position, item, add);
     }
 
     @Override
-    public void onTopicSelected(int position, String topicId, String cateId) {
+    public void onAuthorClick(int position, String topicId, String cateId) {
         HomeItemCallbacks.onTopicClicked(this, position, topicId, cateId);
     }
 
     @Override
-    public void onTabStateChanged(int position, boolean add) {
+    public void onFollowClick(int position, boolean add) {
         HomeItemCallbacks.onTabToggled(this, position, add);
     }
 
@@ -263,7 +263,7 @@ public class FenravoLanguageReviewFragment extends BaseFragment implements HomeI
     }
 
     @Override
-    public void onItemMenuClick(FenravoItem item, int position, View menuView) {
+    public void onMultiPhotoClick(FenravoItem item, int position, View menuView) {
         HomeItemCallbacks.onItemMenuClick(this, item, position, menuView);
     }
 
@@ -273,7 +273,7 @@ public class FenravoLanguageReviewFragment extends BaseFragment implements HomeI
     }
 
     @Override
-    public void onScrollToTop() {
+    public void onVideoReplay() {
         HomeItemCallbacks.onHomeClosed(this);
     }
 
@@ -283,7 +283,7 @@ public class FenravoLanguageReviewFragment extends BaseFragment implements HomeI
     }
 
     @Override
-    public void onRetry() {
+    public void onVideoFullscreen() {
         HomeItemCallbacks.onHomeRefreshed(this);
     }
 
@@ -293,11 +293,11 @@ public class FenravoLanguageReviewFragment extends BaseFragment implements HomeI
 
     @Override
     public void onClick(View v) {
-        // sk sends 2, sn sends 1 and sm sends 0. Each needs showRewardDialog to return true;
+        // sk sends 2, sn sends 1 and sm sends 0. Each needs isMediaViewed to return true;
         // otherwise a tip toast is shown and nothing is sent. so sends -1 without that check.
         switch (v.getId()) {
             case R.id.sk:
-                if (mediaLayout.showRewardDialog()) {
+                if (mediaLayout.isMediaViewed()) {
                     actionSent = true;
                     submitReviewTwo();
                 } else {
@@ -305,7 +305,7 @@ public class FenravoLanguageReviewFragment extends BaseFragment implements HomeI
                 }
                 break;
             case R.id.sm:
-                if (mediaLayout.showRewardDialog()) {
+                if (mediaLayout.isMediaViewed()) {
                     actionSent = true;
                     submitReviewZero();
                 } else {
@@ -313,7 +313,7 @@ public class FenravoLanguageReviewFragment extends BaseFragment implements HomeI
                 }
                 break;
             case R.id.sn:
-                if (mediaLayout.showRewardDialog()) {
+                if (mediaLayout.isMediaViewed()) {
                     actionSent = true;
                     submitReviewOne();
                 } else {

@@ -67,7 +67,7 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
     /**
      * Stays 0 until the first onPause, so the first onResume never closes the screen.
      */
-    private long pauseTime2 = 0;//记录进入后台的时间
+    private long pauseTime = 0;//记录进入后台的时间
     //语言审核
     private boolean isLanguageReview;
     private List<Language> languageList;
@@ -77,7 +77,7 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
     /**
      * Cached review languages from prefs. Returns null when nothing is stored.
      */
-    private List<Language> onPictureChosen() {
+    private List<Language> readCachedReviewLanguages() {
         String json = SharedPrefsUtils.getString3(this, "fenravo_prefs", "review_language", "");
         if (!TextUtils.isEmpty(json)) {
             Gson gson = new Gson();
@@ -91,15 +91,15 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
     /**
      * Request type passed to both refresh and load-more: 2 for language review, 1 otherwise.
      */
-    private int clearScreenOrientation() {
+    private int getReviewType() {
         return isLanguageReview ? 2 : 1;
     }
 
     /**
-     * Both branches, and the error path, end in isWindowTranslucent, so the first load starts
+     * Both branches, and the error path, end in startLoading, so the first load starts
      * exactly once whatever the user info request returns.
      */
-    private void requestLocation() {
+    private void syncUserLanguageAndStart() {
         userId = SocialManager.getInstance().getAccountId();
         if (isLanguageReview) {
             userInfoSubscription = App.getInstance().getSettings().fetchUserProfile(userId)
@@ -113,7 +113,7 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
                         @Override
                         public void onError(Throwable e) {
                             Logger.d("onError " + e.getMessage());
-                            isWindowTranslucent();
+                            startLoading();
                         }
 
                         @Override
@@ -122,17 +122,17 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
                             // The cached user info is written back only when the server language
                             // differs from the cached one.
                             if (userInfo != null && !TextUtils.equals(userInfo.getLanguage(), SocialManager.getInstance().getCachedUserInfo().getLanguage())) {
-                                UserInfo cachedUserInfo1 = SocialManager.getInstance().getCachedUserInfo();
-                                cachedUserInfo1.setLanguage(userInfo.getLanguage());
-                                SocialManager.getInstance().updateUserInfo(FenravoReviewActivity.this, cachedUserInfo1);
+                                UserInfo cachedUserInfo = SocialManager.getInstance().getCachedUserInfo();
+                                cachedUserInfo.setLanguage(userInfo.getLanguage());
+                                SocialManager.getInstance().updateUserInfo(FenravoReviewActivity.this, cachedUserInfo);
 
                             }
-                            isWindowTranslucent();
+                            startLoading();
                         }
                     });
 
         } else {
-            isWindowTranslucent();
+            startLoading();
         }
     }
 
@@ -140,10 +140,10 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
      * A cache with at least three entries is used as is. Otherwise the server is asked, and its
      * answer is kept and cached only when it has more than two entries.
      */
-    private void initStatusBar() {
-        languageList = onPictureChosen();
+    private void loadReviewLanguages() {
+        languageList = readCachedReviewLanguages();
         if (languageList == null || languageList.size() < 3) {
-            App.getInstance().getSettings().fetchSettingItems(SocialManager.getInstance().getAccountId())
+            App.getInstance().getSettings().fetchDetailLanguages(SocialManager.getInstance().getAccountId())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new rx.Subscriber<List<Language>>() {
                         @Override
@@ -172,9 +172,9 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
     /**
      * Needs userId and isLanguageReview already set, since both go into the first requests.
      */
-    private void isWindowTranslucent() {
+    private void startLoading() {
         reviewPresenter = new ReviewPresenterImpl(this, ReviewDataSource.getInstance());
-        reviewPresenter.refreshReviewItems(userId, clearScreenOrientation());
+        reviewPresenter.refreshReviewItems(userId, getReviewType());
         reviewPresenter.loadAuditorStatus(userId);
     }
 
@@ -182,7 +182,7 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
      * isLanguageReview must be read from the intent before the adapter is built, because the
      * adapter takes it as an argument.
      */
-    private void onStartCamera() {
+    private void initViews() {
         CoordinatorLayout container = (CoordinatorLayout) findViewById(R.id.op);
         applySystemBarStyle("statusbar_bg", "navigationbar_bg");
         applyFitsSystemWindows(container);
@@ -234,7 +234,7 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
                 pauseCurrentFragment();
                 currentPosition = position;
                 loadingNextPage = false;
-                // Starts the 2000 ms window checked in sendReviewAction and sendSkipAction.
+                // Starts the 2000 ms window checked in sendReviewAction and sendLanguageReviewAction.
                 lastPageTime = System.currentTimeMillis();
             }
         });
@@ -338,7 +338,7 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
     }
 
     /**
-     * Order matters: onStartCamera reads isLanguageReview, which requestLocation and initStatusBar
+     * Order matters: initViews reads isLanguageReview, which syncUserLanguageAndStart and loadReviewLanguages
      * then rely on.
      */
     @Override
@@ -346,9 +346,9 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ae);
         activity = this;
-        onStartCamera();
-        requestLocation();
-        initStatusBar();
+        initViews();
+        syncUserLanguageAndStart();
+        loadReviewLanguages();
     }
 
     @Override
@@ -358,7 +358,7 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
         if (userInfoSubscription != null) {
             userInfoSubscription.unsubscribe();
         }
-        // The presenter is null if isWindowTranslucent never ran, for example when the user info
+        // The presenter is null if startLoading never ran, for example when the user info
         // request has not answered yet.
         if (reviewPresenter != null) {
             reviewPresenter.reset();
@@ -371,7 +371,7 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
         super.onPause();
         fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.releaseAllVideos();
         isResumed = false;
-        pauseTime2 = System.currentTimeMillis(); //用户跳入后台
+        pauseTime = System.currentTimeMillis(); //用户跳入后台
     }
 
     @Override
@@ -379,22 +379,22 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
         super.onResume();
         isResumed = true;
         // Returning after more than 600000 ms (10 minutes) in the background closes the screen.
-        if (pauseTime2 != 0 && System.currentTimeMillis() - pauseTime2 > 600000) {
+        if (pauseTime != 0 && System.currentTimeMillis() - pauseTime > 600000) {
             finish();
         }
     }
 
     /**
-     * Adds one valid review and count coins to today's status, then notifies every listener. Does
+     * Adds one valid review and the given coins to today's status, then notifies every listener. Does
      * nothing until showAuditorStatus has set auditorProgress, because the field starts null.
      */
     @Override
-    public void showPendingCount(int count) {
+    public void addReviewReward(int coins) {
         if (auditorProgress == null) {
             return;
         }
         auditorProgress.setValidReviewToday(auditorProgress.getValidReviewToday() + 1);
-        auditorProgress.setCoinGainedToday(auditorProgress.getCoinGainedToday() + count);
+        auditorProgress.setCoinGainedToday(auditorProgress.getCoinGainedToday() + coins);
         if (auditorListeners.size() > 0) {
             for (AuditorProgressListener listener : auditorListeners) {
                 listener.onProgressChanged(auditorProgress);
@@ -438,7 +438,7 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
         } else {
             showLoading();
             viewPager.removeAllViews();
-            reviewPresenter.loadMoreReviewItems(userId, clearScreenOrientation());
+            reviewPresenter.loadMoreReviewItems(userId, getReviewType());
         }
     }
 
@@ -522,10 +522,10 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
 
     /**
      * Language review variant. Action -1 only counts against the daily skip limit and never
-     * reaches the presenter. Other actions go to sendLanguageReviewAction with the same resume,
+     * reaches the presenter. Other actions go to the presenter's sendLanguageReviewAction with the same resume,
      * position and 2000 ms checks.
      */
-    public boolean sendSkipAction(int fragPosition, int fenravoId, int userAction, String reason, boolean isFirstReview) {
+    public boolean sendLanguageReviewAction(int fragPosition, int fenravoId, int userAction, String reason, boolean isFirstReview) {
         if (lastFenravoId == fenravoId) {
             Logger.e("can't review same fenravo");
             return false;
@@ -564,7 +564,7 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewView {
     }
 
     /**
-     * Called from showPendingCount with the updated daily status.
+     * Called from addReviewReward with the updated daily status.
      */
     interface AuditorProgressListener {
         void onProgressChanged(AuditorStatus auditorStatus);

@@ -63,8 +63,8 @@ public class FenravoReviewFragment extends BaseFragment implements HomeItemListe
         return false;
     }
 
-    public void showProgress(AuditorStatus a) {
-        progressText.setText(String.format(getString(R.string.review_progress), a.getValidReviewToday()));
+    public void showProgress(AuditorStatus auditorStatus) {
+        progressText.setText(String.format(getString(R.string.review_progress), auditorStatus.getValidReviewToday()));
     }
 
     @Override
@@ -96,12 +96,12 @@ public class FenravoReviewFragment extends BaseFragment implements HomeItemListe
         rootView = inflater.inflate(R.layout.ei, container, false);
 
         passLayout = (FenravoReviewPassLayout) rootView.findViewById(R.id.a25);
-        passLayout.onItemAction(1, item, true, true, -107);
-        passLayout.onResult(this);
+        passLayout.bind(1, item, true, true, -107);
+        passLayout.setItemListener(this);
 
         mediaLayout = (FenravoReviewMediaLayout) rootView.findViewById(R.id.a27);
-        mediaLayout.onItemAction(0, item, true, true, -107);
-        mediaLayout.onResult(this);
+        mediaLayout.bind(0, item, true, true, -107);
+        mediaLayout.setItemListener(this);
 
         progressText = (TextView) rootView.findViewById(R.id.a2h);
         // Status can arrive before or after this view exists. The earlier case is handled here,
@@ -143,9 +143,9 @@ public class FenravoReviewFragment extends BaseFragment implements HomeItemListe
             return;
         }
 
-        // Votes are accepted only when showRewardDialog returns true. A skip (2) is always
+        // Votes are accepted only when isMediaViewed returns true. A skip (2) is always
         // accepted.
-        if (mediaLayout.showRewardDialog() || userAction == 2) {
+        if (mediaLayout.isMediaViewed() || userAction == 2) {
             isReviewed = true;
             // Votes 0 and 1 go through sendReview, which also moves to the next page. Other
             // actions are sent here and stay on the page.
@@ -169,7 +169,7 @@ public class FenravoReviewFragment extends BaseFragment implements HomeItemListe
     }
 
     @Override
-    public void onItemMenuClick(FenravoItem item, int pos, View anchor) {
+    public void onMultiPhotoClick(FenravoItem item, int pos, View anchor) {
         ShowFenravoCardActivty.startAtIndex(getContext(), item, pos, -107);
     }
 
@@ -230,7 +230,7 @@ public class FenravoReviewFragment extends BaseFragment implements HomeItemListe
     }
 
     @Override
-    public void onTabStateChanged(int tabId, boolean enabled) {
+    public void onFollowClick(int tabId, boolean enabled) {
 
     }
 
@@ -240,24 +240,24 @@ public class FenravoReviewFragment extends BaseFragment implements HomeItemListe
     }
 
     @Override
-    public void onScrollToTop() {
+    public void onVideoReplay() {
 
     }
 
     @Override
-    public void onItemAreaChanged(int pos, FenravoItem item, View targetView, Rect targetRect) {
+    public void onMediaClick(int pos, FenravoItem item, View targetView, Rect targetRect) {
         if (item.fenravoType == 4) {
             ShowFenravoCardActivty.start(getActivity(), item, targetView, targetRect);
         }
     }
 
     @Override
-    public void onItemStateChanged(int pos, FenravoItem item, boolean isPlaying) {
+    public void onOpenDetail(int pos, FenravoItem item, boolean isPlaying) {
 
     }
 
     @Override
-    public void onTopicSelected(int position, String topicId, String topicName) {
+    public void onAuthorClick(int position, String topicId, String topicName) {
 
     }
 
@@ -267,7 +267,7 @@ public class FenravoReviewFragment extends BaseFragment implements HomeItemListe
     }
 
     @Override
-    public void onRetry() {
+    public void onVideoFullscreen() {
 
     }
 

@@ -39,7 +39,7 @@ public class FenravoReviewGuideFragment extends android.support.v4.app.DialogFra
             Window window = getDialog().getWindow();
             // From API 21 the dialog draws behind a transparent status bar and the navigation bar.
             // Older versions keep the default window.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                         | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

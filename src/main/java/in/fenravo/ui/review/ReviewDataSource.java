@@ -56,8 +56,8 @@ public class ReviewDataSource implements ReviewDataSource2 {
     }
 
     @Override
-    public Observable<List<FenravoItem>> getReviewItems(int page, int size) {
-        return App.getInstance().getSettings().fetchUserDetail(page, size)
+    public Observable<List<FenravoItem>> getReviewItems(int accountId, int reviewType) {
+        return App.getInstance().getSettings().fetchReviewList(accountId, reviewType)
                 .map(response -> {
                     List<FenravoItem> items = new ArrayList<>();
                     if (response != null) {
@@ -102,17 +102,17 @@ public class ReviewDataSource implements ReviewDataSource2 {
     }
 
     @Override
-    public Observable<ReviewResult> postReview(int inumber, int fenravoId, int op, int reason, String comment) {
-        return App.getInstance().getSettings().reportJoke(inumber, fenravoId, op, reason, comment);
+    public Observable<ReviewResult> postReview(int accountId, int fenravoId, int op, int reason, String comment) {
+        return App.getInstance().getSettings().postReview(accountId, fenravoId, op, reason, comment);
     }
 
     @Override
-    public Observable<AuditorStatus> getAuditorStatus(int inumber) {
-        return App.getInstance().getSettings().fetchUserBadges(inumber);
+    public Observable<AuditorStatus> getAuditorStatus(int accountId) {
+        return App.getInstance().getSettings().fetchAuditorStatus(accountId);
     }
 
     @Override
-    public Observable<ReviewResult> postLanguageReview(int inumber, int fenravoId, int op, String comment) {
-        return App.getInstance().getSettings().fetchSearchPage(inumber, fenravoId, op, comment);
+    public Observable<ReviewResult> postLanguageReview(int accountId, int fenravoId, int op, String comment) {
+        return App.getInstance().getSettings().postReviewLanguage(accountId, fenravoId, op, comment);
     }
 }

@@ -13,7 +13,7 @@ import java.util.List;
  * forwarded from the presenter's reset.
  */
 public interface ReviewDataSource2 {
-    Observable<List<FenravoItem>> getReviewItems(int accountId, int page);
+    Observable<List<FenravoItem>> getReviewItems(int accountId, int reviewType);
 
     Observable<ReviewResult> postReview(int accountId, int fenravoId, int action,
                                         int reportReason, String otherReason);

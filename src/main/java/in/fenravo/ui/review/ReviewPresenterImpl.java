@@ -24,8 +24,8 @@ public class ReviewPresenterImpl implements ReviewPresenter {
     private ReviewView reviewView;
 
     /**
-     * Advanced once per review-item load that completes. It is only logged; the page actually
-     * requested is the caller's argument.
+     * Advanced once per review-item load that completes. It is only logged; the request sends the caller's
+     * review type, not a page.
      */
     private int pageIndex = 0;
     private ReviewDataSource2 dataSource;
@@ -45,9 +45,9 @@ public class ReviewPresenterImpl implements ReviewPresenter {
     /**
      * Shared by refresh and load-more. Refresh differs only in calling showLoading first.
      */
-    private void loadReviewItems(int accountId, int page) {
+    private void loadReviewItems(int accountId, int reviewType) {
         Logger.d("requestReviewItems accountId:" + accountId);
-        dataSource.getReviewItems(accountId, page)
+        dataSource.getReviewItems(accountId, reviewType)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<FenravoItem>>() {
                     @Override
@@ -85,10 +85,10 @@ public class ReviewPresenterImpl implements ReviewPresenter {
 
 
     @Override
-    public void register(Playable malleable) {
+    public void register(Playable playable) {
         // A Playable that is not a ReviewView is ignored, and the current view stays.
-        if (malleable instanceof ReviewView) {
-            this.reviewView = (ReviewView) malleable;
+        if (playable instanceof ReviewView) {
+            this.reviewView = (ReviewView) playable;
         }
     }
 
@@ -112,7 +112,7 @@ public class ReviewPresenterImpl implements ReviewPresenter {
                     public void onNext(ReviewResult reviewResult) {
                         Logger.d("onNext, result:" + reviewResult);
                         if (reviewResult != null && reviewResult.getRewardCoinsCount() > 0) {
-                            reviewView.showPendingCount(reviewResult.getRewardCoinsCount());
+                            reviewView.addReviewReward(reviewResult.getRewardCoinsCount());
                         }
                     }
 
@@ -156,8 +156,8 @@ public class ReviewPresenterImpl implements ReviewPresenter {
      * Unlike sendReviewAction, this never advances to the next item.
      */
     @Override
-    public void sendLanguageReviewAction(int accountId, int fenravoId, int action, String optionTags, int reportReason, boolean reviewDelay) {
-        Logger.d("sendLanguageReviewAction:" + fenravoId + " " + action + " " + optionTags + " " + reportReason);
+    public void sendLanguageReviewAction(int accountId, int fenravoId, int action, String optionTags, int position, boolean reviewDelay) {
+        Logger.d("sendLanguageReviewAction:" + fenravoId + " " + action + " " + optionTags + " " + position);
         dataSource.postLanguageReview(accountId, fenravoId, action, optionTags)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ReviewResult>() {
@@ -165,7 +165,7 @@ public class ReviewPresenterImpl implements ReviewPresenter {
                     public void onNext(ReviewResult reviewResult) {
                         Logger.d("onNext, result:" + reviewResult);
                         if (reviewResult != null && reviewResult.getRewardCoinsCount() > 0) {
-                            reviewView.showPendingCount(reviewResult.getRewardCoinsCount());
+                            reviewView.addReviewReward(reviewResult.getRewardCoinsCount());
                         }
                     }
 
@@ -182,14 +182,14 @@ public class ReviewPresenterImpl implements ReviewPresenter {
     }
 
     @Override
-    public void refreshReviewItems(int accountId, int page) {
+    public void refreshReviewItems(int accountId, int reviewType) {
         reviewView.showLoading();
-        loadReviewItems(accountId, page);
+        loadReviewItems(accountId, reviewType);
     }
 
     @Override
-    public void loadMoreReviewItems(int accountId, int page) {
-        loadReviewItems(accountId, page);
+    public void loadMoreReviewItems(int accountId, int reviewType) {
+        loadReviewItems(accountId, reviewType);
     }
 
     @Override

@@ -13,7 +13,7 @@ public interface ReviewView extends Playable {
 
     void showItems(List<FenravoItem> items);
 
-    void showPendingCount(int count);
+    void addReviewReward(int coins);
 
     void showNoItems();
 

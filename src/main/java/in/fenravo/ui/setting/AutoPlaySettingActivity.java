@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import in.fenravo.base.BaseActivity;
 import in.fenravo.gp.R;
+import in.fenravo.utils.AppConstants;
 
 /**
  * Activity to choose the auto-play option.
@@ -32,7 +33,7 @@ public class AutoPlaySettingActivity extends BaseActivity implements View.OnClic
 
     private int selectedState = -1;
 
-    private void clearScreenOrientation() {
+    private void confirmSelection() {
         if (selectedState == -1) {
             Toast.makeText(this, R.string.option_none_select, Toast.LENGTH_SHORT).show();
             return;
@@ -58,11 +59,11 @@ public class AutoPlaySettingActivity extends BaseActivity implements View.OnClic
         activity.startActivityForResult(intent, requestCode);
     }
 
-    public void onPictureChosen() {
+    public void initViews() {
         final ViewGroup bgView = (ViewGroup) findViewById(R.id.co);
 
         applySystemBarStyle("statusbar_bg", "navigationbar_bg");
-        applyFitsSystemWindows((View) bgView);
+        applyFitsSystemWindows(bgView);
 
 
         setViewPadding(bgView, true, false);
@@ -78,7 +79,7 @@ public class AutoPlaySettingActivity extends BaseActivity implements View.OnClic
         });
 
         toolbar.findViewById(R.id.a_5).setOnClickListener((View v) -> {
-            clearScreenOrientation();
+            confirmSelection();
         });
 
         layoutOption0 = (RelativeLayout) findViewById(R.id.cm);
@@ -91,15 +92,15 @@ public class AutoPlaySettingActivity extends BaseActivity implements View.OnClic
         checkOption2 = (ImageView) findViewById(R.id.cq);
         layoutOption2.setOnClickListener(this);
 
-        if (selectedState == 0) {
+        if (selectedState == AppConstants.autoPlayNever) {
             checkOption0.setVisibility(View.VISIBLE);
             checkOption1.setVisibility(View.GONE);
             checkOption2.setVisibility(View.GONE);
-        } else if (selectedState == 1) {
+        } else if (selectedState == AppConstants.autoPlayWifi) {
             checkOption0.setVisibility(View.GONE);
             checkOption1.setVisibility(View.VISIBLE);
             checkOption2.setVisibility(View.GONE);
-        } else if (selectedState == 2) {
+        } else if (selectedState == AppConstants.autoPlayAnyNetwork) {
             checkOption0.setVisibility(View.GONE);
             checkOption1.setVisibility(View.GONE);
             checkOption2.setVisibility(View.VISIBLE);
@@ -113,19 +114,19 @@ public class AutoPlaySettingActivity extends BaseActivity implements View.OnClic
                 checkOption0.setVisibility(View.VISIBLE);
                 checkOption1.setVisibility(View.GONE);
                 checkOption2.setVisibility(View.GONE);
-                selectedState = 0;
+                selectedState = AppConstants.autoPlayNever;
                 break;
             case R.id.cp:
                 checkOption0.setVisibility(View.GONE);
                 checkOption1.setVisibility(View.VISIBLE);
                 checkOption2.setVisibility(View.GONE);
-                selectedState = 1;
+                selectedState = AppConstants.autoPlayWifi;
                 break;
             case R.id.cs:
                 checkOption0.setVisibility(View.GONE);
                 checkOption1.setVisibility(View.GONE);
                 checkOption2.setVisibility(View.VISIBLE);
-                selectedState = 2;
+                selectedState = AppConstants.autoPlayAnyNetwork;
                 break;
         }
     }
@@ -138,7 +139,7 @@ public class AutoPlaySettingActivity extends BaseActivity implements View.OnClic
         if (getIntent() != null) {
             selectedState = getIntent().getIntExtra(EXTRA_CURRENT_STATE, -1);
         }
-        onPictureChosen();
+        initViews();
     }
 
 

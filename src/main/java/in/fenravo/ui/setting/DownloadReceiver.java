@@ -22,8 +22,8 @@ public class DownloadReceiver extends BroadcastReceiver {
         // Install the downloaded APK once our own download has completed
         long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
-        Logger.v("DownloadReceiver", new Object[]{"ACTION_DOWNLOAD_COMPLETE: downloadId:" + downloadId
-                + ", action:" + intent.getAction()});
+        Logger.v("DownloadReceiver", "ACTION_DOWNLOAD_COMPLETE: downloadId:" + downloadId
+                + ", action:" + intent.getAction());
 
         if (StoragePaths.timestamp!=downloadId) {
             return;
@@ -36,7 +36,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 
         File file = new File(notifyContentUri.getPath());
         if (!file.exists() || file.getTotalSpace() <= 100) {
-            Logger.v("DownloadReceiver", new Object[]{"file error!"});
+            Logger.v("DownloadReceiver", "file error!");
             return;
         }
 

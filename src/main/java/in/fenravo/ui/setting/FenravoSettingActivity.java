@@ -72,10 +72,10 @@ public class FenravoSettingActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ag);
         initViews();
-        clearScreenOrientation();
+        refreshCacheSize();
         // Registered before any logout or login can start, so the results of those calls reach
-        // initStatusBar.
-        SocialManager.getInstance().setCallback((SocialListener) this);
+        // refreshLoginState.
+        SocialManager.getInstance().setCallback(this);
     }
 
     /**
@@ -83,7 +83,7 @@ public class FenravoSettingActivity extends BaseActivity implements View.OnClick
      * cache directories and recomputes the size label. The label shows "clearing" until that
      * recompute replaces it.
      */
-    private void requestLocation() {
+    private void clearCache() {
 
         cacheSizeText.setText(R.string.clearing);
         Observable.just("clearCache")
@@ -98,15 +98,15 @@ public class FenravoSettingActivity extends BaseActivity implements View.OnClick
                 })
                 .map(ClearCacheFunc.instance)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(aBoolean -> clearScreenOrientation(), throwable -> throwable.printStackTrace());
+                .subscribe(aBoolean -> refreshCacheSize(), throwable -> throwable.printStackTrace());
     }
 
     @Override
     public void onDestroy() {
 
         // Dismisses any logout progress dialog before the window goes away.
-        initStatusBar();
-        SocialManager.getInstance().registerCallback((SocialListener) this);
+        refreshLoginState();
+        SocialManager.getInstance().unregisterCallback(this);
         // updateTask is never assigned in this class, so this is null unless set elsewhere.
         if (updateTask != null) {
 
@@ -119,7 +119,7 @@ public class FenravoSettingActivity extends BaseActivity implements View.OnClick
      * Dismisses and drops the logout progress dialog, then relabels the row to match the login
      * state. It runs from onDestroy and from every social callback.
      */
-    private void initStatusBar() {
+    private void refreshLoginState() {
 
         if (progressDialog != null && progressDialog.isShowing()) {
 
@@ -211,10 +211,10 @@ public class FenravoSettingActivity extends BaseActivity implements View.OnClick
                 int position = Arrays.asList(AppConstants.languageLabels).indexOf(SocialManager.getInstance().getCachedUserInfo().getLanguage());
                 if (position != -1) {
 
-                    String chineseName = Arrays.asList(AppConstants.languageNames).get(position);
-                    if (!TextUtils.isEmpty(chineseName)) {
+                    String nativeName = Arrays.asList(AppConstants.languageNames).get(position);
+                    if (!TextUtils.isEmpty(nativeName)) {
 
-                        languageText.setText(chineseName);
+                        languageText.setText(nativeName);
                     }
                 }
             } else {
@@ -240,13 +240,13 @@ public class FenravoSettingActivity extends BaseActivity implements View.OnClick
 
             int currentMode = config.getAutoPlayVideo();
             // A mode outside the three known values leaves the label at its layout default.
-            if (currentMode == AppConstants.modeZero) {
+            if (currentMode == AppConstants.autoPlayNever) {
 
                 autoPlayText.setText(R.string.auto_play_never);
-            } else if (currentMode == AppConstants.modeOne) {
+            } else if (currentMode == AppConstants.autoPlayWifi) {
 
                 autoPlayText.setText(R.string.auto_play_wifi);
-            } else if (currentMode == AppConstants.modeTwo) {
+            } else if (currentMode == AppConstants.autoPlayAnyNetwork) {
 
                 autoPlayText.setText(R.string.auto_play_wifi_4g);
             }
@@ -257,11 +257,11 @@ public class FenravoSettingActivity extends BaseActivity implements View.OnClick
      * Computes the cache size, formats it and shows it in the label. Runs from onCreate and again
      * after a clear.
      */
-    public void clearScreenOrientation() {
+    public void refreshCacheSize() {
 
         Observable.just("getCacheSize")
                 .subscribeOn(Schedulers.io())
-                .map(aLong -> {
+                .map(ignored -> {
 
                     long cacheSize = AppUtils.getCacheSize(FenravoSettingActivity.this);
                     return CommonUtils.formatFileSize(cacheSize);
@@ -277,7 +277,7 @@ public class FenravoSettingActivity extends BaseActivity implements View.OnClick
      * The callback ignores a null choice. Otherwise it shows the choice, logs the selection and
      * refreshes the stored review languages.
      */
-    private void onStartCamera() {
+    private void showLanguageDialog() {
 
         LanguageDialog languageDialog = new LanguageDialog(this, false, language -> {
 
@@ -292,7 +292,7 @@ public class FenravoSettingActivity extends BaseActivity implements View.OnClick
             bundle.putString("user_language", (language == null) ? "none" : language.getValue());
 
             CommonUtils.logEventWithBundle("user_select_language", FenravoSettingActivity.this, bundle);
-            App.getInstance().getSettings().fetchSettingItems(SocialManager.getInstance().getAccountId())
+            App.getInstance().getSettings().fetchDetailLanguages(SocialManager.getInstance().getAccountId())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ReviewLanguageSubscriber(this));
         });
@@ -308,7 +308,7 @@ public class FenravoSettingActivity extends BaseActivity implements View.OnClick
         if (userInfo != null && !TextUtils.isEmpty(userInfo.getThirdAccountId())) {
 
             // The dialog is created once and reused. It cannot be cancelled, so it stays up until
-            // a social callback reaches initStatusBar.
+            // a social callback reaches refreshLoginState.
             if (progressDialog == null) {
 
                 String tips = getString(R.string.user_logging_out);
@@ -325,11 +325,11 @@ public class FenravoSettingActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void isWindowTranslucent() {
+    private void startAutoPlaySetting() {
 
-        // Falls back to mode 0 when no config is stored. The 11006 request code is matched in
-        // onActivityResult.
-        int mode = 0;
+        // Falls back to autoPlayNever when no config is stored. The 11006 request code is matched
+        // in onActivityResult.
+        int mode = AppConstants.autoPlayNever;
         Config config = FenravoHelper.loadCommonConfig(this);
         if (config != null) {
 
@@ -343,7 +343,7 @@ public class FenravoSettingActivity extends BaseActivity implements View.OnClick
      * re-runs onCheckedChanged and stores true. "yes" stores the current unchecked state.
      * Dismissing with back leaves the switch off without writing the preference.
      */
-    public void onPictureChosen() {
+    public void confirmPushOff() {
 
         new AlertDialog.Builder(this)
                 .setMessage(R.string.push_confirm)
@@ -395,13 +395,13 @@ public class FenravoSettingActivity extends BaseActivity implements View.OnClick
 
             // A missing extra reads as 0.
             int result = data.getIntExtra(AutoPlaySettingActivity.EXTRA_CURRENT_STATE, 0);
-            if (result == AppConstants.modeZero) {
+            if (result == AppConstants.autoPlayNever) {
 
                 autoPlayText.setText(R.string.auto_play_never);
-            } else if (result == AppConstants.modeOne) {
+            } else if (result == AppConstants.autoPlayWifi) {
 
                 autoPlayText.setText(R.string.auto_play_wifi);
-            } else if (result == AppConstants.modeTwo) {
+            } else if (result == AppConstants.autoPlayAnyNetwork) {
 
                 autoPlayText.setText(R.string.auto_play_wifi_4g);
             }
@@ -445,7 +445,7 @@ public class FenravoSettingActivity extends BaseActivity implements View.OnClick
                 // from the dialog, not here.
                 if (!isChecked) {
 
-                    onPictureChosen();
+                    confirmPushOff();
                 } else {
 
                     PushLauncher.start(App.getInstance().getApplicationContext());
@@ -468,7 +468,7 @@ public class FenravoSettingActivity extends BaseActivity implements View.OnClick
             case R.id.a4a:
             case R.id.a4b:
 
-                requestLocation();
+                clearCache();
                 break;
             case R.id.a4l:
 
@@ -496,11 +496,11 @@ public class FenravoSettingActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.acp:
 
-                onStartCamera();
+                showLanguageDialog();
                 break;
             case R.id.a48:
 
-                isWindowTranslucent();
+                startAutoPlaySetting();
                 break;
             case R.id.a4c:
 
@@ -574,13 +574,13 @@ public class FenravoSettingActivity extends BaseActivity implements View.OnClick
     @Override
     public void onUserInfoChanged(UserInfo userInfo) {
 
-        initStatusBar();
+        refreshLoginState();
     }
 
     @Override
     public void onSocialError(SocialError error) {
 
-        initStatusBar();
+        refreshLoginState();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class NavSettingsActivity extends BaseActivity {
 
             setViewPadding(toolbar, true, false);
         }
-        Fragment fragment = onPictureChosen();
+        Fragment fragment = createFragment();
         // An unknown mode has no fragment, so the activity closes at once.
         if (fragment == null) {
 
@@ -53,7 +53,7 @@ public class NavSettingsActivity extends BaseActivity {
      * Must run before onBackPressed reads enterMode. Only mode 1003 produces a fragment; other
      * modes return null.
      */
-    private Fragment onPictureChosen() {
+    private Fragment createFragment() {
 
         Fragment fragment = null;
         Bundle args = new Bundle();

@@ -125,12 +125,12 @@ public class CollectPresenter implements UserCollectPresenter {
                     }
 
                     @Override
-                    public void onNext(ServerResponse item) {
-                        Logger.d("onNext getStatus: " + item.getStatus());
+                    public void onNext(ServerResponse response) {
+                        Logger.d("onNext getStatus: " + response.getStatus());
                         if (view != null && model != null) {
                             // Cache and view change only when the server reports success. A failed
                             // response leaves both as they were.
-                            if (item.getSuccess()) {
+                            if (response.getSuccess()) {
                                 model.removeCachedItems(authorId, items);
                                 view.removeLocalFenravoItems(items);
                                 view.onDeleteResult(true);
@@ -143,35 +143,34 @@ public class CollectPresenter implements UserCollectPresenter {
     }
 
     @Override
-    public void handleItemAction(final FenravoItem item, final int rateState) {
+    public void handleItemAction(final FenravoItem item, final int action) {
         if (!view.isReady()) {
             view.release();
             return;
         }
         UserInfo userInfo = SocialManager.getInstance().getCachedUserInfo();
         App.getInstance().getSettings()
-                .sendUserAction(userInfo.getAccountId(), item, rateState)
+                .sendUserAction(userInfo.getAccountId(), item, action)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(upRet -> {
-                    Logger.d(upRet.getStatus());
-                    int status = upRet.getStatus();
+                .subscribe(response -> {
+                    Logger.d(response.getStatus());
                 }, e -> {
 
                 });
     }
 
     @Override
-    public void updateTabState(final int accountId, final boolean followed) {
+    public void followAuthor(final int authorId, final boolean follow) {
         // The cached user info is dereferenced directly, so a user must already be cached before
         // this runs.
         int myId = SocialManager.getInstance().getCachedUserInfo().getAccountId();
-        model.requestFollowAuthor(accountId, myId, followed)
+        model.requestFollowAuthor(authorId, myId, follow)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(item -> {
+                .subscribe(response -> {
                     if (view != null) {
                         // Only status 1 counts as a successful follow. Any other status, or an
                         // error, reports failure.
-                        if (item.getStatus() == 1) {
+                        if (response.getStatus() == 1) {
                             view.showFollowResult(true);
                         } else {
                             view.showFollowResult(false);

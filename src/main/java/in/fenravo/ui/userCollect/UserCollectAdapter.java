@@ -40,7 +40,7 @@ public class UserCollectAdapter extends RecyclerView.Adapter<UserCollectAdapter.
             if (itemView != null) {
                 // editMode is read at bind time, so any change to it must be followed by a notify
                 // to redraw rows.
-                itemView.onItemAction(position, item, true, editMode, -105);
+                itemView.bind(position, item, true, editMode, -105);
             }
         }
     }
@@ -56,7 +56,7 @@ public class UserCollectAdapter extends RecyclerView.Adapter<UserCollectAdapter.
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.it, parent, false);
         if (itemView instanceof ItemCallback) {
-            ((ItemCallback) itemView).onResult(listener);
+            ((ItemCallback) itemView).setItemListener(listener);
         }
         return new ItemViewHolder(itemView);
     }

@@ -42,12 +42,12 @@ public class UserCollectItemLayout extends FenravoItemLayout {
     }
 
     @Override
-    public void onItemAction(int position, FenravoItem item, boolean mute,
+    public void bind(int position, FenravoItem item, boolean mute,
                       boolean isEditMode, int emptyType) {
         setFenravoItemLocation(3);
         // The base bind always gets false for edit mode. This class keeps its own flag and draws
         // its own selection box.
-        super.onItemAction(position, item, mute, false, emptyType);
+        super.bind(position, item, mute, false, emptyType);
         // For the logged-in user's own items, the author name and avatar are disabled.
         if (item.authorId == SocialManager.getInstance().getCachedUserInfo().getAccountId()) {
             authorName.setEnabled(false);
@@ -96,7 +96,7 @@ public class UserCollectItemLayout extends FenravoItemLayout {
         // Returning true consumes the click, so the base click handling does not run while
         // editing.
         if (isEditMode) {
-            showRewardDialog();
+            toggleSelection();
             return true;
         }
         return false;
@@ -107,7 +107,7 @@ public class UserCollectItemLayout extends FenravoItemLayout {
      * listener, which keeps the fragment's selected list. This is only reached in edit mode, so
      * selectView already exists.
      */
-    private void showRewardDialog() {
+    private void toggleSelection() {
         fenravoItem.isSelected = !selectView.isSelected();
         Logger.d("onRadioSelectClick isSelected:" + fenravoItem.isSelected);
         selectView.setSelected(fenravoItem.isSelected);

@@ -17,12 +17,12 @@ public interface UserCollectPresenter extends Resettable {
     /**
      * 删除收藏的内容
      */
-    void deleteItems(List<FenravoItem> selectedIds, int accountId);
+    void deleteItems(List<FenravoItem> selectedItems, int accountId);
 
     /**
-     * The fragment passes the row index as type.
+     * action is the user action the row reports (the last argument of onItemAction).
      */
-    void handleItemAction(FenravoItem fenravoItem, int type);
+    void handleItemAction(FenravoItem fenravoItem, int action);
 
-    void updateTabState(int index, boolean requiredScroll);
+    void followAuthor(int authorId, boolean follow);
 }

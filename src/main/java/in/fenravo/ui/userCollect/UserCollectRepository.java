@@ -42,7 +42,7 @@ public class UserCollectRepository implements UserCollectDataSource {
 
     @Override
     public Observable<List<FenravoItem>> requestCollectItems(int accountId, int page, int pageSize) {
-        return App.getInstance().getSettings().fetchJokesByUser(accountId, page, pageSize)
+        return App.getInstance().getSettings().fetchCollectedJokes(accountId, page, pageSize)
                 .map(follows -> {
                     List<FenravoItem> favorites = new ArrayList<>();
                     Logger.d("requestCollectItems jokes:" + follows);
@@ -100,14 +100,14 @@ public class UserCollectRepository implements UserCollectDataSource {
 
     @Override
     public Observable<ServerResponse> requestDeleteItems(int[] selectedIds, int accountId) {
-        return App.getInstance().getSettings().fetchByIdArray(selectedIds, accountId);
+        return App.getInstance().getSettings().uncollectJokes(selectedIds, accountId);
     }
 
     @Override
     public Observable<ServerResponse> requestFollowAuthor(int userId, int accountId, boolean isFollow) {
         // The settings calls take accountId first and the author's id second, which is the reverse
         // of this method's parameters.
-        return isFollow ? App.getInstance().getSettings().sendLabelAction(accountId, userId) :
-                App.getInstance().getSettings().fetchRelations(accountId, userId);
+        return isFollow ? App.getInstance().getSettings().followUser(accountId, userId) :
+                App.getInstance().getSettings().unfollowUser(accountId, userId);
     }
 }

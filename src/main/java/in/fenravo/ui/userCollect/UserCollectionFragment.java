@@ -41,9 +41,7 @@ import in.fenravo.widget.CustomLinearLayoutManager;
 import in.fenravo.widget.RefreshHeaderView;
 
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -142,7 +140,7 @@ public class UserCollectionFragment extends BaseContentFragment implements HomeI
                         presenter.loadCollections(accountId, page, 10);
                     }
                 } else {
-                    XRecyclerViewUtils.setLoadingDoneHint2(recyclerView, getString(R.string.network_unable));
+                    XRecyclerViewUtils.setLoadingDoneHint(recyclerView, getString(R.string.network_unable));
                     release();
                 }
             }
@@ -260,13 +258,12 @@ public class UserCollectionFragment extends BaseContentFragment implements HomeI
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 11001 is the detail screen opened in onItemStateChanged. When it returns with tab -105,
+        // 11001 is the detail screen opened in onOpenDetail. When it returns with tab -105,
         // the list is redrawn.
         if (requestCode == 11001 && data != null) {
-            int flag = data.getIntExtra("fenravo_tab", -1);
-            Logger.d("onActivityResult tab:" + flag);
-            if (flag == -105) {
-                int index = data.getIntExtra("fenravo_index", -1);
+            int tab = data.getIntExtra("fenravo_tab", -1);
+            Logger.d("onActivityResult tab:" + tab);
+            if (tab == -105) {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
@@ -341,7 +338,7 @@ public class UserCollectionFragment extends BaseContentFragment implements HomeI
     }
 
     @Override
-    public void onRetry() {
+    public void onVideoFullscreen() {
 
     }
 
@@ -429,7 +426,7 @@ public class UserCollectionFragment extends BaseContentFragment implements HomeI
     }
 
     @Override
-    public void onScrollToTop() {
+    public void onVideoReplay() {
 
     }
 
@@ -465,8 +462,8 @@ public class UserCollectionFragment extends BaseContentFragment implements HomeI
     }
 
     @Override
-    public void putPullUpFenravoItems(List<FenravoItem> fenravoItems, int joysSize) {
-        Logger.d("putPullUpFenravoItems joysSize:" + joysSize);
+    public void putPullUpFenravoItems(List<FenravoItem> fenravoItems, int size) {
+        Logger.d("putPullUpFenravoItems joysSize:" + size);
         if (recyclerView != null) {
             recyclerView.loadMoreComplete();
 
@@ -508,7 +505,7 @@ public class UserCollectionFragment extends BaseContentFragment implements HomeI
     }
 
     @Override
-    public void onItemAreaChanged(int cate, FenravoItem item, View item_layout, Rect drawingRect) {
+    public void onMediaClick(int cate, FenravoItem item, View item_layout, Rect drawingRect) {
         // Type 5 items open the video screen tagged -105. All other types open the card screen.
         if (item.fenravoType == 5) {
             ShowVideoActivity.start(this, item, -105, accountId);
@@ -518,8 +515,7 @@ public class UserCollectionFragment extends BaseContentFragment implements HomeI
     }
 
     @Override
-    public void onItemStateChanged(int type, FenravoItem fenravoItem, boolean updateIcons) {
-        Map<String, Object> map = new Hashtable<>();
+    public void onOpenDetail(int type, FenravoItem fenravoItem, boolean updateIcons) {
         EventReporter.reportDetailPage(getContext(), fenravoItem.fenravoId);
         JCVideoPlayer.releaseAllVideos();
 
@@ -538,7 +534,7 @@ public class UserCollectionFragment extends BaseContentFragment implements HomeI
     }
 
     @Override
-    public void onItemMenuClick(FenravoItem fenravoItem, int index, View itemView) {
+    public void onMultiPhotoClick(FenravoItem fenravoItem, int index, View itemView) {
         ShowFenravoCardActivty.startAtIndex(getContext(), fenravoItem, index, -105);
     }
 
@@ -550,14 +546,14 @@ public class UserCollectionFragment extends BaseContentFragment implements HomeI
     }
 
     @Override
-    public void onTopicSelected(int position, String topic, String title) {
+    public void onAuthorClick(int position, String topic, String title) {
         UserCenterActivity.startFromFragment(this, 11002, position, topic, title, false);
     }
 
     @Override
-    public void onTabStateChanged(int cate, boolean point) {
+    public void onFollowClick(int cate, boolean point) {
         if (presenter != null) {
-            presenter.updateTabState(cate, point);
+            presenter.followAuthor(cate, point);
         }
     }
 

@@ -81,28 +81,28 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm dd/MM/yyyy");
             // getCreateTime is passed to Date, which takes milliseconds since the epoch.
             Date createDate = new Date(comment.getCreateTime());
-            holder.titleText.setText(dateFormat.format(createDate));
-            holder.titleText.setVisibility(View.VISIBLE);
+            holder.timeText.setText(dateFormat.format(createDate));
+            holder.timeText.setVisibility(View.VISIBLE);
         } else {
-            holder.titleText.setVisibility(View.GONE);
+            holder.timeText.setVisibility(View.GONE);
         }
         // Content that names a known emoji is shown as a GIF instead of text. The other view is
         // hidden on both branches because rows are recycled.
-        Emoji mEmoji = CommonUtils.findEmojiByName(comment.getContent());
-        if (mEmoji != null) {
-            MediaLoader.loadSourceGif(context, holder.thumbnail, null, mEmoji.url, null);
-            holder.summaryText.setVisibility(View.GONE);
+        Emoji emoji = CommonUtils.findEmojiByName(comment.getContent());
+        if (emoji != null) {
+            MediaLoader.loadSourceGif(context, holder.thumbnail, null, emoji.url, null);
+            holder.contentText.setVisibility(View.GONE);
             holder.thumbnail.setVisibility(View.VISIBLE);
         } else {
-            holder.summaryText.setText(comment.getContent());
-            holder.summaryText.setVisibility(View.VISIBLE);
+            holder.contentText.setText(comment.getContent());
+            holder.contentText.setVisibility(View.VISIBLE);
             holder.thumbnail.setVisibility(View.GONE);
         }
         // An empty summary shows the no_description text instead.
         if (!TextUtils.isEmpty(comment.getSummary())) {
-            holder.divider.setText(comment.getSummary());
+            holder.summaryText.setText(comment.getSummary());
         } else {
-            holder.divider.setText(R.string.no_description);
+            holder.summaryText.setText(R.string.no_description);
         }
 
         // bind author badge
@@ -201,10 +201,10 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
     public class CommentViewHolder extends RecyclerView.ViewHolder {
         public View root;
         public TextView nameText;
-        public TextView titleText;
+        public TextView timeText;
         public ImageView radio;
+        public TextView contentText;
         public TextView summaryText;
-        public TextView divider;
         public CircleImageView avatar;
         public ImageView thumbnail;
         public ImageView badge;
@@ -214,10 +214,10 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             root = itemView;
             avatar = (CircleImageView) itemView.findViewById(R.id.abu);
             nameText = (TextView) itemView.findViewById(R.id.acd);
-            titleText = (TextView) itemView.findViewById(R.id.gf);
+            timeText = (TextView) itemView.findViewById(R.id.gf);
             radio = (ImageView) itemView.findViewById(R.id.a0n);
-            summaryText = (TextView) itemView.findViewById(R.id.fh);
-            divider = (TextView) itemView.findViewById(R.id.a7g);
+            contentText = (TextView) itemView.findViewById(R.id.fh);
+            summaryText = (TextView) itemView.findViewById(R.id.a7g);
             thumbnail = (ImageView) itemView.findViewById(R.id.jt);
             badge = (ImageView) itemView.findViewById(R.id.ad5);
         }
@@ -231,11 +231,11 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                     ? R.drawable.base_list_item_bg_night : R.drawable.base_list_item_bg_day));
             nameText.setTextColor(ContextCompat.getColor(context, isDarkMode
                     ? R.color.author_name_text_night : R.color.author_name_text_day));
-            titleText.setTextColor(ContextCompat.getColor(context, isDarkMode
+            timeText.setTextColor(ContextCompat.getColor(context, isDarkMode
                     ? R.color.card_title_text_night : R.color.card_title_text_day));
-            summaryText.setTextColor(ContextCompat.getColor(context, isDarkMode
+            contentText.setTextColor(ContextCompat.getColor(context, isDarkMode
                     ? R.color.card_summary_text_night : R.color.card_summary_text_day));
-            divider.setBackgroundColor(ContextCompat.getColor(context, isDarkMode
+            summaryText.setBackgroundColor(ContextCompat.getColor(context, isDarkMode
                     ? R.color.base_page_bg_night : R.color.bo));
         }
     }

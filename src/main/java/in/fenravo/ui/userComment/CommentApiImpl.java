@@ -30,7 +30,7 @@ public class CommentApiImpl implements CommentApi {
 
     @Override
     public Observable<ServerResponse> deleteComments(List<Integer> commentIds) {
-        return App.getInstance().getSettings().fetchByIdList(commentIds);
+        return App.getInstance().getSettings().deleteComments(commentIds);
     }
 
     @Override
@@ -40,6 +40,6 @@ public class CommentApiImpl implements CommentApi {
 
     @Override
     public Observable<List<Comment>> getComments(final int accountId, final int page, final int pageSize) {
-        return App.getInstance().getSettings().fetchSubscriptions(accountId, page, pageSize);
+        return App.getInstance().getSettings().fetchUserComments(accountId, page, pageSize);
     }
 }

@@ -101,7 +101,7 @@ public class UserCommentFragment extends BaseContentFragment implements CommentV
                         presenter.loadComments(accountId, page, 20);
                     }
                 } else {
-                    XRecyclerViewUtils.setLoadingDoneHint2(recyclerView, getString(R.string.network_unable));
+                    XRecyclerViewUtils.setLoadingDoneHint(recyclerView, getString(R.string.network_unable));
                     release();
                 }
             }
@@ -280,8 +280,7 @@ public class UserCommentFragment extends BaseContentFragment implements CommentV
         switch (view.getId()) {
             case R.id.aas:
                 if (isSelfHome && !SocialManager.getInstance().isLoggedIn()) {
-                    SocialOptionsDialog mDialog = new SocialOptionsDialog(getContext(), false);
-                    mDialog.show();
+                    new SocialOptionsDialog(getContext(), false).show();
                 }
                 break;
             case R.id.jl:
@@ -370,8 +369,7 @@ public class UserCommentFragment extends BaseContentFragment implements CommentV
         // The count text changes only on one's own home and only for a positive count. Otherwise
         // the previous text stays.
         if (isSelfHome && commentNum > 0) {
-            String commentText = String.format(getResources().getString(R.string.comment_num), commentNum);
-            commentNumText.setText(commentText);
+            commentNumText.setText(String.format(getResources().getString(R.string.comment_num), commentNum));
         }
     }
 

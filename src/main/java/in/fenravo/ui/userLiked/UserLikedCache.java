@@ -67,7 +67,7 @@ public class UserLikedCache implements UserLikedRepository {
     public Observable<List<FenravoItem>> requestLikedItems(int authorId, int pageId, int limit) {
         // Entities are mapped to FenravoItem. A null response gives an empty list, and entries for
         // which fromEntity returns null are dropped. An empty list makes the fragment stop paging.
-        return App.getInstance().getSettings().fetchTagsDetail(authorId, pageId, limit)
+        return App.getInstance().getSettings().fetchLikedJokes(authorId, pageId, limit)
                 .map(jokes -> {
                     List<FenravoItem> feeds = new ArrayList<>();
                     Logger.d("requestLikedItems jokes:" + String.valueOf(jokes));
@@ -86,7 +86,7 @@ public class UserLikedCache implements UserLikedRepository {
     @Override
     public Observable<ServerResponse> requestFollowState(int authorId, int accountId, boolean isFollow) {
         // The acting account is passed first and the target author second.
-        return isFollow ? App.getInstance().getSettings().sendLabelAction(accountId, authorId)
-                : App.getInstance().getSettings().fetchRelations(accountId, authorId);
+        return isFollow ? App.getInstance().getSettings().followUser(accountId, authorId)
+                : App.getInstance().getSettings().unfollowUser(accountId, authorId);
     }
 }

@@ -1,5 +1,6 @@
 package in.fenravo.ui.userLiked;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -41,9 +42,7 @@ import in.fenravo.utils.XRecyclerViewUtils;
 import in.fenravo.widget.CustomLinearLayoutManager;
 import in.fenravo.widget.RefreshHeaderView;
 
-import java.util.Hashtable;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -112,7 +111,7 @@ public class UserLikedFragment extends BaseContentFragment implements HomeItemLi
                         presenter.loadLikedItems(authorId, page, 10);
                     }
                 } else {
-                    XRecyclerViewUtils.setLoadingDoneHint2(recyclerView, getString(R.string.network_unable));
+                    XRecyclerViewUtils.setLoadingDoneHint(recyclerView, getString(R.string.network_unable));
 
                     release();
                 }
@@ -202,18 +201,17 @@ public class UserLikedFragment extends BaseContentFragment implements HomeItemLi
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 11001 is the detail screen started by onItemStateChanged. Only the -111 marker this
+        // 11001 is the detail screen started by onOpenDetail. Only the -111 marker this
         // fragment sets causes a full redraw.
         if (11001 == requestCode && data != null) {
             int tab = data.getIntExtra("fenravo_tab", -1);
             Logger.d("onActivityResult tab:" + tab);
             if (tab == -111) {
-                int index = data.getIntExtra("fenravo_index", -1);
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
             }
-        } else if ((11002 == requestCode || 11003 == requestCode) && resultCode == -1) {
+        } else if ((11002 == requestCode || 11003 == requestCode) && resultCode == Activity.RESULT_OK) {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -327,7 +325,7 @@ public class UserLikedFragment extends BaseContentFragment implements HomeItemLi
     }
 
     @Override
-    public void onItemMenuClick(FenravoItem item, int position, View view) {
+    public void onMultiPhotoClick(FenravoItem item, int position, View view) {
         // -111 is the same source marker passed to the detail screen and read back in
         // onActivityResult.
         ShowFenravoCardActivty.startAtIndex(getContext(), item, position, -111);
@@ -390,7 +388,7 @@ public class UserLikedFragment extends BaseContentFragment implements HomeItemLi
     }
 
     @Override
-    public void onScrollToTop() {
+    public void onVideoReplay() {
 
     }
 
@@ -415,8 +413,7 @@ public class UserLikedFragment extends BaseContentFragment implements HomeItemLi
     }
 
     @Override
-    public void onItemStateChanged(int position, FenravoItem feed, boolean isOpen) {
-        Map<String, String> requestParams = new Hashtable<>();
+    public void onOpenDetail(int position, FenravoItem feed, boolean isOpen) {
         EventReporter.reportDetailPage(getContext(), feed.fenravoId);
         JCVideoPlayer.releaseAllVideos();
         Logger.d("onFenravoItemClick mAuthorId:" + authorId + " position:" + position);
@@ -437,7 +434,7 @@ public class UserLikedFragment extends BaseContentFragment implements HomeItemLi
     }
 
     @Override
-    public void onItemAreaChanged(int position, FenravoItem feed, View view, Rect dirty) {
+    public void onMediaClick(int position, FenravoItem feed, View view, Rect dirty) {
         // Type 5 opens the video player; every other type opens the card viewer.
         if (feed.fenravoType == 5) {
             ShowVideoActivity.start(this, feed, -111, authorId);
@@ -447,19 +444,19 @@ public class UserLikedFragment extends BaseContentFragment implements HomeItemLi
     }
 
     @Override
-    public void onTabStateChanged(int authorId, boolean follow) {
+    public void onFollowClick(int authorId, boolean follow) {
         if (presenter != null) {
             presenter.setFollow(authorId, follow);
         }
     }
 
     @Override
-    public void onTopicSelected(int id, String title, String imageUrl) {
+    public void onAuthorClick(int id, String title, String imageUrl) {
         UserCenterActivity.startFromFragment(this, 11002, id, title, imageUrl, false);
     }
 
     @Override
-    public void onRetry() {
+    public void onVideoFullscreen() {
 
     }
 }

@@ -52,11 +52,11 @@ public class CachedUserDataSource implements UserDataSource {
             public void call(Subscriber<? super List<RecommendData>> subscriber) {
                 // Emits the stored list itself, or a new empty list on a miss, so the result is
                 // never null.
-                List<RecommendData> ret = cache.get(accountId);
-                if(ret == null){
-                    ret = new ArrayList<>();
+                List<RecommendData> cached = cache.get(accountId);
+                if(cached == null){
+                    cached = new ArrayList<>();
                 }
-                subscriber.onNext(ret);
+                subscriber.onNext(cached);
                 subscriber.onCompleted();
 
             }
@@ -65,7 +65,7 @@ public class CachedUserDataSource implements UserDataSource {
 
     @Override
     public Observable<List<RecommendData>> loadRemote(int accountId,int offset, int pageSize) {
-        return App.getInstance().getSettings().fetchTrending(accountId, offset,pageSize);
+        return App.getInstance().getSettings().fetchMoreRecommendedUsers(accountId, offset,pageSize);
     }
 
     /**

@@ -56,8 +56,7 @@ public class RcmdMoreUserFragment extends BaseFragment implements UserRcmdView, 
     private boolean loadingMore;
 
     public static RcmdMoreUserFragment newInstance() {
-        RcmdMoreUserFragment fragment = new RcmdMoreUserFragment();
-        return fragment;
+        return new RcmdMoreUserFragment();
     }
 
 
@@ -244,7 +243,7 @@ public class RcmdMoreUserFragment extends BaseFragment implements UserRcmdView, 
                 } else {
                     // Without network, offset stays where it is and the user sees a hint and a
                     // toast.
-                    XRecyclerViewUtils.setLoadingDoneHint2(recyclerView, getString(R.string.network_unable));
+                    XRecyclerViewUtils.setLoadingDoneHint(recyclerView, getString(R.string.network_unable));
                     release();
                 }
             }

@@ -78,7 +78,7 @@ public class MediaPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View convertView = inflater.inflate(R.layout.hm, container, false);
-        PhotoView pv_pager = (PhotoView) convertView.findViewById(R.id.adp);
+        PhotoView photoView = (PhotoView) convertView.findViewById(R.id.adp);
         ViewStub videoViewStub = (ViewStub) convertView.findViewById(R.id.ads);
         String mediaPath = mediaPaths.get(position);
         // Any type other than 5, 3 or 2 gets no content and leaves both views at their layout
@@ -92,22 +92,22 @@ public class MediaPagerAdapter extends PagerAdapter {
                 // inflates a new page layout.
                 videoPlayer = (JCVideoPlayerStandard) videoViewStub.inflate();
                 playVideo(mediaPath);
-                pv_pager.setVisibility(View.GONE);
+                photoView.setVisibility(View.GONE);
                 videoViewStub.setVisibility(View.VISIBLE);
                 break;
             case 3: // gif
-                MediaLoader.loadLocalGif(context,pv_pager,file);
-                pv_pager.setVisibility(View.VISIBLE);
+                MediaLoader.loadLocalGif(context,photoView,file);
+                photoView.setVisibility(View.VISIBLE);
                 videoViewStub.setVisibility(View.GONE);
                 break;
             case 2: // 图片
-                MediaLoader.loadFileBitmap(context,pv_pager,file);
-                pv_pager.setVisibility(View.VISIBLE);
+                MediaLoader.loadFileBitmap(context,photoView,file);
+                photoView.setVisibility(View.VISIBLE);
                 videoViewStub.setVisibility(View.GONE);
                 break;
         }
         // Tapping the photo closes the hosting activity.
-        pv_pager.setOnClickListener(view -> {
+        photoView.setOnClickListener(view -> {
             if (context instanceof Activity) {
                 ((Activity) context).finish();
             }
@@ -118,8 +118,8 @@ public class MediaPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     /**

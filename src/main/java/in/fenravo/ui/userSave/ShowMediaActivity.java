@@ -80,7 +80,7 @@ public class ShowMediaActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Opens one file with delete and share hidden. The visibility rules in requestLocation still
+     * Opens one file with delete and share hidden. The visibility rules in applyIntentExtras still
      * apply afterwards.
      */
     public static void startWithSingle(Context context, String path) {
@@ -113,15 +113,15 @@ public class ShowMediaActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // initStatusBar must run before requestLocation, which reads the buttons, adapter and
+        // initViews must run before applyIntentExtras, which reads the buttons, adapter and
         // pager that it creates.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.av);
-        initStatusBar();
-        requestLocation();
+        initViews();
+        applyIntentExtras();
     }
 
-    private void initStatusBar() {
+    private void initViews() {
         applySystemBarStyle("", "");
         setViewPadding(findViewById(R.id.vp), false, true);
         viewPager = (PhotoViewPager) findViewById(R.id.vs);
@@ -133,18 +133,18 @@ public class ShowMediaActivity extends BaseActivity implements View.OnClickListe
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int selectedPage) {
                 // Record the page being left so a video playing there can be paused.
                 prePosition = position;
-                position = arg0;
+                position = selectedPage;
                 Logger.d("onPageSelected position:" + position + " mPrePosition:" + prePosition);
                 // 离开视频页时暂停播放（5 为视频类型）
                 if (prePosition < mediaPaths.size() && MediaFile.resolveMediaType(mediaPaths.get(prePosition), -1) == 5) {
@@ -168,7 +168,7 @@ public class ShowMediaActivity extends BaseActivity implements View.OnClickListe
         closeButton.setOnClickListener(this);
     }
 
-    private void requestLocation() {
+    private void applyIntentExtras() {
         Intent intent = getIntent();
         if (intent != null) {
             position = intent.getIntExtra("position", 0);
@@ -211,22 +211,22 @@ public class ShowMediaActivity extends BaseActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.vl: // 删除
-                onPictureChosen();
+                deleteCurrentMedia();
                 break;
             case R.id.vq: // 分享
                 shareMedia();
                 break;
             case R.id.aem: // whatsApp 分享
-                onStartCamera();
+                shareByWhatsApp();
                 break;
             // Post and save are logged through trackEvent after the action starts. Nothing is
             // logged without an account.
             case R.id.a71: // 点击post 按钮
-                isWindowTranslucent();
+                postToContribute();
                 trackEvent("post_status");
                 break;
             case R.id.a74://点击save 按钮
-                clearScreenOrientation();
+                saveCurrentMedia();
                 trackEvent("save_status");
                 break;
 
@@ -246,7 +246,7 @@ public class ShowMediaActivity extends BaseActivity implements View.OnClickListe
      * Deletes the current item from the list and from disk. The adapter holds this same list
      * object, so the remove is what it sees on the next notify.
      */
-    private void onPictureChosen() {
+    private void deleteCurrentMedia() {
         if (mediaPaths == null || position >= mediaPaths.size()) {
             Logger.e("deleteMedia size error, " + position);
             return;
@@ -274,7 +274,7 @@ public class ShowMediaActivity extends BaseActivity implements View.OnClickListe
         String path = mediaPaths.get(position);
         File file = new File(path);
         Uri uri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 uri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", file);
             } catch (Exception e) {
@@ -294,15 +294,15 @@ public class ShowMediaActivity extends BaseActivity implements View.OnClickListe
     }
 
     // 通过 whatsApp 分享
-    private void onStartCamera() {
+    private void shareByWhatsApp() {
         String path = mediaPaths.get(position);
         File file = new File(path);
         Uri uri = null;
         // setPackage limits the intent to this one package. If that app is missing, startActivity
         // throws ActivityNotFoundException, which is handled below.
-        String sharePath = "com.whatsapp";
+        String whatsappPackage = "com.whatsapp";
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", file);
             } else {
                 uri = Uri.fromFile(file);
@@ -311,15 +311,15 @@ public class ShowMediaActivity extends BaseActivity implements View.OnClickListe
             Logger.e("shareByWhatsApp IllegalArgumentException");
             return;
         }
-        String watermarkUrl = getResources().getString(R.string.whatsapp_share);
+        String shareText = getResources().getString(R.string.whatsapp_share);
         String fullUrl = AppConstants.baseUrl.replace("http:", "https:") + "/gp/galleryshare/" + SocialManager.getInstance().getLinkId();
 
         Intent share = new Intent(Intent.ACTION_SEND);
         share.putExtra(Intent.EXTRA_STREAM, uri);
         // The resource text is joined directly to the URL with no separator.
-        share.putExtra(Intent.EXTRA_TEXT, watermarkUrl + fullUrl);
+        share.putExtra(Intent.EXTRA_TEXT, shareText + fullUrl);
         share.setType("image/*");
-        share.setPackage(sharePath);
+        share.setPackage(whatsappPackage);
         try {
             startActivity(share);
         } catch (ActivityNotFoundException e) {
@@ -333,7 +333,7 @@ public class ShowMediaActivity extends BaseActivity implements View.OnClickListe
     }
 
     //跳入发表界面
-    private void isWindowTranslucent() {
+    private void postToContribute() {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setClass(this, ContributeActivity.class);
         // The type chosen here tells ContributeActivity whether to treat the stream as video or
@@ -352,7 +352,7 @@ public class ShowMediaActivity extends BaseActivity implements View.OnClickListe
      * Saves the current item into the status folder under its own file name. Videos are copied,
      * gifs go through saveGif, and other images are watermarked first.
      */
-    private void clearScreenOrientation() {
+    private void saveCurrentMedia() {
         String path = mediaPaths.get(position);
         Action1<File> onSuccess = file -> Toast.makeText(getApplicationContext(), R.string.save_success, Toast.LENGTH_SHORT).show();
         Action1<Throwable> onError = throwable -> Toast.makeText(getApplicationContext(), R.string.save_error, Toast.LENGTH_SHORT).show();
@@ -369,8 +369,8 @@ public class ShowMediaActivity extends BaseActivity implements View.OnClickListe
                 Toast.makeText(getApplicationContext(), R.string.save_error, Toast.LENGTH_SHORT).show();
                 return;
             }
-            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.o7);
-            Bitmap newBitmap = CommonUtils.addWatermark(curBitmap, bitmap);
+            Bitmap watermark = BitmapFactory.decodeResource(getResources(), R.drawable.o7);
+            Bitmap newBitmap = CommonUtils.addWatermark(curBitmap, watermark);
             saveBitmap(newBitmap, StoragePaths.fenravoStatusDir, new File(path).getName()).observeOn(AndroidSchedulers.mainThread()).subscribe(onSuccess, onError);
         }
     }
@@ -387,9 +387,7 @@ public class ShowMediaActivity extends BaseActivity implements View.OnClickListe
         bundle.putString("versionCode", "V3.2.9");
         bundle.putString("uuid", app.sdk.core.collect.device.DeviceUtils.getDeviceId(this));
         bundle.putString("content_type", type);
-        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-
-        firebaseAnalytics.logEvent(type, bundle);
+        FirebaseAnalytics.getInstance(this).logEvent(type, bundle);
     }
 
     public Observable<File> saveBitmap(final Bitmap bitmap, final String path, final String name) {
@@ -453,14 +451,14 @@ public class ShowMediaActivity extends BaseActivity implements View.OnClickListe
             public void call(Subscriber<? super File> subscriber) {
 
                 try {
-                    File dir = new File(sourcePath);
+                    File sourceFile = new File(sourcePath);
                     File pathFile = new File(path);
                     if (!pathFile.exists()) {
                         // Creates the target folder, including missing parents, before the output
                         // stream opens inside it.
                         pathFile.mkdirs();
                     }
-                    if (dir.exists()) {// 文件存在时
+                    if (sourceFile.exists()) {// 文件存在时
                         InputStream inStream = new FileInputStream(sourcePath);
                         /* 存到指定的位置 */
                         FileOutputStream fs = new FileOutputStream(path + File.separatorChar + name);

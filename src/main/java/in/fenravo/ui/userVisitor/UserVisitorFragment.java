@@ -62,7 +62,7 @@ public class UserVisitorFragment extends BaseContentFragment implements VisitorV
                 if (isReady()) {
                     loadVisitors();
                 } else {
-                    XRecyclerViewUtils.setLoadingDoneHint2(visitorList, getString(R.string.network_unable));
+                    XRecyclerViewUtils.setLoadingDoneHint(visitorList, getString(R.string.network_unable));
                     release();
                 }
             }

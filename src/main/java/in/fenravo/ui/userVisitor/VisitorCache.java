@@ -49,12 +49,12 @@ public class VisitorCache implements VisitorRepository{
     }
 
     @Override
-    public void cacheVisitors(List<Visitor> subscribers) {
+    public void cacheVisitors(List<Visitor> newVisitors) {
         if (visitors == null) {
             visitors = new ArrayList<>();
         }
-        if (subscribers != null) {
-            this.visitors.addAll(subscribers);
+        if (newVisitors != null) {
+            this.visitors.addAll(newVisitors);
         }
     }
 }

@@ -44,14 +44,14 @@ public class VisitorPresenter implements VisitorPresenterContract{
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<Visitor>>() {
                     @Override
-                    public void onNext(List<Visitor> subscribers) {
-                        Logger.d("onNext: " + (subscribers != null ? subscribers.size() : 0) + " -- "
-                                + (subscribers != null && !subscribers.isEmpty() ? String.valueOf(subscribers.get(0)) : null));
+                    public void onNext(List<Visitor> visitors) {
+                        Logger.d("onNext: " + (visitors != null ? visitors.size() : 0) + " -- "
+                                + (visitors != null && !visitors.isEmpty() ? String.valueOf(visitors.get(0)) : null));
                         // A null list is neither cached nor shown. onCompleted still decides the
                         // final state.
-                        if(subscribers != null) {
-                            repository.cacheVisitors(subscribers);
-                            view.showVisitors(subscribers);
+                        if(visitors != null) {
+                            repository.cacheVisitors(visitors);
+                            view.showVisitors(visitors);
                         }
                     }
 

@@ -14,5 +14,5 @@ public interface VisitorRepository extends Refreshable{
 
     Observable<List<Visitor>> fetchVisitors(String token);
 
-    void cacheVisitors(List<Visitor> subscribers);
+    void cacheVisitors(List<Visitor> visitors);
 }

@@ -23,13 +23,13 @@ public class FenravoStatusActivity extends BaseActivity {
 
         setContentView(R.layout.a3);
         // Runs after setContentView so the views it looks up already exist in the inflated layout.
-        onPictureChosen();
+        initViews();
     }
 
     /**
      * Applies the skin colours to the system bars and adds the status fragment.
      */
-    private void onPictureChosen() {
+    private void initViews() {
         // System bars
         final View mainContainer = findViewById(R.id.os);
         // The night bar colour is used when SkinManager.getInstance().needChangeSkin() is true, otherwise the day colour;

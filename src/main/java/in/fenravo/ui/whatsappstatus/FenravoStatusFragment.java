@@ -55,12 +55,12 @@ public class FenravoStatusFragment extends BaseContentFragment {
     }
 
     /**
-     * Does nothing unless hosted by FenravoActivity; onMediaChosen(0) runs before the message screen
+     * Does nothing unless hosted by FenravoActivity; setMessageCount(0) runs before the message screen
      * is opened.
      */
     private void openMessages() {
         if (getActivity() instanceof FenravoActivity) {
-            ((FenravoActivity) getActivity()).onMediaChosen(0);
+            ((FenravoActivity) getActivity()).setMessageCount(0);
             Intent intent = new Intent(getContext(), FenravoMessageActivity.class);
             startActivity(intent);
         }
@@ -90,8 +90,8 @@ public class FenravoStatusFragment extends BaseContentFragment {
         // placeholder state.
         if (getActivity() instanceof FenravoActivity) {
             MediaLoader.loadPlaceholderBitmap(getContext(),
-                    userImage, ((FenravoActivity) getActivity()).getUserImage2(), null);
-            onDimensionsChanged(((FenravoActivity) getActivity()).getMessageCount(), 0);
+                    userImage, ((FenravoActivity) getActivity()).getUserImage(), null);
+            onMessageCountChanged(((FenravoActivity) getActivity()).getMessageCount(), 0);
         }
 
         // messages
@@ -138,7 +138,7 @@ public class FenravoStatusFragment extends BaseContentFragment {
     }
 
     @Override
-    public void onDimensionsChanged(int width, int height) {
+    public void onMessageCountChanged(int messageCount, int otherCount) {
 
     }
 

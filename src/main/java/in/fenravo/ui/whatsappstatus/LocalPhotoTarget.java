@@ -15,8 +15,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * One target per file, all adding to a shared list. Width is stored through setPosition and height
- * through setTotal.
+ * One target per file, all adding to a shared list.
  */
 class LocalPhotoTarget extends SimpleTarget<Bitmap> {
     final File file;
@@ -36,8 +35,8 @@ class LocalPhotoTarget extends SimpleTarget<Bitmap> {
     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
         FileItem statusInfo = new FileItem();
         if (resource != null) {
-            statusInfo.setPosition(resource.getWidth());
-            statusInfo.setTotal(resource.getHeight());
+            statusInfo.setWidth(resource.getWidth());
+            statusInfo.setHeight(resource.getHeight());
             statusInfo.setPath(file.getAbsolutePath());
             statusList.add(statusInfo);
             // Emits only after every source file has added an item. A null bitmap calls onError

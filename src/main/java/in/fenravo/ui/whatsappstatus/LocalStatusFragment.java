@@ -333,14 +333,14 @@ public class LocalStatusFragment extends BaseContentFragment implements StatusAd
      * Schedulers.newThread() rather than run on the caller's thread. When the future or the copy yields
      * null, null is emitted.
      */
-    private Observable<File> saveGif(String url, String id, String filename) {
+    private Observable<File> saveGif(String url, String dirPath, String filename) {
         return Observable.<File>create(e -> {
             File saveFile = null;
             try {
                 Future futureFile = BpgGlide.with(this).load(url)
                         .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
                 if (futureFile != null) {
-                    saveFile = CommonUtils.copyFileToSdcard(id, filename, (File) futureFile.get());
+                    saveFile = CommonUtils.copyFileToSdcard(dirPath, filename, (File) futureFile.get());
                     Logger.debug("saveGif saveFile:" + saveFile);
                     if (saveFile != null) {
                         CommonUtils.notifyMediaScanner(getContext(), saveFile);
@@ -363,11 +363,11 @@ public class LocalStatusFragment extends BaseContentFragment implements StatusAd
     /**
      * A null bitmap, e.g. an undecodable file, emits nothing at all, so neither toast is shown.
      */
-    public Observable<File> saveBitmap(Bitmap bitmap, String id, String filename) {
+    public Observable<File> saveBitmap(Bitmap bitmap, String dirPath, String filename) {
         return Observable.<File>create(e -> {
             //save picture
             if (bitmap != null) {
-                File saveFile = CommonUtils.saveBitmapToSdcard(id, filename, bitmap);
+                File saveFile = CommonUtils.saveBitmapToSdcard(dirPath, filename, bitmap);
                 if (saveFile != null) {
                     // The media scanner is notified so the saved file shows up in other apps.
                     CommonUtils.notifyMediaScanner(getContext(), saveFile);
@@ -387,11 +387,11 @@ public class LocalStatusFragment extends BaseContentFragment implements StatusAd
      * Creates the destination folder if needed and copies in 1024-byte chunks. A missing source
      * emits nothing. On success the destination folder is emitted, not the copied file.
      */
-    public Observable<File> saveFile(String source, String id, String filename) {
+    public Observable<File> saveFile(String source, String dirPath, String filename) {
         return Observable.<File>create(e -> {
             try {
                 File sourceFile = new File(source);
-                File destDir = new File(id);
+                File destDir = new File(dirPath);
                 if (!destDir.exists()) {
                     destDir.mkdirs();
                 }
@@ -399,7 +399,7 @@ public class LocalStatusFragment extends BaseContentFragment implements StatusAd
                     InputStream is = new FileInputStream(source);
                     // The name is taken from the source, so saving the same item again overwrites
                     // the earlier copy.
-                    FileOutputStream fos = new FileOutputStream(id + "/" + filename);
+                    FileOutputStream fos = new FileOutputStream(dirPath + "/" + filename);
                     byte buffer[] = new byte[1024];
                     int count = 0;
                     while ((count = is.read(buffer)) != -1) {
@@ -408,7 +408,7 @@ public class LocalStatusFragment extends BaseContentFragment implements StatusAd
                     fos.flush();
                     fos.close();
                     is.close();
-                    File targetFile = new File(id);
+                    File targetFile = new File(dirPath);
                     if (targetFile.exists()) {
                         e.onNext(targetFile);
                         e.onCompleted();

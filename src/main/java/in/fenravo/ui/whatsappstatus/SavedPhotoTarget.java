@@ -16,8 +16,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * One target per file, all adding to a shared list. Width goes through setPosition and height
- * through setTotal.
+ * One target per file, all adding to a shared list.
  */
 class SavedPhotoTarget extends SimpleTarget<Bitmap> {
     final File file;
@@ -37,8 +36,8 @@ class SavedPhotoTarget extends SimpleTarget<Bitmap> {
     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         FileItem statusInfo = new FileItem();
         if (resource != null) {
-            statusInfo.setPosition(resource.getWidth());
-            statusInfo.setTotal(resource.getHeight());
+            statusInfo.setWidth(resource.getWidth());
+            statusInfo.setHeight(resource.getHeight());
             statusInfo.setPath(file.getAbsolutePath());
             statusList.add(statusInfo);
             // The list is sorted and emitted once, when its size reaches the number of source

@@ -24,7 +24,7 @@ import java.util.List;
  *
  */
 public class StatusPagerAdapter extends FragmentPagerAdapter {
-    private List<TabInfo> labels;
+    private List<TabInfo> tabs;
     private List<Fragment> fragments = new ArrayList<>();
     private Context context;
 
@@ -34,11 +34,11 @@ public class StatusPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Each call appends to fragments and never clears it. Titles come from labels by position, so
+     * Each call appends to fragments and never clears it. Titles come from tabs by position, so
      * they line up only while every tab yields exactly one fragment.
      */
     public void setTabs(List<TabInfo> tabs) {
-        this.labels = tabs;
+        this.tabs = tabs;
         BaseFragment fragment = null;
         for (TabInfo tab : tabs) {
             switch (tab.getTabId()) {
@@ -81,12 +81,12 @@ public class StatusPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        // Positions past the end of labels get an empty title instead of an
+        // Positions past the end of tabs get an empty title instead of an
         // IndexOutOfBoundsException.
-        if (position >= labels.size()) {
+        if (position >= tabs.size()) {
             return "";
         } else {
-            return labels.get(position).getTabName();
+            return tabs.get(position).getTabName();
         }
     }
 
