@@ -176,7 +176,7 @@ public class AdRulesTest {
         final HomeDataSource real = HomeDataManager.getInstance();
         return (HomeDataSource) Proxy.newProxyInstance(HomeDataSource.class.getClassLoader(),
                 new Class<?>[]{HomeDataSource.class}, (proxy, method, args) -> {
-                    if (!method.getName().equals("loadCachedItems")) {
+                    if (!method.getName().equals("loadLocalAdItems")) {
                         return method.invoke(real, args);
                     }
                     List<FenravoItem> ads = new ArrayList<>();

@@ -89,7 +89,7 @@ public class AppTest {
         assertEquals(-1, app.getUserType());
         assertEquals(0, app.getUserState());
         assertNull(app.getConfig());
-        assertNull(app.getAdSource());
+        assertNull(app.getMediaRouter());
 
         // What FenravoHotFragment and FenravoActivity write when the server / remote config answer.
         SharedPrefsUtils.putInt(app, "fenravo_prefs", "fenravo_user_type", 4);
@@ -98,20 +98,20 @@ public class AppTest {
         app.setUserState(2);
         // What FenravoActivity does with a fetched config: domain strategy 1 hashes consistently.
         app.setConfig(new Gson().fromJson("{\"domainStrategy\":1,\"domainList\":[{\"domain\":\"http://a.example\",\"weight\":1}]}", Config.class));
-        assertTrue(app.getAdSource() instanceof ConsistentHashRouter);
+        assertTrue(app.getMediaRouter() instanceof ConsistentHashRouter);
 
         App again = restart();
         assertSame(again, App.getInstance());
         assertEquals(4, again.getUserType());
         assertEquals(2, again.getUserState());
         assertNotNull(again.getConfig());
-        assertTrue(again.getAdSource() instanceof ConsistentHashRouter);
+        assertTrue(again.getMediaRouter() instanceof ConsistentHashRouter);
 
         // Any other strategy picks by weight; a config without domains gives no router.
         again.setConfig(new Gson().fromJson("{\"domainStrategy\":2,\"domainList\":[{\"domain\":\"http://a.example\",\"weight\":1}]}", Config.class));
-        assertTrue(again.getAdSource() instanceof WeightedRandomRouter);
+        assertTrue(again.getMediaRouter() instanceof WeightedRandomRouter);
         again.setConfig(new Gson().fromJson("{\"domainStrategy\":1}", Config.class));
-        assertNull(again.getAdSource());
+        assertNull(again.getMediaRouter());
     }
 
     /** A start on a fresh install makes the media folders that camera photos and invite cards are saved to. */

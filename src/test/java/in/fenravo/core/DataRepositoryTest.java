@@ -102,7 +102,7 @@ public class DataRepositoryTest {
         assertNotNull(find(settings.fetchJokesByTag("0").toBlocking().single(), created.getFenravoId()));
 
         // HomeDataManager.requestFenravoItem: (user, post).
-        Joke detail = settings.fetchSearchResults(me, created.getFenravoId()).toBlocking().single();
+        Joke detail = settings.fetchJokeDetail(me, created.getFenravoId()).toBlocking().single();
         assertEquals(created.getFenravoId(), detail.getFenravoId());
         assertEquals(text, detail.getSummary());
         assertEquals(String.valueOf(me), detail.getAuthorId());
@@ -117,7 +117,7 @@ public class DataRepositoryTest {
         video.setParam("{\"duration\":\"00:00:15\"}");
         DataRepository settings = App.getInstance().getSettings();
         int id = settings.uploadJoke(video).toBlocking().single().getFenravoId();
-        assertEquals("00:15", FenravoItem.fromEntity(settings.fetchSearchResults(me, id).toBlocking().single()).param);
+        assertEquals("00:15", FenravoItem.fromEntity(settings.fetchJokeDetail(me, id).toBlocking().single()).param);
     }
 
     @Test
@@ -131,18 +131,18 @@ public class DataRepositoryTest {
 
         // Up (0), then down (1): the server moves the vote, the app remembers the last one.
         assertEquals(1, settings.sendUserAction(me, item, 0).toBlocking().single().getStatus());
-        Joke after = settings.fetchSearchResults(me, id).toBlocking().single();
+        Joke after = settings.fetchJokeDetail(me, id).toBlocking().single();
         assertEquals("1", after.getUpCount());
         assertEquals("0", after.getUserAction());
         assertEquals(0, SharedPrefsUtils.getInt3(App.getInstance(), "joke_user_action_table", key, -1));
         settings.sendUserAction(me, item, 1).toBlocking().single();
-        after = settings.fetchSearchResults(me, id).toBlocking().single();
+        after = settings.fetchJokeDetail(me, id).toBlocking().single();
         assertEquals("0", after.getUpCount());
         assertEquals("1", after.getDownCount());
         assertEquals("1", after.getUserAction());
         // A play (13) is counted but not remembered as a vote.
         settings.sendUserAction(me, item, 13).toBlocking().single();
-        assertEquals(1, settings.fetchSearchResults(me, id).toBlocking().single().getPlayCount());
+        assertEquals(1, settings.fetchJokeDetail(me, id).toBlocking().single().getPlayCount());
         assertEquals(1, SharedPrefsUtils.getInt3(App.getInstance(), "joke_user_action_table", key, -1));
 
         // On a first open each home tab is asked once as account -1, so no own vote shows yet.

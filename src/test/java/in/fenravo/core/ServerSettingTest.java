@@ -54,7 +54,7 @@ public class ServerSettingTest {
         event.setTargetEntityId("9");
         assertEquals(1, settings.sendEvent(event).toBlocking().single().getStatus());
         // Domain-Name fenravo_calender, as LuckyNumberResultFragment asks: 1+9+9+0+0+1+2+3 = 25 -> 7.
-        LuckyNumberResult lucky = settings.fetchMatchedUsers("en", "1990-01-23").toBlocking().single();
+        LuckyNumberResult lucky = settings.fetchLuckyNumber("en", "1990-01-23").toBlocking().single();
         assertEquals(7, lucky.getNumber());
     }
 

@@ -75,9 +75,9 @@ public class SharedPrefsUtilsTest {
         assertEquals(1234, SharedPrefsUtils.getIntMultiProcess(context, "social_prefs", "user_id", 0));
         assertEquals(1234, SharedPrefsUtils.getInt3(context, "social_prefs", "user_id", 0));
 
-        // remove2 drops one key (SocialUtil.clearUserInfo), the file keeps the others.
+        // remove drops one key (SocialUtil.clearUserInfo), the file keeps the others.
         SharedPrefsUtils.putString3(context, "social_prefs", "user_info", "{}");
-        SharedPrefsUtils.remove2(context, "social_prefs", "user_info");
+        SharedPrefsUtils.remove(context, "social_prefs", "user_info");
         assertFalse(SharedPrefsUtils.contains(context, "social_prefs", "user_info"));
         assertTrue(SharedPrefsUtils.contains(context, "social_prefs", "user_id"));
 

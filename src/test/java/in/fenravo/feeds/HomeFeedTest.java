@@ -147,21 +147,21 @@ public class HomeFeedTest {
         int first = Feeds.newPost(1002, 1, Feeds.unique("Tab post"), 1, tab);
         int second = Feeds.newPost(1002, 1, Feeds.unique("Tab post"), 1, tab);
         HomeDataManager ids = HomeDataManager.getInstance();
-        assertEquals(Arrays.asList(second, first), ids.fetchIds(tab, 1001).toBlocking().first());
+        assertEquals(Arrays.asList(second, first), ids.fetchNetRecommendIds(tab, 1001).toBlocking().first());
 
         int third = Feeds.newPost(1002, 1, Feeds.unique("Tab post"), 1, tab);
-        assertEquals(Arrays.asList(third), ids.fetchIds(tab, 1001).toBlocking().first());
+        assertEquals(Arrays.asList(third), ids.fetchNetRecommendIds(tab, 1001).toBlocking().first());
         assertEquals(Arrays.asList(third), ids.getCacheRecommendIdList(tab, 2));
 
         ids.deleteRecommendIdsAfterLogin();
-        assertEquals(Arrays.asList(third), ids.fetchIds(tab, 1001).toBlocking().first());
-        ids.saveIds(tab, 2, Arrays.asList(third));
+        assertEquals(Arrays.asList(third), ids.fetchNetRecommendIds(tab, 1001).toBlocking().first());
+        ids.removeUsedIds(tab, 2, Arrays.asList(third));
         assertEquals(new ArrayList<Integer>(), ids.getCacheRecommendIdList(tab, 2));
     }
 
     /**
      * Stored recommend ids last the expireInSeconds the server gives (600 s): the For U tab's read
-     * of them (fetchSortedIds) keeps them up to that second and drops them after it. The app's
+     * of them (fetchLocalRecommendIds) keeps them up to that second and drops them after it. The app's
      * clock (in the two classes that read it) is set to a present-day date, as on a phone.
      */
     @Test
@@ -172,15 +172,15 @@ public class HomeFeedTest {
         long start = 1797292800000L;
         SystemClock.setCurrentTimeMillis(start);
         HomeDataManager ids = HomeDataManager.getInstance();
-        ids.fetchIds(tab, 1001).toBlocking().first();
+        ids.fetchNetRecommendIds(tab, 1001).toBlocking().first();
         assertEquals(Arrays.asList(post), stored(tab));
 
         SystemClock.setCurrentTimeMillis(start + 600 * 1000L);
-        ids.fetchSortedIds(tab, 2).toBlocking().first();
+        ids.fetchLocalRecommendIds(tab, 2).toBlocking().first();
         assertEquals("dropped before its time", Arrays.asList(post), stored(tab));
 
         SystemClock.setCurrentTimeMillis(start + 601 * 1000L);
-        ids.fetchSortedIds(tab, 2).toBlocking().first();
+        ids.fetchLocalRecommendIds(tab, 2).toBlocking().first();
         assertEquals("kept after its time", new ArrayList<Integer>(), stored(tab));
     }
 
@@ -188,7 +188,7 @@ public class HomeFeedTest {
     private static List<Integer> stored(int tab) {
         List<Integer> out = new ArrayList<>();
         for (Stats row : App.getInstance().getSettings().fetchRecommendJokes(tab, 2).toBlocking().first()) {
-            out.add(row.getTop());
+            out.add(row.getFenravoId());
         }
         return out;
     }

@@ -345,7 +345,7 @@ public class PostActionsTest {
         ((VideoPagerAdapter) pager.getAdapter()).getCurrentFragment().getView().findViewById(R.id.a5e).performClick();
         Harness.run(500);
         FenravoDetailCommentBar bar = Feeds.all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), FenravoDetailCommentBar.class).get(0);
-        CommonUtils.lastFetchTime = 0;
+        CommonUtils.lastCommentTime = 0;
         write(bar, "What a clip");
         Harness.run(1500);
         assertEquals(toast(R.string.detail_comment_success), ShadowToast.getTextOfLatestToast());

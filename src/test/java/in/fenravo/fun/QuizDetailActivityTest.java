@@ -97,7 +97,7 @@ public class QuizDetailActivityTest {
         assertTrue(post.get("mediaPreviewUrl").getAsString().endsWith("/files/picture.png"));
         // its row shows the quiz and the result, and its action opens that quiz
         FenravoItemLayout row = new FenravoItemLayout(quiz);
-        row.onItemAction(0, FenravoItem.fromEntity(new Gson().fromJson(post, Joke.class)), true, false, 0);
+        row.bind(0, FenravoItem.fromEntity(new Gson().fromJson(post, Joke.class)), true, false, 0);
         assertTrue(Harness.texts(row).toString(), Harness.texts(row).toString().contains("My Result: Jalebi: sweet and easy-going"));
         Harness.run(1100);
         row.findViewById(R.id.as).performClick();

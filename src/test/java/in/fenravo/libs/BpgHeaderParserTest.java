@@ -37,8 +37,8 @@ public class BpgHeaderParserTest {
 
     private static BpgHeader parse(byte[] data) {
         BpgHeaderParser parser = new BpgHeaderParser();
-        parser.setData2(ByteBuffer.wrap(data));
-        return parser.parseHeader2();
+        parser.setData(ByteBuffer.wrap(data));
+        return parser.parseHeader();
     }
 
     private static boolean handled(byte[] data) throws Exception {

@@ -74,8 +74,8 @@ public class DataRepositoryStoresTest {
         assertEquals(Arrays.asList(21), cachedIds("8"));
 
         // The comment count is updated on every cached row of the post; an unknown post is not.
-        assertTrue(repository.hasCachedTab(12, 42));
-        assertFalse(repository.hasCachedTab(99, 42));
+        assertTrue(repository.updateCommentCount(12, 42));
+        assertFalse(repository.updateCommentCount(99, 42));
         assertEquals("42", repository.fetchJokesByTag("7").toBlocking().first().get(1).getCommentCount());
 
         // Used posts go from their tab only.
@@ -101,7 +101,7 @@ public class DataRepositoryStoresTest {
     private List<Integer> storedRecommends(int tab, int type) {
         List<Integer> ids = new ArrayList<>();
         for (Stats stats : repository.fetchRecommendJokes(tab, type).toBlocking().first()) {
-            ids.add(stats.getTop());
+            ids.add(stats.getFenravoId());
         }
         return ids;
     }
@@ -145,9 +145,9 @@ public class DataRepositoryStoresTest {
         assertEquals(0, stored.getStatus());
         assertNull(repository.getLabelById(2));
 
-        repository.likeJoke(account, 1).toBlocking().first();
+        repository.subscribeLabel(account, 1).toBlocking().first();
         assertEquals(1, repository.getLabelById(1).getStatus());
-        repository.dislikeJoke(account, 1).toBlocking().first();
+        repository.unsubscribeLabel(account, 1).toBlocking().first();
         assertEquals(0, repository.getLabelById(1).getStatus());
 
         repository.updateTabsAndCache(0, false);

@@ -57,7 +57,7 @@ public class LivingRoomTest {
         Harness.signIn("Chatter");
         // the home tab sets the user type from /Fenravo/user/property; type 0 chats over the socket
         App.getInstance().setUserType(0);
-        CommonUtils.lastFetchTime = 0;
+        CommonUtils.lastCommentTime = 0;
         FenravoLivingActivity room = openRoom(1);
 
         List<String> heard = Collections.synchronizedList(new ArrayList<>());

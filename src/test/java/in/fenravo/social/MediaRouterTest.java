@@ -33,7 +33,7 @@ public class MediaRouterTest {
                 + "{\"domain\":\"https://a.example\",\"weight\":3},{\"domain\":\"\",\"weight\":5},"
                 + "{\"domain\":\"https://b.example\",\"weight\":1}]}", Config.class);
         App.getInstance().setConfig(config);
-        return App.getInstance().getAdSource();
+        return App.getInstance().getMediaRouter();
     }
 
     @Test
