@@ -222,9 +222,9 @@ public class SocialUtil {
     public static void shareByWhatsAppWithInvite(Context context, ShareInfo info, String inviteUrl) {
         Logger.info("shareByWhatsAppWithInvite, shareinfo:" + info.getShareType());
         StringBuilder stringBuilder = new StringBuilder();
-        // Share type 1 keeps the raw URL. Other types use the built share text, and the result
-        // overwrites the info's URL.
-        if (info.getShareType() == 1) {
+        // SHARE_TYPE_WEBVIEW keeps the raw URL. Other types use the built share text, and the
+        // result overwrites the info's URL.
+        if (info.getShareType() == ShareInfo.SHARE_TYPE_WEBVIEW) {
             stringBuilder.append(info.getUrl());
         } else {
             stringBuilder.append(buildShareText(context, info));

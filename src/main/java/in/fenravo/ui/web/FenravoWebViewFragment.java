@@ -215,7 +215,7 @@ public class FenravoWebViewFragment extends BaseFragment
       info.setContent(text);
     }
     if (!TextUtils.isEmpty(text) || !TextUtils.isEmpty(other)) {
-      info.setShareType(1);
+      info.setShareType(ShareInfo.SHARE_TYPE_WEBVIEW);
     }
     Logger.i(
         "doShare, url:" + other + ", plat:" + platformId + ", " + text + ", type:" + info.getShareType());
@@ -343,7 +343,7 @@ public class FenravoWebViewFragment extends BaseFragment
       info.setImageUrl(imgUrl);
       info.setSaveImageUrl(imgUrl);
     }
-    info.setShareType(1);
+    info.setShareType(ShareInfo.SHARE_TYPE_WEBVIEW);
     Logger.i(
         "doShare, url:" + url + ", plat:" + platformId + ", " + title + ", type:" + info.getShareType() + "," + imgUrl);
     if (platformId == 4) {
