@@ -132,7 +132,7 @@ public class FenravoComment implements Parcelable{
         likeCount = comment.getLikeCount();
         replyCount = comment.getReplyCount();
         isGod = comment.getIsGod()>0;
-        isVerified = comment.getIsDeleted()>0;
+        isVerified = comment.getIsVerified()>0;
         // A new formatter per call, since SimpleDateFormat is not thread-safe. createTime is taken
         // as epoch milliseconds and shown in the device's default time zone as hours:minutes
         // day/month/four-digit year.

@@ -389,6 +389,7 @@ public class SocialManager {
 
             case 7:
                 SocialUtil.shareMessengerSdk(activity, shareInfo, callbackManager);
+                break;
 
             case 8:
                 SocialUtil.shareDownloadedMedia(activity, shareInfo, shareType);

@@ -1,5 +1,6 @@
 package com.alsatec.fineadsdk.ui;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -22,8 +23,8 @@ public class FineAdBanner extends LinearLayout implements AdEventListener {
     private String fineAdId;
     private View adView;
 
-    protected FineAdBanner() {
-        super(null);
+    protected FineAdBanner(Context context) {
+        super(context);
     }
 
     /**

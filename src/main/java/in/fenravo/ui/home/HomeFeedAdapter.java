@@ -322,20 +322,6 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.ItemVi
             }
         }
 
-        if (showSearchEntry) {
-            if (adjusted == 0) {
-                // The listener is reattached on every bind and opens search with tab_id -104.
-                holder.itemView.setOnClickListener(v -> {
-                    Intent intent = new Intent(holder.itemView.getContext(), FenravoSearchActivity.class);
-                    intent.putExtra("tab_id", -104);
-                    holder.itemView.getContext().startActivity(intent);
-                });
-                return;
-            } else {
-                adjusted -= 1;
-            }
-        }
-
         if (!labels.isEmpty()) {
             if (adjusted == 0) {
                 // Copies the labels and appends the localized "more" text as the last chip; a
@@ -347,6 +333,20 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.ItemVi
                 // The cast holds only while this position was created as type 17.
                 LabelSectionHolder labelSectionHolder = (LabelSectionHolder) holder;
                 labelSectionHolder.labelAdapter.setItems(labelList);
+                return;
+            } else {
+                adjusted -= 1;
+            }
+        }
+
+        if (showSearchEntry) {
+            if (adjusted == 0) {
+                // The listener is reattached on every bind and opens search with tab_id -104.
+                holder.itemView.setOnClickListener(v -> {
+                    Intent intent = new Intent(holder.itemView.getContext(), FenravoSearchActivity.class);
+                    intent.putExtra("tab_id", -104);
+                    holder.itemView.getContext().startActivity(intent);
+                });
                 return;
             } else {
                 adjusted -= 1;
@@ -391,9 +391,9 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.ItemVi
     }
 
     /**
-     * loadedItems must be non-null. Filling an empty list refreshes everything; otherwise a range
-     * change starting at the old count is sent, for example 20 existing items plus 5 loaded sends
-     * start 20 with count 4.
+     * loadedItems must be non-null. Filling an empty list refreshes everything; otherwise an insert
+     * at the old end's adapter position is sent, for example 20 existing items under one header
+     * row plus 5 loaded sends start 21 with count 5.
      */
     public void appendItems(List<FenravoItem> loadedItems) {
         int fromIndex = items.size();
@@ -401,7 +401,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.ItemVi
         if (fromIndex == 0) {
             notifyDataSetChanged();
         } else if (fromIndex > 0 && loadedItems.size() > 0) {
-            notifyItemRangeChanged(fromIndex, loadedItems.size() - 1);
+            notifyItemRangeInserted(fromIndex + getItemCount() - items.size(), loadedItems.size());
         }
     }
 
@@ -421,7 +421,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.ItemVi
             items.add(pos, item);
         else
             items.add(item);
-        seenIds.add(item.authorId);
+        seenIds.add(item.fenravoId);
         notifyDataSetChanged();
     }
 
@@ -490,7 +490,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.ItemVi
                     continue;
                 }
                 this.items.add(insertPositions[i], items.get(i));
-                notifyItemInserted(insertPositions[i]);
+                notifyItemInserted(insertPositions[i] + getItemCount() - this.items.size());
             }
         }
     }

@@ -823,8 +823,9 @@ public class HomeRecommendPresenter implements HomeView {
     }
 
     /**
-     * Requests the id list for tab sid, allowing at most one pending request per tab. type is
-     * passed on to onRecommendIdsLoaded.
+     * Requests the id list for tab sid, allowing at most one pending request per tab. The data
+     * model queues the ids as type 2 when the account id is above 0 and as type 1 otherwise, and
+     * that type is passed on to onRecommendIdsLoaded, so later reads and removals use the same queue.
      */
     @Override
     public void requestNetRecommendIds(int sid, int type) {
@@ -874,7 +875,7 @@ public class HomeRecommendPresenter implements HomeView {
                         Logger.d("requestNetRecommendIdList, size: " + idList.size());
 
                         if (view != null) {
-                            view.onRecommendIdsLoaded(idList, type);
+                            view.onRecommendIdsLoaded(idList, accountId > 0 ? 2 : 1);
                         }
 
                         StringBuffer sb = new StringBuffer();

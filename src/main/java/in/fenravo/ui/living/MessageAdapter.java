@@ -73,10 +73,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
         private void bindGift(LivingMessage data) {
             int giftId = data.getGiftId();
-            // Gift ids not registered through addGifts return here without binding. addGifts must
-            // therefore run before such messages are shown.
+            // Gift ids not registered through addGifts hide the row, as an unrendered room entry
+            // does. addGifts must therefore run before such messages are shown.
             GiftDetail gift = giftsById.get(giftId);
             if (gift == null) {
+                itemView.setVisibility(View.GONE);
                 return;
             }
 

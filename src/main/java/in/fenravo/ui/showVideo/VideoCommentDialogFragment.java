@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.design.widget.BottomSheetDialogFragment;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
@@ -63,8 +64,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Bottom sheet listing the comments of one item. It is both the page view and the listener for its
- * own DetailPresenterImpl. Item and callback are set only by newInstance, and initViews reads item
- * without a null check.
+ * own DetailPresenterImpl. Item and callback are set only by newInstance; the item is also kept in
+ * the arguments, so a recreated sheet reads it back in onCreate.
  */
 public class VideoCommentDialogFragment extends BottomSheetDialogFragment implements DetailPageView, DetailListener {
     private DetailView presenter;
@@ -105,6 +106,7 @@ public class VideoCommentDialogFragment extends BottomSheetDialogFragment implem
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        item = getArguments().getParcelable("fenravo_item");
     }
 
     @Override
@@ -151,11 +153,13 @@ public class VideoCommentDialogFragment extends BottomSheetDialogFragment implem
     }
 
     /**
-     * Fields are assigned directly, not through an arguments bundle, so they live only in this
-     * instance.
+     * The item goes into the arguments as well; the callback lives only in this instance.
      */
     public static VideoCommentDialogFragment newInstance(FenravoItem item, DismissCallback callback) {
         VideoCommentDialogFragment fragment = new VideoCommentDialogFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("fenravo_item", item);
+        fragment.setArguments(args);
         fragment.item = item;
         fragment.dismissCallback = callback;
         return fragment;
@@ -266,8 +270,9 @@ public class VideoCommentDialogFragment extends BottomSheetDialogFragment implem
 
                             @Override
                             public void onNext(String s) {
-                                // The list may be gone by the time the delayed hint fires.
-                                if (recyclerView != null) {
+                                // The list may be gone, or the sheet detached, by the time the
+                                // delayed hint fires.
+                                if (recyclerView != null && getContext() != null) {
                                     XRecyclerViewUtils.setLoadingDoneHint(recyclerView,getContext().getResources().getString(R.string.fenravo_load_empty));
 
                                 }
@@ -339,9 +344,9 @@ public class VideoCommentDialogFragment extends BottomSheetDialogFragment implem
      */
     @Override
     public void show(FragmentManager manager, String tag) {
-        // Set the superclass's private shown flags and commit allowing state loss
+        // Set DialogFragment's package-private shown flags and commit allowing state loss
         try {
-            Class cls = getClass().getSuperclass();
+            Class cls = DialogFragment.class;
             Field fieldDismissed = cls.getDeclaredField("mDismissed");
             fieldDismissed.setAccessible(true);
             Field fieldShownByMe = cls.getDeclaredField("mShownByMe");

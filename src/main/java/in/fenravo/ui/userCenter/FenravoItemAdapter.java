@@ -77,12 +77,12 @@ public class FenravoItemAdapter extends RecyclerView.Adapter<FenravoItemAdapter
         int previousSize = items.size();
         items.addAll(list);
 
-        // Appending to an empty list refreshes everything. Otherwise only a range from the old end
-        // is notified, and an empty append notifies nothing.
+        // Appending to an empty list refreshes everything. Otherwise the rows from the old end are
+        // notified as inserted, and an empty append notifies nothing.
         if (previousSize == 0) {
             notifyDataSetChanged();
         } else if (previousSize > 0 && list.size() > 0) {
-            notifyItemRangeChanged(previousSize, list.size() - 1);
+            notifyItemRangeInserted(previousSize, list.size());
         }
 
 

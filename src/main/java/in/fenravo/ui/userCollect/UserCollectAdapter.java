@@ -113,12 +113,12 @@ public class UserCollectAdapter extends RecyclerView.Adapter<UserCollectAdapter.
     public void addItems(List<FenravoItem> fenravoItems) {
         int start = items.size();
         items.addAll(fenravoItems);
-        // The first batch triggers a full refresh. Later batches notify the new range, for example
-        // start 10 and count 10 after adding 10 to 10 items.
+        // The first batch triggers a full refresh. Later batches notify the new range as inserted,
+        // for example start 10 and count 10 after adding 10 to 10 items.
         if (start == 0) {
             notifyDataSetChanged();
         } else if (start > 0 && fenravoItems.size() > 0) {
-            notifyItemRangeChanged(start, fenravoItems.size());
+            notifyItemRangeInserted(start, fenravoItems.size());
         }
     }
 

@@ -309,9 +309,23 @@ public class FenravoWebViewFragment extends BaseFragment
       if (isAdded() && autoCloseAd && adHolder == null) {
         getActivity().isFinishing();
       }
-      webView.loadUrl(FenravoHelper.appendWebParams(getActivity(), url));
+      String webUrl = FenravoHelper.appendWebParams(getActivity(), url);
+      exposeNativeMethods(webView, webUrl);
+      webView.loadUrl(webUrl);
     } else {
       showErrorPage();
+    }
+  }
+
+  /**
+   * The "android" methods are offered only to pages of the app's own site (the host of
+   * AppConstants.baseUrl); any other page loads without them.
+   */
+  private void exposeNativeMethods(WebView view, String url) {
+    if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(AppConstants.baseUrl).getHost())) {
+      view.addJavascriptInterface(this, "android");
+    } else {
+      view.removeJavascriptInterface("android");
     }
   }
 
@@ -785,6 +799,7 @@ public class FenravoWebViewFragment extends BaseFragment
         postFenravo(resultId);
         return true;
       }
+      exposeNativeMethods(view, url);
       return false;
     }
   }

@@ -39,8 +39,8 @@ public class StatusPagerAdapter extends FragmentPagerAdapter {
      */
     public void setTabs(List<TabInfo> tabs) {
         this.tabs = tabs;
-        BaseFragment fragment = null;
         for (TabInfo tab : tabs) {
+            BaseFragment fragment = null;
             switch (tab.getTabId()) {
                 case 0:
                     // Both status tabs reuse SavedStatusFragment. The boolean ends up as showSave

@@ -191,6 +191,6 @@ public class MessageModel implements MessageRepository {
         if (cachedUserId == 0) {
             cachedUserId = SharedPrefsUtil.getIntMultiProcess(context, "social_prefs", "user_id", 0);
         }
-        return PushManager.requireInstance().sendUserAction(cachedUserId, action);
+        return PushManager.requireInstance().sendUserAction(userId != 0 ? userId : cachedUserId, action);
     }
 }

@@ -65,7 +65,9 @@ import java.util.List;
 
 import okhttp3.MultipartBody;
 
+import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Header;
 import retrofit2.http.POST;
 
 /**
@@ -101,7 +103,11 @@ public interface FenravoApi {
      */
     @FormUrlEncoded
     @POST("Fenravo/review/language")
-    Observable<ReviewResult> reviewLanguage(String token, int id, int type, int value, String language);
+    Observable<ServerResponse<ReviewResult>> reviewLanguage(@Header("head_info") String token,
+                                                            @Field("accountId") int accountId,
+                                                            @Field("fenravoId") int fenravoId,
+                                                            @Field("languageAction") int languageAction,
+                                                            @Field("language") String language);
 
     Observable<List<Joke>> getJokesWithText(String token, int type, int page, int size, String text, int order);
 

@@ -5,8 +5,8 @@ import com.google.gson.annotations.SerializedName;
 import in.fenravo.utils.CommonUtils;
 
 /**
- * labelId, detailCount, subscriptionCount and id default to -1, and equals() relies on id's -1
- * meaning unset. labelName defaults to the string "0", not to empty.
+ * labelId, detailCount, subscriptionCount and id default to -1, and equals() relies on labelId's
+ * and id's -1 meaning unset. labelName defaults to the string "0", not to empty.
  */
 public class RecommendData {
 
@@ -46,7 +46,7 @@ public class RecommendData {
     private String recommendReason = "";
 
     /**
-     * Defaults to -1. equals() skips labelId only when it is 0, so -1 counts as a value there.
+     * Defaults to -1, which equals() takes as unset and skips.
      */
     @SerializedName("labelId")
     private int labelId = -1;
@@ -367,14 +367,14 @@ public class RecommendData {
         // 依次按第一个有效的标识字段比较
         if (this.accountId != 0) {
             return this.accountId == ((RecommendData) other).accountId;
-        } else if (this.labelId != 0) {
+        } else if (this.labelId != -1) {
             return this.labelId == ((RecommendData) other).labelId;
         } else if (this.id != -1) {
             return this.id == ((RecommendData) other).id;
         } else if (this.refId != 0) {
             return this.refId == ((RecommendData) other).refId;
         } else {
-            // Reached only when accountId, labelId and refId are 0 and id is -1. Two such records
+            // Reached only when accountId and refId are 0 and labelId and id are -1. Two such records
             // with equal imageUrl, including both empty, compare equal.
             return this.imageUrl.equals(((RecommendData) other).imageUrl);
         }
