@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,8 +35,10 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -176,6 +180,35 @@ public class DetailVideoTest {
                 .getAsJsonObject("data").get("status").getAsInt());
         assertEquals(1, Harness.get("/Fenravo/comment/list/" + post + "/" + me + "/1/20").getAsJsonArray("data")
                 .get(0).getAsJsonObject().get("likeCount").getAsInt());
+    }
+
+    /**
+     * The player's comment sheet opens even as the screen saves its state (a dialog coming over
+     * it), and comes back with the video's comments when the screen is rebuilt, as on turning.
+     */
+    @Test
+    public void commentSheetOpensAfterASaveAndComesBackRebuilt() {
+        Feeds.signedOut();
+        String title = Feeds.unique("Sheet clip");
+        int post = Feeds.newPost(1003, 5, title, 4);
+        Feeds.newComment(1001, post, "Nice steps");
+        FenravoActivity home = Feeds.home();
+        Feeds.click(Feeds.card(home, title).findViewById(R.id.og));
+        ActivityController<ShowVideoActivity> player = Robolectric.buildActivity(ShowVideoActivity.class, Feeds.next(home)).setup();
+        Harness.run(3000);
+        player.pause().saveInstanceState(new Bundle());
+        shown(player.get().findViewById(R.id.gx)).findViewById(R.id.a5f).performClick();
+        player.resume();
+        Harness.run(1500);
+        player.recreate();
+        Harness.run(1500);
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        Dialog sheet = shown.get(shown.size() - 1);
+        for (int i = shown.size() - 1; !(sheet instanceof BottomSheetDialog); i--) {
+            sheet = shown.get(i);
+        }
+        List<String> texts = Harness.texts(sheet.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Nice steps"));
     }
 
     private static View shown(ViewPager pager) {

@@ -18,16 +18,21 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import in.fenravo.App;
 import in.fenravo.Harness;
+import in.fenravo.bean.FenravoItem;
+import in.fenravo.bean.FileGroup;
 import in.fenravo.bean.Stats;
 import in.fenravo.gp.R;
 import in.fenravo.data.network.entity.RecommendConfig;
 import in.fenravo.ui.home.FenravoActivity;
 import in.fenravo.ui.home.HomeDataManager;
+import in.fenravo.ui.home.HomeFeedAdapter;
+import in.fenravo.utils.SharedPrefsUtils;
 import in.fenravo.widget.FenravoItemLayout;
 import in.fenravo.widget.FenravoItemRecommendListLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -157,6 +162,71 @@ public class HomeFeedTest {
         assertEquals(Arrays.asList(third), ids.fetchNetRecommendIds(tab, 1001).toBlocking().first());
         ids.removeUsedIds(tab, 2, Arrays.asList(third));
         assertEquals(new ArrayList<Integer>(), ids.getCacheRecommendIdList(tab, 2));
+    }
+
+    /**
+     * The For You tab's first load keeps the ids it didn't show where the tab's next read looks:
+     * the type it is told and keeps names the queue that holds them.
+     */
+    @Test
+    public void firstLoadKeepsItsOtherIdsWhereTheNextReadLooks() {
+        Feeds.signedOut();
+        List<Integer> posts = new ArrayList<>();
+        for (int i = 0; i < 25; i++) {
+            posts.add(Feeds.newPost(1002, 1, Feeds.unique("Batch post"), 1));
+        }
+        Feeds.home();
+        int type = SharedPrefsUtils.getInt3(Feeds.context(), "fenravo_prefs", "recommend_type_for_tab0", 0);
+        List<Integer> queued = HomeDataManager.getInstance().getCacheRecommendIdList(0, type);
+        assertTrue(type + " " + queued, queued != null && !Collections.disjoint(queued, posts));
+    }
+
+    /**
+     * The feed adapter tells its list of rows added at their adapter positions (after the topics
+     * row), and a post inserted twice is there once.
+     */
+    @Test
+    public void feedAdapterNoticesMatchItsRows() {
+        HomeFeedAdapter adapter = new HomeFeedAdapter();
+        adapter.setSection(new FileGroup(0, "Topics", new ArrayList<>()));
+        adapter.appendItems(posts(1, 2));
+        List<String> notices = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                notices.add("all");
+            }
+
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                notices.add("changed " + start + "+" + count);
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                notices.add("inserted " + start + "+" + count);
+            }
+        });
+        adapter.appendItems(posts(3, 4, 5));
+        adapter.insertItemsAt(posts(6), new int[]{1}, false);
+        assertEquals(Arrays.asList("inserted 3+3", "inserted 2+1"), notices);
+
+        FenravoItem again = posts(7).get(0);
+        adapter.insertItem(again, 0);
+        adapter.insertItem(again, 0);
+        assertEquals(8, adapter.getItemCount());
+    }
+
+    private static List<FenravoItem> posts(int... ids) {
+        List<FenravoItem> out = new ArrayList<>();
+        for (int id : ids) {
+            FenravoItem item = new FenravoItem();
+            item.fenravoId = id;
+            item.authorId = 1002;
+            item.fenravoType = 1;
+            out.add(item);
+        }
+        return out;
     }
 
     /**

@@ -3,6 +3,8 @@ package in.fenravo.feeds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -317,6 +319,22 @@ public class PostActionsTest {
         Intent whatsapp = Feeds.next(home);
         assertEquals("com.whatsapp", whatsapp.getPackage());
         assertTrue(whatsapp.getStringExtra(Intent.EXTRA_TEXT).startsWith(title));
+    }
+
+    /** The sheet's Messenger entry, with no Messenger, says so and shares nothing else. */
+    @Test
+    public void messengerShareWithoutMessengerSharesNothingElse() {
+        Feeds.signedOut();
+        String title = Feeds.unique("Messenger share");
+        Feeds.newPost(1003, 1, title, 1);
+        FenravoActivity home = Feeds.home();
+        Feeds.click(Feeds.card(home, title).findViewById(R.id.q6));
+        Object asked = shadowOf(home).getLastRequestedPermission();
+        ShadowDialog.getLatestDialog().findViewById(R.id.a4x).performClick();
+        Harness.run(1000);
+        assertEquals(toast(R.string.messenger_no_install), ShadowToast.getTextOfLatestToast());
+        assertSame(asked, shadowOf(home).getLastRequestedPermission());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     /** Sharing from a post's sheet raises the post's share count on the server. */

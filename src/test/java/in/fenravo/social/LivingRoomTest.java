@@ -9,12 +9,17 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+
+import com.google.gson.Gson;
 
 import in.fenravo.App;
 import in.fenravo.Harness;
 import in.fenravo.gp.R;
 import in.fenravo.ui.living.FenravoLivingActivity;
+import in.fenravo.ui.living.LivingMessage;
+import in.fenravo.ui.living.MessageAdapter;
 import in.fenravo.ui.web.FenravoWebViewActivity;
 import in.fenravo.utils.CommonUtils;
 
@@ -139,6 +144,21 @@ public class LivingRoomTest {
         Intent partner = shadowOf(room).getNextStartedActivity();
         assertNotNull("no partner page opened", partner);
         assertEquals(FenravoWebViewActivity.class.getName(), partner.getComponent().getClassName());
+    }
+
+    /** A gift the room doesn't know is left out of the chat, not shown with the row's last message. */
+    @Test
+    public void unknownGiftLeavesNoStaleRow() {
+        FenravoLivingActivity room = openRoom(1);
+        RecyclerView chat = room.findViewById(R.id.te);
+        MessageAdapter adapter = (MessageAdapter) chat.getAdapter();
+        adapter.addMessage(new Gson().fromJson("{\"messageType\":1,\"nickName\":\"Ravi\",\"content\":\"first line\"}", LivingMessage.class));
+        adapter.addMessage(new Gson().fromJson("{\"messageType\":2,\"nickName\":\"Ravi\",\"giftId\":999}", LivingMessage.class));
+        RecyclerView.Adapter rows = adapter;
+        RecyclerView.ViewHolder row = rows.onCreateViewHolder(chat, 0);
+        rows.onBindViewHolder(row, adapter.getItemCount() - 2);
+        rows.onBindViewHolder(row, adapter.getItemCount() - 1);
+        assertEquals(View.GONE, row.itemView.getVisibility());
     }
 
     private static void sendGift(FenravoLivingActivity room, int index) {

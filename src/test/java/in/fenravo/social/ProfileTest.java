@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.TextView;
@@ -14,14 +15,19 @@ import android.widget.TextView;
 import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.Harness;
+import in.fenravo.bean.FenravoItem;
 import in.fenravo.bean.UserInfo;
 import in.fenravo.gp.R;
+import in.fenravo.ui.userCenter.FenravoItemAdapter;
 import in.fenravo.ui.userCenter.UserCenterActivity;
 import in.fenravo.ui.userCenter.UserCenterPagerAdapter;
 import in.fenravo.ui.userCenter.UserDetailActivity;
 import in.fenravo.ui.userCenter.UserFollowActivity;
+import in.fenravo.ui.userCollect.UserCollectAdapter;
 import in.fenravo.utils.AppConstants;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -199,5 +205,39 @@ public class ProfileTest {
         assertTrue(nightAgain.isChecked());
         nightAgain.performClick();
         assertFalse(SkinManager.getInstance().needChangeSkin());
+    }
+
+    /** A further page of posts or of collections is told to its list as rows inserted at the old end. */
+    @Test
+    public void furtherPagesAreNoticedAsInsertedRows() {
+        FenravoItemAdapter posts = new FenravoItemAdapter();
+        UserCollectAdapter collections = new UserCollectAdapter();
+        posts.addItems(items(2));
+        collections.addItems(items(2));
+        List<String> notices = new ArrayList<>();
+        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                notices.add("changed " + start + "+" + count);
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                notices.add("inserted " + start + "+" + count);
+            }
+        };
+        posts.registerAdapterDataObserver(observer);
+        collections.registerAdapterDataObserver(observer);
+        posts.addItems(items(3));
+        collections.addItems(items(3));
+        assertEquals(Arrays.asList("inserted 2+3", "inserted 2+3"), notices);
+    }
+
+    private static List<FenravoItem> items(int count) {
+        List<FenravoItem> out = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            out.add(new FenravoItem());
+        }
+        return out;
     }
 }

@@ -265,6 +265,22 @@ public class WebCommandsTest {
         assertTrue(saved.exists());
     }
 
+    /** Only pages of the app's own site get the "android" bridge: not a page an openweburl link leads to. */
+    @Test
+    public void bridgeOnlyOnTheAppsOwnPages() {
+        for (String url : new String[]{AppConstants.missionCenterUrl, "http://a.example/p"}) {
+            Intent intent = new Intent(Accounts.context(), FenravoWebViewActivity.class).putExtra("content_url", url);
+            WebView page = Robolectric.buildActivity(FenravoWebViewActivity.class, intent).setup().get().findViewById(R.id.aeg);
+            Harness.run(300);
+            assertEquals(url, url.startsWith(AppConstants.baseUrl), shadowOf(page).getJavascriptInterface("android") != null);
+        }
+        openPage();
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://a.example/p");
+        assertNull(shadowOf(webView).getJavascriptInterface("android"));
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, AppConstants.faqUrl);
+        assertNotNull(shadowOf(webView).getJavascriptInterface("android"));
+    }
+
     @Test
     public void javascriptBridgeAnswersThePage() throws Exception {
         openPage();
