@@ -6,6 +6,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -115,6 +116,34 @@ public final class Harness {
                 texts(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * The change notices the adapters send their lists from now on, in order: "all", "changed
+     * start+count" or "inserted start+count".
+     */
+    public static List<String> notices(RecyclerView.Adapter<?>... adapters) {
+        List<String> out = new ArrayList<>();
+        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                out.add("all");
+            }
+
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                out.add("changed " + start + "+" + count);
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                out.add("inserted " + start + "+" + count);
+            }
+        };
+        for (RecyclerView.Adapter<?> adapter : adapters) {
+            adapter.registerAdapterDataObserver(observer);
+        }
+        return out;
     }
 
     /** Runs the main looper until done says so or about maxMs milliseconds have passed. */

@@ -202,10 +202,11 @@ public class DetailVideoTest {
         Harness.run(1500);
         player.recreate();
         Harness.run(1500);
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        Dialog sheet = shown.get(shown.size() - 1);
-        for (int i = shown.size() - 1; !(sheet instanceof BottomSheetDialog); i--) {
-            sheet = shown.get(i);
+        Dialog sheet = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof BottomSheetDialog) {
+                sheet = dialog;
+            }
         }
         List<String> texts = Harness.texts(sheet.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Nice steps"));

@@ -190,23 +190,7 @@ public class HomeFeedTest {
         HomeFeedAdapter adapter = new HomeFeedAdapter();
         adapter.setSection(new FileGroup(0, "Topics", new ArrayList<>()));
         adapter.appendItems(posts(1, 2));
-        List<String> notices = new ArrayList<>();
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                notices.add("all");
-            }
-
-            @Override
-            public void onItemRangeChanged(int start, int count) {
-                notices.add("changed " + start + "+" + count);
-            }
-
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                notices.add("inserted " + start + "+" + count);
-            }
-        });
+        List<String> notices = Harness.notices(adapter);
         adapter.appendItems(posts(3, 4, 5));
         adapter.insertItemsAt(posts(6), new int[]{1}, false);
         assertEquals(Arrays.asList("inserted 3+3", "inserted 2+1"), notices);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.TextView;
@@ -214,20 +213,7 @@ public class ProfileTest {
         UserCollectAdapter collections = new UserCollectAdapter();
         posts.addItems(items(2));
         collections.addItems(items(2));
-        List<String> notices = new ArrayList<>();
-        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeChanged(int start, int count) {
-                notices.add("changed " + start + "+" + count);
-            }
-
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                notices.add("inserted " + start + "+" + count);
-            }
-        };
-        posts.registerAdapterDataObserver(observer);
-        collections.registerAdapterDataObserver(observer);
+        List<String> notices = Harness.notices(posts, collections);
         posts.addItems(items(3));
         collections.addItems(items(3));
         assertEquals(Arrays.asList("inserted 2+3", "inserted 2+3"), notices);

@@ -64,8 +64,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Bottom sheet listing the comments of one item. It is both the page view and the listener for its
- * own DetailPresenterImpl. Item and callback are set only by newInstance; the item is also kept in
- * the arguments, so a recreated sheet reads it back in onCreate.
+ * own DetailPresenterImpl. newInstance keeps the item in the arguments, which onCreate reads, so a
+ * recreated sheet has it too; the callback is set only by newInstance.
  */
 public class VideoCommentDialogFragment extends BottomSheetDialogFragment implements DetailPageView, DetailListener {
     private DetailView presenter;
@@ -153,14 +153,13 @@ public class VideoCommentDialogFragment extends BottomSheetDialogFragment implem
     }
 
     /**
-     * The item goes into the arguments as well; the callback lives only in this instance.
+     * The item goes into the arguments; the callback lives only in this instance.
      */
     public static VideoCommentDialogFragment newInstance(FenravoItem item, DismissCallback callback) {
         VideoCommentDialogFragment fragment = new VideoCommentDialogFragment();
         Bundle args = new Bundle();
         args.putParcelable("fenravo_item", item);
         fragment.setArguments(args);
-        fragment.item = item;
         fragment.dismissCallback = callback;
         return fragment;
     }
